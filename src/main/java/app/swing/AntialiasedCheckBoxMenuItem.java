@@ -1,0 +1,42 @@
+package app.swing;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+
+import javax.swing.JCheckBoxMenuItem;
+
+/**
+ * A JCheckBox menu item with antialiased text.
+ *
+ */
+public class AntialiasedCheckBoxMenuItem extends JCheckBoxMenuItem {
+
+	/**
+	 * Constructs a CheckBoxMenuItem with no text.
+	 */
+	public AntialiasedCheckBoxMenuItem() {
+		super();
+	}//end default constructor
+	
+	/**
+	 * Constructs a CheckBoxMenuItem with the indicated text.
+	 * @param text the text of the menu item
+	 */
+	public AntialiasedCheckBoxMenuItem(String text) {
+		super(text);
+	}//end JCheckBoxMenuItem(String) constructor
+	
+	@Override
+	public void paint(Graphics g) {
+		// Swing passes a Graphics2D here; the cast fails for any other Graphics type.
+		Graphics2D g2d = (Graphics2D)g;
+		g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+		// Hints are set before super.paint so the item text uses them, then switched OFF rather
+		// than back to earlier values.
+		super.paint(g);
+		g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+		g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_OFF);
+	}//end paint()
+}

@@ -1,0 +1,249 @@
+package game.field;
+
+import app.audio.AudioPlayer;
+import app.license.FileUtil;
+import app.license.UiUtils;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.media.ControllerEvent;
+import javax.media.ControllerListener;
+import javax.media.EndOfMediaEvent;
+import javax.media.Manager;
+import javax.media.MediaLocator;
+import javax.media.NoPlayerException;
+import javax.media.Player;
+import javax.media.RealizeCompleteEvent;
+import javax.media.Time;
+
+public class MediaPlayback
+{
+   public static final int STATE_IDLE    = 0;
+   public static final int STATE_LOADED  = 1;
+   public static final int STATE_STARTED = 2;
+   public static final int STATE_ERROR   = 3;
+   private transient Player         player     = null;
+   private ControllerListener       listener   = null;
+   private boolean                  realized   = false;
+   private boolean                  loaded     = false;
+   private boolean                  playing    = false;
+   private long                     startTime  = 0;
+   private long                     mediaTimeOffset = 0;
+
+   private boolean                  oggMode    = false;
+   private final AudioPlayer        oggPlayer  = new AudioPlayer();
+
+   public MediaPlayback()
+   {
+      super();
+      listener = new ControllerListener() {
+         public void controllerUpdate(ControllerEvent event) {
+           if (event instanceof RealizeCompleteEvent)
+              realized = false;
+           if (event instanceof EndOfMediaEvent) {
+        	  stop2();
+           }
+         }
+       };
+   }
+
+  /**
+   * Closes the current <code>Player</code> and deallocates any memory used.  The player is no longer usable.
+   */
+  public void close2() {
+  	if (player != null) {
+  		Player closing = player; // release() may clear the field
+  		release();
+  		closing.close();
+  		closing.removeControllerListener(listener);
+  		player = null;
+  	}
+  }
+
+  @Override
+  public void finalize() throws Throwable {
+	  close2();
+	  oggPlayer.dispose();
+	  super.finalize();
+  }
+
+  /**
+   * Opens the given file or URL.  OGG files go to the OGG player, anything else
+   * gets a <code>Player</code> that starts realizing.
+   * @param fileName String specifying a path or URL of the media.
+   * @return 0 on success, 1 for an empty name, 2 if the media cannot be opened, 3 if no player is available.
+   */
+  public synchronized int open(String fileName) {
+	oggMode = FileUtil.hasExtension(fileName, "OGG");
+	if (oggMode) {
+		try {
+		    oggPlayer.openPath(fileName);
+		    return 0;
+		} catch (MalformedURLException e) {
+			return 2;
+		}
+	}
+    loaded = false;
+    realized = false;
+    
+    if (player != null) // close any previous movie
+      close2();
+    
+    if ("".equals(fileName))
+      return 1;
+    
+    URL input = null;
+    
+    try {
+      input = new URL(fileName);
+      input.openStream(); //just to check it can open
+    }
+    catch (IOException ioe) {
+      return 2;
+    }
+    MediaLocator locator;
+    try {
+      locator = new MediaLocator( fileName );
+    }
+    catch (Exception e) {
+      return 2;
+    }
+    try {
+      player = Manager.createPlayer(locator);
+    }
+    catch (IOException ioe) {
+      return 2;
+    }
+    catch (NoPlayerException nepe) {
+      return 3;
+    }
+    player.addControllerListener( listener );
+    realized = true;
+    player.realize();
+    loaded = true;
+    return 0;
+  }
+
+  /**
+   * Stops the <code>Player</code> and releases all memory used by the <code>Player</code>.
+   */
+  public void release() {
+  	if (oggMode)
+  		return;
+  	if (player != null) {
+  		stop2();
+  		player.deallocate();
+  		player = null;
+  	}
+  	loaded = false;
+  }
+
+  /**
+   * Sets the current time of stream play.
+   * @param tim Clock time.
+   */
+  public void setMediaTime2(Time tim) {
+	if (oggMode) {
+		oggPlayer.seekSeconds(tim.getSeconds());
+		return;
+	}
+    if (player != null)
+      player.setMediaTime(tim);
+    mediaTimeOffset = tim.getNanoseconds();
+  }
+  
+  private Time getCurrentTime()
+  {
+	  if (oggMode) {
+		  return new Time(oggPlayer.getPosition());
+	  }
+	  if (UiUtils.isMac())
+	  {
+		  long nanos = (System.currentTimeMillis() - startTime)*1000000 + mediaTimeOffset; // nanos = ms*1000000
+		  return new Time(nanos);
+	  }
+	  else
+	  {
+		  if (player != null)
+			  return player.getMediaTime();
+		  else
+			  return null;
+	  }
+  }
+  
+  /**
+   * Returns the current elapsed play time.
+   * @return clock time.
+   * @see javax.media.Time
+   */
+  public Time getMediaTime2() {
+	if (oggMode) {
+		return new Time(oggPlayer.getPosition());
+	}
+    if (player != null && playing)
+      return getCurrentTime();
+    else
+      return new Time(0);
+  }
+
+  /**
+   * Starts play on the <code>Player</code> once it has been realized.
+   */
+  public void start() {
+	if (oggMode) {
+		oggPlayer.play();
+		return;
+	}
+    if (player != null &&
+        playing == false &&
+        realized == false)
+    {
+      startTime = System.currentTimeMillis();
+      player.start();
+      playing = true;
+    }
+  }
+
+  /**
+   * Stops play on the <code>Player</code>.
+   */
+  public void stop2() {
+	  if (oggMode) {
+		  oggPlayer.stop();
+		  return;
+	  }
+
+	  if (player != null && playing == true)
+	  {
+		  playing = false;
+		  player.stop();
+	  }
+  }
+
+  public boolean isPlaying() {
+	  if (oggMode) {
+		  return oggPlayer.isRunning();
+	  }
+	  return playing;
+  }
+  
+  public boolean isLoaded() {
+	  if (oggMode) {
+		  return true;
+	  }
+	  return loaded;
+  }
+  
+  public boolean isRealized() {
+	  if (oggMode) {
+		  return oggPlayer.isLoading();
+	  }
+	  return realized;
+  }
+  
+  public boolean isOgg() {
+	  return oggMode;
+  }
+}

@@ -1,0 +1,180 @@
+package py3d.analysis;
+
+import app.layout.CastMember;
+import app.layout.Cell;
+import app.layout.CellList;
+import app.layout.PageList;
+import py3d.setup.Settings;
+
+import java.awt.Point;
+import java.util.Vector;
+
+/**
+ * Counts, for each pair of consecutive pages, how many cells move farther than their allowed
+ * stride to the same member's cell on the next page.
+ */
+public class StrideAnalyzer extends AbstractAnalyzer {
+
+    private float shortestStride;
+    private float longestStride;
+    private float defaultStride;
+    private float maxStride;
+    private boolean ignoreFacing = true;
+    private int backwardPercent;
+
+    public StrideAnalyzer() {
+        try {
+            initComponents();
+        } catch (Exception ignore) {
+            ignore.printStackTrace();
+        }
+    }
+
+    /**
+     * Only this constructor sets the screen offset and runs a first analysis; the no-arg one does
+     * neither.
+     */
+    public StrideAnalyzer( String name, AnalyzerManager parent ) {
+        super( name, parent );
+
+        try {
+            initComponents();
+            // Read by AnalyzerFrame.positionWindow as the gap from the frame's right edge and top.
+            screenOffset = new Point( 100, 300 );
+            refresh();
+        } catch (Exception ignore) {
+            ignore.printStackTrace();
+        }
+    }
+
+    private void initComponents() throws Exception {
+        setAnalyzerTitle( "Stride Analysis" );
+    }
+
+    void loadSettings() {
+        Settings settings = app.getAuthorization();
+        shortestStride = settings.getFloat( "StrideShortest", 60.96f ); // 2'
+        longestStride = settings.getFloat( "StrideLongest", 121.92f ); // 4'
+        defaultStride = settings.getFloat( "StrideDefault", 101.6f ); // 3'4"
+        backwardPercent = settings.getInt( "StrideBackward", 67 );
+        ignoreFacing = settings.getBoolean( "StrideIgnoreFacing", true );
+        // Fallback limit for members with no cast entry; converted like the height-based limits.
+        maxStride = convertLength( defaultStride ); // default maxStride to check for
+    }
+
+    /**
+     * Height 0 means no height, so the default stride is used instead of the interpolation.
+     */
+    private float getStrideAt( int height ) {
+
+        if( height == 0 ) {
+            return defaultStride;
+        }
+
+        // Linear in height and not clamped. With the default settings the stride equals the
+        // height: 100 gives 60.96 + 60.96 * 39.04 / 60.96 = 100.
+        return shortestStride + ( longestStride - shortestStride )
+                * ( height - 60.96f ) / 60.96f; // lerp
+    }
+
+    private float getMaxStrideAt( int height ) {
+        return convertLength( getStrideAt( height ) );
+    }
+
+    void showSettings() {
+        StrideSettingsDialog dialog = new StrideSettingsDialog( this.app );
+        dialog.setVisible( true );
+
+        if( dialog.isAccepted() ) {
+            refresh();
+        }
+    }
+
+    public void onHandleAction() {
+        app.getController().setMode( 0 );
+    }
+
+    void showHelp() {
+        getApp().getAppWindow().showHelp( "StrideAnalyzer" );
+    }
+
+    public void analyze() throws Exception {
+
+        boolean markCells = isMarkingEnabled();
+        Vector v = new Vector();
+
+        // Starts at 1 so each pass pairs page stride-1 with page stride; fewer than two pages
+        // gives an empty result.
+        for( int stride = 1; stride < document.getPageCount(); stride++ ) {
+
+            PageList firstPage = document.getPage( stride - 1 );
+            CellList secondPage = document.getPage( stride ); // next step
+
+            if( firstPage == null | secondPage == null ) {
+                break;
+            }
+
+            int halfStrideValue = 0;
+
+            for( int mark = 0; mark < firstPage.size(); mark++ ) { // for each mark step
+
+                Cell step = firstPage.getCellAt( mark );
+
+                if( step == null ) {
+                    break;
+                }
+
+                Cell nextStep = secondPage.findCell( step.getMemberId() );
+
+                // Stops the rest of this page at the first member absent from the next page; later
+                // cells are neither counted nor marked.
+                if( nextStep == null ) {
+                    break;
+                }
+
+                CastMember character = project.getCast().getMember( step.getMemberId() );
+                float allowedStride = maxStride;
+
+                // adjust to allow for the character's height
+                if( character != null ) {
+                    allowedStride = getMaxStrideAt( character.getHeight() );
+                }
+
+                // adjust stride for walking backwards
+                if( !ignoreFacing ) {
+
+                    if( nextStep.isBackwardFrom( step.position ) ) {
+                        // With the default 67 percent, a limit of 100 becomes 67.
+                        allowedStride = allowedStride * backwardPercent / 100.0f;
+                    }
+
+                    System.out.println( "count:" + stride + " isBackwards:" +
+                            nextStep.isBackwardFrom( step.position ) + " maxStride:" + allowedStride );
+                }
+
+                // Strictly greater, so a move exactly at the limit is not counted.
+                boolean isHalf = step.position.distanceTo( nextStep.position ) > allowedStride;
+
+                if( isHalf ) {
+                    halfStrideValue++;
+                }
+
+                if( markCells ) {
+                    // Also clears marks left by an earlier run when the move is within the limit.
+                    step.setMarked( isHalf );
+                }
+            }
+
+            v.add( new StrideCount( halfStrideValue ) );
+        }
+
+        setResults( v );
+        document.updateViews();
+    }
+
+    public void refresh() {
+        // Settings are reloaded first so changes from the settings dialog take effect.
+        loadSettings();
+        updateAnalysis();
+    }
+}

@@ -1,0 +1,409 @@
+package py3d.dialog;
+
+import app.layout.Cell;
+import app.layout.CellList;
+import app.layout.DrillDocument;
+import app.swing.WrappedTextArea;
+import app.theater.MainFrame;
+import app.theater.TheaterView;
+import app.ui.tabs.PageTabAdapter;
+import app.ui.tabs.ViewStateEvent;
+import py3d.editor.SplineEditor;
+import py3d.setup.ProgramStarter;
+import py3d.stage.StageMouseEvent;
+import py3d.stage.ViewAdapter;
+import py3d.tools.RewriteTool;
+import py3d.ui.DockPanel;
+import py3d.ui.TitleBar;
+import py3d.ui2.FixedCheckBox;
+import py3d.ui2.InfoLabel;
+import py3d.ui2.ToolButton;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
+import javax.swing.border.Border;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/** Panel that lets the user remove performers from, or insert performers into, a drill. */
+
+public class DrillRewritePanel extends JPanel
+{
+   private JTabbedPane tabs = new JTabbedPane();
+   private JPanel removePanel = new JPanel();     // Tab 1 - deletion
+   private FixedCheckBox stopAtEachPageRadio = new FixedCheckBox();
+   private FixedCheckBox equalizeRadio = new FixedCheckBox();
+   private ToolButton continueButton = new ToolButton();
+   private FixedCheckBox leaveHoleRadio = new FixedCheckBox();
+   private JPanel insertPanel = new JPanel();    // Tab 2 - insertion
+   private ToolButton cancelButton = new ToolButton();
+   private InfoLabel equalizeIntervalsOption = new InfoLabel();
+   private InfoLabel leaveHoleOption = new InfoLabel();
+   private InfoLabel insertInstructionLabel = new InfoLabel();
+
+   private InfoLabel insertNoteLabel = new InfoLabel();
+   private JPanel bottomPanel = new JPanel();
+   private BorderLayout mainLayout = new BorderLayout();
+   private BorderLayout bottomLayout = new BorderLayout();
+   private com.a.a.b.e removeLayout = new com.a.a.b.e();
+   private Border equalizeBorder = BorderFactory.createEmptyBorder(0, 25, 0, 0);
+   private Border leaveHoleBorder = BorderFactory.createEmptyBorder(0, 25, 0, 0);
+   private com.a.a.b.e insertLayout = new com.a.a.b.e();
+   private WrappedTextArea removeInstructions = new WrappedTextArea();
+
+   private ButtonGroup radioGroup = new ButtonGroup();
+   /**
+    * Docked window that hosts this panel. closeRewrite detaches the panel from it and moves it off
+    * screen.
+    */
+   private DockPanel rewriteWindow = null; // area holding this panel
+
+   // These handlers are removed when the panel is closed
+   private ViewAdapter performerClickListener = null;
+   private PageTabAdapter pageChangeListener = null;
+
+   private SplineEditor drill = null;
+   private TheaterView host = null;
+   private MainFrame dialogOwner = null;
+   private DrillDocument drillFile = null;  // for getting page lists in full file detail
+   private ProgramStarter settings = null;
+   private int pageIndex = -1;     // index of page currently showing
+
+   private RewriteTool moveCalculator = null;  // does move calculations
+
+   public DrillRewritePanel() {
+        try {
+            initComponents();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+   }
+
+   /**
+    * Hooks stage clicks and page-tab changes into the host view. startRewrite then asks the user
+    * to save, and closeRewrite runs if they decline.
+    */
+   public DrillRewritePanel(TheaterView host,
+        SplineEditor drill, DrillDocument drillFile, ProgramStarter settings, int selectedPageIndex)
+    {
+        try {
+            this.host = host;
+            dialogOwner = host.getFrame();
+            this.drill = drill;
+            this.pageIndex = selectedPageIndex;
+            this.settings = settings;
+            this.drillFile = drillFile;
+
+            // Created before initComponents. Continue configures it later from the tab and radio
+            // state.
+            moveCalculator = new RewriteTool(host, drill, settings);
+
+            initComponents();
+            rewriteWindow = host.getMiscView();
+            rewriteWindow.setCenterPanel(this);
+            rewriteWindow.setHandlePosition(TitleBar.VERTICAL);
+            setBackground(settings.getDialogs().getWindowColor());
+            removePanel.setBackground(settings.getDialogs().getPanelColor());
+            insertPanel.setBackground(settings.getDialogs().getPanelColor());
+            tabs.setBackground(settings.getDialogs().getPanelColor());
+            // initComponents must have run, because it sets the 345x200 size read here. The window
+            // becomes 347x212 to allow for its handle.
+            Dimension d = getSize();
+            this.setLocation(0,10);
+            d.height = d.height + 12;
+            d.width = d.width + 2;
+            rewriteWindow.setSize(d);
+            rewriteWindow.setLocation(30,60);
+            rewriteWindow.setHandleText("Drill Rewrite");
+
+            pageChangeListener = new PageTabAdapter() {
+                public void onClose(ViewStateEvent b) {
+                    onPageChanged(b);
+                }
+            };
+
+            performerClickListener = new ViewAdapter() {
+                public void onPress(StageMouseEvent b) {
+                    onPerformerClicked(b);
+                }
+            };
+
+            // Both listeners stay registered until closeRewrite removes them. The fields keep the
+            // references so they can be removed.
+            host.getMainPanel().addStageListener(performerClickListener);
+            host.getToolPanel().addPageListener(pageChangeListener);
+            startRewrite();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void initComponents() throws Exception {
+        removeInstructions.setBorder(null);
+        setLayout(mainLayout);
+        setSize(new Dimension(345, 200));
+        continueButton.setText("Continue");
+        continueButton.setFixedWidth(120);
+        continueButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                onContinueClicked(e);
+            }
+        });
+        cancelButton.setText("Cancel");
+        cancelButton.setFixedWidth(120);
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                onCancelClicked(e);
+            }
+        });
+        stopAtEachPageRadio.setOpaque(false);
+        stopAtEachPageRadio.setSelected(true);
+        stopAtEachPageRadio.setText("Stop at each page tab to make a choice from the following:");
+        equalizeRadio.setOpaque(false);
+        equalizeRadio.setText("Equalize intervals throughout the drill.");
+        leaveHoleRadio.setOpaque(false);
+        leaveHoleRadio.setText("Leave a hole throughout the drill.");
+        insertPanel.setLayout(insertLayout);
+        equalizeIntervalsOption.setBorder(equalizeBorder);
+        equalizeIntervalsOption.setHorizontalAlignment(SwingConstants.LEFT);
+        equalizeIntervalsOption.setText("O Equalize Intervals");
+        leaveHoleOption.setBorder(leaveHoleBorder);
+        leaveHoleOption.setHorizontalAlignment(SwingConstants.LEFT);
+        leaveHoleOption.setText("O Leave a Hole");
+        insertInstructionLabel.setText("Click on two performers between which");
+        insertNoteLabel.setText("a new performer will be inserted, then click Continue.");
+        tabs.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                // Switching between the Remove and Insert tabs drops any selection made under the
+                // other tab.
+                resetSelection();
+            }
+        });
+        tabs.setBackground(Color.orange);
+        tabs.setRequestFocusEnabled(false);
+        bottomPanel.setLayout(bottomLayout);
+        removePanel.setLayout(removeLayout);
+        removeLayout.setAlignment(1);
+        removeLayout.setHgap(0);
+        removeLayout.setVgap(3);
+        removeInstructions.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
+        removeInstructions.setOpaque(false);
+        removeInstructions.setEditable(false);
+        removeInstructions.setMargin(new Insets(2, 2, 2, 2));
+        removeInstructions.setText("Click on a performer or performers to remove and select from the options, then click Continue.");
+        removeInstructions.setLineWrap(true);
+        removeInstructions.setWrapStyleWord(true);
+        insertLayout.setAlignment(1);
+        bottomPanel.setOpaque(false);
+        tabs.add(removePanel, "Remove Performers");
+        removePanel.add(removeInstructions);
+        removePanel.add(stopAtEachPageRadio);
+        removePanel.add(equalizeIntervalsOption);
+        removePanel.add(leaveHoleOption);
+        removePanel.add(equalizeRadio);
+        removePanel.add(leaveHoleRadio);
+        tabs.add(insertPanel, "Insert Performers");
+        insertPanel.add(insertInstructionLabel);
+        insertPanel.add(insertNoteLabel);
+        add(tabs, "Center");
+        add(bottomPanel, "South");
+        bottomPanel.add(continueButton, "West");
+        bottomPanel.add(cancelButton, "East");
+        tabs.setSelectedIndex(0);
+        radioGroup.add(stopAtEachPageRadio);
+        radioGroup.add(equalizeRadio);
+        radioGroup.add(leaveHoleRadio);
+    }
+
+    /**
+     * The panel is shown and the selection reset before the save prompt appears.
+     */
+    private void startRewrite() {
+        this.setVisible(true);
+        resetSelection();
+        drill.selectedNodes.setInteractive(true);
+        drill.selectedNodes.setBusy(false);
+        if (!confirmSaveFirst()) {
+            closeRewrite();
+        }
+
+        host.getToolBar().setActive(false);
+    }
+
+    private void closeRewrite() {
+        resetSelection();
+        host.getToolBar().setActive(true);
+        host.getMainPanel().removeStageListener(performerClickListener);
+        host.getToolPanel().removePageListener(pageChangeListener);
+        rewriteWindow.getCenterPanel().remove(this);
+        // The window is hidden by moving it far outside any screen rather than by removing it.
+        rewriteWindow.setLocation(20000,20000);
+    }
+
+    /** clears the selection and reselects the current page */
+    private void resetSelection() {
+        drill.selectedNodes.clear();
+        drill.selectedNodes.selectIndex(pageIndex);
+        drill.selectPage(pageIndex);
+        drill.getSegments().refresh();
+        // Busy is set to true here, while startRewrite sets it back to false right after this
+        // reset.
+        drill.selectedNodes.setBusy(true);
+        continueButton.setEnabled(false);
+    }
+
+    private boolean isRemoveTabSelected() {
+        if (tabs.getSelectedIndex() == 0 ) return true;
+        else return false;
+    }
+
+    /**
+     * Option codes passed to RewriteTool: 0 = stop at each page, 1 = equalize intervals, 2 = leave
+     * a hole.
+     */
+    private int getSelectedOption() {
+        if (equalizeRadio.isSelected()) return 1;
+        if (leaveHoleRadio.isSelected()) return 2;
+        return 0;
+    }
+
+    private void onContinueClicked(ActionEvent e) {
+        // Temporary node changes are committed before the tool reads the drill.
+        drill.commitTempNodes();
+        moveCalculator.setOptions(isRemoveTabSelected(), getSelectedOption(), drillFile);
+        moveCalculator.pageIndex = this.pageIndex;
+        host.getToolBar().activateTool(moveCalculator, false);
+        moveCalculator.execute();
+        closeRewrite();
+    }
+
+    private void onCancelClicked(ActionEvent e) {
+        closeRewrite();
+    }
+
+    private void onPageChanged(ViewStateEvent b) {
+        pageIndex = b.getStart();
+        resetSelection();
+    }
+
+    /**
+     * Returns the neighbour in the same group as the given performer, preferring the previous one.
+     * Returns null if neither neighbour shares its group.
+     */
+    private Cell findNearestPerformer(Cell firstPerformer) {
+        if (firstPerformer == null) return null;
+
+        Cell beforePerformer = drill.getSegments().previousOf(firstPerformer);
+        Cell afterPerformer = drill.getSegments().nextOf(firstPerformer);
+
+        if (beforePerformer != null &&
+            (beforePerformer.getGroup() == firstPerformer.getGroup())) return beforePerformer;
+
+        if (afterPerformer != null &&
+            (afterPerformer.getGroup() == firstPerformer.getGroup())) return afterPerformer;
+
+        return null;
+    }
+
+    private void selectPerformerForRemove(StageMouseEvent b) {
+        Cell clicked = drill.getSegments().cellAt(b.getStageLocation());
+        if (clicked != null) {
+            continueButton.setEnabled(true);
+            // A click on an unselected performer adds it to the selection. A click on an already
+            // selected one reduces the selection to that performer alone.
+            if (drill.selectedNodes.findNode(clicked) == null) {
+                drill.selectedNodes.add(clicked, false);
+            } else {
+                drill.selectedNodes.selectOnly(clicked);
+            }
+        }
+    }
+
+
+    /**
+     * True only if, on every page where both performers are in the same group, their indexes
+     * differ by exactly 1. Pages where they are in different groups are not checked.
+     */
+    private boolean areAdjacent(Cell one, Cell two) {
+        // The non-short-circuit | evaluates both sides, which is harmless here because both are
+        // only null checks.
+        if (one == null | two == null) return false;
+        int n = drill.countPages();
+        for (int i=0; i<n; i++) {
+            CellList node = drillFile.getPage(i);
+            Cell A = node.findCell(one);
+            Cell B = node.findCell(two);
+            if (A.getGroup() == B.getGroup()) {
+                int diff = Math.abs(A.getIndex() - B.getIndex());
+                if (diff != 1) {
+                    JOptionPane sop = new JOptionPane();
+                    sop.showMessageDialog(dialogOwner,
+                        "The selected positions are not adjacent throughout the drill.",
+                        "Adjacent Check",
+                        JOptionPane.ERROR_MESSAGE);
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private void selectInsertPair(StageMouseEvent b) {
+        // The selection is cleared first, so a click that finds no adjacent pair leaves nothing
+        // selected and Continue disabled.
+        drill.selectedNodes.clear();
+        Cell clicked = drill.getSegments().cellAt(b.getStageLocation());
+        Cell next = findNearestPerformer(clicked);
+        if (areAdjacent(clicked, next)) {  // make sure are adjacent throughout drill
+            drill.selectedNodes.add(clicked, false);
+            drill.selectedNodes.add(next, false);
+        }
+        continueButton.setEnabled(drill.selectedNodes.size() > 0);
+    }
+
+    private void onPerformerClicked(StageMouseEvent b) {
+        if (isRemoveTabSelected() ) {
+           selectPerformerForRemove(b);
+        } else {
+           selectInsertPair(b);
+        }
+        // Takes focus back from the stage after each click.
+        requestFocus();
+    }
+
+    // verify the file is saved before proceeding.  Return false if dirty and the user declines to save
+    private boolean confirmSaveFirst() {
+        // Closing the prompt without answering counts as declining.
+        int result;
+        JOptionPane sop = new JOptionPane();
+
+        if (drillFile.dirty) {
+            result = sop.showConfirmDialog(dialogOwner,
+                "This file must be saved before using Drill Rewrite. Okay to save now?",
+                "Save First",
+                JOptionPane.YES_NO_OPTION);
+
+            // YES_OPTION and OK_OPTION are both 0 in JOptionPane, so a Yes answer matches this
+            // test.
+            if (result == JOptionPane.OK_OPTION) {
+                settings.getSceneController().saveDrill(drillFile);
+            } else {
+                return false; // don't show drill rewrite panel
+            }
+        }
+        return true;
+    }
+
+}

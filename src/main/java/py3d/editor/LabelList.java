@@ -1,0 +1,76 @@
+package py3d.editor;
+
+import app.layout.Cell;
+import app.layout.CastList;
+import app.layout.CastMember;
+
+import java.awt.Graphics;
+
+/**
+ * Notifies the canvas through notifyLabels after changes. Clearing an empty list does nothing.
+ */
+public class LabelList extends CastList {
+
+    private SplineEditor canvas; 
+    private boolean visible = false;
+
+
+    public LabelList(SplineEditor parent) {
+        canvas = parent;
+    }
+
+    public void clear() {
+        if(size() > 0) {
+            super.clear();
+            canvas.notifyLabels();
+        }
+    }
+
+    public void reset() {
+        clear();
+        setVisible(false);
+    }
+
+    /**
+     * Notifies even when the list is empty.
+     */
+    public void setVisible(boolean b) {
+        if(visible == b)
+            return;
+
+        visible = b;
+        canvas.notifyLabels();
+    }
+
+    public void addMember(CastMember ce) {
+        super.addMember(ce);
+        canvas.notifyLabels();
+    }
+
+    // removes the given member
+    public void removeItem(CastMember ce) {
+        // Notifies even when ce was not a member.
+        remove(ce);
+        canvas.notifyLabels();
+    }
+
+    // paint all
+    public void draw(Graphics g) {
+        if(!visible)
+            return;
+
+        CastMember ce;
+        Cell seg;
+
+        for(int i = 0; i < size(); i++) {
+            ce = getMember(i);
+            // Each member is drawn against the canvas segment that carries its cell id.
+            seg = canvas.getSegments().findCell(ce.getCellId());
+
+            ce.draw(g, canvas.view, seg, 0, canvas.isEditable());
+        }
+    }
+
+
+
+}

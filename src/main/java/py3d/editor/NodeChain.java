@@ -1,0 +1,462 @@
+package py3d.editor;
+
+import game.field.FloatSeries;
+import game.field.Point2F;
+import app.layout.Cell;
+import app.layout.CellList;
+import app.geom.view.BoardImage;
+
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+
+/**
+ * Ordered list of spline nodes. Every structural or display change is reported to the owning
+ * SplineEditor so it can redraw.
+ */
+public class NodeChain extends CellList
+{
+  private SplineEditor editor;
+  private boolean showPoints;
+  private boolean showIndices;
+  private boolean showFirst;
+
+  public NodeChain(SplineEditor paramSplineEditor)
+  {
+    showPoints = false;
+
+    showIndices = false;
+
+    showFirst = false;
+
+    this.editor = paramSplineEditor;
+    // Starts outside batch mode. rebuild switches batch mode on only for the duration of a
+    // renumber.
+    setBatchMode(false);
+  }
+
+  public void clear()
+  {
+    // An already empty chain is left alone and sends no notification.
+    if (size() > 0) {
+      removeAllElements();
+      this.editor.notifyKnots();
+    }
+  }
+
+  public void reset()
+  {
+    clear();
+    setDisplayFlags(false, false, false);
+  }
+
+  public int count()
+  {
+    return size();
+  }
+
+  public void setDisplayFlags(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  {
+    // XOR picks out any flag that differs. Setting the same three values again sends nothing, and
+    // an empty chain is never redrawn.
+    if ((this.showPoints ^ paramBoolean1) | (this.showIndices ^ paramBoolean2) | 
+      (this.showFirst ^ paramBoolean3))
+    {
+      this.showPoints = paramBoolean1;
+      this.showIndices = paramBoolean2;
+      this.showFirst = paramBoolean3;
+      if (size() > 0)
+        this.editor.notifyChanged();
+    }
+  }
+
+  /**
+   * The list stores a new Cell built from the argument. Callers must use the returned cell, not
+   * the one they passed, to reach the stored node.
+   */
+  public Cell appendCopy(Cell paramCell)
+  {
+    Cell localCell = new Cell(paramCell);
+    super.appendCell(localCell);
+    this.editor.nodeAdded(paramCell);
+    return localCell;
+  }
+
+  /**
+   * The editor is told about the removal whether or not the cell was found.
+   */
+  public boolean removeNode(Cell paramCell)
+  {
+    boolean bool = super.removeNode(paramCell);
+    this.editor.nodeRemoved(paramCell);
+    return bool;
+  }
+
+  /**
+   * Unlike appendNode, this stores the given cell itself, not a copy.
+   */
+  public Cell insertNode(Cell paramCell, int paramInt)
+  {
+    super.insertNode(paramCell, paramInt);
+    this.editor.nodeAdded(paramCell);
+    return paramCell;
+  }
+
+  public Cell appendNode(Cell paramCell)
+  {
+    return appendCopy(paramCell);
+  }
+
+  public boolean deleteNode(Cell paramCell)
+  {
+    return removeNode(paramCell);
+  }
+
+  public Cell addPoint(Point2F paramPoint2F)
+  {
+    return createNode(paramPoint2F);
+  }
+
+  public Cell findByKey(Cell cell)
+  {
+    return lookupCell(cell.key());
+  }
+
+  /**
+   * Group 32767 (Short.MAX_VALUE) is the value isMarked tests for.
+   */
+  public void markEnd(Cell paramCell)
+  {
+    paramCell.assignGroup(this, (short)32767, (short)0);
+  }
+
+  public void markStart(Cell paramCell)
+  {
+    paramCell.assignGroup(this, (short)0, (short)0);
+  }
+
+  public Cell addPointSimple(Point2F paramPoint2F)
+  {
+    return addPointWithType(paramPoint2F, (short)0);
+  }
+
+  /**
+   * The cell is built against the editor's view and appended as a copy. The group is set on the
+   * stored copy.
+   */
+  public Cell addPointWithType(Point2F paramPoint2F, short paramShort)
+  {
+    Cell localCell = appendNode(new Cell(paramPoint2F, this.editor.view));
+    localCell.setGroup(this, paramShort);
+    return localCell;
+  }
+
+  public boolean isMarkedAt(int paramInt)
+  {
+    return isMarked(getCell(paramInt));
+  }
+
+  /**
+   * A null cell counts as unmarked.
+   */
+  public boolean isMarked(Cell paramCell)
+  {
+    if ((paramCell != null) && (paramCell.getGroup() == Short.MAX_VALUE)) {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Angles are taken by atan2(dx, dy), from +y toward +x. Each point moves to angle paramDouble
+   * minus its own angle at the same radius, which mirrors the chain across the axis at half that
+   * angle. Example: paramDouble 0, offset (1,0) at angle pi/2 goes to -pi/2, giving (-1,0).
+   */
+  public void rotateChain(Point2F paramPoint2F1, double paramDouble)
+  {
+    // The size is read once so that points appended inside the loop are not transformed again. The
+    // original cells stay in place.
+    int i = count();
+    for (short s = 0; s < i; s = (short)(s + 1))
+    {
+      Point2F localPoint2F = getCell(s).position;
+      double d1 = localPoint2F.x - paramPoint2F1.x;
+      double d2 = localPoint2F.y - paramPoint2F1.y;
+      double d3 = d1 * d1;
+      d3 = Math.abs(d3);
+      double d4 = d2 * d2;
+      d4 = Math.abs(d4);
+      d3 += d4;
+      d3 = Math.sqrt(d3);
+
+      double d5 = Math.atan2(d1, d2);
+      d5 = paramDouble - d5;
+
+      double d6 = Math.sin(d5);
+      d6 = d6 * d3 + paramPoint2F1.x;
+      double d7 = Math.cos(d5);
+      d7 = d7 * d3 + paramPoint2F1.y;
+
+      float f1 = new Double(d6).floatValue();
+      float f2 = new Double(d7).floatValue();
+
+      Cell localCell = addPointSimple(new Point2F(f1, f2));
+      // addPointSimple sets group 0. The first copy is then switched to group 32767 so the new run
+      // starts marked.
+      if (s == 0)
+      {
+        markEnd(localCell);
+      }
+    }
+  }
+
+  /**
+   * Appends paramInt rotated copies of the current points, stepping by 2*pi/(paramInt+1). Example:
+   * paramInt 3 gives steps of pi/2, so copies sit at 90, 180 and 270 degrees and the originals
+   * fill the fourth slot. Counts below 1 do nothing.
+   */
+  public void radialSpread(Point2F paramPoint2F, int paramInt)
+  {
+    if (paramInt < 1) {
+      return;
+    }
+    // Only the original points are rotated. Copies appended in earlier passes are never revisited.
+    int i = count();
+    double d1 = 0.0D;
+    for (short s1 = 0; s1 < paramInt; s1 = (short)(s1 + 1))
+    {
+      d1 += 6.283185307179586D / (paramInt + 1);
+      for (short s2 = 0; s2 < i; s2 = (short)(s2 + 1))
+      {
+        Point2F localPoint2F = getCell(s2).position;
+
+        double d2 = localPoint2F.x - paramPoint2F.x;
+        double d3 = localPoint2F.y - paramPoint2F.y;
+
+        double d4 = Math.atan2(d2, d3);
+        d4 += d1;
+
+        double d5 = d2 * d2;
+        d5 = Math.abs(d5);
+        double d6 = d3 * d3;
+        d6 = Math.abs(d6);
+        d5 += d6;
+        d5 = Math.sqrt(d5);
+
+        double d7 = Math.sin(d4);
+        d7 = d7 * d5 + paramPoint2F.x;
+        double d8 = Math.cos(d4);
+        d8 = d8 * d5 + paramPoint2F.y;
+
+        float f1 = new Double(d7).floatValue();
+        float f2 = new Double(d8).floatValue();
+
+        Cell localCell = addPointSimple(new Point2F(f1, f2));
+        // The first cell of each copy is marked, so each rotated run can be told apart from the
+        // next.
+        if (s2 == 0)
+        {
+          markEnd(localCell);
+        }
+      }
+    }
+  }
+
+  /**
+   * Each cell is translated against the given view, then a single change notification is sent,
+   * even for an empty chain.
+   */
+  public void applyStyle(Point2F paramPoint2F, BoardImage paramBoardImage)
+  {
+    int i = size();
+    for (int j = 0; j < i; j++) {
+      getCell(j).translate(paramPoint2F, paramBoardImage);
+    }
+    this.editor.notifyChanged();
+  }
+
+  public void applyDefaults(Point2F paramPoint2F)
+  {
+    applyStyle(paramPoint2F, this.editor.view);
+  }
+
+  public void applyStyleRotated(Point2F paramPoint2F, double paramDouble, BoardImage paramBoardImage)
+  {
+    int i = size();
+    for (int j = 0; j < i; j++) {
+      getCell(j).rotate(paramPoint2F, paramDouble, paramBoardImage);
+    }
+    this.editor.notifyChanged();
+  }
+
+  public void paintChain(Graphics paramGraphics, int paramInt, Color paramColor)
+  {
+    int j;
+    if (this.showPoints)
+    {
+      paramGraphics.setColor(paramColor);
+      for (j = 0; j < size(); j++) {
+        getCell(j).drawMarker(paramGraphics, this.editor.view, paramInt);
+      }
+    }
+    if (this.showIndices)
+    {
+      FontMetrics localFontMetrics = paramGraphics.getFontMetrics();
+
+      // Labels are centred using half the width of "X" and just under half the font ascent.
+      int i = localFontMetrics.stringWidth("X") / 2;
+      int k = localFontMetrics.getAscent() / 2 - 1;
+      for (j = 0; j < size(); j++)
+      {
+        Cell localCell = getCell(j);
+        if (this.showFirst)
+        {
+          paramGraphics.setColor(Color.magenta);
+
+          // When showFirst is set, every cell gets a magenta highlight, not only the first.
+          localCell.drawHighlight(paramGraphics, this.editor.view, 0);
+        }
+
+        localCell.drawPoint(paramGraphics, this.editor.view);
+
+        // The per-cell colour is set after drawPoint, so the point is painted in the previous
+        // colour and only the label uses this one.
+        paramGraphics.setColor(this.editor.getColorOf(localCell));
+        localCell.drawLabel(paramGraphics, this.editor.view, i, k);
+      }
+    }
+  }
+
+  /**
+   * n cells give n-1 segment lengths. Example: (0,0),(3,4),(3,0) gives 5 and 4. Zero or one cell
+   * gives an empty series.
+   */
+  public FloatSeries buildPath()
+  {
+    FloatSeries localFloatSeries = new FloatSeries();
+    for (int i = 1; i < count(); i++)
+    {
+      Cell localCell1 = getCell(i - 1);
+      Cell localCell2 = getCell(i);
+      localFloatSeries.appendValue(localCell1.position.distanceTo(localCell2.position));
+    }
+    return localFloatSeries;
+  }
+
+  public void applyView(BoardImage paramBoardImage)
+  {
+    super.applyView(paramBoardImage);
+
+    if (size() > 0)
+      this.editor.notifyChanged();
+  }
+
+  /**
+   * Batch mode is always off afterward, whatever it was before.
+   */
+  public void rebuild(int paramInt)
+  {
+    setBatchMode(true);
+    reindex();
+    renumberFrom(paramInt);
+    setBatchMode(false);
+  }
+
+  public void rebuildAll()
+  {
+    rebuild(0);
+  }
+
+  /**
+   * Characters are reused cyclically. Example: "AB" over 5 cells gives A,B,A,B,A. An empty string
+   * throws once the chain has any cell.
+   */
+  public void setLabels(String paramString, byte paramByte)
+  {
+    int i = paramString.length();
+    int j = 0;
+    for (int k = 0; k < count(); k++)
+    {
+      Cell localCell = getCell(k);
+      if (j >= i)
+        j = 0;
+      localCell.label = paramString.charAt(j++);
+      localCell.labelStyle = paramByte;
+    }
+  }
+
+  public void orientAll(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    orientNodes(paramBoolean1, paramBoolean2, null);
+  }
+
+  /**
+   * Each cell faces along (current minus next) turned by a quarter turn. If the next cell is in a
+   * different group, or there is no next cell, the previous direction is reused. The first
+   * direction defaults to atan2(0,0) = 0.
+   */
+  public void orientNodes(boolean paramBoolean1, boolean paramBoolean2, NodeGroup paramNodeGroup)
+  {
+    int i = 0;
+    int j = count();
+    double d1 = 0.0D;
+    double d2 = 0.0D;
+    int k = 0;
+
+    double d3 = 3.141592653589793D / 2.0D;
+    int m = -1;
+
+    if (!paramBoolean1) {
+      d3 = -d3;
+    }
+    Cell localCell2;
+    for (int n = 0; n < j; n++)
+    {
+      Cell localCell1 = getCell(n);
+
+      int i1 = 1;
+      if (paramNodeGroup != null)
+      {
+        // Only cells found in paramNodeGroup are rotated, but every cell still updates the carried
+        // direction.
+        i1 = (paramNodeGroup.findCell(localCell1.key()) != null) ? 1 : 0;
+      }
+
+      short s1 = localCell1.getGroup();
+
+      if (n < j - 1)
+      {
+        localCell2 = getCell(n + 1);
+        short s2 = localCell2.getGroup();
+        if (s2 == s1)
+        {
+          Point2F localPoint2F = localCell1.position.minus(localCell2.position);
+          d1 = new Float(localPoint2F.x).doubleValue();
+          d2 = new Float(localPoint2F.y).doubleValue();
+        }
+      }
+
+      // This flips the sign on every cell, not once, so consecutive cells alternate sides.
+      if (paramBoolean2) {
+        d3 = -d3;
+      }
+      double d4 = Math.atan2(d1, d2);
+      d4 += d3;
+
+      // 128 units per half turn, so a full turn fits the byte range
+      double d5 = d4 / 3.141592653589793D * 128.0D;
+
+      // Truncates toward zero, then wraps into -128..127. Example: pi/2 gives 64, and pi gives
+      // 128, which wraps to -128, the same direction.
+      byte b = new Double(d5).byteValue();
+
+      if (i1 != 0) {
+        localCell1.setAngle(b, this.editor.view);
+      }
+      i = 1;
+    }
+    // Labels are refreshed whenever the chain is non-empty, even if the filter matched no cell.
+    if (i != 0)
+      this.editor.notifyLabels();
+  }
+}

@@ -1,0 +1,293 @@
+package py3d.setup;
+
+import app.board.BoardImage;
+import app.ftp.SessionException;
+import app.ftp.TaskManager;
+import app.ftp.TransferEvent;
+import app.ftp.TransferEventAdapter;
+import app.layout.DrillDocument;
+import app.license.PrintManager;
+import app.license.StringCodec;
+import app.settings.AppSettings;
+import app.theater.TheaterView;
+import py3d.analysis.AnalyzerManager;
+import py3d.cache.PageCache;
+import py3d.dialog2.DocumentBinder;
+import py3d.dialog2.FileManager;
+import py3d.editor.SplineEditor;
+import py3d.helper.HelperManager;
+import py3d.model.PageModel;
+import py3d.prefs.FactoryResetDialog;
+import py3d.shortcut.ShortcutMap;
+
+import java.awt.Frame;
+import java.io.IOException;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * Builds and holds the program's shared services; other components reach them through the getters.
+ * Construction exits the process when the configuration cannot be loaded or is not licensed.
+ */
+public class ProgramStarter {
+  private Frame frame;
+  private HelperManager appWindow;
+  private TaskManager engine;
+  private PrintManager configuration;
+  private PageCache adminSession;
+  private DocumentBinder viewHandler;
+  private FileManager sceneController;
+  private PageModel toolbarState;
+  private Installer menuController;
+  private LicenseManager activation;
+  private Settings registration;
+  private PathConfig settings;
+  private WebLinks webLinks;
+  private PlatformHelper dialogs;
+  private UpdateChecker toolbar;
+  private AnalyzerManager viewController;
+  private StatusHandler statusHandler;
+  private ShortcutMap dataModel;
+
+  private void showAdminMessage(String info) {
+    JOptionPane.showMessageDialog(frame,
+                                  new StringBuffer()
+                                  .append("This is a message from the Fieldline Online Administrator")
+                                  .append("\n\n")
+                                  .append(info)
+                                  .toString(),
+                                  "Fieldline Online Administrator",
+                                  JOptionPane.INFORMATION_MESSAGE);
+  }
+
+  private void showDeactivated(String info) {
+    // Blocks first so getBlockDescription in the message describes this block.
+    activation.blockAuthorization(info);
+    JOptionPane.showMessageDialog(frame,
+                                  new StringBuffer()
+                                  .append("This installation of ")
+                                  .append(activation.getProductName())
+                                  .append(" has been deactivated.")
+                                  .append('\n')
+                                  .append(activation.getBlockDescription())
+                                  .append("\n\n")
+                                  .append(activation.getProductName())
+                                  .append(" will operate as a demo.")
+                                  .toString(),
+                                  "Fieldline Software Validation",
+                                  JOptionPane.ERROR_MESSAGE);
+  }
+
+  private void showAuthorized() {
+    // Clears any block before refreshing the timestamp and addresses from the engine's account
+    // preferences. The restart note appears only while activation reports restrictions.
+    activation.clearBlock();
+    activation.isDemoValidUntil(engine.getAccountPrefs().getLicenseTimestamp());
+    registration.setAddresses(engine.getAccountPrefs().getAddresses());
+    String message = new StringBuffer().append("This installation of ").append(activation.getProductName()).append(
+        " has been authorized online.\n\n").toString();
+    if (activation.isRestricted()) {
+      message = new StringBuffer().append(message).append("You must restart the program to remove any demo restrictions.\n\n").toString();
+    }
+    message = new StringBuffer().append(message).append("Thank you.").toString();
+    JOptionPane.showMessageDialog(frame, message, "Fieldline Software Validation", JOptionPane.INFORMATION_MESSAGE);
+  }
+
+  /**
+   * A SessionException shows an error and the factory reset dialog, then exits once that dialog's
+   * setVisible returns.
+   */
+  private void startEngine() {
+    try {
+      String engineFile = settings.getEngineFile();
+      StringCodec security = new StringCodec();
+      AppSettings industry = new AppSettings(registration.getFile());
+      engine.initializeWithPaths(engineFile,
+                                 security,
+                                 industry,
+                                 settings.getTempPath(),
+                                 settings.getHomePath());
+      // Access verification is on unless the license has the standard product flag.
+      engine.setVerifyAccess(!activation.hasProductFlag(LicenseManager.PRODUCT_STANDARD_MASK));
+      engine.addListener(new TransferEventAdapter() {
+        public void onOperatorMessage(TransferEvent evt) {
+          showDeactivated(evt.getErrorMessage());
+        }
+
+        public void onFileTransferProgress(TransferEvent evt) {
+          // The non-short-circuit | calls all three checks every time. The update check then runs
+          // on each progress event, authorized or not.
+          if (activation.hasBlockDate() | activation.isBlockedPermanently() | activation.isAuthorized()) {
+            showAuthorized();
+          }
+          toolbar.checkOnStartup();
+        }
+
+
+        public void onJobStarted(TransferEvent evt) {
+          // Only session 999 refreshes the addresses and license timestamp.
+          if (evt.isSessionId(999)) {
+            registration.setAddresses(engine.getAccountPrefs().getAddresses());
+            activation.isDemoValidUntil(engine.getAccountPrefs().getLicenseTimestamp());
+          }
+        }
+
+
+        public void onJobFinished(TransferEvent evt) {
+        }
+
+        public void onInstallationStatus(TransferEvent evt) {
+          showAdminMessage(evt.getMessage());
+        }
+      });
+      engine.setLogLevel(TaskManager.LOG_OFF);
+    } catch (SessionException se) {
+      new JOptionPane();
+      JOptionPane.showMessageDialog(frame,
+                                    "3D configuration files appear to be damaged or missing.",
+                                    "3D Startup Error",
+                                    JOptionPane.ERROR_MESSAGE);
+      FactoryResetDialog rs = new FactoryResetDialog(this, null);
+      rs.setVisible(true);
+      System.exit(0);
+    }
+  }
+
+  /**
+   * The local settings shadows the field of the same name, which holds only the PathConfig. That
+   * field is assigned before dataModel and image.init read it, so those lines must stay after it.
+   */
+  public ProgramStarter(JFrame frame, DrillDocument drill, SplineEditor editor, BoardImage image) {
+    try {
+      this.frame = frame;
+      Configuration settings = new Configuration();
+      settings.load();
+      if (!settings.isLicensed()) {
+        System.exit(0);
+      }
+      webLinks = new WebLinks(settings.getIniSettings());
+      activation = new LicenseManager(frame, this, settings.getIniSettings());
+      this.settings = settings.getPathConfig();
+      dialogs = new PlatformHelper(frame);
+      registration = new Settings(this, settings.getIniSettings());
+      engine = new TaskManager();
+      appWindow = new HelperManager(this);
+      adminSession = new PageCache(drill, image);
+      viewHandler = new DocumentBinder(drill, image);
+      sceneController = new FileManager(this, editor);
+      toolbarState = new PageModel(drill, image, editor);
+      configuration = new PrintManager(settings.getIniSettings());
+      menuController = new Installer(frame, this);
+      toolbar = new UpdateChecker(frame, this);
+      viewController = new AnalyzerManager(this, editor, drill);
+      statusHandler = new StatusHandler(this, editor, drill);
+      dataModel = new ShortcutMap(this.settings.getShortcutFile());
+      editor.setScene(this);
+      image.init(getSettings().getConfigPath());
+
+    } catch (IOException e) {
+      // An IOException from any step ends the program after the message.
+      JOptionPane.showMessageDialog(frame,
+                                    new StringBuffer()
+        .append("Unable to start program.\n")
+        .append("Problem:")
+        .append(e.getMessage())
+        .toString(),
+                                    "Startup Error",
+                                    JOptionPane.ERROR_MESSAGE);
+      System.exit(0);
+    }
+  }
+
+  public void launch() {
+    // The engine is started before the license checks run.
+    startEngine();
+    activation.runStartupChecks();
+  }
+
+  /**
+   * Wires the services to the 3D view; call once the view exists.
+   */
+  public void applyConfig(TheaterView t3D) {
+    viewHandler.bindListeners(t3D.getToolPanel());
+    sceneController.setWindow(t3D);
+    viewController.setOwner(t3D);
+    statusHandler.bindToolPanel(t3D.getToolPanel());
+  }
+
+  public HelperManager getAppWindow() {
+    return appWindow;
+  }
+
+  public TaskManager getEngine() {
+    return engine;
+  }
+
+  public PrintManager getConfiguration() {
+    return configuration;
+  }
+
+  public Installer getMenuController() {
+    return menuController;
+  }
+
+  public LicenseManager getActivation() {
+    return activation;
+  }
+
+  /**
+   * Returns the Settings object held in registration.
+   */
+  public Settings getAuthorization() {
+    return registration;
+  }
+
+  /**
+   * Returns the PathConfig, not the Configuration loaded in the constructor.
+   */
+  public PathConfig getSettings() {
+    return settings;
+  }
+
+  public WebLinks getWebLinks() {
+    return webLinks;
+  }
+
+  public PageModel getToolbarState() {
+    return toolbarState;
+  }
+
+  public PageCache getAdminSession() {
+    return adminSession;
+  }
+
+  public FileManager getSceneController() {
+    return sceneController;
+  }
+
+  public UpdateFrame createRegistrationDialog() {
+    return new UpdateFrame(frame, this);
+  }
+
+  public PlatformHelper getDialogs() {
+    return dialogs;
+  }
+
+  public UpdateChecker getToolbar() {
+    return toolbar;
+  }
+
+  public AnalyzerManager getViewController() {
+    return viewController;
+  }
+
+  public StatusHandler getStatusHandler() {
+    return statusHandler;
+  }
+
+  public ShortcutMap getDataModel() {
+    return dataModel;
+  }
+
+}

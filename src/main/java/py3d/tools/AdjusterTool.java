@@ -1,0 +1,480 @@
+package py3d.tools;
+
+import app.drill.toolbar.PreviewBridgeOption;
+import app.layout.CellList;
+import app.theater.TheaterView;
+import app.ui.tabs.ViewStateEvent;
+import game.field.Point2F;
+import py3d.editor.SelectionEvent;
+import py3d.editor.SplineEditor;
+import py3d.setup.ProgramStarter;
+import py3d.shape.Connector;
+import py3d.shape.Handle;
+import py3d.shape.Polyline;
+import py3d.stage.StageMouseEvent;
+import py3d.ui.panels.AdjustPanel;
+import py3d.ui2.PropertyEvent;
+
+import java.awt.Color;
+import java.awt.Cursor;
+
+/**
+ * Adjuster tool. Every selected node gets a Polyline handle (type 32). In path-edit mode, type-1
+ * handles mark single points of those polylines.
+ */
+public class AdjusterTool extends PreviewBridgeOption {
+
+	private AdjustPanel controlPanel;
+	private Polyline highlightedNode = null;
+	private boolean editingPath = false;
+
+	public AdjusterTool() {
+	}
+
+	public AdjusterTool(TheaterView app, SplineEditor wordView, ProgramStarter context) {
+		super("AdjustTool", app, wordView, context);
+	}
+
+	public void attach(TheaterView app, SplineEditor spline, ProgramStarter context) {
+		super.attach(app, spline, context);
+		setIcon(context.getSettings().getResource("adjustTool.png"));
+		setToolTipText("Adjuster editing tool.");
+		setCaption("Adjuster Editing Tool");
+		setEnabled(true);
+	}
+
+	private void selectMatchingNodes() {
+
+		CellList mainGroup = spline.getTempNodes();
+
+		Handle[] results = spline.getHandlesByType(32);
+		for (int idx = 0; idx < results.length; idx++) {
+			Polyline path = (Polyline) results[idx];
+			// Marks only the polylines whose channel has a cell among the temp nodes.
+			if (mainGroup.getCell(path.channel) != null) {
+				path.setSelected2(true);
+			}
+		}
+	}
+
+	private void createAdjusterNodes() {
+		editingPath = false;
+		spline.clearPoints();
+		for (int idx = 0; idx < spline.selectedNodes.size(); idx++) {
+			Handle pointHandle = (Polyline) spline.addHandle(new Polyline(spline, anchorIndex, activeIndex, idx));
+			pointHandle.setEnabled(true);
+			pointHandle.setSelectable(true);
+		}
+
+		// The selection is left on the active index's layer.
+		spline.setCurrentLayer(activeIndex);
+	}
+
+	private void alignSiblingNodes() {
+		// For type-1 handles, ref1 holds the channel and ref2 the point index (set in
+		// startEditingPath).
+		int startTime = pickedHandle.ref1;
+		int duration = pickedHandle.ref2;
+
+		Handle[] results = spline.getHandlesByType(1);
+		for (int idx = 0; idx < results.length; idx++) {
+			Handle circle = results[idx];
+			// Moves the same point on every other channel to the dragged point's position.
+			if ((circle.ref1 != startTime) && (circle.ref2 == duration)) {
+				circle.setOffset(pickedHandle.getOriginInView());
+			}
+		}
+	}
+
+	private void resetPanel() {
+		highlightedNode = null;
+		controlPanel.setDistance(0f);
+		controlPanel.setStride(0f);
+		controlPanel.setEditEnabled(false);
+		spline.setLabelNode(null);
+	}
+
+	private void updatePanelFromSelection() {
+
+		// Editing is enabled only when the anchor and active indices differ.
+		controlPanel.setEditEnabled((activeIndex != anchorIndex));
+		float totalLength = ((Polyline) pickedHandle).totalLength();
+		controlPanel.setDistance(totalLength);
+		// A zero length gives stride 0 instead of dividing by zero.
+		if (totalLength == 0f) {
+			controlPanel.setStride(0f);
+		} else {
+			// For example, a distance of 10 over a length of 25 gives a stride of 2.0.
+			controlPanel.setStride((getDistance() / totalLength) * 5f);
+		}
+
+	}
+
+	private void deselectAll() {
+
+		Handle[] results = spline.getHandlesByType(32);
+		for (int idx = 0; idx < results.length; idx++) {
+			Polyline handle = (Polyline) results[idx];
+			handle.setSelected2(false);
+		}
+
+		// Also drops any path-point handles.
+		spline.removeMatching(1);
+		resetPanel();
+	}
+
+	private float findMaxValue() {
+		float maxValue = 0f;
+
+		Handle[] results = spline.getHandlesByType(32);
+		for (int idx = 0; idx < results.length; idx++) {
+			Polyline node = (Polyline) results[idx];
+			if (node.isSelected2()) {
+				float totalLength = node.totalLength();
+				if (totalLength > maxValue) {
+					maxValue = totalLength;
+					// Records the longest selected polyline for highlighting. With nothing
+					// selected it returns 0 and leaves highlightedNode as it was.
+					highlightedNode = node;
+				}
+			}
+		}
+
+		return maxValue;
+	}
+
+	private void applyDragToSelection() {
+
+		// The two type checks are independent, so a handle carrying both runs both branches.
+		if (pickedHandle.hasType(32)) {
+			updatePanelFromSelection();
+			((Polyline) pickedHandle).setSelected2(true);
+			dragSelectedNodes(pickedHandle.getOriginInView());
+			spline.setLabelNode(new Connector(spline, findMaxValue()));
+		}
+		if (pickedHandle.hasType(1)) {
+			alignSiblingNodes();
+		}
+	}
+
+	private void dragSelectedNodes(Point2F offset) {
+
+		boolean changed = false;
+
+		Handle[] results = spline.getHandlesByType(32);
+		for (int idx = 0; idx < results.length; idx++) {
+
+			Polyline handle = (Polyline) results[idx];
+			if (handle.isSelected2()) {
+				// An offset is attached only to marked polylines that are not selected in the
+				// plain sense.
+				if (!handle.isSelected()) {
+					handle.attachChild(offset);
+				}
+
+				spline.getSegments().getCell(handle.channel).addHandle(handle, handle.getCenter());
+				changed = true;
+			}
+		}
+		// Listeners are notified once, and only if something moved.
+		if (changed) {
+			spline.notifyChanged();
+		}
+	}
+
+	private void updateSelection(boolean mutliple) {
+		if (pickedHandle.hasType(32)) {
+			Polyline handle = (Polyline) pickedHandle;
+
+			// Without shift, clicking an unmarked path clears all others first.
+			if (!mutliple && !handle.isSelected2()) {
+				deselectAll();
+			}
+			// Without shift the expression is always true, so the path ends up marked. With shift
+			// the mark toggles.
+			handle.setSelected2(!handle.isSelected2() | !mutliple);
+			updatePanelFromSelection();
+		}
+
+	}
+
+	private void nudge(Point2F pt) {
+		// Nudges are ignored while path points are being edited.
+		if (!editingPath) {
+			dragSelectedNodes(pt);
+		}
+	}
+
+	private void stopEditingPath() {
+		editingPath = false;
+		spline.removeMatching(1);
+		spline.notifyPoints();
+		spline.notifyChanged();
+	}
+
+	private void startEditingPath() {
+		editingPath = true;
+		Handle[] results = spline.getHandlesByType(32);
+		for (int idx = 0; idx < results.length; idx++) {
+
+			Polyline handle = (Polyline) results[idx];
+			if (!handle.isSelected2()) {
+				continue;
+			}
+
+			// With 5 points the range is 3 down to 0, or 4 down to 1 when direction is -1, so one
+			// end point never gets a handle.
+			int startIdx = handle.pointCount() - 2;
+			int endIdx = 0;
+
+			if (direction == -1) {
+				startIdx++;
+				endIdx++;
+			}
+
+			for (int ptIdx = startIdx; ptIdx >= endIdx; ptIdx--) {
+				Handle circle = spline.addHandle(handle.getPoint(ptIdx));
+				circle.setVisible(true);
+				circle.ref1 = handle.channel;
+				circle.ref2 = ptIdx;
+			}
+
+		}
+		// Notified once, after handles for all paths exist.
+		spline.notifyPoints();
+		spline.notifyChanged();
+
+	}
+
+	private void setPathVisibility(boolean visible) {
+
+		Handle[] results = spline.getHandlesByType(32);
+		for (int idx = 0; idx < results.length; idx++) {
+			Polyline handle = (Polyline) results[idx];
+			handle.setShowLines(visible);
+		}
+
+	}
+
+	public void setBridgesVisible(boolean selected) {
+
+		if (spline.canUndo()) {
+			spline.stashNodes(activeIndex);
+			return;
+		}
+
+		if ((activeIndex == anchorIndex) && selected) {
+			spline.applyDirection(activeIndex, direction);
+			return;
+		}
+
+		// Indices are always walked from low to high, so position 0 of each path belongs to the
+		// lower index.
+		int start = anchorIndex;
+		int end = activeIndex;
+		if (activeIndex < anchorIndex) {
+			start = activeIndex;
+			end = anchorIndex;
+		}
+
+		for (int id = start; id <= end; id++) {
+			spline.setCurrentLayer(id);
+
+			Handle[] results = spline.getHandlesByType(32);
+			for (int idx = 0; idx < results.length; idx++) {
+				Polyline handle = (Polyline) results[idx];
+
+				spline.getSegments().getCell(handle.channel).addPoint(handle.getPointPosition((id - start)), spline.view);
+			}
+
+			// Only the active index gets the direction, and only when selected; the rest are
+			// stashed.
+			if ((id == activeIndex) && selected) {
+				spline.applyDirection(id, direction);
+			} else {
+				spline.stashNodes(id);
+			}
+		}
+
+		super.setBridgesVisible(selected);
+	}
+
+	public void onRevert() {
+
+		resetPanel();
+		spline.selectedNodes.clear();
+		spline.hoveredNodes.clear();
+
+		spline.setCurrentLayer(activeIndex);
+		spline.selectMissing();
+
+		spline.selectedNodes.setGroupId(activeIndex);
+		spline.storeHidden();
+		spline.hoveredNodes.setGroupId(anchorIndex);
+
+		// Must run before clearAll below, because it creates one polyline per entry in
+		// selectedNodes.
+		createAdjusterNodes();
+		selectMatchingNodes();
+
+		// Needs controlPanel, so activate creates it before calling here.
+		setPathVisibility(controlPanel.isPathsSelected());
+
+		spline.getSegments().clear();
+		spline.selectedNodes.clearAll();
+		spline.hoveredNodes.clearAll();
+
+		highlightedNode = null;
+
+		spline.syncLabels();
+		refreshPanel();
+
+	}
+
+	public void onSelectionChanged(SelectionEvent e) {
+		super.onSelectionChanged(e);
+		setEnabled(true);
+	}
+
+	public void refreshPanel() {
+		spline.setLocked(true);
+		spline.setHandles(!controlPanel.isSymbolsSelected(), controlPanel.isSymbolsSelected());
+		spline.selectedNodes.setVisible(false);
+		spline.setLabelsEnabled(false);
+		spline.setLabelsShown(controlPanel.isLabelsSelected());
+		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+	}
+
+	public void nudgeSelection(String direction) {
+
+		super.nudgeSelection(direction);
+
+		// Each direction word found applies one step, so a string naming two directions moves
+		// diagonally.
+		if (direction.indexOf("LEFT") != -1) {
+			nudge(new Point2F(-spline.view.scaleStep(1f), 0));
+		}
+		if (direction.indexOf("DOWN") != -1) {
+			nudge(new Point2F(0, spline.view.scaleStep(1f)));
+		}
+		if (direction.indexOf("UP") != -1) {
+			nudge(new Point2F(0, -spline.view.scaleStep(1f)));
+		}
+		if (direction.indexOf("RIGHT") != -1) {
+			nudge(new Point2F(spline.view.scaleStep(1f), 0));
+		}
+	}
+
+	public void onStateChanged(PropertyEvent e) {
+		super.onStateChanged(e);
+
+		if (e.getName() == "ShowSymbols") {
+			spline.setHandles(!controlPanel.isSymbolsSelected(), controlPanel.isSymbolsSelected());
+			spline.notifyPoints();
+		}
+
+		if (e.getName() == "ShowLabels") {
+			spline.setLabelsShown(controlPanel.isLabelsSelected());
+			spline.notifyPoints();
+		}
+
+		if (e.getName() == "ShowPath") {
+			setPathVisibility(e.isFlag());
+		}
+
+		if (e.getName() == "Deselect") {
+			deselectAll();
+		}
+
+		if (e.getName() == "EditPath") {
+			// EditPath toggles between adding and removing point handles.
+			if (editingPath) {
+				stopEditingPath();
+			} else {
+				startEditingPath();
+			}
+		}
+	}
+
+	public void onPointerDrag(StageMouseEvent e) {
+		super.onPointerDrag(e);
+		if ((pickedHandle != null) && pickedHandle.isSelected()) {
+			applyDragToSelection();
+		}
+	}
+
+	public void onPointerPressed(StageMouseEvent e) {
+		super.onPointerPressed(e);
+		if (e.isConsumed()) {
+			return;
+		}
+
+		if (pickedHandle != null) {
+			updateSelection(e.isShiftDown());
+		}
+
+	}
+
+	public void onSelectionAdded(SelectionEvent e) {
+		if (!isActive()) {
+			return;
+		}
+
+		if (highlightedNode != null) {
+			highlightedNode.paintPolylineColored(e.getGraphics(), Color.red);
+		}
+	}
+
+	public void onPointerRelease(StageMouseEvent e) {
+
+		if ((pickedHandle != null) && pickedHandle.hasType(32)) {
+			Polyline path = (Polyline) pickedHandle;
+			// A shift-release on a selected path whose snap distance is over 0.2 also marks it.
+			if (path.isSelected() && (path.getSnapDistance() > 0.2) && e.isShiftDown()) {
+				path.setSelected2(true);
+			}
+		}
+
+		// The base handler runs only after the mark has been set.
+		super.onPointerRelease(e);
+
+	}
+
+	public void onInputChanged(ViewStateEvent e) {
+		super.onInputChanged(e);
+		if (isViewHidden()) {
+			spline.setLabelsEnabled(true);
+			spline.setHandles(false, false);
+			spline.setLabelsShown(controlPanel.isLabelsSelected());
+			// While hidden, the editor stays locked only if preview bridges are enabled.
+			if (isPreviewBridgesEnabled()) {
+				spline.setLocked(true);
+			} else {
+				spline.setLocked(false);
+			}
+
+			setBridgesVisible(false);
+		} else {
+			refreshPanel();
+			spline.setCurrentLayer(activeIndex);
+		}
+
+	}
+
+	/* Entry point */
+	public boolean activate() {
+		if (!super.activate()) {
+			return false;
+		}
+		// The undo point is recorded before onRevert changes anything.
+		context.getUndoManager().addUndoPoint(anchorIndex, activeIndex, "Undo Adjust Tool");
+		controlPanel = new AdjustPanel(app);
+		onRevert();
+		editingPath = false;
+		setControlsEnabled(true);
+		showPanel(controlPanel, "Adjuster Tool Control Panel");
+		sendToolCommand("AdjustTool");
+		return true;
+	}
+
+}

@@ -1,0 +1,157 @@
+package py3d.tools;
+
+import app.layout.Cell;
+import app.theater.TheaterView;
+import py3d.editor.SplineEditor;
+import py3d.setup.ProgramStarter;
+import py3d.stage.StageMouseEvent;
+import app.drill.toolbar.ToolButton;
+import py3d.ui.Connector;
+import app.ui.tabs.ViewStateEvent;
+import java.awt.Cursor;
+import java.awt.Polygon;
+
+public class LassoSelTool extends ToolButton {
+
+	public LassoSelTool() {
+		super();
+	}
+
+	public LassoSelTool(TheaterView stage,
+							SplineEditor toolManager,
+							ProgramStarter starter) {
+		super("LassoSelTool", 2, stage, toolManager, starter);
+	}
+
+	public void attach(TheaterView stage,
+							SplineEditor toolManager,
+							ProgramStarter starter) {
+		super.attach(stage, toolManager, starter);
+		setIconName(starter.getSettings().resolveIconName("lassoSelTool.png"));
+		setCaption("Lasso Selection Tool");
+		setToolTipText("Lasso selection tool.");
+	}
+
+	/** Selects segment points within lasso*/
+	private void selectWithinLasso() {
+		boolean refresh = false;
+		// Selection only grows. Nodes already selected are left alone, and the selection is
+		// refreshed only when a node was added.
+		Polygon polygon = drill.getPolygon(); Cell node;
+		for (int i = 0; i < drill.getSegmentSize(); i++ ) {
+			node = drill.getSegment(i);
+			if (node.isInside(polygon, drill.view)) {
+				if (!node.isSelected() && !drill.selectedNodes.contains(node)) {
+					drill.selectedNodes.select(node, true);
+					refresh = true;
+				}
+			}
+		}
+		if (refresh) {
+			drill.selectedNodes.refresh();
+		}
+		drill.selectedNodes.notifyListeners();
+	}
+
+	/** Computes total and average spacing of selected nodes*/
+	private void computeAverageLength() {
+		float totalLength = 0;
+		float averageLength = 0;
+		if (!drill.selectedNodes.isEmpty()) {
+			int count = 0;
+			Cell prev = null;
+			int size = drill.selectedNodes.size();
+			for (int i = 0; i < size; i++) {
+				Cell node = drill.selectedNodes.get(i);
+				if (prev != null) {
+					count ++;
+					totalLength += node.position.distanceTo(prev.position);
+				}
+				prev = node;
+			}
+			if (count > 0) {
+				averageLength = (float)totalLength / count;
+			}
+		}
+		drill.setSpacing(averageLength, totalLength);
+	}
+
+	public void onPointerPressed(StageMouseEvent event) {
+		super.onPointerPressed(event);
+		if (event.isConsumed()) {
+			return;
+		}
+		drill.clearKnots();
+		Connector terminal = new Connector(drill, event.getStageLocation(), event.getPoint());
+		drill.addConnector(terminal);
+		// With Shift held, earlier temporary nodes are kept, so the new lasso adds to them.
+		if (!event.isShiftDown()) {
+			drill.clearTempNodes();
+		}
+	}
+
+	public void onPointerDrag(StageMouseEvent event) {
+		super.onPointerDrag(event);
+		// Uses the connector added on press as the last knot. A new knot is added only once the
+		// pointer moves away from it, which avoids piling up points.
+		Connector joint = drill.getKnotAt(drill.getKnotCount()-1);
+		if (!joint.isNear(event.getStageLocation())) {
+			drill.addKnot(event.getStageLocation());
+		}
+	}
+
+	public void onPointerRelease(StageMouseEvent event) {
+		super.onPointerRelease(event);
+		// At least three knots are needed to enclose an area.
+		if (drill.getKnotCount() > 2) {
+			selectWithinLasso();
+		}
+		drill.clearKnots();
+		/* calculate average length for selection*/
+		computeAverageLength();
+	}
+
+	public void onPositionChanged(ViewStateEvent event) {
+		super.onPositionChanged(event);
+		if (isActive()) {
+			drill.selectedNodes.reset(position);
+			/* update selections*/
+			drill.updateSelection(position);
+			drill.selectedNodes.notifyListeners();
+		}
+	}
+
+	public void onInputChanged(ViewStateEvent event) {
+		super.onInputChanged(event);
+		if (isReadOnly()) {
+			drill.selectedNodes.setSelectable(false);
+			drill.setLassoActive(false);
+		} else {
+			drill.selectedNodes.setSelectable(true);
+			drill.setLassoActive(true);
+		}
+	}
+
+	public boolean activate() {
+		if (!super.activate()) {
+			return false;
+		}
+		drill.selectedNodes.reset(position);
+		drill.setLassoActive(true);
+		drill.selectedNodes.setSelectable(true);
+		/* update selections*/
+		drill.updateSelection(position);
+		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+		attachListeners(false);
+		return true;
+	}
+
+	public void deactivate() {
+		// Temporary nodes are committed before the selection is stashed.
+		drill.commitTempNodes();
+		if (drill.selectedNodes.size() > 0) {
+			drill.stashNodes();
+		}
+		super.deactivate();
+	}
+}

@@ -1,0 +1,233 @@
+package py3d.tools;
+
+import app.layout.Cell;
+import app.theater.TheaterView;
+import py3d.editor.SelectionEvent;
+import py3d.editor.SplineEditor;
+import py3d.setup.ProgramStarter;
+import app.drill.toolbar.PreviewBridgeOption;
+import py3d.ui.panels.PacePanel;
+import py3d.ui2.PropertyEvent;
+import app.ui.tabs.ViewStateEvent;
+import java.awt.Cursor;
+
+/**
+ * Pace Editing Tool
+ */
+public class PaceTool extends PreviewBridgeOption {
+
+    private PacePanel controlPanel;   //!< Pace Control Panel
+
+    /*
+      Constructors & Initializers
+     */
+
+    public PaceTool() {
+
+    }
+
+    public PaceTool(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
+        super("PaceTool", view, splineEditor, gameAI);
+    }
+
+    public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
+        super.attach(view, splineEditor, gameAI);
+
+        setToolIcon(gameAI.getSettings().loadIcon("paceTool.png"));
+        setCaption("Pace Editing Tool");
+        setToolTipText("Pace editing tool.");
+        // Starts disabled; position and selection changes enable it.
+        setEnabled(false);
+    }
+
+    /*
+     Processing
+     */
+
+    /* Returns -1 if several or no layers are found,
+     * otherwise returns the layer shared by the selected segments.
+     */
+    private int findCommonCase() {
+        int common = -1;
+
+        // The walk starts after origin. When origin is -1 the body never runs and the result stays
+        // -1, as it does when no segment has layer data.
+        for (int verse = (origin == -1) ? origin : nextIndex(origin);
+             verse != -1;
+             verse = nextIndex(verse)) {
+
+            // Load the verse data,  and iterate through it,
+            editor.focusNode(verse, editor.selectedNodes);
+
+            for (int n = 0; n < editor.getSegmentSize(); n++) {
+
+                // Get the segment
+                Cell nodeParent = editor.selectedNodes.get(n);
+
+                // Get the layer data that references the parent
+                Cell layerChild = editor.getSegments().find(nodeParent);
+                // Segments without layer data are skipped and never count as a disagreement.
+                if (layerChild != null) {
+
+                    int foundCase = layerChild.getLayer();
+
+                    // The first layer found becomes the common one, and any later different layer
+                    // ends the search. Example: layers 3, 3, 3 give 3; layers 3, 2 give -1.
+                    if (common != -1 && foundCase != common) {
+                        return -1;
+                    }
+
+                    common = foundCase;
+                }
+            }
+        }
+        return common;
+    }
+
+    /*
+      CommonListener Handlers
+     */
+
+    /* GUI command handlers */
+
+    public void onSelectionRemoved(boolean removeOnly) {
+
+        // If editable, only refresh the current node.
+        if (editor.isEditable()) {
+            // Editable mode returns here without calling the base handler.
+            editor.refreshNode(position);
+            return;
+        }
+
+        // At the origin in remove-only mode, just reselect the position.
+        if (position == origin && removeOnly) {
+            editor.selectPosition(position, lastTarget);
+        }
+
+        // otherwise, just do the stuff here and call our supers
+        else {
+
+            // Get the case selected from the combo box.
+            int foundCase = controlPanel.getSelectedCase();
+            // With no case chosen, every layer stays unchanged and the base handler is skipped.
+            if (foundCase == -1) return;  // No case chosen
+
+            // Edit all their cases now if any selected
+            for (int verse = (origin != -1) ? nextIndex(origin) : origin;
+                 verse != -1;
+                 verse = nextIndex(verse)) {
+
+                // Load the verse data and set the layer of each segment.
+                editor.focusNode(verse, editor.selectedNodes);
+                for (int n = 0; n < editor.getSegmentSize(); n++) {
+
+                    // Get the segment
+                    Cell nodeParent = editor.selectedNodes.get(n);
+
+                    // Get the layer data that references the parent
+                    Cell layerChild = editor.getSegments().find(nodeParent);
+                    if (layerChild != null) {
+                        // Case 4 is written as layer 2 on the current position only; every other
+                        // verse takes case 4 as it is.
+                        if (verse == position && foundCase == 4) {
+                            layerChild.setLayer(2);
+                        } else layerChild.setLayer(foundCase);
+                    }
+                }
+
+                // Refresh the node
+                editor.refreshNode(verse);
+            }
+            // The base handler runs only after every verse has been edited and refreshed.
+            super.onSelectionRemoved(removeOnly);
+        }
+    }
+
+    /*
+      GUI Actions
+     */
+
+    /* Widget Events */
+
+    public void onStateChanged(PropertyEvent event) {
+        super.onStateChanged(event);
+
+        if (event.getName() == "Pace") {
+            editor.setFlag(position, origin);
+        }
+    }
+
+    /*
+      Events
+     */
+
+    public void onPositionChanged(ViewStateEvent f) {
+        super.onPositionChanged(f);
+
+        // Enabled only while interactive and away from the origin.
+        setEnabled(isInteractive() & position != origin);
+        updateState();
+
+    }
+
+    public void onSelectionChanged(SelectionEvent e) {
+        super.onSelectionChanged(e);
+
+        setEnabled(isInteractive() & position != origin);
+    }
+
+    public void onInputChanged(ViewStateEvent f) {
+        super.onInputChanged(f);
+
+        // When true, we can select multiple nodes.
+        if (isToggled()) {
+            editor.setMultiSelect(true);
+            editor.setMarker(4);
+            editor.setPointFlag(false, false);
+            // Replaying the removal with removeOnly false applies the chosen case to every
+            // selected verse at once.
+            onSelectionRemoved(false);      // Force a replant
+        }
+
+        // We can only select one node at once
+        else {
+            editor.setMultiSelect(false);
+            editor.setMarker(Integer.MAX_VALUE);
+            editor.setPointFlag(true, false);
+        }
+    }
+
+    /*
+     Setup
+     */
+
+    public boolean activate() {
+        if (!super.activate()) return false;
+        // The panel must exist before it shows the common layer and before sync.
+        controlPanel = new PacePanel(parent);
+
+        // Show the UI
+        showPanel(controlPanel, "Pace Tool Control Panel");
+
+        // Use a crosshair cursor
+        setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+
+        editor.trySetup();
+
+        // Select the current position
+        editor.selectedNodes.addTo(position);
+        // The current position must be in the selection before findCommonCase, which walks
+        // editor.selectedNodes.
+        editor.selectedNodes.setActive(true);
+        toolManager.getHistory().addEntry(origin, position, "Undo Pace");
+
+        attachListeners(false);
+
+        // Show the layer shared by the selected segments
+        controlPanel.setFlag(findCommonCase());
+        parent.selectTool("PaceTool");
+
+        controlPanel.sync();
+        return true;
+    }
+}

@@ -1,0 +1,706 @@
+package py3d.tools;
+
+import game.field.Point2F;
+import app.layout.Cell;
+import app.theater.TheaterView;
+import py3d.editor.SelectionEvent;
+import py3d.editor.SplineEditor;
+import py3d.setup.ProgramStarter;
+import py3d.shape.Connector;
+import py3d.shape.Handle;
+import py3d.stage.StageMouseEvent;
+import app.drill.toolbar.PreviewBridgeOption;
+import py3d.ui.panels.StepsPanel;
+import py3d.ui2.AngleMath;
+import py3d.ui2.PropertyEvent;
+import app.ui.tabs.ViewStateEvent;
+
+import static java.lang.Math.PI;
+import static java.lang.Math.abs;
+import static java.lang.Math.cos;
+import static java.lang.Math.sin;
+
+/**
+ * Sequential Push Tool.
+ */
+public class SequentialPushTool extends PreviewBridgeOption {
+
+    private StepsPanel controlPanel;    //!< Chain Control Panel.
+    /**
+     * Counts added to a node's start count per step away from the selected node.
+     */
+    private int stepOffset = 2;         //!< Step offset
+    /**
+     * Counts taken off a node's end count per step away from the selected node.
+     */
+    private int dropOffset = 0;         //!< Drop off distance
+    /**
+     * Set by selectNode; the angle snap and compass moves measure from it.
+     */
+    private Point2F originPoint = null;  //!< Origin of the selected node
+    private Handle selectedNode = null;    // Node attached TO
+
+
+    /*
+      Constructors & Initializers
+     */
+
+    public SequentialPushTool() {
+
+    }
+
+    public SequentialPushTool(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
+        super("SequentialTool", view, splineEditor, gameAI);
+    }
+
+    public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
+        super.attach(view, splineEditor, gameAI);
+
+        setToolIcon(gameAI.getSettings().loadIcon("seqPushTool.png"));
+        setToolTipText("Sequential Push tool.");
+        setEnabled(false);
+    }
+
+    /*
+     Processing
+     */
+
+    /* Returns the editor to single-node editing. */
+    private void resetAll() {
+        editor.selectedNodes.setActive(false);
+        editor.setMultiSelect(false);
+        editor.setLocked(true);
+
+        editor.setMarker(Integer.MAX_VALUE);
+        editor.setPointFlag(true, false);
+    }
+
+    private void updateMeasurements() {
+
+        // Update steps settings
+        controlPanel.setModified(editor.selectedNodes.getDirty());
+        controlPanel.setStepOffSteps(stepOffset);
+        controlPanel.setDropOffSteps(dropOffset);
+
+        // Update the compass, distance and stride readouts.
+        Cell segment = editor.getCell(selectedIndex());
+        // Readouts need both the moved cell and its origin; if either is missing, compass,
+        // distance and stride keep their old values.
+        if (segment == null) return;
+
+        Cell stuff = editor.originNodes.get(selectedIndex());
+        if (stuff == null) return;
+
+        // The compass is left alone when the points coincide, since no angle exists between them.
+        if (!segment.point.isSameAs(stuff.point)) {
+            controlPanel.setCompass(
+                    AngleMath.angleBetween(segment.point, stuff.point)
+            );
+        }
+
+        float dist = segment.point.distanceTo(stuff.point);
+        controlPanel.setDropOffValue(dist);
+        if (dist != 0) {
+            // Stride is total counts per distance, scaled by 5. Example: 16 counts over a distance
+            // of 10 give 8, and the Stride handler inverts it as 5 / 8 × 16 = 10.
+            controlPanel.setStride(getTotalCounts() / dist * 5.0f);
+        } else controlPanel.setStride(0.0f);
+    }
+
+    private void selectNode(int index) {
+
+        // Get selected point and run update routine
+        selectedNode = editor.getPoint(index);
+
+        // Save the segment data and set up the origin
+        Cell line = editor.selectedNodes.get(editor.indexOfShape(selectedNode));
+        originPoint = editor.originNodes.find(line).point;
+
+        // Offsets come before positions because updatePositions reads the start and end counts
+        // that updateOffsets writes. selectedNode must already be set, since both return early on
+        // null.
+        updateOffsets();
+        updatePositions();
+    }
+
+    private void spreadChain() {
+
+        // Replace the connectors with one per segment.
+        editor.clearShapes(4);
+        // Type 4 shapes are cleared first, so repeated calls leave one connector per segment
+        // instead of stacking them.
+        for (int index = 0; index < editor.getSegmentSize(); index++) {
+
+            // Replace connectors
+            Connector line = new Connector(
+                    editor,
+                    editor.originNodes,
+                    index,
+                    index
+            );
+
+            // set defaults
+            line.setActive(false);
+            line.setSelectable(false);
+            line.setEnabled(false);
+
+            // Add the connector
+            editor.addShape(line);
+        }
+        editor.redraw();
+    }
+
+    private Point2F interpolate(double pct, Point2F currentPoint, Point2F finalPoint) {
+        // Adds pct of the second point, taken as an offset, to the first. Example: origin (10, 0),
+        // offset (4, 2) and 0.5 give (12, 1).
+        double x = currentPoint.x + (finalPoint.x * pct);
+        double y = currentPoint.y + (finalPoint.y * pct);
+
+        return new Point2F(x, y);
+    }
+
+    private void moveSelected(Point2F newPoint) {
+
+        if (selectedNode == null) return;
+
+        // Slide the selected node to it's new location
+        selectedNode.moveBy(newPoint);
+
+        // Update the others
+        updatePositions();
+    }
+
+    /* Get the index for the currently selected piece */
+    private int selectedIndex() {
+        return (selectedNode == null) ? -1 : editor.indexOfShape(selectedNode);
+    }
+
+    /* This updates all the nodes for the new position and angle of the chain */
+    private void updatePositions() {
+
+        if (selectedNode == null) return;
+
+        int index = selectedIndex();
+        Cell segment = editor.originNodes.get(index);
+        // currentPoint is the selected handle's offset from its origin cell; every node moves by
+        // its own fraction of it.
+        Point2F currentPoint = selectedNode.offsetFrom(segment.point);
+
+        // Update the other Points relative to the current point via step-off values.
+        int sz = editor.getSegmentSize();
+        for (int n = 0; n < sz; n++) {
+
+            // Fraction of the way toward the current point, clamped to [0, 1]
+            Handle dp = editor.getPoint(n);
+            int stepOn = dp.startCount;
+            int stepOf = dp.endCount;
+            double result = getTotalCounts();
+            double y1 = (result - stepOn);
+            double y0 = (result - stepOf);
+            // y1 - y0 reduces to endCount - startCount, so rate is (endCount - startCount) / total
+            // counts. Example: 16 counts, start 2, end 16 give 0.875. The selected node, with
+            // start 0 and end equal to the total, gets 1 and follows the handle fully.
+            double rate = Math.max(Math.min((y1 - y0) / result, 1.0), 0.0);
+
+            // Get a new point that is a percentage of the given point to the goal.
+            Point2F origin = editor.originNodes.get(n).point;
+            segment = editor.getCell(n);
+            Point2F newPoint = interpolate(rate, origin, currentPoint);
+            segment.placeAt(newPoint, editor.view);
+
+            // Reconnect the other handles to their moved segments
+            if (n != index) {
+
+                Point2F edge = segment.getEdge(editor.view);
+                editor.getPoint(n).connect(segment.point, edge);
+            }
+        }
+        editor.recalculate();
+        editor.redraw();
+    }
+
+    /* Force the selected to move in an angle. Angles are set to 45 degree intervals */
+    private void dragSelectedNodes() {
+        if (selectedNode == null) return;
+
+        double angle = originPoint.angleTo(selectedNode);
+        double distance = originPoint.distanceTo(selectedNode);
+
+        // Round to the nearest 45 degree step.
+        double lowerAngle = (PI / 4.0);
+        // intValue truncates, so half a step is added first to round: 0.5 rad gives (0.5 + π/8) /
+        // (π/4) ≈ 1.14, truncated to 1, which is π/4.
+        angle = (new Double((angle + lowerAngle / 2.0) / lowerAngle).intValue() * lowerAngle);
+
+        // Based on the selection, create a point representing the vector used
+        Point2F result = new Point2F(cos(angle) * distance, sin(angle) * distance);
+        // Here x takes cos and y takes sin; the Compass handler in onStateChanged uses the
+        // opposite pairing.
+        result = result.plus(originPoint);
+        selectedNode.setOffset(result);
+
+        updatePositions();
+    }
+
+    /* Returns the position of the handle among the cells of the same type. */
+    private int findIndex(Handle index) {
+        return countSameTypeBefore(editor.indexOfShape(index));
+    }
+
+    /* Given an index, count the cells of the same type before it.
+     */
+    private int countSameTypeBefore(int stopType) {
+        // stopType is a cell index, not a type. Counting starts at -1 and includes that cell,
+        // giving its zero-based rank among cells of its type: types A, B, A with stopType 2 give
+        // 1.
+        short type = editor.getCell(stopType).getType();
+        int foundCount = -1;
+
+        int sz = editor.getSegmentSize();
+        for (int n = 0; n < sz; n++) {
+            if (editor.getCell(n).getType() == type)
+                foundCount++;
+            if (n == stopType) break;
+        }
+        return foundCount;
+    }
+
+    private void spreadOffsets(int index) {
+
+        // Stop if the handle or its cell does not exist
+        Handle dp0 = editor.getPoint(index);
+        if (dp0 == null) return;
+        Cell baseSegment = editor.getCell(index);
+        if (baseSegment == null) return;
+
+        short tl = baseSegment.getType();
+        int max = getTotalCounts();
+        int sz = editor.getSegmentSize();
+
+        // Walk forward from the index.
+        int relative = 0;
+        // Only cells of the base type are numbered and written; others keep their counts. Both
+        // walks start at index with relative 0, so the base cell gets (0, max) twice. The nth
+        // same-type cell on either side gets (n × stepOffset, max - n × dropOffset).
+        for (int n = index; n < sz; n++) {
+
+            // Get the point and see if it matches the same type as our last point
+            Cell bt = editor.getCell(n);
+
+            if (bt == null) continue;
+
+            if (bt.getType() == tl) {
+
+                // Calculate the intervals
+                int rate = (relative * stepOffset);
+                // Example: max 16, stepOffset 2, dropOffset 1 give the base (0, 16), the next
+                // same-type cell (2, 15), then (4, 14).
+                int stage = max - (relative * dropOffset);
+
+                // Store the offsets
+                editor.getPoint(n).startCount = rate;
+                editor.getPoint(n).endCount = stage;
+                relative++;
+            }
+        }
+
+        // Walk backward with the same offsets.
+        relative = 0;
+        for (int n = index; n >= 0; n--) {
+
+            // Get the point and see if it matches the same type as our last point
+            Cell bt = editor.getCell(n);
+
+            if (bt == null) continue;
+
+            if (bt.getType() == tl) {
+
+                // Calculate the intervals
+                int rate = (relative * stepOffset);
+                int stage = max - (relative * dropOffset);
+
+                // Store the offsets
+                editor.getPoint(n).startCount = rate;
+                editor.getPoint(n).endCount = stage;
+                relative++;
+            }
+        }
+    }
+
+    private void updateOffsetsFromChain() {
+
+        // Spread the offsets for each chain until no further chain is found
+        int tl = findIndex(selectedNode);
+        // The first pass uses chain 0. Later chain offsets are looked up from 2 upward, since
+        // baseCount is incremented before each lookup, and -1 ends the loop. Each offset is added
+        // to the selected handle's rank among same-type cells.
+        int baseCount = 1;
+        int chain = 0;
+        do {
+            spreadOffsets(chain + tl);
+            chain = editor.selectedNodes.getChainOffset(++baseCount);
+        } while (chain != -1);
+
+    }
+
+    private void updateOffsets() {
+
+        if (selectedNode == null) return;
+
+        // In multi-segment mode, spread the offsets per chain instead.
+        if (controlPanel.isMultiSegment()) {
+            // This path skips the reset to zero below, so counts outside the spread chains keep
+            // their earlier values.
+            updateOffsetsFromChain();
+            return;
+        }
+
+        int max = getTotalCounts();
+        int sz = editor.getSegmentSize();
+        int index = selectedIndex();
+        Handle handles;
+
+        // Reset all points to Zeros
+        for (int n = 0; n < sz; n++) {
+            handles = editor.getPoint(n);
+            handles.startCount = 0;
+            handles.endCount = 0;
+        }
+
+        // Set points after the current point
+        int relative = 0;
+        // The two walks together cover every index, spreading outward from the selected node,
+        // which ends with (0, max). Example: index 2, stepOffset 2, dropOffset 0, max 16 give
+        // indexes 1 and 3 (2, 16), and 0 and 4 (4, 16).
+        for (int n = index; n < sz; n++) {
+
+            // Calculate the intervals
+            int rate = (relative * stepOffset);
+            int stage = max - (relative * dropOffset);
+
+            // Store the offsets
+            handles = editor.getPoint(n);
+            handles.startCount = rate;
+            handles.endCount = stage;
+            relative++;
+        }
+
+        // Set points before the current point with the same offsets.
+        relative = 0;
+        for (int n = index; n >= 0; n--) {
+
+            // Calculate the intervals
+            int rate = (relative * stepOffset);
+            int stage = max - (relative * dropOffset);
+
+            // Store the offsets
+            handles = editor.getPoint(n);
+            handles.startCount = rate;
+            handles.endCount = stage;
+            relative++;
+        }
+    }
+
+    /*
+      GUI Actions
+     */
+
+    public void setupChain() {
+        editor.trySetup();
+        // Nodes are added with bridging on for both sets, and the selection is flushed before
+        // bridging is turned off.
+        editor.selectedNodes.setBridge(true);
+        editor.originNodes.setBridge(true);
+
+        editor.selectedNodes.addTo(position);
+        editor.originNodes.addTo(origin);
+
+        editor.selectedNodes.flush();
+        editor.selectedNodes.setBridge(false);
+        editor.originNodes.setBridge(false);
+
+        // Points, handles and segments are rebuilt before spreadChain and selectNode, which both
+        // read them by segment index.
+        editor.rebuildPoints();
+        editor.rebuildHandles();
+        editor.rebuildSegments();
+        spreadChain();
+        // The first selected node's handle becomes the selected node, which sets originPoint
+        // before any drag or compass change.
+        selectNode(editor.indexOfShape(editor.getPoint(editor.selectedNodes.nodeIndexAt(0))));
+
+        updateMeasurements();
+        // resetAll runs last, leaving the editor locked in single-node mode.
+        resetAll();
+    }
+
+    /*
+      GUI Commands
+     */
+
+    public void onSelectionRemoved(boolean removeOnly) {
+
+        // If editable, only refresh the current node.
+        if (editor.isEditable()) {
+            editor.refreshNode(position);
+            return;
+        }
+
+        // At the origin in remove-only mode, just reselect the position.
+        if (position == origin && removeOnly) {
+            editor.selectPosition(position, lastTarget);
+        }
+
+        // otherwise, just do the stuff here and call our supers
+        else {
+
+            // Cycle through and update the changes to the bridge.
+            int chainCount = 0;
+
+            // nextIndex(-1) gives the first verse, so chainCount is 1 there and grows by one per
+            // verse.
+            for (int index = nextIndex(-1);
+                 index != -1;
+                 index = nextIndex(index)) {
+
+                chainCount++;
+                editor.focusNode(index, editor.selectedNodes);
+
+                // For each node,  update based on the interpolation between
+                // the two positions.
+                int ERROR_INFINITY = 100;
+                for (int n = 0; n < editor.getSegmentSize(); n++) {
+
+                    // Find our value of interpolation
+                    int stepOn = editor.getPoint(n).startCount;
+                    int stepOf = editor.getPoint(n).endCount;
+                    Point2F originalPoint = editor.originNodes.get(n).point;
+                    Cell horizon = editor.getCell(n);
+
+                    // A node stays at its origin while the verse count is at or below startCount,
+                    // then reaches its handle from verse endCount on. Example: start 2, end 6,
+                    // fourth verse gives reference 2, offset 4 and rate 0.5, so halfway.
+                    float reference = Math.max(chainCount - stepOn, 0.0f);
+                    float offset = stepOf - stepOn;
+                    float rate = 1.0f;
+
+                    // Different escape options
+                    if (reference >= offset) rate = 1.0f;
+                    else if (offset == 0f)  // Avoid dividing by zero.
+                        rate = ERROR_INFINITY;
+                    else rate = abs(reference / offset);
+
+                    // Slide the original point toward the handle by the rate.
+                    Point2F offsets = editor.getPoint(n).offsetFrom(originalPoint);
+                    offsets = new Point2F(offsets.x * rate, offsets.y * rate);
+                    originalPoint = new Point2F(originalPoint.x + offsets.x, originalPoint.y + offsets.y);
+                    horizon.setPosition(originalPoint, editor.view.project(originalPoint));
+                }
+
+                // Force a replant on that spot.
+                if (index == position && removeOnly) {
+                    editor.selectPosition(index, lastTarget);
+                } else editor.refreshNode(index);  // Must happen after edits
+            }
+            super.onSelectionRemoved(removeOnly);
+        }
+    }
+
+    public void nudgeSelection(String direction) {
+        parent.selectTool("EditToolArrowKeys");
+        super.nudgeSelection(direction);
+
+        if (direction == "LEFT") {
+            // Each arrow moves one unit as measured by the view; UP is negative y and DOWN
+            // positive y.
+            moveSelected(new Point2F(-editor.view.measure(1.0f), 0.0f));
+            updateMeasurements();
+        }
+        if (direction == "RIGHT") {
+            moveSelected(new Point2F(editor.view.measure(1.0f), 0.0f));
+            updateMeasurements();
+        }
+        if (direction == "UP") {
+            moveSelected(new Point2F(0.0f, -editor.view.measure(1.0f)));
+            updateMeasurements();
+        }
+        if (direction == "DOWN") {
+            moveSelected(new Point2F(0.0f, editor.view.measure(1.0f)));
+            updateMeasurements();
+        }
+    }
+
+    /*
+      GUI Actions
+     */
+
+    /* Widget Events */
+
+    public void onStateChanged(PropertyEvent event) {
+        super.onStateChanged(event);
+
+        // Update the offsets if the offset frame changes
+        if (event.getName() == "stepOff") {
+            stepOffset = controlPanel.getStepOff();
+            // Each setting change recomputes offsets, then positions from them, then readouts.
+            updateOffsets();
+            updatePositions();
+            updateMeasurements();
+        }
+
+        // update the chain if the push difference changes
+        if (event.getName() == "dropOff") {
+            dropOffset = controlPanel.getDropOff();
+
+            updateOffsets();
+            updatePositions();
+            updateMeasurements();
+        }
+
+        // If the multi-segment option changes, update the entire chain.
+        if (event.getName() == "multiseg") {
+            updateOffsets();
+            updatePositions();
+            updateMeasurements();
+        }
+
+        // If the distance, stride, or the compass value changes,
+        // move the selected point accordingly.
+        boolean changedWidget =
+                event.getName() == "Distance"
+                        | event.getName() == "Stride"
+                        | event.getName() == "Compass";
+
+        if (changedWidget) {
+
+            float distance = controlPanel.getDistance();
+            float timeRemain = controlPanel.getStride();
+
+            // A stride change recomputes the distance.
+            if (event.getName() == "Stride") {
+                // A zero stride gives distance 0 instead of a division by zero.
+                distance =
+                        (timeRemain == 0) ? 0.0f : (5.0f / controlPanel.getStride()) * getTotalCounts();
+
+                controlPanel.setDropOffValue(distance);
+            }
+
+            double angle = controlPanel.getCompass();
+
+            // Apply the angle
+            Point2F pos = new Point2F(sin(angle) * distance, cos(angle) * distance);
+            // The compass angle puts sin on x and cos on y, so 0 points along +y, measured from
+            // originPoint.
+            pos = pos.plus(originPoint);
+            selectedNode.setOffset(pos);
+
+            updatePositions();
+        }
+    }
+
+    /*
+     Events
+     */
+
+    public void onPointerDrag(StageMouseEvent e) {
+        super.onPointerDrag(e);
+        if (activeTool == null) return;
+
+        // With flag 16 set, move every cell back onto its handle.
+        if (activeTool.hasFlag(16)) {
+
+            // Flag 16 places every cell on its handle and returns before the chain update below.
+            for (int count = 0; count < editor.getSegmentSize(); count++) {
+                editor.getCell(count).
+                        placeAt(editor.getPoint(count), editor.view);
+            }
+
+            editor.redraw();
+            editor.recalculate();
+            return;
+        }
+
+        // Dragging a point: update the chain
+        if (hasActiveEntity() && activeTool.hasFlag(1)) {
+
+            // Snap to 45 degree steps if the angle is locked
+            if (controlPanel.isAngleLocked()) {
+                dragSelectedNodes();
+            } else updatePositions();
+
+            updateMeasurements();
+        }
+    }
+
+    public void onPointerPressed(StageMouseEvent e) {
+        super.onPointerPressed(e);
+        if (e.isConsumed()) return;
+
+        // Get the point selected and set it to our new replacement point.
+        if (activeTool != null) {
+            selectNode(editor.indexOfShape(activeTool));
+        }
+    }
+
+    public void onPositionChanged(ViewStateEvent f) {
+        super.onPositionChanged(f);
+        setEnabled(isInteractive() & position != origin);
+    }
+
+    public void onSelectionChanged(SelectionEvent e) {
+        super.onSelectionChanged(e);
+        setEnabled(isInteractive() & position != origin);
+    }
+
+    public void onInputChanged(ViewStateEvent f) {
+        super.onInputChanged(f);
+
+        // When true, we can select multiple nodes.
+        if (isToggled()) {
+            editor.setMultiSelect(true);
+
+            // While painting the marker is set to 4; otherwise the editor is unlocked instead.
+            if (isPainting()) editor.setMarker(4);
+            else editor.setLocked(false);
+
+            editor.setPointFlag(false, false);
+            // Replaying the removal with removeOnly false pushes the current handles into every
+            // verse.
+            onSelectionRemoved(false);
+        }
+
+        // We can only select one node at once
+        else resetAll();
+    }
+
+    /*
+      Setup
+     */
+
+    public void deactivate() {
+        // Bridging is turned back on for both sets before the base class deactivates.
+        editor.selectedNodes.setBridge(true);
+        editor.originNodes.setBridge(true);
+
+        super.deactivate();
+    }
+
+    public boolean activate() {
+        if (!super.activate()) return false;
+        toolManager.getHistory().addEntry(origin, position, "Undo Sequential Push");
+        // The panel is created before setupChain, which reads isMultiSegment and writes the
+        // readouts through it.
+        controlPanel = new StepsPanel(parent);
+
+        // Reset is offered only when the tool is not read-only.
+        controlPanel.setResetEnabled(!isReadOnly());
+
+        // Build the chain from the current verse
+        setupChain();
+        attachListeners(true);
+
+        showPanel(controlPanel, "Sequential Push Tool Control Panel");
+        controlPanel.refreshStepsView();
+        return true;
+    }
+}

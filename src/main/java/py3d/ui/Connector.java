@@ -1,0 +1,120 @@
+package py3d.ui;
+
+import app.game.view.BoardImage;
+import game.field.Point2F;
+import py3d.editor.SplineEditor;
+
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+
+/**
+ * A control point that keeps its screen position and a small hit box.
+ */
+public class Connector extends Point2F
+{
+	/**
+	 * Replaced on each updatePosition by an 8x8 box centred on the screen position.
+	 */
+	Rectangle hitBox = new Rectangle(0, 0, 0, 0);
+	public Point position = new Point(0, 0);
+	public int order = 0;
+	SplineEditor model;
+	
+	public Connector(SplineEditor model)
+	{
+		this.model = model;
+	}
+	
+	public Connector(SplineEditor model, Point2F location, Point screenPosition)
+	{
+		this(model);
+		setPosition(location, screenPosition);
+	}
+	
+	/**
+	 * Copies the 2D point; the screen position object is shared.
+	 */
+	public Connector(Connector whom)
+	{
+		this(whom.model);
+		setPosition(whom.copyPoint(), whom.position);
+	}
+	
+	public Point2F copyPoint()
+	{
+		return new Point2F(x, y);
+	}
+	
+	public void drawTo(Graphics g, Connector whom)
+	{
+		if (whom == null)
+			return;
+		g.drawLine(whom.position.x, whom.position.y, position.x, position.y);
+	}
+	
+	/**
+	 * Edges don't count: for a position of (100, 50) the box spans 96..104, and only x 97..103 and
+	 * y 47..53 hit.
+	 */
+	public boolean hitTest(Point where)
+	{
+		if ((where.x > hitBox.x) && 
+			(where.x < (hitBox.x + hitBox.width)) &&
+			(where.y > hitBox.y) && 
+			(where.y < (hitBox.y + hitBox.height)))
+			return true;
+		return false;
+	}
+	
+	public void placeAt(Point2F location, BoardImage view)
+	{
+		setPosition(location, view.toScreenPoint(location));
+	}
+	
+	/**
+	 * Unlike updatePosition, this notifies the model, so use it when a move should reach
+	 * notifyLength.
+	 */
+	public void setPosition(Point2F location, Point screenPosition)
+	{
+		updatePosition(location, screenPosition);
+		model.notifyLength();
+	}
+
+	public void updatePosition(Point2F location, Point screenPosition)
+	{
+		setFrom(location);
+		position = screenPosition;
+		hitBox = new Rectangle(position.x - 4, position.y - 4, 8, 8);
+	}
+	
+	public void updateFromView(BoardImage view)
+	{
+		position = view.toScreenPoint(this);
+		model.notifyLength();
+	}
+	
+	public void updateAtView(Point2F center, BoardImage view)
+	{
+		Point2F location = addPoint(center);
+		updatePosition(location, view.toScreenPoint(location));
+	}
+	
+	/**
+	 * Keeps the distance to center and sets the angle to the current angle less toAngle; the model
+	 * is not notified.
+	 */
+	public void moveByAngle(Point2F center, double toAngle)
+	{
+		double totalDistance = center.distanceTo(this);
+		double totalAngle = center.angleTo(this);
+		double ourAngle = totalAngle - toAngle;
+		double dx = Math.cos(ourAngle) * totalDistance;
+		double dy = Math.sin(ourAngle) * totalDistance;
+		Point2F location = new Point2F(
+					center.x+new Double(dx).floatValue(), 
+					center.y+new Double(dy).floatValue());
+		updatePosition(location, model.view.toScreenPoint(location));
+	}
+}

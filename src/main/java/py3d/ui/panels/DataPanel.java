@@ -1,0 +1,160 @@
+package py3d.ui.panels;
+
+import app.license.UiUtils;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.border.Border;
+
+/**
+ * Data-points panel with a point-count field and an actor selector. A side info panel and an arrow
+ * panel are added as well and are shown on demand.
+ */
+public class DataPanel extends JPanel {
+
+  private int collapsedWidth = 265;
+  private int expandedWidth = 366;
+  public py3d.ui2.ActorSelector pointsView;
+  public py3d.ui2.ArrowPanel sideView;
+  public py3d.ui2.ControlPanel2 sideInfo;
+  public py3d.ui2.ActionButton westPanelView;
+  py3d.ui2.ControlPanel app = null;
+  final py3d.ui2.NumberField pointInput = new py3d.ui2.NumberField();
+  private final py3d.ui2.InfoLabel dataLabel = new py3d.ui2.InfoLabel();
+  private final JPanel southPanel = new JPanel();
+  private final JPanel pointsRowPanel = new JPanel();
+  private final JPanel centerPanel = new JPanel();
+  private final BorderLayout centerLayout = new BorderLayout();
+  private final JPanel mainPanel = new JPanel();
+  private final com.gui.swing.layout.ColumnLayout pointsLayout = new com.gui.swing.layout.ColumnLayout();
+  private final BorderLayout mainLayout = new BorderLayout();
+  private final BorderLayout southLayout = new BorderLayout();
+  private final JPanel pointsInputPanel = new JPanel();
+  private final com.gui.swing.layout.AlignedFlowLayout pointsRowLayout = new com.gui.swing.layout.AlignedFlowLayout();
+  private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
+
+//------------------------------------------------------------
+
+  public DataPanel() {
+
+    // With no ControlPanel, app stays null, and the input listeners read it when they fire.
+    // sideInfo and sideView also stay visible here.
+    try {
+      westPanelView = new py3d.ui2.ActionButton();
+      pointsView = new py3d.ui2.ActorSelector();
+      sideInfo = new py3d.ui2.ControlPanel2();
+      sideView = new py3d.ui2.ArrowPanel();
+      buildUi();
+    }
+
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+//------------------------------------------------------------
+
+  public DataPanel(py3d.ui2.ControlPanel app) {
+    try {
+      this.app = app;
+      westPanelView = new py3d.ui2.ActionButton(this.app);
+      pointsView = new py3d.ui2.ActorSelector(this.app);
+      sideInfo = new py3d.ui2.ControlPanel2(this.app);
+      sideView = new py3d.ui2.ArrowPanel(this.app);
+      // On Mac the expanded width is 406 instead of 366. The collapsed width of 265 stays the
+      // same.
+      if (UiUtils.isMac()) {
+        expandedWidth = 406;
+      }
+      buildUi();
+      // These are hidden only after buildUi has added them. showExpanded and showSideView make
+      // them visible again, and nothing shown here hides them later.
+      sideInfo.setVisible(false);
+      sideView.setVisible(false);
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+//------------------------------------------------------------
+
+  private void buildUi() throws Exception {
+    this.setLayout(centerLayout);
+    // Collapsed size is 265 x 76; showExpanded keeps the height and only widens.
+    this.setSize(collapsedWidth, 76);
+    pointInput.setFieldWidth(35);
+    pointInput.addMouseListener(new java.awt.event.MouseAdapter() {
+      public void mouseClicked(MouseEvent e) {
+        app.setStatus("DataPoints");
+      }
+    });
+    pointInput.addKeyListener(new java.awt.event.KeyAdapter() {
+      public void keyReleased(KeyEvent e) {
+        // Sends on every key release, even for keys that leave the value unchanged, so the same
+        // count can be sent more than once.
+        app.addInt("DataPoints", pointInput.getValue());
+      }
+    });
+    dataLabel.setText("Data Pts.");
+    centerPanel.setLayout(pointsLayout);
+    mainPanel.setLayout(mainLayout);
+    southPanel.setLayout(southLayout);
+    pointsRowPanel.setLayout(pointsRowLayout);
+    pointsRowLayout.setHgap(0);
+    pointsRowLayout.setVgap(0);
+    this.setBackground(Color.pink);
+    this.setBorder(emptyBorder);
+    this.setOpaque(false);
+    centerPanel.setOpaque(false);
+    mainPanel.setOpaque(false);
+    pointsRowPanel.setOpaque(false);
+    southPanel.setOpaque(false);
+    pointsInputPanel.setOpaque(false);
+    pointsRowPanel.add(dataLabel);
+    pointsRowPanel.add(pointsInputPanel);
+    pointsInputPanel.add(pointInput);
+
+    centerPanel.add(pointsView, null);
+    centerPanel.add(pointsRowPanel, null);
+    mainPanel.add(centerPanel, BorderLayout.CENTER);
+    mainPanel.add(southPanel, BorderLayout.SOUTH);
+    southPanel.add(sideView, BorderLayout.EAST);
+    southPanel.add(westPanelView, BorderLayout.WEST);
+    this.add(mainPanel, BorderLayout.CENTER);
+    this.add(sideInfo, BorderLayout.EAST);
+  }
+
+//------------------------------------------------------------
+
+  public void refreshPoints() {
+    pointsView.refresh();
+  }
+
+//------------------------------------------------------------
+
+  public void showExpanded() {
+    this.setSize(expandedWidth, 76);
+    sideInfo.setVisible(true);
+  }
+
+//------------------------------------------------------------
+
+  public void showSideView() {
+    sideView.setVisible(true);
+  }
+
+//------------------------------------------------------------
+
+    public void setDataPoints(int i) {
+      pointInput.setValue(i);
+    }
+
+//------------------------------------------------------------
+
+}

@@ -1,0 +1,143 @@
+package py3d.ui.panels;
+
+import app.license.UiUtils;
+import com.a.a.b.c_2;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.border.Border;
+
+import py3d.ui2.ActionButton;
+import py3d.ui2.ActorSelector;
+import py3d.ui2.ArrowPanel;
+import py3d.ui2.ControlPanel;
+import py3d.ui2.ControlPanel2;
+import py3d.ui2.LockPanel;
+
+/**
+ * Grouping options panel with a fixed height of 76. Its width switches between a default and an
+ * expanded value.
+ */
+public class GroupingOptionsPanel extends JPanel
+{
+   /**
+    * Defaults are 266 and 366. The model constructor raises them to 291 and 421 on Mac.
+    */
+   private int defaultWidth = 266;
+   private int expandedWidth = 366;
+   public ActorSelector groupView;
+   public ArrowPanel shapeList;
+   public ControlPanel2 detailView;
+   private ControlPanel model = null;
+   private LockPanel countPanel;
+   private ActionButton sidePanel;
+   private final BorderLayout mainLayout = new BorderLayout();
+   private final JPanel leftPanel = new JPanel();
+   private final JPanel bottomInnerPanel = new JPanel();
+   private final JPanel bottomPanel = new JPanel();
+   private final c_2 leftLayout = new c_2();
+   private final c_2 bottomLayout = new c_2();
+   private final JPanel eastPanel = new JPanel();
+   private final JPanel centerPanel = new JPanel();
+   private final BorderLayout centerLayout = new BorderLayout();
+   private final BorderLayout eastLayout = new BorderLayout();
+   private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
+
+   /**
+    * Built without a model and with the default widths. Here the detail view and shape list stay
+    * visible.
+    */
+   public GroupingOptionsPanel()
+   {
+      try
+      {
+         this.shapeList = new ArrowPanel();
+         this.detailView = new ControlPanel2();
+         this.groupView = new ActorSelector();
+         this.countPanel = new LockPanel();
+         this.sidePanel = new ActionButton();
+
+         initComponents();
+      }
+      catch (Exception ex)
+      {
+         ex.printStackTrace();
+      }
+   }
+
+   public GroupingOptionsPanel(ControlPanel model)
+   {
+      try {
+         this.model = model;
+
+         this.shapeList = new ArrowPanel(this.model);
+         this.detailView = new ControlPanel2(this.model);
+         this.groupView = new ActorSelector(this.model);
+         this.countPanel = new LockPanel(this.model);
+         this.sidePanel = new ActionButton(this.model);
+
+         // The widths must be set before initComponents, which sizes the panel from defaultWidth.
+         if (UiUtils.isMac()) {
+            this.defaultWidth = 291;
+            this.expandedWidth = 421;
+         }
+
+         initComponents();
+         // These stay hidden until showExpanded or showShapeList. Nothing here hides them again.
+         this.detailView.setVisible(false);
+         this.shapeList.setVisible(false);
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   private void initComponents()
+           throws Exception
+   {
+      setLayout(this.mainLayout);
+      setSize(this.defaultWidth, 76);
+      this.leftPanel.setLayout(this.leftLayout);
+      this.centerPanel.setLayout(this.centerLayout);
+      this.eastPanel.setLayout(this.eastLayout);
+      setBackground(Color.pink);
+      setBorder(this.emptyBorder);
+      setOpaque(false);
+      this.groupView.setOpaque(false);
+      this.eastPanel.setOpaque(false);
+      this.countPanel.setOpaque(false);
+      this.detailView.setOpaque(false);
+      this.centerPanel.setOpaque(false);
+      this.leftPanel.setOpaque(false);
+      this.bottomInnerPanel.setOpaque(false);
+      this.bottomPanel.setOpaque(false);
+      this.shapeList.setOpaque(false);
+      this.eastPanel.add(this.detailView, "Center");
+      this.leftPanel.add(this.groupView, null);
+      this.leftPanel.add(this.countPanel, null);
+      this.bottomInnerPanel.setLayout(this.bottomLayout);
+      this.bottomInnerPanel.add(this.sidePanel);
+      this.bottomInnerPanel.add(this.bottomPanel);
+      this.bottomInnerPanel.add(this.shapeList);
+      this.centerPanel.add(this.leftPanel, "Center");
+      this.centerPanel.add(this.bottomInnerPanel, "South");
+      add(this.eastPanel, "East");
+      add(this.centerPanel, "Center");
+   }
+
+   /**
+    * True when the count panel reports itself restricted.
+    */
+   public boolean hasCount() {
+      return this.countPanel.isRestricted();
+   }
+   public void refreshGroups() { this.groupView.resetSelection(); } 
+   /**
+    * Shows the detail view and widens the panel. The height stays 76.
+    */
+   public void showExpanded() { 
+	   this.detailView.setVisible(true); this.setSize(this.expandedWidth, 76); } 
+   public void showShapeList() { this.shapeList.setVisible(true); }
+}

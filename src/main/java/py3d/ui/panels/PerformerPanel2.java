@@ -1,0 +1,152 @@
+package py3d.ui.panels;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.border.Border;
+
+import app.license.UiUtils;
+import py3d.ui2.ActionButton;
+import py3d.ui2.ActorSelector;
+import py3d.ui2.ArrowPanel;
+import py3d.ui2.ControlPanel;
+import py3d.ui2.ControlPanel2;
+import py3d.ui2.LockPanel;
+
+/**
+ * Performer panel: actor selector and visibility toggle on top, drag handle and detail panel
+ * below. The image panel on the east stays hidden until showImagePanel widens the panel.
+ */
+public class PerformerPanel2 extends JPanel
+{
+  /**
+   * Pixel widths. Expanding adds 100 (266 to 366) for the image panel; on Mac it is 291 to 421,
+   * adding 130.
+   */
+  private int baseWidth      = 266;
+  private int expandedWidth  = 366;
+  public ActorSelector actorSelector;
+  public ArrowPanel    detailPanel;
+  public ControlPanel2 imagePanel;
+
+  private ControlPanel director        = null;
+  private LockPanel visibilityToggle;
+  private ActionButton dragHandle;
+
+  private final BorderLayout mainLayout = new BorderLayout();
+  private final JPanel controlRow = new JPanel();
+  private final JPanel footerPanel = new JPanel();
+  private final JPanel labelPanel = new JPanel();
+  private final com.a.a.b.c_2 controlLayout = new com.a.a.b.c_2();
+  private final com.a.a.b.c_2 footerLayout = new com.a.a.b.c_2();
+  private final JPanel eastPanel = new JPanel();
+  private final JPanel centerPanel = new JPanel();
+  private final BorderLayout centerLayout = new BorderLayout();
+  private final BorderLayout eastLayout = new BorderLayout();
+  private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
+
+  public PerformerPanel2()
+  {
+    try
+    {
+      detailPanel = new ArrowPanel();
+      imagePanel = new ControlPanel2();
+      actorSelector = new ActorSelector();
+      visibilityToggle = new LockPanel();
+      dragHandle = new ActionButton();
+      buildUi();
+    }
+    catch (Exception e1)
+    {
+      e1.printStackTrace();
+    }
+  }
+
+  /**
+   * Mac widths must be set before buildUi, which sizes the panel from baseWidth. The image and
+   * detail panels are hidden only after they have been added.
+   */
+  public PerformerPanel2(ControlPanel director)
+  {
+    try
+    {
+      this.director = director;
+      detailPanel = new ArrowPanel(this.director);
+      imagePanel = new ControlPanel2(this.director);
+      actorSelector = new ActorSelector(this.director);
+      visibilityToggle = new LockPanel(this.director);
+      dragHandle = new ActionButton(this.director);
+      if (UiUtils.isMac()) {
+        baseWidth = 291;
+        expandedWidth = 421;
+      }
+      buildUi();
+      imagePanel.setVisible(false);
+      detailPanel.setVisible(false);
+    }
+    catch (Exception e1)
+    {
+      e1.printStackTrace();
+    }
+  }
+
+  private void buildUi() throws Exception
+  {
+    this.setLayout(mainLayout);
+    // Height stays 76 in both the collapsed and the expanded size.
+    this.setSize(baseWidth, 76);
+    controlRow.setLayout(controlLayout);
+    centerPanel.setLayout(centerLayout);
+    eastPanel.setLayout(eastLayout);
+    this.setBackground(Color.pink);
+    this.setBorder(emptyBorder);
+    this.setOpaque(false);
+    actorSelector.setOpaque(false);
+    eastPanel.setOpaque(false);
+    visibilityToggle.setOpaque(false);
+    imagePanel.setOpaque(false);
+    centerPanel.setOpaque(false);
+    controlRow.setOpaque(false);
+    footerPanel.setOpaque(false);
+    labelPanel.setOpaque(false);
+    detailPanel.setOpaque(false);
+    eastPanel.add(imagePanel,          BorderLayout.CENTER);
+    controlRow.add(actorSelector);
+    controlRow.add(visibilityToggle);
+    footerPanel.setLayout(footerLayout);
+    footerPanel.add(dragHandle);
+    footerPanel.add(labelPanel);
+    footerPanel.add(detailPanel);
+    centerPanel.add(controlRow,        BorderLayout.CENTER);
+    centerPanel.add(footerPanel,       BorderLayout.SOUTH);
+    this.add(eastPanel,                   BorderLayout.EAST);
+    this.add(centerPanel,              BorderLayout.CENTER);
+  }
+
+  public boolean isToggled()
+  {
+    return visibilityToggle.isRestricted();
+  }
+
+  public void resetActor()
+  {
+    actorSelector.reset();
+  }
+
+  /**
+   * Shows the image panel and widens the panel to expandedWidth. This class has no call that hides
+   * it again or shrinks it back.
+   */
+  public void showImagePanel()
+  {
+     imagePanel.setVisible(true);
+     this.setSize(expandedWidth, 76);
+  }
+
+  public void showDetailPanel()
+  {
+    detailPanel.setVisible(true);
+  }
+}
