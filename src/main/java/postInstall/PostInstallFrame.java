@@ -100,7 +100,7 @@ public class PostInstallFrame extends JFrame
 		path = file.getParent();		
 		
 		//fix path
-		path = FileUtil.normalizePath(path,true);
+		path = FileUtil.toDirectory(path);
 		this.appPath = path;
 		
 		System.out.println("  Absolute path to app folder: "+path);

@@ -94,7 +94,7 @@ public class FolderChooser extends JDialog {
       filePath = dir + "/lib/ftp2.cmp";
     }
 
-    if (FileUtil.fileExists(filePath)) {
+    if (FileUtil.exists(filePath)) {
       this.selectedPath = filePath;
     } else {
       this.selectedPath = null;

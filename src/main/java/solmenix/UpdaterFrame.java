@@ -3,8 +3,8 @@ package solmenix;
 import app.license.FileUtil;
 import app.license.UiUtils;
 
-import com.app.ui.layout.AlignedFlowLayout;
-import com.app.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -193,7 +193,7 @@ public class UpdaterFrame extends JFrame {
 
     System.out.println("Looking for: " + defaultFolder);
 
-    return FileUtil.fileExists(defaultFolder) ? defaultFolder : null;
+    return FileUtil.exists(defaultFolder) ? defaultFolder : null;
   }
 
   private String findFtp2File() {
@@ -210,7 +210,7 @@ public class UpdaterFrame extends JFrame {
 
     System.out.println("Looking for: " + defaultFolder);
 
-    return FileUtil.fileExists(defaultFolder) ? defaultFolder : null;
+    return FileUtil.exists(defaultFolder) ? defaultFolder : null;
   }
 
   /**

@@ -381,7 +381,7 @@ public boolean exportTo(String filename, float masterGain)
 
 private void notifyError (int code, String message)
 {
-    MixerEvent event = MixerEvent.create(this, code, message);
+    MixerEvent event = MixerEvent.ofStringAndInt(this, code, message);
     for (int i = 0; i < listeners.size(); i++)
         ((AudioListener)listeners.elementAt(i)).onError(event);
         
@@ -389,14 +389,14 @@ private void notifyError (int code, String message)
 
 private void fireState(int state)
 {
-    MixerEvent event = MixerEvent.create(this, state);
+    MixerEvent event = MixerEvent.ofInt(this, state);
     for (int i = 0; i < listeners.size(); i++)
-        ((AudioListener)listeners.elementAt(i)).onState(event);
+        ((AudioListener)listeners.elementAt(i)).onStateChanged(event);
 }
 
 private void fireProgress(float percent, float seconds)
 {
-    MixerEvent event = MixerEvent.create(this, percent, seconds);
+    MixerEvent event = MixerEvent.ofFloats(this, percent, seconds);
     for (int i = 0; i < listeners.size(); i++)
         ((AudioListener)listeners.elementAt(i)).onProgress(event);
 }

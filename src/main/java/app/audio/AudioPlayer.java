@@ -203,7 +203,7 @@ public class AudioPlayer implements Runnable {
             // Later changes go through setVolume().
             applyVolume();
             return true;
-        } catch (LineUnavailableException e) {
+        } catch (LineUnavailableException | IllegalArgumentException e) {
             fireError(MixerEvent.OPEN_ERROR, "Unable to open audio line: " + decodedFormat);
             return false;
         }
@@ -256,6 +256,10 @@ public class AudioPlayer implements Runnable {
         // Skipped when openPath() has already preloaded the buffer for this source.
         if (!buffered) {
             loadBuffer();
+        }
+        if (!buffered) {
+            thread = null; // nothing to play, loadBuffer has set the ERROR state
+            return;
         }
         // Open output device
         setState(MixerEvent.OPENING);

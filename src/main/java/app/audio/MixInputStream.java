@@ -94,7 +94,7 @@ public int read() throws IOException
         ret += tempInt;
     }
     // The raw byte values are summed and only the low 8 bits are kept.
-    return (byte) (ret & 0xFF);
+    return ret & 0xFF;
 }
 
 public int read(byte[] abData, int nOffset, int nLength) throws IOException
@@ -240,11 +240,11 @@ public long skip(long n) throws IOException
 
 public int available() throws IOException
 {
-    int ret = 0;
+    int ret = streams.isEmpty() ? 0 : Integer.MAX_VALUE;
     for (Iterator it = streams.iterator(); it.hasNext();)
     {
         AudioInputStream stream = (AudioInputStream)it.next();
-        // Starting from 0, the minimum never rises, so 0 is returned whatever the sources report.
+        // The least that every source has available.
         ret = Math.min(ret, stream.available());
     }
     return ret;

@@ -59,8 +59,9 @@ public class WaveFileWriter implements Runnable {
   }
 
   private void writeRiffHeader(int dataLength) throws IOException {
-    // Evaluates to dataLength + 28. For example, 1000 data bytes give 1028.
-    int chunkSize = 36 - RIFF_ID.length - 4 + dataLength;
+    // The rest of the file after this field: "WAVE", the 24-byte fmt chunk and the 8-byte data
+    // chunk header, then the data. For example, 1000 data bytes give 1036.
+    int chunkSize = 36 + dataLength;
     output.write(RIFF_ID);
     output.write(toLittleEndian(chunkSize, 4) );
     output.write(WAVE_ID);

@@ -53,7 +53,7 @@ public class GetFileDialog extends JDialog {
 
     //laying out the center panel
     private JPanel centerPanel = new JPanel();
-    private com.a.a.b.e centerLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout centerLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private JPanel fileRow = new JPanel();
     private JPanel accountRow = new JPanel();
     private JPanel checkoutRow = new JPanel();
@@ -67,9 +67,9 @@ public class GetFileDialog extends JDialog {
     BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.white,
         Color.white, new Color(109, 109, 110), new Color(156, 156, 158)),
         BorderFactory.createEmptyBorder(5, 5, 5, 5));
-    private com.a.a.b.c_2 fileRowLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2 accountRowLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2 checkoutRowLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout fileRowLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout accountRowLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout checkoutRowLayout = new com.gui.swing.layout.ColumnLayout();
     private BorderLayout noteRowLayout = new BorderLayout();
     private BorderLayout mainLayout = new BorderLayout();
     private Border emptyBorder = BorderFactory.createEmptyBorder(10, 10, 10, 10);

@@ -32,7 +32,7 @@ public class GuestTableModel extends AbstractTableModel
         // model's own list.
         for(int i = 0; i < list.count(); ++ i) {
             Account host = list.hostAt(i);
-            if(host.getRole() == Account.GUEST) {
+            if(host.getLevel() == Account.LEVEL_GUEST) {
                 guests.addHost(new Account(host));
             }
         }
@@ -103,13 +103,13 @@ public class GuestTableModel extends AbstractTableModel
         Account host = guests.hostAt(row);
         if(col == 0) {
             // Visible means this user key's access to the guest is anything but HIDDEN.
-            return new Boolean(host.getAccess(userKey) != Account.HIDDEN);
+            return new Boolean(host.getFilePrivilege(userKey) != Account.PRIVILEGE_NONE);
         }
         else if(col == 1) {
             return host.getDisplayName();
         }
         else if(col == 2) {
-            if(host.isAllFilesReadable()) {
+            if(host.isAllReadable()) {
                 return "ALL files can be READ";
             }
             else {
@@ -127,7 +127,7 @@ public class GuestTableModel extends AbstractTableModel
         if(col == 0) {
             // Guests that can read all files cannot be toggled here. The message is shown, and the
             // model is left unchanged and not marked modified.
-            if(host.isAllFilesReadable()) {
+            if(host.isAllReadable()) {
                 String message = "This guest has reading privileges set to ALL FILES.\n" +
                     "This can only be changed in the \"Online User File Access & Passwords\" utility.";
                 JOptionPane.showMessageDialog(

@@ -33,11 +33,11 @@ public class NewAccountDialog extends JDialog {
 	private JPanel buttonsPanel = new JPanel();
 	private BorderLayout southLayout = new BorderLayout();
 	private JPanel centerPanel = new JPanel();
-	private com.a.a.b.e centerLayout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout centerLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private JPanel nameRowPanel = new JPanel();
 	private JPanel idRowPanel = new JPanel();
-	private com.a.a.b.c_2 nameRowLayout = new com.a.a.b.c_2();
-	private com.a.a.b.c_2 idRowLayout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout nameRowLayout = new com.gui.swing.layout.ColumnLayout();
+	private com.gui.swing.layout.ColumnLayout idRowLayout = new com.gui.swing.layout.ColumnLayout();
 	private BorderLayout mainLayout = new BorderLayout();
 
 	/**

@@ -221,14 +221,14 @@ public class OnlineFileTableModel extends AbstractTableModel {
 			// clearChanged.
 			if (dlg.isGuestsSelected()) {
 				changed = true;
-				session.getAccountPrefs().getSettings().encode(dlg.getSelectedFile());
+				session.getAccountPrefs().getSiteList().mergeFrom(dlg.getSelectedFile());
 			}
 		}
 	}
 
 	private void do_SEND(int row) throws Exception {
 		FileEntry file = rows.getTask(row).model;
-		UploadDialog dlg = new UploadDialog(parentFrame, file.getName(), role);
+		UploadDialog dlg = new UploadDialog(parentFrame, file.getFileName(), role);
 		if (file.isOnlineNewer()) {
 			dlg
 					.setNotes("Are you sure you want to replace newer file in the online account with the older version on your computer?");
@@ -279,7 +279,7 @@ public class OnlineFileTableModel extends AbstractTableModel {
 
 	private void do_GET(int row) throws Exception {
 		FileEntry fileEntry = rows.getTask(row).model;
-		GetFileDialog dlg = new GetFileDialog(parentFrame, fileEntry.getName(),
+		GetFileDialog dlg = new GetFileDialog(parentFrame, fileEntry.getFileName(),
 				role);
 		// Set whenever a warning is shown, so the dialog appears even in check mode.
 		boolean dialogShowOverride = false;
@@ -287,7 +287,7 @@ public class OnlineFileTableModel extends AbstractTableModel {
 			dialogShowOverride = true;
 			dlg
 					.showNote("Warning:  You are about to overwrite the file ["
-							+ fileEntry.getName()
+							+ fileEntry.getFileName()
 							+ "] on your computer.  "
 							+ "The file you are downloading is the same version as the file you already have.");
 		}
@@ -301,8 +301,8 @@ public class OnlineFileTableModel extends AbstractTableModel {
 			dialogShowOverride = true;
 		} else if (!fileEntry.isCheckedIn()) {
 			String s = "This file is currently checked out to "
-					+ accountMode.getCheckedOutBy() + "(location:"
-					+ accountMode.getCheckedOutLocation()
+					+ fileEntry.getLockOwner() + "(location:"
+					+ fileEntry.getLockLocation()
 					+ ") and must be checked in before you can check it out.";
 			dlg.showNote(s);
 			dlg.disableCheckout();
@@ -325,7 +325,7 @@ public class OnlineFileTableModel extends AbstractTableModel {
 	private void do_REMOVE(int row) throws Exception {
 		FileEntry fileEntry = rows.getTask(row).model;
 		RemoveFileDialog dlg = new RemoveFileDialog(parentFrame, fileEntry
-				.getName(), role);
+				.getFileName(), role);
 		if (dlg.showDialog()) {
 			rows.getTask(row).transfer = TaskJob.offlineJob(session,
 					accountId, fileEntry, accountMode);
@@ -432,7 +432,7 @@ public class OnlineFileTableModel extends AbstractTableModel {
 		if (column == this.descriptionColumn)
 			return f.getOnlineDescription();
 		else if (column == this.fileNameColumn) {
-			return f.getName();
+			return f.getFileName();
 		} else if (column == this.onlineVersionColumn) {
 			if (f.isNotOnline()) {
 				return "";

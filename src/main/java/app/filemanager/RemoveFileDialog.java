@@ -41,11 +41,11 @@ public class RemoveFileDialog extends JDialog
     private BorderLayout    southLayout = new BorderLayout();
 
     private JPanel          centerPanel = new JPanel();
-    private com.a.a.b.e     centerLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout     centerLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private JPanel          accountRowPanel = new JPanel();
     private JPanel          fileRowPanel = new JPanel();
-    private com.a.a.b.c_2   fileRowLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2   accountRowLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout   fileRowLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout   accountRowLayout = new com.gui.swing.layout.ColumnLayout();
     private BorderLayout    mainLayout = new BorderLayout();
 
     public RemoveFileDialog(Frame frame, String title, boolean modal)

@@ -66,14 +66,14 @@ public class SendFileDialog extends JDialog {
 
     //laying out the center panel
     private JPanel centerPanel = new JPanel();
-    private com.a.a.b.e guestLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout guestLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private JPanel fileRow = new JPanel();
     private JPanel descriptionRow = new JPanel();
     private JPanel checkoutRow = new JPanel();
     private JPanel guestPanel = new JPanel();
-    private com.a.a.b.c_2 fileRowLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2 descriptionRowLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2 checkoutRowLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout fileRowLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout descriptionRowLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout checkoutRowLayout = new com.gui.swing.layout.ColumnLayout();
     private WrappedTextArea guestNoteArea = new WrappedTextArea();
     private BorderLayout centerLayout = new BorderLayout();
     private Border guestBorder = BorderFactory.createEmptyBorder(10,10,10,10);

@@ -58,7 +58,7 @@ public class UploadDialog extends JDialog
     private JPanel          buttonPanel = new JPanel();
     private BorderLayout    southLayout = new BorderLayout();
     private JPanel          centerPanel = new JPanel();
-    private com.a.a.b.e     centerLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout     centerLayout = new com.gui.swing.layout.AlignedFlowLayout();
 
     private JPanel          uploadRowPanel = new JPanel();
     private JPanel          accountRowPanel = new JPanel();
@@ -66,15 +66,15 @@ public class UploadDialog extends JDialog
     private JPanel          blockNotePanel = new JPanel();
     private JPanel          notesPanel = new JPanel();
 
-    private com.a.a.b.c_2   uploadRowLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2   accountRowLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2   checkoutLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2   blockNoteLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2   notesLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout   uploadRowLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout   accountRowLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout   checkoutLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout   blockNoteLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout   notesLayout = new com.gui.swing.layout.ColumnLayout();
     private BorderLayout    mainLayout = new BorderLayout();
 
     private JPanel          optionsPanel = new JPanel();
-    private com.a.a.b.e     optionsLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout     optionsLayout = new com.gui.swing.layout.AlignedFlowLayout();
 
     public UploadDialog(Frame frame, String title, boolean modal)
     {

@@ -62,7 +62,7 @@ public class FileEntry
 		String fullname = new StringBuffer(String.valueOf(dirPrefix)).append(name).toString();
 		// A semaphore is loaded only for semaphore-kind names whose file already exists at
 		// dirPrefix plus name.
-		if ((kind == KIND_SEMAPHORE) && (FileUtil.fileExists(fullname)))
+		if ((kind == KIND_SEMAPHORE) && (FileUtil.exists(fullname)))
 		{ semaphore = new app.settings.FileEntry(fullname); }
 	}	// end constructor (FtpDirListEvent)
 

@@ -139,13 +139,13 @@ extends Vector
 	{
 		// make sure user has access rights
 		if (f.isOwnedBy(acctParams)) { return; }
-		else if (f.isBeingModified())
+		else if (f.isLocked())
 		{
 			// A known lock owner is named with the lock time; otherwise a generic message is used.
 			if (f.hasLockOwner())
 			{
 				throw new Exception(new StringBuffer("This file currently being modified by ")
-				 .append(f.getLockUser())
+				 .append(f.getLockOwner())
 				 .append(" at ")
 				 .append(f.getLockTime())
 				 .append(".  Wait a few minutes and try again.")
@@ -159,13 +159,13 @@ extends Vector
 
 		else if (!f.isModifiable())
 		{ throw new Exception(new StringBuffer("This file is locked from modifying by ")
-		 .append(f.getLockUser())
+		 .append(f.getLockOwner())
 		 .append(" at ")
 		 .append(f.getLockTime())
 		 .append(".")
 		 .toString()); }
 
-		else if (acctParams.getAccessLevel(f.getFileName()) != Account.ACCESS_WRITE)
+		else if (acctParams.getFilePrivilege(f.getFileId()) != Account.PRIVILEGE_WRITE)
 		{
 			// Write access is checked only for files not owned by the account, not being modified,
 			// and modifiable.
@@ -270,7 +270,7 @@ extends Vector
 
     TaskJob jobList = new TaskJob(param, ftp);
     // The messages file is fetched into the temp directory after connecting.
-    jobList.addTask(Task.connectHeadquarters(ftp, "Connecting to Pyware Headquarters."));
+    jobList.addTask(Task.connect(ftp, "Connecting to Pyware Headquarters.", true));
     jobList.addTask(Task.fetchFile(filesys.messagesFileName,
       ftp.getTempDir(),
       true,
@@ -287,12 +287,12 @@ extends Vector
     // Order: connect, authenticate, check the account, disconnect, then post the status.
     // acctParams must be non-null for the description.
     TaskJob jobList = new TaskJob(param, ftp);
-    jobList.addTask(Task.connectServer(ftp, "Connecting to a Pyware server...", login));
-    jobList.addTask(Task.authenticate(ftp));
-    jobList.addTask(Task.checkAccount(ftp, acctParams, login, false,
+    jobList.addTask(Task.connect(ftp, "Connecting to a Pyware server...", login));
+    jobList.addTask(Task.login(ftp));
+    jobList.addTask(Task.openAccount(ftp, acctParams, login, false,
     	new StringBuffer("Checking account: ").append(acctParams.getParentDir()).toString()));
-    jobList.addTask(Task.disconnect(ftp));
-    jobList.addTask(Task.statusMessage("Online authorization check completed."));
+    jobList.addTask(Task.logoffTask(ftp));
+    jobList.addTask(Task.createMessage("Online authorization check completed."));
 		return jobList;
 	}
 
@@ -307,7 +307,7 @@ extends Vector
 
 		// lock the semaphore, upload configuration information
 		String localInfoName = file.getInfoName();
-		String semaName = file.semaphoreNameFor(1);
+		String semaName = file.getSemaphoreName();
 		String tempSemaName = FileEntry.toTempName(semaName, true);
 
 		// A copy of the entry under the temp name carries the lock info; this copy, not the
@@ -340,7 +340,7 @@ extends Vector
 
 		// lock the semaphore, upload configuration information
 		String localInfoName = file.getInfoName();
-		String semaName = file.semaphoreNameFor(1);
+		String semaName = file.getSemaphoreName();
 		String tempSemaName = FileEntry.toTempName(semaName, true);
 
 		FileEntry lockFile = new FileEntry(file, tempSemaName);
@@ -360,7 +360,7 @@ extends Vector
 		// Same locking sequence as lockAndUpload, with the file upload placed before the unlock so
 		// it happens while the semaphore is locked.
 		taskList.addTask(Task.upload(
-			new StringBuffer(String.valueOf(ftp.getAccountDir())).append(File.separator).append(filename).toString(),
+			new StringBuffer(String.valueOf(ftp.getAccountDir())).append(filename).toString(),
 			filename,
 			semafile,
 			true,

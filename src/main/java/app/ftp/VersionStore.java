@@ -88,7 +88,7 @@ extends IniFile
 
 
 	// make sure that file is still in cache dir
-	public void recordTimes(FileCache cache, String account)
+	public void recordTimes(DirectoryCache cache, String account)
 	{
 		// match entry to versions in cache
 		String[] entries = getKeys("Time");
@@ -114,12 +114,12 @@ extends IniFile
 
 		// save if changed
 		try { if (isModified()) { save(); } }
-		catch (IOException e){}
+		catch (Exception e){}
 	}
 
 
 	// update the times in the inifile
-	public void saveTimes(String account, FileCache cache)
+	public void saveTimes(String account, DirectoryCache cache)
 	{
 		for (int i = 0; i < cache.size(); i++)
 		{
@@ -131,27 +131,27 @@ extends IniFile
 			 .toString(), e.getChecksum());
 		}
 		try { save(); }
-		catch (IOException e){}
+		catch (Exception e){}
 	}
 
 
 	public void markTime(String account, String series)
 	{
-		series = FileUtil.getBaseName(series);
+		series = FileUtil.toBaseName(series);
 		account += ":" + series;
 		// Does nothing, and does not save, when no time is stored for that series.
 		if (getString("Time", account, null) == null) { return; }
 		removeKey("Time", account);
 		try { save(); }
-  	catch (IOException e){}
+  	catch (Exception e){}
 	}
 
 
 	public void saveVersion(app.settings.FileEntry file)
 	{
-		setValue("Version", file.getVersionKey(), file.getVersion());
+		setValue("Version", file.getVersionKey(), file.getOnlineVersion());
 		try { save(); }
-  	catch (IOException e){}
+  	catch (Exception e){}
 	}
 
 	public boolean hasVersion(app.settings.FileEntry file)
@@ -177,7 +177,7 @@ extends IniFile
 		long storedVersion = getVersionTime(file);
 		// 0 means nothing stored, and that is never current.
 		if (storedVersion == 0) { return false; }
-		if (file.getVersion() == storedVersion) { return true; }
+		if (file.getOnlineVersion() == storedVersion) { return true; }
 		return false;
 	}
 
@@ -185,7 +185,7 @@ extends IniFile
 	{
 		long storedVersion = getVersionTime(file);
 		// With nothing stored (0), any positive version counts as newer.
-		if (file.getVersion() > storedVersion) { return true; }
+		if (file.getOnlineVersion() > storedVersion) { return true; }
 		return false;
 	}
 

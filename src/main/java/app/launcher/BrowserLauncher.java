@@ -35,7 +35,7 @@ public class BrowserLauncher {
 
 		} else {
 			try {
-				Runtime.getRuntime().exec("start " + location);
+				Runtime.getRuntime().exec((java.io.File.separatorChar == '\\' ? "start " : "xdg-open ") + location);
 			}
 			catch (IOException ex) {
 				success = false;
@@ -68,7 +68,7 @@ public class BrowserLauncher {
 			if (isMac) {
 				com.apple.mrj.MRJFileUtils.openURL(email);
 			} else {
-				Runtime.getRuntime().exec("start "+email);
+				Runtime.getRuntime().exec((java.io.File.separatorChar == '\\' ? "start " : "xdg-open ")+email);
 			}
 
 		}

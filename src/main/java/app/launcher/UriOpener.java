@@ -17,7 +17,7 @@ public class UriOpener {
 	}
 
 	private void openWithDll(URI uri) throws IOException {
-		String[] callCmd = {
+		String[] callCmd = (java.io.File.separatorChar == '/') ? new String[] { "xdg-open", uri.toString() } : new String[] {
 				"rundll32", "url.dll,FileProtocolHandler", uri.toString() };
 		Runtime.getRuntime().exec(callCmd);
 	}

@@ -39,7 +39,7 @@ Color colorAt(int colorIndex) {
 
 int addColor(Color color) {
 	for (int i = 0; i < size(); i++)
-		if (color == (Color)elementAt(i))
+		if (color.equals(elementAt(i)))
 			return i;
 	// Once 127 colors exist, new colors map to index 0 instead of being added.
 	if (size() >= 127)

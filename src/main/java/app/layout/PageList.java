@@ -178,9 +178,9 @@ public float overlapRatio(PageList source) {
 	int target = size();
 	for (int i = 0; i < target; i++) {
 		boolean found = false;
-		Point2F point = getCell(i).point;
+		Point2F point = getCell(i).position;
 		for (int j = 0; (j < source.size()) && !found; j++) {
-			found = point.isSameAs(source.getCell(j).point);
+			found = point.isSameAs(source.getCell(j).position);
 			if (found)
 				hits++;
 			}

@@ -133,9 +133,9 @@ void writeTo(DataOutputStream dos) throws IOException 	{
 
 private int stringSize(String str, boolean small) {
 	if (small)
-		return (str == null) ? 1 : Math.min(str.length(), 127);
+		return 1 + ((str == null) ? 0 : Math.min(str.length(), 127));
 	else
-		return (str == null) ? 2 : str.length();
+		return 2;
 	}
 
 public int byteSize() {

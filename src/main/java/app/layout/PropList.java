@@ -192,14 +192,14 @@ extends Vector
 	    
 	    // find the elements of a page
 	    
-	    PropertyVector list = owner.getPage( i ).getElements();
+	    PropertyVector list = owner.getPageList( i ).getProperties();
 	    if ( list != null ) {
 		
 		// find props associated with connector & callout elements
 		
-		for ( int j=0; j<list.getCount(); j++ ) {
+		for ( int j=0; j<list.size(); j++ ) {
 
-		    Element  elem = list.getElement( j );
+		    Element  elem = list.getProperty( j );
 		    if ( ( elem.getType() == 4 ) ) {
 			// Type 4 elements are cast to Connector and type 8 to Callout. Their propIndex values
 			// decide which slots keep their names on save.
@@ -314,7 +314,7 @@ extends Vector
 	    ( frame, "Find file for: " + query, FileDialog.LOAD );
 	filter = new ImageFileFilter();
 	maker.setFilenameFilter( filter );
-	maker.setDirectory( owner.getSettings().getDirectory( "Props" ) );
+	maker.setDirectory( owner.getSettings().getString( "Props" ) );
 	maker.setVisible( true );
 	
 	// reject files that are not image files
@@ -595,7 +595,7 @@ extends Vector
 
            // look first in the specified prop search path
 
-	   path = FileUtil.getDirectory(path);
+	   path = FileUtil.getParentPath(path);
 	   String file = FileUtil.joinPath(path, baseName);
            // Each loadFrom overwrites fileName with the candidate path, so on success the prop
            // keeps the path that worked. If every search fails, the original name is restored
@@ -613,7 +613,7 @@ extends Vector
            // third in the global prop directory
 
 	   if ( loadFrom
-		(owner.getSettings().getFilePath("Props", baseName), frame
+		(owner.getSettings().getStringWithSuffix("Props", baseName), frame
 		 ) ) {
 	       return true;
            }
@@ -623,7 +623,7 @@ extends Vector
 	   if ( querier != null ) {
 	       if (loadFrom
 		   ( FileUtil.joinPath
-		     (FileUtil.getDirectory(querier),
+		     (FileUtil.getParentPath(querier),
 		      baseName) ,
 		     frame)) {
 		   return true;

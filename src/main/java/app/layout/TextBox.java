@@ -2,7 +2,7 @@ package app.layout;
 
 import app.license.FileUtil;
 import app.license.IniFile;
-import app.view.BoardImage;
+import app.drill.board.BoardImage;
 import game.field.Point2F;
 
 import java.awt.Color;
@@ -286,7 +286,7 @@ class TextBox
 	// indicate filename in ini file
 
 	file.setString( section, "Name", 
-		      FileUtil.removeExtension(FileUtil.getFileName( filePath )) );
+		      FileUtil.stripExtension(FileUtil.getFileName( filePath )) );
 
 	// write template to file
 
@@ -424,10 +424,14 @@ class TextBox
 
 	result.corners[0]   = new Point2F( corners[0] );
 	result.corners[1]   = new Point2F( corners[1] );
-	result.screenCorners    = new Point[2];
-	// screenCorners must already be computed, or this throws a NullPointerException.
-	result.screenCorners[0] = new Point( screenCorners[0] );
-	result.screenCorners[1] = new Point( screenCorners[1] );
+	// A box never drawn has no screen corners yet, and the copy gets none either.
+	if ( screenCorners != null ) {
+	    result.screenCorners    = new Point[2];
+	    if ( screenCorners[0] != null )
+		result.screenCorners[0] = new Point( screenCorners[0] );
+	    if ( screenCorners[1] != null )
+		result.screenCorners[1] = new Point( screenCorners[1] );
+	}
         if ( text != null )
             result.text      = new String( text );
 
@@ -698,7 +702,7 @@ class TextBox
   
     public
     void
-    drawWithContext(Graphics g, PageList pageList, BoardImage S )
+    draw(Graphics g, PageList pageList, BoardImage S )
     {
 	draw(g, S);
     }

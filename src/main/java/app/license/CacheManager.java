@@ -144,19 +144,19 @@ String getLocalPath(URL url)
     (cacheName + stripPrefix(url.getFile()).replaceAll("%20", " "));
   }
 
-void dispatchFailure(Notice not)
+void dispatchFailure(OptionValue not)
   {
   for (int i=0; i<listeners.size(); i++)
     ((EventAdapter)listeners.elementAt(i)).onNoticeShown(not);
   }
 
-void dispatchState(Notice not)
+void dispatchState(OptionValue not)
   {
   for (int i=0; i<listeners.size(); i++)
     ((EventAdapter)listeners.elementAt(i)).onNoticeChanged(not);
   }
 
-void dispatchProgress(Notice not)
+void dispatchProgress(OptionValue not)
   {
   for (int i=0; i<listeners.size(); i++)
     ((EventAdapter)listeners.elementAt(i)).onNoticeRemoved(not);
@@ -189,7 +189,7 @@ public boolean isOffline()
 
 public void setRootPath(String cacheName)
   {
-  this.cacheName = FileUtil.toDirPath(cacheName, true);
+  this.cacheName = FileUtil.toDirectory(cacheName);
   this.cacheName = this.cacheName.substring(0, this.cacheName.length()-1);
   openVersionFile();
   }

@@ -23,7 +23,7 @@ public class CacheWorker implements Runnable
 {
 private CacheManager cacheManager;
 
-private int state = Notice.IDLE;
+private int state = OptionValue.CODE_0;
 private SourceTable queue = null;
 private Thread thread = null;
 private URL url = null;
@@ -91,7 +91,7 @@ private synchronized boolean openCacheFile()
     }
   catch (Exception e)
     {
-    reportError(Notice.CACHE_FILE_ERROR, "Unable to open cached file:\n"
+    reportError(OptionValue.ROLE_1, "Unable to open cached file:\n"
         +"   "+cacheManager.getLocalPath(url));
     return false;
     }
@@ -148,7 +148,7 @@ private synchronized void fetchEmbeddedImages()
 
   try
     {
-    state = Notice.DONE;
+    state = OptionValue.CODE_6;
     String pageText = readPageText();
     URL[] imageUrls = parseImageUrls(pageText);
 
@@ -167,7 +167,7 @@ private synchronized void fetchEmbeddedImages()
     // with no images to fetch, notify done right away
     if (workers.length == 0)
       {
-      setState(Notice.DONE);
+      setState(OptionValue.CODE_6);
       if (notifyOnDone)
         notifyDone();
       }
@@ -180,13 +180,13 @@ private synchronized void fetchEmbeddedImages()
 
 private class ChainedListener extends EventAdapter
   {
-  public void onNoticeChanged(Notice not)
+  public void onNoticeChanged(OptionValue not)
     {
     // Every child's DONE runs this check, but only one that sees an idle queue completes the
     // parent.
-    if (not.matchesInt(Notice.DONE) && queue.isIdle())
+    if (not.matchesInt(OptionValue.CODE_6) && queue.isIdle())
       {
-      setState(Notice.DONE);
+      setState(OptionValue.CODE_6);
       if (notifyOnDone)
         notifyDone();
       }
@@ -195,7 +195,7 @@ private class ChainedListener extends EventAdapter
 
 private synchronized void download()
   {
-  setState(Notice.DOWNLOADING); // downloading
+  setState(OptionValue.CODE_3); // downloading
 
   byte [] buf = new byte[16384];
   int len;
@@ -214,7 +214,7 @@ private synchronized void download()
         if (bytesRead > 0)
           {
           cacheManager.setModified(url, lastModified);
-          setState(Notice.DOWNLOADED); // done
+          setState(OptionValue.CODE_4); // done
           }
         }
       else
@@ -245,7 +245,7 @@ private synchronized void download()
   catch (Exception e)
     {
     e.printStackTrace();
-    reportError(Notice.DOWNLOAD_ERROR, e.getMessage());
+    reportError(OptionValue.ROLE_3, e.getMessage());
     finish();
     }
   }
@@ -263,7 +263,7 @@ public void run()
   if (!connect())
     {
     // drop the cached copy of a link that is no longer online
-    if (prefetchEnabled && status == Notice.NOT_FOUND)
+    if (prefetchEnabled && status == OptionValue.ROLE_4)
       {
       File file = new File(this.getCacheUrl().getPath());
       // Only a regular file inside the cache directory is deleted. status was set by reportError
@@ -283,7 +283,7 @@ public void run()
   // Must run after connect, which supplies lastModified.
   if (isCacheCurrent())
     {
-    setState(Notice.CACHE_CURRENT); // using already current cache
+    setState(OptionValue.CODE_5); // using already current cache
     if (cacheManager.logEnabled)
       System.out.println("URLCacheWorker: "+url.getFile()+" found in cache.");
     finish();
@@ -317,7 +317,7 @@ private synchronized void finish()
     fetchEmbeddedImages();
   else
     {
-    setState(Notice.DONE);
+    setState(OptionValue.CODE_6);
     if (notifyOnDone)
       notifyDone();
     }
@@ -375,14 +375,14 @@ private synchronized String readPageText() throws IOException
   }
 
 /**
- * The Notice is built now. A one-shot 1 ms Swing Timer delivers it on the event dispatch thread,
+ * The OptionValue is built now. A one-shot 1 ms Swing Timer delivers it on the event dispatch thread,
  * first to this worker's listener, then to the manager's listeners. reportState and reportProgress
  * work the same way.
  */
 synchronized void reportError(int status, String message)
   {
   this.status = status;
-  final Notice not = Notice.ofStringAndInt(this, status, message);
+  final OptionValue not = OptionValue.ofStringAndInt(this, status, message);
   Timer timer = new Timer(1, new ActionListener()
     {
     public void actionPerformed(ActionEvent arg0)
@@ -398,7 +398,7 @@ synchronized void reportError(int status, String message)
 
 synchronized void reportState(int stateNum)
   {
-  final Notice not = Notice.ofInt(this, stateNum);
+  final OptionValue not = OptionValue.ofInt(this, stateNum);
   Timer timer = new Timer(1, new ActionListener()
     {
     public void actionPerformed(ActionEvent arg0)
@@ -414,7 +414,7 @@ synchronized void reportState(int stateNum)
 
 synchronized void reportProgress()
   {
-  final Notice not = Notice.ofNone(this);
+  final OptionValue not = OptionValue.ofNone(this);
   Timer timer = new Timer(1, new ActionListener()
     {
     public void actionPerformed(ActionEvent arg0)
@@ -454,12 +454,12 @@ public void stop()
 private synchronized void launch()
   {
   status = -1;
-  setState(Notice.STARTING); // starting
+  setState(OptionValue.CODE_1); // starting
 
   // When offline, reports STARTING then DONE with no thread and no notifyDone.
   if (cacheManager.isOffline())
     {
-    setState(Notice.DONE);
+    setState(OptionValue.CODE_6);
     return;
     }
 
@@ -473,7 +473,7 @@ private synchronized void launch()
 public synchronized void start()
   {
   // A start is only accepted from IDLE or DONE; otherwise the call is ignored.
-  if (!hasState(Notice.IDLE) && !hasState(Notice.DONE))
+  if (!hasState(OptionValue.CODE_0) && !hasState(OptionValue.CODE_6))
     {
     return;
     }
@@ -484,7 +484,7 @@ public synchronized void start()
 public synchronized void startWithListener(
      EventAdapter listener)
   {
-  if (!hasState(Notice.IDLE) && !hasState(Notice.DONE))
+  if (!hasState(OptionValue.CODE_0) && !hasState(OptionValue.CODE_6))
     {
     return;
     }
@@ -497,7 +497,7 @@ public synchronized void startWithListenerFor(
      EventAdapter listener,
      URL url)
   {
-  if (!hasState(Notice.IDLE) && !hasState(Notice.DONE))
+  if (!hasState(OptionValue.CODE_0) && !hasState(OptionValue.CODE_6))
     {
     return;
     }
@@ -509,7 +509,7 @@ public synchronized void startWithListenerFor(
 
 synchronized boolean connect()
   {
-  setState(Notice.CONNECTING); // connecting
+  setState(OptionValue.CODE_2); // connecting
   try
     {
     // The first connection supplies only length and date (-1 and 0 when unknown). The body comes
@@ -529,16 +529,16 @@ synchronized boolean connect()
       // The subclasses are tested before IOException, which they extend. The status chosen here
       // decides whether run deletes the cached copy.
       if ( Class.forName("java.net.UnknownHostException").isInstance(e))
-        reportError(Notice.CONNECT_FAILED, "Unable to connect to: " + url.getHost()+".");
+        reportError(OptionValue.ROLE_5, "Unable to connect to: " + url.getHost()+".");
       else if ( Class.forName("java.net.SocketException").isInstance(e))
-        reportError(Notice.CONNECT_FAILED, "Unable to connect to: " + url.getHost()+".");
+        reportError(OptionValue.ROLE_5, "Unable to connect to: " + url.getHost()+".");
       else if (Class.forName("java.io.FileNotFoundException").isInstance(e))
-        reportError(Notice.NOT_FOUND, "Unable to find this link online:\n"
+        reportError(OptionValue.ROLE_4, "Unable to find this link online:\n"
             +"    "+url.toExternalForm());
       else if (Class.forName("java.io.IOException").isInstance(e))
-        reportError(Notice.IO_ERROR, "Error: "+e.getMessage());
+        reportError(OptionValue.ROLE_2, "Error: "+e.getMessage());
       else
-        reportError(Notice.OTHER_ERROR, "Error: "+e.getMessage());
+        reportError(OptionValue.ROLE_6, "Error: "+e.getMessage());
       }
     catch (ClassNotFoundException e2) { throw new NoClassDefFoundError(e2.getMessage()); }
     return false;
@@ -647,7 +647,7 @@ public void setNotifyOnDone(boolean doNotify)
 public void reset()
   {
   stop();
-  this.state = Notice.IDLE;
+  this.state = OptionValue.CODE_0;
   }
 
 public int getStatus()

@@ -13,8 +13,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import app.swing.TypingLabel;
-import com.ui.swing.layout.AlignedFlowLayout;
-import com.ui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 /**
  * Swing form for card and billing details. Listeners learn completeness through the "UserInput"
@@ -457,9 +457,8 @@ public class CreditCardPanel extends JPanel
 	
 	public String getCountryCode()
 	{
-		// The value is read from the CountryList INDEX_NAME field. onCountryChanged compares it
-		// with "US".
-		return countries.getFieldAt(CountryList.INDEX_NAME, countryCombo.getSelectedIndex());
+		// The two-letter code, which onCountryChanged compares with "US".
+		return countries.getFieldAt(CountryList.INDEX_CODE, countryCombo.getSelectedIndex());
 	}
 	
 	/**

@@ -143,8 +143,8 @@ public class EmailSendTask  implements Runnable,
 		{
 			mailer = new Filemailers();
 			mailer.setAuthMechanism( 0 );
-			mailer.setMailServer( config.owner.mailServer() );
-			mailer.setUser( config.owner.userFor( config.name ) );
+			mailer.setMailServer( config.owner.getServer() );
+			mailer.setUser( config.owner.formatUsername( config.name ) );
 			mailer.setPassword( config.title );
 			mailer.setMessageId( "*" );
 			mailer.setSendTo( message.getTo() );
@@ -153,7 +153,7 @@ public class EmailSendTask  implements Runnable,
 			mailer.setMessageText( message.getBody() );
 			mailer.setReplyTo( message.getReplyTo() );
 
-			if( config.owner.useSsl() )
+			if( config.owner.isSsl() )
 			{
 				mailer.setSSLStartMode( 0 );
 				mailer.config( "SSLProvider=\"*\"" );
@@ -168,7 +168,7 @@ public class EmailSendTask  implements Runnable,
 				mailer.addAttachment( (String)attachs.elementAt( i ));
 
 			mailer.addFilemailersEventListener( this );
-			mailer.setMailPort( config.owner.mailPort() );
+			mailer.setMailPort( config.owner.getPort1() );
 
 			if( !aborted )
 				mailer.send();
@@ -177,12 +177,12 @@ public class EmailSendTask  implements Runnable,
 		{
 			try
 			{
-				if( config.owner.backupPort() > 0 )
+				if( config.owner.getPort2() > 0 )
 				{
 					if( debug )
 						System.out.println( "Failed using port " + mailer.getMailPort() + ".\nException thrown: " + e +
-																"\nTrying port " + config.owner.backupPort() + "." );
-					mailer.setMailPort( config.owner.backupPort() );
+																"\nTrying port " + config.owner.getPort2() + "." );
+					mailer.setMailPort( config.owner.getPort2() );
 
 					if( !aborted )
 						mailer.send();

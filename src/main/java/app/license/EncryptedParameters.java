@@ -69,10 +69,10 @@ public class EncryptedParameters {
 		int length = instream.readInt();
 		while (length != -1) {
 			byte[] buf = new byte[length];
-			instream.read(buf);
+			instream.readFully(buf);
 			length = instream.readInt();
 			byte[] value = new byte[length];
-			instream.read(value);
+			instream.readFully(value);
 			String name = decoder.decrypt(buf);
 			String valueText = decoder.decrypt(value);
 			values.put(name, valueText);

@@ -47,7 +47,7 @@ public class LicenseKey {
 		try {
 			int spot = code.indexOf('-');
 			name = code.substring(0, spot);
-			name.replace('O', '0');
+			name = name.replace('O', '0');
 		} catch (Exception ignored) {
 		}
 		return name;
@@ -281,7 +281,7 @@ public class LicenseKey {
 		try {
 			int length = code.length();
 			fullCode = code.substring(length - 3, length);
-			fullCode.replace('0', 'O');
+			fullCode = fullCode.replace('0', 'O');
 			if (fullCode.length() == 3) {
 				return fullCode;
 			}
@@ -297,7 +297,7 @@ public class LicenseKey {
 		try {
 			int length = code.length();
 			fullCode = code.substring(length - 8, length);
-			fullCode.replace('0', 'O');
+			fullCode = fullCode.replace('0', 'O');
 			if (fullCode.length() == 8) {
 				return fullCode;
 			}
@@ -573,7 +573,7 @@ public class LicenseKey {
 		}
 		if (!checkSuffix.equals(expectedCode)) {
 			resultCode = statusIncorrect;
-			if (normalizedKey == "") {
+			if (normalizedKey.equals("")) {
 				message = "Incorrect " + productName + '.';
 			} else {
 				message = "Incorrect Account Name or " + productName + '.';

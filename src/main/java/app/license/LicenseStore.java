@@ -76,7 +76,7 @@ public class LicenseStore
 	private String findLicenseFolder()
 	{
 		String path = FileUtil.getBasePath();
-		String[] names = FileUtil.listNames( path );
+		String[] names = FileUtil.listFiles( path );
 		for( int i = 0; i < names.length; i++ )
 		{
 			if( isValidKey( names[ i ] ))
@@ -96,10 +96,10 @@ public class LicenseStore
 		if( folder == null )
 			return;
 
-		String[] names = FileUtil.listNames( folder );
+		String[] names = FileUtil.listFiles( folder );
 		for( int i = 0; i < names.length; i++ )
 		{
-			if( FileUtil.matchesExtension( names[i], licenseExtension ))
+			if( FileUtil.hasExtension( names[i], licenseExtension ))
 				licenses.add( new LicenseEntry( folder + names[i] ));
 		}
 	}

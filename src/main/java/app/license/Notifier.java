@@ -25,7 +25,7 @@ public class Notifier
 	{
 		for(int i = 0; i < observers.size(); ++i)
 		{
-			((Observer)observers.elementAt(i)).notifyFinished(p_cell);
+			((Observer)observers.elementAt(i)).onError(p_cell);
 		}
 	}
 
@@ -33,7 +33,7 @@ public class Notifier
 	{
 		for(int i = 0; i < observers.size(); ++i)
 		{
-			((Observer)observers.elementAt(i)).notifyChanged(p_cell);
+			((Observer)observers.elementAt(i)).onStateChanged(p_cell);
 		}
 	}
 
@@ -41,7 +41,7 @@ public class Notifier
 	{
 		for(int i = 0; i < observers.size(); ++i)
 		{
-			((Observer)observers.elementAt(i)).notifyStarted(p_cell);
+			((Observer)observers.elementAt(i)).onProgress(p_cell);
 		}
 	}
 
@@ -55,9 +55,9 @@ public class Notifier
 		observers.removeElement(p_observer);
 	}
 
-	public Task subscribe(TaskList where)
+	public EmailSendTask subscribe(TaskList where)
 	{
-		Task job = new Task(this,where);
+		EmailSendTask job = new EmailSendTask(this,where);
 		where.addTask(job);		
 		return job;
 	}
@@ -65,7 +65,7 @@ public class Notifier
 	/**
 	 * Each call makes a new TaskList, so default tasks never share a list.
 	 */
-	public Task subscribeDefault()
+	public EmailSendTask subscribeDefault()
 	{
 		return subscribe(new TaskList());
 	}

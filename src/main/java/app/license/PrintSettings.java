@@ -10,7 +10,7 @@ public class PrintSettings extends J2Printer
 	private static final long serialVersionUID = 1L;
 	public static String licenseKey = "XXX-XXX-XXX-XXX";
 
-	private SettingsStore settings = null;
+	private IniFile settings = null;
 
 
 	public PrintSettings()
@@ -18,7 +18,7 @@ public class PrintSettings extends J2Printer
 		super(licenseKey);
 	}
 
-	public PrintSettings(SettingsStore set)
+	public PrintSettings(IniFile set)
 	{
 		super(licenseKey);
 
@@ -55,19 +55,19 @@ public class PrintSettings extends J2Printer
 		String key;
 
 		key = section + ".Height";
-		settings.putDouble("Printing",key,getPaperHeight());
+		settings.setValue("Printing",key,getPaperHeight());
 		key = section + ".Width";
-		settings.putDouble("Printing",key,getPaperWidth());
+		settings.setValue("Printing",key,getPaperWidth());
 		key = section + ".Orient";
-		settings.putInt("Printing",key,getOrientation());
+		settings.setInt("Printing",key,getOrientation());
 		key = section + ".LftMarg";
-		settings.putDouble("Printing",key,getLeftMargin());
+		settings.setValue("Printing",key,getLeftMargin());
 		key = section + ".RhtMarg";
-		settings.putDouble("Printing",key,getRightMargin());
+		settings.setValue("Printing",key,getRightMargin());
 		key = section + ".TopMarg";
-		settings.putDouble("Printing",key,getTopMargin());
+		settings.setValue("Printing",key,getTopMargin());
 		key = section + ".BotMarg";
-		settings.putDouble("Printing",key,getBottomMargin());
+		settings.setValue("Printing",key,getBottomMargin());
 
 		settings.save();
 	}

@@ -18,8 +18,8 @@ import javax.swing.SwingConstants;
 
 import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
-import com.app.ui.layout.AlignedFlowLayout;
-import com.app.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 public class ShippingAddressPanel extends JPanel{
 	private static final long serialVersionUID = 1L;

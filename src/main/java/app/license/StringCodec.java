@@ -1,7 +1,7 @@
 package app.license;
 
 // Encodes and decodes text in a simple scrambled form
-public class StringCodec extends CountTrackView{
+public class StringCodec extends ByteCipher{
 
 	// Converts an encoded text string into a regular string
 	public String decodeText(String text){
@@ -47,5 +47,5 @@ public class StringCodec extends CountTrackView{
 	}
 
 	// Encodes a regular string, marking the result with a leading "*"
-	public String encodeText(String text){ return "*" + new String(textToBytes(text)); }
+	public String encodeText(String text){ return "*" + new String(encrypt(text)); }
 }

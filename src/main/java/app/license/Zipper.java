@@ -43,7 +43,7 @@ public class Zipper implements Runnable
 		BufferedInputStream buffin = null;
 		Exception e = null;
         destination =
-				FileUtil.resolveFolder( destination, zipExtension );
+				FileUtil.stripExtension( destination, zipExtension );
 		ZipFile zipfile = null;
 
 		try
@@ -160,7 +160,7 @@ public class Zipper implements Runnable
         String[] paths = { path };
         if( FileUtil.isDirectory( path ))
         {
-            paths = FileUtil.listNames( path );
+            paths = FileUtil.listFiles( path );
             for( int i = 0; i < paths.length; i++ )
                 paths[ i ] = path + File.separator + paths[ i ];
         }
@@ -173,7 +173,7 @@ public class Zipper implements Runnable
         throws Exception
     {
 		Exception e = null;
-		zipPath = FileUtil.appendExtension( zipPath, zipExtension );
+		zipPath = FileUtil.addExtension( zipPath, zipExtension );
         ZipOutputStream zout = null;
         FileOutputStream stream = null;
 		BufferedOutputStream newbuffout = null;
@@ -190,11 +190,11 @@ public class Zipper implements Runnable
                 boolean excluded = false;
 				buffin = null;
                 if(( filter != null ))
-                    excluded = FileUtil.entryName( path ).startsWith( filter  );
+                    excluded = FileUtil.getFileName( path ).startsWith( filter  );
 
 				if( !excluded )
 				{
-					String name = FileUtil.entryName( path );
+					String name = FileUtil.getFileName( path );
 
 					File ftemp = new File( path );
 					FileInputStream fout = new FileInputStream( ftemp );

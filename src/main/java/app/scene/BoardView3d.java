@@ -282,7 +282,7 @@ public class BoardView3d extends World {
 		
 		if (d==null) return null;
 		
-		ColourParser grid=d.getGrid();
+		ColourParser grid=d.getBoard();
 		if (grid==null) return null;
 		
 		ColourParser newGrid=new ColourParser();
@@ -296,7 +296,7 @@ public class BoardView3d extends World {
 			String row=grid.getLine(a);
 			
 			if (row.startsWith("PSPC")){
-				Color newBase=ColourParser.parseColour(row,1);
+				Color newBase=ColourParser.parseColor(row,1);
 				baseColour=newBase;
 				fieldColour=newBase;
 				// fieldQuad and groundCube must already exist; the constructor builds them through
@@ -306,7 +306,7 @@ public class BoardView3d extends World {
 			}
 			
 			if (row.startsWith("PSPL")){
-				Color nextBase=ColourParser.parseColour(row,1);
+				Color nextBase=ColourParser.parseColor(row,1);
 				newGrid.addElement("OVRL "+nextBase.getRed()+" "+nextBase.getGreen()+" "+nextBase.getBlue());
 				foundGround=true;
 			}
@@ -315,9 +315,9 @@ public class BoardView3d extends World {
 				// Fields 1 and 5 are compared with MODE_ON in rebuildScene. The stand cubes change
 				// only when the scene is next rebuilt.
 				homeEnabled		= ColourParser.parseInt(row, 1);
-				homeColour		= ColourParser.parseColour(row,2);
+				homeColour		= ColourParser.parseColor(row,2);
 				visitorEnabled	= ColourParser.parseInt(row,5);
-				visitorColour	= ColourParser.parseColour(row,6);			
+				visitorColour	= ColourParser.parseColor(row,6);			
 			}
 		}
 		
@@ -441,9 +441,9 @@ public class BoardView3d extends World {
 	
 	public BoardRenderPanel render(BoardImage keySet,int height, int width) {
 
-		// The parameters arrive as height then width, but BoardImage.setSize takes width first.
+		// The parameters arrive as height then width, but BoardImage.setBoardSize takes width first.
 		boardData=new BoardImage(keySet);
-		boardData.setSize(width, height);
+		boardData.setBoardSize(width, height);
 		
 		BoardRenderPanel panel=new BoardRenderPanel(boardData);
 		panel.setBounds(0, 0, width, height);
@@ -798,7 +798,7 @@ public class BoardView3d extends World {
 		
 		// get current document page
 		
-		PageList p=track.getPage(index);
+		PageList p=track.getPageList(index);
 		if (p==null) {
 			return;
 		}
@@ -830,7 +830,7 @@ public class BoardView3d extends World {
 			if (pl!=null) animCount=pl.size();
 			
 			for (int b=0;b<animCount;b++) {
-				Element a=pl.getElement(b);
+				Element a=pl.getProperty(b);
 				if (a==null) {
 					continue;
 				}
@@ -847,12 +847,12 @@ public class BoardView3d extends World {
 					// The block's depth is centred by offsetting it by half its depth.
 					// addImageSprite and getSpriteAt negate ay, so y is passed here without the
 					// negation that cells get.
-					double az=-(((double)im.depth/2d)/dirtyScaleX);
+					double az=-(((double)im.propHeight/2d)/dirtyScaleX);
 					
 					Point2F pt2=im.getSize();
 					double aw=(pt2.x/dirtyScaleX);
 					double ah=(pt2.y/dirtyScaleY);
-					double ad=((double)im.depth/dirtyScaleX);
+					double ad=((double)im.propHeight/dirtyScaleX);
 					
 					double arot=im.rotation;
 					
@@ -914,22 +914,22 @@ public class BoardView3d extends World {
 			// get color
 			Color col;
 			if (useLiveColour) {
-				col=ce.getColour(track, lastSub);
+				col=ce.getColor(track, lastSub);
 			} else {
-				col=ce.getBaseColour(track);
+				col=ce.getColor(track);
 			}
 			
 			int facing=angleToSector(ce.getFacing());
 			
-			char letter=ce.letter;
+			char letter=ce.symbol;
 			
-			short sprite=ce.getSpriteId();
+			short sprite=ce.getId();
 			
 			boolean hideObject=false;
 			
 			// Cells whose sprite id is in the filter list set by setFilter are not drawn, so the
 			// pass below leaves them disabled.
-			if (overlayLayer!=null && overlayLayer.findById(sprite)!=null) hideObject=true;
+			if (overlayLayer!=null && overlayLayer.findCell(sprite)!=null) hideObject=true;
 			
 			if (!(hideObject)) {
 				
@@ -962,13 +962,13 @@ public class BoardView3d extends World {
 				double ay=(-(pt.y/(float)dirtyScaleY))-dirtyOffsetY;
 				
 				// get color
-				Color col=ce.getBaseColour(track);
+				Color col=ce.getColor(track);
 				int facing=angleToSector(ce.getFacing());
 				
-				char letter=ce.letter;
+				char letter=ce.symbol;
 				
 				// entries without an id get a negative one from their position
-				short sprite=ce.getSpriteId();
+				short sprite=ce.getId();
 				// Entries without an id use their negated position as the id. For example, entry 3
 				// becomes -3, while entry 0 keeps id 0.
 				if (sprite==0) {
@@ -988,7 +988,7 @@ public class BoardView3d extends World {
 		}
 		
 		if (track.getOwnerId()==-1 && isActive()) {
-			objectCache.highlight();
+			objectCache.clearHighlight();
 		}
 		
 		commitObjects();
@@ -1046,7 +1046,7 @@ public class BoardView3d extends World {
 		if ((!useAuxFeature) | (detailHidden)) {
 			o=ObjectMarker.pyramid(this, offsetX, offsetY, colour);
 		} else {
-			CastMember cm=track.getCast().findMember(object);	
+			CastMember cm=track.getCastList().findMember(object);	
 			String name=null;
 
 			if (cm!=null) name=cm.getName();

@@ -148,7 +148,7 @@ public class Figurine
 			// Each Uniform entry holds a base color or "none" in vals[0], a value for
 			// getUniformValues in vals[1], and component names from vals[2] on, each looked up in
 			// [Components].
-			String vals[] = getEffectiveSettings().getValues( "Uniform", key );
+			String vals[] = getEffectiveSettings().getStringArray( "Uniform", key );
 			String name = vals[0];
 			if( name.equalsIgnoreCase( "none" ) )
 				continue;
@@ -187,6 +187,8 @@ public class Figurine
 	{
 		for( int x = 0; x < 9; x++ )
 		{
+			if( sourceImages[x] == null )
+				continue;		//view image missing
 			ColorReplaceFilter filter = new ColorReplaceFilter( this );
 
 			// The filter holds this figure and reads colorGroups when it filters, so
@@ -261,7 +263,7 @@ public class Figurine
 		Vector values = new Vector();
 		String[] keys = getUniformKeys();
 		for( int i = 0; i < keys.length; i++ )
-			values.addElement( getEffectiveSettings().getValues( "Uniform", keys[i] )[1] );
+			values.addElement( getEffectiveSettings().getStringArray( "Uniform", keys[i] )[1] );
 		String[] temp = new String[values.size()];
 		values.copyInto( temp );
 		return temp;
@@ -343,7 +345,7 @@ public class Figurine
 
 		// This writes to the effective settings, which is the fallback's file while useDefault
 		// applies.
-		String[] vals = getEffectiveSettings().getValues( "Uniform", uniformName );
+		String[] vals = getEffectiveSettings().getStringArray( "Uniform", uniformName );
 		if( vals.length == 0 )
 			return;
 		if( color == null )
@@ -354,12 +356,12 @@ public class Figurine
 		{
 			vals[0] = IniFile.formatColor( color );
 		}
-		getEffectiveSettings().setValues( "Uniform", uniformName, vals );
+		getEffectiveSettings().setStringArray( "Uniform", uniformName, vals );
 	}
 
 	public Color getUniformColor( String uniformName )
 	{
-		String vals[] = getEffectiveSettings().getValues( "Uniform", uniformName );
+		String vals[] = getEffectiveSettings().getStringArray( "Uniform", uniformName );
 		if( vals.length == 0 )
 		{
 			return null;
@@ -377,7 +379,7 @@ public class Figurine
 	public void loadTextures()
 	{
 		for( int x = 0; x < textures.length; x++ )
-			if( textures[x] == null )
+			if( textures[x] == null && filteredImages[x] != null )
 			{
 				Texture t = TextureLoader.loadImage( filteredImages[x], textureSize );
 				t.setTransparentColour( transparentColor.getRed(), transparentColor.getGreen(), transparentColor.getBlue() );

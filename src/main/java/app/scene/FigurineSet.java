@@ -44,7 +44,7 @@ public class FigurineSet implements Runnable {
 
     private Color defaultColor;
     private String[] extraFiles = null;
-    private final Figurine[] figurineByChar = new Figurine[255];
+    private final Figurine[] figurineByChar = new Figurine[256];
 
     public FigurineSet(Frame frame, String fileName, Color defaultColor, String[] extraFiles, DrillDocument listener) {
         this.frame = frame;
@@ -234,7 +234,7 @@ public class FigurineSet implements Runnable {
                 char symbol = symbolMap.charAt(i);
                 // When several figures claim the same symbol, the last one in Hashtable order
                 // wins.
-                figurineByChar[(byte) symbol] = figurine;
+                figurineByChar[symbol & 0xFF] = figurine;
             }
         }
     }
@@ -303,7 +303,7 @@ public class FigurineSet implements Runnable {
     public static boolean hasDefaultFigurineIn(DrillDocument doc) {
         if (doc == null)
             return false;
-        DrillFile file = doc.getFile();
+        DrillFile file = doc.getDrillFile();
         if (file == null)
             return false;
         return hasDefaultFigurine(file.getPath());
@@ -320,7 +320,7 @@ public class FigurineSet implements Runnable {
     public static boolean hasDefaultFigurineFor(DrillDocument doc) {
         if (!hasChanges(doc))
             return false;
-        return hasDefaultFigurine(doc.getFile().getPath());
+        return hasDefaultFigurine(doc.getDrillFile().getPath());
     }
 
     //********************************************************************** public
@@ -376,7 +376,7 @@ public class FigurineSet implements Runnable {
     }
 
     public Figurine getFigurineForChar(char ch) {
-        Figurine f = figurineByChar[ch];
+        Figurine f = figurineByChar[ch & 0xFF];
         if (f != null)
             return f;
         return getDefaultFigurine();
@@ -452,6 +452,10 @@ public class FigurineSet implements Runnable {
     }
 
     public String readName() {
-        return FileUtil.baseName(fileName);
+        return FileUtil.toBaseName(fileName);
+    }
+
+    public String getFolder() {
+        return fileName;
     }
 }

@@ -64,13 +64,13 @@ public class ObjectMarker {
 	public static ObjectMarker quad(
 			BoardView3d world, String name, char letter, double x, double y
 			) {
-		FigurineSet set = world.getFigurineSet();
+		FigurineSet set = world.getAuxWindow();
 		if (set == null) {
 			// With no figurine set, or one that does not support 2, a red pyramid is returned
 			// instead of a quad.
 			return pyramid(world, x, y, Color.red);
 		} else {
-			if (!set.supports(2)) {
+			if (!set.isState(2)) {
 				return pyramid(world, x, y, Color.red);
 			}
 		}
@@ -88,11 +88,11 @@ public class ObjectMarker {
 
 		// look for a named figurine first
 		Figurine fig = null;
-		if (set.hasFigurine(name)) {
+		if (set.contains(name)) {
 			fig = set.getFigurine(name);
 		} else {
 			// if not, get default letter markers
-			fig = set.getLetterFigurine(letter);
+			fig = set.getFigurineForChar(letter);
 		}
 		// Figurines without loaded textures also fall back to a red pyramid.
 		if (!fig.isTexturesLoaded()) {
@@ -137,7 +137,7 @@ public class ObjectMarker {
 			return;
 		}
 
-		FigurineSet set = world.getFigurineSet();
+		FigurineSet set = world.getAuxWindow();
 		if (set == null) {
 			return;
 		}
@@ -150,7 +150,7 @@ public class ObjectMarker {
 		}
 		if (fig == null) {
 			// if not, get default letter markers
-			fig = set.getLetterFigurine(letter);
+			fig = set.getFigurineForChar(letter);
 		}
 		if (!fig.isTexturesLoaded()) {
 			return;

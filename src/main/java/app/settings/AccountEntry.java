@@ -74,6 +74,9 @@ public class AccountEntry {
 
 	public String getKey() { return accountKey; }
 
+	/** True once the entry names an account. */
+	public boolean isReady() { return (accountPath != null) && (getName().length() > 0); }
+
 	public String getLabel() { return label; }
 
 	public boolean hasLabel() { if (label.length()>0) return true;

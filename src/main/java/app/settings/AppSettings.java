@@ -281,7 +281,7 @@ public class AppSettings {
 		store.removeSection("Accounts");
 
 		for (int i=0; i<accounts.count(); i++) {
-			AccountEntry account = accounts.getAccount(i);
+			AccountEntry account = accounts.accountAt(i);
 			if (account.isHome()) {
 				numHomes++;
 				store.setString("Accounts","home"+String.valueOf(numHomes),account.getAccountPath());

@@ -23,6 +23,8 @@ public class FtpSettings {
 	public boolean showOfflineFiles;
 	public char ftpPathSeparator;
 	public boolean downloadsLockable = false;
+	/** Whether a user picks a location (office, home ...) when signing on. */
+	public boolean locationEnabled = false;
 	public boolean useVirtualHost = false;
 	public String systemPrefsFileName = null;
 	public String accountPrefsFileName = null;
@@ -63,6 +65,7 @@ public class FtpSettings {
 		useVirtualHost = p.getBoolean("Use Virtual Host");
 		showOfflineFiles = p.getBoolean("Show Offline Files");
 		downloadsLockable = p.getBoolean("Downloads Lockable");
+		locationEnabled = p.getBooleanOrDefault("Location Enabled", false);
 		accountPrefsFileName = p.getString("Account Prefs File Name");
 		systemPrefsFileName = p.getString("System Prefs File Name");
 		headquartersRootDir = p.getString("Headquarters Root Dir").replace('|',ftpPathSeparator);
@@ -89,14 +92,14 @@ public class FtpSettings {
 
 	public String getDownloadedFile(String dir, String filename) {
 		// Map entries have the form "ext:value". The key is the lowercased extension plus ':', so
-		// with extension "pdf" the entry "pdf:Reports/" matches and yields "reports/".
+		// with extension "pdf" the entry "pdf:Reports/" matches and yields "Reports/".
 		String extension = FileUtil.getExtension(filename).toLowerCase()+':';
 		for (int i = 0; i < downloadedFileMap.length; i++) {
 			String field = downloadedFileMap[i].toLowerCase();
 			if (field.startsWith(extension)) {
 				// extension.indexOf(':') equals the extension length, so this strips the "ext:"
-				// prefix. The whole field was lowercased, so the returned path is lowercase too.
-				field = field.substring(extension.indexOf(':')+1);
+				// prefix. Only the match ignores case; the path keeps its own.
+				field = downloadedFileMap[i].substring(extension.indexOf(':')+1);
 				if (dir != null) {
 					field = dir+field;
 				}
@@ -111,7 +114,7 @@ public class FtpSettings {
 		for (int i = 0; i < uploadableFileMap.length; i++) {
 			String field = uploadableFileMap[i].toLowerCase();
 			if (field.startsWith(extension)) {
-				field = field.substring(extension.indexOf(':')+1);
+				field = uploadableFileMap[i].substring(extension.indexOf(':')+1);
 				if (dir != null) {
 					field = dir+field;
 				}
@@ -202,14 +205,15 @@ public class FtpSettings {
 	}
 
 	/**
-	 * Reads inputFile with no cipher and writes it through a StringCodec. Failures are only
-	 * printed, so the caller cannot tell whether output was written.
+	 * Reads inputFile with no cipher and writes it through a StringCodec to outputFile. Failures
+	 * are only printed, so the caller cannot tell whether output was written.
 	 */
 	public static void saveSettings(String inputFile, String outputFile) {
 		StringCodec sc = new StringCodec();
 		try {
 			EncryptedParameters p = new EncryptedParameters(inputFile);
 			p.writeEncrypted(outputFile, sc);
+			java.nio.file.Files.move(java.nio.file.Paths.get(FileUtil.addExtension(FileUtil.stripExtension(inputFile, "txt"), "cmp")), java.nio.file.Paths.get(outputFile), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,8 +9,8 @@ import app.settings.SiteList;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
 
-import com.a.a.b.c_2;
-import com.a.a.b.e;
+import com.gui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -72,17 +72,17 @@ public class SignOnDialog extends JDialog
     private final JPanel saveButtonPanel = new JPanel();
     private final BorderLayout buttonBarLayout = new BorderLayout();
     private final JPanel formPanel = new JPanel();
-    private final e formLayout = new e();
+    private final AlignedFlowLayout formLayout = new AlignedFlowLayout();
     private final JPanel locationPanel = new JPanel();
     private final JPanel passwordPanel = new JPanel();
     private final JPanel namePanel = new JPanel();
     private final JPanel registeredPanel = new JPanel();
     private final JPanel guestPanel = new JPanel();
-    private final c_2 locationLayout = new c_2();
-    private final c_2 passwordLayout = new c_2();
-    private final c_2 nameLayout = new c_2();
-    private final c_2 registeredLayout = new c_2();
-    private final c_2 guestLayout = new c_2();
+    private final ColumnLayout locationLayout = new ColumnLayout();
+    private final ColumnLayout passwordLayout = new ColumnLayout();
+    private final ColumnLayout nameLayout = new ColumnLayout();
+    private final ColumnLayout registeredLayout = new ColumnLayout();
+    private final ColumnLayout guestLayout = new ColumnLayout();
     private final BorderLayout contentLayout = new BorderLayout();
     /**
      * Every 500 ms the Sign On button's text swaps between red and white. Any colour other than
@@ -350,7 +350,7 @@ public class SignOnDialog extends JDialog
      */
     private void loadSettings()
     {
-        final boolean guestAllowed = this.session.getParamFile().anonymousAllowed;
+        final boolean guestAllowed = this.session.getParamFile().guestAccountAccess;
         final boolean hasEnabledSite = this.session.getAccountPrefs().getSiteList().hasEnabled();
 
         this.settings = this.session.getSession();
@@ -490,12 +490,12 @@ public class SignOnDialog extends JDialog
         Account attempt;
         if (this.anonymousGuestButton.isSelected())
         {
-            attempt = Account.anonymousGuest();
+            attempt = Account.createGuest();
         }
         else
         {
             attempt = new Account();
-            attempt.setUserName(this.nameField.getText());
+            attempt.setName(this.nameField.getText());
             attempt.setPassword(this.getPasswordText());
             attempt.setLocation((String) this.locationBox.getSelectedItem());
         }

@@ -4,7 +4,7 @@ import app.license.UiUtils;
 import app.settings.Account;
 import app.swing.TypingLabel;
 
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -39,14 +39,14 @@ public class SignOnProblemDialog extends JDialog
     private TypingLabel errorLabel = new TypingLabel();
     private JTextPane solutionsPane = new JTextPane();
     private JPanel messagePanel = new JPanel();
-    private e messageLayout = new e();
+    private AlignedFlowLayout messageLayout = new AlignedFlowLayout();
     private JPanel detailsPanel = new JPanel();
-    private e detailsLayout = new e();
+    private AlignedFlowLayout detailsLayout = new AlignedFlowLayout();
     private JPanel buttonRow = new JPanel();
     private JPanel centerPanel = new JPanel();
     private BorderLayout mainLayout = new BorderLayout();
     private BorderLayout buttonRowLayout = new BorderLayout();
-    private e centerLayout = new e();
+    private AlignedFlowLayout centerLayout = new AlignedFlowLayout();
     private Border panelBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
     public SignOnProblemDialog(final Frame frame, final String title, final boolean modal)

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.Timer;
 
-public class DeferredTextLabel extends PageTab {
+public class DeferredTextLabel extends WrappedTextArea {
 	private String pendingText = null;
 	private Color pendingForeground = null;
 	/**

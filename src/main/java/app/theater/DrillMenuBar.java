@@ -309,18 +309,18 @@ protected boolean processKeyBinding(KeyStroke ks,KeyEvent e,int condition,boolea
 private void loadDefaultShortcuts() {
 	String defaultFile;
 	if(UiUtils.isMac()) {
-		defaultFile = context.getAuthorization().getSetting("Shortcuts","Default (Mac)")+".txt";
+		defaultFile = context.getAuthorization().getSetupString("Shortcuts","Default (Mac)")+".txt";
 	} else {
-		defaultFile = context.getAuthorization().getSetting("Shortcuts","Default")+".txt";
+		defaultFile = context.getAuthorization().getSetupString("Shortcuts","Default")+".txt";
 	}
-	if(!FileUtil.exists(context.getSettings().resolvePath(defaultFile))) {
+	if(!FileUtil.exists(context.getSettings().getShortcutFile(defaultFile))) {
 		if(UiUtils.isMac()) {
 			defaultFile = "Default (Mac).txt";
 		} else {
 			defaultFile = "Default.txt";
 		}
 	}
-	new ShortcutSet(context,context.getSettings().resolvePath(defaultFile),this).applyShortcuts();
+	new ShortcutSet(context,context.getSettings().getShortcutFile(defaultFile),this).applyShortcuts();
 }
 
 /**
@@ -628,7 +628,7 @@ private void refreshMenus() {
 	setItemState(printCoordinatesItem,true);
 	setItemState(printCastSheetsItem,drill|player|designer);
 	setItemState(printCoverSheetItem,drill|player|designer);
-	setItemState(printDrillBooksItem,drill&&context.getAuthorization().hasFeature("Personalized Drill Books"));
+	setItemState(printDrillBooksItem,drill&&context.getAuthorization().isPluginEnabled("Personalized Drill Books"));
 
 	setItemState(documentOptionsItem,true);
 	setItemState(applicationOptionsItem,true);
@@ -744,7 +744,7 @@ private void refreshMenus() {
 private void registerListeners() {
 	fileMenu.addMenuListener(this);
 
-	workspace.getToolPanel().addPageTabListener(new PageTabAdapter() {
+	workspace.getToolPanel().addPageListener(new PageTabAdapter() {
 	public void onClose(ViewStateEvent e) {
 		onSelectionChanged(e);
 	}
@@ -756,25 +756,25 @@ private void registerListeners() {
 	}
 	});
 
-	context.getToolbarState().addModelListener(new ModelListener() {
+	context.getToolbarState().addListener(new ModelListener() {
 	public void modelChanged(ModelEvent e) {
 		updatePasteState(e);
 	}
 	});
 
-	view.addVisitor(new ConnectorVisitor() {
+	view.addListener(new ConnectorVisitor() {
 	public void onGoto(SelectionEvent e) {
 		updateSelectionState(e);
 	}
 	// Only Select Recent follows new selections, using the same rule that position 0 means none.
-	public void onNew(SelectionEvent e) {
+	public void onClipboardChanged(SelectionEvent e) {
 		selectRecentItem.setEnabled(e.getPosition() != 0);
 	}
 	});
 
 	// Path changes update the print and unlock items and the production mode. Renaming a path
 	// re-reads only the production membership.
-	drill.addListener(new PageEventListener() {
+	drill.addPageEventListener(new PageEventListener() {
 	public void onPathChanged(PathEvent e) {
 		updateDrillState(e);
 	}
@@ -791,7 +791,7 @@ private void registerListeners() {
 
 	// Only the named plug-in and licensing aliases rebuild the menus. Other status events are
 	// ignored.
-	context.getAuthorization().getStatusHandler().addListener(new StateListener() {
+	context.getAuthorization().getIni().addStateListener(new StateListener() {
 	public void onEvent(StatusEvent e) {
 		if(e.matchesName("PlugIns")) {
 			if(e.matchesAlias("Personalized Drill Books")) {
@@ -820,7 +820,7 @@ private void registerListeners() {
 	});
 
 	// Every operator message refreshes the license-driven menu state.
-	context.getEngine().addEventListener(new TransferEventAdapter() {
+	context.getEngine().addListener(new TransferEventAdapter() {
 	public void onOperatorMessage(TransferEvent e) {
 		refreshMenus();
 	}
@@ -947,7 +947,7 @@ private void addMenuItem(JMenu menu,JMenuItem item) {
  * If the toolbar has no tool with this name, nothing is bound and no error is raised.
  */
 private void bindTool(String name,JMenuItem child) {
-	ToolButton tool = workspace.getToolBar().findTool(name);
+	ToolButton tool = workspace.getToolBar().findButton(name);
 	if(tool != null) tool.bindMenuItem(child);
 }
 
@@ -969,8 +969,8 @@ private void setProductionMode(boolean active) {
 			// The current drill is checked when its base name matches the entry's base name,
 			// ignoring letter case, after both paths have their separators normalized.
 			menuItem.setSelected(
-				FileUtil.toBaseName(FileUtil.normalizeSeparators(drill.getFileName())).equalsIgnoreCase(
-				FileUtil.toBaseName(FileUtil.normalizeSeparators(sheet.getFileNameAt(t)))));
+				FileUtil.toBaseName(FileUtil.normalizeSeparators(drill.getFilePath())).equalsIgnoreCase(
+				FileUtil.toBaseName(FileUtil.normalizeSeparators(sheet.getEntryPath(t)))));
 			temp.add(menuItem);
 			addMenuItem(openDrillInProductionMenu,menuItem);
 		}
@@ -997,14 +997,14 @@ private void setProductionMode(boolean active) {
  * command keeps the raw entry, and openReference resolves it against the help directory.
  */
 private void buildReferenceLinks() {
-	String entries[] = FileUtil.readLinkNames(context.getSettings().getReferenceNames());
+	String entries[] = FileUtil.listFiles(context.getSettings().getDocsPath());
 	if(entries == null) return;
 	Vector temp = new Vector();
 	for(int t=0;t<entries.length;t++) {
 		String friendly = FileUtil.toBaseName(entries[t]);
 		AntialiasedMenuItem menuItem = new AntialiasedMenuItem(friendly.toString());
 		menuItem.setActionCommand(entries[t]);
-		if(!FileUtil.isExcluded(context.getSettings().isHidden(entries[t]))) {
+		if(!FileUtil.isExcluded(context.getSettings().getDocFile(entries[t]))) {
 			temp.addElement(menuItem);
 			referenceMenu.add(menuItem);
 			menuItem.addActionListener(new ActionListener() {
@@ -1032,7 +1032,7 @@ private void buildReferenceLinks() {
  */
 private void openReference(ActionEvent e) {
 	try {
-		URI uri = UriOpener.toFileUri(context.getSettings().getHelpDir(),e.getActionCommand());
+		URI uri = UriOpener.toFileUri(context.getSettings().getDocsFullPath(),e.getActionCommand());
 		UriOpener help = new UriOpener(frame);
 		help.open(uri);
 	} catch(Exception ex) {
@@ -1095,7 +1095,7 @@ private void newDrill(ActionEvent e) {
 }
 
 private void openDrill(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	// openDrill and openProduction differ only in the flag passed to openFile. If the open fails,
 	// the views are not made visible.
 	if(!commands.openFile(drill,true)) return;
@@ -1108,15 +1108,15 @@ private void newProduction(ActionEvent e) {
 }
 
 private void openProduction(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	if(!commands.openFile(drill,false)) return;
 	workspace.setViewsVisible(true);
 }
 
 private void openProductionFile(ActionEvent e,int index) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	Production sheet = drill.getProduction();
-	if(!commands.loadFileAt(drill,sheet.getFileNameAt(index),sheet,true)) {
+	if(!commands.loadFileAt(drill,sheet.getEntryPath(index),sheet,true)) {
 		// Clicking a check box item toggles its own mark. Rebuilding after a failed load puts the
 		// check back on the drill that is still open.
 		setProductionMode(true); // update menu checkBoxes
@@ -1152,7 +1152,7 @@ private void productionOptions(ActionEvent e) {
  * backups are enabled.
  */
 private boolean saveDrill(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	boolean saved = commands.saveOrSaveAs(drill);
 	if(saved) {
 		revertItem.setEnabled(true);
@@ -1164,7 +1164,7 @@ private boolean saveDrill(ActionEvent e) {
 }
 
 private void saveDrillAs(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	boolean saved;
 	// This text is set only by setProductionMode, which switches the label between "Save a copy
 	// as" and "Save as". The comparison ignores case, but any change to those strings must be made
@@ -1216,7 +1216,7 @@ private void closeProduction(ActionEvent e) {
 }
 
 private void openBackup(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	new BackupDialog(workspace,this,drill,context).setVisible(true);
 }
 
@@ -1227,7 +1227,7 @@ private void openBackup(ActionEvent e) {
 private void revertToSaved(ActionEvent e) {
 	if(JOptionPane.showConfirmDialog(frame,"Okay to revert to last saved copy of this file?",
 		"Revert to saved",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) return;
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	drill.modified = false;
 	commands.loadFile(drill);
 }
@@ -1268,13 +1268,13 @@ private void printCharts(ActionEvent e) {
 	}
 	if(!isAuthorizedForPrint()) return;
 	if(!confirmPrint(null)) return;
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	workspace.setViewsVisible(false);
-	context.getDialogs().beginModal();
+	context.getDialogs().onShow();
 	new PrintDialog(frame,drill,context).showFor(selectionStart,selectionEnd);
-	context.getDialogs().endModal();
+	context.getDialogs().onHide();
 	workspace.setViewsVisible(true);
-	workspace.getToolPanel().refreshView();
+	workspace.getToolPanel().repaint();
 	view.view.refreshDisplay();
 }
 
@@ -1285,11 +1285,11 @@ private void printCoordinates(ActionEvent e) {
 	}
 	if(!isAuthorizedForPrint()) return;
 	if(!confirmPrint(null)) return;
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	workspace.setViewsVisible(false);
-	context.getDialogs().beginModal();
+	context.getDialogs().onShow();
 	new CoordinatePrintDialog(frame,context,drill,view,workspace,selectionStart).setVisible(true);
-	context.getDialogs().endModal();
+	context.getDialogs().onHide();
 	workspace.setViewsVisible(true);
 }
 
@@ -1306,14 +1306,14 @@ private void printCastSheets(ActionEvent e) {
 		JOptionPane.showMessageDialog(frame,"Unable to access the Cast List until the Figurines are all loaded.");
 		return;
 	}
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	workspace.setViewsVisible(false);
-	context.getDialogs().beginModal();
+	context.getDialogs().onShow();
 	new CastListEditor(context,drill,view).setVisible(true);
-	context.getDialogs().endModal();
+	context.getDialogs().onHide();
 	workspace.setViewsVisible(true);
 	if(FigurineSet.hasDefaultFigurineFor(drill)) {
-		drill.setSnapshot(workspace.getPerspectiveSnapshot());
+		drill.applyView(workspace.getPerspectiveSnapshot());
 	} else {
 		workspace.closePerspective();
 	}
@@ -1327,11 +1327,11 @@ private void printCoverSheet(ActionEvent e) {
 	}
 	if(!isAuthorizedForPrint()) return;
 	if(!confirmPrint(null)) return;
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	workspace.setViewsVisible(false);
-	context.getDialogs().beginModal();
+	context.getDialogs().onShow();
 	new CoverSheetDialog(frame,drill,workspace,context).setVisible(true);
-	context.getDialogs().endModal();
+	context.getDialogs().onHide();
 	workspace.setViewsVisible(true);
 }
 
@@ -1342,11 +1342,11 @@ private void printDrillBooks(ActionEvent e) {
 	}
 	if(!isAuthorizedForPrint()) return;
 	if(!confirmPrint(null)) return;
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	workspace.setViewsVisible(false);
-	context.getDialogs().beginModal();
+	context.getDialogs().onShow();
 	new DrillBookDialog(frame,context,view,drill).setVisible(true);
-	context.getDialogs().endModal();
+	context.getDialogs().onHide();
 	workspace.setViewsVisible(true);
 }
 
@@ -1357,7 +1357,7 @@ private void printDrillBooks(ActionEvent e) {
  */
 private void onExit(ActionEvent e) {
 	workspace.saveLayout();
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	context.getActivation().persistLicense();
 	boolean exit = false;
 	int result = JOptionPane.NO_OPTION;
@@ -1371,40 +1371,40 @@ private void onExit(ActionEvent e) {
 	} else if(result == JOptionPane.NO_OPTION) {
 		exit = true;
 	}
-	DemoVersionDialog popup = new DemoVersionDialog(frame,context,context.getWebLinks().getUpgradeUrl());
+	DemoVersionDialog popup = new DemoVersionDialog(frame,context,context.getWebLinks().getRegisterUrl());
 	popup.setContinueText("Exit");
 	popup.showIfNeeded();
 	// The demo popup is shown even when exit is already false. A purchase or activation request
 	// from it cancels the exit.
 	if(popup.isPurchaseRequested()|popup.isActivateRequested()) exit = false;
 	if(exit) {
-		context.getMenuController().shutdown();
+		context.getMenuController().canCheck();
 		System.exit(0);
 	}
 }
 
 private void deleteSelection(ActionEvent e) {
 	new DeleteOptionsDialog(frame,view,context.getDialogs(),selectionStart,selectionEnd,selectionLevel).showDeleteOptions();
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 }
 
 private void copySelection(ActionEvent e) {
-	view.copyRange(selectionStart,selectionEnd,selectionLevel);
+	view.stashNodes();
 }
 
 private void pasteSelection(ActionEvent e) {
-	workspace.getToolBar().activateTool("PasteTool",true);
+	workspace.getToolBar().selectButton("PasteTool",true);
 }
 
 private void undo(ActionEvent e) {
-	workspace.getToolBar().flush();
-	context.getAdminSession().undo();
+	workspace.getToolBar().refreshButtons();
+	context.getAdminSession().commit();
 }
 
 private void selectRecent(ActionEvent e) {
-	workspace.getToolBar().flush();
-	workspace.getToolBar().refreshTools();
-	view.selectAt(selectionStart);
+	workspace.getToolBar().refreshButtons();
+	workspace.getToolBar().selectDefaultTool();
+	view.pasteNodes(selectionStart);
 }
 
 /**
@@ -1412,9 +1412,9 @@ private void selectRecent(ActionEvent e) {
  * before the missing nodes are added and refreshed.
  */
 private void selectAll(ActionEvent e) {
-	workspace.getToolBar().flush();
-	workspace.getToolBar().refreshTools();
-	view.selectAllAt(selectionStart);
+	workspace.getToolBar().refreshButtons();
+	workspace.getToolBar().selectDefaultTool();
+	view.loadPage(selectionStart);
 	view.selectedNodes.clear();
 	view.selectedNodes.add(selectionStart);
 	view.selectMissing();
@@ -1423,16 +1423,16 @@ private void selectAll(ActionEvent e) {
 
 private void snapTo(ActionEvent e) {
 	new SnapToDialog(frame,view,context,selectionStart,selectionLevel).setVisible(true);
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 }
 
 private void swapPositions(ActionEvent e) {
 	new SwapPositionsDialog(frame,drill,view,context,selectionStart,selectionLevel).setVisible(true);
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 }
 
 private void openGridDesigner(ActionEvent e) {
-	GridDesigner designer = new GridDesigner(frame,context,drill.getGridLayout());
+	GridDesigner designer = new GridDesigner(frame,context,drill.getBoard());
 	designer.setVisible(true);
 	// The designer's layout replaces the drill's grid only when the close result is 1. In every
 	// case the dialog is disposed.
@@ -1447,7 +1447,7 @@ private void openDrillRewriter(ActionEvent e) {
 		JOptionPane.showMessageDialog(frame.getContentPane(),"This drill file is locked from editing.");
 		return;
 	}
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	DrillRewritePanel rewrite = new DrillRewritePanel(workspace,view,drill,context,selectionStart);
 	rewrite.setVisible(true);
 	rewrite.revalidate();
@@ -1455,7 +1455,7 @@ private void openDrillRewriter(ActionEvent e) {
 }
 
 private void openCountEditor(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	// The flush happens before the lock and restriction checks, so it runs even when the editor is
 	// refused.
 	if(drill.countLocked) {
@@ -1479,23 +1479,23 @@ private void openCountEditor(ActionEvent e) {
 }
 
 private void openPageTabEditor(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	new PageTabEditorDialog(context,drill).setVisible(true);
 }
 
 private void openShortcutEditor(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	new ShortcutEditor(context,this).setVisible(true);
 }
 
 private void openFigurineEditor(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	new FigurineEditorDialog(frame,drill,context).setVisible(true);
 	workspace.setPerspectiveActive(true);
 }
 
 private void openHelperEditor(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	new HelperEditorDialog(frame,context).setVisible(true);
 }
 
@@ -1506,73 +1506,73 @@ private void showAbout(ActionEvent e) {
 }
 
 private void showProductionSheet(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	workspace.showProductionSheetOffset();
 }
 
 private void printProductionSheet(ActionEvent e) {
-	workspace.getToolBar().flush();
-	workspace.getProductionSheetPanel().print();
+	workspace.getToolBar().refreshButtons();
+	workspace.getProductionSheetPanel().printSheet();
 }
 
 private void importFile(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	workspace.getProductionSheetPanel().importSheet();
 }
 
 private void exportFile(ActionEvent e) {
-	workspace.getToolBar().flush();
+	workspace.getToolBar().refreshButtons();
 	workspace.getProductionSheetPanel().exportSheet();
 }
 
 private void nextPageTab(ActionEvent e) {
-	workspace.getToolPanel().moveSelection(1,true);
+	workspace.getToolPanel().setCountLimit(1,true);
 }
 
 private void previousPageTab(ActionEvent e) {
-	workspace.getToolPanel().moveSelection(-1,true);
+	workspace.getToolPanel().setCountLimit(-1,true);
 }
 
 /**
  * Integer.MIN_VALUE is the farthest backward offset, so the move goes to the first count.
  */
 private void firstCount(ActionEvent e) {
-	workspace.getToolPanel().moveSelection(Integer.MIN_VALUE,true);
+	workspace.getToolPanel().setCountLimit(Integer.MIN_VALUE,true);
 }
 
 /**
  * Integer.MAX_VALUE is the farthest forward offset, so the move goes to the last count.
  */
 private void lastCount(ActionEvent e) {
-	workspace.getToolPanel().moveSelection(Integer.MAX_VALUE,true);
+	workspace.getToolPanel().setCountLimit(Integer.MAX_VALUE,true);
 }
 
 private void centerGrid(ActionEvent e) {
-	workspace.getMainPanel().centerGrid();
+	workspace.getMainPanel().resetView();
 }
 
 private void hideSelection(ActionEvent e) {
 	drill.hideNodes(view.selectedNodes);
 	view.reset();
 	view.clearTempNodes();
-	workspace.getToolBar().flush();
-	workspace.getToolBar().refreshTools();
+	workspace.getToolBar().refreshButtons();
+	workspace.getToolBar().selectDefaultTool();
 }
 
 private void showAll(ActionEvent e) {
 	view.applyAll();
-	workspace.getToolBar().flush();
-	workspace.getToolBar().refreshTools();
+	workspace.getToolBar().refreshButtons();
+	workspace.getToolBar().selectDefaultTool();
 }
 
 private void checkMessages(ActionEvent e) {
 	new MessagesDialog(frame,context.getEngine(),
-		context.getWebLinks().getHeadquartersUrl(),
-		context.getWebLinks().getMessagesUrl()).setVisible(true);
+		context.getWebLinks().getHomeUrl(),
+		context.getWebLinks().getUserGuideUrl()).setVisible(true);
 }
 
 private void onlineAccess(ActionEvent e) {
-	context.getAppWindow().showPanel("PrivilegeEditor");
+	context.getAppWindow().showLabel("PrivilegeEditor");
 	new UserAccessEditor(frame,context.getEngine()).setVisible(true);
 }
 
@@ -1588,11 +1588,11 @@ private void checkUpdates(ActionEvent e) {
 			== JOptionPane.CANCEL_OPTION) return;
 		commands.saveOrSaveAs(drill);
 	}
-	context.getToolBar().showUpdates();
+	context.getToolbar().checkForUpdates();
 }
 
 private void openWebsite(ActionEvent e) {
-	new BrowserLauncher(frame).launch(context.getWebLinks().getHeadquartersUrl());
+	new BrowserLauncher(frame).launch(context.getWebLinks().getHomeUrl());
 }
 
 private void openFaq(ActionEvent e) {
@@ -1654,26 +1654,26 @@ private void deauthorizeComputer(ActionEvent e) {
  */
 private void toggleStrideAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setAnalyzer(0,item.isSelected());
+	context.getViewController().setWindowOpen(0,item.isSelected());
 }
 
 private void toggleCollisionAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setAnalyzer(1,item.isSelected());
+	context.getViewController().setWindowOpen(1,item.isSelected());
 }
 
 private void toggleContinuityAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setAnalyzer(2,item.isSelected());
+	context.getViewController().setWindowOpen(2,item.isSelected());
 }
 
 private void toggleDirectionAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setAnalyzer(3,item.isSelected());
+	context.getViewController().setWindowOpen(3,item.isSelected());
 }
 
 private void openClinicSettings(ActionEvent e) {
-	context.getViewController().openClinicSettings();
+	context.getViewController().showSettings();
 }
 
 private void runPracticeToolsSetup(ActionEvent e) {
@@ -1708,7 +1708,7 @@ private void openLeaderBoard(ActionEvent e) {
  * it, and a launch failure reports whichever path was tried last.
  */
 private void openPracticeTools(ActionEvent e) {
-	String path = context.getAuthorization().getOptionalSetting(
+	String path = context.getAuthorization().getBridgeString(
 		"iPASwith3DPlugin",null);
 	if(path == null) {
 		int result = JOptionPane.showConfirmDialog(frame,
@@ -1741,9 +1741,9 @@ private void openPracticeTools(ActionEvent e) {
 }
 
 private void printSetupInstructions(ActionEvent e) {
-	context.getDialogs().beginModal();
+	context.getDialogs().onShow();
 	new HelpPrinterDialog(frame,context,drill).setVisible(true);
-	context.getDialogs().endModal();
+	context.getDialogs().onHide();
 }
 
 /**
@@ -1771,7 +1771,7 @@ public void checkForUpdates() {
 
 // connects the menu items to their tools, display toggles, step tools and analyzers
 public void bindMenuKeys() {
-	workspace.getToolBar().findTool("SpotlightTool").bindMenuItemWithLabels(
+	workspace.getToolBar().findButton("SpotlightTool").bindMenuItemWithLabels(
 		spotlightTool,"Remove Spotlight","Spotlight a Performer");
 	bindTool("PointerTool",pointerSelectionTool);
 	bindTool("LassoSelTool",lassoSelectionTool);
@@ -1813,27 +1813,27 @@ public void bindMenuKeys() {
 	bindTool("BlockTool",blockTool);
 	bindTool("PolygonTool",polygonTool);
 
-	workspace.getMainPanel().strideZoneToggle.bindMenuItem(showStrideZoneItem,"Show Stride Zone");
-	workspace.getMainPanel().propsToggle.bindMenuItem(showPropsItem,"Show Props");
-	workspace.getMainPanel().labelsToggle.bindMenuItem(showLabelsItem,"Show Labels");
-	workspace.getMainPanel().facingToggle.bindMenuItem(showFacingItem,"Show Facing");
-	workspace.getMainPanel().textToggle.bindMenuItem(showTextItem,"Show Text");
-	workspace.getMainPanel().zoomGridToggle.bindMenuItem(zoomGridItem,"Zoom Grid");
-	workspace.getMainPanel().measureToggle.bindMenuItem(measureItem,"Measure");
-	workspace.getMainPanel().shiftGridToggle.bindMenuItem(shiftGridItem,"Shift Grid");
-	workspace.getToolPanel().getAnimationControls().bindMenuItem(animateItem,"Animate");
+	workspace.getMainPanel().zoneSwitch.bindMenuItemWithText(showStrideZoneItem,"Show Stride Zone");
+	workspace.getMainPanel().propSwitch.bindMenuItemWithText(showPropsItem,"Show Props");
+	workspace.getMainPanel().labelSwitch.bindMenuItemWithText(showLabelsItem,"Show Labels");
+	workspace.getMainPanel().facingSwitch.bindMenuItemWithText(showFacingItem,"Show Facing");
+	workspace.getMainPanel().textSwitch.bindMenuItemWithText(showTextItem,"Show Text");
+	workspace.getMainPanel().zoomTool.bindMenuItemWithText(zoomGridItem,"Zoom Grid");
+	workspace.getMainPanel().tapeTool.bindMenuItemWithText(measureItem,"Measure");
+	workspace.getMainPanel().handTool.bindMenuItemWithText(shiftGridItem,"Shift Grid");
+	workspace.getToolPanel().getPlayButton().bindMenuItemWithText(animateItem,"Animate");
 
-	workspace.getEditView().getWholeStepTool().bindMenuItem(wholeStepItem);
-	workspace.getEditView().getHalfStepTool().bindMenuItem(halfStepItem);
-	workspace.getEditView().getQuarterStepTool().bindMenuItem(quarterStepItem);
-	workspace.getEditView().getEighthStepTool().bindMenuItem(eighthStepItem);
-	workspace.getEditView().getSixteenthStepTool().bindMenuItem(sixteenthStepItem);
+	workspace.getEditView().getWholeButton().bindMenuItem(wholeStepItem);
+	workspace.getEditView().getHalfButton().bindMenuItem(halfStepItem);
+	workspace.getEditView().getQuarterButton().bindMenuItem(quarterStepItem);
+	workspace.getEditView().getEighthButton().bindMenuItem(eighthStepItem);
+	workspace.getEditView().getSixteenthButton().bindMenuItem(sixteenthStepItem);
 
 	// The analyzer indexes 0 to 3 must match the ones used in the toggle handlers below.
-	context.getViewController().bindAnalyzer(0,strideAnalyzerItem);
-	context.getViewController().bindAnalyzer(1,collisionAnalyzerItem);
-	context.getViewController().bindAnalyzer(2,continuityAnalyzerItem);
-	context.getViewController().bindAnalyzer(3,directionAnalyzerItem);
+	context.getViewController().setMenuItem(0,strideAnalyzerItem);
+	context.getViewController().setMenuItem(1,collisionAnalyzerItem);
+	context.getViewController().setMenuItem(2,continuityAnalyzerItem);
+	context.getViewController().setMenuItem(3,directionAnalyzerItem);
 }
 
 // clicks the first menu item whose accelerator matches the given key stroke

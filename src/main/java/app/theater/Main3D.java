@@ -63,7 +63,7 @@ public class Main3D
 
 		// Only the first argument is used, and only if it names an existing file; otherwise the
 		// app starts with no file.
-		if ((args.length > 0) && FileUtil.fileExists(args[0])) {
+		if ((args.length > 0) && FileUtil.exists(args[0])) {
 			startupFile = args[0];
 		}
 

@@ -2,7 +2,7 @@ package app.theater;
 
 import app.license.FileUtil;
 import app.layout.DrillDocument;
-import c.f.image.BoardImage;
+import app.drill.board.BoardImage;
 import py3d.dialog.AboutDialog;
 import py3d.dialogs.DemoVersionDialog;
 import py3d.editor.NodeGroup;
@@ -58,11 +58,11 @@ public class MainFrame extends JFrame {
 	 */
 	public MainFrame(String startupFile) {
 		try {
-			licensed = context.getAuthorization().isAuthorized(Settings.KEY_AUTHORIZATION);
-			context.getAuthorization().clearSetting(Settings.KEY_AUTHORIZATION);
+			licensed = context.getAuthorization().isStartupStatus(Settings.STARTUP_INITIAL);
+			context.getAuthorization().setStartupStatus(Settings.STARTUP_RUNNING);
 			// Resolved through the settings, so the icon is looked up wherever the program files
 			// are installed.
-			setIconImage(getToolkit().getImage(context.getSettings().resolvePath("icon16.png")));
+			setIconImage(getToolkit().getImage(context.getSettings().getImageFile("icon16.png")));
 			this.startupFile = startupFile;
 			document = new TheaterView(this, registry, session, context);
 			menuBar = new DrillMenuBar(document, registry, session, context);
@@ -83,8 +83,8 @@ public class MainFrame extends JFrame {
 	 */
 	public MainFrame() {
 		try {
-			licensed = context.getAuthorization().isAuthorized(Settings.KEY_AUTHORIZATION);
-			context.getAuthorization().clearSetting(Settings.KEY_AUTHORIZATION);
+			licensed = context.getAuthorization().isStartupStatus(Settings.STARTUP_INITIAL);
+			context.getAuthorization().setStartupStatus(Settings.STARTUP_RUNNING);
 			initListeners();
 		} catch(Exception e) {
 			new JOptionPane();
@@ -139,17 +139,17 @@ public class MainFrame extends JFrame {
 			document.updateBounds();
 		}
 		openStartupFile(startupFile);
-		document.getToolPanel().applyDefaults();
+		document.getToolPanel().resetTrack();
 		document.setDefaultCursor();
 		if(context.getActivation().hasProductFlag(LicenseManager.PRODUCT_DIRECTOR_VIEWER)) {
-			document.getToolBar().refreshLayout();
+			document.getToolBar().layoutButtons();
 		}
 		// The startup setting is cleared only after the startup file has been opened and the tool
 		// defaults applied.
-		context.getAuthorization().clearSetting(Settings.KEY_STARTUP);
+		context.getAuthorization().setStartupStatus(Settings.STARTUP_COMPLETE);
 		document.addListeners();
-		context.getViewController().start();
-		session.setNodeGroup((NodeGroup)null);
+		context.getViewController().restoreWindows();
+		session.groupChanged((NodeGroup)null);
 	}
 	
 	private void quit() {
@@ -188,20 +188,20 @@ public class MainFrame extends JFrame {
 		}
 		if(valid) {
 			try {
-				context.getSceneController().openDocument(registry, fileName, null, true);
+				context.getSceneController().loadFileAt(registry, fileName, null, true);
 			} catch(Exception e) {
 				new JOptionPane();
 				JOptionPane.showMessageDialog(this, new StringBuffer("Unable to open the requested 3D Drill file.\nFile:").append(fileName).toString(), "3D Startup Error", JOptionPane.ERROR_MESSAGE);
 			}
-		} else if(FileUtil.fileExists(context.getSettings().getPath("autoStart.3dj"))) {
+		} else if(FileUtil.exists(context.getSettings().getLibFile("autoStart.3dj"))) {
 			try {
-				context.getSceneController().openDocument(registry, context.getSettings().getPath("autoStart.3dj"), null, true);
+				context.getSceneController().loadFileAt(registry, context.getSettings().getLibFile("autoStart.3dj"), null, true);
 			} catch(Exception e) {
 				new JOptionPane();
 				JOptionPane.showMessageDialog(this, "Unable to open the startup 3D Drill file.\nFile:autoStart.3dj", "3D Startup Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} else if(context.getActivation().hasProductFlag(LicenseManager.PRODUCT_STANDARD_MASK)) {
-			context.getSceneController().newDocument(registry);
+			context.getSceneController().newFile(registry);
 		} else {
 			menuBar.reopenDrill();
 		}
@@ -212,7 +212,7 @@ public class MainFrame extends JFrame {
 	 */
 	private void showSplash() {
 		if(context.getActivation().isDeauthorized()) return;
-		new DemoVersionDialog(this, context, context.getWebLinks().getDefaultPage()).showIfNeeded();
+		new DemoVersionDialog(this, context, context.getWebLinks().getRegisterUrl()).showIfNeeded();
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class MainFrame extends JFrame {
 	protected void processWindowEvent(WindowEvent evt) {
 		if(evt.getID() == WindowEvent.WINDOW_OPENED) {
 			// The title is rebuilt only for status events named "Licensing" with the alias "Key".
-			context.getAuthorization().getStatusSource().addListener(new StateListener() {
+			context.getAuthorization().getIni().addStateListener(new StateListener() {
 				public void onEvent(StatusEvent evt) {
 					if(evt.matchesName("Licensing") && evt.matchesAlias("Key")) {
 						updateTitle();
@@ -244,8 +244,8 @@ public class MainFrame extends JFrame {
 				}
 			});
 			context.launch();
-			context.getMenuController().bindControllers(document, menuBar, session);
-			registry.applyLicense(context.getAuthorization().getLicenseState());
+			context.getMenuController().install(document, menuBar, session);
+			registry.setPreferences(context.getAuthorization().buildProperties());
 			if(context.getActivation().isInstalled()) {
 				new AboutDialog(this, context).showTimed(true);
 			}
@@ -299,7 +299,7 @@ public class MainFrame extends JFrame {
 		try {
 			// A missing class becomes an Error rather than a checked exception, so key handling
 			// fails loudly.
-			toName = (Class.forName("c.f.f.g")).isInstance(evt.getSource());
+			toName = (Class.forName("app.board.canvas.BoardCanvas")).isInstance(evt.getSource());
 		} catch(ClassNotFoundException cnfe) {
 			throw new NoClassDefFoundError(cnfe.getMessage());
 		}

@@ -12,7 +12,7 @@ import app.drill.toolbar.ToolWindow;
 import py3d.editor.SplineEditor;
 import py3d.figurine.PerspectiveDialog;
 import py3d.figurine.PerspectiveView;
-import py3d.history.HistoryWindow;
+import py3d.history.ProductionWindow;
 import py3d.history.SelectionHistoryPanel;
 import py3d.prefs.StateListener;
 import py3d.prefs.StatusEvent;
@@ -69,7 +69,7 @@ public class TheaterView {
 	private PerspectiveDialog perspectiveFrame = null;
 	private EditWindow editWindow = null;
 	private ToolWindow toolBarWindow = null;
-	private HistoryWindow historyWindow = null;
+	private ProductionWindow historyWindow = null;
 	private ControlWindow selectionWindow = null;
 
 	public TheaterView(MainFrame frame, DrillDocument resources, SplineEditor project, ProgramStarter context) {
@@ -103,7 +103,7 @@ public class TheaterView {
 		views.add(paletteView);
 		views.add(miscView);
 
-		project.view.setCanvasSize(mainPanel.getStageCanvas().getSize());
+		project.view.setBoardSize(mainPanel.getStageCanvas().getWidth(), mainPanel.getStageCanvas().getHeight());
 
 		// With a null layout the layered pane does not size its children; resizeViews and
 		// refreshViews set its size from the frame.
@@ -129,12 +129,12 @@ public class TheaterView {
 	}
 
 	public void addListeners() {
-		settings.getStateNotifier().addStateListener(new StateListener() {
+		settings.getIni().addStateListener(new StateListener() {
 			public void onEvent(StatusEvent e) {
 				TheaterView.this.onSelectionChanged(e);
 			}
 		});
-		context.getEngine().addTransferListener(new TransferEventAdapter() {
+		context.getEngine().addListener(new TransferEventAdapter() {
 			public void onOperatorMessage(TransferEvent e) {
 			} // ignored
 
@@ -179,22 +179,22 @@ public class TheaterView {
 	 * Synchronized because it runs from the state listener registered in addListeners.
 	 */
 	public synchronized void onSelectionChanged(StatusEvent e) {
-		boolean wantPerspective = settings.getBoolean("PerspectiveView", true);
+		boolean wantPerspective = settings.getDisplayBoolean("PerspectiveView", true);
 		// Creating or removing the perspective view takes priority; the edit view is activated
 		// only when the perspective state already matches the setting.
 		if (perspectiveView == null && wantPerspective == true) {
 			showPerspective();
 		} else if (perspectiveView != null && wantPerspective == false) {
 			removePerspective();
-		} else if (!context.getActivation().isProduct(LicenseManager.PRODUCT_BASIC)
-				&& editView.isActive() == false)
+		} else if (!context.getActivation().hasProductFlag(LicenseManager.PRODUCT_BASIC)
+				&& editView.isPerformerTabShown() == false)
 		{
-			editView.activate();
+			editView.addPerformerPanel();
 		}
 
-		boolean wantProductionSheet = settings.getBoolean("ProductionSheet", true);
+		boolean wantProductionSheet = settings.getDisplayBoolean("ProductionSheet", true);
 		if (wantProductionSheet == true) {
-			String type = settings.getString("ProductionSheetType", "Popup");
+			String type = settings.getDisplayString("ProductionSheetType", "Popup");
 			// A "Popup" type, in any case, keeps the sheet docked; any other value detaches it
 			// into its own window.
 			setProductionSheetShown(!type.equalsIgnoreCase("Popup"));
@@ -208,13 +208,13 @@ public class TheaterView {
 			mainPanel.removeOverlay(productionSheetPanel);
 		}
 
-		if (settings.getBoolean("ToolBarView", true)) {
+		if (settings.getDisplayBoolean("ToolBarView", true)) {
 			restoreEditor();
 		} else {
 			hideToolBar();
 		}
 
-		if (settings.getBoolean("ToolBarDetached", false)) {
+		if (settings.getDisplayBoolean("ToolBarDetached", false)) {
 			toolBar.applyDefaultLayout();
 		}
 	}
@@ -236,7 +236,7 @@ public class TheaterView {
 		// The canvas is sized after the panels are repositioned, so it takes the stage canvas size
 		// from the new layout.
 		Dimension d = mainPanel.getStageCanvas().getSize();
-		project.view.resizeCanvas(d.width, d.height);
+		project.view.setBoardSize(d.width, d.height);
 	}
 
 	public void refreshViews(boolean includeAll) {
@@ -251,7 +251,7 @@ public class TheaterView {
 					perspectiveView.resetLocation();
 				}
 				// A detached production sheet is docked again before its location is reset.
-				if (productionSheetWindow != null && settings.getBoolean("ProductionSheet", true)) {
+				if (productionSheetWindow != null && settings.getDisplayBoolean("ProductionSheet", true)) {
 					setProductionSheetShown(false);
 					productionSheetPanel.resetLocation();
 				}
@@ -278,11 +278,11 @@ public class TheaterView {
 		}
 
 		Dimension d = mainPanel.getStageCanvas().getSize();
-		project.view.resizeCanvas(d.width, d.height);
+		project.view.setBoardSize(d.width, d.height);
 	}
 
 	public void hideViews() {
-		setViewsVisible(true);
+		setViewsVisible(false);
 	}
 
 	public void setViewsVisible(boolean flag) {
@@ -406,8 +406,8 @@ public class TheaterView {
 
 	public void saveLayout() {
 		// Saved under "Theater" and read back by restoreWindowBounds.
-		settings.putSize("Theater", frame.getSize());
-		settings.putLocation("Theater", frame.getLocation());
+		settings.setPanelSize("Theater", frame.getSize());
+		settings.setPanelLocation("Theater", frame.getLocation());
 
 		for (int x = 0; x < views.size(); x++) {
 			getView(x).saveLocation();
@@ -416,7 +416,7 @@ public class TheaterView {
 		{
 			perspectiveView.saveLocation();
 		}
-		if (productionSheetWindow != null && settings.getBoolean("ProductionSheet", true)) {
+		if (productionSheetWindow != null && settings.getDisplayBoolean("ProductionSheet", true)) {
 			productionSheetPanel.saveLocation();
 		}
 		if (editWindow != null) {
@@ -446,7 +446,7 @@ public class TheaterView {
 		Rectangle bounds = new Rectangle(0, 0, Toolkit.getDefaultToolkit().getScreenSize().width,
 				Toolkit.getDefaultToolkit().getScreenSize().height);
 
-		if (productionSheetPanel != null && settings.getBoolean("ProductionSheet", true)) {
+		if (productionSheetPanel != null && settings.getDisplayBoolean("ProductionSheet", true)) {
 			productionSheetPanel.restoreLocation(bounds);
 		}
 		if (editWindow != null)
@@ -468,12 +468,12 @@ public class TheaterView {
 
 	public void updateProductionSheet()
 	{
-		if (context.getActivation().isProduct(LicenseManager.PRODUCT_BASIC)) {
+		if (context.getActivation().hasProductFlag(LicenseManager.PRODUCT_BASIC)) {
 			return;
 		}
 
-		if (settings.getBoolean("ProductionSheet", true)) {
-			String type = settings.getString("ProductionSheetType", "Popup");
+		if (settings.getDisplayBoolean("ProductionSheet", true)) {
+			String type = settings.getDisplayString("ProductionSheetType", "Popup");
 			setProductionSheetShown(!type.equalsIgnoreCase("Popup"));
 		} else {
 			hideProductionSheet();
@@ -499,7 +499,7 @@ public class TheaterView {
 	}
 
 	public void setProductionSheetShown(boolean flag) {
-		if (context.getActivation().isProduct(LicenseManager.PRODUCT_BASIC)) {
+		if (context.getActivation().hasProductFlag(LicenseManager.PRODUCT_BASIC)) {
 			return;
 		}
 
@@ -534,7 +534,7 @@ public class TheaterView {
 
 			// The panel is docked again only while the "ProductionSheet" setting is on, but its
 			// popup and state flags are reset either way.
-			if (settings.getBoolean("ProductionSheet", true)) {
+			if (settings.getDisplayBoolean("ProductionSheet", true)) {
 				views.add(productionSheetPanel);
 				layers.add(productionSheetPanel, JLayeredPane.PALETTE_LAYER, 0);
 				mainPanel.addOverlay(productionSheetPanel);
@@ -542,7 +542,7 @@ public class TheaterView {
 
 			productionSheetPanel.popup = null;
 			productionSheetPanel.setAutoHide(true);
-			productionSheetPanel.setFloating(false);
+			productionSheetPanel.showHandle(false);
 			productionSheetPanel.resetLocation();
 			productionSheetPanel.setAutoVisible(true);
 			productionSheetPanel.setPinned(false);
@@ -565,7 +565,7 @@ public class TheaterView {
 	}
 
 	public void showPerspective() {
-		if (!context.getAuthorization().getBoolean("PerspectiveView", true)) {
+		if (!context.getAuthorization().getDisplayBoolean("PerspectiveView", true)) {
 			return;
 		}
 		if (perspectiveView == null) {
@@ -576,14 +576,14 @@ public class TheaterView {
 		perspectiveFrame = new PerspectiveDialog(perspectiveView, context);
 
 		perspectiveFrame.setVisible(true);
-		perspectiveView.attachDialog(perspectiveFrame);
+		perspectiveView.attachWindow(perspectiveFrame);
 		frame.repaint();
 
 	}
 
 	public void showHistory() {
-		historyWindow = new HistoryWindow(context, historyView);
-		if (context.getAuthorization().getSectionBoolean("SelectionHistoryTool", "StickAround", true)) {
+		historyWindow = new ProductionWindow(context, historyView);
+		if (context.getAuthorization().getControlPanelBoolean("SelectionHistoryTool", "StickAround", true)) {
 			historyWindow.setVisible(true);
 		}
 		historyView.restoreLocation((Rectangle) null);
@@ -608,7 +608,7 @@ public class TheaterView {
 	public void showToolBar() {
 		toolBar.layoutButtons();
 
-		if (context.getAuthorization().getBoolean("ToolBarView", true)) {
+		if (context.getAuthorization().getDisplayBoolean("ToolBarView", true)) {
 			showToolBarView();
 		} else {
 			hideToolBar();
@@ -619,7 +619,7 @@ public class TheaterView {
 
 		// For the basic product the edit view is docked into views and layers; otherwise it gets
 		// its own window.
-		if (context.getActivation().isProduct(LicenseManager.PRODUCT_BASIC)) {
+		if (context.getActivation().hasProductFlag(LicenseManager.PRODUCT_BASIC)) {
 			views.add(editView);
 			layers.add(editView, JLayeredPane.PALETTE_LAYER, -1);
 		} else {
@@ -631,7 +631,7 @@ public class TheaterView {
 
 	public void showToolBarView() {
 		// A docked toolbar joins views and layers, while a detached one gets its own window.
-		if (!settings.getBoolean("ToolBarDetached", false)) {
+		if (!settings.getDisplayBoolean("ToolBarDetached", false)) {
 			views.add(toolBar);
 			layers.add(toolBar, JLayeredPane.PALETTE_LAYER, -1);
 		} else {
@@ -652,7 +652,7 @@ public class TheaterView {
 		layers.remove(toolBar);
 		// The toolbar leaves overlays, views and layers before the edit view takes it, and any
 		// detached window is disposed.
-		editView.attachToolBar(toolBar);
+		editView.setToolBar(toolBar);
 
 		if (toolBarWindow != null) {
 			toolBarWindow.setVisible(false);
@@ -669,18 +669,18 @@ public class TheaterView {
 			return;
 		}
 
-		editView.detachToolBar();
+		editView.removeToolBar();
 		mainPanel.addOverlay(toolBar);
 		showToolBarView();
 	}
 
 	public void restoreWindowBounds() {
-		if (settings.isDefaultLayout()) {
+		if (settings.isSmallWindow()) {
 			// The default layout sets only the size and leaves the frame location as it is.
 			frame.setSize(new Dimension(1024, 768));
 		} else {
-			Dimension d = settings.getSize("Theater");
-			Point p = settings.getLocation("Theater");
+			Dimension d = settings.getPanelSize("Theater");
+			Point p = settings.findPanelLocation("Theater");
 
 			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 			Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(
@@ -701,8 +701,8 @@ public class TheaterView {
 				// since their saved layout belonged to the rejected bounds.
 				frame.setSize(width, height);
 				frame.setLocation(left, top);
-				getToolPanel().applyDefaultLayout();
-				getMainPanel().applyDefaultLayout();
+				getToolPanel().resetLocation();
+				getMainPanel().resetLocation();
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package game.field;
 
-import app.game.model.MarkerList;
-import app.game.model.CountEntry;
+import app.drill.board.MarkerList;
+import app.drill.board.CountEntry;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -71,7 +71,7 @@ public class YardLineFormatter {
 	    ourLineDescription = ourLine.getLabel();
 	  }
 
-	  float distance = Math.abs((toInch - ourLinePosition) * fieldModel.getScale().yardScale);
+	  float distance = Math.abs((toInch - ourLinePosition) * fieldModel.getScale().xScale);
 	  float steps = 0f;
 
 	  if (precision == PRECISION_WHOLE) {
@@ -152,7 +152,7 @@ public class YardLineFormatter {
 	    ourLineDescription = ourLine.getLabel();
 	  }
 
-	  float distance = Math.abs((toInch - ourLinePosition) * fieldModel.getScale().hashScale);
+	  float distance = Math.abs((toInch - ourLinePosition) * fieldModel.getScale().yScale);
 	  float steps = 0f;
 	  String inOut = "on";
 

@@ -1,6 +1,6 @@
 package py3d.activation;
 
-import app.net.ftp.Account;
+import app.ftp.Account;
 import app.ftp.AuthorizationObserver;
 import app.ftp.DirectoryCache;
 import app.ftp.SessionException;
@@ -14,7 +14,7 @@ import app.license.IniFile;
 import app.settings.AccountEntry;
 import app.settings.AppSettings;
 import app.settings.FtpSettings;
-import app.net.settings.GroupPassword;
+import app.settings.GroupPassword;
 import app.swing.TypingLabel;
 import com.gui.swing.layout.AlignedFlowLayout;
 import payment.integrator.ErrorEvent;
@@ -43,7 +43,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
-public class ActivationPanel extends CountTrackView implements AuthorizationObserver
+public class ActivationPanel extends StepPanel implements AuthorizationObserver
 {
   private int purchaseTaskId=hashCode();
   private int activateTaskId=hashCode()+1;
@@ -94,7 +94,7 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
     try {
       host=dlg;
 
-      orderInfo=host.getBlinker();
+      orderInfo=host.getState();
 
       buildLayout();
 
@@ -134,18 +134,18 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
     progressPanel.setPreferredSize(new Dimension(400, 30));
 
     layout2.setAlignment(1);
-    progressPanel.add(progressBar);
+    progressPanel.add(statusLabel);
     buttonPanel.add(progressPanel);
 
     add(messageLabel);
     add(buttonPanel);
   }
 
-  public void onIdle(TransferEvent event)
+  public void onTaskStarted(TransferEvent event)
   {
   }
 
-  public void onTaskFinished(TransferEvent event)
+  public void onJobStarted(TransferEvent event)
   {
     if(event.isSessionId(purchaseTaskId))
       new DelayedEvent("Purchase","","completed");
@@ -154,12 +154,12 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
       delayTimer.start();
   }
 
-  public void onTaskFailed(TransferEvent event)
+  public void onJobFinished(TransferEvent event)
   {
     if(event.isSessionId(purchaseTaskId))
     {
       // display error for debugging
-      showStatus(event.getErrorMessage());
+      setStatus(event.getErrorMessage());
 
       // notify user
       JOptionPane.showMessageDialog(host.getFrame(),"Your software has been updated on this computer, however, \n"+
@@ -171,7 +171,7 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
     if(event.isSessionId(activateTaskId))
     {
       // display error for debugging
-      showStatus(event.getErrorMessage());
+      setStatus(event.getErrorMessage());
 
       // notify user
       JOptionPane.showMessageDialog(host.getFrame(),"Your software was purchase has been confirmed, however, \n"+
@@ -181,8 +181,8 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
     }
   }
 
-  public void onTaskProgress(TransferEvent event) {
-    showStatus(new StringBuffer("One moment.   ")
+  public void onEvent(TransferEvent event) {
+    setStatus(new StringBuffer("One moment.   ")
       .append(event.getMessage()).toString());
 
     if(event.isSessionId(purchaseTaskId) && event.isTaskId(accountTaskId))
@@ -199,22 +199,22 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
     }
   }
 
-  public void onTaskAborted(TransferEvent event) {
+  public void onJobAborted(TransferEvent event) {
   }
 
-  public void onTaskPaused(TransferEvent event) {
+  public void onTaskFinished(TransferEvent event) {
   }
 
-  public void onTaskResumed(TransferEvent event) {
+  public void onConnectionStatus(TransferEvent event) {
   }
 
-  public void onTaskTimedOut(TransferEvent event) {
+  public void onInstallationStatus(TransferEvent event) {
   }
 
-  public void onTaskRetry(TransferEvent event) {
+  public void onFileTransferProgress(TransferEvent event) {
   }
 
-  public void onTaskReset(TransferEvent event) {
+  public void onOperatorMessage(TransferEvent event) {
   }
 
   private void prepareTransaction() throws Exception
@@ -320,11 +320,11 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
     serialNumber=serialNumber.toUpperCase();
 
     // replace the serial token with the one for the next serial number.
-    session.getTaskList().addTask(Task.renameFile(sn,token,true,
+    session.getTaskList().addTask(Task.rename(sn,token,true,
       "Requesting a new Serial Number......"));
 
     // report the acquired serial number
-    session.getTaskList().addTask(Task.notice(
+    session.getTaskList().addTask(Task.createMessage(
       new StringBuffer("Acquired Serial Number: ")
       .append(serialNumber).toString()));
   }
@@ -373,7 +373,7 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
     // refresh name/sn
     orderInfo.setGroupCode(serialNumber);
 
-    IniFile fn=new IniFile(host.getLicense().getSettings().getPath("autoFill.SN.tag"));
+    IniFile fn=new IniFile(host.getLicense().getSettings().getLibFile("autoFill.SN.tag"));
 
     String plainText=new StringBuffer(String.valueOf(productCode))
       .append('-').append(serialNumber).append(AppConstants.getSerialNumberSeed())
@@ -456,35 +456,35 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
       // get the card info from the dialog
       CreditCardPanel form=host.getCreditCard();
 
-      transaction.setAddress(form.getAddress());
+      transaction.setBillingAddress(form.getAddress());
       transaction.setCity(form.getCity());
       transaction.setCountry(form.getCountryCode());
-      transaction.setFirstName(form.getFirstName());
-      transaction.setLastName(form.getLastName());
+      transaction.setCardholder(form.getFirstName());
+      transaction.setCustomerName(form.getLastName());
       transaction.setPhone(form.getPhone());
-      transaction.setState(form.getStateName());
-      transaction.setZip(form.getZip());
+      transaction.addParameter("State",form.getStateName());
+      transaction.setPostalCode(form.getZip());
 
-      transaction.setOrderId(makeTransactionId());
-      transaction.setAmount(host.getBlinker().formatTotal(form.isUnitedStates()));
+      transaction.setReference(makeTransactionId());
+      transaction.addParameter("Amount",host.getState().formatTotal(form.isUnitedStates()));
       transaction.setDescription(buildOrderNotes());
 
       // configure the transaction for online/offline
-      transaction.setTransactionMode(0);
+      transaction.setFlags(0);
 
       if(!debugMode)
-        transaction.submit();
+        transaction.processRequest();
       else
         System.out.println(buildOrderNotes());
 
       String receipt="";
 
       receipt+="Approval Code: "+transaction.getCardToken()+"\r\n";
-      receipt+="Response AVS: "+transaction.getAvsResponse()+"\r\n";
-      receipt+="Response Code: "+transaction.getResponseCode()+"\r\n";
+      receipt+="Response AVS: "+transaction.getAvsResult()+"\r\n";
+      receipt+="Response Code: "+transaction.getResultCode()+"\r\n";
       receipt+="Response CVV2: "+transaction.getRetrievalRef()+"\r\n";
-      receipt+="Invoice Number: "+transaction.getInvoiceNumber()+"\r\n";
-      receipt+="Transaction ID: "+transaction.getTransactionId()+"\r\n";
+      receipt+="Invoice Number: "+transaction.getReference()+"\r\n";
+      receipt+="Transaction ID: "+transaction.getRecordId()+"\r\n";
       receipt+="Response Text: "+transaction.getResponseText()+"\r\n\r\n";
       receipt+="Transaction "+(transaction.isConnected() ? "Approved." : "Declined.");
     }
@@ -523,20 +523,20 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
 
     // add the plug-ins unless the professional product is licensed
     if(orderInfo.hasPlugIns() && !productSettings.hasProductFlag(LicenseManager.PRODUCT_PROFESSIONAL)) {
-      settings.setPlugIns(userSettings.getPlugIns());
+      settings.setPlugIns(userSettings.getPluginCodes());
     }
 
     // raise the limits for the professional edition
     if(productSettings.getSerialPrefix().equalsIgnoreCase("3DJPRO"))
     {
-      settings.setFileLimit(Math.max(settings.getFileLimit(),40));
-      settings.setSessionLimit(Math.max(settings.getSessionLimit(),3));
+      settings.setMaxOnlineFiles(Math.max(settings.getMaxOnlineFiles(),40));
+      settings.setMaxEditors(Math.max(settings.getMaxEditors(),3));
     }
 
     // apply group size and password
     if(orderInfo.hasPracticeGroup())
     {
-      settings.setGroup(orderInfo.getGroupSize(),
+      settings.setGroup(orderInfo.onClose(),
         host.getGroupName(),
         host.getGroupKey(),
         host.getGroupCount());
@@ -552,7 +552,7 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
   {
     try
     {
-      AccountEntry account=new AccountEntry(userSettings.getAccountName(),"home");
+      AccountEntry account=new AccountEntry(userSettings.getHomeAccount(),"home");
 
       // create a request job...
       TaskJob job=new TaskJob(purchaseTaskId,session);
@@ -576,7 +576,7 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
         "Updating your account settings..."));
 
       // Task 6: Finish the session.
-      job.addTask(Task.finish(session));
+      job.addTask(Task.save(session));
 
       // start the job
       job.runJob();
@@ -593,7 +593,7 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
   private void finishActivationCode()
   {
     LineItem viewer=orderInfo.getDirectorViewerItem();
-    IniFile fn=new IniFile(host.getLicense().getSettings().getPath("autoFill.ActCode.tag"));
+    IniFile fn=new IniFile(host.getLicense().getSettings().getLibFile("autoFill.ActCode.tag"));
 
     fn.setValue("AUTOFILL","ActCode",viewer.getSerialSourceValue());
     fn.setValue("AUTOFILL","Name",host.getCreditCard().getFullName());
@@ -601,7 +601,7 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
     fn.save();
 
     // skip activator now that we are finished.
-    userSettings.setFlag("SkipActivator",false);
+    userSettings.setSetupBoolean("SkipActivator",false);
 
     // notify listeners after a short delay
     new DelayedEvent("Purchase","","completed");
@@ -613,7 +613,7 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
   private void autoFillPlugins(String list[])
   {
     LicenseInfo target=orderInfo.getOrderListener();
-    IniFile fn=new IniFile(host.getLicense().getSettings().getPath("autoFill.SN.tag"));
+    IniFile fn=new IniFile(host.getLicense().getSettings().getLibFile("autoFill.SN.tag"));
     String plainText=new StringBuffer(String.valueOf(target.edition))
       .append('-').append(target.serialNumber).toString();
 
@@ -658,19 +658,19 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
         items.add("PLMD");
     }
 
-    fn=new IniFile(host.getLicense().getSettings().getPath("autoFill.PLUGINS.tag"));
+    fn=new IniFile(host.getLicense().getSettings().getLibFile("autoFill.PLUGINS.tag"));
 
     if(items.size()>0)
     {
       list=new String[items.size()];
 
       items.copyInto(list);
-      fn.setValues("AUTOFILL","PlugIns",list);
+      fn.setStringArray("AUTOFILL","PlugIns",list);
       fn.save();
     }
 
     // skip activator now that we are finished.
-    userSettings.setFlag("SkipActivator",false);
+    userSettings.setSetupBoolean("SkipActivator",false);
 
     // notify listeners after a short delay
     new DelayedEvent("Purchase","","completed");
@@ -684,12 +684,12 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
     boolean updateAccount=false;
 
     if(host.getCreditCard().getEmail().length()>0)
-      userSettings.setString("EMail",host.getCreditCard().getEmail());
+      userSettings.setSetupString("EMail",host.getCreditCard().getEmail());
 
     productSettings.resetRestrictions();
-    String data[]=host.getBlinker().getSelectedCodes();
+    String data[]=host.getState().getSelectedCodes();
 
-    if(orderInfo.getPluginLicense()!=null)
+    if(orderInfo.getOrderListener()!=null)
     {
       // auto fill the plug-ins
       autoFillPlugins(data);
@@ -733,22 +733,22 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
       }
       if(item.equalsIgnoreCase("PLGF"))
       {
-        userSettings.addPlugIn("Floor Covers");
+        userSettings.enablePlugin("Floor Covers");
         updateAccount=true;
       }
       if(item.equalsIgnoreCase("PLGT"))
       {
-        userSettings.addPlugIn("Traditional Tool Set");
+        userSettings.enablePlugin("Traditional Tool Set");
         updateAccount=true;
       }
       if(item.equalsIgnoreCase("PLGL"))
       {
-        userSettings.addPlugIn("Vortex Spiral Drawing Tool");
+        userSettings.enablePlugin("Vortex Spiral Drawing Tool");
         updateAccount=true;
       }
       if(item.equalsIgnoreCase("PLGD"))
       {
-        userSettings.addPlugIn("Personalized Drill Books");
+        userSettings.enablePlugin("Personalized Drill Books");
         updateAccount=true;
       }
       if(item.equalsIgnoreCase("PPT:GRP")) {
@@ -811,7 +811,7 @@ public class ActivationPanel extends CountTrackView implements AuthorizationObse
 
   String getInvoiceNumber()
   {
-    return transaction.getInvoiceId();
+    return transaction.getReference();
   }
 
   public void onOpen()

@@ -124,7 +124,7 @@ public class CatalogDialog extends JDialog implements AuthorizationObserver {
 
             // Centering relies on the size set in j().
             UiUtils.centerDialogOnFrame(owner, this);
-            cardPanel.setBackground(session.getDialogs().getBackgroundColor());
+            cardPanel.setBackground(session.getDialogs().getBaseColor());
         } catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -184,21 +184,21 @@ public class CatalogDialog extends JDialog implements AuthorizationObserver {
 
     //-------------------------------------------------------------------------------
     //Transfer events from the task manager
-    public void taskStarted(TransferEvent e) {}
-    public void taskCompleted(TransferEvent e) {
+    public void onTaskStarted(TransferEvent e) {}
+    public void onJobStarted(TransferEvent e) {
         // Only this session's job triggers a refresh, but any completion clears the status line.
         if (e.isSessionId(hashId)) continueTimer.start();	//Refresh once this session's task is done
         broadcastMessage(null);					//Clear status line
     }
-    public void taskFailed(TransferEvent e) {broadcastStatus(e.getErrorMessage());}
-    public void taskMessage(TransferEvent e) {broadcastMessage("One moment." + "   " +  e.getMessage());}
+    public void onJobFinished(TransferEvent e) {broadcastStatus(e.getErrorMessage());}
+    public void onEvent(TransferEvent e) {broadcastMessage("One moment." + "   " +  e.getMessage());}
 
-    public void taskCancelled(TransferEvent e) {}
-    public void connected(TransferEvent e) {}
-    public void disconnected(TransferEvent e) {}
-    public void uploadProgress(TransferEvent e) {}
-    public void downloadProgress(TransferEvent e) {}
-    public void statusChanged(TransferEvent e) {}
+    public void onJobAborted(TransferEvent e) {}
+    public void onConnectionStatus(TransferEvent e) {}
+    public void onInstallationStatus(TransferEvent e) {}
+    public void onTaskFinished(TransferEvent e) {}
+    public void onFileTransferProgress(TransferEvent e) {}
+    public void onOperatorMessage(TransferEvent e) {}
     //-------------------------------------------------------------------------------
 
     //Special routine call to close the dialog from the outside
@@ -265,7 +265,7 @@ public class CatalogDialog extends JDialog implements AuthorizationObserver {
 
     private void refresh() {
         // The prefs go into the model before the panels refresh, so they read current values.
-        state.setSystemPrefs(client.getSystemPrefs());
+        state.setShippingRates(client.getSystemPrefs());
         for (int i=0 ; i<panels.length ; i++) panels[i].refresh();
         repaint();
     }
@@ -279,7 +279,7 @@ public class CatalogDialog extends JDialog implements AuthorizationObserver {
         try {
             TaskJob job = new TaskJob(hashId, client);
             job.addTask(Task.connect(client, "Connecting to a Norvale server...",false));
-            job.addTask(Task.loadSystemPrefs(client));
+            job.addTask(Task.login(client));
             job.runJob();
         } catch(SessionException ex) {
             JOptionPane.showMessageDialog(owner, "Currently busy.... Try again in a few minutes.");
@@ -422,7 +422,7 @@ public class CatalogDialog extends JDialog implements AuthorizationObserver {
     public static void showUpgradeType(Frame owner, ProgramStarter session) {
         // beginModal and endModal bracket the dialog's life. The start card is chosen before
         // setVisible, which blocks, so history begins with it and Back never goes past it.
-        session.getDialogs().beginModal();
+        session.getDialogs().onShow();
         CatalogDialog rs = new CatalogDialog(owner, session);
         rs.showPanel("upgradeTypePanel");
         rs.setVisible(true);
@@ -430,43 +430,43 @@ public class CatalogDialog extends JDialog implements AuthorizationObserver {
         while(rs.isVisible()) {
             try {Thread.sleep(100);} catch(InterruptedException ex) {}
         }
-        session.getDialogs().endModal();
+        session.getDialogs().onHide();
     }
 
     //Open the dialog as a standalone window to run upgrade process
     public static void showUpgrade(Frame owner, ProgramStarter session) {
-        session.getDialogs().beginModal();
+        session.getDialogs().onShow();
         CatalogDialog rs = new CatalogDialog(owner, session);
         rs.showPanel("upgradePanel");
         rs.setVisible(true);
         while(rs.isVisible()) {
             try {Thread.sleep(100);} catch(InterruptedException ex) {}
         }
-        session.getDialogs().endModal();
+        session.getDialogs().onHide();
     }
 
     //Open the dialog as a standalone window to re-activate an upgrade
     public static void showReactivate(Frame owner, ProgramStarter session) {
-        session.getDialogs().beginModal();
+        session.getDialogs().onShow();
         CatalogDialog rs = new CatalogDialog(owner, session);
         rs.showPanel("reactivatePanel");
         rs.setVisible(true);
         while(rs.isVisible()) {
             try {Thread.sleep(100);} catch(InterruptedException ex) {}
         }
-        session.getDialogs().endModal();
+        session.getDialogs().onHide();
     }
 
     //Open the dialog as a standalone window to start a new purchase
     public static void showNewPurchase(Frame owner, ProgramStarter session) {
-        session.getDialogs().beginModal();
+        session.getDialogs().onShow();
         CatalogDialog rs = new CatalogDialog(owner, session);
         rs.showPanel("newPurchasePanel");
         rs.setVisible(true);
         while(rs.isVisible()) {
             try {Thread.sleep(100);} catch(InterruptedException ex) {}
         }
-        session.getDialogs().endModal();
+        session.getDialogs().onHide();
     }
 
 

@@ -8,7 +8,7 @@ import app.license.IniFile;
 import app.license.UiUtils;
 import app.swing.TypingLabel;
 import game.field.LicenseChecker;
-import com.ui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.setup.ProgramStarter;
 
 import java.awt.BorderLayout;
@@ -93,9 +93,9 @@ public class InstallLocatorDialog extends JDialog
             setDefaultCloseOperation(2);
             initComponents();
             setSize(new Dimension(550, 500));
-            mainPanel.setBackground(ps2.getDialogs().getBackgroundColor());
-            messagePanel.setBackground(ps2.getDialogs().getAccentColor());
-            bottomPanel.setBackground(ps2.getDialogs().getAccentColor());
+            mainPanel.setBackground(ps2.getDialogs().getBaseColor());
+            messagePanel.setBackground(ps2.getDialogs().getDarkColor());
+            bottomPanel.setBackground(ps2.getDialogs().getDarkColor());
             bestDiscountLabel.setVisible(false);
             UiUtils.centerDialogOnFrame(owner, this);
             setUpSearch();
@@ -238,7 +238,7 @@ public class InstallLocatorDialog extends JDialog
         info.serialNumber = iFile.getString("Licensing", "SN", "");
         info.version = 5;
         info.setInstallDate(iFile.getLong("Licensing", "InstallDate", 0L));
-        info.extras = iFile.getValues("PlugIns");
+        info.extras = iFile.getKeys("PlugIns");
         return true;
     }
 
@@ -268,7 +268,7 @@ public class InstallLocatorDialog extends JDialog
         info.serialNumber = iFile.getString("Licensing", "SN", "");
         info.version = 4;
         info.setInstallDate(iFile.getLong("Licensing", "InstallDate", 0L));
-        info.extras = iFile.getValues("PlugIns");
+        info.extras = iFile.getKeys("PlugIns");
         return true;
     }
 
@@ -297,7 +297,7 @@ public class InstallLocatorDialog extends JDialog
         info.serialNumber = iFile.getString("Licensing", "SN", "");
         info.version = 3;
         info.setInstallDate(iFile.getLong("Licensing", "InstallDate", 0L));
-        info.extras = iFile.getValues("PlugIns");
+        info.extras = iFile.getKeys("PlugIns");
         return true;
     }
 
@@ -324,7 +324,7 @@ public class InstallLocatorDialog extends JDialog
         info.serialNumber = iFile.getString("Licensing", "SN", "");
         info.version = 2;
         info.setInstallDate(iFile.getLong("Licensing", "InstallDate", 0L));
-        info.extras = iFile.getValues("PlugIns");
+        info.extras = iFile.getKeys("PlugIns");
         return true;
     }
 
@@ -339,7 +339,7 @@ public class InstallLocatorDialog extends JDialog
             return null;
         String dirName = directory.getName();
         String path = new StringBuffer(String.valueOf(FileUtil.getProgramDirectory())).append(dirName).append("/lib/settings.txt").toString();
-        if(FileUtil.fileExists(path))
+        if(FileUtil.exists(path))
             return path;
         else
             return null;
@@ -353,11 +353,11 @@ public class InstallLocatorDialog extends JDialog
     {
         String dirA = dir;
         String settingsA = toPlatformPath(new StringBuffer(String.valueOf(dirA)).append("lib/settings.txt").toString());
-        String dirB = FileUtil.toPathString(new File(dir));
+        String dirB = FileUtil.normalizeSeparators(new File(dir).getPath());
         String settingsB = toPlatformPath(new StringBuffer(String.valueOf(dirB)).append("/lib/settings.txt").toString());
-        if(FileUtil.fileExists(settingsB))
+        if(FileUtil.exists(settingsB))
             return settingsB;
-        if(FileUtil.fileExists(settingsA))
+        if(FileUtil.exists(settingsA))
             return settingsA;
         else
             return null;
@@ -370,7 +370,7 @@ public class InstallLocatorDialog extends JDialog
     private void readInstallation(LicenseInfo info)
     {
         String dir = info.installPath;
-        if(!FileUtil.fileExists(dir))
+        if(!FileUtil.exists(dir))
             return;
         String iniPath = findSettingsInParent(dir);
         if(iniPath == null)
@@ -475,12 +475,10 @@ public class InstallLocatorDialog extends JDialog
                 statusLabel.setText(src.getFile().getPath());
             }
         };
-        searcher.setListener(searchListener);
-        searcher.setSilent(false);
-        searcher.setFastScan(true);
+        searcher.addListener(searchListener);
+        searcher.setIgnoreErrors(false);
+        searcher.setFollowLinks(false);
         searcher.setIncludeHidden(true);
-        searcher.setVerbose(true);
-        searcher.setEdition("Development");
     }
 
     private void onStartClicked(ActionEvent evt)
@@ -498,13 +496,13 @@ public class InstallLocatorDialog extends JDialog
             String confs[] = new String[2];
             confs[0] = "3DJH.ver.txt";
             confs[1] = "install.timestamp";
-            searcher.search(confs);
+            searcher.startSearch(confs);
             startButton.setText("Stop Search");
             bestDiscountLabel.setVisible(true);
             bestDiscountLabel.setText("Searching");
         } else
         {
-            searcher.stop();
+            searcher.stopSearch();
             startButton.setText("Start Search Again");
         }
     }

@@ -121,7 +121,7 @@ public class LineItem
 
   public void loadFromSource()
   {
-    String info[]=owner.getShippingRates().getProductInfo(
+    String info[]=owner.getShippingRates().getStringArray(
       CatalogDialog.getVersion(),productCode);
 
     if(info.length>0)

@@ -19,13 +19,13 @@ import javax.swing.border.Border;
 
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
-import com.ui.common.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 /**
  * Final step of the order flow. It shows activation codes in the table and offers a printed
  * receipt or exit.
  */
-public class OrderCompletePanel extends CountTrackView {
+public class OrderCompletePanel extends StepPanel {
   private CatalogDialog order;
   private OrderTableModel session;
 
@@ -62,7 +62,7 @@ public class OrderCompletePanel extends CountTrackView {
     try {
       layoutComponents();
       this.order = order;
-      session = order.getBlinker();
+      session = order.getState();
       session.configureTable(table);
     }
     catch (Exception e) {
@@ -147,7 +147,7 @@ public class OrderCompletePanel extends CountTrackView {
           append(
               "to activate your updated 3D.\n\n").
           append("Your Version 6 Serial Number: ").
-          append(openedItem.getSerialNumber()).toString(),
+          append(openedItem.getSerialSourceValue()).toString(),
           "Online Activator",
           JOptionPane.INFORMATION_MESSAGE);
       System.exit(0);
@@ -163,7 +163,7 @@ public class OrderCompletePanel extends CountTrackView {
           append(
               "to activate your new program.\n\n").
           append("Your Version 6 Serial Number: ").
-          append(baseItem.getSerialNumber()).toString(),
+          append(baseItem.getSerialSourceValue()).toString(),
           "Online Activator",
           JOptionPane.INFORMATION_MESSAGE);
       System.exit(0);
@@ -180,7 +180,7 @@ public class OrderCompletePanel extends CountTrackView {
           append(
               "to activate your new program.\n\n").
           append("Your Activation Code: ").
-          append(viewerItem.getSerialNumber()).toString(),
+          append(viewerItem.getSerialSourceValue()).toString(),
           "Online Activator",
           JOptionPane.INFORMATION_MESSAGE);
       System.exit(0);

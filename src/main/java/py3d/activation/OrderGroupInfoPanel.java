@@ -18,8 +18,8 @@ import app.swing.AntialiasedButton;
 import app.swing.FilenameTextField;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.app.ui.layout.AlignedFlowLayout;
-import com.app.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
@@ -32,7 +32,7 @@ import javax.swing.border.Border;
  * Collects the group name, an optional password and an approximate group size. Button presses are
  * reported as "UserInput" property changes.
  */
-public class OrderGroupInfoPanel extends CountTrackView
+public class OrderGroupInfoPanel extends StepPanel
     {
     /**
      * The indexes match the size combo entries, and each entry maps to its upper bound. "over 500"
@@ -123,8 +123,8 @@ public class OrderGroupInfoPanel extends CountTrackView
             continueButton.setEnabled(false);
 
             // This must run after initComponents2, whose orange backgrounds it replaces.
-            northPanel.setBackground(app.getLicense().getAppearance().getBackgroundColor());
-            southPanel.setBackground(app.getLicense().getAppearance().getBackgroundColor());
+            northPanel.setBackground(app.getLicense().getDialogs().getBaseColor());
+            southPanel.setBackground(app.getLicense().getDialogs().getBaseColor());
             }
         catch (Exception ex)
             {

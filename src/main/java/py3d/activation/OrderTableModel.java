@@ -41,7 +41,7 @@ public class OrderTableModel extends AbstractTableModel
 
     private TypingLabel totalLabel = null;
     private String groupCode = null;
-    private PageTab orderListener = null;
+    private LicenseInfo orderListener = null;
     private AntialiasedButton checkoutButton = null;
     private String[] columnNames = { "Product", "Activation Code (or SN)", "Price", "Qty", "Amt" };
     private boolean showCodes = false;
@@ -106,7 +106,7 @@ public class OrderTableModel extends AbstractTableModel
         {
         LineItem item = findItem(code);
         if (item != null)
-            item.bindControls(toggle, nameLabel, priceLabel, spinner, linkButton);
+            item.bind(toggle, nameLabel, priceLabel, spinner, linkButton);
         }
 
     public void setTotalControls(TypingLabel totalLabel, AntialiasedButton checkoutButton)
@@ -122,7 +122,7 @@ public class OrderTableModel extends AbstractTableModel
         for (Enumeration e = items.elements(); e.hasMoreElements(); )
             {
             LineItem item = (LineItem)e.nextElement();
-            item.refreshPrice();
+            item.loadFromSource();
             }
 
         // Prices are refreshed before the shipping cost is read. The previous shippingCost is the
@@ -211,7 +211,7 @@ public class OrderTableModel extends AbstractTableModel
         else if (col == 3)
             return Integer.toString(item.getQuantity());
         else if (col == 4)
-            return priceFormat.format(item.getAmount());
+            return priceFormat.format(item.getCost());
 
         return null;
         }
@@ -256,7 +256,7 @@ public class OrderTableModel extends AbstractTableModel
         for (int i = 0; i < items.size(); i++)
             {
             LineItem item = getItem(i);
-            if (item.isEnabled())
+            if (item.isSelected())
                 {
                 if (count == row)
                     return item;
@@ -272,7 +272,7 @@ public class OrderTableModel extends AbstractTableModel
         {
         int count = 0;
         for (int i = 0; i < items.size(); i++)
-            if (getItem(i).isEnabled()) count += 1;
+            if (getItem(i).isSelected()) count += 1;
 
         return count;
         }
@@ -282,7 +282,7 @@ public class OrderTableModel extends AbstractTableModel
         for (int i = 0; i < items.size(); i++)
             {
             LineItem item = getItem(i);
-            if (item.getCode().equalsIgnoreCase(code))
+            if (item.getProductCode().equalsIgnoreCase(code))
                 return item;
             }
             
@@ -300,7 +300,7 @@ public class OrderTableModel extends AbstractTableModel
         {
         LineItem item = findItem(code);
         if (item != null)
-            item.setFlag(flag);
+            item.setSelected(flag);
         }
 
     void setShowActivationCodes(boolean show)
@@ -323,7 +323,7 @@ public class OrderTableModel extends AbstractTableModel
 
         // Exactly 365 reads "1 year". Any other value reads as days, for example 30 gives "30
         // days".
-        return (item.getDurationDays() == 365) ? "1 year" : item.getDurationDays() + " days";
+        return (item.getLevel() == 365) ? "1 year" : item.getLevel() + " days";
         }
 
     String getTotalText()
@@ -348,8 +348,8 @@ public class OrderTableModel extends AbstractTableModel
         for (int i = 0; i < items.size(); i++)
             {
             LineItem item = getItem(i);
-            if (item.isEnabled() && item.getShippingRate() > 0f)
-                subtotal += item.getShippingCost();
+            if (item.isSelected() && item.getDiscount() > 0f)
+                subtotal += item.getDiscountTotal();
             }
 
         if (subtotal > 0f)
@@ -372,8 +372,8 @@ public class OrderTableModel extends AbstractTableModel
         for (int i = 0; i < items.size(); i++)
             {
             LineItem item = getItem(i);
-            if (item.isEnabled())
-                v.add(item.getCode());
+            if (item.isSelected())
+                v.add(item.getProductCode());
             }
 
         String[] code = new String[v.size()];
@@ -432,7 +432,7 @@ public class OrderTableModel extends AbstractTableModel
             {
             LineItem item = getItem(i);
             // Unlike findItem, this comparison is case-sensitive.
-            if (item.isEnabled() && item.getCode().equals("3DJV"))
+            if (item.isSelected() && item.getProductCode().equals("3DJV"))
                 return item;
             }
 
@@ -448,9 +448,9 @@ public class OrderTableModel extends AbstractTableModel
         for (int i = 0; i < items.size(); i++)
             {
             LineItem item = getItem(i);
-            if (item.isEnabled() && ((item.getCode().indexOf(".2:") != -1)
-                    | (item.getCode().indexOf(".3:") != -1)
-                    | (item.getCode().indexOf(".4:") != -1)))
+            if (item.isSelected() && ((item.getProductCode().indexOf(".2:") != -1)
+                    | (item.getProductCode().indexOf(".3:") != -1)
+                    | (item.getProductCode().indexOf(".4:") != -1)))
                 return item;
             }
 
@@ -466,14 +466,14 @@ public class OrderTableModel extends AbstractTableModel
         for (int i = 0; i < items.size(); i++)
             {
             LineItem item = getItem(i);
-            if (!item.isEnabled())
+            if (!item.isSelected())
                 continue;
 
-            if (item.getCode().equalsIgnoreCase("3DJH"))
+            if (item.getProductCode().equalsIgnoreCase("3DJH"))
                 return item;
-            else if (item.getCode().equalsIgnoreCase("3DJIA"))
+            else if (item.getProductCode().equalsIgnoreCase("3DJIA"))
                 return item;
-            else if (item.getCode().equalsIgnoreCase("3DJPRO"))
+            else if (item.getProductCode().equalsIgnoreCase("3DJPRO"))
                 return item;
             }
             
@@ -488,7 +488,7 @@ public class OrderTableModel extends AbstractTableModel
         for (int i = 0; i < items.size(); i++)
             {
             LineItem item = getItem(i);
-            if (item.getCode().equalsIgnoreCase(code))
+            if (item.getProductCode().equalsIgnoreCase(code))
                 return item.getProductCode();
             }
             
@@ -510,7 +510,7 @@ public class OrderTableModel extends AbstractTableModel
         for (int i = 0; i < items.size(); i++)
             {
             LineItem item = getItem(i);
-            if (item.isEnabled() && (item.getShippingRate() > 0f))
+            if (item.isSelected() && (item.getDiscount() > 0f))
                 source = true;
             }
 
@@ -521,9 +521,9 @@ public class OrderTableModel extends AbstractTableModel
         {
         // A null or empty group code falls back to the codebook default.
         if (groupCode == null)
-           return app.getLicense().getCodebook().getDefaultGroupCode();
+           return app.getLicense().getActivation().getSerialNumber();
         else if (groupCode.length() == 0)
-            return app.getLicense().getCodebook().getDefaultGroupCode();
+            return app.getLicense().getActivation().getSerialNumber();
 
         return groupCode;
         }
@@ -535,12 +535,12 @@ public class OrderTableModel extends AbstractTableModel
         this.groupCode = c.toUpperCase();
         }
 
-    void setOrderListener(PageTab listener)
+    void setOrderListener(LicenseInfo listener)
         {
         this.orderListener = listener;
         }
 
-    PageTab getOrderListener()
+    LicenseInfo getOrderListener()
         {
         return orderListener;
         }
@@ -560,7 +560,7 @@ public class OrderTableModel extends AbstractTableModel
         for (int i = 0; i < countVisibleItems(); i++)
             {
             LineItem item = getVisibleItem(i);
-            e.append(item.getOrderInfo(method));
+            e.append(item.describe(method));
             }
         }
 
@@ -575,8 +575,8 @@ public class OrderTableModel extends AbstractTableModel
         for (int i = 0; i < items.size(); i++)
             {
             LineItem item = getItem(i);
-            item.updateAmount();
-            subtotal += item.getAmount();
+            item.refreshDisplay();
+            subtotal += item.getCost();
             }
 
         subtotal += computeSubtotal();
@@ -602,7 +602,7 @@ public class OrderTableModel extends AbstractTableModel
 
         public String generateCode()
             {
-            return app.getLicense().getCodebook().getActivationCode(code, getGroupCode());
+            return app.getLicense().getActivation().computeSerialCheck(code, getGroupCode());
             }
         }
 
@@ -621,7 +621,7 @@ public class OrderTableModel extends AbstractTableModel
          */
         public String generateCode()
             {
-            int value = item.getDurationDays();
+            int value = item.getLevel();
 			String code = "DIR";
 
             code += CodeGenerator.formatModelSuffix(
@@ -670,7 +670,7 @@ public class OrderTableModel extends AbstractTableModel
          */
         public String generateCode()
             {
-            int value = item.getDurationDays();
+            int value = item.getLevel();
 			String code = "PPT";
 			code += getGroupCode();
 			code += CodeGenerator.timedKCode(value);

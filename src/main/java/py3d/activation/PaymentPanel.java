@@ -3,7 +3,7 @@ package py3d.activation;
 import app.license.CreditCardPanel;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
-import com.ui.layout.flow.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -26,7 +26,7 @@ import javax.swing.border.Border;
  * 
  * @see	CatalogDialog
  */
-public class PaymentPanel extends CountTrackView
+public class PaymentPanel extends StepPanel
 {
 	private boolean				submitPending = false;
 	private CreditCardPanel		cardForm;
@@ -72,13 +72,13 @@ public class PaymentPanel extends CountTrackView
     	 // The card form must exist before buildUi, which registers a listener on it and places it
     	 // in the center.
     	 cardForm = new CreditCardPanel(
-    		owner.getLicense().getPurchaseSettings().getCardSettings());
+    		owner.getLicense().getSettings().getAppRootLibPath());
         buildUi();
         
         // Applied after buildUi, which paints both panels orange; setting the theme color first
         // would be overwritten.
-        headerPanel.setBackground(owner.getLicense().getTheme().getPanelBackground());
-        footerPanel.setBackground(owner.getLicense().getTheme().getPanelBackground());
+        headerPanel.setBackground(owner.getLicense().getDialogs().getDarkColor());
+        footerPanel.setBackground(owner.getLicense().getDialogs().getDarkColor());
         
         if (submitPending) {
           cardForm.fillSampleData();

@@ -20,14 +20,14 @@ import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
-import com.ui.swing.layout.AlignedFlowLayout;
-import com.ui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 /**
  * Purchase UI that lets a customer pick from the several
  * different purchase options.
 */
-public class PurchasePanel extends CountTrackView {
+public class PurchasePanel extends StepPanel {
 
     private CatalogDialog owner;
     private OrderTableModel orderModel;
@@ -159,23 +159,23 @@ public class PurchasePanel extends CountTrackView {
             // orderModel must be set before the panel is first shown, because onShown and the
             // edition listeners use it.
             this.owner = owner;
-            orderModel = owner.getBlinker();
+            orderModel = owner.getState();
             
             // The layout runs before the theme colors below because buildLayout sets its own
             // orange and pink defaults, which would otherwise replace the theme.
             buildLayout();
             
-            // The disabled notice stays hidden until setText2 is called.
+            // The disabled notice stays hidden until setStatus is called.
             disabledNoticePanel.setVisible(false);
             
-            headerPanel.setBackground(owner.getLicense().getTheme().getHighlightColor());
-            buttonPanel.setBackground(owner.getLicense().getTheme().getHighlightColor());
+            headerPanel.setBackground(owner.getLicense().getDialogs().getDarkColor());
+            buttonPanel.setBackground(owner.getLicense().getDialogs().getDarkColor());
             
             // Without a customer the button starts disabled. refresh can still enable it later for
             // trial or unregistered licenses.
             recalculateButton.setEnabled(owner.hasCustomer());
             
-            setBackground(owner.getLicense().getTheme().getBackgroundColor());
+            setBackground(owner.getLicense().getDialogs().getBaseColor());
         
         } catch(Exception e) {
             e.printStackTrace();
@@ -544,7 +544,7 @@ public class PurchasePanel extends CountTrackView {
         editionGroup.add(interactiveEditionButton);
         editionGroup.add(professionalEditionButton);
         editionGroup.add(viewerButton);
-        buttonPanel.add(bottomLabel, BorderLayout.CENTER);
+        buttonPanel.add(statusLabel, BorderLayout.CENTER);
         buttonPanel.add(continueButton, BorderLayout.EAST);
         buttonPanel.add(exitButton, BorderLayout.WEST);
         mainPanel.add(updatePanel);
@@ -684,15 +684,15 @@ public class PurchasePanel extends CountTrackView {
         // For majors 2 and 3 the edition is ignored, and the Basic item gets no update option.
         if (major == 2) {
 
-            orderModel.findItem("3DJIA").addUpdateOption("3DJH.2:3DJIA","3D Interactive UPDATE from v2");
-            orderModel.findItem("3DJPRO").addUpdateOption("3DJH.2:3DJPRO","3D Professional UPDATE from v2");
+            orderModel.findItem("3DJIA").setCodeAndDescription("3DJH.2:3DJIA","3D Interactive UPDATE from v2");
+            orderModel.findItem("3DJPRO").setCodeAndDescription("3DJH.2:3DJPRO","3D Professional UPDATE from v2");
             orderModel.setItemFlag("3DJH.2:3DJPRO",true);
         }
 
         if (major == 3) {
 
-            orderModel.findItem("3DJIA").addUpdateOption("3DJH.3:3DJIA","3D Interactive UPDATE from v3");
-            orderModel.findItem("3DJPRO").addUpdateOption("3DJH.3:3DJPRO","3D Professional UPDATE form v3");
+            orderModel.findItem("3DJIA").setCodeAndDescription("3DJH.3:3DJIA","3D Interactive UPDATE from v3");
+            orderModel.findItem("3DJPRO").setCodeAndDescription("3DJH.3:3DJPRO","3D Professional UPDATE form v3");
             orderModel.setItemFlag("3DJH.3:3DJPRO",true);
         }
 
@@ -702,18 +702,18 @@ public class PurchasePanel extends CountTrackView {
             // no options.
             if (ed.equals("3DJH")) {
             
-                orderModel.findItem("3DJH").addUpdateOption("3DJH.4:3DJH","3D Basic UPDATE from v4 (Basic)");
-                orderModel.findItem("3DJIA").addUpdateOption("3DJH.4:3DJIA","3D Interactive UPDATE from v4 (Basic)");
-                orderModel.findItem("3DJPRO").addUpdateOption("3DJH.4:3DJPRO","3D Professional UPDATE from v4 (Basic)");
+                orderModel.findItem("3DJH").setCodeAndDescription("3DJH.4:3DJH","3D Basic UPDATE from v4 (Basic)");
+                orderModel.findItem("3DJIA").setCodeAndDescription("3DJH.4:3DJIA","3D Interactive UPDATE from v4 (Basic)");
+                orderModel.findItem("3DJPRO").setCodeAndDescription("3DJH.4:3DJPRO","3D Professional UPDATE from v4 (Basic)");
             }
             if (ed.equals("3DJIA")) {
 
-                orderModel.findItem("3DJIA").addUpdateOption("3DJIA.4:3DJIA","3D Interactive UPDATE from v4 (Interactive)");
-                orderModel.findItem("3DJPRO").addUpdateOption("3DJIA.4:3DJPRO","3D Professional UPDATE from v4 (Interactive)");
+                orderModel.findItem("3DJIA").setCodeAndDescription("3DJIA.4:3DJIA","3D Interactive UPDATE from v4 (Interactive)");
+                orderModel.findItem("3DJPRO").setCodeAndDescription("3DJIA.4:3DJPRO","3D Professional UPDATE from v4 (Interactive)");
             }
             if (ed.equals("3DJPRO")) {
                 
-                orderModel.findItem("3DJPRO").addUpdateOption("3DJPRO.4:3DJPRO","3D Professional UPDATE from v4 (Professional)");
+                orderModel.findItem("3DJPRO").setCodeAndDescription("3DJPRO.4:3DJPRO","3D Professional UPDATE from v4 (Professional)");
             }
 
             // The flag is set whatever the edition was, including when no option was added.
@@ -724,18 +724,18 @@ public class PurchasePanel extends CountTrackView {
 
             if (ed.equals("3DJH")) {
 
-                orderModel.findItem("3DJH").addUpdateOption("3DJH.5:3DJH","3D Basic UPDATE from v5 (Basic)");
-                orderModel.findItem("3DJIA").addUpdateOption("3DJH.5:3DJIA","3D Interactive UPDATE from v5 (Basic)");
-                orderModel.findItem("3DJPRO").addUpdateOption("3DJH.5:3DJPRO","3D Professional UPDATE from v5 (Basic)");
+                orderModel.findItem("3DJH").setCodeAndDescription("3DJH.5:3DJH","3D Basic UPDATE from v5 (Basic)");
+                orderModel.findItem("3DJIA").setCodeAndDescription("3DJH.5:3DJIA","3D Interactive UPDATE from v5 (Basic)");
+                orderModel.findItem("3DJPRO").setCodeAndDescription("3DJH.5:3DJPRO","3D Professional UPDATE from v5 (Basic)");
             }
             if (ed.equals("3DJIA")) {
 
-                orderModel.findItem("3DJIA").addUpdateOption("3DJIA.5:3DJIA","3D Interactive UPDATE from v5 (Interactive)");
-                orderModel.findItem("3DJPRO").addUpdateOption("3DJIA.5:3DJPRO","3D Professional UPDATE from v5 (Interactive)");
+                orderModel.findItem("3DJIA").setCodeAndDescription("3DJIA.5:3DJIA","3D Interactive UPDATE from v5 (Interactive)");
+                orderModel.findItem("3DJPRO").setCodeAndDescription("3DJIA.5:3DJPRO","3D Professional UPDATE from v5 (Interactive)");
             }
             if (ed.equals("3DJPRO")) {
 
-                orderModel.findItem("3DJPRO").addUpdateOption("3DJPRO.5:3DJPRO","3D Professional UPDATE from v5 (Professional)");
+                orderModel.findItem("3DJPRO").setCodeAndDescription("3DJPRO.5:3DJPRO","3D Professional UPDATE from v5 (Professional)");
             }
 
             orderModel.setItemFlag("3DJPRO.5:3DJPRO",true);
@@ -773,11 +773,11 @@ public class PurchasePanel extends CountTrackView {
      */
     public void refresh() {
 
-        // The duration is read through owner.getBlinker(), which the owner constructor also stored
+        // The duration is read through owner.getState(), which the owner constructor also stored
         // in orderModel.
         groupInstallsButton.setText(
         new StringBuffer("Performer's Practice Tools Group Installs (")
-            .append(owner.getBlinker().getItemDuration("PPT:GRP"))
+            .append(owner.getState().getItemDuration("PPT:GRP"))
             .append(")")
             .toString());
 
@@ -785,8 +785,8 @@ public class PurchasePanel extends CountTrackView {
 
         // The non-short-circuit | runs both status checks. The button is enabled for a trial
         // license or for one that is not registered.
-        if (owner.getLicense().getStatus().isTrial()
-         | (! owner.getLicense().getStatus().isRegistered())) {
+        if (owner.getLicense().getActivation().isRestricted()
+         | (! owner.getLicense().getActivation().isInstalled())) {
 
             recalculateButton.setEnabled(true);
         }
@@ -795,8 +795,8 @@ public class PurchasePanel extends CountTrackView {
       /**
        * Pass the text on, then show the disabled notice.
       */
-    public void setText2(String s) {
-        super.setText2(s);
+    public void setStatus(String s) {
+        super.setStatus(s);
         
         disabledNoticePanel.setVisible(true);
     }

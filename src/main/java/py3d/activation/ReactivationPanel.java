@@ -4,7 +4,7 @@ import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
 import py3d.setup.ProgramStarter;
 import py3d.setup.Settings;
-import com.ui.layout.flow.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -25,7 +25,7 @@ import javax.swing.border.Border;
  * Catalog view for re-entering purchased plug-in codes. Each filled code field is checked against
  * the owner's activation prefix, and each accepted plug-in is activated and saved on its own.
  */
-public class ReactivationPanel extends CountTrackView
+public class ReactivationPanel extends StepPanel
 {
 	private ProgramStarter	appContext;	
 	private Frame			parentFrame;
@@ -113,12 +113,12 @@ public class ReactivationPanel extends CountTrackView
           // Runs after buildUi so the real prefix replaces the "00000 -" placeholder that buildUi
           // writes. The label shows a space before the dash, but the string validated in
           // reactivatePlugIns has none.
-          floorCoverPrefixLabel.setText(appContext.getActivation().getCodePrefix() + " -");
-          traditionalPrefixLabel.setText(appContext.getActivation().getCodePrefix() + " -");
-          spiralPrefixLabel.setText(appContext.getActivation().getCodePrefix() + " -");
-          drillPrefixLabel.setText(appContext.getActivation().getCodePrefix() + " -");
+          floorCoverPrefixLabel.setText(appContext.getActivation().getSerialNumber() + " -");
+          traditionalPrefixLabel.setText(appContext.getActivation().getSerialNumber() + " -");
+          spiralPrefixLabel.setText(appContext.getActivation().getSerialNumber() + " -");
+          drillPrefixLabel.setText(appContext.getActivation().getSerialNumber() + " -");
           
-          buttonPanel.setBackground(owner.getLicense().getTheme().getPanelBackground());
+          buttonPanel.setBackground(owner.getLicense().getDialogs().getDarkColor());
       }
       catch(Exception e) {
         e.printStackTrace();
@@ -267,17 +267,17 @@ public class ReactivationPanel extends CountTrackView
       Settings settings = appContext.getAuthorization();
 		
       String prefix = new StringBuffer (
-          String.valueOf(appContext.getActivation().getCodePrefix())).append('-').toString();
+          String.valueOf(appContext.getActivation().getSerialNumber())).append('-').toString();
 
       if (floorCoverCodeField.getText().length() > 0)
       {
-    	if (settings.isValidCode("3D Floor Cover Plug-In",
+    	if (settings.matchesNameKey("3D Floor Cover Plug-In",
             new StringBuffer(prefix).append(floorCoverCodeField.getText()).toString()))
         {
           // Saved right away, so a plug-in accepted here stays activated even if a later field is
           // rejected.
-          settings.activatePlugIn("Floor Covers");
-          settings.save();
+          settings.enablePlugin("Floor Covers");
+          settings.flushSettings();
 
           JOptionPane.showMessageDialog(parentFrame,
             	        "Floor Covers Activated.","Plug-In Manager",JOptionPane.INFORMATION_MESSAGE );
@@ -293,11 +293,11 @@ public class ReactivationPanel extends CountTrackView
       }
       if (traditionalToolCodeField.getText().length() > 0)
       {
-		 if (settings.isValidCode ( "Traditional Tool Set",
+		 if (settings.matchesNameKey ( "Traditional Tool Set",
           new StringBuffer(prefix).append(traditionalToolCodeField.getText()).toString()))
          {
-			 settings.activatePlugIn("Traditional Tool Set");
-			 settings.save();
+			 settings.enablePlugin("Traditional Tool Set");
+			 settings.flushSettings();
 
           JOptionPane.showMessageDialog(parentFrame,
             	        "Traditional Tool Set Activated.","Plug-In Manager",JOptionPane.INFORMATION_MESSAGE );
@@ -311,11 +311,11 @@ public class ReactivationPanel extends CountTrackView
       }
       if (spiralCodeField.getText().length() > 0)
       {
-        if (settings.isValidCode("Tovrin Spiral Drawing Tool",
+        if (settings.matchesNameKey("Tovrin Spiral Drawing Tool",
         	new StringBuffer(prefix).append(spiralCodeField.getText()).toString()))
         {
-          settings.activatePlugIn("Tovrin Spiral Drawing Tool");
-          settings.save();
+          settings.enablePlugin("Tovrin Spiral Drawing Tool");
+          settings.flushSettings();
 
           JOptionPane.showMessageDialog(parentFrame,
               	        "Tovrin Spiral Drawing Tool Activated.","Plug-In Manager",JOptionPane.INFORMATION_MESSAGE );
@@ -329,11 +329,11 @@ public class ReactivationPanel extends CountTrackView
 	  }
       if (drillBooksCodeField.getText().length() > 0)
       {
-        if (settings.isValidCode("Personalized Drill Books",
+        if (settings.matchesNameKey("Personalized Drill Books",
         	new StringBuffer(prefix).append(drillBooksCodeField.getText()).toString()))
         {
-          settings.activatePlugIn("Personalized Drill Books");
-          settings.save();
+          settings.enablePlugin("Personalized Drill Books");
+          settings.flushSettings();
 
           JOptionPane.showMessageDialog(parentFrame,
               	        "Personalized Drill Books Activated.","Plug-In Manager",JOptionPane.INFORMATION_MESSAGE );
@@ -385,13 +385,13 @@ public class ReactivationPanel extends CountTrackView
 
         Settings authorization = appContext.getAuthorization();
 
-   		  if (authorization.isValidCode(parts[0], parts[1]) == true)
+   		  if (authorization.matchesNameKey(parts[0], parts[1]) == true)
         {
    			// The one name matched case-insensitively is rewritten to a fixed spelling, so it is
    			// activated under that exact name. All other names are activated as typed.
    			if (parts[0].equalsIgnoreCase("EASports")) parts[0] = "EASports";
-          authorization.activatePlugIn(parts[0]);
-          authorization.save();
+          authorization.enablePlugin(parts[0]);
+          authorization.flushSettings();
 
           JOptionPane.showMessageDialog(parentFrame,
            	   	parts[0] + " Plug-In activation completed.\n\n" +

@@ -1,10 +1,10 @@
 package py3d.activation;
 
-import app.license.PrintManager;
+import app.license.PrinterSettings;
 
 import com.wildcrest.j2printerworks.J2PanelPrinter;
 
-import com.ui.common.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
@@ -31,7 +31,7 @@ import javax.swing.SwingConstants;
 public class ReceiptPanel extends JPanel {
   private CatalogDialog order;
   private OrderTableModel session;
-  private PrintManager printJob;
+  private PrinterSettings printJob;
   /**
    * FULL style spells out the weekday and month name in the default locale.
    */
@@ -83,9 +83,9 @@ public class ReceiptPanel extends JPanel {
   public ReceiptPanel(CatalogDialog order) {
     try {
       this.order = order;
-      session = order.getBlinker();
-      printJob = order.getLicense().getPrintManager();
-      logoIcon = new ImageIcon(order.getLicense().getResources().getResource(
+      session = order.getState();
+      printJob = order.getLicense().getConfiguration();
+      logoIcon = new ImageIcon(order.getLicense().getSettings().getImageFile(
           "pyware.whiteback.smaller.png")
       );
       layoutComponents();
@@ -100,7 +100,7 @@ public class ReceiptPanel extends JPanel {
     // The date shown is when this panel was built, not when it is printed.
     dateLabel.setText(dateFormat.format(new Date(System.currentTimeMillis())));
     session.configureTable(table);
-    session.setDisplayMode(9);
+    session.setFontSize(9);
     billingText.setText(order.getCreditCard().toString());
     if (session.hasPricedItems()) {
       // Three leading line breaks push the address down, one more than on the verify panel.
@@ -125,7 +125,7 @@ public class ReceiptPanel extends JPanel {
             "(3) If asked to activate your 3D program, select \"...activate ").
             append("with my Serial Number...\"\n").append(
             "(4) If not automatically filled out, enter the Serial Number: ").
-            append(baseItem.getSerialNumber()).toString()
+            append(baseItem.getSerialSourceValue()).toString()
     );
     }
     // New text changes the preferred sizes. This only marks the layout stale; it is recomputed on
@@ -224,7 +224,7 @@ public class ReceiptPanel extends JPanel {
       printer.setPanel(this);
       printJob.addPageable2(printer);
       printJob.setPrintDialogUsed2(true);
-      printJob.showPreviewAndConfirm(this);
+      printJob.previewAndConfirm(this);
     }
     catch (Exception e) {
       e.printStackTrace();

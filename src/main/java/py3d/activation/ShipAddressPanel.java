@@ -61,13 +61,13 @@ public class ShipAddressPanel extends StepPanel {
             this.wizard = wizard;
             this.wizard=wizard;
             // The fields start from the address saved in the session's user settings.
-            inputPanel = new ShippingAddressPanel(wizard.getLicense().getSettings().getUserAddress());
+            inputPanel = new ShippingAddressPanel(wizard.getLicense().getSettings().getAppRootLibPath());
             initComponents();
 
             // Must follow initComponents, which sets both panels to orange; the session's panel
             // color replaces that.
-            headerPanel.setBackground(wizard.getLicense().getDialogs().getPanelColor());
-            buttonPanel.setBackground(wizard.getLicense().getDialogs().getPanelColor());
+            headerPanel.setBackground(wizard.getLicense().getDialogs().getDarkColor());
+            buttonPanel.setBackground(wizard.getLicense().getDialogs().getDarkColor());
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ import app.swing.WrappedTextArea;
  * Order-confirmation step. It reports the user's choice only as a "UserInput" property change,
  * "btnContinue" or "btnBack", for the enclosing flow to act on.
  */
-public class VerifyOrderPanel extends CountTrackView {
+public class VerifyOrderPanel extends StepPanel {
   private CatalogDialog order;
   private OrderTableModel session;
 
@@ -70,7 +70,7 @@ public class VerifyOrderPanel extends CountTrackView {
     try {
       layoutComponents();
       this.order = order;
-      session = order.getBlinker();
+      session = order.getState();
       session.configureTable(table);
     }
     catch (Exception e) {

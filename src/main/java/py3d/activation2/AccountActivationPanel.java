@@ -2,7 +2,7 @@ package py3d.activation2;
 
 import app.ftp.AuthorizationObserver;
 import app.ftp.SessionException;
-import app.online.ftp.Task;
+import app.ftp.Task;
 import app.ftp.TaskJob;
 import app.ftp.TransferEvent;
 import app.ftp.TransferEventAdapter;
@@ -86,11 +86,11 @@ public class AccountActivationPanel extends BasePanel
 	private JPanel accountNamePanel = new JPanel();
 	private TypingLabel accountNameLabel = new TypingLabel();
 	private JTextField accountNameField = new JTextField();
-	private com.a.a.b.c_2 accountNameLayout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout accountNameLayout = new com.gui.swing.layout.ColumnLayout();
 	private JPanel accountIdPanel = new JPanel();
 	private TypingLabel accountIdLabel = new TypingLabel();
 	private JTextField accountIdField = new JTextField();
-	private com.a.a.b.c_2 accountIdLayout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout accountIdLayout = new com.gui.swing.layout.ColumnLayout();
 
 	private JPanel step3Panel = new JPanel();
 	private TypingLabel step3Number = new TypingLabel();
@@ -101,8 +101,8 @@ public class AccountActivationPanel extends BasePanel
 	private JPanel passwordPanel = new JPanel();
 	private TypingLabel passwordLabel = new TypingLabel();
 	private JTextField passwordField = new JTextField();
-	private com.a.a.b.c_2 userLayout = new com.a.a.b.c_2();
-	private com.a.a.b.c_2 passwordLayout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout userLayout = new com.gui.swing.layout.ColumnLayout();
+	private com.gui.swing.layout.ColumnLayout passwordLayout = new com.gui.swing.layout.ColumnLayout();
 
 	private JPanel step4Panel = new JPanel();
 	private TypingLabel step4Number = new TypingLabel();
@@ -112,7 +112,7 @@ public class AccountActivationPanel extends BasePanel
 	private BorderLayout step2Layout = new BorderLayout();
 	private BorderLayout step3Layout = new BorderLayout();
 
-	private com.a.a.b.c_2 step4Layout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout step4Layout = new com.gui.swing.layout.ColumnLayout();
 
 	private JPanel accountIdFiller = new JPanel();
 	private JPanel userFiller = new JPanel();
@@ -123,7 +123,7 @@ public class AccountActivationPanel extends BasePanel
 	private Border step2Border = BorderFactory.createEmptyBorder(10,0,0,0);
 
 	private JPanel contentPanel = new JPanel();
-	private com.a.a.b.e contentLayout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout contentLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private BorderLayout mainLayout = new BorderLayout();
 
 	private AntialiasedButton verifyButton = new AntialiasedButton();
@@ -373,13 +373,13 @@ public class AccountActivationPanel extends BasePanel
 	 * non-empty; the ID is not checked here.
 	 */
 	private void saveAccount() {
-		Settings settings = controller.getInstallation().getSettings();
+		Settings settings = controller.getInstallation().getAuthorization();
 
 		if (getAccountName().length() > 0) {
-			settings.setValue("guest1", getAccountId() + '.' + getAccountName());
+			settings.setAccount("guest1", getAccountId() + '.' + getAccountName());
 		}
 
-		AppSettings user = new AppSettings(settings.getProperties());
+		AppSettings user = new AppSettings(settings.getIni());
 		// User name and password are stored only when a user name was entered. The password may be
 		// empty. Auto-fill is turned on with them.
 		if (getUserName().length() > 0) {
@@ -389,7 +389,7 @@ public class AccountActivationPanel extends BasePanel
 		} // if
 		// Runs after the user fields are set, so both the account and the user entries are saved
 		// in one call.
-		settings.save();
+		settings.flushSettings();
 	} // saveAccount()
 
 	/**
@@ -401,8 +401,8 @@ public class AccountActivationPanel extends BasePanel
 		AccountEntry account = new AccountEntry(getAccountId()+'.'+getAccountName(), "guest1");
 		try {
 			TaskJob  job = new TaskJob(requestId, controller.getController());
-			job.addTask(Task.createConnectTask(controller.getController(), "Connecting to a Lumen server...", false));
-			job.addTask(Task.createAccountTask(controller.getController(), account, false, false, "Searching..."));
+			job.addTask(Task.connect(controller.getController(), "Connecting to a Lumen server...", false));
+			job.addTask(Task.openAccount(controller.getController(), account, false, false, "Searching..."));
 			job.runJob();
 			// Reached only if runJob returned without a SessionException. When the session is busy
 			// the button stays enabled, so the user can try again.
@@ -438,7 +438,7 @@ public class AccountActivationPanel extends BasePanel
 	 */
 	public void onEnter() {
 		try {
-			controller.getController().addObserver(verifyListener);
+			controller.getController().addListener(verifyListener);
 
 			controller.setPreviousEnabled(true);
 			controller.setCancelText("Activate Later");
@@ -458,7 +458,7 @@ public class AccountActivationPanel extends BasePanel
 	 * verification starts.
 	 */
 	public void onLeave() {
-		controller.getController().removeObserver(verifyListener);
+		controller.getController().removeListener(verifyListener);
 		controller.setBlinking(false);
 	} // onLeave()
 

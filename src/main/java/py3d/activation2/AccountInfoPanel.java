@@ -32,17 +32,17 @@ public class AccountInfoPanel extends BasePanel
 	private JPanel infoPanel = new JPanel();
 	private BorderLayout infoLayout = new BorderLayout();
 	private JPanel accountNamePanel = new JPanel();
-	private com.a.a.b.c_2 accountNameLayout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout accountNameLayout = new com.gui.swing.layout.ColumnLayout();
 	private JPanel accountIdPanel = new JPanel();
-	private com.a.a.b.c_2 accountIdLayout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout accountIdLayout = new com.gui.swing.layout.ColumnLayout();
 
 	private JPanel accountIdFiller = new JPanel();
 	private JPanel accountNameFiller = new JPanel();
 	private JPanel detailsPanel = new JPanel();
-	private com.a.a.b.e detailsLayout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout detailsLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private CardLayout cardLayout = new CardLayout();
 	private JPanel onlinePanel = new JPanel();
-	private com.a.a.b.e onlineLayout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout onlineLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private JPanel onlineTextPanel = new JPanel();
 	private WrappedTextArea onlineText = new WrappedTextArea();
 	private BorderLayout onlineTextLayout = new BorderLayout();
@@ -151,16 +151,16 @@ public class AccountInfoPanel extends BasePanel
 	{
 		if (phone)
 		{
-			AccountEntry account = new AccountEntry(starter.getAuthorization().getAccountPath(), "home");
+			AccountEntry account = new AccountEntry(starter.getAuthorization().getHomeAccount(), "home");
 			accountNameValue.setText(account.getName());
 			accountIdValue.setText(account.getParentDir());
 			cardLayout.show(this, "phoneActivation");
-			infoPanel.setBackground(starter.getDialogs().getBackgroundColor());
+			infoPanel.setBackground(starter.getDialogs().getBaseColor());
 		}
 		else
 		{
 			cardLayout.show(this, "onlineActivation");
-			onlineTextPanel.setBackground(starter.getDialogs().getBackgroundColor());
+			onlineTextPanel.setBackground(starter.getDialogs().getBaseColor());
 		}
 	}
 }

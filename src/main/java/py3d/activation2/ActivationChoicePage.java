@@ -30,7 +30,7 @@ public class ActivationChoicePage extends BasePanel {
     private WrappedTextArea serialInstructions = new WrappedTextArea();
     private Border panelBorder = BorderFactory.createEmptyBorder(0, 30, 0, 30);
     private BorderLayout mainLayout = new BorderLayout();
-    private com.a.a.b.e choiceLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout choiceLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private JPanel choicePanel = new JPanel();
     private ButtonGroup radioGroup = new ButtonGroup();
     private AntialiasedRadioButton demoRadio = new AntialiasedRadioButton();
@@ -199,11 +199,11 @@ public class ActivationChoicePage extends BasePanel {
         wizard.setNextText("Next >");
 
         //hide this if this is the demo version
-        boolean demo = wizard.getInstallation().getActivation().isDemo();
+        boolean demo = wizard.getInstallation().getActivation().isDefaultRestricted();
 
         // The FullActivator authorization flag overrides demo mode, which shows the phone and
         // serial choices again.
-        if (wizard.getInstallation().getAuthorization().getBoolean("FullActivator", false)) {
+        if (wizard.getInstallation().getAuthorization().getSetupBoolean("FullActivator", false)) {
             demo = false;
         }
         phonePanel.setVisible(true);
@@ -217,13 +217,13 @@ public class ActivationChoicePage extends BasePanel {
         }
 
         //auto-fill files skip straight past this page
-        if (FileUtil.exists(wizard.getInstallation().getSettings().getDirectory() + "Pyware 3D Activation Code.txt")) {
+        if (FileUtil.exists(wizard.getInstallation().getSettings().getUserDesktopPath() + "Pyware 3D Activation Code.txt")) {
             phoneRadio.doClick();
             wizard.clickNext();
-        } else if (FileUtil.exists(wizard.getInstallation().getSettings().getFilePath("autoFill.ActCode.tag"))) {
+        } else if (FileUtil.exists(wizard.getInstallation().getSettings().getLibFile("autoFill.ActCode.tag"))) {
             phoneRadio.doClick();
             wizard.clickNext();
-        } else if (FileUtil.exists(wizard.getInstallation().getSettings().getFilePath("autoFill.SN.tag"))) {
+        } else if (FileUtil.exists(wizard.getInstallation().getSettings().getLibFile("autoFill.SN.tag"))) {
             serialRadio.doClick();
             wizard.clickNext();
         }

@@ -110,9 +110,9 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
     private FlashLabel statusLabel = new FlashLabel();
 
     // layout managers and containers
-    private com.a.a.b.e statusLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout statusLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private JPanel contentPanel = new JPanel();
-    private com.a.a.b.e headerLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout headerLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private Border panelBorder = BorderFactory.createEmptyBorder(5,5,5,5);
     private JPanel headerPanel = new JPanel();
     private CardLayout cardLayout = new CardLayout();
@@ -179,10 +179,10 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
                 try
                 {
                     TaskJob job = new TaskJob(searchCode, session);
-                    job.addTask(Task.connectTask(session, "Connecting to a Vantor server...", true));
-                    job.addTask(Task.logonTask(session));
-                    job.addTask(Task.accountSearchTask(session, accountEntry, true, false, "Searching..."));
-                    job.addTask(Task.saveAccountTask(session));
+                    job.addTask(Task.connect(session, "Connecting to a Vantor server...", true));
+                    job.addTask(Task.login(session));
+                    job.addTask(Task.openAccount(session, accountEntry, true, false, "Searching..."));
+                    job.addTask(Task.save(session));
                     job.startJob();
                 }
                 catch (SessionException ex)
@@ -271,8 +271,8 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
 			
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             buildLayout();
-            footerPanel.setBackground(installation.getDialogs().getBackgroundColor());
-            contentPanel.setBackground(installation.getDialogs().getBackgroundColor());
+            footerPanel.setBackground(installation.getDialogs().getBaseColor());
+            contentPanel.setBackground(installation.getDialogs().getBaseColor());
             
             blinkTimer.setRepeats(true);
 
@@ -482,33 +482,33 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
     }
 
     // Implementation of AuthorizationObserver Interface
-    public void onWait(TransferEvent e)
+    public void onTaskStarted(TransferEvent e)
     {
     }
   
-    public void onAction(TransferEvent e)
+    public void onJobStarted(TransferEvent e)
     {
-        if(e.isType(authorizeCode))
+        if(e.isSessionId(authorizeCode))
         {
             authorizeFromAccount(false);
         }
-        else if(e.isType(searchCode))
+        else if(e.isSessionId(searchCode))
         {
             checkAccountStatus();
         }
-		else if(e.isType(activateCode))
+		else if(e.isSessionId(activateCode))
 		{
 		   activateStoredInstall();
 		}
-		else if(e.isType(deauthorizeCode))
+		else if(e.isSessionId(deauthorizeCode))
 		{
 			showDeauthorized();
 		}
     }
   
-    public void onError(TransferEvent e)
+    public void onJobFinished(TransferEvent e)
     {
-        if(e.isType(searchCode))
+        if(e.isSessionId(searchCode))
         {
             if(e.getErrorCode() == SessionException.NOT_FOUND)
             {
@@ -516,12 +516,12 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
                 return;
             }
         }
-		else if(e.isType(authorizeCode))
+		else if(e.isSessionId(authorizeCode))
 		{
             showAuthorizationFailure(e);
             return;
         }
-		else if(e.isType(deauthorizeCode))
+		else if(e.isSessionId(deauthorizeCode))
 		{
 			showDeauthorizeFailure(e);
 			return;
@@ -532,37 +532,37 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
         nextButton.setEnabled(false);
     }
   
-    public void onFinished(TransferEvent e)
+    public void onEvent(TransferEvent e)
     {
         statusPanel.setMessage(e.getMessage());
 
-		if(e.isType(deauthorizeCode) && e.isTaskId(deauthorizationToken)) {
+		if(e.isSessionId(deauthorizeCode) && e.isTaskId(deauthorizationToken)) {
 			unregisterComputer();
 			session.resumeTasks();
 		}
     }
   
-    public void onStart(TransferEvent e)
+    public void onTaskFinished(TransferEvent e)
     {
     }
   
-    public void onStop(TransferEvent e)
+    public void onJobAborted(TransferEvent e)
     {
     }
   
-    public void onProgress(TransferEvent e)
+    public void onConnectionStatus(TransferEvent e)
     {
     }
   
-    public void onCancel(TransferEvent e)
+    public void onInstallationStatus(TransferEvent e)
     {
     }
   
-    public void onReset(TransferEvent e)
+    public void onFileTransferProgress(TransferEvent e)
     {
     }
   
-    public void onDone(TransferEvent e)
+    public void onOperatorMessage(TransferEvent e)
     {
     }
 
@@ -610,11 +610,11 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
 				CatalogDialog.showNewPurchase(owner, installation);
 
                 license.setRestricted(true);
-                registry.setSettingFlag("SkipPurchaseInfoOnce", true);
+                registry.setSetupBoolean("SkipPurchaseInfoOnce", true);
                 closeDialog();
 			}
 			else if(purchasePanel.isDemoSelected()) {
-            registry.setSettingFlag("SkipActivator", true);
+            registry.setSetupBoolean("SkipActivator", true);
             license.setRestricted(true);
             closeDialog();
             }
@@ -665,14 +665,14 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
     {
         if (serialNumberPanel.verifySerial())
         {
-            installation.getAuthorization().setSerialRejected(false);
+            installation.getAuthorization().setSnDelay(false);
 			return true;
         }
 
 		if(serialAttempts == 0)
 			JOptionPane.showMessageDialog(owner, "Invalid Serial Number.  Try again.", "Invalid Serial Number", JOptionPane.ERROR_MESSAGE);
 		else {
-            installation.getAuthorization().setSerialRejected(true);
+            installation.getAuthorization().setSnDelay(true);
             JOptionPane.showMessageDialog(owner, "Invalid Serial Number.  Restart application and try again.", "Invalid Serial Number", JOptionPane.ERROR_MESSAGE);
             System.exit(0);
             }
@@ -708,7 +708,7 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
                 license.setLicenseString("ComputerID", LicenseKey.getSystemFingerprint());
 
             if (ownerName.length() > 0)
-                registry.setSetting("home1", new StringBuffer().append(licekey.getPrefix()).append('.').append(ownerName).toString());
+                registry.setAccount("home1", new StringBuffer().append(licekey.getPrefix()).append('.').append(ownerName).toString());
 
             if (licekey.hasSubscription())
                 license.setLicenseString("DDate", Long.toString(licekey.getSubscriptionDate()));
@@ -723,7 +723,7 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
             if (snPrefix.equals("3DJV"))
                 license.setSecurityFlag(LicenseManager.SECURITY_ONLINE_AUTH, false);
 
-            license.setSerialPrefix(SystemInfo.getSystemSerial());
+            license.setSerialPrefix(snPrefix);
             loadPlugins();
 
             if (license.isExpired())
@@ -766,13 +766,13 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
         if (license.isRestricted())                         
             return;
 
-        String filename = installation.getSettings().getSetting("autoFill.PLUGINS.tag");
+        String filename = installation.getSettings().getLibFile("autoFill.PLUGINS.tag");
         if ( !FileUtil.exists(filename))
             return;
 
         IniFile iniFile = new IniFile(filename);
         FileUtil.deleteFile(filename);
-        registry.applyEntries(iniFile.getValue("AUTOFILL", "Plugins"));
+        registry.applyPluginCodes(iniFile.getStringArray("AUTOFILL", "Plugins"));
         
     }
 
@@ -781,7 +781,7 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
         Account acctPrefs = session.getAccountPrefs();
  
 		// save accountname & home1, and as serialprefix
-		registry.setSetting("home1", new StringBuffer().append(acctPrefs.getAccountId()).append('.').append(acctPrefs.getAccountName()).toString());
+		registry.setAccount("home1", new StringBuffer().append(acctPrefs.getAccountId()).append('.').append(acctPrefs.getAccountName()).toString());
         license.setLicenseString("Name", acctPrefs.getAccountName());
         license.setSerialPrefix(acctPrefs.getSerialPrefix());
      
@@ -795,7 +795,7 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
 		}
         
 		// copy settings & display UI
-        registry.applyEntries(acctPrefs.getSettingsEntries());
+        registry.applyPluginCodes(acctPrefs.getSettingsEntries());
 
 		if(!fullActivation)
 			showAuthorized();
@@ -838,11 +838,11 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
             navigateTo(statusPanel);
 
 			TaskJob job = new TaskJob(deauthorizeCode, session);
-			job.addTask(Task.connectTask(session, "Connecting to a Vantor server...", true));
-			job.addTask(Task.logonTask(session));
-			job.addTask(Task.accountSearchTask(session, session.getSessionAccount(), true, false, "Searching for your account..."));
-			job.addTask(Task.saveAccountTask(session));
-			deauthorizationToken = job.addTask(Task.removeComputerIdTask("Removing Computer ID from Account..."));
+			job.addTask(Task.connect(session, "Connecting to a Vantor server...", true));
+			job.addTask(Task.login(session));
+			job.addTask(Task.openAccount(session, session.getSessionAccount(), true, false, "Searching for your account..."));
+			job.addTask(Task.save(session));
+			deauthorizationToken = job.addTask(Task.pause("Removing Computer ID from Account..."));
 			job.addTask(Task.logoffTask(session));
 			job.runJob();
         }
@@ -896,7 +896,7 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
         Account acctPrefs = session.getAccountPrefs();
 
 		String codeOnline = CodeGenerator.selectCode(CodeGenerator.FLAG_ON);
-		String codeOffline = CodeGenerator.machineFingerprint();
+		String codeOffline = LicenseKey.getSystemFingerprint();
 
         if (acctPrefs == null)
         {
@@ -959,7 +959,7 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
 
 		// copy current settings
         if ( !license.hasProductFlag(LicenseManager.PRODUCT_PROFESSIONAL)) {
-            acctPrefs.applySettings(registry.exportSettings());
+            acctPrefs.setPlugIns(registry.getPluginCodes());
 			}
 
 		try
@@ -994,7 +994,7 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
     private void removeAccountSerial()
     {
         Account rec = session.getAccountPrefs();
-        rec.removeSerial(CodeGenerator.machineFingerprint());
+        rec.removeSerial(LicenseKey.getSystemFingerprint());
         installOnline();
     }
 
@@ -1126,7 +1126,7 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
     }
 
     void setStatusText(String text) {
-        statusLabel.setFlashText(text);
+        statusLabel.scheduleText(text);
     }
 
     // utility method for generating codes: base-33, upper case, '0' and 'O' replaced
@@ -1266,5 +1266,6 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
     {
         skipConfirmation = true;
         navigateTo(agreementPanel);
+        setVisible(true);
     }
 }

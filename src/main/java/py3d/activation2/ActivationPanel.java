@@ -8,8 +8,8 @@ import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
 import app.swing.TypingTextField;
 import app.swing.WrappedTextArea;
-import com.uitools.swing.layout.AlignedFlowLayout;
-import com.uitools.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.prefs.AppConstants;
 
 import java.awt.BorderLayout;
@@ -218,7 +218,7 @@ extends BasePanel
             // The ID is the system fingerprint, a dot, then the major version, e.g. fingerprint F
             // and version 5 give "F.5".
             computerIdField.setText((new StringBuffer()).append(LicenseKey.getSystemFingerprint()).append('.').append(AppConstants.getMajorVersionString()).toString());
-            computerIdPanel.setBackground(dialog.getInstallation().getColorScheme().getPanelColor());
+            computerIdPanel.setBackground(dialog.getInstallation().getDialogs().getDarkColor());
         }
         catch(Exception exception)
         {
@@ -397,7 +397,7 @@ extends BasePanel
             UriOpener opener = new UriOpener(null);
             // Opens the activation URL from the installation's web links; any failure falls
             // through to the message below.
-            opener.openString(owner.getInstallation().getWebLinks().getActivationUrl());
+            opener.openString(owner.getInstallation().getWebLinks().getOnlineRegUrl());
         }
         catch(Exception exception)
         {
@@ -432,7 +432,7 @@ extends BasePanel
     private boolean loadAutoFillCode()
     {
         // Tag file sits in a folder resolved by the installation.
-        String path = owner.getInstallation().getFolders().resolve("autoFill.ActCode.tag");
+        String path = owner.getInstallation().getSettings().getLibFile("autoFill.ActCode.tag");
         if(!FileUtil.exists(path))
             return false;
         // Inputs stay locked while the code is typed in; onTypeEffectDone unlocks them.
@@ -441,7 +441,7 @@ extends BasePanel
         activationCodeField.setEnabled(false);
         IniFile iniFile = new IniFile(path);
         // The tag is deleted once read, so a later visit to this page won't auto-fill again.
-        FileUtil.delete(path);
+        FileUtil.deleteFile(path);
         // The path variable is reused for the code; a missing key yields an empty code.
         path = iniFile.getString("AUTOFILL", "ActCode", "");
         activationCodeField.startTyping(path);
@@ -454,7 +454,7 @@ extends BasePanel
     private boolean loadActivationFile()
     {
         // Plain concatenation: the base directory string must already end with a separator.
-        String path = (new StringBuffer()).append(owner.getInstallation().getFolders().getBaseDirectory()).append("Acmesoft 3D Activation Code.txt").toString();
+        String path = (new StringBuffer()).append(owner.getInstallation().getSettings().getUserDesktopPath()).append("Acmesoft 3D Activation Code.txt").toString();
         if(!FileUtil.exists(path))
             return false;
         // Locked until the typing effect finishes; onTypeEffectDone unlocks them.
@@ -493,7 +493,7 @@ extends BasePanel
             activationCodeField.startTyping(activationCode);
             // Any old help file is deleted first so the rename has no existing target to collide
             // with; the activation file is thereby consumed and won't be read again.
-            File file = new File((new StringBuffer()).append(owner.getInstallation().getFolders().getBaseDirectory()).append("Acmesoft 3D Activation Help.txt").toString());
+            File file = new File((new StringBuffer()).append(owner.getInstallation().getSettings().getUserDesktopPath()).append("Acmesoft 3D Activation Help.txt").toString());
             file.delete();
             (new File(path)).renameTo(file);
             return true;

@@ -12,10 +12,10 @@ public class AuthorizePage extends BasePanel {
     private ActivationDialog wizard;
     private JPanel mainPanel = new JPanel();
     private JPanel stepsPanel = new JPanel();
-    private com.a.a.b.e stepsLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout stepsLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private TypingLabel authorizeStepLabel = new TypingLabel();
     private TypingLabel connectStepLabel = new TypingLabel();
-    private com.a.a.b.e mainLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout mainLayout = new com.gui.swing.layout.AlignedFlowLayout();
 
     public AuthorizePage() {
         try {

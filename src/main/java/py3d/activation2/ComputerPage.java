@@ -24,14 +24,14 @@ public class ComputerPage extends BasePanel {
   private ActivationDialog controller;
   private BorderLayout pageLayout = new BorderLayout();
   private JPanel outerPanel = new JPanel();
-  private com.a.a.b.e outerLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout outerLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel fieldsPanel = new JPanel();
   private TypingLabel descriptionLabel = new TypingLabel();
   private JPanel locationPanel = new JPanel();
-  private com.a.a.b.e locationLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout locationLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel typePanel = new JPanel();
-  private com.a.a.b.c_2 fieldsLayout = new com.a.a.b.c_2();
-  private com.a.a.b.e typeLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.ColumnLayout fieldsLayout = new com.gui.swing.layout.ColumnLayout();
+  private com.gui.swing.layout.AlignedFlowLayout typeLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel bottomPanel = new JPanel();
   private BorderLayout bottomLayout = new BorderLayout();
   private Border sideBorder = BorderFactory.createEmptyBorder(0, 20, 0, 20);
@@ -49,7 +49,7 @@ public class ComputerPage extends BasePanel {
   private JTextField modelField = new JTextField();
   private TypingLabel brandLabel = new TypingLabel();
   private JTextField brandField = new JTextField();
-  private com.a.a.b.e brandLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout brandLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private ButtonGroup typeGroup = new ButtonGroup();
   private ButtonGroup locationGroup = new ButtonGroup();
 
@@ -251,7 +251,7 @@ public class ComputerPage extends BasePanel {
       ready = true;
     }
     controller.setNextEnabled(ready);
-    controller.setBackEnabled(true);
+    controller.setPreviousEnabled(true);
   }
 
   private void onChange(ChangeEvent e) {

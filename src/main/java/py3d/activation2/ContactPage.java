@@ -24,7 +24,7 @@ public class ContactPage extends BasePanel {
   private ActivationDialog controller;
   private BorderLayout pageLayout = new BorderLayout();
   private JPanel outerPanel = new JPanel();
-  private com.a.a.b.e outerLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout outerLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel contactPanel = new JPanel();
   private TypingLabel nameLabel = new TypingLabel();
   private JPanel emailPanel = new JPanel();
@@ -37,10 +37,10 @@ public class ContactPage extends BasePanel {
   private JPanel computerPanel = new JPanel();
   private TypingLabel computerLabel = new TypingLabel();
   private JPanel locationPanel = new JPanel();
-  private com.a.a.b.e locationLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout locationLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel typePanel = new JPanel();
-  private com.a.a.b.c_2 computerLayout = new com.a.a.b.c_2();
-  private com.a.a.b.e typeLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.ColumnLayout computerLayout = new com.gui.swing.layout.ColumnLayout();
+  private com.gui.swing.layout.AlignedFlowLayout typeLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel computerWrap = new JPanel();
   private BorderLayout computerWrapLayout = new BorderLayout();
   private Border sideBorder = BorderFactory.createEmptyBorder(0, 20, 0, 20);
@@ -48,7 +48,7 @@ public class ContactPage extends BasePanel {
   private TypingLabel headingLabel = new TypingLabel();
   private JPanel consentPanel = new JPanel();
   private TypingLabel consentLabel = new TypingLabel();
-  private com.a.a.b.c_2 consentLayout = new com.a.a.b.c_2();
+  private com.gui.swing.layout.ColumnLayout consentLayout = new com.gui.swing.layout.ColumnLayout();
   private AntialiasedCheckBox emailConsentBox = new AntialiasedCheckBox();
   private AntialiasedRadioButton atWorkBox = new AntialiasedRadioButton();
   private AntialiasedRadioButton desktopBox = new AntialiasedRadioButton();
@@ -73,7 +73,7 @@ public class ContactPage extends BasePanel {
   private JTextField modelField = new JTextField();
   private TypingLabel brandLabel = new TypingLabel();
   private JTextField brandField = new JTextField();
-  private com.a.a.b.e brandLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout brandLayout = new com.gui.swing.layout.AlignedFlowLayout();
 
   /**
    * Leaves controller null. A key released in a contact field, or onEnter, would then reach
@@ -317,7 +317,7 @@ public class ContactPage extends BasePanel {
       ready = false;
     }
     controller.setNextEnabled(ready);
-    controller.setBackEnabled(true);
+    controller.setPreviousEnabled(true);
   }
 
   /**

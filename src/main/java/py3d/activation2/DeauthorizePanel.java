@@ -16,8 +16,8 @@ public class DeauthorizePanel extends BasePanel {
     private ActivationDialog host;
     private JPanel outerPanel = new JPanel();
     private JPanel formPanel = new JPanel();
-    private com.a.a.b.e formLayout = new com.a.a.b.e();
-    private com.a.a.b.e rootLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout formLayout = new com.gui.swing.layout.AlignedFlowLayout();
+    private com.gui.swing.layout.AlignedFlowLayout rootLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private WrappedTextArea warningArea = new WrappedTextArea();
     private AntialiasedButton agreeBox = new AntialiasedButton();
     private WrappedTextArea authNoticeArea = new WrappedTextArea();
@@ -73,7 +73,7 @@ public class DeauthorizePanel extends BasePanel {
         authNoticeArea.setPreferredSize(new Dimension(10, 50));
         authNoticeArea.setEditable(false);
         // The serial is read once at construction; later changes to it are not shown.
-        authNoticeArea.setText("Should you choose to install and authorize on a different computer, or re-authorize the installation on this computer, you will need your serial number: "+host.getInstallation().getSerialInfo().formatSerial(false));
+        authNoticeArea.setText("Should you choose to install and authorize on a different computer, or re-authorize the installation on this computer, you will need your serial number: "+host.getInstallation().getActivation().getFullSerial(false));
         authNoticeArea.setLineWrap(true);
         authNoticeArea.setWrapStyleWord(true);
         setOpaque(false);
@@ -111,6 +111,6 @@ public class DeauthorizePanel extends BasePanel {
         host.setCancelText("Cancel");
         // Agreeing is possible only when the serial info allows deauthorizing; otherwise Next
         // stays disabled.
-        agreeBox.setEnabled(host.getInstallation().getSerialInfo().canDeauthorize());
+        agreeBox.setEnabled(host.getInstallation().getActivation().isFullyLicensed());
     }
 }

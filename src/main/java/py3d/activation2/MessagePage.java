@@ -17,7 +17,7 @@ public class MessagePage extends BasePanel {
 
     private WrappedTextArea messageLabel = new WrappedTextArea();
     private JPanel messagePanel = new JPanel();
-    private com.a.a.b.e mainLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout mainLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private BorderLayout messageLayout = new BorderLayout();
 
     public MessagePage() {

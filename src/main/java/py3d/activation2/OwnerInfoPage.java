@@ -25,7 +25,7 @@ public class OwnerInfoPage extends BasePanel {
 
     private BorderLayout mainLayout = new BorderLayout();
     private JPanel centerPanel = new JPanel();
-    private com.a.a.b.e centerLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout centerLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private JPanel ownerNamePanel = new JPanel();
     private TypingLabel ownerNameLabel = new TypingLabel();
     private JPanel addressPanel = new JPanel();
@@ -39,9 +39,9 @@ public class OwnerInfoPage extends BasePanel {
     private Border panelBorder = BorderFactory.createEmptyBorder(0, 20, 0, 20);
     private TypingLabel instructionLabel = new TypingLabel();
     private TypingLabel stateLabel = new TypingLabel();
-    private com.a.a.b.c_2 cityStateLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout cityStateLayout = new com.gui.swing.layout.ColumnLayout();
     private TypingLabel zipLabel = new TypingLabel();
-    private com.a.a.b.c_2 zipLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout zipLayout = new com.gui.swing.layout.ColumnLayout();
     private WrappedTextArea noteLabel = new WrappedTextArea();
 
     private JTextField cityField = createTextField();

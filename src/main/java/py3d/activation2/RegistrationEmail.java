@@ -113,7 +113,7 @@ public class RegistrationEmail {
     public String toQueryString() {
 
         StringBuffer queryString = new StringBuffer();
-        queryString.append(settings.getWebLinks().getRegistrationUrl());
+        queryString.append(settings.getWebLinks().getOnlineRegUrl());
         queryString.append("?serial_number=");
         queryString.append(productPage.formatSerial(false));
         queryString.append("&");

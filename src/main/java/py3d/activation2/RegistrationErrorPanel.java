@@ -9,13 +9,13 @@ import javax.swing.JTextPane;
 
 public class RegistrationErrorPanel extends BasePanel {
     private ActivationDialog host;
-    private com.a.a.b.e mainLayout = new com.a.a.b.e();
-    private com.a.a.b.e centerLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout mainLayout = new com.gui.swing.layout.AlignedFlowLayout();
+    private com.gui.swing.layout.AlignedFlowLayout centerLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private JPanel messagePanel = new JPanel();
     private JTextPane messageText = new JTextPane();
-    private com.a.a.b.e messageLayout = new com.a.a.b.e();
-    private com.a.a.b.e footerLayout = new com.a.a.b.e();
-    private com.a.a.b.e rootLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout messageLayout = new com.gui.swing.layout.AlignedFlowLayout();
+    private com.gui.swing.layout.AlignedFlowLayout footerLayout = new com.gui.swing.layout.AlignedFlowLayout();
+    private com.gui.swing.layout.AlignedFlowLayout rootLayout = new com.gui.swing.layout.AlignedFlowLayout();
 
     public RegistrationErrorPanel() {
         try {

@@ -37,7 +37,7 @@ public class SerialEntryPanel extends BasePanel {
     private BorderLayout borderLayout = new BorderLayout();
 
     private JPanel contentPanel = new JPanel();
-    private com.a.a.b.e contentLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout contentLayout = new com.gui.swing.layout.AlignedFlowLayout();
 
     private JPanel snPanel = new JPanel();
 
@@ -48,17 +48,17 @@ public class SerialEntryPanel extends BasePanel {
     private JTextField snKey1Field = new JTextField();
 
     private JPanel snSection = new JPanel();
-    private com.a.a.b.c_2 snSectionLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout snSectionLayout = new com.gui.swing.layout.ColumnLayout();
 
     private JPanel nextPanel = new JPanel();
     private TypingLabel stepThreeLabel = new TypingLabel();
-    private com.a.a.b.c_2 snPanelLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout snPanelLayout = new com.gui.swing.layout.ColumnLayout();
     private TypingLabel key2DashLabel = new TypingLabel();
-    private com.a.a.b.c_2 nextLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout nextLayout = new com.gui.swing.layout.ColumnLayout();
     private Border sideBorder = BorderFactory.createEmptyBorder(0,30,0,30);
     private JPanel stepTwoPanel = new JPanel();
     private TypingLabel stepTwoLabel = new TypingLabel();
-    private com.a.a.b.c_2 stepTwoLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout stepTwoLayout = new com.gui.swing.layout.ColumnLayout();
     private LockoutTimer lockout = new LockoutTimer();
     private TypingLabel lockoutLabel = new TypingLabel();
     private JTextField snKey2Field = new JTextField();
@@ -242,7 +242,7 @@ public class SerialEntryPanel extends BasePanel {
         updateState();
         requestFocus();
 
-        if(host.getInstallation().getLicense().isRegistered())
+        if(host.getInstallation().getAuthorization().getSnDelay())
             lockout.startLockout();
         else { // Otherwise, try to fill in the serial from the auto-fill file.
             if(autoFill()) {
@@ -259,15 +259,15 @@ public class SerialEntryPanel extends BasePanel {
      * unknown ProdCode leaves the combo selection unchanged.
      */
     private boolean autoFill() {
-        String autoFillFile = host.getInstallation().getSettings().getString("autoFill.SN.tag");
-        if(!FileUtil.fileExists(autoFillFile))
+        String autoFillFile = host.getInstallation().getSettings().getLibFile("autoFill.SN.tag");
+        if(!FileUtil.exists(autoFillFile))
             return false;
 
         IniFile iniFile = new IniFile(autoFillFile);
         // Deleted as soon as it is opened so the same file cannot trigger auto-fill twice.
         FileUtil.deleteFile(autoFillFile);
 
-        String prodCode = iniFile.getValue("AUTOFILL", "ProdCode", "");
+        String prodCode = iniFile.getString("AUTOFILL", "ProdCode", "");
         if(prodCode.equals("3DJH"))
             productCombo.setSelectedIndex(1);
         if(prodCode.equals("3DJIA"))
@@ -275,9 +275,9 @@ public class SerialEntryPanel extends BasePanel {
         if(prodCode.equals("3DJPRO"))
             productCombo.setSelectedIndex(3);
 
-        snField.setText(iniFile.getValue("AUTOFILL", "SN", ""));
-        snKey1Field.setText(iniFile.getValue("AUTOFILL", "SNKey1", ""));
-        snKey2Field.setText(iniFile.getValue("AUTOFILL", "SNKey2", ""));
+        snField.setText(iniFile.getString("AUTOFILL", "SN", ""));
+        snKey1Field.setText(iniFile.getString("AUTOFILL", "SNKey1", ""));
+        snKey2Field.setText(iniFile.getString("AUTOFILL", "SNKey2", ""));
         return true;
     }
 
@@ -301,7 +301,7 @@ public class SerialEntryPanel extends BasePanel {
                             .append(getKey3Part())
                             .toString();
 
-        String verifyKey = host.getInstallation().getSerialInfo().computeKey(getProductCode(), getSnPart());
+        String verifyKey = host.getInstallation().getActivation().computeSerialCheck(getProductCode(), getSnPart());
         if(fullSerial.equals(verifyKey))
             return true;
         else
@@ -403,7 +403,7 @@ public class SerialEntryPanel extends BasePanel {
             lockoutLabel.setVisible(false);
             lockoutLabel.setText("");
             // The license's locked-out flag is cleared here but never set by this class.
-            host.getInstallation().getLicense().setLockedOut(false);
+            host.getInstallation().getAuthorization().setSnDelay(false);
             updateState();
             snField.requestFocus();
         }

@@ -22,14 +22,14 @@ public class StatusPanel extends BasePanel
 	private ActivationDialog controller;
 
 	private JPanel descriptionPanel = new JPanel();
-	private com.a.a.b.e descriptionLayout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout descriptionLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private TypingLabel descriptionLabel = new TypingLabel();
 	private JPanel textPanel = new JPanel();
 	private Border paddingBorder = BorderFactory.createEmptyBorder(10,10,10,10);
 	private DeferredTextLabel messageText = new DeferredTextLabel();
 	private BorderLayout textLayout = new BorderLayout();
 
-	private com.a.a.b.c_2 mainLayout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout mainLayout = new com.gui.swing.layout.ColumnLayout();
 
 	/**
 	 * Leaves controller null, so onEnter would fail on an instance built this way.
@@ -78,7 +78,7 @@ public class StatusPanel extends BasePanel
 		descriptionPanel.setMinimumSize(new Dimension(450, 126));
 		descriptionPanel.setOpaque(false);
 		descriptionPanel.setPreferredSize(new Dimension(450, 126));
-		mainLayout.a(1);
+		mainLayout.setAlignment(1);
 
 		setOpaque(false);
 		descriptionPanel.add(descriptionLabel);

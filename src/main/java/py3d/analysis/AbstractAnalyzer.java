@@ -158,25 +158,25 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
    public AbstractAnalyzer (String            key,
                             AnalyzerManager   manager)
    {
-      super(key,DockPanel.DEFAULT_MODE,manager.starter);
+      super(key,DockPanel.visibleByDefault,manager.model);
       try
       {
-         view     =manager.view;
-         starter  =manager.starter;
-         editor   =manager.editor;
-         document =manager.document;
-         track    =view.getTrackView();
+         view     =manager.owner;
+         starter  =manager.model;
+         editor   =manager.profile;
+         document =manager.analyzerHost;
+         track    =view.getToolPanel();
 
-         playIcon=new ImageIcon(starter.getResources().getResource("circlePlay.png"));
-         stopIcon=new ImageIcon(starter.getResources().getResource("circleStop.png"));
-         toolButton.setIcon(new ImageIcon(starter.getResources().getResource("toolBarTabButton.png")));
-         riskLabel.setIcon(new ImageIcon(starter.getResources().getResource("atRisk.png")));
-         resizeLabel.setIcon(new ImageIcon(starter.getResources().getResource("resizeTab.png")));
-         panel.setBackground(starter.getTheme().getPanelColor());
+         playIcon=new ImageIcon(starter.getSettings().getImageFile("circlePlay.png"));
+         stopIcon=new ImageIcon(starter.getSettings().getImageFile("circleStop.png"));
+         toolButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("toolBarTabButton.png")));
+         riskLabel.setIcon(new ImageIcon(starter.getSettings().getImageFile("atRisk.png")));
+         resizeLabel.setIcon(new ImageIcon(starter.getSettings().getImageFile("resizeTab.png")));
+         panel.setBackground(starter.getDialogs().getBaseColor());
          // The play icon's hit box takes the icon size once here; drawPlayhead moves it to
          // wherever the icon is painted.
          iconBounds.setSize(playIcon.getIconWidth(),playIcon.getIconHeight());
-         helperButton=new HelperButton(starter.getResources().getHelpIcon());
+         helperButton=new HelperButton(starter.getSettings().getImagesPath());
 
          // initUi and resizeComponents use helperButton, so it has to exist before they run.
          initUi();
@@ -378,19 +378,19 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
    {
       // Pressing play while playing acts as stop: the long panel is clicked off and no tab state
       // is saved.
-      if (track.getLongPanel().isSelected()) { track.getLongPanel().doClick(); return; }
+      if (track.getPlayButton().isSelected()) { track.getPlayButton().doClick(); return; }
       // Tells stopPlayback that the tab states saved below still have to be put back.
       restoreNeeded=true;
                                             // Save original states.
-      savedVoid = track.getVoidPanel().isSelected();
-      savedG = track.getGPanel().isSelected();
+      savedVoid = track.getAllButton().isSelected();
+      savedG = track.getLoopButton().isSelected();
                                             // Turn off tabs first if Playing.
-      if (!savedVoid) { track.getVoidPanel().doClick(); }
+      if (!savedVoid) { track.getAllButton().doClick(); }
       // doClick toggles, so void is clicked only if it was off and G only if it was on; playback
       // runs with void on and G off.
-      if (savedG)     { track.getGPanel().doClick(); }
+      if (savedG)     { track.getLoopButton().doClick(); }
 
-      track.getLongPanel().doClick();           // Turn on Playing.
+      track.getPlayButton().doClick();           // Turn on Playing.
    }
 //---------------------------------------------------------------------------
    private void stopPlayback()
@@ -399,10 +399,10 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
       // startPlayback, because doClick toggles.
       restoreNeeded=false;
                                             // Restore tabs.
-      if (savedVoid != track.getVoidPanel().isSelected())
-         track.getVoidPanel().doClick();
-      if (savedG != track.getGPanel().isSelected())
-         track.getGPanel().doClick();
+      if (savedVoid != track.getAllButton().isSelected())
+         track.getAllButton().doClick();
+      if (savedG != track.getLoopButton().isSelected())
+         track.getLoopButton().doClick();
    }
 //---------------------------------------------------------------------------
    private boolean isOverIcon (MouseEvent e)
@@ -457,7 +457,7 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
       iconBounds.setLocation(x,y);
 
       // Shows stop while the long panel is selected, because a press then stops playback.
-      if (track.getLongPanel().isSelected())
+      if (track.getPlayButton().isSelected())
          { g.drawImage(stopIcon.getImage(),x,y,this); }
       else
          { g.drawImage(playIcon.getImage(),x,y,this); }
@@ -466,12 +466,12 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
    private void drawGridLines (Graphics g)
    {
       g.setColor(Color.lightGray);
-      SheetModel s=document.getSheetModel();
+      SheetModel s=document.getTimeline();
 
-      for (int i=0;i<s.getCount(); i++)
+      for (int i=0;i<s.size(); i++)
       {
          // One vertical line per sheet page, at the stride index given by its position.
-         int alpha=indexToX(s.getPageAt(i).position);
+         int alpha=indexToX(s.getNote(i).count);
          g.drawLine(alpha,plotBounds.top,alpha,plotBounds.bottom);
       } //for
 
@@ -530,7 +530,7 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
       }
       StringBuffer buffer=new StringBuffer("Count: "+hoverIndex);
                                              //notes at this index
-      NoteSet ns=document.getSheetModel().getNoteSetAt(hoverIndex);
+      NoteSet ns=document.getTimeline().findNote(hoverIndex);
       if (ns!=null)
       {
          buffer.append("   Set:");
@@ -659,7 +659,7 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
       {
          markerVisible=false;
                                           //start transition
-         if (e.isShiftDown()) { starter.getAuthorization().setBoolean("TransitionOverTabs",true); }
+         if (e.isShiftDown()) { starter.getAuthorization().setPromptEnabled("TransitionOverTabs",true); }
 
          // Scrubbing: at or right of the press point the page position follows the mouse, left of
          // it a selection is set.
@@ -725,7 +725,7 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
             track.setPagePosition(hoverIndex,e.isShiftDown());
 
             if (e.isShiftDown())   //start transition
-               { starter.getAuthorization().setBoolean("TransitionOverTabs",true); }
+               { starter.getAuthorization().setPromptEnabled("TransitionOverTabs",true); }
          }
       }
 

@@ -46,8 +46,8 @@ public class AnalyzerFrame extends JDialog {
         this.app = app;
         this.analyzer = analyzer;
         // Links both ways before attaching, so the analyzer can reach this frame.
-        analyzer.analyzerFrame = this;
-        analyzer.attach( true, this );
+        analyzer.frame = this;
+        analyzer.showHandleIn( true, this );
         analyzer.setVisible( true );
         contentPanel.setBackground( app.getDialogs().getBaseColor() );
         contentPanel.add( analyzer, BorderLayout.CENTER );
@@ -66,7 +66,7 @@ public class AnalyzerFrame extends JDialog {
     public void setVisible( boolean visible ) {
 
         if( !visible ) {
-            analyzer.detach();
+            analyzer.stopAnalysis();
             analyzer = null;
         }
 
@@ -78,22 +78,22 @@ public class AnalyzerFrame extends JDialog {
         Dimension d = new Dimension( 600, 200 );
 
         setSize( d );
-        analyzer.fitToSize( d );
+        analyzer.resizeComponents( d );
         // Right-aligns against the owner frame. With the frame at x 0 and width 1200 and an offset
         // of (100, 300), x is 1200 - 600 - 100 = 500 and y is 300.
-        setLocation( frame.getX() + frame.getWidth() - getSize().width - analyzer.screenOffset.x,
-                frame.getY() + analyzer.screenOffset.y );
+        setLocation( frame.getX() + frame.getWidth() - getSize().width - analyzer.origin.x,
+                frame.getY() + analyzer.origin.y );
         toFront();
     }
 
     public void saveBounds() {
-        app.getAuthorization().setPoint( analyzer.getSettingsKey(), getLocation() );
-        app.getAuthorization().setDimension( analyzer.getSettingsKey(), analyzer.getCurrentSize() );
+        app.getAuthorization().setPanelLocation( analyzer.getSavedLocationKey(), getLocation() );
+        app.getAuthorization().setPanelSize( analyzer.getSavedLocationKey(), analyzer.getViewSize() );
     }
 
     public void restoreBounds() {
-        Point location = app.getAuthorization().getPoint( analyzer.getSettingsKey() );
-        Dimension size = app.getAuthorization().getDimension( analyzer.getSettingsKey() );
+        Point location = app.getAuthorization().findPanelLocation( analyzer.getSavedLocationKey() );
+        Dimension size = app.getAuthorization().getPanelSize( analyzer.getSavedLocationKey() );
 
         // If either value was never saved, the default placement is used.
         if( location == null | size == null ) {
@@ -101,16 +101,16 @@ public class AnalyzerFrame extends JDialog {
         } else {
             setSize( size );
             setLocation( location );
-            analyzer.fitToSize( size );
+            analyzer.resizeComponents( size );
         }
     }
 
     public void refreshAnalyzer() {
-        analyzer.refresh();
+        analyzer.reloadSettings();
     }
 
     void addActionListener( ActionListener listener ) {
-        analyzer.addActionListener( listener );
+        analyzer.addWarningListener( listener );
     }
 
     void stopAnalyzer() {

@@ -110,7 +110,7 @@ public class AnalyzerManager {
     public void closeAll() {
         for (int i = windows.length - 1; i >= 0; i--) {
             if (windows[i] != null) {
-                windows[i].resetLocation();
+                windows[i].positionWindow();
             }
         }
     }
@@ -118,7 +118,7 @@ public class AnalyzerManager {
     public void refreshAll() {
         for (int i = 0; i < windows.length; i++) {
             if (windows[i] != null) {
-                windows[i].reset();
+                windows[i].refreshAnalyzer();
             }
         }
     }
@@ -127,6 +127,17 @@ public class AnalyzerManager {
         for (int i = 0; i < windows.length; i++) {
             if (windows[i] != null) {
                 windows[i].restoreBounds();
+            }
+        }
+    }
+
+    /**
+     * Stores the location and size of every tracked window, for restoreBounds at the next start.
+     */
+    public void saveAll() {
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i] != null) {
+                windows[i].saveBounds();
             }
         }
     }
@@ -217,13 +228,13 @@ public class AnalyzerManager {
     public void restoreWindows() {
         Settings settings = model.getAuthorization();
         setWindowOpen(CONTINUITY,
-                settings.getBoolean("ClinicOpenContinuity", false));
+                settings.getVClinicBoolean("ClinicOpenContinuity", false));
         setWindowOpen(COLLISION,
-                settings.getBoolean("ClinicOpenCollision", false));
+                settings.getVClinicBoolean("ClinicOpenCollision", false));
         setWindowOpen(STRIDE,
-                settings.getBoolean("ClinicOpenStride", false));
+                settings.getVClinicBoolean("ClinicOpenStride", false));
         setWindowOpen(DIRECTION,
-                settings.getBoolean("ClinicOpenDirection", false));
+                settings.getVClinicBoolean("ClinicOpenDirection", false));
     }
 
     // Stops the other analyzers when the window with this index fires an action.

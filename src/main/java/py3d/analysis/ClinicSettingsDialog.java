@@ -310,12 +310,12 @@ public class ClinicSettingsDialog extends JDialog {
      */
     private void loadSettings() {
         Settings settings = model.getAuthorization();
-        this.strideCheck.setSelected(settings.getBoolean("ClinicOpenStride", false));
-        this.collisionCheck.setSelected(settings.getBoolean("ClinicOpenCollision",
+        this.strideCheck.setSelected(settings.getVClinicBoolean("ClinicOpenStride", false));
+        this.collisionCheck.setSelected(settings.getVClinicBoolean("ClinicOpenCollision",
                 false));
-        this.continuityCheck.setSelected(settings.getBoolean("ClinicOpenContinuity",
+        this.continuityCheck.setSelected(settings.getVClinicBoolean("ClinicOpenContinuity",
                 false));
-        this.directionCheck.setSelected(settings.getBoolean("ClinicOpenDirection",
+        this.directionCheck.setSelected(settings.getVClinicBoolean("ClinicOpenDirection",
                 false));
     }
 
@@ -354,12 +354,12 @@ public class ClinicSettingsDialog extends JDialog {
      */
     private void saveSettings(ActionEvent e) {
         Settings settings = model.getAuthorization();
-        settings.setBoolean("ClinicOpenStride", this.strideCheck.isSelected());
-        settings.setBoolean("ClinicOpenCollision",
+        settings.setVClinicBoolean("ClinicOpenStride", this.strideCheck.isSelected());
+        settings.setVClinicBoolean("ClinicOpenCollision",
                 this.collisionCheck.isSelected());
-        settings.setBoolean("ClinicOpenContinuity",
+        settings.setVClinicBoolean("ClinicOpenContinuity",
                 this.continuityCheck.isSelected());
-        settings.setBoolean("ClinicOpenDirection",
+        settings.setVClinicBoolean("ClinicOpenDirection",
                 this.directionCheck.isSelected());
         manager.restoreWindows();
         applied = true;

@@ -65,11 +65,11 @@ public class CollisionAnalyzerWindow extends AbstractAnalyzer
    void loadSettings()
    {
                                        // Load collision intersection radius.
-      defaultSizeCm=starter.getAuthorization().getFloat("CollisionDefaultSize",91.44f);  //36 inches
+      defaultSizeCm=starter.getAuthorization().getVClinicFloat("CollisionDefaultSize",91.44f);  //36 inches
       // Kept in yards to match the distances in analyze; the 91.44 cm default is 1 yard.
       defaultSizeYards=cmToYards(defaultSizeCm);
 
-      defaultOnly = starter.getAuthorization().getBoolean("CollisionDefaultOnly",false);
+      defaultOnly = starter.getAuthorization().getVClinicBoolean("CollisionDefaultOnly",false);
    }
 //---------------------------------------------------------------------------
    public void reloadSettings()
@@ -91,12 +91,12 @@ public class CollisionAnalyzerWindow extends AbstractAnalyzer
    }
 //---------------------------------------------------------------------------
    void onTitleClick()
-      { getHost().getWorkspace().showPanel("CollisionAnalyzer"); }
+      { getHost().getAppWindow().showLabel("CollisionAnalyzer"); }
 //---------------------------------------------------------------------------
    public void onHandleAction()
    {
                                           //change view
-      starter.getViewController().setViewMode(1);
+      starter.getViewController().closeWindow(1);
    }
 //---------------------------------------------------------------------------
    public void analyze() throws Exception
@@ -130,7 +130,7 @@ public class CollisionAnalyzerWindow extends AbstractAnalyzer
 
                if (!defaultOnly)
                {
-                  CastMember   m=cast.findByCastId(a.getCastId());
+                  CastMember   m=cast.findMember(a.getId());
 
                   if (m!=null) { limit=getRadiusYards(m.getFigurineName()); }
                   // A missing figurine, or one of size 0, falls back to the default radius.
@@ -139,7 +139,7 @@ public class CollisionAnalyzerWindow extends AbstractAnalyzer
 
                // A distance equal to the limit counts as a collision. Two nearby cells can each
                // count, adding 2 for one pair.
-               collision=b.notes.distanceTo(a.notes)<=limit;
+               collision=b.position.distanceTo(a.position)<=limit;
                if (collision) { count++; }
             }
             // With warnings on, cells without a collision are unmarked, clearing marks left by an

@@ -121,7 +121,7 @@ public class CollisionSettingsDialog extends JDialog {
         this.app = app;
         settings = app.getAuthorization();
         this.converter = converter;
-        analyzerLink.loadImages( app.getSettings().getImagePath() );
+        analyzerLink.loadImages( app.getSettings().getImagesPath() );
 
         applyTheme( app.getDialogs() );
         loadSettings();
@@ -297,9 +297,9 @@ public class CollisionSettingsDialog extends JDialog {
      * The slider is set before loaded becomes true, so the change event it fires is ignored.
      */
     private void loadSettings() {
-        defaultSizeRadio.setSelected( settings.getBoolean( "CollisionDefaultOnly", true ) );
+        defaultSizeRadio.setSelected( settings.getVClinicBoolean( "CollisionDefaultOnly", true ) );
         // toCentimeters(36f) is 91.44, the same as DEFAULT_SIZE_CM.
-        sizeCm = settings.getFloat( "CollisionDefaultSize", toCentimeters( 36f ) );
+        sizeCm = settings.getVClinicFloat( "CollisionDefaultSize", toCentimeters( 36f ) );
         // 91.44 cm gives 91.44 / 2.54 / 36 = 1.0 for the converter.
         sizeFeet = toFeet( sizeCm );
         pixelDiameter = converter.toPixels( sizeFeet );
@@ -347,8 +347,8 @@ public class CollisionSettingsDialog extends JDialog {
      * Hiding the modal dialog returns control to the caller, which then reads isApplied.
      */
     private void onApply( ActionEvent event ) {
-        settings.setBoolean( "CollisionDefaultOnly", defaultSizeRadio.isSelected() );
-        settings.setFloat( "CollisionDefaultSize", sizeCm );
+        settings.setVClinicBoolean( "CollisionDefaultOnly", defaultSizeRadio.isSelected() );
+        settings.setVClinicFloat( "CollisionDefaultSize", sizeCm );
         applied = true;
         setVisible( false );
     }

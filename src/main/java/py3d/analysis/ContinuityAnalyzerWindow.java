@@ -44,10 +44,10 @@ public class ContinuityAnalyzerWindow extends AbstractAnalyzer
    } //initWindow
 //---------------------------------------------------------------------------
    void onTitleClick()
-      { getHost().getWorkspace().showPanel("ContinuityAnalyzer"); }
+      { getHost().getAppWindow().showLabel("ContinuityAnalyzer"); }
 //---------------------------------------------------------------------------
    public void onHandleAction()
-   { starter.getViewController().setViewMode(2); }
+   { starter.getViewController().closeWindow(2); }
 //---------------------------------------------------------------------------
    public void analyze() throws Exception
    {
@@ -74,13 +74,13 @@ public class ContinuityAnalyzerWindow extends AbstractAnalyzer
             if (p==null) { break; }
             // Cells are matched across pages by cast id; a cell that is missing from the next page
             // is skipped.
-            Cell   n=next.findByCastId(p.getCastId());
+            Cell   n=next.findCell(p.getId());
 
             if (n==null) { continue; }
 
             // A move of more than 2.0 in the notes' distance between adjacent pages counts as
             // discontinuous.
-            boolean  discontinuous = (p.notes.distanceTo(n.notes) > 2.0f);
+            boolean  discontinuous = (p.position.distanceTo(n.position) > 2.0f);
 
             if (discontinuous)   { count++; }
             // The mark goes on the earlier page's cell; with warnings off, existing marks are left

@@ -29,16 +29,16 @@ public class DirectionAnalysis extends AbstractAnalyzer {
     }
     
     /**
-     * The location is set after init() and before refresh(), so the window opened by refresh()
+     * The location is set after init() and before reloadSettings(), so the window opened by it
      * uses it.
      */
     public DirectionAnalysis(String title, AnalyzerManager m){
         super(title, m);
           try {
             init();
-            this.location = new Point(25,150);
+            this.origin = new Point(25,150);
             
-            refresh();
+            reloadSettings();
          
         } catch(Exception e){
             e.printStackTrace();
@@ -48,50 +48,50 @@ public class DirectionAnalysis extends AbstractAnalyzer {
     private void init()
         throws Exception {
         
-        setName("Direction Change Analysis");
+        setHandleText("Direction Change Analysis");
     }
     
     void loadSettings(){
-        Settings set = application.getSettings();
+        Settings set = starter.getAuthorization();
         
         // Sensitivity defaults to 8 when no value is stored.
-        this.sensitivity = set.getInt("DirectionSentitivity", 8);
+        this.sensitivity = set.getVClinicInt("DirectionSentitivity", 8);
         
         
-        float strideCm = set.getFloat("DirectionStride",
+        float strideCm = set.getVClinicInt("DirectionStride",
                 DirectionChangeDialog.DEFAULT_STRIDE_CM);
         
         // convert to yards
         stride = strideCm/CM_PER_INCH/36.0f;
         
-        useFacing = set.getBoolean("DirectionUseFacing", false);
+        useFacing = set.getVClinicBoolean("DirectionUseFacing", false);
     }
     
-    void configure(){
-        DirectionChangeDialog dcd = new DirectionChangeDialog(application);
+    void openSettings(){
+        DirectionChangeDialog dcd = new DirectionChangeDialog(starter);
         dcd.setVisible(true);
         
         // Settings are reloaded only when the dialog was applied. A cancelled dialog leaves the
         // current values in use.
         if(dcd.isApplied()){
-            this.refresh();
+            this.reloadSettings();
         }
         
     }
     
-    void showAnalyzer(){
-        getHost().getWindows().open("DirectionAnalyzer");
+    void onTitleClick(){
+        getHost().getAppWindow().showLabel("DirectionAnalyzer");
     }
     
     public void onHandleAction(){
-        application.getManager().closeWindow(3);
+        starter.getViewController().closeWindow(3);
     }
     
     public void analyze() throws Exception {
         // tolerance factor for the straight-line distance, growing with the sensitivity
         float scale = 0.375f + (float)sensitivity/16.0f * 1.375f;
         
-        boolean highlighting = isStoringResults();
+        boolean highlighting = isWarningShown();
         
         Vector results = new Vector();
         // The first page has no previous page. It gets a zero count so that result index i matches
@@ -99,10 +99,10 @@ public class DirectionAnalysis extends AbstractAnalyzer {
         // stored.
         results.add(new StrideCount(0));
         
-        for(int i = 1; i < document.size() - 1; i++){
-            CellList prev = document.getPage(i - 1);
-            PageList curr = document.getPage(i);
-            PageList next = document.getPage(i + 1);
+        for(int i = 1; i < document.getPageCount() - 1; i++){
+            CellList prev = document.getPageList(i - 1);
+            PageList curr = document.getPageList(i);
+            PageList next = document.getPageList(i + 1);
             
             int sum = 0;
             
@@ -117,17 +117,17 @@ public class DirectionAnalysis extends AbstractAnalyzer {
                 if(pcell == null)
                     break;
                 
-                Cell ccell = curr.findCell(pcell.getPosition());
+                Cell ccell = curr.findCell(pcell.getId());
                 if(ccell == null)
                     break;
                 
-                Cell ncell = next.findCell(pcell.getPosition());
+                Cell ncell = next.findCell(pcell.getId());
                 if(ncell == null)
                     break;
                 
-                float distBack = pcell.location.distance(ccell.location);
-                float distForward = ccell.location.distance(ncell.location);
-                float distDir = pcell.location.distance(ncell.location);
+                float distBack = pcell.position.distanceTo(ccell.position);
+                float distForward = ccell.position.distanceTo(ncell.position);
+                float distDir = pcell.position.distanceTo(ncell.position);
                 
                 int ccellFacing = ccell.getFacing();
                 int ncellFacing = ncell.getFacing();
@@ -167,14 +167,14 @@ public class DirectionAnalysis extends AbstractAnalyzer {
             results.add(new StrideCount(sum));
         }
         
-        setResults(results);
+        setStrides(results);
         
-        document.refreshDocument();
+        document.refresh();
         
     }
     
-    public void refresh(){
+    public void reloadSettings(){
         loadSettings();
-        updateWindow();
+        startAnalysis();
     }
 }

@@ -11,6 +11,6 @@ class DirectionChangeClickListener extends MouseAdapter {
     }
 
     public void mouseClicked( MouseEvent e ) {
-        dialog.app.getAppWindow().showHelp( "DirectionAnalyzerSettings" );
+        dialog.app.getAppWindow().showLabel( "DirectionAnalyzerSettings" );
     }
 }

@@ -97,7 +97,7 @@ public class DirectionChangeDialog extends JDialog {
 
         this.app = app;
         settings = app.getAuthorization();
-        analyzerLink.loadImages( app.getSettings().getImagePath() );
+        analyzerLink.loadImages( app.getSettings().getImagesPath() );
 
         applyTheme( app.getDialogs() );
         loadSettings();
@@ -274,19 +274,19 @@ public class DirectionChangeDialog extends JDialog {
      * reads back as 26.
      */
     private void loadSettings() {
-        sensitivitySlider.setValue( settings.getInt( "DirectionSentitivity", 8 ) );
+        sensitivitySlider.setValue( settings.getVClinicInt( "DirectionSentitivity", 8 ) );
         // "DirectionUseFacing" is stored inverted. Its default of false leaves the box checked.
-        ignoreFacingCheck.setSelected( !settings.getBoolean( "DirectionUseFacing", false ) );
-        int cmValue = settings.getInt( "DirectionStride", DEFAULT_STRIDE_CM );
+        ignoreFacingCheck.setSelected( !settings.getVClinicBoolean( "DirectionUseFacing", false ) );
+        int cmValue = settings.getVClinicInt( "DirectionStride", DEFAULT_STRIDE_CM );
         int inchValue = Math.round( cmValue / CM_PER_INCH );
         strideSpinner.setValue( new Integer( inchValue ) );
     }
 
     private void onApply(ActionEvent event) {
         // These keys must match those in loadSettings, spelling included.
-        settings.setInt( "DirectionSentitivity", sensitivitySlider.getValue() );
-        settings.setBoolean( "DirectionUseFacing", !ignoreFacingCheck.isSelected() );
-        settings.setInt( "DirectionStride", getStrideCm() );
+        settings.setVClinicInt( "DirectionSentitivity", sensitivitySlider.getValue() );
+        settings.setVClinicBoolean( "DirectionUseFacing", !ignoreFacingCheck.isSelected() );
+        settings.setVClinicInt( "DirectionStride", getStrideCm() );
         applied = true;
         setVisible( false );
     }

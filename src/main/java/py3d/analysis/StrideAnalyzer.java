@@ -40,26 +40,26 @@ public class StrideAnalyzer extends AbstractAnalyzer {
         try {
             initComponents();
             // Read by AnalyzerFrame.positionWindow as the gap from the frame's right edge and top.
-            screenOffset = new Point( 100, 300 );
-            refresh();
+            origin = new Point( 100, 300 );
+            reloadSettings();
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
     }
 
     private void initComponents() throws Exception {
-        setAnalyzerTitle( "Stride Analysis" );
+        setHandleText( "Stride Analysis" );
     }
 
     void loadSettings() {
-        Settings settings = app.getAuthorization();
-        shortestStride = settings.getFloat( "StrideShortest", 60.96f ); // 2'
-        longestStride = settings.getFloat( "StrideLongest", 121.92f ); // 4'
-        defaultStride = settings.getFloat( "StrideDefault", 101.6f ); // 3'4"
-        backwardPercent = settings.getInt( "StrideBackward", 67 );
-        ignoreFacing = settings.getBoolean( "StrideIgnoreFacing", true );
+        Settings settings = starter.getAuthorization();
+        shortestStride = settings.getVClinicFloat( "StrideShortest", 60.96f ); // 2'
+        longestStride = settings.getVClinicFloat( "StrideLongest", 121.92f ); // 4'
+        defaultStride = settings.getVClinicFloat( "StrideDefault", 101.6f ); // 3'4"
+        backwardPercent = settings.getVClinicInt( "StrideBackward", 67 );
+        ignoreFacing = settings.getVClinicBoolean( "StrideIgnoreFacing", true );
         // Fallback limit for members with no cast entry; converted like the height-based limits.
-        maxStride = convertLength( defaultStride ); // default maxStride to check for
+        maxStride = cmToYards( defaultStride ); // default maxStride to check for
     }
 
     /**
@@ -78,37 +78,37 @@ public class StrideAnalyzer extends AbstractAnalyzer {
     }
 
     private float getMaxStrideAt( int height ) {
-        return convertLength( getStrideAt( height ) );
+        return cmToYards( getStrideAt( height ) );
     }
 
-    void showSettings() {
-        StrideSettingsDialog dialog = new StrideSettingsDialog( this.app );
+    void openSettings() {
+        StrideSettingsDialog dialog = new StrideSettingsDialog( this.starter );
         dialog.setVisible( true );
 
         if( dialog.isAccepted() ) {
-            refresh();
+            reloadSettings();
         }
     }
 
     public void onHandleAction() {
-        app.getController().setMode( 0 );
+        starter.getViewController().closeWindow( 0 );
     }
 
-    void showHelp() {
-        getApp().getAppWindow().showHelp( "StrideAnalyzer" );
+    void onTitleClick() {
+        getHost().getAppWindow().showLabel( "StrideAnalyzer" );
     }
 
     public void analyze() throws Exception {
 
-        boolean markCells = isMarkingEnabled();
+        boolean markCells = isWarningShown();
         Vector v = new Vector();
 
         // Starts at 1 so each pass pairs page stride-1 with page stride; fewer than two pages
         // gives an empty result.
         for( int stride = 1; stride < document.getPageCount(); stride++ ) {
 
-            PageList firstPage = document.getPage( stride - 1 );
-            CellList secondPage = document.getPage( stride ); // next step
+            PageList firstPage = document.getPageList( stride - 1 );
+            CellList secondPage = document.getPageList( stride ); // next step
 
             if( firstPage == null | secondPage == null ) {
                 break;
@@ -118,13 +118,13 @@ public class StrideAnalyzer extends AbstractAnalyzer {
 
             for( int mark = 0; mark < firstPage.size(); mark++ ) { // for each mark step
 
-                Cell step = firstPage.getCellAt( mark );
+                Cell step = firstPage.getCell( mark );
 
                 if( step == null ) {
                     break;
                 }
 
-                Cell nextStep = secondPage.findCell( step.getMemberId() );
+                Cell nextStep = secondPage.findCell( step.getId() );
 
                 // Stops the rest of this page at the first member absent from the next page; later
                 // cells are neither counted nor marked.
@@ -132,7 +132,7 @@ public class StrideAnalyzer extends AbstractAnalyzer {
                     break;
                 }
 
-                CastMember character = project.getCast().getMember( step.getMemberId() );
+                CastMember character = document.getCastList().getMember( step.getId() );
                 float allowedStride = maxStride;
 
                 // adjust to allow for the character's height
@@ -168,13 +168,13 @@ public class StrideAnalyzer extends AbstractAnalyzer {
             v.add( new StrideCount( halfStrideValue ) );
         }
 
-        setResults( v );
-        document.updateViews();
+        setStrides( v );
+        document.refresh();
     }
 
-    public void refresh() {
+    public void reloadSettings() {
         // Settings are reloaded first so changes from the settings dialog take effect.
         loadSettings();
-        updateAnalysis();
+        startAnalysis();
     }
 }

@@ -3,7 +3,7 @@ package py3d.analysis;
 import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.IntegerTextField;
-import com.ui.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.setup.PlatformHelper;
 import py3d.setup.ProgramStarter;
 import py3d.setup.Settings;
@@ -123,7 +123,7 @@ public class StrideSettingsDialog extends JDialog {
 		this(appContext.getDialogs().getFrame(), "Stride Settings", MODAL);
 		this.appContext = appContext;
 		this.settings = appContext.getAuthorization();
-		analyzerLink.loadImages(appContext.getSettings().getImages());
+		analyzerLink.loadImages(appContext.getSettings().getImagesPath());
 		applyTheme(appContext.getDialogs());
 		// Must run before loadSettings. loadSettings divides by backwardSlider.getMaximum(), and
 		// setValue clamps to the slider's current range, so the ranges have to be in place first.
@@ -150,7 +150,7 @@ public class StrideSettingsDialog extends JDialog {
 		{
 			public void mouseClicked(MouseEvent mouseEvent)
 			{
-				appContext.getAppWindow().showHelp("StrideAnalyzerSettings");
+				appContext.getAppWindow().showLabel("StrideAnalyzerSettings");
 			}
 		});
 
@@ -274,8 +274,8 @@ public class StrideSettingsDialog extends JDialog {
 	}
 
 	private void applyTheme(PlatformHelper theme) {
-		mainPanel.setBackground(theme.getMainBackground());
-		buttonPanel.setBackground(theme.getButtonBarBackground());
+		mainPanel.setBackground(theme.getBaseColor());
+		buttonPanel.setBackground(theme.getDarkColor());
 	}
 
 	private void initSliderLabels()
@@ -305,9 +305,9 @@ public class StrideSettingsDialog extends JDialog {
 	}
 
 	private void loadSettings() {
-		float shortestStride = settings.getFloat("StrideShortest", SHORTEST_STRIDE_CM);
-		float longestStride = settings.getFloat("StrideLongest", LONGEST_STRIDE_CM);
-		float defaultStride = settings.getFloat("StrideDefault", DEFAULT_STRIDE_CM);
+		float shortestStride = settings.getVClinicFloat("StrideShortest", SHORTEST_STRIDE_CM);
+		float longestStride = settings.getVClinicFloat("StrideLongest", LONGEST_STRIDE_CM);
+		float defaultStride = settings.getVClinicFloat("StrideDefault", DEFAULT_STRIDE_CM);
 		// Stored strides snap to whole inches here. For example, 60.96 cm becomes 24 and 100 cm
 		// (39.37 inches) becomes 39, so Apply may save a slightly different shortest or longest
 		// value than was loaded.
@@ -315,8 +315,8 @@ public class StrideSettingsDialog extends JDialog {
 		longestSlider.setValue(Math.round(cmToInches(longestStride)));
 		if ((longestStride - shortestStride) != 0)
 			backwardSlider.setValue(Math.round((backwardSlider.getMaximum() * (defaultStride - shortestStride))/(longestStride - shortestStride)));
-		backwardField.setIntValue(settings.getInt("StrideBackward", DEFAULT_BACKWARD_PERCENT));
-		ignoreFacingBox.setSelected(settings.getBoolean("StrideIgnoreFacing", true));
+		backwardField.setIntValue(settings.getVClinicInt("StrideBackward", DEFAULT_BACKWARD_PERCENT));
+		ignoreFacingBox.setSelected(settings.getVClinicBoolean("StrideIgnoreFacing", true));
 		// setSelected fires no action event, so the dependent controls have to be refreshed by
 		// hand.
 		refreshIgnoreFacing();
@@ -370,11 +370,11 @@ public class StrideSettingsDialog extends JDialog {
 		Settings settings = appContext.getAuthorization();
 		// Shortest and longest are saved as whole inches converted to cm. The default is saved as
 		// the interpolated value, not a slider reading.
-		settings.setFloat("StrideShortest", getShortestCm());
-		settings.setFloat("StrideLongest", getLongestCm());
-		settings.setFloat("StrideDefault", getDefaultStrideCm());
-		settings.setInt("StrideBackward", backwardField.getIntValue());
-		settings.setBoolean("StrideIgnoreFacing", ignoreFacingBox.isSelected());
+		settings.setVClinicFloat("StrideShortest", getShortestCm());
+		settings.setVClinicFloat("StrideLongest", getLongestCm());
+		settings.setVClinicFloat("StrideDefault", getDefaultStrideCm());
+		settings.setVClinicInt("StrideBackward", backwardField.getIntValue());
+		settings.setVClinicBoolean("StrideIgnoreFacing", ignoreFacingBox.isSelected());
 		accepted = true;
 		// Hides instead of disposing, so a modal caller regains control and can read isAccepted.
 		// Closing the window through the frame leaves accepted false.

@@ -32,9 +32,9 @@ public class PageCache extends Vector
 		// Slot - Board Page Changed!
 		page.addPageEventListener(new PageEventListener()
 		{
-			public void pageChanged(PageEvent evt)
+			public void onPageEvent(PageEvent evt)
 			{
-				onPageEvent(evt);
+				PageCache.this.onPageEvent(evt);
 			}
 		});
 	}
@@ -91,7 +91,7 @@ public class PageCache extends Vector
 		// Go through and copy each page into the cache for editing
 		for(int i = name; i <= limit; ++i)
 		{
-			PageList page = source.getPage(i);
+			PageList page = source.getPageList(i);
 			// Elements are new PageList objects built from the source pages; the document is
 			// changed only by commit.
 			addElement(new PageList(source, page));
@@ -113,7 +113,7 @@ public class PageCache extends Vector
 		// Writes back in order, e.g. startIndex 4 with three elements writes pages 4, 5 and 6,
 		// then clears, so startIndex returns to -1.
 		for(int i = 0; i < size(); ++i)
-			source.setPage((PageList)elementAt(i), startIndex + i);
+			source.setPageList((PageList)elementAt(i), startIndex + i);
 		
 		clear();
 	}
@@ -126,7 +126,7 @@ public class PageCache extends Vector
 			// Hands the document a new PageList per element, so the cache keeps its own objects
 			// and stays loaded for further edits.
 			for(int i = 0; i < size(); ++i)
-				source.setPage(new PageList(source, (PageList)elementAt(i)), startIndex + i);
+				source.setPageList(new PageList(source, (PageList)elementAt(i)), startIndex + i);
 		}
 		else
 			commit();

@@ -12,8 +12,8 @@ import app.swing.AntialiasedCheckBox;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.toolkit.ui.layout.AlignedFlowLayout;
-import com.toolkit.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import game.field.Point2F;
 import py3d.dialog2.FileManager;
 import py3d.editor.SplineEditor;
@@ -31,6 +31,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
@@ -265,8 +266,8 @@ public class CastImportDialog extends JDialog implements Runnable
     {
       // Canonical paths are compared ignoring case, so the same file reached by a different path
       // or letter case is still rejected.
-      String currentPath = FileUtil.canonicalPath(currentDrill.getPath());
-      String selectedPath = FileUtil.canonicalPath(selectedDrill.getPath());
+      String currentPath = FileUtil.canonicalPath(currentDrill.getFilePath());
+      String selectedPath = FileUtil.canonicalPath(selectedDrill.getFilePath());
       if (currentPath.equalsIgnoreCase(selectedPath))
       {
         JOptionPane.showMessageDialog(parentFrame,"Drill can not import from itself.");
@@ -308,7 +309,7 @@ public class CastImportDialog extends JDialog implements Runnable
    */
   private MatchResult findBestMatch(PageList seedSheet)
   {
-    int numSheets = selectedDrill.pageCount();
+    int numSheets = selectedDrill.getPageCount();
     float[] overlaps = new float[numSheets];
     boolean foundPerfect = false;
     for (int i = 0; i < numSheets; ++i)
@@ -318,7 +319,7 @@ public class CastImportDialog extends JDialog implements Runnable
         statusLabel.setText(" Searching for matching formations. "+100*i/numSheets+"%");
         
         // calculate percent overlap
-        overlaps[i] = seedSheet.overlapRatio(selectedDrill.getPage(i));
+        overlaps[i] = seedSheet.overlapRatio(selectedDrill.getPageList(i));
       }
       
       if (overlaps[i] == 1.0f)
@@ -349,11 +350,11 @@ public class CastImportDialog extends JDialog implements Runnable
    */
   private boolean selectBestMatch()
   {
-    int size = currentDrill.pageCount();
+    int size = currentDrill.getPageCount();
     int firstEnd = size-1;
     
-    MatchResult firstSheet = findBestMatch(currentDrill.getPage(0));
-    MatchResult lastSheet = findBestMatch(currentDrill.getPage(firstEnd));
+    MatchResult firstSheet = findBestMatch(currentDrill.getPageList(0));
+    MatchResult lastSheet = findBestMatch(currentDrill.getPageList(firstEnd));
 
     if (firstSheet.score > lastSheet.score)
     {
@@ -383,7 +384,7 @@ public class CastImportDialog extends JDialog implements Runnable
     {
       Point2F cellPos = page.getCell( cell ).position;
       if (cellPos.isSameAs( currentPos ))
-        return page.getCell( cell ).getNumber();
+        return page.getCell( cell ).getId();
     }
 
     return -1;
@@ -408,8 +409,8 @@ public class CastImportDialog extends JDialog implements Runnable
     castMembers.reloadLabels();    
     for (int i = 0; i < data.size(); ++i)
     {
-      CastMember cm1 = data.get(i);
-      CastMember cm2 = castMembers.findCastMember(cm1.getNumber());
+      CastMember cm1 = data.getMember(i);
+      CastMember cm2 = castMembers.findLabel(cm1.getId());
       if(cm2==null)
         continue;
       
@@ -418,7 +419,7 @@ public class CastImportDialog extends JDialog implements Runnable
       if(importLabelBox.isSelected())
         cm2.setLabel(cm1.getLabel());
       if(figurineNameBox.isSelected())
-        cm2.setFigurineName(cm1.getFigurineName());
+        cm2.setFigurine(cm1.getFigurineName());
       
       ++matchCount;
       importedAny = true;
@@ -448,8 +449,8 @@ public class CastImportDialog extends JDialog implements Runnable
       // simply closes.
       if( selectBestMatch() )
       {
-        PageList selectedSheet = selectedDrill.getPage( selectedSheetIndex );
-        PageList currentSheet = currentDrill.getPage( currentSheetIndex );
+        PageList selectedSheet = selectedDrill.getPageList( selectedSheetIndex );
+        PageList currentSheet = currentDrill.getPageList( currentSheetIndex );
 
         statusLabel.setText( " Importing Cast Information.." );
         for( int i = 0; i < selectedSheet.size(); ++i )
@@ -457,12 +458,12 @@ public class CastImportDialog extends JDialog implements Runnable
           Cell cell1 = selectedSheet.getCell( i );
           // A cell number from the selected sheet finds the source member. That cell's position
           // then finds the member number at the same spot on the current sheet.
-          CastMember cm1 = selectedDrill.findCastMember( cell1.getNumber() );
+          CastMember cm1 = selectedDrill.getCastMember( cell1.getId() );
           if( cm1 == null )
             continue;
 
           short memberNumber = findMemberNumber( currentSheet, cell1.position );
-          CastMember cm2 = castMembers.findCastMember( memberNumber );
+          CastMember cm2 = castMembers.findLabel( memberNumber );
           if( cm2 == null )
             continue;
 
@@ -471,21 +472,25 @@ public class CastImportDialog extends JDialog implements Runnable
           if( importLabelBox.isSelected() )
             cm2.setLabel( cm1.getLabel() );
           if( figurineNameBox.isSelected() )
-            cm2.setFigurineName( cm1.getFigurineName() );
+            cm2.setFigurine( cm1.getFigurineName() );
 
           ++importCount;
           importedAny = true;
         }
       }
 
-      if( importCount > 0 )
+      // The message and the closing run on the event thread.
+      final int count = importCount;
+      SwingUtilities.invokeLater( new Runnable() { public void run() {
+      if( count > 0 )
       {
         String msg = "Information for ";
-        msg += importCount;
+        msg += count;
         msg += " cast members was imported.";
         JOptionPane.showMessageDialog( parentFrame, msg );
       }
       setVisible( false );
+      }});
     }
     catch (Exception ex)
     {

@@ -6,7 +6,7 @@ import app.layout.CastMember;
 import app.layout.DrillDocument;
 import app.license.FileUtil;
 import app.license.IniFile;
-import app.license.PrintManager;
+import app.license.PrinterSettings;
 import app.license.UiUtils;
 import app.scene.Figurine;
 import app.scene.FigurineSet;
@@ -15,7 +15,7 @@ import app.swing.AntialiasedCheckBox;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.ui.awt.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import com.wildcrest.j2printerworks.J2Pageable;
 import com.wildcrest.j2printerworks.J2TablePrinter;
 
@@ -38,6 +38,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.print.PageFormat;
 import java.util.Vector;
 
 import javax.swing.AbstractCellEditor;
@@ -122,7 +123,7 @@ public class CastListEditor extends JDialog
 	// **********************************
 
 	private SplineEditor sheet;
-	private PrintManager printJob;
+	private PrinterSettings printJob;
 	private DrillDocument drill;
 	private ProgramStarter document;
 	private Font tableFont;
@@ -189,9 +190,9 @@ public class CastListEditor extends JDialog
 		this.drill = drill;
 		castTable.setModel( tableModel );
 		castList = sheet.getLabelList();
-		buttonPanel.setBackground( document.getDialogs().getPanelColor() );
-		sortPanel.setBackground( document.getDialogs().getPanelColor() );
-		mainPanel.setBackground( document.getDialogs().getBackgroundColor() );
+		buttonPanel.setBackground( document.getDialogs().getDarkColor() );
+		sortPanel.setBackground( document.getDialogs().getDarkColor() );
+		mainPanel.setBackground( document.getDialogs().getBaseColor() );
 		loadSettings();
 		drill.getListeners().addListener( drill );
 		sheet.reloadLabels();
@@ -206,7 +207,7 @@ public class CastListEditor extends JDialog
 		// reset listener below is attached.
 		populateFigurineChoices();
 		configureColumns();
-		printJob.resetPrinter();
+		printJob.reset();
 		applySort();
 		updateRowHeights();
 
@@ -498,10 +499,10 @@ public class CastListEditor extends JDialog
 	{
 		// find the figurine path from the default drill set
 
-		String defaultFigurinesPath = document.getSettings().getDefaultFigurineSetPath();
+		String defaultFigurinesPath = document.getSettings().getFigurinesPath();
 		// A figurine path set for this drill takes priority over the program default.
 		if ( FigurineSet.hasDefaultFigurineFor( drill ) )
-			defaultFigurinesPath = drill.getCastSettings().getFigurineSetPath();
+			defaultFigurinesPath = drill.getDrillFile().getCustomFigurineFile();
 
 		// find available files
 
@@ -544,14 +545,14 @@ public class CastListEditor extends JDialog
 		FileDialog fd = new FileDialog( document.getDialogs().getFrame(), "Save PDF File", FileDialog.SAVE );
 		fd.setFile( pdfFileName );
 		if ( pdfDirectory == null )
-			fd.setDirectory( document.getSettings().getDefaultDirectory() );
+			fd.setDirectory( document.getSettings().getUserDocumentsPath() );
 		else
 			fd.setDirectory( pdfDirectory );
 		fd.setVisible( true );
 		String name = fd.getFile();
 		if ( name == null )
 			return false;
-		pdfFileName = FileUtil.withExtension( name, "pdf" );
+		pdfFileName = FileUtil.addExtension( name, "pdf" );
 		// pdfDirectory ends up as the chosen directory joined with the file name. printCastSheet
 		// writes the PDF to exactly this string.
 		pdfDirectory = fd.getDirectory() + pdfFileName;
@@ -567,17 +568,17 @@ public class CastListEditor extends JDialog
 		Settings settings = document.getAuthorization();
 		// These stored strings must match the ones that loadSettings compares against.
 		if ( sortByNameRadio.isSelected() )
-			settings.setString( "CastSort", "name.symbol.label" );
+			settings.setPrintingString( "CastSort", "name.symbol.label" );
 		if ( sortByLabelRadio.isSelected() )
-			settings.setString( "CastSort", "label.symbol.name" );
+			settings.setPrintingString( "CastSort", "label.symbol.name" );
 		if ( sortBySymbolRadio.isSelected() )
-			settings.setString( "CastSort", "symbol.label.name" );
+			settings.setPrintingString( "CastSort", "symbol.label.name" );
 		if ( sortByOrderRadio.isSelected() )
-			settings.setString( "CastSort", "id" );
-		settings.setBoolean( "CastSymbolsBlack", blackSymbolsCheck.isSelected() );
-		settings.setBoolean( "SkipBlankCastMembers", skipBlankCheck.isSelected() );
-		settings.setBoolean( "CastExpand", expandRowsCheck.isSelected() );
-		settings.save();
+			settings.setPrintingString( "CastSort", "id" );
+		settings.setPrintingBoolean( "CastSymbolsBlack", blackSymbolsCheck.isSelected() );
+		settings.setPrintingBoolean( "SkipBlankCastMembers", skipBlankCheck.isSelected() );
+		settings.setPrintingBoolean( "CastExpand", expandRowsCheck.isSelected() );
+		settings.flushSettings();
 	}
 
 
@@ -587,10 +588,10 @@ public class CastListEditor extends JDialog
 	private void loadSettings()
 	{
 		Settings settings = document.getAuthorization();
-		tableFont = drill.font;
+		tableFont = drill.defaultFont;
 		// If no value is stored, the list sorts by symbol. A value matching none of the four
 		// selects no radio, so applySort leaves the list in its current order.
-		String s = settings.getString( "CastSort", "symbol.label.name" );
+		String s = settings.getPrintingString( "CastSort", "symbol.label.name" );
 		if ( s.equals( "name.symbol.label" ) )
 			selectSortRadio( sortByNameRadio );
 		if ( s.equals( "label.symbol.name" ) )
@@ -599,9 +600,9 @@ public class CastListEditor extends JDialog
 			selectSortRadio( sortBySymbolRadio );
 		if ( s.equals( "id" ) )
 			selectSortRadio( sortByOrderRadio );
-		blackSymbolsCheck.setSelected( settings.getBoolean( "CastSymbolsBlack", true ) );
-		skipBlankCheck.setSelected( settings.getBoolean( "SkipBlankCastMembers", true ) );
-		expandRowsCheck.setSelected( settings.getBoolean( "CastExpand", true ) );
+		blackSymbolsCheck.setSelected( settings.getPrintingBoolean( "CastSymbolsBlack", true ) );
+		skipBlankCheck.setSelected( settings.getPrintingBoolean( "SkipBlankCastMembers", true ) );
+		expandRowsCheck.setSelected( settings.getPrintingBoolean( "CastExpand", true ) );
 	}
 
 
@@ -615,7 +616,7 @@ public class CastListEditor extends JDialog
 		if ( flag && ! previewing )
 			sheet.addMissingLabels();		// turning on
 		if ( ! flag && previewing )
-			sheet.removeMissingLabels();	// turning off
+			sheet.removeEmptyLabels();	// turning off
 		previewing = flag;
 	}
 
@@ -627,9 +628,9 @@ public class CastListEditor extends JDialog
 	{
 		// find cell style if any sheet has one
 
-		for ( int p = 0, pMax = drill.getSheetCount() ; p < pMax; p++ )
+		for ( int p = 0, pMax = drill.getPageCount() ; p < pMax; p++ )
 		{
-			Cell cell = drill.getSheet( p).getCell( styleId );
+			Cell cell = drill.getPageList( p).getCell( styleId );
 			if ( cell != null )
 				return new Cell( cell );
 		}
@@ -680,10 +681,10 @@ public class CastListEditor extends JDialog
 	private void setPrintHeaders( J2TablePrinter printer )
 	{
 		String leftHead;
-		if ( drill.isFileBased() )
-			leftHead = "File: " + drill.getName();
+		if ( drill.hasFilePath() )
+			leftHead = "File: " + drill.getDrillName();
 		else
-			leftHead = "Drill: " + drill.getName();
+			leftHead = "Drill: " + drill.getDrillName();
 		((J2Pageable) printer).setLeftHeader( leftHead );
 		((J2Pageable) printer).setRightHeader( "Cast Sheet" );
 	}
@@ -753,11 +754,11 @@ public class CastListEditor extends JDialog
 		printer.setHorizontalAlignment( -1 );
 		printer.setHorizontalPageRule( 0 );
 		setPrintHeaders( printer );
-		printJob.setPrintJobName2( "3D Cast Sheet" );
+		printJob.setPrintJobName( "3D Cast Sheet" );
 		printJob.addPageable2( printer );
 		// Stored "Cast" print settings are loaded before printing. They are saved back only after
 		// a confirmed preview.
-		printJob.loadSettings( "Cast", PrintManager.MODE_B, false );
+		printJob.loadSettings( "Cast", PageFormat.LANDSCAPE, false );
 		// savingPdf must be set by the caller. onSaveAsPdf sets it to true, and onPrintPreview
 		// sets it to false.
 		if ( savingPdf )
@@ -767,7 +768,7 @@ public class CastListEditor extends JDialog
 		} else
 		{
 			printJob.setPrintDialogUsed2( true );
-			boolean ok = printJob.showPreviewAndConfirm( this );
+			boolean ok = printJob.previewAndConfirm( this );
 			if ( ok )
 				printJob.saveSettings( "Cast" );
 		}
@@ -942,9 +943,9 @@ public class CastListEditor extends JDialog
 			if ( col == 1 )
 				return " " + member.getLabel();
 			if ( col == 2 )
-				return owner.findCellStyle( member.getStyleId() );
+				return owner.findCellStyle( member.getId() );
 			if ( col == 3 )
-				return member.getFigurine();
+				return member.getFigurineName();
 			if ( col == 4 )
 				return " " + member.getNotes();
 			if ( col == 5 )
@@ -1139,12 +1140,12 @@ public class CastListEditor extends JDialog
 			int row, int col )
 			{
 				CastMember member = owner.castList.getMember( row );
-				Cell cell = owner.findCellStyle( member.getStyleId() );
+				Cell cell = owner.findCellStyle( member.getId() );
 				// When no sheet defines the style, the character and the color from the previous
 				// render are kept.
 				if ( cell != null )
 				{
-					symbolChars[ 0 ] = cell.symbolChar;
+					symbolChars[ 0 ] = cell.symbol;
 					setForeground( (Color) cell.getColor( owner.drill ) );
 				}
 				// Saved for paintComponent, which centres the drawing vertically on this row.

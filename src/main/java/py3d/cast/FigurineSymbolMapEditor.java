@@ -10,7 +10,7 @@ import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
 
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -94,7 +94,7 @@ public class FigurineSymbolMapEditor extends JDialog
     private final JPanel actionPanel = new JPanel();
     private final AntialiasedCheckBox applyDefaultsCheck = new AntialiasedCheckBox();
     private final AntialiasedButton revertButton = new AntialiasedButton();
-    private final e buttonLayout = new e();
+    private final AlignedFlowLayout buttonLayout = new AlignedFlowLayout();
 
     public FigurineSymbolMapEditor()
 	{
@@ -138,8 +138,8 @@ public class FigurineSymbolMapEditor extends JDialog
         // The model must be set before configureColumns, because the table builds its columns from
         // the model and the loop there uses the table's column count.
         table.setModel(tableModel);
-        contentPanel.setBackground(context.getDialogs().getBackgroundColor());
-        headerPanel.setBackground(context.getDialogs().getBackgroundColor());
+        contentPanel.setBackground(context.getDialogs().getBaseColor());
+        headerPanel.setBackground(context.getDialogs().getBaseColor());
 
         populateFigurineCombo();
         configureColumns();
@@ -153,7 +153,7 @@ public class FigurineSymbolMapEditor extends JDialog
         // Save stays disabled until a cell edit, a revert, or ticking the defaults checkbox
         // enables it.
         saveButton.setEnabled(false);
-        actionPanel.setBackground(context.getDialogs().getPanelColor());
+        actionPanel.setBackground(context.getDialogs().getDarkColor());
         }
 
     private void buildLayout() throws Exception {
@@ -262,7 +262,7 @@ public class FigurineSymbolMapEditor extends JDialog
 	{
         // figurine title for each symbol character, indexed by character code
         String figurineByChar[] = new String[256];
-        String folder = context.getSettings().getFigurineFolder();
+        String folder = context.getSettings().getFigurinesPath();
         if(FigurineSet.hasDefaultFigurineFor(symbolMap))
             folder = symbolMap.getFigurineSet().getFolder();
 
@@ -341,7 +341,7 @@ public class FigurineSymbolMapEditor extends JDialog
      */
     private String getFigurineSetPath()
 	{
-        String folder = context.getSettings().getFigurineFolder();
+        String folder = context.getSettings().getFigurinesPath();
         if(FigurineSet.hasDefaultFigurineFor(symbolMap))
             folder = symbolMap.getFigurineSet().getFolder();
         return folder;
@@ -433,7 +433,7 @@ public class FigurineSymbolMapEditor extends JDialog
         // state when Save is pressed.
         if(applyDefaultsCheck.isSelected())
         {
-            context.getAppWindow().showPanel("FigurineSymbolEditor");
+            context.getAppWindow().showLabel("FigurineSymbolEditor");
             saveButton.setEnabled(true);
         }
     }

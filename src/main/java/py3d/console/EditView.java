@@ -8,7 +8,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
-import com.common.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import app.drill.toolbar.ToolBar;
 import app.layout.DrillDocument;
@@ -89,7 +89,7 @@ public class EditView
     	  stepPanel = new StepPanel(starter, theater.getMainPanel(), document);
     	  statusPanel = new StatusPanel(editor, document, theater.getToolPanel(), theater.getMainPanel());
 
-    	  contentPanel.setBackground(starter.getDialogs().getBackground());
+    	  contentPanel.setBackground(starter.getDialogs().getBaseColor());
     	  
           tabs.setFocusable(false);
 
@@ -97,11 +97,11 @@ public class EditView
 		  // tab, but only if one is present.
 		  theater.getPaletteView().addListener(new PanelListener()
 		  {
-			  public void onStart(PropertyEvent event)
+			  public void onOpening(PropertyEvent event)
 			  {
 				  tabs.setSelectedIndex(consoleIndex);
 			  }
-			  public void onStop(PropertyEvent event)
+			  public void onClosing(PropertyEvent event)
 			  {
 				  if (toolBarIndex != -1)
 					  tabs.setSelectedIndex(toolBarIndex);
@@ -131,7 +131,7 @@ public class EditView
       
 	  performerPanel = new PerformerIdPanel(theater, editor, starter, document);
 	  tabs.add(performerPanel, 1);
-	  tabs.setIconAt(1, new ImageIcon(starter.getSettings().getResource("performerIDTabButton.png")));
+	  tabs.setIconAt(1, new ImageIcon(starter.getSettings().getImageFile("performerIDTabButton.png")));
   }
   
   private void initComponents() throws Exception
@@ -159,7 +159,7 @@ public class EditView
     contentPanel.add(tabs);
 	
     tabs.add(consolePanel, 0);    
-    tabs.setIconAt(0, new ImageIcon(starter.getSettings().getResource("consoleTabButton.png")));
+    tabs.setIconAt(0, new ImageIcon(starter.getSettings().getImageFile("consoleTabButton.png")));
     // Correct only until a toolbar is inserted at 0; updateTabIndexes recomputes it.
     consoleIndex = 0;
     
@@ -227,27 +227,27 @@ public class EditView
 
   public LinkedToggleButton getWholeButton()
   {
-	  return stepPanel.wholeButton;
+	  return stepPanel.btnWhole;
   }
   
   public LinkedToggleButton getHalfButton()
   {
-	  return stepPanel.halfButton;
+	  return stepPanel.btnHalf;
   }
   
   public LinkedToggleButton getQuarterButton()
   {
-	  return stepPanel.quarterButton;
+	  return stepPanel.btnQuart;
   }
   
   public LinkedToggleButton getEighthButton()
   {
-	  return stepPanel.eighthButton;
+	  return stepPanel.btnEighth;
   }
   
   public LinkedToggleButton getSixteenthButton()
   {
-	  return stepPanel.sixteenthButton;
+	  return stepPanel.btnOneSix;
   }
 
   private void updateTabIndexes()
@@ -282,8 +282,8 @@ public class EditView
 	  
 	  updateTabIndexes();
 	  
-	  tabs.setIconAt(0, new ImageIcon(starter.getSettings().getResource("toolBarTabButton.png")));
-	  toolBar.setDocked(false);
+	  tabs.setIconAt(0, new ImageIcon(starter.getSettings().getImageFile("toolBarTabButton.png")));
+	  toolBar.setHandleShown(false);
 	  toolBar.setOrientation(TitleBar.VERTICAL);
 	  toolBar.setRows(4);
 	  toolBar.setButtonSize(18);
@@ -305,7 +305,7 @@ public class EditView
 	  updateTabIndexes();
 
 	  toolBar.setToolHandler((EditView)null);
-	  toolBar.setDocked(true);
+	  toolBar.setHandleShown(true);
 	  toolBar.setRows(2);
 	  toolBar.loadSettings();
 	  toolBar = null;

@@ -58,13 +58,13 @@ public class EditWindow
 
   public EditWindow(ProgramStarter starter, EditView view)
   {
-    this(starter.getDialogs().getOwnerFrame(), "Console Window", false, view);
+    this(starter.getDialogs().getFrame(), "Console Window", false, view);
     this.starter = starter;
     view.window = this;
     // Replaces the 400x500 size from the chained constructor with the view's own size.
     setSize(view.getSize());
     
-	  contentPanel.setBackground(starter.getDialogs().getBackground());
+	  contentPanel.setBackground(starter.getDialogs().getBaseColor());
   }
 
   private void buildLayout() throws Exception
@@ -106,14 +106,14 @@ public class EditWindow
    */
   public void positionAtDefault()
   {
-    Component me = starter.getDialogs().getOwnerFrame();
+    Component me = starter.getDialogs().getFrame();
 
     setLocation(me.getX() + me.getWidth() - getSize().width - 12, me.getY() + 68);
   }
 
   public void saveLocation()
   {
-    starter.getAuthorization().saveLocation(view.getSavedLocationKey(), getLocation());
+    starter.getAuthorization().setPanelLocation(view.getSavedLocationKey(), getLocation());
   }
 
   /**
@@ -121,7 +121,7 @@ public class EditWindow
    */
   public void restoreLocation(Rectangle that)
   {
-    Point point = starter.getAuthorization().loadLocation(view.getSavedLocationKey());
+    Point point = starter.getAuthorization().findPanelLocation(view.getSavedLocationKey());
 
     if (point != null)
     {

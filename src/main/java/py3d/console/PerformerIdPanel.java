@@ -15,8 +15,8 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
-import com.common.swing.layout.AlignedFlowLayout;
-import com.common.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 import app.layout.Cell;
 import app.layout.DrillDocument;
@@ -146,40 +146,40 @@ public class PerformerIdPanel
       updateButtons();
 
       // Replaces the red background that initComponents sets.
-      setBackground(starter.getDialogs().getBackground());
+      setBackground(starter.getDialogs().getBaseColor());
 
-      upLeftButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDArrowUpLeft.png")));
-      upButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDArrowUp.png")));
-      upRightButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDArrowUpRight.png")));
+      upLeftButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDArrowUpLeft.png")));
+      upButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDArrowUp.png")));
+      upRightButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDArrowUpRight.png")));
 
-      rightButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDArrowRight.png")));
-      downRightButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDArrowDwnRight.png")));
-      downButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDArrowDwn.png")));
-      downLeftButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDArrowDwnLeft.png")));
-      leftButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDArrowLeft.png")));
-      marcherLabel.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDMarcher.png")));
+      rightButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDArrowRight.png")));
+      downRightButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDArrowDwnRight.png")));
+      downButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDArrowDwn.png")));
+      downLeftButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDArrowDwnLeft.png")));
+      leftButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDArrowLeft.png")));
+      marcherLabel.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDMarcher.png")));
 
-      contourAButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDContourA.png")));
+      contourAButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDContourA.png")));
       contourAButton.setPreferredSize(new Dimension(24, 24));
       contourAButton.setToolTipText("Follow Contour A");
 
-      contourBButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDContourB.png")));
+      contourBButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDContourB.png")));
       contourBButton.setPreferredSize(new Dimension(24, 24));
       contourBButton.setToolTipText("Follow Contour B");
 
-      alternateButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDAlternate.png")));
+      alternateButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDAlternate.png")));
       alternateButton.setPreferredSize(new Dimension(24, 24));
       alternateButton.setToolTipText("Alternate Locations");
 
-      furtherButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDFurther.png")));
+      furtherButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDFurther.png")));
       furtherButton.setPreferredSize(new Dimension(24, 24));
       furtherButton.setToolTipText("Move the labels further from the performer.");
 
-      closerButton.setIcon(new ImageIcon(starter.getSettings().getResource("performerIDCloser.png")));
+      closerButton.setIcon(new ImageIcon(starter.getSettings().getImageFile("performerIDCloser.png")));
       closerButton.setPreferredSize(new Dimension(24, 24));
       closerButton.setToolTipText("Move the labels closer to the performer.");
 
-      theater.getToolPanel().addListener(new PageTabAdapter()
+      theater.getToolPanel().addPageListener(new PageTabAdapter()
       {
         public void onClose(ViewStateEvent event)
         {
@@ -188,20 +188,20 @@ public class PerformerIdPanel
       }
       );
 
-      theater.getMainPanel().addListener(new ViewAdapter()
+      theater.getMainPanel().addStageListener(new ViewAdapter()
       {
       });
 
       // Disables the whole panel while the palette is active and re-enables it afterwards.
       theater.getPaletteView().addListener(new PanelListener()
       {
-        public void onStart(PropertyEvent event)
+        public void onOpening(PropertyEvent event)
         {
           suppressed = true;
           updateButtons();
         }
 
-        public void onStop(PropertyEvent event)
+        public void onClosing(PropertyEvent event)
         {
           suppressed = false;
           updateButtons();
@@ -210,7 +210,7 @@ public class PerformerIdPanel
       );
 
       // Each goto re-checks whether anything is selected and clears every toggle.
-      editor.addVisitor(new ConnectorVisitor()
+      editor.addListener(new ConnectorVisitor()
       {
         public void onGoto(SelectionEvent event)
         {
@@ -495,7 +495,7 @@ public class PerformerIdPanel
   {
     return (cell == null)
         ? false
-        : editor.selectedNodes.find(cell.getOffset()) !=null;
+        : editor.selectedNodes.findCell(cell.getId()) !=null;
   }
 
   /**
@@ -531,7 +531,7 @@ public class PerformerIdPanel
         }
 
         // the angle is stored as a byte, 128 units per half turn
-        cell.setValue( new Double(128.0 * ((angle + offset)/Math.PI)).byteValue(), editor.view);
+        cell.setPlacement( new Double(128.0 * ((angle + offset)/Math.PI)).byteValue(), editor.view);
         changed = true;
       }
     }
@@ -578,7 +578,7 @@ public class PerformerIdPanel
   {
     hasSelection = !editor.getSegments().isEmpty();
 
-    editor.selectedNodes.removeOffset(offset);
+    editor.selectedNodes.setGroupId(offset);
     editor.selectedNodes.clear();
 
     editor.selectNodes();
@@ -589,8 +589,8 @@ public class PerformerIdPanel
    */
   public void finishEdit()
   {
-    editor.refreshAt(offset);
-    editor.updateOffset(offset);
+    editor.applyOffsets(offset);
+    editor.loadPage(offset);
   }
 
   /**
@@ -610,7 +610,7 @@ public class PerformerIdPanel
     deselectOthers((JToggleButton)e.getSource());
     prepareEdit();
     // The first argument picks the contour: true for A, false for B.
-    editor.getSegments().apply(true, isAlternate(), editor.selectedNodes);
+    editor.getSegments().orientNodes(true, isAlternate(), editor.selectedNodes);
     finishEdit();
   }
 
@@ -618,7 +618,7 @@ public class PerformerIdPanel
   {
     deselectOthers((JToggleButton)e.getSource());
     prepareEdit();
-    editor.getSegments().apply(false, isAlternate(), editor.selectedNodes);
+    editor.getSegments().orientNodes(false, isAlternate(), editor.selectedNodes);
     finishEdit();
   }
 

@@ -7,7 +7,7 @@ import app.layout.DrillDocument;
 import app.layout.PageEventListener;
 import app.layout.PathEvent;
 import app.swing.TypingLabel;
-import com.gui.widgets.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.editor.ConnectorVisitor;
 import py3d.editor.SelectionEvent;
 import py3d.editor.SplineEditor;
@@ -88,35 +88,35 @@ public class StatusPanel extends JPanel {
             board = e.view;
             document = t;
             buildUi();
-            t.addListener(new PageEventListener() {
+            t.addPageEventListener(new PageEventListener() {
 
                 public void onPathChanged(PathEvent event) {
                     onChangeChanged(event);
                 }
             });
-            e.addVisitor(new ConnectorVisitor() {
+            e.addListener(new ConnectorVisitor() {
 
-                public void elementChanged(SelectionEvent event) {
+                public void onSelected(SelectionEvent event) {
                     onStepChanged(event);
                 }
 
-                public void statusReported(SelectionEvent event) {
+                public void onLabel(SelectionEvent event) {
                     onStatusChanged(event);
                 }
 
-                public void positionCountChanged(SelectionEvent event) {
+                public void onAttach(SelectionEvent event) {
                     onPositionCountChanged(event);
                 }
 
-                public void selectionCountChanged(SelectionEvent event) {
+                public void onGoto(SelectionEvent event) {
                     onSelectedCountChanged(event);
                 }
 
-                public void lengthChanged(SelectionEvent event) {
+                public void onLengthChanged(SelectionEvent event) {
                     onLengthChanged(event);
                 }
 
-                public void intervalChanged(SelectionEvent event) {
+                public void onDrop(SelectionEvent event) {
                     onIntervalChanged(event);
                 }
             });
@@ -210,9 +210,9 @@ public class StatusPanel extends JPanel {
         // pairs, so fewer than two points leaves the label unchanged. Example: distances 2 and 4
         // average 3.
         for (int i = selPos; i < selectedPos; i++) {
-            Cell entry = document.getCell(i).getLayer(layerIndex);
+            Cell entry = document.getPageList(i).findCell(layerIndex);
             if (entry != null) {
-                Point2F pt = entry.point;
+                Point2F pt = entry.position;
                 if (prevPt != null) {
                     avg += pt.distanceTo(prevPt);
                     num++;
@@ -380,7 +380,7 @@ public class StatusPanel extends JPanel {
     private void onTapeEvent(StageMouseEvent e) {
         // Distance from the last point, mapped to stage coordinates, to the current stage
         // location. The result replaces the spotlight text.
-        float dist = e.getView().toStagePoint(e.getLastPoint()).distanceTo(e.getStageLocation());
+        float dist = e.getView().toModel(e.getLastPoint()).distanceTo(e.getStageLocation());
         String sStride = formatStride(dist);
         String sDistance = formatDistance(dist);
         String sStep = formatStepLength(dist);

@@ -8,7 +8,7 @@ import app.layout.DrillDocument;
 import app.layout.PageEventListener;
 import app.layout.PathEvent;
 import app.swing.TypingLabel;
-import com.gui.widgets.layout.ColumnLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.ProgramStarter;
 import py3d.stage.StageMouseEvent;
 import py3d.stage.StageWindow;
@@ -59,6 +59,11 @@ public class StepPanel extends JPanel {
     private final BorderLayout statusLayout = new BorderLayout();
 
     public StepPanel() {
+        btnWhole = new LinkedToggleButton();
+        btnHalf = new LinkedToggleButton();
+        btnQuart = new LinkedToggleButton();
+        btnEighth = new LinkedToggleButton();
+        btnOneSix = new LinkedToggleButton();
         try {
             buildUi();
         } catch (Exception e) {
@@ -72,11 +77,11 @@ public class StepPanel extends JPanel {
      */
     public StepPanel(ProgramStarter t, StageWindow rw, DrillDocument td) {
         tape = td;
-        btnWhole = new LinkedToggleButton(t.getSettings().loadImage("wholeStep.png"));
-        btnHalf = new LinkedToggleButton(t.getSettings().loadImage("halfStep.png"));
-        btnQuart = new LinkedToggleButton(t.getSettings().loadImage("quarterStep.png"));
-        btnEighth = new LinkedToggleButton(t.getSettings().loadImage("eighthStep.png"));
-        btnOneSix = new LinkedToggleButton(t.getSettings().loadImage("sixteenthStep.png"));
+        btnWhole = new LinkedToggleButton(t.getSettings().getImageFile("wholeStep.png"));
+        btnHalf = new LinkedToggleButton(t.getSettings().getImageFile("halfStep.png"));
+        btnQuart = new LinkedToggleButton(t.getSettings().getImageFile("quarterStep.png"));
+        btnEighth = new LinkedToggleButton(t.getSettings().getImageFile("eighthStep.png"));
+        btnOneSix = new LinkedToggleButton(t.getSettings().getImageFile("sixteenthStep.png"));
         try {
             board = rw.getStageCanvas();
             buildUi();
@@ -90,7 +95,7 @@ public class StepPanel extends JPanel {
                     onPositionChanged(e);
                 }
             });
-            td.addListener(new PageEventListener() {
+            td.addPageEventListener(new PageEventListener() {
                         public void onPathMoved(PathEvent event) {
                             onServerMessage(event);
                         }
@@ -193,7 +198,7 @@ public class StepPanel extends JPanel {
      */
     private void onPositionChanged(StageMouseEvent m) {
         pt = m.getStagePoint();
-        CountEntry e = board.findEntry(CountEntry.KIND_X, pt.x);
+        CountEntry e = board.findEntry(CountEntry.SIDE_YARD_LINE, pt.x);
 
         if (e != null) {
             boardX = e.getPosition();
@@ -208,7 +213,7 @@ public class StepPanel extends JPanel {
             // left.
             boardY = board.currentY();
         } else {
-            e = board.findEntry(CountEntry.KIND_Y, pt.y);
+            e = board.findEntry(CountEntry.SIDE_HASH_MARK, pt.y);
             if (e != null) {
                 boardY = e.getPosition();
                 nameY = e.getLabel();
@@ -313,7 +318,7 @@ public class StepPanel extends JPanel {
         for (int i = 0; i < codes.size(); i++) {
             String code = (String) codes.elementAt(i);
             if (code.startsWith("VMSR")) {
-                mode = ColourParser.parseAt(code, 1);
+                mode = ColourParser.parseInt(code, 1);
             }
         }
     }

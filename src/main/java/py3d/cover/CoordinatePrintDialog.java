@@ -9,9 +9,9 @@ import app.layout.DrillFile;
 import app.layout.NoteSet;
 import app.layout.Production;
 import app.layout.SheetModel;
-import app.drill.marker.MarkerList;
+import app.drill.board.MarkerList;
 import app.license.FileUtil;
-import app.license.PrintManager;
+import app.license.PrinterSettings;
 import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
@@ -26,8 +26,8 @@ import py3d.setup.LicenseManager;
 import py3d.setup.ProgramStarter;
 import py3d.setup.Settings;
 
-import com.toolkit.ui.layout.AlignedFlowLayout;
-import com.toolkit.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import com.wildcrest.j2printerworks.J2FlowPrinter;
 import com.wildcrest.j2printerworks.J2Pageable;
 import com.wildcrest.j2printerworks.J2TextPrinter;
@@ -47,6 +47,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.awt.print.PageFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -67,7 +68,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	// Private Variables
 	private Frame parentFrame;
 
-	private PrintManager printManager;
+	private PrinterSettings printManager;
 
 	private SplineEditor splineEditor;
 
@@ -344,17 +345,17 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		// close, in processWindowEvent or onCloseClicked.
 		this.printManager = starter.getConfiguration();
 		this.splineEditor = splineEditor;
-		this.markerList = theaterView.getMainPanel().getFieldPanel().markers;
+		this.markerList = theaterView.getMainPanel().getStageCanvas().markers;
 		this.drill = drill;
 		this.index = index;
 		this.starter = starter;
 		// restricted licenses and sample drills only print a short sample
-		this.sampleMode = drill.sampleOnly
-				| starter.getActivation().isRestricted(
+		this.sampleMode = drill.sampleWatermark
+				| starter.getActivation().isRestrictedFlag(
 						LicenseManager.RESTRICTION_0);
 		formatter = new YardLineFormatter(markerList);
 		savePdfButton.setVisible(true);
-		contentPanel.setBackground(starter.getDialogs().getBackgroundColor());
+		contentPanel.setBackground(starter.getDialogs().getBaseColor());
 		drill.refresh();
 		performerSetsCombo
 				.setModel(new DefaultComboBoxModel(pageSizes));
@@ -362,13 +363,13 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		loadSettings();
 		// The field shows the timeline's start set. Each key release in it writes the number back
 		// and recalculates the drill.
-		int setCount = drill.getTimeline().getStartSet();
+		int setCount = drill.getTimeline().getStartNumber();
 		pageCountField.setText(new StringBuffer().append(setCount)
 				.toString());
 		updateSelectionState();
 		// Merging is offered only for drills that belong to a production.
 		mergeCheckBox.setEnabled(drill.isInProduction());
-		printManager.resetPrinter();
+		printManager.reset();
 		printManager.addPrintListener(printHandler);
 		cardLayout.show(cardPanel, "buttons");
 	}
@@ -725,18 +726,18 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	 * current set, sorted, and locked for printing.
 	 */
 	private void updateSelectionState() {
-		if (splineEditor.hasSelection()) {
+		if (splineEditor.selectedNodes.size() > 0) {
 			selectedOnlyBox.setEnabled(true);
 			selectedOnlyBox.setSelected(true);
 		} else {
 			selectedOnlyBox.setSelected(false);
 			selectedOnlyBox.setEnabled(false);
-			splineEditor.selectAll(index);
-			splineEditor.refreshSelection();
+			splineEditor.loadPage(index);
+			splineEditor.selectMissing();
 		}
-		splineEditor.selectedNodes.setCurrentSet(index);
+		splineEditor.selectedNodes.setGroupId(index);
 		splineEditor.selectedNodes.sortByShapeRank();
-		splineEditor.selectedNodes.setLocked(true);
+		splineEditor.selectedNodes.setVisible(true);
 	}
 
 	/**
@@ -749,7 +750,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 				"Save PDF File", FileDialog.SAVE);
 		chooser.setFile(fileName);
 		if (saveDirectory == null) {
-			chooser.setDirectory(starter.getSettings().getLastDirectory());
+			chooser.setDirectory(starter.getSettings().getUserDocumentsPath());
 		} else {
 			chooser.setDirectory(saveDirectory);
 		}
@@ -758,7 +759,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		if (selected == null) {
 			return false;
 		}
-		fileName = FileUtil.ensureExtension(selected, "pdf");
+		fileName = FileUtil.addExtension(selected, "pdf");
 		saveDirectory = new StringBuffer().append(chooser.getDirectory())
 				.append(fileName).toString();
 		return true;
@@ -771,74 +772,74 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	 */
 	private void saveSettings() {
 		Settings settings = starter.getAuthorization();
-		settings.putBoolean("AllSetDirectorCoords", allSetsCheckBox
+		settings.setPrintingBoolean("AllSetDirectorCoords", allSetsCheckBox
 				.isSelected());
-		settings.putString("LeftTerm", leftTermField.getText());
-		settings.putString("RightTerm", rightTermField.getText());
-		settings.putString("TopTerm", backTermField.getText());
-		settings.putString("BottomTerm", frontTermField.getText());
+		settings.setPrintingString("LeftTerm", leftTermField.getText());
+		settings.setPrintingString("RightTerm", rightTermField.getText());
+		settings.setPrintingString("TopTerm", backTermField.getText());
+		settings.setPrintingString("BottomTerm", frontTermField.getText());
 		if (performerRadio.isSelected()) {
-			settings.putString("CoordReportType", "performer");
+			settings.setPrintingString("CoordReportType", "performer");
 		}
 		if (directorRadio.isSelected()) {
-			settings.putString("CoordReportType", "director");
+			settings.setPrintingString("CoordReportType", "director");
 		}
 		if (wholeStepsRadio.isSelected()) {
-			settings.putString("CoordResolution", "whole");
+			settings.setPrintingString("CoordResolution", "whole");
 		}
 		if (halfStepsRadio.isSelected()) {
-			settings.putString("CoordResolution", "half");
+			settings.setPrintingString("CoordResolution", "half");
 		}
 		if (quarterStepsRadio.isSelected()) {
-			settings.putString("CoordResolution", "quarter");
+			settings.setPrintingString("CoordResolution", "quarter");
 		}
 		if (eighthStepsRadio.isSelected()) {
-			settings.putString("CoordResolution", "eighth");
+			settings.setPrintingString("CoordResolution", "eighth");
 		}
 		if (labelSymbolRadio.isSelected()) {
-			settings.putString("CoordSort", "label.symbol");
+			settings.setPrintingString("CoordSort", "label.symbol");
 		}
 		if (symbolLabelRadio.isSelected()) {
-			settings.putString("CoordSort", "symbol.label");
+			settings.setPrintingString("CoordSort", "symbol.label");
 		}
 		if (nameSortRadio.isSelected()) {
-			settings.putString("CoordSort", "name.symbol.label");
+			settings.setPrintingString("CoordSort", "name.symbol.label");
 		}
 		if (originalOrderRadio.isSelected()) {
-			settings.putString("CoordSort", "id");
+			settings.setPrintingString("CoordSort", "id");
 		}
 		if (shapeRankRadio.isSelected()) {
-			settings.putString("CoordSort", "shape.rank");
+			settings.setPrintingString("CoordSort", "shape.rank");
 		}
-		settings.putBoolean("OmitSubSets", omitSubSetsBox.isSelected());
+		settings.setPrintingBoolean("OmitSubSets", omitSubSetsBox.isSelected());
 		if (performerSetsCombo.getSelectedIndex() == 0) {
-			settings.putInt("StudentCoordSetsPerPage", 1);
+			settings.setPrintingInt("StudentCoordSetsPerPage", 1);
 		}
 		if (performerSetsCombo.getSelectedIndex() == 1) {
-			settings.putInt("StudentCoordSetsPerPage", 2);
+			settings.setPrintingInt("StudentCoordSetsPerPage", 2);
 		}
 		if (performerSetsCombo.getSelectedIndex() == 2) {
-			settings.putInt("StudentCoordSetsPerPage", 4);
+			settings.setPrintingInt("StudentCoordSetsPerPage", 4);
 		}
 		if (performerSetsCombo.getSelectedIndex() == 3) {
-			settings.putInt("StudentCoordSetsPerPage", 6);
+			settings.setPrintingInt("StudentCoordSetsPerPage", 6);
 		}
 		if (directorSetsCombo.getSelectedIndex() == 0) {
-			settings.putInt("DirectorCoordSetsPerPage", 1);
+			settings.setPrintingInt("DirectorCoordSetsPerPage", 1);
 		}
 		if (directorSetsCombo.getSelectedIndex() == 1) {
-			settings.putInt("DirectorCoordSetsPerPage", 2);
+			settings.setPrintingInt("DirectorCoordSetsPerPage", 2);
 		}
 		if (directorSetsCombo.getSelectedIndex() == 2) {
-			settings.putInt("DirectorCoordSetsPerPage", 4);
+			settings.setPrintingInt("DirectorCoordSetsPerPage", 4);
 		}
 		if (directorSetsCombo.getSelectedIndex() == 3) {
-			settings.putInt("DirectorCoordSetsPerPage", 6);
+			settings.setPrintingInt("DirectorCoordSetsPerPage", 6);
 		}
-		settings.putBoolean("CoordPrintID", performerIdBox.isSelected());
-		settings.putBoolean("TimeAndDate", dateTimeBox.isSelected());
-		settings.putBoolean("MergeCoords", mergeCheckBox.isSelected());
-		settings.save();
+		settings.setPrintingBoolean("CoordPrintID", performerIdBox.isSelected());
+		settings.setPrintingBoolean("TimeAndDate", dateTimeBox.isSelected());
+		settings.setPrintingBoolean("MergeCoords", mergeCheckBox.isSelected());
+		settings.flushSettings();
 	}
 
 	/**
@@ -848,22 +849,22 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	 */
 	private void loadSettings() {
 		Settings settings = starter.getAuthorization();
-		allSetsCheckBox.setSelected(settings.getBoolean(
+		allSetsCheckBox.setSelected(settings.getPrintingBoolean(
 				"AllSetDirectorCoords", true));
-		leftTermField.setText(settings.getString("LeftTerm", "Left"));
-		rightTermField.setText(settings.getString("RightTerm", "Right"));
-		backTermField.setText(settings.getString("TopTerm", "Visitor"));
-		frontTermField.setText(settings.getString("BottomTerm", "Home"));
-		performerIdBox.setSelected(settings.getBoolean("CoordPrintID", true));
-		dateTimeBox.setSelected(settings.getBoolean("TimeAndDate", true));
-		String type = settings.getString("CoordReportType", "performer");
+		leftTermField.setText(settings.getPrintingString("LeftTerm", "Left"));
+		rightTermField.setText(settings.getPrintingString("RightTerm", "Right"));
+		backTermField.setText(settings.getPrintingString("TopTerm", "Visitor"));
+		frontTermField.setText(settings.getPrintingString("BottomTerm", "Home"));
+		performerIdBox.setSelected(settings.getPrintingBoolean("CoordPrintID", true));
+		dateTimeBox.setSelected(settings.getPrintingBoolean("TimeAndDate", true));
+		String type = settings.getPrintingString("CoordReportType", "performer");
 		if (type.equals("director")) {
 			selectDirectorReport();
 		}
 		if (type.equals("performer")) {
 			selectPerformerReport();
 		}
-		String resolution = settings.getString("CoordResolution",
+		String resolution = settings.getPrintingString("CoordResolution",
 				"quarter");
 		if (resolution.equals("whole")) {
 			wholeStepsRadio.setSelected(true);
@@ -877,9 +878,9 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		if (resolution.equals("eighth")) {
 			eighthStepsRadio.setSelected(true);
 		}
-		String startingCount = settings.getString("StudentCoordCount",
+		String startingCount = settings.getPrintingString("StudentCoordCount",
 				"FromStart");
-		String sort = settings.getString("CoordSort", "shape.rank");
+		String sort = settings.getPrintingString("CoordSort", "shape.rank");
 		if (sort.equals("label.symbol")) {
 			labelSymbolRadio.setSelected(true);
 		}
@@ -895,11 +896,11 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		if (sort.equals("shape.rank")) {
 			shapeRankRadio.setSelected(true);
 		}
-		omitSubSetsBox.setSelected(settings.getBoolean("OmitSubSets", true));
+		omitSubSetsBox.setSelected(settings.getPrintingBoolean("OmitSubSets", true));
 		// Stored values above 6 are capped. Anything other than 1, 2, 4 or 6 falls back to the
 		// quarter-page entry (index 2).
 		int pagesPerPage = settings
-				.getInt("StudentCoordSetsPerPage", 4);
+				.getPrintingInt("StudentCoordSetsPerPage", 4);
 		pagesPerPage = Math.min(pagesPerPage, 6);
 		if (pagesPerPage == 1) {
 			performerSetsCombo.setSelectedIndex(0);
@@ -912,7 +913,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		} else {
 			performerSetsCombo.setSelectedIndex(2);
 		}
-		pagesPerPage = settings.getInt("DirectorCoordSetsPerPage", 2);
+		pagesPerPage = settings.getPrintingInt("DirectorCoordSetsPerPage", 2);
 		// Stored values are capped at 2, so only the whole and half page entries are restored from
 		// 1 or 2. Any other value, including 0 or less, selects index 2.
 		pagesPerPage = Math.min(pagesPerPage, 2);
@@ -927,7 +928,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		} else {
 			directorSetsCombo.setSelectedIndex(2);
 		}
-		mergeCheckBox.setSelected(settings.getBoolean("MergeCoords", true));
+		mergeCheckBox.setSelected(settings.getPrintingBoolean("MergeCoords", true));
 	}
 
 	/**
@@ -936,8 +937,8 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	 */
 	private void beginSection(String sectionName) {
 		printManager.loadSettings(sectionName,
-				PrintManager.MODE_A, false);
-		printManager.setOrientation(PrintManager.MODE_A);
+				PageFormat.PORTRAIT, false);
+		printManager.setOrientation(PageFormat.PORTRAIT);
 	}
 
 	/**
@@ -995,7 +996,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	 * removed directly.
 	 */
 	private void onCloseClicked(ActionEvent event) {
-		splineEditor.restoreSelection();
+		splineEditor.restoreTempNodes();
 		printManager.removePrintListener(printHandler);
 		this.setVisible(false);
 	}
@@ -1026,8 +1027,8 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		int valid = 1;
 		try {
 			int countValue = Integer.parseInt(pageCountField.getText());
-			drill.getTimeline().setStartSet(countValue);
-			drill.recalculate();
+			drill.getTimeline().setStartNumber(countValue);
+			drill.refresh();
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
@@ -1072,11 +1073,11 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	 */
 	private void applySortOrder(DrillDocument drill) {
 		if (labelSymbolRadio.isSelected()) {
-			splineEditor.selectedNodes.sortByLabelSymbol(drill.getCast());
+			splineEditor.selectedNodes.sortByLabelSymbol(drill.getCastList());
 		} else if (symbolLabelRadio.isSelected()) {
-			splineEditor.selectedNodes.sortBySymbolLabel(drill.getCast());
+			splineEditor.selectedNodes.sortBySymbolLabel(drill.getCastList());
 		} else if (nameSortRadio.isSelected()) {
-			splineEditor.selectedNodes.sortByName(drill.getCast());
+			splineEditor.selectedNodes.sortByName(drill.getCastList());
 		} else if (originalOrderRadio.isSelected()) {
 			splineEditor.selectedNodes.sortByEntryOrder();
 		} else {
@@ -1085,12 +1086,12 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	}
 
 	private String drillTitle(DrillDocument drill) {
-		if (drill.isFile()) {
+		if (drill.hasFilePath()) {
 			return new StringBuffer().append("File: ").append(
-					drill.getTitle()).toString();
+					drill.getDrillName()).toString();
 		}
 		return new StringBuffer().append("Drill: ").append(
-				drill.getTitle()).toString();
+				drill.getDrillName()).toString();
 	}
 
 	/**
@@ -1099,15 +1100,15 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	 */
 	private String performerLine(CastMember performer) {
 		String performerName = performer.getName();
-		performerName.substring(0, Math.min(15, performerName.length()));
+		performerName = performerName.substring(0, Math.min(15, performerName.length()));
 		if (performerIdBox.isSelected()) {
-			return new StringBuffer().append(performer.getName())
+			return new StringBuffer().append(performerName)
 					.append('\t').append(performer.getLabel()).append(
 							'\t').append(performer.symbol)
 					.append('\t').append(performer.getId()).append(
 							'\t').toString();
 		}
-		return new StringBuffer().append(performer.getName()).append(
+		return new StringBuffer().append(performerName).append(
 				'\t').append(performer.getLabel()).append('\t')
 				.append(performer.symbol).append('\t').append('\t')
 				.toString();
@@ -1170,8 +1171,8 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 					.setLeftFooter("Printed: |||EEE, MMM d, yyyy 'at' h:mm a|||");
 		}
 		((J2Pageable) printer).setRightFooter("Page ###");
-		splineEditor.selectedNodes.setCurrentSet(set.count);
-		splineEditor.updatePositions();
+		splineEditor.selectedNodes.setGroupId(set.count);
+		splineEditor.selectNodes();
 		// Must run before columnHeader(), which reads the side names from the formatter.
 		applyFormatOptions();
 		applySortOrder(drill);
@@ -1181,11 +1182,11 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		int i = 0;
 		while (i < splineEditor.selectedNodes.size()) {
 			Cell cell = splineEditor.selectedNodes.getCell(i);
-			CastMember performer = drill.findPerformer(cell.getPerformerId());
+			CastMember performer = drill.getCastMember(cell.getId());
 			// A cell whose performer id is missing from the cast still prints. A placeholder with
 			// that id and the cell's symbol stands in, with an empty name and label.
 			if (performer == null) {
-				performer = new CastMember(cell.getPerformerId());
+				performer = new CastMember(cell.getId());
 				performer.symbol = cell.symbol;
 			}
 			String lineStyle;
@@ -1204,9 +1205,9 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			}
 			pane.appendText(performerLine(performer), lineStyle);
 			pane.appendText(new StringBuffer().append(
-					formatter.describeLocation(cell.point.x)).append('\t')
+					formatter.describeLocation(cell.position.x)).append('\t')
 					.toString(), lineStyle);
-			pane.appendText(formatter.describePosition(cell.point.y),
+			pane.appendText(formatter.describePosition(cell.position.y),
 					lineStyle);
 			pane.appendNewline();
 			// sample printouts stop after a few performers
@@ -1237,10 +1238,10 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			perPage = 6;
 		}
 		printManager.resetForJob("Directors Report");
-		printManager.setPagesPerSheet(perPage);
+		printManager.setNup(perPage);
 		printManager.setHeaderFont2(new Font("Tahoma", Font.BOLD, 14));
-		printManager.setHeaderStyle2(PrintManager.MODE_C);
-		printManager.setFooterStyle2(PrintManager.MODE_D);
+		printManager.setHeaderStyle2(0);
+		printManager.setFooterStyle2(0);
 		if (dateTimeBox.isSelected()) {
 			printManager
 					.setLeftFooter2("Printed: |||EEE, MMM d, yyyy 'at' h:mm a|||");
@@ -1252,7 +1253,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		if (allSetsCheckBox.isSelected()) {
 			SheetModel timeline = drill.getTimeline();
 			int i = 1;
-			while (i <= timeline.getSetCount()) {
+			while (i <= timeline.size()) {
 				NoteSet set = timeline.getSet(i);
 				if (omitSubSetsBox.isSelected() && set.isSubSet()) {
 					set = null;
@@ -1261,20 +1262,20 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 					printManager.addPageable2(buildSetPrinter(drill, set));
 					progressLabel.setText(new StringBuffer().append(
 							"Creating report ").append(i).append(" of ")
-							.append(timeline.getSetCount()).append(". ")
+							.append(timeline.size()).append(". ")
 							.toString());
 				}
 				// In sample mode only set 1 is considered. If set 1 is a sub-set and sub-sets are
 				// omitted, nothing is added for this job.
 				if (sampleMode) {
-					i = timeline.getSetCount();
+					i = timeline.size();
 				}
 				i++;
 			}
 		} else {
 			// Only the set for the index the dialog was opened with. If findSet returns null, the
 			// job has no pages.
-			NoteSet printSet = drill.getTimeline().findSet(
+			NoteSet printSet = drill.getTimeline().findNote(
 					index);
 			if (printSet != null) {
 				printManager.addPageable2(buildSetPrinter(drill,
@@ -1293,7 +1294,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			printManager.printToPdf(saveDirectory);
 		} else {
 			printManager.setPrintDialogUsed2(true);
-			if (printManager.showPreviewAndConfirm(this)) {
+			if (printManager.previewAndConfirm(this)) {
 				printManager.saveSettings("Coords");
 			}
 		}
@@ -1358,7 +1359,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		SheetModel timeline = drill.getTimeline();
 		int index = timeline.indexOf(set);
 		index = Math.max(index - 1, 0);
-		NoteSet prevSet = timeline.getSetAtIndex(index);
+		NoteSet prevSet = timeline.getNote(index);
 		// skipped sub-sets don't count as the previous set
 		if (omitSubSetsBox.isSelected() && prevSet.isSubSet() && index > 0) {
 			return previousSetCount(drill, prevSet);
@@ -1391,7 +1392,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		ReportTextPane pane = new ReportTextPane(
 				ReportTextPane.LARGE_LAYOUT);
 		SheetModel timeline = drill.getTimeline();
-		drill.getPositions(0);
+		drill.getPageList(0);
 		// A print-locked drill yields only this notice, with no coordinates.
 		if (drill.printLocked) {
 			pane.appendText(
@@ -1410,7 +1411,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		pane.appendText(coordHeader(), ReportTextPane.COORD_HDR_STYLE);
 		boolean oddLine = false;
 		int i = 1;
-		while (i <= timeline.getSetCount()) {
+		while (i <= timeline.size()) {
 			NoteSet noteSet = timeline.getSet(i);
 			if (omitSubSetsBox.isSelected() && noteSet.isSubSet()) {
 				noteSet = null;
@@ -1422,7 +1423,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 				} else {
 					lineStyle = ReportTextPane.COORD_LINE_STYLE;
 				}
-				CellList positions = drill.getPositions(noteSet.count);
+				CellList positions = drill.getPageList(noteSet.count);
 				// A null performer (for example, absent from a merged drill's cast) still gets the
 				// set columns, so every drill section lists the same sets.
 				if (performer == null) {
@@ -1444,10 +1445,10 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 								timeline.getSet(i)), lineStyle);
 						pane.appendText(new StringBuffer().append(
 								formatter
-										.describeLocation(cell.point.x))
+										.describeLocation(cell.position.x))
 								.append('\t').toString(), lineStyle);
 						pane.appendText(formatter
-								.describePosition(cell.point.y),
+								.describePosition(cell.position.y),
 								lineStyle);
 					}
 				}
@@ -1459,8 +1460,8 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			// sub-sets still advance i, so fewer than five rows can appear. With '|' on booleans
 			// both sides are always evaluated; neither has side effects.
 			if (sampleMode
-					&& (i > 4 | i == timeline.getSetCount())) {
-				i = timeline.getSetCount();
+					&& (i > 4 | i == timeline.size())) {
+				i = timeline.size();
 				pane.appendText("SAMPLE PRINTOUT\n",
 						ReportTextPane.DRILL_TITLE_STYLE);
 			}
@@ -1536,7 +1537,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			// Index i must line up with production.getDrillCount(). drills is filled in that order
 			// by printStudentReport.
 			DrillDocument dddoc = drills[i];
-			CastMember sp = dddoc.getCast().find(performer, null);
+			CastMember sp = dddoc.getCastList().findMatch(performer, null);
 			J2TextPrinter textPrinter = new J2TextPrinter();
 			textPrinter.setPane(buildDrillText(dddoc, sp));
 			((J2Pageable) textPrinter).setRightFooter("Page ### of @@@");
@@ -1558,16 +1559,16 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		} else if (performerSetsCombo.getSelectedIndex() == 3) {
 			perPage = 6;
 		}
-		printManager.setPagesPerSheet(perPage);
+		printManager.setNup(perPage);
 		// A disabled box means updateSelectionState already selected everyone, so the existing
 		// selection is used as is.
 		if (!selectedOnlyBox.isEnabled() || selectedOnlyBox.isSelected()) {
-			splineEditor.selectedNodes.setCurrentSet(index);
+			splineEditor.selectedNodes.setGroupId(index);
 		} else {
-			splineEditor.selectAll(index);
+			splineEditor.loadPage(index);
 			splineEditor.selectedNodes.clear();
-			splineEditor.selectedNodes.setCurrentSet(index);
-			splineEditor.refreshSelection();
+			splineEditor.selectedNodes.setGroupId(index);
+			splineEditor.selectMissing();
 		}
 		applySortOrder(drill);
 		applyFormatOptions();
@@ -1583,7 +1584,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			// reads it by the same index, so both must describe the production's drills in the
 			// same order.
 			drills = new DrillDocument[production.getDrillCount()];
-			String docName = drill.getFileName();
+			String docName = drill.getFilePath();
 			DrillFile[] drillFiles = production.getDrillFiles();
 			for (int i = 0; i < drillFiles.length; i++) {
 				String fileName = drillFiles[i].getPath();
@@ -1593,7 +1594,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 					drills[i] = drill;
 				} else {
 					DrillDocument dddoc = new DrillDocument();
-					dddoc.open(fileName);
+					dddoc.load(fileName);
 					drills[i] = dddoc;
 				}
 				drills[i].refresh();
@@ -1607,9 +1608,9 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 					"Creating report ").append(i).append(" of ").append(
 					size).append(". ").toString());
 			Cell cell = splineEditor.selectedNodes.getCell(i);
-			CastMember performer = drill.findPerformer(cell.getPerformerId());
+			CastMember performer = drill.getCastMember(cell.getId());
 			if (performer == null) {
-				performer = new CastMember(cell.getPerformerId());
+				performer = new CastMember(cell.getId());
 				performer.symbol = cell.symbol;
 			}
 			if (canMerge) {
@@ -1633,7 +1634,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			printManager.printToPdf(saveDirectory);
 		} else {
 			printManager.setPrintDialogUsed2(true);
-			if (printManager.showPreviewAndConfirm(this)) {
+			if (printManager.previewAndConfirm(this)) {
 				printManager.saveSettings("Coords");
 			}
 		}

@@ -2,13 +2,13 @@ package py3d.cover;
 
 import app.layout.DrillDocument;
 import app.license.FileUtil;
-import app.license.PrintManager;
+import app.license.PrinterSettings;
 import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
 
-import com.ui.layout.flow.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import com.wildcrest.j2printerworks.J2PanelPrinter;
 
 import java.awt.BorderLayout;
@@ -20,6 +20,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.print.PageFormat;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FilenameFilter;
@@ -60,7 +61,7 @@ public class CoverSheetDialog extends JDialog{
 	private BorderLayout dialogLayout = new BorderLayout();
 
 	private JFrame parentFrame;
-	private PrintManager printSession;
+	private PrinterSettings printSession;
 	private DrillDocument notes;
 	private ProgramStarter context;
 
@@ -101,8 +102,8 @@ public CoverSheetDialog( Frame parent, DrillDocument notes, TheaterView theater,
 	this.context = context;
 
 	// This runs after initComponents and replaces the red background set there.
-	mainPanel.setBackground( context.getDialogs().getBackground() );
-	printSession.resetPrinter();
+	mainPanel.setBackground( context.getDialogs().getBaseColor() );
+	printSession.reset();
 }
 
 private void initComponents() throws Exception {
@@ -225,7 +226,7 @@ private String chooseTextFile(){
 	importTextDialog.setFilenameFilter( textFileFilter );
 
 	// Restore the last text directory as the file browser's default
-	importTextDialog.setDirectory(context.getAuthorization().getValue("Text", context.getSettings().getDefaultDirectory() ) );
+	importTextDialog.setDirectory(context.getAuthorization().getRecentPath("Text", context.getSettings().getUserDocumentsPath() ) );
 	importTextDialog.setVisible( true );
 
 	String chosenFile = importTextDialog.getFile();
@@ -244,12 +245,12 @@ private String chooseTextFile(){
 	String importFilename = chosenFile;
 	// The path is built by plain concatenation, which relies on getDirectory ending in a
 	// separator.
-	if (!FileUtil.isValidFile(importDirectory + importFilename)) {
+	if (!FileUtil.exists(importDirectory + importFilename)) {
 		return null;
 	}
 
 	// Remember the chosen directory for the next import.
-	context.getAuthorization().putValue("Text", importDirectory );
+	context.getAuthorization().setRecentPath("Text", importDirectory );
 	return (importDirectory + importFilename);
 }
 
@@ -290,7 +291,7 @@ private void addNoteLines( String block ){
  */
 private J2PanelPrinter buildCoverPrinter(){
 	// Prepare the text in a panel.
-	drillNameLabel.setText( notes.getName());
+	drillNameLabel.setText( notes.getDrillName());
 	addNoteLines( notes.getCoverNotes());
 
 	// Link the print document to the panel.
@@ -303,7 +304,7 @@ private J2PanelPrinter buildCoverPrinter(){
 	p.setCenterHeader(" ");
 	p.setFooterFont( new Font( "Serif", Font.PLAIN, 9 ));
 	p.setLeftFooter("Designed on Pyware 3D");
-	p.setRightFooter( context.getActivation().getLicenseName());
+	p.setRightFooter( context.getActivation().getLicenseeName());
 	return p;
 }
 
@@ -330,7 +331,7 @@ private J2PanelPrinter buildNotesPrinter( int pageNumber ) {
 	p.setRightHeader( drillNameLabel.getText());
 	p.setFooterFont( new Font( "Serif", Font.PLAIN, 9 ));
 	p.setLeftFooter("Notes - Page "+ pageNumber );
-	p.setRightFooter( context.getActivation().getLicenseName());
+	p.setRightFooter( context.getActivation().getLicenseeName());
 	return p;
 }
 
@@ -356,11 +357,11 @@ private void printCover(){
 		printSession.addPageable2( p );
 	}
 
-	printSession.loadSettings( "Cover", PrintManager.MODE_A, false );
+	printSession.loadSettings( "Cover", PageFormat.PORTRAIT, false );
 	printSession.setPrintDialogUsed2( true );
 
 	// The "Cover" settings are saved only when the user confirms.
-	if (printSession.showPreviewAndConfirm( this ))
+	if (printSession.previewAndConfirm( this ))
 		printSession.saveSettings("Cover");
 }
 

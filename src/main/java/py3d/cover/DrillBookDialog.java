@@ -1,6 +1,6 @@
 package py3d.cover;
 
-import app.license.PrintManager;
+import app.license.PrinterSettings;
 import app.license.UiUtils;
 import app.license.FileUtil;
 import app.swing.AntialiasedButton;
@@ -15,8 +15,8 @@ import app.layout.Production;
 import app.layout.DrillDocument;
 import app.layout.CastMember;
 import game.field.Point2F;
-import app.game.board.BoardImage;
-import app.game.board.MarkerList;
+import app.drill.board.BoardImage;
+import app.drill.board.MarkerList;
 import py3d.cover.panel.CoordinatesPanel;
 import py3d.cover.panel.GraphPanel;
 import py3d.cover.panel.TitlePanel2;
@@ -46,6 +46,7 @@ import java.awt.MediaTracker;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
+import java.awt.print.PageFormat;
 import java.io.File;
 import java.util.Vector;
 
@@ -81,7 +82,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	private String baseName = "Untitled";
 	private Settings settings;
 	private LicenseManager displayOptions;
-	private PrintManager printJob;
+	private PrinterSettings printJob;
 
 
 
@@ -97,14 +98,14 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	private final AntialiasedButton closeButton = new AntialiasedButton();
 	private boolean printCancelled = true;
 	private final JPanel optionsPanel = new JPanel();
-	private final com.a.a.b.e optionsLayout = new com.a.a.b.e();
+	private final com.gui.swing.layout.AlignedFlowLayout optionsLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private final BorderLayout mainLayout = new BorderLayout();
 	private final JPanel sortAreaPanel = new JPanel();
 	private final JPanel sortPanel = new JPanel();
 	private final GridLayout sortAreaLayout = new GridLayout();
 	private final AntialiasedRadioButton originalOrderButton = new AntialiasedRadioButton();
 	private final AntialiasedRadioButton nameSortButton = new AntialiasedRadioButton();
-	private final com.a.a.b.e sortLayout = new com.a.a.b.e();
+	private final com.gui.swing.layout.AlignedFlowLayout sortLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private final AntialiasedRadioButton symbolLabelButton = new AntialiasedRadioButton();
 	private final AntialiasedRadioButton labelSymbolButton = new AntialiasedRadioButton();
 	private final AntialiasedCheckBox selectedOnlyCheckBox = new AntialiasedCheckBox();
@@ -136,7 +137,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	private final AntialiasedCheckBox overlayCheckBox = new AntialiasedCheckBox();
 	private final AntialiasedRadioButton previousButton = new AntialiasedRadioButton();
 	private final AntialiasedRadioButton nextButton = new AntialiasedRadioButton();
-	private final com.a.a.b.c_2 overlayLayout = new com.a.a.b.c_2();
+	private final com.gui.swing.layout.ColumnLayout overlayLayout = new com.gui.swing.layout.ColumnLayout();
 	private final ButtonGroup secondaryGroup = new ButtonGroup();
 	private final AntialiasedCheckBox facingCheckBox = new AntialiasedCheckBox();
 	private final JPanel iconPanel = new JPanel();
@@ -144,7 +145,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	private final BorderLayout iconLayout = new BorderLayout();
 	private final JPanel noteInfoPanel = new JPanel();
 	private final TypingLabel noteLine1 = new TypingLabel();
-	private final com.a.a.b.e noteLayout = new com.a.a.b.e();
+	private final com.gui.swing.layout.AlignedFlowLayout noteLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private final TypingLabel noteLine2 = new TypingLabel();
 	private final TypingLabel noteLine3 = new TypingLabel();
 	private ImageIcon logoIcon;
@@ -191,9 +192,9 @@ public class DrillBookDialog extends JDialog implements Runnable {
 		this.settings = appContext.getAuthorization();
 		this.displayOptions = appContext.getActivation();
 	
-		logoIcon = new ImageIcon(appContext.getSettings().getResource("logo.3d.ppt.100x64.png"));
+		logoIcon = new ImageIcon(appContext.getSettings().getImageFile("logo.3d.ppt.100x64.png"));
 		iconLabel.setIcon(logoIcon);
-		mainPanel.setBackground(appContext.getDialogs().getBackgroundColor());
+		mainPanel.setBackground(appContext.getDialogs().getBaseColor());
 		savePdfButton.setVisible(true);
 		// The listener is registered for the dialog's life. It is removed on window closing and on
 		// Close.
@@ -429,7 +430,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 
   private void updateControls() {
 	  //if user has selected some performers, allow printing only the selected performers
-	  if(performers.hasSelection()) {
+	  if((performers.selectedNodes.size() > 0)) {
 		  selectedOnlyCheckBox.setEnabled(true);
 		  // A selection in the editor makes "selected only" the default. Without one, the box is
 		  // cleared and disabled so run() ignores it.
@@ -440,8 +441,8 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	  }
 
 	  //get override Settings
-	  secondarySize = settings.getInt("SecondarySize", secondarySize);
-	  secondaryColor = settings.getColor("SecondaryColor", secondaryColor);
+	  secondarySize = settings.getDisplayInt("SecondarySize", secondarySize);
+	  secondaryColor = settings.getDisplayColor("SecondaryColor", secondaryColor);
 	  cardLayout.show(cardPanel, "buttons");
 	  printButton.setEnabled(!drill.locked);
   }
@@ -449,48 +450,48 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	
   private void saveSettings() {
 	  Settings settings = appContext.getAuthorization();
-	  settings.putBoolean("DrillBookCover", coverCheckBox.isSelected());
-	  settings.putBoolean("DrillBookMerge", mergeCheckBox.isSelected());
+	  settings.setPrintingBoolean("DrillBookCover", coverCheckBox.isSelected());
+	  settings.setPrintingBoolean("DrillBookMerge", mergeCheckBox.isSelected());
 	  // Only the selected button's value is written. These strings must match the ones
 	  // loadSettings compares against.
-	  if(labelSymbolButton.isSelected()) settings.putString("DrillBookSort", "label.symbol");
-	  if(symbolLabelButton.isSelected()) settings.putString("DrillBookSort", "symbol.label");
-	  if(nameSortButton.isSelected()) settings.putString("DrillBookSort", "name.symbol.label");
-	  if(originalOrderButton.isSelected()) settings.putString("DrillBookSort", "id");
-	  settings.putBoolean("SymbolsBlack", symbolsBlackBox.isSelected());
-	  settings.putBoolean("Labels", labelsBox.isSelected());
-		settings.putBoolean("Text", textBox.isSelected());
-		settings.putBoolean("Facing", facingCheckBox.isSelected());
-		settings.putBoolean("Overlay", overlayCheckBox.isSelected());
+	  if(labelSymbolButton.isSelected()) settings.setPrintingString("DrillBookSort", "label.symbol");
+	  if(symbolLabelButton.isSelected()) settings.setPrintingString("DrillBookSort", "symbol.label");
+	  if(nameSortButton.isSelected()) settings.setPrintingString("DrillBookSort", "name.symbol.label");
+	  if(originalOrderButton.isSelected()) settings.setPrintingString("DrillBookSort", "id");
+	  settings.setPrintingBoolean("SymbolsBlack", symbolsBlackBox.isSelected());
+	  settings.setPrintingBoolean("Labels", labelsBox.isSelected());
+		settings.setPrintingBoolean("Text", textBox.isSelected());
+		settings.setPrintingBoolean("Facing", facingCheckBox.isSelected());
+		settings.setPrintingBoolean("Overlay", overlayCheckBox.isSelected());
 	  
 	  if(nextButton.isSelected()) {
-		  settings.putString("Secondary", "next");
+		  settings.setPrintingString("Secondary", "next");
 	  } else {
-		  settings.putString("Secondary", "previous");
+		  settings.setPrintingString("Secondary", "previous");
 	  }
-	  settings.save();
+	  settings.flushSettings();
   }
 	
   
   private void loadSettings() {
 	  Settings settings = appContext.getAuthorization();
-	  coverCheckBox.setSelected(settings.getBoolean("DrillBookCover", true));
-	  mergeCheckBox.setSelected(settings.getBoolean("DrillBookMerge", true));
+	  coverCheckBox.setSelected(settings.getPrintingBoolean("DrillBookCover", true));
+	  mergeCheckBox.setSelected(settings.getPrintingBoolean("DrillBookMerge", true));
 	  // A stored value that matches none of the four strings leaves no sort button selected.
 	  // applySortOrder then keeps the order in which members were added.
-	  String sort = settings.getString("DrillBookSort", "label.symbol");
+	  String sort = settings.getPrintingString("DrillBookSort", "label.symbol");
 	  
 	  if(sort.equals("label.symbol")) labelSymbolButton.setSelected(true);
 	  if(sort.equals("symbol.label")) symbolLabelButton.setSelected(true);
 	  if(sort.equals("name.symbol.label")) nameSortButton.setSelected(true);
 	  if(sort.equals("id")) originalOrderButton.setSelected(true);
-	  symbolsBlackBox.setSelected(settings.getBoolean("SymbolsBlack", true));
-	  labelsBox.setSelected(settings.getBoolean("Labels", true));
-	  textBox.setSelected(settings.getBoolean("Text", true));
-		facingCheckBox.setSelected(settings.getBoolean("Facing", true));
-		overlayCheckBox.setSelected(settings.getBoolean("Overlay", true));
+	  symbolsBlackBox.setSelected(settings.getPrintingBoolean("SymbolsBlack", true));
+	  labelsBox.setSelected(settings.getPrintingBoolean("Labels", true));
+	  textBox.setSelected(settings.getPrintingBoolean("Text", true));
+		facingCheckBox.setSelected(settings.getPrintingBoolean("Facing", true));
+		overlayCheckBox.setSelected(settings.getPrintingBoolean("Overlay", true));
 	  // Any stored value other than "next", in any case, selects previous.
-	  if(settings.getString("Secondary", "next").equalsIgnoreCase("next")) {
+	  if(settings.getPrintingString("Secondary", "next").equalsIgnoreCase("next")) {
 		  nextButton.setSelected(true);
 	  } else {
 		  previousButton.setSelected(true);
@@ -505,7 +506,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
   private NoteSet findPreviousPerformer(SheetModel sheets, int from) {
 	  from--;
 	  if(from < 0) return null;
-	  if(sheets.getNote(from).isPerformer == false) return findPreviousPerformer(sheets, from);
+	  if(sheets.getNote(from).isSubSet()) return findPreviousPerformer(sheets, from);
     return sheets.getNote(from);
   }
 	
@@ -516,7 +517,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
   private NoteSet findNextPerformer(SheetModel sheets, int from) {
 	  from++;
 	  if(from >= sheets.size()) return null;
-	  if(sheets.getNote(from).isPerformer == false) return findNextPerformer(sheets, from);
+	  if(sheets.getNote(from).isSubSet()) return findNextPerformer(sheets, from);
     return sheets.getNote(from);
   }
 	
@@ -529,13 +530,13 @@ public class DrillBookDialog extends JDialog implements Runnable {
 		// view is centred on the member's rounded position on that sheet, which requires a cell
 		// for the member there. A factor of 0 resets the offset to the origin.
 		context.setScaledSize(Math.round(context.baseSize * factor));
-		Point2F pos = drill.getSheet(index).getCell(mine.getId()).position;
+		Point2F pos = drill.getPageList(index).getCell(mine.getId()).position;
 		int x = Math.round(pos.x);
 		int y = Math.round(pos.y);
 		if(factor == 0) {
-			context.setOffset(0,0);
+			context.setOrigin(0,0);
 		} else {
-			context.setOffset(x, y);
+			context.setOrigin(x, y);
 		}
 	}
 	
@@ -551,14 +552,14 @@ public class DrillBookDialog extends JDialog implements Runnable {
 		Vector cells = new Vector();
 
 		if(previous != null) {
-			for(int i = previous.index; i <= current.index; i++) {
-				Cell cell = drill.getSheet(i).getCell(me.getId());
+			for(int i = previous.count; i <= current.count; i++) {
+				Cell cell = drill.getPageList(i).getCell(me.getId());
 				if(cell != null) cells.add(cell.position);
 			}
 		}
 		if(next != null) {
-			for(int i = current.index; i <= next.index; i++) {
-				Cell cell = drill.getSheet(i).getCell(me.getId());
+			for(int i = current.count; i <= next.count; i++) {
+				Cell cell = drill.getPageList(i).getCell(me.getId());
 				if(cell != null) cells.add(cell.position);
 			}
 		}
@@ -575,9 +576,9 @@ public class DrillBookDialog extends JDialog implements Runnable {
 		printJob.setSeparateThread(false);
 		// Preview always uses the print dialog. The job settings are saved only when the user
 		// confirms the preview.
-		printJob.loadSettings(job, PrintManager.MODE_B, true);
+		printJob.loadSettings(job, PageFormat.LANDSCAPE, true);
 		printJob.setPrintDialogUsed2(true);
-		if(printJob.showPreviewAndConfirm(this)) {
+		if(printJob.previewAndConfirm(this)) {
 			printJob.saveSettings(job);
 		}
 	}
@@ -589,11 +590,11 @@ public class DrillBookDialog extends JDialog implements Runnable {
 		if (printCancelled) return;
 		printingPerformer = me;
 		printJob.resetForJob("3D Drill Book for " + me);
-		printJob.resetPrinter();
+		printJob.reset();
 		printJob.addPageable2(pageable);
 		printJob.setPreviewScale(1.0);
 		printJob.setSeparateThread(false);
-		printJob.loadSettings(job, PrintManager.MODE_B, true);
+		printJob.loadSettings(job, PageFormat.LANDSCAPE, true);
 		// The print dialog between performers is optional. When it is off, every performer after
 		// the first prints with the settings loaded for the job.
 		printJob.setPrintDialogUsed2(showDialogCheckBox.isSelected());
@@ -613,12 +614,12 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	 */
 	private GraphPanel createPerformerPanel(DrillDocument drill, CastMember me,
 				NoteSet previous, NoteSet current, NoteSet next) {
-		int index = current.index;
+		int index = current.count;
 
 		// Both panels use the same fixed 900×513 size, so two of them fit one grid page.
 		Dimension size = new Dimension(900,513);
 
-		BoardImage editorBoard = new BoardImage(appContext.getSettings().getImageSource());
+		BoardImage editorBoard = new BoardImage(appContext.getSettings().getLayoutFile("default.grd"));
 		editorBoard.setBoardSize(size.width,size.height);
 		MarkerList context = new MarkerList(getToolkit(),editorBoard);
 		context.setSheet(drill.getBoard());
@@ -659,15 +660,15 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	 */
 	private GraphPanel createDrillPanel(DrillDocument drill, CastMember me, NoteSet set, NoteSet partner) {
 		short entryId = set.entry;
-		int index = set.index;
+		int index = set.count;
 		int overlay = -1;
 		// -1 means no overlay. A partner on the same sheet as the set is ignored, so a set is
 		// never overlaid on itself.
-		if((partner != null) && (partner.index != set.index)) overlay = partner.index;
+		if((partner != null) && (partner.count != set.count)) overlay = partner.count;
 
 		Dimension size = new Dimension(900,513);
 
-		BoardImage editorBoard = new BoardImage(appContext.getSettings().getImageSource());
+		BoardImage editorBoard = new BoardImage(appContext.getSettings().getLayoutFile("default.grd"));
 		editorBoard.setBoardSize(size.width,size.height);
 		MarkerList context = new MarkerList(getToolkit(),editorBoard);
 		context.setSheet(drill.getBoard());
@@ -736,27 +737,27 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	  
   private void printDrillPages(DrillDocument drill, CastMember me, J2FlowPrinter book) {
 	  drill.prepare();
-  	SheetModel sheets = drill.getSheetList();
+  	SheetModel sheets = drill.getTimeline();
  		GridPanel gridPanel = new GridPanel();
 	  // The cover header goes into the first grid, so it shares the first page with the first
 	  // performer set.
 	  if(coverCheckBox.isSelected())gridPanel.addPanel(new HeaderPanel(drill, me));
 
-		int limit = sheets.getNoteCount();
+		int limit = sheets.size();
   	for(int i = 0; i < limit; i++) {
   		NoteSet set = sheets.getNote(i);
 		// Under this restriction the loop stops at the first note whose set index exceeds 80.
 		// Index 80 still prints and index 81 ends the book.
 		if(displayOptions.isRestrictedFlag(LicenseManager.RESTRICTION_0)) {
 			//restricted: sets past index 80 are not printed
-			if(set.index > 80) break;
+			if(set.count > 80) break;
 		}
 		// Neighbours are found by note position i, not by set index. Non-performer notes in
 		// between are skipped.
 		NoteSet previousSet = findPreviousPerformer(sheets,i);
   		NoteSet nextSet = findNextPerformer(sheets,i);
 
-			if(set.isPerformer) {
+			if(!set.isSubSet()) {
 				CoordinatesPanel coordinates = new CoordinatesPanel(appContext, drill, me, i);
 
 				coordinates.addCoverPanel(0, createDrillPanel(drill, me, set, findOverlayPartner(sheets, i)));
@@ -790,7 +791,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	
 	
 	private void printPerformerBook(J2FlowPrinter book, CastMember me) throws Exception {
-  	String name = me.getDisplayName();
+  	String name = me.getName();
 	  if(coverCheckBox.isSelected()) {
 		 J2PanelPrinter bookCover = new J2PanelPrinter();
 		 printers.add(bookCover);
@@ -803,15 +804,15 @@ public class DrillBookDialog extends JDialog implements Runnable {
   	// drill already open is reused when its name matches, ignoring case.
   	DrillDocument[] drills = (DrillDocument[])null;
 		Production production = drill.getProduction();
-		int limit = production.getSheetCount();
+		int limit = production.getDrillCount();
 	  drills = new DrillDocument[limit];
-		String currentDrill = drill.getName();
+		String currentDrill = drill.getDrillName();
 		for(int i = 0; i < limit; i++) {
 			if(production.getDrillName(i).equalsIgnoreCase(currentDrill)) {
 				drills[i] = drill;
 			} else {
 				DrillDocument src = new DrillDocument();
-				src.setName(production.getDrillName(i));
+				src.setTitle(production.getDrillName(i));
 				drills[i] = src;
 			}
 			drills[i].prepare();
@@ -852,12 +853,12 @@ public class DrillBookDialog extends JDialog implements Runnable {
 		// still be built. This changes the editor's selection as a side effect.
 		if(total == 0) {
 			//no one selected, but still want to proceed
-			performers.selectGroup(0);
+			performers.loadPage(0);
 			performers.selectMissing();
 			total = performers.selectedNodes.size();
 		}
 		for(int i = 0; i < total; i++) {
-			short id = performers.selectedNodes.getNode(i).getId();
+			short id = performers.selectedNodes.getCell(i).getId();
 			CastMember mate = from.findMember(id);
 			// Ids with no member in the drill's cast still get a bare CastMember, so they are not
 			// dropped from the book.
@@ -912,7 +913,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 				// The option counts only while the box is enabled. updateControls enables it only
 				// when the editor had a selection when the dialog opened.
 				if(selectedOnlyCheckBox.isSelected() && selectedOnlyCheckBox.isEnabled()) {
-					if(performers.selectedNodes.findNode(me.getId()) == null) skip = true;
+					if(performers.selectedNodes.findCell(me.getId()) == null) skip = true;
 				}
 
 				if(skip == false) {
@@ -934,7 +935,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 						// startPrintJob, which shows the print dialog only if the checkbox asks
 						// for it.
 						if(first) {
-							appContext.getAppWindow().showPanel("DrillBookPreview");
+							appContext.getAppWindow().showLabel("DrillBookPreview");
 							showPrintPreview(book, "DrillBook", me);
 							first = false;
 				  	} else {
@@ -1031,7 +1032,7 @@ private void savePdfForPerformer(J2Pageable pageable, String job, CastMember me)
 	printJob.addPageable2(pageable);
 	printJob.setPreviewScale(1.0);
 	printJob.setSeparateThread(false);
-	printJob.loadSettings(job, PrintManager.MODE_B, true);
+	printJob.loadSettings(job, PageFormat.LANDSCAPE, true);
 	printJob.setPrintDialogUsed2(false);
 	printJob.printToPdfNoFonts(buildPdfFileName(baseName, me));
 }
@@ -1074,7 +1075,7 @@ private void savePdfForPerformer(J2Pageable pageable, String job, CastMember me)
 	    file.mkdirs();
 	    }
 	    baseName = new StringBuffer(folderPath).append(File.separator)
-  		.append(FileUtil.ensureExtension(base,"pdf")).toString();
+  		.append(FileUtil.addExtension(base,"pdf")).toString();
 	 return true;
   }
 

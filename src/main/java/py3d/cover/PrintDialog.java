@@ -1,20 +1,20 @@
 package py3d.cover;
 
-import app.drill.graphics.BoardImage;
-import app.drill.graphics.MarkerList;
+import app.drill.board.BoardImage;
+import app.drill.board.MarkerList;
 import app.layout.DrillDocument;
 import app.layout.NoteSet;
 import app.layout.SheetModel;
 import app.license.FileUtil;
-import app.license.PrintManager;
+import app.license.PrinterSettings;
 import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
 
-import com.gui.layout.flow.AlignedFlowLayout;
-import com.gui.layout.flow.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import com.wildcrest.j2printerworks.J2FlowPrinter;
 import com.wildcrest.j2printerworks.J2Pageable;
 import com.wildcrest.j2printerworks.J2PanelPrinter;
@@ -34,6 +34,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.awt.print.PageFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
@@ -62,7 +63,7 @@ import py3d.setup.Settings;
  */
 public class PrintDialog extends JDialog {
     private DrillDocument chartData = null;
-    private PrintManager printer = null;
+    private PrinterSettings printer = null;
     private Settings preferences = null;
     private ProgramStarter appContext = null;
     private BoardImage pageFormat = null;
@@ -174,8 +175,8 @@ public class PrintDialog extends JDialog {
         this.appContext = app;
         this.preferences = app.getAuthorization();
         this.pdfButton.setVisible(true);
-        this.contentPanel.setBackground(app.getDialogs().getBackgroundColor());
-        this.printer.resetPrinter();
+        this.contentPanel.setBackground(app.getDialogs().getBaseColor());
+        this.printer.reset();
         // The listener added here is removed again in closeDialog. Both the close button and the
         // window-closing path call closeDialog.
         this.printer.addPrintListener(this.eventHandler);
@@ -470,15 +471,15 @@ public class PrintDialog extends JDialog {
         this.startIndex = noteIndex;
         // The page format is rebuilt from the current board settings on every showPage. doPrint
         // then resizes it.
-        this.pageFormat = new BoardImage(this.appContext.getSettings().getBoardSettings());
+        this.pageFormat = new BoardImage(this.appContext.getSettings().getLayoutFile("default.grd"));
         // Secondary size defaults to 4 when unset. The field's initial 2 is used only if showPage
         // never runs.
-        this.secondarySize = this.preferences.getInt("SecondarySize=", 4);
-        this.secondaryColor = this.preferences.getColor("SecondaryColor=", AppConstants.TEXT_COLOR);
+        this.secondarySize = this.preferences.getDisplayInt("SecondarySize", 4);
+        this.secondaryColor = this.preferences.getDisplayColor("SecondaryColor", AppConstants.TEXT_COLOR);
 
         loadPreferences();
 
-        SheetModel sheet = this.chartData.getSheetModel();
+        SheetModel sheet = this.chartData.getTimeline();
         this.chartView.setPrimaryChart(sheet);
 
         this.subsetChart = new SheetModel(this.chartData);
@@ -517,26 +518,26 @@ public class PrintDialog extends JDialog {
      */
     private void savePreferences() {
         if (this.useNextButton.isSelected()) {
-            this.preferences.setString("Secondary", "next");
+            this.preferences.setPrintingString("Secondary", "next");
         } else {
-            this.preferences.setString("Secondary", "previous");
+            this.preferences.setPrintingString("Secondary", "previous");
         }
-        this.preferences.setBoolean("SymbolsBlack", this.blackSymbolsBox.isSelected());
-        this.preferences.setBoolean("Labels", this.labelsBox.isSelected());
-        this.preferences.setBoolean("Text", this.textBox.isSelected());
-        this.preferences.setBoolean("Thicker", this.thickerLinesBox.isSelected());
-        this.preferences.setBoolean("Centerpoint", this.centerpointBox.isSelected());
-        this.preferences.setBoolean("MagnifySymbols", this.magnifyBox.isSelected());
-        this.preferences.setInt("ThumbsPerPage", getThumbsPerPage());
-        this.preferences.setBoolean("ZoomToFit", this.zoomBox.isSelected());
-        this.preferences.setString("ZoomToFitOpts", this.zoomOptions);
-        this.preferences.setBoolean("Facing", this.facingBox.isSelected());
+        this.preferences.setPrintingBoolean("SymbolsBlack", this.blackSymbolsBox.isSelected());
+        this.preferences.setPrintingBoolean("Labels", this.labelsBox.isSelected());
+        this.preferences.setPrintingBoolean("Text", this.textBox.isSelected());
+        this.preferences.setPrintingBoolean("Thicker", this.thickerLinesBox.isSelected());
+        this.preferences.setPrintingBoolean("Centerpoint", this.centerpointBox.isSelected());
+        this.preferences.setPrintingBoolean("MagnifySymbols", this.magnifyBox.isSelected());
+        this.preferences.setPrintingInt("ThumbsPerPage", getThumbsPerPage());
+        this.preferences.setPrintingBoolean("ZoomToFit", this.zoomBox.isSelected());
+        this.preferences.setPrintingString("ZoomToFitOpts", this.zoomOptions);
+        this.preferences.setPrintingBoolean("Facing", this.facingBox.isSelected());
         if (this.viewpointBox.isSelected()) {
-            this.preferences.setString("Viewpoint", "performer");
+            this.preferences.setPrintingString("Viewpoint", "performer");
         } else {
-            this.preferences.setString("Viewpoint", "director");
+            this.preferences.setPrintingString("Viewpoint", "director");
         }
-        this.preferences.save();
+        this.preferences.flushSettings();
     }
 
     /**
@@ -544,23 +545,23 @@ public class PrintDialog extends JDialog {
      * page.
      */
     private void loadPreferences() {
-        this.blackSymbolsBox.setSelected(this.preferences.getBoolean("SymbolsBlack", true));
-        this.labelsBox.setSelected(this.preferences.getBoolean("Labels", true));
-        this.textBox.setSelected(this.preferences.getBoolean("Text", true));
-        this.thickerLinesBox.setSelected(this.preferences.getBoolean("Thicker", false));
-        this.centerpointBox.setSelected(this.preferences.getBoolean("Centerpoint", false));
-        this.magnifyBox.setSelected(this.preferences.getBoolean("MagnifySymbols", false));
-        this.zoomBox.setSelected(this.preferences.getBoolean("ZoomToFit", false));
-        this.facingBox.setSelected(this.preferences.getBoolean("Facing", false));
-        this.zoomOptions = this.preferences.getString("ZoomToFitOpts", "PL");
-        this.thumbsCountField.setText(this.preferences.getString("ThumbsPerPage", "8"));
+        this.blackSymbolsBox.setSelected(this.preferences.getPrintingBoolean("SymbolsBlack", true));
+        this.labelsBox.setSelected(this.preferences.getPrintingBoolean("Labels", true));
+        this.textBox.setSelected(this.preferences.getPrintingBoolean("Text", true));
+        this.thickerLinesBox.setSelected(this.preferences.getPrintingBoolean("Thicker", false));
+        this.centerpointBox.setSelected(this.preferences.getPrintingBoolean("Centerpoint", false));
+        this.magnifyBox.setSelected(this.preferences.getPrintingBoolean("MagnifySymbols", false));
+        this.zoomBox.setSelected(this.preferences.getPrintingBoolean("ZoomToFit", false));
+        this.facingBox.setSelected(this.preferences.getPrintingBoolean("Facing", false));
+        this.zoomOptions = this.preferences.getPrintingString("ZoomToFitOpts", "PL");
+        this.thumbsCountField.setText(this.preferences.getPrintingString("ThumbsPerPage", "8"));
         // Any stored value other than "director" selects the performer viewpoint.
-        if (this.preferences.getString("Viewpoint", "director").equals("director"))
+        if (this.preferences.getPrintingString("Viewpoint", "director").equals("director"))
             setPerformerViewpoint(false);
         else {
             setPerformerViewpoint(true);
         }
-        String str = this.preferences.getString("Secondary", "none");
+        String str = this.preferences.getPrintingString("Secondary", "none");
         this.useNextButton.setSelected(false);
         this.usePreviousButton.setSelected(false);
         // Any value other than "next", including the "none" default, selects Use Previous, so
@@ -575,11 +576,11 @@ public class PrintDialog extends JDialog {
      * Chooses the printer mode from the job name before the named settings are loaded.
      */
     private void setOutputMode(String name) {
-        int mode = PrintManager.DEFAULT_MODE;
+        int mode = PageFormat.PORTRAIT;
         // "Charts" gets chart mode and any other name, such as "Thumbs", gets the default mode.
         // Settings are loaded and saved per name.
         if (name.startsWith("Charts")) {
-            mode = PrintManager.CHART_MODE;
+            mode = PageFormat.LANDSCAPE;
         }
         this.printer.loadSettings(name, mode, false);
     }
@@ -589,7 +590,7 @@ public class PrintDialog extends JDialog {
      * reset to 1.0 for every job.
      */
     private void printPageable(J2Pageable pageable, String name) {
-        this.printer.setPrintJobName2("3D Chart");
+        this.printer.resetForJob("3D Chart");
         this.printer.addPageable2(pageable);
         this.printer.setPreviewScale(1.0D);
         setOutputMode(name);
@@ -602,7 +603,7 @@ public class PrintDialog extends JDialog {
             this.printer.setPrintDialogUsed2(true);
             // Printer settings are stored under this name only when the user confirms the preview.
             // A cancelled preview keeps the old ones.
-            if (this.printer.showPreviewAndConfirm(this))
+            if (this.printer.previewAndConfirm(this))
                 this.printer.saveSettings(name);
         }
     }
@@ -675,8 +676,8 @@ public class PrintDialog extends JDialog {
     private void addDrillLine(TitlePanel title, NoteSet note) {
         String str = "Drill: " + this.chartData.getDrillName();
         // The set name is added only when the note has one.
-        if (note.setName != null) {
-            str = str + "   Set: " + note.setName;
+        if (note.title != null) {
+            str = str + "   Set: " + note.title;
         }
         title.setTitleText(str);
     }
@@ -726,21 +727,21 @@ public class PrintDialog extends JDialog {
      */
     private MarkerList createRenderer() {
         MarkerList markers = new MarkerList(getToolkit(), this.pageFormat);
-        markers.setBoardImage(this.chartData.getBoardImage());
-        markers.setScale(1.5F);
+        markers.setSheet(this.chartData.getBoard());
+        markers.setZoom(1.5F);
         // The board's background image is loaded through a MediaTracker on this dialog. Without an
         // image file, any previous image is cleared.
-        if (this.chartData.getBoardImage().hasImageFile()) {
-            markers.setImage(getToolkit().createImage(this.chartData.getBoardImage().getImageFile()),
+        if (this.chartData.getBoard().hasImage()) {
+            markers.setBackgroundImage(getToolkit().createImage(this.chartData.getBoard().getImageBytes()),
                     new MediaTracker(this));
         } else {
-            markers.clearImage();
+            markers.clearBackground();
         }
         // Thicker grid lines only change the first grid argument, from 1 to 2.
         if (this.thickerLinesBox.isSelected())
-            markers.setGrid(2, 1);
+            markers.setCellSize(2, 1);
         else {
-            markers.setGrid(1, 1);
+            markers.setCellSize(1, 1);
         }
         getChartScale();
         return markers;
@@ -751,7 +752,7 @@ public class PrintDialog extends JDialog {
      * and it is compared by count only.
      */
     private void addChartPage(TitlePanel panel, NoteSet note, NoteSet prevNote) {
-        short s = note.sortKey;
+        short s = note.entry;
         int i1 = note.count;
         int i2 = -1;
         if (prevNote != null) {
@@ -800,7 +801,7 @@ public class PrintDialog extends JDialog {
      */
     private void printCharts() {
         J2FlowPrinter printer = new J2FlowPrinter();
-        SheetModel panel = chartData.getSheetModel();
+        SheetModel panel = chartData.getTimeline();
         int s = panel.size();
         for (int k = 0; k < s; k++) {
             NoteSet note = panel.getNote(k);
@@ -813,7 +814,7 @@ public class PrintDialog extends JDialog {
             if (note.printable) {
                 TitlePanel title = new TitlePanel();
 
-                addHeaderLines(title, panel.getNoteLabel(k, true), note);
+                addHeaderLines(title, panel.getSetLabel(k, true), note);
                 addChartPage(title, note, findAdjacentNote(panel, k));
                 addHeaderBlock(title);
 
@@ -834,7 +835,7 @@ public class PrintDialog extends JDialog {
      */
     private void printThumbs() {
         J2FlowPrinter printer = new J2FlowPrinter();
-        SheetModel panel = chartData.getSheetModel();
+        SheetModel panel = chartData.getTimeline();
         int s = panel.size();
         GridPanel gridpanel = null;
         // An empty or non-numeric field gives 0 here, which leads to the one-thumbnail-per-page
@@ -851,7 +852,7 @@ public class PrintDialog extends JDialog {
             if (note.printable) {
                 TitlePanel title = new TitlePanel();
 
-                addHeaderLines(title, panel.getNoteLabel(k, true), note);
+                addHeaderLines(title, panel.getSetLabel(k, true), note);
                 addChartPage(title, note, findAdjacentNote(panel, k));
                 addHeaderBlock(title);
 
@@ -897,7 +898,7 @@ public class PrintDialog extends JDialog {
         // A set label is shown only when showPage found a note for the index. Otherwise the header
         // has the count alone.
         if (hasSubset) {
-            addHeaderLines(panel, subsetChart.getNoteLabel(0, true), note);
+            addHeaderLines(panel, subsetChart.getSetLabel(0, true), note);
         } else {
             addHeaderLines(panel, null, note);
         }
@@ -913,13 +914,13 @@ public class PrintDialog extends JDialog {
         // This undoes the addPrintListener from the constructor, so the shared PrintManager stops
         // reporting progress to this dialog.
         this.printer.removePrintListener(this.eventHandler);
-        this.chartData.notifyChanged();
+        this.chartData.refresh();
     }
 
     private void doPrint() {
         // The panel size must be set before createRenderer and addChartPage, which both read this
         // same pageFormat. showPage must have run first, or pageFormat is still null.
-        this.pageFormat.setPanelSize(1500, 855);
+        this.pageFormat.setBoardSize(1500, 855);
         this.renderer = createRenderer();
         if (this.pageTabsBox.isSelected())
             printCharts();
@@ -938,7 +939,7 @@ public class PrintDialog extends JDialog {
         FileDialog fileDialog = new FileDialog(this.owner, "Save PDF File", FileDialog.SAVE);
         fileDialog.setFile(this.pdfFileName);
         if (this.pdfDirectory == null)
-            fileDialog.setDirectory(this.appContext.getSettings().getPdfDirectory());
+            fileDialog.setDirectory(this.appContext.getSettings().getUserDocumentsPath());
         else {
             fileDialog.setDirectory(this.pdfDirectory);
         }
@@ -1026,13 +1027,13 @@ public class PrintDialog extends JDialog {
 
     private void onPathOption(ActionEvent event) {
         if (this.pathCombo.getSelectedIndex() == 1) {
-            this.chartView.setPaths(NoteSet.getPathCode(NoteSet.PATH_ALL));
+            this.chartView.setPaths(NoteSet.pathLabel(NoteSet.PATH_BETWEEN));
         }
         if (this.pathCombo.getSelectedIndex() == 2) {
-            this.chartView.setPaths(NoteSet.getPathCode(NoteSet.PATH_NONE));
+            this.chartView.setPaths(NoteSet.pathLabel(NoteSet.PATH_NONE));
         }
         if (this.pathCombo.getSelectedIndex() == 3) {
-            this.chartView.setPaths(NoteSet.getPathCode(NoteSet.PATH_MIDPOINT));
+            this.chartView.setPaths(NoteSet.pathLabel(NoteSet.PATH_MIDDLE));
         }
         this.pathCombo.setSelectedIndex(0);
     }
@@ -1043,7 +1044,7 @@ public class PrintDialog extends JDialog {
             // Non-numeric or partly typed text throws here, and the exception is swallowed, so the
             // start number stays as it was until the text parses.
             int j = Integer.parseInt(this.startSetField.getText());
-            SheetModel panel = this.chartData.getSheetModel();
+            SheetModel panel = this.chartData.getTimeline();
             panel.setStartNumber(j);
             if (this.hasSubset) {
                 // The subset offset is the position of the note at startIndex in the renumbered
@@ -1052,7 +1053,7 @@ public class PrintDialog extends JDialog {
                 this.subsetChart.setStartNumber(j + k);
             }
             this.chartView.refresh();
-            this.chartData.notifyChanged();
+            this.chartData.refresh();
         } catch (Exception e) {
         }
     }

@@ -3,7 +3,7 @@ package py3d.dialog;
 import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
-import com.ui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.prefs.LicenseDialog;
 import py3d.setup.LicenseManager;
 import py3d.setup.ProgramStarter;
@@ -66,11 +66,11 @@ public class AboutDialog extends JDialog {
 			this.application = application;
 			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			jbInit();
-			mainPanel.setBackground(application.getDialogs().getBackgroundColor());
+			mainPanel.setBackground(application.getDialogs().getBaseColor());
 			this.setSize (new Dimension(410, 440));
 	  	UiUtils.centerDialogOnFrame (frame, this);
 			titleLabel.setText (application.getActivation().getLicenseeName());
-			versionLabel.setText ("Version " + application.getAuthorization().getVersion());
+			versionLabel.setText ("Version " + application.getAuthorization().getAppVersion());
 			serialLabel.setText ("Serial Number: " + 
 				application.getActivation().getFullSerial(true));
 			// The license button stays hidden until setLicenseVisible(true) is called.
@@ -112,16 +112,16 @@ public class AboutDialog extends JDialog {
 	private void updateLogo () throws Exception {
 		LicenseManager activation = application.getActivation();
 		if (!activation.isInstalled()) {
-			logoLabel.setIcon(new ImageIcon(application.getSettings().getResource(
+			logoLabel.setIcon(new ImageIcon(application.getSettings().getImageFile(
 				"logo.3d.png")));
 		} else if (activation.hasProductFlag(LicenseManager.PRODUCT_BASIC)) {
-			logoLabel.setIcon(new ImageIcon(application.getSettings().getResource(
+			logoLabel.setIcon(new ImageIcon(application.getSettings().getImageFile(
 				"logo.3d.basic.png")));
 		} else if (activation.hasProductFlag(LicenseManager.PRODUCT_INTERACTIVE)) {
-			logoLabel.setIcon(new ImageIcon(application.getSettings().getResource(
+			logoLabel.setIcon(new ImageIcon(application.getSettings().getImageFile(
 				"logo.3d.interactive.png")));
 		} else if (activation.hasProductFlag(LicenseManager.PRODUCT_PROFESSIONAL)) {
-			logoLabel.setIcon(new ImageIcon(application.getSettings().getResource(
+			logoLabel.setIcon(new ImageIcon(application.getSettings().getImageFile(
 				"logo.3d.professional.png")));
 		}
 	}

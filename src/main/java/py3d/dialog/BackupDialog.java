@@ -78,9 +78,9 @@ public class BackupDialog extends JDialog {
 		this.application = application;
 		this.aboutDialog = aboutDialog;
 		this.mainFrame = frame;
-		contentPanel.setBackground(application.getDialogs().getBackgroundColor());
+		contentPanel.setBackground(application.getDialogs().getBaseColor());
     //now get the number of backups to make
-    backupCount = application.getAuthorization().getBackupCount();
+    backupCount = application.getAuthorization().getBackupMaxFiles();
     updateNoteText();
   }
 
@@ -164,8 +164,8 @@ public class BackupDialog extends JDialog {
 	 * dropped as the extension, so "Sample.3dj" with i=2 gives the folder plus "Sample.2.3dj".
 	 */
 	private String backupFileName (int i) {
-		String lf = FileUtil.baseName(document.getFileName());
-		String backupDir = this.application.getAuthorization().getBackupDirectory();
+		String lf = FileUtil.getFileName(document.getFilePath());
+		String backupDir = this.application.getAuthorization().getBackupPath();
 		// Keeps exactly one separator between the folder and the name.
 		if (!backupDir.endsWith("/"))
 			backupDir += "/";
@@ -195,7 +195,7 @@ public class BackupDialog extends JDialog {
   public void performBackup() {
 		// The current name is kept so the document can be reopened under it after the openDocument
 		// call.
-		String promptFile = this.document.getFileName();
+		String promptFile = this.document.getFilePath();
 		String backupFile, fromFile = "";
     // Deleting the top slot first frees the target for the rename from the slot below it.
     String pf = this.backupFileName(this.backupCount);
@@ -209,14 +209,14 @@ public class BackupDialog extends JDialog {
 			if (FileUtil.exists(pf))
 				new File(pf).renameTo(new File(backupFile));
 		}
-		String backupDir = this.application.getAuthorization().getBackupDirectory();
+		String backupDir = this.application.getAuthorization().getBackupPath();
 		File dir = new File(backupDir);
 		// mkdirs also creates any missing parent folders.
 		if (!dir.isDirectory())
 			dir.mkdirs();
-		application.getSceneController().openDocument(this.document, fromFile, false, false, 
+		application.getSceneController().saveToPath(this.document, fromFile, false, false, 
 			6, false);
-		document.reopen(promptFile);
+		document.load(promptFile);
   }
 
 }

@@ -63,15 +63,15 @@ public class CountEditorDialog extends JDialog {
   private final JPanel removeTotalPanel = new JPanel();
   private final JPanel removeAfterPanel = new JPanel();
   private final BorderLayout mainLayout = new BorderLayout();
-  private final com.a.a.b.c_2 removeAfterLayout = new com.a.a.b.c_2();
-  private final com.a.a.b.c_2 removeTotalLayout = new com.a.a.b.c_2();
-  private final com.a.a.b.c_2 insertAfterLayout = new com.a.a.b.c_2();
-  private final com.a.a.b.c_2 insertRowLayout = new com.a.a.b.c_2();
-  private final com.a.a.b.e insertPanelLayout = new com.a.a.b.e();
+  private final com.gui.swing.layout.ColumnLayout removeAfterLayout = new com.gui.swing.layout.ColumnLayout();
+  private final com.gui.swing.layout.ColumnLayout removeTotalLayout = new com.gui.swing.layout.ColumnLayout();
+  private final com.gui.swing.layout.ColumnLayout insertAfterLayout = new com.gui.swing.layout.ColumnLayout();
+  private final com.gui.swing.layout.ColumnLayout insertRowLayout = new com.gui.swing.layout.ColumnLayout();
+  private final com.gui.swing.layout.AlignedFlowLayout insertPanelLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private final ButtonGroup insertGroup = new ButtonGroup();
   private final ButtonGroup afterGroup = new ButtonGroup();
   private final JPanel insertAtEndPanel = new JPanel();
-  private final com.a.a.b.c_2 insertAtEndLayout = new com.a.a.b.c_2();
+  private final com.gui.swing.layout.ColumnLayout insertAtEndLayout = new com.gui.swing.layout.ColumnLayout();
   private final Border insertRowBorder = BorderFactory.createEmptyBorder(0,30,0,0);
   private final Border insertAfterBorder = BorderFactory.createEmptyBorder(0,30,0,0);
   private final Border insertAtEndBorder = BorderFactory.createEmptyBorder(0,30,0,0);
@@ -161,8 +161,8 @@ public class CountEditorDialog extends JDialog {
     insertSuffixLabel.setFont(new Font("Tahoma", Font.PLAIN, 10));
     insertSuffixLabel.setText(" counts.");
     insertCountField.setFont(new Font("Tahoma", Font.PLAIN, 11));
-    insertCountField.setValue(1);
-    insertCountField.setFieldSize(new Dimension(iInsertFieldWidth, iInsertFieldHeight));
+    insertCountField.setIntValue(1);
+    insertCountField.setFixedSize(new Dimension(iInsertFieldWidth, iInsertFieldHeight));
     insertCountField.addKeyListener(
       new KeyAdapter() {
         public void keyReleased(KeyEvent evt) {
@@ -171,8 +171,8 @@ public class CountEditorDialog extends JDialog {
       }
     );
     insertAfterField.setFont(new Font("Tahoma", Font.PLAIN, 11));
-    insertAfterField.setValue(0);
-    insertAfterField.setFieldSize(new Dimension(iInsertFieldWidth, iInsertFieldHeight));
+    insertAfterField.setIntValue(0);
+    insertAfterField.setFixedSize(new Dimension(iInsertFieldWidth, iInsertFieldHeight));
     insertAfterField.addKeyListener(
       new KeyAdapter() {
         public void keyReleased(KeyEvent evt) {
@@ -198,8 +198,8 @@ public class CountEditorDialog extends JDialog {
     insertAtEndRadio.setOpaque(false);
     insertAtEndRadio.setRequestFocusEnabled(false);
     removeAfterField.setFont(new Font("Tahoma", Font.PLAIN, 11));
-    removeAfterField.setValue(0);
-    removeAfterField.setFieldSize(new Dimension(iInsertFieldWidth, iInsertFieldHeight));
+    removeAfterField.setIntValue(0);
+    removeAfterField.setFixedSize(new Dimension(iInsertFieldWidth, iInsertFieldHeight));
     removeAfterField.addKeyListener(
       new KeyAdapter() {
         public void keyReleased(KeyEvent evt) {
@@ -213,8 +213,8 @@ public class CountEditorDialog extends JDialog {
     removeTotalLabel.setBorder(null);
     removeTotalLabel.setText("Remove a total of ");
     removeTotalField.setFont(new Font("Tahoma", Font.PLAIN, 11));
-    removeTotalField.setValue(1);
-    removeTotalField.setFieldSize(new Dimension(iInsertFieldWidth, iInsertFieldHeight));
+    removeTotalField.setIntValue(1);
+    removeTotalField.setFixedSize(new Dimension(iInsertFieldWidth, iInsertFieldHeight));
     removeTotalField.addKeyListener(
       new KeyAdapter() {
         public void keyReleased(KeyEvent evt) {
@@ -336,7 +336,7 @@ public class CountEditorDialog extends JDialog {
   }
 
   private int getInsertCount() {
-    return insertCountField.getValue();
+    return insertCountField.getIntValue();
   }
 
   /**
@@ -353,7 +353,7 @@ public class CountEditorDialog extends JDialog {
   }
 
   private int getRemoveAfter() {
-    return removeAfterField.getValue();
+    return removeAfterField.getIntValue();
   }
 
   private void setRemoveAfter(int i) {
@@ -376,7 +376,7 @@ public class CountEditorDialog extends JDialog {
 
 
   private int getRemoveCount() {
-    return removeTotalField.getValue();
+    return removeTotalField.getIntValue();
   }
 
   private void setRemoveCount(int iMin) {
@@ -416,7 +416,7 @@ public class CountEditorDialog extends JDialog {
     if (insertAtEndRadio.isSelected()) {
       //get the last page
       int iAfter=drill.getPageCount()-1;
-      PageList hLastPage=this.drill.getPage(iAfter);
+      PageList hLastPage=this.drill.getPageList(iAfter);
       PageList hSrcPage=new PageList(this.drill, hLastPage);
       // Every copy is built from the one snapshot hSrcPage, not from the page inserted just before
       // it.
@@ -425,22 +425,22 @@ public class CountEditorDialog extends JDialog {
         //set every cell of the copy to state 3
         int iPoints=hPage.size();
         for(int z=0;z < iPoints;z++) {
-          hPage.getCell(z).setState((byte)3);
+          hPage.getCell(z).setMode((byte)3);
         }
         // The pages are appended in order. With 5 pages and iCnt=3, iAfter=4 and the pages go to
         // indices 5, 6 and 7.
         this.drill.insertPage(i + iAfter + 1, hPage);
       }
-      this.view.getToolPanel().showCount(java.lang.Integer.MAX_VALUE, true);
+      this.view.getToolPanel().setCountLimit(java.lang.Integer.MAX_VALUE, true);
       return;
     }
     int iAfter=getInsertAfter();
-    PageList hSrcPage=this.drill.getPage(iAfter);
+    PageList hSrcPage=this.drill.getPageList(iAfter);
     PageList copy=new PageList(this.drill, hSrcPage);
     //two property codes are cleared on the copy
     PropertyList properties=copy.getProperties();
-    properties.removeCode(PageCode.MARKER);
-    properties.removeCode(2);
+    properties.removeByType(PageCode.ELEMENT_TYPE);
+    properties.removeByType(2);
     // Starting at 1 places the new pages directly after the source. With iAfter=2 and iCnt=3, they
     // go to indices 3, 4 and 5.
     for(int i=1;i <= iCnt;i++) {

@@ -57,10 +57,10 @@ public class DrillRewritePanel extends JPanel
    private JPanel bottomPanel = new JPanel();
    private BorderLayout mainLayout = new BorderLayout();
    private BorderLayout bottomLayout = new BorderLayout();
-   private com.a.a.b.e removeLayout = new com.a.a.b.e();
+   private com.gui.swing.layout.AlignedFlowLayout removeLayout = new com.gui.swing.layout.AlignedFlowLayout();
    private Border equalizeBorder = BorderFactory.createEmptyBorder(0, 25, 0, 0);
    private Border leaveHoleBorder = BorderFactory.createEmptyBorder(0, 25, 0, 0);
-   private com.a.a.b.e insertLayout = new com.a.a.b.e();
+   private com.gui.swing.layout.AlignedFlowLayout insertLayout = new com.gui.swing.layout.AlignedFlowLayout();
    private WrappedTextArea removeInstructions = new WrappedTextArea();
 
    private ButtonGroup radioGroup = new ButtonGroup();
@@ -114,10 +114,10 @@ public class DrillRewritePanel extends JPanel
             rewriteWindow = host.getMiscView();
             rewriteWindow.setCenterPanel(this);
             rewriteWindow.setHandlePosition(TitleBar.VERTICAL);
-            setBackground(settings.getDialogs().getWindowColor());
-            removePanel.setBackground(settings.getDialogs().getPanelColor());
-            insertPanel.setBackground(settings.getDialogs().getPanelColor());
-            tabs.setBackground(settings.getDialogs().getPanelColor());
+            setBackground(settings.getDialogs().getBaseColor());
+            removePanel.setBackground(settings.getDialogs().getDarkColor());
+            insertPanel.setBackground(settings.getDialogs().getDarkColor());
+            tabs.setBackground(settings.getDialogs().getDarkColor());
             // initComponents must have run, because it sets the 345x200 size read here. The window
             // becomes 347x212 to allow for its handle.
             Dimension d = getSize();
@@ -233,18 +233,18 @@ public class DrillRewritePanel extends JPanel
     private void startRewrite() {
         this.setVisible(true);
         resetSelection();
-        drill.selectedNodes.setInteractive(true);
-        drill.selectedNodes.setBusy(false);
+        drill.selectedNodes.setVisible(true);
+        drill.selectedNodes.setSilent(false);
         if (!confirmSaveFirst()) {
             closeRewrite();
         }
 
-        host.getToolBar().setActive(false);
+        host.getToolBar().setEnabled(false);
     }
 
     private void closeRewrite() {
         resetSelection();
-        host.getToolBar().setActive(true);
+        host.getToolBar().setEnabled(true);
         host.getMainPanel().removeStageListener(performerClickListener);
         host.getToolPanel().removePageListener(pageChangeListener);
         rewriteWindow.getCenterPanel().remove(this);
@@ -255,12 +255,12 @@ public class DrillRewritePanel extends JPanel
     /** clears the selection and reselects the current page */
     private void resetSelection() {
         drill.selectedNodes.clear();
-        drill.selectedNodes.selectIndex(pageIndex);
-        drill.selectPage(pageIndex);
+        drill.selectedNodes.setGroupId(pageIndex);
+        drill.loadPage(pageIndex);
         drill.getSegments().refresh();
         // Busy is set to true here, while startRewrite sets it back to false right after this
         // reset.
-        drill.selectedNodes.setBusy(true);
+        drill.selectedNodes.setSilent(true);
         continueButton.setEnabled(false);
     }
 
@@ -283,9 +283,9 @@ public class DrillRewritePanel extends JPanel
         // Temporary node changes are committed before the tool reads the drill.
         drill.commitTempNodes();
         moveCalculator.setOptions(isRemoveTabSelected(), getSelectedOption(), drillFile);
-        moveCalculator.pageIndex = this.pageIndex;
-        host.getToolBar().activateTool(moveCalculator, false);
-        moveCalculator.execute();
+        moveCalculator.position = this.pageIndex;
+        host.getToolBar().refreshButtons();
+        moveCalculator.onActivate();
         closeRewrite();
     }
 
@@ -305,28 +305,28 @@ public class DrillRewritePanel extends JPanel
     private Cell findNearestPerformer(Cell firstPerformer) {
         if (firstPerformer == null) return null;
 
-        Cell beforePerformer = drill.getSegments().previousOf(firstPerformer);
-        Cell afterPerformer = drill.getSegments().nextOf(firstPerformer);
+        Cell beforePerformer = drill.getSegments().previousNode(firstPerformer);
+        Cell afterPerformer = drill.getSegments().nextNode(firstPerformer);
 
         if (beforePerformer != null &&
-            (beforePerformer.getGroup() == firstPerformer.getGroup())) return beforePerformer;
+            (beforePerformer.getType() == firstPerformer.getType())) return beforePerformer;
 
         if (afterPerformer != null &&
-            (afterPerformer.getGroup() == firstPerformer.getGroup())) return afterPerformer;
+            (afterPerformer.getType() == firstPerformer.getType())) return afterPerformer;
 
         return null;
     }
 
     private void selectPerformerForRemove(StageMouseEvent b) {
-        Cell clicked = drill.getSegments().cellAt(b.getStageLocation());
+        Cell clicked = drill.getSegments().findCellAt(b.getStageLocation());
         if (clicked != null) {
             continueButton.setEnabled(true);
             // A click on an unselected performer adds it to the selection. A click on an already
             // selected one reduces the selection to that performer alone.
-            if (drill.selectedNodes.findNode(clicked) == null) {
-                drill.selectedNodes.add(clicked, false);
+            if (drill.selectedNodes.findMatch(clicked) == null) {
+                drill.selectedNodes.addNode(clicked, false);
             } else {
-                drill.selectedNodes.selectOnly(clicked);
+                drill.selectedNodes.removeNode(clicked);
             }
         }
     }
@@ -340,13 +340,13 @@ public class DrillRewritePanel extends JPanel
         // The non-short-circuit | evaluates both sides, which is harmless here because both are
         // only null checks.
         if (one == null | two == null) return false;
-        int n = drill.countPages();
+        int n = drill.getPageCount();
         for (int i=0; i<n; i++) {
-            CellList node = drillFile.getPage(i);
-            Cell A = node.findCell(one);
-            Cell B = node.findCell(two);
-            if (A.getGroup() == B.getGroup()) {
-                int diff = Math.abs(A.getIndex() - B.getIndex());
+            CellList node = drillFile.getPageList(i);
+            Cell A = node.findMatch(one);
+            Cell B = node.findMatch(two);
+            if (A.getType() == B.getType()) {
+                int diff = Math.abs(A.getRank() - B.getRank());
                 if (diff != 1) {
                     JOptionPane sop = new JOptionPane();
                     sop.showMessageDialog(dialogOwner,
@@ -364,10 +364,10 @@ public class DrillRewritePanel extends JPanel
         // The selection is cleared first, so a click that finds no adjacent pair leaves nothing
         // selected and Continue disabled.
         drill.selectedNodes.clear();
-        Cell clicked = drill.getSegments().cellAt(b.getStageLocation());
+        Cell clicked = drill.getSegments().findCellAt(b.getStageLocation());
         Cell next = findNearestPerformer(clicked);
         if (areAdjacent(clicked, next)) {  // make sure are adjacent throughout drill
-            drill.selectedNodes.add(clicked, false);
+            drill.selectedNodes.addNode(clicked, false);
             drill.selectedNodes.add(next, false);
         }
         continueButton.setEnabled(drill.selectedNodes.size() > 0);
@@ -389,7 +389,7 @@ public class DrillRewritePanel extends JPanel
         int result;
         JOptionPane sop = new JOptionPane();
 
-        if (drillFile.dirty) {
+        if (drillFile.modified) {
             result = sop.showConfirmDialog(dialogOwner,
                 "This file must be saved before using Drill Rewrite. Okay to save now?",
                 "Save First",
@@ -398,7 +398,7 @@ public class DrillRewritePanel extends JPanel
             // YES_OPTION and OK_OPTION are both 0 in JOptionPane, so a Yes answer matches this
             // test.
             if (result == JOptionPane.OK_OPTION) {
-                settings.getSceneController().saveDrill(drillFile);
+                settings.getSceneController().saveOrSaveAs(drillFile);
             } else {
                 return false; // don't show drill rewrite panel
             }

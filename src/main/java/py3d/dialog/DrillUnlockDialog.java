@@ -176,7 +176,7 @@ public class DrillUnlockDialog extends JDialog
      * their text is part of the key input.
      */
     private void populateFields() {
-        String fileName = FileUtil.displayName(drill.getFileName());
+        String fileName = FileUtil.toBaseName(drill.getFilePath());
         String s;
         // Drill ID is the display name cut to 8 characters, upper-cased, then trimmed, e.g. "my
         // drill show" -> "MY DRILL".
@@ -228,7 +228,7 @@ public class DrillUnlockDialog extends JDialog
            drill.rewriteLocked = false;
            drill.exportLocked = false;
            // Marks the document as changed so the cleared lock flags can be saved.
-           drill.dirty = true;
+           drill.modified = true;
            // Callers read this through isUnlocked() after the modal dialog returns.
            unlocked = true;
            JOptionPane.showMessageDialog(this,

@@ -65,7 +65,7 @@ public class PageTabEditorDialog
     
     //layout panels
     private JPanel topPanel = new JPanel();
-    private com.a.a.b.c_2 topLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout topLayout = new com.gui.swing.layout.ColumnLayout();
     
     private JPanel tablePanel = new JPanel();
     private BorderLayout tableLayout = new BorderLayout();
@@ -75,8 +75,8 @@ public class PageTabEditorDialog
     private JPanel sidePanel = new JPanel();
     private JPanel buttonPanel = new JPanel();
     
-    private com.a.a.b.e buttonLayout = new com.a.a.b.e();
-    private com.a.a.b.e sideLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout buttonLayout = new com.gui.swing.layout.AlignedFlowLayout();
+    private com.gui.swing.layout.AlignedFlowLayout sideLayout = new com.gui.swing.layout.AlignedFlowLayout();
     
     private BorderLayout bottomInnerLayout = new BorderLayout();
     private BorderLayout contentLayout = new BorderLayout();
@@ -108,20 +108,20 @@ public class PageTabEditorDialog
     
     public PageTabEditorDialog ( ProgramStarter main, DrillDocument doc )
     {
-        this ( main.getDialogs().getMainFrame(), "Page Tab Editor", true );
-        this.ownerFrame = main.getDialogs().getMainFrame();
+        this ( main.getDialogs().getFrame(), "Page Tab Editor", true );
+        this.ownerFrame = main.getDialogs().getFrame();
         
         this.documentModel = doc;
         
         //copy pageset for editing in this component
-        this.pageSet = new SheetModel ( doc.getSheetModel () );
+        this.pageSet = new SheetModel ( doc.getTimeline () );
         
         this.tableModel = new TabTableModel ( this );
         this.pageTable.setModel ( tableModel );
         
-        this.startSetField.setText ( Integer.toString ( this.pageSet.getStartSet () ) );
+        this.startSetField.setText ( Integer.toString ( this.pageSet.getStartNumber () ) );
 
-        this.bottomInnerPanel.setBackground ( main.getDialogs().getBackgroundColor() );
+        this.bottomInnerPanel.setBackground ( main.getDialogs().getBaseColor() );
  
         updateColumnWidths ();
     }
@@ -254,7 +254,7 @@ public class PageTabEditorDialog
         {
             int newValue = Integer.parseInt( startSetField.getText () );
             
-            pageSet.setStartSet (newValue);
+            pageSet.setStartNumber (newValue);
 
             tableModel.fireTableDataChanged();
         }
@@ -279,9 +279,9 @@ public class PageTabEditorDialog
                 pageTable.getCellEditor( rr, cc ).stopCellEditing();
         }
         
-        SheetModel sheets = this.documentModel.getSheetModel();
+        SheetModel sheets = this.documentModel.getTimeline();
 
-        sheets.setStartSet( this.pageSet.getStartSet() );
+        sheets.setStartNumber( this.pageSet.getStartNumber() );
 
         // copy
         sheets.copyFrom( this.pageSet );
@@ -303,7 +303,7 @@ public class PageTabEditorDialog
         
         try
         {
-            this.pageSet.addTab ( new Integer ( value ) );
+            this.pageSet.addSetAt ( new Integer ( value ) );
             this.tableModel.fireTableDataChanged ();
         }
         catch (Exception ex)
@@ -320,7 +320,7 @@ public class PageTabEditorDialog
         
         if (tabIndex == -1) return;
         
-        this.pageSet.removeElement ( pageSet.getSetAt ( tabIndex ) );
+        this.pageSet.removeElement ( pageSet.getNote ( tabIndex ) );
         
         this.tableModel.fireTableDataChanged();
     }
@@ -340,7 +340,7 @@ public class PageTabEditorDialog
         
         public int getRowCount()
         {
-            return editor.pageSet.getSetCount();
+            return editor.pageSet.size();
         }
 
         public String getColumnName(int col)
@@ -411,17 +411,17 @@ public class PageTabEditorDialog
         
         public Object getValueAt(int row, int col)
         {
-            NoteSet pageTabSet = editor.pageSet.getSetAt(row);
+            NoteSet pageTabSet = editor.pageSet.getNote(row);
             
             if (col == editor.colSet)
             {
                 return new StringBuffer ()
-                    .append ( editor.pageSet.getSetNumber(row, true) )
+                    .append ( editor.pageSet.getSetLabel(row, true) )
                     .toString ();
             }
             else if (col == editor.colSubset)
             {
-                return new Boolean ( pageTabSet.isSubset () );
+                return new Boolean ( pageTabSet.isSubSet () );
             }
             else if (col == editor.colCount)
             {
@@ -437,12 +437,12 @@ public class PageTabEditorDialog
         
         public void setValueAt (Object value, int row, int col)
         {
-            NoteSet pageTabSet = editor.pageSet.getSetAt(row);
+            NoteSet pageTabSet = editor.pageSet.getNote(row);
             
             if (col == editor.colSubset)
             {
                 // get selected sub state and use it
-                pageTabSet.setSubset( ( (Boolean)value ).booleanValue() );
+                pageTabSet.setSubSet( ( (Boolean)value ).booleanValue() );
                 fireTableDataChanged();
             }
             

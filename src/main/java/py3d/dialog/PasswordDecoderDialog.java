@@ -48,11 +48,11 @@ public class PasswordDecoderDialog
     private JPanel lockIdPanel = new JPanel();
     private JPanel keyPanel = new JPanel();
     private JPanel buttonPanel = new JPanel();
-    private com.a.a.b.c_2 masterPasswordLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2 drillIdLayout = new com.a.a.b.c_2();
-    private com.a.a.b.c_2 lockIdLayout = new com.a.a.b.c_2();
-    private com.a.a.b.e keyLayout = new com.a.a.b.e();
-    private com.a.a.b.c_2 buttonLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout masterPasswordLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout drillIdLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.ColumnLayout lockIdLayout = new com.gui.swing.layout.ColumnLayout();
+    private com.gui.swing.layout.AlignedFlowLayout keyLayout = new com.gui.swing.layout.AlignedFlowLayout();
+    private com.gui.swing.layout.ColumnLayout buttonLayout = new com.gui.swing.layout.ColumnLayout();
     
     public PasswordDecoderDialog( Frame frame, String title, boolean modal )
     {

@@ -46,17 +46,17 @@ public class SnapToDialog extends JDialog
     private BorderLayout southLayout = new BorderLayout();
     private Border paddingBorder = BorderFactory.createEmptyBorder(5,0,0,0);
     private JPanel stepPanel = new JPanel();
-    private com.a.a.b.e stepLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout stepLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private Border stepBorder = BorderFactory.createEmptyBorder(0,10,0,0);
     private JPanel centerPanel = new JPanel();
     private BorderLayout mainLayout = new BorderLayout();
-    private com.a.a.b.e centerLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout centerLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
     /**
      * The three step radios are not in a ButtonGroup, so the on...Selected handlers below deselect
      * the other two by hand.
      */
-    com.a.a.b.c_2 buttonRowLayout = new com.a.a.b.c_2();
+    com.gui.swing.layout.ColumnLayout buttonRowLayout = new com.gui.swing.layout.ColumnLayout();
 
     public SnapToDialog(Frame parent, String title, boolean modal) {
         super(parent, title, modal);
@@ -81,10 +81,10 @@ public class SnapToDialog extends JDialog
        this.index = index;
        this.position = position;
        this.owner = owner;
-       contentPanel.setBackground(owner.getDialogs().getPanelColor());
+       contentPanel.setBackground(owner.getDialogs().getDarkColor());
        // Opens an admin session entry for this index. Cancel closes it through
        // getAdminSession().close().
-       owner.getAdminSession().register(index, index, "Snap To");
+       owner.getAdminSession().loadRange(index, index, "Snap To");
 
    }
 
@@ -188,7 +188,7 @@ public class SnapToDialog extends JDialog
     void applySnap() {
        // The index is selected first so that getSegmentSize and getSegment below refer to its
        // nodes.
-       drillModel.selectedNodes.selectIndex(index);
+       drillModel.selectedNodes.setGroupId(index);
        drillModel.selectNodes();
 
        int nodeCount = drillModel.getSegmentSize();
@@ -205,12 +205,12 @@ public class SnapToDialog extends JDialog
            Cell currentNode = drillModel.getSegment(i);
            // Null slots in the segment are skipped, not snapped.
            if (currentNode != null) {
-               gridCell = board.pointAt(currentNode.performer, stepCount);
+               gridCell = board.pointAt(currentNode.position, stepCount);
                currentNode.setTarget(gridCell, board.snapToGrid(gridCell));
            }
         }
         // Called once after all targets are set, not once per node.
-        drillModel.applySnapStep(index, position);
+        drillModel.applyLayer(index, position);
     }
 
     void onOkClicked(ActionEvent e) {
@@ -220,7 +220,7 @@ public class SnapToDialog extends JDialog
     }
 
     void onCancelClicked(ActionEvent e) {
-        owner.getAdminSession().close();
+        owner.getAdminSession().clear();
         this.setVisible(false);
     }
 

@@ -57,19 +57,19 @@ public class SwapPositionsDialog extends JDialog {
   private JPanel southPanel = new JPanel();
   private JPanel buttonPanel = new JPanel();
   private BorderLayout southLayout = new BorderLayout();
-  private com.a.a.b.c_2 buttonLayout = new com.a.a.b.c_2();
+  private com.gui.swing.layout.ColumnLayout buttonLayout = new com.gui.swing.layout.ColumnLayout();
   private JPanel optionsPanel = new JPanel();
-  private com.a.a.b.e optionsLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout optionsLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private Border optionsBorder = BorderFactory.createEmptyBorder(0,10,0,0);
   private JPanel centerPanel = new JPanel();
   private BorderLayout mainLayout = new BorderLayout();
-  private com.a.a.b.e centerLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout centerLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private Border mainBorder = BorderFactory.createEmptyBorder(3,3,3,3);
   private ButtonGroup radioGroup = new ButtonGroup();
   private JPanel performerPanel = new JPanel();
   private TypingLabel performersLabel = new TypingLabel();
   private TypingLabel firstPerformerLabel = new TypingLabel();
-  private com.a.a.b.e performerLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout performerLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private TypingLabel secondPerformerLabel = new TypingLabel();
   private Border southBorder = BorderFactory.createCompoundBorder(
       BorderFactory.createBevelBorder(BevelBorder.LOWERED,Color.white,Color.white,new Color(117, 117, 117),new Color(168, 168, 168)),BorderFactory.createEmptyBorder(5,5,5,5));
@@ -100,7 +100,7 @@ public class SwapPositionsDialog extends JDialog {
     this.iCountIndex = iCountIndex;
     mainPanel.setBackground(app.getDialogs().getBaseColor());
     southPanel.setBackground(app.getDialogs().getDarkColor());
-    app.getAdminSession().saveSnapshot(iCountIndex,iCountIndex,"Swap");
+    app.getAdminSession().loadRange(iCountIndex,iCountIndex,"Swap");
     loadPerformers();
   }
 
@@ -113,10 +113,10 @@ public class SwapPositionsDialog extends JDialog {
     bPerformer = this.model.selectedNodes.getCell(1);
 
     if (aPerformer != null) {
-      aCastInfo = this.drill.getCastMember(aPerformer.getCastId());
+      aCastInfo = this.drill.getCastMember(aPerformer.getId());
     }
     if (bPerformer != null) {
-      bCastInfo = this.drill.getCastMember(bPerformer.getCastId());
+      bCastInfo = this.drill.getCastMember(bPerformer.getId());
     }
   }
 
@@ -275,7 +275,7 @@ public class SwapPositionsDialog extends JDialog {
     for(int i=iStart;i <= iEnd;i++) {
       // The selection must be reloaded for count i before getSegment. Otherwise the cells of the
       // previous count would be swapped.
-      this.model.selectedNodes.loadCount(i);
+      this.model.selectedNodes.setGroupId(i);
       this.model.selectNodes();
       Cell aNode=this.model.getSegment(0);
       Cell bNode=this.model.getSegment(1);
@@ -288,20 +288,20 @@ public class SwapPositionsDialog extends JDialog {
         // The first position is copied before aNode moves, so bNode still receives the original
         // location.
         Point2F dummy = new Point2F(aNode.position);
-        aNode.moveTo(new Point2F(bNode.position), this.model.view);
-        bNode.moveTo(dummy, this.model.view);
+        aNode.setPosition(new Point2F(bNode.position), this.model.view);
+        bNode.setPosition(dummy, this.model.view);
       }
       // Any range that collapses to the single count takes the per-performer refresh, for example
       // "beginning" when iCountIndex is 0.
       if (iStart == iCountIndex && iEnd == iCountIndex) {
-        this.model.refreshPerformer(i, this.iPerformerIndex);
+        this.model.savePage(i, this.iPerformerIndex);
       } //if neither the beginning nor end of the file was selected
       else {
-        this.model.refreshCount(i);
+        this.model.savePage(i);
       } //if at least one of the ends is selected
     } //for each count in the loop
     // A single range update covers every count the loop touched.
-    this.drill.updateRange(this.model.view, iStart, iEnd);
+    this.drill.applyRange(this.model.view, iStart, iEnd);
   }
 
   private void onSwap(ActionEvent e) {
@@ -319,13 +319,13 @@ public class SwapPositionsDialog extends JDialog {
    */
   private boolean confirmSaveFirst() {
     JOptionPane op = new JOptionPane();
-    if (this.drill.unsaved) {
+    if (this.drill.modified) {
       int iReturn = JOptionPane.showConfirmDialog(owner,
         "This file must be saved before using Swap Two Positions. Okay to save now?" ,"Save First",JOptionPane.YES_NO_OPTION);
       if (iReturn != JOptionPane.OK_OPTION) {
         return false;
       }
-      this.app.getSceneController().save(this.drill);
+      this.app.getSceneController().saveOrSaveAs(this.drill);
     }
     return true;
   }
@@ -334,7 +334,7 @@ public class SwapPositionsDialog extends JDialog {
    * On either early return, Swap and the radios stay disabled, so only Cancel is usable.
    */
   private void refreshPerformerInfo(WindowEvent e) {
-    this.app.getAppWindow().setContext("SwapPositions");
+    this.app.getAppWindow().showLabel("SwapPositions");
     if (this.model.selectedNodes.size() != 2) {
       JOptionPane.showMessageDialog(owner,"You must select two performers prior to choosing \"Swap Two Positions.\"");
       return;

@@ -1,12 +1,11 @@
 package py3d.dialog2;
 
-import app.layout.board.BoardImage;
-import app.layout.board.PageEvent;
-import app.layout.board.PageEventListener;
+import app.drill.board.BoardImage;
+import app.drill.board.PageEvent;
+import app.drill.board.PageEventListener;
 import app.layout.DrillDocument;
 import app.layout.NoteSet;
 import app.layout.PathEvent;
-import app.layout.model.PathListener;
 import app.ui.tabs.AnchorListener;
 import app.ui.tabs.PageTabAdapter;
 import app.ui.tabs.PageTabEvent;
@@ -27,13 +26,13 @@ public class DocumentBinder {
         this.session = session;
         this.eventBus = board;
 
-        board.addPageListener(new PageEventListener() {
+        board.addPageEventListener(new PageEventListener() {
             public void onPageEvent(PageEvent event) {
                 handlePageEvent(event);
             }
         });
 
-        session.addListener(new PathListener() {
+        session.addPageEventListener(new app.layout.PageEventListener() {
             public void onPathChanged(PathEvent event) {
                 onSessionChanged(event);
             }
@@ -79,20 +78,20 @@ public class DocumentBinder {
     }
 
     private void handlePageEvent(PageEvent event) {
-        session.refreshView();
+        session.refresh();
     }
 
     private void handleSelect(ViewStateEvent event) {
-        NoteSet item = session.getProduction().getNoteSet(event.getMinValue());
+        NoteSet item = session.getTimeline().findNote(event.getMinValue());
 
         // A missing note set leaves everything unchanged.
         if (item == null)
             return;
 
-        item.value = event.getEndIndex();
+        item.count = event.getEndIndex();
         // The commit follows the write so that the production records the new value. The session
         // is then marked modified.
-        session.getProduction().commitChanges();
+        session.getTimeline().refresh();
         session.modified = true;
     }
 
@@ -105,7 +104,7 @@ public class DocumentBinder {
     }
 
     private void handleEdit(ViewStateEvent event) {
-        session.getProduction().getNoteSet(event.getEndIndex()).setChanged(event.isChanged());
+        session.getTimeline().findNote(event.getEndIndex()).setChanged(event.isChanged());
     }
 
     void onSessionChanged(PathEvent event) {

@@ -2,7 +2,7 @@ package py3d.dialog2;
 
 import app.layout.AudioSync;
 import app.layout.DrillDocument;
-import app.drill.format.ColourParser;
+import app.drill.board.ColourParser;
 import app.launcher.UriOpener;
 import app.license.CodeGenerator;
 import app.license.FileUtil;
@@ -202,11 +202,11 @@ public class DocumentOptionsDialog extends JDialog {
 			UiUtils.centerDialogOnFrame(owner, this);
 			UiUtils.bindDialogButtons(getRootPane(), okButton, cancelButton);
 
-			mainPanel.setBackground(app.getDialogs().getWindowBackground());
+			mainPanel.setBackground(app.getDialogs().getBaseColor());
 
-			propertiesPanel.setBackground(app.getDialogs().getPanelBackground());
-			preferencesPanel.setBackground(app.getDialogs().getPanelBackground());
-			externalFilesPanel.setBackground(app.getDialogs().getPanelBackground());
+			propertiesPanel.setBackground(app.getDialogs().getDarkColor());
+			preferencesPanel.setBackground(app.getDialogs().getDarkColor());
+			externalFilesPanel.setBackground(app.getDialogs().getDarkColor());
 
 			loadFromDocument();
 			populateFields();
@@ -615,7 +615,7 @@ public class DocumentOptionsDialog extends JDialog {
 		saveToDocument();
 		storeFieldValues();
 
-		document.dirty=true;
+		document.modified=true;
 		setVisible(false);
 		document.updateProperties();
 		}
@@ -691,7 +691,7 @@ public class DocumentOptionsDialog extends JDialog {
 		document.locked=masterPasswordBox.isSelected();
 		document.password=password;
 
-		document.dirty=true;
+		document.modified=true;
 		}
 
 	/**
@@ -791,10 +791,10 @@ public class DocumentOptionsDialog extends JDialog {
 		setSymbolFont(document.symbolFont);
 		setLabelFont(document.labelFont);
 
-		AudioSync sync= document.getAudioSync();
+		AudioSync sync= document.getSync();
 		audioFileField.setText(sync.getFilePath());
 
-		titleField.setText(document.getTitle());
+		titleField.setText(document.getDrillName());
 		intervalField.setText(new Float(document.interval).toString());
 		tempoField.setText(new Integer(document.tempo).toString() );
 		strideField.setText(""+document.maxStride );
@@ -827,7 +827,7 @@ public class DocumentOptionsDialog extends JDialog {
 		document.maxStride=parseStrideField();
 		document.whiteLabels=whiteLabelsBox.isSelected();
 
-		AudioSync sync= document.getAudioSync();
+		AudioSync sync= document.getSync();
 		if (!sync.getFilePath().equalsIgnoreCase(audioFileField.getText()))
 			sync.setFile(audioFileField.getText(),audioPending);
 		document.labelPositionIndex=(byte)labelPositionCombo.getSelectedIndex();
@@ -871,7 +871,7 @@ public class DocumentOptionsDialog extends JDialog {
 
 		chooser.setSelectedFont(symbolFontSample.getFont());
 		chooser.setTitle("Select a Symbol Font");
-		chooser.setSymbolFontsShown(true);
+		chooser.setFontButtonsVisible(true);
 		chooser.setVisible(true);
 
 		if (chooser.getResult() == 1)
@@ -884,7 +884,7 @@ public class DocumentOptionsDialog extends JDialog {
 
 		chooser.setSelectedFont(labelFontSample.getFont());
 		chooser.setTitle("Select a Label Font");
-		chooser.setSymbolFontsShown(false);
+		chooser.setFontButtonsVisible(false);
 		chooser.setVisible(true);
 
 		if (chooser.getResult() == 1)
@@ -904,7 +904,7 @@ public class DocumentOptionsDialog extends JDialog {
 				"Audio Synchronization",JOptionPane.YES_NO_OPTION);
 
 		if (result == JOptionPane.YES_OPTION){
-			AudioSync sync = document.getAudioSync();
+			AudioSync sync = document.getSync();
 			sync.clear();
 			okButton.setEnabled(true);
 			}
@@ -923,7 +923,7 @@ public class DocumentOptionsDialog extends JDialog {
 			}
 
 		String sourcePath=pickAudioFile();
-		AudioSync sync = document.getAudioSync();
+		AudioSync sync = document.getSync();
 
 		if (sourcePath==null && sync.hasAudio()){
 			if (JOptionPane.showConfirmDialog(this,"Remove existing audio file from this drill?") == JOptionPane.YES_OPTION) {
@@ -963,7 +963,7 @@ public class DocumentOptionsDialog extends JDialog {
 		FileDialog audioDialog = new FileDialog(parentFrame,"Open Audio File:",FileDialog.LOAD);
 		AudioFileFilter filter = new AudioFileFilter();
 		audioDialog.setFilenameFilter(filter);
-		audioDialog.setDirectory(app.getAuthorization().getSetting("Audio", app.getSettings().getDefaultDirectory()) );
+		audioDialog.setDirectory(app.getAuthorization().getRecentPath("Audio", app.getSettings().getAudioPath()) );
 		audioDialog.setVisible(true);
 
 		String fileName = audioDialog.getFile();
@@ -981,7 +981,7 @@ public class DocumentOptionsDialog extends JDialog {
 
 			if (selection== JOptionPane.YES_OPTION) {
 				try {
-					new UriOpener(parentFrame).openString(app.getWebLinks().getConvertorsLink());
+					new UriOpener(parentFrame).openString(app.getWebLinks().getAudioConvertorsUrl());
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(parentFrame, "Unable to launch your browser.");
 				}
@@ -991,11 +991,11 @@ public class DocumentOptionsDialog extends JDialog {
 			}
 
 		String directory=audioDialog.getDirectory();
-		if (!FileUtil.isReadableFile(directory+fileName) )
+		if (!FileUtil.exists(directory+fileName) )
 			return null;
 
 		// set default dir to the current files dir
-		app.getAuthorization().setSetting("Audio",directory);
+		app.getAuthorization().setRecentPath("Audio",directory);
 		return "file:"+directory+fileName;
 	}
 
@@ -1028,19 +1028,19 @@ public class DocumentOptionsDialog extends JDialog {
 		if (result == JOptionPane.YES_OPTION) {
 			Settings preferences = app.getAuthorization();
 
-			preferences.putFont("Symbol",symbolFontSample.getFont());
-			preferences.putFont("Label",labelFontSample.getFont());
-			preferences.putString("Interval",intervalField.getText());
-			preferences.putString("Tempo",tempoField.getText());
-			preferences.putString("LabelPosn", (String)labelPositionCombo.getSelectedItem());
-			preferences.putInt("LabelPosnIndex", labelPositionCombo.getSelectedIndex());
+			preferences.setNewDrillFont("Symbol",symbolFontSample.getFont());
+			preferences.setNewDrillFont("Label",labelFontSample.getFont());
+			preferences.setNewDrillString("Interval",intervalField.getText());
+			preferences.setNewDrillString("Tempo",tempoField.getText());
+			preferences.setNewDrillString("LabelPosn", (String)labelPositionCombo.getSelectedItem());
+			preferences.setNewDrillInt("LabelPosnIndex", labelPositionCombo.getSelectedIndex());
 			boolean white = whiteLabelsBox.isSelected();
 
-			preferences.putBoolean("LabelWhite",new Boolean(white));
-			preferences.putFloat("MaxStrideInches", (float)parseStrideField());
+			preferences.setNewDrillBoolean("LabelWhite",new Boolean(white));
+			preferences.setNewDrillFloat("MaxStrideInches", (float)parseStrideField());
 
-			document.applyDefaults(preferences.toProperties());
-			preferences.save();
+			document.applyDefaults(preferences.buildProperties());
+			preferences.flushSettings();
 			}
 		}
 
@@ -1050,9 +1050,9 @@ public class DocumentOptionsDialog extends JDialog {
 	 */
 	private void refreshExternalFiles() {
 		audioFileDisplay.setText(audioFileField.getText());
-		externalList.setListData(document.getExternalFiles().getFileNames());
+		externalList.setListData(document.getExternalFiles().getUsedNames());
 
-		floorCoverField.setText(ColourParser.formatValue(document.getFileStructure().getChunk("COVR")));
+		floorCoverField.setText(ColourParser.parsePath(document.getBoard().getChunk("COVR")));
 	}
 
 	private void onCountRestrictionClicked(ActionEvent e) {

@@ -8,8 +8,8 @@ import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
-import com.desktop.ui.layout.AlignedFlowLayout;
-import com.desktop.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.LicenseManager;
 import py3d.setup.ProgramStarter;
 
@@ -137,12 +137,12 @@ public class DrillSaveDialog extends JDialog
 		this(frame, "Save a Drill File As:", true);
 		m_Project = project;
 		m_Frame = frame;
-		m_FolderIcon = new ImageIcon(project.getSettings().resourceUrl("folder.png"));
-		m_FileIcon = new ImageIcon(project.getSettings().resourceUrl("doc.png"));
-		m_PackageIcon = new ImageIcon(project.getSettings().resourceUrl("archive.png"));
-		m_UpIcon = new ImageIcon(project.getSettings().resourceUrl("upFolder.png"));
-		mainPanel.setBackground(project.getDialogs().backgroundColor());
-		rightPanel.setBackground(project.getDialogs().panelColor());
+		m_FolderIcon = new ImageIcon(project.getSettings().getImageFile("folder.png"));
+		m_FileIcon = new ImageIcon(project.getSettings().getImageFile("doc.png"));
+		m_PackageIcon = new ImageIcon(project.getSettings().getImageFile("archive.png"));
+		m_UpIcon = new ImageIcon(project.getSettings().getImageFile("upFolder.png"));
+		mainPanel.setBackground(project.getDialogs().getBaseColor());
+		rightPanel.setBackground(project.getDialogs().getDarkColor());
 		UiUtils.bindDialogButtons(getRootPane(), saveButton, cancelButton);
 		// This runs last because it needs m_Project and the settings, and setPackageMode fills the
 		// list.
@@ -336,7 +336,7 @@ public class DrillSaveDialog extends JDialog
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				m_Project.getAppWindow().showHelp("SaveOption");
+				m_Project.getAppWindow().showLabel("SaveOption");
 			}
 
 		}
@@ -429,7 +429,7 @@ public class DrillSaveDialog extends JDialog
 		typePanel.add(compatButton);
 		compatButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				m_Project.getAppWindow().showHelp("VersionCompatibility");
+				m_Project.getAppWindow().showLabel("VersionCompatibility");
 			}
 		});
 		compatButton.setFont(new Font("Tahoma", 0, 11));
@@ -441,7 +441,7 @@ public class DrillSaveDialog extends JDialog
 		// With a null document m_PackageMode stays false, so the package branch below only runs
 		// when a document was given.
 		if(document != null)
-			m_PackageMode = document.isPackageMode();
+			m_PackageMode = document.isPackage();
 		if(m_PackageMode)
 		{
 			DrillFile assets = document.getDrillFile();
@@ -453,10 +453,10 @@ public class DrillSaveDialog extends JDialog
 		setPackageMode(m_PackageMode);
 		// These stored preferences set the final checkbox state, after the document's values and
 		// setPackageMode. A missing key counts as true.
-		audioCheck.setSelected(m_Project.getAuthorization().getBoolean("ArchiveAudio", true));
-		propsCheck.setSelected(m_Project.getAuthorization().getBoolean("ArchiveProps", true));
-		floorCoverCheck.setSelected(m_Project.getAuthorization().getBoolean("ArchiveFloorCover", true));
-		figurineCheck.setSelected(m_Project.getAuthorization().getBoolean("ArchiveFigurines", true));
+		audioCheck.setSelected(m_Project.getAuthorization().getSavingBoolean("ArchiveAudio", true));
+		propsCheck.setSelected(m_Project.getAuthorization().getSavingBoolean("ArchiveProps", true));
+		floorCoverCheck.setSelected(m_Project.getAuthorization().getSavingBoolean("ArchiveFloorCover", true));
+		figurineCheck.setSelected(m_Project.getAuthorization().getSavingBoolean("ArchiveFigurines", true));
 		// The version chooser is shown only with the interactive or professional product flag. The
 		// non-short-circuit | evaluates both checks.
 		typePanel.setVisible(m_Project.getActivation().hasProductFlag(LicenseManager.PRODUCT_INTERACTIVE) | m_Project.getActivation().hasProductFlag(LicenseManager.PRODUCT_PROFESSIONAL));
@@ -471,13 +471,13 @@ public class DrillSaveDialog extends JDialog
 	{
 		// The "Drill" preference is the current directory. It falls back to the settings default,
 		// and every navigation step rewrites it.
-		String subDirectory = m_Project.getAuthorization().getString("Drill", m_Project.getSettings().defaultDirectory());
+		String subDirectory = m_Project.getAuthorization().getRecentPath("Drill", m_Project.getSettings().getDrillsPath());
 		directoryField.setText(subDirectory);
-		String fileNames[] = FileUtil.listNames(subDirectory);
+		String fileNames[] = FileUtil.listFiles(subDirectory);
 		Vector names = new Vector();
 		// The up entry and both navigation buttons are enabled only outside the default directory,
 		// compared ignoring case.
-		upButton.setEnabled(subDirectory.compareToIgnoreCase(m_Project.getSettings().defaultDirectory()) != 0);
+		upButton.setEnabled(subDirectory.compareToIgnoreCase(m_Project.getSettings().getDrillsPath()) != 0);
 		drillsDirButton.setEnabled(upButton.isEnabled());
 		if(upButton.isEnabled())
 			names.addElement("Go Up One Directory");
@@ -490,7 +490,7 @@ public class DrillSaveDialog extends JDialog
 				names.addElement(fileNames[i]);
 			// Directories are listed in either mode, so the user can still navigate. Which files
 			// appear depends on the selected radio.
-			if(FileUtil.isDirectory((new StringBuffer(String.valueOf(subDirectory))).append(s).toString()))
+			if(FileUtil.isDirectory((new StringBuffer(String.valueOf(subDirectory))).append(fileNames[i]).toString()))
 				names.addElement(fileNames[i]);
 		}
 
@@ -503,18 +503,18 @@ public class DrillSaveDialog extends JDialog
 		FileDialog fd = new FileDialog(m_Frame, "Save 3D Drill File:", 1);
 		DrillFileFilter filter = new DrillFileFilter();
 		fd.setFilenameFilter(filter);
-		fd.setDirectory(m_Project.getAuthorization().getString("Drill", m_Project.getSettings().defaultDirectory()));
+		fd.setDirectory(m_Project.getAuthorization().getRecentPath("Drill", m_Project.getSettings().getDrillsPath()));
 		fd.setVisible(true);
 		String fileName = fd.getFile();
 		if(fileName == null)
 			return null;
 		// Either suffix is stripped and .3dj is then forced. Example: "march.3dz" becomes
 		// "march.3dj", whatever the chosen type.
-		if(FileUtil.hasSuffix(fileName, ".3dj"))
-			fileName = FileUtil.stripSuffix(fileName);
-		if(FileUtil.hasSuffix(fileName, ".3dz"))
-			fileName = FileUtil.stripSuffix(fileName);
-		fileName = FileUtil.withSuffix(fileName, ".3dj");
+		if(FileUtil.hasExtension(fileName, ".3dj"))
+			fileName = FileUtil.stripExtension(fileName);
+		if(FileUtil.hasExtension(fileName, ".3dz"))
+			fileName = FileUtil.stripExtension(fileName);
+		fileName = FileUtil.addExtension(fileName, ".3dj");
 		if(fileName == null)
 			return null;
 		if(!filter.accept(null, fileName))
@@ -526,7 +526,7 @@ public class DrillSaveDialog extends JDialog
 			String subDirectory = fd.getDirectory();
 			// The chooser's directory becomes the current one, which is why onBrowse repopulates
 			// the list afterwards.
-			m_Project.getAuthorization().putString("Drill", subDirectory);
+			m_Project.getAuthorization().setRecentPath("Drill", subDirectory);
 			return fileName;
 		}
 	}
@@ -583,9 +583,9 @@ public class DrillSaveDialog extends JDialog
 		// A name that is an existing directory opens it instead of saving. The trailing separator
 		// is stored because every path here is built by direct concatenation, e.g.
 		// "/home/u/drills/" + "march.3dj".
-		if(!FileUtil.hasSuffix(name, ".3dz") && FileUtil.isDirectory(name))
+		if(!FileUtil.hasExtension(name, ".3dz") && FileUtil.isDirectory(name))
 		{
-			m_Project.getAuthorization().putString("Drill", (new StringBuilder(String.valueOf(name))).append(File.separator).toString());
+			m_Project.getAuthorization().setRecentPath("Drill", (new StringBuilder(String.valueOf(name))).append(File.separator).toString());
 			populateList();
 			return;
 		}
@@ -600,10 +600,10 @@ public class DrillSaveDialog extends JDialog
 			return;
 		// Options are remembered only on a completed save, and applySettings reads them back next
 		// time.
-		m_Project.getAuthorization().putBoolean("ArchiveAudio", audioCheck.isSelected());
-		m_Project.getAuthorization().putBoolean("ArchiveProps", propsCheck.isSelected());
-		m_Project.getAuthorization().putBoolean("ArchiveFloorCover", floorCoverCheck.isSelected());
-		m_Project.getAuthorization().putBoolean("ArchiveFigurines", figurineCheck.isSelected());
+		m_Project.getAuthorization().setSavingBoolean("ArchiveAudio", audioCheck.isSelected());
+		m_Project.getAuthorization().setSavingBoolean("ArchiveProps", propsCheck.isSelected());
+		m_Project.getAuthorization().setSavingBoolean("ArchiveFloorCover", floorCoverCheck.isSelected());
+		m_Project.getAuthorization().setSavingBoolean("ArchiveFigurines", figurineCheck.isSelected());
 		// This is the only place m_Confirmed becomes true, after navigation and the overwrite
 		// prompt have both been passed.
 		m_Confirmed = true;
@@ -612,7 +612,7 @@ public class DrillSaveDialog extends JDialog
 
 	private void onDrillsDirectory(ActionEvent e)
 	{
-		m_Project.getAuthorization().putString("Drill", m_Project.getSettings().defaultDirectory());
+		m_Project.getAuthorization().setRecentPath("Drill", m_Project.getSettings().getDrillsPath());
 		populateList();
 	}
 
@@ -664,7 +664,7 @@ public class DrillSaveDialog extends JDialog
 			return;
 		} else
 		{
-			m_Project.getAuthorization().putString("Drill", (new StringBuilder(String.valueOf(upDirectory))).append(File.separator).toString());
+			m_Project.getAuthorization().setRecentPath("Drill", (new StringBuilder(String.valueOf(upDirectory))).append(File.separator).toString());
 			populateList();
 			return;
 		}
@@ -710,11 +710,11 @@ public class DrillSaveDialog extends JDialog
 	public String getPackageFilePath()
 	{
 		String fileName = fileNameField.getText();
-		if(FileUtil.hasSuffix(fileName, ".3dj"))
-			fileName = FileUtil.stripSuffix(fileName);
-		if(FileUtil.hasSuffix(fileName, ".3dz"))
-			fileName = FileUtil.stripSuffix(fileName);
-		fileName = FileUtil.withSuffix(fileName, ".3dz");
+		if(FileUtil.hasExtension(fileName, ".3dj"))
+			fileName = FileUtil.stripExtension(fileName);
+		if(FileUtil.hasExtension(fileName, ".3dz"))
+			fileName = FileUtil.stripExtension(fileName);
+		fileName = FileUtil.addExtension(fileName, ".3dz");
 		return (new StringBuilder(String.valueOf(getDirectory()))).append(fileName).toString();
 	}
 
@@ -731,11 +731,11 @@ public class DrillSaveDialog extends JDialog
 	{
 		// Either suffix is removed and the one matching the selected radio is added. Example:
 		// "march.3dj" with package selected gives "march.3dz".
-		String fileName = FileUtil.removeSuffix(FileUtil.removeSuffix(fileNameField.getText(), ".3dj"), ".3dz");
+		String fileName = FileUtil.stripExtension(FileUtil.stripExtension(fileNameField.getText(), ".3dj"), ".3dz");
 		if(isPackageSelected())
-			return FileUtil.withSuffix(fileName, ".3dz");
+			return FileUtil.addExtension(fileName, ".3dz");
 		else
-			return FileUtil.withSuffix(fileName, ".3dj");
+			return FileUtil.addExtension(fileName, ".3dj");
 	}
 
 	public boolean isPackageSelected()
@@ -768,7 +768,7 @@ public class DrillSaveDialog extends JDialog
 		if(name == null)
 			return false;
 		else
-			return FileUtil.hasSuffix(name, ".3dj") | FileUtil.hasSuffix(name, ".3dz");
+			return FileUtil.hasExtension(name, ".3dj") | FileUtil.hasExtension(name, ".3dz");
 	}
 
 	public String getErrorMessage()

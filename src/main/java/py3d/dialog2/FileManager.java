@@ -1,7 +1,7 @@
 package py3d.dialog2;
 
 import app.license.FileUtil;
-import app.layout.grid.ColourParser;
+import app.drill.board.ColourParser;
 import app.layout.DrillDocument;
 import app.layout.DrillFile;
 import app.layout.PageList;
@@ -97,11 +97,11 @@ public class FileManager
 
 		// A result of -1 gives a warning and 2 reloads the floor cover. Any other value does
 		// nothing here.
-		result = doc.getFloorCover().locateFile(app.getSettings().getBasePath(), directoryPath);
+		result = doc.getBoard().locateFile(app.getSettings().getFloorCoversPath(), directoryPath);
 		if(result == -1)
 		{
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("Missing Floor Cover file.  Last known location = ").append(doc.getFloorCover().getLastKnownPath()).toString(),
+				new StringBuffer("Missing Floor Cover file.  Last known location = ").append(doc.getBoard().getLastKnownPath()).toString(),
 				"External File Not Found",
 				JOptionPane.WARNING_MESSAGE);
 		}
@@ -112,12 +112,12 @@ public class FileManager
 
 		// The audio is looked up even when the floor cover is missing, so the user can get two
 		// warnings in a row.
-		boolean audioFound = doc.getAudio().locateAudio(directoryPath);
+		boolean audioFound = doc.getSync().locateAudio(directoryPath);
 
 		if(audioFound == false)
 		{
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("Missing Audio file.  Last known location = ").append(doc.getAudio().getLastKnownAudioPath()).toString(),
+				new StringBuffer("Missing Audio file.  Last known location = ").append(doc.getSync().getLastKnownAudioPath()).toString(),
 				"External File Not Found",
 				JOptionPane.WARNING_MESSAGE);
 		}
@@ -151,7 +151,7 @@ public class FileManager
 		}
 
 		if (refreshEditor) {
-			editor.refreshProperties();
+			editor.reset();
 		}
 
 		// The views are shown only after every prompt above has been answered.
@@ -167,17 +167,17 @@ public class FileManager
 			int maxCounts = 300;
 
 			// Demo licences cap new drills at 80 counts.
-			if(app.getActivation().isRestrictedFlag(LicenseManager.DEMO_COUNT_LIMIT))
+			if(app.getActivation().isRestrictedFlag(LicenseManager.RESTRICTION_1))
 				maxCounts = 80;
 
-			doc.createNew(maxCounts, new ColourParser(app.getSettings().getResourcePath("default.grd")));
+			doc.createNew(maxCounts, new ColourParser(app.getSettings().getLayoutFile("default.grd")));
 			showLoadWarnings( doc, true );
 		}
 		catch (IOException e)
 		{
 			JOptionPane nmOption = new JOptionPane();
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("Unable to create a new 3D Drill file.\nGrid Layout:").append(app.getSettings().getResourcePath("default.grd")).toString(),
+				new StringBuffer("Unable to create a new 3D Drill file.\nGrid Layout:").append(app.getSettings().getLayoutFile("default.grd")).toString(),
 				"3D Startup Error",
 				JOptionPane.ERROR_MESSAGE);
 		}
@@ -189,7 +189,7 @@ public class FileManager
 		NewDrillDialog dialog = new NewDrillDialog(frame, app);
 
 		//drill path is used for file dialogs
-		dialog.setDrillPath(FileUtil.getFileName(doc.getFilePath()));
+		dialog.showNewDrillDialog(FileUtil.getFileName(doc.getFilePath()));
 
 		// If the dialog was not saved, doc has not been touched yet.
 		if(!dialog.isSaved())
@@ -197,12 +197,12 @@ public class FileManager
 
 		try
 		{
-			colours = new ColourParser(dialog.getChosenFile());
+			colours = (dialog.getChosenFile() == null) ? null : new ColourParser(dialog.getChosenFile());
 
 			//static floor covers need the Floor Covers plug-in
-			if(colours.isStaticFloorCover())
+			if(colours != null && colours.hasImage())
 			{
-				if(app.getAuthorization().hasPlugin("Floor Covers") == false)
+				if(app.getAuthorization().isPluginEnabled("Floor Covers") == false)
 				{
 					JOptionPane.showMessageDialog(frame,
 						"This Grid is using a static floor cover and can only be opened if the Floor Cover Plug-in is installed.",
@@ -217,16 +217,16 @@ public class FileManager
 			// ran on the chosen grid.
 			if(dialog.isContinueSelected() == true)
 			{
-				colours = new ColourParser(doc.getFloorCover());
+				colours = new ColourParser(doc.getBoard());
 			}
 
 			if(colours == null)
-				colours = new ColourParser(app.getSettings().getResourcePath("default.grd"));
+				colours = new ColourParser(app.getSettings().getLayoutFile("default.grd"));
 
 			int maxCount = dialog.getMaxCount();
 
 			// Larger requests are clamped to 80 after the user is told.
-			if(app.getActivation().isRestrictedFlag(LicenseManager.DEMO_COUNT_LIMIT) && maxCount > 80)
+			if(app.getActivation().isRestrictedFlag(LicenseManager.RESTRICTION_1) && maxCount > 80)
 			{
 				JOptionPane.showMessageDialog(frame, "Demo drill files are limited to 80 counts.");
 				maxCount = 80;
@@ -238,7 +238,7 @@ public class FileManager
 
 				// -1 means the last count, e.g. a 120-count drill continues from count 119.
 				if (startCount == -1) {
-					startCount = doc.getCountTotal()-1;
+					startCount = doc.getPageCount()-1;
 				}
 
 				if(extendDrill(doc, dialog.getMaxCount(), startCount) == false)
@@ -278,7 +278,7 @@ public class FileManager
 	 */
 	public boolean promptAndOpenGrid(DrillDocument doc)
 	{
-		window.getToolBar().cancelEditing();
+		window.getToolBar().refreshButtons();
 		// Editing is cancelled before the save prompt so an open toolbar edit can't outlive the
 		// document it belongs to.
 		return promptSave(doc) ? openGridFile(doc) : false;
@@ -288,7 +288,7 @@ public class FileManager
 	 */
 	public boolean openDrillFile(DrillDocument doc)
 	{
-		window.getToolBar().cancelEditing();
+		window.getToolBar().refreshButtons();
 
 		if(promptSave(doc) == false)
 		{
@@ -348,7 +348,7 @@ public class FileManager
 
 	public boolean openWithMode(DrillDocument doc, boolean useLast)
 	{
-		window.getToolBar().cancelEditing();
+		window.getToolBar().refreshButtons();
 
 		if(promptSave(doc) == false)
 			return false;
@@ -457,7 +457,7 @@ public class FileManager
 			doc.prepareDisplay();
 
 			//use the perspective snapshot if enabled, else the default view
-			if(app.getAuthorization().getFlag("PerspectiveV4", false))
+			if(app.getAuthorization().getDisplayBoolean("PerspectiveV4", false))
 				doc.applyView(window.getPerspectiveSnapshot());
 			else
 				doc.applyDefaultView();
@@ -467,7 +467,7 @@ public class FileManager
 			//on error show a message box.
 			String causeString = e.toString();
 			// Falls back to e.toString() when there is no message.
-			if(e.getMessage() != null && e.getMessage() != "")
+			if(e.getMessage() != null && !e.getMessage().equals(""))
 				causeString = e.getMessage();
 
 			JOptionPane.showMessageDialog(frame,
@@ -544,7 +544,7 @@ public class FileManager
 			doc.setDrillFile(file);
 
 			//use the perspective snapshot if enabled, else the default view
-			if(app.getAuthorization().getFlag("PerspectiveV4", false))
+			if(app.getAuthorization().getDisplayBoolean("PerspectiveV4", false))
 				doc.applyView(window.getPerspectiveSnapshot());
 			else
 				doc.applyDefaultView();
@@ -553,7 +553,7 @@ public class FileManager
 		{
 			//on error show a message box.
 			String causeString = e.toString();
-			if(e.getMessage() != null && e.getMessage() != "")
+			if(e.getMessage() != null && !e.getMessage().equals(""))
 				causeString = e.getMessage();
 
 			JOptionPane.showMessageDialog(frame,
@@ -649,7 +649,7 @@ public class FileManager
 	public boolean saveToPath(DrillDocument doc, String savePath, boolean savingPackage, boolean updateProductionInfo, int version, boolean showWarnings) {
 		ProgressMonitor monitor;
 		
-		if(app.getActivation().isRestrictedFlag(LicenseManager.DEMO_SAVE_DISABLED))
+		if(app.getActivation().isRestrictedFlag(LicenseManager.RESTRICTION_3))
 		{
 			JOptionPane.showMessageDialog(frame, "This demonstration copy of 3D does not save files.");
 			return false;
@@ -670,7 +670,7 @@ public class FileManager
 			return false;
 		}
 
-		if (savePath=="") {
+		if (savePath.equals("")) {
 			return false;
 		}
 		
@@ -774,7 +774,7 @@ public class FileManager
 		if(!dialog.isConfirmed())
 			return false;
 
-		app.getAuthorization().setLastDirectory("Drill", dialog.getDirectory());
+		app.getAuthorization().setRecentPath("Drill", dialog.getDirectory());
 
 		String unixDrillPath = dialog.getDrillFilePath();
 		String fileName = FileUtil.getFileName(unixDrillPath);
@@ -902,7 +902,7 @@ public class FileManager
 			return false;
 		}
 
-		if(app.getActivation().isRestrictedFlag(LicenseManager.DEMO_COUNT_LIMIT))
+		if(app.getActivation().isRestrictedFlag(LicenseManager.RESTRICTION_1))
 		{
 			JOptionPane.showMessageDialog(frame, "This demonstration copy of 3D cannot continue files.");
 			return false;
@@ -933,12 +933,12 @@ public class FileManager
 	 		doc.setMaxCount(maxCount);
 
 			//if user doesn't have floor covers, reset the floor cover to the default.
-			if(app.getAuthorization().hasPlugin("Floor Covers") == false)
-				doc.getFloorCover().resetToDefault();
+			if(app.getAuthorization().isPluginEnabled("Floor Covers") == false)
+				doc.getBoard().resetToDefault();
 
 			// This runs after setMaxCount, so the bound uses the new count total. Every page after
 			// 0 is replaced with an empty PageList.
-			for (int i=1;i<doc.getCountTotal();i++)
+			for (int i=1;i<doc.getPageCount();i++)
 			{
 					PageList pl = new PageList(doc);
 					doc.setPageList(pl,i);
@@ -950,14 +950,14 @@ public class FileManager
 			PageList pl0 = doc.getPageList(0);
 			int numPerformers = pl0.size();
 			for (int i = 0; i < numPerformers; i++) {
-					pl0.getSegment(i).setType((byte) 1);
+					pl0.getCell(i).setMode((byte) 1);
 			}
 
 			doc.goToCount(0, 1);
-			doc.getAudio().setSelection(null);
+			doc.getSync().clear();
 
 			//refresh the editor
-			editor.notifyChanged(0, 4);
-			editor.setSelectedIndex(-1);
+			editor.copyPropertiesOf(0, 4);
+			editor.saveConstraints(-1);
 	}
 }

@@ -171,10 +171,10 @@ public class NewDrillDialog extends JDialog {
         this.workspace = workspace;
 
         // Set the background color for the main panel.
-        mainPanel.setBackground(workspace.getDialogs().getBackgroundColor());
+        mainPanel.setBackground(workspace.getDialogs().getBaseColor());
 
         // Set the panel color for the bottom panel.
-        bottomPanel.setBackground(workspace.getDialogs().getPanelColor());
+        bottomPanel.setBackground(workspace.getDialogs().getDarkColor());
 
         // Populate the grid layouts.
         populateGridLayouts();
@@ -469,7 +469,7 @@ public class NewDrillDialog extends JDialog {
         int index, cnt = 0;
 
         // Add all items from directory.
-        String[] items = FileUtil.listFiles(workspace.getSettings().getGridDirectory());
+        String[] items = FileUtil.listFiles(workspace.getSettings().getLayoutsPath());
 
         // Add to combo box and find default grid.
         for (index = 0; index < items.length; index++) {
@@ -519,7 +519,7 @@ public class NewDrillDialog extends JDialog {
         FileDialog fileDlg = new FileDialog(parentFrame, "Select a 3D Grid Layout File:", FileDialog.LOAD);
         GridFileFilter filter = new GridFileFilter();
         fileDlg.setFilenameFilter(filter);
-        fileDlg.setDirectory(workspace.getSettings().getGridDirectory());
+        fileDlg.setDirectory(workspace.getSettings().getLayoutsPath());
         fileDlg.setVisible(true);
         String fileName = fileDlg.getFile();
         if (fileName == null) return;
@@ -532,7 +532,7 @@ public class NewDrillDialog extends JDialog {
 
         // Test that file exists.
         String path = fileDlg.getDirectory();
-        if (!FileUtil.fileExists(path + fileName)) return;
+        if (!FileUtil.exists(path + fileName)) return;
         chosenFile = path + fileName;
     }
 
@@ -568,7 +568,7 @@ public class NewDrillDialog extends JDialog {
     private void onGridLayoutChanged(ItemEvent evt) {
         // Runs for both the deselect and select events, and reads the current selection each time.
         // It discards any file picked with Browse.
-        chosenFile = workspace.getSettings().getFullPath((String) gridCombo.getSelectedItem());
+        chosenFile = workspace.getSettings().getLayoutFile((String) gridCombo.getSelectedItem());
     }
 
     private void onTextChanged(KeyEvent evt) {
@@ -627,7 +627,7 @@ public class NewDrillDialog extends JDialog {
         // If not in production mode, then test that a file with this name
         // does not already exist.
         if (!productionMode) {
-            if (FileUtil.fileExists(workspace.getSettings().getFilePath(getFileName()))) {
+            if (FileUtil.exists(workspace.getSettings().getDrillFile(getFileName()))) {
                 JOptionPane.showMessageDialog(parentFrame, "The file name [" + getFileName() + "] already exists.", "File Name Error", JOptionPane.ERROR_MESSAGE);
                 return;
             }

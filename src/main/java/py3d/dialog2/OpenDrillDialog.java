@@ -8,8 +8,8 @@ import app.swing.AntialiasedButton;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.common.swing.layout.AlignedFlowLayout;
-import com.common.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.ProgramStarter;
 
 import java.awt.BorderLayout;
@@ -148,11 +148,11 @@ public class OpenDrillDialog extends JDialog {
 
         // Loaded before the renderer is installed, since the renderer paints rows with these
         // icons.
-        folderIcon = new ImageIcon(context.getSettings().getResource("folder.png"));
-        docIcon = new ImageIcon(context.getSettings().getResource("doc.png"));
-        archiveIcon = new ImageIcon(context.getSettings().getResource("archive.png"));
-        productionIcon = new ImageIcon(context.getSettings().getResource("production.png"));
-        upFolderIcon = new ImageIcon(context.getSettings().getResource("upFolder.png"));
+        folderIcon = new ImageIcon(context.getSettings().getImageFile("folder.png"));
+        docIcon = new ImageIcon(context.getSettings().getImageFile("doc.png"));
+        archiveIcon = new ImageIcon(context.getSettings().getImageFile("archive.png"));
+        productionIcon = new ImageIcon(context.getSettings().getImageFile("production.png"));
+        upFolderIcon = new ImageIcon(context.getSettings().getImageFile("upFolder.png"));
 
         // The filter choice can only be changed when all types are allowed.
         allTypesCheck.setSelected(allTypes);
@@ -164,9 +164,9 @@ public class OpenDrillDialog extends JDialog {
         refreshList();
 
         // Applied after initComponents, replacing the light grey it gave the side panel.
-        mainPanel.setBackground(context.getDialogs().getMainColor());
-        southPanel.setBackground(context.getDialogs().getPanelColor());
-        sidePanel.setBackground(context.getDialogs().getPanelColor());
+        mainPanel.setBackground(context.getDialogs().getBaseColor());
+        southPanel.setBackground(context.getDialogs().getDarkColor());
+        sidePanel.setBackground(context.getDialogs().getDarkColor());
 
         UiUtils.bindDialogButtons(this.getRootPane(), openButton, cancelButton);
     }
@@ -398,7 +398,7 @@ public class OpenDrillDialog extends JDialog {
     private void refreshList() {
         // Inside an opened production, list its drills instead of the directory.
         if (production != null) {
-            String[] names = production.getDrillNames();
+            String[] names = production.getFileNames();
             listModel.clear();
             // In production view the up row is always present, since there is always a folder to
             // return to.
@@ -411,20 +411,20 @@ public class OpenDrillDialog extends JDialog {
             drillsDirButton.setEnabled(true);
             // dirField holds the production path plus a separator here, set by openProduction
             // before it calls this.
-            setTitle(new StringBuffer("Open a Drill in Production \"").append(FileUtil.getDisplayName(dirField.getText())).append("\".").toString());
+            setTitle(new StringBuffer("Open a Drill in Production \"").append(FileUtil.toBaseName(dirField.getText())).append("\".").toString());
             // Returns before the directory branch so that dirField keeps the production path.
             return;
         }
 
         infoLabel.setText(" ");
-        String dir = context.getAuthorization().getDirectory("Drill", context.getSettings().getRootDirectory());
+        String dir = context.getAuthorization().getRecentPath("Drill", context.getSettings().getDrillsPath());
         dirField.setText(dir);
         listModel.clear();
         String[] files = FileUtil.listFiles(dir);
         // Up is offered only away from the root, compared as text ignoring case. Example:
         // "C:\Drills\" and "c:\drills\" count as the same root, but "C:\Drills" without the
         // trailing separator does not.
-        upButton.setEnabled(dir.compareToIgnoreCase(context.getSettings().getRootDirectory()) != 0);
+        upButton.setEnabled(dir.compareToIgnoreCase(context.getSettings().getDrillsPath()) != 0);
         // Jumping to the drills directory is pointless when already there, so this button follows
         // the up button.
         drillsDirButton.setEnabled(upButton.isEnabled());
@@ -456,7 +456,7 @@ public class OpenDrillDialog extends JDialog {
 
             // Directories are listed whatever the filter, so the user can always descend. dir is
             // joined without a separator, so it must already end with one.
-            if (FileUtil.isDirectory(new StringBuffer(String.valueOf(dir)).append(lowerName).toString()))
+            if (FileUtil.isDirectory(new StringBuffer(String.valueOf(dir)).append(files[i]).toString()))
                 listModel.addElement(files[i]);
         }
     }
@@ -471,7 +471,7 @@ public class OpenDrillDialog extends JDialog {
         DrillFileFilter filter = new DrillFileFilter();
 
         dialog.setFilenameFilter(filter);
-        dialog.setDirectory(context.getAuthorization().getDirectory("Drill", context.getSettings().getRootDirectory()));
+        dialog.setDirectory(context.getAuthorization().getRecentPath("Drill", context.getSettings().getDrillsPath()));
         dialog.setVisible(true);
 
         String file = dialog.getFile();
@@ -491,17 +491,17 @@ public class OpenDrillDialog extends JDialog {
         if (FileUtil.hasExtension(file, ".prod"))
             openProduction(new StringBuffer(String.valueOf(directory)).append(file).toString());
 
-        if (!FileUtil.isValidFile(new StringBuffer(String.valueOf(directory)).append(file).toString()))
+        if (!FileUtil.exists(new StringBuffer(String.valueOf(directory)).append(file).toString()))
             return null;
 
         // Stored so that the next refreshList lists the folder the file came from.
-        context.getAuthorization().setDirectory("Drill", directory);
+        context.getAuthorization().setRecentPath("Drill", directory);
         return file;
     }
 
     private boolean isInBackupFolder() {
         String path = getSelectedPath();
-        String backup = context.getAuthorization().getBackupDirectory();
+        String backup = context.getAuthorization().getBackupPath();
         return path.toLowerCase().startsWith(backup.toLowerCase());
     }
 
@@ -511,7 +511,7 @@ public class OpenDrillDialog extends JDialog {
      */
     private boolean openProduction(String path) {
         try {
-            production = new Production(path, context.getSettings().getProductionOptions());
+            production = new Production(path, context.getSettings().getTempPath());
             production.load((TypingLabel) null, false);
             // The trailing separator lets onUpFolder's getParent return the folder that holds the
             // production file.
@@ -528,7 +528,7 @@ public class OpenDrillDialog extends JDialog {
 
     private void onOnline(ActionEvent e) {
         new OnlineFileManagerDialog(owner, context.getEngine()).setVisible(true);
-        context.getAuthorization().setDirectory("Drill", context.getSettings().getRootDirectory());
+        context.getAuthorization().setRecentPath("Drill", context.getSettings().getDrillsPath());
         refreshList();
     }
 
@@ -571,7 +571,7 @@ public class OpenDrillDialog extends JDialog {
             production = null;
             // The appended separator keeps directory-plus-name joins correct for later names.
             dirField.setText(new StringBuffer(String.valueOf(dirField.getText())).append(text).append(File.separator).toString());
-            context.getAuthorization().setDirectory("Drill", dirField.getText());
+            context.getAuthorization().setRecentPath("Drill", dirField.getText());
             refreshList();
             return;
         }
@@ -591,7 +591,7 @@ public class OpenDrillDialog extends JDialog {
         // Every directory jump clears production so that refreshList lists the folder rather than
         // drills.
         production = null;
-        context.getAuthorization().setDirectory("Drill", context.getAuthorization().getBackupDirectory());
+        context.getAuthorization().setRecentPath("Drill", context.getAuthorization().getBackupPath());
         refreshList();
     }
 
@@ -604,14 +604,14 @@ public class OpenDrillDialog extends JDialog {
         String parent = file.getParent();
 
         if (parent != null) {
-            context.getAuthorization().setDirectory("Drill", new StringBuffer(String.valueOf(parent)).append(File.separator).toString());
+            context.getAuthorization().setRecentPath("Drill", new StringBuffer(String.valueOf(parent)).append(File.separator).toString());
             refreshList();
         }
     }
 
     private void onDrillsDir(ActionEvent e) {
         production = null;
-        context.getAuthorization().setDirectory("Drill", context.getSettings().getRootDirectory());
+        context.getAuthorization().setRecentPath("Drill", context.getSettings().getDrillsPath());
         refreshList();
     }
 
@@ -673,7 +673,7 @@ public class OpenDrillDialog extends JDialog {
      */
     public String getSelectedPath() {
         if (production != null)
-            return production.getPath(production.indexOf(fileNameField.getText()));
+            return production.getEntryPath(production.indexOf(fileNameField.getText()));
         else
             return new StringBuffer(String.valueOf(dirField.getText())).append(fileNameField.getText()).toString();
     }

@@ -5,7 +5,7 @@ import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
 import app.launcher.BrowserLauncher;
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -87,11 +87,11 @@ public class DemoVersionDialog extends JDialog {
 
     private final AntialiasedButton purchaseButton = new AntialiasedButton();
 
-    private final e buttonsLayout = new e();
+    private final AlignedFlowLayout buttonsLayout = new AlignedFlowLayout();
 
     private final AntialiasedButton activateButton = new AntialiasedButton();
 
-    private final e continueFlow = new e();
+    private final AlignedFlowLayout continueFlow = new AlignedFlowLayout();
 
     private final TypingLabel logoLabel = new TypingLabel();
 
@@ -136,14 +136,14 @@ public class DemoVersionDialog extends JDialog {
             this.app = app;
             initComponents();
 
-            ImageIcon logoIcon = new ImageIcon(app.getSettings().getResource(
+            ImageIcon logoIcon = new ImageIcon(app.getSettings().getImageFile(
                     "logo.3d.100x64.png"));
             logoLabel.setIcon(logoIcon);
 
-            Color bkgndColor = app.getDialogs().getBackgroundColor();
+            Color bkgndColor = app.getDialogs().getBaseColor();
             contentPanel.setBackground(bkgndColor);
 
-            Color lineColor = app.getDialogs().getAccentColor();
+            Color lineColor = app.getDialogs().getDarkColor();
             bottomPanel.setBackground(lineColor);
 
             // Replaces the placeholder text in pluginsArea with the real list.
@@ -295,7 +295,7 @@ public class DemoVersionDialog extends JDialog {
 
         StringBuffer text = new StringBuffer();
 
-        if (app.getActivation().isRestrictedFlag(LicenseManager.RESTRICTION_NO_SAVE)) {
+        if (app.getActivation().isRestrictedFlag(LicenseManager.RESTRICTION_3)) {
             text.append("This demo does NOT save.  For instructors using the"
                     + " Pyware 3D Demos in their marching techniques courses, contact"
                     + " Acme Software toll free at 800-555-0100.  Acme Software has several"
@@ -308,9 +308,9 @@ public class DemoVersionDialog extends JDialog {
         Vector list = null;
 
         if (app.getActivation().isRestricted())
-            list = app.getAuthorization().getAllPlugins();
+            list = app.getAuthorization().getAllPluginNames();
         else
-            list = app.getAuthorization().getDemoPlugins();
+            list = app.getAuthorization().getEnabledPluginNames();
 
         for (int i = 0; i < list.size(); i++) {
 
@@ -354,7 +354,7 @@ public class DemoVersionDialog extends JDialog {
         activateRequested = true;
         this.setVisible(false);
 
-        app.getAuthorization().setBoolean("SkipActivator", false);
+        app.getAuthorization().setSetupBoolean("SkipActivator", false);
 
         app.getActivation().verifyLicenseFile();
 
@@ -369,8 +369,8 @@ public class DemoVersionDialog extends JDialog {
      */
     public void showIfNeeded() {
 
-        if (app.getAuthorization().getBoolean("SkipPurchaseInfoOnce", false)) {
-            app.getAuthorization().setBoolean("SkipPurchaseInfoOnce", false);
+        if (app.getAuthorization().getSetupBoolean("SkipPurchaseInfoOnce", false)) {
+            app.getAuthorization().setSetupBoolean("SkipPurchaseInfoOnce", false);
             return;
         }
 

@@ -5,7 +5,7 @@ import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -58,7 +58,7 @@ public class MoveFilesDialog extends JDialog {
 
     private JPanel buttonPanel = new JPanel();
 
-    private e contentFlow = new e();
+    private AlignedFlowLayout contentFlow = new AlignedFlowLayout();
 
     private JPanel southPanel = new JPanel();
 
@@ -186,8 +186,8 @@ public class MoveFilesDialog extends JDialog {
      */
     void applyChoice() {
         if (dontShowAgain.isSelected()) {
-            app.getAuthorization().setFlag("CopyOldInstallFiles", false);
-            app.getAuthorization().save();
+            app.getAuthorization().setSetupBoolean("CopyOldInstallFiles", false);
+            app.getAuthorization().flushSettings();
         }
 
         // Hiding returns control to the caller of the modal setVisible(true), which can then read
@@ -206,7 +206,7 @@ public class MoveFilesDialog extends JDialog {
     public boolean shouldCopyOldInstall() {
         // Independent of choice: pressing Don't Move without ticking the checkbox leaves the
         // stored flag unchanged.
-        return app.getAuthorization().getFlag("CopyOldInstallFiles");
+        return app.getAuthorization().getSetupBoolean("CopyOldInstallFiles", true);
     }
 
     void onDontMove(ActionEvent e) {

@@ -28,6 +28,25 @@ public class ConnectorVisitor {
     public void onExit(SelectionEvent e) {}
     public void onDrop(SelectionEvent e) {}
     public void onSelect(SelectionEvent e) {}
+    /** Group changed (selected, hovered…): group and its size as position. */
+    public void onGoto(SelectionEvent e) {}
+    public void onRepaintRequest(SelectionEvent e) {}
+    /** Knot path changed: its length as zoom. */
+    public void onLengthChanged(SelectionEvent e) {}
+    public void onCellPicked(SelectionEvent e) {}
+    /** Segment chain cleared: segment count as order. */
+    public void onCountChanged(SelectionEvent e) {}
+    public void onLabelsChanged(SelectionEvent e) {}
+    public void onUpdate(SelectionEvent e) {}
+    /** Paint hooks: graphics of the stage, after and before the editor paints. */
+    public void onAfterPaint(SelectionEvent e) {}
+    public void onBeforePaint(SelectionEvent e) {}
+    /** Largest connector or longest curve: current element, or null. */
+    public void onSelected(SelectionEvent e) {}
+    /** Clipboard size as position. */
+    public void onClipboardChanged(SelectionEvent e) {}
+    /** Status text as label, its slot as opacity. */
+    public void onLabel(SelectionEvent e) {}
     
  
 }

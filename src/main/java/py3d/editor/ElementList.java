@@ -34,7 +34,7 @@ public class ElementList extends Vector
     }
     removeAllElements();
     if (!this.silent)
-      this.owner.notifyByte();
+      this.owner.notifyUpdate();
   }
 
   public void reset()
@@ -117,7 +117,7 @@ public class ElementList extends Vector
       addElement(paramHandle);
     }
     if (!this.silent)
-      this.owner.elementAdded(paramHandle);
+      this.owner.notifyInit(paramHandle);
     return paramHandle;
   }
 
@@ -151,7 +151,7 @@ public class ElementList extends Vector
     Handle localHandle = new Handle(this.owner, paramPoint2F, paramPoint);
     insertElementAt(localHandle, paramInt);
     if (!this.silent)
-      this.owner.elementAdded(localHandle);
+      this.owner.notifyInit(localHandle);
     return localHandle;
   }
 
@@ -162,7 +162,7 @@ public class ElementList extends Vector
   {
     removeElement(paramHandle);
     if (!this.silent)
-      this.owner.elementRemoved(paramHandle);
+      this.owner.notifyFocus(paramHandle);
   }
 
   public Handle getElement(int paramInt)

@@ -65,7 +65,7 @@ public class LabelList extends CastList {
         for(int i = 0; i < size(); i++) {
             ce = getMember(i);
             // Each member is drawn against the canvas segment that carries its cell id.
-            seg = canvas.getSegments().findCell(ce.getCellId());
+            seg = canvas.getSegments().findCell(ce.getId());
 
             ce.draw(g, canvas.view, seg, 0, canvas.isEditable());
         }

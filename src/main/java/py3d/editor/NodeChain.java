@@ -4,7 +4,7 @@ import game.field.FloatSeries;
 import game.field.Point2F;
 import app.layout.Cell;
 import app.layout.CellList;
-import app.geom.view.BoardImage;
+import app.drill.board.BoardImage;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -77,8 +77,8 @@ public class NodeChain extends CellList
   public Cell appendCopy(Cell paramCell)
   {
     Cell localCell = new Cell(paramCell);
-    super.appendCell(localCell);
-    this.editor.nodeAdded(paramCell);
+    super.addPage(localCell);
+    this.editor.notifyBegin(paramCell);
     return localCell;
   }
 
@@ -88,7 +88,7 @@ public class NodeChain extends CellList
   public boolean removeNode(Cell paramCell)
   {
     boolean bool = super.removeNode(paramCell);
-    this.editor.nodeRemoved(paramCell);
+    this.editor.notifyEnd(paramCell);
     return bool;
   }
 
@@ -98,7 +98,7 @@ public class NodeChain extends CellList
   public Cell insertNode(Cell paramCell, int paramInt)
   {
     super.insertNode(paramCell, paramInt);
-    this.editor.nodeAdded(paramCell);
+    this.editor.notifyBegin(paramCell);
     return paramCell;
   }
 
@@ -114,12 +114,12 @@ public class NodeChain extends CellList
 
   public Cell addPoint(Point2F paramPoint2F)
   {
-    return createNode(paramPoint2F);
+    return appendNode(new Cell(paramPoint2F, this.editor.view));
   }
 
   public Cell findByKey(Cell cell)
   {
-    return lookupCell(cell.key());
+    return findCell(cell.getId());
   }
 
   /**
@@ -147,7 +147,7 @@ public class NodeChain extends CellList
   public Cell addPointWithType(Point2F paramPoint2F, short paramShort)
   {
     Cell localCell = appendNode(new Cell(paramPoint2F, this.editor.view));
-    localCell.setGroup(this, paramShort);
+    localCell.assignGroup(this, paramShort);
     return localCell;
   }
 
@@ -161,7 +161,7 @@ public class NodeChain extends CellList
    */
   public boolean isMarked(Cell paramCell)
   {
-    if ((paramCell != null) && (paramCell.getGroup() == Short.MAX_VALUE)) {
+    if ((paramCell != null) && (paramCell.getType() == Short.MAX_VALUE)) {
       return true;
     }
     return false;
@@ -314,10 +314,10 @@ public class NodeChain extends CellList
           paramGraphics.setColor(Color.magenta);
 
           // When showFirst is set, every cell gets a magenta highlight, not only the first.
-          localCell.drawHighlight(paramGraphics, this.editor.view, 0);
+          localCell.drawMarker(paramGraphics, this.editor.view, 0);
         }
 
-        localCell.drawPoint(paramGraphics, this.editor.view);
+        localCell.drawDot(paramGraphics, this.editor.view);
 
         // The per-cell colour is set after drawPoint, so the point is painted in the previous
         // colour and only the label uses this one.
@@ -381,7 +381,7 @@ public class NodeChain extends CellList
       if (j >= i)
         j = 0;
       localCell.label = paramString.charAt(j++);
-      localCell.labelStyle = paramByte;
+      localCell.style = paramByte;
     }
   }
 
@@ -419,15 +419,15 @@ public class NodeChain extends CellList
       {
         // Only cells found in paramNodeGroup are rotated, but every cell still updates the carried
         // direction.
-        i1 = (paramNodeGroup.findCell(localCell1.key()) != null) ? 1 : 0;
+        i1 = (paramNodeGroup.findCell(localCell1.getId()) != null) ? 1 : 0;
       }
 
-      short s1 = localCell1.getGroup();
+      short s1 = localCell1.getType();
 
       if (n < j - 1)
       {
         localCell2 = getCell(n + 1);
-        short s2 = localCell2.getGroup();
+        short s2 = localCell2.getType();
         if (s2 == s1)
         {
           Point2F localPoint2F = localCell1.position.minus(localCell2.position);
@@ -451,7 +451,7 @@ public class NodeChain extends CellList
       byte b = new Double(d5).byteValue();
 
       if (i1 != 0) {
-        localCell1.setAngle(b, this.editor.view);
+        localCell1.setPlacement(b, this.editor.view);
       }
       i = 1;
     }

@@ -1,5 +1,7 @@
 package py3d.editor;
 
+import app.layout.CastList;
+import app.layout.CastMember;
 import app.layout.Cell;
 import app.layout.CellList;
 import app.layout.PageList;
@@ -8,6 +10,8 @@ import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Cell list shown as a labelled overlay. Changes go to owner.groupChanged unless silent.
@@ -101,7 +105,7 @@ public class NodeGroup extends CellList
     clear();
     for (int i = 0; i < paramNodeGroup.size(); i++) {
       Cell localCell = (Cell)paramNodeGroup.elementAt(i);
-      super.appendCell(localCell);
+      super.addPage(localCell);
     }
     this.groupId = paramNodeGroup.getGroupId();
     this.groupTemplate = this.owner.getLayer(this.groupId);
@@ -127,7 +131,7 @@ public class NodeGroup extends CellList
         // Iterates backward so removeElementAt does not shift cells that are still to be visited.
         // Cells the template cannot convert are dropped.
         for (int i = size() - 1; i >= 0; i--) {
-          Cell localCell = this.groupTemplate.convert(getCell(i));
+          Cell localCell = this.groupTemplate.findMatch(getCell(i));
           if (localCell != null)
             setElementAt(localCell, i);
           else
@@ -147,17 +151,17 @@ public class NodeGroup extends CellList
     Cell localCell = null;
 
     if (this.groupTemplate == null) {
-      super.appendCell(paramCell);
+      super.addPage(paramCell);
       localCell = paramCell;
     }
     else {
-      localCell = this.groupTemplate.convert(paramCell);
+      localCell = this.groupTemplate.findMatch(paramCell);
 
       // Drops any existing entry that findMatching pairs with this cell, so the converted cell is
       // not stored twice.
       removeNode(paramCell);
       if (localCell != null)
-        super.appendCell(localCell);
+        super.addPage(localCell);
     }
     if ((localCell != null) && (!this.silent) && (!paramBoolean))
       this.owner.groupChanged(this);
@@ -172,7 +176,7 @@ public class NodeGroup extends CellList
 
   public boolean removeNode(Cell paramCell)
   {
-    Cell localCell = findMatching(paramCell);
+    Cell localCell = findMatch(paramCell);
     if (localCell != null) {
       super.removeNode(localCell);
       if (!this.silent)
@@ -199,7 +203,7 @@ public class NodeGroup extends CellList
 
       for (int j = 0; j < size(); j++) {
         Cell localCell = getCell(j);
-        if (localCell.toScreen(this.owner.view) != null)
+        if (localCell.getScreenPoint(this.owner.view) != null)
         {
           paramGraphics.setColor(Color.cyan);
           localCell.drawDot(paramGraphics, this.owner.view);
@@ -215,8 +219,8 @@ public class NodeGroup extends CellList
 
         // connect consecutive cells of the same group
         paramGraphics.setColor(Color.blue);
-        Point localPoint2 = localCell.toScreen(this.owner.view);
-        short s2 = localCell.getGroup();
+        Point localPoint2 = localCell.getScreenPoint(this.owner.view);
+        short s2 = localCell.getType();
         // A group change breaks the line, so only cells of the same group are joined.
         if (s2 != s1) {
           localPoint1 = null;
@@ -247,7 +251,7 @@ public class NodeGroup extends CellList
     if (paramInt == 0) {
       return true;
     }
-    if (getCell(paramInt - 1).getGroup() != getCell(paramInt).getGroup())
+    if (getCell(paramInt - 1).getType() != getCell(paramInt).getType())
       return true;
     return false;
   }
@@ -257,7 +261,7 @@ public class NodeGroup extends CellList
     if (paramInt == size() - 1) {
       return true;
     }
-    if (getCell(paramInt + 1).getGroup() != getCell(paramInt).getGroup())
+    if (getCell(paramInt + 1).getType() != getCell(paramInt).getType())
       return true;
     return false;
   }
@@ -317,5 +321,85 @@ public class NodeGroup extends CellList
   public boolean isSilent()
   {
     return this.silent;
+  }
+
+  /**
+   * Orders for the coordinate sheets. Cells without a cast member sort as empty text.
+   */
+  public void sortByLabelSymbol(CastList paramCastList)
+  {
+    sortCells(paramCastList, 0);
+  }
+
+  public void sortBySymbolLabel(CastList paramCastList)
+  {
+    sortCells(paramCastList, 1);
+  }
+
+  public void sortByName(CastList paramCastList)
+  {
+    sortCells(paramCastList, 2);
+  }
+
+  public void sortByEntryOrder()
+  {
+    sortCells(null, 3);
+  }
+
+  /**
+   * By group, then by rank within the group.
+   */
+  public void sortByShapeRank()
+  {
+    sortCells(null, 4);
+  }
+
+  private void sortCells(final CastList paramCastList, final int paramInt)
+  {
+    Collections.sort(this, new Comparator()
+    {
+      public int compare(Object paramObject1, Object paramObject2)
+      {
+        Cell localCell1 = (Cell)paramObject1;
+        Cell localCell2 = (Cell)paramObject2;
+        int i = 0;
+        if (paramInt == 0) {
+          i = compareText(labelOf(localCell1), labelOf(localCell2));
+          if (i == 0) i = localCell1.symbol - localCell2.symbol;
+        }
+        else if (paramInt == 1) {
+          i = localCell1.symbol - localCell2.symbol;
+          if (i == 0) i = compareText(labelOf(localCell1), labelOf(localCell2));
+        }
+        else if (paramInt == 2) {
+          CastMember localCastMember1 = paramCastList.findMember(localCell1.getId());
+          CastMember localCastMember2 = paramCastList.findMember(localCell2.getId());
+          i = compareText(localCastMember1 == null ? null : localCastMember1.getName(), localCastMember2 == null ? null : localCastMember2.getName());
+        }
+        else if (paramInt == 3) {
+          i = localCell1.getId() - localCell2.getId();
+        }
+        else {
+          i = localCell1.getType() - localCell2.getType();
+          if (i == 0) i = localCell1.getRank() - localCell2.getRank();
+        }
+        return i;
+      }
+
+      private String labelOf(Cell paramCell)
+      {
+        CastMember localCastMember = paramCastList.findMember(paramCell.getId());
+        return localCastMember == null ? null : localCastMember.getLabel();
+      }
+    });
+    reindex();
+    notifyChanged();
+  }
+
+  private static int compareText(String paramString1, String paramString2)
+  {
+    if (paramString1 == null) paramString1 = "";
+    if (paramString2 == null) paramString2 = "";
+    return paramString1.compareToIgnoreCase(paramString2);
   }
 }

@@ -1,8 +1,8 @@
 package py3d.editor;
 
-import app.gfx.board.BoardImage;
+import app.drill.board.BoardImage;
 import game.field.Point2F;
-import py3d.ui.PathHandle;
+import py3d.ui.Connector;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -11,7 +11,7 @@ import java.awt.Polygon;
 import java.util.Vector;
 
 /**
- * Raw Vector whose elements must all be PathHandle, since getHandle casts each element.
+ * Raw Vector whose elements must all be Connector, since getHandle casts each element.
  */
 public class PathList extends Vector {
 
@@ -53,22 +53,22 @@ public class PathList extends Vector {
             canvas.notifyLength();
     }
 
-    public PathHandle addPoint(Point2F src, Point pt) {
-        return addHandle(new PathHandle(canvas, src, pt));
+    public Connector addPoint(Point2F src, Point pt) {
+        return addHandle(new Connector(canvas, src, pt));
     }
 
-    public PathHandle addHandle(PathHandle sh) {
+    public Connector addHandle(Connector sh) {
         addElement(sh);
 
         canvas.notifyLength();
         return sh;
     }
 
-    public PathHandle insertPoint(Point2F src, Point pt, int pos) {
-        return insertHandle(new PathHandle(canvas, src, pt), pos);
+    public Connector insertPoint(Point2F src, Point pt, int pos) {
+        return insertHandle(new Connector(canvas, src, pt), pos);
     }
 
-    public PathHandle insertHandle(PathHandle sh, int pos) {
+    public Connector insertHandle(Connector sh, int pos) {
         insertElementAt(sh, pos);
 
         canvas.notifyLength();
@@ -78,10 +78,10 @@ public class PathList extends Vector {
     /**
      * Returns null for an empty list. On equal distances the earliest handle wins.
      */
-    public PathHandle nearestHandle(Point2F src) {
+    public Connector nearestHandle(Point2F src) {
         float len = Float.MAX_VALUE;
-        PathHandle sh = null;
-        PathHandle tmp;
+        Connector sh = null;
+        Connector tmp;
         float d;
 
         for(int i = 0; i < size(); i++) {
@@ -112,7 +112,7 @@ public class PathList extends Vector {
         else
             g.setColor(Color.blue);
 
-        PathHandle prev = null;
+        Connector prev = null;
         // The first handle gets a null previous handle.
         int off = size();
 
@@ -120,7 +120,7 @@ public class PathList extends Vector {
             off--;
 
 
-        PathHandle sh;
+        Connector sh;
         for(int i = 0; i < off; i++) {
             sh = getHandle(i);
             sh.drawTo(g, prev);
@@ -128,8 +128,8 @@ public class PathList extends Vector {
         }
     }
 
-    public PathHandle getHandle(int id) {
-        return (PathHandle) elementAt(id);
+    public Connector getHandle(int id) {
+        return (Connector) elementAt(id);
     }
 
     /**
@@ -186,7 +186,7 @@ public class PathList extends Vector {
         double a = Math.atan2(ep.x, ep.y);
         e = new Point2F(Math.sin(a) * 100.0, Math.cos(a) * 100.0);
 
-        insertPoint(e, canvas.view.project(e), 0);
+        insertPoint(e, canvas.view.toScreen(e), 0);
     }
 
     // appends a point in the direction of the last edge
@@ -208,14 +208,14 @@ public class PathList extends Vector {
         double a = Math.atan2(ep.x, ep.y);
         e = new Point2F(Math.sin(a) * 100.0, Math.cos(a) * 100.0);
 
-        addPoint(e, canvas.view.project(e));
+        addPoint(e, canvas.view.toScreen(e));
     }
 
     /**
      * Notifies once after all handles are updated, not once per handle.
      */
     public void updateAll(BoardImage board) {
-    	PathHandle sh;
+    	Connector sh;
 
         for(int i = 0; i < size(); i++) {
             sh = getHandle(i);
@@ -230,7 +230,7 @@ public class PathList extends Vector {
      * Neither this nor transformAll notifies the canvas.
      */
     public void rotateAll(Point2F src, double angle) {
-        PathHandle ch;
+        Connector ch;
 
         for(int i = 0; i < size(); i++) {
             ch = getHandle(i);
@@ -239,7 +239,7 @@ public class PathList extends Vector {
     }
 
     public void transformAll(Point2F mat, BoardImage board) {
-    	PathHandle ch;
+    	Connector ch;
 
         for(int i = 0; i < size(); i++) {
             ch = getHandle(i);

@@ -1,6 +1,6 @@
 package py3d.editor;
 
-import app.gfx.board.BoardImage;
+import app.drill.board.BoardImage;
 import app.layout.Element;
 import app.layout.PropertyVector;
 
@@ -70,6 +70,25 @@ public class ShapeList extends PropertyVector {
         canvas.notifyVoid();
     }
 
+    /**
+     * Index of the first element of the given type, or -1.
+     */
+    public int indexOfType(int type) {
+        for(int i = 0; i < size(); i++) {
+        	if(getProperty(i).isType(type))
+        		return i;
+        }
+        return -1;
+    }
+
+    public Element findElementById(short id) {
+        for(int i = 0; i < size(); i++) {
+        	if(getProperty(i).getId() == id)
+        		return getProperty(i);
+        }
+        return null;
+    }
+
     // paint all
     public void draw(Graphics g, BoardImage bd) {
         // Elements start from black and may change the color themselves.
@@ -78,13 +97,13 @@ public class ShapeList extends PropertyVector {
 
         g.setColor(Color.black);
         for(int i = 0; i < size(); i++) {
-        	getElement(i).draw(g, bd);
+        	getProperty(i).draw(g, bd);
         }
     }
 
     public void updateAll(BoardImage bd) {
         for(int i = 0; i < size(); i++) {
-        	getElement(i).update(bd);
+        	getProperty(i).project(bd);
         }
 
         if(size() > 0)

@@ -9,15 +9,14 @@ import app.layout.Cell;
 import app.layout.CellList;
 import app.layout.DrillDocument;
 import app.layout.Element;
-import core.field.model.Marker;
 import app.layout.NoteSet;
 import app.layout.PageCode;
 import app.layout.PageList;
 import app.layout.PropertyVector;
 import app.layout.TextBox;
-import core.field.view.BoardImage;
-import core.field.view.PageEvent;
-import core.field.view.PageEventListener;
+import app.drill.board.BoardImage;
+import app.drill.board.PageEvent;
+import app.drill.board.PageEventListener;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -25,7 +24,7 @@ import java.awt.Point;
 import java.awt.Polygon;
 import java.util.Vector;
 
-import py3d.handles.Connector;
+import py3d.shape.Connector;
 import py3d.shape.Handle;
 import py3d.shape.Polyline;
 import py3d.model.PageModel;
@@ -34,7 +33,6 @@ import py3d.prefs.StateListener;
 import py3d.prefs.StatusEvent;
 import py3d.setup.LicenseManager;
 import py3d.setup.ProgramStarter;
-import py3d.spline.KnotPoint;
 
 public class SplineEditor {
 
@@ -44,7 +42,7 @@ public class SplineEditor {
 		// Changes to the temporary group are kept silent.
 		this.tempNodes.setSilent(true);
 		// Any page event from the view causes every layer to be rebound and recomputed against it.
-		view.addListener(new PageEventListener() {
+		view.addPageEventListener(new PageEventListener() {
 			public void onPageEvent(PageEvent event) {
 				refreshAll();
 			}
@@ -54,10 +52,10 @@ public class SplineEditor {
 
 	public void setScene(ProgramStarter scene) {
 		this.scene = scene;
-		this.view.setViewSettings(scene.getSettings().getViewSettings());
+		this.view.setViewSettings(scene.getSettings().getLayoutFile("default.grd"));
 		// The listener re-reads settings whenever the store changes. The direct call after it
 		// applies the current values once straight away.
-		scene.getAuthorization().getSettingsStore().addListener(new StateListener() {
+		scene.getAuthorization().getIni().addStateListener(new StateListener() {
 			public void onEvent(StatusEvent event) {
 				refreshFromSettings();
 			}
@@ -67,11 +65,11 @@ public class SplineEditor {
 	
 	private void refreshFromSettings() {
 		// These are the fallback values used when the licence carries no entry.
-		this.performerSize = scene.getAuthorization().getLicenseInt("NewPerformerSize", 7);
-		this.performerColor = scene.getAuthorization().getLicenseColor("NewPerformerColor", AppConstants.HIGHLIGHT_COLOR);
+		this.performerSize = scene.getAuthorization().getDisplayInt("NewPerformerSize", 7);
+		this.performerColor = scene.getAuthorization().getDisplayColor("NewPerformerColor", AppConstants.HIGHLIGHT_COLOR);
 		this.limitEnabled = scene.getActivation().isRestrictedFlag(LicenseManager.RESTRICTION_2);
-		setHandleSize(scene.getAuthorization().getLicenseInt("EditHandleSize", 9));
-		this.document.setPreferences(scene.getAuthorization().getPreferences());
+		setHandleSize(scene.getAuthorization().getDisplayInt("EditHandleSize", 9));
+		this.document.setPreferences(scene.getAuthorization().buildProperties());
 		
 		// Listeners are told of the change after every setting has been applied.
 		notifyChanged();
@@ -83,7 +81,7 @@ public class SplineEditor {
 	}
 
 	public void refreshAll() {
-		selection.bindView(view);
+		selection.applyView(view);
 		points.updateAll();
 		knots.updateAll(view);
 		constraints.updateAll(view);
@@ -147,6 +145,10 @@ public class SplineEditor {
 		return document.modified;
 	}
 
+	public void setDirty(boolean flag) {
+		document.modified = flag;
+	}
+
 	public int getPageCount() {
 		return document.getPageCount();
 	}
@@ -166,7 +168,7 @@ public class SplineEditor {
 	}
 
 	public void applyLayer(int first, int second) {
-		document.applyLayer(view, first, second);
+		document.applyRange(view, first, second);
 	}
 
 	public int toPixels(float value) {
@@ -234,7 +236,7 @@ public class SplineEditor {
 	}
 
 	public Handle findOrAdd(Point2F position, Point point) {
-		return points.findOrAdd(position, point);
+		return points.createElement(position, point);
 	}
 
 	public Handle insertHandle(Handle handle) {
@@ -242,11 +244,11 @@ public class SplineEditor {
 	}
 
 	public Handle findOrAddAt(Point2F position) {
-		return points.findOrAdd(position, view.toScreen(position));
+		return points.createElement(position, view.toScreen(position));
 	}
 
 	public Handle createAt(int flag, Point2F position, Point point) {
-		return points.createAt(flag, position, point);
+		return points.createElementAt(flag, position, point);
 	}
 
 	public Handle findPreviousAt(Point point, int type, Handle handle) {
@@ -305,7 +307,7 @@ public class SplineEditor {
 
 	public Handle adjustHandle(Handle handle) {
 		view.adjust(handle);
-		handle.refresh();
+		handle.recenter();
 		return handle;
 	}
 
@@ -477,7 +479,7 @@ public class SplineEditor {
 			Point2F point = new Point2F(0.0F, 0.0F);
 			point.x = evaluateSpline(120, xCoefficients, position);
 			point.y = evaluateSpline(121, yCoefficients, position);
-			KnotPoint knot = addKnot(point);
+			py3d.ui.Connector knot = addKnot(point);
 			// Truncation records the span each sample came from. Position 2.7 becomes order 2.
 			knot.order = new Double(position).intValue();
 			position += step;
@@ -579,7 +581,7 @@ public class SplineEditor {
 	}
 
 	public void appendKnot(Point2F position) {
-		this.knots.appendPoint(position, this.view);
+		this.knots.addPoint(position, this.view.toScreen(position));
 	}
 
 	public int getKnotCount() {
@@ -594,15 +596,15 @@ public class SplineEditor {
 		this.knots.setColor(color);
 	}
 
-	public KnotPoint addKnotAt(Point2F position, Point point) {
-		return this.knots.addPointAt(position, point);
+	public py3d.ui.Connector addKnotAt(Point2F position, Point point) {
+		return this.knots.addPoint(position, point);
 	}
 
-	public KnotPoint addKnot(Point2F position) {
+	public py3d.ui.Connector addKnot(Point2F position) {
 		return addKnotAt(position, this.view.toScreen(position));
 	}
 
-	public KnotPoint addKnotPoint(KnotPoint knot) {
+	public py3d.ui.Connector addKnotPoint(py3d.ui.Connector knot) {
 		return this.knots.addHandle(knot);
 	}
 
@@ -610,11 +612,11 @@ public class SplineEditor {
 		this.knots.rotateAll(center, angle);
 	}
 
-	public KnotPoint nearestKnot(Point2F position) {
+	public py3d.ui.Connector nearestKnot(Point2F position) {
 		return this.knots.nearestHandle(position);
 	}
 
-	public KnotPoint getKnot(int index) {
+	public py3d.ui.Connector getKnot(int index) {
 		return this.knots.getHandle(index);
 	}
 
@@ -637,7 +639,7 @@ public class SplineEditor {
 	}
 
 	public float getBaseLabel() {
-		return this.view.toRatio(this.document.baseLayer);
+		return this.view.measure(this.document.baseLayer);
 	}
 
 	public int countSegments(float spacing) {
@@ -801,7 +803,7 @@ public class SplineEditor {
 		int size = getSegmentSize();
 		for (int i = 0; i < size; i++) {
 			Cell cell = getSegment(i);
-			findOrAdd(cell.point, cell.getScreenPoint(this.view));
+			findOrAdd(cell.position, cell.getScreenPoint(this.view));
 		}
 	}
 
@@ -810,7 +812,7 @@ public class SplineEditor {
 		int size = getSegmentSize();
 		for (int i = 0; i < size; i++) {
 			Cell cell = getSegment(i);
-			addKnotAt(cell.point, cell.getScreenPoint(this.view));
+			addKnotAt(cell.position, cell.getScreenPoint(this.view));
 		}
 	}
 
@@ -818,8 +820,8 @@ public class SplineEditor {
 		int size = getSegmentSize();
 		for (int i = 0; i < size; i++) {
 			Cell cell = getSegment(i);
-			if (cell.getGroupId() == group)
-				addKnotAt(cell.point,
+			if (cell.getType() == group)
+				addKnotAt(cell.position,
 						cell.getScreenPoint(this.view));
 		}
 	}
@@ -846,9 +848,9 @@ public class SplineEditor {
 
 	public Point2F getCellPoint(int page, int index) {
 		CellList cells = this.document.getPageList(page);
-		Cell cell = cells.getCellAt(index);
+		Cell cell = cells.getCell(index);
 		// A copy is returned so callers cannot move the stored cell; a missing cell gives null.
-		return cell == null ? null : new Point2F(cell.point);
+		return cell == null ? null : new Point2F(cell.position);
 	}
 
 	public boolean loadPage(int index) {
@@ -860,7 +862,7 @@ public class SplineEditor {
 				this.selection.appendCopy(page.getCell(i));
 			}
 		}
-		this.selection.bindView(this.view);
+		this.selection.applyView(this.view);
 		return page != null ? true : false;
 	}
 
@@ -872,7 +874,7 @@ public class SplineEditor {
 			// Cells follow the order of nodes. Nodes with no matching cell on the page are
 			// skipped.
 			for (int i = 0; i < size; i++) {
-				Cell cell = cells.findCell(nodes.getNode(i));
+				Cell cell = cells.findMatch(nodes.getCell(i));
 				if (cell != null) {
 					this.selection.appendCopy(cell);
 				}
@@ -980,19 +982,19 @@ public class SplineEditor {
 			if (!cell.isLocked()) {
 				// A group id of 32767 sends the cell back to group 0 and restarts both counters.
 				// Later group-0 cells then fall into a fresh group and are ranked from 1 again.
-				if (cell.getGroupId() == 32767) {
+				if (cell.getType() == 32767) {
 					cell.assignGroup(this.selection, (short) 0);
 					groupId = -1;
 					rank = 0;
 				}
-				if (cell.getGroupId() == 0) {
+				if (cell.getType() == 0) {
 					// The new group id is fetched lazily, once per run. All group-0 cells that
 					// follow share it until a 32767 cell starts a new run.
 					if (groupId == -1)
 						groupId = this.document.nextGroupId();
 					cell.assignGroup(this.selection, groupId);
 				}
-				cell.bindTo(this.document);
+				cell.setDocument(this.document);
 				cell.setMode(mode);
 				// Only unranked cells are ranked, with numbers counting up from 1 in selection
 				// order. Ranks that are already set are kept and do not advance the counter.
@@ -1007,12 +1009,12 @@ public class SplineEditor {
 			Cell oldCell) {
 		// A page cell at the same point that is not in selectedNodes drops the selection's copy.
 		// Any other selection cell still sitting at that point is then removed too.
-		Cell pageCell = page.findAt(oldCell.point);
+		Cell pageCell = page.findCellAt(oldCell.position);
 		if ((pageCell != null)
-				&& (this.selectedNodes.findNode(pageCell) == null)) {
+				&& (this.selectedNodes.findMatch(pageCell) == null)) {
 			this.selection.removeNode(oldCell);
 		}
-		Cell selectedCell = this.selection.findAt(oldCell.point);
+		Cell selectedCell = this.selection.findCellAt(oldCell.position);
 		if (selectedCell == null)
 			return;
 		if (oldCell != selectedCell)
@@ -1044,7 +1046,7 @@ public class SplineEditor {
 	}
 
 	public void setLabels(String text, Color color) {
-		this.selection.setLabels(text, this.document.colorToIndex(color));
+		this.selection.setLabels(text, (byte) this.document.colorToIndex(color));
 	}
 
 	public void applyAlignment() {
@@ -1086,8 +1088,8 @@ public class SplineEditor {
 		float count = 0.0F;
 		for (int i = 0; i < size; i++) {
 			Cell cell = getSegment(i);
-			sumX += cell.point.x;
-			sumY += cell.point.y;
+			sumX += cell.position.x;
+			sumY += cell.position.y;
 			count += 1.0F;
 		}
 		// An empty selection returns the origin instead of dividing by zero.
@@ -1101,14 +1103,14 @@ public class SplineEditor {
 		for (int i = 1; i < getPageCount(); i++) {
 			PageList page = getLayer(i);
 			for (int j = 0; j < page.size(); j++) {
-				page.getCell(j).setVisible(false);
+				page.getCell(j).setHidden(true);
 			}
 		}
 		notifyFlags();
 	}
 
 	public Color getColorOf(Cell cell) {
-		return cell.resolveColor(this.document);
+		return cell.getColor(this.document);
 	}
 
 	public void setCellColor(Cell cell, Color color) {
@@ -1128,7 +1130,7 @@ public class SplineEditor {
 				continue;
 			for (int i = 0; i < size; i++) {
 				Cell source = cells.getCell(i);
-				Cell target = pageCells.findCell(source);
+				Cell target = pageCells.findMatch(source);
 				if (target == null)
 					continue;
 				// A blank symbol and a negative colour index both mean "leave the target's value
@@ -1140,7 +1142,7 @@ public class SplineEditor {
 				}
 			}
 
-			this.document.dirty = true;
+			this.document.modified = true;
 			this.document.refreshPage(page);
 		}
 	}
@@ -1166,18 +1168,18 @@ public class SplineEditor {
 	}
 
 	public void addLabel(CastMember label) {
-		this.labels.addItem(label);
+		this.labels.addMember(label);
 	}
 
 	public CastMember findLabel(short code) {
-		return this.labels.findItem(code);
+		return this.labels.findMember(code);
 	}
 
 	public void setLabelText(CastMember label, String text) {
 		// An empty string is stored as null, so an empty text and a cleared text are the same.
 		if (text.length() == 0)
 			text = null;
-		label.setText(text);
+		label.setLabel(text);
 		notifyLabels();
 	}
 
@@ -1192,12 +1194,12 @@ public class SplineEditor {
 		clearLabels();
 		int size = this.selectedNodes.size();
 		for (int i = 0; i < size; i++) {
-			short code = this.selectedNodes.getNode(i).getId();
-			CastMember label = this.document.getLabel(code);
+			short code = this.selectedNodes.getCell(i).getId();
+			CastMember label = this.document.getCastMember(code);
 			if (label == null)
-				this.labels.addItem(new CastMember(code));
+				this.labels.addMember(new CastMember(code));
 			else
-				this.labels.addItem(new CastMember(label));
+				this.labels.addMember(new CastMember(label));
 		}
 	}
 
@@ -1205,15 +1207,15 @@ public class SplineEditor {
 		PageList page = this.document.getPageList(0);
 		for (int i = 0; i < page.size(); i++) {
 			Cell cell = page.getCell(i);
-			if (this.labels.findItem(cell.getId()) == null) {
-				this.labels.addItem(new CastMember(cell.getId()));
+			if (this.labels.findMember(cell.getId()) == null) {
+				this.labels.addMember(new CastMember(cell.getId()));
 			}
 		}
 	}
 
 	public void removeEmptyLabels() {
 		for (int i = this.labels.size() - 1; i >= 0; i--) {
-			CastMember label = this.labels.getItem(i);
+			CastMember label = this.labels.getMember(i);
 			if (label.isEmpty())
 				this.labels.remove(label);
 		}
@@ -1224,7 +1226,7 @@ public class SplineEditor {
 		CastList castList = this.document.getCastList();
 		int size = castList.size();
 		for (int j = 0; j < size; j++)
-			this.labels.addItem(new CastMember(castList.getItem(j)));
+			this.labels.addMember(new CastMember(castList.getMember(j)));
 	}
 
 	public void saveLabels() {
@@ -1249,27 +1251,27 @@ public class SplineEditor {
         if (cells != null) {
             for (int x = 0; x < size; ++x) {
                 Cell cell1 = this.getSegment(x);
-                Cell cell2 = cells.findCell(cell1);
+                Cell cell2 = cells.findMatch(cell1);
                 if (cell2 == null)
                     continue;
                 cell2.setOffset(cell1.getOffsetX(), cell1.getOffsetY(), this.view);
             }
-            this.document.dirty = true;
+            this.document.modified = true;
             this.document.refreshPage(index);
         }
     }
 	public boolean hasNote(int index) {
-		return this.document.getNotes().getNote(index) != null;
+		return this.document.getTimeline().getNote(index) != null;
 	}
 
 	public NoteSet getNote(int index) {
-		NoteSet note = this.document.getNotes().getNote(index);
+		NoteSet note = this.document.getTimeline().getNote(index);
 		// Returns a copy built from the stored note, or null when there is none.
 		return note == null ? null : new NoteSet(note);
 	}
 
 	public String getNoteText(int index, boolean flag) {
-		return this.document.getNotes().getNoteText(index, flag);
+		return this.document.getTimeline().getSetLabel(index, flag);
 	}
 
 	public void clearConstraints() {
@@ -1277,7 +1279,7 @@ public class SplineEditor {
 	}
 
 	public void removeConstraint(int index) {
-		this.constraints.removeAt(index);
+		this.constraints.deleteAt(index);
 	}
 
 	public int constraintIndex(int flag) {
@@ -1285,12 +1287,12 @@ public class SplineEditor {
 	}
 
 	public int constraintCount() {
-		return this.constraints.getCount();
+		return this.constraints.size();
 	}
 
 	public PageCode addPageCode(Point2F position) {
 		PageCode code = new PageCode(this.document, position, this.view);
-		this.constraints.addConstraint(code);
+		this.constraints.appendElement(code);
 		return code;
 	}
 
@@ -1299,7 +1301,7 @@ public class SplineEditor {
 	}
 
 	public Element getElement(int index) {
-		return this.constraints.getElement(index);
+		return this.constraints.getProperty(index);
 	}
 
 	public Element findElement(Point2F position) {
@@ -1307,7 +1309,7 @@ public class SplineEditor {
 	}
 
 	public Element removeElement(Element element) {
-		return this.constraints.removeElement(element);
+		return this.constraints.removeElement(element) ? element : null;
 	}
 
 	public Element findElementById(short code) {
@@ -1321,10 +1323,10 @@ public class SplineEditor {
 	public void setPropertyFlag(int pageIndex, int code, boolean flag) {
 		PropertyVector props = this.document.getPropertyVector(pageIndex);
 		if (props != null) {
-			int count = props.getCount();
+			int count = props.size();
 			for (int i = 0; i < count; i++) {
 				Element element = props.getProperty(i);
-				if (!element.matchesType(code))
+				if (!element.isType(code))
 					continue;
 				element.setFlag(flag);
 			}
@@ -1337,13 +1339,13 @@ public class SplineEditor {
 		PropertyVector props = this.document.getPropertyVector(index);
 		clearConstraints();
 		if (props != null) {
-			int count = props.getCount();
+			int count = props.size();
 			for (int i = 0; i < count; i++) {
 				Element element = props.getProperty(i);
-				if (!element.matchesType(type)) {
+				if (!element.isType(type)) {
 					continue;
 				}
-				this.constraints.addConstraint((Element) element.clone());
+				this.constraints.appendElement((Element) element.clone());
 			}
 		}
 	}
@@ -1353,9 +1355,9 @@ public class SplineEditor {
 		// Every page receives the same constraint list.
 		if (index == -1) {
 			for (int i = 0; i < this.document.getPageCount(); i++)
-				this.document.setConstraints(i, this.constraints);
+				this.document.putProperties(i, this.constraints);
 		} else {
-			this.document.setConstraints(index, this.constraints);
+			this.document.putProperties(index, this.constraints);
 		}
 	}
 
@@ -1371,25 +1373,25 @@ public class SplineEditor {
 
 	public TextBox addTextBox(Point2F position) {
 		TextBox box = new TextBox(this.document, position, this.view);
-		this.constraints.addConstraint(box);
+		this.constraints.appendElement(box);
 		return box;
 	}
 
 	public TextBox copyTextBox(TextBox box1) {
 		TextBox box2 = new TextBox(this.document, box1);
-		this.constraints.addConstraint(box2);
+		this.constraints.appendElement(box2);
 		return box2;
 	}
 
-	public Marker addMarkerAt(Point2F position) {
-		Marker marker = new Marker(this.document, position, this.view);
-		this.constraints.addConstraint(marker);
+	public app.layout.Connector addMarkerAt(Point2F position) {
+		app.layout.Connector marker = new app.layout.Connector(this.document, position, this.view);
+		this.constraints.appendElement(marker);
 		return marker;
 	}
 
 	public Callout addCallout(Point2F position) {
 		Callout callout = new Callout(this.document, position, this.view);
-		this.constraints.addConstraint(callout);
+		this.constraints.appendElement(callout);
 		return callout;
 	}
 
@@ -1431,16 +1433,29 @@ public class SplineEditor {
         return this.tempNodes;
     }
 
+	/**
+	 * Spotlights one cell: it becomes the only selected node, taken at the given page. A null cell
+	 * clears the spotlight.
+	 */
+	public void selectCellAt(Cell cell, int index) {
+		this.selectedNodes.clear();
+		this.selectedNodes.setGroupId(index);
+		if (cell != null)
+			this.selectedNodes.addNode(cell, false);
+		this.selectedNodes.setVisible(true);
+		notifyCellPicked(cell);
+	}
+
 	public void selectNodes() {
 		this.selection.clear();
 		for (int i = 0; i < this.selectedNodes.size(); i++)
-			this.selection.appendCopy(this.selectedNodes.getNode(i));
+			this.selection.appendCopy(this.selectedNodes.getCell(i));
 	}
 
 	public void selectHovered() {
 		this.selection.clear();
 		for (int i = 0; i < this.hoveredNodes.size(); i++)
-			this.selection.appendCopy(this.hoveredNodes.getNode(i));
+			this.selection.appendCopy(this.hoveredNodes.getCell(i));
 	}
 
 	public void loadHistoryTabs(int first, int second, int third) {
@@ -1450,36 +1465,36 @@ public class SplineEditor {
 	public void storeHidden() {
 		this.hoveredNodes.clear();
 		for (int i = 0; i < this.selectedNodes.size(); i++)
-			this.hoveredNodes.addNode(this.selectedNodes.getNode(i), true);
+			this.hoveredNodes.addNode(this.selectedNodes.getCell(i), true);
 		this.hoveredNodes.notifyChanged();
 	}
 
 	public void restoreNodes() {
 		this.selectedNodes.clear();
 		for (int i = 0; i < this.hoveredNodes.size(); i++)
-			this.selectedNodes.addNode(this.hoveredNodes.getNode(i), true);
+			this.selectedNodes.addNode(this.hoveredNodes.getCell(i), true);
 		this.selectedNodes.notifyChanged();
 	}
 
 	public void rebuildNodes() {
 		this.points.clear();
 		for (int i = 0; i < this.selectedNodes.size(); i++) {
-			Cell cell = this.selectedNodes.getNode(i);
-			findOrAdd(cell.point, cell.getScreenPoint(this.view));
+			Cell cell = this.selectedNodes.getCell(i);
+			findOrAdd(cell.position, cell.getScreenPoint(this.view));
 		}
 	}
 
 	public void rebuildHovered() {
 		this.points.clear();
 		for (int i = 0; i < this.hoveredNodes.size(); i++) {
-			Cell cell = this.hoveredNodes.getNode(i);
-			findOrAdd(cell.point, cell.getScreenPoint(this.view));
+			Cell cell = this.hoveredNodes.getCell(i);
+			findOrAdd(cell.position, cell.getScreenPoint(this.view));
 		}
 	}
 
 	public void setNodesHighlighted(boolean bFlag) {
 		for (int i = 0; i < this.selectedNodes.size(); i++) {
-			Cell cell = this.selectedNodes.getNode(i);
+			Cell cell = this.selectedNodes.getCell(i);
 			cell.setHighlighted(bFlag);
 		}
 	}
@@ -1509,7 +1524,7 @@ public class SplineEditor {
 	}
 
 	public void setCellGroup(short cellId, int groupId) {
-		this.document.setPageGroup(cellId, groupId);
+		this.document.selectCast(cellId, groupId);
 	}
 
 	public boolean containsCell(Cell cell) {
@@ -1528,7 +1543,7 @@ public class SplineEditor {
 		this.listeners.removeElement(listener);
 	}
 
-	public void notifyHover(Handle handle) {
+	public void repaintHandle(Handle handle) {
 		SelectionEvent event = new SelectionEvent(this);
 		event.setElement(handle);
 		for (int i = 0; i < this.listeners.size(); i++) {
@@ -1576,7 +1591,7 @@ public class SplineEditor {
 		}
 	}
 
-	public void notifyRepaint() {
+	public void notifyVoid() {
 		SelectionEvent event = new SelectionEvent(this);
 		for (int i = 0; i < this.listeners.size(); i++) {
 			ConnectorVisitor listener = (ConnectorVisitor) this.listeners
@@ -1646,7 +1661,7 @@ public class SplineEditor {
 		}
 	}
 
-	public void notifyGroup(NodeGroup group) {
+	public void groupChanged(NodeGroup group) {
 		SelectionEvent event = new SelectionEvent(this);
 		if (group != null) {
 			event.setGroup(group);
@@ -1655,7 +1670,7 @@ public class SplineEditor {
 		for (int i = 0; i < this.listeners.size(); i++) {
 			ConnectorVisitor listener = (ConnectorVisitor) this.listeners
 					.elementAt(i);
-			listener.onGroupChanged(event);
+			listener.onGoto(event);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class ColorPalettePanel
   public void loadColors( String workingDir) {
     IniFile             ini         = new IniFile( workingDir + FigurineSet.INI_FILE);
     final int           MAX_COLORS  = 200;
-    String[]            strRGBs     = ini.getValues( "Colors", "available");
+    String[]            strRGBs     = ini.getStringArray( "Colors", "available");
     // Color i goes to row i / 10, column i % 10, so the entry with i = 36 lands in row 3, column
     // 6. Entries beyond 200 are ignored. Cells past the file's count keep whatever they held
     // before, which is null on the first load.

@@ -42,7 +42,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
 
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.setup.PlatformHelper;
 import py3d.setup.ProgramStarter;
 import py3d.ui.SymbolInputDialog;
@@ -95,7 +95,7 @@ public class FigurineEditor
   private final Border panelBorder = BorderFactory.createEmptyBorder(5, 5, 0, 5);
   private final BorderLayout rootLayout = new BorderLayout();
   private final JPanel optionsPanel = new JPanel();
-  private final e optionsLayout = new e();
+  private final AlignedFlowLayout optionsLayout = new AlignedFlowLayout();
   private final BorderLayout listLayout = new BorderLayout();
   private final JPanel leftPanel = new JPanel();
   private final AntialiasedButton importButton = new AntialiasedButton();
@@ -123,7 +123,7 @@ public class FigurineEditor
       this.document = document;
       // The starting path is the standard set from settings. setFigurineFile compares later paths
       // against it.
-      filePath = context.getSettings().getFigurineSetPath();
+      filePath = context.getSettings().getFigurinesPath();
       buildUi();
       perimeterPanel.setVisible(true);
       defaultSymbolsPanel.setVisible(true);
@@ -374,7 +374,7 @@ public class FigurineEditor
     dlg.setFilenameFilter(filter);
 
     // Set the initial directory:
-    dlg.setDirectory(FileUtil.resolveDirectory(context.getSettings().getWorkingDirectory(), true));
+    dlg.setDirectory(FileUtil.toDirectory(context.getSettings().getFigurineSetsPath()));
 
     // Show the dialog to the user:
     dlg.setVisible(true);
@@ -404,7 +404,7 @@ public class FigurineEditor
     dlg.setFilenameFilter(new SetFileFilter());
 
     // Set the initial directory:
-    dlg.setDirectory(context.getSettings().getWorkingDirectory());
+    dlg.setDirectory(context.getSettings().getFigurineSetsPath());
 
     // Show the dialog to the user:
     dlg.setVisible(true);
@@ -474,7 +474,7 @@ public class FigurineEditor
     String key = getSelectedPart();
     // The key is null when the list is empty or has no selection.
     if (key != null && d != null)
-      preview.loadColors(d.getUniformColor(key));
+      preview.selectColor(d.getUniformColor(key));
   } // onPartChanged(e)
   private void onUserInput(PropertyChangeEvent e)
   {
@@ -489,7 +489,7 @@ public class FigurineEditor
     // An '.all' entry first clears the colors of every part in its group:
     if (figurineList.isAllSelected())
       applyPartSelection();
-    d.setUniformColor(key, preview.getColors());
+    d.setUniformColor(key, preview.getSelectedColor());
     refreshSymbolIcons();
   } // onUserInput(e)
 
@@ -497,7 +497,8 @@ public class FigurineEditor
   private void onCancel(ActionEvent e)
   {
     if (!canDiscardChanges()) return;
-    figurineSet.save();
+    // Yes in canDiscardChanges saves through onSave, which drops the set.
+    if (figurineSet != null) figurineSet.save();
     figurineSet = null;
     // The owner listens for "UserInput" with the value "btnCancel" or "btnSave" to close the
     // editor.
@@ -560,7 +561,7 @@ public class FigurineEditor
     try
     {
       // Whatever name was typed, the export file gets the fgn extension that import requires.
-      path = FileUtil.replaceExtension(path, "fgn");
+      path = FileUtil.changeExtension(path, "fgn");
       folder = FileUtil.getTempDirectory();
       // Creates only the temp directory itself. The timestamped name below is left for the zipper
       // to use.
@@ -576,7 +577,7 @@ public class FigurineEditor
       figures.copyInto(files);
       Zipper z = new Zipper();
       z.zipFiles(files, folder);
-      FileUtil.copyFile(FileUtil.replaceExtension(folder, "zip"), path);
+      FileUtil.copyFile(FileUtil.changeExtension(folder, "zip"), path);
     }
     catch (Exception ex)
     {
@@ -639,7 +640,7 @@ public class FigurineEditor
   {
     this.filePath = filePath;
     // Marks the set as the standard one when the path equals the settings path, ignoring case.
-    this.defaultSet = filePath.equalsIgnoreCase(context.getSettings().getFigurineSetPath());
+    this.defaultSet = filePath.equalsIgnoreCase(context.getSettings().getFigurinesPath());
     reloadFigurines();
     preview.loadColors(filePath);
     refreshList();

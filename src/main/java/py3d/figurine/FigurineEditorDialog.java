@@ -73,7 +73,7 @@ public class FigurineEditorDialog extends JDialog {
 		// Apply interface style.
 		optionsPanel.applyColorScheme(context.getDialogs());
 		editorPanel.applyTheme(context.getDialogs());
-		rootPanel.setBackground(context.getDialogs().getBackgroundColor());
+		rootPanel.setBackground(context.getDialogs().getBaseColor());
 	}
 
 	private void buildUi() throws Exception {
@@ -109,8 +109,8 @@ public class FigurineEditorDialog extends JDialog {
 	private void addCustomFigurineSet() {
 		// Save current drill document with a copy of the standard figurine data file included.
 		DrillFile drillFile = model.getDrillFile();		
-		FigurineSet.copyFigurines(context.getSettings().getFigurineFile(), drillFile.getCustomFigurineFile());
-		drillFile.save(drillFile.getFolder(), drillFile.getFileName(), drillFile.getFileType(), true);
+		FigurineSet.copyFigurines(context.getSettings().getFigurinesPath(), drillFile.getCustomFigurineFile());
+		drillFile.save(drillFile.getDirectory(), drillFile.getFileName(), drillFile.getFileType(), true);
 		drillFile.refreshState();
 	}
 
@@ -145,7 +145,7 @@ public class FigurineEditorDialog extends JDialog {
 				this.setVisible(false);	
 			// Open Editor showing current Standard file.
 			} else if (value.equalsIgnoreCase("btnEditStandard")) {				
-				editorPanel.setFigurineFile(context.getSettings().getFigurineFile());									
+				editorPanel.setFigurineFile(context.getSettings().getFigurinesPath());									
 				cardLayout.show(cardPanel, "editorPanel");	
 			// Open Editor showing current Custom file.
 			} else if (value.equalsIgnoreCase("btnEditCustom")) {				
@@ -160,7 +160,7 @@ public class FigurineEditorDialog extends JDialog {
 			// Delete the Custom Figurine file after confirmation.
 			} else if (value.equalsIgnoreCase("btnDeleteCustom")) {
 				int answer = JOptionPane.showConfirmDialog(frame, 
-					"Are you sure you want to delete the \nCustom Figurine Set from the drill: " + model.getTitle(), 
+					"Are you sure you want to delete the \nCustom Figurine Set from the drill: " + model.getDrillName(), 
 					"Figurine Editor", JOptionPane.YES_NO_CANCEL_OPTION);	
 				// Cancel and closing the prompt are treated like No. The options card is refreshed
 				// either way.

@@ -68,7 +68,7 @@ public class FigurineSetPanel
   private WrappedTextArea    addText            = new WrappedTextArea();
   private WrappedTextArea    editCustomText     = new WrappedTextArea();
   private WrappedTextArea    deleteText         = new WrappedTextArea();
-  private com.a.a.b.e contentLayout  = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout contentLayout  = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel       standardPanel   = new JPanel();
   private BorderLayout standardEditLayout = new BorderLayout();
   private JPanel       standardEditPanel = new JPanel();
@@ -81,25 +81,25 @@ public class FigurineSetPanel
   private JPanel       dividerLine     = new JPanel();
   private JPanel       dividerPanel    = new JPanel();
   private BorderLayout deleteLayout      = new BorderLayout();
-  private com.a.a.b.e sectionDividerLayout = new com.a.a.b.e();
-  private com.a.a.b.e addButtonLayout      = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout sectionDividerLayout = new com.gui.swing.layout.AlignedFlowLayout();
+  private com.gui.swing.layout.AlignedFlowLayout addButtonLayout      = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel       addButtonPanel  = new JPanel();
-  private com.a.a.b.e editCustomLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout editCustomLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel       editCustomPanel = new JPanel();
   private JPanel       deleteButtonPanel = new JPanel();
-  private com.a.a.b.e deleteButtonLayout = new com.a.a.b.e();
-  private com.a.a.b.e editStandardLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout deleteButtonLayout = new com.gui.swing.layout.AlignedFlowLayout();
+  private com.gui.swing.layout.AlignedFlowLayout editStandardLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel       editStandardPanel = new JPanel();
   /**
    * Thirty pixels of space on the left and right of contentPanel, and none above or below.
    */
   private Border       paddingBorder   = BorderFactory.createEmptyBorder(0,30,0,30);
-  private com.a.a.b.e dividerLayout        = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout dividerLayout        = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel            sectionDivider       = new JPanel();
   private JPanel            sectionDividerLine   = new JPanel();
   JPanel            outerPanel           = new JPanel();
   JPanel            innerPanel           = new JPanel();
-  com.a.a.b.e outerLayout = new com.a.a.b.e();
+  com.gui.swing.layout.AlignedFlowLayout outerLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private WrappedTextArea figurinesText       = new WrappedTextArea();
   private WrappedTextArea standardEditText    = new WrappedTextArea();
 

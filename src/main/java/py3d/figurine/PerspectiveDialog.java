@@ -83,7 +83,7 @@ public class PerspectiveDialog extends JDialog {
 			getRootPane().setWindowDecorationStyle(JRootPane.NONE);
 			ownerFrame = aParent;
 			this.perspectiveView = perspectiveView;
-			resizeIcon = new ImageIcon(program.getSettings().getResource("resizeTab.png"));
+			resizeIcon = new ImageIcon(program.getSettings().getImageFile("resizeTab.png"));
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			setUndecorated(true);
 			initComponents();
@@ -104,9 +104,9 @@ public class PerspectiveDialog extends JDialog {
 	 * Build the perspective view dialog that holds the given view.
 	 */
 	public PerspectiveDialog(PerspectiveView perspView, ProgramStarter project) {
-		this(project, project.getDialogs().getMainFrame(), "Perspective View", false, perspView);
+		this(project, project.getDialogs().getFrame(), "Perspective View", false, perspView);
 		settings = project.getAuthorization();
-		contentPanel.setBackground(project.getDialogs().getBackgroundColor());
+		contentPanel.setBackground(project.getDialogs().getBaseColor());
 		cameraButtons[0] = button1;
 		cameraButtons[1] = button2;
 		cameraButtons[2] = button3;
@@ -233,8 +233,8 @@ public class PerspectiveDialog extends JDialog {
 		resizeHandle.add(resizeIconLabel, BorderLayout.CENTER);
 		bottomBar.add(cameraLabel, BorderLayout.WEST);
 		bottomBar.add(buttonRow, BorderLayout.NORTH);
-		perspectiveView.dockIn(true, this);
-		perspectiveView.showDockHandle(true);
+		perspectiveView.showHandleIn(true, this);
+		perspectiveView.setHandleShown(true);
 		perspectiveView.setVisible(true);
 	}
 
@@ -252,7 +252,7 @@ public class PerspectiveDialog extends JDialog {
 	 */
 	private void updateButtonStates() {
 		for (int index = 0; index < cameraButtons.length; index++) {
-			if (settings.getCameraPreset(index + 1) == null) {
+			if (settings.getPerspectivePreset(index + 1) == null) {
 				cameraButtons[index].setEnabled(false);
 				cameraButtons[index].setSelected(false);
 			} else {
@@ -316,7 +316,7 @@ public class PerspectiveDialog extends JDialog {
 			boolean selected = selectedButton == cameraButtons[index];
 			cameraButtons[index].setSelected(selected);
 			if (selected) {
-				perspectiveView.applyCameraPreset(settings.getCameraPreset(index + 1));
+				perspectiveView.applyMatrix(settings.getPerspectivePreset(index + 1));
 			}
 		}
 	}

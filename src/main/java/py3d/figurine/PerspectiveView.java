@@ -4,12 +4,12 @@ import app.layout.CellList;
 import app.layout.DrillDocument;
 import app.layout.PageEventListener;
 import app.layout.PathEvent;
-import app.drill.render.BoardImage;
-import app.drill.render.BoardRenderPanel;
+import app.drill.board.BoardImage;
+import app.drill.board.BoardRenderPanel;
 import app.scene.BoardView3d;
 import app.scene.FigurineCache;
 import app.scene.FigurineEvent;
-import com.toolkit.layout.column.ColumnLayout;
+import com.gui.swing.layout.ColumnLayout;
 import app.theater.TheaterView;
 import py3d.editor.ConnectorVisitor;
 import py3d.editor.SelectionEvent;
@@ -138,19 +138,19 @@ public class PerspectiveView extends DockPanel  {
 			TheaterView appHost, DrillDocument document, ProgramStarter context) {
 		super(viewName, visibleByDefault, context);
 		try {
-			this.frame = context.getDialogs().getMainFrame();
+			this.frame = context.getDialogs().getFrame();
 			setHandleText(title);
 			this.canvasSettings = model.view;
 			this.context = context;
 			this.boundsStore = context.getAuthorization();
 			this.model = model;
 			this.appHost = appHost;
-			tiltButton = new LinkedToggleButton(context.getSettings().getIcon("tiltTool.png"));
-			zoomButton = new LinkedToggleButton(context.getSettings().getIcon("zoomTool.png"));
-			handButton = new LinkedToggleButton(context.getSettings().getIcon("handTool.png"));
-			minimizeButton = new LinkedToggleButton(context.getSettings().getIcon("minimizeTool.png"));
-			canvas = new BoardView3d(frame, context.getSettings().getFigurineFile(), document);
-			expandButton = new LinkedToggleButton(context.getSettings().getIcon("expandTool.png"));
+			tiltButton = new LinkedToggleButton(context.getSettings().getImageFile("tiltTool.png"));
+			zoomButton = new LinkedToggleButton(context.getSettings().getImageFile("zoomTool.png"));
+			handButton = new LinkedToggleButton(context.getSettings().getImageFile("handTool.png"));
+			minimizeButton = new LinkedToggleButton(context.getSettings().getImageFile("minimizeTool.png"));
+			canvas = new BoardView3d(frame, context.getSettings().getFigurinesPath(), document);
+			expandButton = new LinkedToggleButton(context.getSettings().getImageFile("expandTool.png"));
 			// The buttons and canvas must exist before initControls and buildToolbar use them. The
 			// toolbar must also be built before setCollapsed and setTiltTool touch the buttons.
 			initControls();
@@ -160,7 +160,7 @@ public class PerspectiveView extends DockPanel  {
 			// This is taken after setup so the flash timer toggles back to the handle's settled
 			// color.
 			baseColor = getHandleColor();
-			canvas.setBackground(context.getDialogs().getBackgroundColor());
+			canvas.setBackground(context.getDialogs().getBaseColor());
 			bindListeners(document);
 			applyPreferences();
 			canvas.openAuxWindow();			
@@ -209,19 +209,19 @@ public class PerspectiveView extends DockPanel  {
 	}
 
 	private void bindListeners(final DrillDocument session) {
-		model.addVisitor(new ConnectorVisitor() {
-			public void onDeselected(SelectionEvent evt) {
+		model.addListener(new ConnectorVisitor() {
+			public void onCountChanged(SelectionEvent evt) {
 				detachScene();
 			}
-			public void onSelected(SelectionEvent evt) {
+			public void onBegin(SelectionEvent evt) {
 				attachScene();
 			}
-			public void onEdited(SelectionEvent evt) {
+			public void onAttach(SelectionEvent evt) {
 				attachScene();
 			}
 		});
 
-		context.getAuthorization().getNotifier().addListener(new StateListener() {
+		context.getAuthorization().getIni().addStateListener(new StateListener() {
 			public void stateChanged(StatusEvent evt) {
 				applyPreferences();
 			}
@@ -232,20 +232,20 @@ public class PerspectiveView extends DockPanel  {
 				refreshRenderView();
 			}
 			public void onPageChanged(PathEvent event) {
-				if (event.getPage() == canvas.getPage()) {
+				if (event.getPage() == canvas.getLastIndex()) {
 					canvas.scheduleRedraw();
 				}
 			}
 			public void onPageUpdated(PathEvent event) {
-				if (event.getPage() == canvas.getPage()) {
+				if (event.getPage() == canvas.getLastIndex()) {
 					canvas.scheduleRedraw();
 				}
 			}
 			public void onPageReplaced(PathEvent event) {
 				// A page of -1 resets the scene whatever page the canvas shows.
 				if (event.getPage() == -1 
-						| event.getPage() == canvas.getPage()) {
-					canvas.resetScene();
+						| event.getPage() == canvas.getLastIndex()) {
+					canvas.resetObjects();
 					canvas.scheduleRedraw();
 				}
 			}
@@ -255,7 +255,7 @@ public class PerspectiveView extends DockPanel  {
 				suspended = false;
 				detachScene();
 				// Moves to start position.
-				canvas.showPage(0, 0);
+				canvas.requestIndex(0, 0);
 			}
 			public void onPlayStarted(PathEvent event) {
 				suspended = true;
@@ -276,26 +276,26 @@ public class PerspectiveView extends DockPanel  {
 			}
 		});
 
-		appHost.getPaletteView().addPanelListener(new PanelListener() {
-			public void onShow(PropertyEvent evt) {
+		appHost.getPaletteView().addListener(new PanelListener() {
+			public void onOpening(PropertyEvent evt) {
 				ready = true;
 				attachScene();
-				canvas.setFilter(model.cellList);
+				canvas.setFilter(model.selectedNodes);
 			}
-			public void onHide(PropertyEvent evt) {
+			public void onClosing(PropertyEvent evt) {
 				ready = false;
 				detachScene();
 				canvas.setFilter((CellList) null);
 			}
 		});
 
-		appHost.getToolPanel().addTabListener(new PageTabAdapter() {
+		appHost.getToolPanel().addPageListener(new PageTabAdapter() {
 			public void onClose(ViewStateEvent evt) {
 				detachScene();
 				// A page jump during a mouse drag is skipped so it does not fight the drag.
-				if (canvas.getPage() != evt.getTargetPage()
+				if (canvas.getLastIndex() != evt.getStart()
 						&& dragging == false) {
-					canvas.showPage(evt.getTargetPage(), 0);
+					canvas.requestIndex(evt.getStart(), 0);
 				}
 			}
 			public void onChange(ViewStateEvent evt) {
@@ -303,25 +303,25 @@ public class PerspectiveView extends DockPanel  {
 					return;
 				}
 				// Don't update while the user is dragging.
-				if (canvas.getPage() != evt.getPage()
-						| canvas.getIndex() != evt.getIndex()) {
+				if (canvas.getLastIndex() != evt.getStartIndex()
+						| canvas.getLastSub() != evt.getMinLimit()) {
 					if (dragging == false) {
-						canvas.showPage(evt.getPage(), evt.getIndex());
+						canvas.requestIndex(evt.getStartIndex(), evt.getMinLimit());
 					}
 				}
 			}
 			public void onOpen(ViewStateEvent evt) {
 				// Each open recomputes paused, so a non-end open undoes an earlier end-kind pause.
-				paused = evt.getKind() == ViewStateEvent.KIND_END;
-				if (evt.getKind() == ViewStateEvent.KIND_END) {
+				paused = evt.getWidth() == ViewStateEvent.KIND_END;
+				if (evt.getWidth() == ViewStateEvent.KIND_END) {
 					detachScene();
 					canvas.setFilter((CellList) null);
 				} else if (ready) {
 					attachScene();
-					canvas.setFilter(model.cellList);
+					canvas.setFilter(model.selectedNodes);
 				}
-				if (canvas.getPage() != evt.getPage()) {
-					canvas.showPage(evt.getPage(), 0);
+				if (canvas.getLastIndex() != evt.getStart()) {
+					canvas.requestIndex(evt.getStart(), 0);
 				}
 			}
 		});
@@ -349,12 +349,12 @@ public class PerspectiveView extends DockPanel  {
 	private void applyPreferences() {
 		// Both values come from the authorization store, with defaults false and true. They are
 		// re-applied on every state change notification.
-		if (context.getAuthorization().getBoolean("PerspectiveV4", false)) {
+		if (context.getAuthorization().getDisplayBoolean("PerspectiveV4", false)) {
 			canvas.setDetailHidden(1);
 		} else {
 			canvas.setDetailHidden(0);
 		}
-		canvas.setLiveColour(context.getAuthorization().getBoolean(
+		canvas.setLiveColour(context.getAuthorization().getDisplayBoolean(
 				"FlashPace", true));
 	}
 
@@ -371,7 +371,7 @@ public class PerspectiveView extends DockPanel  {
 	/** Sets up the handle and the tool buttons. */
 	private void buildToolbar() {
 		setHandleSize(16);
-		setHandlePosition(TitleBar.TOP);
+		setHandlePosition(TitleBar.HORIZONTAL);
 		setHandleToolTip("Double click this area to show/hide perspective view.");
 		tiltButton.setSize(new Dimension(toolWidth, toolSize));
 		tiltButton.setToolTipText("Tilt the grid area.");
@@ -588,7 +588,7 @@ public class PerspectiveView extends DockPanel  {
 			} else {
 				// Full size needs both the preference and the PRODUCT_BASIC flag. For example, a
 				// 1280 x 800 frame gives 1270 x 680 at the origin.
-				boolean maxFull = context.getAuthorization().getBoolean("PerspectiveMaxFull", false); 
+				boolean maxFull = context.getAuthorization().getDisplayBoolean("PerspectiveMaxFull", false); 
 				if (context.getActivation().hasProductFlag(LicenseManager.PRODUCT_BASIC)== false) {
 					maxFull = false;
 				}
@@ -631,7 +631,7 @@ public class PerspectiveView extends DockPanel  {
 			((Component) canvas).setVisible(true);
 			viewState = STATE_IDLE;
 			canvas.scheduleRedraw();
-			context.getAppWindow().notifyOpened("PerspectiveViewOptions");
+			context.getAppWindow().showLabel("PerspectiveViewOptions");
 		}
 		// The collapsed state is mirrored to the host dialog so both shrink and grow together.
 		if (parentWindow != null) {
@@ -668,7 +668,7 @@ public class PerspectiveView extends DockPanel  {
 			canvas.refreshCache();
 			if (createRenderView()) {
 				// Push to viewer.
-				canvas.setObjects(renderView.getObjects());
+				canvas.setObjects(renderView.objects);
 				canvas.scheduleRedraw();
 			}
 		}
@@ -802,18 +802,18 @@ public class PerspectiveView extends DockPanel  {
 
 	public void saveLocation() {
 		if (parentWindow != null) {
-			boundsStore.put(getSavedLocationKey(),
+			boundsStore.setPanelLocation(getSavedLocationKey(),
 					parentWindow.getLocation());
 		} else {
-			boundsStore.put(getSavedLocationKey(), getLocation());
+			boundsStore.setPanelLocation(getSavedLocationKey(), getLocation());
 		}
 		if (viewState != STATE_ACTIVE) {
 			// Size is saved only while expanded.
 			if (parentWindow != null) {
-				boundsStore.put(getSavedLocationKey(),
+				boundsStore.setPanelSize(getSavedLocationKey(),
 						parentWindow.getSize());
 			} else {
-				boundsStore.put(getSavedLocationKey(), getSize());
+				boundsStore.setPanelSize(getSavedLocationKey(), getSize());
 			}
 		}
 	}
@@ -821,7 +821,7 @@ public class PerspectiveView extends DockPanel  {
 	public void restoreLocation(Rectangle bounds) {
 		// With no saved point, this falls back to resetLocation, which also resizes to the small
 		// size. A saved size is applied only when hosted.
-		Point saved = boundsStore.getPoint(getSavedLocationKey());
+		Point saved = boundsStore.findPanelLocation(getSavedLocationKey());
 		if (saved == null) {
 			this.resetLocation();
 			return;
@@ -833,7 +833,7 @@ public class PerspectiveView extends DockPanel  {
 		}
 		// Resize parent window.
 		if (parentWindow != null) {
-			resizeToSize(boundsStore.getDimension(getSavedLocationKey()));
+			resizeToSize(boundsStore.getPanelSize(getSavedLocationKey()));
 		}
 	}
 	

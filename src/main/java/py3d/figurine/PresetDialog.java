@@ -102,7 +102,7 @@ public class PresetDialog
    */
   private void updateButtonFont( AntialiasedRadioButton button, int num) {
     java.awt.Font f= button.getFont();
-    if (cameraPresets.getCameraPreset( num) == null)
+    if (cameraPresets.getPerspectivePreset( num) == null)
       button.setFont( f.deriveFont( Font.PLAIN));
     else
       button.setFont( f.deriveFont( Font.BOLD));
@@ -220,12 +220,12 @@ public class PresetDialog
       selectedIndex= 6;
     // Stores the preset and closes in one step. The matrix was read from the view at the moment of
     // the click.
-    cameraPresets.setCameraPreset( selectedIndex, matrix);
+    cameraPresets.setPerspectivePreset( selectedIndex, matrix);
     this.setVisible( false);
   } //end onSlotClicked()
 
   private void onClearAll(ActionEvent e) {
-    cameraPresets.clearCameraPresets();
+    cameraPresets.resetPerspectivePresets();
     refreshButtonFonts();
     // The presets are already cleared and the dialog stays open, so the close button is relabeled.
     // It still only hides the dialog.

@@ -1,7 +1,7 @@
 package py3d.grid;
 
 import app.license.UiUtils;
-import app.scene.g;
+import app.scene.BoardView3d;
 import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
@@ -103,10 +103,10 @@ public class GridColorDialog extends JDialog {
 			setSubDivisionColor(new Color(200, 255, 255));
 			setStepGridColor(Color.gray);
 			setHashesColor(Color.lightGray);
-			setMarkersColor(g.groundColour);
+			setMarkersColor(BoardView3d.groundColour);
 			setMarkerColor(Color.white);
-			setHomeStandColor(g.defaultColour);
-			setVisitorStandColor(g.defaultColour);
+			setHomeStandColor(BoardView3d.defaultColour);
+			setVisitorStandColor(BoardView3d.defaultColour);
 			setHomeStandsShown(false);
 			setVisitorStandsShown(false);
 			setMode(MODE_CUSTOM);

@@ -6,10 +6,10 @@ import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
 import app.model.grid.BoardImage;
-import app.model.grid.ColourParser;
+import app.drill.board.ColourParser;
 import app.model.grid.GridConstants;
-import com.ui.swing.layout.AlignedFlowLayout;
-import com.ui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.ProgramStarter;
 
 import java.awt.BorderLayout;
@@ -299,9 +299,9 @@ public class GridDesigner extends JDialog
             // gridMath, imagePath, markerSettings and unitCombo must all exist before
             // initComponents runs. It reads the divisions from gridMath, builds icon paths from
             // imagePath, sets the font on unitCombo and reads colours from markerSettings.
-            gridMath = new BoardImage( client.getSettings().getGridSettings() );
+            gridMath = new BoardImage();
 
-            imagePath = session.getSettings().getImagePath();
+            imagePath = session.getSettings().getImagesPath();
 
             // Component Initialization
 
@@ -319,11 +319,11 @@ public class GridDesigner extends JDialog
 
             // The Floor Cover button shows only when the session is authorized for floor covers.
             // COVR records are skipped on load under the same check.
-            floorCoverButton.setVisible( session.getAuthorization().isAuthorized( "Floor Covers" ) );
+            floorCoverButton.setVisible( session.getAuthorization().isPluginEnabled( "Floor Covers" ) );
 
             // Replaces the orange placeholder background that initComponents gives the bottom
             // panel.
-            bottomPanel.setBackground( session.getDialogs().getBackground() );
+            bottomPanel.setBackground( session.getDialogs().getBaseColor() );
 
             // Reset after initComponents because its setSelectedIndex calls fire the combo
             // listeners, and each of those marks the layout dirty.
@@ -1071,14 +1071,14 @@ public class GridDesigner extends JDialog
                 return;
             clearFloorCover();
         }
-        else if (!FileUtil.fileExists(imagePath))
+        else if (!FileUtil.exists(imagePath))
         {
             // Look for a file of the same name in the floor cover folder
             String localPath = session.getSettings().getFloorCoverFile(FileUtil.getFileName(imagePath));
             // When the stored path is missing, a file of the same name is looked for in the floor
             // cover folder. If that is missing too, a message is shown and the cover stays
             // unchanged.
-            if (!FileUtil.fileExists(localPath))
+            if (!FileUtil.exists(localPath))
             {
                 JOptionPane.showMessageDialog(owner, "Unable to find floor cover associated with this grid layout. Path:" + imagePath);
                 return;
@@ -1126,7 +1126,7 @@ public class GridDesigner extends JDialog
         // The dialog starts in the grid folder from the session settings.
         FileDialog saveDialog = new FileDialog(owner, "Save 3D Grid Layout As:", FileDialog.SAVE);
         saveDialog.setFilenameFilter(new GridFileFilter());
-        saveDialog.setDirectory(session.getSettings().getGridPath());
+        saveDialog.setDirectory(session.getSettings().getLayoutsPath());
         saveDialog.setVisible(true);
 
         // FileDialog returns null when the user cancels, and nothing is written.
@@ -1135,7 +1135,7 @@ public class GridDesigner extends JDialog
             return false;
 
         String nPath = saveDialog.getDirectory();
-        layoutPath = nPath + FileUtil.withExtension(saveFile, "grd");
+        layoutPath = nPath + FileUtil.addExtension(saveFile, "grd");
 
         try
         {
@@ -1159,7 +1159,7 @@ public class GridDesigner extends JDialog
         FileDialog openDialog = new FileDialog(owner, "Select a Grid Layout to Open:", FileDialog.LOAD);
         GridFileFilter filter = new GridFileFilter();
         openDialog.setFilenameFilter(filter);
-        openDialog.setDirectory(session.getSettings().getGridPath());
+        openDialog.setDirectory(session.getSettings().getLayoutsPath());
         openDialog.setVisible(true);
 
         String openFile = openDialog.getFile();
@@ -1177,7 +1177,7 @@ public class GridDesigner extends JDialog
         // A path that does not exist returns false without a message and leaves layoutPath
         // unchanged.
         String path = openDialog.getDirectory() + openFile;
-        if (!FileUtil.fileExists(path))
+        if (!FileUtil.exists(path))
             return false;
         layoutPath = path;
 
@@ -1219,7 +1219,7 @@ public class GridDesigner extends JDialog
         // The layout is marked dirty only when the colour dialog reports the back-marker mode
         // after closing.
         markerSettings.showDialog();
-        if (markerSettings.getMode() == GridColorDialog.MODE_BACK_MARKER)
+        if (markerSettings.getMode() == GridColorDialog.MODE_DEFAULT)
             dirty = true;
     }
 
@@ -1230,7 +1230,7 @@ public class GridDesigner extends JDialog
         FileDialog openDialog = new FileDialog(owner, "Select a Floor Cover to include with field grid:", FileDialog.LOAD);
         FloorCoverFilter filter = new FloorCoverFilter();
         openDialog.setFilenameFilter(filter);
-        openDialog.setDirectory(session.getSettings().getFloorCoverPath());
+        openDialog.setDirectory(session.getSettings().getFloorCoversPath());
         openDialog.setVisible(true);
 
         String fileName = openDialog.getFile();
@@ -1255,7 +1255,7 @@ public class GridDesigner extends JDialog
 
         String path = openDialog.getDirectory() + fileName;
         // A missing file returns silently and leaves the current cover in place.
-        if (!FileUtil.fileExists(path))
+        if (!FileUtil.exists(path))
             return;
 
         setFloorCover(path);
@@ -1609,7 +1609,7 @@ public class GridDesigner extends JDialog
             resolutionCombo.setSelectedIndex( (ColourParser.parseInt(line, 6) - 1) );
 
             // A colour spans three tokens (see colorToString), so this one occupies fields 7 to 9.
-            markerSettings.setHighlightColor(ColourParser.parseColor(line, 7));
+            markerSettings.setSubDivisionColor(ColourParser.parseColor(line, 7));
         }
 
         if (line.startsWith("VMSR"))
@@ -1628,19 +1628,19 @@ public class GridDesigner extends JDialog
         }
 
         if (line.startsWith("PSPC"))
-            markerSettings.setSpaceColor(ColourParser.parseColor(line, 1));
+            markerSettings.setMarkersColor(ColourParser.parseColor(line, 1));
 
         if (line.startsWith("PSPL"))
-            markerSettings.setSpaceLineColor(ColourParser.parseColor(line, 1));
+            markerSettings.setMarkerColor(ColourParser.parseColor(line, 1));
 
         if (line.startsWith("MAJC"))
             markerSettings.setGridColor(ColourParser.parseColor(line, 1));
 
         if (line.startsWith("MINC"))
-            markerSettings.setMinorColor(ColourParser.parseColor(line, 1));
+            markerSettings.setDivisionColor(ColourParser.parseColor(line, 1));
 
         if (line.startsWith("HASH"))
-            markerSettings.setHashColor(ColourParser.parseColor(line, 1));
+            markerSettings.setStepGridColor(ColourParser.parseColor(line, 1));
 
         if (line.startsWith("MARK"))
         {
@@ -1650,7 +1650,7 @@ public class GridDesigner extends JDialog
             leftOffset = ColourParser.parseFloat(line, 1);
             topOffset = ColourParser.parseFloat(line, 2);
             fontScale = ColourParser.parseFloat(line, 3);
-            markerSettings.setMarkerColor(ColourParser.parseColor(line, 4));
+            markerSettings.setHashesColor(ColourParser.parseColor(line, 4));
 
             refreshFontSize();
             backMarkerYard = topOffset;
@@ -1665,14 +1665,14 @@ public class GridDesigner extends JDialog
 
         if (line.startsWith("VTMJ"))
         {
-            // Type 0 markers read a second token. A value starting with "0" leaves the marker
-            // deselected, which keeps it out of toLayout.
+            // Type 0 markers read a second token. A value starting with "0" hides the marker
+            // number, and toLayout writes it back as 0.
             Marker nLine = addLine(0, 0);
             nLine.setLabelVisible(true);
             nLine.setValue(ColourParser.parseFloat(line, 1));
 
             if (ColourParser.parseString( line, 2 ).startsWith("0"))
-                nLine.setSelected(false);
+                nLine.setLabelVisible(false);
         }
 
         if (line.startsWith("VTMN"))
@@ -1696,7 +1696,7 @@ public class GridDesigner extends JDialog
             nLine.setValue(ColourParser.parseFloat(line, 1));
 
             if (ColourParser.parseString( line, 2 ).startsWith("0"))
-                nLine.setSelected(false);
+                nLine.setLabelVisible(false);
         }
 
         if (line.startsWith("HZMN"))
@@ -1729,15 +1729,15 @@ public class GridDesigner extends JDialog
 
         // COVR paths are applied only when the session is authorized for floor covers; otherwise
         // the record is dropped.
-        if (line.startsWith("COVR") && session.getAuthorization().isAuthorized("Floor Covers"))
+        if (line.startsWith("COVR") && session.getAuthorization().isPluginEnabled("Floor Covers"))
             setFloorCover(ColourParser.parsePath(line));
 
         if (line.startsWith("STND"))
         {
-            markerSettings.setStandEnabled( (ColourParser.parseInt(line, 1) == 1) );
-            markerSettings.setStandColor( ColourParser.parseColor(line, 2) );
-            markerSettings.setStandFlag( (ColourParser.parseInt(line, 5) == 1) );
-            markerSettings.setStandLineColor( ColourParser.parseColor(line, 6) );
+            markerSettings.setHomeStandsShown( (ColourParser.parseInt(line, 1) == 1) );
+            markerSettings.setHomeStandColor( ColourParser.parseColor(line, 2) );
+            markerSettings.setVisitorStandsShown( (ColourParser.parseInt(line, 5) == 1) );
+            markerSettings.setVisitorStandColor( ColourParser.parseColor(line, 6) );
         }
     }
 
@@ -1800,7 +1800,7 @@ public class GridDesigner extends JDialog
         }
 
         gridCanvas.setCanvasColor(markerSettings.getBackgroundColor());
-        gridCanvas.setPenColor(markerSettings.getHighlightColor());
+        gridCanvas.setPenColor(markerSettings.getSubDivisionColor());
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -1859,22 +1859,22 @@ public class GridDesigner extends JDialog
             + " "
             + Integer.toString(resolutionCombo.getSelectedIndex() + 1)
             + " "
-            + colorToString(markerSettings.getHighlightColor())
+            + colorToString(markerSettings.getSubDivisionColor())
         );
 
         // Grid Presentation Options
 
-        parser.addElement("PSPC " + colorToString(markerSettings.getSpaceColor()));
+        parser.addElement("PSPC " + colorToString(markerSettings.getMarkersColor()));
 
-        parser.addElement("PSPL " + colorToString(markerSettings.getSpaceLineColor()));
+        parser.addElement("PSPL " + colorToString(markerSettings.getMarkerColor()));
 
-        parser.addElement("STND " + markerSettings.isStandEnabled()
+        parser.addElement("STND " + markerSettings.getHomeStandsFlag()
             + " "
-            + colorToString(markerSettings.getStandColor())
+            + colorToString(markerSettings.getHomeStandColor())
             + " "
-            + markerSettings.getStandOffset()
+            + markerSettings.getVisitorStandsFlag()
             + " "
-            + colorToString(markerSettings.getStandLineColor())
+            + colorToString(markerSettings.getVisitorStandColor())
         );
 
         if (measureVerticalCheck.isSelected())
@@ -1894,9 +1894,9 @@ public class GridDesigner extends JDialog
 
         parser.addElement("MAJC " + colorToString(markerSettings.getGridColor()));
 
-        parser.addElement("MINC " + colorToString(markerSettings.getMinorColor()));
+        parser.addElement("MINC " + colorToString(markerSettings.getDivisionColor()));
 
-        parser.addElement("HASH " + colorToString(markerSettings.getHashColor()));
+        parser.addElement("HASH " + colorToString(markerSettings.getStepGridColor()));
 
         parser.addElement("MARK " + Float.toString(leftOffset)
             + " "
@@ -1904,7 +1904,7 @@ public class GridDesigner extends JDialog
             + " "
             + Float.toString(fontScale)
             + " "
-            + colorToString(markerSettings.getMarkerColor()));
+            + colorToString(markerSettings.getHashesColor()));
 
         String flipped = " 0";
         if (flipMarkerCheck.isSelected())

@@ -1,7 +1,6 @@
 package py3d.help;
 
-import app.account.ftp.FtpAccount;
-import app.account.settings.Account;
+import app.settings.Account;
 
 /** Extended Account Information */
 public class GroupInfo {
@@ -12,7 +11,7 @@ public class GroupInfo {
 	private Account account;
 	private String groupName = null;
 	
-	public GroupInfo(FtpAccount ftpAccount, Account listedAccount) {
+	public GroupInfo(app.ftp.Account ftpAccount, Account listedAccount) {
 		account = listedAccount;
 		// Does this account represent a Group account?
 		
@@ -52,7 +51,7 @@ public class GroupInfo {
 	}
 	
 	public String getAccountType() {
-		return account.getType();
+		return account.getPassword();
 	}
 	
 	public String getGroupName() {

@@ -2,7 +2,6 @@ package py3d.help;
 
 import app.ftp.Account;
 import app.ftp.TaskManager;
-import app.settings.Site;
 import app.settings.SiteList;
 import app.swing.AntialiasedButton;
 import app.swing.FlashLabel;
@@ -44,15 +43,15 @@ public class HelpSheetPanel extends JPanel {
 	private JPanel titlePanel = new JPanel();
 	private TypingLabel headingLabel = new TypingLabel();
 	private WrappedTextArea introText = new WrappedTextArea();
-	private com.a.a.b.e centerFlow = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout centerFlow = new com.gui.swing.layout.AlignedFlowLayout();
 	private TypingLabel titleLabel = new TypingLabel();
-	private com.a.a.b.e titleFlow = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout titleFlow = new com.gui.swing.layout.AlignedFlowLayout();
 	private JPanel groupPanel = new JPanel();
 	private TypingLabel groupLabel = new TypingLabel();
 	private JComboBox groupCombo = new JComboBox();
 	private Border groupBorder = BorderFactory.createEmptyBorder(20, 0, 0, 0);
 	private FlashLabel statusLabel = new FlashLabel();
-	private com.a.a.b.e groupFlow = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout groupFlow = new com.gui.swing.layout.AlignedFlowLayout();
 	private Border buttonBorder = 
 			BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(
 									   Color.white, new Color(156,156,158)), 
@@ -165,12 +164,12 @@ public class HelpSheetPanel extends JPanel {
 		// session must already be set by loadSession. Items are only ever added, so a second call
 		// lists every group again.
 		Account acct = this.session.getAccountPrefs();
-		SiteList sites = acct.getSites();
+		SiteList sites = acct.getSiteList();
 		
 		for (int i = 0; i < sites.count(); i ++) {
-			Site host = sites.hostAt(i);
+			app.settings.Account host = sites.hostAt(i);
 			
-			if (host.getType() == Site.TYPE_GROUP) {
+			if (host.getType() == app.settings.Account.TYPE_GROUP) {
 				groupCombo.addItem(new GroupInfo(acct, host));
 			}
 		}

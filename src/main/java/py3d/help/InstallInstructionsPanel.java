@@ -36,7 +36,7 @@ public class InstallInstructionsPanel extends JPanel {
 	private TypingLabel logoLabel = new TypingLabel();
 	private TypingLabel titleLabel = new TypingLabel();
 	private JPanel centerPanel = new JPanel();
-	private com.a.a.b.e centerFlow = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout centerFlow = new com.gui.swing.layout.AlignedFlowLayout();
 	private JPanel step1Panel = new JPanel();
 	private TypingLabel step1Number = new TypingLabel();
 	private WrappedTextArea step1Text = new WrappedTextArea();
@@ -58,7 +58,7 @@ public class InstallInstructionsPanel extends JPanel {
 	private BorderLayout step3Layout = new BorderLayout();
 	private JPanel fieldsPanel = new JPanel();
 	private JPanel step5IconPanel = new JPanel();
-	private com.a.a.b.e fieldsFlow = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout fieldsFlow = new com.gui.swing.layout.AlignedFlowLayout();
 	private TypingLabel bannerLabel = new TypingLabel();
 	private JPanel passwordPanel = new JPanel();
 	private JPanel groupNamePanel = new JPanel();
@@ -66,13 +66,13 @@ public class InstallInstructionsPanel extends JPanel {
 	private TypingLabel groupPasswordLabel = new TypingLabel();
 	private JTextField groupNameField = new JTextField();
 	private JTextField groupPasswordField = new JTextField();
-	private com.a.a.b.e topFlow = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout topFlow = new com.gui.swing.layout.AlignedFlowLayout();
 	private TypingLabel step1IconLabel = new TypingLabel();
 	private BorderLayout step1IconLayout = new BorderLayout();
 	private TypingLabel step2IconLabel = new TypingLabel();
 	private TypingLabel step5IconLabel = new TypingLabel();
 	private BorderLayout step5IconLayout = new BorderLayout();
-	private com.a.a.b.e accountFlow = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout accountFlow = new com.gui.swing.layout.AlignedFlowLayout();
 	private JTextField accountNameField = new JTextField();
 	private TypingLabel step3IconLabel = new TypingLabel();
 	private GridLayout iconsLayout = new GridLayout();
@@ -87,19 +87,19 @@ public class InstallInstructionsPanel extends JPanel {
 	private TypingLabel step4IconLabel = new TypingLabel();
 	private BorderLayout step4IconLayout = new BorderLayout();
 	private JPanel instructionsPanel = new JPanel();
-	private com.a.a.b.e instructionsFlow = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout instructionsFlow = new com.gui.swing.layout.AlignedFlowLayout();
 	private JPanel castNamePanel = new JPanel();
 	private TypingLabel castNameLabel = new TypingLabel();
 	private JTextField castNameField = new JTextField();
-	private com.a.a.b.c_2 castNameLayout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout castNameLayout = new com.gui.swing.layout.ColumnLayout();
 	private Border instructionsBorder = BorderFactory.createEmptyBorder(0, 0, 0, 5);
 	private JPanel emailPanel = new JPanel();
 	private TypingLabel emailLabel = new TypingLabel();
 	private JTextField emailField = new JTextField();
-	private com.a.a.b.c_2 emailLayout = new com.a.a.b.c_2();
-	private com.a.a.b.c_2 idLayout = new com.a.a.b.c_2();
-	private com.a.a.b.c_2 groupNameLayout = new com.a.a.b.c_2();
-	private com.a.a.b.c_2 passwordLayout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout emailLayout = new com.gui.swing.layout.ColumnLayout();
+	private com.gui.swing.layout.ColumnLayout idLayout = new com.gui.swing.layout.ColumnLayout();
+	private com.gui.swing.layout.ColumnLayout groupNameLayout = new com.gui.swing.layout.ColumnLayout();
+	private com.gui.swing.layout.ColumnLayout passwordLayout = new com.gui.swing.layout.ColumnLayout();
 	private TypingLabel instructionsNote = new TypingLabel();
 	
 	
@@ -123,13 +123,13 @@ public class InstallInstructionsPanel extends JPanel {
 	 * non-null.
 	 */
 	public InstallInstructionsPanel(ProgramStarter starter) {
-		logoIcon = new ImageIcon(starter.getSettings().getResource("logo.3d.ppt.100x64.png")); 
-		bannerIcon = new ImageIcon(starter.getSettings().getResource("pyware.whiteback.smallest.png"));
-		step1Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup1.png"));
-		step2Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup2.png"));
-		step3Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup3.png"));
-		step4Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup4.png"));
-		step5Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup5.png"));
+		logoIcon = new ImageIcon(starter.getSettings().getImageFile("logo.3d.ppt.100x64.png")); 
+		bannerIcon = new ImageIcon(starter.getSettings().getImageFile("pyware.whiteback.smallest.png"));
+		step1Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup1.png"));
+		step2Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup2.png"));
+		step3Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup3.png"));
+		step4Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup4.png"));
+		step5Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup5.png"));
 		
 		try {
 			initComponents();

@@ -42,7 +42,7 @@ public class InstallInstructionsPanel2 extends JPanel {
   private TypingLabel logoLabel = new TypingLabel();
   private TypingLabel titleLabel = new TypingLabel();
   private JPanel contentPanel = new JPanel();
-  private com.a.a.b.e contentLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout contentLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel step1Panel = new JPanel();
   private TypingLabel step1Number = new TypingLabel();
   private WrappedTextArea step1Text = new WrappedTextArea();
@@ -54,7 +54,7 @@ public class InstallInstructionsPanel2 extends JPanel {
   private BorderLayout centerLayout = new BorderLayout();
   private JPanel instructionsPanel = new JPanel();
   private JPanel iconPanel = new JPanel();
-  private com.a.a.b.e instructionsLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout instructionsLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private TypingLabel pywareLabel = new TypingLabel();
   private TypingLabel step1IconLabel = new TypingLabel();
   private TypingLabel step12IconLabel = new TypingLabel();
@@ -70,16 +70,16 @@ public class InstallInstructionsPanel2 extends JPanel {
   private TypingLabel step4IconLabel = new TypingLabel();
   private BorderLayout step4Layout = new BorderLayout();
   private JPanel formPanel = new JPanel();
-  private com.a.a.b.e formLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout formLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel nameRowPanel = new JPanel();
   private TypingLabel castNameLabel = new TypingLabel();
   private JTextField castNameField = new JTextField();
-  private com.a.a.b.c_2 nameRowLayout = new com.a.a.b.c_2();
+  private com.gui.swing.layout.ColumnLayout nameRowLayout = new com.gui.swing.layout.ColumnLayout();
   private Border formBorder = BorderFactory.createEmptyBorder(0,0,0,5);
   private JPanel emailRowPanel = new JPanel();
   private TypingLabel emailLabel = new TypingLabel();
   private JTextField emailField = new JTextField();
-  private com.a.a.b.c_2 emailRowLayout = new com.a.a.b.c_2();
+  private com.gui.swing.layout.ColumnLayout emailRowLayout = new com.gui.swing.layout.ColumnLayout();
   private TypingLabel nameNoteLabel = new TypingLabel();
   private TypingLabel step4IconLabel2 = new TypingLabel();
   private BorderLayout headerLayout = new BorderLayout();
@@ -121,7 +121,7 @@ public class InstallInstructionsPanel2 extends JPanel {
   private JPanel step6TextPanel = new JPanel();
   private JPanel titlePanel = new JPanel();
   private TypingLabel titleHeadingLabel = new TypingLabel();
-  private com.a.a.b.e titleLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout titleLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private TypingLabel step6Number = new TypingLabel();
   private WrappedTextArea step6Text = new WrappedTextArea();
   private TypingLabel step11IconLabel = new TypingLabel();
@@ -140,10 +140,10 @@ public class InstallInstructionsPanel2 extends JPanel {
   private JTextField groupNameField = new JTextField();
   private JTextField groupPasswordField = new JTextField();
   private JTextField accountNameField = new JTextField();
-  private com.a.a.b.c_2 accountIdLayout = new com.a.a.b.c_2();
-  private com.a.a.b.c_2 groupNameLayout = new com.a.a.b.c_2();
-  private com.a.a.b.c_2 groupPasswordLayout = new com.a.a.b.c_2();
-  private com.a.a.b.c_2 accountNameLayout = new com.a.a.b.c_2();
+  private com.gui.swing.layout.ColumnLayout accountIdLayout = new com.gui.swing.layout.ColumnLayout();
+  private com.gui.swing.layout.ColumnLayout groupNameLayout = new com.gui.swing.layout.ColumnLayout();
+  private com.gui.swing.layout.ColumnLayout groupPasswordLayout = new com.gui.swing.layout.ColumnLayout();
+  private com.gui.swing.layout.ColumnLayout accountNameLayout = new com.gui.swing.layout.ColumnLayout();
   private JPanel spacerPanel1 = new JPanel();
   private JPanel spacerPanel2 = new JPanel();
   
@@ -169,16 +169,16 @@ public class InstallInstructionsPanel2 extends JPanel {
   public InstallInstructionsPanel2(ProgramStarter starter) {
   
    try {
-     logoIcon = new ImageIcon(starter.getSettings().getResource("logo.3d.ppt.100x64.png"));
-     pywareIcon = new ImageIcon(starter.getSettings().getResource("pyware.whiteback.smallest.png"));
-     step1Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup1.png"));
-     step2Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup2.png"));
-     step9Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup9.png"));
-     step6Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup6.png"));
-     step10Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup10.png"));
-     step11Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup11.png"));
-     step12Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup12.png"));
-     step4Icon = new ImageIcon(starter.getSettings().getResource("ipas.3d.setup4.png"));
+     logoIcon = new ImageIcon(starter.getSettings().getImageFile("logo.3d.ppt.100x64.png"));
+     pywareIcon = new ImageIcon(starter.getSettings().getImageFile("pyware.whiteback.smallest.png"));
+     step1Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup1.png"));
+     step2Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup2.png"));
+     step9Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup9.png"));
+     step6Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup6.png"));
+     step10Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup10.png"));
+     step11Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup11.png"));
+     step12Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup12.png"));
+     step4Icon = new ImageIcon(starter.getSettings().getImageFile("ipas.3d.setup4.png"));
       buildLayout(); 
      } catch (Exception e) {
        e.printStackTrace();
@@ -565,7 +565,7 @@ public class InstallInstructionsPanel2 extends JPanel {
   public void fillAccountFields(GroupInfo info, ProgramStarter starter, AccountEntry account) {
       accountNameField.setText(account.getName());
       groupNameField.setText(info.isUnregistered() ? groupNameField.getText() : groupNameField.getText());
-      accountIdField.setText( starter.getAuthorization().getSerialNumber() + "-" +account.getParentDir());
+      accountIdField.setText( starter.getActivation().getSerialNumber() + "-" +account.getParentDir());
       // Fields without a value are shown as a disabled hint
       if(info.isUnregistered()) {
         groupNameField.setText("(leave this blank)");

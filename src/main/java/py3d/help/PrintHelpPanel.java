@@ -3,15 +3,15 @@ package py3d.help;
 import app.layout.CastList;
 import app.layout.CastMember;
 import app.layout.DrillDocument;
-import app.license.PrintManager;
+import app.license.PrinterSettings;
 import app.settings.AccountEntry;
 import app.swing.AntialiasedButton;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
 
-import com.widgets.swing.layout.AlignedFlowLayout;
-import com.widgets.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 import com.wildcrest.j2printerworks.J2PanelPrinter;
 
@@ -24,6 +24,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.print.PageFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -40,7 +41,7 @@ public class PrintHelpPanel extends JPanel {
     private ProgramStarter project;
     private DrillDocument drills;
     private Frame parentFrame;
-    private PrintManager printHost;
+    private PrinterSettings printHost;
     private GroupInfo group;
     private AccountEntry accountEntry;
     private BorderLayout mainLayout = new BorderLayout();
@@ -159,7 +160,7 @@ public class PrintHelpPanel extends JPanel {
      */
     private void printGenericSheet() {
         this.printHost.resetForJob("Drillcraft Help Page");
-        this.printHost.setOrientation(PrintManager.DEFAULT_ORIENTATION);
+        this.printHost.setOrientation(PageFormat.PORTRAIT);
         J2PanelPrinter p = new J2PanelPrinter();
         p.setPageRule(0);
         if (this.group.isGroupInstall()) {
@@ -171,11 +172,11 @@ public class PrintHelpPanel extends JPanel {
             pages.fillAccountFields(this.group, this.project, this.accountEntry);
             p.setPanel(pages);
         }
-        this.printHost.addPageable(p);
+        this.printHost.addPageable2(p);
         // Only the generic path sets this flag; the personalized path leaves it as initialize() or
         // an earlier job left it.
-        this.printHost.setPrintDialogUsed(true);
-        this.printHost.showPreviewAndConfirm(this.parentFrame);
+        this.printHost.setPrintDialogUsed2(true);
+        this.printHost.previewAndConfirm(this.parentFrame);
     }
 
     /**
@@ -187,11 +188,11 @@ public class PrintHelpPanel extends JPanel {
         CastMember member;
         J2PanelPrinter p;
         this.printHost.resetForJob("Drillcraft Help Page");
-        this.printHost.setOrientation(PrintManager.DEFAULT_ORIENTATION);
+        this.printHost.setOrientation(PageFormat.PORTRAIT);
         boolean printedSheet = false;
         CastList cast = this.drills.getCastList();
         for (int i = 0; i < cast.size(); ++i) {
-            member = cast.get(i);
+            member = cast.getMember(i);
             // Unnamed members are skipped because each sheet is stamped with the member's cast
             // name.
             if (!member.hasName()) continue;
@@ -200,19 +201,19 @@ public class PrintHelpPanel extends JPanel {
             if (this.group.isGroupInstall()) {
                 SetupInstructionsPanel pages = new SetupInstructionsPanel(this.project);
                 pages.setActivationCode(this.group);
-                pages.setCastName(member.getCastName());
+                pages.setCastName(member.getName());
                 p.setPanel(pages);
             } else {
                 InstallInstructionsPanel2 pages = new InstallInstructionsPanel2(this.project);
                 pages.fillAccountFields(this.group, this.project, this.accountEntry);
-                pages.setCastName(member.getCastName());
+                pages.setCastName(member.getName());
                 p.setPanel(pages);
             }
-            this.printHost.addPageable(p);
+            this.printHost.addPageable2(p);
             printedSheet = true;
         }
         if (printedSheet) {
-            this.printHost.showPreviewAndConfirm(this.parentFrame);
+            this.printHost.previewAndConfirm(this.parentFrame);
         } else if (JOptionPane.showConfirmDialog(this.parentFrame, "The currently opened drill has no cast members with their names entered.  \nDo you want to print a generic help sheet?", "PPT Help Sheet", 0, 3) == 0) {
             // Moves the radio selection to generic so the panel matches what is printed.
             // printGenericSheet starts its own job afresh.
@@ -239,7 +240,7 @@ public class PrintHelpPanel extends JPanel {
         this.drills = drills;
         this.printHost = project.getConfiguration();
         this.accountEntry = accountEntry;
-        this.printHost.resetPrinter();
+        this.printHost.reset();
     }
 
     /**

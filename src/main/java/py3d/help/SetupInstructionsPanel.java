@@ -2,8 +2,8 @@ package py3d.help;
 
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.swing.ui.layout.AlignedFlowLayout;
-import com.swing.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.ProgramStarter;
 
 import java.awt.BorderLayout;
@@ -44,23 +44,23 @@ public class SetupInstructionsPanel extends JPanel{
    */
   public SetupInstructionsPanel(ProgramStarter starter) {
     try {
-      logoIcon = new ImageIcon(starter.getSettings().getResource(
+      logoIcon = new ImageIcon(starter.getSettings().getImageFile(
           "logo.3d.ppt.100x64.png"));
-      companyIcon = new ImageIcon(starter.getSettings().getResource(
+      companyIcon = new ImageIcon(starter.getSettings().getImageFile(
           "pyware.whiteback.smallest.png"));
-      setup1Icon = new ImageIcon(starter.getSettings().getResource(
+      setup1Icon = new ImageIcon(starter.getSettings().getImageFile(
           "ipas.3d.setup1.png"));
-      setup2Icon = new ImageIcon(starter.getSettings().getResource(
+      setup2Icon = new ImageIcon(starter.getSettings().getImageFile(
           "ipas.3d.setup2.png"));
-      setup9Icon = new ImageIcon(starter.getSettings().getResource(
+      setup9Icon = new ImageIcon(starter.getSettings().getImageFile(
           "ipas.3d.setup9.png"));
-      setup6Icon = new ImageIcon(starter.getSettings().getResource(
+      setup6Icon = new ImageIcon(starter.getSettings().getImageFile(
           "ipas.3d.setup6.png"));
-      setup7Icon = new ImageIcon(starter.getSettings().getResource(
+      setup7Icon = new ImageIcon(starter.getSettings().getImageFile(
           "ipas.3d.setup7.png"));
-      setup8Icon = new ImageIcon(starter.getSettings().getResource(
+      setup8Icon = new ImageIcon(starter.getSettings().getImageFile(
           "ipas.3d.setup8.png"));
-      setup4Icon = new ImageIcon(starter.getSettings().getResource(
+      setup4Icon = new ImageIcon(starter.getSettings().getImageFile(
           "ipas.3d.setup4.png"));
       initComponents();
     }

@@ -113,8 +113,8 @@ public class HelperDialog extends JDialog
 		this.key = key;
 		
 		// Replaces the red placeholder background that buildUi sets.
-		content.setBackground(program.getDialogs().getPanelColor());
-		footer.setBackground(program.getDialogs().getFooterColor());
+		content.setBackground(program.getDialogs().getDarkColor());
+		footer.setBackground(program.getDialogs().getBaseColor());
 		
 		// extractTitle can return null, leaving the dialog with no title.
 		setTitle(extractTitle(prompt));
@@ -202,7 +202,7 @@ public class HelperDialog extends JDialog
 					// Records the choice for this key; HelperManager.isHelperEnabled reads it back
 					// through isHelperShown.
 					if(isDontShowChecked())
-						program.getAuthorization().setHelperShown(key, false);
+						program.getAuthorization().setPromptEnabled(key, false);
 
 					// Goes through the overridden setVisible, which also deregisters this dialog
 					// from the manager.

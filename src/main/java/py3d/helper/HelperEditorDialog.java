@@ -4,7 +4,7 @@ import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.setup.ProgramStarter;
 
 import java.awt.BorderLayout;
@@ -48,7 +48,7 @@ public class HelperEditorDialog extends JDialog
 	private final AntialiasedButton dontShowAnyButton = new AntialiasedButton();
 	private final AntialiasedButton cancelButton = new AntialiasedButton();
 	private final AntialiasedButton saveButton = new AntialiasedButton();
-	private final e rightLayout = new e();
+	private final AlignedFlowLayout rightLayout = new AlignedFlowLayout();
 	private final AntialiasedButton showInContextButton = new AntialiasedButton();
 	private final AntialiasedButton dontShowInContextButton = new AntialiasedButton();
 	private final BorderLayout centerLayout = new BorderLayout();
@@ -66,7 +66,7 @@ public class HelperEditorDialog extends JDialog
 	private final WrappedTextArea showAllInfo = new WrappedTextArea();
 	private final WrappedTextArea dontShowAnyInfo = new WrappedTextArea();
 	private final JPanel contextPanel = new JPanel();
-	private final e contextLayout = new e();
+	private final AlignedFlowLayout contextLayout = new AlignedFlowLayout();
 	private final TypingLabel selectedHelperLabel = new TypingLabel();
 	private final TypingLabel contextInfoLabel = new TypingLabel();
 	private final JPanel spacer = new JPanel();
@@ -107,8 +107,8 @@ public class HelperEditorDialog extends JDialog
 		// Loaded before updateContextButtons so the buttons reflect the loaded selection.
 		model.load(program);
 		// Replaces the pink and orange placeholder colours that buildUi sets.
-		contentPanel.setBackground(program.getDialogs().getPanelColor());
-		buttonBar.setBackground(program.getDialogs().getFooterColor());
+		contentPanel.setBackground(program.getDialogs().getDarkColor());
+		buttonBar.setBackground(program.getDialogs().getBaseColor());
 		
 		updateContextButtons();
 	}

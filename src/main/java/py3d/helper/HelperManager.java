@@ -29,7 +29,7 @@ public class HelperManager
 		this.program = program;
 		settings = program.getAuthorization();
 		
-		String source = program.getSettings().getPromptsPath();
+		String source = program.getSettings().getHelperFile();
 		
 		if(FileUtil.exists(source))
 			prompts = new IniFile(source);
@@ -58,7 +58,7 @@ public class HelperManager
 		if(prompts == null)
 			return null;
 		
-		String text = prompts.getValue("Prompts", key, null);
+		String text = prompts.getString("Prompts", key, null);
 		
 		// '|' in the stored text becomes a line break, e.g. "A|B" shows on two lines.
 		return (text == null ? null : text.replace('|', '\n'));
@@ -75,7 +75,7 @@ public class HelperManager
 			return false;
 		
 		// Per-key flag that the dialog's don't-show box clears.
-		return settings.isHelperShown(key);
+		return settings.isPromptEnabled(key);
 	}
 
 	public void showLabel(String key)

@@ -210,9 +210,9 @@ extends JScrollPane
         int n;
         for (n = 0; n < items.length; n++) {
             i = items[n];
-            settings.setFlag(i.getRaw(), i.isChecked());
+            settings.setPromptEnabled(i.getRaw(), i.isChecked());
         }
-        settings.save();
+        settings.flushSettings();
     }
     
     /**

@@ -49,12 +49,12 @@ public class ProductionWindow extends JDialog{
       * back-reference to this window.
       */
      public ProductionWindow(ProgramStarter app, SelectionHistoryPanel pages) {
-    	 super(app.getDialogs().getMainFrame(), "ProductionWindow", false);
+    	 super(app.getDialogs().getFrame(), "ProductionWindow", false);
          try {
          	getRootPane().setWindowDecorationStyle(JRootPane.NONE); 
              setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
              setUndecorated(true);
-             parentFrame = app.getDialogs().getMainFrame();
+             parentFrame = app.getDialogs().getFrame();
              pageList = pages;
              pageList.window = this;
                         
@@ -65,11 +65,12 @@ public class ProductionWindow extends JDialog{
              e.printStackTrace();
          }
          // This runs outside the try, so the background is applied even if the layout step threw.
-         panel.setBackground(app.getDialogs().getBackgroundColor());
+         panel.setBackground(app.getDialogs().getBaseColor());
      }
      
      private void buildLayout() throws Exception {
-    	 pageList.setHostWindow(true,this);
+    	 pageList.showHandleIn(true,this);
+    	 pageList.window = this;
     	 panel.setLayout(layout);
     	 panel.add(pageList,BorderLayout.CENTER);
     	 getContentPane().add(panel);

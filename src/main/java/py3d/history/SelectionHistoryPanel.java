@@ -19,7 +19,7 @@ import py3d.setup.Settings;
 import app.ui.tabs.PageTabAdapter;
 import app.ui.tabs.ViewStateEvent;
 import py3d.ui.DockPanel;
-import py3d.ui.HandlePosition;
+import py3d.ui.TitleBar;
 import py3d.ui.HelperButton;
 
 import java.awt.AWTEvent;
@@ -74,27 +74,27 @@ public class SelectionHistoryPanel extends DockPanel
          context = starter;
          history = sets;
          desktop = desk;
-         favIcon = new ImageIcon(starter.getSettings().getResource("favoriteSave.png"));
-         unfavIcon = new ImageIcon(starter.getSettings().getResource("favoriteDelete.png"));
+         favIcon = new ImageIcon(starter.getSettings().getImageFile("favoriteSave.png"));
+         unfavIcon = new ImageIcon(starter.getSettings().getImageFile("favoriteDelete.png"));
          // The list fetched with index -1 backs the favorites table; onPathChanged refetches it
          // the same way.
          allSelections = sets.getSelectionList(-1);
          
-         resizeGrip.setIcon(new ImageIcon(starter.getSettings().getResource("resizeTab.png")));
+         resizeGrip.setIcon(new ImageIcon(starter.getSettings().getImageFile("resizeTab.png")));
          
-         bottomBar.setBackground(starter.getDialogs().getBackgroundColor());
-         helperButton= new HelperButton(starter.getSettings().getHelpIcon());
+         bottomBar.setBackground(starter.getDialogs().getBaseColor());
+         helperButton= new HelperButton(starter.getSettings().getImagesPath());
          
          initComponents();
 
          // setSelected does not fire an ActionEvent, so restoring the saved value does not run
          // onKeepToggled.
          keepCheckBox.setSelected(
-            starter.getAuthorization().getBoolean("SelectionHistoryTool","StickAround",true));
+            starter.getAuthorization().getControlPanelBoolean("SelectionHistoryTool","StickAround",true));
 
          showHandle(true);
          setHandleEnabled(true);
-         setHandlePosition(HandlePosition.HORIZONTAL);
+         setHandlePosition(TitleBar.HORIZONTAL);
          
          initTables();
          // If the panel has no height yet, half is 0 and the divider stays at its initial 150.
@@ -131,7 +131,7 @@ public class SelectionHistoryPanel extends DockPanel
          {
             public void mouseClicked(MouseEvent MouseEvent)
             {
-               getHost().getHelp().showTopic("SelectionHistoryWindow");
+               getHost().getAppWindow().showLabel("SelectionHistoryWindow");
             }
          }
       );
@@ -318,7 +318,7 @@ public class SelectionHistoryPanel extends DockPanel
       
       // Show the set reported by the tool panel.
       //
-      desk.getToolPanel().addTabListener(new PageTabAdapter()
+      desk.getToolPanel().addPageListener(new PageTabAdapter()
          {
             public void onClose(ViewStateEvent e)
             {
@@ -376,7 +376,7 @@ public class SelectionHistoryPanel extends DockPanel
       
       // Mirror the editor's selection in the tables.
       //
-      editor.addConnectorVisitor(new ConnectorVisitor()
+      editor.addListener(new ConnectorVisitor()
          {
 
             public void onGoto(SelectionEvent event)
@@ -421,7 +421,7 @@ public class SelectionHistoryPanel extends DockPanel
          SelectionEntry sel = owner.currentSet.get(row);
          if (sel!=null)
          {
-            AbstractButton b = owner.desktop.getToolBar().getToolButton(sel.getToolName());
+            AbstractButton b = owner.desktop.getToolBar().findButton(sel.getToolName());
             button.setIcon(b.getIcon());
          }
 
@@ -473,7 +473,7 @@ public class SelectionHistoryPanel extends DockPanel
          // Set before selectTool so the next selectRow, triggered by the same click selecting the
          // row, returns without switching back to HistorySelTool.
          owner.editPressed=true;
-         owner.desktop.getToolBar().selectTool(tool,true);
+         owner.desktop.getToolBar().selectButton(tool,true);
          owner.suppressSelection = false;
          owner.updatingFromModel = false;
       }
@@ -495,7 +495,7 @@ public class SelectionHistoryPanel extends DockPanel
       {
          SelectionEntry sel = owner.currentSet.get(row);
          if (sel!=null)
-            setIcon(owner.desktop.getToolBar().getToolButton(sel.getToolName()).getIcon());
+            setIcon(owner.desktop.getToolBar().findButton(sel.getToolName()).getIcon());
 
          setHorizontalAlignment(SwingConstants.CENTER);
          return this;
@@ -530,7 +530,7 @@ public class SelectionHistoryPanel extends DockPanel
          if (!editCommand.equals(actionEvent.getActionCommand()))
             return;
 
-         owner.context.getStatusHandler().addFavorite(owner.currentSet.get(row));
+         owner.context.getStatusHandler().applySelection(owner.currentSet.get(row));
          // Favorites may have grown, so the divider is refitted.
          owner.fitDividerToRows();
       }
@@ -595,7 +595,7 @@ public class SelectionHistoryPanel extends DockPanel
          if (!editCommand.equals(actionEvent.getActionCommand()))
             return;
 
-         owner.context.getStatusHandler().removeFavorite(row);
+         owner.context.getStatusHandler().setCurve(row);
          owner.fitDividerToRows();
       }
 
@@ -699,9 +699,9 @@ public class SelectionHistoryPanel extends DockPanel
          return;
       
       Settings s = getHost().getAuthorization();
-      s.putPoint(this.getSavedLocationKey(),window.getLocation());
+      s.setPanelLocation(this.getSavedLocationKey(),window.getLocation());
       if (expandedSize().height>0)
-         s.putDimension(getSavedLocationKey(),expandedSize());
+         s.setPanelSize(getSavedLocationKey(),expandedSize());
    }
    
    public void restoreLocation(Rectangle rect)
@@ -710,13 +710,13 @@ public class SelectionHistoryPanel extends DockPanel
          return;
       
       Settings s = getHost().getAuthorization();
-      Dimension size = s.getDimension(this.getSavedLocationKey());
+      Dimension size = s.getPanelSize(this.getSavedLocationKey());
       // A stored height of 0 is skipped so the window is never restored collapsed to nothing.
       if (size!=null && size.height!=0)
          window.setSize(size);
          
       // With no stored point the panel falls back to its default placement.
-      Point p = getHost().getAuthorization().getPoint(this.getSavedLocationKey());
+      Point p = getHost().getAuthorization().findPanelLocation(this.getSavedLocationKey());
       if (p!=null)
          window.setLocation(p);
       else
@@ -759,16 +759,16 @@ public class SelectionHistoryPanel extends DockPanel
    private void showNext(ActionEvent event)
    {
       // The set index picks the neighbouring position; the entry's index is what gets shown.
-      int position = history.getSetIndex().nextPosition(currentIndex);
+      int position = history.getTimeline().nextPosition(currentIndex);
       showSet(
-         history.getSetIndex().entryAt(position).index);
+         history.getTimeline().getNote(position).count);
    }
 
    private void showPrevious(ActionEvent event)
    {
-      int position = history.getSetIndex().previousPosition(currentIndex);
+      int position = history.getTimeline().previousPosition(currentIndex);
       showSet(
-         history.getSetIndex().entryAt(position).index);
+         history.getTimeline().getNote(position).count);
    }
 
    private void onKeepToggled(ActionEvent actionEvent)
@@ -778,10 +778,10 @@ public class SelectionHistoryPanel extends DockPanel
       {
          setVisible(false);
          window.setAllowed(false);
-         desktop.getToolBar().refresh();
+         desktop.getToolBar().refreshButtons();
       }
       
-      context.getAuthorization().setBoolean(
+      context.getAuthorization().setControlPanelBoolean(
          "SelectionHistoryTool","StickAround",keepCheckBox.isSelected());
    }
 
@@ -825,9 +825,9 @@ public class SelectionHistoryPanel extends DockPanel
          return;
       }
 
-      desktop.getToolBar().selectTool("HistorySelTool",true);
+      desktop.getToolBar().selectButton("HistorySelTool",true);
       SelectionEntry sel = set.get(row);
-      context.getStatusHandler().select(sel);
+      context.getStatusHandler().restoreSelection(sel);
    }
    
    private void selectTableRow(JTable table,int row)
@@ -853,7 +853,7 @@ public class SelectionHistoryPanel extends DockPanel
       currentIndex = index;
       
       String text = new StringBuffer("Count:").append(index).toString();
-      String str = history.getSetIndex().getSetName(index,true);
+      String str = history.getTimeline().getSetName(index,true);
       if (str!=null)
          text = new StringBuffer("Set:").append(str).append("  ").append(text).toString();
       

@@ -11,7 +11,7 @@ import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
 
-import com.vendor.widgets.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -139,7 +139,7 @@ public class BridgeWizard extends JDialog
 	{
 		this(frame, "3D Performer's Practice Tools Bridge Wizard", true);
 		this.app = app;
-		logoIcon = new ImageIcon(app.getCarts().getResource("logo.3d.ppt.100x64.png"));
+		logoIcon = new ImageIcon(app.getSettings().getImageFile("logo.3d.ppt.100x64.png"));
 		// initComponents ran inside this(...) while logoIcon was still null, so the icon is
 		// applied again here.
 		logoLabel.setIcon(logoIcon);
@@ -407,7 +407,7 @@ public class BridgeWizard extends JDialog
 						{
 							try
 							{
-								new UriOpener(owner).openString(app.getWebLinks().getDownloadPage());
+								new UriOpener(owner).openString(app.getWebLinks().getPptInfoUrl());
 							}
 							catch (Exception event)
 							{
@@ -432,7 +432,7 @@ public class BridgeWizard extends JDialog
 
 				// appFolder already ends in a separator, so the file name is appended directly;
 				// off a Mac normalizePath has turned the "/" into "\".
-				if (new IniFile(new StringBuffer(String.valueOf(appFolder)).append("IPASP.ver.txt").toString()).getValue(
+				if (new IniFile(new StringBuffer(String.valueOf(appFolder)).append("IPASP.ver.txt").toString()).getString(
 						"PlugIns", "3D Java Performer's Practice Tools", null) == null)	// java app
 
 				return;
@@ -509,16 +509,16 @@ public class BridgeWizard extends JDialog
 
 			// The path is stored in the authorization settings even when the settings.ini below
 			// does not exist.
-			app.getAuthorization().setSetting("iPASwith3DPlugin", bridgePath);
-			app.getAuthorization().save();
+			app.getAuthorization().setBridgeString("iPASwith3DPlugin", bridgePath);
+			app.getAuthorization().flushSettings();
 
 			final String appFolder = new StringBuffer(String.valueOf(FileUtil.getParentPath(bridgePath))).append('/').toString();
-			final String appRoot = FileUtil.getInstallRoot();
+			final String appRoot = FileUtil.getProgramDirectory();
 			// Built as install root + parent of the chosen folder + "/lib/settings/settings.ini",
 			// with separators then normalized for the platform.
 			final String path = normalizePath(new StringBuffer(String.valueOf(appRoot)).append(appFolder).append("lib/settings/settings.ini").toString());
 
-			if (FileUtil.fileExists(path))
+			if (FileUtil.exists(path))
 			{
 				IniFile ini = new IniFile(path);
 

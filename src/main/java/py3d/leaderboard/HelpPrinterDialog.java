@@ -86,7 +86,7 @@ public class HelpPrinterDialog extends JDialog implements AuthorizationObserver
 		this.session = session;
 		this.connection = session.getEngine();
 
-		this.account = new AccountEntry(session.getAuthorization().getAccountId(),	"home");
+		this.account = new AccountEntry(session.getAuthorization().getHomeAccount(),	"home");
 
 		cardLayout.show(cardPanel, "panel1");
 	}
@@ -142,11 +142,11 @@ public class HelpPrinterDialog extends JDialog implements AuthorizationObserver
 	// AuthorizationObserver
 	/////////////////////////////////////////////////////////////////////////
 
-	public void onTransferStarted(TransferEvent event)
+	public void onConnectionStatus(TransferEvent event)
 	{
 	}
 
-	public void onTaskFinished(TransferEvent event)
+	public void onJobStarted(TransferEvent event)
 	{
 		// ignore messages intended for other session ids
 
@@ -159,12 +159,12 @@ public class HelpPrinterDialog extends JDialog implements AuthorizationObserver
 	/**
 	 * Shows errors from any session, not only this dialog's.
 	 */
-	public void onTaskError(TransferEvent event)
+	public void onJobFinished(TransferEvent event)
 	{
 		setStatus(event.getErrorMessage());
 	}
 
-	public void onTaskProgress(TransferEvent event)
+	public void onEvent(TransferEvent event)
 	{
 		// Every progress message goes to the status, but only progress of this dialog's update
 		// task fills the print panel.
@@ -178,11 +178,11 @@ public class HelpPrinterDialog extends JDialog implements AuthorizationObserver
 		}
 	}
 
-	public void onJobStarted(TransferEvent event)
+	public void onTaskStarted(TransferEvent event)
 	{
 	}
 
-	public void onJobFinished(TransferEvent event)
+	public void onTaskFinished(TransferEvent event)
 	{
 	}
 
@@ -190,15 +190,15 @@ public class HelpPrinterDialog extends JDialog implements AuthorizationObserver
 	{
 	}
 
-	public void onFileProgress(TransferEvent event)
+	public void onFileTransferProgress(TransferEvent event)
 	{
 	}
 
-	public void onTaskStopped(TransferEvent event)
+	public void onInstallationStatus(TransferEvent event)
 	{
 	}
 
-	public void onFileTransferDone(TransferEvent event)
+	public void onOperatorMessage(TransferEvent event)
 	{
 	}
 
@@ -230,15 +230,15 @@ public class HelpPrinterDialog extends JDialog implements AuthorizationObserver
 
 			// connection/logon/open/sync/update
 
-			job.addTask(Task.createMessageTask(connection, "Connecting to a Pyware server...", false));
-			job.addTask(Task.createLogonTask(connection));
-			job.addTask(Task.createOpenAccountTask(connection, account, false, false,
+			job.addTask(Task.connect(connection, "Connecting to a Pyware server...", false));
+			job.addTask(Task.login(connection));
+			job.addTask(Task.openAccount(connection, account, false, false,
 					new StringBuffer("Opening account: ").append(account.getName()).toString()));
-			job.addTask(Task.createSyncTask(connection));
+			job.addTask(Task.loadSettings(connection));
 
 			// show the print panel at the completion of this task
 
-			requestId = job.addTask(Task.createUpdateTask("Updating your account settings..."));
+			requestId = job.addTask(Task.createMessage("Updating your account settings..."));
 
 			job.runJob();
 		}

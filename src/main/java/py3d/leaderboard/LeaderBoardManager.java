@@ -20,8 +20,8 @@ import app.swing.FlashSpinner;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
 
-import com.toolkit.gui.layout.AlignedFlowLayout;
-import com.toolkit.gui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 import py3d.leaderboard.view.BoardPanel;
 import py3d.setup.ProgramStarter;
@@ -201,12 +201,12 @@ public class LeaderBoardManager extends JDialog {
     context = programstarter;
     ownerFrame = frame;
     session = programstarter.getEngine();
-    boardList = new BoardCollection(programstarter.getSettings().getDataDir(),
-      programstarter.getSettings().getWorkDir());
+    boardList = new BoardCollection(programstarter.getSettings().getAppDataRoot(),
+      programstarter.getSettings().getTempPath());
     // The stored purge value must lie within 1 to 32. SpinnerNumberModel throws
     // IllegalArgumentException for a value outside its range.
     SpinnerNumberModel spinnernumbermodel = new SpinnerNumberModel(
-      programstarter.getAuthorization().getInt("LeaderBoardPurge", 14), 1, 32, 1);
+      programstarter.getAuthorization().getSetupInt("LeaderBoardPurge", 14), 1, 32, 1);
 
     expirationSpinner.setModel(spinnernumbermodel);
     // The Print button is hidden here, and loadBoards always keeps it disabled.
@@ -336,7 +336,7 @@ public class LeaderBoardManager extends JDialog {
   }
 
   private String getAccountName() {
-    return context.getSettings().getDataDir();
+    return context.getSettings().getAppDataRoot();
   }
 
   /**
@@ -346,15 +346,15 @@ public class LeaderBoardManager extends JDialog {
    */
   private void savePerformer(Task task) {
     IniFile inifile = new IniFile(task.getResultPath());
-    String s = inifile.getValue("Performer", "Type", null);
+    String s = inifile.getString("Performer", "Type", null);
     if (s == null) {
       return;
     }
     if (s.equalsIgnoreCase("GuestCompetitor")) {
-      String s1 = inifile.getValue("Performer", "ScriptID", "");
-      String s2 = inifile.getValue("Competitor", "Name", "");
-      String s3 = inifile.getValue("Competitor", "Group", "");
-      String s4 = inifile.getValue("Competitor", "EMail", "");
+      String s1 = inifile.getString("Performer", "ScriptID", "");
+      String s2 = inifile.getString("Competitor", "Name", "");
+      String s3 = inifile.getString("Competitor", "Group", "");
+      String s4 = inifile.getString("Competitor", "EMail", "");
       int i = PerformerEntry.parseKey(task.getPerformerKey());
       PerformerEntry performerentry = boardList.findPerformer(s1, i);
       if (performerentry != null) {
@@ -380,18 +380,18 @@ public class LeaderBoardManager extends JDialog {
    */
   private void copyCastLists() {
     try {
-      FileUtil.ensureDir(getAccountName());
+      FileUtil.makeDirs(getAccountName());
       String s = new StringBuffer(String.valueOf(getAccountName())).append('+')
       .append(session.getAccount().getParentDir()).toString();
       String s1 = session.getAccountDir();
       new File(s).mkdirs();
-      String as[] = FileUtil.listFilesWithExtension(s1, ".prod");
+      String as[] = FileUtil.listFiles(s1, ".prod");
       for (int i = 0; i < as.length; i++) {
         Production production = new Production(new StringBuffer(String
           .valueOf(s1)).append(as[i]).toString(), context
-          .getSettings().getDefaultDir());
+          .getSettings().getTempPath());
         production.load((TypingLabel) null, false);
-        String s2 = new StringBuffer(String.valueOf(production.getOutputDir()))
+        String s2 = new StringBuffer(String.valueOf(production.getWorkingPath()))
         .append("masterCastList.ini").toString();
         String s3 = new StringBuffer(String.valueOf(s)).append(File.separator)
         .append("masterCastList.ini").toString();
@@ -409,9 +409,9 @@ public class LeaderBoardManager extends JDialog {
    * 14). Callers then disconnect or tell the user there was nothing to purge.
    */
   private boolean purgeExpiredBoards() {
-    int i = context.getAuthorization().getInt("LeaderBoardPurge", 14);
+    int i = context.getAuthorization().getSetupInt("LeaderBoardPurge", 14);
     AccountEntry accountentry =
-      new AccountEntry(context.getAuthorization().getRootDir(), "home");
+      new AccountEntry(context.getAuthorization().getHomeAccount(), "home");
     TaskJob taskjob = boardList.createPurgeJob(
       session,
       purgeTaskId,
@@ -488,7 +488,7 @@ public class LeaderBoardManager extends JDialog {
    * whenever boards exist.
    */
   private void onPurgeDaysChanged(ChangeEvent changeevent) {
-    context.getAuthorization().putValue(
+    context.getAuthorization().setSetupInt(
       "LeaderBoardPurge",
       (Integer) expirationSpinner.getValue());
     purgeAgainButton.setEnabled(!boardList.isEmpty());
@@ -530,14 +530,14 @@ public class LeaderBoardManager extends JDialog {
     String as[] = boardList.getPerformerIds(getSelectedBoardId());
     TaskJob taskjob = new TaskJob(clearNamesTaskId, session);
     AccountEntry accountentry =
-      new AccountEntry(context.getAuthorization().getRootDir(), "home");
+      new AccountEntry(context.getAuthorization().getHomeAccount(), "home");
     taskjob.addTask(Task.connect(session,
     "Connecting to a Pyware 3D server..."));
     taskjob.addTask(Task.openAccount(session, accountentry, false, false,
       new StringBuffer("Opening account: ").append(accountentry.getName())
       .toString()));
     for (int j = 0; j < as.length; j++) {
-      taskjob.addTask(Task.removeBoardNames(
+      taskjob.addTask(Task.deleteRemote(
         as[j],
         false,
         new StringBuffer("Removing leader board names. ").append(j + 1)
@@ -564,14 +564,14 @@ public class LeaderBoardManager extends JDialog {
     String as[] = boardList.getAllBoardIds();
     TaskJob taskjob = new TaskJob(clearAllTaskId, session);
     AccountEntry accountentry =
-      new AccountEntry(context.getAuthorization().getRootDir(), "home");
+      new AccountEntry(context.getAuthorization().getHomeAccount(), "home");
     taskjob.addTask(Task.connect(session,
     "Connecting to a Pyware 3D server..."));
     taskjob.addTask(Task.openAccount(session, accountentry, false, false,
       new StringBuffer("Opening account: ").append(accountentry.getName())
       .toString()));
     for (int j = 0; j < as.length; j++) {
-      taskjob.addTask(Task.removeBoardNames(
+      taskjob.addTask(Task.deleteRemote(
         as[j],
         false,
         new StringBuffer("Removing leader board names. ").append(j + 1)
@@ -598,19 +598,19 @@ public class LeaderBoardManager extends JDialog {
         TaskJob taskjob = new TaskJob(boardTaskId, session);
         AccountEntry accountentry =
           new AccountEntry(
-              context.getAuthorization().getRootDir(),
+              context.getAuthorization().getHomeAccount(),
           "home");
         // When already connected, a connect, logon, open and logoff round is queued ahead of the
         // download.
         if (session.isConnected()) {
           taskjob.addTask(Task.connect(session,
           "Connecting to a Pyware 3D server..."));
-          taskjob.addTask(Task.logon(session));
+          taskjob.addTask(Task.login(session));
           taskjob.addTask(Task.openAccount(session, accountentry, false, false,
             new StringBuffer("Opening account: ").append(
               accountentry.getName())
             .toString()));
-          taskjob.addTask(Task.logoff(session));
+          taskjob.addTask(Task.logoffTask(session));
         }
 
         // This final open is the step that brings the leader boards down; it is always queued.

@@ -28,9 +28,9 @@ public class PageModel extends java.util.Vector{
 	
 	public PageModel(DrillDocument doc, BoardImage image,SplineEditor editor) {
 		source = doc;
-		editor.setModel(this);
+		editor.setHistory(this);
 		image.addPageEventListener(new PageEventListener() {
-			public void onEvent(PageEvent e) {
+			public void onPageEvent(PageEvent e) {
 				onChange(e);
 			}
 		});
@@ -80,14 +80,14 @@ public class PageModel extends java.util.Vector{
 		startIndex = start;
 		endIndex = end;
 		
-		CellList sourceList = source.getCellList(start);
+		CellList sourceList = source.getPageList(start);
 		
 		CellList newList = new CellList();
 		
 		int tabs = list.size();
 		
 		for (int i=0;i<tabs;i++) {
-			Cell sourceCell = sourceList.findMatch(list.get(i));
+			Cell sourceCell = sourceList.findMatch(list.getCell(i));
 			
 			if (sourceCell!=null) {
 			   newList.add(new Cell(sourceCell));

@@ -2,9 +2,11 @@ package py3d.performers;
 
 import com.jme3.math.ColorRGBA;
 
-import common.grid.data.GridData;
+import app.drill.board.BoardImage;
+import app.drill.board.ColourParser;
 import common.grid.data.GridKind;
-import common.grid.data.GridSettings;
+
+import game.field.Point2F;
 
 import java.awt.Color;
 import java.util.Vector;
@@ -18,9 +20,9 @@ public class GridModel
 	private Vector markers 			= new Vector();
 	private Vector geometries 		= new Vector();
 	private RealViewFrame renderer;
-	private GridData data 			= null;
+	private ColourParser data 			= null;
 	
-	GridSettings settings;
+	BoardImage settings;
 
 	float borderLeft;
 	float borderTop;
@@ -42,9 +44,9 @@ public class GridModel
 	int unitType;
 	float borderScale;
 
-	ColorRGBA markerColor = ColorRGBA.d8;
+	ColorRGBA markerColor = ColorRGBA.White;
 
-	public GridModel( RealViewFrame renderer, GridSettings settings )
+	public GridModel( RealViewFrame renderer, BoardImage settings )
 	{
 		this.renderer = renderer;
 		this.settings = settings;
@@ -106,13 +108,13 @@ public class GridModel
 	 * order, so a marker line uses the border, unit, flag and colour values read above it, or the
 	 * values left from an earlier load.
 	 */
-	void load( GridData data )
+	void load( ColourParser data )
 	{
 		System.out.println( "Loading GridModel..." );
 	
-		ColorRGBA majorColor = ColorRGBA.ee;
-		ColorRGBA minorColor = ColorRGBA.ee;
-		ColorRGBA hashColor = ColorRGBA.ee;
+		ColorRGBA majorColor = ColorRGBA.White;
+		ColorRGBA minorColor = ColorRGBA.White;
+		ColorRGBA hashColor = ColorRGBA.White;
 		ColorRGBA overlayColor = null;
 
 		int markerKind = GridKind.VERTICAL;
@@ -126,7 +128,7 @@ public class GridModel
 
 			if( line.startsWith( "OVRL" ) )
 			{
-				overlayColor = toJmeColor( GridData.getColor( line, 1 ) );
+				overlayColor = toJmeColor( ColourParser.parseColor( line, 1 ) );
 				
 				majorColor = overlayColor;
 				minorColor = overlayColor;
@@ -150,26 +152,26 @@ public class GridModel
 			// and right bound the other axis.
 			if( line.startsWith( "BORD" ) )
 			{
-				borderLeft   = GridData.getFloat( line, 1 );
-				borderTop 	 = GridData.getFloat( line, 2 );
-				borderBottom = GridData.getFloat( line, 3 );
-				borderRight  = GridData.getFloat( line, 4 );
+				borderLeft   = ColourParser.parseFloat( line, 1 );
+				borderTop 	 = ColourParser.parseFloat( line, 2 );
+				borderBottom = ColourParser.parseFloat( line, 3 );
+				borderRight  = ColourParser.parseFloat( line, 4 );
 
 				borderScale = maxExtent();
 			}
 			
-			if( line.startsWith( "UNIT" ) ) unitType = GridData.getInt( line, 2 );
+			if( line.startsWith( "UNIT" ) ) unitType = ColourParser.parseInt( line, 2 );
 
-			if( line.startsWith( "MAJC" ) && overlayColor == null ) majorColor = toJmeColor( GridData.getColor( line, 1 ) );
-			if( line.startsWith( "MINC" ) && overlayColor == null ) minorColor = toJmeColor( GridData.getColor( line, 1 ) );
-			if( line.startsWith( "HASH" ) && overlayColor == null ) hashColor = toJmeColor( GridData.getColor( line, 1 ) );
+			if( line.startsWith( "MAJC" ) && overlayColor == null ) majorColor = toJmeColor( ColourParser.parseColor( line, 1 ) );
+			if( line.startsWith( "MINC" ) && overlayColor == null ) minorColor = toJmeColor( ColourParser.parseColor( line, 1 ) );
+			if( line.startsWith( "HASH" ) && overlayColor == null ) hashColor = toJmeColor( ColourParser.parseColor( line, 1 ) );
 			
 			if( line.startsWith( "MARK" ) )
 			{
-				markPosX = GridData.getFloat( line, 1 );
-				markPosY = GridData.getFloat( line, 2 );
-				markPosZ = GridData.getFloat( line, 3 );
-				if( overlayColor == null ) markerColor = toJmeColor( GridData.getColor( line, 4 ) );
+				markPosX = ColourParser.parseFloat( line, 1 );
+				markPosY = ColourParser.parseFloat( line, 2 );
+				markPosZ = ColourParser.parseFloat( line, 3 );
+				if( overlayColor == null ) markerColor = toJmeColor( ColourParser.parseColor( line, 4 ) );
 				
 				// A MARK line resets markFlagValue to its y; an MRK2 line below it overrides that.
 				markFlagValue = markPosY;				
@@ -177,15 +179,15 @@ public class GridModel
 			
 			if( line.startsWith( "MRK2" ) ) 
 			{
-				markFlagValue = GridData.getFloat( line, 1 );
-				markFlag = GridData.getString( line, 2 ).startsWith( "1" );
+				markFlagValue = ColourParser.parseFloat( line, 1 );
+				markFlag = ColourParser.parseString( line, 2 ).startsWith( "1" );
 			}
 			
 			// add markers
 
 			if( line.startsWith( "VT" ) | line.startsWith( "HZ" ) )
 			{				
-				float markPos = GridData.getFloat( line, 1 );
+				float markPos = ColourParser.parseFloat( line, 1 );
 
 				if( line.startsWith( "VT" ) ) markerKind = GridKind.VERTICAL;
 				if( line.startsWith( "HZ" ) ) markerKind = GridKind.HORIZONTAL;
@@ -194,13 +196,13 @@ public class GridModel
 				{	
 					// A field 2 starting with "0" sets visible, which hides the label because the
 					// marker gets !visible as showText.
-					boolean visible = GridData.getString( line, 2 ).startsWith( "0" );					
+					boolean visible = ColourParser.parseString( line, 2 ).startsWith( "0" );					
 					String text; 
 					
 					// unit 0: label shows the distance from the border
 					if( unitType == 0 )
 					{
-						float position = GridData.getFloat( line, 1 );
+						float position = ColourParser.parseFloat( line, 1 );
 						
 						if( markerKind == GridKind.VERTICAL )
 						{
@@ -220,7 +222,7 @@ public class GridModel
 					}
 					else
 					{
-						text = Float.toString( Math.abs( GridData.getFloat( line, 1 ) ) );
+						text = Float.toString( Math.abs( ColourParser.parseFloat( line, 1 ) ) );
 					}
 
 					// Drops a trailing ".0" so whole numbers read "6" rather than "6.0".
@@ -248,15 +250,15 @@ public class GridModel
     */
    void updatePixels()
    {
-   		markX 		= Math.round( markPosX * settings.scaleX );
-   		markY 		= Math.round( markPosY * settings.scaleY );
-   		markW 		= Math.round( markFlagValue * settings.scaleY );
+   		markX 		= Math.round( markPosX * settings.scale );
+   		markY 		= Math.round( markPosY * settings.scale );
+   		markW 		= Math.round( markFlagValue * settings.scale );
 
-    	leftPixel 	= Math.round( borderLeft * settings.scaleX ) + settings.offsetX;
-   		rightPixel 	= Math.round( borderBottom * settings.scaleX ) + settings.offsetX;
+    	leftPixel 	= Math.round( borderLeft * settings.scale ) + settings.toScreen( new Point2F( 0f, 0f ) ).x;
+   		rightPixel 	= Math.round( borderBottom * settings.scale ) + settings.toScreen( new Point2F( 0f, 0f ) ).x;
 
-   		topPixel 	= Math.round( borderTop * settings.scaleY ) + settings.offsetY;
-   		bottomPixel = Math.round( borderRight * settings.scaleY ) + settings.offsetY;
+   		topPixel 	= Math.round( borderTop * settings.scale ) + settings.toScreen( new Point2F( 0f, 0f ) ).y;
+   		bottomPixel = Math.round( borderRight * settings.scale ) + settings.toScreen( new Point2F( 0f, 0f ) ).y;
 
    		// Rebuilds every marker after the pixel values change.
    		load( data );
@@ -288,7 +290,7 @@ public class GridModel
 		return renderer.getAssetManager();
 	}
 	
-	ViewerApp getRoot()
+	RealViewApp getRoot()
    	{
    		return renderer.getApp();
    	}

@@ -2,7 +2,7 @@ package py3d.performers;
 
 import com.jme3.math.ColorRGBA;
 
-import common.grid.data.GridSettings;
+import app.drill.board.BoardImage;
 
 import java.util.Vector;
 
@@ -25,7 +25,7 @@ public class Marker
 	private int align;
 	private int kind;
 	private float pos;
-	private ColorRGBA color 	= ColorRGBA.d8;
+	private ColorRGBA color 	= ColorRGBA.White;
 	private String text;
 	private int fontSize 		= 3;
 	private com.jme3.material.Material material;
@@ -56,7 +56,7 @@ public class Marker
 		this( grid, align, kind, color, pos, text, true );
 	}
 	
-	public void applySettings( GridSettings settings )
+	public void applySettings( BoardImage settings )
 	{
 	}
 
@@ -84,7 +84,7 @@ public class Marker
         	new com.jme3.math.Vector3f( x2, 0, z2 ) 
         );
         
-        line.as( 8f );
+        line.setLineWidth( 8f );
         material = new com.jme3.material.Material( grid.getCamera(), "Common/MatDefs/Misc/Unshaded.j3md" );
         material.setColor( "Color", color );     
         com.jme3.scene.Geometry lineGeometry = new com.jme3.scene.Geometry( String.valueOf( pos ), line );
@@ -129,9 +129,9 @@ public class Marker
         material.setColor( "Color", color );
 
         if( isKind( KIND_MAJOR ) )
-        	line.as( 6f );
+        	line.setLineWidth( 6f );
         else
-        	line.as( 1f );
+        	line.setLineWidth( 1f );
         
         com.jme3.scene.Geometry lineGeometry = new com.jme3.scene.Geometry( String.valueOf( pos ), line );
         
@@ -147,30 +147,30 @@ public class Marker
 	 */
 	private com.jme3.font.BitmapText createText( String text, float x, float y, boolean alignRight, int size )
 	{
-		com.jme3.font.BitmapFont font = grid.getCamera().do_( "Interface/Fonts/Default.fnt" );
+		com.jme3.font.BitmapFont font = grid.getCamera().loadFont( "Interface/Fonts/Default.fnt" );
 		com.jme3.font.BitmapText textNode = new com.jme3.font.BitmapText( font, false );
 
 		textNode.setColor( color );
 
-		float w = font.if_( text ) / 2;
+		float w = font.getLineWidth( text ) / 2;
 		
-		textNode.w( size );
-		textNode.e( text );
+		textNode.setSize( size );
+		textNode.setText( text );
 		
 		System.out.println( new StringBuffer( "x = " ).append( x ).toString() );
 		System.out.println( new StringBuffer( "y = " ).append( y ).toString() );
 		System.out.println( new StringBuffer( "w = " ).append( w ).toString() );
-		System.out.println( new StringBuffer( "line Width = " ).append( font.if_( text ) ).toString() );
+		System.out.println( new StringBuffer( "line Width = " ).append( font.getLineWidth( text ) ).toString() );
 		
 		if( alignRight )
 		{
-			textNode.char__2( x - w, 0, y );
-			textNode.byte_( -1.5707964f, -3.1415927f, 0 );
+			textNode.setLocalTranslation( x - w, 0, y );
+			textNode.rotate( -1.5707964f, -3.1415927f, 0 );
 		}		
 		else
 		{
-			textNode.char__2( x + w, 0, y );
-			textNode.byte_( -1.5707964f, 0, 0 );
+			textNode.setLocalTranslation( x + w, 0, y );
+			textNode.rotate( -1.5707964f, 0, 0 );
 		}
 
 		return textNode;

@@ -30,7 +30,7 @@ public class Performer {
 	 */
 	private void createBody() {
 		Material material = new Material(owner.registry.getAssetManager(), "Common/MatDefs/Misc/Unshaded.j3md");
-		material.setColor("Color", ColorRGBA.d2);
+		material.setColor("Color", ColorRGBA.Blue);
 		Cylinder shape = new Cylinder(50, 50, 0.55f, 2, true);
 		body = new Geometry("body " + performerId, shape);
 		// stand the cylinder upright

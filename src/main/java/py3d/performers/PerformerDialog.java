@@ -52,7 +52,7 @@ public class PerformerDialog extends JDialog {
 		// Synchronized on this listener object, so two onPathMoved calls never update the grid
 		// model at the same time.
 		public synchronized void onPathMoved(PathEvent event) {
-			gridModel.setPath(event.getPath());
+			gridModel.load(event.getPath());
 		}
 
 		public void onPathSelected(PathEvent event) {}
@@ -171,14 +171,14 @@ public class PerformerDialog extends JDialog {
 	 */
 	private void addListeners() {
 		document.addPageEventListener(pageListener);
-		splineEditor.addConnectorVisitor(connectorVisitor);
-		theaterView.getToolPanel().addPageTabAdapter(pageTabAdapter);
+		splineEditor.addListener(connectorVisitor);
+		theaterView.getToolPanel().addPageListener(pageTabAdapter);
 	}
 
 	private void removeListeners() {
 		document.removePageEventListener(pageListener);
-		splineEditor.removeConnectorVisitor(connectorVisitor);
-		theaterView.getToolPanel().removePageTabAdapter(pageTabAdapter);
+		splineEditor.removeListener(connectorVisitor);
+		theaterView.getToolPanel().removePageListener(pageTabAdapter);
 	}
 
 	public void start() {

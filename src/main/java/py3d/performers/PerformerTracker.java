@@ -23,7 +23,7 @@ public class PerformerTracker {
 	}
 
 	private void reportPerformer(short id, float x, float z, int kind) {
-		CastMember castMember = source.getCast().findMember(id);
+		CastMember castMember = source.getCastList().findMember(id);
 		String cast = null;
 		if (castMember != null) {
 			cast = castMember.getName();
@@ -44,13 +44,13 @@ public class PerformerTracker {
 		int count = pageList.size();
 		for (int index = 0; index < count; index++) {
 			Cell cell = pageList.getCell(index);
-			if (cell.isPlaced()) {
+			if (cell.isEnabled()) {
 				Point2F p = cell.position;
 				float x = p.x;
 				// Page y becomes scene z, so performers stand on the x-z plane.
 				float z = p.y;
-				int kind = cell.getKind();
-				short castId = cell.getCastId();
+				int kind = cell.getType();
+				short castId = cell.getId();
 				boolean isExcluded = excluded.findById(castId) != null;
 				if (!isExcluded) {
 					Performer perf = performers.findById(castId);

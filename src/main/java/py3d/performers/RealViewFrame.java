@@ -1,9 +1,9 @@
 package py3d.performers;
 
 import com.jme3.asset.plugins.ZipLocator;
-import com.jme3.b.j;
-import com.jme3.g.a.i;
-import com.jme3.g.a.k;
+import com.jme3.system.JmeCanvasContext;
+import com.jme3.input.controls.KeyTrigger;
+import com.jme3.input.controls.Trigger;
 import com.jme3.math.ColorRGBA;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
@@ -30,23 +30,23 @@ public class RealViewFrame {
 		app;
 	private Canvas
 		canvas;
-	private j
+	private JmeCanvasContext
 		context;
 
 	//JME Related Variables
 	private JPanel
 		panel = new JPanel();;
-	private com.jme3.l.a_2
+	private com.jme3.renderer.Camera
 		camera;
-	private com.jme3.i.i
+	private com.jme3.asset.AssetManager
 		assetManager;
-	private com.jme3.g.b_2
+	private com.jme3.input.InputManager
 		inputManager;
-	private com.jme3.g.i
+	private com.jme3.input.ChaseCamera
 		chaseCamera;
-	private com.jme3.o.b_2
+	private com.jme3.scene.Spatial
 		sky;
-	private com.jme3.o.c_2
+	private com.jme3.scene.Node
 		rootNode;
 
 	//SubFrame Related Variables
@@ -54,7 +54,7 @@ public class RealViewFrame {
 		moveSpeed = 50f;
 	private Boolean
 		running = new Boolean( true );
-	private com.jme3.o.h
+	private com.jme3.scene.Geometry
 		player1,
 		player2;
 	private BorderLayout
@@ -62,9 +62,9 @@ public class RealViewFrame {
 
 	/** Internal Listeners **/
 	//Handles pauses
-	private com.jme3.g.a.b_2
-		pauseListener = new com.jme3.g.a.b_2() {
-			public void a( String name, boolean pressed, float tpf )
+	private com.jme3.input.controls.ActionListener
+		pauseListener = new com.jme3.input.controls.ActionListener() {
+			public void onAction( String name, boolean pressed, float tpf )
 			{
 				if ( name.equals( "Pause" ) && ! pressed )
 				{
@@ -76,44 +76,44 @@ public class RealViewFrame {
 		};
 
 	//Handles movement actions
-	private com.jme3.g.a.d
-		movementListener = new com.jme3.g.a.d() {
-			public void a( String name, float value, float tpf )
+	private com.jme3.input.controls.AnalogListener
+		movementListener = new com.jme3.input.controls.AnalogListener() {
+			public void onAnalog( String name, float value, float tpf )
 			{
 				// Checked before any action, so no movement or camera action runs while paused;
 				// the pause toggle lives in a separate listener so it still works here.
 				if ( running )
 				{
 					if ( name.equals("RotateY") )
-						player1.byte_( 0, value * moveSpeed, 0 );
+						player1.rotate( 0, value * moveSpeed, 0 );
 
 					if ( name.equals("Right") )
 					{
 						// Right and Left change only the first argument, with opposite signs; the
 						// other two are passed back unchanged.
-						Vector3f pos = player1.bb();
+						Vector3f pos = player1.getLocalTranslation();
 						// Step is value * moveSpeed, e.g. a value of 0.02 gives 0.02 * 50 = 1.0
 						// unit.
-						player1.char__2( pos.Y + ( value * moveSpeed ), pos.W, pos.U );
+						player1.setLocalTranslation( pos.x + ( value * moveSpeed ), pos.y, pos.z );
 					}
 
 					if ( name.equals("Left") )
 					{
-						Vector3f pos = player1.bb();
-						player1.char__2( pos.Y - ( value * moveSpeed ), pos.W, pos.U );
+						Vector3f pos = player1.getLocalTranslation();
+						player1.setLocalTranslation( pos.x - ( value * moveSpeed ), pos.y, pos.z );
 					}
 
 					if ( name.equals("Up") )
 					{
 						// Up and Down change only the second argument, with opposite signs.
-						Vector3f pos = player1.bb();
-						player1.char__2( pos.Y, pos.W + ( value * moveSpeed ), pos.U );
+						Vector3f pos = player1.getLocalTranslation();
+						player1.setLocalTranslation( pos.x, pos.y + ( value * moveSpeed ), pos.z );
 					}
 
 					if ( name.equals("Down") )
 					{
-						Vector3f pos = player1.bb();
-						player1.char__2( pos.Y, pos.W - ( value * moveSpeed ), pos.U );
+						Vector3f pos = player1.getLocalTranslation();
+						player1.setLocalTranslation( pos.x, pos.y - ( value * moveSpeed ), pos.z );
 					}
 
 					//Camera Fun
@@ -121,28 +121,28 @@ public class RealViewFrame {
 					{
 						// These three calls repeat the values set in initScene; keep both places
 						// in step, or "Orig" will no longer restore the starting view.
-						camera.am( new Vector3f(1.65292F, 102.5887F, 122.99368F) );
-						camera.e( new Quaternion(-0.003028753F, 0.94518274F, -0.32641003F, -0.008770208F) );
-						camera.m( camera.fV(), new Vector3f(0F, 0F, 0F) );
+						camera.setLocation( new Vector3f(1.65292F, 102.5887F, 122.99368F) );
+						camera.setRotation( new Quaternion(-0.003028753F, 0.94518274F, -0.32641003F, -0.008770208F) );
+						camera.lookAt( camera.getLocation(), new Vector3f(0F, 0F, 0F) );
 					}
 
 					if ( name.equals("Forward") )
-						sky.x( camera.fV() );
+						sky.setLocalTranslation( camera.getLocation() );
 
 					if ( name.equals("Rise") )
-						sky.x( camera.fV() );
+						sky.setLocalTranslation( camera.getLocation() );
 
 					if ( name.equals("Lower") )
-						sky.x( camera.fV() );
+						sky.setLocalTranslation( camera.getLocation() );
 
 					if ( name.equals("Strafe_L") )
-						sky.x( camera.fV() );
+						sky.setLocalTranslation( camera.getLocation() );
 
 					if ( name.equals("Strafe_R") )
-						sky.x( camera.fV() );
+						sky.setLocalTranslation( camera.getLocation() );
 
 					if ( name.equals("Backward") )
-						sky.x( camera.fV() );
+						sky.setLocalTranslation( camera.getLocation() );
 				}
 				else
 				{
@@ -157,8 +157,8 @@ public class RealViewFrame {
 	private void initDisplay()
 	{
 		//Container for settings
-		com.jme3.b.d
-			settings = new com.jme3.b.d( true );
+		com.jme3.system.AppSettings
+			settings = new com.jme3.system.AppSettings( true );
 
 		//Frame dimensions
 		int
@@ -166,26 +166,26 @@ public class RealViewFrame {
 			height = 525;
 
 		//Set settings
-		settings.new__2( Math.max( width, 0 ) );
+		settings.setWidth( Math.max( width, 0 ) );
 		// Clamps to zero or more; with 840 by 525 the clamp has no effect and the aspect is 840 /
 		// 525 = 1.6.
-		settings.int__2( Math.max( height, 0 ) );
+		settings.setHeight( Math.max( height, 0 ) );
 
 		//Configure Application
 		app = new RealViewApp();
 		// The settings calls come before g() is read, so the context picks them up.
-		app.do__2(false);
-		app.a( settings );
-		app.else_();
+		app.setShowSettings(false);
+		app.setSettings( settings );
+		app.createCanvas();
 
 		//Get Context
-		context = (j) app.g();
+		context = (JmeCanvasContext) app.getContext();
 
 		//Get Canvas
-		canvas = context.c();
+		canvas = context.getCanvas();
 
 		//Configure Display
-		canvas.setSize( settings.new__3(), settings.a() );
+		canvas.setSize( settings.getWidth(), settings.getHeight() );
 	}
 
 
@@ -193,112 +193,112 @@ public class RealViewFrame {
 	private void initScene()
 	{
 		//Start the application
-		app.char_();
+		app.startCanvas();
 
 		//Queue It
-		app.a( new Callable<Void>()
+		app.enqueue( new Callable<Void>()
 		{
 			public Void call()
 			{
 				//Load the bad fucker
-				assetManager = app.long_();
+				assetManager = app.getAssetManager();
 				// Kept ahead of every asset load below, since all the paths that follow are
 				// relative.
-				assetManager.a(
+				assetManager.registerLocator(
 					"C:\\Development\\Jbuilder Projects\\py3d\\realViewAssets.zip",
-					ZipLocator.class.getName()
+					ZipLocator.class
 				);
 
 				//Get root node
-				rootNode = app.s();
+				rootNode = app.getRootNode();
 
 				//Set up inputs
-				inputManager = app.p();
+				inputManager = app.getInputManager();
 
 				//Some defaults
-				com.jme3.h.d
+				com.jme3.material.Material
 					unshaded,
 					unshadedTex,
 					terrainMat;
 
 				//A plain unshaded material
-				unshaded = new com.jme3.h.d(
+				unshaded = new com.jme3.material.Material(
 					assetManager,
 					"Common/MatDefs/Misc/Unshaded.j3md"
 				);
-				unshaded.a( "Color", ColorRGBA.d2 );
+				unshaded.setColor( "Color", ColorRGBA.Blue );
 
 				//Some textures
-				unshadedTex = new com.jme3.h.d(
+				unshadedTex = new com.jme3.material.Material(
 					assetManager,
 					"Common/MatDefs/Misc/Unshaded.j3md"
 				);
-				unshadedTex.a(
+				unshadedTex.setTexture(
 					"ColorMap",
-					assetManager.new_("Textures/Terrain/splat/grass.jpg")
+					assetManager.loadTexture("Textures/Terrain/splat/grass.jpg")
 				);
 
 				//Textured terrain materials
-				terrainMat = new com.jme3.h.d(
+				terrainMat = new com.jme3.material.Material(
 					assetManager, "Common/MatDefs/Terrain/Terrain.j3md"
 				);
-					terrainMat.a(
+					terrainMat.setTexture(
 						"Alpha",
-						assetManager.new_("Textures/Terrain/splat/alphamap.png")
+						assetManager.loadTexture("Textures/Terrain/splat/alphamap.png")
 					);
 
-					com.jme3.j.b_2
-						grass = assetManager.new_("Textures/Terrain/splat/grass.jpg");
+					com.jme3.texture.Texture
+						grass = assetManager.loadTexture("Textures/Terrain/splat/grass.jpg");
 					// Repeat wrap lets each layer tile under its scale factor (64, 32 and 128)
 					// rather than stretching its edge texels.
-					grass.a(com.jme3.j.b_2.d.Repeat);
-					terrainMat.a( "Tex1", grass );
-					terrainMat.a( "Tex1Scale", 64f );
+					grass.setWrap(com.jme3.texture.Texture.WrapMode.Repeat);
+					terrainMat.setTexture( "Tex1", grass );
+					terrainMat.setFloat( "Tex1Scale", 64f );
 
-					com.jme3.j.b_2
-						dirt = assetManager.new_("Textures/Terrain/splat/dirt.jpg");
-					dirt.a(com.jme3.j.b_2.d.Repeat);
-					terrainMat.a( "Tex2", dirt );
-					terrainMat.a( "Tex2Scale", 32f );
+					com.jme3.texture.Texture
+						dirt = assetManager.loadTexture("Textures/Terrain/splat/dirt.jpg");
+					dirt.setWrap(com.jme3.texture.Texture.WrapMode.Repeat);
+					terrainMat.setTexture( "Tex2", dirt );
+					terrainMat.setFloat( "Tex2Scale", 32f );
 
-					com.jme3.j.b_2
-						rock = assetManager.new_("Textures/Terrain/splat/road.jpg");
-					rock.a(com.jme3.j.b_2.d.Repeat);
-				terrainMat.a("Tex3", rock);
-				terrainMat.a("Tex3Scale", 128f);
+					com.jme3.texture.Texture
+						rock = assetManager.loadTexture("Textures/Terrain/splat/road.jpg");
+					rock.setWrap(com.jme3.texture.Texture.WrapMode.Repeat);
+				terrainMat.setTexture("Tex3", rock);
+				terrainMat.setFloat("Tex3Scale", 128f);
 
 				//Set up a camera we want
-				camera = app.byte_();
+				camera = app.getCamera();
 				// The field camera is assigned only here; the movement listener reads it, so
 				// mappings are registered after this point.
-				camera.am( new Vector3f( 1.65292F, 102.5887F, 122.99368F ) );
-				camera.e( new Quaternion(-0.003028753F, 0.94518274F, -0.32641003F, -0.008770208F) );
-				camera.m( camera.fV(), new Vector3f( 0f, 0f, 0f ) );
+				camera.setLocation( new Vector3f( 1.65292F, 102.5887F, 122.99368F ) );
+				camera.setRotation( new Quaternion(-0.003028753F, 0.94518274F, -0.32641003F, -0.008770208F) );
+				camera.lookAt( camera.getLocation(), new Vector3f( 0f, 0f, 0f ) );
 
 				//Create a character
 				Vector3f
 					c1_pos = new Vector3f( 0, 2, 0 );
-				com.jme3.o.a.c_2
-					c1_shape = new com.jme3.o.a.c_2( c1_pos, 0.55f, 2f, 0.33f );
-				player1 = new com.jme3.o.h( "Player 1", c1_shape );
-				player1.if__7( unshaded );
+				com.jme3.scene.shape.Box
+					c1_shape = new com.jme3.scene.shape.Box( c1_pos, 0.55f, 2f, 0.33f );
+				player1 = new com.jme3.scene.Geometry( "Player 1", c1_shape );
+				player1.setMaterial( unshaded );
 
-				com.jme3.o.a.e
-					c2_shape = new com.jme3.o.a.e( 50, 50, 0.55f, 2f, true );
-				player2 = new com.jme3.o.h( "Player 2", c2_shape );
-				player2.char__2( 5, 1, 5 );
+				com.jme3.scene.shape.Cylinder
+					c2_shape = new com.jme3.scene.shape.Cylinder( 50, 50, 0.55f, 2f, true );
+				player2 = new com.jme3.scene.Geometry( "Player 2", c2_shape );
+				player2.setLocalTranslation( 5, 1, 5 );
 				// 1.5707964F is the float nearest π/2; line 301 uses its negative.
-				player2.byte_( 1.5707964F, 0, 0 );
-				player2.if__7( unshaded );
+				player2.rotate( 1.5707964F, 0, 0 );
+				player2.setMaterial( unshaded );
 
 				//Create terrain
 				Vector3f
 					t_pos = new Vector3f( 0, -1.1f, 0 );
-				com.jme3.o.a.c_2
-					t_shape = new com.jme3.o.a.c_2( t_pos, 150f * 2, 1f, 150f * 2 );
-				com.jme3.o.h
-					terrain = new com.jme3.o.h("Floor", t_shape);
-				terrain.if__7(terrainMat);
+				com.jme3.scene.shape.Box
+					t_shape = new com.jme3.scene.shape.Box( t_pos, 150f * 2, 1f, 150f * 2 );
+				com.jme3.scene.Geometry
+					terrain = new com.jme3.scene.Geometry("Floor", t_shape);
+				terrain.setMaterial(terrainMat);
 
 				//Enable sky
 				sky = SkyFactory
@@ -309,88 +309,88 @@ public class RealViewFrame {
 						"Common/images/RVSky.dds",
 						false
 					);
-				sky.x(
-					camera.fV()
+				sky.setLocalTranslation(
+					camera.getLocation()
 				);
 
 				//Add some 3d text
-				com.jme3.k.g
-					font = assetManager.do_("Interface/Fonts/Default.fnt");
-				com.jme3.k.d
-					text = new com.jme3.k.d( font, false );
-				text.w( 3f );
-				text.e("d");
-				text.byte_( -1.5707964F, 0F, 0F );
-				text.char__2( 50F, 0F, 0F );
+				com.jme3.font.BitmapFont
+					font = assetManager.loadFont("Interface/Fonts/Default.fnt");
+				com.jme3.font.BitmapText
+					text = new com.jme3.font.BitmapText( font, false );
+				text.setSize( 3f );
+				text.setText("d");
+				text.rotate( -1.5707964F, 0F, 0F );
+				text.setLocalTranslation( 50F, 0F, 0F );
 
 				//Teapot
-				com.jme3.o.b_2
-					teapotGM = assetManager.int_("Models/Teapot/Teapot.obj");
-				teapotGM.if__7( new com.jme3.h.d(
+				com.jme3.scene.Spatial
+					teapotGM = assetManager.loadModel("Models/Teapot/Teapot.obj");
+				teapotGM.setMaterial( new com.jme3.material.Material(
 					assetManager,
 					"Common/MatDefs/Misc/ShowNormals.j3md")
 				);
-				teapotGM.char__2( 5, 5, 5 );
+				teapotGM.setLocalTranslation( 5, 5, 5 );
 
 				//Ninja
-				com.jme3.o.b_2
-					ninjaObj = assetManager.int_("Models/Ninja/Ninja.mesh.xml");
+				com.jme3.scene.Spatial
+					ninjaObj = assetManager.loadModel("Models/Ninja/Ninja.mesh.xml");
 				// The same factor, 0.05, is passed for all three arguments.
-				ninjaObj.else__2( 0.05f, 0.05f, 0.05f );
-				ninjaObj.byte_( 0, -3, 0 );
-				ninjaObj.char__2( 0, 0, 0 );
+				ninjaObj.scale( 0.05f, 0.05f, 0.05f );
+				ninjaObj.rotate( 0, -3, 0 );
+				ninjaObj.setLocalTranslation( 0, 0, 0 );
 
 				//Some markers
-				com.jme3.c.e
-					marker1 = new com.jme3.c.e();
+				com.jme3.light.PointLight
+					marker1 = new com.jme3.light.PointLight();
 				// The four markers sit 50 units from the origin along ±x and ±z, all at y = 8.
-				marker1.ah( new Vector3f( 0F, 8F, -50F ) );
-				com.jme3.c.e
-					marker2 = new com.jme3.c.e();
-				marker2.ah( new Vector3f( 0F, 8F, 50F ) );
-				com.jme3.c.e
-					marker3 = new com.jme3.c.e();
-				marker3.ah( new Vector3f( -50F, 8F, 0F ) );
-				com.jme3.c.e
-					marker4 = new com.jme3.c.e();
-				marker4.ah( new Vector3f( 50F, 8F, 0F ) );
+				marker1.setPosition( new Vector3f( 0F, 8F, -50F ) );
+				com.jme3.light.PointLight
+					marker2 = new com.jme3.light.PointLight();
+				marker2.setPosition( new Vector3f( 0F, 8F, 50F ) );
+				com.jme3.light.PointLight
+					marker3 = new com.jme3.light.PointLight();
+				marker3.setPosition( new Vector3f( -50F, 8F, 0F ) );
+				com.jme3.light.PointLight
+					marker4 = new com.jme3.light.PointLight();
+				marker4.setPosition( new Vector3f( 50F, 8F, 0F ) );
 
 				//Set colors to cream or something?
-				marker1.new_(new ColorRGBA( 0.76862746F, 0.76862746F, 0.76862746F, 1 ));
-				marker2.new_(new ColorRGBA( 0.76862746F, 0.76862746F, 0.76862746F, 1 ));
-				marker3.new_(new ColorRGBA( 0.76862746F, 0.76862746F, 0.76862746F, 1 ));
-				marker4.new_(new ColorRGBA( 0.76862746F, 0.76862746F, 0.76862746F, 1 ));
+				marker1.setColor(new ColorRGBA( 0.76862746F, 0.76862746F, 0.76862746F, 1 ));
+				marker2.setColor(new ColorRGBA( 0.76862746F, 0.76862746F, 0.76862746F, 1 ));
+				marker3.setColor(new ColorRGBA( 0.76862746F, 0.76862746F, 0.76862746F, 1 ));
+				marker4.setColor(new ColorRGBA( 0.76862746F, 0.76862746F, 0.76862746F, 1 ));
 
 				//Attach a camera to the teapot
-				chaseCamera = new com.jme3.g.i( camera, teapotGM, inputManager );
-				chaseCamera.case_( true );
-				chaseCamera.goto_( true );
+				chaseCamera = new com.jme3.input.ChaseCamera( camera, teapotGM, inputManager );
+				chaseCamera.setSmoothMotion( true );
+				chaseCamera.setTrailingEnabled( true );
 
 				//Create the scene
-				rootNode.bu();
+				rootNode.detachAllChildren();
 				// Terrain, sky and teapot go through attachSpatial's Callable; the others are
 				// attached directly in this call.
 				attachSpatial( terrain );
-				rootNode.for_( player1 );
+				rootNode.attachChild( player1 );
 				attachSpatial( sky );
 				attachSpatial( teapotGM );
-				rootNode.for_( ninjaObj );
-				rootNode.a( marker1 );
-				rootNode.a( marker2 );
-				rootNode.a( marker3 );
-				rootNode.a( marker4 );
+				rootNode.attachChild( ninjaObj );
+				rootNode.addLight( marker1 );
+				rootNode.addLight( marker2 );
+				rootNode.addLight( marker3 );
+				rootNode.addLight( marker4 );
 
 				//Enable standard controls
 				initInputMappings();
 
 				//Populate camera data
 				Quaternion
-					eye = camera.f0();
+					eye = camera.getRotation();
 
 				//Display the dang crap
-				System.out.println( "Camera Position:" + camera.fV() );
+				System.out.println( "Camera Position:" + camera.getLocation() );
 				System.out.println( "Camera Rotation: " + eye );
-				System.out.println( "Camera Direction: " + camera.fX() );
+				System.out.println( "Camera Direction: " + camera.getDirection() );
 
 				// Callable<Void> has no value to return.
 				return null;
@@ -402,70 +402,70 @@ public class RealViewFrame {
 	private void initInputMappings()
 	{
 		//Toggle pause
-		inputManager.a(
+		inputManager.addMapping(
 			"Pause",
-			new k[]{ new i( 25 ) }
+			new Trigger[]{ new KeyTrigger( 25 ) }
 		);
 
 		//Move player
-		inputManager.a(
+		inputManager.addMapping(
 			"Left",
-			new k[]{ new i( 36 ) }
+			new Trigger[]{ new KeyTrigger( 36 ) }
 		);
-		inputManager.a(
+		inputManager.addMapping(
 			"Right",
-			new k[]{ new i( 37 ) }
+			new Trigger[]{ new KeyTrigger( 37 ) }
 		);
-		inputManager.a(
+		inputManager.addMapping(
 			"Up",
-			new k[]{ new i( 23 ) }
+			new Trigger[]{ new KeyTrigger( 23 ) }
 		);
-		inputManager.a(
+		inputManager.addMapping(
 			"Down",
-			new k[]{ new i( 49 ) }
+			new Trigger[]{ new KeyTrigger( 49 ) }
 		);
 
 		//Rotate player
-		inputManager.a(
+		inputManager.addMapping(
 			"RotateY",
-			new k[]{ new i( 57 ) }
+			new Trigger[]{ new KeyTrigger( 57 ) }
 		);
 
 		//Move the camera
-		inputManager.a(
+		inputManager.addMapping(
 			"Orig",
-			new k[]{ new i( 48 ) }
+			new Trigger[]{ new KeyTrigger( 48 ) }
 		);
 
-		inputManager.a(
+		inputManager.addMapping(
 			"Forward",
-			new k[]{ new i( 17 ) }
+			new Trigger[]{ new KeyTrigger( 17 ) }
 		);
 
-		inputManager.a(
+		inputManager.addMapping(
 			"Strafe_L",
-			new k[]{ new i( 30 ) }
+			new Trigger[]{ new KeyTrigger( 30 ) }
 		);
 
-		inputManager.a(
+		inputManager.addMapping(
 			"Strafe_R",
-			new k[]{ new i( 32 ) }
+			new Trigger[]{ new KeyTrigger( 32 ) }
 		);
 
-		inputManager.a(
+		inputManager.addMapping(
 			"Lower",
-			new k[]{ new i( 44 ) }
+			new Trigger[]{ new KeyTrigger( 44 ) }
 		);
 
-		inputManager.a(
+		inputManager.addMapping(
 			"Backward",
-			new k[]{ new i( 31 ) }
+			new Trigger[]{ new KeyTrigger( 31 ) }
 		);
 
 		//Toggle listeners
-		inputManager.a( pauseListener, "Pause" );
+		inputManager.addListener( pauseListener, "Pause" );
 		// These names must match the strings tested in movementListener exactly.
-		inputManager.a(
+		inputManager.addListener(
 			movementListener,
 			"Up", "Down", "Left", "Right", "RotateY", "Orig",
 			"Forward", "Rise", "Strafe_L", "Strafe_R", "Lower", "Backward"
@@ -473,17 +473,17 @@ public class RealViewFrame {
 	}
 
 	//Retrieve the app's asset manager
-	com.jme3.i.i getAssetManager()
+	com.jme3.asset.AssetManager getAssetManager()
 	{
 		//Get resources
-		return app.long_();
+		return app.getAssetManager();
 	}
 
 	//Retrieve the app's root node
-	com.jme3.o.c_2 getRootNode()
+	com.jme3.scene.Node getRootNode()
 	{
 		//Get resources
-		return app.s();
+		return app.getRootNode();
 	}
 
 	//Return app
@@ -494,28 +494,28 @@ public class RealViewFrame {
 	}
 
 	//Queued spatial attach
-	synchronized void attachSpatial(com.jme3.o.b_2 spatial)
+	synchronized void attachSpatial(com.jme3.scene.Spatial spatial)
 	{
 		// rootNode is read when the Callable runs, and that field is set only inside initScene's
 		// Callable.
-		app.a( new Callable<Void>()
+		app.enqueue( new Callable<Void>()
 		{
 			public Void call()
 			{
-				rootNode.for_( spatial );
+				rootNode.attachChild( spatial );
 				return null;
 			}
 		} );
 	}
 
 	//Queued spatial detach
-	synchronized void detachSpatial(com.jme3.o.b_2 spatial)
+	synchronized void detachSpatial(com.jme3.scene.Spatial spatial)
 	{
-		app.a( new Callable<Void>()
+		app.enqueue( new Callable<Void>()
 		{
 			public Void call()
 			{
-				rootNode.do__2( spatial );
+				rootNode.detachChild( spatial );
 				return null;
 			}
 		} );
@@ -566,7 +566,7 @@ public class RealViewFrame {
 		System.out.println( "Shutting down RealViewFrame..." );
 
 		//Kills the app
-		app.l();
+		app.stop();
 	}
 
 	//Return pane

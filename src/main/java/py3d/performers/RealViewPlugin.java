@@ -49,7 +49,7 @@ public class RealViewPlugin {
 			public synchronized void    onPathMoved(PathEvent pe)
 			{
 				//Update rendered object
-				sceneController.getMarker(pe.getPath());
+				sceneController.load(pe.getPath());
 			}
 			public void    onPathEdited(PathEvent pe)
 				{}
@@ -219,10 +219,10 @@ public class RealViewPlugin {
 		channel.addPageEventListener( messageListener );
 
 		//Selection listener
-		stateHost.addConnectorVisitor( stateListener );
+		stateHost.addListener( stateListener );
 
 		//Timeline listener
-		appServices.getToolPanel().addPageTabAdapter( eventListener );
+		appServices.getToolPanel().addPageListener( eventListener );
 	}
 
 	//Unregister event listeners
@@ -232,10 +232,10 @@ public class RealViewPlugin {
 		channel.removePageEventListener( messageListener );
 
 		//Selection listener
-		stateHost.removeConnectorVisitor( stateListener );
+		stateHost.removeListener( stateListener );
 
 		//Timeline listener
-		appServices.getToolPanel().removePageTabAdapter( eventListener );
+		appServices.getToolPanel().removePageListener( eventListener );
 	}
 
 	/**

@@ -6,8 +6,8 @@ import app.swing.TypingLabel;
 import py3d.setup.ProgramStarter;
 import py3d.setup.Settings;
 import py3d.ui.BackupFolderDialog;
-import com.app.swing.layout.AlignedFlowLayout;
-import com.app.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -138,9 +138,9 @@ public class BackupPanel extends JPanel {
     public void setCharacter(ProgramStarter character) {
         this.character = character;
         Settings settings = character.getAuthorization();
-        directoryField.setText(settings.getBackupDirectory());
-        backupCheck.setSelected(settings.isBackupAfterSave());
-        countCombo.setSelectedIndex(settings.getBackupCount() -
+        directoryField.setText(settings.getBackupPath());
+        backupCheck.setSelected(settings.isBackupEnabled());
+        countCombo.setSelectedIndex(settings.getBackupMaxFiles() -
                                     1);
         setBackground(character.getDialogs().getBaseColor());
         // Selecting a combo index fires onCountChanged, so the flag is cleared last to keep the
@@ -159,11 +159,11 @@ public class BackupPanel extends JPanel {
         }
 
         Settings settings = character.getAuthorization();
-        settings.setBackupDirectory(directoryField.getText());
-        settings.setBackupAfterSave(backupCheck.isSelected());
-        settings.setBackupCount(countCombo.getSelectedIndex() +
+        settings.setBackupPath(directoryField.getText());
+        settings.setBackupEnabled(backupCheck.isSelected());
+        settings.setBackupMaxFiles(countCombo.getSelectedIndex() +
                                 1);
-        settings.save();
+        settings.flushSettings();
         dirty = false;
     }
 }

@@ -4,8 +4,8 @@ import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
-import com.ui.swing.layout.AlignedFlowLayout;
-import com.ui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import app.theater.TheaterView;
 import py3d.helper.HelperEditorDialog;
 import py3d.setup.ProgramStarter;
@@ -511,35 +511,35 @@ public class DisplayOptionsPanel extends JPanel
 
 		// The size fields are stored as raw strings and put back unparsed, so nothing here limits
 		// their range.
-		trackCountField.setText( prefs.getString( "CountTrackInc", Integer.toString( 8 ) ) );
-		trackCountModel.setValue( new Integer(prefs.getInt( "CountTrackSize", 4 ) ) );
+		trackCountField.setText( prefs.getDisplayString( "CountTrackInc", Integer.toString( 8 ) ) );
+		trackCountModel.setValue( new Integer(prefs.getDisplayInt( "CountTrackSize", 4 ) ) );
 
-		primaryColorButton.setColor( prefs.getColor( "NewPerformerColor", AppConstants.HIGHLIGHT_COLOR ) );
-		secondaryColorButton.setColor( prefs.getColor( "SecondaryColor", AppConstants.TEXT_COLOR ) );
+		primaryColorButton.setColor( prefs.getDisplayColor( "NewPerformerColor", AppConstants.HIGHLIGHT_COLOR ) );
+		secondaryColorButton.setColor( prefs.getDisplayColor( "SecondaryColor", AppConstants.TEXT_COLOR ) );
 
-		newPerformerSizeField.setText( prefs.getString( "NewPerformerSize", Integer.toString( 7 ) ) );
-		secondarySizeField.setText( prefs.getString( "SecondarySize", Integer.toString( 4 ) ) );
+		newPerformerSizeField.setText( prefs.getDisplayString( "NewPerformerSize", Integer.toString( 7 ) ) );
+		secondarySizeField.setText( prefs.getDisplayString( "SecondarySize", Integer.toString( 4 ) ) );
 
-		toolbarViewCheckBox.setSelected( prefs.getBoolean( "ToolBarView", true ) );
+		toolbarViewCheckBox.setSelected( prefs.getDisplayBoolean( "ToolBarView", true ) );
 
 		// ToolBarSize is stored in pixels, while the slider holds an index: 18 maps to 0, 24 to 1
 		// and 36 to 2. Any other stored value leaves the slider where it is. Keep this mapping in
 		// step with the one in saveSettings.
-		if( prefs.getInt( "ToolBarSize", 18 ) == 18 )
+		if( prefs.getDisplayInt( "ToolBarSize", 18 ) == 18 )
 		{
 			toolbarSizeSlider.setValue( 0 );
 		}
-		if( prefs.getInt( "ToolBarSize", 18 ) == 24 )
+		if( prefs.getDisplayInt( "ToolBarSize", 18 ) == 24 )
 		{
 			toolbarSizeSlider.setValue( 1 );
 		}
-		if( prefs.getInt( "ToolBarSize", 18 ) == 36 )
+		if( prefs.getDisplayInt( "ToolBarSize", 18 ) == 36 )
 		{
 			toolbarSizeSlider.setValue( 2 );
 		}
 		// Any stored value other than "horz" (compared ignoring case), including "vert", selects
 		// Vertical.
-		if( prefs.getString( "ToolBarOrientation", "horz" ).equalsIgnoreCase( "horz" ) )
+		if( prefs.getDisplayString( "ToolBarOrientation", "horz" ).equalsIgnoreCase( "horz" ) )
 		{
 			horizontalButton.setSelected( true );
 		}
@@ -547,11 +547,11 @@ public class DisplayOptionsPanel extends JPanel
 		{
 			verticalButton.setSelected( true );
 		}
-        detachedCheckBox.setSelected( prefs.getBoolean("ToolBarDetached", false) );
-		editHandleSlider.setValue( prefs.getInt( "EditHandleSize", 9 ) );
-		rowsModel.setValue( new Integer( prefs.getInt( "ToolBarRows", 2 ) ) );
-		strideZoneColorButton.setColor( prefs.getColor( "StrideZoneColor", AppConstants.BACKGROUND_COLOR ) );
-		transparencySlider.setValue( prefs.getInt( "StrideZoneTransparency", 30 ) );
+        detachedCheckBox.setSelected( prefs.getDisplayBoolean("ToolBarDetached", false) );
+		editHandleSlider.setValue( prefs.getDisplayInt( "EditHandleSize", 9 ) );
+		rowsModel.setValue( new Integer( prefs.getDisplayInt( "ToolBarRows", 2 ) ) );
+		strideZoneColorButton.setColor( prefs.getDisplayColor( "StrideZoneColor", AppConstants.BACKGROUND_COLOR ) );
+		transparencySlider.setValue( prefs.getDisplayInt( "StrideZoneTransparency", 30 ) );
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class DisplayOptionsPanel extends JPanel
 		// dereference them.
 		settings = 上一个程序;
 		this.owner = owner;
-		setBackground( 上一个程序.getDialogs().getBackgroundColor() );
+		setBackground( 上一个程序.getDialogs().getBaseColor() );
 		// Loading has to come before updateEnabledState, so that the enabled state follows the
 		// stored ToolBarView value and not the check box default.
 		loadSettings();
@@ -722,52 +722,52 @@ public class DisplayOptionsPanel extends JPanel
 			return;
 		}
 		Settings prefs = settings.getAuthorization();
-		prefs.putString( "CountTrackInc", trackCountField.getText() );
+		prefs.setDisplayString( "CountTrackInc", trackCountField.getText() );
 		// The cast relies on the model holding Integers, as set by its int constructor and by
 		// loadSettings.
-		prefs.putInt( "CountTrackSize", (Integer)trackCountModel.getValue() );
-		prefs.putColor( "NewPerformerColor", primaryColorButton.getColor() );
-		prefs.putColor( "SecondaryColor", secondaryColorButton.getColor() );
-		prefs.putString( "NewPerformerSize", newPerformerSizeField.getText() );
-		prefs.putString( "SecondarySize", secondarySizeField.getText() );
-		prefs.putBoolean( "ToolBarView", toolbarViewCheckBox.isSelected() );
-		prefs.putBoolean( "ToolBarDetached", detachedCheckBox.isSelected() );
+		prefs.setDisplayInt( "CountTrackSize", (Integer)trackCountModel.getValue() );
+		prefs.setDisplayColor( "NewPerformerColor", primaryColorButton.getColor() );
+		prefs.setDisplayColor( "SecondaryColor", secondaryColorButton.getColor() );
+		prefs.setDisplayString( "NewPerformerSize", newPerformerSizeField.getText() );
+		prefs.setDisplayString( "SecondarySize", secondarySizeField.getText() );
+		prefs.setDisplayBoolean( "ToolBarView", toolbarViewCheckBox.isSelected() );
+		prefs.setDisplayBoolean( "ToolBarDetached", detachedCheckBox.isSelected() );
 		// The inverse of the mapping in loadSettings. The slider's range of 0 to 2 means one
 		// branch always matches.
 		if( toolbarSizeSlider.getValue() == 0 )
 		{
-			prefs.putInt( "ToolBarSize", 18 );
+			prefs.setDisplayInt( "ToolBarSize", 18 );
 		}
 		else if( toolbarSizeSlider.getValue() == 1 )
 		{
-			prefs.putInt( "ToolBarSize", 24 );
+			prefs.setDisplayInt( "ToolBarSize", 24 );
 		}
 		else if( toolbarSizeSlider.getValue() == 2 )
 		{
-			prefs.putInt( "ToolBarSize", 36 );
+			prefs.setDisplayInt( "ToolBarSize", 36 );
 		}
 		if( horizontalButton.isSelected() )
 		{
-			prefs.putString( "ToolBarOrientation", "horz" );
+			prefs.setDisplayString( "ToolBarOrientation", "horz" );
 		}
 		else
 		{
-			prefs.putString( "ToolBarOrientation", "vert" );
+			prefs.setDisplayString( "ToolBarOrientation", "vert" );
 		}
 		if( horizontalButton.isSelected() )
 		{
-			prefs.putString( "ToolBarOrientation", "horz" );
+			prefs.setDisplayString( "ToolBarOrientation", "horz" );
 		}
 		else
 		{
-			prefs.putString( "ToolBarOrientation", "vert" );
+			prefs.setDisplayString( "ToolBarOrientation", "vert" );
 		}
-		prefs.putInt( "EditHandleSize", editHandleSlider.getValue() );
+		prefs.setDisplayInt( "EditHandleSize", editHandleSlider.getValue() );
 		// getNumber().intValue() reads the rows value without a cast.
-		prefs.putInt( "ToolBarRows", rowsModel.getNumber().intValue() );
-		prefs.putColor( "StrideZoneColor", strideZoneColorButton.getColor() );
-		prefs.putInt( "StrideZoneTransparency", transparencySlider.getValue() );
-		prefs.save();
+		prefs.setDisplayInt( "ToolBarRows", rowsModel.getNumber().intValue() );
+		prefs.setDisplayColor( "StrideZoneColor", strideZoneColorButton.getColor() );
+		prefs.setDisplayInt( "StrideZoneTransparency", transparencySlider.getValue() );
+		prefs.flushSettings();
 		// Cleared after saving, so a second call writes nothing until the next edit.
 		dirty = false;
 	}

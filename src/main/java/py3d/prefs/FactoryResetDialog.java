@@ -40,7 +40,7 @@ public class FactoryResetDialog extends JDialog {
 	private AntialiasedButton				cancelButton = new AntialiasedButton();
     private Border							buttonBorder = BorderFactory.createEmptyBorder(5,5,5,5);
 	private BorderLayout					centerLayout = new BorderLayout();
-	private com.a.a.b.e						warningLayout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout						warningLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private JPanel							textPanel = new JPanel();
 	private WrappedTextArea					warningText = new WrappedTextArea();
 	private JTextField						confirmField = new JTextField();
@@ -164,7 +164,7 @@ public class FactoryResetDialog extends JDialog {
 	private void onReset(ActionEvent e) {
 		// The file is deleted while the program is still running. The message blocks until
 		// dismissed, and then System.exit(0) ends the JVM without returning from this handler.
-		FileUtil.delete(settings.getSettings().getFile());
+		FileUtil.deleteFile(settings.getSettings().getSettingsPath());
 		JOptionPane.showMessageDialog(this, "Restart 3D to complete the factory reset.");
 		System.exit(0);
 	}

@@ -41,7 +41,7 @@ public class PerspectiveOptionsPanel extends JPanel {
     private final AntialiasedCheckBox messagesCheck = new AntialiasedCheckBox();
     private final AntialiasedButton resetButton = new AntialiasedButton();
     private final JPanel resetPanel = new JPanel();
-    private final com.a.a.b.e rootLayout = new com.a.a.b.e();
+    private final com.gui.swing.layout.AlignedFlowLayout rootLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private final AntialiasedCheckBox bridgesCheck = new AntialiasedCheckBox();
     private final AntialiasedCheckBox figurinesCheck = new AntialiasedCheckBox();
     private final AntialiasedCheckBox fullScreenCheck = new AntialiasedCheckBox();
@@ -49,24 +49,24 @@ public class PerspectiveOptionsPanel extends JPanel {
     private final JPanel perspectiveOptionsPanel = new JPanel();
     private final Border perspectiveBorder = BorderFactory.createLineBorder(SystemColor.controlText, 1);
     private final Border perspectiveTitledBorder = new TitledBorder(perspectiveBorder, " Perspective View ");
-    private final com.a.a.b.e perspectiveLayout = new com.a.a.b.e();
+    private final com.gui.swing.layout.AlignedFlowLayout perspectiveLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private final JPanel productionSheetPanel = new JPanel();
     private final Border productionSheetBorder = BorderFactory.createLineBorder(SystemColor.controlText, 1);
     private final Border productionSheetTitledBorder = new TitledBorder(productionSheetBorder, " Production Sheet ");
     private final AntialiasedCheckBox productionSheetCheck = new AntialiasedCheckBox();
-    private final com.a.a.b.e productionSheetLayout = new com.a.a.b.e();
+    private final com.gui.swing.layout.AlignedFlowLayout productionSheetLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private final AntialiasedRadioButton popupRadio = new AntialiasedRadioButton();
     private final AntialiasedRadioButton windowRadio = new AntialiasedRadioButton();
     private final ButtonGroup displayModeGroup = new ButtonGroup();
     private final JPanel messagePanel = new JPanel();
     private final Border messageBorder = BorderFactory.createLineBorder(Color.black, 1);
     private final Border messageTitledBorder = new TitledBorder(messageBorder, " Message Board ");
-    private final com.a.a.b.e messageLayout = new com.a.a.b.e();
+    private final com.gui.swing.layout.AlignedFlowLayout messageLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private final JPanel effectsPanel = new JPanel();
     private final Border effectsBorder = BorderFactory.createLineBorder(SystemColor.controlText, 1);
     private final Border effectsTitledBorder = new TitledBorder(effectsBorder, " Window Animation Effects ");
     private final AntialiasedCheckBox effectsCheck = new AntialiasedCheckBox();
-    private final com.a.a.b.e effectsLayout = new com.a.a.b.e();
+    private final com.gui.swing.layout.AlignedFlowLayout effectsLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	
 
 	
@@ -245,18 +245,18 @@ public class PerspectiveOptionsPanel extends JPanel {
 	private void loadSettings() {
 		Settings prefs = settings.getAuthorization();
 		dirty = false;
-		perspectiveCheck.setSelected(prefs.getBoolean("PerspectiveView", true));
-		figurinesCheck.setSelected(prefs.getBoolean("PerspectiveV4", false));
-		fullScreenCheck.setSelected(prefs.getBoolean("PerspectiveMaxFull", false));
-		messagesCheck.setSelected(prefs.getBoolean("CheckMessages", true));
-		bridgesCheck.setSelected(prefs.getBoolean("PreviewBridges", true));
+		perspectiveCheck.setSelected(prefs.getDisplayBoolean("PerspectiveView", true));
+		figurinesCheck.setSelected(prefs.getDisplayBoolean("PerspectiveV4", false));
+		fullScreenCheck.setSelected(prefs.getDisplayBoolean("PerspectiveMaxFull", false));
+		messagesCheck.setSelected(prefs.getDisplayBoolean("CheckMessages", true));
+		bridgesCheck.setSelected(prefs.getDisplayBoolean("PreviewBridges", true));
 		figurinesCheck.setEnabled(perspectiveCheck.isSelected());
 		fullScreenCheck.setEnabled(perspectiveCheck.isSelected());
-		flashCheck.setSelected(prefs.getBoolean("FlashPace", true));
-		productionSheetCheck.setSelected(prefs.getBoolean("ProductionSheet", true));
+		flashCheck.setSelected(prefs.getDisplayBoolean("FlashPace", true));
+		productionSheetCheck.setSelected(prefs.getDisplayBoolean("ProductionSheet", true));
 		// Any stored type other than "Popup" (case-insensitive) selects the window radio.
 		// saveSettings only ever writes "Popup" or "Window".
-		if ( ((prefs.getString("ProductionSheetType", "Popup")).equalsIgnoreCase("Popup")) )
+		if ( ((prefs.getDisplayString("ProductionSheetType", "Popup")).equalsIgnoreCase("Popup")) )
 			popupRadio.setSelected(true);
 		else
 			windowRadio.setSelected(true);
@@ -266,7 +266,7 @@ public class PerspectiveOptionsPanel extends JPanel {
 		fullScreenCheck.setVisible(false);
 		// The production sheet group is hidden when the activation reports the PRODUCT_BASIC flag.
 		productionSheetPanel.setVisible( !(settings.getActivation().hasProductFlag(LicenseManager.PRODUCT_BASIC)) );
-		effectsCheck.setSelected(prefs.getBoolean("Effects", true));
+		effectsCheck.setSelected(prefs.getDisplayBoolean("Effects", true));
 	}
 	
 
@@ -286,7 +286,7 @@ public class PerspectiveOptionsPanel extends JPanel {
 	 * Takes effect immediately. It does not wait for OK, and Cancel does not undo it.
 	 */
 	private void onResetWindows(ActionEvent e) {
-		settings.getAuthorization().resetWindowLocations();
+		settings.getAuthorization().resetPanels();
 		application.refreshViews(true);
 	}
 	
@@ -295,7 +295,7 @@ public class PerspectiveOptionsPanel extends JPanel {
 
 	// Only shows a notice when turned on; saving is left to the other controls.
 	private void onFigurinesToggled(ActionEvent e) {
-		if (figurinesCheck.isSelected()) settings.getAppWindow().showNotice("PerspectiveViewStyle");
+		if (figurinesCheck.isSelected()) settings.getAppWindow().showLabel("PerspectiveViewStyle");
 	}
 
 	
@@ -305,7 +305,7 @@ public class PerspectiveOptionsPanel extends JPanel {
 	 * Only shows a notice and does not set dirty.
 	 */
 	private void onFullScreenToggled(ActionEvent e) {
-		if (fullScreenCheck.isSelected()) settings.getAppWindow().showNotice("PerspectiveFullScreen");
+		if (fullScreenCheck.isSelected()) settings.getAppWindow().showLabel("PerspectiveFullScreen");
 	}
 	
 	
@@ -365,19 +365,19 @@ public class PerspectiveOptionsPanel extends JPanel {
 			return;
 			}
 		Settings prefs = settings.getAuthorization();
-		prefs.setBoolean("PerspectiveView", perspectiveCheck.isSelected());
-		prefs.setBoolean("PerspectiveV4", figurinesCheck.isSelected());
-		prefs.setBoolean("PerspectiveMaxFull", fullScreenCheck.isSelected());
-		prefs.setBoolean("CheckMessages", messagesCheck.isSelected());
-		prefs.setBoolean("PreviewBridges", bridgesCheck.isSelected());
-		prefs.setBoolean("FlashPace", flashCheck.isSelected());
-		prefs.setBoolean("ProductionSheet", productionSheetCheck.isSelected());
+		prefs.setDisplayBoolean("PerspectiveView", perspectiveCheck.isSelected());
+		prefs.setDisplayBoolean("PerspectiveV4", figurinesCheck.isSelected());
+		prefs.setDisplayBoolean("PerspectiveMaxFull", fullScreenCheck.isSelected());
+		prefs.setDisplayBoolean("CheckMessages", messagesCheck.isSelected());
+		prefs.setDisplayBoolean("PreviewBridges", bridgesCheck.isSelected());
+		prefs.setDisplayBoolean("FlashPace", flashCheck.isSelected());
+		prefs.setDisplayBoolean("ProductionSheet", productionSheetCheck.isSelected());
 		if (popupRadio.isSelected())
-			prefs.setString("ProductionSheetType", "Popup");
+			prefs.setDisplayString("ProductionSheetType", "Popup");
 		else
-			prefs.setString("ProductionSheetType", "Window");
-		prefs.setBoolean("Effects", effectsCheck.isSelected());
-		prefs.save();
+			prefs.setDisplayString("ProductionSheetType", "Window");
+		prefs.setDisplayBoolean("Effects", effectsCheck.isSelected());
+		prefs.flushSettings();
 		dirty = false;
 	}
 	

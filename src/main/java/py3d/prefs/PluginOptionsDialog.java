@@ -4,8 +4,8 @@ import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
-import com.uikit.gui.layout.AlignedFlowLayout;
-import com.uikit.gui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.Settings;
 
 import java.awt.BorderLayout;
@@ -87,7 +87,7 @@ public class PluginOptionsDialog extends JDialog
 		// must be non-null on this path.
 		this( owner, "EASports Plug-In Options", true, options );
 		dumpCheckBox.setSelected( options.isDumpEnabled() );
-		pathField.setText( options.getDumpPath() );
+		pathField.setText( options.getDumpFilePath() );
 	}
 	
 	//-----------------------------------------------------------------------
@@ -165,10 +165,10 @@ public class PluginOptionsDialog extends JDialog
 	{
 		// The path is stored exactly as typed, including an empty string.
 		options.setDumpEnabled( dumpCheckBox.isSelected() );
-		options.setDumpPath( pathField.getText() );
+		options.setDumpFilePath( pathField.getText() );
 		
 		// Persists straight away. Cancel leaves options unchanged.
-		options.save();
+		options.flushSettings();
 		
 		this.setVisible( false );
 	}

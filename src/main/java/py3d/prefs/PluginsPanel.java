@@ -2,7 +2,7 @@ package py3d.prefs;
 
 import app.swing.TypingLabel;
 import app.swing.AntialiasedButton;
-import com.uikit.gui.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.activation.CatalogDialog;
 import py3d.setup.ProgramStarter;
 
@@ -150,10 +150,10 @@ public class PluginsPanel extends JPanel
 		this.owner = owner;
 		this.settings = settings;
         
-		this.setBackground( settings.getDialogs().getBackgroundColor() );
+		this.setBackground( settings.getDialogs().getBaseColor() );
         
 		// Replaces the whole list. Setting a new model also clears any selection.
-		pluginList.setListData( settings.getAuthorization().getPluginNames() );
+		pluginList.setListData( settings.getAuthorization().getEnabledPluginNames() );
 	}
 	
 	//-----------------------------------------------------------------------

@@ -5,8 +5,8 @@ import app.license.LicenseKey;
 import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
-import com.uikit.gui.layout.AlignedFlowLayout;
-import com.uikit.gui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import app.theater.DrillMenuBar;
 import py3d.activation.CatalogDialog;
 import py3d.activation2.ActivationDialog;
@@ -397,9 +397,9 @@ public class RegistrationPanel extends javax.swing.JPanel
 	{
         // These reads sit outside the try below. An exception here propagates to the caller
         // instead of reaching the exit in the catch.
-        daysModel.setValue( new Integer( settings.getAuthorization().getUpdateDays() ) );
-        autoCheckBox.setSelected( settings.getAuthorization().isAutoCheck() );
-        lastCheckedValueLabel.setText( settings.getAuthorization().getLastChecked() );
+        daysModel.setValue( new Integer( settings.getAuthorization().getAutoUpdateDays() ) );
+        autoCheckBox.setSelected( settings.getAuthorization().isAutoUpdateOn() );
+        lastCheckedValueLabel.setText( settings.getAuthorization().getLastCheckText() );
         // This runs after the serviceClient check in bindData, so it decides the final enabled
         // state of the button.
         factoryResetButton.setEnabled( !settings.getActivation().isRestricted() );
@@ -408,7 +408,7 @@ public class RegistrationPanel extends javax.swing.JPanel
 
 		try
 		{
-			this.setBackground( settings.getDialogs().getBackgroundColor() );
+			this.setBackground( settings.getDialogs().getBaseColor() );
 			nameField.setText( license.getLicenseString( "Name", "" ) );
 
             // Tested in order: deauthorized, then demo, then viewer. A license that matches
@@ -456,10 +456,10 @@ public class RegistrationPanel extends javax.swing.JPanel
 			editionLabel.setText( edition );
 
 			// Each box mirrors one restriction flag of the license.
-			countLimitBox.setSelected( license.isRestrictedFlag( LicenseManager.RESTRICTION_COUNT_LIMIT ) );
-			performerLimitBox.setSelected( license.isRestrictedFlag( LicenseManager.RESTRICTION_PERFORMER_LIMIT ) );
-			obscurePrintoutBox.setSelected( license.isRestrictedFlag( LicenseManager.RESTRICTION_OBSCURE_PRINTOUT ) );
-			noSaveBox.setSelected( license.isRestrictedFlag( LicenseManager.RESTRICTION_NO_SAVE ) );
+			countLimitBox.setSelected( license.isRestrictedFlag( LicenseManager.RESTRICTION_1 ) );
+			performerLimitBox.setSelected( license.isRestrictedFlag( LicenseManager.RESTRICTION_2 ) );
+			obscurePrintoutBox.setSelected( license.isRestrictedFlag( LicenseManager.RESTRICTION_0 ) );
+			noSaveBox.setSelected( license.isRestrictedFlag( LicenseManager.RESTRICTION_3 ) );
 
             // The fingerprint and the major version are joined with a dot.
             computerIdValueLabel.setText( LicenseKey.getSystemFingerprint() + "." + AppConstants.getMajorVersionString() + " " );
@@ -566,8 +566,8 @@ public class RegistrationPanel extends javax.swing.JPanel
     {
         // Only the update interval and the auto-check flag are written back. The spinner model
         // keeps the interval between 1 and 365.
-        settings.getAuthorization().setUpdateDays( daysModel.getNumber().intValue() );
-        settings.getAuthorization().setAutoCheck( autoCheckBox.isSelected() );
+        settings.getAuthorization().setAutoUpdateDays( daysModel.getNumber().intValue() );
+        settings.getAuthorization().setAutoUpdateOn( autoCheckBox.isSelected() );
     }
     
 	//-----------------------------------------------------------------------

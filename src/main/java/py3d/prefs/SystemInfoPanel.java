@@ -2,7 +2,7 @@ package py3d.prefs;
 
 import app.swing.TypingLabel;
 import py3d.setup.PlatformHelper;
-import com.app.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.Font;
 

@@ -26,7 +26,7 @@ public class DescriptionPanel extends WizardPage {
      * Stays -1 until setState is called. It is read only by updateButtons.
      */
     private int state = -1;
-	private com.a.a.b.e layout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout layout = new com.gui.swing.layout.AlignedFlowLayout();
 	private TypingLabel titleLabel = new TypingLabel();
 	private JTextArea descriptionArea = new JTextArea();
 	private Border outerBorder = javax.swing.BorderFactory.createEmptyBorder(0, 20, 0, 20);

@@ -17,7 +17,7 @@ public class FinishPanel extends WizardPage {
      */
     private boolean anotherEnabled = true;
     
-	private final com.a.a.b.e layout = new com.a.a.b.e();
+	private final com.gui.swing.layout.AlignedFlowLayout layout = new com.gui.swing.layout.AlignedFlowLayout();
 	private final WrappedTextArea messageArea = new WrappedTextArea();
 
 	
@@ -96,7 +96,7 @@ public class FinishPanel extends WizardPage {
 	    Production p = production.getProductionFile();
 	    messageArea.setText(
 	        messageArea.getText().replaceAll
-	            ("###", new StringBuffer(String.valueOf(p.getShowName())).append(".prod").toString()));
+	            ("###", new StringBuffer(String.valueOf(p.getName())).append(".prod").toString()));
     }
 
     /**

@@ -18,7 +18,7 @@ import javax.swing.border.Border;
  * Introduction wizardPage
  */
 public class IntroPanel extends WizardPage {
-	private com.a.a.b.e layout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout layout = new com.gui.swing.layout.AlignedFlowLayout();
 	private WrappedTextArea infoArea = new WrappedTextArea();
 	private Border outerBorder = javax.swing.BorderFactory.createEmptyBorder(20, 20, 20, 20);
 	private JPanel infoPanel = new JPanel();

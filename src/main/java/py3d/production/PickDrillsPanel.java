@@ -1,13 +1,13 @@
 package py3d.production;
 
-import app.grid.ColourParser;
+import app.drill.board.ColourParser;
 import app.layout.DrillDocument;
 import app.layout.DrillFile;
 import app.license.FileUtil;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.dialog2.NewDrillDialog;
 import py3d.setup.LicenseManager;
 import py3d.setup.ProgramStarter;
@@ -55,7 +55,7 @@ public class PickDrillsPanel extends WizardPage implements Runnable
    private int mode = -1;
    private ProgramStarter programStarter;
 
-   private e rootLayout = new e();
+   private AlignedFlowLayout rootLayout = new AlignedFlowLayout();
    private JPanel rootPanel = new JPanel();
    private JPanel contentPanel = new JPanel();
    private BorderLayout contentLayout = new BorderLayout();
@@ -64,7 +64,7 @@ public class PickDrillsPanel extends WizardPage implements Runnable
    private JPanel buttonPanel = new JPanel();
    private AntialiasedButton moveToDrillsButton = new AntialiasedButton();
    private AntialiasedButton moveToProductionButton = new AntialiasedButton();
-   private e buttonLayout = new e();
+   private AlignedFlowLayout buttonLayout = new AlignedFlowLayout();
    private JList drillList = new JList();
    private BorderLayout leftLayout = new BorderLayout();
    private BorderLayout rightLayout = new BorderLayout();
@@ -94,7 +94,7 @@ public class PickDrillsPanel extends WizardPage implements Runnable
    private BorderLayout newPanelLayout = new BorderLayout();
    private Border moveUpPanelBorder = BorderFactory.createEmptyBorder(0,0,10,0);
    private WrappedTextArea introNote = new WrappedTextArea();
-   private e messagePanelLayout = new e();
+   private AlignedFlowLayout messagePanelLayout = new AlignedFlowLayout();
    private JScrollPane drillsScroll = new JScrollPane();
    private JScrollPane productionScroll = new JScrollPane();
 
@@ -369,7 +369,7 @@ public class PickDrillsPanel extends WizardPage implements Runnable
          productionFiles.add(files[i]);
       }
       // reorder the files to follow the order saved in the production
-      String[] entries = production.getProductionFile().listEntries();
+      String[] entries = production.getProductionFile().getFileNames();
       for (int i = 0; i < entries.length; i++)
       {
          String entry = entries[i];
@@ -696,11 +696,11 @@ public class PickDrillsPanel extends WizardPage implements Runnable
    private void insertDrillFile(NewDrillDialog dialog,DrillDocument drillDocument)
          throws Exception
    {
-      drillDocument.setSource(production.getProductionFile().getFileAt(dialog.getSelectedIndex()));
+      drillDocument.setSource(production.getProductionFile().getEntryPath(dialog.getSelectedIndex()));
       int insPos = dialog.getStartCount();
       if (insPos == -1)
-         insPos = drillDocument.getDrillCount() - 1;
-      programStarter.getSceneController().insertDrills(drillDocument,dialog.getMaxCount(),insPos);
+         insPos = drillDocument.getPageCount() - 1;
+      programStarter.getSceneController().extendDrill(drillDocument,dialog.getMaxCount(),insPos);
       drillDocument.setTitle(dialog.getDrillTitle());
       drillDocument.setFilePath(dialog.getFileName());
    }
@@ -712,24 +712,24 @@ public class PickDrillsPanel extends WizardPage implements Runnable
    private void openGridFile(NewDrillDialog dialog,DrillDocument drillDocument) throws Exception
    {
       ColourParser colourParser;
-      colourParser = new ColourParser(dialog.getChosenFile());
-      if (colourParser.hasFloorCover() && !programStarter.getAuthorization().
-            isEnabled("Floor Covers"))
+      colourParser = (dialog.getChosenFile() == null) ? null : new ColourParser(dialog.getChosenFile());
+      if (colourParser != null && colourParser.hasImage() && !programStarter.getAuthorization().
+            isPluginEnabled("Floor Covers"))
       {
          JOptionPane.showMessageDialog(parentFrame,"This Grid is using a floor cover and can only be opened if the Floor Cover Plug-in is installed.","File Load Error",JOptionPane.ERROR_MESSAGE);
          return;
       }
       if (colourParser == null)
-         colourParser = new ColourParser(programStarter.getSettings().resolveFile("default.grd"));
+         colourParser = new ColourParser(programStarter.getSettings().getLayoutFile("default.grd"));
       int maxCounts = dialog.getMaxCount();
       // Under a demo restriction, counts are capped at 80. A request for 120 becomes 80.
-      if (programStarter.getActivation().hasRestriction(LicenseManager.DEMO) &&
+      if (programStarter.getActivation().isRestrictedFlag(LicenseManager.RESTRICTION_1) &&
             maxCounts > 80)
       {
          JOptionPane.showMessageDialog(parentFrame,"Demo drill files are limited to 80 counts.");
          maxCounts = 80;
       }
-      drillDocument.setCounts(maxCounts,colourParser);
+      drillDocument.createNew(maxCounts,colourParser);
       drillDocument.setTitle(dialog.getDrillTitle());
    }
 
@@ -755,7 +755,7 @@ public class PickDrillsPanel extends WizardPage implements Runnable
          dir = dir+filePath;
          String basePath2 = basePath+".3dj";
          DrillFile drillFile = DrillFile.create(dir,
-               programStarter.getSettings().getDrillOptions());
+               programStarter.getSettings().getTempPath());
          if (dialog.isContinueSelected())
          {
             insertDrillFile(dialog,production2);
@@ -768,10 +768,10 @@ public class PickDrillsPanel extends WizardPage implements Runnable
             openGridFile(dialog,production2);
             productionFiles.add(filePath);
          }
-         production2.setFilePath(drillFile.getBasePath()+basePath2);
+         production2.setFilePath(drillFile.getDirectory()+basePath2);
          production2.setDrillFile(drillFile);
-         production2.setProductionFile(production.getProductionFile());
-         programStarter.getSceneController().saveDocument(production2,true,false,6,false);
+         production2.setProduction(production.getProductionFile());
+         programStarter.getSceneController().saveFile(production2,true,false,6,false);
          production.setBuilding(true);
       }
       catch (Exception e2)

@@ -50,7 +50,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 	 * production's file list.
 	 */
 	private DrillFile drillfiles[];
-	private com.a.a.b.e layout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout layout = new com.gui.swing.layout.AlignedFlowLayout();
 	
 	private JPanel buttonPanel = new JPanel();
 	private AntialiasedButton buildButton = new AntialiasedButton();
@@ -172,27 +172,27 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 
 		statusLabel.setText(new StringBuffer("Building 3D Production Simulator script for: ").append(filename).toString());
 		
-		DrillDocument pi = new DrillDocument(owner.getAuthorization().getDocumentSettings());
+		DrillDocument pi = new DrillDocument(owner.getAuthorization().buildProperties());
 			pi.load (drillFilePath);
 		
-		ScriptFile s = new ScriptFile(owner.getSettings().getScriptTemplate(), drillFilePath);
+		ScriptFile s = new ScriptFile(owner.getSettings().getTemplatePath(), drillFilePath);
 	
 		// The lesson id is the first lesson id plus the drill's position. For example, first id
 		// 100 and index 2 give "102". Reordering the drills therefore changes their ids.
-		s.setHeader(pi.getDrillName(), new StringBuffer(String.valueOf(f.getFirstLessonId() + index)).toString(), "PROD3D_01.00.00");
-		s.setScriptOptions(pi.getScriptOptions ());
+		s.writeHeader(pi.getDrillName(), new StringBuffer(String.valueOf(f.getFirstLessonId() + index)).toString(), "PROD3D_01.00.00");
+		s.insertDescription(pi.getScriptOptions ());
 		
-			s.replaceText("<ShowName>", f.getShowName());
+			s.replaceText("<ShowName>", f.getName());
 			s.replaceText("<DrillName>", pi.getDrillName());
 			s.replaceText("<FileName>", filename);
 			
 		// If leaderboard not included, remove the leader board statement
-		if (!f.isLeaderBoardIncluded()) {
+		if (!f.isLeaderBoardEnabled()) {
 			s.replaceText("Leader Board:LDRBRD;", "");
 		}
 		
 		// If printing not included, remove the print statment
-		if (!f.isPrintingIncluded()) {
+		if (!f.isPrintEnabled()) {
 			s.replaceText("Print:PRINT;", "");
 		}
 
@@ -226,7 +226,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		for (int i=0; i < deletedFiles.length; i++) {
 			// A ".del" marker is named after the file it deletes, so stripping that extension
 			// gives the registered name.
-			String filename = FileUtil.removeExtension (deletedFiles[i]);
+			String filename = FileUtil.stripExtension (deletedFiles[i]);
 			f.removeFile(filename);
 		}
 		
@@ -251,7 +251,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		// Erase the deleted files from the temp folder
 		String doomedFiles[] = production.listDrills (".del");
 		for (int i=0; i < doomedFiles.length; i++) {
-			FileUtil.deleteFile(new StringBuffer(String.valueOf(tempPath)).append(FileUtil.removeExtension(doomedFiles[i])).toString());
+			FileUtil.deleteFile(new StringBuffer(String.valueOf(tempPath)).append(FileUtil.stripExtension(doomedFiles[i])).toString());
 		}
 		
 		// Copy each 3dz in the Drills directory to the tempPath
@@ -304,7 +304,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		
 		for (int i=0; i < builtDrills.size(); i++) {
 			ScriptFile s = (ScriptFile)builtDrills.elementAt(i);
-			DrillDocument pi = new DrillDocument (owner.getAuthorization().getDocumentSettings());
+			DrillDocument pi = new DrillDocument (owner.getAuthorization().buildProperties());
 				pi.load(s.label);
 
 			statusLabel.setText(new StringBuffer("Building Master Cast List for: ").append(pi.getDrillName()).toString());
@@ -327,8 +327,8 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 				CastMember cm = castList.getMember(j);
 			
 				// Only named members are written and counted toward the percentage.
-				if (cm.isNamed()) {
-					mc.setValue(new StringBuffer(":").append(s.lessonId).toString(), new StringBuffer(String.valueOf(cm.getPlaceId())).toString(), cm.getName());
+				if (cm.hasName()) {
+					mc.setValue(new StringBuffer(":").append(s.lessonId).toString(), new StringBuffer(String.valueOf(cm.getId())).toString(), cm.getName());
 					places = places + 1;
 				}
 			}
@@ -419,12 +419,12 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
             // zip.
             Settings settings = owner.getAuthorization();
             Production f = production.getProductionFile();
-            String settingNames[] = settings.getPrintingKeys();
+            String settingNames[] = settings.getPrinterNames();
             
             // Write the printing section
             f.removeSection("Printing");
             for (int i=0; i < settingNames.length; i++) {
-            	f.setValue("Printing", settingNames[i], settings.getValue(settingNames[i], null));
+            	f.setValue("Printing", settingNames[i], settings.getPrintingString(settingNames[i], null));
             }
 
             // Commit changes
@@ -441,8 +441,8 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		Production f = production.getProductionFile();
 		
 		String temp = f.getWorkingPath();
-		String toFilename = owner.getSettings().getProductionPath(f.getShowName());
-		String outFile = new StringBuffer (String.valueOf(owner.getSettings().getTempFilePath (f.getShowName()))).append(Zipper.zipExtension).toString();
+		String toFilename = owner.getSettings().getDrillFile(f.getName());
+		String outFile = new StringBuffer (String.valueOf(owner.getSettings().getTempFile (f.getName()))).append(Zipper.zipExtension).toString();
 		String	outProd = new StringBuffer(String.valueOf(toFilename)).append(".prod").toString();	
 	
 		try {	

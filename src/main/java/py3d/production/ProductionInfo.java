@@ -1,6 +1,6 @@
 package py3d.production;
 
-import app.layout.DrillDocument;
+import app.swing.TypingLabel;
 import app.layout.Production;
 import app.license.FileUtil;
 import py3d.setup.PathConfig;
@@ -47,7 +47,7 @@ public class ProductionInfo {
 	public Production createProduction(String dir, String title) {
 		// dir is joined directly to the title, so it must end with a separator. For example,
 		// "C:\r\" and "Show" give "C:\r\Show.prod". setSettings must have been called.
-		productionFile = Production.open(dir + title + ".prod", settings.getConfig());
+		productionFile = new Production(dir + title + ".prod", settings.getTempPath());
 		setNew(true);
 		reset();
 		productionFile.setName(title);
@@ -79,7 +79,7 @@ public class ProductionInfo {
 	}
 
 	public String getWorkspaceDir() {
-		return settings.resolvePath("mirrored3DZs." +hashTag) + File.separator;
+		return settings.getLibFile("mirrored3DZs." +hashTag) + File.separator;
 	}
 
 	public String getDrillsDir() {
@@ -110,12 +110,12 @@ public class ProductionInfo {
 
 	//Copy the drill files and production files used in this production
 	//into the workspace directories.
-	public void buildLists(ProgramStarter drill, DrillDocument document) {
+	public void buildLists(ProgramStarter drill, TypingLabel document) {
 		// Both source paths are joined directly to file names, so they must end with a separator.
 		// Only ".3dz" files are copied from either folder.
-		String srcPath = drill.getSettings().getRootDir();
+		String srcPath = drill.getSettings().getDrillsPath();
 		String destPath = getDrillsDir();
-		String prodSrcPath = productionFile.getFolder();
+		String prodSrcPath = productionFile.getWorkingPath();
 		String prodDestPath = getProductionDir();
 
 		//copy drills
@@ -150,7 +150,7 @@ public class ProductionInfo {
 		sb.append("File Name:  " + productionFile.getName() + ".prod" + '\n');
 		sb.append("Print Enabled:  " + productionFile.isPrintEnabled() + '\n');
 		sb.append("Leader Board Enabled:  " + productionFile.isLeaderBoardEnabled() + '\n');
-		String[] drills = productionFile.getDrillFiles();
+		String[] drills = productionFile.getFileNames();
 		sb.append("Drill Files:  ");
 		for (int i = 0; i < drills.length; i++)
 			sb.append(drills[i] + "  ");

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Line-based script. Line 0 is the header, and the description is stored as a block of "Cont="
  * lines directly after it.
  */
-public class ScriptFile extends SettingsFile {
+public class ScriptFile extends ScriptFile2 {
 	public String lessonId;
 	public String label;
 

@@ -5,8 +5,8 @@ import app.license.FileUtil;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.ui.awt.layout.AlignedFlowLayout;
-import com.ui.awt.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.ProgramStarter;
 
 import java.awt.BorderLayout;
@@ -59,7 +59,7 @@ public class TitlePage extends WizardPage {
 
 	//Construct the panel
 	public TitlePage(ProgramStarter productionContext, AntialiasedButton nextButton, AntialiasedButton previousButton, ProductionInfo production) {
-		super(productionContext, nextButton, previousButton, production);
+		super(productionContext, previousButton, nextButton, production);
 		try {
 			buildUi();
 		}
@@ -130,9 +130,9 @@ public class TitlePage extends WizardPage {
 	 */
 	private void loadProductions() {
 		Vector vect = new Vector();
-		String[] fileNames = FileUtil.listFiles(context.getSettings().getRootDir(), ".prod");
+		String[] fileNames = FileUtil.listFiles(context.getSettings().getDrillsPath(), ".prod");
 		for (int i = 0; i < fileNames.length; i++) {
-			vect.add(new Production( context.getSettings().getRootDir() + fileNames[i], context.getSettings().getConfig()));
+			vect.add(new Production( context.getSettings().getDrillsPath() + fileNames[i], context.getSettings().getTempPath()));
 		}
 		productions = new Production[vect.size()];
 		vect.copyInto(productions);
@@ -192,7 +192,7 @@ public class TitlePage extends WizardPage {
 	private void onCreate(ActionEvent ev) {
 		if (! isValidTitle(titleField.getText()))
 			return;
-		production.createProduction(context.getSettings().getRootDir(), titleField.getText());
+		production.createProduction(context.getSettings().getDrillsPath(), titleField.getText());
 		setNavigationEnabled(true);
 		createButton.setEnabled(false);
 	}

@@ -6,8 +6,8 @@ import app.swing.AntialiasedCheckBox;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.ui.swing.layout.AlignedFlowLayout;
-import com.ui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.ProgramStarter;
 
 import java.awt.BorderLayout;
@@ -63,7 +63,7 @@ public class WizardOptionsPanel extends WizardPage {
 		super (application,previous,next,production);
 		try {
 			jbInit();
-			this.logoLabel.setIcon(new ImageIcon(application.getSettings().getResource("logo.3d.ppt.100x64.png")));		
+			this.logoLabel.setIcon(new ImageIcon(application.getSettings().getImageFile("logo.3d.ppt.100x64.png")));		
       // The step-off row and its note are hidden, so the page shows only the printing and leader
       // board options. The StepOffs value is still read and written.
       this.stepPanel.setVisible(false);
@@ -205,11 +205,10 @@ public class WizardOptionsPanel extends WizardPage {
 		IniFile inifile = production.getProductionFile ();
 		inifile.setBoolean ("Wizard", "Printing", printingCheck.isSelected());
     inifile.setBoolean ("Wizard", "LeaderBoard", leaderBoardCheck.isSelected());
-    // the foot is stored with the sides swapped
     if(leftFootRadio.isSelected())
-      inifile.setString("Wizard", "StepOffs", "right");
-    if(rightFootRadio.isSelected())
       inifile.setString("Wizard", "StepOffs", "left");
+    if(rightFootRadio.isSelected())
+      inifile.setString("Wizard", "StepOffs", "right");
     if(eitherFootRadio.isSelected())
       inifile.setString("Wizard", "StepOffs", "ignore");
 	}

@@ -19,7 +19,7 @@ public class WizardPage extends JPanel {
 	public WizardPage() {
 	}
 
-	public WizardPage(ProgramStarter productionContext, AntialiasedButton nextButton, AntialiasedButton previousButton, ProductionInfo production) {
+	public WizardPage(ProgramStarter productionContext, AntialiasedButton previousButton, AntialiasedButton nextButton, ProductionInfo production) {
 		this.drill = productionContext;
         this.nextButton = nextButton;
         this.previousButton = previousButton;

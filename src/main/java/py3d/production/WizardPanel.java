@@ -232,14 +232,14 @@ public class WizardPanel extends JPanel {
         drillPage.init(owner, productionContext, drillDocument, mode);
         finishPage.onPageHidden(mode);
 
-        this.setBackground(productionContext.getDialogs().getBackgroundColor());
+        this.setBackground(productionContext.getDialogs().getBaseColor());
         introPage.applyColors(productionContext.getDialogs());
-        titlePage.setBackground(productionContext.getDialogs().getPanelColor());
-        descriptionPage.setBackground(productionContext.getDialogs().getPanelColor());
-        simulatorPage.setBackground(productionContext.getDialogs().getPanelColor());
-        drillPage.setBackground(productionContext.getDialogs().getPanelColor());
-        buildPage.setBackground(productionContext.getDialogs().getPanelColor());
-        finishPage.setBackground(productionContext.getDialogs().getPanelColor());
+        titlePage.setBackground(productionContext.getDialogs().getDarkColor());
+        descriptionPage.setBackground(productionContext.getDialogs().getDarkColor());
+        simulatorPage.setBackground(productionContext.getDialogs().getDarkColor());
+        drillPage.setBackground(productionContext.getDialogs().getDarkColor());
+        buildPage.setBackground(productionContext.getDialogs().getDarkColor());
+        finishPage.setBackground(productionContext.getDialogs().getDarkColor());
     }
 
     public void refreshPage() {

@@ -6,8 +6,8 @@ import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.IntegerTextField;
 import app.swing.TypingLabel;
-import com.widgets.swing.layout.ColumnLayout;
-import com.widgets.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.setup.PlatformHelper;
 
 import java.awt.BorderLayout;
@@ -202,7 +202,7 @@ public class NewPageTabDialog extends JDialog
     private boolean isTabInUse(int count)
     {
         // A non-null tab at this count means the count is taken.
-        if (sheet.getTabs().getTab(count) != null)
+        if (sheet.getTimeline().findNote(count) != null)
         {
             return true;
         }

@@ -7,8 +7,8 @@ import app.license.FileUtil;
 import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
-import com.app.ui.layout.AlignedFlowLayout;
-import com.app.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.ProgramStarter;
 
 import java.awt.BorderLayout;
@@ -221,12 +221,12 @@ public class ProductionFiler extends JDialog {
     this.sheetStore = sheetStore;
 
     parentFrame = appContext.getDialogs().getFrame();
-    folderIcon = new ImageIcon(appContext.getSettings().getResource("folder.png"));
-    fileIcon = new ImageIcon(appContext.getSettings().getResource("doc.png"));
-    upIcon = new ImageIcon(appContext.getSettings().getResource("upFolder.png"));
+    folderIcon = new ImageIcon(appContext.getSettings().getImageFile("folder.png"));
+    fileIcon = new ImageIcon(appContext.getSettings().getImageFile("doc.png"));
+    upIcon = new ImageIcon(appContext.getSettings().getImageFile("upFolder.png"));
 
-    mainPanel.setBackground(appContext.getDialogs().getDialogBackground());
-    centerPanel.setBackground(appContext.getDialogs().getPanelBackground());
+    mainPanel.setBackground(appContext.getDialogs().getBaseColor());
+    centerPanel.setBackground(appContext.getDialogs().getDarkColor());
 
     // The renderer reads the folder field and icons from this dialog, so the icons must be loaded
     // before the list is filled.
@@ -396,7 +396,7 @@ public class ProductionFiler extends JDialog {
     separatorCombo.setMinimumSize(new Dimension(0, 0));
     separatorCombo.addItem("Comma");
     separatorCombo.addItem("Other");
-    String sep = appContext.getAuthorization().getString(
+    String sep = appContext.getAuthorization().getSavingString(
         "ExportFieldSeparator", separatorSetting);
     if (sep.equalsIgnoreCase("TAB"))
       separatorCombo.setSelectedIndex(0);
@@ -439,7 +439,7 @@ public class ProductionFiler extends JDialog {
       sep = "COMMA";
     else
       sep += customSeparator;
-    appContext.getAuthorization().putString("ExportFieldSeparator",
+    appContext.getAuthorization().setSavingString("ExportFieldSeparator",
         sep);
   }
 
@@ -458,15 +458,15 @@ public class ProductionFiler extends JDialog {
   }
 
   private void refreshFileList() {
-    String last = appContext.getAuthorization().getFolder(
-        "ProductionSheets", appContext.getSettings().getProductionSheetsFolder());
+    String last = appContext.getAuthorization().getRecentPath(
+        "ProductionSheets", appContext.getSettings().getProductionSheetsPath());
     folderField.setText(last);
     String[] files = FileUtil.listFiles(last);
     Vector names = new Vector();
 
     // At the root of the production sheets tree there is nothing to go up to. The up entry and the
     // "Go To Production Sheets" button appear only outside it.
-    upButton.setEnabled(last.compareToIgnoreCase(appContext.getSettings().getProductionSheetsRoot()) != 0);
+    upButton.setEnabled(last.compareToIgnoreCase(appContext.getSettings().getProductionSheetsPath()) != 0);
     gotoSheetsButton.setEnabled(upButton.isEnabled());
     if (upButton.isEnabled())
       names.addElement(new String(UP_ONE_DIRECTORY_LABEL));
@@ -488,15 +488,15 @@ public class ProductionFiler extends JDialog {
         FileDialog.SAVE);
     TextFileFilter filter = new TextFileFilter();
     fd.setFilenameFilter(filter);
-    fd.setDirectory(appContext.getAuthorization().getFolder(
-        "ProductionSheets", appContext.getSettings().getProductionSheetsFolder()));
+    fd.setDirectory(appContext.getAuthorization().getRecentPath(
+        "ProductionSheets", appContext.getSettings().getProductionSheetsPath()));
     fd.setVisible(true);
     String f = fd.getFile();
     if (f == null)
       return null;
     // Any txt extension is removed before one is added, so the name ends with exactly one.
     if (FileUtil.hasExtension(f, "txt"))
-      f = FileUtil.removeExtension(f);
+      f = FileUtil.stripExtension(f);
     f = FileUtil.addExtension(f, "txt");
     if (f == null)
       return null;
@@ -510,7 +510,7 @@ public class ProductionFiler extends JDialog {
     // The chosen directory becomes the stored folder, which the file list and the export path then
     // use.
     String dir2 = fd.getDirectory();
-    appContext.getAuthorization().putFolder(
+    appContext.getAuthorization().setRecentPath(
         "ProductionSheets", dir2);
     return f;
   }
@@ -520,14 +520,14 @@ public class ProductionFiler extends JDialog {
         FileDialog.LOAD);
     TextFileFilter filter = new TextFileFilter();
     fd.setFilenameFilter(filter);
-    fd.setDirectory(appContext.getAuthorization().getFolder(
-        "ProductionSheets", appContext.getSettings().getProductionSheetsFolder()));
+    fd.setDirectory(appContext.getAuthorization().getRecentPath(
+        "ProductionSheets", appContext.getSettings().getProductionSheetsPath()));
     fd.setVisible(true);
     String f = fd.getFile();
     if (f == null)
       return null;
     if (FileUtil.hasExtension(f, "txt"))
-      f = FileUtil.removeExtension(f);
+      f = FileUtil.stripExtension(f);
     f = FileUtil.addExtension(f, "txt");
     if (f == null)
       return null;
@@ -537,7 +537,7 @@ public class ProductionFiler extends JDialog {
       return null;
     }
     String dir2 = fd.getDirectory();
-    appContext.getAuthorization().putFolder(
+    appContext.getAuthorization().setRecentPath(
         "ProductionSheets", dir2);
     return f;
   }
@@ -583,7 +583,7 @@ public class ProductionFiler extends JDialog {
     // Folder paths are kept with a trailing separator because file names are joined to them by
     // plain concatenation.
     if (!FileUtil.hasExtension(fileName, "txt") && FileUtil.isDirectory(fileName)) {
-      appContext.getAuthorization().putFolder("ProductionSheets",
+      appContext.getAuthorization().setRecentPath("ProductionSheets",
           new StringBuffer().append(fileName).append(File.separator).toString());
       refreshFileList();
       return;
@@ -612,8 +612,8 @@ public class ProductionFiler extends JDialog {
   }
 
   private void onGoToSheets(ActionEvent e) {
-    appContext.getAuthorization().putFolder("ProductionSheets",
-        appContext.getSettings().getProductionSheetsFolder());
+    appContext.getAuthorization().setRecentPath("ProductionSheets",
+        appContext.getSettings().getProductionSheetsPath());
 
     refreshFileList();
   }
@@ -639,7 +639,7 @@ public class ProductionFiler extends JDialog {
     String p = parentFile.getParent();
     // getParent returns null at a filesystem root, so nothing changes there.
     if (p != null) {
-      appContext.getAuthorization().putFolder(
+      appContext.getAuthorization().setRecentPath(
           "ProductionSheets", new StringBuffer().append(p).append(File.separator).toString());
       refreshFileList();
     }
@@ -790,8 +790,8 @@ public class ProductionFiler extends JDialog {
     String separator = new StringBuffer().append(currentSeparator()).toString();
     // The copy is taken before clearNotes so that each imported row can recover the layout, shape
     // and display data of the note set with the same count.
-    SheetModel sheet2 = new SheetModel(sheetStore.getSheet());
-    SheetModel sheet = sheetStore.getSheet();
+    SheetModel sheet2 = new SheetModel(sheetStore.getTimeline());
+    SheetModel sheet = sheetStore.getTimeline();
     sheet.clearNotes(-1);
     try {
       BufferedReader in = new BufferedReader(new FileReader(
@@ -851,7 +851,7 @@ public class ProductionFiler extends JDialog {
         // to find the original data.
         if (note.count != -1) {
           // Keep the data that the text file does not carry
-          NoteSet original = sheet2.findNoteSet(note.count);
+          NoteSet original = sheet2.findNote(note.count);
           if (original != null) {
             note.layoutData = original.layoutData;
             note.shapeData = original.shapeData;

@@ -1,10 +1,10 @@
 package py3d.productionSheet;
 
 import app.layout.DrillDocument;
-import app.license.PrintManager;
+import app.license.PrinterSettings;
 import app.license.UiUtils;
 import app.swing.AntialiasedButton;
-import com.widgets.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.setup.ProgramStarter;
 
 import com.wildcrest.j2printerworks.J2Pageable;
@@ -19,6 +19,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.print.PageFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -39,7 +40,7 @@ public class ProductionPrinter extends JDialog
      */
     private JTable printTable;
     private DrillDocument drillDocument;
-    private PrintManager printManager;
+    private PrinterSettings printManager;
     
     private final JPanel contentPanel = new JPanel();
     private final AntialiasedButton printButton = new AntialiasedButton();
@@ -192,13 +193,13 @@ public class ProductionPrinter extends JDialog
 
         // The header prefix shows which kind of document is printed. For example, a drill named
         // "Opener" gives " Drill: Opener".
-        if (drillDocument.isFile())
+        if (drillDocument.hasFilePath())
         {
-            lhead = new StringBuffer(" File: ").append(drillDocument.getName()).toString();
+            lhead = new StringBuffer(" File: ").append(drillDocument.getDrillName()).toString();
         }
         else
         {
-            lhead = new StringBuffer(" Drill: ").append(drillDocument.getName()).toString();
+            lhead = new StringBuffer(" Drill: ").append(drillDocument.getDrillName()).toString();
         }
 
         ((J2Pageable) table).setLeftHeader(lhead);
@@ -216,12 +217,12 @@ public class ProductionPrinter extends JDialog
         //launch print/preview dialog
         printManager.resetForJob("3D Production Sheet");
         printManager.addPageable2(pageable);
-        printManager.loadSettings("ProductionSheet", PrintManager.MODE_B, false);
+        printManager.loadSettings("ProductionSheet", PageFormat.LANDSCAPE, false);
         printManager.setPrintDialogUsed2(true);
 
         // Settings are saved under the same key they were loaded from, and only when the preview
         // is confirmed.
-        if (printManager.showPreviewAndConfirm(this))
+        if (printManager.previewAndConfirm(this))
         {
             printManager.saveSettings("ProductionSheet");
         }

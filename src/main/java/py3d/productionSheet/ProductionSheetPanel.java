@@ -8,7 +8,7 @@ import app.layout.SheetModel;
 import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
-import com.a.a.b.c_2;
+import com.gui.swing.layout.ColumnLayout;
 import app.theater.TheaterView;
 import py3d.prefs.StateListener;
 import py3d.prefs.StatusEvent;
@@ -206,12 +206,12 @@ public class ProductionSheetPanel extends DockPanel
   private final AntialiasedButton addButton = new AntialiasedButton();
   private final JComboBox taskCombo = new JComboBox();
   private final BorderLayout southLayout = new BorderLayout();
-  private final c_2 leftLayout = new c_2();
+  private final ColumnLayout leftLayout = new ColumnLayout();
   private final JPanel buttonPanel = new JPanel();
-  private final c_2 buttonLayout = new c_2();
+  private final ColumnLayout buttonLayout = new ColumnLayout();
   private final JPanel resizePanel = new JPanel();
   private final TypingLabel resizeHandle = new TypingLabel();
-  private final c_2 resizeLayout = new c_2();
+  private final ColumnLayout resizeLayout = new ColumnLayout();
   private final HelperButton resizeListenerHolder = new HelperButton();
   private final JCheckBox expandRowsBox = new JCheckBox();
   
@@ -257,19 +257,19 @@ public class ProductionSheetPanel extends DockPanel
       this.frame = sheetContext.getFrame();
       this.settings = context.getAuthorization();
       
-      resizeListenerHolder.loadImages( context.getSettings().getResourceBase() );
+      resizeListenerHolder.loadImages( context.getSettings().getImagesPath() );
 
       pinButton.setSelectedIcon( 
         new ImageIcon(
-          context.getSettings().getResource("window.pin.png")));
+          context.getSettings().getImageFile("window.pin.png")));
 
       pinButton.setRolloverSelectedIcon( 
         new ImageIcon(
-          context.getSettings().getResource("window.pin.png")));
+          context.getSettings().getImageFile("window.pin.png")));
 
       pinButton.setIcon( 
         new ImageIcon(
-          context.getSettings().getResource("window.detach.png")));
+          context.getSettings().getImageFile("window.detach.png")));
       
       mainPanel.setBackground( context.getDialogs().getDarkColor() );
 
@@ -277,7 +277,7 @@ public class ProductionSheetPanel extends DockPanel
 
       // Restores the saved choice under the same key the checkbox listener writes.
       expandRowsBox.setSelected( 
-        context.getAuthorization().getBoolean( 
+        context.getAuthorization().getDisplayBoolean( 
           "ProductionSheetExpandedRows", true ));
       expandRowsBox.setVisible( true );
 
@@ -378,7 +378,7 @@ public class ProductionSheetPanel extends DockPanel
       new ResizeDragListener( this ));
       
     resizeHandle.setIcon( new ImageIcon(
-      context.getSettings().getResource("resizeTab.png")));
+      context.getSettings().getImageFile("resizeTab.png")));
     resizeHandle.setCursor( 
       Cursor.getPredefinedCursor( Cursor.MOVE_CURSOR ));
     
@@ -420,7 +420,7 @@ public class ProductionSheetPanel extends DockPanel
           updateRowHeights( table );
           
           // Persists the choice so the next panel starts with it.
-          context.getAuthorization().setBoolean( 
+          context.getAuthorization().setDisplayBoolean( 
             "ProductionSheetExpandedRows", 
             expandRowsBox.isSelected() );
         }
@@ -432,7 +432,7 @@ public class ProductionSheetPanel extends DockPanel
   
   private void bindListeners()
   {
-    settings.getChangeNotifier().addStateListener( 
+    settings.getIni().addStateListener( 
       new StateListener()
       {
         public void onEvent( StatusEvent event )
@@ -455,7 +455,7 @@ public class ProductionSheetPanel extends DockPanel
       }
     });
     
-    host.getMainPanel().addViewListener( new ViewAdapter()
+    host.getMainPanel().addStageListener( new ViewAdapter()
     {
       public void onRelease( StageMouseEvent event ){
         // A release within 10 pixels of the left edge leaves the panel shown. Any other release
@@ -473,18 +473,18 @@ public class ProductionSheetPanel extends DockPanel
       }
     });
 
-    host.getPaletteView().addPanelListener( new PanelListener(){
+    host.getPaletteView().addListener( new PanelListener(){
       
-      public void onStart( PropertyEvent event ){
+      public void onOpening( PropertyEvent event ){
         // The panel is disabled for the length of a palette operation.
         setEnabled( false );
       }
-      public void onFinish( PropertyEvent event ){
+      public void onClosing( PropertyEvent event ){
         setEnabled( true );
       }
     });
 
-    host.getToolPanel().addPageTabListener( new PageTabAdapter(){
+    host.getToolPanel().addPageListener( new PageTabAdapter(){
       
       public void onClose( ViewStateEvent event ){
         syncSelection( event.getStart() );
@@ -572,7 +572,7 @@ public class ProductionSheetPanel extends DockPanel
       columnHidden[ i ] = true;
     }
     
-    for ( int i = 0; i < taskModel.getSetCount(); i++ )
+    for ( int i = 0; i < taskModel.size(); i++ )
     {
       NoteSet nextSet = taskModel.getSet( i );
       
@@ -675,7 +675,7 @@ public class ProductionSheetPanel extends DockPanel
             host.getFrame().getWidth() - 15 );
 
     // When hosted in a window, the window is resized instead of the panel itself.
-    if ( isInWindow() )
+    if ( isHandleCollapsed() )
     {
       getHandleParent().setSize(
         clampedX,
@@ -691,7 +691,7 @@ public class ProductionSheetPanel extends DockPanel
     dragOrigin = UiUtils.toScreenPoint(
       event.getPoint(), resizePanel );
 
-    if ( isInWindow() )
+    if ( isHandleCollapsed() )
     {
       dragSize = getHandleParent().getSize();
     }
@@ -700,7 +700,7 @@ public class ProductionSheetPanel extends DockPanel
   
   private void loadEffectsSetting()
   {
-    effectsEnabled = settings.getBoolean( "Effects", true );
+    effectsEnabled = settings.getDisplayBoolean( "Effects", true );
   }
   
   private void onRowSelected( int row )
@@ -718,7 +718,7 @@ public class ProductionSheetPanel extends DockPanel
     if ( selectingFromSheet ) return;
     if ( taskModel == null ) return;
     
-    NoteSet setting = taskModel.findSetAt( start );
+    NoteSet setting = taskModel.findNote( start );
     
     if ( setting == null ) return;
     
@@ -740,7 +740,7 @@ public class ProductionSheetPanel extends DockPanel
     pinButton.setSelected( !pinButton.isSelected() );
     
     // When the sheet is switched off in settings, a toggle only hides it.
-    if ( !getHost().getAuthorization().getBoolean( "ProductionSheet", true ))
+    if ( !getHost().getAuthorization().getDisplayBoolean( "ProductionSheet", true ))
     {
       host.hideProductionSheet();
     }
@@ -748,12 +748,12 @@ public class ProductionSheetPanel extends DockPanel
     {
       if ( pinButton.isSelected() )
       {
-        getHost().getAuthorization().setString( 
+        getHost().getAuthorization().setDisplayString( 
           "ProductionSheetType", "Window" );
       }
       else
       {
-        getHost().getAuthorization().setString( 
+        getHost().getAuthorization().setDisplayString( 
           "ProductionSheetType", "Popup" );
       }
       
@@ -833,12 +833,12 @@ public class ProductionSheetPanel extends DockPanel
     
     if (actionIndex == 2)
     {
-      exportSheet();
+      importSheet();
     }
     
     if (actionIndex == 3)
     {
-      importSheet();
+      exportSheet();
     }
   }
   
@@ -860,13 +860,13 @@ public class ProductionSheetPanel extends DockPanel
       buffer.append( table.getColumnModel().getColumn( cindex ).getWidth() );
     }
     
-    context.getAuthorization().setString( "ProductionSheetColumns", buffer.toString() );
+    context.getAuthorization().setDisplayString( "ProductionSheetColumns", buffer.toString() );
   }
   
   private void loadColumnWidths()
   {
     String data = 
-      context.getAuthorization().getString( "ProductionSheetColumns", null );
+      context.getAuthorization().getDisplayString( "ProductionSheetColumns", null );
     
     // With no saved value, the defaults in columnWidths stay.
     if ( data == null ) return;
@@ -943,7 +943,7 @@ public class ProductionSheetPanel extends DockPanel
   
   public void saveSetting( String key )
   {
-    getHost().getAppWindow().saveSetting( key );
+    getHost().getAppWindow().showLabel( key );
   }
   
   public void setVisible( boolean visible )
@@ -984,12 +984,12 @@ public class ProductionSheetPanel extends DockPanel
     
     Settings config = getHost().getAuthorization();
     
-    config.putPoint(
+    config.setPanelLocation(
       getSavedLocationKey(),
       popup.getLocation() );
     
     // The expanded size is stored so a collapsed 20-pixel strip is never saved as the size.
-    config.putDimension(
+    config.setPanelSize(
       getSavedLocationKey(),
       getExpandedSize() );
   }
@@ -999,7 +999,7 @@ public class ProductionSheetPanel extends DockPanel
     if ( popup == null ) return;
     
     Point location = 
-      getHost().getAuthorization().getPoint( 
+      getHost().getAuthorization().findPanelLocation( 
         getSavedLocationKey() );
     
     if ( location != null )
@@ -1008,7 +1008,7 @@ public class ProductionSheetPanel extends DockPanel
     }
     
     Dimension size =
-      getHost().getAuthorization().getDimension(
+      getHost().getAuthorization().getPanelSize(
         getSavedLocationKey() );
     
     if ( size != null )
@@ -1088,7 +1088,7 @@ public class ProductionSheetPanel extends DockPanel
         sheetList ).print();
   }
   
-  public void exportSheet()
+  public void importSheet()
   {
     stopCellEditing2();
     
@@ -1100,7 +1100,7 @@ public class ProductionSheetPanel extends DockPanel
     updateRowHeights( table );
   }
   
-  public void importSheet()
+  public void exportSheet()
   {
     stopCellEditing2();
     
@@ -1388,7 +1388,7 @@ public class ProductionSheetPanel extends DockPanel
     public int getRowCount( )
     {
       // An empty sheet until a path supplies taskModel.
-      return panel.taskModel == null ? 0 : panel.taskModel.getSetCount();
+      return panel.taskModel == null ? 0 : panel.taskModel.size();
     }  
       
     public int getColumnCount( )
@@ -1402,8 +1402,8 @@ public class ProductionSheetPanel extends DockPanel
         panel.taskModel.getSet( row );
       
       // Index order must match columnNames.
-      if ( col == 0 ) return panel.taskModel.getLabel( row, true );
-      if ( col == 1 ) return new Boolean( set.isSub() );
+      if ( col == 0 ) return panel.taskModel.getSetLabel( row, true );
+      if ( col == 1 ) return new Boolean( set.isSubSet() );
       if ( col == 2 ) return new Integer( set.count );
       if ( col == 3 ) return new Integer( set.getTransition() );
       if ( col == 4 ) return set.getMeasures();
@@ -1436,7 +1436,7 @@ public class ProductionSheetPanel extends DockPanel
       
       if ( col == 1 )
       {
-        set.setSub( (Boolean)value );
+        set.setSubSet( (Boolean)value );
       }
       if ( col == 4 )
       {

@@ -4,8 +4,8 @@ import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
-import com.widgets.swing.layout.ColumnLayout;
-import com.widgets.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.setup.PlatformHelper;
 
 import java.awt.BorderLayout;

@@ -2,7 +2,7 @@ package py3d.productionSheet;
 
 import app.license.UiUtils;
 import app.swing.AntialiasedButton;
-import com.widgets.swing.layout.ColumnLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.ProgramStarter;
 import py3d.setup.Settings;
 
@@ -77,7 +77,7 @@ public class TextBoxDialog extends JDialog
         this.setSize(new Dimension(300, 400));
 
         //restore the last saved dialog location
-        this.setLocation(locationStore.loadLocation("TextBox", new Point(50, 50)));
+        this.setLocation(locationStore.getPanelLocation("TextBox", new Point(50, 50)));
 
         textArea.setText(value);
         confirmed = false;
@@ -136,7 +136,7 @@ public class TextBoxDialog extends JDialog
     private void onOkay(ActionEvent e)
     {
         // The position is remembered only when the user confirms.
-        locationStore.saveLocation("TextBox", this.getLocation());
+        locationStore.setPanelLocation("TextBox", this.getLocation());
         confirmed = true;
         setVisible(false);
     }

@@ -53,7 +53,7 @@ public class DeleteOptionsDialog extends JDialog {
   private JPanel performersRow = new JPanel();
   private ButtonGroup optionGroup = new ButtonGroup();
   private WrappedTextArea permanentWarningText = new WrappedTextArea();
-  private com.a.a.b.e choiceLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout choiceLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private BorderLayout transitionRowLayout = new BorderLayout();
   private BorderLayout performersRowLayout = new BorderLayout();
   private JPanel transitionCard = new JPanel();
@@ -61,7 +61,7 @@ public class DeleteOptionsDialog extends JDialog {
   private BorderLayout transitionCardLayout = new BorderLayout();
   private BorderLayout confirmCardLayout = new BorderLayout();
   private JPanel confirmPanel = new JPanel();
-  private com.a.a.b.e confirmLayout = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout confirmLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private TypingLabel confirmQuestionLabel = new TypingLabel();
   private TypingLabel undoneLabel = new TypingLabel();
   private JPanel resetCard = new JPanel();
@@ -310,23 +310,23 @@ public class DeleteOptionsDialog extends JDialog {
    * the call for startCount selects a range; other counts select a single count.
    */
   private void resetPositionsTo(int direction) {
-    editor.selectedNodes.setLimit(endCount);
+    editor.selectedNodes.setGroupId(endCount);
     int i=0;
     int nodeCount = editor.selectedNodes.size();
     editor.storeHidden();
-    editor.hoveredNodes.setLimit(direction);
-    editor.selectCase();
+    editor.hoveredNodes.setGroupId(direction);
+    editor.selectNodes();
     for (i=0; i<nodeCount; i++) {
-      Cell changed = editor.selectedNodes.getNode(i);
+      Cell changed = editor.selectedNodes.getCell(i);
       Cell found = editor.getSegments().findMatch(changed);
       if (found != null) {
-        found.setValue(changed.value, changed.valueIn(editor.view));
+        found.setPosition(changed.position, changed.getScreenPoint(editor.view));
       }
     }
     if (direction == startCount) {
-      editor.selectRange(direction, this.direction);
+      editor.savePage(direction, this.direction);
     } else {
-      editor.selectSingle(direction);
+      editor.savePage(direction);
     }
   }
 

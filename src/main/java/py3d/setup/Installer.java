@@ -11,14 +11,14 @@ import py3d.prefs.IniSettings;
 import py3d.tools.AdjusterTool;
 import py3d.tools.ArcTool;
 import py3d.tools.ArrowTool;
-import py3d.tools.BasicTextTool;
+import py3d.tools.BoxSelectTool;
 import py3d.tools.BezierTool;
 import py3d.tools.BlockTool;
 import py3d.tools.CircleTool;
 import py3d.tools.CounterMarchTool;
-import py3d.tools.CountTrackView;
+import py3d.tools.ParadeGateTool;
 import py3d.tools.CurveTool;
-import py3d.tools.ExtraTool;
+import py3d.tools.FixedFloatTool;
 import py3d.tools.FacingTool;
 import py3d.tools.FilledShapeTool;
 import py3d.tools.FloorCoverTool;
@@ -28,7 +28,7 @@ import py3d.tools.KnifeTool2;
 import py3d.tools.LabelTool;
 import py3d.tools.LassoSelTool;
 import py3d.tools.LineTool;
-import py3d.tools.LineTool2;
+import py3d.tools.FollowLeaderTool;
 import py3d.tools.MorphTool;
 import py3d.tools.PaceTool;
 import py3d.tools.PasteTool;
@@ -48,6 +48,8 @@ import py3d.tools.SpotlightTool;
 import py3d.tools.TextTool;
 import py3d.tools.TextTool2;
 import py3d.tools.TraditionalTool;
+import py3d.tools.TraditionalTool2;
+import py3d.tools.SquadStagingTool;
 import py3d.tools.TrackTool;
 import app.drill.toolbar.ToolBar;
 
@@ -78,7 +80,7 @@ public class Installer
 	edition2 = starter.getActivation();
 	preferences2 = starter.getAuthorization();
 	paths = starter.getSettings();
-	store = preferences2.getIniSettings();
+	store = preferences2.getIni();
 	dialog = new MoveFilesDialog(frame,starter);
 	}
 
@@ -89,16 +91,16 @@ public class Installer
 	{
 		// Only the lib, profiles, cache and updates folders use mkdirs, so only those get missing
 		// parents created; the others need their parent to exist already.
-		new File(paths.getAudioDir()).mkdir();
-		new File(paths.getDrillsDir()).mkdir();
-		new File(paths.getLibDir()).mkdirs();
-		new File(paths.getFloorCoversDir()).mkdir();
-		new File(paths.getFontsDir()).mkdir();
-		new File(paths.getLayoutsDir()).mkdir();
-		new File(paths.getPropsDir()).mkdir();
-		new File(paths.getProfilesDir()).mkdirs();
-		new File(paths.getCacheDir()).mkdirs();
-		new File(paths.getUpdatesDir()).mkdirs();
+		new File(paths.getAudioPath()).mkdir();
+		new File(paths.getDrillsPath()).mkdir();
+		new File(paths.getLibPath()).mkdirs();
+		new File(paths.getFloorCoversPath()).mkdir();
+		new File(paths.getFontsPath()).mkdir();
+		new File(paths.getLayoutsPath()).mkdir();
+		new File(paths.getPropsPath()).mkdir();
+		new File(paths.getShortcutsPath()).mkdirs();
+		new File(paths.getOnlineMirrorPath()).mkdirs();
+		new File(paths.getUpdatesPath()).mkdirs();
 
 		// These three calls each check a different older install, and all of them copy into the
 		// folders created above, so they must run after the mkdir calls.
@@ -125,8 +127,8 @@ public class Installer
 	{
 	// File names are appended straight onto these folders, so both must end with a path separator,
 	// as in "fonts/" + "a.ttf".
-	String sourceDir = context.getSettings().getFontsDir();
-	String backupDir= paths.getBackupDir();
+	String sourceDir = context.getSettings().getFontsPath();
+	String backupDir= paths.getUserFontsPath();
 		
 	if (!new File(sourceDir).exists()){
 		return;}
@@ -143,7 +145,7 @@ public class Installer
 	{
 	String name = files[i];
 		
-	if (FileUtil.hasSuffix(name,"txt")) {
+	if (FileUtil.hasExtension(name,"txt")) {
 		continue;}
 		
 	// Fonts that already have a backup are never overwritten, so a rerun copies only fonts added
@@ -167,16 +169,16 @@ public class Installer
 // clears the temp folders and recreates the one in the data folder
 	FileUtil.deleteDirectory
 	(
-	context.getSettings().getInstallDir() + "temp");
+	context.getSettings().getAppRootLibPath() + "temp");
 
 	FileUtil.deleteDirectory
 	(
-	context.getSettings().getDataDir() + "temp");
+	context.getSettings().getAppDataRoot() + "temp");
 
 	// This path is relative to the current working directory.
 	FileUtil.deleteDirectory("temp");
 
-	new File( context.getSettings().getDataDir()
+	new File( context.getSettings().getAppDataRoot()
 	+ "temp").mkdirs();
 }
 
@@ -218,22 +220,22 @@ public class Installer
 		}
 
 		FileUtil.copyDirectory
-		("C:/Program Files/py3d/Drills", paths.getDrillsDir());
+		("C:/Program Files/py3d/Drills", paths.getDrillsPath());
 
 		FileUtil.copyDirectory
-		("C:/Program Files/py3d/Layouts", paths.getLayoutsDir());
+		("C:/Program Files/py3d/Layouts", paths.getLayoutsPath());
 
 		FileUtil.copyDirectory
-		("C:/Program Files/py3d/Floor Covers", paths.getFloorCoversDir());
+		("C:/Program Files/py3d/Floor Covers", paths.getFloorCoversPath());
 
 		FileUtil.copyDirectory
-		("C:/Program Files/py3d/Props", paths.getPropsDir());
+		("C:/Program Files/py3d/Props", paths.getPropsPath());
 
 		FileUtil.copyDirectory
-		("C:/Program Files/py3d/Fonts", paths.getFontsDir());
+		("C:/Program Files/py3d/Fonts", paths.getFontsPath());
 
 		// Cleared only after all five folders have been copied.
-		preferences2.setBooleanSetting("CopyOldInstallFiles", false);
+		preferences2.setSetupBoolean("CopyOldInstallFiles", false);
 	}
 }
 
@@ -272,21 +274,21 @@ public class Installer
 			}
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java/Drills", paths.getDrillsDir());
+			("C:/Program Files/Fieldmark 3D Java/Drills", paths.getDrillsPath());
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java/Layouts", paths.getLayoutsDir());
+			("C:/Program Files/Fieldmark 3D Java/Layouts", paths.getLayoutsPath());
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java/Floor Covers", paths.getFloorCoversDir());
+			("C:/Program Files/Fieldmark 3D Java/Floor Covers", paths.getFloorCoversPath());
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java/Props", paths.getPropsDir());
+			("C:/Program Files/Fieldmark 3D Java/Props", paths.getPropsPath());
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java/Fonts", paths.getFontsDir());
+			("C:/Program Files/Fieldmark 3D Java/Fonts", paths.getFontsPath());
 
-			preferences2.setBooleanSetting("CopyOldInstallFiles", false);
+			preferences2.setSetupBoolean("CopyOldInstallFiles", false);
 		}
 	}
 	/**
@@ -326,27 +328,27 @@ public class Installer
 			}
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java Interactive/Audio", paths.getAudioDir());
+			("C:/Program Files/Fieldmark 3D Java Interactive/Audio", paths.getAudioPath());
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java Interactive/Drills", paths.getDrillsDir());
+			("C:/Program Files/Fieldmark 3D Java Interactive/Drills", paths.getDrillsPath());
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java Interactive/Floor Covers", paths.getFloorCoversDir());
+			("C:/Program Files/Fieldmark 3D Java Interactive/Floor Covers", paths.getFloorCoversPath());
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java Interactive/Fonts", paths.getFontsDir());
+			("C:/Program Files/Fieldmark 3D Java Interactive/Fonts", paths.getFontsPath());
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java Interactive/Layouts", paths.getLayoutsDir());
+			("C:/Program Files/Fieldmark 3D Java Interactive/Layouts", paths.getLayoutsPath());
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java Interactive/Profiles", paths.getProfilesDir());
+			("C:/Program Files/Fieldmark 3D Java Interactive/Profiles", paths.getShortcutsPath());
 
 			FileUtil.copyDirectory
-			("C:/Program Files/Fieldmark 3D Java Interactive/Props", paths.getPropsDir());
+			("C:/Program Files/Fieldmark 3D Java Interactive/Props", paths.getPropsPath());
 
-			preferences2.setBooleanSetting("CopyOldInstallFiles", false);
+			preferences2.setSetupBoolean("CopyOldInstallFiles", false);
 		}
 	}
 
@@ -367,7 +369,7 @@ public class Installer
 
 		// SpotlightTool is added exactly once, either before or after the pointer, depending on
 		// this setting, which defaults to false.
-		boolean spotlightFirst = store.getBooleanSetting
+		boolean spotlightFirst = store.getBoolean
 		("Setup", "SpotlightToolFirst", false);
 
 		if (spotlightFirst)
@@ -385,7 +387,7 @@ public class Installer
 		// Non-short-circuit OR on two booleans gives the same result as ||.
 		if (standard | player)
 		{
-			toolBar.addButton(new TextTool(theater, editor, starter));
+			toolBar.addButton(new BoxSelectTool(theater, editor, starter));
 		}
 
 		if (standard | player)
@@ -486,9 +488,10 @@ public class Installer
 		if (standard)
 		{
 			toolBar.addButton(new PolygonTool(theater, editor, starter));
+			toolBar.addButton(new SquadStagingTool(theater, editor, starter));
 		}
 
-		if (standard && preferences2.isFeatureEnabled
+		if (standard && preferences2.isPluginEnabled
 		("Marlow Spiral Drawing Tool"))
 		{
 			toolBar.addButton(new SpiralTool(theater, editor, starter));
@@ -513,7 +516,7 @@ public class Installer
 
 		if (standard)
 		{
-			toolBar.addButton(new ArrowTool(theater, editor, starter));
+			toolBar.addButton(new FollowLeaderTool(theater, editor, starter));
 		}
 
 		if (standard)
@@ -527,11 +530,11 @@ public class Installer
 		}
 
 		// && binds tighter than |, so this reads (standard && interactive) | professional; a
-		// professional flag alone adds ExtraTool.
+		// professional flag alone adds FixedFloatTool.
 		if (standard && edition2.hasProductFlag(LicenseManager.PRODUCT_INTERACTIVE) |
 			edition2.hasProductFlag(LicenseManager.PRODUCT_PROFESSIONAL))
 		{
-			toolBar.addButton(new ExtraTool(theater, editor, starter));
+			toolBar.addButton(new FixedFloatTool(theater, editor, starter));
 		}
 
 		// Unlike the earlier row breaks, this one is added only for a standard license.
@@ -540,12 +543,13 @@ public class Installer
 			toolBar.startNewLine();
 		}
 
-		if (standard && preferences2.isFeatureEnabled("Traditional Tool Set"))
+		if (standard && preferences2.isPluginEnabled("Traditional Tool Set"))
 		{
 			toolBar.addButton(new SequentialPushTool(theater, editor, starter));
 			toolBar.addButton(new CounterMarchTool(theater, editor, starter));
-			toolBar.addButton(new CountTrackView(theater, editor, starter));
+			toolBar.addButton(new ParadeGateTool(theater, editor, starter));
 			toolBar.addButton(new TraditionalTool(theater, editor, starter));
+			toolBar.addButton(new TraditionalTool2(theater, editor, starter));
 
 			toolBar.startNewLine();
 		}
@@ -555,14 +559,14 @@ public class Installer
 			toolBar.addButton(new LabelTool(theater, editor, starter));
 		}
 
-		// A basic license gets BasicTextTool in place of TextTool2; a standard license always gets
+		// A basic license gets TextTool in place of TextTool2; a standard license always gets
 		// one of the two.
 		if (standard)
 		{
 			if (edition2.hasProductFlag
 			(LicenseManager.PRODUCT_BASIC))
 			{
-				toolBar.addButton(new BasicTextTool(theater, editor, starter));
+				toolBar.addButton(new TextTool(theater, editor, starter));
 			}
 
 			else
@@ -573,7 +577,7 @@ public class Installer
 
 		if (standard)
 		{
-			toolBar.addButton(new LineTool2(theater, editor, starter));
+			toolBar.addButton(new ArrowTool(theater, editor, starter));
 		}
 
 		if (standard)
@@ -587,7 +591,7 @@ public class Installer
 		}
 
 		// No license flag is checked here, only the feature setting.
-		if (preferences2.isFeatureEnabled("Floor Covers"))
+		if (preferences2.isPluginEnabled("Floor Covers"))
 		{
 			toolBar.addButton(new FloorCoverTool(theater, editor, starter));
 		}

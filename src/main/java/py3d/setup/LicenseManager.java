@@ -3,7 +3,7 @@ package py3d.setup;
 import game.field.LicenseChecker;
 import app.launcher.BrowserLauncher;
 import app.ftp.SessionException;
-import app.net.messages.MessagesDialog;
+import app.launcher.messages.MessagesDialog;
 import app.license.CodeGenerator;
 import app.license.FileUtil;
 import app.license.IniFile;
@@ -142,7 +142,7 @@ public class LicenseManager {
   public void runStartupChecks() {
     try {
       configureUiManager();
-      new ServiceConfigurator(context.getDialogs().getFrame(), context.getConfiguration().getConfig());
+      new ServiceConfigurator(context.getDialogs().getFrame(), context.getAuthorization().getIni());
       // Reset on every run, so only checkActivator in this same pass can turn online checks off.
       checked = true;
       verifyMainJar();
@@ -244,7 +244,7 @@ public class LicenseManager {
       StringBuffer letters = new StringBuffer("CDEFGHIJKLMNOPQRSTUVWXYZ");
       for (int i = 0; i < letters.length(); i++) {
         b.setCharAt(0, letters.charAt(i));
-        if (FileUtil.isPresent(b.toString())) {
+        if (FileUtil.exists(b.toString())) {
           //CD present
           return true;
         }
@@ -255,11 +255,11 @@ public class LicenseManager {
     }
     String name = "/Volumes/Fieldview 3D CD/images/3D.tag";
 
-    if (FileUtil.isPresent(name)) {
+    if (FileUtil.exists(name)) {
       return true;
     }
     name = "/Volumes/Fieldview 3D CD/images/3D.tag";
-    if (FileUtil.isPresent(name)) {
+    if (FileUtil.exists(name)) {
       return true;
     }
     return false;
@@ -314,7 +314,7 @@ public class LicenseManager {
       }
       else {
         JOptionPane.showMessageDialog(parentFrame, "This limited life copy of " + getProductName() + "\nhas expired. Contact Marchline Software for a new copy at www.fieldview.example.");
-        new BrowserLauncher(parentFrame).open(context.getWebLinks().getHost());
+        new BrowserLauncher(parentFrame).launch(context.getWebLinks().getHomeUrl());
         System.exit(0);
       }
     }
@@ -322,7 +322,7 @@ public class LicenseManager {
       int encryptor = getEncryptorType();
       if (encryptor == ENCRYPTOR_FULL) {
         ActivationDialog d = new ActivationDialog(parentFrame, context);
-        d.showTrialReminder();
+        d.showExpiringSoon();
       }
     }
   }
@@ -348,7 +348,7 @@ public class LicenseManager {
     // the session is restricted in memory instead. Either way online authorization is skipped for
     // this run.
     if (!isInstalled() && getEncryptorType() == ENCRYPTOR_FULL) {
-      boolean skip = context.getConfiguration().getBoolean("SkipActivator", false);
+      boolean skip = context.getAuthorization().getSetupBoolean("SkipActivator", false);
       if (!skip) {
         ActivationDialog d = new ActivationDialog(parentFrame, context);
         d.showActivationStatus();
@@ -395,18 +395,18 @@ public class LicenseManager {
         catch (SessionException ex) {
         }
       }
-      else if (context.getToolbar().isEnabled()) {
-        context.getToolbar().refresh();
+      else if (context.getToolbar().isUpdateDue()) {
+        context.getToolbar().checkOnStartup();
       }
-      else if (context.getConfiguration().isOnlineEnabled()) {
-        MessagesDialog d = new MessagesDialog(parentFrame, context.getEngine(), context.getWebLinks().getHost(), context.getWebLinks().getUser());
+      else if (context.getAuthorization().shouldCheckMessages()) {
+        MessagesDialog d = new MessagesDialog(parentFrame, context.getEngine(), context.getWebLinks().getHomeUrl(), context.getWebLinks().getUserGuideUrl());
         d.showMessages();
       }
     }
     else {
-      if (context.getConfiguration().isOnlineEnabled() &&
+      if (context.getAuthorization().shouldCheckMessages() &&
           getSerialPrefix().equalsIgnoreCase("3DJV")) {
-        MessagesDialog d = new MessagesDialog(parentFrame, context.getEngine(), context.getWebLinks().getHost(), context.getWebLinks().getUser());
+        MessagesDialog d = new MessagesDialog(parentFrame, context.getEngine(), context.getWebLinks().getHomeUrl(), context.getWebLinks().getUserGuideUrl());
         d.showMessages();
       }
       if (isBlockedPermanently()) {
@@ -606,7 +606,7 @@ public class LicenseManager {
     // The count is bumped on every call. It returns true when the previous count is a multiple of
     // 10 (runs 0, 10, 20, …).
     long runCount = settings.getLong("FTP", "Run", 0);
-    settings.setLong("FTP", "Run", runCount + 1);
+    settings.setValue("FTP", "Run", runCount + 1);
     if (runCount % 10 == 0) {
       return true;
     }
@@ -713,7 +713,7 @@ public class LicenseManager {
     // Key is recomputed after the other entries change and before flushing, so the stored key
     // matches the values written with it.
     setLicenseString("Key", LicenseChecker.computeLicenseCode(settings));
-    settings.flush();
+    settings.save();
   }
 
   public void setInstallDate(long time) {
@@ -771,7 +771,7 @@ public class LicenseManager {
   }
 
   public void setLicenseLong(String key, long val) {
-    settings.setLong("Licensing", key, val);
+    settings.setValue("Licensing", key, val);
     settings.fireValueChanged("Licensing", key, Long.toString(val));
   }
 
@@ -994,7 +994,7 @@ public class LicenseManager {
   }
 
   public void persistLicense() {
-    settings.flush();
+    settings.save();
   }
 
   public static void configureUiManager() {

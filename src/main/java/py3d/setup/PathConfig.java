@@ -61,15 +61,15 @@ public class PathConfig {
 	public PathConfig() {
 		// The user data root is resolved through FileUtil, while the shared root below is built by
 		// plain concatenation and always ends with '/'.
-		userAppDataRoot = FileUtil.resolveFile(FileUtil.getAppDataRoot()
-				+ FileUtil.getProductFolder(), true);
+		userAppDataRoot = FileUtil.toDirectory(FileUtil.getAppDataRoot()
+				+ FileUtil.getProductFolder());
 		programDataPath = FileUtil.getCommonDataRoot()
 				+ FileUtil.getProductFolder() + '/';
 		userDocumentsPath = defaultUserDocumentsPath();
 		userDesktopPath = FileUtil.getDesktopPath();
 		// A developmentPaths.ini in the working directory redirects the factory settings file,
 		// both data roots and the application lib folder to paths read from its "Paths" section.
-		if (FileUtil.fileExists("developmentPaths.ini")) {
+		if (FileUtil.exists("developmentPaths.ini")) {
 			devPaths = new IniFile("developmentPaths.ini");
 		}
 	}
@@ -88,9 +88,9 @@ public class PathConfig {
 	 * Converts a path string to a valid native filesystem separator.
 	 */
 	private static String toNativeSeparators(String path) {
-		// Mac paths get '/', all others '\\'; for example "lib/fonts/" becomes "lib\\fonts\\" on
+		// Mac and other '/' systems get '/', Windows '\\'; for example "lib/fonts/" becomes "lib\\fonts\\" on
 		// Windows.
-		return (UiUtils.isMac()) ? path.replace('\\', '/') : path.replace('/',
+		return (UiUtils.isMac() || File.separatorChar == '/') ? path.replace('\\', '/') : path.replace('/',
 				'\\');
 	}
 
@@ -523,6 +523,22 @@ public class PathConfig {
 	 */
 	public String getLayoutFile(String name) {
 		return getLayoutsPath() + name;
+	}
+
+	/**
+	 * Returns the absolute path to the user docs 'Text Templates' folder.
+	 */
+	public String getTemplatesPath() {
+		return toNativeSeparators(userDocumentsPath + "Text Templates/");
+	}
+
+	/**
+	 * Returns the absolute path of a text template file.
+	 * 
+	 * @param name
+	 */
+	public String getTemplatePath(String name) {
+		return getTemplatesPath() + name;
 	}
 
 	/**

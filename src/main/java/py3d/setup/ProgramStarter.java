@@ -1,12 +1,12 @@
 package py3d.setup;
 
-import app.board.BoardImage;
+import app.drill.board.BoardImage;
 import app.ftp.SessionException;
 import app.ftp.TaskManager;
 import app.ftp.TransferEvent;
 import app.ftp.TransferEventAdapter;
 import app.layout.DrillDocument;
-import app.license.PrintManager;
+import app.license.PrinterSettings;
 import app.license.StringCodec;
 import app.settings.AppSettings;
 import app.theater.TheaterView;
@@ -34,7 +34,7 @@ public class ProgramStarter {
   private Frame frame;
   private HelperManager appWindow;
   private TaskManager engine;
-  private PrintManager configuration;
+  private PrinterSettings configuration;
   private PageCache adminSession;
   private DocumentBinder viewHandler;
   private FileManager sceneController;
@@ -47,7 +47,7 @@ public class ProgramStarter {
   private PlatformHelper dialogs;
   private UpdateChecker toolbar;
   private AnalyzerManager viewController;
-  private StatusHandler statusHandler;
+  private SelectionState statusHandler;
   private ShortcutMap dataModel;
 
   private void showAdminMessage(String info) {
@@ -84,7 +84,7 @@ public class ProgramStarter {
     // preferences. The restart note appears only while activation reports restrictions.
     activation.clearBlock();
     activation.isDemoValidUntil(engine.getAccountPrefs().getLicenseTimestamp());
-    registration.setAddresses(engine.getAccountPrefs().getAddresses());
+    activation.setMachineAddresses(engine.getAccountPrefs().getAddresses());
     String message = new StringBuffer().append("This installation of ").append(activation.getProductName()).append(
         " has been authorized online.\n\n").toString();
     if (activation.isRestricted()) {
@@ -100,14 +100,14 @@ public class ProgramStarter {
    */
   private void startEngine() {
     try {
-      String engineFile = settings.getEngineFile();
+      String engineFile = settings.getFtpCmpFile();
       StringCodec security = new StringCodec();
-      AppSettings industry = new AppSettings(registration.getFile());
+      AppSettings industry = new AppSettings(registration.getIni());
       engine.initializeWithPaths(engineFile,
                                  security,
                                  industry,
                                  settings.getTempPath(),
-                                 settings.getHomePath());
+                                 settings.getUserDocumentsPath());
       // Access verification is on unless the license has the standard product flag.
       engine.setVerifyAccess(!activation.hasProductFlag(LicenseManager.PRODUCT_STANDARD_MASK));
       engine.addListener(new TransferEventAdapter() {
@@ -128,7 +128,7 @@ public class ProgramStarter {
         public void onJobStarted(TransferEvent evt) {
           // Only session 999 refreshes the addresses and license timestamp.
           if (evt.isSessionId(999)) {
-            registration.setAddresses(engine.getAccountPrefs().getAddresses());
+            activation.setMachineAddresses(engine.getAccountPrefs().getAddresses());
             activation.isDemoValidUntil(engine.getAccountPrefs().getLicenseTimestamp());
           }
         }
@@ -161,30 +161,30 @@ public class ProgramStarter {
   public ProgramStarter(JFrame frame, DrillDocument drill, SplineEditor editor, BoardImage image) {
     try {
       this.frame = frame;
-      Configuration settings = new Configuration();
-      settings.load();
-      if (!settings.isLicensed()) {
+      SetupDialog settings = new SetupDialog();
+      settings.configure();
+      if (!settings.isCompleted()) {
         System.exit(0);
       }
-      webLinks = new WebLinks(settings.getIniSettings());
-      activation = new LicenseManager(frame, this, settings.getIniSettings());
-      this.settings = settings.getPathConfig();
+      webLinks = new WebLinks(settings.getSettings());
+      activation = new LicenseManager(frame, this, settings.getSettings());
+      this.settings = settings.getPaths();
       dialogs = new PlatformHelper(frame);
-      registration = new Settings(this, settings.getIniSettings());
+      registration = new Settings(this, settings.getSettings());
       engine = new TaskManager();
       appWindow = new HelperManager(this);
       adminSession = new PageCache(drill, image);
       viewHandler = new DocumentBinder(drill, image);
       sceneController = new FileManager(this, editor);
       toolbarState = new PageModel(drill, image, editor);
-      configuration = new PrintManager(settings.getIniSettings());
+      configuration = new PrinterSettings(settings.getSettings());
       menuController = new Installer(frame, this);
       toolbar = new UpdateChecker(frame, this);
       viewController = new AnalyzerManager(this, editor, drill);
-      statusHandler = new StatusHandler(this, editor, drill);
-      dataModel = new ShortcutMap(this.settings.getShortcutFile());
+      statusHandler = new SelectionState(this, editor, drill);
+      dataModel = new ShortcutMap(this.settings.getShortcutMapFile());
       editor.setScene(this);
-      image.init(getSettings().getConfigPath());
+      image.init(getSettings().getLayoutFile("default.grd"));
 
     } catch (IOException e) {
       // An IOException from any step ends the program after the message.
@@ -213,7 +213,7 @@ public class ProgramStarter {
     viewHandler.bindListeners(t3D.getToolPanel());
     sceneController.setWindow(t3D);
     viewController.setOwner(t3D);
-    statusHandler.bindToolPanel(t3D.getToolPanel());
+    statusHandler.bindTrackView(t3D.getToolPanel());
   }
 
   public HelperManager getAppWindow() {
@@ -224,7 +224,7 @@ public class ProgramStarter {
     return engine;
   }
 
-  public PrintManager getConfiguration() {
+  public PrinterSettings getConfiguration() {
     return configuration;
   }
 
@@ -282,7 +282,7 @@ public class ProgramStarter {
     return viewController;
   }
 
-  public StatusHandler getStatusHandler() {
+  public SelectionState getStatusHandler() {
     return statusHandler;
   }
 

@@ -3,7 +3,7 @@ package py3d.setup;
 import app.layout.Cell;
 import app.layout.CellList;
 import app.layout.DrillDocument;
-import app.field.layout.IdList;
+import app.layout.model.SelectionEntry;
 import app.layout.SelectionList;
 import app.drill.toolbar.ToolButton;
 import py3d.editor.NodeGroup;
@@ -26,11 +26,11 @@ public class SelectionState {
 
     // Removes stored selections until no more than MAX_SELECTED remain.
     private void trimToLimit(SelectionList selectionA) {
-        if (selectionA.getCount() <= MAX_SELECTED) {
+        if (selectionA.size() <= MAX_SELECTED) {
             return;
         }
 
-        IdList idList = selectionA.getOldest();
+        SelectionEntry idList = selectionA.getOldest();
         if (idList != null) {
             selectionA.removeEntry(idList);
             trimToLimit(selectionA);
@@ -39,7 +39,7 @@ public class SelectionState {
     }
 
     public void bindTrackView(TrackView trackView) {
-        trackView.addTabListener(new PageTabAdapter() {
+        trackView.addPageListener(new PageTabAdapter() {
             public void onClose(ViewStateEvent event) {
                 start = event.getStart();
             }
@@ -52,17 +52,17 @@ public class SelectionState {
             return;
         }
 
-        trimToLimit(document.getSelectionHistory(start));
+        trimToLimit(document.getSelectionList(start));
 
-        IdList selectedIds = new IdList(button.getLabel());
+        SelectionEntry selectedIds = new SelectionEntry(button.getLabel());
         for (int i = 0; i < nodes.size(); i++) {
-            selectedIds.add(nodes.getIdAt(i));
+            selectedIds.add(nodes.getCell(i).getId());
         }
 
         document.addSelection(start, selectedIds);
     }
 
-    public void restoreSelection(IdList selectIds) {
+    public void restoreSelection(SelectionEntry selectIds) {
         if (selectIds == null) {
             return;
         }
@@ -70,10 +70,10 @@ public class SelectionState {
         NodeGroup nodes = editor.selectedNodes;
         nodes.clear();
 
-        CellList list = document.getCells(start);
+        CellList list = document.getPageList(start);
         for (int i = 0; i < selectIds.count(); i++) {
             Cell cell = list.findCell(selectIds.get(i));
-            nodes.addCell(cell);
+            nodes.addPage(cell);
             if (cell == null) {
                 System.out.println("Trying to add a null performer to selectionA.");
             }
@@ -81,12 +81,12 @@ public class SelectionState {
 
         editor.updateSelection();
         if (editor.selectedNodes.size() > 0) {
-            editor.showSelection();
+            editor.selectedNodes.setVisible(true);
         }
-        editor.selectionChanged(editor.selectedNodes);
+        editor.groupChanged(editor.selectedNodes);
     }
 
-    public void applySelection(IdList selectedIds) {
+    public void applySelection(SelectionEntry selectedIds) {
         document.addSelection(-1, selectedIds);
     }
 

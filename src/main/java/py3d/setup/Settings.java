@@ -4,7 +4,7 @@ import game.field.LicenseChecker;
 import game.field.TypedProperties;
 import app.license.CodeGenerator;
 import app.license.FileUtil;
-import app.updater.info.UpdateInfo;
+import app.updater.Notice;
 import py3d.prefs.AppConstants;
 import py3d.prefs.IniSettings;
 
@@ -65,11 +65,11 @@ public class Settings {
 
         properties.setBoolean("OVERRIDE_SECURITY", false);
 
-        properties.setPropertyString("Audio", paths.getAudioDir());
-        properties.setPropertyString("Drills", paths.getDrillsDir());
-        properties.setPropertyString("Props", paths.getPropsDir());
-        properties.setPropertyString("Fonts", paths.getFontsDir());
-        properties.setPropertyString("TempDir", paths.getTempDir());
+        properties.setPropertyString("Audio", paths.getAudioPath());
+        properties.setPropertyString("Drills", paths.getDrillsPath());
+        properties.setPropertyString("Props", paths.getPropsPath());
+        properties.setPropertyString("Fonts", paths.getFontsPath());
+        properties.setPropertyString("TempDir", paths.getTempPath());
         return properties;
     }
 
@@ -86,7 +86,7 @@ public class Settings {
                 }
             }
 
-            String[] fontFiles = FileUtil.listFileNames(paths.getFontsDir());
+            String[] fontFiles = FileUtil.listFiles(paths.getFontsPath());
             for (int i = 0; i < fontFiles.length; i++) {
                 if (fontFiles[i].equalsIgnoreCase(fontName)) {
                     FileInputStream fs = new FileInputStream(paths.getFontFile(fontFiles[i]));
@@ -97,7 +97,7 @@ public class Settings {
             }
 
             fontName = FileUtil.changeExtension(fontName, "ttf");
-            fontFiles = FileUtil.listFileNames(paths.getFontsDir());
+            fontFiles = FileUtil.listFiles(paths.getFontsPath());
             for (int i = 0; i < fontFiles.length; i++) {
                 if (fontFiles[i].equalsIgnoreCase(fontName)) {
                     FileInputStream fs = new FileInputStream(paths.getFontFile(fontFiles[i]));
@@ -112,12 +112,12 @@ public class Settings {
         return f;
     }
 
-    public UpdateInfo buildUpdateInfo() {
-        UpdateInfo info = new UpdateInfo();
+    public Notice buildUpdateInfo() {
+        Notice info = new Notice(null, null, null, "", 0);
         info.version = "06.00.09";
-        info.serialPrefix = license.getSerialPrefix();
-        info.serialNumber = license.getSerialNumber();
-        info.status = 0;
+        info.prodCode = license.getSerialPrefix();
+        info.serial = license.getSerialNumber();
+        info.beta = 0;
         return info;
     }
 
@@ -143,7 +143,7 @@ public class Settings {
     }
 
     public boolean isTimestampStale() {
-        File timestamp = new File(paths.getInstallDir() + "install.timestamp");
+        File timestamp = new File(paths.getAppRootLibPath() + "install.timestamp");
         if (!timestamp.exists()) {
             return true;
         }
@@ -154,8 +154,8 @@ public class Settings {
     }
 
     public void storeInstallTimestamp() {
-        File timestamp = new File(paths.getInstallDir() + "install.timestamp");
-        ini.setLong("Version", "install.timestamp", timestamp.lastModified());
+        File timestamp = new File(paths.getAppRootLibPath() + "install.timestamp");
+        ini.setValue("Version", "install.timestamp", timestamp.lastModified());
         ini.save();
     }
 
@@ -418,7 +418,7 @@ public class Settings {
     }
 
     public String getBackupPath() {
-        return ini.getString("Backups", "Path", paths.getBackupDir());
+        return ini.getString("Backups", "Path", paths.getBackupsPath());
     }
 
     public boolean isBackupEnabled() {
@@ -534,12 +534,12 @@ public class Settings {
             params[i] = Double.toString(values[i]);
         }
         String key = new StringBuffer().append("P").append(index).toString();
-        ini.setStrings("Perspective Presets", key, params);
+        ini.setStringArray("Perspective Presets", key, params);
     }
 
     public double[] getPerspectivePreset(int index) {
         String key = new StringBuffer().append("P").append(index).toString();
-        String[] paramStrs = ini.getStrings("Perspective Presets", key);
+        String[] paramStrs = ini.getStringArray("Perspective Presets", key);
         if (paramStrs.length == 0) {
             return null;
         }
@@ -637,7 +637,7 @@ public class Settings {
     }
 
     public void touchLastCheck() {
-        ini.setLong("AutoUpdate", "LastCheck", System.currentTimeMillis());
+        ini.setValue("AutoUpdate", "LastCheck", System.currentTimeMillis());
     }
 
     public void setAutoUpdateOn(boolean enabled) {

@@ -10,7 +10,7 @@ import app.swing.AntialiasedCheckBox;
 import app.swing.FlashLabel;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.prefs.AppConstants;
 import py3d.prefs.IniSettings;
 
@@ -63,11 +63,11 @@ public class SetupDialog extends JDialog {
 	private final JPanel northPanel = new JPanel();
 	private final JPanel cardPanel = new JPanel();
 	private final JPanel progressPanel = new JPanel();
-	private final e progressLayout = new e();
+	private final AlignedFlowLayout progressLayout = new AlignedFlowLayout();
 	private final CardLayout cardLayout = new CardLayout();
 	private final JPanel copyOldPanel = new JPanel();
 	private final JPanel copyOldInner = new JPanel();
-	private final e copyOldLayout = new e();
+	private final AlignedFlowLayout copyOldLayout = new AlignedFlowLayout();
 	private final WrappedTextArea copyOldText = new WrappedTextArea();
 	private final AntialiasedCheckBox copyOldCheck = new AntialiasedCheckBox();
 	private final AntialiasedButton continueButton = new AntialiasedButton();
@@ -274,10 +274,10 @@ public class SetupDialog extends JDialog {
 		// installRoot is set as a side effect and read later by onContinue; the Windows location
 		// is tried before the Mac one.
 		installRoot = "C:/Program Files/Pyware 3D/";
-		if (FileUtil.fileExists(installRoot + "lib/py3d.jar"))
+		if (FileUtil.exists(installRoot + "lib/py3d.jar"))
 			return true;
 		installRoot = "/Applications/Pyware 3D/";
-		if (FileUtil.fileExists(installRoot + "lib/py3d.jar"))
+		if (FileUtil.exists(installRoot + "lib/py3d.jar"))
 			return true;
 		return false;
 	}
@@ -290,7 +290,7 @@ public class SetupDialog extends JDialog {
 		// stored value to decide whether a location is current. Requires settings, which
 		// configure() sets.
 		File traceFile = new File("lib/install.timestamp");
-		settings.setLong("Version", "install.timestamp", traceFile
+		settings.setValue("Version", "install.timestamp", traceFile
 				.lastModified());
 		settings.save();
 	}
@@ -385,7 +385,7 @@ public class SetupDialog extends JDialog {
 	 */
 	private boolean isDefaultLayoutMissing() {
 		// The default layout file marks the user documents folder as already built.
-		return !FileUtil.fileExists(paths.getLayoutFile("default.grd"));
+		return !FileUtil.exists(paths.getLayoutFile("default.grd"));
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class SetupDialog extends JDialog {
 		// Runs before the target path is read below, so a temporary desktop folder chosen here
 		// becomes the copy target.
 		if (isDefaultLayoutMissing()) {
-			if (!FileUtil.fileExists(paths.getDocumentsPath())) {
+			if (!FileUtil.exists(paths.getDocumentsPath())) {
 				askCreateTempLocation();
 			}
 			copyTasks.add(new CopyTask(paths.getFactoryPath()
@@ -585,17 +585,17 @@ public class SetupDialog extends JDialog {
 			// Screens narrower than 1280 pixels get smaller toolbars and perspective panel and
 			// larger edit handles.
 			if (width < 1280) {
-				ini.set("Display", "EditHandleSize", 11);
-				ini.set("Display", "ToolBarSize", 18);
-				ini.set("Display", "CountTrackSize", 4);
-				ini.set("Panels", "Default.Perspective.Size", new Point(367,
+				ini.setInt("Display", "EditHandleSize", 11);
+				ini.setInt("Display", "ToolBarSize", 18);
+				ini.setInt("Display", "CountTrackSize", 4);
+				ini.setPoint("Panels", "Default.Perspective.Size", new Point(367,
 						171));
 			} else {
-				ini.set("Display", "EditHandleSize", 9);
-				ini.set("Display", "ToolBarSize", 24);
-				ini.set("Panels", "Default.Perspective.Size", new Point(527,
+				ini.setInt("Display", "EditHandleSize", 9);
+				ini.setInt("Display", "ToolBarSize", 24);
+				ini.setPoint("Panels", "Default.Perspective.Size", new Point(527,
 						253));
-				ini.set("Display", "CountTrackSize", 6);
+				ini.setInt("Display", "CountTrackSize", 6);
 			}
 		}
 

@@ -6,7 +6,7 @@ import javax.swing.JOptionPane;
 
 import app.launcher.UriOpener;
 import app.settings.AccountEntry;
-import app.launcher.updater.Notice;
+import app.updater.Notice;
 import app.updater.UpdateDialog;
 import app.updater.UpdateEntry;
 import app.updater.UpdateList;
@@ -61,7 +61,7 @@ public class UpdateChecker
 			JOptionPane.INFORMATION_MESSAGE);
 
 			success = true;
-			context.getMenuController().quit();
+			context.getMenuController().createUpdateDialog();
 		}
 
 		catch (Exception ex)
@@ -79,7 +79,7 @@ public class UpdateChecker
 	{
 		StringBuffer buffer = new StringBuffer();
 
-		buffer.append(context.getWebLinks().getBaseUrl());
+		buffer.append(context.getWebLinks().getUpdateUrl());
 
 		buffer.append("?serial_number=");
 		buffer.append(edition.getFullSerial(true));
@@ -131,12 +131,12 @@ public class UpdateChecker
 		AccountEntry account;
 		account = new AccountEntry("00000.Fieldmark Resources", "");
 
-		Notice notice = context.getAuthorization().getNotice();
+		Notice notice = context.getAuthorization().buildUpdateInfo();
 
 		UpdateDialog dialog;
 
 		dialog = new UpdateDialog(frame, context.getEngine(),
-		account, context.getSettings().getUpdatesDir(), notice);
+		account, context.getSettings().getUpdatesPath(), notice);
 
 		dialog.setSiteButtonText(" Go To Fieldmark Update Page ");
 		dialog.setActionLabel
@@ -161,7 +161,7 @@ public class UpdateChecker
 
 		if (dialog.isUpdateFound())
 		{
-			preferences.save();
+			preferences.flushSettings();
 		}
 
 		// Either request leads to the serial dialog, which then quits the program.
@@ -183,7 +183,7 @@ public class UpdateChecker
 
 		// Every condition must hold, including the license not being authorized and the engine not
 		// being busy.
-		return preferences.isEnabled()
+		return preferences.isAutoUpdateOn()
 		&& edition.hasNoBlockDate() && !edition.isRestricted()
 		&& edition.isInstalled() && !edition.isAuthorized()
 		&& !context.getEngine().isBusy();
@@ -199,12 +199,12 @@ public class UpdateChecker
 			return;
 		}
 
-		preferences.save();
+		preferences.flushSettings();
 
-		Notice notice = preferences.getNotice();
+		Notice notice = preferences.buildUpdateInfo();
 
 		UpdateList updateList;
-		updateList = new UpdateList(context.getEngine().getEntries());
+		updateList = new UpdateList(context.getEngine().getSystemPrefs());
 
 		UpdateEntry serialUpdateEntry;
 		serialUpdateEntry = updateList.findMatch(notice);
@@ -241,7 +241,7 @@ public class UpdateChecker
 		long diffDays = diff / (1000 * 60 * 60 * 24);
 
 		// The comparison is strict, so an interval of 7 needs at least 8 whole days.
-		if (diffDays > preferences.getCheckIntervalDays())
+		if (diffDays > preferences.getAutoUpdateDays())
 		{
 			return true;
 		}

@@ -1,6 +1,6 @@
 package py3d.setup;
 
-import app.core.board.LeaderBoard;
+import app.model.boards.BoardCollection;
 import app.filemanager.ui.DefaultFileListener;
 import app.filemanager.ui.FileEvent;
 import app.filemanager.ui.FileListener;
@@ -30,12 +30,12 @@ public class UpdateFrame
   private long lastCheckTime = 0;
   private String pendingCode = "";
   private ProgramStarter appContext;
-  private LeaderBoard leaderBoard;
+  private BoardCollection leaderBoard;
 
   public UpdateFrame(Frame frame, ProgramStarter context) {
     super(frame, context.getEngine());
     PathConfig c = context.getSettings();
-    leaderBoard = new LeaderBoard(c.getFtpHost(), c.getLeaderBoardUrl());
+    leaderBoard = new BoardCollection(c.getAppDataRoot(), c.getTempPath());
     this.appContext = context;
     this.session2 = context.getEngine();
     this.frame = frame;
@@ -45,13 +45,13 @@ public class UpdateFrame
 
   private void checkLeaderBoard() {
     // The cache is assigned even when the account is not ready and no job is started.
-    leaderBoard.setDirectoryCache(session2.getDirectoryCache());
+    leaderBoard.load(session2.getDirectoryCache());
     if (!session2.getAccount().isReady()) {
       return;
     }
     lastCheckTime = System.currentTimeMillis();
-    int purgeDays = appContext.getConfiguration().getInt("LeaderBoardPurge", 14);
-    TaskJob job = leaderBoard.createJob(session2, lastCheckTime, session2.getAccount(), purgeDays);
+    int purgeDays = appContext.getAuthorization().getSetupInt("LeaderBoardPurge", 14);
+    TaskJob job = leaderBoard.createPurgeJob(session2, lastCheckTime, session2.getAccount(), purgeDays);
     if (job == null) {
       return;
     }
@@ -68,18 +68,18 @@ public class UpdateFrame
   }
 
   private FileListener updateListener = new DefaultFileListener() {
-    public void onFileAdded(FileEvent event) {
+    public void fileAdded(FileEvent event) {
       checkLeaderBoard();
     }
 
-    public void onFileReceived(FileEvent event) {
+    public void fileRemoved(FileEvent event) {
       String fileName = event.getFileName();
-      if (!FileUtil.hasSuffix(fileName, ".upd")) {
+      if (!FileUtil.hasExtension(fileName, ".upd")) {
         //we dont care
         return;
       }
       File fileA, fileB;
-      if (FileUtil.hasSuffix(fileName, "win.upd")) {
+      if (FileUtil.hasExtension(fileName, "win.upd")) {
         fileA = new File(fileName);
         fileB = new File(fileName + ".exe");
       }

@@ -72,6 +72,20 @@ CircleHandle extends Handle {
 
     public void setFlags(int f) { flags = f; updateBounds(); }
 
+    /**
+     * The point of the drawn circle nearest to p, in board units. A p on the center gives the
+     * center.
+     */
+    public Point2F
+    nearestOnCircle(Point2F p) {
+        float
+        r = canvas.view.toUnits(getBounds().width / 2f),
+        d = distanceTo(p);
+
+        if (d == 0f) return makePoint();
+        return new Point2F(x + (p.x - x) * r / d, y + (p.y - y) * r / d);
+    }
+
     public void
     draw(Graphics g) {
         if (!isVisible()) return;

@@ -58,7 +58,7 @@ public class Connector extends Handle {
             Cell seg = canvas.getSegment(linkIndex);
 
             if(seg != null)
-                value = distanceTo(seg.location);
+                value = distanceTo(seg.position);
         }
 
         return value;
@@ -88,7 +88,7 @@ public class Connector extends Handle {
             linkHandleBounds = null;
         }
         else {
-            linkPoint = seg.screenPoint(canvas.view);
+            linkPoint = seg.getScreenPoint(canvas.view);
             linkHandleBounds = new Rectangle(linkPoint.x - 4,
                 linkPoint.y - 4, 9, 9);
         }
@@ -116,7 +116,7 @@ public class Connector extends Handle {
     }
 
     public short getPinType() {
-        return pinSet.getCell(pinIndex).getKind();
+        return pinSet.getCell(pinIndex).getType();
     }
 
     /**
@@ -150,7 +150,7 @@ public class Connector extends Handle {
         Cell cell = pinSet.getCell(id);
 
         if(cell != null)
-            attachTo(cell.location);
+            attachTo(cell.position);
     }
 
     /**

@@ -239,13 +239,13 @@ CurveHandles extends Handle {
     public void
     moveFirstTo(Point2F p) {
         setFirst(p);
-        canvas.handleChanged(this);
+        canvas.repaintHandle(this);
     }
     
     public void
     moveSecondTo(Point2F p) {
         setSecond(p);
-        canvas.handleChanged(this);
+        canvas.repaintHandle(this);
     }
     
     public void
@@ -260,7 +260,7 @@ CurveHandles extends Handle {
         if (second != null)
             setSecond(second.offsetByAngle(this, change));
 
-        canvas.handleChanged(this);
+        canvas.repaintHandle(this);
     }
     
     public void
@@ -273,7 +273,7 @@ CurveHandles extends Handle {
         if (first != null)
             setFirst(first.offsetByAngle(this, change));
 
-        canvas.handleChanged(this);
+        canvas.repaintHandle(this);
     }
     
     public void setFirstTarget(BezierSegment b) { firstTarget = b; }

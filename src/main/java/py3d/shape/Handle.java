@@ -69,7 +69,7 @@ public class Handle extends Point2F {
     }
 
     public Handle(SplineEditor canvas, Point2F pos) {
-        this(canvas, pos, canvas.view.project(pos));
+        this(canvas, pos, canvas.view.toScreen(pos));
     }
 
     public Handle(SplineEditor canvas, Point2F pos, Point pt) {
@@ -83,7 +83,7 @@ public class Handle extends Point2F {
     }
 
     public Handle(int type, SplineEditor canvas, Point2F pos) {
-        this(type, canvas, pos, canvas.view.project(pos));
+        this(type, canvas, pos, canvas.view.toScreen(pos));
     }
 
     public Handle(int type, SplineEditor canvas, Point2F pos, Point pt) {
@@ -164,7 +164,7 @@ public class Handle extends Point2F {
     }
 
     public void attachTo(Point2F src) {
-        attachAt(src, canvas.view.project(src));
+        attachAt(src, canvas.view.toScreen(src));
     }
 
     public void attachAt(Point2F src, Point pos) {
@@ -188,7 +188,7 @@ public class Handle extends Point2F {
      */
     public Point2F attachChild(Point2F src) {
         src = super.addPoint(src);
-        bindTo(src, canvas.view.project(src));
+        bindTo(src, canvas.view.toScreen(src));
         return src;
     }
 
@@ -267,7 +267,7 @@ public class Handle extends Point2F {
      */
     public Point2F placeAt(Point2F src, double angle) {
         src = super.offsetByAngle(src, angle);
-        bindTo(src, canvas.view.project(src));
+        bindTo(src, canvas.view.toScreen(src));
         return src;
     }
 
@@ -305,6 +305,10 @@ public class Handle extends Point2F {
 
     public double getAngle() {
         return angle;
+    }
+
+    public double getPreviousAngle() {
+        return previousAngle;
     }
 
     // difference between current and previous
@@ -346,7 +350,7 @@ public class Handle extends Point2F {
      * Reprojects this point after the view has changed.
      */
     public void recenter() {
-        setCenter(canvas.view.project(this));
+        setCenter(canvas.view.toScreen(this));
         canvas.repaintHandle(this);
     }
 

@@ -36,8 +36,8 @@ Polyline extends Handle {
 
         super(TYPE_POLYLINE, ed);
 
-        Cell cell = ed.selectedNodes.cellAt(selection);
-        channel = cell.getChannel();
+        Cell cell = ed.selectedNodes.getCell(selection);
+        channel = cell.getId();
         this.attachTo(cell.position);
 
         // Swapped so the loop runs upward; reversed records the original direction.
@@ -54,7 +54,7 @@ Polyline extends Handle {
         for (int i = start; i <= stop; i++) {
             // Indices with no node point are skipped, so pointCount can be less than stop - start
             // + 1.
-            if ((n = ed.nodePoint(i, channel)) != null) {
+            if ((n = ed.getCellPoint(i, channel)) != null) {
                 p = new Handle(ed, n);
                 p.setVisible(false);
                 points.addElement(p);
@@ -89,7 +89,7 @@ Polyline extends Handle {
             return;
 
         selected2 = f;
-        canvas.handleChanged(this);
+        canvas.repaintHandle(this);
     }
     
     /**
@@ -97,7 +97,7 @@ Polyline extends Handle {
      */
     public void setSelectedQuietly(boolean f) { selected2 = f; }
     public boolean isSelected2() { return selected2; }
-    public void setShowLines(boolean f) { showLines = f; canvas.handleChanged(this); }
+    public void setShowLines(boolean f) { showLines = f; canvas.repaintHandle(this); }
     
     private void
     movePoint(int i, float x, float y) {

@@ -79,7 +79,7 @@ RotateHandle extends Handle {
         if (isActive() == f) return;
         active = f;
         recenter();
-        canvas.handleChanged(this);
+        canvas.repaintHandle(this);
     }
     
     public boolean

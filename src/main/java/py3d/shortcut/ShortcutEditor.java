@@ -59,7 +59,7 @@ public class ShortcutEditor extends JDialog {
     private TypingLabel setLabel = new TypingLabel();
     private AntialiasedButton clearButton = new AntialiasedButton();
     private AntialiasedButton editButton = new AntialiasedButton();
-    private com.a.a.b.e eastLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout eastLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private JPanel saveCancelPanel = new JPanel();
     private AntialiasedButton cancelButton = new AntialiasedButton();
     private AntialiasedButton saveButton = new AntialiasedButton();
@@ -95,8 +95,8 @@ public class ShortcutEditor extends JDialog {
     }
 
     public ShortcutEditor(ProgramStarter app, JMenuBar menuBar) {
-        this(app.getDialogs().getMainFrame(), "Shortcut Editor", true);
-        owner = app.getDialogs().getMainFrame();
+        this(app.getDialogs().getFrame(), "Shortcut Editor", true);
+        owner = app.getDialogs().getFrame();
         /* Cache the application parameters. */
         this.app = app;
         /* Create the shortcut sets. */
@@ -108,7 +108,7 @@ public class ShortcutEditor extends JDialog {
         selectSet(0);
         // The active set's name is stored under "Shortcuts", with "Default" used when nothing is
         // stored.
-        ShortcutSet activeSet = shortcutSets.getSetByName(app.getAuthorization().getValue("Shortcuts", "Default"));
+        ShortcutSet activeSet = shortcutSets.getSetByName(app.getAuthorization().getSetupString("Shortcuts", "Default"));
         
         // Selecting a set other than the first fires onSetChanged, which makes it current and
         // enables Save at once.
@@ -117,8 +117,8 @@ public class ShortcutEditor extends JDialog {
         
         // These colours replace the pink and orange set in initComponents, because this runs after
         // it.
-        mainPanel.setBackground(app.getDialogs().getMainColor());
-        bottomPanel.setBackground(app.getDialogs().getBottomColor());
+        mainPanel.setBackground(app.getDialogs().getBaseColor());
+        bottomPanel.setBackground(app.getDialogs().getDarkColor());
     }
 
     /**
@@ -309,7 +309,7 @@ public class ShortcutEditor extends JDialog {
     private void saveChanges() {
         try {
             shortcutSets.saveAll();
-            app.getAuthorization().setValue("Shortcuts", currentSet.getName());
+            app.getAuthorization().setSetupString("Shortcuts", currentSet.getName());
             saveButton.setEnabled(false);
         } catch (IOException e) {
             JOptionPane.showMessageDialog(owner, "Unable to save changes.", "Shortcut Editor", JOptionPane.ERROR_MESSAGE);
@@ -395,7 +395,7 @@ public class ShortcutEditor extends JDialog {
     private void resetDefault(ActionEvent e) {
         int index = shortcutList.getSelectedIndex();
         if (index == -1) return;
-        ShortcutItem item = currentSet.getShortcuts().get(index);
+        ShortcutItem item = currentSet.getShortcuts().getItem(index);
         ShortcutItem defaultItem = shortcutSets.getDefaultSet().getShortcuts().findByName(item.getCommandName());
         item.lookupKey(defaultItem.getShortcutText());
         shortcutList.repaint();

@@ -6,7 +6,7 @@ import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
 
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -63,7 +63,7 @@ public class ShortcutInputDialog extends JDialog {
     private final AntialiasedCheckBox controlCheck = new AntialiasedCheckBox();
     private final AntialiasedCheckBox shiftCheck = new AntialiasedCheckBox();
     private final JPanel tablePanel = new JPanel();
-    private final e centerLayout = new e();
+    private final AlignedFlowLayout centerLayout = new AlignedFlowLayout();
     private final JPanel conflictsPanel = new JPanel();
     private final WrappedTextArea conflictArea = new WrappedTextArea();
     private final BorderLayout conflictsLayout = new BorderLayout();
@@ -114,7 +114,7 @@ public class ShortcutInputDialog extends JDialog {
             new StringBuffer("Enter the keypress combinations to be used as a shortcut for the function: ")
                 .append(item.getCommandName()).toString());
 
-        keyTable.setKeyCodes(settings.getDataModel().getKeyCodes());
+        keyTable.setKeyCodes(settings.getDataModel().keyCodes());
 
         keyTable.bindTable(table);
         // Must come after shortcuts, item, manager and the table binding. A null stroke clears the
@@ -123,9 +123,9 @@ public class ShortcutInputDialog extends JDialog {
         setKeyStroke(item.getLabel());
         
         // These replace the orange and pink placeholder backgrounds set in initComponents.
-        southPanel.setBackground(settings.getDialogs().getBannerColor());
-        northPanel.setBackground(settings.getDialogs().getBannerColor());
-        contentPanel.setBackground(settings.getDialogs().getBackgroundColor());
+        southPanel.setBackground(settings.getDialogs().getDarkColor());
+        northPanel.setBackground(settings.getDialogs().getDarkColor());
+        contentPanel.setBackground(settings.getDialogs().getBaseColor());
         
         UiUtils.centerDialogOnFrame(settings.getDialogs().getFrame(),this);
     }

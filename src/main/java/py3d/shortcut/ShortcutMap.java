@@ -19,7 +19,7 @@ public class ShortcutMap {
         String[] keySymbols = iniFile.getKeys("map");
         for (int i = 0; i < keySymbols.length; i++) {
             String symbol = keySymbols[i];
-            String values = iniFile.getValue("map", symbol, null);
+            String values = iniFile.getString("map", symbol, null);
             try {
                 // A line whose value is missing or has no numeric code is reported and skipped.
                 entries.add(new MapEntry(symbol, values));

@@ -25,7 +25,7 @@ public class ShortcutSet {
     public ShortcutSet(ProgramStarter settings,String fileName,JMenuBar menuBar) {
         this.settings = settings;
         this.fileName = fileName;
-        this.name = FileUtil.removeExtension(FileUtil.getFileName(fileName));
+        this.name = FileUtil.stripExtension(FileUtil.getFileName(fileName));
         // loadShortcuts looks up each stored command name in the item list, so readMenuBar must
         // build that list first.
         readMenuBar(menuBar);
@@ -129,7 +129,7 @@ public class ShortcutSet {
     }
     
     public void deleteFile() {
-        if (fileName != null) FileUtil.delete(fileName);
+        if (fileName != null) FileUtil.deleteFile(fileName);
     }
 
     public void save(ProgramStarter settings) throws IOException {

@@ -17,7 +17,7 @@ public class ShortcutSetList extends Vector {
 
     public ShortcutSetList(ProgramStarter settings, JMenuBar menuBar) {
         this.settings = settings;
-        loadSets(settings.getSettings().getShortcutDirectory(),menuBar);
+        loadSets(settings.getSettings().getShortcutsPath(),menuBar);
     }
 
 /* Loads all the shortcut set files from the given directory,

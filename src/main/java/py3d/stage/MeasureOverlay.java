@@ -1,16 +1,16 @@
 package py3d.stage;
 
 import app.layout.DrillDocument;
-import app.overlay.OverlayPanel;
+import app.board.canvas.BoardCanvas;
 import py3d.editor.SplineEditor;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Point;
 
-public class MeasureOverlay extends OverlayPanel {
+public class MeasureOverlay extends BoardCanvas {
 
-	private SplineEditor view;
+	private SplineEditor editor;
 
 	public Point startPoint = null;
 	public Point endPoint = null;
@@ -20,7 +20,7 @@ public class MeasureOverlay extends OverlayPanel {
 
 	public MeasureOverlay(SplineEditor view, DrillDocument viewport) {
 		super(view.view, viewport);
-		this.view = view;
+		this.editor = view;
 	}
 
 	public void paint(Graphics graphic) {
@@ -28,7 +28,7 @@ public class MeasureOverlay extends OverlayPanel {
 		super.paint(graphic);
 		// The editor is painted after the overlay base so the measure line, drawn last, sits on
 		// top.
-		view.paint(graphic);
+		editor.paint(graphic);
 
 		drawMeasure(graphic);
 

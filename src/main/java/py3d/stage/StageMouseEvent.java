@@ -1,7 +1,7 @@
 package py3d.stage;
 
 import game.field.Point2F;
-import app.board.view.BoardImage;
+import app.drill.board.BoardImage;
 
 import java.awt.Point;
 import java.awt.event.InputEvent;
@@ -52,7 +52,7 @@ public class StageMouseEvent extends EventObject {
 		mouseEvent = evt; 
 		this.view = view; 
 		// Board coordinates are computed once, using the transform as it stands at creation.
-		stageLocation = view.toBoardPoint(evt.getPoint()); 
+		stageLocation = view.toModel(evt.getPoint()); 
 		toolMode = source.getToolMode(); 
 	} 
 	
@@ -108,7 +108,7 @@ public class StageMouseEvent extends EventObject {
 	public Point getViewPoint() { 
 		// This goes back to the screen through the snapped point, so it can differ from getPoint
 		// by up to the snap distance.
-		viewPoint = view.toScreenPoint(getStagePoint()); 
+		viewPoint = view.toScreen(getStagePoint()); 
 		return viewPoint; 
 	} 
 	

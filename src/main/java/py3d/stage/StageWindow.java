@@ -1,14 +1,13 @@
 package py3d.stage;
 
 import app.board.canvas.BoardCanvas;
-import app.board.document.DocumentListener;
 import app.layout.DrillDocument;
 import app.layout.PathEvent;
-import app.board.view.PageEvent;
-import app.board.view.PageEventListener;
-import app.util.Text;
-import com.ui.layout.manager.CardLayout;
-import com.ui.layout.manager.ColumnLayout;
+import app.drill.board.PageEvent;
+import app.drill.board.PageEventListener;
+import app.license.FileUtil;
+import java.awt.CardLayout;
+import com.gui.swing.layout.ColumnLayout;
 import app.theater.TheaterView;
 import py3d.editor.ConnectorVisitor;
 import py3d.editor.SelectionEvent;
@@ -151,14 +150,14 @@ public class StageWindow extends DockPanel {
 			project = document;
 			stageCanvas = new MeasureOverlay(editor, project);
 			stageGlass = new StrideZonePanel(this, cxt, editor, document, theaterView);
-			tapeTool	= new LinkedToggleButton(context.getSettings().loadIcon("tapeTool.png"));
-			labelSwitch	= new LinkedToggleButton(context.getSettings().loadIcon("labelSwitch.png"));
-			textSwitch	= new LinkedToggleButton(context.getSettings().loadIcon("textSwitch.png"));
-			propSwitch	= new LinkedToggleButton(context.getSettings().loadIcon("propSwitch.png"));
-			zoneSwitch	= new LinkedToggleButton(context.getSettings().loadIcon("zoneSwitch.png"));
-			handTool	= new LinkedToggleButton(context.getSettings().loadIcon("handTool.png"));
-			zoomTool	= new LinkedToggleButton(context.getSettings().loadIcon("zoomTool.png"));
-			facingSwitch= new LinkedToggleButton(context.getSettings().loadIcon("facingSwitch.png"));
+			tapeTool	= new LinkedToggleButton(context.getSettings().getImageFile("tapeTool.png"));
+			labelSwitch	= new LinkedToggleButton(context.getSettings().getImageFile("labelSwitch.png"));
+			textSwitch	= new LinkedToggleButton(context.getSettings().getImageFile("textSwitch.png"));
+			propSwitch	= new LinkedToggleButton(context.getSettings().getImageFile("propSwitch.png"));
+			zoneSwitch	= new LinkedToggleButton(context.getSettings().getImageFile("zoneSwitch.png"));
+			handTool	= new LinkedToggleButton(context.getSettings().getImageFile("handTool.png"));
+			zoomTool	= new LinkedToggleButton(context.getSettings().getImageFile("zoomTool.png"));
+			facingSwitch= new LinkedToggleButton(context.getSettings().getImageFile("facingSwitch.png"));
 			// This runs before initComponents, which then sets the handle position, text and size.
 			showHandle(false);
 			
@@ -166,8 +165,8 @@ public class StageWindow extends DockPanel {
 			// The slider runs from 9 to MAX_HANDLE_SIZE (20), and a stored value outside that
 			// range is clamped to it. If the value changes, the change listener writes it straight
 			// back to the settings.
-			handleSizeSlider.setValue(settings.getInt("EditHandleSize", 9));
-			handleSizeSlider.setBackground(cxt.getDialogs().getBackgroundColor().darker());
+			handleSizeSlider.setValue(settings.getDisplayInt("EditHandleSize", 9));
+			handleSizeSlider.setBackground(cxt.getDialogs().getBaseColor().darker());
 			// Listeners are bound only after initComponents, because the handlers use stageCanvas
 			// and the slider.
 			bindListeners(trackView, document, editor, cxt);
@@ -346,19 +345,19 @@ public class StageWindow extends DockPanel {
 			}
 		});
 
-		project.addPageEventListener(new DocumentListener() {
+		project.addPageEventListener(new app.layout.PageEventListener() {
 			public void onPathGrouped(PathEvent event) {
 				// New documents keep the raw title. Saved documents get a formatted title followed
 				// by an abbreviated file path, taken from the File if there is one and otherwise
 				// from the stored path.
-				String filePath = event.getDocument().getTitle();
-				if (event.getDocument().isNew() == false) {
-					if (event.getDocument().hasFile()) {
-						filePath = Text.formatTitle(filePath) + "  (File: " + Text.abbreviatePath(event.getDocument().getFile().getAbsolutePath()) + ")";
-					} else if (event.getDocument().isNew() == false) {
-						filePath = Text.formatTitle(filePath);
+				String filePath = event.getDocument().getDrillName();
+				if (event.getDocument().hasFilePath()) {
+					if (event.getDocument().isPackage()) {
+						filePath = FileUtil.toBaseName(filePath) + "  (File: " + FileUtil.toDisplayPath(event.getDocument().getDrillFile().getPath()) + ")";
+					} else if (event.getDocument().hasFilePath()) {
+						filePath = FileUtil.toBaseName(filePath);
 						if (event.getDocument().hasFilePath()) {
-							filePath = filePath + "  (File: " + Text.abbreviatePath(event.getDocument().getFilePath()) + ")";
+							filePath = filePath + "  (File: " + FileUtil.toDisplayPath(event.getDocument().getFilePath()) + ")";
 						}
 					}
 				}
@@ -367,7 +366,7 @@ public class StageWindow extends DockPanel {
 		});
 
 		// Update and idle events recompute the measure. All other selection events only repaint.
-		editor.addConnectorVisitor(new ConnectorVisitor() {
+		editor.addListener(new ConnectorVisitor() {
 			public void onChange(SelectionEvent event) {
 				stageCanvas.repaint();
 			}
@@ -380,16 +379,28 @@ public class StageWindow extends DockPanel {
 			public void onAttach(SelectionEvent event) {
 				stageCanvas.repaint();
 			}
-			public void onRelease(SelectionEvent event) {
+			public void onRepaintRequest(SelectionEvent event) {
 				stageCanvas.repaint();
 			}
-			public void onDrag(SelectionEvent event) {
+			public void onLengthChanged(SelectionEvent event) {
+				stageCanvas.repaint();
+			}
+			public void onGoto(SelectionEvent event) {
+				stageCanvas.repaint();
+			}
+			public void onCountChanged(SelectionEvent event) {
+				stageCanvas.repaint();
+			}
+			public void onInit(SelectionEvent event) {
+				stageCanvas.repaint();
+			}
+			public void onFocus(SelectionEvent event) {
 				stageCanvas.repaint();
 			}
 			public void onUpdate(SelectionEvent event) {
 				stageCanvas.updateMeasure();
 			}
-			public void onClear(SelectionEvent event) {
+			public void onLabelsChanged(SelectionEvent event) {
 				stageCanvas.repaint();
 			}
 			public void onIdle(SelectionEvent event) {
@@ -397,13 +408,13 @@ public class StageWindow extends DockPanel {
 			}
 		});
 
-		editor.view.addPageListener(new PageEventListener() {
+		editor.view.addPageEventListener(new PageEventListener() {
 			public void onPageEvent(PageEvent event) {
 				stageCanvas.refreshBoard();
 			}
 		});
 
-		settings.getPreferences().addStateListener(new StateListener() {
+		settings.getIni().addStateListener(new StateListener() {
 			public void onEvent(StatusEvent event) {
 				StageWindow.this.applySettings(event);
 			}
@@ -417,15 +428,15 @@ public class StageWindow extends DockPanel {
 	*/
 	private void applySettings(StatusEvent event) {
 		// Defaults are used when a key is missing: size 4, the text color, and flashing on.
-		int size = settings.getInt("SecondarySize", 4);
-		Color color = settings.getColor("SecondaryColor", AppConstants.TEXT_COLOR);
-		stageCanvas.setFlashEnabled(settings.getBoolean("FlashPace", true));
+		int size = settings.getDisplayInt("SecondarySize", 4);
+		Color color = settings.getDisplayColor("SecondaryColor", AppConstants.TEXT_COLOR);
+		stageCanvas.setFlashEnabled(settings.getDisplayBoolean("FlashPace", true));
 		stageCanvas.setSecondaryStyle(size, color);
 		
 		// This is skipped while the slider itself is writing the value, so the write cannot feed
 		// back into the slider.
 		if (handleAdjusting == false) {
-			handleSizeSlider.setValue(settings.getInt("EditHandleSize", 9));
+			handleSizeSlider.setValue(settings.getDisplayInt("EditHandleSize", 9));
 		}
 	}
 
@@ -438,8 +449,8 @@ public class StageWindow extends DockPanel {
 		// The flag stays set across both writes, so a settings notification raised during either
 		// write does not call setValue on the slider.
 		handleAdjusting = true;
-		settings.putInt("EditHandleSize", handleSizeSlider.getValue());
-		settings.getPreferences().putString("Display", "EditHandleSize", String.valueOf(handleSizeSlider.getValue()));
+		settings.setDisplayInt("EditHandleSize", handleSizeSlider.getValue());
+		settings.getIni().setString("Display", "EditHandleSize", String.valueOf(handleSizeSlider.getValue()));
 		handleAdjusting = false;
 	}
 
@@ -450,10 +461,10 @@ public class StageWindow extends DockPanel {
 	 * Reset the stage origin with alt-click.
 	 */
 	final void onHandToolClick(MouseEvent evt) {
-		context.getAppWindow().recordUsage("GridShiftTool");
+		context.getAppWindow().showLabel("GridShiftTool");
 		if (evt.isAltDown()) {
 			// Alt-click resets the origin to 0,0 and always leaves the hand tool off.
-			stageCanvas.view.setPosition(0,0);
+			stageCanvas.view.setOrigin(0,0);
 			setHandToolActive(false);
 		} else {
 			setHandToolActive(handTool.isUnchecked());
@@ -467,7 +478,7 @@ public class StageWindow extends DockPanel {
 	 * Reset the zoom with alt-click.
 	 */
 	final void onZoomToolClick(MouseEvent evt) {
-		context.getAppWindow().recordUsage("GridZoomTool");
+		context.getAppWindow().showLabel("GridZoomTool");
 		if (evt.isAltDown()) {
 			// 2.0 is the same default zoom that resetView uses.
 			stageCanvas.setZoom(2.0f);
@@ -619,7 +630,7 @@ public class StageWindow extends DockPanel {
 			savedCursor = stageCanvas.getCursor();
 			// The hot spot 8,18 is the point on the cursor image that the measurement is taken
 			// from.
-			ImageIcon icon = new ImageIcon(context.getSettings().loadIcon("measureTapeCursor.png"));
+			ImageIcon icon = new ImageIcon(context.getSettings().getImageFile("measureTapeCursor.png"));
 			setStageCursor(getToolkit().createCustomCursor(icon.getImage(), new Point(8,18), "measureTapeCursor"));
 		} else if (active == false && tapeTool.isChecked()) {
 			tapeTool.deselect();
@@ -690,7 +701,7 @@ public class StageWindow extends DockPanel {
 	 * Method to reset the stage origin and zoom.
 	 */
 	public void resetView() {
-		stageCanvas.view.setPosition(0, 0);
+		stageCanvas.view.setOrigin(0, 0);
 		stageCanvas.setZoom(2.0f);
 	}
 
@@ -784,8 +795,8 @@ public class StageWindow extends DockPanel {
 	private void dumpStage(boolean start) {
 		// Dumping happens only when both the flag and tracing are enabled. Otherwise any open dump
 		// writer is left as it is.
-		if (settings.isFlagSet("EASports") == false) return;
-		if (settings.isTraceEnabled() == false) return;
+		if (settings.isPluginEnabled("EASports") == false) return;
+		if (settings.isDumpEnabled() == false) return;
 
 		try {
 			// Any current writer is always closed first. If closing fails, no new file is opened.
@@ -796,7 +807,7 @@ public class StageWindow extends DockPanel {
 		}
 		if (start == false) return;
 
-		String path = settings.getDumpPath();
+		String path = settings.getDumpFilePath();
 
 		try {
 			(new File(path)).getParentFile().mkdirs();
@@ -889,8 +900,8 @@ public class StageWindow extends DockPanel {
 			// into board units. For example, at scaleX 2, dragging 10 px to the right gives
 			// delta.x -10, so the origin x grows by 5.
 			Point delta = new Point(dragStart.x - evt.getPoint().x, dragStart.y - evt.getPoint().y);
-			int x = dragOrigin.x - Math.round(delta.x / stageCanvas.view.scaleX);
-			int y = dragOrigin.y - Math.round(delta.y / stageCanvas.view.scaleY);
+			int x = dragOrigin.x - Math.round(delta.x / stageCanvas.view.scale);
+			int y = dragOrigin.y - Math.round(delta.y / stageCanvas.view.scale);
 			stageCanvas.view.setOrigin(x, y);
 		} else if (toolMode == MODE_TAPE) {
 			stageCanvas.endPoint = evt.getPoint();

@@ -20,7 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 
 import app.theater.TheaterView;
-import app.view.BoardImage;
+import app.drill.board.BoardImage;
 import py3d.editor.ConnectorVisitor;
 import py3d.editor.NodeGroup;
 import py3d.editor.SelectionEvent;
@@ -55,7 +55,7 @@ public class StrideZonePanel extends JPanel {
 	private final JButton productionButton = new JButton();
 	private final BorderLayout layout = new BorderLayout();
 	private final JPanel buttonPanel = new JPanel();
-	private final com.a.a.b.e buttonLayout = new com.a.a.b.e();
+	private final com.gui.swing.layout.AlignedFlowLayout buttonLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private boolean productionSheetEnabled = true;
 
 	private boolean visibleRequested = true;
@@ -86,7 +86,7 @@ public class StrideZonePanel extends JPanel {
 			// viewport, worldView and document.
 			registerListeners(theaterView);
 			initUi();
-			ImageIcon icon = new ImageIcon(document.getSettings().getResource("prodSheetButton.png"));
+			ImageIcon icon = new ImageIcon(document.getSettings().getImageFile("prodSheetButton.png"));
 			productionButton.setIcon(icon);
 			// Stays hidden until updateFromSettings has checked the settings and the product flag.
 			productionButton.setVisible(false);
@@ -103,38 +103,38 @@ public class StrideZonePanel extends JPanel {
 				rebuildZone();
 			}
 		});
-		worldView.addVisitor(new ConnectorVisitor() {
+		worldView.addListener(new ConnectorVisitor() {
 			@Override
 			public void onGoto(SelectionEvent event) {
 				rebuildZone();
 			}
 		});
 
-		document.getAuthorization().getStateNotifier().addStateListener(new StateListener() {
+		document.getAuthorization().getIni().addStateListener(new StateListener() {
 			@Override
 			public void onEvent(StatusEvent event) {
 				updateFromSettings();
 			}
 		});
-		theaterView.getPaletteView().addPanelListener(new PanelListener() {
+		theaterView.getPaletteView().addListener(new PanelListener() {
 			@Override
-			public void onDeactivated(PropertyEvent event) {
+			public void onClosing(PropertyEvent event) {
 				productionButton.setEnabled(false);
 			}
 
 			@Override
-			public void onActivated(PropertyEvent event) {
+			public void onOpening(PropertyEvent event) {
 				productionButton.setEnabled(true);
 			}
 		});
 	}
 
 	private void updateFromSettings() {
-		zoneColor = document.getAuthorization().getColor("StrideZoneColor", AppConstants.BACKGROUND_COLOR);
+		zoneColor = document.getAuthorization().getDisplayColor("StrideZoneColor", AppConstants.BACKGROUND_COLOR);
 		// The setting is a percentage, so the default 30 gives alpha 0.3f, the same as the field's
 		// initial value.
-		zoneAlpha = document.getAuthorization().getInt("StrideZoneTransparency", 30) / 100f;
-		productionSheetEnabled = document.getAuthorization().getBoolean("ProductionSheet", true);
+		zoneAlpha = document.getAuthorization().getDisplayInt("StrideZoneTransparency", 30) / 100f;
+		productionSheetEnabled = document.getAuthorization().getDisplayBoolean("ProductionSheet", true);
 		// Shown only when requested by setButtonVisible, enabled in settings, and the product is
 		// not the basic edition.
 		productionButton
@@ -184,7 +184,7 @@ public class StrideZonePanel extends JPanel {
 
 		NodeGroup range = new NodeGroup(worldView);
 		range.setSilent(true);
-		range.setHoverable(false);
+		range.setVisible(false);
 		range.copyFrom(worldView.selectedNodes);
 		range.setGroupId(endIndex);
 
@@ -193,11 +193,11 @@ public class StrideZonePanel extends JPanel {
 		int lastFrame = Math.abs(startIndex - endIndex);
 		// For example, pageScale 2, span 18 and zoomFactor 1 give 2 * 18 / 36 * 1 * 2 = 2 pixels.
 		// A span of 0 gives diameter 0.
-		int strideDiameter = Math.round((viewport.pageScale * lastFrame) / 36.0f * view.zoomFactor * 2f);
+		int strideDiameter = Math.round((viewport.pageScale * lastFrame) / 36.0f * view.scale * 2f);
 
 		for (int idx = 0; idx < range.size(); idx++) {
 			// con point
-			Point nodeLocation = new Point(range.getNodeAt(idx).toViewPoint(view));
+			Point nodeLocation = new Point(range.getCell(idx).getScreenPoint(view));
 			// Moves the bounding box so the circle is centred on the node. Integer halving means a
 			// diameter of 5 shifts by 2.
 			nodeLocation.translate(-strideDiameter / 2, -strideDiameter / 2);

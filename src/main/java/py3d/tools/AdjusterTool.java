@@ -37,7 +37,7 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 	public void attach(TheaterView app, SplineEditor spline, ProgramStarter context) {
 		super.attach(app, spline, context);
-		setIcon(context.getSettings().getResource("adjustTool.png"));
+		setIconName(context.getSettings().getImageFile("adjustTool.png"));
 		setToolTipText("Adjuster editing tool.");
 		setCaption("Adjuster Editing Tool");
 		setEnabled(true);
@@ -45,9 +45,9 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 	private void selectMatchingNodes() {
 
-		CellList mainGroup = spline.getTempNodes();
+		CellList mainGroup = drill.getTempNodes();
 
-		Handle[] results = spline.getHandlesByType(32);
+		Handle[] results = drill.getHandlesWithType(32);
 		for (int idx = 0; idx < results.length; idx++) {
 			Polyline path = (Polyline) results[idx];
 			// Marks only the polylines whose channel has a cell among the temp nodes.
@@ -59,29 +59,29 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 	private void createAdjusterNodes() {
 		editingPath = false;
-		spline.clearPoints();
-		for (int idx = 0; idx < spline.selectedNodes.size(); idx++) {
-			Handle pointHandle = (Polyline) spline.addHandle(new Polyline(spline, anchorIndex, activeIndex, idx));
+		drill.clearPoints();
+		for (int idx = 0; idx < drill.selectedNodes.size(); idx++) {
+			Handle pointHandle = (Polyline) drill.insertHandle(new Polyline(drill, origin, position, idx));
 			pointHandle.setEnabled(true);
 			pointHandle.setSelectable(true);
 		}
 
 		// The selection is left on the active index's layer.
-		spline.setCurrentLayer(activeIndex);
+		drill.loadPage(position);
 	}
 
 	private void alignSiblingNodes() {
 		// For type-1 handles, ref1 holds the channel and ref2 the point index (set in
 		// startEditingPath).
-		int startTime = pickedHandle.ref1;
-		int duration = pickedHandle.ref2;
+		int startTime = activeTool.ref1;
+		int duration = activeTool.ref2;
 
-		Handle[] results = spline.getHandlesByType(1);
+		Handle[] results = drill.getHandlesWithType(1);
 		for (int idx = 0; idx < results.length; idx++) {
 			Handle circle = results[idx];
 			// Moves the same point on every other channel to the dragged point's position.
 			if ((circle.ref1 != startTime) && (circle.ref2 == duration)) {
-				circle.setOffset(pickedHandle.getOriginInView());
+				circle.addPoint(activeTool.getOriginInView());
 			}
 		}
 	}
@@ -91,14 +91,14 @@ public class AdjusterTool extends PreviewBridgeOption {
 		controlPanel.setDistance(0f);
 		controlPanel.setStride(0f);
 		controlPanel.setEditEnabled(false);
-		spline.setLabelNode(null);
+		drill.notifySelected(null);
 	}
 
 	private void updatePanelFromSelection() {
 
 		// Editing is enabled only when the anchor and active indices differ.
-		controlPanel.setEditEnabled((activeIndex != anchorIndex));
-		float totalLength = ((Polyline) pickedHandle).totalLength();
+		controlPanel.setEditEnabled((position != origin));
+		float totalLength = ((Polyline) activeTool).totalLength();
 		controlPanel.setDistance(totalLength);
 		// A zero length gives stride 0 instead of dividing by zero.
 		if (totalLength == 0f) {
@@ -112,21 +112,21 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 	private void deselectAll() {
 
-		Handle[] results = spline.getHandlesByType(32);
+		Handle[] results = drill.getHandlesWithType(32);
 		for (int idx = 0; idx < results.length; idx++) {
 			Polyline handle = (Polyline) results[idx];
 			handle.setSelected2(false);
 		}
 
 		// Also drops any path-point handles.
-		spline.removeMatching(1);
+		drill.removeMatching(1);
 		resetPanel();
 	}
 
 	private float findMaxValue() {
 		float maxValue = 0f;
 
-		Handle[] results = spline.getHandlesByType(32);
+		Handle[] results = drill.getHandlesWithType(32);
 		for (int idx = 0; idx < results.length; idx++) {
 			Polyline node = (Polyline) results[idx];
 			if (node.isSelected2()) {
@@ -146,13 +146,13 @@ public class AdjusterTool extends PreviewBridgeOption {
 	private void applyDragToSelection() {
 
 		// The two type checks are independent, so a handle carrying both runs both branches.
-		if (pickedHandle.hasType(32)) {
+		if (activeTool.hasType(32)) {
 			updatePanelFromSelection();
-			((Polyline) pickedHandle).setSelected2(true);
-			dragSelectedNodes(pickedHandle.getOriginInView());
-			spline.setLabelNode(new Connector(spline, findMaxValue()));
+			((Polyline) activeTool).setSelected2(true);
+			dragSelectedNodes(activeTool.getOriginInView());
+			drill.notifySelected(new Connector(drill, findMaxValue()));
 		}
-		if (pickedHandle.hasType(1)) {
+		if (activeTool.hasType(1)) {
 			alignSiblingNodes();
 		}
 	}
@@ -161,7 +161,7 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 		boolean changed = false;
 
-		Handle[] results = spline.getHandlesByType(32);
+		Handle[] results = drill.getHandlesWithType(32);
 		for (int idx = 0; idx < results.length; idx++) {
 
 			Polyline handle = (Polyline) results[idx];
@@ -172,19 +172,19 @@ public class AdjusterTool extends PreviewBridgeOption {
 					handle.attachChild(offset);
 				}
 
-				spline.getSegments().getCell(handle.channel).addHandle(handle, handle.getCenter());
+				drill.getSegments().getCell(handle.channel).setPosition(handle, handle.getCenter());
 				changed = true;
 			}
 		}
 		// Listeners are notified once, and only if something moved.
 		if (changed) {
-			spline.notifyChanged();
+			drill.notifyChanged();
 		}
 	}
 
 	private void updateSelection(boolean mutliple) {
-		if (pickedHandle.hasType(32)) {
-			Polyline handle = (Polyline) pickedHandle;
+		if (activeTool.hasType(32)) {
+			Polyline handle = (Polyline) activeTool;
 
 			// Without shift, clicking an unmarked path clears all others first.
 			if (!mutliple && !handle.isSelected2()) {
@@ -207,14 +207,14 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 	private void stopEditingPath() {
 		editingPath = false;
-		spline.removeMatching(1);
-		spline.notifyPoints();
-		spline.notifyChanged();
+		drill.removeMatching(1);
+		drill.notifyPoints();
+		drill.notifyChanged();
 	}
 
 	private void startEditingPath() {
 		editingPath = true;
-		Handle[] results = spline.getHandlesByType(32);
+		Handle[] results = drill.getHandlesWithType(32);
 		for (int idx = 0; idx < results.length; idx++) {
 
 			Polyline handle = (Polyline) results[idx];
@@ -233,7 +233,7 @@ public class AdjusterTool extends PreviewBridgeOption {
 			}
 
 			for (int ptIdx = startIdx; ptIdx >= endIdx; ptIdx--) {
-				Handle circle = spline.addHandle(handle.getPoint(ptIdx));
+				Handle circle = drill.insertHandle(handle.getPoint(ptIdx));
 				circle.setVisible(true);
 				circle.ref1 = handle.channel;
 				circle.ref2 = ptIdx;
@@ -241,14 +241,14 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 		}
 		// Notified once, after handles for all paths exist.
-		spline.notifyPoints();
-		spline.notifyChanged();
+		drill.notifyPoints();
+		drill.notifyChanged();
 
 	}
 
 	private void setPathVisibility(boolean visible) {
 
-		Handle[] results = spline.getHandlesByType(32);
+		Handle[] results = drill.getHandlesWithType(32);
 		for (int idx = 0; idx < results.length; idx++) {
 			Polyline handle = (Polyline) results[idx];
 			handle.setShowLines(visible);
@@ -258,41 +258,41 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 	public void setBridgesVisible(boolean selected) {
 
-		if (spline.canUndo()) {
-			spline.stashNodes(activeIndex);
+		if (drill.canUndo()) {
+			drill.savePage(position);
 			return;
 		}
 
-		if ((activeIndex == anchorIndex) && selected) {
-			spline.applyDirection(activeIndex, direction);
+		if ((position == origin) && selected) {
+			drill.savePage(position, direction);
 			return;
 		}
 
 		// Indices are always walked from low to high, so position 0 of each path belongs to the
 		// lower index.
-		int start = anchorIndex;
-		int end = activeIndex;
-		if (activeIndex < anchorIndex) {
-			start = activeIndex;
-			end = anchorIndex;
+		int start = origin;
+		int end = position;
+		if (position < origin) {
+			start = position;
+			end = origin;
 		}
 
 		for (int id = start; id <= end; id++) {
-			spline.setCurrentLayer(id);
+			drill.loadPage(id);
 
-			Handle[] results = spline.getHandlesByType(32);
+			Handle[] results = drill.getHandlesWithType(32);
 			for (int idx = 0; idx < results.length; idx++) {
 				Polyline handle = (Polyline) results[idx];
 
-				spline.getSegments().getCell(handle.channel).addPoint(handle.getPointPosition((id - start)), spline.view);
+				drill.getSegments().getCell(handle.channel).setPosition(handle.getPointPosition((id - start)), drill.view);
 			}
 
 			// Only the active index gets the direction, and only when selected; the rest are
 			// stashed.
-			if ((id == activeIndex) && selected) {
-				spline.applyDirection(id, direction);
+			if ((id == position) && selected) {
+				drill.savePage(id, direction);
 			} else {
-				spline.stashNodes(id);
+				drill.savePage(id);
 			}
 		}
 
@@ -302,15 +302,15 @@ public class AdjusterTool extends PreviewBridgeOption {
 	public void onRevert() {
 
 		resetPanel();
-		spline.selectedNodes.clear();
-		spline.hoveredNodes.clear();
+		drill.selectedNodes.clear();
+		drill.hoveredNodes.clear();
 
-		spline.setCurrentLayer(activeIndex);
-		spline.selectMissing();
+		drill.loadPage(position);
+		drill.selectMissing();
 
-		spline.selectedNodes.setGroupId(activeIndex);
-		spline.storeHidden();
-		spline.hoveredNodes.setGroupId(anchorIndex);
+		drill.selectedNodes.setGroupId(position);
+		drill.storeHidden();
+		drill.hoveredNodes.setGroupId(origin);
 
 		// Must run before clearAll below, because it creates one polyline per entry in
 		// selectedNodes.
@@ -320,13 +320,13 @@ public class AdjusterTool extends PreviewBridgeOption {
 		// Needs controlPanel, so activate creates it before calling here.
 		setPathVisibility(controlPanel.isPathsSelected());
 
-		spline.getSegments().clear();
-		spline.selectedNodes.clearAll();
-		spline.hoveredNodes.clearAll();
+		drill.getSegments().clear();
+		drill.selectedNodes.clear();
+		drill.hoveredNodes.clear();
 
 		highlightedNode = null;
 
-		spline.syncLabels();
+		drill.syncLabels();
 		refreshPanel();
 
 	}
@@ -337,11 +337,11 @@ public class AdjusterTool extends PreviewBridgeOption {
 	}
 
 	public void refreshPanel() {
-		spline.setLocked(true);
-		spline.setHandles(!controlPanel.isSymbolsSelected(), controlPanel.isSymbolsSelected());
-		spline.selectedNodes.setVisible(false);
-		spline.setLabelsEnabled(false);
-		spline.setLabelsShown(controlPanel.isLabelsSelected());
+		drill.setLocked(true);
+		drill.setDisplay(!controlPanel.isSymbolsSelected(), controlPanel.isSymbolsSelected());
+		drill.selectedNodes.setVisible(false);
+		drill.setConstraintsVisible(false);
+		drill.setLabelsVisible(controlPanel.isLabelsSelected());
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 	}
 
@@ -352,16 +352,16 @@ public class AdjusterTool extends PreviewBridgeOption {
 		// Each direction word found applies one step, so a string naming two directions moves
 		// diagonally.
 		if (direction.indexOf("LEFT") != -1) {
-			nudge(new Point2F(-spline.view.scaleStep(1f), 0));
+			nudge(new Point2F(-drill.view.toUnits(1f), 0));
 		}
 		if (direction.indexOf("DOWN") != -1) {
-			nudge(new Point2F(0, spline.view.scaleStep(1f)));
+			nudge(new Point2F(0, drill.view.toUnits(1f)));
 		}
 		if (direction.indexOf("UP") != -1) {
-			nudge(new Point2F(0, -spline.view.scaleStep(1f)));
+			nudge(new Point2F(0, -drill.view.toUnits(1f)));
 		}
 		if (direction.indexOf("RIGHT") != -1) {
-			nudge(new Point2F(spline.view.scaleStep(1f), 0));
+			nudge(new Point2F(drill.view.toUnits(1f), 0));
 		}
 	}
 
@@ -369,13 +369,13 @@ public class AdjusterTool extends PreviewBridgeOption {
 		super.onStateChanged(e);
 
 		if (e.getName() == "ShowSymbols") {
-			spline.setHandles(!controlPanel.isSymbolsSelected(), controlPanel.isSymbolsSelected());
-			spline.notifyPoints();
+			drill.setDisplay(!controlPanel.isSymbolsSelected(), controlPanel.isSymbolsSelected());
+			drill.notifyPoints();
 		}
 
 		if (e.getName() == "ShowLabels") {
-			spline.setLabelsShown(controlPanel.isLabelsSelected());
-			spline.notifyPoints();
+			drill.setLabelsVisible(controlPanel.isLabelsSelected());
+			drill.notifyPoints();
 		}
 
 		if (e.getName() == "ShowPath") {
@@ -398,7 +398,7 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 	public void onPointerDrag(StageMouseEvent e) {
 		super.onPointerDrag(e);
-		if ((pickedHandle != null) && pickedHandle.isSelected()) {
+		if ((activeTool != null) && activeTool.isSelected()) {
 			applyDragToSelection();
 		}
 	}
@@ -409,7 +409,7 @@ public class AdjusterTool extends PreviewBridgeOption {
 			return;
 		}
 
-		if (pickedHandle != null) {
+		if (activeTool != null) {
 			updateSelection(e.isShiftDown());
 		}
 
@@ -427,8 +427,8 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 	public void onPointerRelease(StageMouseEvent e) {
 
-		if ((pickedHandle != null) && pickedHandle.hasType(32)) {
-			Polyline path = (Polyline) pickedHandle;
+		if ((activeTool != null) && activeTool.hasType(32)) {
+			Polyline path = (Polyline) activeTool;
 			// A shift-release on a selected path whose snap distance is over 0.2 also marks it.
 			if (path.isSelected() && (path.getSnapDistance() > 0.2) && e.isShiftDown()) {
 				path.setSelected2(true);
@@ -442,21 +442,21 @@ public class AdjusterTool extends PreviewBridgeOption {
 
 	public void onInputChanged(ViewStateEvent e) {
 		super.onInputChanged(e);
-		if (isViewHidden()) {
-			spline.setLabelsEnabled(true);
-			spline.setHandles(false, false);
-			spline.setLabelsShown(controlPanel.isLabelsSelected());
+		if (isReadOnly()) {
+			drill.setConstraintsVisible(true);
+			drill.setDisplay(false, false);
+			drill.setLabelsVisible(controlPanel.isLabelsSelected());
 			// While hidden, the editor stays locked only if preview bridges are enabled.
 			if (isPreviewBridgesEnabled()) {
-				spline.setLocked(true);
+				drill.setLocked(true);
 			} else {
-				spline.setLocked(false);
+				drill.setLocked(false);
 			}
 
 			setBridgesVisible(false);
 		} else {
 			refreshPanel();
-			spline.setCurrentLayer(activeIndex);
+			drill.loadPage(position);
 		}
 
 	}
@@ -467,11 +467,11 @@ public class AdjusterTool extends PreviewBridgeOption {
 			return false;
 		}
 		// The undo point is recorded before onRevert changes anything.
-		context.getUndoManager().addUndoPoint(anchorIndex, activeIndex, "Undo Adjust Tool");
-		controlPanel = new AdjustPanel(app);
+		toolManager.getAdminSession().loadRange(origin, position, "Undo Adjust Tool");
+		controlPanel = new AdjustPanel(view);
 		onRevert();
 		editingPath = false;
-		setControlsEnabled(true);
+		attachListeners(true);
 		showPanel(controlPanel, "Adjuster Tool Control Panel");
 		sendToolCommand("AdjustTool");
 		return true;

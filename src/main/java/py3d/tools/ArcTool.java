@@ -80,7 +80,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 	public void attach(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 
 		super.attach(view, editor, parent);
-		setIconName(parent.getSettings().getIconName("arcTool.png"));
+		setIconName(parent.getSettings().getImageFile("arcTool.png"));
 		setCaption("Arc Drawing Tool");
 		setToolTipText("Arc drawing tool.");
 	}
@@ -234,7 +234,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 		else if ((startAngle < middleAngle) && (middleAngle > finishAngle) && (finishAngle > startAngle))
 			startAngle += TWO_PI;
 
-		editor.clearKnots();
+		drill.clearKnots();
 		
 		// The center is equidistant from all three handles, so the distance to the first one
 		// serves as the radius.
@@ -254,7 +254,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 			cx = arc.x + (new Float(r * Math.cos(angle))).floatValue();
 			cy = arc.y + (new Float(r * Math.sin(angle))).floatValue();
 			
-			editor.appendPoint(new Point2F(cx, cy));
+			drill.addKnot(new Point2F(cx, cy));
 		}
 	}
 
@@ -280,7 +280,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 			
 			worldVector = new Point2F(arc.x + Math.sin(i * TWO_PI / numberOfSlices) * radius,
 																arc.y + Math.cos(i * TWO_PI / numberOfSlices) * radius);
-		  position = editor.view.toScreen(worldVector);
+		  position = drill.view.toScreen(worldVector);
 		  if (i > 0) g.drawLine(position.x, position.y, oldPosition.x, oldPosition.y);
 		  oldPosition = position;
 		}
@@ -311,7 +311,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 
 		// With fewer than two handles nothing is done; exactly two resets the spline, and three
 		// rebuild the arc.
-		int segments = editor.countMatching(1);
+		int segments = drill.countMatching(1);
 		if (segments < 2) return;
 		
 		// Fetch the preview panel and options
@@ -321,7 +321,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 		// When there are just two points, it is time to reset the spline
 
 		if (segments == 2) 
-			editor.resetSpline();
+			drill.sampleSpline();
 
 		// Recompute the arc through the three points
 
@@ -340,32 +340,32 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 			
 		// Every one of the four fixed and unfixed combinations assigns both actor and index before
 		// setSeriesAt.
-		if (panel.isStartFixed() & panel.isEndFixed()) {
-			actor = editor.view.toSeries(panel.getSource());
-			index = panel.getIndex();
+		if (panel.isPositionsLocked() & panel.isIntervalLocked()) {
+			actor = drill.view.createSeries(panel.getSpacing());
+			index = panel.getPositionCount();
 		}
 
-		else if (panel.isStartFixed() & !panel.isEndFixed()) {
-			index = panel.getIndex();
-			actor = new FloatSeries(editor.getValueAt(index));
+		else if (panel.isPositionsLocked() & !panel.isIntervalLocked()) {
+			index = panel.getPositionCount();
+			actor = new FloatSeries(drill.getSpacingFor(index));
 		}
 
-		else if (!panel.isStartFixed() & panel.isEndFixed()) {
-			actor = editor.view.toSeries(panel.getSource());
-			index = editor.indexOf(actor);
+		else if (!panel.isPositionsLocked() & panel.isIntervalLocked()) {
+			actor = drill.view.createSeries(panel.getSpacing());
+			index = drill.countSegmentsFor(actor);
 		} 	
 			
 		else {
-			actor = new FloatSeries(editor.getBaseLabel());
-			index = editor.indexOf(actor);
+			actor = new FloatSeries(drill.getBaseLabel());
+			index = drill.countSegmentsFor(actor);
 		}
 			
-		editor.setSeriesAt(index, actor);
+		drill.distributeSeries(index, actor);
 		
 		// Update the panel values that are not fixed from the drawing
 
-		if (!panel.isStartFixed()) panel.setCount(editor.getSegmentCount());
-		if (!panel.isEndFixed()) panel.setSpacing(editor.view.toWorld(editor.getSpacing()));
+		if (!panel.isPositionsLocked()) panel.setPositionCount(drill.getSegmentCount());
+		if (!panel.isIntervalLocked()) panel.setSpacing(drill.view.toWorld(drill.getSpacing()));
 
 		super.commitChanges();
 	}
@@ -378,7 +378,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 	public void onSelectionRemoved(SelectionEvent info) {
 
 		// Guides are drawn only once all three points exist, since they use the arc center.
-		if (editor.countMatching(1) != 3) return;
+		if (drill.countMatching(1) != 3) return;
 
 		super.onSelectionRemoved(info);
 
@@ -398,20 +398,20 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 		if (info.isConsumed()) return;
 		if (hasActiveEntity() || hasPendingTool()) return;
 
-		if (editor.countMatching(1) == 0) 
-			firstPoint = editor.attachHandle(info.getStagePoint(), info.getViewPoint());
+		if (drill.countMatching(1) == 0) 
+			firstPoint = drill.findOrAdd(info.getStagePoint(), info.getViewPoint());
 
-		else if (editor.countMatching(1) == 1) 
-			secondPoint = editor.attachHandle(info.getStagePoint(), info.getViewPoint());
+		else if (drill.countMatching(1) == 1) 
+			secondPoint = drill.findOrAdd(info.getStagePoint(), info.getViewPoint());
 
-		else if (editor.countMatching(1) == 2) {
+		else if (drill.countMatching(1) == 2) {
 			// Created before the third point and the commit, since updateTangents moves this
 			// handle and addArcPoints reads it.
-			arc = new CircleHandle(editor, new Point2F());
+			arc = new CircleHandle(drill, new Point2F());
 			arc.setFlags(2);
-			editor.addHandle(arc);
+			drill.insertHandle(arc);
 
-			thirdPoint = editor.attachHandle(info.getStagePoint(), info.getViewPoint());
+			thirdPoint = drill.findOrAdd(info.getStagePoint(), info.getViewPoint());
 			commitChanges();
 			
 			// Restore the tool to its original settings
@@ -441,21 +441,21 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 		
 		if (!super.activate()) return false;
 
-		history.getCommands().add(origin, position, "New Arc");
+		toolManager.getAdminSession().loadRange(origin, position, "New Arc");
 
 		// Create the data entry panel, lock the editor, and set up the panel for
 		// demo mode or for the current selection.
 
 		controlPanel = new DataPanel(view);
 
-		editor.setLocked(true);
-		editor.setConstraintFlags(true, false);
+		drill.setLocked(true);
+		drill.setDisplay(true, false);
 
 		if (isDemoMode()) 
 			controlPanel.showSideView();
 		else {
-			controlPanel.pointsView.setCount(editor.selectedNodes.size());
-			controlPanel.pointsView.refresh();
+			controlPanel.pointsView.setPositionCount(drill.selectedNodes.size());
+			controlPanel.pointsView.repaint();
 			controlPanel.showExpanded();
 		}
 
@@ -482,7 +482,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 		// If we are in demo mode, anchor the point placed by the control panel.
 
 		if (isActive() && isDemoMode())
-			editor.attachHandle(controlPanel.sideView.getStartPoint(), controlPanel.sideView.getEndPoint());
+			drill.setLabels(controlPanel.sideView.getSymbols(), controlPanel.sideView.getColor());
 
 		super.cancelIfActive();
 	}

@@ -1,7 +1,7 @@
 package py3d.tools;
 
 import app.layout.Element;
-import app.layout.model.LabelEntity;
+import app.layout.PageCode;
 import app.layout.PropertyVector;
 import app.theater.TheaterView;
 import py3d.editor.SelectionEvent;
@@ -26,7 +26,7 @@ public class ArrowTool extends ToolButton {
 	/** Arrow options panel*/
 	private ArrowOptionsPanel labelPanel = null;
 	/** Arrow entity being edited*/
-	private LabelEntity arrow = null;
+	private PageCode arrow = null;
 	/** Label history */
 	private PropertyVector history = null;
 
@@ -44,7 +44,7 @@ public class ArrowTool extends ToolButton {
 							SplineEditor toolManager,
 							ProgramStarter starter) {
 		super.attach(stage, toolManager, starter);
-		setIconName(starter.getSettings().resolveIconName("arrowTool.png"));
+		setIconName(starter.getSettings().getImageFile("arrowTool.png"));
 		setCaption("Arrow Marking Tool");
 		setToolTipText("Arrow marking tool.");
 		setEnabled(true);
@@ -52,13 +52,13 @@ public class ArrowTool extends ToolButton {
 
 	/** Starts new arrow*/
 	private void startArrow(StageMouseEvent event) {
-		arrow = drill.createArrow(event.getStagePoint());
+		arrow = drill.addPageCode(event.getStagePoint());
 		arrow.arrowHead1 = labelPanel.isArrowHead1Selected();
 		arrow.arrowHead2 = labelPanel.isArrowHead2Selected();
 		arrow.showLength = labelPanel.isShowLengthSelected();
 		updateArrowType();
 		/* set starting point handle*/
-		Handle handle = drill.addHandle(event.getStagePoint(), event.getViewPoint());
+		Handle handle = drill.findOrAdd(event.getStagePoint(), event.getViewPoint());
 		handle.ref1 = arrow.getId();
 		handle.ref2 = 0;
 		drill.notifyPoints();
@@ -66,7 +66,7 @@ public class ArrowTool extends ToolButton {
 
 	/** Restore arrow selections*/
 	private void restoreSelection() {
-		Element entity = drill.getMarker(0);
+		Element entity = drill.getElement(0);
 		if (entity != null) {
 			selectArrow(entity.getId());
 		}
@@ -75,10 +75,10 @@ public class ArrowTool extends ToolButton {
 	/** Selects arrow by id*/
 	private void selectArrow(int id) {
 		// The id is looked up as a short, so only its low 16 bits select the element.
-		Element entity = drill.getElement((new Integer(id)).shortValue());
+		Element entity = drill.findElementById((new Integer(id)).shortValue());
 		if (entity != null) {
-			arrow = (LabelEntity)entity;
-			labelPanel.setArrowOptions(arrow.getType(), arrow.arrowHead1, arrow.arrowHead2, arrow.showLength);
+			arrow = (PageCode)entity;
+			labelPanel.setArrowOptions(arrow.arrowType, arrow.arrowHead1, arrow.arrowHead2, arrow.showLength);
 		} else {
 			arrow = null;
 		}
@@ -113,7 +113,7 @@ public class ArrowTool extends ToolButton {
 		for (int i = drill.count()-1; i >= 0; i--) {
 			Handle handle = drill.getPoint(i);
 			if (handle.ref1 == id) {
-				drill.removeHandle(handle);
+				drill.removePoint(handle);
 			}
 		}
 		drill.notifyPoints();
@@ -128,19 +128,19 @@ public class ArrowTool extends ToolButton {
 		int index = findArrowIndex(arrow.getId());
 		// Straight and curved arrows keep no middle handle. A double arrow gets one only if it
 		// lacks it and has a middle anchor, so repeated calls never add a second.
-		if (arrow.getType() == LabelEntity.TYPE_STRAIGHT) {
+		if (arrow.arrowType == PageCode.ARROW_STRAIGHT) {
 			if (index != -1) {
-				drill.removeHandle(drill.getPoint(index));
+				drill.removePoint(drill.getPoint(index));
 			}
 		} else
-		if (arrow.getType() == LabelEntity.TYPE_CURVED) {
+		if (arrow.arrowType == PageCode.ARROW_CURVED) {
 			if (index != -1) {
-				drill.removeHandle(drill.getPoint(index));
+				drill.removePoint(drill.getPoint(index));
 			}
 		} else
-		if (arrow.getType() == LabelEntity.TYPE_DOUBLE) {
-			if (index == -1 && arrow.anchors[1] != null) {
-				Handle handle = drill.createHandle(arrow.anchors[1]);
+		if (arrow.arrowType == PageCode.ARROW_CENTER_POINT) {
+			if (index == -1 && arrow.parts[1] != null) {
+				Handle handle = drill.findOrAddAt(arrow.parts[1]);
 				handle.ref1 = arrow.getId();
 				handle.ref2 = 1;
 			}
@@ -150,16 +150,16 @@ public class ArrowTool extends ToolButton {
 
 	/** Registers arrow points on shape toolManager*/
 	private void registerArrowPoints() {
-		int size = drill.getElementCount(); Element entity;
+		int size = drill.constraintCount(); Element entity;
 		for (int i = 0; i < size; i++) {
-			entity = drill.getMarker(i);
-			if (entity.hasType(LabelEntity.TYPE_LABEL)) {
-				LabelEntity label = (LabelEntity)entity;
+			entity = drill.getElement(i);
+			if (entity.isType(PageCode.ELEMENT_TYPE)) {
+				PageCode label = (PageCode)entity;
 				// Anchors 0 to 2 map to ref2 = j. Null anchors are skipped, so an arrow gets
 				// handles only for the anchors it has.
 				for (int j = 0; j < 3; j++) {
-					if (label.anchors[j] != null) {
-						Handle handle = drill.createHandle(label.anchors[j]);
+					if (label.parts[j] != null) {
+						Handle handle = drill.findOrAddAt(label.parts[j]);
 						handle.ref1 = entity.getId();
 						handle.ref2 = j;
 					}
@@ -175,7 +175,7 @@ public class ArrowTool extends ToolButton {
 			return;
 		}
 		// Stored in history before removal so the deleted arrow can be brought back.
-		history.storeElement(arrow);
+		history.appendElement(arrow);
 		drill.removeElement(arrow);
 		removeArrowsById(arrow.getId());
 		arrow = null;
@@ -186,10 +186,10 @@ public class ArrowTool extends ToolButton {
 
 	/** Draws center mark and dashed radius circle of a curved arrow */
 	private void drawArrowHead(Graphics g) {
-		if (arrow.getType() != LabelEntity.TYPE_CURVED) {
+		if (arrow.arrowType != PageCode.ARROW_CURVED) {
 			return;
 		}
-		if (arrow.anchors[2] == null) {
+		if (arrow.parts[2] == null) {
 			return;
 		}
 
@@ -200,8 +200,8 @@ public class ArrowTool extends ToolButton {
 		double angle; int x0 = 0, y0 = 0, x1, y1;
 		// The radius runs from handle 0 (the center) to the last handle. With dx = 30 and dy = 40,
 		// r = 50.
-		int dx = Math.abs(arrow.handles[LabelEntity.HANDLE_COUNT-1].x - arrow.handles[0].x);
-		int dy = Math.abs(arrow.handles[LabelEntity.HANDLE_COUNT-1].y - arrow.handles[0].y);
+		int dx = Math.abs(arrow.handles[PageCode.HANDLE_COUNT-1].x - arrow.handles[0].x);
+		int dy = Math.abs(arrow.handles[PageCode.HANDLE_COUNT-1].y - arrow.handles[0].y);
 		double r = Math.sqrt(dx*dx + dy*dy);
 
 		/* draw dashed circle*/
@@ -244,14 +244,14 @@ public class ArrowTool extends ToolButton {
 			startArrow(event);
 		} else
 		/* set end point */
-		if (arrow.anchors[2] == null) {
+		if (arrow.parts[2] == null) {
 			arrow.setHandle(2, event.getStagePoint(), drill.view);
 			/* create handle*/
-			Handle handle = drill.addHandle(event.getStagePoint(), event.getViewPoint());
+			Handle handle = drill.findOrAdd(event.getStagePoint(), event.getViewPoint());
 			handle.ref1 = arrow.getId();
 			handle.ref2 = 2;
 			/* adjust type*/
-			if (arrow.getType() == LabelEntity.TYPE_DOUBLE) {
+			if (arrow.arrowType == PageCode.ARROW_CENTER_POINT) {
 				updateArrowType();
 			}
 			drill.notifyPoints();
@@ -309,15 +309,15 @@ public class ArrowTool extends ToolButton {
 			return false;
 		}
 		/* setup labeling tool*/
-		toolManager.getLabelManager().addLabel(origin, position, "Arrow Labeling Tool");
+		toolManager.getAdminSession().loadRange(origin, position, "Arrow Labeling Tool");
 		labelPanel = new ArrowOptionsPanel(view);
 		showPanel(labelPanel, "Arrow Labeling Control Panel");
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		drill.setLocked(true);
-		drill.setEditable(true);
+		drill.setConstraintsVisible(true);
 		// The label-type flag is cleared here and set back in deactivate.
-		drill.beginPlacement(position, LabelEntity.TYPE_LABEL);
-		drill.setTypeFlag(position, LabelEntity.TYPE_LABEL, false);
+		drill.copyPropertiesOf(position, PageCode.ELEMENT_TYPE);
+		drill.setPropertyFlag(position, PageCode.ELEMENT_TYPE, false);
 		registerArrowPoints();
 		// With no arrow selected, the first press starts a new one.
 		arrow = null;
@@ -327,15 +327,15 @@ public class ArrowTool extends ToolButton {
 	}
 
 	public void deactivate() {
-		drill.setTypeFlag(position, LabelEntity.TYPE_LABEL, true);
+		drill.setPropertyFlag(position, PageCode.ELEMENT_TYPE, true);
 		hidePanel();
 		super.deactivate();
 	}
 
 	public void cancelIfActive() {
 		if (isActive()) {
-			drill.clearPosition(position);
-			drill.attachHistory(position, history);
+			drill.saveConstraints(position);
+			drill.applyProperties(position, history);
 		}
 		super.cancelIfActive();
 	}

@@ -1,7 +1,7 @@
 package py3d.tools;
 
 import game.field.Point2F;
-import common.geom.points.PointSeries;
+import game.field.FloatSeries;
 import app.theater.TheaterView;
 import py3d.ui2.ActorSelector;
 import py3d.ui2.PropertyEvent;
@@ -37,22 +37,22 @@ public class BezierTool extends FormationTool {
             SplineEditor editor,
             ProgramStarter starter) {
         super.attach(view, editor, starter);
-        setToolIcon(starter.getSettings().loadIcon(
+        setIconName(starter.getSettings().getImageFile(
                 "bezierCurve.png"));
-        setDisplayName("Bezier Curve Drawing Tool");
+        setCaption("Bezier Curve Drawing Tool");
         setToolTipText("Bezier curve drawing tool.");
     }
 
     private void deleteLastHandle() {
         // At least two curve handles always stay. Each removed handle is dropped from the model
         // and the curve together, so the two stay in step.
-        if (model.countMatching(64) < 3) {
+        if (drill.countMatching(64) < 3) {
             return;
         }
-        model.removeHandle(
-                model.lastMatching(64));
+        drill.removePoint(
+                drill.findFirstByGroup(64));
         bezier.removeLastPoint();
-        model.notifyPoints();
+        drill.notifyPoints();
     }
 
     /**
@@ -72,33 +72,33 @@ public class BezierTool extends FormationTool {
         }
 
         // Points are set before the series is built from them.
-        model.setPoints(pts);
+        drill.setKnots(pts);
 
-        PointSeries ps;
+        FloatSeries ps;
         int count;
         ActorSelector selector = controlPanel.resetControl;
-        if (selector.hasCount() & selector.hasSpacing()) {
-            ps = model.view.createSeries(selector.getSpacing());
-            count = selector.getCount();
+        if (selector.isPositionsLocked() & selector.isIntervalLocked()) {
+            ps = drill.view.createSeries(selector.getSpacing());
+            count = selector.getPositionCount();
 
-        } else if (selector.hasCount() & ! selector.hasSpacing()) {
-            count = selector.getCount();
-            ps = new PointSeries(model.getLabel(count));
+        } else if (selector.isPositionsLocked() & ! selector.isIntervalLocked()) {
+            count = selector.getPositionCount();
+            ps = new FloatSeries(drill.getSpacingFor(count));
 
-        } else if (!selector.hasCount() & selector.hasSpacing()) {
-            ps = model.view.createSeries(selector.getSpacing());
-            count = model.addSeries(ps);
+        } else if (!selector.isPositionsLocked() & selector.isIntervalLocked()) {
+            ps = drill.view.createSeries(selector.getSpacing());
+            count = drill.countSegmentsFor(ps);
 
         } else {
-            ps = new PointSeries(model.getBaseLabel());
-            count = model.addSeries(ps);
+            ps = new FloatSeries(drill.getBaseLabel());
+            count = drill.countSegmentsFor(ps);
         }
-        model.setSeries(count, ps);
-        if (!selector.hasCount()) {
-            selector.setCount(model.getSegmentCount());
+        drill.distributeSeries(count, ps);
+        if (!selector.isPositionsLocked()) {
+            selector.setPositionCount(drill.getSegmentCount());
         }
-        if (!selector.hasSpacing()) {
-            selector.setSpacing(model.view.toDisplaySpacing(model.getSpacing()));
+        if (!selector.isIntervalLocked()) {
+            selector.setSpacing(drill.view.toWorld(drill.getSpacing()));
         }
 
         super.commitChanges();
@@ -109,35 +109,35 @@ public class BezierTool extends FormationTool {
         if (e.isConsumed()) {
             return;
         }
-        if (isDragging() || isBusy()) {
+        if (hasActiveEntity() || hasPendingTool()) {
             return;
         }
         // The first click creates the first curve handle. A click on a type 4 handle picks a
         // position and ends drawing.
-        if (model.countMatching(64) == 0) {
+        if (drill.countMatching(64) == 0) {
             CurveHandles h1 = new CurveHandles(
-                this.model, e.getStagePoint());
-            model.addHandle(
+                this.drill, e.getStagePoint());
+            drill.insertHandle(
                     bezier.addPoint(h1));
 
-        } else if (activeHandle != null && activeHandle.hasType(4)) {
+        } else if (activeTool != null && activeTool.hasType(4)) {
             onPositionSelected(
-                    (Connector) activeHandle);
+                    (Connector) activeTool);
             setDrawing(false);
 
         } else {
-            if (model.countMatching(64) > 0) {
+            if (drill.countMatching(64) > 0) {
                 if (!e.isShiftDown() || !drawing) {
                     // Only a plain click on empty stage while drawing adds a handle and commits. A
                     // shift-click while drawing adds nothing here.
-                    if (drawing && activeHandle == null) {
+                    if (drawing && activeTool == null) {
                         CurveHandles h1 = new CurveHandles(
-                            this.model, e.getStagePoint());
-                        model.addHandle(
+                            this.drill, e.getStagePoint());
+                        drill.insertHandle(
                                 bezier.addPoint(h1));
                         commitChanges();
                         revert();
-                        repaintStage();
+                        createTool();
                     }
                 }
             }
@@ -145,27 +145,27 @@ public class BezierTool extends FormationTool {
     }
 
     public void onPointerDrag(StageMouseEvent e) {
-        if (activeHandle == null) {
+        if (activeTool == null) {
             return;
         }
         // Drags of other handles go to the superclass.
-        if (!activeHandle.hasType(64)) {
+        if (!activeTool.hasType(64)) {
             super.onPointerDrag(e);
             return;
         }
-        CurveHandles c1 = (CurveHandles) activeHandle;
+        CurveHandles c1 = (CurveHandles) activeTool;
         if (c1.isSelected()) {
-            activeHandle.attachTo(e.getStagePoint());
+            activeTool.attachTo(e.getStagePoint());
         }
         // Parts 4 and 5 rotate the first and second control arms. These checks are independent, so
         // one drag can apply several.
-        if (c1.isPartSelected(4)) {
+        if (c1.isHitState(4)) {
             c1.rotateFirstTo(e.getStageLocation());
         }
-        if (c1.isPartSelected(5)) {
+        if (c1.isHitState(5)) {
             c1.rotateSecondTo(e.getStageLocation());
         }
-        model.notifyPoints();
+        drill.notifyPoints();
     }
 
     public void onStateChanged(PropertyEvent e) {
@@ -186,9 +186,9 @@ public class BezierTool extends FormationTool {
         if (!super.activate()) {
             return false;
         }
-        application.getUndoManager().beginEdit(
-                prevSetId,
-                currentSetId,
+        toolManager.getAdminSession().loadRange(
+                origin,
+                position,
                 "New Bezier Curve");
 
         // A new curve is created on each activation, and cancelIfActive drops it. Other methods
@@ -196,24 +196,24 @@ public class BezierTool extends FormationTool {
         bezier = new CurvePath();
 
         controlPanel =
-                new HandleSidePanel(host);
-        model.setLocked(true);
-        model.setSymbolDisplay(
+                new HandleSidePanel(view);
+        drill.setLocked(true);
+        drill.setDisplay(
                 true, false);
         if (isDemoMode()) {
             controlPanel.showArrowPanel();
         } else {
             // Outside demo mode the count starts at the number of selected nodes.
-            controlPanel.resetControl.setCount(
-                model.selectedNodes.size());
-            controlPanel.resetControl.refresh();
+            controlPanel.resetControl.setPositionCount(
+                drill.selectedNodes.size());
+            controlPanel.resetControl.repaint();
             controlPanel.showExtraPanel();
         }
         drawing = true;
-        showControlPanel(controlPanel,
+        showPanel(controlPanel,
             "Bezier Curve Tool Control Panel");
         controlPanel.resetHandles();
-        setReady(true);
+        attachListeners(true);
 
         return true;
     }
@@ -222,9 +222,9 @@ public class BezierTool extends FormationTool {
         if (isActive() && isDemoMode()) {
             // In demo mode the arrow panel's range is written to the model before the superclass
             // cancels.
-            model.setRange(
-                    controlPanel.arrowPanel.getStart(),
-                    controlPanel.arrowPanel.getEnd());
+            drill.setLabels(
+                    controlPanel.arrowPanel.getSymbols(),
+                    controlPanel.arrowPanel.getColor());
         }
         super.cancelIfActive();
         bezier = null;

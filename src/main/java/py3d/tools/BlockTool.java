@@ -34,7 +34,7 @@ public class BlockTool extends FormationTool {
 
 	public void attach(TheaterView theater, SplineEditor editor, ProgramStarter starter) {
 		super.attach(theater,editor, starter);
-		setIcon(starter.getSettings().loadIcon("blockTool.png"));
+		setIconName(starter.getSettings().getImageFile("blockTool.png"));
 		setCaption("Block Drawing Tool");
 		setToolTipText("Block drawing tool.");
 	}
@@ -55,9 +55,9 @@ public class BlockTool extends FormationTool {
 
 	// snaps both handles to the nearest 45 degree direction around the start point
 	private void snapPointsToAngle() {
-		Point2F startPoint = editor.getPoint(0);
-		Handle handle2=editor.getPoint(1);
-		Handle handle3=editor.getPoint(2);
+		Point2F startPoint = drill.getPoint(0);
+		Handle handle2=drill.getPoint(1);
+		Handle handle3=drill.getPoint(2);
 
 		float length=startPoint.distanceTo(handle2);
 		double angle=startPoint.angleTo(handle2);
@@ -85,7 +85,7 @@ public class BlockTool extends FormationTool {
 		if (event.getName()=="Interval Change") {
 			commitChanges();
 		} else if (event.getName()=="Bridge") {
-			editor.setFlag(4,blockPanel.isShowBridges());
+			drill.setFlag(4,blockPanel.isShowBridges());
 		}
 		super.onStateChanged(event);
 	}
@@ -96,101 +96,101 @@ public class BlockTool extends FormationTool {
 	 * base label when neither is fixed.
 	 */
 	private CellList buildPrimaryPath() {
-		editor.clearKnots();
-		editor.addKnot(editor.getPoint(0));
-		editor.addKnot(editor.getPoint(1));
+		drill.clearKnots();
+		drill.addKnot(drill.getPoint(0));
+		drill.addKnot(drill.getPoint(1));
 		int point2=-1;
 		float interval=-1;
 		if (blockPanel.isHandle1Active()&blockPanel.isHandle3Active()) {
-			interval=editor.view.scale(blockPanel.getIntervalA());
+			interval=drill.view.measure(blockPanel.getIntervalA());
 			point2=blockPanel.getP2Value();
 		} else if (blockPanel.isHandle1Active()&(!blockPanel.isHandle3Active())) {
 			point2=blockPanel.getP2Value();
-			interval=editor.positionOf(point2);
+			interval=drill.getSpacingFor(point2);
 		} else if ((!blockPanel.isHandle1Active())&blockPanel.isHandle3Active()) {
-			interval=editor.view.scale(blockPanel.getIntervalA());
-			point2=editor.indexFor(interval);
+			interval=drill.view.measure(blockPanel.getIntervalA());
+			point2=drill.countSegments(interval);
 		} else {
-			interval=editor.getBaseLabel();
-			point2=editor.indexFor(interval);
+			interval=drill.getBaseLabel();
+			point2=drill.countSegments(interval);
 		}
 		// The write-back below reads the segment count and spacing only after this call.
-		editor.setOffset(point2,interval);
+		drill.distributeSegments(point2,interval);
 		if (!blockPanel.isHandle1Active()) {
-			blockPanel.setP2Value(editor.getSegmentCount());
+			blockPanel.setP2Value(drill.getSegmentCount());
 		}
 		if (!blockPanel.isHandle3Active()) {
-			blockPanel.setIntervalA(editor.view.toUnits(editor.getSpacing()));
+			blockPanel.setIntervalA(drill.view.toUnits(drill.getSpacing()));
 		}
-		return new CellList(editor.getSegments());
+		return new CellList(drill.getSegments());
 	}
 
 	/**
 	 * Same scheme as buildPrimaryPath, along point 2, using handles 2 and 4, P3 and interval B.
 	 */
 	private CellList buildSecondaryPath() {
-		editor.clearKnots();
-		editor.addKnot(editor.getPoint(0));
-		editor.addKnot(editor.getPoint(2));
+		drill.clearKnots();
+		drill.addKnot(drill.getPoint(0));
+		drill.addKnot(drill.getPoint(2));
 		int point3=-1;
 		float interval=-1;
 		if (blockPanel.isHandle2Active()&blockPanel.isHandle4Active()) {
-			interval=editor.view.scale(blockPanel.getIntervalB());
+			interval=drill.view.measure(blockPanel.getIntervalB());
 			point3=blockPanel.getP3Value();
 		} else if (blockPanel.isHandle2Active()&(!blockPanel.isHandle4Active())) {
 			point3=blockPanel.getP3Value();
-			interval=editor.positionOf(point3);
+			interval=drill.getSpacingFor(point3);
 		} else if ((!blockPanel.isHandle2Active())&blockPanel.isHandle4Active()) {
-			interval=editor.view.scale(blockPanel.getIntervalB());
-			point3=editor.indexFor(interval);
+			interval=drill.view.measure(blockPanel.getIntervalB());
+			point3=drill.countSegments(interval);
 		} else {
-			interval=editor.getBaseLabel();
-			point3=editor.indexFor(interval);
+			interval=drill.getBaseLabel();
+			point3=drill.countSegments(interval);
 		}
-		editor.setOffset(point3,interval);
+		drill.distributeSegments(point3,interval);
 		if (!blockPanel.isHandle2Active()) {
-			blockPanel.setP3Value(editor.getSegmentCount());
+			blockPanel.setP3Value(drill.getSegmentCount());
 		}
 		if (!blockPanel.isHandle4Active()) {
-			blockPanel.setIntervalB(editor.view.toUnits(editor.getSpacing()));
+			blockPanel.setIntervalB(drill.view.toUnits(drill.getSpacing()));
 		}
-		return new CellList(editor.getSegments());
+		return new CellList(drill.getSegments());
 	}
 
 	@Override
 	public void commitChanges() {
 		// Nothing is built until at least two points exist. Two points give a single path; three
 		// give the full block.
-		if (editor.countMatching(1)>1)	{
+		if (drill.countMatching(1)>1)	{
 			if (blockPanel.isIntervalEditorOn()) {
 				// Snapping runs first so that both paths are built from the snapped handles.
 				snapPointsToAngle();
 			}
 			CellList firstPass=buildPrimaryPath();
-			if (editor.countMatching(1)==3) {
+			if (drill.countMatching(1)==3) {
 				// Both passes are taken before clearSegments, and the block is then rebuilt into
 				// the editor's segments.
 				CellList secondPass=buildSecondaryPath();
-				editor.clearSegments();
+				drill.clearSegments();
 				Cell origin;
 				Cell pos;
 				// copies the first path once for every position of the second path
 				for (int pass=0;pass<secondPass.size();pass++) {
-					origin=secondPass.cellAt(0);
-					pos=secondPass.cellAt(pass);
+					origin=secondPass.getCell(0);
+					pos=secondPass.getCell(pass);
 					float deltaX=pos.position.x-origin.position.x;
 					float deltaY=pos.position.y-origin.position.y;
 					for (int finalPass=0;finalPass<firstPass.size();finalPass++) {
-						Cell item =firstPass.cellAt(finalPass);
+						Cell item =firstPass.getCell(finalPass);
 						Point2F newPosition=new Point2F(item.position).translated(deltaX,deltaY);
-						Cell newSegment=editor.getSegments().addCell(newPosition);
+						Cell newSegment=drill.getSegments().addPointSimple(newPosition);
 						// Only the first cell of each copied row is linked.
 						if (finalPass==0) {
-							editor.getSegments().linkCell(newSegment);
+							drill.getSegments().markEnd(newSegment);
 						}
 					}
 				}
-				blockPanel.setTotalPositions(editor.getSegments().size());
+				blockPanel.setTotalPositions(drill.getSegments().size());
 			}
 			super.commitChanges();
 		}
@@ -200,12 +200,12 @@ public class BlockTool extends FormationTool {
 	public void onSelectionRemoved(SelectionEvent selection) {
 		// The preview outline is drawn only while exactly two points exist. In every other case
 		// the superclass is not called.
-		if (editor.countMatching(1)!=2) {
+		if (drill.countMatching(1)!=2) {
 			return;
 		}
 		super.onSelectionRemoved(selection);
 		if (isActive()&&(!isReadOnly())) {
-			drawRectangle(selection.getGraphics(),editor.getPoint(0),editor.getPoint(1));
+			drawRectangle(selection.getGraphics(),drill.getPoint(0),drill.getPoint(1));
 		}
 	}
 
@@ -218,18 +218,18 @@ public class BlockTool extends FormationTool {
 		}
 		// The first click only places the corner. The second and third clicks each rebuild the
 		// block immediately.
-		if (editor.countMatching(1)==0) {
-			editor.placeKnot(event.getStagePoint(),event.getViewPoint());
-		} else if (editor.countMatching(1)==1) {
-			editor.placeKnot(event.getStagePoint(),event.getViewPoint());
+		if (drill.countMatching(1)==0) {
+			drill.findOrAdd(event.getStagePoint(),event.getViewPoint());
+		} else if (drill.countMatching(1)==1) {
+			drill.findOrAdd(event.getStagePoint(),event.getViewPoint());
 			commitChanges();
 			revert();
-			finishPlacement();
-		} else if (editor.countMatching(1)==2) {
-			editor.placeKnot(event.getStagePoint(),event.getViewPoint());
+			createTool();
+		} else if (drill.countMatching(1)==2) {
+			drill.findOrAdd(event.getStagePoint(),event.getViewPoint());
 			commitChanges();
 			revert();
-			finishPlacement();
+			createTool();
 		} else if ((activeTool!=null)&&(activeTool.getType()==4)) {
 			onPositionSelected((Connector)activeTool);
 		}
@@ -241,10 +241,10 @@ public class BlockTool extends FormationTool {
 			return false;
 		}
 		// The undo entry is recorded before the panel and editor state change.
-		toolManager.getUndoStack().record(origin,position,"New Block");
+		toolManager.getAdminSession().loadRange(origin,position,"New Block");
 		blockPanel=new BridgeToolPanel(view);
-		editor.setLocked(true);
-		editor.setSymbolVisibility(true,false);
+		drill.setLocked(true);
+		drill.setDisplay(true,false);
 		if (isDemoMode()) {
 			blockPanel.showNarrow();
 		} else {
@@ -261,7 +261,7 @@ public class BlockTool extends FormationTool {
 		// In demo mode, the range shown in the positions panel is written back to the editor on
 		// cancel.
 		if (isActive()&&isDemoMode()) {
-			editor.setRange(blockPanel.getPosnsPanel().getFirstValue(),blockPanel.getPosnsPanel().getSecondValue());
+			drill.setLabels(blockPanel.getPosnsPanel().getSymbols(),blockPanel.getPosnsPanel().getColor());
 		}
 		super.cancelIfActive();
 	}

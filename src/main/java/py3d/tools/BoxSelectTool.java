@@ -34,7 +34,7 @@ public class BoxSelectTool extends ToolButton
     {
         super.attach(view, editor, settings);
         
-        setIcon(settings.getSettings().getIcon("boxSelTool.png"));
+        setIconName(settings.getSettings().getImageFile("boxSelTool.png"));
         setCaption("Box Selection Tool");
         setToolTipText("Box selection tool.");
     }
@@ -56,12 +56,12 @@ public class BoxSelectTool extends ToolButton
             if (vertex.isLocked() ||
                 !drill.selectedNodes.contains(vertex) == false)
                 continue;
-            drill.selectedNodes.setSelected(vertex, true);
+            drill.selectedNodes.addNode(vertex, true);
             anySelected= true;
         }
         if (anySelected)
             drill.selectedNodes.notifyChanged();
-        drill.selectedNodes.refreshSelection();
+        drill.selectedNodes.notifyChanged();
     }
     
     /**
@@ -80,10 +80,10 @@ public class BoxSelectTool extends ToolButton
             Cell prevNode= null;
             for (int i= 0; i < selectionSize; i++)
             {
-                Cell node= drill.selectedNodes.get(i);
+                Cell node= drill.selectedNodes.getCell(i);
                 if (prevNode != null)
                 {
-                    pathDist+= node.path.distanceTo(prevNode.path);
+                    pathDist+= node.position.distanceTo(prevNode.position);
                     nodeCount+= 1;
                 }
                 prevNode= node;
@@ -91,7 +91,7 @@ public class BoxSelectTool extends ToolButton
             if (nodeCount > 0)
                 spacing= pathDist / nodeCount;
         }
-        drill.setSpacingValues(spacing, pathDist);
+        drill.notifyOffset(spacing, pathDist);
     }
     
     // Mouse events
@@ -103,7 +103,7 @@ public class BoxSelectTool extends ToolButton
         selectionBox= new Connector(drill, b.getStageLocation(), b.getPoint());
         // Holding Shift keeps the existing selection, so the box adds to it.
         if (!b.isShiftDown())
-            drill.clearSelection();
+            drill.selectedNodes.clear();
     }
     
     public void onPointerDrag(StageMouseEvent b)
@@ -113,20 +113,20 @@ public class BoxSelectTool extends ToolButton
             return;
         
         // Box selection
-        if (!selectionBox.isNearPoint(b.getStageLocation()))
+        if (!selectionBox.hitTest(b.getPoint()))
         {
             drill.clearKnots();
-            drill.setBoxSelecting(true);
-            drill.refreshConnector(selectionBox);
+            drill.setKnotsVisible(true);
+            drill.addKnot(selectionBox);
             
             // These three knots are the corners other than the anchor, which comes from the
             // connector.
-            drill.addKnot(new Point2F(selectionBox.anchorX, b
+            drill.addKnot(new Point2F(selectionBox.x, b
                 .getStageLocation().y));
             drill.addKnot(b.getStageLocation());
             drill.addKnot(new Point2F(b.getStageLocation().x,
-                selectionBox.anchorY));
-            drill.refreshConnector(selectionBox);
+                selectionBox.y));
+            drill.addKnot(selectionBox);
         }
     }
     
@@ -148,9 +148,9 @@ public class BoxSelectTool extends ToolButton
         
         if (isActive())
         {
-            drill.selectedNodes.selectAt(position);
-            drill.selectLayer(position);
-            drill.selectedNodes.refreshSelection();
+            drill.selectedNodes.setGroupId(position);
+            drill.loadPage(position);
+            drill.selectedNodes.notifyChanged();
         }
     }
 
@@ -160,13 +160,13 @@ public class BoxSelectTool extends ToolButton
         
         if (isReadOnly())
         {
-            drill.selectedNodes.setActive(false);
-            drill.setBoxSelecting(false);
+            drill.selectedNodes.setVisible(false);
+            drill.setKnotsVisible(false);
         }
         else
         {
-            drill.selectedNodes.setActive(true);
-            drill.setBoxSelecting(true);
+            drill.selectedNodes.setVisible(true);
+            drill.setKnotsVisible(true);
         }
     }
 
@@ -176,11 +176,11 @@ public class BoxSelectTool extends ToolButton
         if (!super.activate())
             return false;
 
-        drill.selectedNodes.setActive(true);
-        drill.setBoxSelecting(true);
-        drill.selectedNodes.selectAt(position);
-        drill.selectLayer(position);
-        drill.selectedNodes.refreshSelection();
+        drill.selectedNodes.setVisible(true);
+        drill.setKnotsVisible(true);
+        drill.selectedNodes.setGroupId(position);
+        drill.loadPage(position);
+        drill.selectedNodes.notifyChanged();
         applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         attachListeners(false);
 

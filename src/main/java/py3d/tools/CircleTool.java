@@ -73,7 +73,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 	public void attach(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 
 		super.attach(view, editor, parent);
-		setIconName(parent.getSettings().getIconName("circleTool.png"));
+		setIconName(parent.getSettings().getImageFile("circleTool.png"));
 		setCaption("Circle Drawing Tool");
 		setToolTipText("Circle drawing tool.");
 	}
@@ -100,7 +100,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 			if (index != -1) 
 				width = index * scale / TWO_PI;
 
-			else width = centerPoint.distanceTo(editor.getPoint(1));
+			else width = centerPoint.distanceTo(drill.getPoint(1));
 			
 			height = width;
 			
@@ -114,7 +114,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 						
 		// Vector from the second point to the center; atan2 takes x first to match x = sin and y =
 		// cos below, and subtracting π points the first vertex at the second point.
-		Point2F vertex = centerPoint.minus(editor.getPoint(1));
+		Point2F vertex = centerPoint.minus(drill.getPoint(1));
 
 		// Determine the start angle of the outer vertex, and turn the side to
 		// face downward if the "first on top" checkbox is checked.
@@ -130,7 +130,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 		// count. The side angle is determined by the total angle swept, and
 		// the number of sides.
 
-		editor.clearKnots();
+		drill.clearKnots();
 
 		int interval = this.dataPoints;
 		
@@ -142,11 +142,11 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 			// Plot the vertex point
 			float px = centerPoint.x + (new Float(width * Math.sin(i * TWO_PI / interval + startAngle))).floatValue();
 			float py = centerPoint.y + (new Float(height * Math.cos(i * TWO_PI / interval + startAngle))).floatValue();
- 	    editor.appendPoint(new Point2F(px, py));
+ 	    drill.addKnot(new Point2F(px, py));
 		}
 		
 		// Linked only after the points are rebuilt.
-		editor.linkHandles(centerPoint, handle.getTarget());
+		drill.rotateKnot(centerPoint, handle.getAngle());
 	 }
 
   /**
@@ -175,7 +175,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 			
 			worldVector = new Point2F(centerPoint.x + Math.sin(i * TWO_PI / numberOfSlices) * radius,
 																centerPoint.y + Math.cos(i * TWO_PI / numberOfSlices) * radius);
-		  position = editor.view.toScreen(worldVector);
+		  position = drill.view.toScreen(worldVector);
 		  if (i > 0) g.drawLine(position.x, position.y, oldPosition.x, oldPosition.y);
 		  oldPosition = position;
 		}
@@ -185,8 +185,8 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 
 		g.setColor(Color.lightGray);
 
-		Point start = editor.getPoint(0).getCenter();
-		Point finish = editor.getPoint(1).getCenter();
+		Point start = drill.getPoint(0).getCenter();
+		Point finish = drill.getPoint(1).getCenter();
 
 		g.drawLine(start.x, start.y, finish.x, finish.y);
 	}
@@ -201,7 +201,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 	public void commitChanges() {
 
 		// Does nothing until more than two matching handles exist.
-		if (editor.countMatching(1) <= 2) return;
+		if (drill.countMatching(1) <= 2) return;
 
 		// Fetch the preview panel and options
 
@@ -215,28 +215,28 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 
 		// Only with both ends fixed are the panel index and target used for the radius; otherwise
 		// it comes from the handles.
-		if (panel.isStartFixed() & panel.isEndFixed()) {
-			index = panel.getIndex();
-			value = editor.view.toValue(panel.getTarget());
+		if (panel.isPositionsLocked() & panel.isIntervalLocked()) {
+			index = panel.getPositionCount();
+			value = drill.view.measure(panel.getSpacing());
 			computeCircle(index, value);
 		}
 
-		else if (panel.isStartFixed() & !panel.isEndFixed()) {
+		else if (panel.isPositionsLocked() & !panel.isIntervalLocked()) {
 			computeDefaultCircle();
-			index = panel.getIndex();
-			value = editor.getValueAt(index + 1);
+			index = panel.getPositionCount();
+			value = drill.getSpacingFor(index + 1);
 		}
 
-		else if (!panel.isStartFixed() & panel.isEndFixed()) {
+		else if (!panel.isPositionsLocked() & panel.isIntervalLocked()) {
 			computeDefaultCircle();
-			value = editor.view.toValue(panel.getTarget());
-			index = editor.indexOfValue(value) - 1;
+			value = drill.view.measure(panel.getSpacing());
+			index = drill.countSegments(value) - 1;
 		} 	
 			
 		else {
 			computeDefaultCircle();
-			value = editor.getBaseLabel();
-			index = 	editor.indexOfValue(value) - 1;
+			value = drill.getBaseLabel();
+			index = 	drill.countSegments(value) - 1;
 		}
 		
 		// Store the value, as an offset series when offset spacing is chosen
@@ -245,15 +245,15 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 			FloatSeries series = new FloatSeries(value);
 			// The offset series keeps half the value as its base, so 4 gives a base of 2.
 			series.baseValue = value * 0.5f;
-			editor.setSeriesAt(index, series);
+			drill.distributeSeries(index, series);
 		} else {
-			editor.setValueAt(index, value);
+			drill.distributeSegments(index, value);
 		}
 		
 		// Update the panel values that are not fixed from the drawing
 
-		if (!panel.isStartFixed()) panel.setCount(editor.getSegmentCount());
-		if (!panel.isEndFixed()) panel.setSpacing(editor.view.toWorld(editor.getSpacing()));
+		if (!panel.isPositionsLocked()) panel.setPositionCount(drill.getSegmentCount());
+		if (!panel.isIntervalLocked()) panel.setSpacing(drill.view.toWorld(drill.getSpacing()));
 
 		super.commitChanges();
 	}
@@ -266,7 +266,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 	public void onSelectionRemoved(SelectionEvent info) {
 
 		// Guides need all three points, because the opposite guide reads oppositePoint.
-		if (editor.countMatching(1) != 3) return;
+		if (drill.countMatching(1) != 3) return;
 
 		super.onSelectionRemoved(info);
 
@@ -276,12 +276,12 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 
 		// Highlight the first segment
 
-		py3d.editor.NodeChain segments = editor.getSegments();
+		py3d.editor.NodeChain segments = drill.getSegments();
 
 		// The first segment is painted in magenta only when a segment exists.
 		if (!segments.isEmpty()) {
 		  g.setColor(new Color(0xff, 0x00, 0xff));
-		  segments.getNode(0).paint(g, editor.view, 11);
+		  segments.getCell(0).drawMarker(g, drill.view, 11);
 	 }
 
 		// Then draw the diameter and the guide circles
@@ -327,19 +327,19 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 		if (info.isConsumed()) return;
 		if (hasActiveEntity()) return;
 
-		if (editor.countMatching(1) == 0) {
-			centerPoint = editor.attachHandle(info.getStagePoint(), info.getViewPoint());
+		if (drill.countMatching(1) == 0) {
+			centerPoint = drill.findOrAdd(info.getStagePoint(), info.getViewPoint());
 			// The center and scale handles show in opposite modes: the center when locked, the
 			// scale handle when unlocked.
 			centerPoint.setVisible(controlPanel.isLockToCircle());
-			handle = (ScaleHandle)editor.addHandle(new ScaleHandle(editor, info.getStagePoint()));
+			handle = (ScaleHandle)drill.insertHandle(new ScaleHandle(drill, info.getStagePoint()));
 			handle.setVisible(!controlPanel.isLockToCircle());
 			
-		} else if (editor.countMatching(1) == 1) {
-			edgePoint  = editor.attachHandle(info.getStagePoint(), info.getViewPoint());
+		} else if (drill.countMatching(1) == 1) {
+			edgePoint  = drill.findOrAdd(info.getStagePoint(), info.getViewPoint());
 			
 			// Add a handle at the midpoint between the center and the edge
-			oppositePoint = editor.addHandleAt(centerPoint.midpoint(edgePoint));
+			oppositePoint = drill.findOrAddAt(centerPoint.midpoint(edgePoint));
 			// Starting at the midpoint makes a new oval's y semi-axis half its x semi-axis.
 			oppositePoint.setVisible(!controlPanel.isLockToCircle());			
 			
@@ -403,20 +403,20 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 
 		if (!super.activate()) return false;
 		
-		history.getCommands().add(origin, position, "New Circle");
+		toolManager.getAdminSession().loadRange(origin, position, "New Circle");
 
 		// Create the data entry panel, lock the editor, and set up the panel for
 		// demo mode or for the current selection.
 
 		controlPanel = new CircleToolPanel(view);
-		editor.setLocked(true);
-		editor.setConstraintFlags(true, false);
+		drill.setLocked(true);
+		drill.setDisplay(true, false);
 
 		if (isDemoMode()) 
 			controlPanel.showOvalPanel();
 		else {
-			controlPanel.circlePanel.setCount(editor.selectedNodes.size());
-			controlPanel.circlePanel.refresh();
+			controlPanel.circlePanel.setPositionCount(drill.selectedNodes.size());
+			controlPanel.circlePanel.repaint();
 			controlPanel.showExpanded();
 		}
 
@@ -442,7 +442,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 		// If we are in demo mode, anchor the point placed by the control panel.
 
 		if (isActive() && isDemoMode())
-			editor.attachHandle(controlPanel.ovalPanel.getStartPoint(), controlPanel.ovalPanel.getEndPoint());
+			drill.setLabels(controlPanel.ovalPanel.getSymbols(), controlPanel.ovalPanel.getColor());
 
 		super.cancelIfActive();
 	}

@@ -36,7 +36,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
   @Override
   public void attach(TheaterView view, SplineEditor drill, ProgramStarter starter) {
     super.attach(view, drill, starter);
-    setIconName(starter.getSettings().resolvePath("counterMarchTool.png"));
+    setIconName(starter.getSettings().getImageFile("counterMarchTool.png"));
     setToolTipText("Counter March tool.");
     setEnabled(false);
   }
@@ -308,7 +308,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
 
     // Speed 0 returns a copy of the current point.
     if (walker.speed == 0) {
-      return new Point2F(start.point);
+      return new Point2F(start.position);
     }
 
     Point travel = walker.direction;
@@ -316,7 +316,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
     // -1) take (10, 20) to (10, 19.375).
     Point2F delta = new Point2F(stepSize * travel.x, stepSize * travel.y);
 
-    return new Point2F(start.point.x + delta.x, start.point.y + delta.y);
+    return new Point2F(start.position.x + delta.x, start.position.y + delta.y);
   }
 
   /** Step a walker by half a step and return the new location. */
@@ -326,7 +326,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
     Cell start = drill.getSegment(index);
 
     if (walker.speed == 0) {
-      return new Point2F(start.point);
+      return new Point2F(start.position);
     }
 
     Point travel = walker.direction;
@@ -334,7 +334,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
     delta.x /= 2;
     delta.y /= 2;
 
-    return new Point2F(start.point.x + delta.x, start.point.y + delta.y);
+    return new Point2F(start.position.x + delta.x, start.position.y + delta.y);
   }
 
   /** Build all connectors needed for proper use. */
@@ -345,17 +345,17 @@ public class CounterMarchTool extends PreviewBridgeOption {
     drill.removeMatching(4);
 
     for (int loop = 0; loop < drill.getSegmentSize(); loop++) {
-      Cell start = drill.selectedNodes.nodeAt(loop);
-      Cell end = drill.hoveredNodes.findMatching(start);
+      Cell start = drill.selectedNodes.getCell(loop);
+      Cell end = drill.hoveredNodes.findMatch(start);
       int index = drill.hoveredNodes.indexOf(end);
       Connector connector = new Connector(drill, drill.hoveredNodes, index, loop);
       connector.setActive(false);
       connector.setEnabled(false);
       connector.setVisible(false);
-      drill.addConnector(connector);
+      drill.insertHandle(connector);
     }
 
-    drill.refreshLinks();
+    drill.updateConnectors();
   }
 
   /**
@@ -379,18 +379,18 @@ public class CounterMarchTool extends PreviewBridgeOption {
 
     int last = drill.getSegmentSize();
     for (int loop = 0; loop < last; loop++) {
-      Cell next = drill.hoveredNodes.nodeAt(loop);
+      Cell next = drill.hoveredNodes.getCell(loop);
       if (loop != activeIndex) {
-        drill.getPoint(loop).attachTo(next.point);
-        drill.getSegment(loop).setEndpoints(next.point, next.getPointIn(drill.view));
+        drill.getPoint(loop).attachTo(next.position);
+        drill.getSegment(loop).setPosition(next.position, next.getScreenPoint(drill.view));
       } else {
         drill.getSegment(loop)
-            .setEndpoints(activeHandle, activeHandle.getCenter());
+            .setPosition(activeHandle, activeHandle.getCenter());
       }
     }
 
     // Keep only the larger axis of the offset.
-    Point2F delta = activeHandle.deltaFrom(drill.hoveredNodes.nodeAt(activeIndex).point);
+    Point2F delta = activeHandle.minus(drill.hoveredNodes.getCell(activeIndex).position);
     // Keeps only the larger offset axis, and a tie keeps x. An offset of (3, -7) becomes (0, -7),
     // giving direction (0, -1) and a horizontal guide 100 units long.
     if (Math.abs(delta.x) < Math.abs(delta.y)) {
@@ -422,7 +422,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
       drill.addKnot(new Point2F(activeHandle.x + 50, activeHandle.y));
     }
 
-    drill.refreshLinks();
+    drill.updateConnectors();
     drill.notifyLength();
   }
 
@@ -433,13 +433,13 @@ public class CounterMarchTool extends PreviewBridgeOption {
       return;
     }
 
-    Cell next = drill.hoveredNodes.nodeAt(activeIndex);
+    Cell next = drill.hoveredNodes.getCell(activeIndex);
 
     // Rounds the angle to a multiple of 90 degrees and places the handle at the same distance from
     // basePoint along that axis; 0.6 rad gives (0.6 + 0.785) / 1.571 = 0.88, which truncates to 0
     // and snaps to angle 0.
-    double gradient = next.point.angleTo(activeHandle);
-    double radius = next.point.distanceTo(activeHandle);
+    double gradient = next.position.angleTo(activeHandle);
+    double radius = next.position.distanceTo(activeHandle);
     double rightAngle = Math.PI / 2;
     double direction = (Integer.valueOf((int) ((gradient + (rightAngle / 2)) / rightAngle)))
         .intValue()
@@ -456,8 +456,8 @@ public class CounterMarchTool extends PreviewBridgeOption {
 
   /** Ensures the data component matches the drill component. */
   private void revertState() {
-    drill.rebuildCase();
-    drill.selectCase();
+    drill.rebuildNodes();
+    drill.selectNodes();
     buildConnectors();
   }
 
@@ -510,13 +510,13 @@ public class CounterMarchTool extends PreviewBridgeOption {
   /** Configures the drill for use with this tool. */
   private void configureDrill() {
 
-    drill.selectedNodes.setSelectable(false);
-    drill.setEnabled(false);
+    drill.selectedNodes.setVisible(false);
+    drill.setAllFlags(false);
     drill.setLocked(true);
 
     drill.applyFlags(Integer.MAX_VALUE);
-    drill.configureNodes(true, false);
-    drill.setAutoSave(true);
+    drill.setDisplay(true, false);
+    drill.setLabelsVisible(true);
   }
 
   @Override
@@ -525,17 +525,17 @@ public class CounterMarchTool extends PreviewBridgeOption {
     // With undo available, only the current node is hidden. At the start index with the flag set,
     // the current node is swapped with the last node and no walking happens.
     if (drill.canUndo()) {
-      drill.hideNode(currentIndex);
+      drill.savePage(position);
       return;
-    } else if ((currentIndex == startIndex) && (flag)) {
-      drill.swapNodes(currentIndex, lastIndex);
+    } else if ((position == origin) && (flag)) {
+      drill.savePage(position, super.direction);
       return;
     }
 
     resetWalkers();
 
-    int session = nextIndex(-1);
-    drill.setSelection(startIndex, drill.hoveredNodes);
+    int session = computeStep(-1);
+    drill.loadCells(origin, drill.hoveredNodes);
     // Each pass walks every segment one count for one node index. A walker stays on its start
     // heading until its half-step projection reaches the active handle, then enters its first
     // segment.
@@ -561,16 +561,16 @@ public class CounterMarchTool extends PreviewBridgeOption {
           }
         }
         
-        drill.getSegment(loop).setEndpoints(
+        drill.getSegment(loop).setPosition(
               newPoint,
-              drill.view.snapToGrid(newPoint));        
+              drill.view);        
       }
-      if ((session == currentIndex) && (flag)) {
-        drill.swapNodes(session, lastIndex);
+      if ((session == position) && (flag)) {
+        drill.savePage(session, super.direction);
       } else {
-        drill.hideNode(session);
+        drill.savePage(session);
       }
-      session = nextIndex(session);
+      session = computeStep(session);
     }
     super.setBridgesVisible(flag);
   }
@@ -578,15 +578,15 @@ public class CounterMarchTool extends PreviewBridgeOption {
   @Override
   public void onRevert() {
 
-    drill.resetSelection();
+    drill.restoreTempNodes();
     // Tracking is on only while the current node is selected and the start node is hovered.
-    drill.selectedNodes.setTracking(true);
-    drill.hoveredNodes.setTracking(true);
-    drill.selectedNodes.addIndex(currentIndex);
-    drill.hoveredNodes.addIndex(startIndex);
-    drill.selectedNodes.commit();
-    drill.selectedNodes.setTracking(false);
-    drill.hoveredNodes.setTracking(false);
+    drill.selectedNodes.setSilent(true);
+    drill.hoveredNodes.setSilent(true);
+    drill.selectedNodes.setGroupId(position);
+    drill.hoveredNodes.setGroupId(origin);
+    drill.selectedNodes.notifyChanged();
+    drill.selectedNodes.setSilent(false);
+    drill.hoveredNodes.setSilent(false);
 
 
     drill.storeHidden();
@@ -606,21 +606,21 @@ public class CounterMarchTool extends PreviewBridgeOption {
   @Override
   public void nudgeSelection(String input) {
 
-    view.logEvent("EditToolArrowKeys");
+    view.setStatus("EditToolArrowKeys");
 
     super.nudgeSelection(input);
 
     if (input == "LEFT") {
-      moveActive(new Point2F(-drill.view.scaleFor(1.0f), 0));
+      moveActive(new Point2F(-drill.view.toUnits(1.0f), 0));
     }
     if (input == "RIGHT") {
-      moveActive(new Point2F(drill.view.scaleFor(1.0f), 0));
+      moveActive(new Point2F(drill.view.toUnits(1.0f), 0));
     }
     if (input == "UP") {
-      moveActive(new Point2F(0, -drill.view.scaleFor(1.0f)));
+      moveActive(new Point2F(0, -drill.view.toUnits(1.0f)));
     }
     if (input == "DOWN") {
-      moveActive(new Point2F(0, drill.view.scaleFor(1.0f)));
+      moveActive(new Point2F(0, drill.view.toUnits(1.0f)));
     }
   }
 
@@ -647,16 +647,16 @@ public class CounterMarchTool extends PreviewBridgeOption {
   public void onPointerDrag(StageMouseEvent e) {
     super.onPointerDrag(e);
 
-    if (pickedHandle == null) {
+    if (activeTool == null) {
       return;
     }
 
     // Dragging a type 16 handle resyncs every segment endpoint to its handle.
-    if (pickedHandle.hasType(16)) {
+    if (activeTool.hasType(16)) {
       for (int loop = 0; loop < drill.getSegmentSize(); loop++) {
-        drill.getSegment(loop).setEndpoints(drill.getPoint(loop), drill.view);
+        drill.getSegment(loop).setPosition(drill.getPoint(loop), drill.view);
       }
-      drill.refreshLinks();
+      drill.updateConnectors();
       drill.notifyChanged();
       return;
     }
@@ -665,7 +665,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
       return;
     }
 
-    if (pickedHandle.hasType(1)) {
+    if (activeTool.hasType(1)) {
       snapToAxis();
     }
   }
@@ -677,11 +677,11 @@ public class CounterMarchTool extends PreviewBridgeOption {
       return;
     }
 
-    if (pickedHandle != null) {
-      activeIndex = drill.indexOfHandle(pickedHandle);
-      activeHandle = pickedHandle;
-      Cell next = drill.hoveredNodes.nodeAt(activeIndex);
-      basePoint = next.point;
+    if (activeTool != null) {
+      activeIndex = drill.indexOf(activeTool);
+      activeHandle = activeTool;
+      Cell next = drill.hoveredNodes.getCell(activeIndex);
+      basePoint = next.position;
     }
   }
 
@@ -689,13 +689,13 @@ public class CounterMarchTool extends PreviewBridgeOption {
   public void onPositionChanged(ViewStateEvent state) {
     super.onPositionChanged(state);
     // The tool is disabled at the start index; & evaluates both operands.
-    setEnabled(canUseTool() & (currentIndex != startIndex));
+    setEnabled(isWasSelected() & (position != origin));
   }
 
   @Override
   public void onSelectionChanged(SelectionEvent e) {
     super.onSelectionChanged(e);
-    setEnabled(canUseTool() & (currentIndex != startIndex));
+    setEnabled(isWasSelected() & (position != origin));
   }
 
   @Override
@@ -704,14 +704,14 @@ public class CounterMarchTool extends PreviewBridgeOption {
     super.onInputChanged(state);
 
     if (isReadOnly()) {
-      drill.setEnabled(true);
+      drill.setAllFlags(true);
       if (isPreviewBridgesEnabled()) {
         drill.applyFlags(4);
       } else {
         drill.setLocked(false);
       }
 
-      drill.configureNodes(false, false);
+      drill.setDisplay(false, false);
       setBridgesVisible(false);
     } else {
       configureDrill();
@@ -735,7 +735,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
     }
 
     // The undo record is taken before the tool changes anything.
-    toolManager.getUndoStack().recordUndo(startIndex, currentIndex, "Undo Counter March");
+    toolManager.getAdminSession().loadRange(origin, position, "Undo Counter March");
 
     // A new panel is built on each activation and seeded with the remembered settings before
     // rebuildSegments reads them.

@@ -2,11 +2,10 @@ package py3d.tools;
 
 import game.field.FloatSeries;
 import app.theater.TheaterView;
-import py3d.curves.CurveHit;
 import py3d.editor.SplineEditor;
 import py3d.stage.StageMouseEvent;
-import py3d.handles.Connector;
-import py3d.handles.Handle;
+import py3d.shape.Connector;
+import py3d.shape.Handle;
 import py3d.setup.ProgramStarter;
 import app.drill.toolbar.FormationTool;
 import py3d.ui.panels.HandleControlPanel;
@@ -31,7 +30,7 @@ public class CurveTool extends FormationTool {
 
 		super.attach(view,spline,starter);
 
-		setIcon(starter.getSettings().getIcon("curveTool.png"));
+		setIconName(starter.getSettings().getImageFile("curveTool.png"));
 		setCaption("Curve Drawing Tool");
 		setToolTipText("Curve drawing tool.");
 	}
@@ -42,35 +41,35 @@ public class CurveTool extends FormationTool {
 		boolean updateA = true;
 	
 		// With fewer than three type 1 handles nothing is removed.
-		if(editor.countMatching(1)<3) {
+		if(drill.countMatching(1)<3) {
 			return;
 		}
 
 		// Walks backwards from the second-to-last point down to the second, so the end points are
 		// never removed and a removal never shifts an index still to visit. Every other type 1
 		// handle goes, starting from the end.
-		for(int i=editor.count()-2;i>0;i--) {
-			Handle h = editor.getPoint(i);
+		for(int i=drill.count()-2;i>0;i--) {
+			Handle h = drill.getPoint(i);
 			if(h.hasType(1)) {
 				if(updateA) {
-					editor.removeHandle(h);
+					drill.removePoint(h);
 				}
 				updateA = (updateA==true)?false:true;
 			}
 		}
 		
-		editor.notifyPoints();
+		drill.notifyPoints();
 	}
 	
 	private void removeLastHandle() {
 		
-		if(editor.countMatching(1)<3) {
+		if(drill.countMatching(1)<3) {
 			return;
 		}
 		
-		Handle h = editor.handleFromEnd(1);
-		editor.removeHandle(h);
-		editor.notifyPoints();
+		Handle h = drill.findFirstByGroup(1);
+		drill.removePoint(h);
+		drill.notifyPoints();
 	}
 	
 	private void setActive(boolean flag) {
@@ -80,39 +79,39 @@ public class CurveTool extends FormationTool {
 	
 	public void commitChanges() {
 		// Nothing is committed until at least two type 1 handles exist.
-		if(editor.countMatching(1)>=2) {
+		if(drill.countMatching(1)>=2) {
 
 			ActorSelector handleGrid = controlPanel.handleGrid;
-			editor.beginEdit();
+			drill.sampleSpline();
 
 			FloatSeries s;
 			int index;
 
-			if(handleGrid.isBaseSet() & handleGrid.isOffsetSet()) {
-				s = editor.view.getView(handleGrid.getBaseIndex());
-				index = handleGrid.getOffsetIndex();
+			if(handleGrid.isPositionsLocked() & handleGrid.isIntervalLocked()) {
+				s = drill.view.createSeries(handleGrid.getSpacing());
+				index = handleGrid.getPositionCount();
 			}
-			else if(handleGrid.isBaseSet() & !handleGrid.isOffsetSet()) {
-				index = handleGrid.getOffsetIndex();
-				s = new FloatSeries(editor.getValueAt(index));
+			else if(handleGrid.isPositionsLocked() & !handleGrid.isIntervalLocked()) {
+				index = handleGrid.getPositionCount();
+				s = new FloatSeries(drill.getSpacingFor(index));
 			}
-			else if(!handleGrid.isBaseSet() & handleGrid.isOffsetSet()) {					
-				s = editor.view.getView(handleGrid.getBaseIndex());
-				index = editor.indexOf(s);
+			else if(!handleGrid.isPositionsLocked() & handleGrid.isIntervalLocked()) {					
+				s = drill.view.createSeries(handleGrid.getSpacing());
+				index = drill.countSegmentsFor(s);
 			}
 			else {
-				s = new FloatSeries(editor.getBaseLabel());
-				index = editor.indexOf(s);
+				s = new FloatSeries(drill.getBaseLabel());
+				index = drill.countSegmentsFor(s);
 			}
-			editor.setSeries(index,s);
+			drill.distributeSeries(index,s);
 
 			// When neither is set, the count set below replaces this one.
-			if(handleGrid.isBaseSet()==false) {
-				handleGrid.setCount(editor.getSegmentCount());
+			if(handleGrid.isPositionsLocked()==false) {
+				handleGrid.setPositionCount(drill.getSegmentCount());
 			}
 
-			if(handleGrid.isOffsetSet()==false) {
-				handleGrid.setCount(editor.view.computeCount(editor.getSpacing()));
+			if(handleGrid.isIntervalLocked()==false) {
+				handleGrid.setSpacing(drill.view.toWorld(drill.getSpacing()));
 			}		
 
 			super.commitChanges();
@@ -133,46 +132,46 @@ public class CurveTool extends FormationTool {
 		if(!hasActiveEntity() && !hasPendingTool()) {
 
 			// The first click places a point even while the tool is inactive.
-			if( editor.countMatching(1)==0) {
-				editor.addPoint(e.getStagePoint(),e.getViewPoint());
+			if( drill.countMatching(1)==0) {
+				drill.findOrAdd(e.getStagePoint(),e.getViewPoint());
 			}
 			else if(activeTool!=null && activeTool.getType()==4) {
 				onPositionSelected((Connector)activeTool);
 				setActive(false);
 			}
-			else if(editor.countMatching(1)>0) {
+			else if(drill.countMatching(1)>0) {
 
 				if(e.isShiftDown() && active) {
 
-					CurveHit c = editor.nodeAt(e.getStagePoint());
+					py3d.ui.Connector c = drill.nearestKnot(e.getStagePoint());
 					if(c!=null) {
 						// A shift-click on the curve inserts the new point right after the hit
 						// node instead of appending it.
-						editor.addPoint(c.order+1, e.getStagePoint(), e.getViewPoint());
+						drill.createAt(c.order+1, e.getStagePoint(), e.getViewPoint());
 						commitChanges();
 						revert();
 					}
 				}
 				else if(active==true) {
 
-					editor.addPoint(e.getStagePoint(),e.getViewPoint());
+					drill.findOrAdd(e.getStagePoint(),e.getViewPoint());
 					commitChanges();
 					revert();
 				}
 
 				// Runs whether or not a point was added.
-				finishAction();
+				createTool();
 			}
 		}
 		//---------------------------------------
 		// User clicks on a control.
 		//---------------------------------------
 		else if(activeTool!=null && activeTool.getType()==1 && e.isShiftDown() && active) {
-			editor.removeHandle(activeTool);
+			drill.removePoint(activeTool);
 			activeTool = null;
 			commitChanges();		
 			revert();
-			finishAction();
+			createTool();
 		}
 		
 	}
@@ -206,19 +205,19 @@ public class CurveTool extends FormationTool {
 			return false;
 		}
 		
-		toolManager.getUndoManager().recordAction(origin,position,"New Curve");
+		toolManager.getAdminSession().loadRange(origin,position,"New Curve");
 
 		// The panel only exists from here on, and setActive needs it.
 		controlPanel = new HandleControlPanel(view);
-		editor.setLocked(true);
-		editor.updateSnapping(true, false);
+		drill.setLocked(true);
+		drill.setDisplay(true, false);
 		
 		if(isDemoMode()) {
 			controlPanel.showDemoLayout();
 		}
 		else {
-			controlPanel.handleGrid.setCount(editor.selectedNodes.size());
-			controlPanel.handleGrid.reset();
+			controlPanel.handleGrid.setPositionCount(drill.selectedNodes.size());
+			controlPanel.handleGrid.repaint();
 			controlPanel.showSidePanel();
 		}
 
@@ -235,7 +234,7 @@ public class CurveTool extends FormationTool {
 
 	public void cancelIfActive() {
 		if(isActive() && isDemoMode()) {
-			editor.addPoint(controlPanel.toolPanel.getStart(), controlPanel.toolPanel.getEnd());
+			drill.setLabels(controlPanel.toolPanel.getSymbols(), controlPanel.toolPanel.getColor());
 		}
 		super.cancelIfActive();
 	}

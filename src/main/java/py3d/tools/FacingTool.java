@@ -34,9 +34,9 @@ public class FacingTool extends PreviewBridgeOption {
             SplineEditor editor,
             ProgramStarter starter) {
         super.attach(view, editor, starter);
-        setToolIcon(starter.getSettings().loadIcon(
+        setIconName(starter.getSettings().getImageFile(
                 "facingTool.png"));
-        setDisplayName("Facing Editing Tool");
+        setCaption("Facing Editing Tool");
         setToolTipText("Facing editing tool.");
         setEnabled(false);
     }
@@ -45,23 +45,23 @@ public class FacingTool extends PreviewBridgeOption {
     private int findCommonFacing() {
         // A facing that is itself 0 cannot be told apart from facings that differ.
         int r = -1;
-        int fromId = this.prevSetId;
-        int toId = nextSetId(-1);
+        int fromId = this.origin;
+        int toId = computeStep(-1);
 
         for (; toId != -1;
-                toId = nextSetId(toId)) {
+                toId = computeStep(toId)) {
             // Each following set is loaded into selectedNodes in turn, which replaces what was
             // loaded before.
-            model.loadInto(
+            drill.loadCells(
                     toId,
-                    model.selectedNodes);
+                    drill.selectedNodes);
 
             // Collect facing angles.
-            for (int i = 0; i < model.getSegmentSize(); i++) {
+            for (int i = 0; i < drill.getSegmentSize(); i++) {
                 Cell c1 =
-                    model.selectedNodes.getCell(i);
+                    drill.selectedNodes.getCell(i);
                 Cell c2 =
-                    model.getSegments().findMatching(c1);
+                    drill.getSegments().findMatch(c1);
 
                 if (c2 != null) {
                     int facing = c2.getFacing();
@@ -77,37 +77,37 @@ public class FacingTool extends PreviewBridgeOption {
     }
 
     public void setBridgesVisible(boolean visible) {
-        if (model.canUndo()) {
-            model.storeSet(currentSetId);
+        if (drill.canUndo()) {
+            drill.savePage(position);
             return;
         }
-        int fromId = this.prevSetId;
+        int fromId = this.origin;
         double angle = controlPanel.getAngle();
 
-        int toId = nextSetId(-1);
+        int toId = computeStep(-1);
         if (toId == -1) {
             // With no following set, only the current set is processed.
-            toId = currentSetId;
+            toId = position;
         }
         while (toId != -1) {
-            model.loadInto(
+            drill.loadCells(
                     toId,
-                    model.selectedNodes);
+                    drill.selectedNodes);
 
-            model.selectedNodes.loadSet(toId);
-            model.storeHidden();
+            drill.selectedNodes.setGroupId(toId);
+            drill.storeHidden();
 
             // The previous set is the hovered set, so the direction is measured from it to this
             // set.
-            model.hoveredNodes.loadSet(fromId);
+            drill.hoveredNodes.setGroupId(fromId);
 
-            for (int i = 0; i < model.getSegmentSize(); i++) {
-                Cell c1 = model.selectedNodes.getCell(i);
-                Cell c2 = model.getSegments().findMatching(c1);
+            for (int i = 0; i < drill.getSegmentSize(); i++) {
+                Cell c1 = drill.selectedNodes.getCell(i);
+                Cell c2 = drill.getSegments().findMatch(c1);
                 if (c2 == null) {
                     continue;
                 }
-                Cell c3 = model.hoveredNodes.findMatching(c2);
+                Cell c3 = drill.hoveredNodes.findMatch(c2);
 
                 double dir = 0;
                 if (!c3.position.isSameAs(c2.position)) {
@@ -123,15 +123,15 @@ public class FacingTool extends PreviewBridgeOption {
 
                 // If following direction of travel.
                 if (controlPanel.isFollowDirection()) {
-                    c2.setFacing(dir, model.view);
+                    c2.setFacing(dir, drill.view);
                 } else {
-                    c2.setFacing(angle, model.view);
+                    c2.setFacing(angle, drill.view);
                 }
             }
-            model.storeSet(toId);
+            drill.savePage(toId);
             // Each set becomes the start point for the next one's direction.
             fromId = toId;
-            toId = nextSetId(toId);
+            toId = computeStep(toId);
         }
         super.setBridgesVisible(visible);
     }
@@ -141,11 +141,11 @@ public class FacingTool extends PreviewBridgeOption {
      */
     private void rotateAll() {
         double angle = controlPanel.getAngle();
-        for (int i = 0; i < model.getSegmentSize(); i++) {
-            Cell cd = model.getSegment(i);
-            cd.setFacing(angle, model.view);
+        for (int i = 0; i < drill.getSegmentSize(); i++) {
+            Cell cd = drill.getSegment(i);
+            cd.setFacing(angle, drill.view);
         }
-        model.notifyChanged();
+        drill.notifyChanged();
     }
 
     public void onStateChanged(PropertyEvent e) {
@@ -175,30 +175,30 @@ public class FacingTool extends PreviewBridgeOption {
     public void onPositionChanged(ViewStateEvent e) {
         super.onPositionChanged(e);
         // A position change re-evaluates enablement and abandons the current edit.
-        setEnabled(canEdit());
+        setEnabled(isWasSelected());
         abort();
     }
 
     public void onSelectionChanged(SelectionEvent event) {
         super.onSelectionChanged(event);
-        setEnabled(canEdit());
+        setEnabled(isWasSelected());
     }
 
     public void onInputChanged(ViewStateEvent e) {
         super.onInputChanged(e);
-        if (isPreviewing()) {
-            model.setPreviewing(true);
-            model.applyFlags(4);
-            model.setSymbolDisplay(
+        if (isReadOnly()) {
+            drill.setNodesHighlighted(true);
+            drill.applyFlags(4);
+            drill.setDisplay(
                     false, false);
 
             setBridgesVisible(false);
         } else {
-            model.setPreviewing(false);
+            drill.setNodesHighlighted(false);
             // Leaving preview restores all flags and all markers.
-            model.applyFlags(Integer.MAX_VALUE);
+            drill.applyFlags(Integer.MAX_VALUE);
 
-            model.showMarkers(
+            drill.setDisplayFlags(
                     true, true, true);
         }
     }
@@ -208,34 +208,34 @@ public class FacingTool extends PreviewBridgeOption {
             return false;
         }
         controlPanel =
-                new CompassPanel(host, currentSetId, prevSetId);
-        showControlPanel(controlPanel,
+                new CompassPanel(view, position, origin);
+        showPanel(controlPanel,
             "Facing Tool Control Panel");
-        setToolCursor(Cursor.getPredefinedCursor(
+        applyCursor(Cursor.getPredefinedCursor(
                 Cursor.CROSSHAIR_CURSOR));
 
-        model.resetNodes();
+        drill.restoreTempNodes();
 
-        model.selectedNodes.loadSet(currentSetId);
+        drill.selectedNodes.setGroupId(position);
         // findCommonFacing reloads selectedNodes for each following set, so the heading reflects
         // those sets.
-        model.selectedNodes.update();
+        drill.selectedNodes.notifyChanged();
         int r = findCommonFacing();
         controlPanel.setHeading(r);
 
-        model.selectNodes();
-        model.setPreviewing(false);
-        model.selectedNodes.setHighlighted(false);
+        drill.selectNodes();
+        drill.setNodesHighlighted(false);
+        drill.selectedNodes.setVisible(false);
 
-        application.getUndoManager().beginEdit(
-                prevSetId,
-                currentSetId,
+        toolManager.getAdminSession().loadRange(
+                origin,
+                position,
                 "Undo Facing");
-        setReady(true);
-        host.showHelp("FacingTool");
+        attachListeners(true);
+        view.setStatus("FacingTool");
         // Follow direction is offered only when the current and previous sets differ.
-        controlPanel.setFollowEnabled(currentSetId != prevSetId);
-        model.showMarkers(true, true, true);
+        controlPanel.setFollowEnabled(position != origin);
+        drill.setDisplayFlags(true, true, true);
         controlPanel.clearState();
         return true;
     }

@@ -7,7 +7,7 @@ import java.awt.Rectangle;
 import app.layout.Cell;
 import app.theater.TheaterView;
 import py3d.editor.SplineEditor;
-import py3d.handles.Connector;
+import py3d.shape.Connector;
 import py3d.stage.StageMouseEvent;
 import py3d.ui2.PropertyEvent;
 import py3d.setup.ProgramStarter;
@@ -41,7 +41,7 @@ public class FilledShapeTool extends FormationTool {
 	 */
 	public void attach(TheaterView theTheater, SplineEditor theDrill, ProgramStarter theGoto) {
 		super.attach(theTheater, theDrill, theGoto);
-		setIcon(theGoto.getSettings().loadIcon("filledShapeTool.png"));
+		setIconName(theGoto.getSettings().getImageFile("filledShapeTool.png"));
 		setCaption("Filled Shape Drawing Tool");
 		setToolTipText("Filled shape drawing tool.");
 	}
@@ -296,7 +296,7 @@ public class FilledShapeTool extends FormationTool {
 		// With fewer than three handles matching 1, nothing is removed.
 		if (drill.countMatching(1) < 3)
 				return;
-		drill.removePoint(drill.getHandle(1));
+		drill.removePoint(drill.getPoint(1));
 		drill.notifyPoints();
 	}
 	
@@ -315,7 +315,7 @@ public class FilledShapeTool extends FormationTool {
 	 * then selecting an appropriate fill pattern.
 	 */
 	public void commitChanges() {
-		drill.rebuildLines();
+		drill.rebuildKnotIndex();
         // Filling needs at least one knot. Only the three flag combinations below fill anything.
         // Any other combination, or no knots, commits without filling.
         if (drill.getKnotCount() > 0)
@@ -346,9 +346,9 @@ public class FilledShapeTool extends FormationTool {
 				onPositionSelected((Connector)activeTool);
 				setRefreshFlag(false);
 			} else if (drill.countMatching(1) < 2)
-				drill.createPoint(event.getStagePoint(), event.getViewPoint());
+				drill.findOrAdd(event.getStagePoint(), event.getViewPoint());
 			else if (needsRefresh) {
-				drill.createPoint(event.getStagePoint(), event.getViewPoint());
+				drill.findOrAdd(event.getStagePoint(), event.getViewPoint());
 				commitChanges();
 				revert();
 				createTool();
@@ -387,13 +387,13 @@ public class FilledShapeTool extends FormationTool {
 		if (!super.activate())
 			return false;
 			
-		program.getHistory().record(origin, position, "New Filled Shape");
+		toolManager.getAdminSession().loadRange(origin, position, "New Filled Shape");
 
 		// The panel must exist before needsRefresh is used, since setRefreshFlag writes to it.
 		fillPanel = new IntervalPanel(view);		
 		drill.setLocked(true);
-		drill.setSelectable(true);
-		drill.setSnapping(true,false);
+		drill.setAllFlags(true);
+		drill.setDisplay(true,false);
 
 		if (isDemoMode())
 			fillPanel.showEastPanel();
@@ -412,7 +412,7 @@ public class FilledShapeTool extends FormationTool {
 	 */
 	public void cancelIfActive() {
 		if (isActive() && isDemoMode()) 
-			drill.createPoint(fillPanel.eastPanel.getStartPoint(), fillPanel.eastPanel.getEndPoint());
+			drill.setLabels(fillPanel.eastPanel.getSymbols(), fillPanel.eastPanel.getColor());
 			
 		super.cancelIfActive();
 	}

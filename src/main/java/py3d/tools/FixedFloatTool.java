@@ -9,7 +9,6 @@ import java.awt.Point;
 import app.theater.TheaterView;
 import py3d.editor.SelectionEvent;
 import py3d.editor.SplineEditor;
-import py3d.picking.SegmentHit;
 import py3d.setup.ProgramStarter;
 import py3d.shape.CircleHandle;
 import py3d.shape.Connector;
@@ -46,7 +45,7 @@ public class FixedFloatTool extends PreviewBridgeOption
 					   ProgramStarter pStarter)
 	{
 		super.attach(pView, pEditor, pStarter);
-		setIcon(pStarter.getSettings().loadIcon("fixedIntervalTool.png"));
+		setIconName(pStarter.getSettings().getImageFile("fixedIntervalTool.png"));
 		setCaption("Fixed Interval Float Editing Tool");
 		setToolTipText("Fixed Interval Float editing tool.");
 		setEnabled(false);
@@ -54,62 +53,62 @@ public class FixedFloatTool extends PreviewBridgeOption
 
 	private void addCenterHandle()
 	{
-		editor.removeMatching(8);
+		drill.removeMatching(8);
 		// The center handle goes on the middle point by integer division; 7 points give index 3.
-		int index = editor.getPolyline().pointCount() /2;
-		Cell nodeCell = editor.getCell(index);
-		centerHandle = new CircleHandle(editor, nodeCell.position, 8, Color.blue);
+		int index = drill.getSegments().size() /2;
+		Cell nodeCell = drill.getSegment(index);
+		centerHandle = new CircleHandle(drill, nodeCell.position, 8, Color.blue);
 		centerHandle.setSelectable(true);
 		centerHandle.setMovable(false);
-		centerHandle.cellIndex = index;
-		editor.addHandle(centerHandle);
+		centerHandle.ref1 = index;
+		drill.insertHandle(centerHandle);
 	}
 
 	private void rebuildPolylines()
 	{
-		editor.removeMatching(32);
-		for (int i = 0; i < editor.selectedNodes.size(); i++)
+		drill.removeMatching(32);
+		for (int i = 0; i < drill.selectedNodes.size(); i++)
 		{
-			Handle polyline = new Polyline(editor, anchorIndex, cursorIndex, i);
+			Handle polyline = new Polyline(drill, position, origin, i);
 			polyline.setVisible(optionsPanel.isShowPaths());
 			polyline.setEnabled(false);
-			editor.addHandle(polyline);
+			drill.insertHandle(polyline);
 		}
 		computeLengths();
 	}
 
 	private void configureShowPaths()
 	{
-		editor.setSelectable(true);
+		drill.setAllFlags(true);
 
 		if(optionsPanel.isShowPaths())
-			editor.applyFlags(Integer.MAX_VALUE);
+			drill.applyFlags(Integer.MAX_VALUE);
 		else
-			editor.applyFlags(25);
+			drill.applyFlags(25);
 
 		// Axis lock is the inverse of the symbols option; keep this in step with the ShowSymbols
 		// handler.
-		editor.setAxisLock(!optionsPanel.isShowSymbols(), optionsPanel.isShowSymbols());
-		editor.setPreviewing(true);
-		editor.setShowHandles(false);
+		drill.setDisplay(!optionsPanel.isShowSymbols(), optionsPanel.isShowSymbols());
+		drill.setNodesHighlighted(true);
+		drill.setLocked(false);
 	}
 
 	private void configureDefaults()
 	{
-		editor.setShowHandles(true);
+		drill.setLocked(true);
 
 		if(isPreviewBridgesEnabled())
-			editor.applyFlags(32);
+			drill.applyFlags(32);
 		else
-			editor.setSelectable(false);
+			drill.setAllFlags(false);
 
-		editor.setAxisLock(false, false);
-		editor.setPreviewing(false);
+		drill.setDisplay(false, false);
+		drill.setNodesHighlighted(false);
 	}
 
 	private void updateCenterHandle()
 	{
-		Cell cell = editor.getCell(centerHandle.cellIndex);
+		Cell cell = drill.getSegment(centerHandle.ref1);
 		if (cell == null)
 			return;
 
@@ -125,19 +124,19 @@ public class FixedFloatTool extends PreviewBridgeOption
 	{
 		// Rebinds the center handle to the polyline cell it now lies on, and notifies only when
 		// that cell changed. If it lies on no cell, nothing happens.
-		Cell cell = editor.getPolyline().findCell(centerHandle);
+		Cell cell = drill.getSegments().findCellAt(centerHandle);
 		if (cell == null)
 		{
 			return;
 		}
-		int lastCell = centerHandle.cellIndex;
-		centerHandle.cellIndex = editor.getPolyline().indexOf(cell);
+		int lastCell = centerHandle.ref1;
+		centerHandle.ref1 = drill.getSegments().indexOf(cell);
 		if (!centerHandle.isDragging())
 		{
 			centerHandle.attachTo(cell.position);
 		}
-		if(centerHandle.cellIndex != lastCell)
-			editor.notifyPoints();
+		if(centerHandle.ref1 != lastCell)
+			drill.notifyPoints();
 	}
 
 	private void deleteHalfHandles()
@@ -145,7 +144,7 @@ public class FixedFloatTool extends PreviewBridgeOption
 		// The ends are always kept. With 6 handles, indices 4 and 2 are removed, leaving 0, 1, 3
 		// and 5. Walking downwards keeps removals from shifting indices not yet visited. With
 		// fewer than 3 handles there is nothing between the ends.
-		int handleCount = editor.countHandles(1);
+		int handleCount = drill.countMatching(1);
 		if (handleCount < 3)
 		{
 			return;
@@ -154,10 +153,10 @@ public class FixedFloatTool extends PreviewBridgeOption
 		for (int i = handleCount - 2; i > 0; i--)
 		{
 			if (every2nd)
-				editor.removeHandle(editor.getPoint(i));
+				drill.removePoint(drill.getPoint(i));
 			every2nd = every2nd ? false : true;
 		}
-		editor.notifyPoints();
+		drill.notifyPoints();
 	}
 
 	private void selectInRect(Point startPoint,
@@ -165,7 +164,7 @@ public class FixedFloatTool extends PreviewBridgeOption
 	{
 		// Swaps the corners into top-left and bottom-right order, which rewrites the Points passed
 		// in. Bounds are strict, so handles on the border stay, and index 0 is never visited.
-		if (editor.countHandles(1) > 2)
+		if (drill.countMatching(1) > 2)
 		{
 			if (startPoint.x > endPoint.x)
 			{
@@ -179,12 +178,12 @@ public class FixedFloatTool extends PreviewBridgeOption
 				startPoint.y = endPoint.y;
 				endPoint.y = y;
 			}
-			int sz = editor.getCount();
+			int sz = drill.getSegmentSize();
 			boolean everyOther = true;
 			for (int i = sz - 1; i > 0; i--)
 			{
-				Handle handle = editor.getPoint(i);
-				if (handle.hasFlag(1))
+				Handle handle = drill.getPoint(i);
+				if (handle.hasType(1))
 				{
 					// the last matching handle is always kept
 					if (everyOther)
@@ -198,12 +197,12 @@ public class FixedFloatTool extends PreviewBridgeOption
 							&& point.y > startPoint.y
 							&& point.y < endPoint.y)
 					{
-						editor.removeHandle(handle);
+						drill.removePoint(handle);
 					}
 				}
 			}
 		}
-		editor.notifyPoints();
+		drill.notifyPoints();
 	} // end selectInRect
 
 	private void nudgeBy(Point2F delta)
@@ -212,22 +211,22 @@ public class FixedFloatTool extends PreviewBridgeOption
 		if (delta.isZero())
 			return;
 		Point2F delta2 = delta;
-		int sz = editor.getSegmentSize();
+		int sz = drill.getSegmentSize();
 		int i = 0;
 
 		for (; i < sz; i++)
 		{
-			editor.getPoint(i).moveBy(delta2);
+			drill.getPoint(i).addPoint(delta2);
 		}
-		editor.notifyPoints();
+		drill.notifyPoints();
 	}
 
 	private void computeLengths()
 	{
-		Handle[] handles = editor.findHandles(32);
+		Handle[] handles = drill.getHandlesWithType(32);
 		// The reported length is the longest segment of any polyline times the number of steps
 		// between anchor and cursor; anchor 2 and cursor 6 give a factor of 4.
-		int multiplier = Math.abs(anchorIndex - cursorIndex);
+		int multiplier = Math.abs(position - origin);
 		float lengthMax = 0f;
 		for (int i = 0; i < handles.length; i++)
 		{
@@ -235,51 +234,51 @@ public class FixedFloatTool extends PreviewBridgeOption
 			float lengthTemp = p.maxSegment();
 			lengthMax = Math.max(lengthMax, lengthTemp);
 			// For example, spacing 90 and a longest segment of 3 give 108, so the path turns red.
-			if (lengthTemp * 36f > editor.getSpacing())
+			if (lengthTemp * 36f > drill.getSpacing())
 				p.setColor(Color.red);
 			else
 				p.setColor(Color.gray);
 		}
-		Connector lengthNotifer = new Connector(editor, 0f);
+		Connector lengthNotifer = new Connector(drill, 0f);
 		lengthNotifer.setValue(lengthMax * multiplier);
-		editor.addConnector(lengthNotifer);
+		drill.insertHandle(lengthNotifer);
 	}
 
 	private void refreshIntervals()
 	{
 		if (optionsPanel.isCurvedPath())
 		{
-			editor.selectNodes();
+			drill.selectNodes();
 		}
 		else
 		{
-			editor.clearAll();
+			drill.clearAll();
 		}
 		if (optionsPanel.isLockInterval())
 		{
-			editor.applySplit(baseSeries);
+			drill.placeAlongPath(baseSeries);
 		}
 		else
 		{
-			editor.resample();
+			drill.resample();
 		}
 		updateCenterHandle();		
 	}
 
 	public void setBridgesVisible(boolean pShow)
 	{
-		if (editor.canUndo())
+		if (drill.canUndo())
 		{
-			editor.stashNodes(anchorIndex);
+			drill.savePage(position);
 			return;
 		}
-		else if (anchorIndex == cursorIndex
+		else if (position == origin
 				&& pShow)
 		{
-			editor.moveHandle(anchorIndex, pendingPoint);
+			drill.savePage(position, direction);
 			return;
 		}
-		editor.stashNodes(anchorIndex);
+		drill.savePage(position);
 
 		// With the interval locked there is no target series. Otherwise the current series becomes
 		// the one interpolated toward.
@@ -289,44 +288,44 @@ public class FixedFloatTool extends PreviewBridgeOption
 		}
 		else
 		{
-			currentSeries = editor.getPolyline().getSeries();
+			currentSeries = drill.getSegments().buildPath();
 		}
 
-		int index = nextIndex(-1);
-		int currentSegment = cursorIndex;
+		int index = computeStep(-1);
+		int currentSegment = origin;
 
 		while (index != -1)
 		{
-			editor.setHovered(index, editor.selectedNodes);
-			editor.hoveredNodes.select(currentSegment);
+			drill.loadCells(index, drill.selectedNodes);
+			drill.hoveredNodes.setGroupId(currentSegment);
 			// A current segment 4 steps from the anchor gives a rate of 0.25.
-			float rate = 1.0f / Math.abs(currentSegment - anchorIndex);
+			float rate = 1.0f / Math.abs(currentSegment - position);
 			interpolateCells(rate);
 
-			float progress = progressFor(index);
+			float progress = getFraction(index);
 			setPreviewPosition(progress);
 
-			if (index == anchorIndex
+			if (index == position
 					&& pShow)
 			{
-				editor.moveHandle(index, pendingPoint);
+				drill.savePage(index, direction);
 			}
 			else
 			{
-				editor.stashNodes(index);
+				drill.savePage(index);
 			}
 			// The next rate uses the distance from the segment just visited.
 			currentSegment = index;
-			index = nextIndex(index);
+			index = computeStep(index);
 		}
 
 		if (optionsPanel.isCurvedPath())
 		{
-			editor.selectNodes();
+			drill.selectNodes();
 		}
 		else
 		{
-			editor.clearAll();
+			drill.clearAll();
 		}
 
 		rebuildPolylines();
@@ -335,10 +334,10 @@ public class FixedFloatTool extends PreviewBridgeOption
 
 	private void interpolateCells(float rate)
 	{
-		for (int i = 0; i < editor.getSegmentSize(); i++)
+		for (int i = 0; i < drill.getSegmentSize(); i++)
 		{
-			Cell cell = editor.selectedNodes.getAt(i);
-			Cell hovered = editor.hoveredNodes.findNext(cell);
+			Cell cell = drill.selectedNodes.getCell(i);
+			Cell hovered = drill.hoveredNodes.findMatch(cell);
 			// Cells with no next hovered cell keep their place.
 			if (hovered == null)
 				continue;
@@ -349,18 +348,18 @@ public class FixedFloatTool extends PreviewBridgeOption
 					p0.x + (p1.x - p0.x) * rate,
 					p0.y + (p1.y - p0.y) * rate);
 
-			Cell source = editor.getPolyline().findNextCell(cell);
-			source.moveTo(p, editor.view.toStage(p));
+			Cell source = drill.getSegments().nextNode(cell);
+			source.setPosition(p, drill.view.toScreen(p));
 		}
 	}
 
 	private void setPreviewPosition(float progress)
 	{
-		editor.clearPoints();
+		drill.clearPoints();
 		// baseSeries is set in onRevert and centerHandle in addCenterHandle; both must exist
 		// before any preview.
 		FloatSeries nextSeries = baseSeries.interpolate(currentSeries, progress);
-		int center = centerHandle.cellIndex;
+		int center = centerHandle.ref1;
 		placeAlongSeries(nextSeries, center);
 	}
 
@@ -368,7 +367,7 @@ public class FixedFloatTool extends PreviewBridgeOption
 	// first backwards from the pivot, then forwards
 	private void placeAlongSeries(FloatSeries series, int pivotSegment)
 	{
-		editor.placeAt(true, true);
+		drill.extendKnots(true, true);
 		// Both passes start at knot pivot+1 and cell pivot, so each pass places the pivot cell at
 		// that knot.
 		int i = pivotSegment + 1;
@@ -377,8 +376,8 @@ public class FixedFloatTool extends PreviewBridgeOption
 
 		while (i >= 1 && j >= 0)
 		{
-			Point2F p0 = editor.getKnot(i);
-			Point2F p1 = editor.getKnot(i - 1);
+			Point2F p0 = drill.getKnot(i);
+			Point2F p1 = drill.getKnot(i - 1);
 
 			// Zero-length segments are skipped; they would also divide by zero in the direction
 			// below.
@@ -406,12 +405,12 @@ public class FixedFloatTool extends PreviewBridgeOption
 			// Going backwards, cell j is spaced from the previous cell by interval j-1; going
 			// forwards, by interval j.
 			distanceFromStart += series.valueAt(j - 1);
-			Cell cell = editor.getCell(j);
+			Cell cell = drill.getSegment(j);
 			
 			// Cells past the end are skipped but still use up an interval.
 			if (cell != null)
 			{
-				cell.moveTo(cellPoint, editor.view);
+				cell.setPosition(cellPoint, drill.view);
 			}
 			j--;
 		}
@@ -420,10 +419,10 @@ public class FixedFloatTool extends PreviewBridgeOption
 		j = pivotSegment;
 		distanceFromStart = 0.0f;
 
-		while (i < editor.getKnotCount() - 1 && j < editor.getSegmentSize())
+		while (i < drill.getKnotCount() - 1 && j < drill.getSegmentSize())
 		{			
-			Point2F p0 = editor.getKnot(i);
-			Point2F p1 = editor.getKnot(i + 1);
+			Point2F p0 = drill.getKnot(i);
+			Point2F p1 = drill.getKnot(i + 1);
 
 			if (p0.isSameAs(p1))
 			{
@@ -445,35 +444,35 @@ public class FixedFloatTool extends PreviewBridgeOption
 										(p1.y - p0.y) / segmentLength * distanceFromStart);
 			Point2F cellPoint = new Point2F(p0.x + delta.x, p0.y + delta.y);									
 			distanceFromStart += series.valueAt(j);
-			Cell cell = editor.getCell(j);
+			Cell cell = drill.getSegment(j);
 			
 			if (cell != null)
 			{
-				cell.moveTo(cellPoint, editor.view);
+				cell.setPosition(cellPoint, drill.view);
 			}
 			j++;
 		}
 
-		editor.notifyVoid();
+		drill.notifyVoid();
 	}
 
 
 	public void nudgeSelection(String pDirection)
 	{
-		tracker.trackEvent("EditToolArrowKeys");
+		view.setStatus("EditToolArrowKeys");
 		super.nudgeSelection(pDirection);
 
 		if (pDirection == "LEFT")
-			nudgeBy(new Point2F(-editor.view.scaleToView(1.0f), 0.0f));
+			nudgeBy(new Point2F(-drill.view.toUnits(1.0f), 0.0f));
 
 		if (pDirection == "RIGHT")
-			nudgeBy(new Point2F(editor.view.scaleToView(1.0f), 0.0f));
+			nudgeBy(new Point2F(drill.view.toUnits(1.0f), 0.0f));
 
 		if (pDirection == "UP")
-			nudgeBy(new Point2F(0.0f, -editor.view.scaleToView(1.0f)));
+			nudgeBy(new Point2F(0.0f, -drill.view.toUnits(1.0f)));
 
 		if (pDirection == "DOWN")
-			nudgeBy(new Point2F(0.0f, editor.view.scaleToView(1.0f)));
+			nudgeBy(new Point2F(0.0f, drill.view.toUnits(1.0f)));
 	}
 
 	public void onStateChanged(PropertyEvent pEvent)
@@ -504,7 +503,7 @@ public class FixedFloatTool extends PreviewBridgeOption
 
 		if (pEvent.getName() == "ShowSymbols")
 		{
-            editor.setAxisLock(!optionsPanel.isShowSymbols(), optionsPanel.isShowSymbols());
+            drill.setDisplay(!optionsPanel.isShowSymbols(), optionsPanel.isShowSymbols());
 		}
 	}
 
@@ -515,35 +514,35 @@ public class FixedFloatTool extends PreviewBridgeOption
 		if (pEvent.isConsumed())
 			return;
 
-		tracker.trackEvent("FixedIntervalFloatHandle");
+		view.setStatus("FixedIntervalFloatHandle");
 
 		if (!hasActiveEntity())
 		{
-			if (editor.countHandles(1) > 0)
+			if (drill.countMatching(1) > 0)
 			{
 				// A shift-click on empty stage inserts a point after the hit segment. The press
 				// also starts a rubber-band rectangle.
 				if (pEvent.isShiftDown())
 				{
-					SegmentHit entry = editor.getHandle(pEvent.getStageLocation());
+					py3d.ui.Connector entry = drill.nearestKnot(pEvent.getStageLocation());
 					if (entry != null)
 					{
-						editor.addPoint(entry.order + 1, pEvent.getModelPoint(), pEvent.getViewPoint());
-						editor.notifyPoints();
+						drill.createAt(entry.order + 1, pEvent.getStagePoint(), pEvent.getViewPoint());
+						drill.notifyPoints();
 					}
 				}
 				dragStart = pEvent.getPoint();
 			}
 		}
 		else if (activeTool != null
-				&& activeTool.getKind() == 1)
+				&& activeTool.getType() == 1)
 		{
 			if (pEvent.isShiftDown())
 			{
-				editor.removeHandle(activeTool);
+				drill.removePoint(activeTool);
 				// Cleared so later drag events don't act on the removed handle.
 				activeTool = null;
-				editor.notifyPoints();
+				drill.notifyPoints();
 			}
 		}
 	}
@@ -555,24 +554,24 @@ public class FixedFloatTool extends PreviewBridgeOption
 		// Flag 16 re-runs the preview, flag 8 moves the center handle, any other entity only
 		// notifies, and an empty-area drag grows the rectangle.
 		if (activeTool != null
-			&& activeTool.hasFlag(16))
+			&& activeTool.hasType(16))
 		{
 			refreshIntervals();
 			setBridgesVisible(false);
 		}
 		else if (activeTool != null
-			     && activeTool.hasFlag(8))
+			     && activeTool.hasType(8))
         {
             moveCenterHandle();
         }
 		else if (hasActiveEntity())
         {
-            editor.notifyPoints();
+            drill.notifyPoints();
         }
         else
 		{
 			dragEnd = pEvent.getPoint();
-			editor.notifyLength();
+			drill.notifyLength();
 		}
 	}
 
@@ -615,7 +614,7 @@ public class FixedFloatTool extends PreviewBridgeOption
 	{
 		super.onInputChanged(pEvent);
 
-		if(isPreviewMode())
+		if(isReadOnly())
 		{
 			configureDefaults();
 		}
@@ -627,22 +626,22 @@ public class FixedFloatTool extends PreviewBridgeOption
 
 	public void onRevert()
 	{
-		editor.clearHandles();
-		editor.storeHidden();
-		editor.selectedNodes.select(cursorIndex);
-		editor.selectedNodes.deselectAll();
-		editor.onRevert();
+		drill.clearPoints();
+		drill.storeHidden();
+		drill.selectedNodes.setGroupId(origin);
+		drill.deselectAll();
+		drill.selectNodes();
 		// baseSeries is read after the first revert, with only the cursor index selected.
 		// addCenterHandle must come before setBridgesVisible, which reads its cell index.
-		baseSeries = editor.getPolyline().getSeries();
-		editor.selectedNodes.select(anchorIndex);
-		editor.hoveredNodes.select(cursorIndex);
-		editor.selectedNodes.deselectAll();
-		editor.resetAll();
-		editor.onRevert();
+		baseSeries = drill.getSegments().buildPath();
+		drill.selectedNodes.setGroupId(position);
+		drill.hoveredNodes.setGroupId(origin);
+		drill.deselectAll();
+		drill.resetAll();
+		drill.selectNodes();
 		addCenterHandle();
-		initDefaults();
-		editor.clearAll();
+		configureDefaults();
+		drill.clearAll();
 		configureShowPaths();
 		setBridgesVisible(false);
 	}
@@ -651,14 +650,14 @@ public class FixedFloatTool extends PreviewBridgeOption
     {
         super.onSelectionChanged(pEvent);
 
-		if (!hasSelection())
+		if (!isWasSelected())
 		{
 			setEnabled(false);
 		}
 		else
 		{
 			// The tool is enabled only when the selected nodes are not blank.
-			setEnabled(!editor.selectedNodes.isBlank());
+			setEnabled(!drill.selectedNodes.isEmpty());
 		}
 	}
 
@@ -668,8 +667,8 @@ public class FixedFloatTool extends PreviewBridgeOption
 			return false;
 		// The undo entry is recorded before onRevert changes the editor. The options panel must
 		// exist first, since onRevert reads it.
-		toolManager.getHistory().recordChange(cursorIndex, anchorIndex, "Undo Fixed Interval Float");
-		optionsPanel = new IntervalOptionsPanel(tracker);
+		toolManager.getAdminSession().loadRange(origin, position, "Undo Fixed Interval Float");
+		optionsPanel = new IntervalOptionsPanel(view);
 		optionsPanel.setShowPaths(!isReadOnly());
 		onRevert();
 		showPanel(optionsPanel, "Fixed Interval Tool Control Panel");

@@ -49,7 +49,7 @@ public class FloorCoverTool extends ToolButton
     {
         super.attach(view, editor, settings);
         
-        setIcon(settings.getSettings().getIcon("floorCoverTool.png"));
+        setIconName(settings.getSettings().getImageFile("floorCoverTool.png"));
         setCaption("Floor Cover Tool");
         setToolTipText("Floor Cover tool.");
         setEnabled(true);
@@ -61,11 +61,11 @@ public class FloorCoverTool extends ToolButton
         // This writes the panel opacity into the page being left before currentPage is replaced.
         // It also clears currentPage and the preview.
         commitSlider();
-        currentPage= drill.createCallout(b.getStagePoint());
+        currentPage= drill.addCallout(b.getStagePoint());
         pageList.addElement(currentPage);
         
-        Handle point= drill.createHandle(b.getStagePoint(), b.getViewPoint());
-        point.ref1= currentPage.getIndex();
+        Handle point= drill.findOrAdd(b.getStagePoint(), b.getViewPoint());
+        point.ref1= currentPage.getId();
         point.ref2= 0;
         currentPage.setPointAt(0, point.makePoint(), drill.view);
         handle1= point;
@@ -95,7 +95,7 @@ public class FloorCoverTool extends ToolButton
         commitSlider();
         // When no callout has this index, such as the -1 from findFirstPage, the carrier option is
         // switched off and no handles are picked.
-        currentPage= (Callout) drill.findCallout(new Integer(pageIndex)
+        currentPage= (Callout) drill.findElementById(new Integer(pageIndex)
             .shortValue());
         if (currentPage == null)
         {
@@ -149,7 +149,7 @@ public class FloorCoverTool extends ToolButton
         {
             Handle point= drill.getPoint(i);
             if (point.ref1 == pageIndex)
-                drill.removeHandle(point);
+                drill.removePoint(point);
         }
     }
     
@@ -158,12 +158,12 @@ public class FloorCoverTool extends ToolButton
      */
     private int findFirstPage()
     {
-        int count= drill.getMarkerCount();
+        int count= drill.constraintCount();
         for (int i= 0; i < count; i++)
         {
-            Element shape= drill.getMarker(i);
-            if (shape.hasType(8))
-                return shape.getIndex();
+            Element shape= drill.getElement(i);
+            if (shape.isType(8))
+                return shape.getId();
         }
         return -1;
     }
@@ -174,18 +174,18 @@ public class FloorCoverTool extends ToolButton
      */
     private void linkEdges()
     {
-        int count= drill.getMarkerCount();
+        int count= drill.constraintCount();
         for (int i= 0; i < count; i++)
         {
-            Element shape= drill.getMarker(i);
-            if (shape.hasType(8))
+            Element shape= drill.getElement(i);
+            if (shape.isType(8))
                 for (int r= 0; r < 2; r++)
                 {
                     Callout splotch= (Callout) shape;
                     if (splotch.points[r] != null)
                     {
-                        Handle point= drill.findHandleFor(splotch.points[r]);
-                        point.ref1= shape.getIndex();
+                        Handle point= drill.findElementNear(splotch.points[r]);
+                        point.ref1= shape.getId();
                         point.ref2= r;
                     }
                 }
@@ -200,8 +200,8 @@ public class FloorCoverTool extends ToolButton
         // The index is read from currentPage before endCover runs, because endCover sets
         // currentPage to null.
         undoList.remove(currentPage);
-        drill.removeCallout(currentPage);
-        removeEdgesOf(currentPage.getIndex());
+        drill.removeElement(currentPage);
+        removeEdgesOf(currentPage.getId());
         endCover();
     }
     
@@ -238,7 +238,7 @@ public class FloorCoverTool extends ToolButton
     
     private void updatePreview(short carrierId)
     {
-        setPreview(drill.getSegments().findCellById(carrierId));
+        setPreview(drill.getSegments().findCell(carrierId));
     }
     
     private void setPreview(Cell member)
@@ -246,8 +246,8 @@ public class FloorCoverTool extends ToolButton
         // Any earlier type-8 shape is removed first, so at most one preview circle exists.
         drill.removeMatching(8);
         if (member != null)
-            previewShape= (CircleHandle) drill.addShape(new CircleHandle(drill,
-                member.path, 8, Color.red));
+            previewShape= (CircleHandle) drill.insertHandle(new CircleHandle(drill,
+                member.position, 8, Color.red));
         else
             previewShape= null;
     }
@@ -270,7 +270,7 @@ public class FloorCoverTool extends ToolButton
     {
         if (currentPage != null && member != null)
         {
-            currentPage.carrierId= member.getIdentifier();
+            currentPage.carrierId= member.getId();
             setPreview(member);
         }
         else if (member == null)
@@ -320,11 +320,11 @@ public class FloorCoverTool extends ToolButton
         if (previewShape == null)
             return;
         
-        Point2F pos= previewShape.findNearest(handle1.makePoint());
+        Point2F pos= previewShape.nearestOnCircle(handle1.makePoint());
         
         // Align handles to circle shape
-        handle1.moveTo(pos);
-        handle2.moveTo(pos);
+        handle1.attachTo(pos);
+        handle2.attachTo(pos);
         currentPage.setPointAt(0, handle1, drill.view);
         currentPage.setPointAt(1, handle2, drill.view);
         updateOutline(null);
@@ -364,9 +364,9 @@ public class FloorCoverTool extends ToolButton
                 beginCover(b);
             else if (currentPage.points[1] == null)
             {
-                Handle point2= drill.createHandle(b.getStagePoint(),
+                Handle point2= drill.findOrAdd(b.getStagePoint(),
                     b.getViewPoint());
-                point2.ref1= currentPage.getIndex();
+                point2.ref1= currentPage.getId();
                 point2.ref2= 1;
                 currentPage.setPointAt(1, point2.makePoint(), drill.view);
                 handle2= point2;
@@ -376,7 +376,7 @@ public class FloorCoverTool extends ToolButton
         {
             // A press on a handle of the current page keeps the selection, so the drag can move
             // that handle.
-            if (currentPage.getIndex() == activeTool.ref1)
+            if (currentPage.getId() == activeTool.ref1)
                 return;
             selectPage(activeTool.ref1);
         }
@@ -409,7 +409,7 @@ public class FloorCoverTool extends ToolButton
                 Point2F offset= activeTool.getOriginInView();
                 currentPage.points[1].x+= offset.x;
                 currentPage.points[1].y+= offset.y;
-                handle2.moveTo(offset);
+                handle2.addPoint(offset);
             }
             updateOutline(b.getStagePoint());
             tryAssignCarrier(b.getStagePoint());
@@ -464,7 +464,7 @@ public class FloorCoverTool extends ToolButton
             return;
         if (a.getName() == "New Image")
         {
-            currentPage.setImage(a.getText(), editor.hasPendingTool());
+            currentPage.setImage(a.getText(), hasPendingTool());
             drill.notifyVoid();
         }
         if (a.getName() == "Delete")
@@ -491,22 +491,22 @@ public class FloorCoverTool extends ToolButton
         if (!super.activate())
             return false;
         
-        toolManager.getHistory().clear();
+        toolManager.getAdminSession().clear();
         
         controlPanel= new FloorCoverPanel(view);
         showPanel(controlPanel, "Floor Cover Tool Control Panel");
         applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         
         drill.setLocked(true);
-        drill.setEditing(true);
-        drill.setBoxSelecting(true);
+        drill.setConstraintsVisible(true);
+        drill.setKnotsVisible(true);
         
         // Layer 8 stays inactive while this tool runs. deactivate makes it active again.
-        drill.enableLayer(position, 8);
-        drill.setLayerActive(position, 8, false);
+        drill.copyPropertiesOf(position, 8);
+        drill.setPropertyFlag(position, 8, false);
         // Must run before selectPage, which finds corners through ref1 and ref2.
         linkEdges();
-        drill.selectLayer(position);
+        drill.loadPage(position);
         
         // Cleared before selectPage, whose commitSlider would otherwise write the new panel's
         // opacity into a page left over from an earlier session.
@@ -521,7 +521,7 @@ public class FloorCoverTool extends ToolButton
     
     public void deactivate()
     {
-        drill.setLayerActive(position, 8, true);
+        drill.setPropertyFlag(position, 8, true);
         hidePanel();
         
         super.deactivate();
@@ -533,8 +533,8 @@ public class FloorCoverTool extends ToolButton
         {
             // Opacity is stored before the layer shapes are restored from undoList.
             commitSlider();
-            drill.setLayer(-1);
-            drill.setLayerShapes(-1, undoList);
+            drill.saveConstraints(-1);
+            drill.applyProperties(-1, undoList);
         }
         super.cancelIfActive();
     }

@@ -4,12 +4,11 @@ import app.drill.toolbar.FormationLayer;
 import app.drill.toolbar.PreviewBridgeOption;
 import app.theater.TheaterView;
 import app.ui.tabs.ViewStateEvent;
-import app.view.PageEvent;
+import app.drill.board.PageEvent;
 import game.field.FloatSeries;
 import game.field.Point2F;
 import py3d.editor.SelectionEvent;
 import py3d.editor.SplineEditor;
-import py3d.nodes.SplineNode;
 import py3d.setup.ProgramStarter;
 import py3d.shape.Connector;
 import py3d.shape.Handle;
@@ -45,7 +44,7 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 
 	public void attach(TheaterView app, SplineEditor spline, ProgramStarter context) {
 		super.attach(app, spline, context);
-		setIcon(context.getSettings().getResource("ftlTool.png"));
+		setIconName(context.getSettings().getImageFile("ftlTool.png"));
 		setCaption("Follow-the-leader Editing Tool");
 		setToolTipText("Follow-the-leader Editing tool.");
 		setEnabled(false);
@@ -55,13 +54,13 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 	private float computePathLength() {
 
 		// With zero or one knot there are no segments and the length is 0.
-		int segmentCount = (spline.getKnotCount() - 1);
+		int segmentCount = (drill.getKnotCount() - 1);
 		float totalLength = 0f;
 
 		for (int idx = 0; idx < segmentCount; idx++) {
 
-			SplineNode begin = spline.getNode(idx);
-			SplineNode end = spline.getNode(idx + 1);
+			py3d.ui.Connector begin = drill.getKnot(idx);
+			py3d.ui.Connector end = drill.getKnot(idx + 1);
 
 			// A segment is skipped if either of its ends has order -1.
 			if ((begin.order == -1) || (end.order == -1)) {
@@ -80,36 +79,36 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 		while (layer != null) {
 			layer.rebuild();
 			// Every layer in the chain is applied in turn and stashed under activeIndex.
-			spline.setPointFlag(activeIndex, layer.getForwardSegments());
-			spline.applyPath(layer.getForwardPath());
-			spline.stashNodes(activeIndex);
-			layer = layer.getNext();
+			drill.loadCells(position, layer.getForwardSegments());
+			drill.placeAlongPath(layer.getForwardPath());
+			drill.savePage(position);
+			layer = layer.next();
 		}
 
 		leaderPath.rebuild();
 
 		lengthLabel.setValue(computePathLength());
-		spline.setLabelNode(lengthLabel);
-		spline.setPointFlag(activeIndex, spline.selectedNodes);
+		drill.notifySelected(lengthLabel);
+		drill.loadCells(position, drill.selectedNodes);
 
 		StringBuffer txt = new StringBuffer("Leader path length: ");
 		// Steps are yards times stepsPerYard; for example, 12.5 yds at 1.6 steps per yard shows
 		// "20.0 steps".
 		txt.append(lengthFormat.format(computePathLength())).append(" yds (")
-				.append(lengthFormat.format(computePathLength() * spline.view.stepsPerYard)).append(" steps)");
+				.append(lengthFormat.format(computePathLength() * drill.view.xScale)).append(" steps)");
 		// Goes into status slot 3.
-		spline.setStatusText(3, txt.toString());
+		drill.notifyLabel(3, txt.toString());
 
 	}
 
 	private void editLayer(FormationLayer layer) {
-		spline.setPointFlag(activeIndex, layer.getForwardSegments());
+		drill.loadCells(position, layer.getForwardSegments());
 		// Collapses to a single segment, then gives each segment a 1-based group id.
-		spline.getSegments().setCount(1);
-		for (short idx = 1; idx <= spline.getSegmentSize(); idx++) {
-			spline.getSegment((idx - 1)).assignGroup(null, idx);
+		drill.getSegments().rebuild(1);
+		for (short idx = 1; idx <= drill.getSegmentSize(); idx++) {
+			drill.getSegment((idx - 1)).assignGroup(null, idx);
 		}
-		spline.stashNodes(activeIndex);
+		drill.savePage(position);
 
 		// onRevert rebuilds the layer chain from the selection, which now reflects the edited
 		// layer.
@@ -142,14 +141,14 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 	public void setBridgesVisible(boolean selected) {
 
 		// While undo is available, only the active index is stashed and nothing else is applied.
-		if (spline.canUndo()) {
-			spline.stashNodes(activeIndex);
+		if (drill.canUndo()) {
+			drill.savePage(position);
 			return;
 		}
 
 		// With anchor and active the same, only the direction is applied.
-		if ((activeIndex == anchorIndex) && selected) {
-			spline.applyDirection(activeIndex, direction);
+		if ((position == origin) && selected) {
+			drill.savePage(position, direction);
 			return;
 		}
 
@@ -159,30 +158,30 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 
 			float totalLength = computePathLength();
 
-			// nextIndex(-1) gives the first index, and -1 ends the walk.
-			int id = nextIndex(-1);
+			// computeStep(-1) gives the first index, and -1 ends the walk.
+			int id = computeStep(-1);
 			while (id != -1) {
 				FloatSeries newPath = new FloatSeries();
 				newPath = layer.getIntersection().scale((1f - getFraction(id)));
 				newPath = newPath.sum(layer.getForwardPath());
 
-				spline.setPointFlag(id, layer.getForwardSegments());
+				drill.loadCells(id, layer.getForwardSegments());
 
 				// For example, a total of 40 and a fraction of 0.25 give a base value of 30.
 				newPath.baseValue = (totalLength - (totalLength * getFraction(id)));
-				spline.applyPath(newPath);
+				drill.placeAlongPath(newPath);
 
 				// Only the active index gets the direction, and only when selected; every other
 				// index is stashed.
-				if ((id == activeIndex) && selected) {
-					spline.applyDirection(id, direction);
+				if ((id == position) && selected) {
+					drill.savePage(id, direction);
 				} else {
-					spline.stashNodes(id);
+					drill.savePage(id);
 				}
 
-				id = nextIndex(id);
+				id = computeStep(id);
 			}
-			layer = layer.getNext();
+			layer = layer.next();
 		}
 
 		leaderPath.rebuild();
@@ -194,16 +193,16 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 
 	public void onRevert() {
 
-		spline.clearLinks();
-		spline.selectedNodes.setGroupId(activeIndex);
+		drill.restoreTempNodes();
+		drill.selectedNodes.setGroupId(position);
 		leaderPath = null;
 
 		// Starts at -1, so a first node whose group id is -1 opens no layer.
 		short currentId = -1;
-		int size = spline.selectedNodes.size();
+		int size = drill.selectedNodes.size();
 		FormationLayer currentLayer = null;
 		for (int idx = 0; idx < size; idx++) {
-			short groupId = spline.selectedNodes.getNodeAt(idx).getGroupId();
+			short groupId = drill.selectedNodes.getCell(idx).getType();
 			// Consecutive nodes with the same group id share a layer. A group id that comes back
 			// after a different one starts a new layer.
 			if (groupId == currentId) {
@@ -214,12 +213,12 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 			// setup a new layer
 			if (leaderPath == null) {
 				leaderPath = new FormationLayer();
-				leaderPath.init(spline, activeIndex, anchorIndex, direction);
+				leaderPath.init(drill, position, origin, direction);
 				currentLayer = leaderPath;
 			} else {
 				FormationLayer subLayer = new FormationLayer();
 				currentLayer.setNext(subLayer);
-				subLayer.init(spline, activeIndex, anchorIndex, direction);
+				subLayer.init(drill, position, origin, direction);
 				currentLayer = subLayer;
 			}
 
@@ -230,10 +229,10 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 		// The closed flag follows the curved-shape option on the panel.
 		leaderPath.setClosed(controlPanel.isCurvedShape());
 
-		spline.setPointsEnabled(true);
-		spline.setLocked(true);
-		spline.setHandles(true, false);
-		spline.setLabelsEnabled(false);
+		drill.setAllFlags(true);
+		drill.setLocked(true);
+		drill.setDisplay(true, false);
+		drill.setConstraintsVisible(false);
 
 		updateLeaderPath();
 
@@ -248,8 +247,8 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 		FormationLayer layer = leaderPath;
 		while (layer != null) {
 			layer.getOutline().recenter();
-			layer.getPoints().refresh();
-			layer = layer.getNext();
+			layer.getPoints().updateAll();
+			layer = layer.next();
 		}
 	}
 
@@ -299,23 +298,23 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 
 		if (hasActiveEntity()) {
 			// Shift-click on a type-1 handle removes its vertex from the path.
-			if ((pickedHandle != null) && (pickedHandle.getType() == 1) && e.isShiftDown()) {
-				int pos = leaderPath.getPoints().indexOf(pickedHandle);
+			if ((activeTool != null) && (activeTool.getType() == 1) && e.isShiftDown()) {
+				int pos = leaderPath.getPoints().indexOf(activeTool);
 				leaderPath.removeVertex(pos);
-				pickedHandle = null;
+				activeTool = null;
 			}
 
 		} else {
 			if (e.isShiftDown()) {
-				SplineNode node = spline.findNodeAt(e.getStageLocation());
+				py3d.ui.Connector node = drill.nearestKnot(e.getStageLocation());
 				if (node != null) {
 					// Inserted right after the clicked node's position along the path.
 					leaderPath.insertVertex((node.order + 1),
-							new Handle(spline, e.getStagePoint(), e.getViewPoint()));
+							new Handle(drill, e.getStagePoint(), e.getViewPoint()));
 				}
 
 			} else {
-				leaderPath.insertVertex(0, new Handle(spline, e.getStagePoint(), e.getViewPoint()));
+				leaderPath.insertVertex(0, new Handle(drill, e.getStagePoint(), e.getViewPoint()));
 			}
 		}
 
@@ -326,10 +325,10 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 	public void onPointerDrag(StageMouseEvent e) {
 		super.onPointerDrag(e);
 		if (hasActiveEntity()) {
-			if (pickedHandle.getType() != 8) {
-				Point2F azPoint = pickedHandle.getOriginInView();
-				pickedHandle.setOffset(new Point2F(-azPoint.x, -azPoint.y));
-				leaderPath.insertVertex(leaderPath.getPoints().indexOf(pickedHandle), azPoint);
+			if (activeTool.getType() != 8) {
+				Point2F azPoint = activeTool.getOriginInView();
+				activeTool.addPoint(new Point2F(-azPoint.x, -azPoint.y));
+				leaderPath.insertVertex(leaderPath.getPoints().indexOf(activeTool), azPoint);
 				updateLeaderPath();
 			}
 		}
@@ -340,23 +339,23 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 		super.onInputChanged(e);
 		// While the view is hidden, editing is unlocked and the path is applied without a
 		// direction. Otherwise the editor is locked and the path is redrawn.
-		if (isViewHidden()) {
-			spline.setLabelsEnabled(true);
-			spline.setHandles(false, false);
-			spline.setLocked(false);
+		if (isReadOnly()) {
+			drill.setConstraintsVisible(true);
+			drill.setDisplay(false, false);
+			drill.setLocked(false);
 			if (isPreviewBridgesEnabled()) {
-				spline.setColor(Color.lightGray);
+				drill.setKnotColor(Color.lightGray);
 			} else {
-				spline.setPointsEnabled(false);
+				drill.setAllFlags(false);
 			}
 
 			setBridgesVisible(false);
 		} else {
-			spline.setLabelsEnabled(false);
-			spline.setLocked(true);
-			spline.setHandles(true, false);
-			spline.setColor(Color.blue);
-			spline.setPointsEnabled(true);
+			drill.setConstraintsVisible(false);
+			drill.setLocked(true);
+			drill.setDisplay(true, false);
+			drill.setKnotColor(Color.blue);
+			drill.setAllFlags(true);
 			updateLeaderPath();
 		}
 
@@ -365,7 +364,7 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 	public void onSelectionAdded(SelectionEvent e) {
 
 		// Draws only while the tool is active, the view is shown, and a layer chain exists.
-		if (!isActive() || isViewHidden() || (leaderPath == null)) {
+		if (!isActive() || isReadOnly() || (leaderPath == null)) {
 			return;
 		}
 		Graphics g = e.getGraphics();
@@ -384,14 +383,14 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 			return false;
 		}
 		// The undo point is recorded before onRevert makes any edits.
-		context.getUndoManager().addUndoPoint(anchorIndex, activeIndex, "Undo Follow-the-leader");
+		toolManager.getAdminSession().loadRange(origin, position, "Undo Follow-the-leader");
 		// Must exist before onRevert, which reads isCurvedShape.
-		controlPanel = new HandleControlsPanel(app);
+		controlPanel = new HandleControlsPanel(view);
 		controlPanel.setResetEnabled(!applyBridges());
 		onRevert();
-		controlPanel.setSpinnerEnabled(spline.selectedNodes.hasBoundary());
+		controlPanel.setSpinnerEnabled(drill.selectedNodes.hasBoundary());
 		showPanel(controlPanel, "Follow-the-leader Control Panel");
-		setControlsEnabled(false);
+		attachListeners(false);
 		return true;
 	}
 

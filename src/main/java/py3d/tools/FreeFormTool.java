@@ -7,7 +7,6 @@ import game.field.FloatSeries;
 import game.field.Point2F;
 import py3d.setup.ProgramStarter;
 import py3d.shape.Handle;
-import py3d.shape.MarkerHandle;
 import py3d.stage.StageMouseEvent;
 import py3d.ui.Connector;
 import py3d.ui.panels.HandleToolPanel;
@@ -39,7 +38,7 @@ public class FreeFormTool extends FormationTool
     {
         super.attach(view, editor, settings);
         
-        setIcon(settings.getSettings().getIcon("pencilTool.png"));
+        setIconName(settings.getSettings().getImageFile("pencilTool.png"));
         setCaption("Free Form Drawing Tool");
         setToolTipText("Free form (pencil) drawing tool.");
     }
@@ -61,7 +60,7 @@ public class FreeFormTool extends FormationTool
             if (!point.hasType(1))
                 continue;
             if (flip)
-                drill.removeHandle(point);
+                drill.removePoint(point);
             flip= !flip;
         }
         
@@ -76,8 +75,8 @@ public class FreeFormTool extends FormationTool
         if (drill.countMatching(1) < 3)
             return;
         
-        Handle tail= drill.getHandle(1);
-        drill.removeHandle(tail);
+        Handle tail= drill.getPoint(1);
+        drill.removePoint(tail);
         drill.notifyPoints();
     }
     
@@ -106,7 +105,7 @@ public class FreeFormTool extends FormationTool
             if (prevPrev != null)
             {
                 Point2F newPos= new Point2F(current.makePoint().midpoint(prevPrev));
-                prev.bindTo(newPos, drill.view.convert(newPos));
+                prev.bindTo(newPos, drill.view.toScreen(newPos));
             }
         }
         
@@ -128,41 +127,41 @@ public class FreeFormTool extends FormationTool
         ActorSelector paletteForm= controlPanel.toolbarPanel;
         
         // Convert floating point to time series
-        drill.prepareLayers();
+        drill.sampleSpline();
         int pos= -1;
         FloatSeries series= null;
         
         // A bound palette provides the points and a ready palette provides the index. Whichever is
         // missing is derived from the other or from the drill.
-        if (paletteForm.isReady() & paletteForm.isBound())
+        if (paletteForm.isPositionsLocked() & paletteForm.isIntervalLocked())
         {
-            series= drill.view.convert(paletteForm.getPoints());
-            pos= paletteForm.getIndex();
+            series= drill.view.createSeries(paletteForm.getSpacing());
+            pos= paletteForm.getPositionCount();
         }
-        else if (paletteForm.isReady() & !paletteForm.isBound())
+        else if (paletteForm.isPositionsLocked() & !paletteForm.isIntervalLocked())
         {
-            pos= paletteForm.getIndex();
-            series= new FloatSeries(drill.getValues(pos));
+            pos= paletteForm.getPositionCount();
+            series= new FloatSeries(drill.getSpacingFor(pos));
         }
-        else if (!paletteForm.isReady() & paletteForm.isBound())
+        else if (!paletteForm.isPositionsLocked() & paletteForm.isIntervalLocked())
         {
-            series= drill.view.convert(paletteForm.getPoints());
-            pos= drill.indexOfSeries(series);
+            series= drill.view.createSeries(paletteForm.getSpacing());
+            pos= drill.countSegmentsFor(series);
         }
         else
         {
             series= new FloatSeries(drill.getBaseLabel());
-            pos= drill.indexOfSeries(series);
+            pos= drill.countSegmentsFor(series);
         }
         
         // Apply time series to curve
-        drill.setSeriesAt(pos, series);
+        drill.distributeSeries(pos, series);
         
         // After the series is applied, whatever the palette lacked is filled in from the drill.
-        if (!paletteForm.isReady())
-            paletteForm.setCount(drill.getSegmentCount());
-        if (!paletteForm.isBound())
-            paletteForm.setPoints(drill.view.applySpacing(drill.getSpacing()));
+        if (!paletteForm.isPositionsLocked())
+            paletteForm.setPositionCount(drill.getSegmentCount());
+        if (!paletteForm.isIntervalLocked())
+            paletteForm.setSpacing(drill.view.toWorld(drill.getSpacing()));
         
         super.commitChanges();
     }
@@ -180,11 +179,11 @@ public class FreeFormTool extends FormationTool
         {
             // The first press only creates the start handle.
             if (drill.countMatching(1) == 0)
-                startHandle= drill.createHandle(b.getStageLocation(), b
+                startHandle= drill.findOrAdd(b.getStageLocation(), b
                     .getPoint());
             else if (activeTool != null && activeTool.getType() == 4)
             {
-                onPositionSelected((MarkerHandle) activeTool);
+                onPositionSelected((py3d.shape.Connector) activeTool);
                 setDrawing(false);
             }
             else if (drill.countMatching(1) > 0)
@@ -193,10 +192,10 @@ public class FreeFormTool extends FormationTool
                 // handle.
                 if (b.isShiftDown() && drawing)
                 {
-                    Connector node= drill.findConnector(b.getStageLocation());
+                    Connector node= drill.nearestKnot(b.getStageLocation());
                     if (node != null)
                     {
-                        startHandle= drill.addNodeAt(node.order, b
+                        startHandle= drill.createAt(node.order, b
                             .getStageLocation(), b.getPoint());
                         commitChanges();
                         createTool();
@@ -205,7 +204,7 @@ public class FreeFormTool extends FormationTool
                 }
                 else if (drawing)
                 {
-                    startHandle= drill.createHandle(b.getStageLocation(), b
+                    startHandle= drill.findOrAdd(b.getStageLocation(), b
                         .getPoint());
                     commitChanges();
                     revert();
@@ -218,7 +217,7 @@ public class FreeFormTool extends FormationTool
             {
                 Handle point= activeTool;
                 activeTool= null;
-                drill.removeHandle(point);
+                drill.removePoint(point);
                 commitChanges();
                 revert();
                 createTool();
@@ -288,7 +287,7 @@ public class FreeFormTool extends FormationTool
         if (!super.activate())
             return false;
         
-        toolManager.getHistory().record(origin, position, "New Freeform");
+        toolManager.getAdminSession().loadRange(origin, position, "New Freeform");
         
         // Initialize control panel
         controlPanel= new HandleToolPanel(view);
@@ -296,15 +295,15 @@ public class FreeFormTool extends FormationTool
 
         // Disable interface for drawing
         drill.setLocked(true);
-        drill.configureSnap(true, false);
+        drill.setDisplay(true, false);
         // In demo mode only the right panel is shown. Otherwise the palette count follows the
         // selection size.
         if (isDemoMode())
             controlPanel.showRightPanel();
         else
         {
-            controlPanel.toolbarPanel.setCount(drill.selectedNodes.size());
-            controlPanel.toolbarPanel.refresh();
+            controlPanel.toolbarPanel.setPositionCount(drill.selectedNodes.size());
+            controlPanel.toolbarPanel.repaint();
             controlPanel.expand();
         }
         
@@ -320,9 +319,9 @@ public class FreeFormTool extends FormationTool
     {
         if (isActive())
             if (isDemoMode())
-                drill.setSpacingValues(
-                    controlPanel.rightPanel.getFirstValue(),
-                    controlPanel.rightPanel.getSecondValue());
+                drill.setLabels(
+                    controlPanel.rightPanel.getSymbols(),
+                    controlPanel.rightPanel.getColor());
         super.cancelIfActive();
     }
 }

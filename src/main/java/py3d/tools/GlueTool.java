@@ -23,7 +23,7 @@ public class GlueTool extends KnifeTool
   {
     super.attach(view, editor, starter);
 
-    setIconName(starter.getSettings().resolve("glueTool.png"));
+    setIconName(starter.getSettings().getImageFile("glueTool.png"));
     setCaption("Glue Tool");
     setToolTipText("Glue tool.");
   }
@@ -35,7 +35,7 @@ public class GlueTool extends KnifeTool
     boolean switched = super.activate();
 
     getPanel().refresh();
-    toolManager.getStats().recordUse("GlueTool");
+    toolManager.getAppWindow().showLabel("GlueTool");
 
     return switched;
   }

@@ -60,16 +60,16 @@ public class KnifeTool extends ToolButton
 		if (node == null)
 			return;
 
-		previewLink = new CircleHandle(drill, node.point);
+		previewLink = new CircleHandle(drill, node.position);
 		previewLink.setSelectable(false);
 		anchorCell = node;
-		drill.registerHandle(previewLink);
+		drill.insertHandle(previewLink);
 	}
 
 	private void cancelLink ()
 	{
 		if (previewLink != null)
-			drill.unregisterHandle(previewLink);
+			drill.removePoint(previewLink);
 
 		previewLink = null;
 		anchorCell = null;
@@ -119,7 +119,7 @@ public class KnifeTool extends ToolButton
 		if (cell == null)
 			return 0;
 
-		Point2F delta = anchorCell.point.minus(cell.point);
+		Point2F delta = anchorCell.position.minus(cell.position);
 		// delta runs from the cell to the anchor, and atan2 takes (x, y), so the angle is measured
 		// from +y. Subtracting PI turns it to point from the anchor toward the cell. Anchor (0,0),
 		// cell (0,1): delta (0,-1), atan2 gives PI, result 0; predictNearest then steps along +y
@@ -211,28 +211,28 @@ public class KnifeTool extends ToolButton
 		}
 
 		for (int i = 0; i < path1.size(); i++)
-			list.addNode(path1.cellAt(i));
+			list.addPage(path1.getCell(i));
 		for (int i = 0; i < path2.size(); i++)
-			list.addNode(path2.cellAt(i));
+			list.addPage(path2.getCell(i));
 
-		drill.getSegments().markStart(path1.cellAt(0));
-		drill.getSegments().markStart(path2.cellAt(0));
+		drill.getSegments().markStart(path1.getCell(0));
+		drill.getSegments().markStart(path2.getCell(0));
 
 		// Inserting each cell at index 0 reverses it: [a,b,c] becomes c,b,a. Inserting at index i
 		// keeps the order. path1 is inserted last, so it ends up ahead of path2.
 		if (!anchorAtEnd)
 			for (int i = 0; i < path2.size(); i++)
-				list.insertNode(path2.cellAt(i), 0);
+				list.insertNode(path2.getCell(i), 0);
 		else
 			for (int i = 0; i < path2.size(); i++)
-				list.insertNode(path2.cellAt(i), i);
+				list.insertNode(path2.getCell(i), i);
 
 		if (!joiningAtStart)
 			for (int i = 0; i < path1.size(); i++)
-				list.insertNode(path1.cellAt(i), i);
+				list.insertNode(path1.getCell(i), i);
 		else
 			for (int i = 0; i < path1.size(); i++)
-				list.insertNode(path1.cellAt(i), 0);
+				list.insertNode(path1.getCell(i), 0);
 
 		// The first cell of the chain has to open a group.
 		list.markEnd(drill.getSegment(0));
@@ -243,7 +243,7 @@ public class KnifeTool extends ToolButton
 
 		// A one-node group has nowhere else to attach, so linking carries on from it.
 		if (path1.size() == 1)
-			startLink(path1.cellAt(0));
+			startLink(path1.getCell(0));
 
 		panel.setApplyEnabled(isFinished());
 	}
@@ -251,7 +251,7 @@ public class KnifeTool extends ToolButton
 	private void predictNearest ()
 	{
 		Vector mayLink = new Vector();
-		Point2F viewP = targetCell.point;
+		Point2F viewP = targetCell.position;
 		float spread = 0;
 
 		// Sweep rays around the last link direction, widening the angle each pass
@@ -263,7 +263,7 @@ public class KnifeTool extends ToolButton
 				double x = viewP.x + Math.sin(angle + spread) * ((float) d / 8.0);
 				double y = viewP.y + Math.cos(angle + spread) * ((float) d / 8.0);
 
-				Handle h = drill.findHandleAt (new Point2F(x, y));
+				Handle h = drill.findElementNear (new Point2F(x, y));
 				if (h != null)
 				{
 					Cell matchNode = drill.getSegment(h.ref1);
@@ -284,7 +284,7 @@ public class KnifeTool extends ToolButton
 		for (int p = 0; p < mayLink.size(); p++)
 		{
 			Cell q = (Cell) mayLink.elementAt(p);
-			float dist = viewP.distanceTo(q.point);
+			float dist = viewP.distanceTo(q.position);
 			if (dist < bestDist)
 			{
 				bestIndex = p;
@@ -314,7 +314,7 @@ public class KnifeTool extends ToolButton
 		for (int n = 0; n < total; n++)
 		{
 			Cell cell = drill.getSegment(n);
-			if (cell.getLevel() == Short.MAX_VALUE)
+			if (cell.getType() == Short.MAX_VALUE)
 			{
 				if (foundEnd)
 					return false;
@@ -357,8 +357,8 @@ public class KnifeTool extends ToolButton
 			int total2 = bucketList[n].size();
 			for (int m = 0; m < total2; m++)
 			{
-				Cell q = bucketList[n].cellAt(m);
-				drill.getSegments().pushNode(q);
+				Cell q = bucketList[n].getCell(m);
+				drill.getSegments().addPage(q);
 				// The first cell of each bucket opens a group; empty buckets add nothing.
 				if (m == 0)
 					drill.getSegments().markEnd(q);
@@ -422,23 +422,23 @@ public class KnifeTool extends ToolButton
 	{
 		saveState();
 
-		if (drill.hasSelection())
+		if (drill.selectedNodes.size() > 0)
 			drill.selectNodes();
 		else
-			drill.moveTo(this.position);
+			drill.loadPage(this.position);
 
 		drill.getSegments().rebuildAll();
 		drill.storeHidden();
-		drill.hoveredNodes.setHoverOrigin(origin);
+		drill.hoveredNodes.setGroupId(origin);
 
 		for (int n = 0; n < drill.getSegments().size(); n++)
 		{
 			Cell cell = drill.getSegment(n);
-			Cell secondary = drill.hoveredNodes.findByType(cell.getTypeId());
+			Cell secondary = drill.hoveredNodes.findCell(cell.getId());
 			// Copy level and depth from the hovered node of the same type. The second rebuild lets
 			// assignGroups group by the copied levels.
 			if (secondary != null)
-				cell.copyFrom(drill.getSegments(), secondary.getLevel(), secondary.getDepth());
+				cell.assignGroup(drill.getSegments(), secondary.getType(), secondary.getRank());
 		}
 
 		drill.getSegments().rebuildAll();
@@ -452,7 +452,7 @@ public class KnifeTool extends ToolButton
 	{
 		cancelLink();
 		drill.clearPoints();
-		drill.setEditMode(panel.isKnifeSelected(), false);
+		drill.setDisplay(panel.isKnifeSelected(), false);
 
 		// Knife mode shows no group handles, because clicks add points instead.
 		if (panel.isKnifeSelected())
@@ -466,7 +466,7 @@ public class KnifeTool extends ToolButton
 			Cell cell = drill.getSegment(n);
 			if (drill.getSegments().isMarked(cell))
 			{
-				h = drill.addHandle(cell.point, cell.toScreenPoint(drill.view));
+				h = drill.findOrAdd(cell.position, cell.getScreenPoint(drill.view));
 				// ref1 keeps the segment index so a click or Predict can map the handle back
 				// through getSegment. Each group head and the cell before it get handles.
 				h.ref1 = n;
@@ -474,13 +474,13 @@ public class KnifeTool extends ToolButton
 				if (n > 0)
 				{
 					Cell q = drill.getSegment(n - 1);
-					h2 = drill.addHandle(q.point, q.toScreenPoint(drill.view));
+					h2 = drill.findOrAdd(q.position, q.getScreenPoint(drill.view));
 					h2.ref1 = n - 1;
 				}
 			}
 			else if (n == total - 1)
 			{
-				h = drill.addHandle(cell.point, cell.toScreenPoint(drill.view));
+				h = drill.findOrAdd(cell.position, cell.getScreenPoint(drill.view));
 				h.ref1 = n;
 				h.setSelectable(false);
 			}
@@ -490,10 +490,10 @@ public class KnifeTool extends ToolButton
 	private void revertAll ()
 	{
 		cancelLink();
-		if (drill.hasSelection())
+		if (drill.selectedNodes.size() > 0)
 			drill.selectNodes();
 		else
-			drill.moveTo(this.position);
+			drill.loadPage(this.position);
 
 		drill.getSegments().rebuildAll();
 		assignGroups();
@@ -511,7 +511,7 @@ public class KnifeTool extends ToolButton
 		for (int n = 0; n < total; n++)
 		{
 			Cell cell = drill.getSegment(n);
-			short level = cell.getLevel();
+			short level = cell.getType();
 			if (level != lastLevel)
 				drill.getSegments().markEnd(cell);
 			else
@@ -529,9 +529,9 @@ public class KnifeTool extends ToolButton
 		NodeChain list = drill.getSegments();
 		list.clear();
 		for (int n = 0; n < savedSelection.size(); n++)
-			list.appendNode(savedSelection.cellAt(n));
+			list.appendNode(savedSelection.getCell(n));
 
-		drill.restoreHandles(savedMarkers);
+		drill.setPoints(savedMarkers);
 		drill.notifyChanged();
 
 		savedSelection = null;
@@ -548,7 +548,7 @@ public class KnifeTool extends ToolButton
 		// There is one undo level, overwritten by every save. A null savedSelection means there is
 		// nothing to undo.
 		this.savedSelection = new CellList(drill.getSegments());
-		this.savedMarkers = drill.collectHandles(Integer.MAX_VALUE);
+		this.savedMarkers = drill.getHandlesWithType(Integer.MAX_VALUE);
 		panel.setUndoEnabled(true);
 	}
 
@@ -630,8 +630,8 @@ public class KnifeTool extends ToolButton
 		{
 			Cell c1 = drill.getSegment(n);
 			Cell c2 = drill.getSegment(n + 1);
-			Point s1 = c1.toScreenPoint(drill.view);
-			Point s2 = c2.toScreenPoint(drill.view);
+			Point s1 = c1.getScreenPoint(drill.view);
+			Point s2 = c2.getScreenPoint(drill.view);
 			// A marked c2 opens a new group, so no line crosses a group boundary. The five offset
 			// lines draw a thick stroke.
 			boolean match = drill.getSegments().isMarked(c2);
@@ -652,12 +652,12 @@ public class KnifeTool extends ToolButton
 		if (!super.activate())
 			return false;
 
-		toolManager.getHintBar().showHint(origin, position, "Knife/Glue Tool");
+		toolManager.getAdminSession().loadRange(origin, position, "Knife/Glue Tool");
 		panel = new KnifeGluePanel(this.view);
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		drill.setLocked(true);
-		drill.setEditMode(true, false);
-		drill.setInteractive(false);
+		drill.setDisplay(true, false);
+		drill.setAllFlags(false);
 		// This needs the panel, so it runs after the panel is created.
 		revertAll();
 		showPanel(panel, "Knife/Glue Control Panel");
@@ -678,12 +678,12 @@ public class KnifeTool extends ToolButton
 	{
 		if (isActive())
 		{
-			drill.commitDrag(this.position, this.direction);
+			drill.savePage(this.position, this.direction);
 			drill.selectedNodes.reset();
-			this.toolManager.getToolChooser().select(this);
+			this.toolManager.getStatusHandler().captureSelection(this);
 		}
 		super.cancelIfActive();
-		this.toolbar.refreshState();
+		this.toolbar.selectDefaultTool();
 	}
 
 	public void abort()
@@ -692,12 +692,12 @@ public class KnifeTool extends ToolButton
 		{
 			if (panel.isStickAround())
 			{
-				drill.commitDrag(this.position, this.direction);
+				drill.savePage(this.position, this.direction);
 				drill.selectedNodes.reset();
-				this.toolManager.getToolChooser().select(this);
+				this.toolManager.getStatusHandler().captureSelection(this);
 			}
 			else
-				toolManager.getHintBar().clearHint();
+				toolManager.getAdminSession().clear();
 		}
 		super.abort();
 	}

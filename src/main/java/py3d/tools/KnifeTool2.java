@@ -18,7 +18,7 @@ public class KnifeTool2 extends KnifeTool
 	public void attach(TheaterView view,SplineEditor editor,ProgramStarter starter)
 		{
 		super.attach(view,editor,starter);
-		setIcon(starter.getSettings().getIcon("knifeTool.png"));
+		setIconName(starter.getSettings().getImageFile("knifeTool.png"));
 		setCaption("Knife Tool");
 		setToolTipText("Knife tool.");
 		}
@@ -28,8 +28,8 @@ public class KnifeTool2 extends KnifeTool
 		boolean ok=super.activate();
 		// The panel reset and the active-tool record run even when super.activate() returned
 		// false, and that result is returned unchanged.
-		getPanel().reset();
-		this.toolManager.getSettings().setActiveTool("KnifeTool");
+		getPanel().refresh();
+		this.toolManager.getAppWindow().showLabel("KnifeTool");
 		return(ok);
 		}
 

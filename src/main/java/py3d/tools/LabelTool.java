@@ -36,7 +36,7 @@ public class LabelTool extends PreviewBridgeOption {
 
 	public void attach(TheaterView theater, SplineEditor editor, ProgramStarter starter) {
 		super.attach(theater,editor, starter);
-		setIcon(starter.getSettings().loadIcon("labelTool.png"));
+		setIconName(starter.getSettings().getImageFile("labelTool.png"));
 		setCaption("Performer Labeling Tool");
 		setToolTipText("Performer labeling tool.");
 		setEnabled(false);
@@ -47,11 +47,11 @@ public class LabelTool extends PreviewBridgeOption {
 	 */
 	private void onSelectionChanged(Cell segment) {
 		if (segment!=null) {
-			editor.clearPoints();
-			editor.addNode(new CircleHandle(editor,segment.position));
+			drill.clearPoints();
+			drill.insertHandle(new CircleHandle(drill,segment.position));
 			selected=segment;
-			labelPanel.setLabelData(editor.findLabel(selected.getId()));
-			labelPanel.setSymbol(selected.symbol,editor.getColorOf(segment));
+			labelPanel.setLabelData(drill.findLabel(selected.getId()));
+			labelPanel.setSymbol(selected.symbol,drill.getColorOf(segment));
 			labelPanel.focusSymbol();
 		}
 	}
@@ -98,10 +98,10 @@ public class LabelTool extends PreviewBridgeOption {
 		boolean started=false;
 		int index=0;
 		String nextLabel=new String(baseValue);
-		int lastNode=editor.getSegmentSize();
+		int lastNode=drill.getSegmentSize();
 		Cell segment;
 		while (index<lastNode) {
-			segment=editor.getSegment(index);
+			segment=drill.getSegment(index);
 			int nextValue;
 			if (started) {
 				try {
@@ -113,7 +113,7 @@ public class LabelTool extends PreviewBridgeOption {
 				setLabelName(segment,nextLabel);
 			}
 			// The check comes after renaming, so the selected cell itself keeps its label.
-			if (segment.matches(selected)) {
+			if (segment.isSameAs(selected)) {
 				started=true;
 			}
 			index++;
@@ -121,11 +121,11 @@ public class LabelTool extends PreviewBridgeOption {
 	}
 
 	private void setLabelName(Cell segment,String labelText) {
-		CastMember label=editor.findLabel(segment.getId());
+		CastMember label=drill.findLabel(segment.getId());
 		if (label==null) {
-			editor.addLabel(new CastMember(segment.getId(),labelText,null));
+			drill.addLabel(new CastMember(segment.getId(),labelText,null));
 		} else {
-			editor.updateLabel(label,labelText);
+			drill.setLabelText(label,labelText);
 		}
 		labelsDirty=true;
 	}
@@ -133,26 +133,26 @@ public class LabelTool extends PreviewBridgeOption {
 	//used for one name only
 	private void setSelectedName(String value) {
 		// Names go in the third CastMember argument; labels go in the second.
-		CastMember label=editor.findLabel(selected.getId());
+		CastMember label=drill.findLabel(selected.getId());
 		if (label==null) {
-			editor.addLabel(new CastMember(selected.getId(),null,value));
+			drill.addLabel(new CastMember(selected.getId(),null,value));
 		} else {
-			editor.setLabelValue(label,value);
+			drill.setLabelName(label,value);
 		}
 		labelsDirty=true;
 	}
 
 	//used to apply name to all
 	private void setAllNames(String value) {
-		int lastNode=editor.getSegmentSize();
+		int lastNode=drill.getSegmentSize();
 		Cell segment;
 		for (int node=0;node<lastNode;node++) {
-			segment=editor.getSegment(node);
-			CastMember label=editor.findLabel(segment.getId());
+			segment=drill.getSegment(node);
+			CastMember label=drill.findLabel(segment.getId());
 			if (label==null) {
-				editor.addLabel(new CastMember(segment.getId(),null,value));
+				drill.addLabel(new CastMember(segment.getId(),null,value));
 			} else {
-				editor.setLabelValue(label,value);
+				drill.setLabelName(label,value);
 			}
 		}
 		labelsDirty=true;
@@ -164,7 +164,7 @@ public class LabelTool extends PreviewBridgeOption {
 	 */
 	private void setLabelStyle(Cell target,char symbol,byte flags) {
 		if (colorsDirty) return;
-		Cell found=labelList.find(target);
+		Cell found=labelList.findMatch(target);
 		if (found!=null) {
 			if (symbol!=' ') {
 				found.symbol=symbol;
@@ -182,7 +182,7 @@ public class LabelTool extends PreviewBridgeOption {
 
 	private void applySymbol() {
 		char styleSymbol=labelPanel.firstSymbol();
-		Cell selection=editor.getSegments().find(selected);
+		Cell selection=drill.getSegments().findMatch(selected);
 		selection.symbol=styleSymbol;
 		setLabelStyle(selected,styleSymbol,(byte)-1);
 		styleDirty=true;
@@ -190,8 +190,8 @@ public class LabelTool extends PreviewBridgeOption {
 
 	private void applyColor() {
 		Color styleColor=labelPanel.getSymbolColor();
-		Cell selection=editor.getSegments().find(selected);
-		editor.setCellColor(selection,styleColor);
+		Cell selection=drill.getSegments().findMatch(selected);
+		drill.setCellColor(selection,styleColor);
 		setLabelStyle(selected,' ',selection.style);
 		styleDirty=true;
 	}
@@ -200,34 +200,34 @@ public class LabelTool extends PreviewBridgeOption {
 	 * The first segment gets firstSymbol and each later one gets the panel's next symbol.
 	 */
 	private void repeatSymbol() {
-		int lastNode=editor.getSegmentSize();
+		int lastNode=drill.getSegmentSize();
 		Cell segment;
 		char symbol=labelPanel.firstSymbol();
 		for (int node=0;node<lastNode;node++) {
-			segment=editor.getSegment(node);
+			segment=drill.getSegment(node);
 			segment.symbol=symbol;
 			symbol=labelPanel.nextSymbol();
 		}
-		editor.notifyChanged();
+		drill.notifyChanged();
 		styleDirty=true;
 		colorsDirty=true;
 	}
 
 	private void repeatColor() {
-		int lastNode=editor.getSegmentSize();
+		int lastNode=drill.getSegmentSize();
 		Cell segment;
 		Color color=labelPanel.getSymbolColor();
 		for (int node=0;node<lastNode;node++) {
-			segment=editor.getSegment(node);
-			editor.setCellColor(segment,color);
+			segment=drill.getSegment(node);
+			drill.setCellColor(segment,color);
 		}
-		editor.notifyChanged();
+		drill.notifyChanged();
 		styleDirty=true;
 		colorsDirty=true;
 	}
 
 	private void setContourPosition() {
-		editor.getSegments().setContourFlags(labelPanel.isContourA(),labelPanel.isAlternate());
+		drill.getSegments().orientAll(labelPanel.isContourA(),labelPanel.isAlternate());
 		positionsDirty=true;
 	}
 
@@ -238,15 +238,15 @@ public class LabelTool extends PreviewBridgeOption {
 	private void applyChanges() {
 		if (colorsDirty) {
 			if (labelPanel.isAllCounts()) {
-				editor.applyToAll();
+				drill.applyToAll();
 			} else {
-				editor.applyRange(origin,position);
+				drill.applyCellsRange(origin,position);
 			}
 		} else {
 			if (labelPanel.isAllCounts()) {
-				editor.commitLabels(labelList);
+				drill.applyCellsToAll(labelList);
 			} else {
-				editor.applyLabels(labelList,origin,position);
+				drill.applyCells(labelList,origin,position);
 			}
 		}
 	}
@@ -255,26 +255,26 @@ public class LabelTool extends PreviewBridgeOption {
 		if (!positionsDirty) return;
 		if (labelPanel.isAllCountsSymbol()) {
 			int firstNode=0;
-			for (int pass=firstNode;pass<=editor.getLastIndex();pass++) {
-				editor.refreshAt(pass);
+			for (int pass=firstNode;pass<=drill.getPageCount()-1;pass++) {
+				drill.applyOffsets(pass);
 			}
 		} else if (labelPanel.isRangeSelected()) {
 			// origin is excluded, so origin 3 and position 6 refresh 4, 5 and 6.
 			for (int pass=origin+1;pass<=position;pass++) {
-				editor.refreshAt(pass);
+				drill.applyOffsets(pass);
 			}
 		} else {
-			editor.refreshAt(position);
+			drill.applyOffsets(position);
 		}
 	}
 
 	private void placeAlternate() {
-		int lastNode=editor.getSegmentSize();
+		int lastNode=drill.getSegmentSize();
 		Cell segment;
 		double shift=labelPanel.getDistance();
 		double offset=0;
 		for (int node=0;node<lastNode;node++) {
-			segment=editor.getSegment(node);
+			segment=drill.getSegment(node);
 			if (labelPanel.isAlternate()) {
 				if (offset==0) {
 					offset=Math.PI;
@@ -284,22 +284,22 @@ public class LabelTool extends PreviewBridgeOption {
 			}
 			// PI maps to 128, so a full turn is 256. With shift PI/2, offset 0 gives 64, and
 			// offset PI gives 192, which wraps to -64 as a byte.
-			segment.setPlacement(new Double((shift+offset)/Math.PI*128.0).byteValue(),editor.view);
+			segment.setPlacement(new Double((shift+offset)/Math.PI*128.0).byteValue(),drill.view);
 		}
 		positionsDirty=true;
-		editor.notifyLabels();
+		drill.notifyLabels();
 	}
 
 	private void shiftPositions(int alternate) {
-		int lastNode=editor.getSegmentSize();
+		int lastNode=drill.getSegmentSize();
 		Cell segment;
 		int offset=0;
 		for (int node=0;node<lastNode;node++) {
-			segment=editor.getSegment(node);
-			segment.setPlacement(segment.getIndex()+alternate,editor.view);
+			segment=drill.getSegment(node);
+			segment.setPlacement((byte)(segment.getFacing()+alternate),drill.view);
 		}
 		positionsDirty=true;
-		editor.notifyLabels();
+		drill.notifyLabels();
 	}
 
     @Override
@@ -307,7 +307,7 @@ public class LabelTool extends PreviewBridgeOption {
 	    super.onPointerPressed(event);
 	    if (event.isConsumed()) return;
         if (!hasActiveEntity()) {
-            Cell hit=editor.getSegments().findAt(event.getStageLocation());
+            Cell hit=drill.getSegments().findCellAt(event.getStageLocation());
             if (hit!=null) {
                 onSelectionChanged(hit);
             }
@@ -336,9 +336,9 @@ public class LabelTool extends PreviewBridgeOption {
 	public void onStateChanged(PropertyEvent event) {
 		super.onStateChanged(event);
 		if (event.getName()=="Previous") {
-			onSelectionChanged(editor.getSegments().previous(selected));
+			onSelectionChanged(drill.getSegments().previousNode(selected));
 		} else if (event.getName()=="Next") {
-			onSelectionChanged(editor.getSegments().next(selected));
+			onSelectionChanged(drill.getSegments().nextNode(selected));
 		} else if (event.getName()=="Label Changed") {
 			setLabelName(selected,event.getText());
 		} else if (event.getName()=="Name Changed") {
@@ -383,7 +383,7 @@ public class LabelTool extends PreviewBridgeOption {
 				shiftPositions(-1);
 			}
 		} else if (event.getName()=="ShowSymbols") {
-			editor.setSymbolVisibility(!labelPanel.isShowSymbols(),labelPanel.isShowSymbols());
+			drill.setDisplay(!labelPanel.isShowSymbols(),labelPanel.isShowSymbols());
 		}
 	}
 
@@ -392,26 +392,26 @@ public class LabelTool extends PreviewBridgeOption {
 		if (!super.activate()) {
 			return false;
 		}
-		editor.resetState();
-		editor.selectedNodes.select(position);
-		editor.selectedNodes.clear();
-		editor.selectNodes();
-		editor.syncLabels();
-		editor.setInteractive(false);
-		editor.selectedNodes.setSelectionLocked(false);
-		editor.setLocked(true);
-		editor.setPreviewing(true);
+		drill.restoreTempNodes();
+		drill.selectedNodes.setGroupId(position);
+		drill.selectedNodes.notifyChanged();
+		drill.selectNodes();
+		drill.syncLabels();
+		drill.setAllFlags(false);
+		drill.selectedNodes.setVisible(false);
+		drill.setLocked(true);
+		drill.setNodesHighlighted(true);
 		// The panel must exist before onSelectionChanged, which fills it.
 		labelPanel=new LabelEditPanel(view,position,origin);
 		showPanel(labelPanel,"Performer Labeling Control Panel");
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		toolManager.getUndoStack().clear();
+		toolManager.getAdminSession().clear();
 		labelsDirty=false;
 		styleDirty=false;
 		colorsDirty=false;
 		labelList.clear();
-		onSelectionChanged(editor.getSegment(0));
-		editor.setSymbolVisibility(!labelPanel.isShowSymbols(),labelPanel.isShowSymbols());
+		onSelectionChanged(drill.getSegment(0));
+		drill.setDisplay(!labelPanel.isShowSymbols(),labelPanel.isShowSymbols());
 		labelPanel.focusLabel();
 		attachListeners(true);
 		return true;
@@ -422,7 +422,7 @@ public class LabelTool extends PreviewBridgeOption {
 		if (isActive()) {
 			// Labels are saved first, then style, then positions.
 			if (labelsDirty) {
-				editor.saveLabels();
+				drill.saveLabels();
 			}
 			if (styleDirty) {
 				applyChanges();
@@ -432,7 +432,7 @@ public class LabelTool extends PreviewBridgeOption {
 			}
 		}
 		super.cancelIfActive();
-		Toolbar.reset();
+		toolbar.selectDefaultTool();
 	}
 
 }

@@ -27,7 +27,7 @@ public class LassoSelTool extends ToolButton {
 							SplineEditor toolManager,
 							ProgramStarter starter) {
 		super.attach(stage, toolManager, starter);
-		setIconName(starter.getSettings().resolveIconName("lassoSelTool.png"));
+		setIconName(starter.getSettings().getImageFile("lassoSelTool.png"));
 		setCaption("Lasso Selection Tool");
 		setToolTipText("Lasso selection tool.");
 	}
@@ -42,15 +42,15 @@ public class LassoSelTool extends ToolButton {
 			node = drill.getSegment(i);
 			if (node.isInside(polygon, drill.view)) {
 				if (!node.isSelected() && !drill.selectedNodes.contains(node)) {
-					drill.selectedNodes.select(node, true);
+					drill.selectedNodes.addNode(node, true);
 					refresh = true;
 				}
 			}
 		}
 		if (refresh) {
-			drill.selectedNodes.refresh();
+			drill.selectedNodes.notifyChanged();
 		}
-		drill.selectedNodes.notifyListeners();
+		drill.selectedNodes.notifyChanged();
 	}
 
 	/** Computes total and average spacing of selected nodes*/
@@ -62,7 +62,7 @@ public class LassoSelTool extends ToolButton {
 			Cell prev = null;
 			int size = drill.selectedNodes.size();
 			for (int i = 0; i < size; i++) {
-				Cell node = drill.selectedNodes.get(i);
+				Cell node = drill.selectedNodes.getCell(i);
 				if (prev != null) {
 					count ++;
 					totalLength += node.position.distanceTo(prev.position);
@@ -73,7 +73,7 @@ public class LassoSelTool extends ToolButton {
 				averageLength = (float)totalLength / count;
 			}
 		}
-		drill.setSpacing(averageLength, totalLength);
+		drill.notifyOffset(averageLength, totalLength);
 	}
 
 	public void onPointerPressed(StageMouseEvent event) {
@@ -83,7 +83,7 @@ public class LassoSelTool extends ToolButton {
 		}
 		drill.clearKnots();
 		Connector terminal = new Connector(drill, event.getStageLocation(), event.getPoint());
-		drill.addConnector(terminal);
+		drill.addKnotPoint(terminal);
 		// With Shift held, earlier temporary nodes are kept, so the new lasso adds to them.
 		if (!event.isShiftDown()) {
 			drill.clearTempNodes();
@@ -94,8 +94,8 @@ public class LassoSelTool extends ToolButton {
 		super.onPointerDrag(event);
 		// Uses the connector added on press as the last knot. A new knot is added only once the
 		// pointer moves away from it, which avoids piling up points.
-		Connector joint = drill.getKnotAt(drill.getKnotCount()-1);
-		if (!joint.isNear(event.getStageLocation())) {
+		Connector joint = drill.getKnot(drill.getKnotCount()-1);
+		if (!joint.hitTest(event.getPoint())) {
 			drill.addKnot(event.getStageLocation());
 		}
 	}
@@ -114,21 +114,21 @@ public class LassoSelTool extends ToolButton {
 	public void onPositionChanged(ViewStateEvent event) {
 		super.onPositionChanged(event);
 		if (isActive()) {
-			drill.selectedNodes.reset(position);
+			drill.selectedNodes.setGroupId(position);
 			/* update selections*/
-			drill.updateSelection(position);
-			drill.selectedNodes.notifyListeners();
+			drill.loadPage(position);
+			drill.selectedNodes.notifyChanged();
 		}
 	}
 
 	public void onInputChanged(ViewStateEvent event) {
 		super.onInputChanged(event);
 		if (isReadOnly()) {
-			drill.selectedNodes.setSelectable(false);
-			drill.setLassoActive(false);
+			drill.selectedNodes.setVisible(false);
+			drill.setKnotsVisible(false);
 		} else {
-			drill.selectedNodes.setSelectable(true);
-			drill.setLassoActive(true);
+			drill.selectedNodes.setVisible(true);
+			drill.setKnotsVisible(true);
 		}
 	}
 
@@ -136,11 +136,11 @@ public class LassoSelTool extends ToolButton {
 		if (!super.activate()) {
 			return false;
 		}
-		drill.selectedNodes.reset(position);
-		drill.setLassoActive(true);
-		drill.selectedNodes.setSelectable(true);
+		drill.selectedNodes.setGroupId(position);
+		drill.setKnotsVisible(true);
+		drill.selectedNodes.setVisible(true);
 		/* update selections*/
-		drill.updateSelection(position);
+		drill.loadPage(position);
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		attachListeners(false);
 		return true;

@@ -5,7 +5,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 
 import game.field.Point2F;
-import common.geom.points.PointSeries;
+import game.field.FloatSeries;
 import app.theater.TheaterView;
 import py3d.ui2.ActorSelector;
 import py3d.editor.SelectionEvent;
@@ -33,17 +33,17 @@ public class LineTool extends FormationTool {
             ProgramStarter starter) {
         super.attach(view, editor, starter);
 
-        setToolIcon(starter.getSettings().loadIcon(
+        setIconName(starter.getSettings().getImageFile(
                 "lineTool.png"));
-        setDisplayName("Line Drawing Tool");
+        setCaption("Line Drawing Tool");
         setToolTipText("Line drawing tool.");
     }
 
     // Moves the second point onto the nearest 45 degree direction from the first.
     private void snapEndPointTo45() {
         // Only the angle is snapped. The end point keeps its distance from the start point.
-        Point2F p1 = model.getPoint(0);
-        Handle handle = model.getPoint(1);
+        Point2F p1 = drill.getPoint(0);
+        Handle handle = drill.getPoint(1);
 
         float len = p1.distanceTo(handle);
         double a = p1.angleTo(handle);
@@ -77,42 +77,42 @@ public class LineTool extends FormationTool {
      * series is built from the snapped end point.
      */
     public void commitChanges() {
-        PointSeries ps = null;
-        if (model.countMatching(1) == 2) {
+        FloatSeries ps = null;
+        if (drill.countMatching(1) == 2) {
             ActorSelector selector = controlPanel.actorSelector;
             if (controlPanel.isToggled()) {
                 this.snapEndPointTo45();
             }
-            model.beginSeries();
+            drill.sampleSpline();
             int count;
             // The non-short-circuit & calls both hasCount and hasSpacing in every branch. A count
             // set on the selector is used as given; otherwise addSeries derives it from the
             // series.
-            if (selector.hasCount() & selector.hasSpacing()) {
-                ps = model.view.createSeries(selector.getSpacing());
-                count = selector.getCount();
+            if (selector.isPositionsLocked() & selector.isIntervalLocked()) {
+                ps = drill.view.createSeries(selector.getSpacing());
+                count = selector.getPositionCount();
 
-            } else if (selector.hasCount() & ! selector.hasSpacing()) {
-                count = selector.getCount();
-                ps = new PointSeries(model.getLabel(count));
+            } else if (selector.isPositionsLocked() & ! selector.isIntervalLocked()) {
+                count = selector.getPositionCount();
+                ps = new FloatSeries(drill.getSpacingFor(count));
 
-            } else if (!selector.hasCount() & selector.hasSpacing()) {
-                ps = model.view.createSeries(selector.getSpacing());
-                count = model.addSeries(ps);
+            } else if (!selector.isPositionsLocked() & selector.isIntervalLocked()) {
+                ps = drill.view.createSeries(selector.getSpacing());
+                count = drill.countSegmentsFor(ps);
 
             } else {
-                ps = new PointSeries(model.getBaseLabel());
-                count = model.addSeries(ps);
+                ps = new FloatSeries(drill.getBaseLabel());
+                count = drill.countSegmentsFor(ps);
             }
-            model.setSeries(count, ps);
+            drill.distributeSeries(count, ps);
             // Values the user left unset are filled from what the model computed, so the selector
             // shows the result.
-            if (!selector.hasCount()) {
-                selector.setCount(model.getSegmentCount());
+            if (!selector.isPositionsLocked()) {
+                selector.setPositionCount(drill.getSegmentCount());
             }
-            if (!selector.hasSpacing()) {
+            if (!selector.isIntervalLocked()) {
                 selector.setSpacing(
-                    model.view.toDisplaySpacing(model.getSpacing()));
+                    drill.view.toWorld(drill.getSpacing()));
             }
             super.commitChanges();
         }
@@ -121,16 +121,16 @@ public class LineTool extends FormationTool {
     public void onSelectionRemoved(SelectionEvent event) {
         // With fewer or more than two points, neither the superclass handler nor the guide box
         // runs.
-        if (model.countMatching(1) != 2) {
+        if (drill.countMatching(1) != 2) {
             return;
         }
         super.onSelectionRemoved(event);
-        if (!isActive() || isPreviewing()) {
+        if (!isActive() || isReadOnly()) {
             return;
         }
         drawGuideBox(event.getGraphics(),
-            model.getPoint(0),
-            model.getPoint(1));
+            drill.getPoint(0),
+            drill.getPoint(1));
     }
 
     public void onPointerPressed(StageMouseEvent e) {
@@ -138,25 +138,25 @@ public class LineTool extends FormationTool {
         if (e.isConsumed()) {
             return;
         }
-        if (isDragging() || isBusy()) {
+        if (hasActiveEntity() || hasPendingTool()) {
             return;
         }
         // The first click places the start point. The second places the end point, commits at once
         // and reverts, so the next click starts a new line.
-        if (model.countMatching(1) == 0) {
-            model.addPoint(e.getStagePoint(),
+        if (drill.countMatching(1) == 0) {
+            drill.findOrAdd(e.getStagePoint(),
                     e.getViewPoint());
-        } else if (model.countMatching(1) == 1) {
-            model.addPoint(e.getStagePoint(),
+        } else if (drill.countMatching(1) == 1) {
+            drill.findOrAdd(e.getStagePoint(),
                     e.getViewPoint());
             commitChanges();
             revert();
 
-            repaintStage();
+            createTool();
 
-        } else if (activeHandle != null && activeHandle.getType() == 4) {
+        } else if (activeTool != null && activeTool.getType() == 4) {
             onPositionSelected(
-                    (Connector) activeHandle);
+                    (Connector) activeTool);
         }
     }
 
@@ -164,28 +164,28 @@ public class LineTool extends FormationTool {
         if (!super.activate()) {
             return false;
         }
-        application.getUndoManager().beginEdit(
-                prevSetId,
-                currentSetId,
+        toolManager.getAdminSession().loadRange(
+                origin,
+                position,
                 "New Line");
 
-        controlPanel = new PerformerPanel2(host);
-        model.setLocked(true);
-        model.setSymbolDisplay(true, false);
+        controlPanel = new PerformerPanel2(view);
+        drill.setLocked(true);
+        drill.setDisplay(true, false);
 
         if (isDemoMode()) {
             controlPanel.showDetailPanel();
         } else {
             // Outside demo mode the count starts at the number of selected nodes.
-            controlPanel.actorSelector.setCount(model.selectedNodes.size());
-            controlPanel.actorSelector.refresh();
+            controlPanel.actorSelector.setPositionCount(drill.selectedNodes.size());
+            controlPanel.actorSelector.repaint();
             controlPanel.showImagePanel();
         }
-        showControlPanel(controlPanel,
+        showPanel(controlPanel,
             "Line Tool Control Panel");
         controlPanel.resetActor();
 
-        setReady(true);
+        attachListeners(true);
 
         return true;
     }
@@ -194,9 +194,9 @@ public class LineTool extends FormationTool {
         // In demo mode the detail panel's start and end are written to the model before the
         // superclass cancels.
         if (isActive() && isDemoMode()) {
-            model.setRange(
-                    controlPanel.detailPanel.getStart(),
-                    controlPanel.detailPanel.getEnd());
+            drill.setLabels(
+                    controlPanel.detailPanel.getSymbols(),
+                    controlPanel.detailPanel.getColor());
         }
         super.cancelIfActive();
     }

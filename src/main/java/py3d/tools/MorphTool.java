@@ -9,10 +9,9 @@ import app.layout.Cell;
 import app.theater.TheaterView;
 import py3d.editor.SelectionEvent;
 import py3d.editor.SplineEditor;
-import py3d.handles.Connector;
+import py3d.shape.Connector;
 import py3d.shape.Handle;
 import py3d.stage.StageMouseEvent;
-import py3d.picking.SegmentHit;
 import py3d.ui2.PropertyEvent;
 import py3d.setup.ProgramStarter;
 import app.drill.toolbar.PreviewBridgeOption;
@@ -44,7 +43,7 @@ public class MorphTool extends PreviewBridgeOption {
 	 */
 	public void attach(TheaterView theTheater, SplineEditor theDrill, ProgramStarter theGoto) {
 		super.attach(theTheater, theDrill, theGoto);
-		setIcon(theGoto.getSettings().loadIcon("morphTool.png"));
+		setIconName(theGoto.getSettings().getImageFile("morphTool.png"));
 		setToolTipText("Morph editing tool.");
 		setEnabled(false);
 	}
@@ -59,7 +58,7 @@ public class MorphTool extends PreviewBridgeOption {
     	if (morphPanel.isShowBridgesSelected())
 			for (int i=0; i < drill.getSegmentSize(); i++){
 				Cell currentCell = drill.getSegment(i);
-				Cell counterpart = drill.hoveredNodes.findCounterpart(currentCell);
+				Cell counterpart = drill.hoveredNodes.findMatch(currentCell);
 				int index = drill.hoveredNodes.indexOf(counterpart);
 				Connector connector = new Connector(drill, drill.hoveredNodes, index, i);
 				// Connectors only link segment i to its counterpart in hoveredNodes. They cannot
@@ -67,9 +66,9 @@ public class MorphTool extends PreviewBridgeOption {
 				connector.setSelectable(false);
 				connector.setEnabled(false);
 				connector.setActive(false);
-				drill.addHandle(connector);				
+				drill.insertHandle(connector);				
 			}
-		drill.rebuildLinks();
+		drill.updateConnectors();
 		drill.notifyChanged();
 	}
 
@@ -83,9 +82,9 @@ public class MorphTool extends PreviewBridgeOption {
 		else
             drill.applyFlags(17);
         // Snapping to the grid and snapping to symbols are always passed as opposites.
-        drill.setSnapping((!morphPanel.isShowSymbolsSelected()),morphPanel.isShowSymbolsSelected());
-        drill.setSelectable(true);
-        drill.setRulersVisible(false);
+        drill.setDisplay((!morphPanel.isShowSymbolsSelected()),morphPanel.isShowSymbolsSelected());
+        drill.setAllFlags(true);
+        drill.setNodesHighlighted(false);
 	};
 	
 	/**
@@ -124,7 +123,7 @@ public class MorphTool extends PreviewBridgeOption {
 			if (dragStart.y > dragEnd.y) { 
 				int left = dragStart.y; dragStart.y = dragEnd.y; dragEnd.y = left; 
 			}
-			int elements = drill.getCount();
+			int elements = drill.count();
 			Handle currentHandle;
 			boolean noselection = true;
 			// The loop stops before index 0. The first handle matching 1 found from the top is
@@ -152,18 +151,18 @@ public class MorphTool extends PreviewBridgeOption {
 	 */
 	private void refreshView() {
 		if (morphPanel.isCurvedSelected()) 
-			drill.rebuildCurves();
+			drill.sampleSpline();
 		else
-			drill.rebuildLines();
+			drill.rebuildKnotIndex();
 		// With the interval locked, the shape is rebuilt and then set back to the snapshot taken
 		// in onRevert, instead of being resampled.
 		if (morphPanel.isLockIntervalSelected()) {
-			drill.rebuildAll(false,true);
-			drill.restoreState(savedState);	
+			drill.extendKnots(false,true);
+			drill.placeAlongPath(savedState);	
 		} else {
 			drill.resample();
 		}
-		drill.rebuildLinks();
+		drill.updateConnectors();
 	}
 
 	/**
@@ -190,23 +189,23 @@ public class MorphTool extends PreviewBridgeOption {
 	public void setBridgesVisible(boolean flag) {
 		// When undo is possible, only the current position is stored and nothing is interpolated.
 		if (drill.canUndo()) {
-			drill.storeAt(position);
+			drill.savePage(position);
 			return;
 		} else if ((position == origin) && flag) {
-			drill.moveNode(position, direction);
+			drill.savePage(position, direction);
 			return;
 		}
 
-		drill.storeAt(position);
+		drill.savePage(position);
 		// Steps are visited from computeStep(-1) until it returns -1.
 		int index = computeStep(-1);
 		while (index != -1) {
-			drill.markSelected(index, drill.selectedNodes);
+			drill.loadCells(index, drill.selectedNodes);
 			float scale = getFraction(index);	
 
 			for (int i = 0; i < drill.getSegmentSize(); i++) {	
 				Cell otherNode = drill.selectedNodes.getCell(i);
-				Cell counterP = drill.hoveredNodes.findCounterpart(otherNode);
+				Cell counterP = drill.hoveredNodes.findMatch(otherNode);
 				if (counterP != null) {
 					Point2F p1 = counterP.position;
 					Point2F p2 = otherNode.position;
@@ -214,15 +213,15 @@ public class MorphTool extends PreviewBridgeOption {
 					// example, (0,0) to (10,4) at 0.25 gives (2.5,1).
 					Point2F pf = new Point2F(p1.x + ((p2.x - p1.x) * scale), 
 											 p1.y + ((p2.y - p1.y) * scale)); 
-					drill.getSegments().findNode(counterP).updatePosition(pf,drill.view.toScreen(pf));
+					drill.getSegments().findMatch(counterP).setPosition(pf,drill.view.toScreen(pf));
 				}
 			}
 			// Only the current position, and only when the flag is set, is moved rather than
 			// stored.
 			if ((index == position) && flag)
-				drill.moveNode(index, direction);	
+				drill.savePage(index, direction);	
 			else
-				drill.storeAt(index);
+				drill.savePage(index);
 			index = computeStep(index);
 		}
 		super.setBridgesVisible(flag);	
@@ -232,18 +231,18 @@ public class MorphTool extends PreviewBridgeOption {
 	 * Adjust the position of the selected handles when arrow keys are pressed.
 	 */
 	public void nudgeSelection(String keyName) {
-		view.setActiveTool("EditToolArrowKeys");
+		view.setStatus("EditToolArrowKeys");
     	super.nudgeSelection(keyName);
     	
 		// One screen pixel is converted to model length. LEFT and UP are negative.
 		if (keyName == "LEFT") 
-            moveSelected(new Point2F( - drill.view.toModelLength(1.0F), 0 ));
+            moveSelected(new Point2F( - drill.view.toUnits(1.0F), 0 ));
 		if (keyName == "RIGHT") 
-            moveSelected(new Point2F(drill.view.toModelLength(1.0F), 0 ));
+            moveSelected(new Point2F(drill.view.toUnits(1.0F), 0 ));
 		if (keyName == "UP") 
-            moveSelected(new Point2F(0, - drill.view.toModelLength(1.0F) ));
+            moveSelected(new Point2F(0, - drill.view.toUnits(1.0F) ));
 		if (keyName == "DOWN") 
-            moveSelected(new Point2F(0, drill.view.toModelLength(1.0F) ));
+            moveSelected(new Point2F(0, drill.view.toUnits(1.0F) ));
 		refreshView();	
 	}
 	/**
@@ -265,7 +264,7 @@ public class MorphTool extends PreviewBridgeOption {
 			refreshView();
 		}
 		if (event.getName() == "ShowSymbols"){
-	        drill.setSnapping((!morphPanel.isShowSymbolsSelected()),morphPanel.isShowSymbolsSelected());
+	        drill.setDisplay((!morphPanel.isShowSymbolsSelected()),morphPanel.isShowSymbolsSelected());
 			refreshView();
 		}
 	}
@@ -277,16 +276,16 @@ public class MorphTool extends PreviewBridgeOption {
 		super.onPointerPressed(event);
 		if (event.isConsumed())
 			return;
-		view.setActiveTool("MorphHandle");
+		view.setStatus("MorphHandle");
 		if (!hasActiveEntity()){
 			int elements = drill.countMatching(1);
 			if (elements > 0) {
 				// Shift on a connector inserts a point just after that connector's order.
 				if (event.isShiftDown()) {
-					SegmentHit conn = drill.findConnectorAt(event.getStageLocation());
+					py3d.ui.Connector conn = drill.nearestKnot(event.getStageLocation());
 							
 					if (conn != null) {
-						drill.insertPoint(conn.order+1, event.getStagePoint(), event.getViewPoint());
+						drill.createAt(conn.order+1, event.getStagePoint(), event.getViewPoint());
 						refreshView();
 					}
 				}
@@ -348,13 +347,13 @@ public class MorphTool extends PreviewBridgeOption {
 	public void onInputChanged(ViewStateEvent event) {
 		super.onInputChanged(event);
 		if (isReadOnly()) {
-		      drill.setRulersVisible(true);
+		      drill.setNodesHighlighted(true);
 		      if (isPreviewBridgesEnabled())
 		    	  drill.applyFlags(4);
 			else
 				drill.setLocked(false);
-			drill.setSnapping(false,false);
-			drill.setSelectable(false);
+			drill.setDisplay(false,false);
+			drill.setAllFlags(false);
 			setBridgesVisible(false);
 		} else
 			configureBridgeDisplay();
@@ -364,12 +363,12 @@ public class MorphTool extends PreviewBridgeOption {
 	 * Prepare the nodes, handles and saved state for editing the morph.
 	 */
 	public void onRevert() {
-		drill.clearHover();
+		drill.restoreTempNodes();
 		drill.storeHidden();
 		// Selected nodes are set to the current position and hovered nodes to the origin.
 		// rebuildHandles reads the hovered nodes for counterparts.
-		drill.selectedNodes.selectAt(position);
-		drill.hoveredNodes.selectAt(origin);
+		drill.selectedNodes.setGroupId(position);
+		drill.hoveredNodes.setGroupId(origin);
 		drill.selectedNodes.notifyChanged();
 		drill.rebuildNodes();
 		drill.selectNodes();
@@ -377,8 +376,8 @@ public class MorphTool extends PreviewBridgeOption {
 		createTool();
 		// This snapshot is what refreshView restores under interval lock, taken after the handles
 		// are rebuilt.
-		savedState = drill.getSegments().snapshot();
-		drill.rebuildLines();
+		savedState = drill.getSegments().buildPath();
+		drill.rebuildKnotIndex();
 		configureBridgeDisplay();
 	}
 	
@@ -389,7 +388,7 @@ public class MorphTool extends PreviewBridgeOption {
 		if (!super.activate())
 			return false;
 			
-		program.getHistory().record(origin, position, "Undo Morph");
+		toolManager.getAdminSession().loadRange(origin, position, "Undo Morph");
 		// The panel must exist before onRevert, which reads its options.
 		morphPanel = new MorphOptionsPanel(view);	
 		morphPanel.setResetEnabled(!applyBridges());

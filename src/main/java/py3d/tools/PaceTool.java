@@ -33,7 +33,7 @@ public class PaceTool extends PreviewBridgeOption {
     public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
         super.attach(view, splineEditor, gameAI);
 
-        setToolIcon(gameAI.getSettings().loadIcon("paceTool.png"));
+        setIconName(gameAI.getSettings().getImageFile("paceTool.png"));
         setCaption("Pace Editing Tool");
         setToolTipText("Pace editing tool.");
         // Starts disabled; position and selection changes enable it.
@@ -52,20 +52,20 @@ public class PaceTool extends PreviewBridgeOption {
 
         // The walk starts after origin. When origin is -1 the body never runs and the result stays
         // -1, as it does when no segment has layer data.
-        for (int verse = (origin == -1) ? origin : nextIndex(origin);
+        for (int verse = (origin == -1) ? origin : computeStep(origin);
              verse != -1;
-             verse = nextIndex(verse)) {
+             verse = computeStep(verse)) {
 
             // Load the verse data,  and iterate through it,
-            editor.focusNode(verse, editor.selectedNodes);
+            drill.loadCells(verse, drill.selectedNodes);
 
-            for (int n = 0; n < editor.getSegmentSize(); n++) {
+            for (int n = 0; n < drill.getSegmentSize(); n++) {
 
                 // Get the segment
-                Cell nodeParent = editor.selectedNodes.get(n);
+                Cell nodeParent = drill.selectedNodes.getCell(n);
 
                 // Get the layer data that references the parent
-                Cell layerChild = editor.getSegments().find(nodeParent);
+                Cell layerChild = drill.getSegments().findMatch(nodeParent);
                 // Segments without layer data are skipped and never count as a disagreement.
                 if (layerChild != null) {
 
@@ -90,42 +90,42 @@ public class PaceTool extends PreviewBridgeOption {
 
     /* GUI command handlers */
 
-    public void onSelectionRemoved(boolean removeOnly) {
+    public void setBridgesVisible(boolean removeOnly) {
 
         // If editable, only refresh the current node.
-        if (editor.isEditable()) {
+        if (drill.isEditable()) {
             // Editable mode returns here without calling the base handler.
-            editor.refreshNode(position);
+            drill.savePage(position);
             return;
         }
 
         // At the origin in remove-only mode, just reselect the position.
         if (position == origin && removeOnly) {
-            editor.selectPosition(position, lastTarget);
+            drill.savePage(position, direction);
         }
 
         // otherwise, just do the stuff here and call our supers
         else {
 
             // Get the case selected from the combo box.
-            int foundCase = controlPanel.getSelectedCase();
+            int foundCase = controlPanel.getPace();
             // With no case chosen, every layer stays unchanged and the base handler is skipped.
             if (foundCase == -1) return;  // No case chosen
 
             // Edit all their cases now if any selected
-            for (int verse = (origin != -1) ? nextIndex(origin) : origin;
+            for (int verse = (origin != -1) ? computeStep(origin) : origin;
                  verse != -1;
-                 verse = nextIndex(verse)) {
+                 verse = computeStep(verse)) {
 
                 // Load the verse data and set the layer of each segment.
-                editor.focusNode(verse, editor.selectedNodes);
-                for (int n = 0; n < editor.getSegmentSize(); n++) {
+                drill.loadCells(verse, drill.selectedNodes);
+                for (int n = 0; n < drill.getSegmentSize(); n++) {
 
                     // Get the segment
-                    Cell nodeParent = editor.selectedNodes.get(n);
+                    Cell nodeParent = drill.selectedNodes.getCell(n);
 
                     // Get the layer data that references the parent
-                    Cell layerChild = editor.getSegments().find(nodeParent);
+                    Cell layerChild = drill.getSegments().findMatch(nodeParent);
                     if (layerChild != null) {
                         // Case 4 is written as layer 2 on the current position only; every other
                         // verse takes case 4 as it is.
@@ -136,10 +136,10 @@ public class PaceTool extends PreviewBridgeOption {
                 }
 
                 // Refresh the node
-                editor.refreshNode(verse);
+                drill.savePage(verse);
             }
             // The base handler runs only after every verse has been edited and refreshed.
-            super.onSelectionRemoved(removeOnly);
+            super.setBridgesVisible(removeOnly);
         }
     }
 
@@ -153,7 +153,7 @@ public class PaceTool extends PreviewBridgeOption {
         super.onStateChanged(event);
 
         if (event.getName() == "Pace") {
-            editor.setFlag(position, origin);
+            drill.applyLayer(position, origin);
         }
     }
 
@@ -165,35 +165,35 @@ public class PaceTool extends PreviewBridgeOption {
         super.onPositionChanged(f);
 
         // Enabled only while interactive and away from the origin.
-        setEnabled(isInteractive() & position != origin);
-        updateState();
+        setEnabled(isWasSelected() & position != origin);
+        abort();
 
     }
 
     public void onSelectionChanged(SelectionEvent e) {
         super.onSelectionChanged(e);
 
-        setEnabled(isInteractive() & position != origin);
+        setEnabled(isWasSelected() & position != origin);
     }
 
     public void onInputChanged(ViewStateEvent f) {
         super.onInputChanged(f);
 
         // When true, we can select multiple nodes.
-        if (isToggled()) {
-            editor.setMultiSelect(true);
-            editor.setMarker(4);
-            editor.setPointFlag(false, false);
+        if (isReadOnly()) {
+            drill.setNodesHighlighted(true);
+            drill.applyFlags(4);
+            drill.setDisplay(false, false);
             // Replaying the removal with removeOnly false applies the chosen case to every
             // selected verse at once.
-            onSelectionRemoved(false);      // Force a replant
+            setBridgesVisible(false);      // Force a replant
         }
 
         // We can only select one node at once
         else {
-            editor.setMultiSelect(false);
-            editor.setMarker(Integer.MAX_VALUE);
-            editor.setPointFlag(true, false);
+            drill.setNodesHighlighted(false);
+            drill.applyFlags(Integer.MAX_VALUE);
+            drill.setDisplay(true, false);
         }
     }
 
@@ -204,30 +204,30 @@ public class PaceTool extends PreviewBridgeOption {
     public boolean activate() {
         if (!super.activate()) return false;
         // The panel must exist before it shows the common layer and before sync.
-        controlPanel = new PacePanel(parent);
+        controlPanel = new PacePanel(view);
 
         // Show the UI
         showPanel(controlPanel, "Pace Tool Control Panel");
 
         // Use a crosshair cursor
-        setToolCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+        applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 
-        editor.trySetup();
+        drill.restoreTempNodes();
 
         // Select the current position
-        editor.selectedNodes.addTo(position);
+        drill.selectedNodes.setGroupId(position);
         // The current position must be in the selection before findCommonCase, which walks
         // editor.selectedNodes.
-        editor.selectedNodes.setActive(true);
-        toolManager.getHistory().addEntry(origin, position, "Undo Pace");
+        drill.selectedNodes.setVisible(true);
+        toolManager.getAdminSession().loadRange(origin, position, "Undo Pace");
 
         attachListeners(false);
 
         // Show the layer shared by the selected segments
-        controlPanel.setFlag(findCommonCase());
-        parent.selectTool("PaceTool");
+        controlPanel.setPace(findCommonCase());
+        view.setStatus("PaceTool");
 
-        controlPanel.sync();
+        controlPanel.refresh();
         return true;
     }
 }

@@ -82,19 +82,19 @@ public class ParadeGateTool extends PreviewBridgeOption
 					   ProgramStarter pStarter)
 	{
 		super.attach(pView, pEditor, pStarter);
-		setIcon(pStarter.getSettings().loadIcon("paradeGateTool.png"));
+		setIconName(pStarter.getSettings().getImageFile("paradeGateTool.png"));
 		setToolTipText("Parade Gate tool.");
 		setEnabled(false);
 	}
 
 	private void configureTool()
 	{
-		editor.setSelectable(true);
-		editor.applyFlags(Integer.MAX_VALUE);
-		editor.setAxisLock(true, false);
-		editor.selectedNodes.setEditable(false);
-		editor.setShowHandles(false);
-		editor.setPreviewing(true);
+		drill.setAllFlags(true);
+		drill.applyFlags(Integer.MAX_VALUE);
+		drill.setDisplay(true, false);
+		drill.selectedNodes.setVisible(false);
+		drill.setLocked(false);
+		drill.setNodesHighlighted(true);
 	}
 	
 	private boolean isForward()
@@ -195,12 +195,12 @@ public class ParadeGateTool extends PreviewBridgeOption
 	private void resetStates()
 	{
 		states.clear();
-		int sz = editor.getSegmentSize();
+		int sz = drill.getSegmentSize();
 		for (int i=0; i<sz; i++)
 		{
-			Handle pn = editor.getPoint(i);
-			pn.cellIndex = 0;
-			pn.pathIndex = 0;
+			Handle pn = drill.getPoint(i);
+			pn.ref1 = 0;
+			pn.ref2 = 0;
 			states.addElement(new GateState(direction));
 		}
 		steps = stridePanel.getSteps();
@@ -223,8 +223,8 @@ public class ParadeGateTool extends PreviewBridgeOption
 		GateState state = getState(index);
 		state.mode = STATE_ORBIT;
 		state.progress = 0;
-		state.radius = gateHandle.distanceTo(editor.getCell(index).position);
-		state.angleOffset = gateHandle.angleTo(editor.getCell(index).position);
+		state.radius = gateHandle.distanceTo(drill.getSegment(index).position);
+		state.angleOffset = gateHandle.angleTo(drill.getSegment(index).position);
 	}	
 
 	// after finishing the orbit the cell walks off in the turned direction
@@ -280,7 +280,7 @@ public class ParadeGateTool extends PreviewBridgeOption
 	private Point2F positionOf(int index)
 	{
 		GateState state = getState(index);
-		Cell cell = editor.getCell(index);
+		Cell cell = drill.getSegment(index);
 		if (state.mode == STATE_ORBIT)
 		{
 
@@ -303,22 +303,22 @@ public class ParadeGateTool extends PreviewBridgeOption
 
 	private void buildConnectors()
 	{
-		editor.removeMatching(4);
+		drill.removeMatching(4);
 		
-		for (int i=0; i<editor.getSegmentSize(); i++)
+		for (int i=0; i<drill.getSegmentSize(); i++)
 		{
-			Cell cell = editor.selectedNodes.getAt(i);
-			Cell hovered = editor.hoveredNodes.findNext(cell);
-			int index2 = editor.hoveredNodes.indexOf(hovered);
-			Connector connector = new Connector(editor, editor.hoveredNodes, index2, i);
+			Cell cell = drill.selectedNodes.getCell(i);
+			Cell hovered = drill.hoveredNodes.findMatch(cell);
+			int index2 = drill.hoveredNodes.indexOf(hovered);
+			Connector connector = new Connector(drill, drill.hoveredNodes, index2, i);
 			// Connectors are display only, so the pointer handlers don't pick them up.
 			connector.setActive(false);
 			connector.setEnabled(false);
 			connector.setSelectable(false);
-			editor.addHandle(connector);
+			drill.insertHandle(connector);
 		}
 
-		editor.finishBuild();
+		drill.updateConnectors();
 	}
 
 	private void moveHandleTo(Point2F pPoint)
@@ -327,7 +327,7 @@ public class ParadeGateTool extends PreviewBridgeOption
 			return; 
 		// moveBy takes an offset, not a target; nudges pass one view-scaled unit. The gate handle
 		// then follows the selected handle.
-		selectedHandle.moveBy(pPoint);
+		selectedHandle.addPoint(pPoint);
 		gateHandle.attachTo(selectedHandle);
 		rebuildGate();		
 	}
@@ -339,26 +339,26 @@ public class ParadeGateTool extends PreviewBridgeOption
 	 */
 	private void rebuildGate()
 	{
-		int segmentSize = editor.getSegmentSize();
+		int segmentSize = drill.getSegmentSize();
 			
 		for (int i=0; i<segmentSize; i++)
 		{
-			Cell cell = editor.hoveredNodes.getAt(i);
+			Cell cell = drill.hoveredNodes.getCell(i);
 
 			if (i != selectedIndex)
 			{
-				editor.getPoint(i).attachTo(cell.position);
-				editor.getCell(i).moveTo(cell.position, cell.fitTo(editor.view));
+				drill.getPoint(i).attachTo(cell.position);
+				drill.getSegment(i).setPosition(cell.position, cell.getScreenPoint(drill.view));
 			}
 			else
 			{
-				editor.getCell(i).moveTo(selectedHandle, selectedHandle.getCenter());
+				drill.getSegment(i).setPosition(selectedHandle, selectedHandle.getCenter());
 			}
 		}
 
 		// This is the offset of the selected handle from its starting cell. On a tie the
 		// horizontal component wins, and a zero offset ends up heading west.
-		Point2F point = selectedHandle.offsetFrom(editor.hoveredNodes.getAt(selectedIndex).position);
+		Point2F point = selectedHandle.minus(drill.hoveredNodes.getCell(selectedIndex).position);
 
 		// keep only the dominant axis of the offset
 		if (Math.abs(point.x) < Math.abs(point.y))
@@ -366,7 +366,7 @@ public class ParadeGateTool extends PreviewBridgeOption
 		else
 			point.y = 0.0f;		
 		
-		editor.clearKnots();
+		drill.clearKnots();
 
 		if (point.y == 0.0f)
 		{
@@ -382,8 +382,8 @@ public class ParadeGateTool extends PreviewBridgeOption
 			direction.y = 0;
 			// For a horizontal heading the gate line is vertical, reaching 50 units either side of
 			// the handle.
-			editor.appendPoint(new Point2F(selectedHandle.x, selectedHandle.y - 50.0f));
-			editor.appendPoint(new Point2F(selectedHandle.x, selectedHandle.y + 50.0f));
+			drill.addKnot(new Point2F(selectedHandle.x, selectedHandle.y - 50.0f));
+			drill.addKnot(new Point2F(selectedHandle.x, selectedHandle.y + 50.0f));
 		}
 		else
 		{
@@ -397,12 +397,12 @@ public class ParadeGateTool extends PreviewBridgeOption
 			}
 
 			direction.x = 0;
-			editor.appendPoint(new Point2F(selectedHandle.x - 50.0f, selectedHandle.y));
-			editor.appendPoint(new Point2F(selectedHandle.x + 50.0f, selectedHandle.y));
+			drill.addKnot(new Point2F(selectedHandle.x - 50.0f, selectedHandle.y));
+			drill.addKnot(new Point2F(selectedHandle.x + 50.0f, selectedHandle.y));
 		}
 		
-		editor.finishBuild();
-		editor.notifyLength();
+		drill.updateConnectors();
+		drill.notifyLength();
 	}
 
 	// snaps the handle offset to the nearest quarter turn
@@ -412,7 +412,7 @@ public class ParadeGateTool extends PreviewBridgeOption
 		// selectedIndex.
 		if (selectedIndex == -1)
 			return;
-		Point2F point = editor.hoveredNodes.getAt(selectedIndex).position;
+		Point2F point = drill.hoveredNodes.getCell(selectedIndex).position;
 		double angle = point.angleTo(selectedHandle);
 		double distance = point.distanceTo(selectedHandle);
 		double fixed = Math.PI / 2;
@@ -430,15 +430,15 @@ public class ParadeGateTool extends PreviewBridgeOption
 
 	public void setBridgesVisible(boolean pVisible)
 	{
-		if (editor.canUndo())
+		if (drill.canUndo())
 		{
-			editor.stashNodes(anchorIndex);
+			drill.savePage(position);
 			return;
 		}
-		else if (anchorIndex == cursorIndex 
+		else if (position == origin 
 				 && pVisible)
 		{
-			editor.moveHandle(anchorIndex, pendingPoint);
+			drill.savePage(position, super.direction);
 			return;
 		}
 
@@ -446,12 +446,12 @@ public class ParadeGateTool extends PreviewBridgeOption
 		// nextIndex, until it returns -1.
 		resetStates();
 		
-		int index = nextIndex(-1);
-		editor.setHovered(cursorIndex, editor.hoveredNodes);
+		int index = computeStep(-1);
+		drill.loadCells(origin, drill.hoveredNodes);
 		
 		while (index != -1)
 		{	
-			for (int i=0; i<editor.getSegmentSize(); i++)
+			for (int i=0; i<drill.getSegmentSize(); i++)
 			{
 				Point2F point = positionOf(i);
 
@@ -483,20 +483,20 @@ public class ParadeGateTool extends PreviewBridgeOption
 					point = positionOf(i);
 				}
 			
-				editor.getCell(i).moveTo(point, editor.view.toStage(point));
+				drill.getSegment(i).setPosition(point, drill.view.toScreen(point));
 			}
 			
-			if (index == anchorIndex
+			if (index == position
 				&& pVisible)
 			{
-				editor.moveHandle(index, pendingPoint);				
+				drill.savePage(index, super.direction);				
 			}
 			else
 			{
-				editor.stashNodes(index);
+				drill.savePage(index);
 			}
 
-			index = nextIndex(index);
+			index = computeStep(index);
 		}
 		
 		super.setBridgesVisible(pVisible);
@@ -504,22 +504,22 @@ public class ParadeGateTool extends PreviewBridgeOption
 
 	public void onRevert()
 	{
-		editor.clearHandles();
-		editor.selectedNodes.select(anchorIndex);
-		editor.hoveredNodes.select(cursorIndex);
-		editor.storeHidden();
-		editor.selectedNodes.deselectAll();
-		editor.rebuildCase();
-		editor.selectCase();	
+		drill.clearPoints();
+		drill.selectedNodes.setGroupId(position);
+		drill.hoveredNodes.setGroupId(origin);
+		drill.storeHidden();
+		drill.deselectAll();
+		drill.rebuildNodes();
+		drill.selectNodes();	
 		buildConnectors();
 		// The first point is the pivot until a handle is pressed. The gate handle starts on it and
 		// follows it until a flag-8 drag sets handleMoved.
 		selectedIndex = 0;
-		selectedHandle = editor.getPoint(0);
-		gateHandle = new CircleHandle(editor, selectedHandle);
+		selectedHandle = drill.getPoint(0);
+		gateHandle = new CircleHandle(drill, selectedHandle);
 		gateHandle.setSelectable(true);
 		gateHandle.setFlags(6);
-		editor.addHandle(gateHandle);
+		drill.insertHandle(gateHandle);
 		handleMoved = false;
 		rebuildGate();
 		configureTool();
@@ -546,13 +546,13 @@ public class ParadeGateTool extends PreviewBridgeOption
 		if (activeTool == null)
 			return;
 
-		if (activeTool.hasFlag(8))
+		if (activeTool.hasType(8))
 		{
 			// From here on, drags of the selected handle no longer pull the gate handle along.
 			handleMoved = true;
 		}
 		else if (hasActiveEntity()
-				 && activeTool.hasFlag(1))
+				 && activeTool.hasType(1))
 		{
 			snapToAngle();
 			if (!handleMoved)
@@ -565,16 +565,16 @@ public class ParadeGateTool extends PreviewBridgeOption
 		super.nudgeSelection(pDirection);
 		
 		if (pDirection == "LEFT")
-			moveHandleTo(new Point2F(-editor.view.scaleToView(1.0f), 0.0f));
+			moveHandleTo(new Point2F(-drill.view.toUnits(1.0f), 0.0f));
 
 		if (pDirection == "RIGHT")
-			moveHandleTo(new Point2F(editor.view.scaleToView(1.0f), 0.0f));
+			moveHandleTo(new Point2F(drill.view.toUnits(1.0f), 0.0f));
 
 		if (pDirection == "UP")
-			moveHandleTo(new Point2F(0.0f, -editor.view.scaleToView(1.0f)));
+			moveHandleTo(new Point2F(0.0f, -drill.view.toUnits(1.0f)));
 
 		if (pDirection == "DOWN")
-			moveHandleTo(new Point2F(0.0f, editor.view.scaleToView(1.0f)));
+			moveHandleTo(new Point2F(0.0f, drill.view.toUnits(1.0f)));
 	}
 	
 	public void onPointerPressed(StageMouseEvent pEvent)
@@ -585,11 +585,11 @@ public class ParadeGateTool extends PreviewBridgeOption
 			return;
 
 		if (activeTool != null
-			&& activeTool.getKind() == 1)
+			&& activeTool.getType() == 1)
 		{      
-			selectedIndex = editor.indexOfHandle(activeTool);							
+			selectedIndex = drill.indexOf(activeTool);							
 			selectedHandle = activeTool;
-			startPoint = editor.hoveredNodes.getAt(selectedIndex).position;
+			startPoint = drill.hoveredNodes.getCell(selectedIndex).position;
 		}		
 	}
 
@@ -597,24 +597,24 @@ public class ParadeGateTool extends PreviewBridgeOption
 	{
 		super.onPositionChanged(pEvent);
 		// The tool is enabled only with a selection and distinct anchor and cursor indices.
-		setEnabled(hasSelection() & anchorIndex != cursorIndex);
-		refreshTool();
+		setEnabled(isWasSelected() & position != origin);
+		abort();
 	}
 
 	public void onSelectionChanged(SelectionEvent pEvent)
 	{
 		super.onSelectionChanged(pEvent);
-		setEnabled(hasSelection() & anchorIndex != cursorIndex);
+		setEnabled(isWasSelected() & position != origin);
 	}
 
 	public void onInputChanged(ViewStateEvent pEvent)
 	{
 		super.onInputChanged(pEvent);
-		if(isPreviewMode())
+		if(isReadOnly())
 		{
-			editor.setShowHandles(true);
-			editor.applyFlags(4);
-			editor.setAxisLock(false, false);
+			drill.setLocked(true);
+			drill.applyFlags(4);
+			drill.setDisplay(false, false);
 			setBridgesVisible(false);
 		}
 		else
@@ -629,16 +629,16 @@ public class ParadeGateTool extends PreviewBridgeOption
 			return false;
 		// The undo entry is recorded before onRevert rebuilds the handles. The panel is filled
 		// from the tool's fields only after that.
-		toolManager.getHistory().recordChange(cursorIndex, anchorIndex, "Undo Parade Gate Tool");
-		stridePanel = new StridePanel(tracker);		
+		toolManager.getAdminSession().loadRange(origin, position, "Undo Parade Gate Tool");
+		stridePanel = new StridePanel(view);		
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		onRevert();				
 		stridePanel.setStride(stride);
 		stridePanel.setSteps(steps);
 		stridePanel.setFlank(isForward());
-		stridePanel.layoutComponents();
+		stridePanel.validate();
 		showPanel(stridePanel, "Parade Gate Control Panel");
-		stridePanel.layoutComponents();
+		stridePanel.validate();
 		attachListeners(true);
 		return true;
 	}

@@ -8,7 +8,7 @@ import game.field.Point2F;
 import py3d.editor.SplineEditor;
 import py3d.setup.ProgramStarter;
 import py3d.shape.Handle;
-import py3d.shape.MarkerHandle;
+import py3d.shape.Connector;
 import py3d.stage.StageMouseEvent;
 import py3d.ui.panels.PasteOptionsPanel;
 import py3d.ui2.PropertyEvent;
@@ -99,7 +99,7 @@ public class PasteTool extends FormationTool
     {
         setDemoMode(true);
         controlPanel.showSymbolPanel();
-        drill.getSegments().updateLayout();
+        drill.getSegments().rebuildAll();
         drill.removeMatching(4);
     }
     
@@ -113,12 +113,12 @@ public class PasteTool extends FormationTool
         controlPanel.showBlankPanel();
         drill.selectedNodes.clear();
         drill.hoveredNodes.clear();
-        drill.selectedNodes.selectAt(position);
-        drill.hoveredNodes.selectAt(origin);
+        drill.selectedNodes.setGroupId(position);
+        drill.hoveredNodes.setGroupId(origin);
         drill.selectMissing();
         drill.storeHidden();
-        drill.selectedNodes.refreshSelection();
-        drill.hoveredNodes.refreshSelection();
+        drill.selectedNodes.notifyChanged();
+        drill.hoveredNodes.notifyChanged();
         revert();
     }
     
@@ -132,13 +132,13 @@ public class PasteTool extends FormationTool
         controlPanel.showMatchPanel();
         drill.selectedNodes.clear();
         drill.hoveredNodes.clear();
-        drill.selectedNodes.selectAt(position);
-        drill.hoveredNodes.selectAt(origin);
-        drill.hasClipboard();
+        drill.selectedNodes.setGroupId(position);
+        drill.hoveredNodes.setGroupId(origin);
+        drill.pasteNodes(position);
         drill.commitTempNodes();
         drill.storeHidden();
-        drill.selectedNodes.refreshSelection();
-        drill.hoveredNodes.refreshSelection();
+        drill.selectedNodes.notifyChanged();
+        drill.hoveredNodes.notifyChanged();
         revert();
     }
     
@@ -153,15 +153,15 @@ public class PasteTool extends FormationTool
         for (int p= 0; p < performerCount; p++)
         {
             Cell performer= drill.getSegment(p);
-            performer.setGroupLink(null, (short) 0);
-            short group= performer.getGroup();
+            performer.assignGroup(null, (short) 0);
+            short group= performer.getType();
             if (group != prevType)
             {
-                drill.getSegments().addCell(performer);
+                drill.getSegments().markEnd(performer);
                 prevType= group;
             }
             else
-                drill.getSegments().appendCell(performer);
+                drill.getSegments().markStart(performer);
         }
     }
     
@@ -176,7 +176,7 @@ public class PasteTool extends FormationTool
         {
             Handle point= drill.getPoint(i);
             point.setEnabled(false);
-            drill.getSegment(i).bindHandle(point, point.getCenter());
+            drill.getSegment(i).setPosition(point, point.getCenter());
         }
         super.commitChanges();
     }
@@ -193,7 +193,7 @@ public class PasteTool extends FormationTool
         // Set callout position when in need
         if (!hasActiveEntity() && !hasPendingTool())
             if (activeTool != null && activeTool.getType() == 4)
-                onPositionSelected((MarkerHandle) activeTool);
+                onPositionSelected((Connector) activeTool);
 
     }
     
@@ -222,8 +222,8 @@ public class PasteTool extends FormationTool
         applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         
         // The history entry is recorded before anything is changed.
-        toolManager.getHistory().record(origin, position, "New Paste");
-        hasClipboard= drill.hasClipboard();
+        toolManager.getAdminSession().loadRange(origin, position, "New Paste");
+        hasClipboard= drill.pasteNodes(position);
         
         if (hasClipboard)
             drill.commitTempNodes();
@@ -248,7 +248,7 @@ public class PasteTool extends FormationTool
 
         // Disable interface for editing
         drill.setLocked(true);
-        drill.configureSnap(true, false);
+        drill.setDisplay(true, false);
         drill.setFlag(1, false);
         drill.setPointFlag(1, false);
         
@@ -270,8 +270,8 @@ public class PasteTool extends FormationTool
             syncPerformers();
             if (isDemoMode())
             {
-                drill.setSymbolColor(controlPanel.colorPanel.getSymbolColor(),
-                    controlPanel.colorPanel.getSymbolAlpha());
+                drill.setLabels(controlPanel.colorPanel.getSymbols(),
+                    controlPanel.colorPanel.getColor());
             }
         }
         

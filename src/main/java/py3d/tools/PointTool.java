@@ -2,7 +2,7 @@ package py3d.tools;
 
 import app.theater.TheaterView;
 import py3d.editor.SplineEditor;
-import py3d.handles.Connector;
+import py3d.shape.Connector;
 import py3d.stage.StageMouseEvent;
 import py3d.setup.ProgramStarter;
 import app.drill.toolbar.FormationTool;
@@ -31,7 +31,7 @@ public class PointTool extends FormationTool {
 	 */
 	public void attach(TheaterView theTheater, SplineEditor theDrill, ProgramStarter theGoto) {
 		super.attach(theTheater, theDrill, theGoto);
-		setIcon(theGoto.getSettings().loadIcon("pointTool.png"));
+		setIconName(theGoto.getSettings().getImageFile("pointTool.png"));
 		setCaption("Point/Scatter Drawing Tool");
 		setToolTipText("Point/Scatter drawing tool.");
 	}
@@ -66,7 +66,7 @@ public class PointTool extends FormationTool {
 		} else if (!hasActiveEntity() && !hasPendingTool()) {	
 			// Each press is committed and the tool rebuilt at once, so points go down one at a
 			// time and each stands on its own.
-			drill.createPoint(event.getStagePoint(), event.getViewPoint());
+			drill.findOrAdd(event.getStagePoint(), event.getViewPoint());
 			commitChanges();
 			revert();
 			createTool();
@@ -83,11 +83,11 @@ public class PointTool extends FormationTool {
 			return false;
 			
 		// The undo step is recorded before the drill is locked or changed.
-		program.getHistory().record(origin, position, "New Point(s)");
+		toolManager.getAdminSession().loadRange(origin, position, "New Point(s)");
 
 		pointPanel = new ClonePanel(view);	
 		drill.setLocked(true);
-		drill.setSnapping(true,false);
+		drill.setDisplay(true,false);
 
 		if (isDemoMode())
 			pointPanel.showDetailPanel();
@@ -106,7 +106,7 @@ public class PointTool extends FormationTool {
 	public void cancelIfActive() {
 		// Only in demo mode is a point taken from the detail panel before the base cancel runs.
 		if (isActive() && isDemoMode()) 
-			drill.createPoint(pointPanel.cloneDetailPanel.getStartPoint(), pointPanel.cloneDetailPanel.getEndPoint());
+			drill.setLabels(pointPanel.cloneDetailPanel.getSymbols(), pointPanel.cloneDetailPanel.getColor());
 			
 		super.cancelIfActive();
 	}

@@ -8,7 +8,7 @@ import py3d.editor.SplineEditor;
 import py3d.setup.ProgramStarter;
 import py3d.stage.StageMouseEvent;
 import app.drill.toolbar.ToolButton;
-import py3d.ui.DragBox;
+import py3d.ui.Connector;
 import app.ui.tabs.ViewStateEvent;
 import java.awt.Cursor;
 import java.awt.Point;
@@ -21,7 +21,7 @@ import java.awt.event.MouseEvent;
 public class PointerTool extends ToolButton
 {
   
-  private DragBox dragBox = null;
+  private Connector dragBox = null;
   private CellList selectedCells = new CellList();
 
   
@@ -38,7 +38,7 @@ public class PointerTool extends ToolButton
   {
     super.attach(view, editor, starter);
 
-    setIconName(starter.getSettings().resolve("pointerTool.png"));
+    setIconName(starter.getSettings().getImageFile("pointerTool.png"));
     setCaption("Pointer Selection Tool");
     setToolTipText("Pointer selection tool.");
   }
@@ -52,11 +52,11 @@ public class PointerTool extends ToolButton
     if (cell.isLocked())
       return;
     
-    short typeId = cell.getTypeId();
+    short typeId = cell.getId();
     
     for (int i = 0, s = selectedCells.size(); i < s; i++)
     {
-      if (selectedCells.get(i).getTypeId() == typeId)
+      if (selectedCells.getCell(i).getType() == typeId)
         return;
     }
     
@@ -69,8 +69,8 @@ public class PointerTool extends ToolButton
    */
   private void selectCellsInBox()
   {      
-    Point start = drill.knotAt(0).position;
-    Point end = drill.knotAt(2).position;
+    Point start = drill.getKnot(0).position;
+    Point end = drill.getKnot(2).position;
     
     // Swaps so start holds the smaller x and y, because the hit test below needs start below end
     // on both axes.
@@ -95,7 +95,7 @@ public class PointerTool extends ToolButton
     for (int i = 0, s = drill.getSegmentSize(); i < s; i++)
     {
       Cell cell = drill.getSegment(i);
-      Point pt = cell.toViewPoint(drill.view);
+      Point pt = cell.getScreenPoint(drill.view);
       
       // Comparisons are strict, so a cell lying exactly on the box edge is not hit.
       if (pt.x > start.x && pt.y > start.y && pt.x < end.x && pt.y < end.y)
@@ -109,18 +109,18 @@ public class PointerTool extends ToolButton
     // cells sharing that id.
     for (int i = 0, s = selectedCells.size(); i < s; i++)
     {
-      short typeId = selectedCells.get(i).getTypeId();
+      short typeId = selectedCells.getCell(i).getType();
 
       for (int j = 0; j < drill.getSegmentSize(); j++)
       {
         Cell c = drill.getSegment(j);
         
-        if (c.getTypeId() == typeId)
+        if (c.getId() == typeId)
         {
           if (!c.isLocked())
           {
             changed = true;
-            drill.selectedNodes.select(c, true);
+            drill.selectedNodes.addNode(c, true);
           }
         }
       }
@@ -129,7 +129,7 @@ public class PointerTool extends ToolButton
     // Refreshes only when at least one cell was selected.
     if (changed)
     {
-      drill.selectedNodes.refresh();
+      drill.selectedNodes.notifyChanged();
     }
     
     selectedCells.clear();
@@ -154,7 +154,7 @@ public class PointerTool extends ToolButton
 
       for (int i = 0; i < size; i++)
       {
-        current = drill.selectedNodes.get(i);
+        current = drill.selectedNodes.getCell(i);
 
         if (last != null)
         {
@@ -171,7 +171,7 @@ public class PointerTool extends ToolButton
       }
     }
     
-    drill.updateStats(avg, dist);
+    drill.notifyOffset(avg, dist);
   }
   
   
@@ -187,12 +187,12 @@ public class PointerTool extends ToolButton
     // onPointerRelease.
     drill.clearKnots();
     
-    dragBox = new DragBox(drill, e.getStageLocation(), e.getPoint());
+    dragBox = new Connector(drill, e.getStageLocation(), e.getPoint());
     
     if (!hasActiveEntity())
     {
       if (drill.getSegmentSize() == 0)
-        drill.addPointAt(position);
+        drill.loadPage(position);
       
       Cell cell = drill.getSegments().findCellAt(e.getStageLocation());
       
@@ -201,7 +201,7 @@ public class PointerTool extends ToolButton
       {
         if (!e.isShiftDown() && !e.isControlDown())
         {
-          drill.clearSelection();
+          drill.selectedNodes.clear();
         }
       }
       else
@@ -210,27 +210,27 @@ public class PointerTool extends ToolButton
         {
           if (e.isControlDown())
           {
-            if (drill.selectedNodes.findCell(cell) != null)
+            if (drill.selectedNodes.findMatch(cell) != null)
             {
               drill.selectedNodes.remove(cell);
             }
             else
             {
-              drill.selectedNodes.select(cell, false);
+              drill.selectedNodes.addNode(cell, false);
             }
             
-            drill.selectedNodes.fireChanged();
+            drill.selectedNodes.notifyChanged();
           }
           else if (e.isShiftDown())
           {
-            drill.addToSelection(cell);
-            drill.selectedNodes.fireChanged();
+            drill.selectedNodes.addNode(cell, true);
+            drill.selectedNodes.notifyChanged();
           }
           else
           {
-            drill.clearSelection();
-            drill.addToSelection(cell);
-            drill.selectedNodes.fireChanged();
+            drill.selectedNodes.clear();
+            drill.selectedNodes.addNode(cell, true);
+            drill.selectedNodes.notifyChanged();
           }
         }
       }
@@ -244,15 +244,15 @@ public class PointerTool extends ToolButton
 
     // The rubber band starts only once the pointer leaves the drag box area. Small jitter after a
     // press selects nothing.
-    if (dragBox != null && !dragBox.containsPoint(e.getStageLocation()))
+    if (dragBox != null && !dragBox.hitTest(e.getPoint()))
     {
       drill.clearKnots();
 
-      drill.setScene(dragBox);
-      drill.addNode(new Point2F(dragBox.anchorX, e.getStageLocation().y));
-      drill.addNode(e.getStageLocation());
-      drill.addNode(new Point2F(e.getStageLocation().x, dragBox.anchorY));
-      drill.setScene(dragBox);
+      drill.addKnot(dragBox);
+      drill.addKnot(new Point2F(dragBox.x, e.getStageLocation().y));
+      drill.addKnot(e.getStageLocation());
+      drill.addKnot(new Point2F(e.getStageLocation().x, dragBox.y));
+      drill.addKnot(dragBox);
     }
   }
 
@@ -271,7 +271,7 @@ public class PointerTool extends ToolButton
     
     drill.clearKnots();
     
-    drill.selectedNodes.fireChanged();
+    drill.selectedNodes.notifyChanged();
     
     // Runs on every release, including plain clicks.
     updateCenter();
@@ -285,9 +285,9 @@ public class PointerTool extends ToolButton
 
     if (isActive())
     {
-      drill.selectedNodes.selectAt(position);
-      drill.addPointAt(position);
-      drill.selectedNodes.fireChanged();
+      drill.selectedNodes.setGroupId(position);
+      drill.loadPage(position);
+      drill.selectedNodes.notifyChanged();
     }
   }
 
@@ -299,13 +299,13 @@ public class PointerTool extends ToolButton
     // Read-only input turns off both node selection and picking.
     if (isReadOnly())
     {
-      drill.selectedNodes.setActive(false);
-      drill.setPickEnabled(false);
+      drill.selectedNodes.setVisible(false);
+      drill.setKnotsVisible(false);
     }
     else
     {
-      drill.selectedNodes.setActive(true);
-      drill.setPickEnabled(true);
+      drill.selectedNodes.setVisible(true);
+      drill.setKnotsVisible(true);
     }
   }
   
@@ -320,7 +320,8 @@ public class PointerTool extends ToolButton
       if (!isSelected()) 
         onActivate();
 
-      drill.selectLinked(position);
+      drill.selectedNodes.clear();
+      drill.selectMissing();
     }
     else
     {
@@ -337,18 +338,18 @@ public class PointerTool extends ToolButton
     if (!switched)
       return false;
 
-    drill.prepareSelection();
-    drill.selectedNodes.setActive(true);
-    drill.setPickEnabled(true);
+    drill.restoreTempNodes();
+    drill.selectedNodes.setVisible(true);
+    drill.setKnotsVisible(true);
       
-    drill.selectedNodes.selectAt(position);
-    drill.addPointAt(position);
+    drill.selectedNodes.setGroupId(position);
+    drill.loadPage(position);
     
-    drill.selectedNodes.fireChanged();
+    drill.selectedNodes.notifyChanged();
     
     applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
     attachListeners(false);
-    view.setCurrentTool("PointerTool");
+    view.setStatus("PointerTool");
     return true;
   }
 

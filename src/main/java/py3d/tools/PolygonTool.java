@@ -67,7 +67,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 	public void attach(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 
 		super.attach(view, editor, parent);
-		setIconName(parent.getSettings().getIconName("polygonTool.png"));
+		setIconName(parent.getSettings().getImageFile("polygonTool.png"));
 		setCaption("Polygon Editing Tool");
 		setToolTipText("Polygon drawing tool.");
 	}
@@ -82,7 +82,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 
 		// Based on the number of sides and their scale, compute the radius
 
-		Point2F origin = editor.getPoint(0);
+		Point2F origin = drill.getPoint(0);
 
 		double radius;
 
@@ -91,11 +91,11 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		if (sides != -1) 
 			radius = sides * scale / TWO_PI;
 
-		else radius = origin.distanceTo(editor.getPoint(1));
+		else radius = origin.distanceTo(drill.getPoint(1));
 
 		// Vector from the second point to the center, the reverse of the direction to the first
 		// vertex.
-		Point2F vertex = origin.minus(editor.getPoint(1));
+		Point2F vertex = origin.minus(drill.getPoint(1));
 
 		// Determine the start angle of the outer vertex, and turn the side to
 		// face downward if the "first on top" checkbox is checked.
@@ -113,7 +113,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		// count. The side angle is determined by the total angle swept, and
 		// the number of sides.
 
-		editor.clearKnots();
+		drill.clearKnots();
 
     float px, py;
 		int interval = this.dataPoints;
@@ -125,7 +125,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 			px = origin.x + (new Float(radius * Math.sin(i * TWO_PI / interval + startAngle))).floatValue();
 			py = origin.y + (new Float(radius * Math.cos(i * TWO_PI / interval + startAngle))).floatValue();
 
-			editor.appendPoint(new Point2F(px, py));
+			drill.addKnot(new Point2F(px, py));
 		}
 	}
 
@@ -152,7 +152,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 	public void commitChanges() {
 
 		// Runs only with exactly the center and vertex handles placed.
-		if (editor.countMatching(1) != 2) return;
+		if (drill.countMatching(1) != 2) return;
 		
 		// Fetch the preview panel and options
 
@@ -163,41 +163,41 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 
 		// Only with both ends fixed are the panel index and target used as side count and side
 		// length; otherwise the radius comes from the two handles.
-		if (panel.isStartFixed() & panel.isEndFixed()) {
-			index = panel.getIndex();
-			value = editor.view.toValue(panel.getTarget());
+		if (panel.isPositionsLocked() & panel.isIntervalLocked()) {
+			index = panel.getPositionCount();
+			value = drill.view.measure(panel.getSpacing());
 			computeVertices(index, value);
 		}
 
-		else if (panel.isStartFixed() & !panel.isEndFixed()) {
+		else if (panel.isPositionsLocked() & !panel.isIntervalLocked()) {
 			computeDefaultVertices();
-			index = panel.getIndex();
-			value = editor.getValueAt(index + 1);
+			index = panel.getPositionCount();
+			value = drill.getSpacingFor(index + 1);
 		}
 
-		else if (!panel.isStartFixed() & panel.isEndFixed()) {
+		else if (!panel.isPositionsLocked() & panel.isIntervalLocked()) {
 			computeDefaultVertices();
-			value = editor.view.toValue(panel.getTarget());
-			index = editor.indexOfValue(value) - 1;
+			value = drill.view.measure(panel.getSpacing());
+			index = drill.countSegments(value) - 1;
 		} 	
 			
 		else {
 			computeDefaultVertices();
-			value = editor.getBaseLabel();
-			index = 	editor.indexOfValue(value) - 1;
+			value = drill.getBaseLabel();
+			index = 	drill.countSegments(value) - 1;
 		}
 		
 		if (controlPanel.isOffsetChecked()) {
 			FloatSeries series = new FloatSeries(value);
 			// The offset series keeps half the value as its base, so 4 gives a base of 2.
 			series.baseValue = value * 0.5f;
-			editor.setSeriesAt(index, series);
-		} else editor.setValueAt(index, value);
+			drill.distributeSeries(index, series);
+		} else drill.distributeSegments(index, value);
 		
 		// Update the panel values that are not fixed from the drawing
 
-		if (!panel.isStartFixed()) panel.setCount(editor.getSegmentCount());
-		if (!panel.isEndFixed()) panel.setSpacing(editor.view.toWorld(editor.getSpacing()));
+		if (!panel.isPositionsLocked()) panel.setPositionCount(drill.getSegmentCount());
+		if (!panel.isIntervalLocked()) panel.setSpacing(drill.view.toWorld(drill.getSpacing()));
 
 		super.commitChanges();
 	}
@@ -224,7 +224,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 			
 			worldVector = new Point2F(curve.x + Math.sin(i * TWO_PI / numberOfSlices) * radius,
 																curve.y + Math.cos(i * TWO_PI / numberOfSlices) * radius);
-		  position = editor.view.toScreen(worldVector);
+		  position = drill.view.toScreen(worldVector);
 		  if (i > 0) g.drawLine(position.x, position.y, oldPosition.x, oldPosition.y);
 		  oldPosition = position;
 		}
@@ -238,7 +238,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 	public void onSelectionRemoved(SelectionEvent info) {
 
 		// Draws only when both handles exist; editor points 0 and 1 are the center and the vertex.
-		if (editor.countMatching(1) != 2) return;
+		if (drill.countMatching(1) != 2) return;
 
 		super.onSelectionRemoved(info);
 
@@ -251,12 +251,12 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 
 		g.setColor(Color.lightGray);
 
-		Point start = editor.getPoint(0).getCenter();
-		Point finish = editor.getPoint(1).getCenter();
+		Point start = drill.getPoint(0).getCenter();
+		Point finish = drill.getPoint(1).getCenter();
 
 		g.drawLine(start.x, start.y, finish.x, finish.y);
 
-		drawRadiusGuide(g, editor.getPoint(1));
+		drawRadiusGuide(g, drill.getPoint(1));
 	}
 
 	public void onPointerPressed(StageMouseEvent info) {
@@ -265,18 +265,18 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		if (info.isConsumed()) return;
 		if (hasActiveEntity()) return;
 
-		if (editor.countMatching(1) == 0) {
-			curve = editor.attachHandle(info.getStagePoint(), info.getViewPoint());
+		if (drill.countMatching(1) == 0) {
+			curve = drill.findOrAdd(info.getStagePoint(), info.getViewPoint());
 			curve.setVisible(true);
 			curve.setSelectable(true);
 		}
 
-		else if (editor.countMatching(1) == 1) {
+		else if (drill.countMatching(1) == 1) {
 			// The center handle is visible and selectable only between the first and second press.
 			curve.setVisible(false);
 			curve.setSelectable(false);
 
-			editor.attachHandle(info.getStagePoint(), info.getViewPoint());
+			drill.findOrAdd(info.getStagePoint(), info.getViewPoint());
 			// Committed with both handles in place, then the tool is reset for the next polygon.
 			commitChanges();
 
@@ -314,22 +314,22 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		
 		if (!super.activate()) return false;
 
-		history.getCommands().add(origin, position, "New Polygon");
+		toolManager.getAdminSession().loadRange(origin, position, "New Polygon");
 
 		// Create the data entry panel, lock the editor, and set up the panel for
 		// demo mode or for the current selection.
 
 		controlPanel = new PolygonPanel(view);
 
-		editor.setLocked(true);
-		editor.setConstraintFlags(true, false);
+		drill.setLocked(true);
+		drill.setDisplay(true, false);
 		
 		if (isDemoMode()) 
 			controlPanel.showPreview();
 		else {
 			// Outside demo mode the panel count starts from the size of the current selection.
-			controlPanel.sidesEditor.setCount(editor.selectedNodes.size());
-			controlPanel.sidesEditor.refresh();
+			controlPanel.sidesEditor.setPositionCount(drill.selectedNodes.size());
+			controlPanel.sidesEditor.repaint();
 			controlPanel.showHandles();
 		}
 
@@ -351,7 +351,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		// If we are in demo mode, anchor the point placed by the control panel.
 
 		if (isActive() && isDemoMode())
-			editor.attachHandle(controlPanel.previewPanel.getStartPoint(), controlPanel.previewPanel.getEndPoint());
+			drill.setLabels(controlPanel.previewPanel.getSymbols(), controlPanel.previewPanel.getColor());
 
 		super.cancelIfActive();
 	}

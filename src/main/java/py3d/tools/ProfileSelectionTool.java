@@ -36,7 +36,7 @@ public class ProfileSelectionTool extends ToolButton {
 	 */
 	public void attach(TheaterView theTheater, SplineEditor theDrill, ProgramStarter theGoto) {
 		super.attach(theTheater, theDrill, theGoto);
-		setIcon(theGoto.getSettings().loadIcon("labelSelectionTool.png"));
+		setIconName(theGoto.getSettings().getImageFile("labelSelectionTool.png"));
 		setCaption("Selection (by Profile) Tool");		
 		setToolTipText("Select by Profile.");
 	}
@@ -74,8 +74,8 @@ public class ProfileSelectionTool extends ToolButton {
 		// hover set.
 		drill.clearPoints();
 		for (int i=0; i < drill.hoveredNodes.size(); i++) 
-			drill.selectedNodes.add(drill.hoveredNodes.getCell(i),true);
-		drill.selectedNodes.apply();
+			drill.selectedNodes.addNode(drill.hoveredNodes.getCell(i),true);
+		drill.selectedNodes.notifyChanged();
 		drill.hoveredNodes.clear();
 		drill.selectedNodes.notifyChanged();
 	}
@@ -118,12 +118,12 @@ public class ProfileSelectionTool extends ToolButton {
 		CastMember[] labels = drill.getLabelList().findByName(name);
 		for (int i=0; i < labels.length; i++) {
 			NodeChain segs = drill.getSegments();
-			Cell currentCell = segs.findByIndex(labels[i].getKey());
+			Cell currentCell = segs.findCell(labels[i].getId());
 			// Labels whose key matches no cell are skipped.
 			if (currentCell != null)
-				drill.hoveredNodes.add(currentCell, false);
+				drill.hoveredNodes.addNode(currentCell, false);
 		}
-		drill.refreshSelection();
+		drill.rebuildHovered();
 		drill.setAllFlags(false);
 	}
 
@@ -136,11 +136,11 @@ public class ProfileSelectionTool extends ToolButton {
 		CastMember[] labels = drill.getLabelList().findByLabel(label);
 		for (int i=0; i < labels.length; i++) {
 			NodeChain segs = drill.getSegments();
-			Cell currentCell = segs.findByIndex(labels[i].getKey());
+			Cell currentCell = segs.findCell(labels[i].getId());
 			if (currentCell != null)
-				drill.hoveredNodes.add(currentCell, false);
+				drill.hoveredNodes.addNode(currentCell, false);
 		}
-		drill.refreshSelection();
+		drill.rebuildHovered();
 		drill.setAllFlags(false);
 	}
 
@@ -156,9 +156,9 @@ public class ProfileSelectionTool extends ToolButton {
 			// A cell matches when its symbol appears anywhere in the typed text, so several
 			// symbols can be typed at once.
 			if (symbol.indexOf(cell.symbol) != -1) 
-				drill.hoveredNodes.add(cell, false);
+				drill.hoveredNodes.addNode(cell, false);
 		}
-		drill.refreshSelection();
+		drill.rebuildHovered();
 		drill.setAllFlags(false);
 	}
 
@@ -171,9 +171,9 @@ public class ProfileSelectionTool extends ToolButton {
 		for (int i=0; i < items.count(); i++) {
 			Cell cell = items.getCell(i);
 			if (drill.getColorOf(cell).equals(color))
-				drill.hoveredNodes.add(cell, false);
+				drill.hoveredNodes.addNode(cell, false);
 		}
-		drill.refreshSelection();
+		drill.rebuildHovered();
 		drill.setAllFlags(false);
 	}
 	
@@ -193,7 +193,7 @@ public class ProfileSelectionTool extends ToolButton {
 			Cell cell = drill.getSegments().addPoint(event.getStageLocation());
 			if (cell == null)
 				return;
-			CastMember label = drill.getLabelList().findBySymbol(cell.getSymbol());
+			CastMember label = drill.getLabelList().findBySymbol(cell.symbol);
 			if (label == null)
 				return;
 			profilePanel.setValues(cell.symbol, label.getName(), label.getLabel(), drill.getColorOf(cell));
@@ -206,14 +206,14 @@ public class ProfileSelectionTool extends ToolButton {
 	public void onPositionChanged(ViewStateEvent event) {
 		super.onPositionChanged(event);
 		if (isActive()) {
-			drill.updateFromPosition(position);
-			drill.selectedNodes.selectAt(position);
+			drill.loadPage(position);
+			drill.selectedNodes.setGroupId(position);
 			drill.selectedNodes.notifyChanged();
 	
-			drill.hoveredNodes.selectAt(position);
+			drill.hoveredNodes.setGroupId(position);
 			drill.hoveredNodes.notifyChanged();
 			
-			drill.refreshSelection();
+			drill.rebuildHovered();
 			drill.setAllFlags(false);
 		}
 	}
@@ -259,7 +259,7 @@ public class ProfileSelectionTool extends ToolButton {
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		showPanel(profilePanel, "Profile Selection Tool Panel");
 		
-		drill.updateFromPosition(position);
+		drill.loadPage(position);
 		drill.reloadLabels();
 		// Labels are loaded before colors are collected for the panel.
 		drill.addMissingLabels();
@@ -269,14 +269,14 @@ public class ProfileSelectionTool extends ToolButton {
 
 		// Selected nodes track position changes and are not persistent while the tool is active.
 		// Hovered nodes do not track.
-		drill.selectedNodes.setTracking(true);
-		drill.selectedNodes.setPersistent(false);
-		drill.hoveredNodes.setTracking(false);
+		drill.selectedNodes.setVisible(true);
+		drill.selectedNodes.setDetailed(false);
+		drill.hoveredNodes.setVisible(false);
 
 		profilePanel.setColors(collectColors());
 		attachListeners(false);
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		view.setActiveTool("ProfileSelectionTool");
+		view.setStatus("ProfileSelectionTool");
 		profilePanel.focusSymbolField();
 
 		return true;
@@ -293,9 +293,9 @@ public class ProfileSelectionTool extends ToolButton {
 			drill.stashNodes();
 		hidePanel();
 		super.deactivate();
-		drill.clearHover();
-		drill.selectedNodes.setTracking(true);
+		drill.restoreTempNodes();
+		drill.selectedNodes.setVisible(true);
 		// This puts back the persistence that activate turned off.
-		drill.selectedNodes.setPersistent(true);
+		drill.selectedNodes.setDetailed(true);
 	}	
 }

@@ -2,7 +2,7 @@ package py3d.tools;
 
 import game.field.Point2F;
 import app.layout.Cell;
-import app.model.layout.Connector;
+import app.layout.Connector;
 import app.layout.Element;
 import app.theater.TheaterView;
 import py3d.editor.SelectionEvent;
@@ -62,7 +62,7 @@ public class PropsTool extends ToolButton
   {
     super.attach(view, editor, starter);
 
-    setIconName(starter.getSettings().resolve("propTool.png"));
+    setIconName(starter.getSettings().getImageFile("propTool.png"));
     setCaption("Props Tool");
     setToolTipText("Props tool.");
     setEnabled(true);
@@ -74,11 +74,11 @@ public class PropsTool extends ToolButton
     // one begins.
     clearSelection();
     
-    currentProp = drill.createConnector(e.getStagePoint());
+    currentProp = drill.addMarkerAt(e.getStagePoint());
     
     propsList.addElement(currentProp);
     
-    Handle handle = drill.createHandle(e.getStagePoint(), e.getViewPoint());
+    Handle handle = drill.findOrAdd(e.getStagePoint(), e.getViewPoint());
     
     handle.ref1 = currentProp.getId();
     handle.ref2 = 0;
@@ -100,7 +100,7 @@ public class PropsTool extends ToolButton
     // Recorded before removal so a cancel can restore it.
     deletedProps.add(currentProp);
 
-    drill.removeConnector(currentProp);
+    drill.removeElement(currentProp);
     removeEndpointsOf(currentProp.getId());
     clearSelection();
   }
@@ -111,11 +111,11 @@ public class PropsTool extends ToolButton
    */
   private void loadPropsFromCells()
   {
-    for (int i = 0, s = drill.getMarkerCount(); i < s; i++)
+    for (int i = 0, s = drill.constraintCount(); i < s; i++)
     {
-      Element element = drill.getMarker(i);
+      Element element = drill.getElement(i);
       
-      if (element.hasType(4))
+      if (element.isType(4))
       {
         Connector conn = (Connector)element;
         
@@ -123,7 +123,7 @@ public class PropsTool extends ToolButton
         {
           if (conn.ends[j] != null)
           {
-            Handle node = drill.handleFor(conn.ends[j]);
+            Handle node = drill.findElementNear(conn.ends[j]);
             
             node.ref1 = element.getId();
             node.ref2 = j;
@@ -138,7 +138,7 @@ public class PropsTool extends ToolButton
     clearSelection();
     
     // The id is narrowed to short, so it must fit in that range. 40000 would become -25536.
-    currentProp = (Connector)drill.getCurve(new Integer(id).shortValue());
+    currentProp = (Connector)drill.findElementById(new Integer(id).shortValue());
  
     if (currentProp == null)
     {
@@ -190,7 +190,7 @@ public class PropsTool extends ToolButton
       if (currentProp.ends[1] == null)
       {
         removeEndpointsOf(currentProp.getId());
-        drill.removeConnector(currentProp);
+        drill.removeElement(currentProp);
         propsList.removeElement(currentProp);
       }
     }
@@ -226,7 +226,7 @@ public class PropsTool extends ToolButton
         currentProp.ends[1].x += delta.x;
         currentProp.ends[1].y += delta.y;
         
-        endEnd.setPoint(delta);
+        endEnd.addPoint(delta);
       }
       
       updateWires(point);
@@ -244,18 +244,18 @@ public class PropsTool extends ToolButton
       
       if (handle.ref1 == elementId)
       {
-        drill.removeHandle(handle);
+        drill.removePoint(handle);
       }
     }
   }
   
   private int findFirstPropId()
   {
-    for (int i = 0, s = drill.getMarkerCount(); i < s; i++)
+    for (int i = 0, s = drill.constraintCount(); i < s; i++)
     {
-      Element element = drill.getMarker(i);
+      Element element = drill.getElement(i);
       
-      if (element.hasType(4))
+      if (element.isType(4))
       {
         return element.getId();
       }
@@ -281,20 +281,20 @@ public class PropsTool extends ToolButton
     {
       if (point != null)
       {
-        drill.addNode(currentProp.ends[0]);
-        drill.addNode(new Point2F(currentProp.ends[0].x, point.y));
-        drill.addNode(point);
-        drill.addNode(new Point2F(point.x, currentProp.ends[0].y));
-        drill.addNode(currentProp.ends[0]);
+        drill.addKnot(currentProp.ends[0]);
+        drill.addKnot(new Point2F(currentProp.ends[0].x, point.y));
+        drill.addKnot(point);
+        drill.addKnot(new Point2F(point.x, currentProp.ends[0].y));
+        drill.addKnot(currentProp.ends[0]);
       }
     }
     else
     {
-      drill.addNode(currentProp.ends[0]);
-      drill.addNode(new Point2F(currentProp.ends[0].x, currentProp.ends[1].y));
-      drill.addNode(currentProp.ends[1]);
-      drill.addNode(new Point2F(currentProp.ends[1].x, currentProp.ends[0].y));
-      drill.addNode(currentProp.ends[0]);
+      drill.addKnot(currentProp.ends[0]);
+      drill.addKnot(new Point2F(currentProp.ends[0].x, currentProp.ends[1].y));
+      drill.addKnot(currentProp.ends[1]);
+      drill.addKnot(new Point2F(currentProp.ends[1].x, currentProp.ends[0].y));
+      drill.addKnot(currentProp.ends[0]);
     }
   }
   
@@ -303,7 +303,7 @@ public class PropsTool extends ToolButton
    */
   private void highlightCarrier(short cellId)
   {
-    setCarrierMarker(drill.getSegments().findCellById(currentProp.cellId));
+    setCarrierMarker(drill.getSegments().findCell(currentProp.cellId));
   }
   
   private void setCarrierMarker(Cell carrier)
@@ -312,7 +312,7 @@ public class PropsTool extends ToolButton
     
     if (carrier != null)
     {
-      carrierMarker = (CircleHandle)drill.addHandle(new CircleHandle(drill, carrier.position, 8, Color.red));
+      carrierMarker = (CircleHandle)drill.insertHandle(new CircleHandle(drill, carrier.position, 8, Color.red));
     }
     else
     {
@@ -332,7 +332,7 @@ public class PropsTool extends ToolButton
   {
     if (currentProp != null && cell != null)
     {
-      currentProp.cellId = cell.getCellId();
+      currentProp.cellId = cell.getId();
       setCarrierMarker(cell);
     }
     else if (cell == null)
@@ -389,8 +389,8 @@ public class PropsTool extends ToolButton
     
     Point2F joint = carrierMarker.nearestOnCircle(startEnd.makePoint());
     
-    startEnd.setPoint(joint);
-    endEnd.setPoint(joint);
+    startEnd.attachTo(joint);
+    endEnd.attachTo(joint);
     
     currentProp.placeEnd(0, startEnd, drill.view);
     currentProp.placeEnd(1, endEnd, drill.view);
@@ -423,7 +423,7 @@ public class PropsTool extends ToolButton
     // Negated to match the -getPreviousAngle() applied while rotating.
     handle.setAngle((double) -currentProp.rotation);
     
-    drill.addHandle(handle);
+    drill.insertHandle(handle);
     
     return handle;
   }
@@ -502,7 +502,7 @@ public class PropsTool extends ToolButton
       }
       else if (currentProp.ends[1] == null)
       {
-        Handle handle = drill.createHandle(e.getStagePoint(), e.getViewPoint());
+        Handle handle = drill.findOrAdd(e.getStagePoint(), e.getViewPoint());
 
         handle.ref1 = currentProp.getId();
         handle.ref2 = 1;
@@ -555,7 +555,7 @@ public class PropsTool extends ToolButton
     
     // Repaints only when the hover state flips.
     if (wasHovered != hovered)
-      editor.getComponent().repaint();
+      editor.repaintAll();
   }
   
   @Override
@@ -580,9 +580,9 @@ public class PropsTool extends ToolButton
         new Point2F(e.getStagePoint()).translated((currentProp.ends[0].x + currentProp.ends[1].x) / 2.0F, (currentProp.ends[0].y + currentProp.ends[1].y) / 2.0F);
         Point2F delta = handle.getOriginInView();
 
-        startEnd.setPoint(delta);
-        endEnd.setPoint(delta);
-        drill.moveNode(delta);
+        startEnd.addPoint(delta);
+        endEnd.addPoint(delta);
+        drill.notifyPoints();
         // The carrier is looked up again at the new start end.
         attachCarrierAt(startEnd);
       }
@@ -650,7 +650,7 @@ public class PropsTool extends ToolButton
     
     if (e.getName() == "New Image")
     {
-      currentProp.setImage(e.getText(), editor.getImagePath());
+      currentProp.setImage(e.getText(), toolManager.getSettings().getImagesPath());
       drill.notifyVoid();
     }
     
@@ -699,7 +699,7 @@ public class PropsTool extends ToolButton
     if (!switched)
       return false;
     
-    toolManager.getPinned().clear();
+    toolManager.getAdminSession().clear();
     
     // The panel must exist before selectProp, which reads and writes its fields.
     propsPanel = new PropPanel(view);
@@ -708,14 +708,14 @@ public class PropsTool extends ToolButton
     applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 
     drill.setLocked(true);
-    drill.setGridVisible(true);
-    drill.setPickEnabled(true);
+    drill.setConstraintsVisible(true);
+    drill.setKnotsVisible(true);
 
-    drill.setLayer(position, 4);
-    drill.setPointLayer(position, 4, false);
+    drill.copyPropertiesOf(position, 4);
+    drill.setPropertyFlag(position, 4, false);
     // Handle refs are rebuilt before selectProp looks endpoints up by them.
     loadPropsFromCells();
-    drill.addPointAt(position);
+    drill.loadPage(position);
     
     // Cleared before selectProp so its clearSelection call does not touch a prop left from a
     // previous activation.
@@ -733,7 +733,7 @@ public class PropsTool extends ToolButton
   public void deactivate()
   {
     // Undoes the point-layer setting made in activate.
-    drill.setPointLayer(position, 4, true);
+    drill.setPropertyFlag(position, 4, true);
     hidePanel();
     super.deactivate();
   }
@@ -746,8 +746,8 @@ public class PropsTool extends ToolButton
       // Discards any unfinished prop, then attaches the deleted props again.
       clearSelection();
       
-      drill.setDepth(-1);
-      drill.attachShapes(-1, deletedProps);
+      drill.saveConstraints(-1);
+      drill.applyProperties(-1, deletedProps);
     }
     
     super.cancelIfActive();

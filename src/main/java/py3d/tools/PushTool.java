@@ -31,43 +31,43 @@ public class PushTool extends PreviewBridgeOption {
     public void attach(TheaterView view, SplineEditor editor, ProgramStarter starter) {
         super.attach(view, editor, starter);
 
-        setToolIcon(starter.getSettings().loadIcon(
+        setIconName(starter.getSettings().getImageFile(
                 "pushTool.png"));
-        setDisplayName("Push Editing Tool");
+        setCaption("Push Editing Tool");
         setToolTipText("Push editing tool.");
         // Starts disabled each time it is attached.
         setEnabled(false);
     }
 
     private void resetEditState() {
-        model.setLocked(true);
-        model.applyFlags(Integer.MAX_VALUE);
+        drill.setLocked(true);
+        drill.applyFlags(Integer.MAX_VALUE);
         // Symbols and their alternative display are always set to opposite states.
-        model.setSymbolDisplay(!controlPanel.isShowSymbols(), controlPanel.isShowSymbols());
-        model.selectedNodes.setHighlighted(false);
-        model.setPreviewing(false);
+        drill.setDisplay(!controlPanel.isShowSymbols(), controlPanel.isShowSymbols());
+        drill.selectedNodes.setVisible(false);
+        drill.setNodesHighlighted(false);
         applyMirror(controlPanel.getArrowCount() == 0);
     }
 
     private void beginPushDrag() {
-        Cell c1 = model.getSegment(0);
-        Cell c2 = model.hoveredNodes.findMatching(c1);
+        Cell c1 = drill.getSegment(0);
+        Cell c2 = drill.hoveredNodes.findMatch(c1);
         if (c2 == null) {
             return;
         }
-        controlPanel.setEndpoints(c1.position, c2.position);
+        controlPanel.setSymbolRange(c1.position, c2.position);
 
         // Zero distance sets the count end to 0 and skips the division. Otherwise, a step size of
         // 2 over a distance of 4 gives (2 / 4) * 5 = 2.5.
         float start = c1.position.distanceTo(c2.position);
         controlPanel.setCountStart(start);
         if (start != 0) {
-            controlPanel.setCountEnd((getStepSize() / start) * 5);
+            controlPanel.setCountEnd((getDistance() / start) * 5);
         } else {
             controlPanel.setCountEnd(0);
         }
-        controlPanel.setCountVisible(model.selectedNodes.isClosed());
-        controlPanel.setCompoundMoveEnabled(!model.selectedNodes.isClosed());
+        controlPanel.setCountVisible(drill.selectedNodes.hasBoundary());
+        controlPanel.setCompoundMoveEnabled(!drill.selectedNodes.hasBoundary());
     }
 
     /**
@@ -75,16 +75,16 @@ public class PushTool extends PreviewBridgeOption {
      * from the current and previous sets.
      */
     private void snapshotPoints() {
-        model.removeMatching(32);
-        for (int i = 0; i < model.getSegmentSize(); i++) {
-            Polyline p = new Polyline(model,
-                    currentSetId,
-                    prevSetId, i);
+        drill.removeMatching(32);
+        for (int i = 0; i < drill.getSegmentSize(); i++) {
+            Polyline p = new Polyline(drill,
+                    position,
+                    origin, i);
             p.setEnabled(false);
             p.setSelectable(false);
-            model.addHandle(p);
+            drill.insertHandle(p);
         }
-        model.updateCurveSelection();
+        drill.updateCurveSelection();
     }
 
     /**
@@ -92,14 +92,14 @@ public class PushTool extends PreviewBridgeOption {
      * hidden otherwise. Nothing changes if no type 2 node exists.
      */
     private void applyMirror(boolean removeOld) {
-        int index = model.selectedNodes.indexOfType(2);
+        int index = drill.selectedNodes.findNthBoundary(2);
         if (index == -1) {
             return;
         }
 
         // Show or hide the direction handles from the mirror index on.
-        for (int i = model.count() - 1; i >= index; i--) {
-            Handle h = model.getPoint(i);
+        for (int i = drill.count() - 1; i >= index; i--) {
+            Handle h = drill.getPoint(i);
             if (h.hasType(1)) {
                 h.setVisible(removeOld);
             }
@@ -134,28 +134,28 @@ public class PushTool extends PreviewBridgeOption {
         // The == test compares references. It still tells the two vectors apart when their values
         // are equal, because mirrorVector always returns a new object. Segments before the first
         // boundary get the mirrored vector.
-        for (int i = 0, len = model.getSegmentSize(); i < len; i++) {
-            if (model.selectedNodes.isMirrorBoundary(i)) {
+        for (int i = 0, len = drill.getSegmentSize(); i < len; i++) {
+            if (drill.selectedNodes.isBoundaryStart(i)) {
                 if (method == newDrag) {
                     method = drag;
                 } else {
                     method = newDrag;
                 }
             }
-            Handle pt = model.getPoint(i);
+            Handle pt = drill.getPoint(i);
             // Selected handles are not offset here.
             if (!pt.isSelected()) {
                 pt.attachChild(method);
             }
         }
-        model.notifyPoints();
+        drill.notifyPoints();
     }
 
     private void pushAlongAngle() {
         // Needs dragStart and dragOffset, which onPointerPressed sets only for type 1 handles. The
         // angle uses the same 45 degree rounding as LineTool.
-        double a1 = dragStart.angleTo(activeHandle);
-        double l = dragStart.distanceTo(activeHandle);
+        double a1 = dragStart.angleTo(activeTool);
+        double l = dragStart.distanceTo(activeTool);
         double i = (Math.PI / 4);
         a1 = new Double((a1 + i / 2.0) / i).intValue() * i;
 
@@ -170,27 +170,27 @@ public class PushTool extends PreviewBridgeOption {
     }
 
     private void prepareEdit() {
-        model.rebuildNodes();
-        model.selectNodes();
+        drill.rebuildNodes();
+        drill.selectNodes();
         setBridgesVisible(false);
         snapshotPoints();
-        repaintStage();
+        createTool();
     }
 
     private void compoundMove() {
         // Compound mode is switched on before the node sets are reloaded.
-        application.getUndoManager().setCompound(true);
+        toolManager.getAdminSession().commit(true);
 
-        model.resetNodes();
-        model.selectedNodes.loadSet(currentSetId);
-        model.hoveredNodes.loadSet(prevSetId);
-        model.storeHidden();
-        model.selectedNodes.update();
-        model.hoveredNodes.update();
+        drill.restoreTempNodes();
+        drill.selectedNodes.setGroupId(position);
+        drill.hoveredNodes.setGroupId(origin);
+        drill.storeHidden();
+        drill.selectedNodes.notifyChanged();
+        drill.hoveredNodes.notifyChanged();
         setBridgesVisible(false);
         snapshotPoints();
 
-        repaintStage();
+        createTool();
         controlPanel.setCountsEnabled(applyBridges());
         resetEditState();
     }
@@ -202,8 +202,8 @@ public class PushTool extends PreviewBridgeOption {
                 + "a compound move. "
                 + "Should be unavailable to user.");
         }
-        model.selectCase();
-        model.storeSet(currentSetId);
+        drill.selectNodes();
+        drill.savePage(position);
 
         // The count end is the default distance, used unchanged unless the event is Stride or the
         // value is over 100.
@@ -215,7 +215,7 @@ public class PushTool extends PreviewBridgeOption {
             } else {
                 // A count of 8 with a step size of 2 gives (5 / 8) * 2 = 1.25. A count of 0 gives
                 // 0 instead of dividing.
-                maxBridge = (5f / controlPanel.getCountValue()) * getStepSize();
+                maxBridge = (5f / controlPanel.getCountValue()) * getDistance();
             }
             // Any distance over 100 resets to 0.
             if (maxBridge > 100.0f) {
@@ -231,7 +231,7 @@ public class PushTool extends PreviewBridgeOption {
                 maxBridge = 0.0f;
             }
         }
-        double angle = controlPanel.getCountStart();
+        double angle = controlPanel.getAngle();
 
         prepareEdit();
         // The angle is measured from the y axis, with sin for x and cos for y. An angle of 0 moves
@@ -249,36 +249,36 @@ public class PushTool extends PreviewBridgeOption {
     public void setBridgesVisible(boolean visible) {
         // While undo is possible, only the current set is stored. The per-set pass below is
         // skipped.
-        if (model.canUndo()) {
-            model.storeSet(currentSetId);
+        if (drill.canUndo()) {
+            drill.savePage(position);
             return;
         }
 
         // With a single set shown as visible, only the active state is stored.
-        if (currentSetId == prevSetId && visible) {
-            model.storeActiveSet(
-                    currentSetId,
-                    editState);
+        if (position == origin && visible) {
+            drill.savePage(
+                    position,
+                    direction);
             return;
         }
 
         if (!controlPanel.isCompoundMove()) {
-            model.storeSet(currentSetId);
+            drill.savePage(position);
         }
 
-        for (int fromId = nextSetId(-1);
+        for (int fromId = computeStep(-1);
                 fromId != -1;
-                fromId = nextSetId(fromId)) {
+                fromId = computeStep(fromId)) {
 
-            model.loadInto(fromId, model.selectedNodes);
+            drill.loadCells(fromId, drill.selectedNodes);
 
-            float offset = getProgress(fromId);
+            float offset = getFraction(fromId);
 
             if (!controlPanel.isCompoundMove()) {
                 // Interpolate between the hovered and the selected positions.
-                for (int i = 0; i < model.getSegmentSize(); i++) {
-                    Cell src = model.selectedNodes.getCell(i);
-                    Cell dest = model.hoveredNodes.findMatching(src);
+                for (int i = 0; i < drill.getSegmentSize(); i++) {
+                    Cell src = drill.selectedNodes.getCell(i);
+                    Cell dest = drill.hoveredNodes.findMatch(src);
                     if (dest == null) {
                         continue;
                     }
@@ -291,34 +291,34 @@ public class PushTool extends PreviewBridgeOption {
                             start.x + (end.x - start.x) * offset,
                             start.y + (end.y - start.y) * offset);
 
-                    Cell data = model.getSegments().findMatching(dest);
-                    data.setPosition(delta, model.view.toScreen(delta));
+                    Cell data = drill.getSegments().findMatch(dest);
+                    data.setPosition(delta, drill.view.toScreen(delta));
                 }
             } else {
 
                 // Add the scaled handle offset to each matching segment.
-                for (int i = 0; i < model.getSegmentSize(); i++) {
-                    Cell src = model.selectedNodes.getCell(i);
-                    Cell dest = model.getSegments().findMatching(src);
+                for (int i = 0; i < drill.getSegmentSize(); i++) {
+                    Cell src = drill.selectedNodes.getCell(i);
+                    Cell dest = drill.getSegments().findMatch(src);
                     if (dest == null) {
                         continue;
                     }
                     // In compound mode each segment moves by the handle's offset from its selected
                     // position, scaled by the set's progress.
-                    Point2F start = model.getPoint(i).minus(src.position);
+                    Point2F start = drill.getPoint(i).minus(src.position);
                     Point2F delta = new Point2F(start.x * offset, start.y * offset);
                     Point2F pt = new Point2F(dest.position.x + delta.x, dest.position.y + delta.y);
-                    dest.setPosition(pt, model.view.toScreen(pt));
+                    dest.setPosition(pt, drill.view.toScreen(pt));
                 }
             }
 
             // Only the current set, when shown, is stored as active along with editState. Every
             // other set is stored plainly.
-            if (fromId == currentSetId && visible) {
-                model.storeActiveSet(
-                    fromId, editState);
+            if (fromId == position && visible) {
+                drill.savePage(
+                    fromId, direction);
             } else {
-                model.storeSet(fromId);
+                drill.savePage(fromId);
             }
         }
         super.setBridgesVisible(visible);
@@ -334,12 +334,12 @@ public class PushTool extends PreviewBridgeOption {
             controlPanel.setCompoundMoveEnabled(false);
         }
 
-        model.resetNodes();
-        model.selectedNodes.loadSet(currentSetId);
-        model.hoveredNodes.loadSet(prevSetId);
-        model.storeHidden();
-        model.selectedNodes.update();
-        model.hoveredNodes.update();
+        drill.restoreTempNodes();
+        drill.selectedNodes.setGroupId(position);
+        drill.hoveredNodes.setGroupId(origin);
+        drill.storeHidden();
+        drill.selectedNodes.notifyChanged();
+        drill.hoveredNodes.notifyChanged();
         // prepareEdit runs after both node sets are reloaded, because it rebuilds from them.
         prepareEdit();
 
@@ -347,28 +347,28 @@ public class PushTool extends PreviewBridgeOption {
     }
 
     public void nudgeSelection(String p) {
-        host.showHelp("EditToolArrowKeys");
+        view.setStatus("EditToolArrowKeys");
         super.nudgeSelection(p);
         // One display unit is converted to stage units. UP moves toward negative y.
         if (p == "LEFT") {
             movePoints(new Point2F(
-                    -model.view.toStageUnits(1.0F),
+                    -drill.view.toUnits(1.0F),
                     0.0F));
         }
         if (p == "RIGHT") {
             movePoints(new Point2F(
-                    model.view.toStageUnits(1.0F),
+                    drill.view.toUnits(1.0F),
                     0.0F));
         }
         if (p == "UP") {
             movePoints(new Point2F(
                     0.0F,
-                    -model.view.toStageUnits(1.0F)));
+                    -drill.view.toUnits(1.0F)));
         }
         if (p == "DOWN") {
             movePoints(new Point2F(
                     0.0F,
-                    model.view.toStageUnits(1.0F)));
+                    drill.view.toUnits(1.0F)));
         }
     }
 
@@ -376,14 +376,14 @@ public class PushTool extends PreviewBridgeOption {
         if (e.getName() == "Revert") {
             // On Revert, compound move is restored from preferences, defaulting to false, before
             // the superclass handles the event.
-            controlPanel.setCompoundMoveEnabled(!model.selectedNodes.isClosed());
+            controlPanel.setCompoundMoveEnabled(!drill.selectedNodes.hasBoundary());
             controlPanel.setCompoundMove(
-                    application.getPreferences().getBoolean(
+                    toolManager.getAuthorization().getControlPanelBoolean(
                             "AllTools", "CompoundMove", false));
         }
         super.onStateChanged(e);
         if (e.getName() == "ShowSymbols") {
-            model.setSymbolDisplay(
+            drill.setDisplay(
                     !controlPanel.isShowSymbols(),
                     controlPanel.isShowSymbols());
 
@@ -409,18 +409,18 @@ public class PushTool extends PreviewBridgeOption {
 
     public void onPointerDrag(StageMouseEvent e) {
         super.onPointerDrag(e);
-        if (!isDragging()) {
+        if (!hasActiveEntity()) {
             return;
         }
         // Only type 1 handles push points. With symbols shown, the push is snapped to 45 degrees.
-        if (!activeHandle.hasType(1)) {
+        if (!activeTool.hasType(1)) {
             return;
         }
         if (controlPanel.hasSymbols()) {
             this.pushAlongAngle();
 
         } else {
-            movePoints(activeHandle.getOffset());
+            movePoints(activeTool.getOriginInView());
         }
     }
 
@@ -429,14 +429,14 @@ public class PushTool extends PreviewBridgeOption {
         if (e.isConsumed()) {
             return;
         }
-        if (activeHandle == null) {
+        if (activeTool == null) {
             return;
         }
-        if (activeHandle.hasType(1)) {
+        if (activeTool.hasType(1)) {
             Cell c2 =
-                model.selectedNodes.getCell(
-                        model.indexOfHandle(activeHandle));
-            Cell c1 = model.hoveredNodes.findMatching(c2);
+                drill.selectedNodes.getCell(
+                        drill.indexOf(activeTool));
+            Cell c1 = drill.hoveredNodes.findMatch(c2);
             // Records the hovered position and its gap to the selected position, for use by
             // pushAlongAngle.
             dragStart = c1.position;
@@ -456,52 +456,52 @@ public class PushTool extends PreviewBridgeOption {
 
         // Each segment is moved onto its handle before the sets are rebuilt. Null handles are
         // skipped.
-        for (int i = 0; i < model.getSegmentSize(); i++) {
-            Handle h1 = model.getPoint(i);
+        for (int i = 0; i < drill.getSegmentSize(); i++) {
+            Handle h1 = drill.getPoint(i);
             if (h1 == null) {
                 continue;
             }
-            Cell cd = model.getSegment(i);
-            cd.moveTo(h1, model.view);
+            Cell cd = drill.getSegment(i);
+            cd.setPosition(h1, drill.view);
         }
         setBridgesVisible(false);
         snapshotPoints();
-        model.updateCurveSelection();
-        model.notifyChanged();
+        drill.updateCurveSelection();
+        drill.notifyChanged();
     }
 
     public boolean activate() {
         if (!super.activate()) {
             return false;
         }
-        application.getUndoManager().beginEdit(
-                prevSetId,
-                currentSetId,
+        toolManager.getAdminSession().loadRange(
+                origin,
+                position,
                 "Undo Push");
         // The panel must exist before onRevert, because resetEditState reads it.
         controlPanel =
-                new PushToolPanel(host);
+                new PushToolPanel(view);
         onRevert();
         beginPushDrag();
-        showControlPanel(controlPanel,
+        showPanel(controlPanel,
             "Push Tool Control Panel");
-        setReady(true);
+        attachListeners(true);
         controlPanel.resetCounts();
         return true;
     }
 
     public void onInputChanged(ViewStateEvent e) {
         super.onInputChanged(e);
-        if (isPreviewing()) {
-            model.setPreviewing(true);
+        if (isReadOnly()) {
+            drill.setNodesHighlighted(true);
             // A full preview applies flags 36. Otherwise the model is only unlocked.
-            if (isFullPreview()) {
-                model.applyFlags(36);
+            if (isPreviewBridgesEnabled()) {
+                drill.applyFlags(36);
             } else {
-                model.setLocked(false);
+                drill.setLocked(false);
             }
 
-            model.setSymbolDisplay(
+            drill.setDisplay(
                     false, false);
 
             setBridgesVisible(false);

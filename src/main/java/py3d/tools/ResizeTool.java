@@ -56,7 +56,7 @@ public class ResizeTool extends PreviewBridgeOption
     ProgramStarter root)
   {
     super.attach(view, editor, root);
-    this.setIcon(root.getSettings().loadIcon("resizeTool.png"));
+    this.setIconName(root.getSettings().getImageFile("resizeTool.png"));
     setToolTipText("Resize editing tool (scale, stretch, slant...).");
     setEnabled(false);
   }
@@ -65,50 +65,50 @@ public class ResizeTool extends PreviewBridgeOption
   {
     // This clearing runs whether or not bridges are shown; only adding them depends on the panel
     // setting.
-    editor.removeMatching(4);
+    drill.removeMatching(4);
     if (controlPanel.isShowBridges())
-      for (int n=0; n < editor.getSegmentSize(); n++)
+      for (int n=0; n < drill.getSegmentSize(); n++)
       {
-        Cell pt = editor.getSegment(n);
-        Cell fromPoint = editor.hoveredNodes.findMatch(pt);
-        int fromIndex = editor.hoveredNodes.indexOf(fromPoint);
-        Connector b = new Connector(editor, editor.hoveredNodes,
+        Cell pt = drill.getSegment(n);
+        Cell fromPoint = drill.hoveredNodes.findMatch(pt);
+        int fromIndex = drill.hoveredNodes.indexOf(fromPoint);
+        Connector b = new Connector(drill, drill.hoveredNodes,
           fromIndex, n);
         // Bridges take no part in selection or editing.
         b.setSelectable(false);
         b.setEnabled(false);
         b.setActive(false);
-        editor.addConnector(b);
+        drill.insertHandle(b);
       }
-    editor.rebuildSegments();
-    editor.notifyLabels();
+    drill.updateConnectors();
+    drill.notifyLabels();
   }
   
   // set resulting spacing on the editor
   
   private void updateSpacing()
   {
-    if (editor.selectedNodes.isEmpty())
+    if (drill.selectedNodes.isEmpty())
       return;
     // Fewer than two segments leave no gap to average and would divide by zero below.
-    int count = editor.getSegmentCount();
+    int count = drill.getSegmentCount();
     if (count < 2)
       return;
       
     Cell previousPoint, point;
     float distance = 0f;
-    previousPoint = editor.getSegment(0);
+    previousPoint = drill.getSegment(0);
     // Mean gap along the path is the total length over count - 1. The first pass measures segment
     // 0 against itself and adds nothing. Points at 0, 3 and 7 on a line give 7 / 2 = 3.5.
     for (int n = 0; n < count; n++)
     {
-      point = editor.getSegment(n);
+      point = drill.getSegment(n);
       distance += point.position.distanceTo(
         previousPoint.position);
       previousPoint = point;
     }
 
-    editor.setSpacing(distance/(count - 1), 0f);
+    drill.notifyOffset(distance/(count - 1), 0f);
   }
   
   // calculate slope of edge
@@ -163,13 +163,13 @@ public class ResizeTool extends PreviewBridgeOption
     // Reads the corner handles and segment positions, so it must run after computeBounds.
     quads.removeAllElements();      // restart quad list
 
-    for (int n=0; n < editor.getSegmentSize(); n++)
+    for (int n=0; n < drill.getSegmentSize(); n++)
     {
       // Every quad holds the corner handles themselves, so later corner moves reach all quads;
       // only the fractions are fixed here.
       ResizeQuad q = new ResizeQuad(
-        editor.getPoint(0), editor.getPoint(1), editor.getPoint(2),
-        editor.getPoint(3), editor.getSegment(n).position);
+        drill.getPoint(0), drill.getPoint(1), drill.getPoint(2),
+        drill.getPoint(3), drill.getSegment(n).position);
       quads.addElement(q);
     }
   }
@@ -188,32 +188,32 @@ public class ResizeTool extends PreviewBridgeOption
       bottomRight.y + vScale);
     Point2F bl = new Point2F(bottomLeft.x - hScale,
       bottomLeft.y + vScale);
-    editor.getPoint(0).attachTo(tl);
-    editor.getPoint(1).attachTo(tr);
-    editor.getPoint(2).attachTo(br);
-    editor.getPoint(3).attachTo(bl);      // move corners directly
-    editor.beginUpdate();
-    editor.setAnchor(editor.getPoint(0));
+    drill.getPoint(0).attachTo(tl);
+    drill.getPoint(1).attachTo(tr);
+    drill.getPoint(2).attachTo(br);
+    drill.getPoint(3).attachTo(bl);      // move corners directly
+    drill.rebuildKnotIndex();
+    drill.addKnot(drill.getPoint(0));
     updateMap();
   }
 
   private void updateMap()
   {
-    editor.beginUpdate();
-    editor.setAnchor(editor.getPoint(0));
+    drill.rebuildKnotIndex();
+    drill.addKnot(drill.getPoint(0));
     for (int q=0; q < quads.size(); q++)
     {
       ResizeQuad i = (ResizeQuad)quads.elementAt(q);
-      editor.getSegment(q).place(i.intersection(), editor.view);
+      drill.getSegment(q).setPosition(i.intersection(), drill.view);
     }
-    editor.notifyChanged();
-    editor.rebuildSegments();
+    drill.notifyChanged();
+    drill.updateConnectors();
     updateSpacing();
   }
   
   private void computeBounds()
   {
-    int count = editor.getSegmentSize();
+    int count = drill.getSegmentSize();
     // Starting extremes assume coordinates within plus or minus 32000. With no segments they stay
     // as set, leaving minX above maxX.
     float minX = 32000;
@@ -223,7 +223,7 @@ public class ResizeTool extends PreviewBridgeOption
 
     for (int n=0; n < count; n++)
     {
-      Point2F p = editor.getSegment(n).position;
+      Point2F p = drill.getSegment(n).position;
       if (p.x < minX)
         minX = p.x;
       if (p.x > maxX)
@@ -247,18 +247,18 @@ public class ResizeTool extends PreviewBridgeOption
       maxY += 5f;
     }
 
-    editor.clearPoints();
-    editor.addPoint(new Point2F(minX, minY));
-    editor.addPoint(new Point2F(maxX, minY));
-    editor.addPoint(new Point2F(maxX, maxY));
-    editor.addPoint(new Point2F(minX, maxY));
-    editor.beginUpdate();
-    editor.setAnchor(editor.getPoint(0));
+    drill.clearPoints();
+    drill.findOrAddAt(new Point2F(minX, minY));
+    drill.findOrAddAt(new Point2F(maxX, minY));
+    drill.findOrAddAt(new Point2F(maxX, maxY));
+    drill.findOrAddAt(new Point2F(minX, maxY));
+    drill.rebuildKnotIndex();
+    drill.addKnot(drill.getPoint(0));
     
-    topLeft = editor.getPoint(0).makePoint();
-    topRight = editor.getPoint(1).makePoint();
-    bottomRight = editor.getPoint(2).makePoint();
-    bottomLeft = editor.getPoint(3).makePoint();
+    topLeft = drill.getPoint(0).makePoint();
+    topRight = drill.getPoint(1).makePoint();
+    bottomRight = drill.getPoint(2).makePoint();
+    bottomLeft = drill.getPoint(3).makePoint();
     // The diagonal from corner 0 to corner 2 serves scale dragging: its slope locks the drag
     // direction and its length is the 100 percent reference. A 100 by 50 box gives slope 0.5 and
     // length about 111.8.
@@ -271,49 +271,49 @@ public class ResizeTool extends PreviewBridgeOption
   {
     // All four corners shift by the same delta, so the shape is moved without changing.
     for (int n=0; n < 4; n++)
-      editor.getPoint(n).offsetBy(delta);
+      drill.getPoint(n).addPoint(delta);
     updateMap();
   }
   
   public void setBridgesVisible(boolean flag)
   {
-    if (editor.canUndo())
+    if (drill.canUndo())
     {
-      editor.stash(handle);
+      drill.savePage(position);
       return;
     }
-    else if ((handle == anchor) && flag)
+    else if ((position == origin) && flag)
     {
-      editor.setHandleFlag(handle, pointFlag);
+      drill.savePage(position, direction);
       return;
     }
-    editor.stash(handle);
-    for (int handleIndex = nextHandleIndex(-1); handleIndex != -1;
-     handleIndex = nextHandleIndex(handleIndex))
+    drill.savePage(position);
+    for (int handleIndex = computeStep(-1); handleIndex != -1;
+     handleIndex = computeStep(handleIndex))
     {
       // Each segment node with a match in hoveredNodes moves between the matched node and its
       // selected node by this handle's ratio: 0.25 from (0,0) to (8,4) gives (2,1). Nodes without
       // a match stay put.
-      float percent = ratioOf(handleIndex);
-      for (int index = 0; index < editor.getSegmentSize(); index++)
+      float percent = getFraction(handleIndex);
+      for (int index = 0; index < drill.getSegmentSize(); index++)
       {
-        Cell toPoint = editor.selectedNodes.get(index);
-        Cell fromPoint = editor.hoveredNodes.findMatch(toPoint);
+        Cell toPoint = drill.selectedNodes.getCell(index);
+        Cell fromPoint = drill.hoveredNodes.findMatch(toPoint);
         if (fromPoint != null)
         {
           Point2F start = fromPoint.position;
           Point2F end = toPoint.position;
           Point2F point = new Point2F(start.x + ((end.x - start.x) *
            percent), start.y + ((end.y - start.y) * percent));
-          editor.getSegmentNodes().findMatch(fromPoint).moveTo(point,
-            editor.view.toScreen(point));
+          drill.getSegments().findMatch(fromPoint).setPosition(point,
+            drill.view.toScreen(point));
         }
       }
       // Only the current handle gets pointFlag when flag is set; every other handle is stashed.
-      if ((handleIndex == handle) && flag)
-        editor.setHandleFlag(handleIndex, pointFlag);
+      if ((handleIndex == position) && flag)
+        drill.savePage(handleIndex, direction);
       else
-        editor.stash(handleIndex);
+        drill.savePage(handleIndex);
     }
     super.setBridgesVisible(flag);
   }
@@ -322,40 +322,40 @@ public class ResizeTool extends PreviewBridgeOption
   {
     // Rebuilds from the anchor and handle, then derives box, bridges and quads in that order,
     // because the quads take their fractions from the box computeBounds has just made.
-    editor.clearAll();
-    editor.selectedNodes.add(handle);
-    editor.hoveredNodes.add(anchor);
-    editor.linkNodes();
-    editor.selectedNodes.clear();
-    editor.rebuildNodes();
-    editor.selectNodes();
+    drill.clearAll();
+    drill.selectedNodes.setGroupId(position);
+    drill.hoveredNodes.setGroupId(origin);
+    drill.restoreTempNodes();
+    drill.selectedNodes.notifyChanged();
+    drill.rebuildNodes();
+    drill.selectNodes();
     computeBounds();
     createBridges();
     rebuildQuads();
-    finishTool();
-    editor.setLocked(true);
-    editor.setVisibility(!controlPanel.isShowSymbols(),
+    createTool();
+    drill.setLocked(true);
+    drill.setDisplay(!controlPanel.isShowSymbols(),
       controlPanel.isShowSymbols());
-    editor.setSelectable(true);
-    editor.setRefreshing(false);
+    drill.setAllFlags(true);
+    drill.setNodesHighlighted(false);
     updateSpacing();
   }
   
   public void nudgeSelection(String direction)
   {
-    owner.logAction("EditToolArrowKeys");
+    view.setStatus("EditToolArrowKeys");
     super.nudgeSelection(direction);
     
     // Each arrow press moves the box by the world length of one view unit, so the step follows the
     // view scale.
     if (direction == "LEFT")
-      moveCorners(new Point2F(-(editor.view.toWorld(1f)), 0f));
+      moveCorners(new Point2F(-(drill.view.toUnits(1f)), 0f));
     if (direction == "RIGHT")
-      moveCorners(new Point2F(editor.view.toWorld(1f), 0f));
+      moveCorners(new Point2F(drill.view.toUnits(1f), 0f));
     if (direction == "UP")
-      moveCorners(new Point2F(0f, -(editor.view.toWorld(1f))));
+      moveCorners(new Point2F(0f, -(drill.view.toUnits(1f))));
     if (direction == "DOWN")
-      moveCorners(new Point2F(0f, editor.view.toWorld(1f)));
+      moveCorners(new Point2F(0f, drill.view.toUnits(1f)));
     updateMap();
   }
   
@@ -378,7 +378,7 @@ public class ResizeTool extends PreviewBridgeOption
       updateMap();
     if (event.getName() == "ShowSymbols")
     {
-      editor.setVisibility(!controlPanel.isShowSymbols(),
+      drill.setDisplay(!controlPanel.isShowSymbols(),
         controlPanel.isShowSymbols());
       updateMap();
     }
@@ -391,11 +391,11 @@ public class ResizeTool extends PreviewBridgeOption
       updateMap();
     else if (hasActiveEntity())
     {
-      int anchorIndex = editor.indexOfHandle(activeTool);
-      Handle tl = editor.getPoint(0);
-      Handle tr = editor.getPoint(1);
-      Handle br = editor.getPoint(2);
-      Handle bl = editor.getPoint(3);
+      int anchorIndex = drill.indexOf(activeTool);
+      Handle tl = drill.getPoint(0);
+      Handle tr = drill.getPoint(1);
+      Handle br = drill.getPoint(2);
+      Handle bl = drill.getPoint(3);
 
       // Stretch keeps the box axis-aligned: each neighbour of the dragged corner takes its x or y,
       // matching the edge they share.
@@ -493,24 +493,24 @@ public class ResizeTool extends PreviewBridgeOption
     super.onInputChanged(event);
     // While pressed the editor is unlocked, hidden and unselectable; release restores locking,
     // selection and the symbol setting.
-    if (isPressed())
+    if (isReadOnly())
     {
-      editor.setRefreshing(true);
-      if (isDemoMode())
-        editor.applyFlags(4);
+      drill.setNodesHighlighted(true);
+      if (isPreviewBridgesEnabled())
+        drill.applyFlags(4);
       else
-        editor.setLocked(false);
-      editor.setVisibility(false, false);
-      editor.setSelectable(false);
+        drill.setLocked(false);
+      drill.setDisplay(false, false);
+      drill.setAllFlags(false);
       setBridgesVisible(false);
     }
     else
     {
-      editor.setRefreshing(false);
-      editor.setLocked(true);
-      editor.applyFlags(Integer.MAX_VALUE);
-      editor.setSelectable(true);
-      editor.setVisibility(!controlPanel.isShowSymbols(),
+      drill.setNodesHighlighted(false);
+      drill.setLocked(true);
+      drill.applyFlags(Integer.MAX_VALUE);
+      drill.setAllFlags(true);
+      drill.setDisplay(!controlPanel.isShowSymbols(),
        controlPanel.isShowSymbols());
     }
   }
@@ -531,10 +531,10 @@ public class ResizeTool extends PreviewBridgeOption
   {
     if (!super.activate())
       return false;
-    undoManager.getStack().record(anchor, handle, "Undo Resize");
+    toolManager.getAdminSession().loadRange(origin, position, "Undo Resize");
     // The panel must exist before onRevert, which reads its settings.
-    controlPanel = new ScalePanel(owner);
-    controlPanel.setResetEnabled(!isLocked());
+    controlPanel = new ScalePanel(view);
+    controlPanel.setResetEnabled(!applyBridges());
     onRevert();
     showPanel(controlPanel, "Resize Tool Control Panel");
     attachListeners(true);
@@ -611,13 +611,13 @@ public class ResizeTool extends PreviewBridgeOption
 
     public void draw(Graphics g)
     {
-      Point p1 = ResizeTool.this.editor.view.toScreen(
+      Point p1 = ResizeTool.this.drill.view.toScreen(
         firstEdge.pointAt());
-      Point p2 = ResizeTool.this.editor.view.toScreen(
+      Point p2 = ResizeTool.this.drill.view.toScreen(
         secondEdge.pointAt());
-      Point p3 = ResizeTool.this.editor.view.toScreen(
+      Point p3 = ResizeTool.this.drill.view.toScreen(
         thirdEdge.pointAt());
-      Point p4 = ResizeTool.this.editor.view.toScreen(
+      Point p4 = ResizeTool.this.drill.view.toScreen(
         fourthEdge.pointAt());
 
       g.drawLine(p1.x, p1.y, p2.x, p2.y);

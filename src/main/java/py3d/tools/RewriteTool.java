@@ -89,11 +89,11 @@ public class RewriteTool extends ToolButton
 	private void collectValues()
 		{
 		int max=this.drill.hoveredNodes.size();
-		for (int n=0; this.drill.hasNode(n); n++)
+		for (int n=0; this.drill.loadPage(n); n++)
 			{
 			for (int pass=0; pass<max; pass++)
 				{
-				Cell segment=this.drill.getSegments().findCounterpart(this.drill.hoveredNodes.getNode(pass));
+				Cell segment=this.drill.getSegments().findMatch(this.drill.hoveredNodes.getCell(pass));
 				if (segment!=null) addValue(n,segment.getType());
 				}
 			}
@@ -104,11 +104,11 @@ public class RewriteTool extends ToolButton
 		// anchorIndex moves up before the search, so the next range starts at the old current
 		// index.
 		this.anchorIndex=this.currentIndex;
-		int max=this.drill.getNodeCount();
+		int max=this.drill.getSegmentSize();
 		if (this.currentIndex==max-1) return(-1);
 		for (int n=this.currentIndex+1; n<max; n++)
 			{
-			if (this.drill.isSelectedAt(n)) return(n);
+			if (this.drill.getSegment(n).isSelected()) return(n);
 			}
 		// If no later node is selected, the last node is returned, so it is visited before -1 ends
 		// the walk.
@@ -119,9 +119,9 @@ public class RewriteTool extends ToolButton
 		{
 		if (this.anchorIndex==this.currentIndex) 
 			{
-			this.toolManager.getHistory().push(this.currentIndex,"Undo Rewrite");
+			this.toolManager.getAdminSession().loadPage(this.currentIndex,"Undo Rewrite");
 			}
-		else this.toolManager.getHistory().push(this.anchorIndex+1,this.currentIndex,"Undo Rewrite");
+		else this.toolManager.getAdminSession().loadRange(this.anchorIndex+1,this.currentIndex,"Undo Rewrite");
 		if (this.currentIndex==0)
 			{
 			this.controlPanel.setNotice(true,"Undo Count 0");
@@ -143,10 +143,10 @@ public class RewriteTool extends ToolButton
 
 	private void applyIndex(int index)
 		{
-		this.drill.hasNode(index);
-		this.drill.getSegments().clearSelection();
+		this.drill.loadPage(index);
+		this.drill.deselectAll();
 		this.drill.clearKnots();
-		this.drill.applyType(currentValue(index));
+		this.drill.addKnotsForGroup(currentValue(index));
 		}
 
 	private void removeSelected()
@@ -180,7 +180,7 @@ public class RewriteTool extends ToolButton
 		for (int n=0; n<max; n++)
 			{
 			Cell nth=this.drill.getSegment(n);
-			if (!nth.isMarked()) return(first.point.distanceTo(nth.point));
+			if (!nth.isMarked()) return(first.position.distanceTo(nth.position));
 			}
 		return(0);
 		}
@@ -189,21 +189,21 @@ public class RewriteTool extends ToolButton
 		{
 		NodeGroup endGroup=new NodeGroup(this.drill);
 		endGroup.setSilent(true);
-		endGroup.setEditable(false);
-		this.drill.hasNode(index);
-		this.drill.getSegments().clearSelection();
+		endGroup.setVisible(false);
+		this.drill.loadPage(index);
+		this.drill.deselectAll();
 		removeOthers(index);
 		int max=this.drill.getSegmentSize();
 		for (int n=0; n<max; n++)
 			{
-			endGroup.addCell(this.drill.getSegment(n));
+			endGroup.addNode(this.drill.getSegment(n), true);
 			}
 		return(endGroup);
 		}
 
 	private FloatSeries computeSeries(int index,NodeGroup endGroup)
 		{
-		this.drill.copyNodes(index,endGroup);
+		this.drill.loadCells(index,endGroup);
 		FloatSeries series=new FloatSeries();
 		series.baseValue=firstDifference();
 		removeSelected();
@@ -213,7 +213,7 @@ public class RewriteTool extends ToolButton
 			{
 			Cell current=this.drill.getSegment(n);
 			Cell next=this.drill.getSegment(n+1);
-			series.append(current.point.distanceTo(next.point));
+			series.appendValue(current.position.distanceTo(next.position));
 			}
 		return(series);
 		}
@@ -234,7 +234,7 @@ public class RewriteTool extends ToolButton
 		float counter=1;
 		for (int n=this.anchorIndex+1; n<this.currentIndex; n++)
 			{
-			this.drill.copyNodes(n,endGroup);
+			this.drill.loadCells(n,endGroup);
 			this.drill.refreshAll();
 			this.drill.clearKnots();
 			this.drill.rebuildKnots();
@@ -244,8 +244,8 @@ public class RewriteTool extends ToolButton
 			// the end-minus-begin difference.
 			difference=difference.scale(counter/(this.currentIndex-this.anchorIndex));
 			FloatSeries interpolated=normalize(difference.sum(beginSeries));
-			this.drill.applySeries(interpolated);
-			this.drill.storeNodes(n); 
+			this.drill.placeAlongPath(interpolated);
+			this.drill.savePage(n); 
 			counter++;
 			}
 		}
@@ -255,7 +255,7 @@ public class RewriteTool extends ToolButton
 		// No-op when the tool is already in the requested state.
 		if (flag&&this.active) return;
 		if (!flag&&!this.active) return;
-		this.drill.hasNode(this.position);
+		this.drill.loadPage(this.position);
 		this.drill.selectedNodes.clear();
 		this.drill.selectMissing();
 		this.drill.selectedNodes.setGroupId(this.position);
@@ -282,7 +282,7 @@ public class RewriteTool extends ToolButton
 		this.drill.getSegments().clear();
 		for (int n=0; n<this.drill.hoveredNodes.size(); n++)
 			{
-			this.drill.getSegments().add(this.drill.hoveredNodes.getNode(n));
+			this.drill.getSegments().add(this.drill.hoveredNodes.getCell(n));
 			}
 		this.drill.flushLayers();
 		}
@@ -313,11 +313,11 @@ public class RewriteTool extends ToolButton
 
 	private boolean equalizeStep()
 		{
-		this.drill.hasNode(this.currentIndex);
-		this.drill.getSegments().clearSelection();
+		this.drill.loadPage(this.currentIndex);
+		this.drill.deselectAll();
 		removeOthers(this.currentIndex);
 		prepare();
-		this.drill.storeNodes(this.currentIndex);
+		this.drill.savePage(this.currentIndex);
 		interpolate();
 		undoStep();
 		updateStatus();
@@ -335,16 +335,16 @@ public class RewriteTool extends ToolButton
 	 */
 	private int findPair()
 		{                  
-		Cell first=this.drill.hoveredNodes.getNode(0);
-		Cell second=this.drill.hoveredNodes.getNode(1);
+		Cell first=this.drill.hoveredNodes.getCell(0);
+		Cell second=this.drill.hoveredNodes.getCell(1);
 		int max=this.drill.getSegmentSize(); 
 		for (int n=0; n<max; n++)
 			{
-			if (this.drill.getSegment(n).matches(first))
+			if (this.drill.getSegment(n).isSameAs(first))
 				{
-				if (n>0&&this.drill.getSegment(n-1).matches(second)) return(n);
+				if (n>0&&this.drill.getSegment(n-1).isSameAs(second)) return(n);
 				else
-				if (n<max-1&&this.drill.getSegment(n+1).matches(second)) return(n+1);
+				if (n<max-1&&this.drill.getSegment(n+1).isSameAs(second)) return(n+1);
 				}
 			}
 		return(0);
@@ -358,14 +358,14 @@ public class RewriteTool extends ToolButton
 		Cell start=this.drill.getSegment(0);
 		if (start!=null) type=start.getType();
 		Cell candidate=new Cell();
-		candidate.initData(null,value);
-		this.drill.getSegments().insert(candidate,index);
+		candidate.assignRank(null,value);
+		this.drill.getSegments().insertNode(candidate,index);
 		int max=this.drill.getSegmentSize(); 
 		for (int n=0; n<max; n++)
 			{
 			Cell cell=this.drill.getSegment(n);
-			cell.setData(null,(short)0);
-			cell.setLink((CellList)null,type);
+			cell.assignRank(null,(short)0);
+			cell.assignGroup((CellList)null,type);
 			}
 		}
 
@@ -375,13 +375,13 @@ public class RewriteTool extends ToolButton
 		// Unlike interpolate, this range includes currentIndex itself.
 		for (int n=this.anchorIndex+1; n<=this.currentIndex; n++)
 			{
-			this.drill.copyNodes(n,endGroup);
+			this.drill.loadCells(n,endGroup);
 			this.drill.refreshAll();
 			this.drill.clearKnots();
 			this.drill.rebuildKnots();
 			addCandidate(findPair(),value);  
 			this.drill.resample();
-			this.drill.storeNodes(n);
+			this.drill.savePage(n);
 			}
 		undoStep();
 		updateStatus();
@@ -407,14 +407,14 @@ public class RewriteTool extends ToolButton
 		
 	private void undoSet()
 		{
-		this.toolManager.getHistory().pop();
+		this.toolManager.getAdminSession().commit();
 		this.currentIndex=this.anchorIndex;
 		this.anchorIndex=-1;
 		// Counting down with the -1 test keeps the nearest selected node below currentIndex. If
 		// none is found, the anchor falls back to 0.
 		for (int n=this.currentIndex-1; n>=0; n--)
 			{
-			if (this.drill.isSelectedAt(n)&&this.anchorIndex==-1)
+			if (this.drill.getSegment(n).isSelected()&&this.anchorIndex==-1)
 				{
 				this.anchorIndex=n;				
 				}
@@ -423,7 +423,7 @@ public class RewriteTool extends ToolButton
 		this.itemIndex=0;
 		this.controlPanel.setNotice(false,"Undo");
 		this.drill.clearAll();
-		this.drill.clearPreview();
+		this.drill.restoreTempNodes();
 		this.drill.storeHidden();
 		updateStatus();
 		}
@@ -475,19 +475,19 @@ public class RewriteTool extends ToolButton
 		this.controlPanel=new EqualizePanel(this.view);
 		showPanel(this.controlPanel,"Rewrite Control Panel");
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		this.drill.clearPreview();
+		this.drill.restoreTempNodes();
 		this.drill.storeHidden();
 		this.drill.hoveredNodes.setGroupId(this.position);
 		this.drill.selectedNodes.setVisible(false);
 		this.drill.hoveredNodes.setVisible(false);
-		this.drill.applyConstraints(true,false);
-		this.drill.setMovable(true);
+		this.drill.setDisplay(true,false);
+		this.drill.setAllFlags(true);
 		this.anchorIndex=0;
 		this.currentIndex=0;
 		if (this.equalize) fillSet();
-		this.drill.selectCase();
+		this.drill.selectHovered();
 		// Baseline history entry, pushed before any step.
-		this.toolManager.getHistory().push(0,0,"Undo Rewrite");
+		this.toolManager.getAdminSession().loadRange(0,0,"Undo Rewrite");
 		this.updating=false;
 		if (this.equalize)
 			{
@@ -502,7 +502,7 @@ public class RewriteTool extends ToolButton
 			}
 		else this.controlPanel.showEqualizeMode();
 		attachListeners(false);
-		this.toolbar.setActive(false);
+		this.toolbar.setEnabled(false);
 		return(true);
 		}
 
@@ -520,11 +520,11 @@ public class RewriteTool extends ToolButton
 	public void deactivate() 
 		{
 		hidePanel();
-		this.toolbar.setActive(true);
+		this.toolbar.setEnabled(true);
 		this.drill.setDirty(true);
 		this.drill.redo();
 		this.drill.commit();
-		this.editor.getRegistry().register(this);
+		this.toolManager.getStatusHandler().captureSelection(this);
 		super.deactivate(); 
 		}
 
@@ -533,11 +533,11 @@ public class RewriteTool extends ToolButton
 		// A nested abort returns at once while the snapshot is applied. dirty is cleared first so
 		// the snapshot is applied only once.
 		if (this.updating) return;
-		if (isActive()&&this.target.dirty)
+		if (isActive()&&this.target.modified)
 			{ 
-			this.target.dirty=false;
+			this.target.modified=false;
 			this.updating=true;
-          	this.toolManager.getUndoManager().apply(this.target,this.target.getSnapshot(),this.target.getSettings(),true);
+          	this.toolManager.getSceneController().loadFileAt(this.target,this.target.getFilePath(),this.target.getProduction(),true);
 			this.updating=false;
 			}
 		super.abort();

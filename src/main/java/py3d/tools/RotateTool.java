@@ -44,7 +44,7 @@ public class RotateTool extends PreviewBridgeOption
 		{
 		super.attach(view,editor,starter);
 		 
-		setIcon(starter.getSettings().getIcon("rotateTool.png"));
+		setIconName(starter.getSettings().getImageFile("rotateTool.png"));
 		setCaption("Rotate Editing Tool");
 		setToolTipText("Rotate editing tool.");
 		setEnabled(false);
@@ -60,7 +60,7 @@ public class RotateTool extends PreviewBridgeOption
 		for (int n=baseIndex; n<count; n++)
 			{
 			Handle handle=this.drill.getPoint(n);
-			if (handle.hasFlag(1))
+			if (handle.hasType(1))
 				{
 				handle.setVisible(false);
 				handle.setSelectable(false);
@@ -89,7 +89,7 @@ public class RotateTool extends PreviewBridgeOption
 			Cell segment=this.drill.getSegment(n);
 			short segType=segment.getType();
 			// mirror mode 0 keeps all segments around a single centre
-			if (this.panel.getMirrorMode()==0)
+			if (this.panel.getMode()==0)
 				{
 				type=segType;
 				}
@@ -101,7 +101,7 @@ public class RotateTool extends PreviewBridgeOption
 					handle=new CircleHandle(this.drill,new Point2F(x/factor,y/factor));
 					handle.setSelectable(true);
 					handle.setFlags(6);
-					this.drill.addNode(handle);
+					this.drill.insertHandle(handle);
 					this.handles.addElement(handle);
 					x=0;
 					y=0;
@@ -109,8 +109,8 @@ public class RotateTool extends PreviewBridgeOption
 					}
 				}
 			factor++;
-			x+=segment.point.x;
-			y+=segment.point.y;
+			x+=segment.position.x;
+			y+=segment.position.y;
 			}
 		// Flushes the last run. With no segments no handle is made, and later getHandle(0) calls
 		// throw.
@@ -119,7 +119,7 @@ public class RotateTool extends PreviewBridgeOption
 			handle=new CircleHandle(this.drill,new Point2F(x/factor,y/factor));
 			handle.setSelectable(true);
 			handle.setFlags(6);
-			this.drill.addNode(handle);
+			this.drill.insertHandle(handle);
 			this.handles.addElement(handle);
 			}
 		}
@@ -149,7 +149,7 @@ public class RotateTool extends PreviewBridgeOption
 		for (int n=0; n<max; n++)
 			{
 			Cell segment=this.drill.getSegment(n);
-			if (this.panel.getMirrorMode()!=0)
+			if (this.panel.getMode()!=0)
 				{
 				short segType=segment.getType();
 				if (segType!=type)
@@ -159,7 +159,7 @@ public class RotateTool extends PreviewBridgeOption
 					handle=getHandle(group);
 					}
 				}
-			double current=segment.point.distanceTo(handle);
+			double current=segment.position.distanceTo(handle);
 			if (current>distance)
 				{
 				distance=current;
@@ -167,15 +167,15 @@ public class RotateTool extends PreviewBridgeOption
 				index=group;
 				}
 			}
-		Cell counterpart=this.drill.selectedNodes.findCounterpart(bestSegment);
+		Cell counterpart=this.drill.selectedNodes.findMatch(bestSegment);
 		Point2F point=getHandle(index);
-		double start=point.angleTo(counterpart.point);
-		double radius=point.distanceTo(counterpart.point);
+		double start=point.angleTo(counterpart.position);
+		double radius=point.distanceTo(counterpart.position);
 		// The arc has 21 points and 20 steps of angle/20, so it spans the whole angle. For PI/2
 		// each step is PI/40.
 		double incr=angle/20;
 		// mirror mode 2 turns every other group the opposite way
-		if (this.panel.getMirrorMode()==2)
+		if (this.panel.getMode()==2)
 			{
 			if ((index&1)==0) incr=-incr;
 			}
@@ -184,15 +184,15 @@ public class RotateTool extends PreviewBridgeOption
 			{
 			float newx=point.x+(new Float(Math.cos(start)*radius).floatValue());
 			float newy=point.y+(new Float(Math.sin(start)*radius).floatValue());
-			this.drill.appendPoint(new Point2F(newx,newy));
+			this.drill.addKnot(new Point2F(newx,newy));
 			start+=incr;
 			}
 		if (applyBridges())
 			{
 			this.overlay.setValue(this.drill.getTotalLength());
-			this.drill.setConnector(this.overlay);
+			this.drill.notifySelected(this.overlay);
 			}
-		else this.drill.setConnector(null);
+		else this.drill.notifySelected(null);
 		}
 		
 	/**
@@ -205,7 +205,7 @@ public class RotateTool extends PreviewBridgeOption
 		int max=this.drill.getSegmentSize();
 		short type=this.drill.getSegment(0).getType();
 		int group=0;
-		int mirrorMode=this.panel.getMirrorMode();
+		int mirrorMode=this.panel.getMode();
 		for (int n=0; n<max; n++)
 			{
 			Cell segment=this.drill.getSegment(n);
@@ -222,10 +222,10 @@ public class RotateTool extends PreviewBridgeOption
 					group++;
 					}
 				}
-			Cell counterpart=this.drill.selectedNodes.findCounterpart(segment);
+			Cell counterpart=this.drill.selectedNodes.findMatch(segment);
 			Point2F point=getHandle(group);
-			double radius=point.distanceTo(counterpart.point);
-			double start=point.angleTo(counterpart.point);
+			double radius=point.distanceTo(counterpart.position);
+			double start=point.angleTo(counterpart.position);
 			double x=point.x+(Math.cos(start+angle)*radius);
 			double y=point.y+(Math.sin(start+angle)*radius);
 			segment.setPosition(new Point2F(x,y),this.drill.view);
@@ -260,22 +260,22 @@ public class RotateTool extends PreviewBridgeOption
 		{
 		if (this.drill.canUndo()) 
 			{
-			this.drill.storeNodes(this.position);
+			this.drill.savePage(this.position);
 			return;
 			}
 		if (this.position==this.origin&&flag)
 			{
-			this.drill.updateHandle(this.position,this.direction);
+			this.drill.savePage(this.position,this.direction);
 			return;
 			}
 		this.drill.selectedNodes.setGroupId(this.position);
-		this.drill.selectedNodes.clearNodes();
-		int mirrorMode=this.panel.getMirrorMode();
+		this.drill.selectedNodes.notifyChanged();
+		int mirrorMode=this.panel.getMode();
 		// Each position gets the panel angle scaled by getFraction(n), so intermediate positions
 		// turn only part of the way.
-		for (int n=nextPosition(-1); n!=-1; n=nextPosition(n))
+		for (int n=computeStep(-1); n!=-1; n=computeStep(n))
 			{
-			this.drill.copyNodes(n,this.drill.selectedNodes);	 
+			this.drill.loadCells(n,this.drill.selectedNodes);	 
 			float factor=getFraction(n);
 			int group=0;
 			short type=0;
@@ -283,8 +283,8 @@ public class RotateTool extends PreviewBridgeOption
 			int max=this.drill.selectedNodes.size(); 
 			for (int pass=0; pass<max; pass++) 
 				{
-				Cell source=this.drill.selectedNodes.getNode(pass);
-				Cell segment=this.drill.getSegments().findCounterpart(source);
+				Cell source=this.drill.selectedNodes.getCell(pass);
+				Cell segment=this.drill.getSegments().findMatch(source);
 				if (mirrorMode!=0)
 					{
 					short segType=source.getType();
@@ -301,8 +301,8 @@ public class RotateTool extends PreviewBridgeOption
 				Point2F point=getHandle(group);
 				if (segment!=null)
 					{					 
-					double start=point.angleTo(segment.point);
-					double radius=point.distanceTo(segment.point);
+					double start=point.angleTo(segment.position);
+					double radius=point.distanceTo(segment.position);
 					double xValue=point.x+Math.cos(start+radians)*radius;
 					double yValue=point.y+Math.sin(start+radians)*radius;
 					segment.setPosition(new Point2F(xValue,yValue),this.drill.view);
@@ -310,17 +310,17 @@ public class RotateTool extends PreviewBridgeOption
 				}
 			// Only the current position, when bridges are shown, updates the handle; every other
 			// position is stored.
-			if (n==this.position&&flag) this.drill.updateHandle(n,this.direction);
-			else this.drill.storeNodes(n);
+			if (n==this.position&&flag) this.drill.savePage(n,this.direction);
+			else this.drill.savePage(n);
 			}
 		super.setBridgesVisible(flag);
 		}
 
 	public void onRevert() 
 		{
-		this.drill.clearPreview();
+		this.drill.restoreTempNodes();
 		this.drill.selectedNodes.setGroupId(this.position);
-		this.drill.selectedNodes.clearNodes();
+		this.drill.selectedNodes.notifyChanged();
 		this.drill.rebuildNodes();
 		this.drill.selectNodes();
 		// With the angle at 0, the rotateHandles call below puts every segment back on its
@@ -328,7 +328,7 @@ public class RotateTool extends PreviewBridgeOption
 		this.panel.setAngleRadians(0);
 		if (this.reset)
 			{
-			DeleteOptionsDialog dlg=new DeleteOptionsDialog(this.editor.getOwner(),this.drill,this.toolManager.getDialogs(),this.position,this.origin,this.direction);
+			DeleteOptionsDialog dlg=new DeleteOptionsDialog(this.editor.getFrame(),this.drill,this.toolManager.getDialogs(),this.position,this.origin,this.direction);
 			dlg.performReset(); 
 			}
 		// Handles are rebuilt before rotateHandles, which looks them up by group index.
@@ -341,10 +341,10 @@ public class RotateTool extends PreviewBridgeOption
 		{ 
 		this.drill.setLocked(true);
 		this.drill.applyFlags(0x7fffffff);
-		this.drill.applyConstraints(!this.panel.isShowSymbols(),this.panel.isShowSymbols());
+		this.drill.setDisplay(!this.panel.isShowSymbols(),this.panel.isShowSymbols());
 		this.drill.selectedNodes.setVisible(false);     
-		this.drill.setMovable(true);
-		this.drill.setColor(Color.red);
+		this.drill.setAllFlags(true);
+		this.drill.setKnotColor(Color.red);
 		clearFlags();
 		this.drill.setDirty(false); 
 		}
@@ -393,7 +393,7 @@ public class RotateTool extends PreviewBridgeOption
 		super.onStateChanged(event); 
 		if (event.getName()=="Mirror") 
 			{
-			this.toolManager.getHistory().setEnabled(PageCache.enabled);
+			this.toolManager.getAdminSession().commit(PageCache.enabled);
 			// onRevert rebuilds the handles, since the mirror mode decides how segments are
 			// grouped.
 			onRevert(); 
@@ -402,7 +402,7 @@ public class RotateTool extends PreviewBridgeOption
 		if (event.getName()=="Angle") rotateHandles();
 		if (event.getName()=="ShowSymbols") 
 			{
-			this.drill.applyConstraints(!event.isFlag(),event.isFlag());
+			this.drill.setDisplay(!event.isFlag(),event.isFlag());
 			} 
 		if (event.getName()=="Reset") 
 			{
@@ -417,7 +417,7 @@ public class RotateTool extends PreviewBridgeOption
 	public void onPointerDrag(StageMouseEvent event)
 		{
 		super.onPointerDrag(event);
-		if (hasActiveEntity()&&!this.activeTool.hasFlag(8)) 
+		if (hasActiveEntity()&&!this.activeTool.hasType(8)) 
 			{
 			// The first handle is the drag pivot in every mirror mode.
 			Point2F compare=getHandle(0);
@@ -444,20 +444,20 @@ public class RotateTool extends PreviewBridgeOption
 		super.onInputChanged(event);
 		if (isReadOnly())
 			{
-			this.drill.setColor(Color.lightGray);
+			this.drill.setKnotColor(Color.lightGray);
 			this.drill.setDirty(true);
 			this.drill.applyFlags(0x00000004);
-			this.drill.applyConstraints(false,false);
+			this.drill.setDisplay(false,false);
 			setBridgesVisible(false);
 			}
 		else
 			{
-			this.toolManager.getHistory().setEnabled(PageCache.enabled);
+			this.toolManager.getAdminSession().commit(PageCache.enabled);
 			this.drill.selectedNodes.setGroupId(this.position);
-			this.drill.selectedNodes.clearNodes();
+			this.drill.selectedNodes.notifyChanged();
 			if (this.reset)
 				{
-				DeleteOptionsDialog dlg=new DeleteOptionsDialog(this.editor.getOwner(),this.drill,this.toolManager.getDialogs(),this.position,this.origin,this.direction);
+				DeleteOptionsDialog dlg=new DeleteOptionsDialog(this.editor.getFrame(),this.drill,this.toolManager.getDialogs(),this.position,this.origin,this.direction);
 				dlg.performReset();
 				rebuildHandles(); 
 				rotateHandles();
@@ -470,7 +470,7 @@ public class RotateTool extends PreviewBridgeOption
 	public boolean activate()
 		{
 		if (!super.activate()) return(false);
-		this.toolManager.getHistory().push(this.origin,this.position,"Undo Rotate");
+		this.toolManager.getAdminSession().loadRange(this.origin,this.position,"Undo Rotate");
 		// A fresh panel is built before onRevert, which reads its angle and mirror mode.
 		this.panel=new MirrorRotatePanel(this.view); 
 		this.panel.setResetEnabled(!applyBridges());

@@ -28,7 +28,7 @@ public class SelectionHistoryTool extends ToolButton
   {
     super.attach(view, editor, starter);
 
-    setIconName(starter.getSettings().resolve("historySelTool.png"));
+    setIconName(starter.getSettings().getImageFile("historySelTool.png"));
     setCaption("Selection History Tool");
     setToolTipText("Selection History tool.");
   }
@@ -50,7 +50,7 @@ public class SelectionHistoryTool extends ToolButton
 
       for (int i = 0; i < size; i++)
       {
-        current = drill.selectedNodes.get(i);
+        current = drill.selectedNodes.getCell(i);
 
         if (last != null)
         {
@@ -67,7 +67,7 @@ public class SelectionHistoryTool extends ToolButton
       }
     }
     
-    drill.updateStats(avg, dist);
+    drill.notifyOffset(avg, dist);
   }
 
   
@@ -79,9 +79,9 @@ public class SelectionHistoryTool extends ToolButton
     if (!isActive())
       return;
 
-    drill.selectedNodes.selectAt(position);
-    drill.addPointAt(position);
-    drill.selectedNodes.fireChanged();
+    drill.selectedNodes.setGroupId(position);
+    drill.loadPage(position);
+    drill.selectedNodes.notifyChanged();
   }
 
   @Override
@@ -93,11 +93,11 @@ public class SelectionHistoryTool extends ToolButton
     // selection.
     if (isReadOnly())
     {
-      drill.selectedNodes.setActive(false);
+      drill.selectedNodes.setVisible(false);
     }
     else
     {
-      drill.selectedNodes.setActive(true);
+      drill.selectedNodes.setVisible(true);
     }
   }
 
@@ -117,19 +117,19 @@ public class SelectionHistoryTool extends ToolButton
     if (!switched)
       return false;
 
-    drill.prepareSelection();
-    drill.selectedNodes.setActive(true);
-    drill.setPickEnabled(true);
+    drill.restoreTempNodes();
+    drill.selectedNodes.setVisible(true);
+    drill.setKnotsVisible(true);
       
-    drill.selectedNodes.selectAt(position);
-    drill.addPointAt(position);
+    drill.selectedNodes.setGroupId(position);
+    drill.loadPage(position);
     
-    drill.selectedNodes.fireChanged();
+    drill.selectedNodes.notifyChanged();
     
     applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
     attachListeners(false);
-    view.setCurrentTool("SelectionHistoryTool");
-    editor.setActive(true);
+    view.setStatus("SelectionHistoryTool");
+    editor.setHistoryVisible(true);
     return true;
   }
 
@@ -145,9 +145,9 @@ public class SelectionHistoryTool extends ToolButton
     
     // The editor stays active after deactivation unless the StickAround preference is false. The
     // preference defaults to true.
-    if (!toolManager.getPreferences().getBoolean("SelectionHistoryTool", "StickAround", true))
+    if (!toolManager.getAuthorization().getControlPanelBoolean("SelectionHistoryTool", "StickAround", true))
     {
-      editor.setActive(false);
+      editor.setHistoryVisible(false);
     }
   }
 }

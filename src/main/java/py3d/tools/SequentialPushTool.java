@@ -11,7 +11,7 @@ import py3d.shape.Handle;
 import py3d.stage.StageMouseEvent;
 import app.drill.toolbar.PreviewBridgeOption;
 import py3d.ui.panels.StepsPanel;
-import py3d.ui2.AngleMath;
+import py3d.ui2.CompassPanel2;
 import py3d.ui2.PropertyEvent;
 import app.ui.tabs.ViewStateEvent;
 
@@ -56,7 +56,7 @@ public class SequentialPushTool extends PreviewBridgeOption {
     public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
         super.attach(view, splineEditor, gameAI);
 
-        setToolIcon(gameAI.getSettings().loadIcon("seqPushTool.png"));
+        setIconName(gameAI.getSettings().getImageFile("seqPushTool.png"));
         setToolTipText("Sequential Push tool.");
         setEnabled(false);
     }
@@ -67,54 +67,54 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
     /* Returns the editor to single-node editing. */
     private void resetAll() {
-        editor.selectedNodes.setActive(false);
-        editor.setMultiSelect(false);
-        editor.setLocked(true);
+        drill.selectedNodes.setVisible(false);
+        drill.setNodesHighlighted(false);
+        drill.setLocked(true);
 
-        editor.setMarker(Integer.MAX_VALUE);
-        editor.setPointFlag(true, false);
+        drill.applyFlags(Integer.MAX_VALUE);
+        drill.setDisplay(true, false);
     }
 
     private void updateMeasurements() {
 
         // Update steps settings
-        controlPanel.setModified(editor.selectedNodes.getDirty());
+        controlPanel.setMultiSegmentEnabled(drill.selectedNodes.hasBoundary());
         controlPanel.setStepOffSteps(stepOffset);
         controlPanel.setDropOffSteps(dropOffset);
 
         // Update the compass, distance and stride readouts.
-        Cell segment = editor.getCell(selectedIndex());
+        Cell segment = drill.getSegment(selectedIndex());
         // Readouts need both the moved cell and its origin; if either is missing, compass,
         // distance and stride keep their old values.
         if (segment == null) return;
 
-        Cell stuff = editor.originNodes.get(selectedIndex());
+        Cell stuff = drill.hoveredNodes.getCell(selectedIndex());
         if (stuff == null) return;
 
         // The compass is left alone when the points coincide, since no angle exists between them.
-        if (!segment.point.isSameAs(stuff.point)) {
-            controlPanel.setCompass(
-                    AngleMath.angleBetween(segment.point, stuff.point)
+        if (!segment.position.isSameAs(stuff.position)) {
+            controlPanel.setGraphAngle(
+                    CompassPanel2.angleBetween(segment.position, stuff.position)
             );
         }
 
-        float dist = segment.point.distanceTo(stuff.point);
+        float dist = segment.position.distanceTo(stuff.position);
         controlPanel.setDropOffValue(dist);
         if (dist != 0) {
             // Stride is total counts per distance, scaled by 5. Example: 16 counts over a distance
             // of 10 give 8, and the Stride handler inverts it as 5 / 8 × 16 = 10.
-            controlPanel.setStride(getTotalCounts() / dist * 5.0f);
-        } else controlPanel.setStride(0.0f);
+            controlPanel.setStepOffValue(getDistance() / dist * 5.0f);
+        } else controlPanel.setStepOffValue(0.0f);
     }
 
     private void selectNode(int index) {
 
         // Get selected point and run update routine
-        selectedNode = editor.getPoint(index);
+        selectedNode = drill.getPoint(index);
 
         // Save the segment data and set up the origin
-        Cell line = editor.selectedNodes.get(editor.indexOfShape(selectedNode));
-        originPoint = editor.originNodes.find(line).point;
+        Cell line = drill.selectedNodes.getCell(drill.indexOf(selectedNode));
+        originPoint = drill.hoveredNodes.findMatch(line).position;
 
         // Offsets come before positions because updatePositions reads the start and end counts
         // that updateOffsets writes. selectedNode must already be set, since both return early on
@@ -126,15 +126,15 @@ public class SequentialPushTool extends PreviewBridgeOption {
     private void spreadChain() {
 
         // Replace the connectors with one per segment.
-        editor.clearShapes(4);
+        drill.removeMatching(4);
         // Type 4 shapes are cleared first, so repeated calls leave one connector per segment
         // instead of stacking them.
-        for (int index = 0; index < editor.getSegmentSize(); index++) {
+        for (int index = 0; index < drill.getSegmentSize(); index++) {
 
             // Replace connectors
             Connector line = new Connector(
-                    editor,
-                    editor.originNodes,
+                    drill,
+                    drill.hoveredNodes,
                     index,
                     index
             );
@@ -145,9 +145,9 @@ public class SequentialPushTool extends PreviewBridgeOption {
             line.setEnabled(false);
 
             // Add the connector
-            editor.addShape(line);
+            drill.insertHandle(line);
         }
-        editor.redraw();
+        drill.notifyPoints();
     }
 
     private Point2F interpolate(double pct, Point2F currentPoint, Point2F finalPoint) {
@@ -164,7 +164,7 @@ public class SequentialPushTool extends PreviewBridgeOption {
         if (selectedNode == null) return;
 
         // Slide the selected node to it's new location
-        selectedNode.moveBy(newPoint);
+        selectedNode.addPoint(newPoint);
 
         // Update the others
         updatePositions();
@@ -172,7 +172,7 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
     /* Get the index for the currently selected piece */
     private int selectedIndex() {
-        return (selectedNode == null) ? -1 : editor.indexOfShape(selectedNode);
+        return (selectedNode == null) ? -1 : drill.indexOf(selectedNode);
     }
 
     /* This updates all the nodes for the new position and angle of the chain */
@@ -181,20 +181,20 @@ public class SequentialPushTool extends PreviewBridgeOption {
         if (selectedNode == null) return;
 
         int index = selectedIndex();
-        Cell segment = editor.originNodes.get(index);
+        Cell segment = drill.hoveredNodes.getCell(index);
         // currentPoint is the selected handle's offset from its origin cell; every node moves by
         // its own fraction of it.
-        Point2F currentPoint = selectedNode.offsetFrom(segment.point);
+        Point2F currentPoint = selectedNode.minus(segment.position);
 
         // Update the other Points relative to the current point via step-off values.
-        int sz = editor.getSegmentSize();
+        int sz = drill.getSegmentSize();
         for (int n = 0; n < sz; n++) {
 
             // Fraction of the way toward the current point, clamped to [0, 1]
-            Handle dp = editor.getPoint(n);
-            int stepOn = dp.startCount;
-            int stepOf = dp.endCount;
-            double result = getTotalCounts();
+            Handle dp = drill.getPoint(n);
+            int stepOn = dp.ref1;
+            int stepOf = dp.ref2;
+            double result = getDistance();
             double y1 = (result - stepOn);
             double y0 = (result - stepOf);
             // y1 - y0 reduces to endCount - startCount, so rate is (endCount - startCount) / total
@@ -203,20 +203,20 @@ public class SequentialPushTool extends PreviewBridgeOption {
             double rate = Math.max(Math.min((y1 - y0) / result, 1.0), 0.0);
 
             // Get a new point that is a percentage of the given point to the goal.
-            Point2F origin = editor.originNodes.get(n).point;
-            segment = editor.getCell(n);
+            Point2F origin = drill.hoveredNodes.getCell(n).position;
+            segment = drill.getSegment(n);
             Point2F newPoint = interpolate(rate, origin, currentPoint);
-            segment.placeAt(newPoint, editor.view);
+            segment.setPosition(newPoint, drill.view);
 
             // Reconnect the other handles to their moved segments
             if (n != index) {
 
-                Point2F edge = segment.getEdge(editor.view);
-                editor.getPoint(n).connect(segment.point, edge);
+                java.awt.Point edge = segment.getScreenPoint(drill.view);
+                drill.getPoint(n).attachAt(segment.position, edge);
             }
         }
-        editor.recalculate();
-        editor.redraw();
+        drill.updateConnectors();
+        drill.notifyPoints();
     }
 
     /* Force the selected to move in an angle. Angles are set to 45 degree intervals */
@@ -237,14 +237,14 @@ public class SequentialPushTool extends PreviewBridgeOption {
         // Here x takes cos and y takes sin; the Compass handler in onStateChanged uses the
         // opposite pairing.
         result = result.plus(originPoint);
-        selectedNode.setOffset(result);
+        selectedNode.attachTo(result);
 
         updatePositions();
     }
 
     /* Returns the position of the handle among the cells of the same type. */
     private int findIndex(Handle index) {
-        return countSameTypeBefore(editor.indexOfShape(index));
+        return countSameTypeBefore(drill.indexOf(index));
     }
 
     /* Given an index, count the cells of the same type before it.
@@ -253,12 +253,12 @@ public class SequentialPushTool extends PreviewBridgeOption {
         // stopType is a cell index, not a type. Counting starts at -1 and includes that cell,
         // giving its zero-based rank among cells of its type: types A, B, A with stopType 2 give
         // 1.
-        short type = editor.getCell(stopType).getType();
+        short type = drill.getSegment(stopType).getType();
         int foundCount = -1;
 
-        int sz = editor.getSegmentSize();
+        int sz = drill.getSegmentSize();
         for (int n = 0; n < sz; n++) {
-            if (editor.getCell(n).getType() == type)
+            if (drill.getSegment(n).getType() == type)
                 foundCount++;
             if (n == stopType) break;
         }
@@ -268,14 +268,14 @@ public class SequentialPushTool extends PreviewBridgeOption {
     private void spreadOffsets(int index) {
 
         // Stop if the handle or its cell does not exist
-        Handle dp0 = editor.getPoint(index);
+        Handle dp0 = drill.getPoint(index);
         if (dp0 == null) return;
-        Cell baseSegment = editor.getCell(index);
+        Cell baseSegment = drill.getSegment(index);
         if (baseSegment == null) return;
 
         short tl = baseSegment.getType();
-        int max = getTotalCounts();
-        int sz = editor.getSegmentSize();
+        int max = getDistance();
+        int sz = drill.getSegmentSize();
 
         // Walk forward from the index.
         int relative = 0;
@@ -285,7 +285,7 @@ public class SequentialPushTool extends PreviewBridgeOption {
         for (int n = index; n < sz; n++) {
 
             // Get the point and see if it matches the same type as our last point
-            Cell bt = editor.getCell(n);
+            Cell bt = drill.getSegment(n);
 
             if (bt == null) continue;
 
@@ -298,8 +298,8 @@ public class SequentialPushTool extends PreviewBridgeOption {
                 int stage = max - (relative * dropOffset);
 
                 // Store the offsets
-                editor.getPoint(n).startCount = rate;
-                editor.getPoint(n).endCount = stage;
+                drill.getPoint(n).ref1 = rate;
+                drill.getPoint(n).ref2 = stage;
                 relative++;
             }
         }
@@ -309,7 +309,7 @@ public class SequentialPushTool extends PreviewBridgeOption {
         for (int n = index; n >= 0; n--) {
 
             // Get the point and see if it matches the same type as our last point
-            Cell bt = editor.getCell(n);
+            Cell bt = drill.getSegment(n);
 
             if (bt == null) continue;
 
@@ -320,8 +320,8 @@ public class SequentialPushTool extends PreviewBridgeOption {
                 int stage = max - (relative * dropOffset);
 
                 // Store the offsets
-                editor.getPoint(n).startCount = rate;
-                editor.getPoint(n).endCount = stage;
+                drill.getPoint(n).ref1 = rate;
+                drill.getPoint(n).ref2 = stage;
                 relative++;
             }
         }
@@ -338,7 +338,7 @@ public class SequentialPushTool extends PreviewBridgeOption {
         int chain = 0;
         do {
             spreadOffsets(chain + tl);
-            chain = editor.selectedNodes.getChainOffset(++baseCount);
+            chain = drill.selectedNodes.findNthBoundary(++baseCount);
         } while (chain != -1);
 
     }
@@ -355,16 +355,16 @@ public class SequentialPushTool extends PreviewBridgeOption {
             return;
         }
 
-        int max = getTotalCounts();
-        int sz = editor.getSegmentSize();
+        int max = getDistance();
+        int sz = drill.getSegmentSize();
         int index = selectedIndex();
         Handle handles;
 
         // Reset all points to Zeros
         for (int n = 0; n < sz; n++) {
-            handles = editor.getPoint(n);
-            handles.startCount = 0;
-            handles.endCount = 0;
+            handles = drill.getPoint(n);
+            handles.ref1 = 0;
+            handles.ref2 = 0;
         }
 
         // Set points after the current point
@@ -379,9 +379,9 @@ public class SequentialPushTool extends PreviewBridgeOption {
             int stage = max - (relative * dropOffset);
 
             // Store the offsets
-            handles = editor.getPoint(n);
-            handles.startCount = rate;
-            handles.endCount = stage;
+            handles = drill.getPoint(n);
+            handles.ref1 = rate;
+            handles.ref2 = stage;
             relative++;
         }
 
@@ -394,9 +394,9 @@ public class SequentialPushTool extends PreviewBridgeOption {
             int stage = max - (relative * dropOffset);
 
             // Store the offsets
-            handles = editor.getPoint(n);
-            handles.startCount = rate;
-            handles.endCount = stage;
+            handles = drill.getPoint(n);
+            handles.ref1 = rate;
+            handles.ref2 = stage;
             relative++;
         }
     }
@@ -406,28 +406,28 @@ public class SequentialPushTool extends PreviewBridgeOption {
      */
 
     public void setupChain() {
-        editor.trySetup();
+        drill.restoreTempNodes();
         // Nodes are added with bridging on for both sets, and the selection is flushed before
         // bridging is turned off.
-        editor.selectedNodes.setBridge(true);
-        editor.originNodes.setBridge(true);
+        drill.selectedNodes.setSilent(true);
+        drill.hoveredNodes.setSilent(true);
 
-        editor.selectedNodes.addTo(position);
-        editor.originNodes.addTo(origin);
+        drill.selectedNodes.setGroupId(position);
+        drill.hoveredNodes.setGroupId(origin);
 
-        editor.selectedNodes.flush();
-        editor.selectedNodes.setBridge(false);
-        editor.originNodes.setBridge(false);
+        drill.selectedNodes.notifyChanged();
+        drill.selectedNodes.setSilent(false);
+        drill.hoveredNodes.setSilent(false);
 
         // Points, handles and segments are rebuilt before spreadChain and selectNode, which both
         // read them by segment index.
-        editor.rebuildPoints();
-        editor.rebuildHandles();
-        editor.rebuildSegments();
+        drill.rebuildNodes();
+        drill.updateConnectors();
+        drill.selectNodes();
         spreadChain();
         // The first selected node's handle becomes the selected node, which sets originPoint
         // before any drag or compass change.
-        selectNode(editor.indexOfShape(editor.getPoint(editor.selectedNodes.nodeIndexAt(0))));
+        selectNode(drill.indexOf(drill.getPoint(drill.selectedNodes.findBoundaryBefore(0))));
 
         updateMeasurements();
         // resetAll runs last, leaving the editor locked in single-node mode.
@@ -438,17 +438,17 @@ public class SequentialPushTool extends PreviewBridgeOption {
       GUI Commands
      */
 
-    public void onSelectionRemoved(boolean removeOnly) {
+    public void setBridgesVisible(boolean removeOnly) {
 
         // If editable, only refresh the current node.
-        if (editor.isEditable()) {
-            editor.refreshNode(position);
+        if (drill.isEditable()) {
+            drill.savePage(position);
             return;
         }
 
         // At the origin in remove-only mode, just reselect the position.
         if (position == origin && removeOnly) {
-            editor.selectPosition(position, lastTarget);
+            drill.savePage(position, direction);
         }
 
         // otherwise, just do the stuff here and call our supers
@@ -457,25 +457,25 @@ public class SequentialPushTool extends PreviewBridgeOption {
             // Cycle through and update the changes to the bridge.
             int chainCount = 0;
 
-            // nextIndex(-1) gives the first verse, so chainCount is 1 there and grows by one per
+            // computeStep(-1) gives the first verse, so chainCount is 1 there and grows by one per
             // verse.
-            for (int index = nextIndex(-1);
+            for (int index = computeStep(-1);
                  index != -1;
-                 index = nextIndex(index)) {
+                 index = computeStep(index)) {
 
                 chainCount++;
-                editor.focusNode(index, editor.selectedNodes);
+                drill.loadCells(index, drill.selectedNodes);
 
                 // For each node,  update based on the interpolation between
                 // the two positions.
                 int ERROR_INFINITY = 100;
-                for (int n = 0; n < editor.getSegmentSize(); n++) {
+                for (int n = 0; n < drill.getSegmentSize(); n++) {
 
                     // Find our value of interpolation
-                    int stepOn = editor.getPoint(n).startCount;
-                    int stepOf = editor.getPoint(n).endCount;
-                    Point2F originalPoint = editor.originNodes.get(n).point;
-                    Cell horizon = editor.getCell(n);
+                    int stepOn = drill.getPoint(n).ref1;
+                    int stepOf = drill.getPoint(n).ref2;
+                    Point2F originalPoint = drill.hoveredNodes.getCell(n).position;
+                    Cell horizon = drill.getSegment(n);
 
                     // A node stays at its origin while the verse count is at or below startCount,
                     // then reaches its handle from verse endCount on. Example: start 2, end 6,
@@ -491,41 +491,41 @@ public class SequentialPushTool extends PreviewBridgeOption {
                     else rate = abs(reference / offset);
 
                     // Slide the original point toward the handle by the rate.
-                    Point2F offsets = editor.getPoint(n).offsetFrom(originalPoint);
+                    Point2F offsets = drill.getPoint(n).minus(originalPoint);
                     offsets = new Point2F(offsets.x * rate, offsets.y * rate);
                     originalPoint = new Point2F(originalPoint.x + offsets.x, originalPoint.y + offsets.y);
-                    horizon.setPosition(originalPoint, editor.view.project(originalPoint));
+                    horizon.setPosition(originalPoint, drill.view.toScreen(originalPoint));
                 }
 
                 // Force a replant on that spot.
                 if (index == position && removeOnly) {
-                    editor.selectPosition(index, lastTarget);
-                } else editor.refreshNode(index);  // Must happen after edits
+                    drill.savePage(index, direction);
+                } else drill.savePage(index);  // Must happen after edits
             }
-            super.onSelectionRemoved(removeOnly);
+            super.setBridgesVisible(removeOnly);
         }
     }
 
     public void nudgeSelection(String direction) {
-        parent.selectTool("EditToolArrowKeys");
+        view.setStatus("EditToolArrowKeys");
         super.nudgeSelection(direction);
 
         if (direction == "LEFT") {
             // Each arrow moves one unit as measured by the view; UP is negative y and DOWN
             // positive y.
-            moveSelected(new Point2F(-editor.view.measure(1.0f), 0.0f));
+            moveSelected(new Point2F(-drill.view.measure(1.0f), 0.0f));
             updateMeasurements();
         }
         if (direction == "RIGHT") {
-            moveSelected(new Point2F(editor.view.measure(1.0f), 0.0f));
+            moveSelected(new Point2F(drill.view.measure(1.0f), 0.0f));
             updateMeasurements();
         }
         if (direction == "UP") {
-            moveSelected(new Point2F(0.0f, -editor.view.measure(1.0f)));
+            moveSelected(new Point2F(0.0f, -drill.view.measure(1.0f)));
             updateMeasurements();
         }
         if (direction == "DOWN") {
-            moveSelected(new Point2F(0.0f, editor.view.measure(1.0f)));
+            moveSelected(new Point2F(0.0f, drill.view.measure(1.0f)));
             updateMeasurements();
         }
     }
@@ -541,7 +541,7 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
         // Update the offsets if the offset frame changes
         if (event.getName() == "stepOff") {
-            stepOffset = controlPanel.getStepOff();
+            stepOffset = controlPanel.getStepOffSteps();
             // Each setting change recomputes offsets, then positions from them, then readouts.
             updateOffsets();
             updatePositions();
@@ -550,7 +550,7 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
         // update the chain if the push difference changes
         if (event.getName() == "dropOff") {
-            dropOffset = controlPanel.getDropOff();
+            dropOffset = controlPanel.getDropOffSteps();
 
             updateOffsets();
             updatePositions();
@@ -573,26 +573,26 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
         if (changedWidget) {
 
-            float distance = controlPanel.getDistance();
-            float timeRemain = controlPanel.getStride();
+            float distance = controlPanel.getDropOffValue();
+            float timeRemain = controlPanel.getStepOffValue();
 
             // A stride change recomputes the distance.
             if (event.getName() == "Stride") {
                 // A zero stride gives distance 0 instead of a division by zero.
                 distance =
-                        (timeRemain == 0) ? 0.0f : (5.0f / controlPanel.getStride()) * getTotalCounts();
+                        (timeRemain == 0) ? 0.0f : (5.0f / controlPanel.getStepOffValue()) * getDistance();
 
                 controlPanel.setDropOffValue(distance);
             }
 
-            double angle = controlPanel.getCompass();
+            double angle = controlPanel.getGraphAngle();
 
             // Apply the angle
             Point2F pos = new Point2F(sin(angle) * distance, cos(angle) * distance);
             // The compass angle puts sin on x and cos on y, so 0 points along +y, measured from
             // originPoint.
             pos = pos.plus(originPoint);
-            selectedNode.setOffset(pos);
+            selectedNode.attachTo(pos);
 
             updatePositions();
         }
@@ -607,24 +607,24 @@ public class SequentialPushTool extends PreviewBridgeOption {
         if (activeTool == null) return;
 
         // With flag 16 set, move every cell back onto its handle.
-        if (activeTool.hasFlag(16)) {
+        if (activeTool.hasType(16)) {
 
             // Flag 16 places every cell on its handle and returns before the chain update below.
-            for (int count = 0; count < editor.getSegmentSize(); count++) {
-                editor.getCell(count).
-                        placeAt(editor.getPoint(count), editor.view);
+            for (int count = 0; count < drill.getSegmentSize(); count++) {
+                drill.getSegment(count).
+                        setPosition(drill.getPoint(count), drill.view);
             }
 
-            editor.redraw();
-            editor.recalculate();
+            drill.notifyPoints();
+            drill.updateConnectors();
             return;
         }
 
         // Dragging a point: update the chain
-        if (hasActiveEntity() && activeTool.hasFlag(1)) {
+        if (hasActiveEntity() && activeTool.hasType(1)) {
 
             // Snap to 45 degree steps if the angle is locked
-            if (controlPanel.isAngleLocked()) {
+            if (controlPanel.isAngleView()) {
                 dragSelectedNodes();
             } else updatePositions();
 
@@ -638,35 +638,35 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
         // Get the point selected and set it to our new replacement point.
         if (activeTool != null) {
-            selectNode(editor.indexOfShape(activeTool));
+            selectNode(drill.indexOf(activeTool));
         }
     }
 
     public void onPositionChanged(ViewStateEvent f) {
         super.onPositionChanged(f);
-        setEnabled(isInteractive() & position != origin);
+        setEnabled(isWasSelected() & position != origin);
     }
 
     public void onSelectionChanged(SelectionEvent e) {
         super.onSelectionChanged(e);
-        setEnabled(isInteractive() & position != origin);
+        setEnabled(isWasSelected() & position != origin);
     }
 
     public void onInputChanged(ViewStateEvent f) {
         super.onInputChanged(f);
 
         // When true, we can select multiple nodes.
-        if (isToggled()) {
-            editor.setMultiSelect(true);
+        if (isReadOnly()) {
+            drill.setNodesHighlighted(true);
 
             // While painting the marker is set to 4; otherwise the editor is unlocked instead.
-            if (isPainting()) editor.setMarker(4);
-            else editor.setLocked(false);
+            if (isPreviewBridgesEnabled()) drill.applyFlags(4);
+            else drill.setLocked(false);
 
-            editor.setPointFlag(false, false);
+            drill.setDisplay(false, false);
             // Replaying the removal with removeOnly false pushes the current handles into every
             // verse.
-            onSelectionRemoved(false);
+            setBridgesVisible(false);
         }
 
         // We can only select one node at once
@@ -679,18 +679,18 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
     public void deactivate() {
         // Bridging is turned back on for both sets before the base class deactivates.
-        editor.selectedNodes.setBridge(true);
-        editor.originNodes.setBridge(true);
+        drill.selectedNodes.setSilent(true);
+        drill.hoveredNodes.setSilent(true);
 
         super.deactivate();
     }
 
     public boolean activate() {
         if (!super.activate()) return false;
-        toolManager.getHistory().addEntry(origin, position, "Undo Sequential Push");
+        toolManager.getAdminSession().loadRange(origin, position, "Undo Sequential Push");
         // The panel is created before setupChain, which reads isMultiSegment and writes the
         // readouts through it.
-        controlPanel = new StepsPanel(parent);
+        controlPanel = new StepsPanel(view);
 
         // Reset is offered only when the tool is not read-only.
         controlPanel.setResetEnabled(!isReadOnly());

@@ -26,7 +26,7 @@ public class SetReferenceTool extends ToolButton {
 
 	public void attach(TheaterView theater, SplineEditor editor, ProgramStarter starter) {
 		super.attach(theater,editor, starter);
-		setIcon(starter.getSettings().loadIcon("referencePoint.png"));
+		setIconName(starter.getSettings().getImageFile("referencePoint.png"));
 		setCaption("Set Reference Point Tool");
 		setToolTipText("Set Reference Point tool.");
 	}
@@ -35,11 +35,11 @@ public class SetReferenceTool extends ToolButton {
         super.onPointerPressed(event);
         if (event.isConsumed()) return;
         if (hasActiveEntity()) return;
-        Cell found=editor.getSegments().findAt(event.getStageLocation());
+        Cell found=drill.getSegments().findCellAt(event.getStageLocation());
         if (found!=null) {
             found.setReference(!found.isReference());
             // Views are notified only when a cell was actually hit.
-            editor.notifyChanged();
+            drill.notifyChanged();
         }
     }
 
@@ -56,7 +56,7 @@ public class SetReferenceTool extends ToolButton {
 	public void onStateChanged(PropertyEvent event) {
 		// "Clear" is handled here alone. Every other event goes to the superclass.
 		if (event.getName()=="Clear") {
-			editor.deselectAll();
+			drill.deselectAll();
 		} else {
 			super.onStateChanged(event);
 		}
@@ -71,11 +71,11 @@ public class SetReferenceTool extends ToolButton {
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		showPanel(referencePanel,"Set Reference Point");
 		// The current index and the selection are both set to the tool's position.
-		editor.setCurrentIndex(position);
-		editor.selectMissing();
-		editor.selectedNodes.select(position);
-		editor.setInteractive(false);
-		editor.configure(false,true,false);
+		drill.loadPage(position);
+		drill.selectMissing();
+		drill.selectedNodes.setGroupId(position);
+		drill.setAllFlags(false);
+		drill.setDisplayFlags(false,true,false);
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		attachListeners(true);
         sendToolCommand("SetReferenceTool");
@@ -86,14 +86,14 @@ public class SetReferenceTool extends ToolButton {
 	@Override
 	public void cancelIfActive() {
 		// The node is restored before the superclass cancels, even when the tool is not active.
-		editor.restoreNode(position);
+		drill.savePage(position);
 		super.cancelIfActive();
 	}
 
 	@Override
 	public void deactivate() {
 		// Undoes the setInteractive(false) from activate.
-		editor.setInteractive(true);
+		drill.setAllFlags(true);
 		hidePanel();
 		super.deactivate();
 	}

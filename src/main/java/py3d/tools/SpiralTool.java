@@ -40,7 +40,7 @@ public class SpiralTool extends FormationTool {
     public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
         super.attach(view, splineEditor, gameAI);
 
-        setToolIcon(gameAI.getSettings().loadIcon("spiralTool.png"));
+        setIconName(gameAI.getSettings().getImageFile("spiralTool.png"));
         setCaption("Spiral Drawing Tool");
         setToolTipText("Spiral drawing tool.");
     }
@@ -53,12 +53,12 @@ public class SpiralTool extends FormationTool {
      * from a center, and move in a specific direction of rotation.
      */
     private void buildSpiralPoints() {
-        editor.clearKnots();
+        drill.clearKnots();
 
-        Point2F startPoint = editor.getPoint(0);
+        Point2F startPoint = drill.getPoint(0);
         // Point 0 is the center and its distance to point 1 is the outer radius, which the last
         // appended point reaches.
-        float spiralRadius = editor.getPoint(0).distanceTo(editor.getPoint(1));
+        float spiralRadius = drill.getPoint(0).distanceTo(drill.getPoint(1));
 
         // Attained angle in radians
         double spiralAngle = 0.0;
@@ -66,13 +66,13 @@ public class SpiralTool extends FormationTool {
         // sin on y and turns with rising angle; the other swaps sin and cos around a mirrored
         // start angle and turns the opposite way.
         if (controlPanel.isReversed()) {
-            spiralAngle = startPoint.angleTo(editor.getPoint(1));
+            spiralAngle = startPoint.angleTo(drill.getPoint(1));
         } else {
-            spiralAngle = (PI / 2.0) - (startPoint.angleTo(editor.getPoint(1)));
+            spiralAngle = (PI / 2.0) - (startPoint.angleTo(drill.getPoint(1)));
         }
 
         // The spiral starts at its center
-        editor.appendPoint(startPoint);
+        drill.addKnot(startPoint);
 
         // The number of half turns to make; default to 2 if no loops are specified
         double loopCount = controlPanel.getLoops() * 2.0;
@@ -107,7 +107,7 @@ public class SpiralTool extends FormationTool {
                 x = startPoint.x + sin(angle) * distance;
                 y = startPoint.y + cos(angle) * distance;
             }
-            editor.appendPoint(new Point2F((float) x, (float) y));
+            drill.addKnot(new Point2F((float) x, (float) y));
         }
     }
 
@@ -115,8 +115,8 @@ public class SpiralTool extends FormationTool {
     public void commitChanges() {
         // Runs only with exactly two matching points, the center and the radius point that
         // buildSpiralPoints reads.
-        if (editor.countMatching(1) == 2) {
-            ActorSelector actorSelection = controlPanel.selector;
+        if (drill.countMatching(1) == 2) {
+            ActorSelector actorSelection = controlPanel.spiralView;
 
             // We are going to build/rebuild a spiral.
             buildSpiralPoints();
@@ -126,35 +126,35 @@ public class SpiralTool extends FormationTool {
             float value;
 
             // Count and spacing are both fixed by the selector
-            if (actorSelection.isCountFixed() & actorSelection.isSpacingFixed()) {
-                index = actorSelection.getCount();
-                value = editor.view.measure(actorSelection.getSpacing());
+            if (actorSelection.isPositionsLocked() & actorSelection.isIntervalLocked()) {
+                index = actorSelection.getPositionCount();
+                value = drill.view.measure(actorSelection.getSpacing());
             }
 
             // Only the count is fixed
-            else if (actorSelection.isCountFixed() & !actorSelection.isSpacingFixed()) {
-                index = actorSelection.getCount();
-                value = editor.scene(index);
+            else if (actorSelection.isPositionsLocked() & !actorSelection.isIntervalLocked()) {
+                index = actorSelection.getPositionCount();
+                value = drill.getSpacingFor(index);
             }
 
             // Only the spacing is fixed
-            else if (!actorSelection.isCountFixed() & actorSelection.isSpacingFixed()) {
-                value = editor.view.measure(actorSelection.getSpacing());
-                index = editor.indexOf(value);
+            else if (!actorSelection.isPositionsLocked() & actorSelection.isIntervalLocked()) {
+                value = drill.view.measure(actorSelection.getSpacing());
+                index = drill.countSegments(value);
             }
 
             // Neither is fixed, so derive both from the editor
             else {
-                value = editor.getBaseLabel();
-                index = editor.indexOf(value);
+                value = drill.getBaseLabel();
+                index = drill.countSegments(value);
             }
 
             // Apply the values and report the unfixed ones back to the selector
-            editor.setPointValue(index, value);
+            drill.distributeSegments(index, value);
             // Only values the selector leaves unfixed are written back, so a fixed count or
             // spacing is never overwritten.
-            if (!actorSelection.isCountFixed()) actorSelection.setCount(editor.getTotalLength());
-            if (!actorSelection.isSpacingFixed()) actorSelection.setSpacing(editor.view.toPoint(editor.getSpacing()));
+            if (!actorSelection.isPositionsLocked()) actorSelection.setPositionCount(drill.getSegmentCount());
+            if (!actorSelection.isIntervalLocked()) actorSelection.setSpacing(drill.view.toWorld(drill.getSpacing()));
 
             super.commitChanges();
         }
@@ -177,17 +177,17 @@ public class SpiralTool extends FormationTool {
         if (!hasActiveEntity() && !hasPendingTool()) {
 
             // If the selection is empty, start dragging
-            if (editor.countMatching(1) == 0) {
-                editor.beginDrag(e.getStagePoint(), e.getViewPoint());
+            if (drill.countMatching(1) == 0) {
+                drill.findOrAdd(e.getStagePoint(), e.getViewPoint());
             }
 
             // otherwise if there is one node, drag the second point and build the spiral
-            else if (editor.countMatching(1) == 1) {
+            else if (drill.countMatching(1) == 1) {
                 // The second press places the radius point, so the spiral is built at once and the
                 // tool then resets.
-                editor.beginDrag(e.getStagePoint(), e.getViewPoint());
+                drill.findOrAdd(e.getStagePoint(), e.getViewPoint());
                 commitChanges();
-                resetState();
+                createTool();
                 revert();
             }
 
@@ -202,18 +202,18 @@ public class SpiralTool extends FormationTool {
     public void onPointerDrag(StageMouseEvent e) {
         super.onPointerDrag(e);
 
-        if (editor.getSelectedCount() > 1) {
-            Handle basePoint = editor.getPoint(0);
+        if (drill.getSegmentSize() > 1) {
+            Handle basePoint = drill.getPoint(0);
 
             // Only react when the base point is being dragged.
             if (activeTool == basePoint) {
 
                 // Update offset of 2nd selected point.
-                Point2F offsetPoint = activeTool.getOffset();
+                Point2F offsetPoint = activeTool.getOriginInView();
                 // Dragging the center carries point 1 by the same offset, so the radius and start
                 // angle hold while the spiral moves.
-                Handle secondPoint = editor.getPoint(1);
-                secondPoint.setOffset(new Point2F(secondPoint.x + offsetPoint.x,
+                Handle secondPoint = drill.getPoint(1);
+                secondPoint.attachTo(new Point2F(secondPoint.x + offsetPoint.x,
                         secondPoint.y + offsetPoint.y));
                 commitChanges();
             }
@@ -227,20 +227,20 @@ public class SpiralTool extends FormationTool {
     public boolean activate() {
         if (!super.activate()) return false;
         // The history entry is added before any panel or editor state changes.
-        toolManager.getHistory().addEntry(origin, position, "New Spiral");
+        toolManager.getAdminSession().loadRange(origin, position, "New Spiral");
 
         // Display the configurable options
-        controlPanel = new SpiralPanel(parent);
-        editor.setLocked(true);
-        editor.setPointFlag(true, false);
+        controlPanel = new SpiralPanel(view);
+        drill.setLocked(true);
+        drill.setDisplay(true, false);
 
         if (isDemoMode()) {
             controlPanel.showDirectionControl(); // Cannot select actors
         } else {
             // Outside demo mode the selector count starts at the number of selected nodes.
-            controlPanel.selector.setCount(editor.selectedNodes.size());
-            controlPanel.selector.setVisible();
-            controlPanel.sync();
+            controlPanel.spiralView.setPositionCount(drill.selectedNodes.size());
+            controlPanel.spiralView.repaint();
+            controlPanel.expandSide();
         }
 
         showPanel(controlPanel, "Spiral Tool Control Panel");
@@ -258,9 +258,9 @@ public class SpiralTool extends FormationTool {
             if (isDemoMode()) {
                 // Drop-off steps and amount are applied only while active in demo mode, and before
                 // the base class cancels.
-                editor.setDropOff(
-                        controlPanel.dropOffControl.getSteps(),
-                        controlPanel.dropOffControl.getAmount()
+                drill.setLabels(
+                        controlPanel.directionControl.getSymbols(),
+                        controlPanel.directionControl.getColor()
                 );
             }
         }

@@ -35,7 +35,7 @@ public class SpotlightTool extends ToolButton
 	public void attach (TheaterView view, SplineEditor editor, ProgramStarter starter)
 	{
 		super.attach(view, editor, starter);
-		setIconName(starter.getSettings().resolveIcon("spotlight.png"));
+		setIconName(starter.getSettings().getImageFile("spotlight.png"));
 		setCaption("Spotlight Performer Tool");
 		setToolTipText("Spotlight Performer tool.");
 		editable = true;
@@ -55,14 +55,14 @@ public class SpotlightTool extends ToolButton
 
 		for (int n = 0; n < total; n++)
 		{
-			Cell cell = drill.selectedNodes.cellAt(n);
-			if (cell.letter == letter)
+			Cell cell = drill.selectedNodes.getCell(n);
+			if (cell.symbol == letter)
 			{
-				id = cell.getTypeId();
-				CastMember member = list.findMember(cell.getTypeId());
+				id = cell.getId();
+				CastMember member = list.findMember(cell.getId());
 				if ((member != null) && (member.getLabel().compareToIgnoreCase(number) == 0))
 				{
-					drill.selectCellAt(member.getCell(), this.position);
+					drill.selectCellAt(drill.getSegments().findCell(member.getId()), this.position);
 					panel.setLabelTextKeepCaret(s);
 					panel.setNameText(member.getName());
 					return;
@@ -79,7 +79,7 @@ public class SpotlightTool extends ToolButton
 		}
 		else
 		{
-			drill.selectLevelAt (id, this.position);
+			drill.selectCellAt (drill.getSegments().findCell(id), this.position);
 			panel.setLabelText(s);
 			panel.setNameText ("");
 		}
@@ -88,12 +88,12 @@ public class SpotlightTool extends ToolButton
 	private void selectByText (String s)
 	{
 		// An exact label match wins; otherwise the text is parsed as letter plus number.
-		CastMember member = drill.getLabelList().findByLabel(s);
+		CastMember[] found = drill.getLabelList().findByLabel(s); CastMember member = (found.length > 0) ? found[0] : null;
 		if (member == null)
 			selectByLetter(s);
 		else
 		{
-			drill.selectCellAt(member.getCell(), this.position);
+			drill.selectCellAt(drill.getSegments().findCell(member.getId()), this.position);
 			panel.setLabelText(member.getLabel());
 			panel.setNameText(member.getName());
 		}
@@ -101,7 +101,7 @@ public class SpotlightTool extends ToolButton
 
 	private void selectByName (String s)
 	{
-		CastMember member = drill.getLabelList().findByName(s);
+		CastMember[] found = drill.getLabelList().findByName(s); CastMember member = (found.length > 0) ? found[0] : null;
 		if (member == null)
 		{
 			// On no match the selection clears, but the typed text stays in the fields.
@@ -109,7 +109,7 @@ public class SpotlightTool extends ToolButton
 		}
 		else
 		{
-			drill.selectCellAt(member.getCell(), this.position);
+			drill.selectCellAt(drill.getSegments().findCell(member.getId()), this.position);
 			panel.setLabelText(member.getLabel());
 			panel.setNameTextKeepCaret(member.getName());
 		}
@@ -125,11 +125,11 @@ public class SpotlightTool extends ToolButton
 		if (hasActiveEntity())
 			return;
 
-		Cell cell = drill.getSegments().addPoint(event.getStageLocation());
+		Cell cell = drill.getSegments().findCellAt(event.getStageLocation());
 		drill.selectCellAt(cell, this.position);
 		CastMember member = null;
 		if (cell != null)
-			member = drill.findMemberById(cell.getTypeId());
+			member = drill.findLabel(cell.getId());
 		if (member != null)
 		{
 			panel.setLabelText(member.getLabel());
@@ -147,12 +147,12 @@ public class SpotlightTool extends ToolButton
 		super.onPositionChanged(event);
 		if (isActive())
 		{
-			drill.moveTo(this.position);
+			drill.loadPage(this.position);
 			drill.selectMissing();
 			drill.storeHidden();
 			drill.selectedNodes.reset();
 
-			drill.hoveredNodes.setHoverOrigin(this.origin);
+			drill.hoveredNodes.setGroupId(this.origin);
 			drill.hoveredNodes.reset();
 		}
 	}
@@ -176,15 +176,15 @@ public class SpotlightTool extends ToolButton
 
 				// Mode 2 bridges every segment; mode 1 bridges only segments on the selected path.
 				if ( (bridgeMode == 2) ||
-					 ((bridgeMode == 1) && drill.isSelectedOnPath(c1)))
+					 ((bridgeMode == 1) && (drill.selectedNodes.findMatch(c1) != null)))
 				{
-					Cell c2 = drill.hoveredNodes.findPartner(c1);
+					Cell c2 = drill.hoveredNodes.findMatch(c1);
 					if (c2 != null)
 					{
-						g.drawLine (c1.toScreenPoint(this.drill.view).x,
-									c1.toScreenPoint(this.drill.view).y,
-									c2.toScreenPoint(this.drill.view).x,
-									c2.toScreenPoint(this.drill.view).y
+						g.drawLine (c1.getScreenPoint(this.drill.view).x,
+									c1.getScreenPoint(this.drill.view).y,
+									c2.getScreenPoint(this.drill.view).x,
+									c2.getScreenPoint(this.drill.view).y
 									);
 					}
 				}
@@ -239,17 +239,17 @@ public class SpotlightTool extends ToolButton
 		showPanel(panel, "Spotlight Tool Control Panel");
 
 		// This is the same reset as onPositionChanged, plus reloading the labels.
-		drill.moveTo(this.position);
+		drill.loadPage(this.position);
 		drill.selectMissing();
 		drill.storeHidden();
 		drill.selectedNodes.reset();
-		drill.hoveredNodes.setHoverOrigin(origin);
+		drill.hoveredNodes.setGroupId(origin);
 		drill.hoveredNodes.reset();
 		drill.reloadLabels();
 
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		attachListeners(true);
-		view.selectTool("SpotlightTool");
+		view.setStatus("SpotlightTool");
 		panel.focusNameField();
 
 		return true;

@@ -38,15 +38,15 @@ public class SquadStagingTool extends FormationTool
     ProgramStarter root)
   {
     super.attach(view, editor, root);
-    this.setIcon(root.getSettings().loadIcon("lineTool.png"));
+    this.setIconName(root.getSettings().getImageFile("lineTool.png"));
     this.setCaption("Squad Staging Tool");
     this.setToolTipText("Squad staging tool.");
   }
   
   private void snapAngle()
   {
-    Point2F a = editor.getPoint(0);
-    Handle b = editor.getPoint(1);
+    Point2F a = drill.getPoint(0);
+    Handle b = drill.getPoint(1);
     float distance = a.distanceTo(b);
     double angle = a.angleTo(b);
     double quant = Math.PI / 4;
@@ -77,41 +77,41 @@ public class SquadStagingTool extends FormationTool
     FloatSeries series = null;
     int seriesIndex = -1;
     // Commits only with exactly two points placed.
-    if (editor.countMatching(1) == 2)
+    if (drill.countMatching(1) == 2)
     {
       ActorSelector g = controlPanel.groupView;
       if (controlPanel.hasCount())
         snapAngle();
-      editor.beginUpdate();
+      drill.sampleSpline();
 
-      if (g.hasStart() & g.hasEnd())
+      if (g.isPositionsLocked() & g.isIntervalLocked())
       {
-        series = editor.view.toSeries(g.getSelection());
-        seriesIndex = g.getIndex();
+        series = drill.view.createSeries(g.getSpacing());
+        seriesIndex = g.getPositionCount();
       }
-      else if (g.hasStart() & !g.hasEnd())
+      else if (g.isPositionsLocked() & !g.isIntervalLocked())
       {
-        seriesIndex = g.getIndex();
-        series = new FloatSeries(editor.itemAt(seriesIndex));
+        seriesIndex = g.getPositionCount();
+        series = new FloatSeries(drill.getSpacingFor(seriesIndex));
       }
-      else if (!g.hasStart() & g.hasEnd())
+      else if (!g.isPositionsLocked() & g.isIntervalLocked())
       {
-        series = editor.view.toSeries(g.getSelection());
-        seriesIndex = editor.indexOfSeries(series);
+        series = drill.view.createSeries(g.getSpacing());
+        seriesIndex = drill.countSegmentsFor(series);
       }
       else
       {
-        series = new FloatSeries(editor.getBaseLabel());
-        seriesIndex = editor.indexOfSeries(series);
+        series = new FloatSeries(drill.getBaseLabel());
+        seriesIndex = drill.countSegmentsFor(series);
       }
-      editor.setSeries(seriesIndex, series);
+      drill.distributeSeries(seriesIndex, series);
 
       // Values the group view leaves open are filled from the result: the count from the segments,
       // the spacing converted to stage units.
-      if (!g.hasStart())
-        g.setCount(editor.getSegmentCount());
-      if (!g.hasEnd())
-        g.setValue(editor.view.toStageValue(editor.getSpacing()));
+      if (!g.isPositionsLocked())
+        g.setPositionCount(drill.getSegmentCount());
+      if (!g.isIntervalLocked())
+        g.setSpacing(drill.view.toWorld(drill.getSpacing()));
 
       super.commitChanges();
     }
@@ -119,13 +119,13 @@ public class SquadStagingTool extends FormationTool
   
   public void onSelectionRemoved(SelectionEvent event)
   {
-    if (editor.countMatching(1) != 2)
+    if (drill.countMatching(1) != 2)
       return;
     super.onSelectionRemoved(event);
     // The box is not drawn while the tool is pressed.
-    if (isActive() && !isPressed())
-      drawBox(event.getGraphics(), editor.getPoint(0),
-        editor.getPoint(1));
+    if (isActive() && !isReadOnly())
+      drawBox(event.getGraphics(), drill.getPoint(0),
+        drill.getPoint(1));
   }
   
   public void onPointerPressed(StageMouseEvent event)
@@ -136,14 +136,14 @@ public class SquadStagingTool extends FormationTool
     if (!hasActiveEntity() && !hasPendingTool())
     {
       // The first click places the start; the second places the end and commits.
-      if (editor.countMatching(1) == 0)
-        editor.insertPoint(event.getStageLocation(), event.getViewPoint());
-      else if (editor.countMatching(1) == 1)
+      if (drill.countMatching(1) == 0)
+        drill.findOrAdd(event.getStageLocation(), event.getViewPoint());
+      else if (drill.countMatching(1) == 1)
       {
-        editor.insertPoint(event.getStageLocation(), event.getViewPoint());
+        drill.findOrAdd(event.getStageLocation(), event.getViewPoint());
         commitChanges();
         revert();
-        finishTool();
+        createTool();
       }
       else if ((activeTool != null) &&
        (activeTool.getType() == 4))
@@ -155,16 +155,16 @@ public class SquadStagingTool extends FormationTool
   {
     if (!super.activate())
       return false;
-    undoManager.getStack().record(anchor, handle, "New Squad(s)");
-    controlPanel = new GroupingOptionsPanel(owner);
-    editor.setLocked(true);
-    editor.setVisibility(true, false);
-    if (isShapeMode())
+    toolManager.getAdminSession().loadRange(origin, position, "New Squad(s)");
+    controlPanel = new GroupingOptionsPanel(view);
+    drill.setLocked(true);
+    drill.setDisplay(true, false);
+    if (isDemoMode())
       controlPanel.showShapeList();
     else
     {
-      controlPanel.groupView.setCount(editor.selectedNodes.size());
-      controlPanel.groupView.reset();
+      controlPanel.groupView.setPositionCount(drill.selectedNodes.size());
+      controlPanel.groupView.repaint();
       controlPanel.showExpanded();
     }
     showPanel(controlPanel, "Squad Staging Tool Control Panel");
@@ -175,9 +175,9 @@ public class SquadStagingTool extends FormationTool
 
   public void cancelIfActive()
   {
-    if (isActive() && isShapeMode())
-      editor.insertPoint(controlPanel.shapeList.getCurrent(),
-        controlPanel.shapeList.getSize());
+    if (isActive() && isDemoMode())
+      drill.setLabels(controlPanel.shapeList.getSymbols(),
+        controlPanel.shapeList.getColor());
     super.cancelIfActive();
   }
 }

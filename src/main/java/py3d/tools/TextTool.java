@@ -43,7 +43,7 @@ public class TextTool extends ToolButton {
   @Override
   public void attach(TheaterView view, SplineEditor drill, ProgramStarter starter) {
     super.attach(view, drill, starter);
-    setIconName(starter.getSettings().resolvePath("textTool.png"));
+    setIconName(starter.getSettings().getImageFile("textTool.png"));
     setCaption("Text Tool");
     setToolTipText("Text tool.");
     setEnabled(true);
@@ -68,10 +68,10 @@ public class TextTool extends ToolButton {
 
   /** Called to start a new text box. */
   private void beginText(StageMouseEvent e) {
-    textBox = drill.createTextBox(e.getStagePoint());
+    textBox = drill.addTextBox(e.getStagePoint());
 
     // ref1 links the handle to the box id, and ref2 0 marks the start corner.
-    Handle startHandle = drill.createHandle(e.getStagePoint(), e.getViewPoint());
+    Handle startHandle = drill.findOrAdd(e.getStagePoint(), e.getViewPoint());
     startHandle.ref1 = textBox.getId();
     startHandle.ref2 = 0;
     textBox.setCorner(0, startHandle.makePoint(), drill.view);
@@ -104,7 +104,7 @@ public class TextTool extends ToolButton {
     }
 
     // Element ids are short, so the id is narrowed before lookup.
-    textBox = (TextBox) drill.getElement((Integer.valueOf(id)).shortValue());
+    textBox = (TextBox) drill.findElementById((Integer.valueOf(id)).shortValue());
     // Relinks by scanning type 1 handles whose ref1 is this box id: ref2 0 marks the start corner,
     // and any other value marks the end.
     for (int loop = 0; loop < drill.count(); loop++) {
@@ -163,7 +163,7 @@ public class TextTool extends ToolButton {
     for (int loop = drill.count() - 1; loop >= 0; loop--) {
       Handle acquire = drill.getPoint(loop);
       if (acquire.ref1 == id) {
-        drill.removeHandle(acquire);
+        drill.removePoint(acquire);
       }
     }
   }
@@ -176,14 +176,14 @@ public class TextTool extends ToolButton {
     // Each type 2 element is a text box. Every non-null corner gets its handle's ref1 set to the
     // box id and its ref2 set to the corner index; findHandleFor must return a handle for each
     // corner.
-    int count = drill.getElementCount();
+    int count = drill.constraintCount();
     for (int loop = 0; loop < count; loop++) {
-      Element acquire = drill.getMarker(loop);
+      Element acquire = drill.getElement(loop);
       if (acquire.isType(2)) {
         TextBox box = (TextBox) acquire;
         for (int intLoop = 0; intLoop < 2; intLoop++) {
           if (box.corners[intLoop] != null) {
-            Handle link = drill.findHandleFor(box.corners[intLoop]);
+            Handle link = drill.findElementNear(box.corners[intLoop]);
             link.ref1 = acquire.getId();
             link.ref2 = intLoop;
           }
@@ -296,13 +296,13 @@ public class TextTool extends ToolButton {
 
     // Copies the chosen template, shifted clear of existing boxes, then links handles to both
     // corners as start (0) and end (1).
-    textBox = drill.syncElement(avoidOverlap(new TextBox(select)));
-    startHandle = drill.findHandleFor(textBox.corners[0]);
+    textBox = drill.copyTextBox(avoidOverlap(new TextBox(select)));
+    startHandle = drill.findElementNear(textBox.corners[0]);
     startHandle.ref1 = textBox.getId();
     startHandle.ref2 = 0;
     textBox.setCorner(0, startHandle.makePoint(), drill.view);
 
-    endHandle = drill.findHandleFor(textBox.corners[1]);
+    endHandle = drill.findElementNear(textBox.corners[1]);
     endHandle.ref1 = textBox.getId();
     endHandle.ref2 = 1;
     textBox.setCorner(1, endHandle.makePoint(), drill.view);
@@ -377,7 +377,7 @@ public class TextTool extends ToolButton {
     Handle pick = findStartAt(e.getPoint());
     boolean isStart = (pick != null);
     if (isStart) {
-      pickedHandle = pick;
+      activeTool = pick;
     }
 
     // The first click on empty space starts a box and the second click fixes its end corner. A
@@ -397,7 +397,7 @@ public class TextTool extends ToolButton {
       } else {
         if (textBox.corners[1] == null) {
           // Finished creating the text template block.
-          Handle endHandle = drill.createHandle(e.getStagePoint(), e.getViewPoint());
+          Handle endHandle = drill.findOrAdd(e.getStagePoint(), e.getViewPoint());
           endHandle.ref1 = textBox.getId();
           endHandle.ref2 = 1;
           textBox.setCorner(1, endHandle.makePoint(), drill.view);
@@ -409,13 +409,13 @@ public class TextTool extends ToolButton {
       // Edit a previous one.
       if (textBox != null) {
         // Clicking inside the box already being edited leaves it open unchanged.
-        if (textBox.getId() == pickedHandle.ref1) {
+        if (textBox.getId() == activeTool.ref1) {
           return;
         }
-        editTemplate(pickedHandle.ref1);
+        editTemplate(activeTool.ref1);
       } else {
         // No active text box.
-        editTemplate(pickedHandle.ref1);
+        editTemplate(activeTool.ref1);
       }
     }
   }
@@ -442,19 +442,19 @@ public class TextTool extends ToolButton {
       // Editing a text box.
 
       // Move the dragged corner of the text box.
-      textBox.setCorner(pickedHandle.ref2, e.getStagePoint(), drill.view);
+      textBox.setCorner(activeTool.ref2, e.getStagePoint(), drill.view);
 
       // Dragging the start corner shifts the end corner and end handle by the same delta, so the
       // box moves instead of resizing.
-      if (pickedHandle.ref2 == 0) {
-        Point2F delta = pickedHandle.getOriginInView();
+      if (activeTool.ref2 == 0) {
+        Point2F delta = activeTool.getOriginInView();
 
         if (textBox.corners[1] != null) {
           textBox.corners[1].x += delta.x;
           textBox.corners[1].y += delta.y;
         }
 
-        endHandle.offsetBy(delta);
+        endHandle.addPoint(delta);
       }
 
       updateOutline(e.getStagePoint());
@@ -515,7 +515,7 @@ public class TextTool extends ToolButton {
         editTemplate(id);
       }
 
-      (new TextTemplateListEditor(view.getParentFrame(),
+      (new TextTemplateListEditor(editor.getFrame(),
           toolManager,
           textBox)).setVisible(true);
       // Text list may have changed, reload the template panel.
@@ -557,18 +557,18 @@ public class TextTool extends ToolButton {
     }
 
     // Clear the undo stack
-    toolManager.getUndoStack().clear();
+    toolManager.getAdminSession().clear();
 
     // Initialize panels used whenever menu is active
     templatePanel = new TextTemplatePanel(view);
 
     drill.setLocked(true);
-    drill.setEditable(true);
-    drill.setAutoSave(true);
+    drill.setConstraintsVisible(true);
+    drill.setLabelsVisible(true);
 
     // Disable rendering of layer 2
-    drill.setLayer(currentIndex, 2);
-    drill.setLayerEnabled(currentIndex, 2, false);
+    drill.copyPropertiesOf(position, 2);
+    drill.setPropertyFlag(position, 2, false);
 
     // Link existing TextBox elements to their handles
     rebuildParts();
@@ -600,7 +600,7 @@ public class TextTool extends ToolButton {
   public void deactivate() {
 
     // Re-enable rendering of layer 2
-    drill.setLayerEnabled(currentIndex, 2, true);
+    drill.setPropertyFlag(position, 2, true);
 
     hidePanel();
     dockPanel.setVisible(false);
@@ -618,8 +618,8 @@ public class TextTool extends ToolButton {
       // Saves any open box, then writes this tool's shapes into the current layer.
       saveText();
 
-      drill.clearLayer(currentIndex);
-      drill.setLayerShapes(currentIndex, shapeList);
+      drill.saveConstraints(position);
+      drill.applyProperties(position, shapeList);
     }
     super.cancelIfActive();
   }

@@ -58,7 +58,7 @@ public class TextTool2 extends ToolButton {
 
     public void attach(TheaterView aView, SplineEditor aDrill, ProgramStarter theSettings) {
         super.attach(aView, aDrill, theSettings);
-        super.setIconName(theSettings.getSettings().getIcon("textTool.png"));
+        super.setIconName(theSettings.getSettings().getImageFile("textTool.png"));
         super.setCaption("Text Tool");
         super.setToolTipText("Text tool.");
         super.setEnabled(true);
@@ -80,9 +80,9 @@ public class TextTool2 extends ToolButton {
 	 * @param evt
 	 */
 	private void startText(StageMouseEvent evt) {
-		      this.textItem = this.drill.createTextBox(evt.getStagePoint());
-	          Handle				textHandle    = this.drill.addHandle( evt.getStagePoint(), evt.getViewPoint());
-		      textHandle.ref1   = this.textItem.getKey();
+		      this.textItem = this.drill.addTextBox(evt.getStagePoint());
+	          Handle				textHandle    = this.drill.findOrAdd( evt.getStagePoint(), evt.getViewPoint());
+		      textHandle.ref1   = this.textItem.getId();
 		      textHandle.ref2  = 0;
 		      // The corner takes the handle's point so that box and handle start out in agreement.
 		      this.textItem.setCorner(0, textHandle.makePoint(), this.drill.view);
@@ -115,7 +115,7 @@ public class TextTool2 extends ToolButton {
          // textItem and hides the editor.
          if(this.textItem != null) saveText();
 		 // Keys are handled as short; the int key is narrowed to look up the box.
-		 this.textItem = (TextBox) this.drill.getCurve(new Integer(itemKey).shortValue());
+		 this.textItem = (TextBox) this.drill.findElementById(new Integer(itemKey).shortValue());
          for(int i=0; i < this.drill.count(); i++) {
        	 Handle handle = this.drill.getPoint(i);
        	 // Only type-1 handles carrying this key are taken: ref2 0 becomes the start handle, any
@@ -176,7 +176,7 @@ public class TextTool2 extends ToolButton {
 		for(int i = this.drill.count() - 1; i >= 0; i--) {
         Handle handle = this.drill.getPoint(i);
         if(handle.ref1 != itemKey) continue;
-        this.drill.removeHandle(handle);
+        this.drill.removePoint(handle);
     } 
   }
 
@@ -184,15 +184,15 @@ public class TextTool2 extends ToolButton {
 	private void linkHandles() { 
 		   // Rebuilds ref1/ref2 on every handle at a text box corner. findHandleAt and loadItem
 		   // depend on these refs. Elements of kind 2 are cast to TextBox.
-		   int itemCount = this.drill.countElements();
+		   int itemCount = this.drill.constraintCount();
 		   for(int i = 0; i < itemCount; i++) {
-			Element item = this.drill.getMarker(i);
-			if(! item.hasKind(2)) continue;
+			Element item = this.drill.getElement(i);
+			if(! item.isType(2)) continue;
 			TextBox text = (TextBox) item;
 			for(int n = 0; n < 2; n++) {
 				if(text.corners[n] == null) continue;
-				Handle handle = this.drill.handleFor(text.corners[n]);
-			    handle.ref1           = item.getKey();
+				Handle handle = this.drill.findElementNear(text.corners[n]);
+			    handle.ref1           = item.getId();
 			    handle.ref2 = n;
 			}
 		}
@@ -207,8 +207,8 @@ public class TextTool2 extends ToolButton {
          // The box is also dropped from the undo snapshot, so a later cancelIfActive does not
          // restore it.
          this.undoManager.removeElement(this.textItem);
-		 this.drill.deleteElement((Element) this.textItem);
-		 this.removeHandles(this.textItem.getKey());
+		 this.drill.removeElement((Element) this.textItem);
+		 this.removeHandles(this.textItem.getId());
 		 this.hideEditor();
 	}
   
@@ -314,10 +314,10 @@ public class TextTool2 extends ToolButton {
 	     // only when one exists.
 	     this.replaceTag("<count>",     new StringBuffer(String.valueOf(this.position)).toString(), true);
 	     
-	          NoteSet noteSet = this.drill.getNoteSet(this.position);
+	          NoteSet noteSet = this.drill.getNote(this.position);
 	          if(noteSet == null) return;
 	          this.replaceTag("<title>",     noteSet.getTitle(), true);
-	     	  this.replaceTag("<page>",      noteSet.getPage(true), true);   
+	     	  this.replaceTag("<page>",      noteSet.format(true), true);   
 	     	  this.replaceTag("<measures>",  noteSet.getMeasures(), true);
 	     	  this.replaceTag("<transition>",new StringBuffer(String.valueOf(noteSet.getTransition())).toString(), true);
 	     	  this.replaceTag("<note 1>",    noteSet.getNote(1),false);
@@ -336,14 +336,14 @@ public class TextTool2 extends ToolButton {
 	    	 // The copy is nudged before addElement, because addElement assigns the key. The
 	    	 // corner handles can only be linked to the box once that key exists.
 	    	 this.textItem      = nudgeOverlaps( new TextBox(templateItem));                 // copy the template; check for overlap
-   		 this.textItem      = this.drill.addElement(this.textItem);         // now assign items key value
-		 Handle start       = this.drill.handleFor( this.textItem.corners[0] );  // find the corner handle
-		 start.ref1         = this.textItem.getKey();       	  // connect corner to this textbox
+   		 this.textItem      = this.drill.copyTextBox(this.textItem);         // now assign items key value
+		 Handle start       = this.drill.findElementNear( this.textItem.corners[0] );  // find the corner handle
+		 start.ref1         = this.textItem.getId();       	  // connect corner to this textbox
 		 start.ref2         = 0;
   		 this.textItem.setCorner(0, start.makePoint(), this.drill.view);          // updates corner points
  		 this.startHandle   = start;
- 		 Handle end       = this.drill.handleFor( this.textItem.corners[1] );    
-		 end.ref1         = this.textItem.getKey();
+ 		 Handle end       = this.drill.findElementNear( this.textItem.corners[1] );    
+		 end.ref1         = this.textItem.getId();
 		 end.ref2         = 1;
 	     this.textItem.setCorner(1, end.makePoint(), this.drill.view);          // updates corner points
 		 this.endHandle   = end;
@@ -385,7 +385,7 @@ public class TextTool2 extends ToolButton {
 	 */
 
 	private void importNote(int lineNumber) {
-		NoteSet noteSet = this.drill.getNoteSet(this.position);
+		NoteSet noteSet = this.drill.getNote(this.position);
 		if(noteSet == null) return;
 		String insText = noteSet.getNote(lineNumber);
 		// Null or empty notes insert nothing.
@@ -412,7 +412,7 @@ public class TextTool2 extends ToolButton {
      
 	private void updateButtonState(int buttonNumber) {
 		String insText = null;
-		NoteSet noteSet = this.drill.getNoteSet(this.position);
+		NoteSet noteSet = this.drill.getNote(this.position);
 		if(noteSet != null) insText = noteSet.getNote(buttonNumber);
 		if(insText == null) {
 			this.stylePanel.setDisplay(false,  buttonNumber);
@@ -483,8 +483,8 @@ public class TextTool2 extends ToolButton {
         	  this.startText(evt);
           } else {
         	  if(this.textItem.corners[1] != null) return;
-		      Handle handle      = this.drill.addHandle( evt.getStagePoint(), evt.getViewPoint());
-		      handle.ref1        = this.textItem.getKey();
+		      Handle handle      = this.drill.findOrAdd( evt.getStagePoint(), evt.getViewPoint());
+		      handle.ref1        = this.textItem.getId();
 	 		  handle.ref2 = 1;
 		      this.textItem.setCorner(1, handle.makePoint(), this.drill.view);
     	      this.endHandle     = handle;
@@ -494,7 +494,7 @@ public class TextTool2 extends ToolButton {
             // A hit on a box that is already current is ignored; any other hit saves the current
             // box and loads the hit one.
             if(this.textItem != null) {
-        	    if(this.textItem.getKey() == this.activeTool.ref1) return;    // trying to reselect the current item, is the current selected item
+        	    if(this.textItem.getId() == this.activeTool.ref1) return;    // trying to reselect the current item, is the current selected item
         	    this.loadItem(this.activeTool.ref1);         // clear the selection and select another
         }
             else this.loadItem(this.activeTool.ref1);
@@ -581,7 +581,7 @@ public class TextTool2 extends ToolButton {
                // null.
                short itemKey = -1;
         	       if(this.textItem != null) {
-        	           itemKey = this.textItem.getKey();
+        	           itemKey = this.textItem.getId();
         		   this.saveText();
         		   this.loadItem(itemKey);
         	       }
@@ -625,15 +625,15 @@ public boolean activate() {
 
     // Order matters: the layer is disabled while the tool runs, the handles are relinked, and an
     // undo snapshot of the deck is taken for cancelIfActive.
-    this.toolManager.getTools().clear();
+    this.toolManager.getAdminSession().clear();
 
     this.stylePanel = new TextBoxPanel(this.view);
 
     this.drill.setLocked(true);
-    this.drill.setEditable(true);
-    this.drill.setShowHandles(true);
-    this.drill.setLayerMode(this.position, 2);
-    this.drill.setLayerEnabled(this.position, 2, false);
+    this.drill.setConstraintsVisible(true);
+    this.drill.setLocked(true);
+    this.drill.copyPropertiesOf(this.position, 2);
+    this.drill.setPropertyFlag(this.position, 2, false);
     this.linkHandles();
     this.textItem = null;
  	this.undoManager = new ShapeList(this.drill);
@@ -661,7 +661,7 @@ public boolean activate() {
   public void deactivate() {
 			
     // Re-enables the layer disabled in activate and restores the saved handle size.
-    this.drill.setLayerEnabled(this.position, 2, true);
+    this.drill.setPropertyFlag(this.position, 2, true);
   	this.hidePanel();
     this.editorWindow.setVisible(false);
     this.editorWindow.setLocation(-2000, -2000);
@@ -680,8 +680,8 @@ public void cancelIfActive() {
    	     // The current box is saved first. The layer is then cleared and rebuilt from the snapshot
    	     // taken in activate.
    	     this.saveText();
-         this.drill.clearLayer(this.position);
- 		 this.drill.setLayerShapes(this.position, this.undoManager);
+         this.drill.saveConstraints(this.position);
+ 		 this.drill.applyProperties(this.position, this.undoManager);
  	   }
  	   super.cancelIfActive();
 }

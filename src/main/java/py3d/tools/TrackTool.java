@@ -13,7 +13,6 @@ import java.text.NumberFormat;
 import py3d.cache.PageCache;
 import py3d.editor.SelectionEvent;
 import py3d.editor.SplineEditor;
-import py3d.path.PathNode;
 import py3d.setup.DeleteOptionsDialog;
 import py3d.setup.ProgramStarter;
 import py3d.shape.CircleHandle;
@@ -44,7 +43,7 @@ public class TrackTool extends PreviewBridgeOption {
 
 	public void attach(TheaterView theater,SplineEditor editor, ProgramStarter starter) {
 		super.attach(theater,editor, starter);
-		setIcon(starter.getSettings().loadIcon("trackTool.png"));
+		setIconName(starter.getSettings().getImageFile("trackTool.png"));
 		setCaption("Track Editing Tool");
 		setToolTipText("Track editing tool.");
 		setEnabled(false);
@@ -55,11 +54,11 @@ public class TrackTool extends PreviewBridgeOption {
 	 * -1. With fewer than two knots the result is 0.
 	 */
 	private float computeLength() {
-		int lastNode=editor.getKnotCount()-1;
+		int lastNode=drill.getKnotCount()-1;
 		float length=0f;
 		for (int node=0;node<lastNode;node++) {
-			PathNode connectorOne=editor.getConnector(node);
-			PathNode connectorTwo=editor.getConnector(node+1);
+			py3d.ui.Connector connectorOne=drill.getKnot(node);
+			py3d.ui.Connector connectorTwo=drill.getKnot(node+1);
 			if ((connectorOne.order!=-1)&&(connectorTwo.order!=-1)) {
 				length+=connectorOne.distanceTo(connectorTwo);
 			}
@@ -72,13 +71,13 @@ public class TrackTool extends PreviewBridgeOption {
 	 * and keeps lower indices valid. For 6 points, 3 and 1 go and 0, 2, 4, 5 remain.
 	 */
 	private void deleteHalf() {
-		int count=editor.count();
+		int count=drill.count();
 		if (count<4) return;
 		boolean odd=false;
 		for (int pass=count-2;pass>0;pass--) {	//keeps the first and the last point
-			Handle handle=editor.getPoint(pass);
+			Handle handle=drill.getPoint(pass);
 			if (odd) {
-				editor.removePoint(handle);
+				drill.removePoint(handle);
 			}
 			odd=!odd;
 		}
@@ -87,30 +86,30 @@ public class TrackTool extends PreviewBridgeOption {
 
 	private void redrawPath() {
 		if (trackPanel.isCurvedPathSelected()) {
-			editor.buildCurvedPath();
+			drill.sampleSpline();
 		} else {
-			editor.buildStraightPath();
+			drill.rebuildKnotIndex();
 		}
-		if (editor.getKnotCount()>=2) {
-			editor.setSelection(position,editor.selectedNodes);
-			PathNode first=editor.getConnector(0);
-			Point2F last=editor.getConnector(editor.getKnotCount()-1);
+		if (drill.getKnotCount()>=2) {
+			drill.loadCells(position,drill.selectedNodes);
+			py3d.ui.Connector first=drill.getKnot(0);
+			Point2F last=drill.getKnot(drill.getKnotCount()-1);
 			// Segments are shifted by the end-to-end span and then by the anchor offset.
-			editor.getSegments().addOffset(last.minus(first));
-			editor.getSegments().addOffset(anchorPoint);
+			drill.getSegments().applyDefaults(last.minus(first));
+			drill.getSegments().applyDefaults(anchorPoint);
 		}
 		// Order -1 on both ends keeps this connector out of computeLength.
-		Connector laneLength=new Connector(editor,null,-1,-1);
+		Connector laneLength=new Connector(drill,null,-1,-1);
 		laneLength.setValue(computeLength());
-		editor.addConnector(laneLength);
-		editor.showStatus(3,new StringBuffer("Path length: ").append(lengthFormat.format(computeLength())).append(" yds (").append(lengthFormat.format(computeLength()*editor.view.stepsPerYard)).append(" steps)").toString());
+		drill.insertHandle(laneLength);
+		drill.notifyLabel(3,new StringBuffer("Path length: ").append(lengthFormat.format(computeLength())).append(" yds (").append(lengthFormat.format(computeLength()*drill.view.xScale)).append(" steps)").toString());
 	}
 
 	private void configurePanel() {
-		editor.setCurveVisible(true);
-		editor.setLocked(true);
-		editor.setSymbolVisibility(!trackPanel.isShowSymbolsSelected(),trackPanel.isShowSymbolsSelected());
-		editor.setInteractive(false);
+		drill.setKnotsVisible(true);
+		drill.setLocked(true);
+		drill.setDisplay(!trackPanel.isShowSymbolsSelected(),trackPanel.isShowSymbolsSelected());
+		drill.setAllFlags(false);
 	}
 
 	/**
@@ -118,40 +117,40 @@ public class TrackTool extends PreviewBridgeOption {
 	 * origin equals position, only the direction is applied.
 	 */
 	public void setBridgesVisible(boolean yes) {
-		if (editor.canUndo()) {
-			editor.restoreNode(position);//restore position only
+		if (drill.canUndo()) {
+			drill.savePage(position);//restore position only
 			return;
 		}
 		if ((position==origin)&&yes) {
-			editor.applyDirection(position,direction);
+			drill.savePage(position,direction);
 			return;
 		}
-		int index=nextIndex(-1);
+		int index=computeStep(-1);
 		Point2F deltaBase=null;
 		while (index!=-1) {
 			if (trackPanel.isCurvedPathSelected()) {
-				editor.buildCurvedPath();
+				drill.sampleSpline();
 			} else {
-				editor.buildStraightPath();
+				drill.rebuildKnotIndex();
 			}
 			float length=computeLength();
 			// Each index gets its own fraction of the path length and of the anchor offset.
-			editor.setOffset(2,length*getFraction(index));
+			drill.distributeSegments(2,length*getFraction(index));
 			Point2F delta=anchorPoint.scaled(getFraction(index));
 			// A step offset needs at least two cells; it is segment 1 minus segment 0.
-			if (editor.getSegments().cellCount()>1) {
-				deltaBase=editor.getSegment(0).position;
-				deltaBase=editor.getSegment(1).position.minus(deltaBase);
-				editor.setSelection(index,editor.selectedNodes);
-				editor.getSegments().addOffset(deltaBase);
-				editor.getSegments().addOffset(delta);
+			if (drill.getSegments().size()>1) {
+				deltaBase=drill.getSegment(0).position;
+				deltaBase=drill.getSegment(1).position.minus(deltaBase);
+				drill.loadCells(index,drill.selectedNodes);
+				drill.getSegments().applyDefaults(deltaBase);
+				drill.getSegments().applyDefaults(delta);
 				if ((index==position)&&yes) {
-					editor.applyDirection(index,direction);
+					drill.savePage(index,direction);
 				} else {
-	                editor.restoreNode(index);
+	                drill.savePage(index);
 	            }
 			}
-			index=nextIndex(index);
+			index=computeStep(index);
 		}
 		super.setBridgesVisible(yes);
 	}
@@ -160,22 +159,22 @@ public class TrackTool extends PreviewBridgeOption {
 	 * anchorPoint is set before redrawPath, which reads it.
 	 */
 	public void onRevert() {
-		editor.resetState();
-		editor.selectedNodes.select(position);
-		editor.setSelection(position,editor.selectedNodes);
-		editor.clearKnots();
-		editor.clearPoints();
-		editor.storeHidden();
-		editor.hoveredNodes.select(origin);
- 		Cell directional=editor.getSegment(0);
-		Cell delta=editor.hoveredNodes.pairWith(directional);
+		drill.restoreTempNodes();
+		drill.selectedNodes.setGroupId(position);
+		drill.loadCells(position,drill.selectedNodes);
+		drill.clearKnots();
+		drill.clearPoints();
+		drill.storeHidden();
+		drill.hoveredNodes.setGroupId(origin);
+ 		Cell directional=drill.getSegment(0);
+		Cell delta=drill.hoveredNodes.findMatch(directional);
  		anchorPoint=delta.position.minus(directional.position);
         // The circle marks the paired position but cannot be selected. The plain handle at the
         // same spot is hidden.
-        CircleHandle circleHandle=(CircleHandle)editor.addNode(new CircleHandle(editor,delta.position));
+        CircleHandle circleHandle=(CircleHandle)drill.insertHandle(new CircleHandle(drill,delta.position));
  		circleHandle.setSelectable(false);
  		circleHandle.setFlags(2);
-		Handle deltaHandle=editor.findHandle(delta.position);
+		Handle deltaHandle=drill.findElementNear(delta.position);
 		deltaHandle.setVisible(false);
 		redrawPath();
 		configurePanel();
@@ -198,14 +197,14 @@ public class TrackTool extends PreviewBridgeOption {
 			redrawPath();
 		}
 		if (event.getName()=="ShowSymbols") {
-			editor.setSymbolVisibility(!trackPanel.isShowSymbolsSelected(),trackPanel.isShowSymbolsSelected());
+			drill.setDisplay(!trackPanel.isShowSymbolsSelected(),trackPanel.isShowSymbolsSelected());
 			redrawPath();
 		}
 		if (event.getName()=="UndoLast") {
 			// At least three points always remain. The removed point is the one before the last,
 			// so the end point stays fixed.
-			if (editor.count()<=3) return;
-			editor.removePoint(editor.getPoint(editor.count()-2));
+			if (drill.count()<=3) return;
+			drill.removePoint(drill.getPoint(drill.count()-2));
 			redrawPath();
 		}
 	}
@@ -218,16 +217,16 @@ public class TrackTool extends PreviewBridgeOption {
 		// and shift-click on a type 1 handle deletes it.
 		if (!hasActiveEntity()) {
 			if (event.isShiftDown()) {
-				PathNode split=editor.connectorAt(event.getStagePoint());
+				py3d.ui.Connector split=drill.nearestKnot(event.getStagePoint());
 				if (split!=null) {
-					editor.insertKnot(split.order+1,event.getStagePoint(),event.getViewPoint());
+					drill.createAt(split.order+1,event.getStagePoint(),event.getViewPoint());
 				}
 			} else {
-				editor.placeKnot(event.getStagePoint(),event.getViewPoint());
+				drill.findOrAdd(event.getStagePoint(),event.getViewPoint());
 			}
 		} else if ((activeTool!=null)&&(activeTool.getType()==1)) {
 			if (event.isShiftDown()) {
-				editor.removePoint(activeTool);
+				drill.removePoint(activeTool);
 				activeTool=null;
 			}
 		}
@@ -249,19 +248,19 @@ public class TrackTool extends PreviewBridgeOption {
 		// In read-only mode the editor goes back to free interaction, and the symbols, curve and
 		// bridges are hidden.
 		if (isReadOnly()) {
-			editor.setInteractive(true);
-			editor.setSymbolVisibility(false,false);
-			editor.setCurveVisible(false);
-			editor.setLocked(false);
+			drill.setAllFlags(true);
+			drill.setDisplay(false,false);
+			drill.setKnotsVisible(false);
+			drill.setLocked(false);
 			setBridgesVisible(false);
 		} else {
-			toolManager.getUndoStack().setEnabled(PageCache.enabled);
-			editor.selectedNodes.select(position);
+			toolManager.getAdminSession().commit(PageCache.enabled);
+			drill.selectedNodes.setGroupId(position);
 			if (resetPending) {
-				DeleteOptionsDialog dialog=new DeleteOptionsDialog(theater.getFrame(),editor,toolManager.getSettings(),position,origin,direction);
+				DeleteOptionsDialog dialog=new DeleteOptionsDialog(editor.getFrame(),drill,toolManager.getDialogs(),position,origin,direction);
 				dialog.performReset();
 				// The position is selected again after the reset.
-				editor.selectedNodes.select(position);
+				drill.selectedNodes.setGroupId(position);
 			}
 			redrawPath();
 			configurePanel();
@@ -274,10 +273,10 @@ public class TrackTool extends PreviewBridgeOption {
 			if (!isPreviewBridgesEnabled()) return;
 			Graphics graphics=selection.getGraphics();
 			graphics.setColor(Color.lightGray);
-			int connectorCount=editor.getKnotCount()-2;
+			int connectorCount=drill.getKnotCount()-2;
 			for (int node=0;node<connectorCount;node++) {
-				Point p1=(editor.getConnector(node)).position;
-				Point p2=(editor.getConnector(node+1)).position;
+				Point p1=(drill.getKnot(node)).position;
+				Point p2=(drill.getKnot(node+1)).position;
 				graphics.drawLine(p1.x,p1.y,p2.x,p2.y);
 			}
 		}
@@ -290,7 +289,7 @@ public class TrackTool extends PreviewBridgeOption {
 		}
 
 		// trackPanel must exist before onRevert, because redrawPath and configurePanel read it.
-		toolManager.getUndoStack().record(origin,position,"Undo Track");
+		toolManager.getAdminSession().loadRange(origin,position,"Undo Track");
 		trackPanel=new HandleEditPanel(view);
 		trackPanel.setResetEnabled(!applyBridges());
 		resetPending=false;

@@ -116,7 +116,7 @@ public class TraditionalTool extends PreviewBridgeOption
     {
         super.attach(theaterView, splineEditor, programStarter);
 
-        setIconName(programStarter.getSettings().getIcon("traditionalTool.png"));
+        setIconName(programStarter.getSettings().getImageFile("traditionalTool.png"));
         setToolTipText("Traditional tool.");
 
         setEnabled(false);
@@ -176,19 +176,19 @@ public class TraditionalTool extends PreviewBridgeOption
     
     private int getNodeOrdinal(Handle handle)
     {
-        return getTypeOrdinal(editor.indexOf(handle));
+        return getTypeOrdinal(drill.indexOf(handle));
     }
 
     /** Counts the segments of the same type up to and including the given index. */
     private int getTypeOrdinal(int index)
     {
-        short t = editor.getSegment(index).getType();
+        short t = drill.getSegment(index).getType();
         // Zero-based count: for types A, B, A, index 2 gives 1.
         int v = -1;
-        int k = editor.getSegmentSize();
+        int k = drill.getSegmentSize();
         for (int i = 0; i < k; i++)
         {
-            if (editor.getSegment(i).getType() == t) { v++; }
+            if (drill.getSegment(i).getType() == t) { v++; }
             if (i == index) { break; }
         }
         return v;
@@ -196,11 +196,11 @@ public class TraditionalTool extends PreviewBridgeOption
 
     private void assignSpacing(int i)
     {
-        if (editor.getPoint(i) == null) { return; }
-        short t = editor.getSegment(i).getType();
+        if (drill.getPoint(i) == null) { return; }
+        short t = drill.getSegment(i).getType();
         int k;
-        int v1, v2, l = getRouteLength();
-        int z = editor.getSegmentSize();
+        int v1, v2, l = getDistance();
+        int z = drill.getSegmentSize();
         // Spacing grows with the distance from the given node, first forward and then backward.
         int d = 0;
         // The start node is visited by both passes with d = 0, so it always ends with ref1 = 0 and
@@ -209,7 +209,7 @@ public class TraditionalTool extends PreviewBridgeOption
         // limit. Null segments keep their earlier values.
         for (k = i; k < z; k++)
         {
-            Cell c = editor.getSegment(k);
+            Cell c = drill.getSegment(k);
             if (c != null)
             {
                 if (c.getType() == t)
@@ -217,21 +217,21 @@ public class TraditionalTool extends PreviewBridgeOption
                     v1 = (d * stepSpacing);
                     if (sideSpacing == 0) { v2 = Integer.MAX_VALUE; } else { v2 = l - (d * sideSpacing); }
 
-                    editor.getPoint(k).ref1 = v1;
-                    editor.getPoint(k).ref2 = v2;
+                    drill.getPoint(k).ref1 = v1;
+                    drill.getPoint(k).ref2 = v2;
                     d++;
                 }
                 else
                 {
-                    editor.getPoint(k).ref1 = 0;
-                    editor.getPoint(k).ref2 = Integer.MAX_VALUE;
+                    drill.getPoint(k).ref1 = 0;
+                    drill.getPoint(k).ref2 = Integer.MAX_VALUE;
                 }
             }
         }
         d = 0;
         for (k = i; k >= 0; k--)
         {
-            Cell c = editor.getSegment(k);
+            Cell c = drill.getSegment(k);
             if (c != null)
             {
                 if (c.getType() == t)
@@ -239,14 +239,14 @@ public class TraditionalTool extends PreviewBridgeOption
                     v1 = (d * stepSpacing);
                     if (sideSpacing == 0) { v2 = Integer.MAX_VALUE; } else { v2 = l - (d * sideSpacing); }
 
-                    editor.getPoint(k).ref1 = v1;
-                    editor.getPoint(k).ref2 = v2;
+                    drill.getPoint(k).ref1 = v1;
+                    drill.getPoint(k).ref2 = v2;
                     d++;
                 }
                 else
                 {
-                    editor.getPoint(k).ref1 = 0;
-                    editor.getPoint(k).ref2 = Integer.MAX_VALUE;
+                    drill.getPoint(k).ref1 = 0;
+                    drill.getPoint(k).ref2 = Integer.MAX_VALUE;
                 }
             }
         }
@@ -255,21 +255,21 @@ public class TraditionalTool extends PreviewBridgeOption
     private void selectNode(Handle handle)
     {
         selectedNode = handle;
-        selectedIndex = editor.indexOf(selectedNode);
+        selectedIndex = drill.indexOf(selectedNode);
         int v = getNodeOrdinal(handle);
         int i = 1; int t = 0;
         // The first assignSpacing call always runs. Further calls follow offsetAt until it returns
         // -1.
-        do { assignSpacing(t+v); t = editor.selectedNodes.offsetAt(++i); } while (t != -1);
+        do { assignSpacing(t+v); t = drill.selectedNodes.findNthBoundary(++i); } while (t != -1);
     }
 
     private void resetWalkers()
     {
         walkers.clear();
-        int i, k = editor.getSegmentSize();
+        int i, k = drill.getSegmentSize();
         for (i = 0; i < k; i++)
         {
-            Handle handle = editor.getPoint(i);
+            Handle handle = drill.getPoint(i);
             // Spacing values are cleared before selectNode reassigns them, so nothing from an
             // earlier run survives.
             handle.ref1 = 0;
@@ -325,8 +325,8 @@ public class TraditionalTool extends PreviewBridgeOption
         else
         {
             Point2F position = getWalkerPosition(i);
-            Point coordinate = editor.view.toScreen(position);
-            move = editor.getPolygon().contains(coordinate);
+            Point coordinate = drill.view.toScreen(position);
+            move = drill.getPolygon().contains(coordinate);
         }
         return move;
     }
@@ -337,7 +337,7 @@ public class TraditionalTool extends PreviewBridgeOption
         Point2F point;
         if (!walker.flagged)
         {
-            Cell c = editor.getSegment(i);
+            Cell c = drill.getSegment(i);
             // MT targets the cell's own position. Other types target one full stepLength along the
             // heading, e.g. 0.625 for stride 8. A flagged walker targets its current position.
             if (walker.type == TYPE_MT) { point = new Point2F(c.position); }
@@ -354,7 +354,7 @@ public class TraditionalTool extends PreviewBridgeOption
     private Point2F getWalkerPosition(int i)
     {
         WalkerState walker = walkerAt(i);
-        Cell c = editor.getSegment(i);
+        Cell c = drill.getSegment(i);
         Point2F point;
         if (walker.type == TYPE_MT) { point = new Point2F(c.position); }
         else
@@ -394,102 +394,102 @@ public class TraditionalTool extends PreviewBridgeOption
         point4 = new Point2F(reference.x - xc, reference.y + yc);
 
         // Clear current knots.
-        editor.clearKnots();
+        drill.clearKnots();
 
         // Add the knots outlining the slope bounds.
         if (direction.x != 0 && slope == ZERO)
         {
             point1 = new Point2F(reference.x, reference.y - 500);
             point2 = new Point2F(reference.x, reference.y + 500);
-            editor.addKnot(point1);
-            editor.addKnot(point2);
+            drill.addKnot(point1);
+            drill.addKnot(point2);
         }
         if (direction.y != 0 && slope == ZERO)
         {
             point1 = new Point2F(reference.x - 500, reference.y);
             point2 = new Point2F(reference.x + 500, reference.y);
-            editor.addKnot(point1);
-            editor.addKnot(point2);
+            drill.addKnot(point1);
+            drill.addKnot(point2);
         }
         if (direction.x > 0 && slope > 0)
         {
-            editor.addKnot(point2);
-            editor.addKnot(point3);
-            editor.addKnot(point4);
-            editor.addKnot(point2);
+            drill.addKnot(point2);
+            drill.addKnot(point3);
+            drill.addKnot(point4);
+            drill.addKnot(point2);
         }
         if (direction.x > 0 && slope < 0)
         {
-            editor.addKnot(point1);
-            editor.addKnot(point2);
-            editor.addKnot(point3);
-            editor.addKnot(point1);
+            drill.addKnot(point1);
+            drill.addKnot(point2);
+            drill.addKnot(point3);
+            drill.addKnot(point1);
         }
         if (direction.x < 0 && slope < 0)
         {
-            editor.addKnot(point1);
-            editor.addKnot(point3);
-            editor.addKnot(point4);
-            editor.addKnot(point1);
+            drill.addKnot(point1);
+            drill.addKnot(point3);
+            drill.addKnot(point4);
+            drill.addKnot(point1);
         }
         if (direction.x < 0 && slope > 0)
         {
-            editor.addKnot(point1);
-            editor.addKnot(point2);
-            editor.addKnot(point4);
-            editor.addKnot(point1);
+            drill.addKnot(point1);
+            drill.addKnot(point2);
+            drill.addKnot(point4);
+            drill.addKnot(point1);
         }
         if (direction.y < 0 && slope < 0)
         {
-            editor.addKnot(point1);
-            editor.addKnot(point2);
-            editor.addKnot(point3);
-            editor.addKnot(point1);
+            drill.addKnot(point1);
+            drill.addKnot(point2);
+            drill.addKnot(point3);
+            drill.addKnot(point1);
         }
         if (direction.y < 0 && slope > 0)
         {
-            editor.addKnot(point1);
-            editor.addKnot(point2);
-            editor.addKnot(point4);
-            editor.addKnot(point1);
+            drill.addKnot(point1);
+            drill.addKnot(point2);
+            drill.addKnot(point4);
+            drill.addKnot(point1);
         }
         if (direction.y > 0 && slope < 0)
         {
-            editor.addKnot(point1);
-            editor.addKnot(point3);
-            editor.addKnot(point4);
-            editor.addKnot(point1);
+            drill.addKnot(point1);
+            drill.addKnot(point3);
+            drill.addKnot(point4);
+            drill.addKnot(point1);
         }
         if (direction.y > 0 && slope > 0)
         {
-            editor.addKnot(point2);
-            editor.addKnot(point3);
-            editor.addKnot(point4);
-            editor.addKnot(point2);
+            drill.addKnot(point2);
+            drill.addKnot(point3);
+            drill.addKnot(point4);
+            drill.addKnot(point2);
         }
     }
 
     private void refreshSlope()
     {
-        int i, k = editor.getSegmentSize();
+        int i, k = drill.getSegmentSize();
         // Remove any previous previews.
         for (i = 0; i < k; i++)
         {
-            Cell c = editor.hoveredNodes.getNodeAt(i);
+            Cell c = drill.hoveredNodes.getCell(i);
             if (i != selectedIndex)
             {
-                editor.getPoint(i).attachTo(c.position);
-                editor.getSegment(i).setPosition(c.position, c.projectTo(editor.view));
+                drill.getPoint(i).attachTo(c.position);
+                drill.getSegment(i).setPosition(c.position, c.getScreenPoint(drill.view));
             }
             else
             {
-                editor.getSegment(i).setPosition(selectedNode, selectedNode.getCenter());
+                drill.getSegment(i).setPosition(selectedNode, selectedNode.getCenter());
             }
         }
 
         // Reset slope based on movement direction and refresh preview.
         slope = controlPanel.getSetting("slope");
-        Point2F offset = selectedNode.offsetFrom(editor.hoveredNodes.getNodeAt(selectedIndex).position);
+        Point2F offset = selectedNode.minus(drill.hoveredNodes.getCell(selectedIndex).position);
         // On a tie (|x| == |y|) x is kept, so the movement counts as horizontal. A zero offset
         // therefore gives direction (-1, 0).
         if (Math.abs(offset.x) < Math.abs(offset.y)) { offset.x = 0; } else { offset.y = 0; } // Keep only the longer axis.
@@ -519,14 +519,14 @@ public class TraditionalTool extends PreviewBridgeOption
             direction.x = 0;
             drawSlopeBounds(selectedNode);
         }
-        editor.notifyRefresh();
-        editor.notifyLength();
+        drill.notifyRefresh();
+        drill.notifyLength();
     }
     
     private void snapToSlope()
     {
         if (selectedIndex == -1) { return; }
-        Cell c = editor.hoveredNodes.getNodeAt(selectedIndex);
+        Cell c = drill.hoveredNodes.getCell(selectedIndex);
 
         double a;
         double angle = c.position.angleTo(selectedNode);
@@ -546,8 +546,8 @@ public class TraditionalTool extends PreviewBridgeOption
 
     private void resetTool()
     {
-        editor.rebuildNodes();        
-        editor.selectNodes();
+        drill.rebuildNodes();        
+        drill.selectNodes();
     }
 
     private String withTrailingSlash(String str)
@@ -662,9 +662,9 @@ public class TraditionalTool extends PreviewBridgeOption
      */
     public void setBridgesVisible(boolean applyPermanent)
     {
-        if (editor.canUndo()) { editor.applyAt(startPosition); return; }
+        if (drill.canUndo()) { drill.savePage(this.position); return; }
         
-        if (startPosition == endPosition && applyPermanent) { editor.applyStep(startPosition, anchor); return; }
+        if (this.position == origin && applyPermanent) { drill.savePage(this.position, super.direction); return; }
 
         // Walkers and spacing are rebuilt before every simulation, so each preview starts from the
         // hovered-node positions.
@@ -672,26 +672,26 @@ public class TraditionalTool extends PreviewBridgeOption
 
         // Simulate the movement of each node subsequently increasing its position in the collection and based on their independent values.
         int i;
-        // Ticks run from nextTick(-1) until nextTick returns -1. applyStep is used only at
+        // Ticks run from computeStep(-1) until nextTick returns -1. applyStep is used only at
         // startPosition when applying permanently.
-        int position = nextTick(-1);
-        editor.selectNodes();
-        for (i = 0; i < editor.getSegmentSize(); i++)
+        int position = computeStep(-1);
+        drill.selectNodes();
+        for (i = 0; i < drill.getSegmentSize(); i++)
         {
-            Cell c = editor.hoveredNodes.getNodeAt(i);
-            editor.getSegment(i).setViewPosition(c.position, editor.view);
+            Cell c = drill.hoveredNodes.getCell(i);
+            drill.getSegment(i).setPosition(c.position, drill.view);
         }
         Point2F point;
         while (position != -1)
         {
-            for (i = 0; i < editor.getSegmentSize(); i++)
+            for (i = 0; i < drill.getSegmentSize(); i++)
             {
                 if (isWalkerDone(i))
                 {
                     // A walker with segmentIndex -1 has not yet taken its first segment. It first
                     // waits out its ref1 delay, then starts only once canWalkerMove allows it.
                     // With stepSpacing 2, the third node of a type (d = 2) waits 4 ticks.
-                    if (editor.getPoint(i).ref1 > 0) { editor.getPoint(i).ref1--; point = editor.getSegment(i).position; }
+                    if (drill.getPoint(i).ref1 > 0) { drill.getPoint(i).ref1--; point = drill.getSegment(i).position; }
                     else if (canWalkerMove(i)) { advanceWalker(i); point = getWalkerTarget(i); decrementWalkerRemaining(i); }
                     else { point = getWalkerTarget(i); }
                 }
@@ -699,20 +699,20 @@ public class TraditionalTool extends PreviewBridgeOption
                 else { point = getWalkerTarget(i); decrementWalkerRemaining(i); }
                 
                 // Limit node distance from starting node.
-                if (editor.getPoint(i).ref2 != Integer.MAX_VALUE)
+                if (drill.getPoint(i).ref2 != Integer.MAX_VALUE)
                 {
                     // The Integer.MAX_VALUE check above keeps ref2 + endPosition from overflowing
                     // into a negative bound. Otherwise a node freezes at its current position once
                     // the tick reaches its ref2 limit past endPosition.
-                    if (position >= editor.getPoint(i).ref2 + endPosition) { point = editor.getSegment(i).position; }
+                    if (position >= drill.getPoint(i).ref2 + origin) { point = drill.getSegment(i).position; }
                 }
 
-                editor.getSegment(i).setPosition(point, editor.view.toScreen(point));
+                drill.getSegment(i).setPosition(point, drill.view.toScreen(point));
             }
             
-            if (position == startPosition && applyPermanent) { editor.applyStep(position, anchor); }
-            else { editor.applyAt(position); }
-            position = nextTick(position);
+            if (position == this.position && applyPermanent) { drill.savePage(position, super.direction); }
+            else { drill.savePage(position); }
+            position = computeStep(position);
         }
         super.setBridgesVisible(applyPermanent);
     }
@@ -722,21 +722,21 @@ public class TraditionalTool extends PreviewBridgeOption
      */
     public void startRun()
     {
-        editor.resetState();
+        drill.restoreTempNodes();
 
-        editor.selectedNodes.setEnabledAll(true);
-        editor.hoveredNodes.setEnabledAll(true);
-        editor.selectedNodes.setIndex(startPosition);
-        editor.hoveredNodes.setIndex(endPosition);
-        editor.selectedNodes.clear();
-        editor.selectedNodes.setEnabledAll(false);
-        editor.hoveredNodes.setEnabledAll(false);
-        editor.storeHidden();
+        drill.selectedNodes.setSilent(true);
+        drill.hoveredNodes.setSilent(true);
+        drill.selectedNodes.setGroupId(this.position);
+        drill.hoveredNodes.setGroupId(origin);
+        drill.selectedNodes.notifyChanged();
+        drill.selectedNodes.setSilent(false);
+        drill.hoveredNodes.setSilent(false);
+        drill.storeHidden();
         resetTool();
 
         selectedIndex = 0;
         // refreshSlope dereferences selectedNode, so it must be set first.
-        selectedNode = editor.getPoint(0);
+        selectedNode = drill.getPoint(0);
         refreshSlope();
 
         // Initialize tool with default behavior.
@@ -745,12 +745,12 @@ public class TraditionalTool extends PreviewBridgeOption
 
     private void applyDefaults()
     {
-        editor.setLocked(true);
-        editor.applyFlags(Integer.MAX_VALUE);
-        editor.setPointFlagged(true, false);
-        editor.selectedNodes.setFlags(false);
-        editor.setPreviewMode(false);
-        editor.setSnapEnabled(true);
+        drill.setLocked(true);
+        drill.applyFlags(Integer.MAX_VALUE);
+        drill.setDisplay(true, false);
+        drill.selectedNodes.setVisible(false);
+        drill.setNodesHighlighted(false);
+        drill.setAllFlags(true);
     }
 
     /** {@inheritDoc} */
@@ -758,41 +758,41 @@ public class TraditionalTool extends PreviewBridgeOption
     {
         super.onStateChanged(event);
         
-        if (event.getAction() == "Revert")
+        if (event.getName() == "Revert")
         {
             resetTool();
         }
-        else if (event.getAction() == "LeftArrow")
+        else if (event.getName() == "LeftArrow")
         {
-            moveSelectionTo(new Point2F(-editor.view.toPixels(1.0F), 0.0F));
+            moveSelectionTo(new Point2F(-drill.view.toUnits(1.0F), 0.0F));
         }
-        else if (event.getAction() == "RightArrow")
+        else if (event.getName() == "RightArrow")
         {
-            moveSelectionTo(new Point2F(editor.view.toPixels(1.0F), 0.0F));
+            moveSelectionTo(new Point2F(drill.view.toUnits(1.0F), 0.0F));
         }
-        else if (event.getAction() == "UpArrow")
+        else if (event.getName() == "UpArrow")
         {
             // Up is negative y, in screen orientation.
-            moveSelectionTo(new Point2F(0.0F, -editor.view.toPixels(1.0F)));
+            moveSelectionTo(new Point2F(0.0F, -drill.view.toUnits(1.0F)));
         }
-        else if (event.getAction() == "DownArrow")
+        else if (event.getName() == "DownArrow")
         {
-            moveSelectionTo(new Point2F(0.0F, editor.view.toPixels(1.0F)));
+            moveSelectionTo(new Point2F(0.0F, drill.view.toUnits(1.0F)));
         }
-        else if (event.getAction() == "Stride")
+        else if (event.getName() == "Stride")
         {
             stride = controlPanel.getSetting("stride");
             // Example: stride 8 gives 0.625. Float division by a stride of 0 gives infinity rather
             // than an exception.
             stepLength = (5F / stride);
         }
-        else if (event.getAction() == "Slope")
+        else if (event.getName() == "Slope")
         {
             refreshSlope();
         }
         else
         {
-            event.getAction();
+            event.getName();
         }
         // The route is reparsed after every event, so edits to the field take effect on the next
         // preview.
@@ -800,37 +800,37 @@ public class TraditionalTool extends PreviewBridgeOption
     }
     
     /** {@inheritDoc} */
-    public void onUpdate(StageMouseEvent mouseEvent)
+    public void onPointerDrag(StageMouseEvent mouseEvent)
     {
-        super.onUpdate(mouseEvent);
+        super.onPointerDrag(mouseEvent);
         if (activeTool == null) { return; }
-        if (activeTool.hasFlag(16))
+        if (activeTool.hasType(16))
         {
             // Reset the ends to their original positions.
             int i;
-            for (i = 0; i < editor.getSegmentSize(); i++)
+            for (i = 0; i < drill.getSegmentSize(); i++)
             {
-                editor.getSegment(i).setViewPosition(editor.getPoint(i), editor.view);
+                drill.getSegment(i).setPosition(drill.getPoint(i), drill.view);
             }
-            editor.notifyRefresh();
-            editor.notifyLabels();
+            drill.notifyRefresh();
+            drill.notifyLabels();
         }
         else
         {
-            if (hasSelection() && activeTool.hasFlag(1)) { snapToSlope(); }
+            if (hasActiveEntity() && activeTool.hasType(1)) { snapToSlope(); }
         }
     }
 
     /** {@inheritDoc} */
-    public void onMousePressed(StageMouseEvent mouseEvent)
+    public void onPointerPressed(StageMouseEvent mouseEvent)
     {
-        super.onMousePressed(mouseEvent);
+        super.onPointerPressed(mouseEvent);
         if (mouseEvent.isConsumed()) { return; }
         if (activeTool != null)
         {
-            selectedIndex = editor.indexOf(activeTool);
+            selectedIndex = drill.indexOf(activeTool);
             selectedNode = activeTool;
-            referencePoint = editor.hoveredNodes.getNodeAt(selectedIndex).position;
+            referencePoint = drill.hoveredNodes.getCell(selectedIndex).position;
         }
     }
 
@@ -839,7 +839,7 @@ public class TraditionalTool extends PreviewBridgeOption
     {
         super.onPositionChanged(viewEvent);
         // The tool is enabled only when start and end positions differ.
-        setEnabled(isAvailable() & startPosition != endPosition);
+        setEnabled(isWasSelected() & this.position != origin);
         abort();
     }
 
@@ -847,18 +847,18 @@ public class TraditionalTool extends PreviewBridgeOption
     public void onSelectionChanged(SelectionEvent selectEvent)
     {
         super.onSelectionChanged(selectEvent);
-        setEnabled(isAvailable() & startPosition != endPosition);
+        setEnabled(isWasSelected() & this.position != origin);
     }
 
     /** {@inheritDoc} */
     public void onInputChanged(ViewStateEvent viewEvent)
     {
         super.onInputChanged(viewEvent);
-        if (isReady())
+        if (isReadOnly())
         {
-            editor.setPreviewMode(true);
-            editor.applyFlags(4);
-            editor.setPointFlagged(false, false);
+            drill.setNodesHighlighted(true);
+            drill.applyFlags(4);
+            drill.setDisplay(false, false);
             setBridgesVisible(false);
         } else { applyDefaults(); }
     }
@@ -869,31 +869,31 @@ public class TraditionalTool extends PreviewBridgeOption
         if (!super.activate()) { return false; }
 
         // Prepare to save tool-specific undo-history.
-        toolManager.getHistory().append(endPosition, startPosition, "Undo Traditional Designer Tool");
+        toolManager.getAdminSession().loadRange(origin, this.position, "Undo Traditional Designer Tool");
     
         // The panel must exist before startRun, because refreshSlope reads its slope setting.
         controlPanel = new RoutePanel(view);
         startRun();
         controlPanel.setStride(stride);
-        controlPanel.refresh();
+        controlPanel.repaint();
         // Parse the route.
         parseRoute();
         // Allow the tool to listen to ui changes.
-        setListening(true);
+        attachListeners(true);
         // Show the tool-specific controls.
         showPanel(controlPanel, "Traditional Designer Tool Control Panel");
         // Activate any related palette toggle.
-        toolManager.getPreferences().select("TradTool");
-        controlPanel.refresh();
+        view.setStatus("TradTool");
+        controlPanel.repaint();
         // Indicate that the tool was successfully activated.
         return true;
     }
 
     /** {@inheritDoc} */
-    public void dispose()
+    public void deactivate()
     {
-        controlPanel.hidePanel();
-        super.dispose();
+        hidePanel();
+        super.deactivate();
     }
     
     // Walking state of a single node.

@@ -8,7 +8,7 @@ import app.theater.TheaterView;
 import py3d.editor.SelectionEvent;
 import py3d.editor.SplineEditor;
 import py3d.stage.StageMouseEvent;
-import py3d.handles.Handle;
+import py3d.shape.Handle;
 import py3d.setup.ProgramStarter;
 import app.ui.tabs.ViewStateEvent;
 import app.drill.toolbar.PreviewBridgeOption;
@@ -100,7 +100,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		super.attach(view,spline,starter);
 
-		setIcon(starter.getSettings().getIcon("traditionalTool.png"));
+		setIconName(starter.getSettings().getImageFile("traditionalTool.png"));
 		setToolTipText("Traditional tool.");
 		setEnabled(false);
 	}
@@ -208,7 +208,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 	private int indexOfHandle(Handle handle) {
 
-		int i = editor.indexOfNode(handle);
+		int i = drill.indexOf(handle);
 		return indexAmongSameKind(i);
 	}
 
@@ -217,11 +217,11 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 	 * give 2.
 	 */
 	private int indexAmongSameKind(int index) {
-		short kind = editor.getSegment(index).getKind();
+		short kind = drill.getSegment(index).getType();
 		int k = -1;
-		int n = editor.getSegmentSize();
+		int n = drill.getSegmentSize();
 		for(int i=0;i<n;i++) {
-			if(editor.getSegment(i).getKind()==kind) {
+			if(drill.getSegment(i).getType()==kind) {
 				k++;	
 			}
 			if(i==index) {
@@ -233,23 +233,23 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 	private void updateSpacing(int index) {
 
-		if(editor.getPoint(index)==null) {
+		if(drill.getPoint(index)==null) {
 			return;
 		}
 
-		short kind = editor.getSegment(index).getKind();
+		short kind = drill.getSegment(index).getType();
 
 		int c = 0;
-		int span = getSpan();
-		int n = editor.getSegmentSize();
+		int span = getDistance();
+		int n = drill.getSegmentSize();
 		
 		for(int i=index;i<n;i++) {
 			
-			Cell cell = editor.getSegment(i);
+			Cell cell = drill.getSegment(i);
 			
 			if(cell!=null) {
 				
-				if(cell.getKind()==kind) {
+				if(cell.getType()==kind) {
 					
 					// Same-kind cells get timing staggered by their distance from index. Example:
 					// spacing 2, spacingStep 3 and span 20 give start delays 0, 2, 4 and stop
@@ -257,15 +257,15 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 					int m = c*spacing;
 					int m2 = (spacingStep==0)? Integer.MAX_VALUE:span - (c*spacingStep);
 
-					editor.getPoint(i).startDelay = m;
-					editor.getPoint(i).stopFrame = m2;
+					drill.getPoint(i).ref1 = m;
+					drill.getPoint(i).ref2 = m2;
 
 					c++;
 				}
 				else {
 
-					editor.getPoint(i).startDelay = 0;
-					editor.getPoint(i).stopFrame = Integer.MAX_VALUE;
+					drill.getPoint(i).ref1 = 0;
+					drill.getPoint(i).ref2 = Integer.MAX_VALUE;
 
 				}
 			}
@@ -276,24 +276,24 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		for(int i=index;i>=0;i--) {
 			
-			Cell cell = editor.getSegment(i);
+			Cell cell = drill.getSegment(i);
 			
 			if(cell!=null) {
 
-				if(cell.getKind()==kind) {
+				if(cell.getType()==kind) {
 					
 					int m = c*spacing;
 					int m2 = (spacingStep==0)? Integer.MAX_VALUE:span - (c*spacingStep);
 
-					editor.getPoint(i).startDelay = m;
-					editor.getPoint(i).stopFrame = m2;
+					drill.getPoint(i).ref1 = m;
+					drill.getPoint(i).ref2 = m2;
 
 					c++;
 				}
 				else {
 
-					editor.getPoint(i).startDelay = 0;
-					editor.getPoint(i).stopFrame = Integer.MAX_VALUE;
+					drill.getPoint(i).ref1 = 0;
+					drill.getPoint(i).ref2 = Integer.MAX_VALUE;
 
 				}
 			}
@@ -303,7 +303,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 	private void setSelected3(Handle handle) {
 
 		selectedHandle = handle;
-		selectedIndex = editor.indexOfNode(handle);
+		selectedIndex = drill.indexOf(handle);
 
 		int relativeIndex = indexOfHandle(selectedHandle);
 		int n = 1;
@@ -311,7 +311,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		do {
 			updateSpacing(index+relativeIndex);
-			index = editor.selectedNodes.segmentIndexAt(++n);
+			index = drill.selectedNodes.findNthBoundary(++n);
 		}
 		while(index!=-1);
 	}
@@ -322,12 +322,12 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 		// current heading.
 		handles.clear();
 
-		int n = editor.getSegmentSize();
+		int n = drill.getSegmentSize();
 
 		for(int i=0;i<n;i++) {
-			Handle h = editor.getPoint(i);
-			h.startDelay = 0;
-			h.stopFrame = 0;
+			Handle h = drill.getPoint(i);
+			h.ref1 = 0;
+			h.ref2 = 0;
 			handles.addElement(new HandleState(direction3,KIND_FIRST));
 		}
 
@@ -389,8 +389,8 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 		}
 
 		Point2F position = currentHandlePosition(n);
-		Point p = editor.view.toPoint(position);
-		return editor.getPolygon().contains(p);
+		Point p = drill.view.toScreen(position);
+		return drill.getPolygon().contains(p);
 	}
 
 	private Point2F nextHandlePosition(int n) {
@@ -402,7 +402,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 			return currentHandlePosition(n);
 		}
 
-		Cell cell = editor.getSegment(n);
+		Cell cell = drill.getSegment(n);
 
 		if(h.speed==KIND_NONE) {
 			return new Point2F(cell.position);
@@ -417,7 +417,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		HandleState h = handleAt(n);
 
-		Cell cell = editor.getSegment(n);
+		Cell cell = drill.getSegment(n);
 
 		if(h.speed==KIND_NONE) {
 			return new Point2F(cell.position);
@@ -460,96 +460,96 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 		Point2F pointC = new Point2F(p.x + n,p.y + n2);
 		Point2F pointD = new Point2F(p.x - n,p.y + n2);
 
-		editor.clearKnots();
+		drill.clearKnots();
 
 		if(direction3.x!=0 && slopeMode==MODE_NONE2) {
-			editor.addGuide(new Point2F(p.x,p.y - 500.0f));
-			editor.addGuide(new Point2F(p.x,p.y + 500.0f));
+			drill.addKnot(new Point2F(p.x,p.y - 500.0f));
+			drill.addKnot(new Point2F(p.x,p.y + 500.0f));
 		}
 		if(direction3.y!=0 && slopeMode==MODE_NONE2) {
-			editor.addGuide(new Point2F(p.x - 500.0f,p.y));
-			editor.addGuide(new Point2F(p.x + 500.0f,p.y));
+			drill.addKnot(new Point2F(p.x - 500.0f,p.y));
+			drill.addKnot(new Point2F(p.x + 500.0f,p.y));
 		}
 		
 		// With a slope, three of the four box corners are drawn, closing at the first, so which
 		// corner is left out depends on heading and slope sign.
 		if(direction3.x>0 && slopeMode >0) {
-			editor.addGuide(pointB);
-			editor.addGuide(pointC);
-			editor.addGuide(pointD);
-			editor.addGuide(pointB);
+			drill.addKnot(pointB);
+			drill.addKnot(pointC);
+			drill.addKnot(pointD);
+			drill.addKnot(pointB);
 		}
 		
 		if(direction3.x>0 && slopeMode <0) {
-			editor.addGuide(pointA);
-			editor.addGuide(pointB);
-			editor.addGuide(pointC);
-			editor.addGuide(pointA);
+			drill.addKnot(pointA);
+			drill.addKnot(pointB);
+			drill.addKnot(pointC);
+			drill.addKnot(pointA);
 		}
 		
 		if(direction3.x<0 && slopeMode <0) {
-			editor.addGuide(pointA);
-			editor.addGuide(pointC);
-			editor.addGuide(pointD);
-			editor.addGuide(pointA);
+			drill.addKnot(pointA);
+			drill.addKnot(pointC);
+			drill.addKnot(pointD);
+			drill.addKnot(pointA);
 		}
 		
 		if(direction3.x<0 && slopeMode >0) {
-			editor.addGuide(pointA);
-			editor.addGuide(pointB);
-			editor.addGuide(pointD);
-			editor.addGuide(pointA);
+			drill.addKnot(pointA);
+			drill.addKnot(pointB);
+			drill.addKnot(pointD);
+			drill.addKnot(pointA);
 		}
 
 		if(direction3.y<0 && slopeMode <0) {
-			editor.addGuide(pointA);
-			editor.addGuide(pointB);
-			editor.addGuide(pointC);
-			editor.addGuide(pointA);
+			drill.addKnot(pointA);
+			drill.addKnot(pointB);
+			drill.addKnot(pointC);
+			drill.addKnot(pointA);
 		}
 		
 		if(direction3.y<0 && slopeMode >0) {
-			editor.addGuide(pointA);
-			editor.addGuide(pointB);
-			editor.addGuide(pointD);
-			editor.addGuide(pointA);
+			drill.addKnot(pointA);
+			drill.addKnot(pointB);
+			drill.addKnot(pointD);
+			drill.addKnot(pointA);
 		}
 
 		if(direction3.y>0 && slopeMode <0) {
-			editor.addGuide(pointA);
-			editor.addGuide(pointC);
-			editor.addGuide(pointD);
-			editor.addGuide(pointA);
+			drill.addKnot(pointA);
+			drill.addKnot(pointC);
+			drill.addKnot(pointD);
+			drill.addKnot(pointA);
 		}
 		
 		if(direction3.y>0 && slopeMode >0) {
-			editor.addGuide(pointB);
-			editor.addGuide(pointC);
-			editor.addGuide(pointD);
-			editor.addGuide(pointB);
+			drill.addKnot(pointB);
+			drill.addKnot(pointC);
+			drill.addKnot(pointD);
+			drill.addKnot(pointB);
 		}
 	}
 
 	private void updateSlope() {
 
-		int n = editor.getSegmentSize();
+		int n = drill.getSegmentSize();
 
 		for(int i=0;i<n;i++) {
-			Cell segment = editor.hoveredNodes.cellAt(i);
+			Cell segment = drill.hoveredNodes.getCell(i);
 			
 			// The selected cell follows its handle. All others go back to their hovered cell
 			// positions.
 			if(i==selectedIndex) {
-				editor.getSegment(i).setPosition(selectedHandle, selectedHandle.getCenter());
+				drill.getSegment(i).setPosition(selectedHandle, selectedHandle.getCenter());
 			}
 			else {
-				editor.getPoint(i).attachTo(segment.position);
-				editor.getSegment(i).setPosition(segment.position, segment.toViewPoint(editor.view));
+				drill.getPoint(i).attachTo(segment.position);
+				drill.getSegment(i).setPosition(segment.position, segment.getScreenPoint(drill.view));
 			}
 		}
 		slopeMode = patternControl.getSetting("slope");
 
-		Point2F r = selectedHandle.offsetFrom(editor.hoveredNodes.cellAt(selectedIndex).position);
+		Point2F r = selectedHandle.minus(drill.hoveredNodes.getCell(selectedIndex).position);
 
 		// The larger axis of the offset wins. A tie counts as horizontal, and a zero offset yields
 		// direction (-1, 0).
@@ -581,8 +581,8 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 			drawGuides(selectedHandle);
 		}
 
-		editor.commitNodes();
-		editor.notifyLength();
+		drill.notifyRefresh();
+		drill.notifyLength();
 	}
 
 	private void rotateSelected() {
@@ -591,7 +591,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 			return;
 		}
 
-		Point2F p = editor.hoveredNodes.cellAt(selectedIndex).position;
+		Point2F p = drill.hoveredNodes.getCell(selectedIndex).position;
 
 		double a = p.angleTo(selectedHandle);
 		double d = p.distanceTo(selectedHandle);
@@ -616,8 +616,8 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 	private void resetTool() {
 		
-		editor.rebuildNodes();
-		editor.selectNodes();
+		drill.rebuildNodes();
+		drill.selectNodes();
 		
 	}
 
@@ -782,27 +782,27 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 	public void setBridgesVisible(boolean flag) {
 		
-		if(editor.canUndo()) {
-			editor.revertTo(position);
+		if(drill.canUndo()) {
+			drill.savePage(position);
 			return;
 		}
 		
 		// With nothing to undo and position at origin, showing only replaces the node and nothing
 		// is simulated.
 		if(position==origin & flag==true) {
-			editor.replaceNode(position, direction);
+			drill.savePage(position, direction);
 			return;
 		}
 
 		resetHandles();
 
-		int n = nextIndex(-1);
+		int n = computeStep(-1);
 		int i;
 
-		editor.selectNodes();
+		drill.selectNodes();
 
-		for(i=0;i<editor.getSegmentSize();i++) {
-			editor.getSegment(i).setPosition(editor.hoveredNodes.cellAt(i).position, editor.view);
+		for(i=0;i<drill.getSegmentSize();i++) {
+			drill.getSegment(i).setPosition(drill.hoveredNodes.getCell(i).position, drill.view);
 		}
 
 		// Steps through every frame from the first index on. Each frame starts from the segment's
@@ -810,16 +810,16 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 		// in x per frame.
 		while(n!=-1) {
 
-			for(i=0;i<editor.getSegmentSize();i++) {
+			for(i=0;i<drill.getSegmentSize();i++) {
 				
 				Point2F p;
 				
 				if(isHandleFree(i)) {					
 					// A start delay holds the handle for that many frames. It is used up here and
 					// rebuilt by resetHandles on the next run.
-					if(editor.getPoint(i).startDelay > 0) {
-						editor.getPoint(i).startDelay--;
-						p = editor.getSegment(i).position;
+					if(drill.getPoint(i).ref1 > 0) {
+						drill.getPoint(i).ref1--;
+						p = drill.getSegment(i).position;
 					}
 					else if(canMoveHandle(i)) {
 						advanceHandle(i);
@@ -845,23 +845,23 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 				}
 
 				// Once n reaches origin plus the stop frame, the segment stays where it is.
-				if(editor.getPoint(i).stopFrame!=Integer.MAX_VALUE) {
-					if(n >= editor.getPoint(i).stopFrame + origin) {
-						p = editor.getSegment(i).position;
+				if(drill.getPoint(i).ref2!=Integer.MAX_VALUE) {
+					if(n >= drill.getPoint(i).ref2 + origin) {
+						p = drill.getSegment(i).position;
 					}
 				}
 
-				editor.getSegment(i).setPosition(p, editor.view.toPoint(p));
+				drill.getSegment(i).setPosition(p, drill.view.toScreen(p));
 			}
 
 			if(n==position && flag==true) {
-				editor.replaceNode(n, direction);
+				drill.savePage(n, direction);
 			}
 			else {
-				editor.revertTo(n);
+				drill.savePage(n);
 			}
 
-			n = nextIndex(n);
+			n = computeStep(n);
 		}
 		
 		super.setBridgesVisible(flag);	
@@ -869,20 +869,20 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 	public void onRevert() {
 
-		editor.resetSelection();
-		editor.selectedNodes.setLocked(true);
-		editor.hoveredNodes.setLocked(true);
-		editor.selectedNodes.add(position);
-		editor.hoveredNodes.add(origin);
-		editor.selectedNodes.clear();
+		drill.restoreTempNodes();
+		drill.selectedNodes.setSilent(true);
+		drill.hoveredNodes.setSilent(true);
+		drill.selectedNodes.setGroupId(position);
+		drill.hoveredNodes.setGroupId(origin);
+		drill.selectedNodes.notifyChanged();
 
-		editor.selectedNodes.setLocked(false);
-		editor.hoveredNodes.setLocked(false);
-		editor.storeHidden();
+		drill.selectedNodes.setSilent(false);
+		drill.hoveredNodes.setSilent(false);
+		drill.storeHidden();
 
 		resetTool();
 		selectedIndex = 0;
-		selectedHandle = editor.getPoint(0);
+		selectedHandle = drill.getPoint(0);
 
 		updateSlope();
 		
@@ -891,12 +891,12 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 	private void setDefaults() {
 		
-		editor.setLocked(true);
-		editor.applyFlags(Integer.MAX_VALUE);
-		editor.updateSnapping(true, false);
-		editor.selectedNodes.setSelectable(false);
-		editor.setSnapEnabled(false);
-		editor.setEditable(true);
+		drill.setLocked(true);
+		drill.applyFlags(Integer.MAX_VALUE);
+		drill.setDisplay(true, false);
+		drill.selectedNodes.setVisible(false);
+		drill.setAllFlags(false);
+		drill.setConstraintsVisible(true);
 
 	}
 	
@@ -909,16 +909,16 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 		}
 		else if(e.getName()== "LeftArrow") {
 			// Each move is one unit converted to pixels, and up is negative y.
-			moveSelected(new Point2F(-editor.view.toPixels(1.0f),0.0f));
+			moveSelected(new Point2F(-drill.view.toUnits(1.0f),0.0f));
 		}
 		else if(e.getName()== "RightArrow") {
-			moveSelected(new Point2F(editor.view.toPixels(1.0f),0.0f));
+			moveSelected(new Point2F(drill.view.toUnits(1.0f),0.0f));
 		}
 		else if(e.getName()== "UpArrow") {
-			moveSelected(new Point2F(0.0f,-editor.view.toPixels(1.0f)));
+			moveSelected(new Point2F(0.0f,-drill.view.toUnits(1.0f)));
 		}
 		else if(e.getName()== "DownArrow") {
-			moveSelected(new Point2F(0.0f,editor.view.toPixels(1.0f)));
+			moveSelected(new Point2F(0.0f,drill.view.toUnits(1.0f)));
 		}
 		else if(e.getName()== "Stride") {
 			stride = patternControl.getSetting("stride");
@@ -945,12 +945,12 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 		}
 
 		if(activeTool.hasType(16)) {
-			for(int i=0;i<editor.getSegmentSize();i++) {
-				editor.getSegment(i).setPosition(editor.getPoint(i), editor.view);
+			for(int i=0;i<drill.getSegmentSize();i++) {
+				drill.getSegment(i).setPosition(drill.getPoint(i), drill.view);
 			}
 
-			editor.commitNodes();
-			editor.notifyChanged();
+			drill.notifyRefresh();
+			drill.notifyChanged();
 		}
 		else if(hasActiveEntity()) {
 			if(activeTool.hasType(1)) {
@@ -968,10 +968,10 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 		}
 
 		if(activeTool!=null) {
-			selectedIndex = editor.indexOfNode(activeTool);
+			selectedIndex = drill.indexOf(activeTool);
 			selectedHandle = activeTool;
 			// Kept as the pivot that rotateSelected snaps around.
-			anchorPoint = editor.hoveredNodes.cellAt(selectedIndex).position;
+			anchorPoint = drill.hoveredNodes.getCell(selectedIndex).position;
 		}
 	}
 
@@ -980,7 +980,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 		super.onPositionChanged(e);
 
 		// Enabled only with a selection and a position away from origin.
-		setEnabled(hasSelection() & position!=origin);		
+		setEnabled(isWasSelected() & position!=origin);		
 		
 		abort();
 	}
@@ -989,7 +989,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		super.onSelectionChanged(e);
 
-		setEnabled(hasSelection() & position!=origin);
+		setEnabled(isWasSelected() & position!=origin);
 	}
 	
 	public void onInputChanged(ViewStateEvent e) {
@@ -998,9 +998,9 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		// Read-only input turns snapping back on and redraws with the bridges hidden.
 		if(isReadOnly()) {
-			editor.setSnapEnabled(true);
-			editor.applyFlags(4);
-			editor.updateSnapping(false, false);
+			drill.setAllFlags(true);
+			drill.applyFlags(4);
+			drill.setDisplay(false, false);
 			setBridgesVisible(false);
 		}
 		else {
@@ -1015,7 +1015,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 			return false;
 		}
 		
-		toolManager.getUndoManager().recordAction(origin,position,"Undo Patterns Tool");
+		toolManager.getAdminSession().loadRange(origin,position,"Undo Patterns Tool");
 
 		patternControl = new RouteEditPanel(view);
 		
@@ -1029,7 +1029,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		showPanel(patternControl,"Patterns Tool Control Panel");
 
-		toolManager.getTools().selectTool("TradTool");
+		view.setStatus("TradTool");
 		patternControl.focusStride();
 
 		return true;

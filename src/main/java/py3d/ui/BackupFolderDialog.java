@@ -126,7 +126,7 @@ public class BackupFolderDialog extends JDialog
 		fileChooser.setFileHidingEnabled(true);
 		// The stored backup folder is both opened and selected, so Choose works without a click in
 		// the chooser.
-		String path = app.getAuthorization().getBackupFolder();
+		String path = app.getAuthorization().getBackupPath();
 		fileChooser.setCurrentDirectory(new File(path));
 		fileChooser.setSelectedFile(new File(path));
 		fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
@@ -140,7 +140,7 @@ public class BackupFolderDialog extends JDialog
 	{
 		File file;
 		String path;
-		path = app.getSettings().getDefaultBackupFolder();
+		path = app.getSettings().getBackupsPath();
 		file = new File(path);
 		// Creates the default folder and any missing parents so the chooser can open it. A failed
 		// mkdirs is not reported.
@@ -173,7 +173,7 @@ public class BackupFolderDialog extends JDialog
 		}
 		if(choice.exists())
 		{
-			return FileUtil.getFolderPath(result);
+			return FileUtil.getParentPath(result);
 		}
 		if(!choice.exists())
 		{

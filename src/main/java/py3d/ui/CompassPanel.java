@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import app.swing.AntialiasedRadioButton;
-import com.ext.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.setup.PlatformHelper;
 import py3d.setup.ProgramStarter;
 
@@ -65,8 +65,8 @@ public class CompassPanel extends JPanel
 		try
 		{
 			buildUi();
-			compassButton.setIconFromPath(app.getSettings().getResourcePath("compass.png"));
-			compassButton.setRolloverIconPath(app.getSettings().getResourcePath("compass.rollover.png"));
+			compassButton.setIconFromPath(app.getSettings().getImageFile("compass.png"));
+			compassButton.setRolloverIconPath(app.getSettings().getImageFile("compass.rollover.png"));
 			applyTheme(app.getDialogs());
 		}
 		catch(Exception ex)

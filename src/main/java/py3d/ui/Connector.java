@@ -1,6 +1,6 @@
 package py3d.ui;
 
-import app.game.view.BoardImage;
+import app.drill.board.BoardImage;
 import game.field.Point2F;
 import py3d.editor.SplineEditor;
 
@@ -69,7 +69,7 @@ public class Connector extends Point2F
 	
 	public void placeAt(Point2F location, BoardImage view)
 	{
-		setPosition(location, view.toScreenPoint(location));
+		setPosition(location, view.toScreen(location));
 	}
 	
 	/**
@@ -91,14 +91,14 @@ public class Connector extends Point2F
 	
 	public void updateFromView(BoardImage view)
 	{
-		position = view.toScreenPoint(this);
+		position = view.toScreen(this);
 		model.notifyLength();
 	}
 	
 	public void updateAtView(Point2F center, BoardImage view)
 	{
 		Point2F location = addPoint(center);
-		updatePosition(location, view.toScreenPoint(location));
+		updatePosition(location, view.toScreen(location));
 	}
 	
 	/**
@@ -115,6 +115,6 @@ public class Connector extends Point2F
 		Point2F location = new Point2F(
 					center.x+new Double(dx).floatValue(), 
 					center.y+new Double(dy).floatValue());
-		updatePosition(location, model.view.toScreenPoint(location));
+		updatePosition(location, model.view.toScreen(location));
 	}
 }

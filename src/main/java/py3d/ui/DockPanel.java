@@ -257,7 +257,7 @@ public class DockPanel extends JPanel
 
 	public void forgetLocation()
 	{
-	    app.getAuthorization().removeLocation(savedLocationKey);
+	    app.getAuthorization().removePanel(savedLocationKey);
 	}
 	
 	public void saveLocation()
@@ -268,7 +268,7 @@ public class DockPanel extends JPanel
 			return;
 		}
 		// remember the position for later
-		app.getAuthorization().storeLocation(savedLocationKey, this.getLocation());
+		app.getAuthorization().setPanelLocation(savedLocationKey, this.getLocation());
 	}
 	
 	/**
@@ -284,7 +284,7 @@ public class DockPanel extends JPanel
 			return;
 		}
 		// attempt to retrieve a point that has actually been used in the past.
-		Point p = app.getAuthorization().getStoredLocation(savedLocationKey);
+		Point p = app.getAuthorization().findPanelLocation(savedLocationKey);
 		// if none saved, use some default
 		if(p == null)
 		{

@@ -161,7 +161,7 @@ public FolderChooserDialog(Frame owner, String title, boolean modal, ProgramStar
     fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     fileChooser.setFileHidingEnabled(true);
 
-    String configFolder = this.settings.getAuthorization().getFolderPath();
+    String configFolder = this.settings.getSettings().getDocumentsPath();
 
     // Opens at the configured folder so the previous choice is shown first.
     fileChooser.setCurrentDirectory(new File(configFolder));

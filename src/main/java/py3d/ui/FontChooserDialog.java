@@ -57,15 +57,15 @@ public class FontChooserDialog extends JDialog
 	private TypingLabel nameLabel = new TypingLabel();
 	private TypingLabel currentLabel = new TypingLabel();
 	private JPanel previewPanel = new JPanel();
-	private com.a.a.b.e previewLayout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout previewLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private JPanel footerPanel = new JPanel();
 	private JPanel buttonPanel = new JPanel();
 	private BorderLayout footerLayout = new BorderLayout();
-	private com.a.a.b.e buttonLayout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout buttonLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private JPanel rightPanel = new JPanel();
-	private com.a.a.b.e rightLayout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout rightLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private JPanel sizePanel = new JPanel();
-	private com.a.a.b.c_2 sizeLayout = new com.a.a.b.c_2();
+	private com.gui.swing.layout.ColumnLayout sizeLayout = new com.gui.swing.layout.ColumnLayout();
 	private JPanel centerPanel = new JPanel();
 	private BorderLayout centerLayout = new BorderLayout();
 	private BorderLayout contentLayout = new BorderLayout();
@@ -74,7 +74,7 @@ public class FontChooserDialog extends JDialog
 	private BorderLayout dialogLayout = new BorderLayout();
 	private JPanel listPanel = new JPanel();
 	private BorderLayout listLayout = new BorderLayout();
-	private com.a.a.b.e stripLayout = new com.a.a.b.e();
+	private com.gui.swing.layout.AlignedFlowLayout stripLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private AntialiasedButton deluxeButton = new AntialiasedButton();
 	private Border emptyBorder = 
 		BorderFactory.createEmptyBorder(5, 5, 5, 5);
@@ -217,7 +217,7 @@ public class FontChooserDialog extends JDialog
 		for (int i = 0; i < systemFonts.length; i++)
 			if (!systemFonts[i].equalsIgnoreCase("pyview"))
 			    fonts.addElement(new FontEntry(systemFonts[i]));
-		String names[] = FileUtil.listFileNames(settings.getFontDirectory());	
+		String names[] = FileUtil.listFiles(settings.getFontsPath());	
 		for (int i = 0; i < names.length; i++)
 		{
 			String entry = names[i];
@@ -244,7 +244,7 @@ public class FontChooserDialog extends JDialog
 			    try
 			    {
 					FileInputStream stream = new FileInputStream(
-						settings.getFontPath(entry) + ".TTF");
+						settings.getFontFile(entry) + ".TTF");
 			        font = Font.createFont(Font.TRUETYPE_FONT, stream);
 					stream.close();
 					// File fonts keep the style and size in effect at load time, plain 12 as

@@ -1,8 +1,8 @@
 package py3d.ui;
 
 import app.swing.AntialiasedButton;
-import app.swing.k;
-import app.swing.t;
+import app.swing.AntialiasedCheckBoxMenuItem;
+import app.swing.AntialiasedRadioMenuItem;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -260,24 +260,24 @@ public class LinkedToggleButton extends AntialiasedButton
 	// A missing class is rethrown as NoClassDefFoundError. That is an Error, so callers catching
 	// Exception do not stop it.
 	try {
-		clz = Class.forName("c.c.k");
+		clz = Class.forName("app.swing.AntialiasedCheckBoxMenuItem");
 	} catch (ClassNotFoundException e) {
 		throw new NoClassDefFoundError(e.getMessage());
 	}
     if (clz.isInstance(this.menuItem))
       
     
-      ((k) this.menuItem).setState(this.isSelected());
+      ((AntialiasedCheckBoxMenuItem) this.menuItem).setState(this.isSelected());
     
     
     
     try {
-		clz = Class.forName("c.c.t");
+		clz = Class.forName("app.swing.AntialiasedRadioMenuItem");
 	} catch (ClassNotFoundException e) {
 		throw new NoClassDefFoundError(e.getMessage());
 	}
     if (clz.isInstance(this.menuItem))
-      ((t) menuItem).setSelected(this.isSelected());
+      ((AntialiasedRadioMenuItem) menuItem).setSelected(this.isSelected());
 
   }
 

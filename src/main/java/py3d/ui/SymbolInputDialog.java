@@ -68,13 +68,13 @@ public class SymbolInputDialog extends JDialog
 	{
 		// Modal and owned by the main frame, so showing it blocks until Enter or Cancel hides it.
 		// dd must be non-null, as applyFont reads the symbol font from it.
-		super(app.getDialogs().getMainFrame(), "Enter Symbols", true);
+		super(app.getDialogs().getFrame(), "Enter Symbols", true);
 		try
 		{
 			this.fontLoader = dd;
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			buildUi();
-			UiUtils.centerDialogOnFrame(app.getDialogs().getMainFrame(), this);
+			UiUtils.centerDialogOnFrame(app.getDialogs().getFrame(), this);
 			UiUtils.bindDialogButtons(getRootPane(), enterButton, cancelButton);
 			applyFont();
 		}
@@ -86,7 +86,7 @@ public class SymbolInputDialog extends JDialog
 	
 	private void applyFont()
 	{
-		symbolsTypedLabel.setFont(fontLoader.getSymbolFont(24.0F));
+		symbolsTypedLabel.setFont(fontLoader.getScaledFont(24.0F));
 	}
 	
 	private void buildUi() throws Exception

@@ -46,10 +46,10 @@ public class ActorSelector extends JPanel {
     private final JPanel firstRow=new JPanel();                       // positions row
     private final JPanel secondRow=new JPanel();                      // interval row
     private final JPanel thirdRow=new JPanel();                       // clone row
-    private final com.a.a.b.e layout=new com.a.a.b.e();               // main
-    private final com.a.a.b.c_2 firstLayout=new com.a.a.b.c_2();
-    private final com.a.a.b.c_2 secondLayout=new com.a.a.b.c_2();
-    private final com.a.a.b.c_2 thirdLayout=new com.a.a.b.c_2();
+    private final com.gui.swing.layout.AlignedFlowLayout layout=new com.gui.swing.layout.AlignedFlowLayout();               // main
+    private final com.gui.swing.layout.ColumnLayout firstLayout=new com.gui.swing.layout.ColumnLayout();
+    private final com.gui.swing.layout.ColumnLayout secondLayout=new com.gui.swing.layout.ColumnLayout();
+    private final com.gui.swing.layout.ColumnLayout thirdLayout=new com.gui.swing.layout.ColumnLayout();
     private final ButtonGroup radioGroup=new ButtonGroup();           // no overlap radios
 
     private final JPanel firstFiller=new JPanel();
@@ -71,8 +71,8 @@ public class ActorSelector extends JPanel {
             controller = appPanel;
             // The locks must exist before buildLayout, because buildLayout adds their listeners,
             // sizes them and places them in the rows.
-            intervalLock=new HandleSlider(controller.getStarter());
-            positionsLock=new HandleSlider(controller.getStarter());
+            intervalLock=new HandleSlider(controller.getHost());
+            positionsLock=new HandleSlider(controller.getHost());
             this.buildLayout();
             
             // Makes "at endpoints" the default choice of the radio pair. Both radios stay disabled
@@ -162,7 +162,7 @@ public class ActorSelector extends JPanel {
 
         layout.setHgap(0);
         layout.setVgap(0);
-        layout.if_(false);
+        layout.setFilled(false);
 
         firstRow.setLayout(firstLayout);
         secondRow.setLayout(secondLayout);

@@ -26,9 +26,9 @@ public class ArrowPanel extends JPanel {
     private final NavigationField symbolField=new NavigationField();
     private final JPanel symbolRow=new JPanel();
     private final JPanel colorRow=new JPanel();
-    private final com.a.a.b.c_2 symbolLayout=new com.a.a.b.c_2();
-    private final com.a.a.b.c_2 colorLayout=new com.a.a.b.c_2();
-    private final com.a.a.b.c_2 panelLayout=new com.a.a.b.c_2();
+    private final com.gui.swing.layout.ColumnLayout symbolLayout=new com.gui.swing.layout.ColumnLayout();
+    private final com.gui.swing.layout.ColumnLayout colorLayout=new com.gui.swing.layout.ColumnLayout();
+    private final com.gui.swing.layout.ColumnLayout panelLayout=new com.gui.swing.layout.ColumnLayout();
     
     // Constructors ----------------------------------------------------------------------------
     public ArrowPanel() {
@@ -95,7 +95,7 @@ public class ArrowPanel extends JPanel {
     private void onSymbolPressed(MouseEvent e) {
         if (e.isAltDown()){     
             // Only a confirmed dialog replaces the field text. A plain click only sets the status.
-            SymbolInputDialog dialog=new SymbolInputDialog(app.getStarter(),app.getDialogOwner());
+            SymbolInputDialog dialog=new SymbolInputDialog(app.getHost(),app.getSettings());
             dialog.setSymbols(symbolField.getText());
             dialog.setStatus("Examples: [X    ], [XO   ] or [ABC   ]");
             dialog.setVisible(true);
@@ -116,20 +116,20 @@ public class ArrowPanel extends JPanel {
         return text;
     }
     /**
-     * Compact mode switches to a gap-free com.a.a.b.e and drops the label's leading space. false
+     * Compact mode switches to a gap-free com.gui.swing.layout.AlignedFlowLayout and drops the label's leading space. false
      * restores a new c_2 and the leading space.
      */
     public void setCompactMode(boolean b){
         if (b==true){
             colorLabel.setText("Color ");
-            com.a.a.b.e compactLayout=new com.a.a.b.e();
+            com.gui.swing.layout.AlignedFlowLayout compactLayout=new com.gui.swing.layout.AlignedFlowLayout();
             compactLayout.setHgap(0);
             compactLayout.setVgap(0);
             setLayout(compactLayout);
         }
         else{
             colorLabel.setText(" Color ");
-            setLayout(new com.a.a.b.c_2());  
+            setLayout(new com.gui.swing.layout.ColumnLayout());  
         }
     }
     

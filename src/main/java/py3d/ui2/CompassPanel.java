@@ -20,8 +20,8 @@ public class CompassPanel extends JPanel {
      * selection is not overwritten.
      */
     private InfoLabel directionLabel = new InfoLabel();
-    private com.app.swing.layout.AlignedFlowLayout layout =
-        new com.app.swing.layout.AlignedFlowLayout();
+    private com.gui.swing.layout.AlignedFlowLayout layout =
+        new com.gui.swing.layout.AlignedFlowLayout();
 
     //  work vars
     private boolean busy = false;
@@ -42,7 +42,7 @@ public class CompassPanel extends JPanel {
         super();
         try {
             controller = p;
-            compassView = new CompassPanel2(controller.getEngine());
+            compassView = new CompassPanel2(controller.getHost());
             buildUi();
         }
         catch (Exception ex) {

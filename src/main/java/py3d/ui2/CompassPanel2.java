@@ -40,9 +40,9 @@ public class CompassPanel2 extends JPanel {
 
   public CompassPanel2(ProgramStarter app) {
     try {
-      compassIcon = new ImageIcon(app.getSettings().getResourceUrl("compass.png"));
-      disabledIcon = new ImageIcon(app.getSettings().getResourceUrl("compass.disabled.png"));
-      rolloverIcon = new ImageIcon(app.getSettings().getResourceUrl("compass.rollover.png"));
+      compassIcon = new ImageIcon(app.getSettings().getImageFile("compass.png"));
+      disabledIcon = new ImageIcon(app.getSettings().getImageFile("compass.disabled.png"));
+      rolloverIcon = new ImageIcon(app.getSettings().getImageFile("compass.rollover.png"));
       setupComponent();
 
       // Each box is 10x10 with its corner moved 2 pixels up and left of the given point. The boxes

@@ -76,7 +76,7 @@ public class ControlPanel extends DockPanel {
       // Read before initComponents registers the listener that keeps the flag current.
       loadEffectsSetting();
 
-      setBackground(app.getDialogs().getBackground());
+      setBackground(app.getDialogs().getBaseColor());
 
       initComponents();
       // Stays hidden until setOpen(true). setVisible also refuses while no center panel is set.
@@ -87,7 +87,7 @@ public class ControlPanel extends DockPanel {
   }
 
   private void loadEffectsSetting() {
-    effectsEnabled = getHost().getAuthorization().readBoolean("Effects",
+    effectsEnabled = getHost().getAuthorization().getDisplayBoolean("Effects",
         true);
   }
 
@@ -102,7 +102,7 @@ public class ControlPanel extends DockPanel {
     setHandlePosition(TitleBar.HORIZONTAL);
 
     // The flag is reread on every state event, not only on changes to Effects.
-    getHost().getAuthorization().getEvents().addStateListener(
+    getHost().getAuthorization().getIni().addStateListener(
         new StateListener() {
           public void onEvent(StatusEvent evt) {
             loadEffectsSetting();
@@ -282,7 +282,7 @@ public class ControlPanel extends DockPanel {
   public void saveLocation() {
     if (window == null) {
       // Stores savedLocation, which restoreLocation sets, under panelName.
-      getHost().getAuthorization().savePoint(panelName, savedLocation);
+      getHost().getAuthorization().setPanelLocation(panelName, savedLocation);
     } else {
       window.saveLocation();
     }
@@ -358,7 +358,7 @@ public class ControlPanel extends DockPanel {
    * Refreshes the tool bar of the theater view.
    */
   public void refreshLayout() {
-    frameHolder.getToolBar().refresh();
+    frameHolder.getToolBar().refreshButtons();
   }
 
   /**
@@ -368,7 +368,7 @@ public class ControlPanel extends DockPanel {
    *            The message to show.
    */
   public void setStatus(String message) {
-    getHost().getAppWindow().setStatusText(message);
+    getHost().getAppWindow().showLabel(message);
   }
 
   /**

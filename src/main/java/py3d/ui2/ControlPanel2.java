@@ -29,7 +29,7 @@ public class ControlPanel2 extends JPanel {
   
     private final JPanel buttonPanel=new JPanel();
     private final GridLayout buttonGridLayout=new GridLayout();
-    private final com.a.a.b.e mainLayout=new com.a.a.b.e();
+    private final com.gui.swing.layout.AlignedFlowLayout mainLayout=new com.gui.swing.layout.AlignedFlowLayout();
     
     public ControlPanel2(ControlPanel inp) {
     	try {
@@ -55,25 +55,25 @@ public class ControlPanel2 extends JPanel {
         revertButton.setText("Revert");
         // Each button sends its label text as the command name.
         revertButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e)
-            { controller.runCommand("Revert"); } } );
+            { controller.addPlaceholder("Revert"); } } );
 
         clearButton.setFixedWidth(buttonWidth);
         clearButton.setToolTipText("Removes all matching lines so you can enter a different matching order.");
         clearButton.setText("Clear");
         clearButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e)
-            { controller.runCommand("Clear"); } } );
+            { controller.addPlaceholder("Clear"); } } );
 
         flipButton.setFixedWidth(buttonWidth);
         flipButton.setToolTipText("Reverses the current matching order.");
         flipButton.setText("Flip");
         flipButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e)
-            { controller.runCommand("Flip"); } } );
+            { controller.addPlaceholder("Flip"); } } );
 
         backButton.setFixedWidth(buttonWidth);
         backButton.setToolTipText("Removes the last matching line entered.");
         backButton.setText("Back");
         backButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e)
-            { controller.runCommand("Back"); } } );
+            { controller.addPlaceholder("Back"); } } );
 
         // Wider than the command buttons to fit the longer label.
         predictCheckBox.setFixedWidth(83);

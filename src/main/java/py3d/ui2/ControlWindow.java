@@ -31,7 +31,7 @@ public class ControlWindow extends JDialog {
       .setWindowDecorationStyle(JRootPane.NONE);
       setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       setUndecorated(true);
-      buildLayout();
+      if (panel != null) buildLayout();
       setSize(new Dimension(400, 500));
     } catch (Exception e) {
       e.printStackTrace();
@@ -43,7 +43,7 @@ public class ControlWindow extends JDialog {
   }
 
   public ControlWindow(ProgramStarter starter, ControlPanel panel) {
-    super(starter.getDialogs().getOwner(), "Control Panel Window", false);
+    super(starter.getDialogs().getFrame(), "Control Panel Window", false);
     this.app = starter;
     try {
       this.panel = panel;
@@ -55,7 +55,7 @@ public class ControlWindow extends JDialog {
       setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       setUndecorated(true);
       buildLayout();
-      contentPanel.setBackground( app.getDialogs().getBackground());
+      contentPanel.setBackground( app.getDialogs().getBaseColor());
 
       // The window takes the panel's current size, so the panel should be sized before this
       // constructor runs.
@@ -85,7 +85,7 @@ public class ControlWindow extends JDialog {
   }
 
   public void positionBesideMenu() {
-    Component c = app.getDialogs().getOwner();
+    Component c = app.getDialogs().getFrame();
 
     // Right-aligns the window 12 pixels inside the owner's right edge and 68 pixels below its top.
     setLocation(
@@ -95,14 +95,14 @@ public class ControlWindow extends JDialog {
   }
 
   public void saveLocation(){
-    app.getAuthorization().savePoint(panel.getSavedLocationKey(), getLocation());
+    app.getAuthorization().setPanelLocation(panel.getSavedLocationKey(), getLocation());
   }
 
 
   public void restoreLocation(Rectangle bounds) {
 
     // bounds is unused. A missing saved point falls back to the spot beside the menu.
-    Point savedLocation = app.getAuthorization().loadPoint(panel.getSavedLocationKey());
+    Point savedLocation = app.getAuthorization().findPanelLocation(panel.getSavedLocationKey());
 
     if ( savedLocation!=null){
       setLocation(savedLocation);

@@ -8,7 +8,7 @@ import java.awt.Dimension;
 // specialized lock button
 public class HandleSlider extends IconToggleButton {
     public HandleSlider(ProgramStarter parent) {
-        super(parent.getSettings().getResource("unlocked.png"),parent.getSettings().getResource("locked.red.png")); 
+        super(parent.getSettings().getImageFile("unlocked.png"),parent.getSettings().getImageFile("locked.red.png")); 
         try { this.configureSize(); } catch (Exception e) { e.printStackTrace(); }
     }
     

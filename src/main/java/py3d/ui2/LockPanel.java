@@ -1,6 +1,6 @@
 package py3d.ui2;
 
-import com.app.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.event.MouseEvent;
 
@@ -27,7 +27,7 @@ public class LockPanel extends JPanel {
         super();
         try {
             controller = p;
-            lockButton = new HandleSlider(controller.getEngine());
+            lockButton = new HandleSlider(controller.getHost());
             buildUi();
         }
         catch (Exception ex) {
@@ -43,7 +43,7 @@ public class LockPanel extends JPanel {
         // state.
         lockButton.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(MouseEvent e) {
-                lockButton.toggle();
+                lockButton.toggleSelected();
                 if (controller != null) {
                     controller.setStatus("HVLock");
                     controller.addBoolean("HVLock", lockButton.isOn());

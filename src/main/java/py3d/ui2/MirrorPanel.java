@@ -1,7 +1,7 @@
 package py3d.ui2;
 
-import com.app.swing.layout.AlignedFlowLayout;
-import com.app.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui.LinkedToggleButton;
 
 import java.awt.Dimension;
@@ -49,13 +49,13 @@ public class MirrorPanel extends JPanel {
         try {
             controller = p;
             lrButton = new LinkedToggleButton(
-                controller.getEngine().getResources().loadImage(
+                controller.getHost().getSettings().getImageFile(
                     "MirrorLR.png"));
             udButton = new LinkedToggleButton(
-                controller.getEngine().getResources().loadImage(
+                controller.getHost().getSettings().getImageFile(
                     "MirrorUD.png"));
             lrudButton = new LinkedToggleButton(
-                controller.getEngine().getResources().loadImage(
+                controller.getHost().getSettings().getImageFile(
                     "MirrorLRUD.png"));
             buildUi();
         }

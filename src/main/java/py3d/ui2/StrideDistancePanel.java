@@ -6,8 +6,8 @@ import java.awt.event.KeyEvent;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import com.ext.gui.layout.AlignedFlowLayout;
-import com.ext.gui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 /**
  * Panel with entry fields for stride and distance.

@@ -2,7 +2,6 @@ package app.access.ui;
 
 import app.ftp.FileEntry;
 import app.settings.Account;
-import app.settings.FileSemaphore;
 import app.settings.SiteList;
 
 import javax.swing.table.AbstractTableModel;
@@ -23,7 +22,7 @@ public class PrivilegeTableModel extends AbstractTableModel
    * Return the semaphore of the file entry at the specified index.
    * @param index The index of the FileEntry.
    */
-  private FileSemaphore getPrivilege(int index)
+  private app.settings.FileEntry getPrivilege(int index)
   {
     // index is a file index, that is the table column minus 2. An index outside items throws
     // ArrayIndexOutOfBoundsException.
@@ -150,7 +149,7 @@ public class PrivilegeTableModel extends AbstractTableModel
       return account.getLevelName();
     }
 
-    FileSemaphore semaphore = this.getPrivilege(column-2);
+    app.settings.FileEntry semaphore = this.getPrivilege(column-2);
 
     // An entry without a semaphore shows an empty cell instead of a number.
     if(semaphore==null)

@@ -8,7 +8,6 @@ import app.settings.Account;
 import app.settings.AccountEntry;
 import app.settings.AccountPanel;
 import app.settings.SiteList;
-import app.ftp.AccountPrefs;
 import app.ftp.AuthorizationObserver;
 import app.ftp.FileEntry;
 import app.ftp.SessionException;
@@ -17,7 +16,7 @@ import app.ftp.TaskJob;
 import app.ftp.TaskManager;
 import app.ftp.TransferEvent;
 
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -88,7 +87,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 		this.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		taskManager_ = taskman;
 		ownerFrame_ = frame;
-		accountPanel_.setExternalContext(ownerFrame_, taskman);
+		accountPanel_.init(ownerFrame_, taskman);
 		userTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent lse) {
 				onSelectionChanged(lse);
@@ -136,10 +135,10 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 			// The cast needs an Integer value. Any other type throws ClassCastException, and null
 			// throws NullPointerException.
 			int perm = ((Integer)value).intValue();
-			if (perm == Account.PERMISSION_READ) {
+			if (perm == Account.PRIVILEGE_READ) {
 				setText(" READ");
 				setBackground(Color.green);
-			} else if (perm == Account.PERMISSION_READ_WRITE) {
+			} else if (perm == Account.PRIVILEGE_WRITE) {
 				setText(" Read/Write");
 				setBackground(Color.red);
 			} else {
@@ -318,7 +317,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 		anonymousCheck_.setSelected(accountList_.findEnabled() != null);
 	}
 
-	public void onStarted(final TransferEvent tev) {
+	public void onTaskStarted(final TransferEvent tev) {
 	}
 
 	/**
@@ -326,7 +325,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 	 * load files, loadData. ACTION_RELOAD has the same id as ACTION_LOAD_FILES, so it is handled
 	 * by the loadData branch.
 	 */
-	public void onSessionEvent(final TransferEvent tev) {
+	public void onJobStarted(final TransferEvent tev) {
 		if (tev.isSessionId(ACTION_CONNECT)) {
 			chooseAccount();
 		} else if (tev.isSessionId(ACTION_OPEN_ACCOUNT)) {
@@ -343,33 +342,33 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 		}
 	}
 
-	public void onError(final TransferEvent tev) {
+	public void onJobFinished(final TransferEvent tev) {
 		showNote(tev.getErrorMessage() + "\nClick \"Cancel\" and try again.");
 		// After any error the session is dropped, so the user has to start again through Cancel.
 		taskManager_.disconnect();
 	}
 
-	public void onMessage(final TransferEvent tev) {
+	public void onEvent(final TransferEvent tev) {
 		showNote(tev.getMessage());
 	}
 
-	public void onProgress(final TransferEvent tev) {
+	public void onTaskFinished(final TransferEvent tev) {
 	}
 
-	public void onFinished(final TransferEvent tev) {
+	public void onInstallationStatus(final TransferEvent tev) {
 	}
 
-	public void onStateChanged(final TransferEvent tev) {
+	public void onConnectionStatus(final TransferEvent tev) {
 		applyState(tev.getState());
 	}
 
-	public void onCancelled(final TransferEvent tev) {
+	public void onFileTransferProgress(final TransferEvent tev) {
 	}
 
-	public void onAborted(final TransferEvent tev) {
+	public void onJobAborted(final TransferEvent tev) {
 	}
 
-	public void onDone(final TransferEvent tev) {
+	public void onOperatorMessage(final TransferEvent tev) {
 	}
 
 	void onEditClicked(final ActionEvent e) {
@@ -386,7 +385,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 		Account account = new Account();
 		// With getMaxEditors() of 0 this is always false, so no editor can be granted. With a
 		// maximum of 2 and 2 editors it is also false.
-		boolean canAddEditor = (accountList_.getEditorCount() < account_.getMaxEditors());
+		boolean canAddEditor = (accountList_.countByType() < account_.getMaxEditors());
 		UserPrivilegesDialog editor = new UserPrivilegesDialog(ownerFrame_,
 																												account,
 																												taskManager_,
@@ -409,7 +408,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 		}
 		Account account = accountList_.hostAt(row);
 		// The administrator row can never be removed here.
-		if (account.getRole() == Account.ADMINISTRATOR) {
+		if (account.getLevel() == Account.LEVEL_ADMINISTRATOR) {
 			JOptionPane.showMessageDialog(ownerFrame_, "Deleting the administrator is not allowed.", "Remove User", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
@@ -487,7 +486,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 		try {
 			connect();
 		} catch (SessionException se) {
-			if (se.isType(SessionException.BUSY)) {
+			if (se.hasErrorCode(SessionException.ERROR_BUSY)) {
 				JOptionPane.showMessageDialog(ownerFrame_,  "Currently performing online operations.  Wait a few minutes and click \"Log On\".", getTitle(), JOptionPane.INFORMATION_MESSAGE);
 			} else {
 				se.printStackTrace();
@@ -527,7 +526,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 
 	/**
 	 * Every job built here holds a single save task. The action id only decides which branch of
-	 * onSessionEvent runs when it completes.
+	 * onJobStarted runs when it completes.
 	 */
 	private void runTaskJob(final long action) {
 		TaskJob job = new TaskJob(action);
@@ -540,8 +539,8 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 	}
 
 	private void showNotice() {
-		if (accountPrimary_.hasNotice()) {
-			Notice editor = new Notice(ownerFrame_, accountPrimary_);
+		if (accountPrimary_.isLogOnRequired()) {
+			AccountSettingsDialog editor = new AccountSettingsDialog(ownerFrame_, accountPrimary_);
 			editor.setVisible(true);
 			if (editor.isModified()) {
 				// Save is disabled while the save-and-reload job runs. Its completion runs
@@ -571,24 +570,24 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 	private void connect() throws SessionException {
 		TaskJob job = new TaskJob(ACTION_CONNECT);
 		job.addTask(Task.connect(taskManager_, "Connecting to a Brightwell server."));
-		job.addTask(Task.listAccounts(taskManager_));
-		job.addTask(Task.idle("Waiting for you to select an account..."));
+		job.addTask(Task.login(taskManager_));
+		job.addTask(Task.createMessage("Waiting for you to select an account..."));
 		taskManager_.startTasks(job, true);
 	}
 
 	private void chooseAccount() {
 		AccountChooser nav = new AccountChooser(ownerFrame_, taskManager_);
 		// Declining the chooser ends the session chain at this point.
-		if (!nav.isApproved()) {
+		if (!nav.wasAccepted()) {
 			taskManager_.disconnect();
 			return;
 		}
-		accountEntry_ = nav.getSelectedEntry();
-		accountPanel_.setAccountEntry(accountEntry_);
+		accountEntry_ = nav.getSelectedAccount();
+		accountPanel_.setAccount(accountEntry_);
 		TaskJob job = new TaskJob(ACTION_OPEN_ACCOUNT);
 		job.addTask(Task.openAccount(taskManager_, accountEntry_, false, true, "Opening account:  " + accountEntry_.getAccountPath()));
-		job.addTask(Task.fetchUsers(taskManager_));
-		job.addTask(Task.idle("Waiting for you to sign on..."));
+		job.addTask(Task.loadSettings(taskManager_));
+		job.addTask(Task.createMessage("Waiting for you to sign on..."));
 		try {
 			taskManager_.startTasks(job, true);
 		} catch (SessionException se) {
@@ -638,8 +637,8 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 
 	private void loadData() {
 		account_ = taskManager_.getAccountPrefs();
-		accountPanel_.setUser(accountUser_);
-		accountList_ = account_.getUserList();
+		accountPanel_.setAccount(accountUser_);
+		accountList_ = account_.getSiteList();
 		accountPrimary_ = accountList_.findPrimary();
 		fileEntries_ = taskManager_.getDirectoryCache().getCachedFiles();
 		tableModel_ = new PrivilegeTableModel(fileEntries_, accountList_);
@@ -665,15 +664,15 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 			forwardingState = false;
 			JOptionPane.showMessageDialog(ownerFrame_, "Unable to change this users name until the files that they have currently checked out are checked back in.");
 		}
-		if (account.getRole() == Account.ADMINISTRATOR) {
-			Notice editor = new Notice(ownerFrame_, account);
+		if (account.getLevel() == Account.LEVEL_ADMINISTRATOR) {
+			AccountSettingsDialog editor = new AccountSettingsDialog(ownerFrame_, account);
 			editor.setNamePermission(forwardingState);
 			editor.setVisible(true);
 			if (editor.isModified()) {
 				setModified(true);
 			}
 		} else {
-			boolean canAddEditor = (accountList_.getEditorCount() < account_.getMaxEditors());
+			boolean canAddEditor = (accountList_.countByType() < account_.getMaxEditors());
 			UserPrivilegesDialog editor = new UserPrivilegesDialog(ownerFrame_,
 																			 account,
 																			 taskManager_,
@@ -745,7 +744,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 
 	private boolean modified_ = false;
 
-	private AccountPrefs account_;
+	private app.ftp.Account account_;
 	private SiteList accountList_;
 	private FileEntry[] fileEntries_;
 	private Account accountPrimary_;
@@ -783,7 +782,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 	private BorderLayout bottomLayout_ = new BorderLayout();
 
 	private JPanel eastPanel_ = new JPanel();
-	private e eastLayout_ = new e();
+	private AlignedFlowLayout eastLayout_ = new AlignedFlowLayout();
 
 	private JPanel centerPanel_ = new JPanel();
 
@@ -796,5 +795,5 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 	private GridLayout newUserLayout_ = new GridLayout();
 	private GridLayout userButtonLayout_ = new GridLayout();
 	private JPanel optionsPanel_ = new JPanel();
-	private e optionsLayout_ = new e();
+	private AlignedFlowLayout optionsLayout_ = new AlignedFlowLayout();
 }

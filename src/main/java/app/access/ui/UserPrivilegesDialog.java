@@ -8,8 +8,8 @@ import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
 
-import com.a.a.b.c_2;
-import com.a.a.b.e;
+import com.gui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -100,19 +100,19 @@ public class UserPrivilegesDialog extends JDialog
   private JPanel bottomPanel = new JPanel();
   private JPanel eastPanel = new JPanel();
   private JPanel westPanel = new JPanel();
-  private e westLayout = new e();
+  private AlignedFlowLayout westLayout = new AlignedFlowLayout();
   private BorderLayout mainLayout = new BorderLayout();
   private JPanel buttonPanel = new JPanel();
   private BorderLayout eastLayout = new BorderLayout();
   private JPanel fileTablePanel = new JPanel();
   private JPanel topPanel = new JPanel();
-  private e topLayout = new e();
+  private AlignedFlowLayout topLayout = new AlignedFlowLayout();
   private JPanel nameRowPanel = new JPanel();
   private JPanel levelRowPanel = new JPanel();
   private JPanel passwordRowPanel = new JPanel();
-  private c_2 nameLayout = new c_2();
-  private c_2 levelLayout = new c_2();
-  private c_2 passwordLayout = new c_2();
+  private ColumnLayout nameLayout = new ColumnLayout();
+  private ColumnLayout levelLayout = new ColumnLayout();
+  private ColumnLayout passwordLayout = new ColumnLayout();
   private BorderLayout bottomLayout = new BorderLayout();
   private JPanel namePadding = new JPanel();
   private JPanel levelPadding = new JPanel();
@@ -435,7 +435,7 @@ public class UserPrivilegesDialog extends JDialog
     if(name.compareToIgnoreCase(this.originalName) == 0)
       return false;
       
-    if(this.userManager.getAccountPrefs().getUserList().findUser(name) != null)
+    if(this.userManager.getAccountPrefs().getSiteList().findByName(name) != null)
       return true;
     else
       return false;

@@ -141,19 +141,19 @@ public class FormationLayer
  		{
  			// The walk is empty when start already sits at the limit, so only the matched point is
  			// kept.
- 			points.insertElement(new Handle(canvas,match.point,match.snapshotIn(canvas.view)));
+ 			points.insertElement(new Handle(canvas,match.position,match.getScreenPoint(canvas.view)));
  		}
  		// Walk forward
  		while (nextIndex != -1)
  		{
- 			canvas.markPoint(nextIndex);
+ 			canvas.loadPage(nextIndex);
  			// Match the first node in the canvas segments
  			Cell segment = canvas.getSegments().findMatch(nodeRef);
  			// Skip if doubling back
-			if (!segment.point.isSameAs(lastPoint))
-				points.createElementAt(0, segment.point, segment.snapshotIn(canvas.view));
+			if (!segment.position.isSameAs(lastPoint))
+				points.createElementAt(0, segment.position, segment.getScreenPoint(canvas.view));
 			// Update reference
-			lastPoint = segment.point;
+			lastPoint = segment.position;
 			// Next index
  			nextIndex = nextIndex (nextIndex);
  		}
@@ -170,7 +170,7 @@ public class FormationLayer
  					Handle point = points.getElement(j);
  					// The result counts as a loop as soon as any forward node other than the first
  					// lies inside an outline point.
- 					if (point.contains(nodeRef.point))
+ 					if (point.hitTest(nodeRef.getScreenPoint(canvas.view)))
  						isLoop = true;
  				}
  				if (isLoop)
@@ -184,15 +184,15 @@ public class FormationLayer
  				for (int i = 0; i < pointSize; i++)
  				{
 					nodeRef = forwardSegments.getCell(i);
-					points.insertElement(new Handle(canvas, nodeRef.point, nodeRef.snapshotIn(canvas.view)));
+					points.insertElement(new Handle(canvas, nodeRef.position, nodeRef.getScreenPoint(canvas.view)));
  				}
 
- 				points.insertElement(new Handle(canvas,match.point,match.snapshotIn(canvas.view)));
+ 				points.insertElement(new Handle(canvas,match.position,match.getScreenPoint(canvas.view)));
  			}
  		}
 
  		// Add a single handle at the matched position
- 		outline = new CircleHandle(canvas,match.point);
+ 		outline = new CircleHandle(canvas,match.position);
  		outline.setEnabled(true);
  	}
 
@@ -201,7 +201,7 @@ public class FormationLayer
 	{
 		// Returns the first layer in the chain whose outline contains the location, or null if
 		// none does.
-		if (outline != null && outline.contains(ev.getStageLocation()))
+		if (outline != null && outline.hitTest(ev.getPoint()))
 			return this;
 		else if (next != null)
 			return next.hitTest(ev);
@@ -227,7 +227,7 @@ public class FormationLayer
  		{
  			Cell p1 = nodeList.getCell(i);
  			Cell p2 = nodeList.getCell(i + 1);
- 			path.appendValue(p1.point.distanceTo(p2.point));
+ 			path.appendValue(p1.position.distanceTo(p2.position));
  		}
  		return path;
  	}
@@ -265,9 +265,9 @@ public class FormationLayer
 
  					Point2F np = new Point2F(nx, ny);
  					// Marker indicates an intermediate point
- 					canvas.addPoint(np).parentIndex = i - 1;
+ 					canvas.addKnot(np).order = i - 1;
  				}
- 				canvas.addPoint(p).parentIndex = i - 1;
+ 				canvas.addKnot(p).order = i - 1;
  			}
  		}
  	}
@@ -280,11 +280,11 @@ public class FormationLayer
  		canvas.clearPoints();
  		final int pointSize = points.size();
  		for (int i = 0; i < pointSize; i++)
- 			canvas.addHandle(points.getElement(i));
+ 			canvas.insertHandle(points.getElement(i));
 
  		// Smooth segments for closed shapes, else interpolated points
 		if (closed && pointSize != 2)
-			canvas.useSmoothSegments();
+			canvas.sampleSpline();
 		else
 		{
 			smoothCurves();
@@ -299,16 +299,16 @@ public class FormationLayer
  			Cell ref = forwardSegments.getCell(i);
  			Cell rev = reverseSegments.findMatch(ref);
 
-			Connector inkPad = new Connector(canvas, rev.point,rev.snapshotIn(canvas.view));
+			Connector inkPad = new Connector(canvas, rev.position,rev.getScreenPoint(canvas.view));
 			inkPad.order = -1;
-			canvas.addConnector(inkPad);
+			canvas.addKnotPoint(inkPad);
  		}
  		// Add all to group's native path for painting
  		renderer.clear();
  		int count = canvas.getKnotCount();
  		for (int i = 0; i < count; i++)
  		{
- 			renderer.addHandle(canvas.getConnector(i));
+ 			renderer.addHandle(canvas.getKnot(i));
  		}
  	}
 
@@ -410,22 +410,22 @@ public class FormationLayer
  		forwardSegments.clear();
  		reverseSegments.clear();
  		canvas.selectedNodes.setGroupId(limit);
- 		canvas.selectedNodes.collectNodes();
+ 		canvas.selectedNodes.relink();
 
  		final int groupSize = canvas.selectedNodes.size();
  		for (int i = 0; i < groupSize; i++)
  		{
  			Cell node = canvas.selectedNodes.getCell(i);
- 			if (node.getTag() == id)
+ 			if (node.getType() == id)
  			{
- 				forwardSegments.addCell(node);
- 				reverseSegments.addCell(node);
+ 				forwardSegments.addNode(node, true);
+ 				reverseSegments.addNode(node, true);
  			}
  		}
 
  		// For forward segments, group by transition direction
  		forwardSegments.setGroupId(limit);
- 		forwardSegments.collectNodes();
+ 		forwardSegments.relink();
  		// Copy forwards to reverse (each has its sorted in its direction now)
  		reverseSegments.clear();
  		reverseSegments.copyFrom(forwardSegments);

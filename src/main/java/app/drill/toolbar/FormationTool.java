@@ -7,7 +7,7 @@ import java.util.Stack;
 
 import javax.swing.JOptionPane;
 
-import core.model.events.PageEvent;
+import app.drill.board.PageEvent;
 import game.field.Point2F;
 import app.layout.Cell;
 import app.theater.TheaterView;
@@ -66,16 +66,16 @@ public class FormationTool extends ToolButton
 			//
 			if (cloneCount == 1)
 			{
-				drill.getSegments().applyAngle(dragBox, dragBox.getPreviousAngle());
+				drill.getSegments().rotateChain(dragBox, dragBox.getPreviousAngle());
 			}
 			else if (cloneCount > 1)
 			{
-				drill.getSegments().applyCount(dragBox, cloneCount);
+				drill.getSegments().radialSpread(dragBox, cloneCount);
 			}
 		}
 
 		if (noOverlap){
-			drill.applyNoOverlap(position, endOnly);
+			drill.reconcilePage(position, endOnly);
 		}
 		
 		drill.notifyChanged();
@@ -91,7 +91,7 @@ public class FormationTool extends ToolButton
 		//
 		if (drill.canUndo())
 		{
-			drill.stashPerformer(position);
+			drill.savePage(position);
 		}
 		else
 		{
@@ -99,7 +99,7 @@ public class FormationTool extends ToolButton
 			{
 				//  set the performer position
 				//
-				drill.placeNode(position, direction);
+				drill.savePage(position, direction);
 			}
 			else
 			{
@@ -111,24 +111,24 @@ public class FormationTool extends ToolButton
 				//
 				if ((position == origin) && useWeighting)
 				{
-					drill.placeNode(position, direction);					
+					drill.savePage(position, direction);					
 				}
 				else
 				{		
 					///  store the marchers
 					///
-					drill.stashPerformer(position);
+					drill.savePage(position);
 					
 					///  start iterating the locations
 					///
-					drill.selectedNodes.loadCount(position);
+					drill.selectedNodes.setGroupId(position);
 					drill.selectedNodes.reset();
 					// computeStep(-1) yields the first count and -1 ends the walk.
 					for (int index = computeStep(-1);index != -1;index = computeStep(index))
 					{
 						///  collect the new marchers
 						///
-						drill.collectNodes(index, drill.selectedNodes);
+						drill.loadCells(index, drill.selectedNodes);
 						
 						/// compute time fraction
 						///
@@ -138,24 +138,24 @@ public class FormationTool extends ToolButton
 						///
 						for (int i=0;i<drill.selectedNodes.size();i++)
 						{
-							Cell newer = drill.selectedNodes.getNode(i);
+							Cell newer = drill.selectedNodes.getCell(i);
 							Cell older = drill.hoveredNodes.findMatch(newer);
 							
 							///  calculate the midpoint
 							///
 							if (older != null)
 							{
-								Point2F start = older.point;
-								Point2F final2 = newer.point;					
+								Point2F start = older.position;
+								Point2F final2 = newer.position;					
 								// Linear blend by the time fraction. Example: start x 10, final x
 								// 20, weight 0.25 gives x 12.5.
 								Point2F pos = new Point2F(
 										start.x + (final2.x - start.x) * weight, 
 										start.y + (final2.y - start.y) * weight);
-								Cell memory = drill.getSegments().findEntry(older);
+								Cell memory = drill.getSegments().findByKey(older);
 								if (memory != null)
 								{
-									memory.setPosition(pos, drill.view.toView(pos));
+									memory.setPosition(pos, drill.view.toScreen(pos));
 								}
 							}
 						}
@@ -164,11 +164,11 @@ public class FormationTool extends ToolButton
 						//
 						if ((index == position) && useWeighting)
 						{
-							drill.placeNode(index, direction);
+							drill.savePage(index, direction);
 						}
 						else
 						{
-							drill.stashPerformer(index);
+							drill.savePage(index);
 						}
 					}
 					
@@ -180,7 +180,7 @@ public class FormationTool extends ToolButton
 	
 	public boolean isPreviewBridges()
 	{
-		return (toolManager.getSettings().getBoolean("PreviewBridges", true));
+		return (toolManager.getAuthorization().getDisplayBoolean("PreviewBridges", true));
 	}
 	
 	public void nudgeSelection(String direction)
@@ -199,7 +199,7 @@ public class FormationTool extends ToolButton
 		if (direction == "DOWN"){
 			setStepAndMove(-1);
 		}
-		view.setFlag("DrawArrowKeys");
+		view.setStatus("DrawArrowKeys");
 	}
 	
 	public void onSelectionChanged(SelectionEvent ev)
@@ -225,7 +225,7 @@ public class FormationTool extends ToolButton
 	
 	public void onSelectionUpdated(SelectionEvent ev)
 	{
-		drill.refreshHandles();
+		drill.updateConnectors();
 	}	
 	
 	
@@ -270,7 +270,7 @@ public class FormationTool extends ToolButton
 				//  the links
 				//
 				Connector active = (Connector)activeTool;
-				Connector found = (Connector)drill.findPin(ev.getPoint(), 4, activeTool);				
+				Connector found = (Connector)drill.findNextAt(ev.getPoint(), 4, activeTool);				
 				// An unlinked mover, or one released over no pin, returns to its snapshot;
 				// otherwise it swaps links with the pin it landed on.
 				if (!active.isLinked()){
@@ -363,8 +363,8 @@ public class FormationTool extends ToolButton
 				if (end == null){
 					continue;
 				}
-				g.drawLine(begin.toPoint(drill.view).x, begin.toPoint(drill.view).y, 
-						end.toPoint(drill.view).x, end.toPoint(drill.view).y);
+				g.drawLine(begin.getScreenPoint(drill.view).x, begin.getScreenPoint(drill.view).y, 
+						end.getScreenPoint(drill.view).x, end.getScreenPoint(drill.view).y);
 			}
 		}
 	}
@@ -373,7 +373,7 @@ public class FormationTool extends ToolButton
 	{
 		super.onInputChanged(ev);
 		drill.setLocked(!isReadOnly());
-		drill.applyToggles(!isReadOnly(), false);
+		drill.setDisplay(!isReadOnly(), false);
 		//  generate the interpolation when
 		//  the state is toggled
 		//
@@ -381,7 +381,7 @@ public class FormationTool extends ToolButton
 			interpolate(false);
 		}
 		else {
-			toolManager.getCache().commit(PageCache.enabled);
+			toolManager.getAdminSession().commit(PageCache.enabled);
 			clearBoards();
 			commitChanges();
 		}
@@ -523,7 +523,7 @@ public class FormationTool extends ToolButton
 			if (candidate == null){
 				failed = true;
 			}
-			else if (drill.getSegments().isOccupied(target+step)){
+			else if (findByIndex(target+step) != null){
 				failed = true;
 			}
 			else {
@@ -618,7 +618,7 @@ public class FormationTool extends ToolButton
 			if (predecessor == null){
 				failed = true;
 			}
-			else if (drill.getSegments().isOccupied(target+step)){
+			else if (findByIndex(target+step) != null){
 				failed = true;
 			}
 			else {
@@ -646,7 +646,7 @@ public class FormationTool extends ToolButton
 			if (successor == null){
 				break;
 			}
-			else if (drill.getSegments().isOccupied(target+step)){
+			else if (findByIndex(target+step) != null){
 				break;
 			}
 			else {
@@ -698,7 +698,7 @@ public class FormationTool extends ToolButton
 			" of ").append(total).append(
 			" positions matched").toString();
 		}
-		drill.setStatus(0, summary);
+		drill.notifyLabel(0, summary);
 	}	
 	
 	private void clearAll()
@@ -721,7 +721,7 @@ public class FormationTool extends ToolButton
 		//
 		resetCursor();
 		updateStatus();
-		drill.refreshHandles();
+		drill.updateConnectors();
 		history.clear();
 	}
 	
@@ -802,13 +802,13 @@ public class FormationTool extends ToolButton
 		// Keeps at most one drag box handle registered.
 		removeDragBox();
 		dragBox = new RotateHandle(drill, new Point2F(0, 0));
-		drill.addHandle(dragBox);		
+		drill.insertHandle(dragBox);		
 	}
 	
 	private void removeDragBox()
 	{
 		if (dragBox != null){
-			drill.removeHandle(dragBox);			
+			drill.removePoint(dragBox);			
 		}
 		dragBox = null;
 	}
@@ -840,8 +840,8 @@ public class FormationTool extends ToolButton
 		
 		//  regenerate the cursor center
 		//
-		cursor.index = index;
-		cursor.attachTo(segment.point);		
+		cursor.ref1 = index;
+		cursor.attachTo(segment.position);		
 		return (true);
 	}	
 	
@@ -859,7 +859,7 @@ public class FormationTool extends ToolButton
 		//  plus or minus new step
 		//
 		step = value;	
-		return (moveCursorTo(cursor.index + step));
+		return (moveCursorTo(cursor.ref1 + step));
 	}	
 	
 	private void resetCursor()
@@ -877,17 +877,17 @@ public class FormationTool extends ToolButton
 		
 		//  move the cursor to the start
 		//
-		cursor = new CircleHandle(drill, first.point);
+		cursor = new CircleHandle(drill, first.position);
 		// The cursor is only registered as a handle after it lands on segment 0.
 		if (moveCursorTo(0)){			
-			drill.addHandle(cursor);
+			drill.insertHandle(cursor);
 		}		
 	}
 	
 	private void removeCursor()
 	{
 		if (cursor != null){
-			drill.removeHandle(cursor);
+			drill.removePoint(cursor);
 		}
 		cursor = null;
 	}
@@ -897,8 +897,8 @@ public class FormationTool extends ToolButton
 		for (int s = 0; s < drill.getSegmentSize(); s++){				
 			Cell entry = drill.getSegment(s);
 			// Blank marker and tag -1 are the unset values before interpolation.
-			entry.marker = ' ';
-			entry.tag = -1;
+			entry.symbol = ' ';
+			entry.colorIndex = -1;
 		}		
 	}
 	
@@ -915,7 +915,7 @@ public class FormationTool extends ToolButton
 			//
 			for (int i=0;i<drill.selectedNodes.size();i++)
 			{
-				Cell found = drill.selectedNodes.getNode(i);
+				Cell found = drill.selectedNodes.getCell(i);
 				Cell target = drill.hoveredNodes.findMatch(found);
 				
 				//  get the offset into the performer array
@@ -927,13 +927,13 @@ public class FormationTool extends ToolButton
 				//
 				Connector matcher = new Connector(drill, drill.hoveredNodes, 
 						offset, i);
-				drill.addHandle(matcher);	
+				drill.insertHandle(matcher);	
 			}
 			
 			//  refresh the controls and remove the
 			//  crosshair
 			//
-			drill.refreshHandles();
+			drill.updateConnectors();
 			removeCursor();
 		}
 		
@@ -972,7 +972,7 @@ public class FormationTool extends ToolButton
 				int index = group.getLinkIndex();
 				Cell match = drill.getSegment(index);
 				if ((index != -1) && (handler != null) && (match != null)){
-					match.assignFrom(null, handler.getMarker());
+					match.symbol = handler.symbol;
 					match.setSelected(false);
 				}
 			}
@@ -995,7 +995,7 @@ public class FormationTool extends ToolButton
 		//
 		if ((lastPosition == null) | !autoRepeat)
 		{
-			forcePlace(node, cursor.index);
+			forcePlace(node, cursor.ref1);
 			drill.updateSelection();
 			updateStatus();
 			return;
@@ -1012,7 +1012,7 @@ public class FormationTool extends ToolButton
 			//  place and extend the run if a gap of one is detected
 			//
 			if (Math.abs(offset) == 1){
-				forcePlace(node, cursor.index);
+				forcePlace(node, cursor.ref1);
 				if (!blocked){
 					// The scaled distance lets the run continue until a slot fails rather than
 					// stopping after a fixed count.
@@ -1024,7 +1024,7 @@ public class FormationTool extends ToolButton
 					extendRun(lastPosition, offset);
 				}
 				else {
-					forcePlace(node, cursor.index);
+					forcePlace(node, cursor.ref1);
 				}
 			}
 		}		
@@ -1056,11 +1056,11 @@ public class FormationTool extends ToolButton
 					propagateMove(node, ordOffset, lastPosition, absOffset, loc);
 				}
 				else {
-					forcePlace(node, cursor.index);
+					forcePlace(node, cursor.ref1);
 				}
 			}
 			else {
-				forcePlace(node, cursor.index);
+				forcePlace(node, cursor.ref1);
 			}
 		}
 		drill.updateSelection();
@@ -1116,13 +1116,13 @@ public class FormationTool extends ToolButton
 		autoRepeat = false;
 	    // Demo mode follows whether the drill is unlocked, and all tool state is reset on each
 	    // activation.
-	    demoMode = !drill.isLocked();
+	    demoMode = drill.isEditable();
 	    
 		if (!demoMode)
 		{
-			drill.selectedNodes.loadCount(position);
-			drill.hoveredNodes.loadCount(origin);
-			drill.selectedNodes.setAllSelected(false);
+			drill.selectedNodes.setGroupId(position);
+			drill.hoveredNodes.setGroupId(origin);
+			drill.setNodesHighlighted(false);
 			
 			//  force an empty screen
 			//
@@ -1150,15 +1150,15 @@ public class FormationTool extends ToolButton
 		
 		if (demoMode)
 		{
-			toolManager.getCache().clear();
+			toolManager.getAdminSession().clear();
 			drill.selectMissing();
 			drill.stashNodes();
-			toolManager.getReleaser().release(this);
+			toolManager.getStatusHandler().captureSelection(this);
 		}
 		else 
 		{
 			// Released before the temporary nodes are cleared and committed.
-			toolManager.getReleaser().release(this);
+			toolManager.getStatusHandler().captureSelection(this);
 			
 			//  clear out the temp point observer
 			//
@@ -1169,7 +1169,7 @@ public class FormationTool extends ToolButton
 		}
 		
 		super.cancelIfActive();
-		toolbar.refresh();
+		toolbar.selectDefaultTool();
 	}
 	
 	public void deactivate()
@@ -1182,7 +1182,7 @@ public class FormationTool extends ToolButton
 	{
 		// The cache is committed only while the tool is active.
 		if (isActive()){
-			toolManager.getCache().commit();
+			toolManager.getAdminSession().commit();
 		}
 		super.abort();
 	}

@@ -5,7 +5,7 @@ import app.swing.AlphaTextField;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.toolkit.awt.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

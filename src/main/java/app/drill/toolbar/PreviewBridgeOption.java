@@ -49,13 +49,13 @@ public class PreviewBridgeOption extends ToolButton {
 	 */
 	public boolean applyBridges() {
 		
-		// Hover is cleared and the hidden state stored before the node sets are moved. The result
+		// The kept selection is restored and the hidden state stored before the node sets are moved. The result
 		// is whether the selected set, now at position, contains the hovered set, now at origin.
-		drill.clearHover();
+		drill.restoreTempNodes();
 		
 		drill.storeHidden();
-		drill.selectedNodes.setPosition(position);
-		drill.hoveredNodes.setPosition(origin);
+		drill.selectedNodes.setGroupId(position);
+		drill.hoveredNodes.setGroupId(origin);
 		
 		return drill.selectedNodes.contains(drill.hoveredNodes);
 	}
@@ -66,7 +66,7 @@ public class PreviewBridgeOption extends ToolButton {
 	public boolean isPreviewBridgesEnabled() {
 		
 		// Defaults to true when the PreviewBridges setting has never been stored.
-		return toolManager.getSettings().getBoolean("PreviewBridges", true);
+		return toolManager.getAuthorization().getDisplayBoolean("PreviewBridges", true);
 	}
 	
 	/**
@@ -86,14 +86,14 @@ public class PreviewBridgeOption extends ToolButton {
 		if (event.getName() == "Revert") {
 			
 			// Revert re-executes the tools with PageCache.enabled before the onRevert hook runs.
-			toolManager.getTools().execute(PageCache.enabled);
+			toolManager.getAdminSession().commit(PageCache.enabled);
 			
 			onRevert();
 		}
 		
 		if (event.getName() == "Reset") {
 			
-			DeleteOptionsDialog dialog = new DeleteOptionsDialog(editor.getFrame(), drill, toolManager.getCurrentProject(), position, origin, direction);
+			DeleteOptionsDialog dialog = new DeleteOptionsDialog(editor.getFrame(), drill, toolManager.getDialogs(), position, origin, direction);
 			
 			// The hook runs only when the user confirms the reset. Declining leaves everything as
 			// it was.
@@ -143,7 +143,7 @@ public class PreviewBridgeOption extends ToolButton {
 			return false;
 		}
 		
-		SameCountWarning.showIfPermitted(toolManager.getParentFrame(), position, origin);
+		SameCountWarning.showIfPermitted(toolManager.getAppWindow(), position, origin);
 		
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		
@@ -162,7 +162,7 @@ public class PreviewBridgeOption extends ToolButton {
 			
 			setBridgesVisible(true);
 		}
-		toolManager.getToolHandler().release(this);
+		toolManager.getStatusHandler().captureSelection(this);
 		
 		super.cancelIfActive();
 
@@ -196,7 +196,7 @@ public class PreviewBridgeOption extends ToolButton {
 		// when abort was called.
 		if (isActive()) {
 			
-			toolManager.getTools().flush();
+			toolManager.getAdminSession().commit();
 		}
 		super.abort();
 	}

@@ -6,7 +6,7 @@ import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.ui.layout.flow.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.setup.ProgramStarter;
 import py3d.ui.HelperButton;
 
@@ -145,14 +145,14 @@ public class TextTemplateEditor extends JDialog {
 	 */
 	public TextTemplateEditor(ProgramStarter app, TextBox template) {
 		
-		super(app.getDialogs().getMainFrame(), "Text Template Editor", true);
+		super(app.getDialogs().getFrame(), "Text Template Editor", true);
 		
 		try {
 			
 			this.template = template;
-			this.parentFrame = app.getDialogs().getMainFrame();
+			this.parentFrame = app.getDialogs().getFrame();
 			this.app = app;
-			this.contentPanel.setBackground(app.getDialogs().getBackgroundColor());
+			this.contentPanel.setBackground(app.getDialogs().getBaseColor());
 			this.addButton.setEnabled(template != null);
 			
 			// Created before initComponents, which sets this button's font and adds it to the east
@@ -386,7 +386,7 @@ public class TextTemplateEditor extends JDialog {
      */
 	private void onWindowOpened(WindowEvent e) {
 		
-		this.app.getAppWindow().restoreBounds("TextTemplateEdit");
+		this.app.getAppWindow().showLabel("TextTemplateEdit");
 	}
 	
 	/**
@@ -412,7 +412,7 @@ public class TextTemplateEditor extends JDialog {
 		
 		Vector files = new Vector();
 		// Names are matched case-insensitively, so "Show.TXTT" is listed too.
-		String[] list = FileUtil.listTemplateFiles(this.app.getSettings().getTemplatesPath());
+		String[] list = FileUtil.listFiles(this.app.getSettings().getTemplatesPath());
 		
 		for (int i = 0; i < list.length; i++) {
 			
@@ -566,7 +566,7 @@ public class TextTemplateEditor extends JDialog {
 				title = clean;
 			}
 			// E.g. title "Opener" becomes "Opener.txtt", resolved against the templates path.
-			String path = this.app.getSettings().resolveTemplatePath(title + ".txtt");
+			String path = this.app.getSettings().getTemplatePath(title + ".txtt");
 			
 			// Asks only when the file already exists. Declining returns before anything is
 			// written.
@@ -580,7 +580,7 @@ public class TextTemplateEditor extends JDialog {
 				// The editor text is copied into the TextBox before saving, so the in-memory
 				// template changes even if the save then fails.
 				this.template.setText(editorDoc.getText(0, editorDoc.getLength()));
-				this.template.saveTemplate(this.app.getSettings().resolveTemplatePath(title + ".txtt"));
+				this.template.saveTemplate(this.app.getSettings().getTemplatePath(title + ".txtt"));
 				
 			} catch (BadLocationException ex) {}
 			
@@ -603,7 +603,7 @@ public class TextTemplateEditor extends JDialog {
 
 		// Pressing the preview button stores the dialog bounds under the same key that is restored
 		// when the window opens.
-		this.app.getAppWindow().saveBounds("TextTemplateEdit");
+		this.app.getAppWindow().showLabel("TextTemplateEdit");
 	}
 
 	/**
@@ -673,9 +673,9 @@ public class TextTemplateEditor extends JDialog {
 			
 			// The path is resolved against the templates path. The title shown in the list comes
 			// from the bare file name.
-			this.path = TextTemplateEditor.this.app.getSettings().resolveTemplatePath(file);
+			this.path = TextTemplateEditor.this.app.getSettings().getTemplatePath(file);
 			this.template = new TextBox(this.path);
-			this.title = FileUtil.getTitleFromFile(file);
+			this.title = FileUtil.toBaseName(file);
 		}
 		
 		/**

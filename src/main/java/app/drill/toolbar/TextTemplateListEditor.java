@@ -52,9 +52,9 @@ public class TextTemplateListEditor extends JDialog
 	private final JPanel southPanel = new JPanel();
 	private final JPanel sidePanel = new JPanel();
 	private final BorderLayout southLayout = new BorderLayout();
-	private final com.a.a.b.e sideLayout = new com.a.a.b.e();
+	private final com.gui.swing.layout.AlignedFlowLayout sideLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private final JPanel westPanel = new JPanel();
-	private final com.a.a.b.e westLayout = new com.a.a.b.e();
+	private final com.gui.swing.layout.AlignedFlowLayout westLayout = new com.gui.swing.layout.AlignedFlowLayout();
 	private final BorderLayout descriptionLayout = new BorderLayout();
 	
 	
@@ -203,7 +203,7 @@ public class TextTemplateListEditor extends JDialog
      */
 	private void refreshList() 
 	{
-		String dir = project.getSettings().getTemplateDirectory();
+		String dir = project.getSettings().getTemplatesPath();
 		String files[] = FileUtil.listFiles( dir );
 		Vector v = new Vector();
 		for( int index = 0; index < files.length; index++ )

@@ -123,7 +123,7 @@ public class ToolBar extends DockPanel
 		};
 
 		// Any settings change notification re-applies orientation, button size and rows.
-		software.getAuthorization().getStateNotifier().addListener(listener);
+		software.getAuthorization().getIni().addStateListener(listener);
 	}
 
 	private void init() throws Exception
@@ -332,7 +332,7 @@ public class ToolBar extends DockPanel
 
 	public void setOrientation(int orientation)
 	{
-		setOrientationInternal(orientation);
+		setHandlePosition(orientation);
 		// Button positions depend on the handle side, so every orientation change needs a new
 		// layout.
 		layoutButtons();
@@ -429,7 +429,7 @@ public class ToolBar extends DockPanel
 	public void selectDefaultTool()
 	{
 		// Get default tool from prefs, falling back to the first button.
-		String defaultTool = context.getAuthorization().getString("DefaultTool", "RightClick", getButton(0).getLabel());
+		String defaultTool = context.getAuthorization().getControlPanelString("DefaultTool", "RightClick", getButton(0).getLabel());
 		ToolButton tool = findButton(defaultTool);
 
 		// A saved label that matches no button falls back to the first button.
@@ -495,7 +495,7 @@ public class ToolBar extends DockPanel
 		Settings config = context.getAuthorization();
 
 		// Orientation
-		String orientation = config.getString("ToolBarOrientation", "horz");
+		String orientation = config.getDisplayString("ToolBarOrientation", "horz");
 		// The stored value "vert" selects the HORIZONTAL handle side. Any other value, including
 		// the default "horz", selects VERTICAL.
 		if (orientation.equals("vert"))
@@ -508,13 +508,13 @@ public class ToolBar extends DockPanel
 		}
 
 		// Size
-		int size = config.getInt("ToolBarSize", 18);
+		int size = config.getDisplayInt("ToolBarSize", 18);
 		// Each of these setters can lay out the buttons again, so one load may run the layout up
 		// to three times.
 		setButtonSize(size);
 
 		// Rows
-		int rows = config.getInt("ToolBarRows", 2);
+		int rows = config.getDisplayInt("ToolBarRows", 2);
 		setRows(rows);
 
 	}

@@ -8,8 +8,8 @@ import app.theater.TheaterView;
 import app.ui.tabs.PageTabAdapter;
 import app.ui.tabs.TrackView;
 import app.ui.tabs.ViewStateEvent;
-import app.field.event.PageEvent;
-import app.field.event.PageEventListener;
+import app.drill.board.PageEvent;
+import app.drill.board.PageEventListener;
 import game.field.Point2F;
 import py3d.editor.ConnectorVisitor;
 import py3d.editor.SelectionEvent;
@@ -161,7 +161,7 @@ public class ToolButton
 		});
 		// This visitor and the page listener below are added here for the button's lifetime. The
 		// field listeners are only created here and are registered later by attachListeners.
-		model.addVisitor(new ConnectorVisitor(){
+		model.addListener(new ConnectorVisitor(){
 			public void onGoto(SelectionEvent event){
 				onSelectionChanged(event);
 			}
@@ -198,23 +198,23 @@ public class ToolButton
 			}
 		};
 		this.stateListener=new PanelListener(){
-			public void onStateChanged(PropertyEvent event){
+			public void onEntry(PropertyEvent event){
 				ToolButton.this.onStateChanged(event);
 			}
-			public void onModelReset(PropertyEvent event){
+			public void onRefreshing(PropertyEvent event){
 				ToolButton.this.onModelReset(event);
 			}
 		};
 		this.eventListener=new PageEventListener(){
-			public void onEventReceived(PageEvent event){
+			public void onPageEvent(PageEvent event){
 				ToolButton.this.onEventReceived(event);
 			}
 		};
 		this.selectionListener=new ConnectorVisitor(){
-			public void onElse(SelectionEvent event){
+			public void onBeforePaint(SelectionEvent event){
 				onSelectionRemoved(event);
 			}
-			public void onIf(SelectionEvent event){
+			public void onAfterPaint(SelectionEvent event){
 				onSelectionAdded(event);
 			}
 			public void onAttach(SelectionEvent event){
@@ -245,13 +245,13 @@ public class ToolButton
 			// Sizes up to 18 use the .1.png variant, 19 to 24 use .2.png, and larger sizes use
 			// .3.png. For example, a button size of 20 picks .2.png.
 			if(size<=18){
-				path=new StringBuffer(String.valueOf(FileUtil.baseName(iconName))).append(
+				path=new StringBuffer(String.valueOf(FileUtil.stripExtension(iconName))).append(
 					".1.png").toString();
 			} else if(size<=24){
-				path=new StringBuffer(String.valueOf(FileUtil.baseName(iconName))).append(
+				path=new StringBuffer(String.valueOf(FileUtil.stripExtension(iconName))).append(
 					".2.png").toString();
 			} else {
-				path=new StringBuffer(String.valueOf(FileUtil.baseName(iconName))).append(
+				path=new StringBuffer(String.valueOf(FileUtil.stripExtension(iconName))).append(
 					".3.png").toString();
 			}
 			this.setIcon(new ImageIcon(path));
@@ -358,8 +358,8 @@ public class ToolButton
 	 * Deselects the other toolbar buttons and activates this tool.
 	 */
 	public void onActivate(){
-		// A dirty drill that is not editable shows a message and leaves every tool unchanged.
-		if(drill.isDirty()&&
+		// A locked drill shows a message unless this tool may run on it, and leaves every tool unchanged.
+		if(!drill.isEditable()&&
 			!editable){
 			JOptionPane.showMessageDialog(
 				editor.getFrame(),
@@ -393,16 +393,14 @@ public class ToolButton
 	 * A click with any button other than the first offers to make this tool the default one.
 	 */
 	public void onMousePressed(MouseEvent mouse){
-		// Middle or right clicks clear and resend "DefaultTool" before asking, whatever the
+		// Middle or right clicks show the "DefaultTool" prompt before asking, whatever the
 		// answer. The normal toggle below still runs afterwards.
 		if(mouse.getButton()
 			>MouseEvent.BUTTON1){
 			this.toolManager.getAppWindow()
-				.clearTool("DefaultTool");
-			this.toolManager.getAppWindow()
-				.sendCommand("DefaultTool");
+				.showLabelOnce("DefaultTool");
 			if(JOptionPane.showConfirmDialog(
-				this.toolManager.getDialogs().getParentWindow(),
+				this.toolManager.getDialogs().getFrame(),
 				new StringBuffer("Do you want the ")
 					.append(this.getCaption())
 					.append(" \n")
@@ -412,7 +410,7 @@ public class ToolButton
 				JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE
 			)==JOptionPane.YES_OPTION){
-				this.toolManager.getAuthorization().setDefaultTool(
+				this.toolManager.getAuthorization().setControlPanelString(
 					"DefaultTool",
 					"RightClick",
 					this.getLabel()
@@ -424,7 +422,7 @@ public class ToolButton
 		if(!this.isSelected())
 			this.onActivate();
 		else this.deselectIfSelected();
-		if(!this.drill.isDirty()){
+		if(this.drill.isEditable()){
 			toolbar.onButtonUnselected(this);
 		}
 	}
@@ -434,7 +432,7 @@ public class ToolButton
 	}
 
 	public void showPanel(JPanel panel,String title){
-		view.setTitle(title);
+		view.setHandleText(title);
 		view.resizeToPanel(panel);
 		view.setOpen(true);
 	}
@@ -449,8 +447,8 @@ public class ToolButton
 		TrackView tab=editor.getToolPanel();
 		stage.addStageListener(this.moveListener);
 		view.addListener(this.stateListener);
-		drill.view.addEventListener(this.eventListener);
-		drill.addVisitor(this.selectionListener);
+		drill.view.addPageEventListener(this.eventListener);
+		drill.addListener(this.selectionListener);
 		tab.addPageListener(this.inputListener);
 		if(hotKeys){
 			bindKey("LEFT");
@@ -477,8 +475,8 @@ public class ToolButton
 		TrackView tab=editor.getToolPanel();
 		stage.removeStageListener(this.moveListener);
 		view.removeListener(this.stateListener);
-		drill.view.removeEventListener(this.eventListener);
-		drill.removeVisitor(this.selectionListener);
+		drill.view.removePageEventListener(this.eventListener);
+		drill.removeListener(this.selectionListener);
 		tab.removePageListener(this.inputListener);
 		unbindKey("LEFT");
 		unbindKey("RIGHT");
@@ -500,7 +498,7 @@ public class ToolButton
 		// center.
 		drill.removeMatching(16);
 		ScaleHandle tool=new ScaleHandle(drill,drill.getCenter());
-		drill.addHandle(tool);
+		drill.insertHandle(tool);
 		return tool;
 	}
 
@@ -537,7 +535,7 @@ public class ToolButton
 
 	public void sendToolCommand(String command){
 		this.toolManager.getAppWindow().
-			sendCommand(command);
+			showLabel(command);
 	}
 
 	public int getFlags(){
@@ -630,12 +628,12 @@ public class ToolButton
 		// Checked after the alt+ctrl case. Alt alone picks the nearest handle with no distance
 		// limit; otherwise only a handle directly under the point is picked.
 		if(input.isAltDown()){
-			this.activeTool=this.drill.findHandle(
+			this.activeTool=this.drill.findPreviousAt(
 				input.getPoint(),
 				Integer.MAX_VALUE,null
 			);
 		} else this.activeTool=this.drill.
-			handleAt(input.getPoint());
+			findElementAt(input.getPoint());
 		if(this.activeTool!=null){
 			// Hit states 1 and 3 select the handle, and 2 starts a drag. Any other state leaves
 			// activeTool set but inert.
@@ -679,7 +677,7 @@ public class ToolButton
 					this.activeTool;
 				// Hit state 3 on a scale handle also moves the selection to the handle's origin.
 				if(tool.isHitState(3)){
-					drill.moveSelection(
+					drill.moveGroupTo(
 						2147483643,
 						tool.getOriginInView()
 					);
@@ -693,7 +691,7 @@ public class ToolButton
 				tool.rotateTowards(input.getPoint());
 				if(this.activeTool.hasType(16)){
 					ScaleHandle scaleHandle=(ScaleHandle)this.activeTool;
-					this.drill.rotateSelection(
+					this.drill.rotateGroup(
 						2147483643,
 						scaleHandle,
 						scaleHandle.getAngleDelta()
@@ -768,14 +766,14 @@ public class ToolButton
 	public void nudgeSelection(
 			String command){
 		Handle[] matches=this.drill.
-			getHandlesByFlag(
+			getHandlesWithType(
 				16
 			);
 		// With no handle matching flag 16, no key does anything, including the shift moves.
 		if(matches.length==0) return;
 		if(command=="shift LEFT"){
 			// Shift moves by one view unit converted to drill units.
-			this.drill.moveSelection(
+			this.drill.moveGroupTo(
 				2147483643,
 				new Point2F(
 					-this.drill.
@@ -788,7 +786,7 @@ public class ToolButton
 			this.drill.notifyPoints();
 		}
 		if(command=="shift RIGHT"){
-			this.drill.moveSelection(
+			this.drill.moveGroupTo(
 				2147483643,
 				new Point2F(
 					this.drill.
@@ -801,7 +799,7 @@ public class ToolButton
 			this.drill.notifyPoints();
 		}
 		if(command=="shift UP"){
-			this.drill.moveSelection(
+			this.drill.moveGroupTo(
 				2147483643,
 				new Point2F(
 					0.0f,
@@ -814,7 +812,7 @@ public class ToolButton
 			this.drill.notifyPoints();
 		}
 		if(command=="shift DOWN"){
-			this.drill.moveSelection(
+			this.drill.moveGroupTo(
 				2147483643,
 				new Point2F(
 					0.0f,
@@ -831,7 +829,7 @@ public class ToolButton
 			matches[0];
 		// 0.08726646259971647 is 5 degrees in radians
 		if(command=="ctrl LEFT"){
-			this.drill.rotateSelection(
+			this.drill.rotateGroup(
 				2147483643,
 				scaleHandle,
 				scaleHandle.
@@ -841,7 +839,7 @@ public class ToolButton
 			this.drill.notifyPoints();
 		}
 		if(command=="ctrl RIGHT"){
-			this.drill.rotateSelection(
+			this.drill.rotateGroup(
 				2147483643,
 				scaleHandle,
 				scaleHandle.
@@ -851,7 +849,7 @@ public class ToolButton
 			this.drill.notifyPoints();
 		}
 		if(command=="ctrl UP"){
-			this.drill.rotateSelection(
+			this.drill.rotateGroup(
 				2147483643,
 				scaleHandle,
 				scaleHandle.
@@ -861,7 +859,7 @@ public class ToolButton
 			this.drill.notifyPoints();
 		}
 		if(command=="ctrl DOWN"){
-			this.drill.rotateSelection(
+			this.drill.rotateGroup(
 				2147483643,
 				scaleHandle,
 				scaleHandle.

@@ -77,7 +77,7 @@ public class ToolWindow extends JDialog {
 	 */
 	public ToolWindow(ProgramStarter app, ToolBar content) {
 		
-		this(app.getDialogs().getMainFrame(), "Tool Window", false, content);
+		this(app.getDialogs().getFrame(), "Tool Window", false, content);
 		
 		this.app = app;
 		content.setFloatingWindow(this);
@@ -86,7 +86,7 @@ public class ToolWindow extends JDialog {
 		// constructor.
 		setSize(content.getSize());
 		
-		this.contentPanel.setBackground(app.getDialogs().getBackgroundColor());
+		this.contentPanel.setBackground(app.getDialogs().getBaseColor());
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class ToolWindow extends JDialog {
 	private void layoutContent() throws Exception {
 		
 		this.contentPanel.setLayout(this.contentLayout);
-		this.content.setDocked(true, this);
+		this.content.setFloatingWindow(this);
 		this.content.setVisible(true);
 		
 		this.content.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -125,7 +125,7 @@ public class ToolWindow extends JDialog {
 	 */
 	public void centerOnParent() {
 		
-	    Component main = this.app.getDialogs().getMainFrame();
+	    Component main = this.app.getDialogs().getFrame();
 	    int offset = 10;
 	    // E.g. with the main frame at (100, 50), the window goes to (110, 128).
 	    int titleHeight = 68;
@@ -139,7 +139,7 @@ public class ToolWindow extends JDialog {
 	public void saveLocation() {
 		
 		// Keyed by the toolbar, so each toolbar keeps its own stored location.
-		this.app.getAuthorization().store(this.content.getLocationKey(), getLocation());
+		this.app.getAuthorization().setPanelLocation(this.content.getSavedLocationKey(), getLocation());
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class ToolWindow extends JDialog {
 	 */
 	public void restoreLocation(Rectangle rect) {
 
-	    Point location = this.app.getAuthorization().load(this.content.getLocationKey());
+	    Point location = this.app.getAuthorization().findPanelLocation(this.content.getSavedLocationKey());
 	    
 	    // With no stored location, the window falls back to the fixed offset from the main frame.
 	    if (location != null) {

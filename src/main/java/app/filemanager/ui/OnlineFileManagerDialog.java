@@ -11,7 +11,7 @@ import app.filemanager.OnlineFileTableModel;
 import app.filemanager.TaskList;
 import app.filemanager.TaskTableModel;
 import app.ftp.AuthorizationObserver;
-import app.online.ftp.FileEntry;
+import app.ftp.FileEntry;
 import app.ftp.SessionException;
 import app.ftp.Task;
 import app.ftp.TaskJob;
@@ -22,12 +22,11 @@ import app.settings.Account;
 import app.settings.AccountEntry;
 import app.settings.AccountPanel;
 import app.settings.AppSettings;
-import app.online.settings.FileRecord;
 import app.settings.FtpSettings;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
 
-import com.gui.layout.flow.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -141,14 +140,6 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 	public OnlineFileManagerDialog()
 	{
 		this(null, "", false);
-		try 
-		{
-			buildUi();
-		} 
-		catch(Exception e) 
-		{
-			e.printStackTrace();
-		}
 	}
 
 	public OnlineFileManagerDialog(Frame parent, TaskManager session) 
@@ -279,7 +270,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		processRow(currentRow + 1);
 	}});
 
-	public void onProgressUpdate(TransferEvent te) 
+	public void onEvent(TransferEvent te) 
 	{
 		// Transfer messages get the "One moment..." prefix. showMessageInternal strips it again
 		// for the progress column.
@@ -296,15 +287,15 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 	public void onTaskStarted(TransferEvent te) 
 	{		
 		// Only download tasks of a transfer job are copied; downloadFile checks the task again.
-		if (te.isSessionId(ACTION_TRANSFER) && te.getTask().hasType(Task.TYPE_DOWNLOAD))
+		if (te.isSessionId(ACTION_TRANSFER) && te.getTask().isType(Task.TYPE_DOWNLOAD))
 		{
 			downloadFile(te);
 		}
 	}
 
-	public void onTaskIdle(TransferEvent te) {}
+	public void onInstallationStatus(TransferEvent te) {}
 
-	public void onTaskSucceeded(TransferEvent te) 
+	public void onJobStarted(TransferEvent te) 
 	{
 		if (te.isSessionId(ACTION_CONNECT))
 		{
@@ -335,7 +326,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		}		
 	}
 
-	public void onTaskFailed(TransferEvent te)
+	public void onJobFinished(TransferEvent te)
 	{
 		if (te.isSessionId(ACTION_TRANSFER))
 		{
@@ -359,7 +350,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		}
 	}
 
-	public void onTaskPercent(TransferEvent te)
+	public void onTaskFinished(TransferEvent te)
 	{
 		if (te.isSessionId(ACTION_TRANSFER))
 		{
@@ -367,14 +358,14 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		}
 	}
 
-	public void onTaskDone(TransferEvent te)
+	public void onConnectionStatus(TransferEvent te)
 	{
 		onStateChanged(te.getState());
 	}
 
-	public void onTaskCancelled(TransferEvent te) {} 
-	public void onTaskPaused(TransferEvent te) {}
-	public void onTaskResumed(TransferEvent te) {}
+	public void onJobAborted(TransferEvent te) {} 
+	public void onFileTransferProgress(TransferEvent te) {}
+	public void onOperatorMessage(TransferEvent te) {}
 
 	private void showStatus(String message)
 	{
@@ -415,12 +406,12 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 			String[] paths = FileUtil.split(session.getHeadquarters() + value.substring(idx + 1));
 			for (int j = 0; j < paths.length; j++)
 			{
-				if (FileUtil.matches(paths[j], accountName))
+				if (FileUtil.hasExtension(paths[j], accountName))
 				{
 					FileOperation op = fileTableModel.findTask(paths[j]);
 					if (op == null)
 					{
-						FileRecord entry = FileRecord.fromSession(session, paths[j]);
+						app.settings.FileEntry entry = app.settings.FileEntry.fromSession(session, paths[j]);
 						op = new FileOperation(ACTION_TRANSFER, entry, session);
 						op.finished = true;						
 						fileTableModel.add(op);
@@ -448,7 +439,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 			String[] paths = FileUtil.split(value.substring(idx + 1));
 			for (int j = 0; j < paths.length; j++)
 			{
-				if (FileUtil.matches(paths[j], accountName))
+				if (FileUtil.hasExtension(paths[j], accountName))
 				{
 					FileOperation op = fileTableModel.findTask(paths[j]);
 					if (op != null)
@@ -470,13 +461,13 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		}
 		// The non-short-circuit | gives the same result as || here. With an upload-only account
 		// and showOfflineFiles off, neither marking pass runs.
-		if (accountConfig.showOfflineFiles && (selectedAccount.getMode() == Account.MODE_UPLOAD | selectedAccount.getMode() == Account.MODE_BOTH))
+		if (accountConfig.showOfflineFiles && (selectedAccount.getMode() == Account.MODE_ADMIN | selectedAccount.getMode() == Account.MODE_OWNER))
 		{
 			markChangedFilesFromAccount();
 		}
 		else
 		{
-			if (selectedAccount.getMode() == Account.MODE_DOWNLOAD)
+			if (selectedAccount.getMode() == Account.MODE_GUEST)
 			{
 				markFilesFromAccount();
 			}
@@ -491,7 +482,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 
 	private void updateStatusText() 
 	{
-		if (selectedAccount.getMode() != Account.MODE_DOWNLOAD)
+		if (selectedAccount.getMode() != Account.MODE_GUEST)
 		{
 			// The retention note goes to statusArea, not to the message area, and only appears
 			// when the days value is positive.
@@ -508,7 +499,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		}
 		else
 		{
-			if (selectedAccount.getMode() == Account.MODE_DOWNLOAD)
+			if (selectedAccount.getMode() == Account.MODE_GUEST)
 			{
 				showStatus("To get a file from [" + accountName + "], click the check box in the column 'GET THIS FILE'.");
 			}
@@ -525,15 +516,15 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		{
 			AccountSettingsDialog dialog = new AccountSettingsDialog(parentFrame, selectedAccount);
 			dialog.setVisible(true);
-			if (dialog.isSaved())
+			if (dialog.isModified())
 			{
 				// Saved settings drop the account from the roster. A refresh then runs under
 				// ACTION_LOG_OFF: on success logOff stores the credentials, and on failure the
 				// session disconnects.
-				session.getAccountPrefs().getAccountRoster().getAccountEntries().removeAccount(selectedAccount);
+				session.getAccountPrefs().getSiteList().findMatch(selectedAccount).setLogOnRequired(false);
 				saveButton.setEnabled(false);
 				TaskJob job = new TaskJob(ACTION_LOG_OFF);
-				job.addTask(Task.createRefreshTask(session));
+				job.addTask(Task.save(session));
 				try
 				{
 					session.startTasks(job, true);
@@ -554,7 +545,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		inet.setFtpUser(selectedAccount.getName());
 		inet.setFtpPassword(selectedAccount.getPassword());
 		inet.flush();
-		saveButton.setEnabled(onlineTableModel.hasPendingRows());		
+		saveButton.setEnabled(onlineTableModel.hasWork());		
 	}
 
 	private void downloadFile(TransferEvent te)
@@ -611,7 +602,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 	private void reconnect()
 	{
 		TaskJob job = new TaskJob(ACTION_RECONNECT);		
-		job.addTask(Task.createRefreshTask(session));
+		job.addTask(Task.save(session));
 		try
 		{
 			session.startTasks(job, true);
@@ -664,9 +655,9 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 	private void startConnect() throws SessionException 
 	{		
 		TaskJob job = new TaskJob(ACTION_CONNECT);			
-		job.addTask(Task.createMessageTask(session, "Connecting to a Nimbrel server..."));
-		job.addTask(Task.createLogOnTask(session));
-		job.addTask(Task.createWaitTask("Waiting for you to select an account..."));
+		job.addTask(Task.connect(session, "Connecting to a Nimbrel server..."));
+		job.addTask(Task.login(session));
+		job.addTask(Task.createMessage("Waiting for you to select an account..."));
 		session.startTasks(job, true);
 	}
 
@@ -685,9 +676,9 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		currentAccount = chooser.getSelectedAccount();
 		accountPanel.setAccount(currentAccount);
 		TaskJob tasks = new TaskJob(ACTION_OPEN_ACCOUNT);
-		tasks.addTask(Task.createOpenAccountTask(session, currentAccount, false, true, "Opening account:  " + currentAccount.getAccountPath()));
-		tasks.addTask(Task.createAccountLoadTask(session));
-		tasks.addTask(Task.createWaitTask("Waiting for you to sign on..."));
+		tasks.addTask(Task.openAccount(session, currentAccount, false, true, "Opening account:  " + currentAccount.getAccountPath()));
+		tasks.addTask(Task.loadSettings(session));
+		tasks.addTask(Task.createMessage("Waiting for you to sign on..."));
 		try
 		{
 			session.startTasks(tasks, true);
@@ -717,7 +708,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		FileEntry[] entries = session.getDirectoryCache().listFiles(selectedAccount, true, true);
 		for (int i = 0; i < entries.length; i++)
 		{			
-			job.addTask(Task.createFileInfoTask(session, entries[i], true, "Downloading file information " + (i + 1) + " of " + entries.length + "."));
+			job.addTask(Task.fetchFileInfo(session, entries[i], true, "Downloading file information " + (i + 1) + " of " + entries.length + "."));
 		}		
 		try
 		{
@@ -780,7 +771,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		{			
 			cancelButton.setText("Cancel");
 			// Save is only offered when some row has a pending change.
-			saveButton.setEnabled(onlineTableModel.hasPendingRows());
+			saveButton.setEnabled(onlineTableModel.hasWork());
 		}
 	}	
 
@@ -878,7 +869,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 
 	public void refreshTable()
 	{
-		fileTable.isVisible();
+		((javax.swing.table.AbstractTableModel)fileTable.getModel()).fireTableDataChanged();
 	}
 
 	public void setTableVisible(boolean visible)

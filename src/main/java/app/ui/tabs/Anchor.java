@@ -25,7 +25,7 @@ public class Anchor extends TypingLabel {
     private int position = -1;
 
     // The tabbedpane that this is a part of
-    private Board board;
+    private CountTrackView board;
 
     // The various icons used for display.
     private ImageIcon redIcon, yellowIcon, redHoverIcon, yellowHoverIcon;
@@ -47,27 +47,27 @@ public class Anchor extends TypingLabel {
      * Any exception is printed and swallowed; fields after the failing step stay unset and init is
      * skipped.
      */
-    public Anchor (Board board, int side) {
+    public Anchor (CountTrackView board, int side) {
         try {
             this.board = board;
             // load up the icons
             redIcon = new ImageIcon(
-                    board.context.getResourceLoader().getResource("redAnchor.png"));
+                    board.starter.getSettings().getImageFile("redAnchor.png"));
             yellowIcon = new ImageIcon(
-                    board.context.getResourceLoader().getResource("yellowAnchor.png"));
+                    board.starter.getSettings().getImageFile("yellowAnchor.png"));
             redHoverIcon = new ImageIcon(
-                    board.context.getResourceLoader().getResource("redAnchor.rollover.png"));
+                    board.starter.getSettings().getImageFile("redAnchor.rollover.png"));
             yellowHoverIcon = new ImageIcon(
-                    board.context.getResourceLoader().getResource("yellowAnchor.rollover.png"));
+                    board.starter.getSettings().getImageFile("yellowAnchor.rollover.png"));
 
             redReverseIcon = new ImageIcon(
-                    board.context.getResourceLoader().getResource("redAnchor.reverse.png"));
+                    board.starter.getSettings().getImageFile("redAnchor.reverse.png"));
             yellowReverseIcon = new ImageIcon(
-                    board.context.getResourceLoader().getResource("yellowAnchor.reverse.png"));
+                    board.starter.getSettings().getImageFile("yellowAnchor.reverse.png"));
             redReverseHoverIcon = new ImageIcon(
-                        board.context.getResourceLoader().getResource("redAnchor.reverse.rollover.png"));
+                        board.starter.getSettings().getImageFile("redAnchor.reverse.rollover.png"));
             yellowReverseHoverIcon = new ImageIcon(
-                    board.context.getResourceLoader().getResource("yellowAnchor.reverse.rollover.png"));
+                    board.starter.getSettings().getImageFile("yellowAnchor.reverse.rollover.png"));
 
             setSide(side);
             init();
@@ -102,9 +102,9 @@ public class Anchor extends TypingLabel {
     }
 
     private void handleDrag (MouseEvent ev) {
-        board.dragAnchor(ev, this, true);
-        board.syncAnchors();
-        board.repaintTabs();
+        board.moveAnchor(ev, this, true);
+        board.resolveOverlaps();
+        board.updateIcons();
     }
 
     /**
@@ -130,31 +130,31 @@ public class Anchor extends TypingLabel {
         }
         position = pos;
 
-        animator.animateTo(board.getTabX(position) + board.anchorOffset);
+        animator.animateTo(board.positionOf(position) + board.origin);
 
         // A right anchor moves the selection end and any other side moves its start.
         if (side == SIDE_RIGHT) {
-            board.selection.setEnd(position);
+            board.infoPanel.setEnd(position);
         } else {
-            board.selection.setStart(position);
+            board.infoPanel.setStart(position);
         }
 
-        board.refresh();
+        board.fireClose();
     }
 
     private void placeAt (int pos) {
         setLocation(pos, getLocation().y);
-        board.tabStrip.paintAnchor(side, pos, board.tabStrip.getGraphics());
-        board.direction.update();
-        board.view.redraw();
-        board.repaintTabs();
+        board.ruler.drawMarker(side, pos, board.ruler.getGraphics());
+        board.indicator.updatePosition();
+        board.viewport.repaint();
+        board.updateIcons();
     }
 
     // Left anchors report their location shifted by the anchor width
     public Point getLocation(Point p) {
         p = super.getLocation(p);
         if (side == SIDE_LEFT) {
-            p.x += Board.anchorWidth;
+            p.x += CountTrackView.labelWidth;
         }
         return p;
     }
@@ -165,7 +165,7 @@ public class Anchor extends TypingLabel {
      */
     public void setLocation(int x, int y) {
         if (side == SIDE_LEFT) {
-            x -= Board.anchorWidth;
+            x -= CountTrackView.labelWidth;
         }
         super.setLocation(x, y);
     }
@@ -182,22 +182,22 @@ public class Anchor extends TypingLabel {
      * back.
      */
     public ImageIcon currentIcon () {
-        if (side == SIDE_RIGHT && board.direction.isForward()) {
+        if (side == SIDE_RIGHT && board.indicator.isRightDirection()) {
             if (hovered) {
                 return redHoverIcon;
             }
             return redIcon;
-        } else if (side == SIDE_LEFT && board.direction.isForward()) {
+        } else if (side == SIDE_LEFT && board.indicator.isRightDirection()) {
             if (hovered) {
                 return yellowHoverIcon;
             }
             return yellowIcon;
-        } else if (side == SIDE_RIGHT && !board.direction.isForward()) {
+        } else if (side == SIDE_RIGHT && !board.indicator.isRightDirection()) {
             if (hovered) {
                 return yellowReverseHoverIcon;
             }
             return yellowReverseIcon;
-        } else if (side == SIDE_LEFT && !board.direction.isForward()) {
+        } else if (side == SIDE_LEFT && !board.indicator.isRightDirection()) {
             if (hovered) {
                 return redReverseHoverIcon;
             }
@@ -228,7 +228,7 @@ public class Anchor extends TypingLabel {
             setSide(SIDE_RIGHT);
         }
         // Jumps straight to the tab without sliding, using the new side's offset.
-        placeAt(board.getTabX(position));
+        placeAt(board.positionOf(position));
     }
 
     boolean pressed = false;
@@ -274,7 +274,7 @@ public class Anchor extends TypingLabel {
                 // all done! make sure we've gotten there
                 timer.stop();
                 placeAt(startX + distance);
-                board.syncAnchors();
+                board.resolveCrossed();
                 return;
             }
             // Each tick halves the remaining gap: distance 80 places at target-40, then target-20,
@@ -294,7 +294,7 @@ public class Anchor extends TypingLabel {
             // setLocation shifts left anchors by anchorWidth, so add it back to start from the
             // same logical x as the target.
             if (side == SIDE_LEFT) {
-                startX += Board.anchorWidth;
+                startX += CountTrackView.labelWidth;
             }
             this.targetX = targetX;
             distance = this.targetX - startX;

@@ -23,7 +23,7 @@ public class AnchorInfoPanel
     private int start;
     private ImageIcon icon;
     private int mode = ViewStateEvent.KIND_START;
-    private Board track;
+    private CountTrackView track;
     private Font bigFont = new Font("Tahoma", Font.BOLD, 13);
     private Font smallFont = new Font("Tahoma", Font.PLAIN, 11);
     private Font mediumFont = new Font("Tahoma", Font.BOLD, 12);
@@ -44,13 +44,13 @@ public class AnchorInfoPanel
         }
     }
 
-    public AnchorInfoPanel(Board track)
+    public AnchorInfoPanel(CountTrackView track)
     {
         try
         {
             this.track = track;
-            setBackground(track.theme.getPanelColor());
-            icon = new ImageIcon(track.resources.getLoader().getResource(
+            setBackground(track.platform.getBaseColor());
+            icon = new ImageIcon(track.starter.getSettings().getImageFile(
                 "anchorInfoPanel.png"));
             initComponents();
         }
@@ -147,7 +147,7 @@ public class AnchorInfoPanel
         }
         else
         {
-            if (track.pageTabs.isEnabled())
+            if (track.lockTab.isUnlocked())
             {
                 if (value > 999)
                 {

@@ -98,7 +98,7 @@ public class CountTrackView extends JPanel
       this.starter   = starter;    
       this.platform = starter.getDialogs ( );
       frame          = platform.getFrame ( );
-      spacing        = starter.getAuthorization ( ).getInt ( "CountTrackSize", 4 );
+      spacing        = starter.getAuthorization ( ).getDisplayInt ( "CountTrackSize", 4 );
       rightAnchor           = new Anchor ( this, Anchor.SIDE_RIGHT );
       leftAnchor            = new Anchor ( this, Anchor.SIDE_LEFT );
       indicator             = new DirectionIndicator ( this );
@@ -106,8 +106,8 @@ public class CountTrackView extends JPanel
       zoomButton            = new ZoomToolButton ( this );      
       lockTab               = new PageLockTab ( this, zoomButton );
 
-      scrollLeftButton.setIcon (  new ImageIcon ( starter.getSettings().getResource ( "scrollLeft.png" ) ) );
-      scrollRightButton.setIcon ( new ImageIcon ( starter.getSettings().getResource ( "scrollRight.png" ) ) );
+      scrollLeftButton.setIcon (  new ImageIcon ( starter.getSettings().getImageFile ( "scrollLeft.png" ) ) );
+      scrollRightButton.setIcon ( new ImageIcon ( starter.getSettings().getImageFile ( "scrollRight.png" ) ) );
       infoPanel            = new AnchorInfoPanel ( this );
       leftIcon = new PageIconPanel ( platform );
       rightIcon   = new PageIconPanel ( platform ); 
@@ -234,7 +234,7 @@ public class CountTrackView extends JPanel
     lockTab.setBounds ( new Rectangle ( width - CountTrackView.scrollWidth + 1, 43, scrollWidth - 2, 13 ) );
   }
   
-    private void updateLayout ( )
+    void updateLayout ( )
     {
         // Rebuilds the slot table. Slot i sits at i * spacing + labelWidth, so with spacing 4 and
         // labelWidth 24, slot 0 is at 24 and slot 3 at 36. The counter is tested before it is
@@ -395,7 +395,7 @@ public class CountTrackView extends JPanel
 
   public int sideAt( int side )
   {
-    return anchorFor( side ).getSide( );
+    return anchorFor( side ).getPosition( );
   }
   
   /**
@@ -441,8 +441,8 @@ public class CountTrackView extends JPanel
    */
   void resolveCrossed ( )
   {
-    int rightSide = rightAnchor.getSide ( );
-    int leftSide  = leftAnchor.getSide ( );
+    int rightSide = rightAnchor.getPosition ( );
+    int leftSide  = leftAnchor.getPosition ( );
     boolean pushShould = ((rightAnchor.isSide ( Anchor.SIDE_LEFT ) 
         && rightSide > leftSide) |
       (leftAnchor.isSide ( Anchor.SIDE_LEFT ) 
@@ -461,8 +461,8 @@ public class CountTrackView extends JPanel
    */
   void resolveOverlaps ( )
   {
-    int rightSide = rightAnchor.getSide ( );
-    int leftSide  = leftAnchor.getSide ( );
+    int rightSide = rightAnchor.getPosition ( );
+    int leftSide  = leftAnchor.getPosition ( );
     boolean pushShould;
     // if something is pushed, then move the appropriate anchor and the appropriate side.
     if (rightAnchor.isPressed ( ))
@@ -575,9 +575,9 @@ public class CountTrackView extends JPanel
       rightAnchor.setPosition( hitIndex );
       
     if ( direction == 1 )
-      reveal ( positionOf( rightAnchor.getSide( ) ));
+      reveal ( positionOf( rightAnchor.getPosition( ) ));
     else
-      reveal ( positionOf( leftAnchor.getSide( ) ));
+      reveal ( positionOf( leftAnchor.getPosition( ) ));
   }
   
     public int getCount ( )

@@ -15,7 +15,7 @@ public class DirectionIndicator extends JPanel
 	
 	private int direction=DIRECTION_RIGHT;
 	private ImageIcon rightIcon, leftIcon, rightRollOverIcon, leftRollOverIcon;
-	private Board view;
+	private CountTrackView view;
 	
 	boolean hovered=false;
 	
@@ -25,7 +25,7 @@ public class DirectionIndicator extends JPanel
 		// remain unset.
 		try { initIcons(); } catch(Exception e) { e.printStackTrace(); }
 	}
-	public DirectionIndicator(Board view)
+	public DirectionIndicator(CountTrackView view)
 	{
 		try
 		{
@@ -39,7 +39,7 @@ public class DirectionIndicator extends JPanel
 		setSize(15,10);
 		setLocation(0,3);
 		setOpaque(false);
-		String imagesDir=view.app.getResources().getImagePath();
+		String imagesDir=view.starter.getSettings().getImagesPath();
 		
 		// The name is appended directly to imagesDir, so that path must already end with a
 		// separator.
@@ -70,7 +70,7 @@ public class DirectionIndicator extends JPanel
 	{
 		super.paint(g);
 		// Icons are drawn only in editable mode. Any direction other than right shows a left icon.
-		if(view.modeToggle.isEditable())
+		if(view.lockTab.isUnlocked())
 		{
 			if(hovered)
 			{
@@ -90,12 +90,12 @@ public class DirectionIndicator extends JPanel
 		// updated before layout and tabs, then everything repaints.
 		if(direction==this.direction) return;
 		this.direction=direction;
-		view.zoomState.update();
+		view.updateIcons();
 		view.updateLayout();
-		view.layoutTabs();
+		view.tabBin.reapplyTabValues();
 		view.repaint();
-		view.leftPanel.repaint();
-		view.rightPanel.repaint();
+		view.leftAnchor.repaint();
+		view.rightAnchor.repaint();
 		repaint();
 	}
 	public boolean isRightDirection()
@@ -109,7 +109,7 @@ public class DirectionIndicator extends JPanel
 	{
 		// Hidden when the panels are 30 px or less apart, and centred between them. For example,
 		// left at 100 and right at 200 gives x 150, visible.
-		setVisible(Math.abs(view.leftPanel.getLocation().x-view.rightPanel.getLocation().x)>30);
-		setLocation((view.leftPanel.getLocation().x+view.rightPanel.getLocation().x)/2, 3);
+		setVisible(Math.abs(view.leftAnchor.getLocation().x-view.rightAnchor.getLocation().x)>30);
+		setLocation((view.leftAnchor.getLocation().x+view.rightAnchor.getLocation().x)/2, 3);
 	}
 }

@@ -4,8 +4,8 @@ import app.layout.AudioSync;
 import app.layout.DrillDocument;
 import app.layout.PageEventListener;
 import app.layout.PathEvent;
-import com.ui.layout.flow.AlignedFlowLayout;
-import com.ui.layout.flow.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import game.field.MediaPlayback;
 import py3d.dialog2.DocumentOptionsDialog;
 import py3d.setup.LicenseManager;
@@ -63,7 +63,7 @@ public class DrillPlaybackPanel extends JPanel
   private final Vector listenerList = new Vector();
   private JFrame frame;
   private ProgramStarter session;
-  private Board position;
+  private CountTrackView position;
   private TrackView animator;
   private DrillWindow drillWindow;
   private DrillDocument drill;
@@ -110,7 +110,7 @@ public class DrillPlaybackPanel extends JPanel
   *****************************************************************************/
   public DrillPlaybackPanel( JFrame frame, ProgramStarter session, 
          TrackView animator, 
-         Board position,
+         CountTrackView position,
          DrillWindow drillWindow,
          DrillDocument drill )
   {
@@ -128,35 +128,35 @@ public class DrillPlaybackPanel extends JPanel
       audio = new MediaPlayback();
 
       playButton = new LinkedToggleButton( 
-         session.getSettings().getIcon( "buttonPlay.png" ) );
+         session.getSettings().getImageFile( "buttonPlay.png" ) );
       pauseButton = new LinkedToggleButton( 
-         session.getSettings().getIcon( "buttonPause.png" ) );
+         session.getSettings().getImageFile( "buttonPause.png" ) );
       stopButton = new LinkedToggleButton( 
-         session.getSettings().getIcon( "buttonStop.png" ) );
+         session.getSettings().getImageFile( "buttonStop.png" ) );
       loopButton =new LinkedToggleButton( 
-        session.getSettings().getIcon( "buttonLoop.png" ) );
+        session.getSettings().getImageFile( "buttonLoop.png" ) );
       allButton = new LinkedToggleButton( 
-        session.getSettings().getIcon( "buttonAll.png" ) );
+        session.getSettings().getImageFile( "buttonAll.png" ) );
       soundButton = new LinkedToggleButton( 
-        session.getSettings().getIcon( "buttonSound.png" ) );
+        session.getSettings().getImageFile( "buttonSound.png" ) );
       stepButton  = new LinkedToggleButton( 
-        session.getSettings().getIcon( "buttonStep.png" ) );
+        session.getSettings().getImageFile( "buttonStep.png" ) );
       fastButton = new LinkedToggleButton( 
-        session.getSettings().getIcon( "buttonFast.png" ) );
+        session.getSettings().getImageFile( "buttonFast.png" ) );
       trackBeginButton = new LinkedToggleButton( 
-         session.getSettings().getIcon( "countTrackBegin.png" ) );
+         session.getSettings().getImageFile( "countTrackBegin.png" ) );
       trackEndButton = new LinkedToggleButton(
-         session.getSettings().getIcon( "countTrackEnd.png" ) );
+         session.getSettings().getImageFile( "countTrackEnd.png" ) );
 
      // Must follow button creation because buildUi configures every button.
      buildUi();
-     setBackground( session.getDialogs().getBackgroundColor() );
+     setBackground( session.getDialogs().getDarkColor() );
 
      /**************************************************************************
      Drill document listeners: path changes stop playback and clear sound mode,
      a flagged path loads its audio file.
      **************************************************************************/
-     drill.addListener( new PageEventListener() 
+     drill.addPageEventListener( new PageEventListener() 
      {
         // Adding or removing a path stops the sync timer, resets the board to its start kind,
         // notifies listeners and turns sound mode off.
@@ -191,7 +191,7 @@ public class DrillPlaybackPanel extends JPanel
        }
      });
 
-     position.removePageListener( new PageTabAdapter()
+     position.addListener( new PageTabAdapter()
      {
        public void onOpen( ViewStateEvent evt )
        {
@@ -349,7 +349,7 @@ public class DrillPlaybackPanel extends JPanel
   {
     // stopTimer also stops the audio and resets the frame index and delay.
     syncTimer.stopTimer();
-    position.setKind( ViewStateEvent.KIND_START );
+    position.setMode( ViewStateEvent.KIND_START );
     notifyStart();
   }
 
@@ -363,8 +363,8 @@ public class DrillPlaybackPanel extends JPanel
   {
     // Listeners receive the count range before the board moves to the first count.
     notifyRangeChanged();
-    position.setKind( ViewStateEvent.KIND_END );
-    position.setPosition( getMinCount() );
+    position.setMode( ViewStateEvent.KIND_END );
+    position.setMarkerPage( getMinCount() );
     currentCount = getMinCount();
 
     // Step mode starts no timer; the drill window is shown and this panel hidden.
@@ -377,7 +377,7 @@ public class DrillPlaybackPanel extends JPanel
       drillWindow.setVisible(true);
       setVisible(false);
       allButton.select();
-      drillWindow.attachAudio(audio,drill); 
+      drillWindow.bind(audio,drill); 
       audio.start();
       notifyPositionChanged();
     }
@@ -396,7 +396,7 @@ public class DrillPlaybackPanel extends JPanel
     if (allButton.isChecked())
       return 0;
     else
-      return position.getAnchorPosition( Anchor.SIDE_LEFT ); 
+      return position.sideAt( Anchor.SIDE_LEFT ); 
   }
 
 
@@ -409,9 +409,9 @@ public class DrillPlaybackPanel extends JPanel
     // Last count is total minus one; with a total of 0 this is -1, so every count lies outside the
     // range.
     if (allButton.isChecked())
-      return position.getCountTotal() - 1; 
+      return position.getCount() - 1; 
     else
-      return position.getAnchorPosition( Anchor.SIDE_RIGHT ); 
+      return position.sideAt( Anchor.SIDE_RIGHT ); 
   }
 
 
@@ -688,7 +688,7 @@ public class DrillPlaybackPanel extends JPanel
     // While stopped the board switches to its end kind; while playing listeners get a single-kind
     // move event.
     if ( playButton.isUnchecked() ) 
-      position.setKind( ViewStateEvent.KIND_END ); 
+      position.setMode( ViewStateEvent.KIND_END ); 
     else 
     notifyStart();
   }
@@ -720,7 +720,7 @@ public class DrillPlaybackPanel extends JPanel
     slider.setValue( 8 );
     scroller.stop();
     if ( playButton.isUnchecked() ) 
-      position.setKind( ViewStateEvent.KIND_START ); 
+      position.setMode( ViewStateEvent.KIND_START ); 
     else 
       notifyPositionChanged();
   }
@@ -733,15 +733,15 @@ public class DrillPlaybackPanel extends JPanel
   final void onTrackBeginClicked( MouseEvent e )
   {
     // Counts jump only at the end kind; otherwise the board steps back one kind.
-    if ( position.getKind() == ViewStateEvent.KIND_END ) 
+    if ( position.getMode() == ViewStateEvent.KIND_END ) 
     {
       // While paused the board moves without any listener event.
       if ( pauseButton.isUnchecked() ) notifyStart(); 
-      position.setPosition( getMinCount() ); 
+      position.setMarkerPage( getMinCount() ); 
       if ( pauseButton.isUnchecked() ) notifyPositionChanged();
     }
     else
-      position.previousKind();
+      position.reset();
   }
 
 
@@ -751,16 +751,16 @@ public class DrillPlaybackPanel extends JPanel
   *****************************************************************************/
   final void onTrackEndClicked( MouseEvent e )
   {
-    if ( position.getKind() == ViewStateEvent.KIND_END ) 
+    if ( position.getMode() == ViewStateEvent.KIND_END ) 
     {
       if ( pauseButton.isUnchecked() ) notifyStart(); 
-      position.setPosition( getMaxCount() );
+      position.setMarkerPage( getMaxCount() );
       // Pause is checked directly rather than through togglePause, so the sync timer is not
       // touched here.
       pauseButton.select();
     }
     else
-      position.nextKind();
+      position.scrollToEnd();
   }
 
 
@@ -798,7 +798,7 @@ public class DrillPlaybackPanel extends JPanel
     PageTabEvent evt = new PageTabEvent( this );
     // Pair-kind event carries the board's current position.
     evt.setKind( PageTabEvent.KIND_PAIR );
-    evt.setPageOnly( position.getPosition() );
+    evt.setPageOnly( position.getMarkerPage() );
     for ( int index = 0; index < listenerList.size(); index ++ )
       ((AnchorListener)listenerList.elementAt( index )).onMove( evt );
   }
@@ -846,18 +846,18 @@ public class DrillPlaybackPanel extends JPanel
 
     public void actionPerformed( ActionEvent e )
     {
-      int current = position.getPosition();
+      int current = position.getMarkerPage();
 
       // Steps one count per tick and stops at the playable bounds rather than wrapping.
       if ( direction > 0 ) 
       { 
         if ( --current >= getMinCount() )
-          position.setPosition( current );
+          position.setMarkerPage( current );
       }
       else if ( direction < 0 )
       {
         if ( ++current <= getMaxCount() ) 
-          position.setPosition( current );
+          position.setMarkerPage( current );
       }
     }
 
@@ -955,7 +955,7 @@ public class DrillPlaybackPanel extends JPanel
     { 
       // Steps through sync times by frame; e.g. position 3 with 4 counts per page takes 12
       // nextTime calls.
-      int count = position.getPosition() * drill.getCountsPerPage();
+      int count = position.getMarkerPage() * drill.getCountsPerPage();
       double sync = drill.getSync().getFirstTime();
       
       for ( int loop=0; loop < count; loop++ )

@@ -20,8 +20,8 @@ import app.layout.AudioSync;
 import app.layout.DrillDocument;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
-import com.common.swing.layout.AlignedFlowLayout;
-import com.common.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 public class DrillWindow extends JPanel
 {
@@ -195,7 +195,7 @@ public class DrillWindow extends JPanel
             DrillDocument paramDrillDocument
     ) {
         this.playback = paramPlayback;
-        this.audioSync = paramDrillDocument.getAudioSync();
+        this.audioSync = paramDrillDocument.getSync();
         // Syncing is on only when the document has an audio sync.
         synced = audioSync != null;
         noteLabel.setText( "Synchronizing" );

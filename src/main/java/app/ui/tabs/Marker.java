@@ -23,7 +23,7 @@ public class Marker
     private int pageIndex = 0;
     private int subPage = -1;
     private int savedMode = ViewStateEvent.KIND_START;
-    private Board track;
+    private CountTrackView track;
     private SnapAnimator animator = new SnapAnimator();
 
     public Marker()
@@ -38,7 +38,7 @@ public class Marker
         }
     }
 
-    public Marker(Board track)
+    public Marker(CountTrackView track)
     {
         try
         {
@@ -109,8 +109,8 @@ public class Marker
     {
         // Turns the mouse x into a track x. getLocation() is the center, and the width of 21 gives
         // getWidth() / 2 == 10, so this is left edge + mouse x - leftInset.
-        int x = getLocation().x + me.getX() - track.leftInset - getWidth() / 2;
-        int newPage = track.pageAt(x);
+        int x = getLocation().x + me.getX() - track.origin - getWidth() / 2;
+        int newPage = track.indexAt(x);
         if (newPage != getPageIndex())
         {
             setPage(newPage);
@@ -142,9 +142,9 @@ public class Marker
         pageIndex = page;
         this.subPage = subPage;
 
-        setLocation(track.xForPage(page), getLocation().y);
+        setLocation(track.positionOf(page), getLocation().y);
         track.infoPanel.setValue(page);
-        track.selectSubPage(subPage, count);
+        track.fireChange(subPage, count);
     }
 
 
@@ -161,7 +161,7 @@ public class Marker
     public void moveTo(int x)
     {
         setLocation(x, getY());
-        track.trackPanel.repaint();
+        track.ruler.repaint();
     }
 
     public void startAnimation(int value)
@@ -178,32 +178,32 @@ public class Marker
     {
         if (track.getMode() == ViewStateEvent.KIND_START)
         {
-            if (track.anchorSide.isRight())
+            if (track.indicator.isRightDirection())
             {
-                pageIndex = track.getAnchorPage(Anchor.SIDE_RIGHT);
+                pageIndex = track.sideAt(Anchor.SIDE_RIGHT);
             }
             else
             {
-                pageIndex = track.getAnchorPage(Anchor.SIDE_LEFT);
+                pageIndex = track.sideAt(Anchor.SIDE_LEFT);
             }
             subPage = -1;
 
-            int x = track.xForPage(pageIndex) + track.xOffset;
+            int x = track.positionOf(pageIndex) + track.origin;
             // While the track is rebuilding or either handle is active, the marker jumps straight
             // to the target. Otherwise it animates and the track follows.
-            if (track.updating | track.startHandle.isActive() | track.endHandle.isActive())
+            if (track.updating | track.leftAnchor.isPressed() | track.rightAnchor.isPressed())
             {
                 moveTo(x);
             }
             else
             {
                 startAnimation(x); // Snap to the new page
-                track.followMarker(x);
+                track.reveal(x);
             }
         }
         else
         {
-            setLocation(track.xForPage(pageIndex), getLocation().y);
+            setLocation(track.positionOf(pageIndex), getLocation().y);
         }
     }
 
@@ -211,7 +211,7 @@ public class Marker
     {
         super.paint(g);
         // The red center line appears only outside KIND_START.
-        if (track.viewMode == ViewStateEvent.KIND_START)
+        if (track.mode == ViewStateEvent.KIND_START)
         {
             return;
         }

@@ -12,7 +12,7 @@ import py3d.ui.LinkedToggleButton;
  * Toggle button that switches the page tabs between their two modes.
  */
 public class PageLockTab extends LinkedToggleButton {
-    private Board workbench;
+    private CountTrackView workbench;
 	private ZoomToolButton controller = null;
 
     /**
@@ -27,17 +27,17 @@ public class PageLockTab extends LinkedToggleButton {
 		}
     }
     
-    public PageLockTab(Board workbench, ZoomToolButton controller) {
+    public PageLockTab(CountTrackView workbench, ZoomToolButton controller) {
     	try {
     		this.workbench = workbench;
     		this.controller = controller;
     		
     		setSelectedIcon(new ImageIcon(
-    				workbench.environment.getResources().getResource("countTrackPageTabBinUnlocked.png")));
+    				workbench.starter.getSettings().getImageFile("countTrackPageTabBinUnlocked.png")));
             setRolloverSelectedIcon(new ImageIcon(
-                	workbench.environment.getResources().getResource("countTrackPageTabBinUnlocked.png")));
+                	workbench.starter.getSettings().getImageFile("countTrackPageTabBinUnlocked.png")));
             setIcon(new ImageIcon(
-                	workbench.environment.getResources().getResource("countTrackPageTabBinLocked.png")));
+                	workbench.starter.getSettings().getImageFile("countTrackPageTabBinLocked.png")));
         	
         	initUi();
     	} catch(Exception exception) {
@@ -67,12 +67,12 @@ public class PageLockTab extends LinkedToggleButton {
 		
 		setSelected(false);
 		controller.updateMode(ZoomToolButton.MODE_ZOOM);
-		workbench.fireViewState(ViewStateEvent.KIND_START);
+		workbench.setMode(ViewStateEvent.KIND_START);
 		
-		workbench.leftPanel.setVisible(true);
-		workbench.rightPanel.setVisible(true);
-		workbench.anchor(Anchor.SIDE_LEFT).setVisible(true);
-		workbench.anchor(Anchor.SIDE_RIGHT).setVisible(true);
+		workbench.leftIcon.setVisible(true);
+		workbench.rightIcon.setVisible(true);
+		workbench.anchorFor(Anchor.SIDE_LEFT).setVisible(true);
+		workbench.anchorFor(Anchor.SIDE_RIGHT).setVisible(true);
     	
         setForeground(Color.green);
         
@@ -85,12 +85,12 @@ public class PageLockTab extends LinkedToggleButton {
 	public void lock() {
 		setSelected(true);
 		controller.updateMode(ZoomToolButton.MODE_TAB_BIN);
-		workbench.fireViewState(ViewStateEvent.KIND_END);
+		workbench.setMode(ViewStateEvent.KIND_END);
 		
-		workbench.leftPanel.setVisible(false);
-		workbench.rightPanel.setVisible(false);
-		workbench.anchor(Anchor.SIDE_LEFT).setVisible(false);
-		workbench.anchor(Anchor.SIDE_RIGHT).setVisible(false);
+		workbench.leftIcon.setVisible(false);
+		workbench.rightIcon.setVisible(false);
+		workbench.anchorFor(Anchor.SIDE_LEFT).setVisible(false);
+		workbench.anchorFor(Anchor.SIDE_RIGHT).setVisible(false);
 		
         setForeground(Color.orange);
 	}
@@ -105,7 +105,7 @@ public class PageLockTab extends LinkedToggleButton {
 	
 	public void toggleSelected() {
 		// Tracked on every toggle, before the mode changes.
-		workbench.environment.getFrame().track("PageTabLock");
+		workbench.starter.getAppWindow().showLabel("PageTabLock");
 		if (isUnlocked()) {
 			lock();
 		} else {

@@ -9,7 +9,7 @@ import java.awt.event.MouseMotionAdapter;
 import py3d.ui.LinkedToggleButton;
 
 public class PageTab extends LinkedToggleButton {
-	private Board workbench;
+	private CountTrackView workbench;
 	
 	/**
 	 * Every x position is the tab centre; setLocation subtracts half of this width.
@@ -34,7 +34,7 @@ public class PageTab extends LinkedToggleButton {
 	 * this() runs initUi before workbench is set, so initUi must not use workbench. setIndex needs
 	 * it for positionOf and originX.
 	 */
-	public PageTab(Board workbench, int index, boolean locked) {
+	public PageTab(CountTrackView workbench, int index, boolean locked) {
 		this();
 		
 		try {
@@ -84,7 +84,7 @@ public class PageTab extends LinkedToggleButton {
 			return;
 		}
 		
-		PageTabOptionsDialog options = new PageTabOptionsDialog(workbench.owner, workbench.environment.getFrame(),
+		PageTabOptionsDialog options = new PageTabOptionsDialog(workbench.frame, workbench.starter.getAppWindow(),
 				getIndex(), locked);
 		
 		if (!options.isConfirmed()) {
@@ -98,19 +98,19 @@ public class PageTab extends LinkedToggleButton {
         
         // Delete commits the state; any other confirmed choice only records it.
         if (options.isDeleteSelected()) {
-        	workbench.commitState(state);
+        	workbench.fireDelete(state);
         } else {
-            workbench.recordState(state);
+            workbench.fireZoom(state);
         }
 	}
 
 	final void onPress(MouseEvent evt) {
 		// Remember offsets from mouse to tab
-		pointerStartX = MouseInfo.getPointerInfo().getLocation().x + workbench.getLeftEdge();
+		pointerStartX = MouseInfo.getPointerInfo().getLocation().x + workbench.getScrollX();
 		centerX = getX() + (getWidth() / 2);
 		
 		if (workbench.lockTab.isUnlocked()) {
-			workbench.environment.getFrame().track("PageTabOptions");
+			workbench.starter.getAppWindow().showLabel("PageTabOptions");
 		}
 		
 		// Unlocked: the press moves the selection anchors. Alt selects just this tab, Shift keeps
@@ -120,40 +120,40 @@ public class PageTab extends LinkedToggleButton {
 			PageTab pageTab = (PageTab) evt.getComponent();
 
 			// Move selection...
-			workbench.anchor(Anchor.SIDE_RIGHT).setPosition(pageTab.index);
+			workbench.anchorFor(Anchor.SIDE_RIGHT).setPosition(pageTab.index);
 
 			if (evt.isAltDown()) {
-			    workbench.anchor(Anchor.SIDE_LEFT).setPosition(pageTab.index);
+			    workbench.anchorFor(Anchor.SIDE_LEFT).setPosition(pageTab.index);
 			} 
 			else if (!evt.isShiftDown()) {
-				PageTab underTab = workbench.tabs.findNeighbour(pageTab.index, !evt.isControlDown());
+				PageTab underTab = workbench.tabBin.findPreviousTab(pageTab.index, !evt.isControlDown());
 			    if (underTab == null) {
-			        workbench.anchor(Anchor.SIDE_LEFT).setPosition(0);
+			        workbench.anchorFor(Anchor.SIDE_LEFT).setPosition(0);
 			    } 
 			    else {
-			        workbench.anchor(Anchor.SIDE_LEFT).setPosition(underTab.index);
+			        workbench.anchorFor(Anchor.SIDE_LEFT).setPosition(underTab.index);
 			    }
 			}
-			workbench.repaintTabs();
+			workbench.updateIcons();
 		} 
 		else {
 			if (evt.isAltDown()) {
 				// Alt-press while locked removes this tab, commits the change, then selects the
 				// same index.
-				workbench.tabs.removeAt(getIndex());
+				workbench.removeTab(getIndex());
 				
 				ViewStateEvent state = new ViewStateEvent(this);
 			
 				state.setStartEnd(getIndex(), getIndex());
 			
-				workbench.commitState(state);
+				workbench.fireDelete(state);
 			
-				workbench.selectPage(getIndex());
+				workbench.setAnchorsTo(getIndex());
 			} 
 			else {
 				// The press index lets onRelease tell whether the drag moved the tab.
 				rememberPress();
-	            workbench.selectPage(getIndex());
+	            workbench.setAnchorsTo(getIndex());
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class PageTab extends LinkedToggleButton {
 		setSelected(false);
 		
 		if (workbench.lockTab.isUnlocked()) {
-			workbench.finishDrag();
+			workbench.resolveCrossed();
 		} else {
 			// Page tab reordering
 			if (getPressIndex() != getIndex()) {
@@ -170,7 +170,7 @@ public class PageTab extends LinkedToggleButton {
 
 				state.setStartEnd(getPressIndex(), getIndex());
 
-				workbench.recordDrag(state);
+				workbench.fireMove(state);
 			}
 		}
 	}
@@ -180,18 +180,18 @@ public class PageTab extends LinkedToggleButton {
 			return;
 		}
 		
-		int offset = MouseInfo.getPointerInfo().getLocation().x - pointerStartX + workbench.getLeftEdge();
+		int offset = MouseInfo.getPointerInfo().getLocation().x - pointerStartX + workbench.getScrollX();
 		int movedX = centerX + offset;
 
 		// Only strictly between the edges; outside, the tab keeps its last index.
-		if (movedX > workbench.getLeftEdge() && movedX < workbench.getRightEdge()){
+		if (movedX > workbench.getScrollX() && movedX < workbench.getViewRight()){
 			int toIndex = workbench.indexAt(movedX);
 			
 			// The tab snaps to the slot of toIndex rather than following the pointer.
 			setIndex(toIndex);
-			workbench.tabs.refresh();
+			workbench.tabBin.relabelTabs();
 			
-			workbench.selectPage(toIndex);
+			workbench.setAnchorsTo(toIndex);
 		}
     }
 	
@@ -205,7 +205,7 @@ public class PageTab extends LinkedToggleButton {
 	@Override
 	public void setLocation(int x, int y) {
 		// x is the centre: with tabWidth 24 and originX 10, x = 100 places the left side at 98.
-		super.setLocation(x - tabWidth / 2 + workbench.originX, y);
+		super.setLocation(x - tabWidth / 2 + workbench.origin, y);
 	}
 	
     void rememberPress(){

@@ -4,7 +4,7 @@ import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.AntialiasedRadioButton;
 import app.swing.TypingLabel;
-import com.toolkit.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.helper.HelperManager;
 
 import java.awt.BorderLayout;

@@ -11,7 +11,7 @@ import java.awt.event.MouseMotionAdapter;
 import javax.swing.JPanel;
 
 /**
- * Ruler drawn from track.tickX. Dragging scrolls the track, and two XOR cursors mark the anchors.
+ * Ruler drawn from track.positions. Dragging scrolls the track, and two XOR cursors mark the anchors.
  */
 public class RulerPanel
     extends JPanel
@@ -20,7 +20,7 @@ public class RulerPanel
     private Font smallFont = new Font("Dialog", Font.PLAIN, 11);
     private int cursorX = -1;
     private int secondX = -1;
-    private Board track;
+    private CountTrackView track;
     private int pressX;
 
     public RulerPanel()
@@ -35,7 +35,7 @@ public class RulerPanel
         }
     }
 
-    public RulerPanel(Board track)
+    public RulerPanel(CountTrackView track)
     {
         try
         {
@@ -85,25 +85,25 @@ public class RulerPanel
         setFont(bigFont);
         g.setColor(Color.darkGray);
         // With more than 999 ticks, every label starts one pixel further right.
-        if (track.tickX != null && track.tickX.length > 999)
+        if (track.positions != null && track.positions.length > 999)
         {
             w--;
         }
 
-        if (track.tickX != null)
+        if (track.positions != null)
         {
-            for (i = 0; i < track.tickX.length; i++)
+            for (i = 0; i < track.positions.length; i++)
             {
-                int x = track.tickX[i];
+                int x = track.positions[i];
                 // shift labels with more digits further left
                 if ((i == 10) | (i == 100) | (i == 1000))
                 {
                     w += 4;
                 }
                 // Major ticks and tick 0 get an 8 px line and a label. Minor ticks get 4 px.
-                if (track.majorTick[i] | (i == 0))
+                if (track.separators[i] | (i == 0))
                 {
-                    g.drawLine(x + track.xOffset, 0, x + track.xOffset, 8);
+                    g.drawLine(x + track.origin, 0, x + track.origin, 8);
                     if (lastLen < 1000)
                     {
                         if (i > 1000)
@@ -112,11 +112,11 @@ public class RulerPanel
                         }
                     }
                     lastLen = i;
-                    g.drawString(Integer.toString(i), x - w + track.xOffset, 20);
+                    g.drawString(Integer.toString(i), x - w + track.origin, 20);
                 }
                 else
                 {
-                    g.drawLine(x + track.xOffset, 0, x + track.xOffset, 4);
+                    g.drawLine(x + track.origin, 0, x + track.origin, 4);
                 }
             }
         }
@@ -132,7 +132,7 @@ public class RulerPanel
     {
         // Scrolls by the distance from the press point, not from the previous drag event.
         // endScroll finishes on release.
-        track.scrollBy(pressX - me.getX(),false);
+        track.scrollRelative(pressX - me.getX(),false);
     }
 
     final void onPress(MouseEvent event)
@@ -142,13 +142,13 @@ public class RulerPanel
 
     final void onRelease(MouseEvent event)
     {
-         track.endScroll();
+         track.clampScroll();
     }
 
     private void drawCursor(Graphics g)
     {
         // A value of -1 means no cursor. Cursors are shown only when page tabs are enabled.
-        if (track.pageTabs.isEnabled() && (cursorX != -1))
+        if (track.lockTab.isUnlocked() && (cursorX != -1))
         {
             g.drawLine(cursorX, 5, cursorX, 30);
         }
@@ -156,7 +156,7 @@ public class RulerPanel
 
     private void drawSecondCursor(Graphics g)
     {
-        if (track.pageTabs.isEnabled() && (secondX != -1))
+        if (track.lockTab.isUnlocked() && (secondX != -1))
         {
             g.drawLine(secondX, 5, secondX, 30);
         }

@@ -13,13 +13,13 @@ import javax.swing.JPanel;
  */
 public class TabBinPanel extends JPanel
 {
-	private Board view;
+	private CountTrackView view;
 	
 	public TabBinPanel()
 	{
 		try	{ initLayout(); } catch(Exception e) { e.printStackTrace(); }
 	}
-	public TabBinPanel(Board view)
+	public TabBinPanel(CountTrackView view)
 	{
 		try
 		{
@@ -38,26 +38,26 @@ public class TabBinPanel extends JPanel
 	}
 	private void handleMousePress(MouseEvent me)
 	{
-		if(!view.modeToggle.isEditable())
+		if(!view.lockTab.isUnlocked())
 		{
 			// Subtracts half a tab width so the new tab is centred on the click point.
-			PageTab tab=addTab(view.toPosition(me.getX()-view.tabWidth/2), false);
-			view.selectTab(tab);
-			view.setCursorPosition(tab.getIndex());
+			PageTab tab=addTab(view.indexAt(me.getX()-view.labelWidth/2), false);
+			view.fireSelect(tab);
+			view.setMarkerPage(tab.getIndex());
 		}
 	}
 	public PageTab addTab(int position, boolean isMacro)
 	{
-		if(view.tabValues==null) return null;
+		if(view.positions==null) return null;
 		// Accepts only positions in [0, tabValues.length); anything else, or no tabValues, returns
 		// null with nothing added.
-		if((position<0)|(position>=view.tabValues.length)) return null;
+		if((position<0)|(position>=view.positions.length)) return null;
 		PageTab tab=new PageTab(view, position, isMacro);
 		this.add(tab);
 		this.repaint();
 		// Relabels after adding so the new tab gets its number or letter right away.
 		this.relabelTabs();
-		view.setCursorPosition(position);
+		view.setMarkerPage(position);
 		
 		return tab;
 	}
@@ -136,7 +136,7 @@ public class TabBinPanel extends JPanel
 			tabIndex=tab.getIndex();
 			// Macro tabs are skipped unless macros is true. With equal indices, the first in
 			// component order wins.
-			if(tabIndex>lastIndex && tabIndex<index && !(tab.isMacro() && !macros))
+			if(tabIndex>lastIndex && tabIndex<index && !(tab.isLocked() && !macros))
 			{
 				lastIndex=tabIndex;
 				last=tab;
@@ -155,7 +155,7 @@ public class TabBinPanel extends JPanel
 		{
 			tab=(PageTab)(this.getComponent(i));
 			tabIndex=tab.getIndex();
-			if(tabIndex>index && tabIndex<lastIndex && !(tab.isMacro() && !macros))
+			if(tabIndex>index && tabIndex<lastIndex && !(tab.isLocked() && !macros))
 			{
 				lastIndex=tabIndex;
 				last=tab;
@@ -175,7 +175,7 @@ public class TabBinPanel extends JPanel
 		int lastX=Integer.MIN_VALUE;
 		int x;
 		PageTab tab;
-		int pageNum=view.nextPageNumber;
+		int pageNum=view.selection;
 		int macNum=0;
 		
 		boolean fullStop=false;
@@ -202,7 +202,7 @@ public class TabBinPanel extends JPanel
 			{
 				fullStop=false;
 			
-				if(tab.isMacro())
+				if(tab.isLocked())
 				{
 					tab.setText(new StringBuffer(String.valueOf((char)('A'+macNum++))).toString());
 				}
@@ -248,10 +248,10 @@ public class TabBinPanel extends JPanel
 	{
 		// The background is set just before painting: yellow when modeToggle is selected,
 		// otherwise the theme colour or red.
-		if(view.modeToggle.isSelected()) setBackground(Color.yellow);
+		if(view.lockTab.isSelected()) setBackground(Color.yellow);
 		else
 		{
-			if(view.tabBinButton.isTabBin()) setBackground(view.theme.getTabColor());
+			if(view.lockTab.isUnlocked()) setBackground(view.platform.getBaseColor());
 			else setBackground(Color.red);
 		}
 		super.paint(g);

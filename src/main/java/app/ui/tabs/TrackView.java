@@ -32,7 +32,7 @@ public class TrackView
     extends DockPanel
 {
     private static String title = "Track";
-    private Board track = null;
+    private CountTrackView track = null;
     private DrillPlaybackPanel animationPanel = null;
     private DrillWindow manualPanel = null;
     private JPanel mainPanel = new JPanel();
@@ -47,7 +47,7 @@ public class TrackView
         {
             // The Board and manualPanel must exist before animationPanel, which takes both, and
             // before initComponents adds them.
-            track = new Board(starter);
+            track = new CountTrackView(starter);
             manualPanel = new DrillWindow(this);
             animationPanel = new DrillPlaybackPanel(owner, starter, this, track, manualPanel, doc);
             initComponents();
@@ -63,7 +63,7 @@ public class TrackView
 
                               public void onPathChanged(PathEvent event)
                               {
-                                  TrackView.this.track.toStart();
+                                  TrackView.this.track.reset();
                               }
                           public void onPathStyled(PathEvent event)
                           {
@@ -72,7 +72,7 @@ public class TrackView
                       });
 
 
-            starter.getSession().getPreferences().addStateListener(new StateListener()
+            starter.getAuthorization().getIni().addStateListener(new StateListener()
             {
                 public void onEvent(StatusEvent evt)
                 {
@@ -80,7 +80,7 @@ public class TrackView
                 }
             });
 
-            track.addPageTabListener(new PageTabAdapter()
+            track.addListener(new PageTabAdapter()
             {
                 public void onReset(ViewStateEvent e)
                 {
@@ -125,22 +125,22 @@ public class TrackView
      */
     public synchronized void addPageListener(PageTabAdapter tabAdapter)
     {
-        track.addPageTabListener(tabAdapter);
+        track.addListener(tabAdapter);
     }
 
     public synchronized void removePageListener(PageTabAdapter tabAdapter)
     {
-        track.removePageTabListener(tabAdapter);
+        track.removeListener(tabAdapter);
     }
 
     public synchronized void addAnimationListener(AnchorListener listener)
     {
-        animationPanel.addAnchorListener(listener);
+        animationPanel.addListener(listener);
     }
 
     public synchronized void removeAnimationListener(AnchorListener listener)
     {
-        animationPanel.removeAnchorListener(listener);
+        animationPanel.removeListener(listener);
     }
 
     public void resetLocation()
@@ -148,7 +148,7 @@ public class TrackView
         Dimension d = getParent().getSize();
         // Docks the view 116 px above the bottom of the parent, 15 px narrower than the parent.
         setLocation(0, d.height - 116);
-        setSize(new Dimension(d.width - 15, Board.trackHeight + 2));
+        setSize(new Dimension(d.width - 15, CountTrackView.trackHeight + 2));
     }
 
     /**
@@ -157,7 +157,7 @@ public class TrackView
      */
     public void setSize(Dimension d)
     {
-        d.height = Board.trackHeight + 2;
+        d.height = CountTrackView.trackHeight + 2;
         super.setSize(d);
         d.width = d.width - 90 - 13;
         track.setSize(d);
@@ -190,7 +190,7 @@ public class TrackView
 
     public void setTrackRange(int start, int end, int inc)
     {
-        track.setRange(start, end, inc);
+        track.setMarker(start, end, inc);
     }
 
     public int getCount()
@@ -200,39 +200,44 @@ public class TrackView
 
     public void rewindTrack()
     {
-        track.rewind();
+        track.resetMarker();
     }
 
     public void shiftBy(int x)
     {
-        track.setCount(track.getCount() + x);
+        track.setMarkerPage(track.getMarkerPage() + x);
     }
 
     public void setZoom(int count)
     {
-        track.setZoom(count);
+        track.setSpacing(count);
     }
 
     public void setCountLimit(int count, boolean active)
     {
         // Integer.MIN_VALUE and Integer.MAX_VALUE act as "go to start" and "go to end".
         if (count == Integer.MIN_VALUE)
-                track.toStart();
+                track.reset();
         else
         if (count == Integer.MAX_VALUE)
-                track.toEnd();
+                track.scrollToEnd();
         else
-                track.moveToCount(count, active);
+                track.applyDirection(count, active);
     }
 
     public void setTrackSize(int count)
         {
-            track.setTrackSize(count);
+            track.setCount(count);
         }
 
         public void setPagePosition(int center, boolean c)
         {
-            track.setPagePosition(center, c);
+            track.setPageCheck(center, c);
+        }
+
+        public void selectCount(int count)
+        {
+            track.setAnchorsTo(count);
         }
 
         public void setSelection(int mode)
@@ -267,29 +272,29 @@ public class TrackView
         {
             // The scroll position is saved and restored around the rebuild, so reloading tabs does
             // not move the view.
-            int savePosition = track.getViewPosition();
+            int savePosition = track.getScrollX();
             track.updating = true; // marker moves without animation while set
 
-            SheetModel page = event.getSheet();
-            track.clearTabs();
-            int count = page.getNoteCount();
-            track.setPages(page.getPages());
+            SheetModel page = event.getSheetModel();
+            track.clear();
+            int count = page.size();
+            track.setSelection(page.getStartNumber());
             for (int i = 0; i < count; i++)
             {
                 NoteSet note = page.getNote(i);
                 // Notes with a negative position get no tab.
-                if (note.position >= 0)
+                if (note.count >= 0)
                 {
-                    JComponent c = track.addTab(note.position,
-                                                              note.getType());
+                    JComponent c = track.findPage(note.count,
+                                                              note.isSubSet());
                     // Tooltips are set only for comments that are not blank.
-                    if (note.getComment().trim().length() > 0)
+                    if (note.getTitle().trim().length() > 0)
                     {
-                        c.setToolTipText(note.getComment());
+                        c.setToolTipText(note.getTitle());
                     }
                 }
             }
-            track.setViewPosition(savePosition);
+            track.scrollTo(savePosition);
             track.updating = false;
         }
 
@@ -304,19 +309,19 @@ public class TrackView
                 if (end > start)
                     end = start;
             }
-            track.setEndCount(end);
+            track.setCount(end);
         }
 
         private void applySettings(StatusEvent event)
         {
-            IniFile file = event.getIniFile();
+            IniFile file = event.getTarget();
             // 8 and 4 apply when the keys are absent from the ini file.
-            track.setCountIncrement(file.getInt("Display", "CountTrackInc", 8));
-            track.setCountSize(file.getInt("Display", "CountTrackSize", 4));
+            track.setGroupSize(file.getInt("Display", "CountTrackInc", 8));
+            track.setSpacing(file.getInt("Display", "CountTrackSize", 4));
         }
 
         private void openTrackResolution()
         {
-            getHost().getDialogs().open("TrackResolution");
+            getHost().getAppWindow().showLabel("TrackResolution");
         }
 }

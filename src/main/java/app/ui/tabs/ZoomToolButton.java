@@ -14,20 +14,20 @@ public class ZoomToolButton extends LinkedToggleButton
 	public static int MODE_TAB_BIN=0;
 	public static int MODE_ZOOM=1;
 	
-	private Board view;
+	private CountTrackView view;
 	
 	public ZoomToolButton()
 	{
 		try { initControls(); } catch(Exception e) { e.printStackTrace(); }
 	}
 	
-	public ZoomToolButton(Board view)
+	public ZoomToolButton(CountTrackView view)
 	{
 		try
 		{
 			this.view=view;
-			setIcon(new ImageIcon(view.app.getResources().resolve("countTrackZoomToolIn.png")));
-			setSelectedIcon(new ImageIcon(view.app.getResources().resolve("countTrackZoomToolOut.png")));
+			setIcon(new ImageIcon(view.starter.getSettings().getImageFile("countTrackZoomToolIn.png")));
+			setSelectedIcon(new ImageIcon(view.starter.getSettings().getImageFile("countTrackZoomToolOut.png")));
 			initControls();
 		}
 		catch(Exception e) { e.printStackTrace(); }
@@ -47,38 +47,38 @@ public class ZoomToolButton extends LinkedToggleButton
 	 */
 	final void handleClick(MouseEvent me)
 	{
-		if(!view.modeToggle.isEditable())
+		if(!view.lockTab.isUnlocked())
 		{
-			view.app.getActions().perform("AddPageTab");
+			view.pageTab=view.getPage(view.indexAt(me.getX()+view.getScrollX()));
 		}
 		else
 		{
-			if(me.isControlDown()) view.setZoom(view.app.getSettings().getInt("CountTrackSize", 4));
+			if(me.isControlDown()) view.setSpacing(view.starter.getAuthorization().getDisplayInt("CountTrackSize", 4));
 			else
 			{
-				if(me.isShiftDown()) view.setZoom(Math.max(view.getZoom()-2,2));
-				else view.setZoom(view.getZoom()+2);
+				if(me.isShiftDown()) view.setSpacing(Math.max(view.getSpacing()-2,2));
+				else view.setSpacing(view.getSpacing()+2);
 			}
-			view.refresh();
-			view.repaintTabs();
+			view.fireReset();
+			view.updateIcons();
 		}
 	}
 	final void handleRelease(MouseEvent me)
 	{
-		if(!view.modeToggle.isEditable())
+		if(!view.lockTab.isUnlocked())
 		{
-			if(view.dragTab!=null) { view.selectTab(view.dragTab); }
+			if(view.pageTab!=null) { view.fireSelect(view.pageTab); }
 		}
 	}
 	final void handleDrag(MouseEvent me)
 	{
-		if(view.dragTab!=null)
+		if(view.pageTab!=null)
 		{
 			// Converts the pointer x, shifted back by the tab width and forward by the view
 			// offset, into a position.
-			int position=view.toPosition(me.getX()-view.dragTab.getSize().width+view.getOffset());
-			view.dragTab.setIndex(position);
-			view.setCursorPosition(position);
+			int position=view.indexAt(me.getX()-view.pageTab.getSize().width+view.getScrollX());
+			view.pageTab.setIndex(position);
+			view.setMarkerPage(position);
 			// Relabels on every drag step so labels follow the moved tab.
 			view.tabBin.relabelTabs();
 		}

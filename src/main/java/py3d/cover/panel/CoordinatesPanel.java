@@ -6,11 +6,11 @@ import app.layout.Cell;
 import app.layout.DrillDocument;
 import app.layout.NoteSet;
 import app.layout.SheetModel;
-import app.drill.markers.MarkerList;
+import app.drill.board.MarkerList;
 import app.license.IniFile;
 import app.swing.TypingLabel;
 
-import com.ui.layout.flow.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -34,9 +34,9 @@ import py3d.setup.ProgramStarter;
 /**** printing preferences for team names and coordinate resolution. ***********/
 
 public class CoordinatesPanel extends JPanel{
-	private final SetCoordinatePanel leftSetPanel = new SetCoordinatePanel();
-	private final SetCoordinatePanel centerSetPanel = new SetCoordinatePanel();
-	private final SetCoordinatePanel rightSetPanel = new SetCoordinatePanel();
+	private final PositionPanel leftSetPanel = new PositionPanel();
+	private final PositionPanel centerSetPanel = new PositionPanel();
+	private final PositionPanel rightSetPanel = new PositionPanel();
 
 	private ImageIcon dotIcon;
 	private ImageIcon squareIcon;
@@ -73,7 +73,7 @@ public class CoordinatesPanel extends JPanel{
 	private CastMember performer;
 	private SheetModel drillSets;
 	private NoteSet[] setMoves = new NoteSet[3];
-	private final SetCoordinatePanel setPanels[] = new SetCoordinatePanel[3];
+	private final PositionPanel setPanels[] = new PositionPanel[3];
 
 /**
  * Any exception is printed and swallowed, so the panel may be only partly set up. setNumber must
@@ -81,15 +81,15 @@ public class CoordinatesPanel extends JPanel{
  */
 public CoordinatesPanel( ProgramStarter context, DrillDocument notes, CastMember performer, int setNumber ){
 	try {
-		preferences = context.getAuthorization().getPreferences();
+		preferences = context.getAuthorization().getIni();
 		drill = notes;
 		this.performer = performer;
-		drillSets = notes.getSets();
+		drillSets = notes.getTimeline();
 
 		// Prepare icons for use in the master grid displays.
-		dotIcon = new ImageIcon( context.getSettings().getResource("drillBookDot.png"));
-		squareIcon = new ImageIcon( context.getSettings().getResource("drillBookSquare.png"));
-		circleIcon = new ImageIcon( context.getSettings().getResource("drillBookCircle.png"));
+		dotIcon = new ImageIcon( context.getSettings().getImageFile("drillBookDot.png"));
+		squareIcon = new ImageIcon( context.getSettings().getImageFile("drillBookSquare.png"));
+		circleIcon = new ImageIcon( context.getSettings().getImageFile("drillBookCircle.png"));
 		// Icon slots match the setPanels slots: square for the move before, circle for the current
 		// set, dot for the move after.
 		moveIcons[0] = squareIcon;
@@ -98,7 +98,7 @@ public CoordinatesPanel( ProgramStarter context, DrillDocument notes, CastMember
 
 		// Find the move before the current set, the current set and the move after it.
 		setMoves[0] = findPreviousMove( drillSets, setNumber );
-		setMoves[1] = drillSets.getSetAt( setNumber );
+		setMoves[1] = drillSets.getNote( setNumber );
 		setMoves[2] = findNextMove( drillSets, setNumber );
 
 		setPanels[0] = leftSetPanel;
@@ -192,10 +192,10 @@ private NoteSet findPreviousMove( SheetModel sets, int sequentialSet ){
 	sequentialSet--;
 	if (sequentialSet < 0) {
 		return null;
-	} else if (!sets.getSetAt( sequentialSet ).isMove) {
+	} else if (sets.getNote( sequentialSet ).isSubSet()) {
 		return findPreviousMove( sets, sequentialSet );
 	} else {
-		return sets.getSetAt( sequentialSet );
+		return sets.getNote( sequentialSet );
 	}
 }
 
@@ -206,20 +206,20 @@ private NoteSet findNextMove( SheetModel sets, int sequentialSet ){
 	sequentialSet++;
 	if (sequentialSet >= sets.size()) {
 		return null;
-	} else if (!sets.getSetAt( sequentialSet ).isMove) {
+	} else if (sets.getNote( sequentialSet ).isSubSet()) {
 		return findNextMove( sets, sequentialSet );
 	} else {
-		return sets.getSetAt( sequentialSet );
+		return sets.getNote( sequentialSet );
 	}
 }
 
 /***** Update the name and performer info at the top of the sheet. **************/
 private void updateLabels() {
 	StringBuffer buf = new StringBuffer();
-	if (drill.isSavedToFile()) {
+	if (drill.hasFilePath()) {
 		buf.append("File: ");
 	}
-	buf.append( drill.getName());
+	buf.append( drill.getDrillName());
 	drillNameLabel.setText( buf.toString());
 
 	buf = new StringBuffer( "Performer: ");
@@ -234,7 +234,7 @@ private void updateLabels() {
 	setLabel.setText( buf.toString());
 
 	buf = new StringBuffer( "Count: ");
-	buf.append( set.moveCount );
+	buf.append( set.count );
 	countLabel.setText( buf.toString());
 }
 
@@ -280,15 +280,15 @@ private void configurePrinting( YardLineFormatter printer ){
  * returns 16.
  */
 private int findMoveCount( DrillDocument drill, NoteSet set ){
-	SheetModel sets = drill.getSets();
+	SheetModel sets = drill.getTimeline();
 	int setNumber = sets.indexOf( set ) - 1;
 	setNumber = Math.max( setNumber, 0 );
 
-	NoteSet latestSet = sets.getSetAt( setNumber );
-	if (!latestSet.isMove ) {
+	NoteSet latestSet = sets.getNote( setNumber );
+	if (latestSet.isSubSet() ) {
 		return (setNumber == 0) ? 0 : findMoveCount( drill, latestSet );
 	} else {
-		return latestSet.moveCount;
+		return latestSet.count;
 	}
 }
 
@@ -297,24 +297,24 @@ private void updateSetPanel( MarkerList markers, int setIndex, CastMember perfor
 	// The setMoves array is always base: [0] left, [1] center, [2] right
 	NoteSet set = setMoves[ setIndex ];
 	if (set == null) {
-		SetCoordinatePanel setPanel = setPanels[ setIndex ];
+		PositionPanel setPanel = setPanels[ setIndex ];
 		setPanel.setVisible( false );
 	} else {
 		YardLineFormatter printer = new YardLineFormatter( markers );
 		configurePrinting( printer );
 
 		// The cell is looked up by the set's count, not by its index in the list.
-		Cell cell = drill.getCell( performer.getId(), set.moveCount );
+		Cell cell = drill.findCell( performer.getId(), set.count );
 		String setLabel = " "+ drillSets.getSetLabel( drillSets.indexOf( set ), true );
 		// Counts since the previous move. A set at count 24 after a move at 16 shows 8.
-		String moveCount = Integer.toString( set.moveCount - findMoveCount( drill, set ));
-		String setCount = Integer.toString( set.moveCount );
+		String moveCount = Integer.toString( set.count - findMoveCount( drill, set ));
+		String setCount = Integer.toString( set.count );
 
 		String location = "Not performing on this set.";
 		String position = "";
 		if (cell != null) {
-			location = printer.describeLocation( cell.set.location );
-			position = printer.describePosition( cell.set.position );
+			location = printer.describeLocation( cell.position.x );
+			position = printer.describePosition( cell.position.y );
 		}
 		setPanels[ setIndex ].setValues( moveIcons[ setIndex ], setLabel, moveCount, setCount, location, position );
 	}

@@ -11,8 +11,8 @@ import app.layout.NoteSet;
 import app.layout.PageList;
 import app.layout.PropertyList;
 import app.layout.TextBox;
-import core.drill.view.BoardImage;
-import core.drill.view.MarkerList;
+import app.drill.board.BoardImage;
+import app.drill.board.MarkerList;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -128,7 +128,7 @@ public class GraphPanel extends JPanel {
       for (int ii = 0; ii < count; ii++) {
 	Cell page = list.getCell(ii);
         // skip gaps
-        if (page.isGap()) continue;
+        if (page.isHidden()) continue;
 	if (xmin > page.position.x) xmin = page.position.x;
 	if (xmax < page.position.x) xmax = page.position.x;
 	if (ymin > page.position.y) ymin = page.position.y;
@@ -144,7 +144,7 @@ public class GraphPanel extends JPanel {
       for (int ii = 0; ii < count; ii++) {
       	Cell page = list.getCell(ii);
         // skip gaps
-        if (page.isGap()) continue;
+        if (page.isHidden()) continue;
       	if (xmin > page.position.x) xmin = page.position.x;
       	if (xmax < page.position.x) xmax = page.position.x;
       	if (ymin > page.position.y) ymin = page.position.y;
@@ -160,7 +160,7 @@ public class GraphPanel extends JPanel {
 	int count = pl1.size();
 	for (int ii = 0; ii < count; ii++) {
 
-	  Element element = pl1.a(ii);
+	  Element element = pl1.getProperty(ii);
 	  element.project(projection);  // refresh for Screen coords.
 
 	  // Only type 2 elements are cast to TextBox; other property types do not widen the view.
@@ -210,7 +210,7 @@ public class GraphPanel extends JPanel {
     gfx.setColor(java.awt.Color.black);
     int size = pl1.size();
     for (int ii = 0; ii < size; ii++) {
-      Element element = pl1.a(ii);
+      Element element = pl1.getProperty(ii);
 
       // Null entries are skipped here. Only type 4 (Connector) and type 8 (Callout) are drawn, and
       // both get the page list.
@@ -258,7 +258,7 @@ public class GraphPanel extends JPanel {
 	Cell page = list.getCell(ii);
 	page.project(projection);
 
-	croll.drawCast(gfx, projection, page, scene.castOptions);
+	croll.drawCast(gfx, projection, page, scene.labelPositionIndex);
       }
     }
 
@@ -283,7 +283,7 @@ public class GraphPanel extends JPanel {
       if (!colored) gfx.setColor(list.getPageColor(page));
 
       // Half the number's pixel width centers it. "12" at 7 px per digit gives 7.
-      int xOffset = fm.stringWidth(new StringBuffer().append( page.number ).toString()) / 2;
+      int xOffset = fm.stringWidth(new StringBuffer().append( page.label ).toString()) / 2;
 
       // Label first, then the optional marker, then the cell on top.
       page.drawLabel(gfx, projection, xOffset, yOffset);
@@ -301,7 +301,7 @@ public class GraphPanel extends JPanel {
     projection.setMirrored(false);
 
     // size the 'squares' for this scale
-    int squareSize = (new Float(projection.zoom * 10.0f)).intValue();
+    int squareSize = (new Float(projection.scale * 10.0f)).intValue();
 
     // get the origin...
     Point p1 = projection.toScreen( new Point2F(-25f,-10f) );
@@ -348,7 +348,7 @@ public class GraphPanel extends JPanel {
     gfx.setColor(java.awt.Color.black);
     int size = pl1.size();
     for (int ii = 0; ii < size; ii++) {
-      Element element = pl1.a(ii);
+      Element element = pl1.getProperty(ii);
       element.project(projection);  // refresh for Screen coords.
 
       // Text boxes draw at this panel's scale only when showLinks is on; otherwise they fall to
@@ -503,7 +503,7 @@ public class GraphPanel extends JPanel {
     if (highlightCurrent) drawPageDots(gfx, pageIndex);
 
     // when in path mode (only), you need to highlight intermediate nodes
-    if (this.mode == NoteSet.PATH) {
+    if (this.mode == NoteSet.PATH_BETWEEN) {
       // Only pages strictly between the two are dotted. Pages 3 and 7 dot 4, 5 and 6.
       if (secondIndex != -1)
         for (int ii = Math.min(pageIndex, secondIndex) + 1; ii < Math.max(pageIndex, secondIndex); ii++)
@@ -515,7 +515,7 @@ public class GraphPanel extends JPanel {
     drawPageMarkers(gfx, secondIndex);
 
     // halfway mode: also mark the page between the two
-    if (mode == NoteSet.HALFWAY)
+    if (mode == NoteSet.PATH_MIDDLE)
       drawPageMarkers(gfx, Math.round((pageIndex + secondIndex) / 2));
 
     // text boxes, connectors and the other elements
@@ -527,7 +527,7 @@ public class GraphPanel extends JPanel {
     drawTargetRing(gfx);
 
     // Drawn if either the document or this panel asks for it.
-    if (scene.sample | showSample) drawSample(gfx);
+    if (scene.sampleWatermark | showSample) drawSample(gfx);
   }
 
 

@@ -1,6 +1,6 @@
 package py3d.cover.panel;
 
-import com.toolkit.awt.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import app.layout.CastMember;
 import app.layout.DrillDocument;
 import app.swing.TypingLabel;
@@ -28,7 +28,7 @@ public class HeaderPanel extends JPanel {
     try {
       initComponents();
 
-      titleLabel.setText(scene.getTitle());
+      titleLabel.setText(scene.getDrillName());
       nameLabel.setText(member.getName());
     } catch(Exception x) {
       x.printStackTrace();
@@ -43,7 +43,7 @@ public class HeaderPanel extends JPanel {
     try {
       initComponents();
 
-      titleLabel.setText(scene.getTitle());
+      titleLabel.setText(scene.getDrillName());
       byLabel.setText(director);
       nameLabel.setText("");
     } catch(Exception x) {

@@ -1,6 +1,6 @@
 package py3d.cover.panel;
 
-import com.toolkit.awt.layout.ColumnLayout;
+import com.gui.swing.layout.ColumnLayout;
 import app.swing.TypingLabel;
 
 import java.awt.BorderLayout;

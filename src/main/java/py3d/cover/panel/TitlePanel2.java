@@ -1,6 +1,6 @@
 package py3d.cover.panel;
 
-import com.toolkit.awt.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import app.layout.Production;
 import app.swing.TypingLabel;
 import py3d.setup.ProgramStarter;
@@ -55,7 +55,7 @@ public class TitlePanel2 extends JPanel {
     try {
       this.production = production;
       this.name = name;
-      this.icon = new ImageIcon(starter.getResources().getResource("pyware.whiteback.smallest.png"));            
+      this.icon = new ImageIcon(starter.getSettings().getImageFile("pyware.whiteback.smallest.png"));            
 
       initComponents();
       populate();
@@ -145,7 +145,7 @@ public class TitlePanel2 extends JPanel {
     dateLabel.setText(new StringBuffer().append("Printed ").append(
         formatter.format(new Date(System.currentTimeMillis()))).toString());
 
-    titleLabel.setText(production.getTitle());
+    titleLabel.setText(production.getName());
 
     // A null description throws here, so the name label keeps its placeholder.
     String desc = production.getDescription();

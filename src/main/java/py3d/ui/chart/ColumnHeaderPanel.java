@@ -2,7 +2,7 @@ package py3d.ui.chart;
 
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
-import com.toolkit.ui.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -8,8 +8,8 @@ import app.layout.NoteSet;
 import app.layout.PageList;
 import app.layout.PropertyList;
 import app.layout.TextBox;
-import app.drill.view.BoardImage;
-import app.drill.view.MarkerList;
+import app.drill.board.BoardImage;
+import app.drill.board.MarkerList;
 import game.field.Point2F;
 import py3d.setup.LicenseManager;
 import py3d.setup.ProgramStarter;
@@ -60,20 +60,20 @@ public class FieldPanel extends JPanel {
     compareIndex = compare;
     layerType = layer;
     showCompare = visible;
-    transform = new BoardImage(context.getSettings().getImageSource());
+    transform = new BoardImage(context.getSettings().getLayoutFile("default.grd"));
     setDoubleBuffered(false);
     setOpaque(false);
     setLayout(null);
     
     labelFont = document.getLabelFont(zoom);
-    numberFont = document.getNumberFont(zoom);
+    numberFont = document.getScaledFont(zoom);
   }
   
   public void setFormation(MarkerList list)    {
     formation = list;
     // From here on, fitting and mirroring act on the formation's own board instead of the one
     // built in the constructor.
-    transform = formation.getBoard();
+    transform = formation.getProjection();
   }
   
   public void setShowAllPoints(boolean val)  { showAllPoints = val; }
@@ -101,8 +101,8 @@ public class FieldPanel extends JPanel {
   public void setZoom(float value) {
     zoom = value;
     // Fonts are rescaled from the base fonts, so a 10-point base at zoom 1.5 gives 15 points.
-    labelFont = document.labelBaseFont.deriveFont(document.labelBaseFont.getStyle(), document.labelBaseFont.getSize()*zoom);
-    numberFont = document.numberBaseFont.deriveFont(document.numberBaseFont.getStyle(), document.numberBaseFont.getSize()*zoom);
+    labelFont = document.labelFont.deriveFont(document.labelFont.getStyle(), document.labelFont.getSize()*zoom);
+    numberFont = document.symbolFont.deriveFont(document.symbolFont.getStyle(), document.symbolFont.getSize()*zoom);
   }
   
   /**
@@ -117,10 +117,10 @@ public class FieldPanel extends JPanel {
 
     if (highlightCodes.indexOf('L') != -1) {
     	// The L bound is set before the loops, so included points can only push rear further back.
-    	rear = formation.getMarkerY() + 1.5f;
+    	rear = formation.getTopY() + 1.5f;
     }
     if (highlightCodes.indexOf('P') != -1) {
-		PageList page = document.getPage(pageIndex);
+		PageList page = document.getPageList(pageIndex);
 	    Cell node;
 	    int pageCount = page.size();
 	    
@@ -136,7 +136,7 @@ public class FieldPanel extends JPanel {
 	}
     // S is skipped when there is no comparison page, that is when compareIndex is -1.
     if (highlightCodes.indexOf('S') != -1 && compareIndex != -1) {
-		PageList page = document.getPage(compareIndex);
+		PageList page = document.getPageList(compareIndex);
 	    Cell node;
 	    int pageCount = page.size();
 	    
@@ -152,7 +152,7 @@ public class FieldPanel extends JPanel {
 	    }
 	}
     if (highlightCodes.indexOf('T') != -1)	{
-		PropertyList octor = document.getPage(pageIndex).getProperties();
+		PropertyList octor = document.getPageList(pageIndex).getProperties();
 	    int nodeCount;
 	    Element node;
 	    
@@ -161,10 +161,10 @@ public class FieldPanel extends JPanel {
 	      
 	      for (int x = 0; x < nodeCount; x++) {
 			node = octor.getProperty(x);
-			node.prepare(transform);
+			node.project(transform);
 			
 			// Flag 2 marks text boxes.
-			if (node.hasFlag(2))	{
+			if (node.isType(2))	{
 			  Point2F[] points = ((TextBox) node).corners;
 			  
 			  for (int c = 0; c < points.length; c++)  {
@@ -179,19 +179,19 @@ public class FieldPanel extends JPanel {
 	}
     
     // Fit the bounds with a 2.5 foot margin.
-    transform.fitBounds(left, front, right, rear, 2.5f);
+    transform.fitTo(left, front, right, rear, 2.5f);
     // The sum is truncated toward zero before halving. Left -20.6 and right 40.2 give 19, then 9.
     int centerX = new Float(left + right).intValue() / 2;
     int centerY = new Float(front + rear).intValue() / 2;
     // The sign of the translation follows centered, which also sets the mirroring used when
     // drawing.
     if (centered) {
-    	transform.translate(centerX, centerY);
+    	transform.setOrigin(centerX, centerY);
     } else {
-	    transform.translate(-centerX, -centerY);
+	    transform.setOrigin(-centerX, -centerY);
     }
     
-    formation.refresh();
+    formation.rebuild();
     }
 
   public void print(Graphics page) {
@@ -199,8 +199,8 @@ public class FieldPanel extends JPanel {
 	if (highlightCodes.length() > 0)  {	fitToData(); }
 
 	if (formation != null) {
-	  formation.update();
-	  formation.paint(page);
+	  formation.prepare();
+	  formation.draw(page);
     }
 	drawSymbols(page, pageIndex);
 	drawLabels(page, pageIndex);
@@ -219,7 +219,7 @@ public class FieldPanel extends JPanel {
 	}
 	// The non-short-circuit | evaluates the restriction check even when showSample is already
 	// true.
-	if (document.showSample | context.getActivation().isRestrictedFlag(LicenseManager.RESTRICTION_0)) {
+	if (document.sampleWatermark | context.getActivation().isRestrictedFlag(LicenseManager.RESTRICTION_0)) {
 	  drawSample(page);
 	  }
 	// Lines are drawn last so they sit above the points and labels.
@@ -228,7 +228,7 @@ public class FieldPanel extends JPanel {
   }
 
   private void drawLabels(Graphics page, int pageNo) {
-	PageList child = document.getPage(pageNo);
+	PageList child = document.getPageList(pageNo);
     if (child == null)  { return ; }
     
     transform.setMirrored(centered);
@@ -242,8 +242,8 @@ public class FieldPanel extends JPanel {
 	    
 	    for (int x = 0; x < pages; x++)   {
 		  Cell node = child.getCell(x);
-		  node.updateScreen(transform);
-	      cast.drawCast(page, transform, node, document.castStyle);
+		  node.project(transform);
+	      cast.drawCast(page, transform, node, document.labelPositionIndex);
 	    }
 	}
     
@@ -257,20 +257,20 @@ public class FieldPanel extends JPanel {
     
     for (int x = 0; x < pages; x++)  {
       node = child.getCell(x);
-      node.updateScreen(transform);
+      node.project(transform);
       // Numbers stay black when colored is true; otherwise each cell takes its page color.
       if (!colored)	{
     	page.setColor(child.getPageColor(node));
       }
 
       // Center numbers vertically and horizontally on the sticker's point.
-	  int dropAdjust = metrics.stringWidth(String.valueOf(node.number)) / 2;      
-      node.drawNumber(page, transform, dropAdjust, dropFactor);
+	  int dropAdjust = metrics.stringWidth(String.valueOf(node.label)) / 2;      
+      node.drawLabel(page, transform, dropAdjust, dropFactor);
 
       if (showNumbers) {
-        node.drawCompare(page, transform, 0);
+        node.drawMarker(page, transform, 0);
       }
-      node.drawCell(page, transform);
+      node.draw(page, transform);
      }
    }
 
@@ -298,7 +298,7 @@ public class FieldPanel extends JPanel {
   private void drawSymbols(Graphics page, int pageNo) {
 	if (!showLines)  { return ; }
 	
-	PageList child = document.getPage(pageNo);
+	PageList child = document.getPageList(pageNo);
 	
 	if (child == null)			{ return ; }
 	
@@ -314,20 +314,20 @@ public class FieldPanel extends JPanel {
 	
 	for (int x = 0; x < pages; x++)	{
 	  node = properties.getProperty(x);
-	  node.prepare(transform);
+	  node.project(transform);
 	  // Only flag 4 and flag 8 elements are drawn here; drawLines skips them so they are not drawn
 	  // again there.
-	  if (node.hasFlag(4)) {
+	  if (node.isType(4)) {
 		node.draw(page, child, transform);
 	  }
-	  if (node.hasFlag(8)) {
+	  if (node.isType(8)) {
 		node.draw(page, child, transform);
 	  }
 	}
   }
 
   private void drawPoints(Graphics page, int pageNo) {
-	PageList layer = document.getPage(pageNo);
+	PageList layer = document.getPageList(pageNo);
 
 	if (layer == null)			{ return ; }
 	if (!colored)				{ page.setColor(pointColor); }
@@ -341,7 +341,7 @@ public class FieldPanel extends JPanel {
 	
 	for (int x = 0; x < pages; x++) {
 	  node = layer.getCell(x);
-	  node.updateScreen(transform);
+	  node.project(transform);
 	  screenPoint = node.getScreenPoint(transform);
 	  page.fillOval(screenPoint.x-pointRadius, screenPoint.y-pointRadius, pointSize, pointSize);
 	}
@@ -350,7 +350,7 @@ public class FieldPanel extends JPanel {
   private void drawLines(Graphics page, int pageNo) {
 	if (!showLines)  { return ; }
 	
-	PageList child = document.getPage(pageNo);	// Get current page only.
+	PageList child = document.getPageList(pageNo);	// Get current page only.
 
     if (child == null)  { return ; }
     
@@ -367,24 +367,24 @@ public class FieldPanel extends JPanel {
 	
 	for (int x = 0; x < nodes; x++) {
 	  node = properties.getProperty(x);
-	  node.prepare(transform);
+	  node.project(transform);
   	  // The stored font size is scaled only for this draw and then restored, so 12 at zoom 1.5
   	  // draws at 18.
-  	  if (scaleLines && node.hasFlag(2)) {
+  	  if (scaleLines && node.isType(2)) {
 		// Scale the text box font by the zoom while drawing.
 		TextBox box = (TextBox)node;
 		int fontSize = box.fontSize;
 		box.fontSize = Math.round(box.fontSize * zoom);
 		node.draw(page, transform);
 		box.fontSize = fontSize;
-	  } else if (!node.hasFlag(4) && !node.hasFlag(8)) {
+	  } else if (!node.isType(4) && !node.isType(8)) {
 		node.draw(page, transform);
 	  }
 	}
   }
   
   private void drawDots(Graphics page, int pageNo)  {
-	PageList child = document.getPage(pageNo);
+	PageList child = document.getPageList(pageNo);
 	
 	if (child == null)		{ return ; }
 	if (!colored)			{ page.setColor(pointColor); }
@@ -398,7 +398,7 @@ public class FieldPanel extends JPanel {
 	
 	for (int x = 0; x < pages; x++)	{
 	  node = child.getCell(x);
-	  node.updateScreen(transform);
+	  node.project(transform);
 	  screenPoint = node.getScreenPoint(transform);
 	  // Dots are a fixed 2 by 1 pixels placed at the point, ignoring pointSize.
 	  page.fillOval(screenPoint.x, screenPoint.y, 2, 1);

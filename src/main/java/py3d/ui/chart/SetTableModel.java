@@ -38,13 +38,13 @@ public class SetTableModel extends AbstractTableModel
 	
     public void setColumnValues(Object value, int column)
 	{
-	for (int x = 0; x < primaryChart.getNoteCount(); x++)
+	for (int x = 0; x < primaryChart.size(); x++)
 	    setValueAt(value, x, column);
 	}
 	
     public void togglePrintAll()
 	{
-	for (int x = 0; x < primaryChart.getNoteCount(); x++)
+	for (int x = 0; x < primaryChart.size(); x++)
 	    {
 	    NoteSet note = getFormation(x);
 	    // Print becomes true for every row that is not a subset and false for every subset,
@@ -56,15 +56,15 @@ public class SetTableModel extends AbstractTableModel
     public NoteSet getFormation(int row)
 	{
 	if (useSecondary)
-	    return secondaryChart.getNoteAt(row);
-	return primaryChart.getNoteAt(row);
+	    return secondaryChart.getNote(row);
+	return primaryChart.getNote(row);
 	}
 	
     private String getRowLabel(int row)
 	{
 	if (useSecondary)
-	    return secondaryChart.getRowLabel(row, true);
-	return primaryChart.getRowLabel(row, true);
+	    return secondaryChart.getSetLabel(row, true);
+	return primaryChart.getSetLabel(row, true);
 	}
 	
     /**
@@ -76,12 +76,12 @@ public class SetTableModel extends AbstractTableModel
 	    {
 	    if (secondaryChart == null)
 		return 0;
-	    return secondaryChart.getNoteCount();
+	    return secondaryChart.size();
 	    }
 	
 	if (primaryChart == null)
 	    return 0;
-	return primaryChart.getNoteCount();
+	return primaryChart.size();
 	}
 
     public void setValueAt(Object value, int row, int col)
@@ -137,11 +137,11 @@ public class SetTableModel extends AbstractTableModel
     	if (col == colPrint)
 	    return new Boolean(note.printable);
     	if (col == colOverlay)
-	    return new Boolean(note.layer == NoteSet.LAYER_NONE);
+	    return new Boolean(note.kind == NoteSet.KIND_PAIRED);
 	if (col == colPaths)
 	    return note.getPathLabel();
     	if (col == colTitle)
-	    return new String(note.getTitleChars());
+	    return new String(note.getTitle());
 	if (col == colCount)
 	    return new Integer(note.count);
     	return "";

@@ -46,7 +46,7 @@ public class PointList extends Vector
 
     CurveHandles pt1 = getPoint(index1);
     CurveHandles pt2 = getPoint(index2);
-    return pt1.angleTo(pt2);
+    return pt1.distanceTo(pt2);
   
   }
 

@@ -78,9 +78,9 @@ public class AdjustPanel extends JPanel {
       // These are read after initComponents because it sets every check to false, which would
       // overwrite them. Symbols are stored under "AllTools", a section shared with other tools.
       // The defaults are symbols off, labels off and paths on.
-      symbolsCheck.setSelected(app.getApplication().getPreferences().getBoolean("AllTools", "ShowSymbols", false));
-      labelsCheck.setSelected(app.getApplication().getPreferences().getBoolean("AdjustTool", "ShowLabels", false));
-      pathsCheck.setSelected(app.getApplication().getPreferences().getBoolean("AdjustTool", "ShowPaths", true));
+      symbolsCheck.setSelected(app.getHost().getAuthorization().getControlPanelBoolean("AllTools", "ShowSymbols", false));
+      labelsCheck.setSelected(app.getHost().getAuthorization().getControlPanelBoolean("AdjustTool", "ShowLabels", false));
+      pathsCheck.setSelected(app.getHost().getAuthorization().getControlPanelBoolean("AdjustTool", "ShowPaths", true));
     }
     catch(Exception ex) {
       ex.printStackTrace();
@@ -117,9 +117,9 @@ public class AdjustPanel extends JPanel {
     // preference sections and keys the constructor reads.
     stepSpinner.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.getApplication().getPreferences().putBoolean("AllTools", "ShowSymbols", symbolsCheck.isSelected());
-        app.getApplication().getPreferences().putBoolean("AdjustTool", "ShowLabels", labelsCheck.isSelected());
-        app.getApplication().getPreferences().putBoolean("AdjustTool", "ShowPaths", pathsCheck.isSelected());
+        app.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols", symbolsCheck.isSelected());
+        app.getHost().getAuthorization().setControlPanelBoolean("AdjustTool", "ShowLabels", labelsCheck.isSelected());
+        app.getHost().getAuthorization().setControlPanelBoolean("AdjustTool", "ShowPaths", pathsCheck.isSelected());
       }
     });
 

@@ -2,8 +2,8 @@ package py3d.ui.panels;
 
 import app.layout.PageCode;
 import app.license.UiUtils;
-import com.app.ui.layout.AlignedFlowLayout;
-import com.app.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.FixedButton;

@@ -21,8 +21,8 @@ import javax.swing.border.Border;
 import app.swing.AntialiasedButton;
 import app.swing.AntialiasedCheckBox;
 import app.swing.TypingLabel;
-import com.a.a.b.c_2;
-import com.a.a.b.e;
+import com.gui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.ui2.ArrowPanel;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.ControlPanel2;
@@ -61,9 +61,9 @@ public class BridgeToolPanel extends JPanel {
 
   private final JPanel labelsPanel = new JPanel();
   private final JPanel intervalsPanel = new JPanel();
-  private final c_2 intervalsLayout = new c_2();
+  private final ColumnLayout intervalsLayout = new ColumnLayout();
   private final JPanel p1Panel = new JPanel();
-  private final c_2 p1Layout = new c_2();
+  private final ColumnLayout p1Layout = new ColumnLayout();
   private HandleSlider handle2;
   private HandleSlider handle1;
   private KeyForwardField intervalField1;
@@ -72,7 +72,7 @@ public class BridgeToolPanel extends JPanel {
   private HandleSlider handle4;
   private LockPanel intervalEditor;
   private final JPanel westPanel = new JPanel();
-  private final e westLayout = new e();
+  private final AlignedFlowLayout westLayout = new AlignedFlowLayout();
   private final JPanel southPanel = new JPanel();
   private final JPanel centerPanel = new JPanel();
   private final JPanel clonePanel = new JPanel();
@@ -82,13 +82,13 @@ public class BridgeToolPanel extends JPanel {
   private final Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
   private final TypingLabel sideLabel = new TypingLabel();
-  private final c_2 labelsLayout = new c_2();
+  private final ColumnLayout labelsLayout = new ColumnLayout();
   private final JPanel sidePanel = new JPanel();
-  private final c_2 cloneLayout = new c_2();
+  private final ColumnLayout cloneLayout = new ColumnLayout();
   private final JPanel eastPanel = new JPanel();
   private final JPanel optionsPanel = new JPanel();
   private final JPanel editorPanel = new JPanel();
-  private final e optionsLayout = new e();
+  private final AlignedFlowLayout optionsLayout = new AlignedFlowLayout();
   private final BorderLayout centerLayout = new BorderLayout();
   private final BorderLayout editorLayout = new BorderLayout();
 
@@ -115,22 +115,22 @@ public class BridgeToolPanel extends JPanel {
 
       // The handles and interval fields must exist before initComponents, which attaches listeners
       // to them and adds them to the layout.
-      handle1 = new HandleSlider(tool.getApp());
-      handle2 = new HandleSlider(tool.getApp());
+      handle1 = new HandleSlider(tool.getHost());
+      handle2 = new HandleSlider(tool.getHost());
       intervalField1 = new KeyForwardField();
       intervalField2 = new KeyForwardField();
-      handle3 = new HandleSlider(tool.getApp());
-      handle4 = new HandleSlider(tool.getApp());
+      handle3 = new HandleSlider(tool.getHost());
+      handle4 = new HandleSlider(tool.getHost());
       intervalEditor = new LockPanel(panel);
 
       initComponents();
       // This must run after initComponents, which selects showBridges by default; the stored
       // setting then overrides that default, falling back to true.
-      showBridges.setSelected(tool.getApp().getSettings().getBoolean("BlockTool",
+      showBridges.setSelected(tool.getHost().getAuthorization().getControlPanelBoolean("BlockTool",
           "ShowBridges", true));
 
       // This runs after initComponents so the theme background replaces the pink set there.
-      setBackground(panel.getApp().getTheme().getBackground());
+      setBackground(panel.getHost().getDialogs().getBaseColor());
     } catch (Exception exception) {
       exception.printStackTrace();
     }
@@ -339,7 +339,7 @@ public class BridgeToolPanel extends JPanel {
     // same thread.
     acceptButton.paintImmediately(0, 0, acceptButton.getWidth(), acceptButton.getHeight());
     // Only this persists the checkbox; toggling it alone just records a "Bridge" placeholder.
-    tool.getApp().getSettings().setBoolean("BlockTool", "ShowBridges",
+    tool.getHost().getAuthorization().setControlPanelBoolean("BlockTool", "ShowBridges",
         showBridges.isSelected());
     tool.fireRefreshing();
   }
@@ -399,7 +399,7 @@ public class BridgeToolPanel extends JPanel {
    * each key release records the change directly.
    */
   void onHandle1KeyReleased(KeyEvent event) {
-    if (handle1.isEditing()) {
+    if (handle1.isOn()) {
       // Key codes 37 to 40 are the arrow keys.
       if (event.getKeyCode() != 37 && event.getKeyCode() != 39
           && event.getKeyCode() != 38 && event.getKeyCode() != 40) {
@@ -411,7 +411,7 @@ public class BridgeToolPanel extends JPanel {
   }
 
   void onHandle3KeyReleased(KeyEvent event) {
-    if (handle3.isEditing()) {
+    if (handle3.isOn()) {
       if (event.getKeyCode() != 37 && event.getKeyCode() != 39
           && event.getKeyCode() != 38 && event.getKeyCode() != 40) {
         onHandle3Click(null);
@@ -422,7 +422,7 @@ public class BridgeToolPanel extends JPanel {
   }
 
   void onHandle2KeyReleased(KeyEvent event) {
-    if (handle2.isEditing()) {
+    if (handle2.isOn()) {
       if (event.getKeyCode() != 37 && event.getKeyCode() != 39
           && event.getKeyCode() != 38 && event.getKeyCode() != 40) {
         onHandle2Click(null);
@@ -433,7 +433,7 @@ public class BridgeToolPanel extends JPanel {
   }
 
   void onHandle4KeyReleased(KeyEvent event) {
-    if (handle4.isEditing()) {
+    if (handle4.isOn()) {
       if (event.getKeyCode() != 37 && event.getKeyCode() != 39
           && event.getKeyCode() != 38 && event.getKeyCode() != 40) {
         // The click handlers never read their event, so passing null is allowed.
@@ -489,11 +489,11 @@ public class BridgeToolPanel extends JPanel {
   }
 
   public boolean isHandle1Active() {
-    return handle1.isActive();
+    return handle1.isOn();
   }
 
   public boolean isHandle3Active() {
-    return handle3.isActive();
+    return handle3.isOn();
   }
 
   public int getP3Value() {
@@ -505,11 +505,11 @@ public class BridgeToolPanel extends JPanel {
   }
 
   public boolean isHandle2Active() {
-    return handle2.isActive();
+    return handle2.isOn();
   }
 
   public boolean isHandle4Active() {
-    return handle4.isActive();
+    return handle4.isOn();
   }
 
   public float getIntervalB() {
@@ -529,22 +529,22 @@ public class BridgeToolPanel extends JPanel {
    * Each handle click toggles the handle and records an "Interval Change" on the tool.
    */
   final void onHandle1Click(MouseEvent event) {
-    handle1.toggle();
+    handle1.toggleSelected();
     tool.addPlaceholder("Interval Change");
   }
 
   final void onHandle2Click(MouseEvent event) {
-    handle2.toggle();
+    handle2.toggleSelected();
     tool.addPlaceholder("Interval Change");
   }
 
   final void onHandle3Click(MouseEvent event) {
-    handle3.toggle();
+    handle3.toggleSelected();
     tool.addPlaceholder("Interval Change");
   }
 
   private void onHandle4Click(MouseEvent event) {
-    handle4.toggle();
+    handle4.toggleSelected();
     tool.addPlaceholder("Interval Change");
   }
 

@@ -15,13 +15,13 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-import com.toolkit.awt.layout.AlignedFlowLayout;
-import com.toolkit.awt.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ActorSelector;
 import py3d.ui2.ArrowPanel;
 import py3d.ui2.ControlPanel;
-import py3d.ui2.MatchOrderPanel;
+import py3d.ui2.ControlPanel2;
 import py3d.ui2.FixedButton;
 import py3d.ui2.InfoLabel;
 import py3d.ui2.NumberField;
@@ -39,7 +39,7 @@ public class CircleToolPanel extends JPanel {
     private int expandedWidth = 356;
     public ActorSelector circlePanel;
     public ArrowPanel ovalPanel;
-    public MatchOrderPanel matchPanel;
+    public ControlPanel2 matchPanel;
     private ActionButton pasteButton;
     private final InfoLabel dataPointsLabel = new InfoLabel();
     final NumberField dataPointsField = new NumberField();
@@ -71,7 +71,7 @@ public class CircleToolPanel extends JPanel {
         try {
             this.pasteButton = new ActionButton();
             this.circlePanel = new ActorSelector();
-            this.matchPanel = new MatchOrderPanel();
+            this.matchPanel = new ControlPanel2();
             this.ovalPanel = new ArrowPanel();
             buildControls();
         } catch (Exception e) {
@@ -91,13 +91,13 @@ public class CircleToolPanel extends JPanel {
             }
             this.pasteButton = new ActionButton(this.editor);
             this.circlePanel = new ActorSelector(this.editor);
-            this.matchPanel = new MatchOrderPanel(this.editor);
+            this.matchPanel = new ControlPanel2(this.editor);
             this.ovalPanel = new ArrowPanel(this.editor);
             setSize(this.baseWidth, 109);
             buildControls();
             // Overrides the true set in buildControls and falls back to true when nothing is
             // stored.
-            this.lockCheck.setSelected(editor.getContext().getSettings().getBoolean("CicleTool", "LockToCircle", true));
+            this.lockCheck.setSelected(editor.getHost().getAuthorization().getControlPanelBoolean("CicleTool", "LockToCircle", true));
             // Both stay hidden until showExpanded and showOvalPanel.
             this.matchPanel.setVisible(false);
             this.ovalPanel.setVisible(false);
@@ -115,7 +115,7 @@ public class CircleToolPanel extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 // Uses the same section and key strings the constructor reads. Changing one side
                 // makes the stored value be ignored.
-                editor.getContext().getSettings().setBoolean("CicleTool", "LockToCircle", lockCheck.isSelected());
+                editor.getHost().getAuthorization().setControlPanelBoolean("CicleTool", "LockToCircle", lockCheck.isSelected());
             }
         });
         this.dataPointsLabel.setText("Data Pts.");
@@ -128,7 +128,7 @@ public class CircleToolPanel extends JPanel {
         // Posts on every key release, so each partial value typed is sent as well.
         this.dataPointsField.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
-                editor.addInt("DataPoints", dataPointsField.getValue());
+                editor.addInt("DataPoints", dataPointsField.getIntValue());
             }
         });
         this.offsetCheck.setText("Offset spacing");
@@ -207,7 +207,7 @@ public class CircleToolPanel extends JPanel {
     }
 
     public void resetCircle() {
-        this.circlePanel.reset();
+        this.circlePanel.focusPositionCount();
     }
 
     public boolean isOffsetSpacing() {
@@ -226,6 +226,6 @@ public class CircleToolPanel extends JPanel {
      * The key listener reacts only to typing, so this does not post a DataPoints value through it.
      */
     public void setDataPointCount(int count) {
-        this.dataPointsField.setValue(count);
+        this.dataPointsField.setIntValue(count);
     }
 }

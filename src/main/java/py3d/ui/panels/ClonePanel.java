@@ -37,10 +37,10 @@ public class ClonePanel extends JPanel
   private final JPanel handlePanel = new JPanel();
   private final BorderLayout handleLayout = new BorderLayout();
   private final JPanel countRow = new JPanel();
-  private final com.a.a.b.c_2 countRowLayout = new com.a.a.b.c_2();
+  private final com.gui.swing.layout.ColumnLayout countRowLayout = new com.gui.swing.layout.ColumnLayout();
   private final InfoLabel timesLabel = new InfoLabel();
   private final JPanel centerPanel = new JPanel();
-  private final com.a.a.b.e centerLayout = new com.a.a.b.e();
+  private final com.gui.swing.layout.AlignedFlowLayout centerLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private final JPanel mainPanel = new JPanel();
   private final BorderLayout mainLayout = new BorderLayout();
   private final Border innerBorder = BorderFactory.createEmptyBorder(0, 3, 0, 0);
@@ -88,14 +88,14 @@ public class ClonePanel extends JPanel
     this.setLayout(outerLayout);
     this.setSize(130, 76);
     // Clone mode is set on the detail panel before it is added to the layout.
-    cloneDetailPanel.setCloneMode(true);
+    cloneDetailPanel.setCompactMode(true);
     cloneLabel.setHorizontalAlignment(SwingConstants.LEFT);
     cloneLabel.setText("Clone ");
     cloneLabel.setFixedWidth(35);
     timesLabel.setHorizontalAlignment(SwingConstants.LEFT);
     timesLabel.setText(" times");
-    cloneCountField.setValue(0);
-    cloneCountField.setFieldWidth(25);
+    cloneCountField.setIntValue(0);
+    cloneCountField.setWidth(25);
     // The count is sent on every key release, using the field's current value.
     cloneCountField.addKeyListener(new KeyAdapter()
     {
@@ -139,7 +139,7 @@ public class ClonePanel extends JPanel
 
   public int getCloneCount()
   {
-    return cloneCountField.getValue();
+    return cloneCountField.getIntValue();
   }
 
   /**

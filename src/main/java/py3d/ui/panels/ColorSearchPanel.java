@@ -2,7 +2,7 @@ package py3d.ui.panels;
 
 import app.license.UiUtils;
 import app.swing.TypingLabel;
-import com.ui.layout.flow.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.FixedCheckBox;
@@ -123,7 +123,7 @@ public class ColorSearchPanel extends JPanel
       this.jbInit();
       colorCombo.setRenderer(new ColorCellRenderer(this));
       // This replaces the orange default set in jbInit, so it must run after jbInit.
-      radioPanel.setBackground(this.controller.getTheme().getPalette().getAccentColor());
+      radioPanel.setBackground(this.controller.getHost().getDialogs().getBaseColor());
       // CardLayout otherwise shows the first card added, cardLabel, while symbolRadio starts
       // selected; this keeps the visible card and the selected mode in step.
       cardLayout.show(cardPanel, "cardSymbol");

@@ -28,7 +28,7 @@ public class CompassPanel extends JPanel
     private JPanel compassHolder = new JPanel();
     private BorderLayout compassLayout = new BorderLayout();
     private JPanel bottomPanel = new JPanel();
-    private com.a.a.b.e bottomLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout bottomLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private BorderLayout mainLayout = new BorderLayout();
     private CompassPanel2 compassWidget;
     private AntialiasedRadioButton faceCheckBox = new AntialiasedRadioButton();
@@ -36,9 +36,9 @@ public class CompassPanel extends JPanel
     private TypingLabel arrowHintLabel = new TypingLabel();
     private TypingLabel clickHintLabel = new TypingLabel();
     private AntialiasedRadioButton followCheckBox = new AntialiasedRadioButton();
-    private com.a.a.b.c_2 faceLayout = new com.a.a.b.c_2();
+    private com.gui.swing.layout.ColumnLayout faceLayout = new com.gui.swing.layout.ColumnLayout();
     private JPanel hintPanel = new JPanel();
-    private com.a.a.b.e hintLayout = new com.a.a.b.e();
+    private com.gui.swing.layout.AlignedFlowLayout hintLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private TypingLabel changeLabel = new TypingLabel();
     private ButtonGroup buttonGroup = new ButtonGroup();
     private Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);

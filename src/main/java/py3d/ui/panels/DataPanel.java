@@ -88,7 +88,7 @@ public class DataPanel extends JPanel {
     this.setLayout(centerLayout);
     // Collapsed size is 265 x 76; showExpanded keeps the height and only widens.
     this.setSize(collapsedWidth, 76);
-    pointInput.setFieldWidth(35);
+    pointInput.setWidth(35);
     pointInput.addMouseListener(new java.awt.event.MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
         app.setStatus("DataPoints");
@@ -98,7 +98,7 @@ public class DataPanel extends JPanel {
       public void keyReleased(KeyEvent e) {
         // Sends on every key release, even for keys that leave the value unchanged, so the same
         // count can be sent more than once.
-        app.addInt("DataPoints", pointInput.getValue());
+        app.addInt("DataPoints", pointInput.getIntValue());
       }
     });
     dataLabel.setText("Data Pts.");
@@ -133,7 +133,7 @@ public class DataPanel extends JPanel {
 //------------------------------------------------------------
 
   public void refreshPoints() {
-    pointsView.refresh();
+    pointsView.unlockPositions();
   }
 
 //------------------------------------------------------------
@@ -152,7 +152,7 @@ public class DataPanel extends JPanel {
 //------------------------------------------------------------
 
     public void setDataPoints(int i) {
-      pointInput.setValue(i);
+      pointInput.setIntValue(i);
     }
 
 //------------------------------------------------------------

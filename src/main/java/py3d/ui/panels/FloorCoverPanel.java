@@ -22,8 +22,8 @@ import javax.swing.border.Border;
 
 import app.license.FileUtil;
 import app.swing.WrappedTextArea;
-import com.toolkit.ui.layout.AlignedFlowLayout;
-import com.toolkit.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.FixedButton;
@@ -148,8 +148,8 @@ public class FloorCoverPanel
 			}
 		});
 		opacityLabel.setText("Floor Opacity ");
-		opacityField.setValue(100);
-		opacityField.setFieldWidth(30);
+		opacityField.setIntValue(100);
+		opacityField.setWidth(30);
 		// Sends on every key release, arrows included, so each edit is forwarded at once.
 		opacityField.addKeyListener(new KeyAdapter()
 		{
@@ -215,7 +215,7 @@ public class FloorCoverPanel
 		    "Open 3D Floor Cover Image File:", FileDialog.LOAD);
 		ImageFileFilter ifNew = new ImageFileFilter();
 		imageSelect.setFilenameFilter(ifNew);
-		imageSelect.setDirectory(controller.getModel().getSettings().getDirectory());
+		imageSelect.setDirectory(controller.getHost().getSettings().getFloorCoversPath());
 		// Blocks until the dialog closes. getFile is null on cancel.
 		imageSelect.setVisible(true);
 		String sImage = imageSelect.getFile();
@@ -237,7 +237,7 @@ public class FloorCoverPanel
 			sImage = new StringBuffer(String.valueOf(imageSelect.getDirectory())).append(sImage)
 			    .toString();
 		}
-		if (FileUtil.fileExists(sImage))
+		if (FileUtil.exists(sImage))
 		{
 			controller.addString("New Image", sImage);
 		}
@@ -280,14 +280,14 @@ public class FloorCoverPanel
 	 */
 	public float getOpacity()
 	{
-		float f = Math.round(opacityField.getValue());
+		float f = Math.round(opacityField.getIntValue());
 		return f;
 	}
 
 
 	public void setOpacity(int i)
 	{
-		opacityField.setValue(i);
+		opacityField.setIntValue(i);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package py3d.ui.panels;
 
 import app.license.UiUtils;
-import com.a.a.b.c_2;
+import com.gui.swing.layout.ColumnLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -38,8 +38,8 @@ public class GroupingOptionsPanel extends JPanel
    private final JPanel leftPanel = new JPanel();
    private final JPanel bottomInnerPanel = new JPanel();
    private final JPanel bottomPanel = new JPanel();
-   private final c_2 leftLayout = new c_2();
-   private final c_2 bottomLayout = new c_2();
+   private final ColumnLayout leftLayout = new ColumnLayout();
+   private final ColumnLayout bottomLayout = new ColumnLayout();
    private final JPanel eastPanel = new JPanel();
    private final JPanel centerPanel = new JPanel();
    private final BorderLayout centerLayout = new BorderLayout();
@@ -133,7 +133,7 @@ public class GroupingOptionsPanel extends JPanel
    public boolean hasCount() {
       return this.countPanel.isRestricted();
    }
-   public void refreshGroups() { this.groupView.resetSelection(); } 
+   public void refreshGroups() { this.groupView.focusPositionCount(); } 
    /**
     * Shows the detail view and widens the panel. The height stays 76.
     */

@@ -9,8 +9,8 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-import com.lib.swing.layout.AlignedFlowLayout;
-import com.lib.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ActorSelector;
 import py3d.ui2.ArrowPanel;
@@ -131,7 +131,7 @@ public class HandleControlPanel extends JPanel
  { sidePanel.setVisible(true); }
  
  public void clearHandles() 
- { handleGrid.clear(); }
+ { handleGrid.focusPositionCount(); }
 
  /**
   * Both delete buttons are always enabled or disabled together.

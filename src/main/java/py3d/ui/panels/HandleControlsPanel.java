@@ -2,7 +2,7 @@ package py3d.ui.panels;
 
 import app.license.UiUtils;
 import app.swing.WrappedTextArea;
-import com.toolkit.gui.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.InfoLabel;
@@ -79,7 +79,7 @@ public class HandleControlsPanel extends JPanel {
             buildLayout();
           // This runs after buildLayout so the restored value lands on the configured check box.
           // The "FollowTheLeader"/"CurvedPath" key is the same one followLeaderToggle writes back.
-          curvedCheck.setSelected(this.editor.getSession().getSettings().getFlag("FollowTheLeader", "CurvedPath", true));
+          curvedCheck.setSelected(this.editor.getHost().getAuthorization().getControlPanelBoolean("FollowTheLeader", "CurvedPath", true));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -114,7 +114,7 @@ public class HandleControlsPanel extends JPanel {
        @Override public void actionPerformed(ActionEvent ev) {
          // Ticking the check box alone never touches the settings. The value is stored only when
          // this toggle fires.
-         editor.getSession().getSettings().setFlag(
+         editor.getHost().getAuthorization().setControlPanelBoolean(
              "FollowTheLeader",
              "CurvedPath", curvedCheck.isSelected());
         }

@@ -1,7 +1,7 @@
 package py3d.ui.panels;
 
 import app.license.UiUtils;
-import com.app.ui.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.FixedButton;

@@ -1,7 +1,7 @@
 package py3d.ui.panels;
 
-import com.app.ui.layout.AlignedFlowLayout;
-import com.app.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ActorSelector;
 import py3d.ui2.ArrowPanel;
@@ -115,7 +115,7 @@ public class HandleSidePanel extends JPanel {
     }
 
     public void resetHandles() {
-        this.resetControl.reset();
+        this.resetControl.focusPositionCount();
     }
 
     /**

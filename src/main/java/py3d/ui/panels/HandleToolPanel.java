@@ -8,8 +8,8 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-import com.ext.swing.layout.AlignedFlowLayout;
-import com.ext.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ActorSelector;
 import py3d.ui2.ArrowPanel;
@@ -116,7 +116,7 @@ public class HandleToolPanel extends JPanel
 		this.toolbarPanel = new ActorSelector(this.controller);
 	    this.leftPanel = new ActionButton(this.controller);
 	    
-	    this.unitLabel.setText(this.controller.getSettings().getUnitName());
+	    this.unitLabel.setText(this.controller.getSettings().getUnit());
 
 	    this.buildLayout();
 	    // Hidden only after buildLayout has added them. expand() and showRightPanel() make them
@@ -181,13 +181,13 @@ public class HandleToolPanel extends JPanel
    		});
 
 		this.gapLabel.setText("Edit Handle spacing");
-		this.gapSlider.setFieldWidth(25);
+		this.gapSlider.setWidth(25);
 		// A click on the spacing field reports the PencilGap status to the controller. The typed
 		// value is read later through getGapSize().
 		this.gapSlider.addMouseListener(new PencilGapListener(this));
 		this.gapSlider.setToolTipText("Gap between new edit handles when drawing.");
 	    // The spacing starts at 1.
-	    this.gapSlider.setValue(1);
+	    this.gapSlider.setIntValue(1);
         this.centerPanel.setLayout(centerLayout);
         this.bottomPanel.setLayout(bottomLayout);
         this.leftColumn.setLayout(handleLayout);
@@ -250,7 +250,7 @@ public class HandleToolPanel extends JPanel
 	 */
 	public void resetHandles()
 	{
-		this.toolbarPanel.reset();
+		this.toolbarPanel.focusPositionCount();
 	}
 	
 	
@@ -282,7 +282,7 @@ public class HandleToolPanel extends JPanel
 	 */
 	public int getGapSize()
 	{
-		return this.gapSlider.getValue();
+		return this.gapSlider.getIntValue();
 	}
 
 }

@@ -2,8 +2,8 @@ package py3d.ui.panels;
 
 import app.license.UiUtils;
 import app.swing.TypingLabel;
-import com.toolkit.gui.layout.AlignedFlowLayout;
-import com.toolkit.gui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.setup.Settings;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
@@ -69,16 +69,16 @@ public class IntervalOptionsPanel extends JPanel {
         try {
             this.editor = editor;
             // Cached once. The apply listener reads this field at click time.
-            this.settings = this.editor.getSession().getSettings();
+            this.settings = this.editor.getHost().getAuthorization();
             applyButton = new ActionButton(this.editor);
             buildLayout();
           // This runs after buildLayout. The "ShowSymbols" and "ShowPaths" keys live under the
           // shared "AllTools" section, while curved path and interval lock live under
           // "FixedFloatIntervalTool". The apply listener writes back to the same four keys.
-          showSymbolsCheck.setSelected(settings.getFlag("AllTools", "ShowSymbols", false));
-          showPathsCheck.setSelected(settings.getFlag("AllTools", "ShowPaths", true));
-          curvedCheck.setSelected(settings.getFlag("FixedFloatIntervalTool", "CurvedPath", true));
-          lockIntervalCheck.setSelected(settings.getFlag("FixedFloatIntervalTool", "LockInterval", false));
+          showSymbolsCheck.setSelected(settings.getControlPanelBoolean("AllTools", "ShowSymbols", false));
+          showPathsCheck.setSelected(settings.getControlPanelBoolean("AllTools", "ShowPaths", true));
+          curvedCheck.setSelected(settings.getControlPanelBoolean("FixedFloatIntervalTool", "CurvedPath", true));
+          lockIntervalCheck.setSelected(settings.getControlPanelBoolean("FixedFloatIntervalTool", "LockInterval", false));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -111,13 +111,13 @@ public class IntervalOptionsPanel extends JPanel {
     // stores the current check box states in the settings
     applyButton.addActionListener(new java.awt.event.ActionListener() {
       @Override public void actionPerformed(ActionEvent e) {
-        settings.setFlag("AllTools", "ShowSymbols",
+        settings.setControlPanelBoolean("AllTools", "ShowSymbols",
             showSymbolsCheck.isSelected());
-        settings.setFlag("AllTools", "ShowPaths",
+        settings.setControlPanelBoolean("AllTools", "ShowPaths",
             showPathsCheck.isSelected());
-        settings.setFlag("FixedFloatIntervalTool", "CurvedPath",
+        settings.setControlPanelBoolean("FixedFloatIntervalTool", "CurvedPath",
                          curvedCheck.isSelected());
-        settings.setFlag("FixedFloatIntervalTool", "LockInterval",
+        settings.setControlPanelBoolean("FixedFloatIntervalTool", "LockInterval",
                          lockIntervalCheck.isSelected());
       }
     });

@@ -2,8 +2,8 @@ package py3d.ui.panels;
 
 import app.license.UiUtils;
 
-import com.a.a.b.c_2;
-import com.a.a.b.e;
+import com.gui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import py3d.ui2.ActionButton;
 import py3d.ui2.ArrowPanel;
@@ -66,23 +66,23 @@ public class IntervalPanel extends JPanel {
     private final ToolButton deleteLastButton = new ToolButton();
     private final InfoLabel statusLabel = new InfoLabel();
     private final JPanel rowsPanel = new JPanel();
-    private final e rowsLayout = new e();
+    private final AlignedFlowLayout rowsLayout = new AlignedFlowLayout();
     private final JPanel row1Panel = new JPanel();
     private final JPanel row2Panel = new JPanel();
     private final JPanel row3Panel = new JPanel();
-    private final c_2 row1Layout = new c_2();
-    private final c_2 row2Layout = new c_2();
-    private final c_2 row3Layout = new c_2();
+    private final ColumnLayout row1Layout = new ColumnLayout();
+    private final ColumnLayout row2Layout = new ColumnLayout();
+    private final ColumnLayout row3Layout = new ColumnLayout();
     private final JPanel checkPanel = new JPanel();
     private final JPanel cloneRowPanel = new JPanel();
-    private final e checkLayout = new e();
-    private final c_2 cloneRowLayout = new c_2();
+    private final AlignedFlowLayout checkLayout = new AlignedFlowLayout();
+    private final ColumnLayout cloneRowLayout = new ColumnLayout();
     private final JPanel buttonPanel = new JPanel();
-    private final e buttonLayout = new e();
+    private final AlignedFlowLayout buttonLayout = new AlignedFlowLayout();
     private final JPanel southPanel = new JPanel();
     private final BorderLayout mainLayout = new BorderLayout();
     private final JPanel centerPanel = new JPanel();
-    private final c_2 centerLayout = new c_2();
+    private final ColumnLayout centerLayout = new ColumnLayout();
     private final BorderLayout southLayout = new BorderLayout();
     private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
@@ -97,9 +97,9 @@ public class IntervalPanel extends JPanel {
             this.rightPanel = new ControlPanel2();
             this.eastPanel = new ArrowPanel();
             this.buildUi();
-            this.handleB.deactivate();
+            this.handleB.deselect();
             this.setHorzInterval(2.0f);
-            this.handleC.deactivate();
+            this.handleC.deselect();
             this.setVertInterval(2.0f);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -116,9 +116,9 @@ public class IntervalPanel extends JPanel {
             this.context = context;
             // The three handles must exist before buildUi, which adds them to the rows and
             // registers their mouse listeners.
-            this.handleA = new HandleSlider(context.getSettings());
-            this.handleB = new HandleSlider(context.getSettings());
-            this.handleC = new HandleSlider(context.getSettings());
+            this.handleA = new HandleSlider(context.getHost());
+            this.handleB = new HandleSlider(context.getHost());
+            this.handleC = new HandleSlider(context.getHost());
             // This has to run before buildUi, because buildUi sizes the panel from width. On a Mac
             // the panel is 306 wide, or 451 once expanded, instead of 286 and 381.
             if (UiUtils.isMac()) {
@@ -133,15 +133,15 @@ public class IntervalPanel extends JPanel {
             this.rightPanel.setVisible(false);
             this.eastPanel.setVisible(false);
             // Handles B and C start inactive, and both interval fields start at 2.
-            this.handleB.deactivate();
+            this.handleB.deselect();
             this.setHorzInterval(2.0f);
-            this.handleC.deactivate();
+            this.handleC.deselect();
             this.setVertInterval(2.0f);
             // This replaces the default of selected that buildUi sets. If the store has no entry,
             // the box stays selected.
-            this.showBridgesBox.setSelected(context.getSettings()
-                .getStore()
-                .getBoolean("AllTools", "ShowBridges", true));
+            this.showBridgesBox.setSelected(context.getHost()
+                .getAuthorization()
+                .getControlPanelBoolean("AllTools", "ShowBridges", true));
         } catch (Exception ex) {
             // A failure here is only printed, so the panel may be left partly built.
             ex.printStackTrace();
@@ -157,9 +157,9 @@ public class IntervalPanel extends JPanel {
         this.setSize(this.width, 111);
         this.westPanel.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                context.getSettings()
-                    .getStore()
-                    .setBoolean("AllTools", "ShowBridges", showBridgesBox.isSelected());
+                context.getHost()
+                    .getAuthorization()
+                    .setControlPanelBoolean("AllTools", "ShowBridges", showBridgesBox.isSelected());
             }
         });
         this.positionsLabel.setText("Positions ");
@@ -177,7 +177,6 @@ public class IntervalPanel extends JPanel {
         this.cloneLabel.setHorizontalAlignment(4);
         this.timesLabel.setText(" times");
         this.timesLabel.setFixedWidth(40);
-        this.intervalField.setDecimals(0);
         this.intervalField.setColumns(40);
         // Key release fires after the keystroke has changed the field's text, so the handler sees
         // the new value.
@@ -186,7 +185,7 @@ public class IntervalPanel extends JPanel {
                 onHandleAKey(e);
             }
         });
-        this.horzIntervalField.setValue(0.0);
+        this.horzIntervalField.setDoubleValue(0.0);
         this.horzIntervalField.setFieldWidth(40);
         this.horzIntervalField.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
@@ -194,7 +193,7 @@ public class IntervalPanel extends JPanel {
             }
         });
         this.vertIntervalField.setFieldWidth(40);
-        this.vertIntervalField.setValue(0.0);
+        this.vertIntervalField.setDoubleValue(0.0);
         this.vertIntervalField.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
                 onHandleCKey(e);
@@ -202,7 +201,6 @@ public class IntervalPanel extends JPanel {
         });
         this.cloneField.setFont(new Font("Dialog", 0, 10));
         this.cloneField.setFixedSize(new Dimension(25, 16));
-        this.cloneField.setDecimals(0);
         this.cloneField.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
                 // Every key release sends the current clone count, including keys that do not
@@ -343,62 +341,62 @@ public class IntervalPanel extends JPanel {
     private void onHandleAPressed(MouseEvent e) {
         // The handle is toggled first, and B and C are then adjusted to its new state. The event
         // is not read, so the key handler can pass null.
-        this.handleA.toggle();
-        if (this.handleA.isActive()) {
+        this.handleA.toggleSelected();
+        if (this.handleA.isOn()) {
             // If both B and C were already on, all three handles end up active.
-            if (this.handleC.isActive() && this.handleB.isActive()) {
-                this.handleC.activate();
+            if (this.handleC.isOn() && this.handleB.isOn()) {
+                this.handleC.select();
             } else {
                 // If only one of B or C is on and both can be activated, B is switched off.
-                if (this.handleC.isActivatable() && this.handleB.isActivatable()) {
-                    this.handleB.deactivate();
+                if (this.handleC.isOff() && this.handleB.isOff()) {
+                    this.handleB.deselect();
                 }
             }
         } else {
             // Turning A off always turns off both B and C.
-            this.handleB.deactivate();
-            this.handleC.deactivate();
+            this.handleB.deselect();
+            this.handleC.deselect();
         }
         // "Interval Change" is posted after every press, whatever the resulting state.
         this.context.addPlaceholder("Interval Change");
     }
 
     final void onHandleBPressed(MouseEvent e) {
-        this.handleB.toggle();
+        this.handleB.toggleSelected();
         // Once B is on, A mirrors C, so A is active only when B and C are both active.
-        if (this.handleB.isActive()) {
-            if (this.handleC.isActive()) {
-                this.handleA.activate();
+        if (this.handleB.isOn()) {
+            if (this.handleC.isOn()) {
+                this.handleA.select();
             } else {
-                this.handleA.deactivate();
+                this.handleA.deselect();
             }
         } else {
             // C is switched off only if it can be activated. A handle that cannot be activated is
             // left as it is.
-            if (this.handleC.isActivatable()) {
-                this.handleC.deactivate();
+            if (this.handleC.isOff()) {
+                this.handleC.deselect();
             }
             // With B off, A can never stay active.
-            this.handleA.deactivate();
+            this.handleA.deselect();
         }
         this.context.addPlaceholder("Interval Change");
     }
 
     final void onHandleCPressed(MouseEvent e) {
-        this.handleC.toggle();
+        this.handleC.toggleSelected();
         // This mirrors onHandleBPressed with the roles of B and C swapped. A is active only when
         // both are on.
-        if (this.handleC.isActive()) {
-            if (this.handleB.isActive()) {
-                this.handleA.activate();
+        if (this.handleC.isOn()) {
+            if (this.handleB.isOn()) {
+                this.handleA.select();
             } else {
-                this.handleA.deactivate();
+                this.handleA.deselect();
             }
         } else {
-            if (this.handleB.isActivatable()) {
-                this.handleB.deactivate();
+            if (this.handleB.isOff()) {
+                this.handleB.deselect();
             }
-            this.handleA.deactivate();
+            this.handleA.deselect();
         }
         this.context.addPlaceholder("Interval Change");
     }
@@ -407,7 +405,7 @@ public class IntervalPanel extends JPanel {
     private void onHandleAKey(KeyEvent e) {
         // If the handle can be activated, any non-arrow key released in the field toggles it as if
         // it had been clicked. Two such keys therefore toggle it twice.
-        if (this.handleA.isActivatable()) {
+        if (this.handleA.isOff()) {
             // Arrow keys only move the caret, so they post nothing.
             if (e.getKeyCode() == KeyEvent.VK_LEFT
                 || e.getKeyCode() == KeyEvent.VK_RIGHT
@@ -425,7 +423,7 @@ public class IntervalPanel extends JPanel {
 
     final void onHandleBKey(KeyEvent e) {
         // Same rule as onHandleAKey, applied to handle B and the horizontal interval field.
-        if (this.handleB.isActivatable()) {
+        if (this.handleB.isOff()) {
             if (e.getKeyCode() == KeyEvent.VK_LEFT
                 || e.getKeyCode() == KeyEvent.VK_RIGHT
                 || e.getKeyCode() == KeyEvent.VK_UP
@@ -440,7 +438,7 @@ public class IntervalPanel extends JPanel {
 
     final void onHandleCKey(KeyEvent e) {
         // Same rule as onHandleAKey, applied to handle C and the vertical interval field.
-        if (this.handleC.isActivatable()) {
+        if (this.handleC.isOff()) {
             if (e.getKeyCode() == KeyEvent.VK_LEFT
                 || e.getKeyCode() == KeyEvent.VK_RIGHT
                 || e.getKeyCode() == KeyEvent.VK_UP
@@ -458,15 +456,15 @@ public class IntervalPanel extends JPanel {
     }
 
     public boolean isHandleASet() {
-        return this.handleA.isActive();
+        return this.handleA.isOn();
     }
 
     public boolean isHandleBSet() {
-        return this.handleB.isActive();
+        return this.handleB.isOn();
     }
 
     public boolean isHandleCSet() {
-        return this.handleC.isActive();
+        return this.handleC.isOn();
     }
 
     public void focusIntervalField() {
@@ -479,19 +477,19 @@ public class IntervalPanel extends JPanel {
     }
 
     public void setHorzInterval(float interval) {
-        horzIntervalField.setValue(interval);
+        horzIntervalField.setDoubleValue(interval);
     }
 
     public void setVertInterval(float interval) {
-        vertIntervalField.setValue(interval);
+        vertIntervalField.setDoubleValue(interval);
     }
 
     public float getHorzInterval() {
-        return this.horzIntervalField.getValue();
+        return this.horzIntervalField.getFloatValue();
     }
 
     public float getVertInterval() {
-        return this.vertIntervalField.getValue();
+        return this.vertIntervalField.getFloatValue();
     }
 
     public int getIntervalValue() {

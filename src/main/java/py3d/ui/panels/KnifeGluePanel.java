@@ -3,8 +3,8 @@ package py3d.ui.panels;
 import app.license.IniFile;
 import app.license.UiUtils;
 import app.swing.WrappedTextArea;
-import com.a.a.b.c_2;
-import com.a.a.b.e;
+import com.gui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.setup.Settings;
 import app.drill.toolbar.PatternEditorDialog;
 import py3d.ui2.ActionButton;
@@ -57,30 +57,30 @@ public class KnifeGluePanel extends JPanel
    private final JPanel southPanel = new JPanel();
    private final JPanel westPanel = new JPanel();
    private final ButtonGroup modeGroup = new ButtonGroup();
-   private final e westFlow = new e();
+   private final AlignedFlowLayout westFlow = new AlignedFlowLayout();
    private final JPanel radioPanel = new JPanel();
    private final JPanel divideRow = new JPanel();
    private final JPanel applyRow = new JPanel();
    private final JPanel regroupRow = new JPanel();
    private final JPanel buttonColumn = new JPanel();
    private final BorderLayout mainLayout = new BorderLayout();
-   private final c_2 applyLayout = new c_2();
-   private final c_2 regroupLayout = new c_2();
-   private final c_2 divideLayout = new c_2();
-   private final e eastFlow = new e();
-   private final e topFlow = new e();
+   private final ColumnLayout applyLayout = new ColumnLayout();
+   private final ColumnLayout regroupLayout = new ColumnLayout();
+   private final ColumnLayout divideLayout = new ColumnLayout();
+   private final AlignedFlowLayout eastFlow = new AlignedFlowLayout();
+   private final AlignedFlowLayout topFlow = new AlignedFlowLayout();
    private final BorderLayout southLayout = new BorderLayout();
    private final JPanel stickRow = new JPanel();
    private final JPanel southWestPanel = new JPanel();
-   private final e southWestFlow = new e();
+   private final AlignedFlowLayout southWestFlow = new AlignedFlowLayout();
    private final JPanel applySpacer = new JPanel();
    private final JPanel southEastPanel = new JPanel();
-   private final c_2 radioLayout = new c_2();
+   private final ColumnLayout radioLayout = new ColumnLayout();
    private final JPanel divideSpacer = new JPanel();
    private final JPanel secondarySpacer = new JPanel();
-   private final c_2 stickLayout = new c_2();
+   private final ColumnLayout stickLayout = new ColumnLayout();
    private final WrappedTextArea instructionArea = new WrappedTextArea();
-   private final e southEastFlow = new e();
+   private final AlignedFlowLayout southEastFlow = new AlignedFlowLayout();
    private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
    private final Border bevelBorder = BorderFactory.createBevelBorder(1, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168));
 
@@ -106,24 +106,24 @@ public class KnifeGluePanel extends JPanel
       {
          this.model = model;
          // The pattern store has to exist before loadPatterns runs two lines below.
-         this.patternStore = new IniFile(model.getApp().getResources().openResource("knifeGlueTool.txt"));
+         this.patternStore = new IniFile(model.getHost().getSettings().getLibFile("knifeGlueTool.txt"));
          // initComponents creates patternControl, which the lines after it use.
          initComponents();
          loadPatterns();
          this.patternControl.setEnabled(false);
 
          // Stick-around defaults to on when no setting has been stored.
-         this.stickAroundCheck.setSelected(model.getApp().getSettings().getBoolean("KnifeGlue", "stickAround", true));
+         this.stickAroundCheck.setSelected(model.getHost().getAuthorization().getControlPanelBoolean("KnifeGlue", "stickAround", true));
          // The pattern control is enabled only while stick-around is off. This overrides the
          // setEnabled(false) just above.
          this.patternControl.setEnabled(!isStickAround());
          // Swing ignores a saved name that is not in the list, so the empty default leaves the
          // first entry selected. The item listener is already attached here, so a saved "other"
          // would open the pattern editor.
-         this.patternCombo.setSelectedItem(model.getApp().getSettings().getString("KnifeGlue", "lastPattern", ""));
-         this.divideCombo.setSelectedItem(model.getApp().getSettings().getString("KnifeGlue", "lastSplit", ""));
+         this.patternCombo.setSelectedItem(model.getHost().getAuthorization().getControlPanelString("KnifeGlue", "lastPattern", ""));
+         this.divideCombo.setSelectedItem(model.getHost().getAuthorization().getControlPanelString("KnifeGlue", "lastSplit", ""));
 
-         this.westPanel.setBackground(model.getApp().getTheme().getBackground());
+         this.westPanel.setBackground(model.getHost().getDialogs().getBaseColor());
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -456,7 +456,7 @@ public class KnifeGluePanel extends JPanel
     */
    private void loadPatterns()
    {
-      String[] patterns = this.patternStore.getList("GroupingTool", "Patterns");
+      String[] patterns = this.patternStore.getStringArray("GroupingTool", "Patterns");
 
       this.patternCombo.removeAllItems();
       if (patterns.length > 0) {
@@ -485,7 +485,7 @@ public class KnifeGluePanel extends JPanel
       for (int i = 0; i < patterns.size(); i++) {
          patternArray[i] = ((String)patterns.elementAt(i));
       }
-      this.patternStore.setList("GroupingTool", "Patterns", patternArray);
+      this.patternStore.setStringArray("GroupingTool", "Patterns", patternArray);
       this.patternStore.save();
    }
 
@@ -552,9 +552,9 @@ public class KnifeGluePanel extends JPanel
     */
    public void saveSettings()
    {
-      Settings settings = this.model.getApp().getSettings();
-      settings.setBoolean("KnifeGlue", "stickAround", this.stickAroundCheck.isSelected());
-      settings.setString("KnifeGlue", "lastPattern", (String)this.patternCombo.getSelectedItem());
-      settings.setString("KnifeGlue", "lastSplit", (String)this.divideCombo.getSelectedItem());
+      Settings settings = this.model.getHost().getAuthorization();
+      settings.setControlPanelBoolean("KnifeGlue", "stickAround", this.stickAroundCheck.isSelected());
+      settings.setControlPanelString("KnifeGlue", "lastPattern", (String)this.patternCombo.getSelectedItem());
+      settings.setControlPanelString("KnifeGlue", "lastSplit", (String)this.divideCombo.getSelectedItem());
    }
 }

@@ -14,8 +14,8 @@ import javax.swing.JColorChooser;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-import com.lib.swing.layout.AlignedFlowLayout;
-import com.lib.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import app.layout.CastMember;
 import py3d.ui.ColorSwatch;
 import py3d.ui2.ActionButton;
@@ -149,7 +149,7 @@ public class LabelEditPanel extends JPanel
    preview = new ActionButton(this.controller);
    // buildUi attaches mouse listeners to symbolCanvas and sizes it, so the canvas must exist
    // before buildUi runs.
-   symbolCanvas = new CompassPanel2(this.controller.getApplication());
+   symbolCanvas = new CompassPanel2(this.controller.getHost());
    buildUi();
    if (last == first) applyScopeCheck.setText(new StringBuffer("These changes apply to count ").append(last).append(".").toString());
    else applyScopeCheck.setText(new StringBuffer("These changes apply to range ").append(first).append("-").append(last).append(".").toString());
@@ -158,7 +158,7 @@ public class LabelEditPanel extends JPanel
    rangeCheck.setVisible(last != first);
    // Runs after buildUi, so the saved "ShowSymbols" value in section "AllTools" (default false)
    // replaces the true that buildUi sets.
-   showSymbolsCheck.setSelected(this.controller.getApplication().getSettings().getBoolean("AllTools", "ShowSymbols", false));
+   showSymbolsCheck.setSelected(this.controller.getHost().getAuthorization().getControlPanelBoolean("AllTools", "ShowSymbols", false));
    allCountsSymbolCheck.setVisible(true);
   }
   catch (Exception exception) 
@@ -183,7 +183,7 @@ public class LabelEditPanel extends JPanel
   preview.addActionListener(new ActionListener() 
   {
    public void actionPerformed(ActionEvent actionevent)
-   { controller.getApplication().getSettings().setBoolean("AllTools", "ShowSymbols", showSymbolsCheck.isSelected()); }
+   { controller.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols", showSymbolsCheck.isSelected()); }
   });
   labelCaption.setText("Label ");
   labelCaption.setFixedWidth(35);

@@ -15,8 +15,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
-import com.ui.layout.flow.AlignedFlowLayout;
-import com.ui.layout.flow.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 import py3d.ui.LinkedToggleButton;
 import py3d.ui2.ActionButton;
@@ -89,11 +89,11 @@ public class MirrorRotatePanel extends JPanel {
     try {
       this.controller = controller;
       allToolsBox = new ActionButton(controller);
-      sameIcon = new LinkedToggleButton(this.controller.getContext().getImages().getIcon("rotateSame.png"));
-      oppositeIcon = new LinkedToggleButton(this.controller.getContext().getImages().getIcon("rotateOpp.png"));
+      sameIcon = new LinkedToggleButton(this.controller.getHost().getSettings().getImageFile("rotateSame.png"));
+      oppositeIcon = new LinkedToggleButton(this.controller.getHost().getSettings().getImageFile("rotateOpp.png"));
      buildLayout();
      // Initial state comes from the "AllTools"/"ShowSymbols" setting, with false as the default.
-     showSymbolsBox.setSelected(controller.getContext().getSettings().getBoolean("AllTools","ShowSymbols", false));
+     showSymbolsBox.setSelected(controller.getHost().getAuthorization().getControlPanelBoolean("AllTools","ShowSymbols", false));
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -120,7 +120,7 @@ public class MirrorRotatePanel extends JPanel {
     rotationLabel.setFixedWidth(50);
     allToolsBox.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
-        controller.getContext().getSettings().setBoolean("AllTools","ShowSymbols", showSymbolsBox.isSelected());
+        controller.getHost().getAuthorization().setControlPanelBoolean("AllTools","ShowSymbols", showSymbolsBox.isSelected());
       }
     });
     
@@ -133,7 +133,7 @@ public class MirrorRotatePanel extends JPanel {
         controller.addPlaceholder("Revert");
       }
     });
-    angleField.setValue(0.0);
+    angleField.setDoubleValue(0.0);
     angleField.setFieldWidth(40);
     // Clicking the field sets the "GateRotation" status, and key releases post "Angle".
     angleField.addMouseListener(new GateRotationMouseAdapter(this));
@@ -296,10 +296,10 @@ public class MirrorRotatePanel extends JPanel {
    * Degrees back to radians, e.g. 90 gives PI/2.
    */
   public double getAngleRadians() {
-    return (angleField.getValue() / 180f) * Math.PI;
+    return (angleField.getFloatValue() / 180f) * Math.PI;
   }
   public float getAngleDegrees() {
-    return angleField.getValue();
+    return angleField.getFloatValue();
   }
   /**
    * Same guard and one-decimal trim as setAngleRadians.

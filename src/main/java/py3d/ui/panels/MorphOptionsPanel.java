@@ -2,8 +2,8 @@ package py3d.ui.panels;
 
 import app.license.UiUtils;
 import app.swing.TypingLabel;
-import com.app.ui.layout.AlignedFlowLayout;
-import com.app.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.FixedButton;
@@ -73,10 +73,10 @@ public class MorphOptionsPanel extends JPanel {
             // These fallbacks match buildLayout's initial states: symbols off, bridges on, curved
             // on, lock off. Symbols and bridges live in the "AllTools" section, curved and lock in
             // "MorphTool".
-            showSymbolsCheck.setSelected(this.controller.getApplication().getPreferences().getBoolean("AllTools", "ShowSymbols", false));
-            showBridgesCheck.setSelected(this.controller.getApplication().getPreferences().getBoolean("AllTools", "ShowBridges", true));
-            curvedCheck.setSelected(this.controller.getApplication().getPreferences().getBoolean("MorphTool", "CurvedPath", true));
-            lockIntervalCheck.setSelected(this.controller.getApplication().getPreferences().getBoolean("MorphTool", "LockInterval", false));
+            showSymbolsCheck.setSelected(this.controller.getHost().getAuthorization().getControlPanelBoolean("AllTools", "ShowSymbols", false));
+            showBridgesCheck.setSelected(this.controller.getHost().getAuthorization().getControlPanelBoolean("AllTools", "ShowBridges", true));
+            curvedCheck.setSelected(this.controller.getHost().getAuthorization().getControlPanelBoolean("MorphTool", "CurvedPath", true));
+            lockIntervalCheck.setSelected(this.controller.getHost().getAuthorization().getControlPanelBoolean("MorphTool", "LockInterval", false));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -112,13 +112,13 @@ public class MorphOptionsPanel extends JPanel {
         resetControl.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent actionEvent) {
-                        controller.getApplication().getPreferences().putBoolean("AllTools", "ShowSymbols",
+                        controller.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols",
                                       showSymbolsCheck.isSelected());
-                        controller.getApplication().getPreferences().putBoolean("AllTools", "ShowBridges",
+                        controller.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowBridges",
                                       showBridgesCheck.isSelected());
-                        controller.getApplication().getPreferences().putBoolean("MorphTool", "CurvedPath",
+                        controller.getHost().getAuthorization().setControlPanelBoolean("MorphTool", "CurvedPath",
                                       curvedCheck.isSelected());
-                        controller.getApplication().getPreferences().putBoolean("MorphTool", "LockInterval",
+                        controller.getHost().getAuthorization().setControlPanelBoolean("MorphTool", "LockInterval",
                                       lockIntervalCheck.isSelected());
                     }
                 });

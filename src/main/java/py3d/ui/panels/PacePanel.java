@@ -1,7 +1,7 @@
 package py3d.ui.panels;
 
 import app.license.UiUtils;
-import com.a.a.b.e;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -32,7 +32,7 @@ public class PacePanel extends JPanel
    private final JPanel southPanel = new JPanel();
    private final BorderLayout southLayout = new BorderLayout();
    private final JPanel centerPanel = new JPanel();
-   private final e centerFlow = new e();
+   private final AlignedFlowLayout centerFlow = new AlignedFlowLayout();
    private final BorderLayout mainLayout = new BorderLayout();
    private final ButtonGroup paceGroup = new ButtonGroup();
    private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);

@@ -14,11 +14,11 @@ import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-import com.toolkit.awt.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ArrowPanel;
 import py3d.ui2.ControlPanel;
-import py3d.ui2.MatchOrderPanel;
+import py3d.ui2.ControlPanel2;
 import py3d.ui2.FixedButton;
 import py3d.ui2.FixedCheckBox;
 import py3d.ui2.InfoLabel;
@@ -32,7 +32,7 @@ import py3d.ui2.ToolButton;
 public class PasteOptionsPanel extends JPanel {
     private ControlPanel editor;
     public ArrowPanel colorPanel = null;
-    private MatchOrderPanel matchPicker = null;
+    private ControlPanel2 matchPicker = null;
     private ActionButton pasteButton;
     private final ToolButton cancelButton = new ToolButton();
     private final InfoLabel countLabel = new InfoLabel();
@@ -83,7 +83,7 @@ public class PasteOptionsPanel extends JPanel {
     public PasteOptionsPanel() {
         try {
             this.pasteButton = new ActionButton();
-            this.matchPicker = new MatchOrderPanel();
+            this.matchPicker = new ControlPanel2();
             this.colorPanel = new ArrowPanel();
             buildLayout();
             setOptionsVisible(true);
@@ -101,11 +101,11 @@ public class PasteOptionsPanel extends JPanel {
         try {
             this.editor = editor;
             this.pasteButton = new ActionButton(this.editor);
-            this.matchPicker = new MatchOrderPanel(editor);
+            this.matchPicker = new ControlPanel2(editor);
             this.colorPanel = new ArrowPanel(editor);
             buildLayout();
             // Must follow buildLayout so the theme colour replaces the orange set there.
-            this.colorSwatchPanel.setBackground(editor.getContext().getTheme().getBackground());
+            this.colorSwatchPanel.setBackground(editor.getHost().getDialogs().getBaseColor());
             // The button group deselects fixedRadio, which buildLayout had selected.
             this.performersRadio.setSelected(true);
             setOptionsVisible(false);
@@ -299,7 +299,7 @@ public class PasteOptionsPanel extends JPanel {
         setSize(new Dimension(width, height));
         // The editor gets 3 px more each way plus its title bar. Example: 426 x 166 becomes 429 x
         // (169 + title height). The editor must be set here.
-        this.editor.setSize(new Dimension(width + 3, height + 3 + this.editor.getTitleHeight()));
+        this.editor.setSize(new Dimension(width + 3, height + 3 + this.editor.getHandleStyle()));
     }
 
     private void toggleOptions(ActionEvent e) {

@@ -17,7 +17,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 import app.swing.WrappedTextArea;
-import com.toolkit.ui.layout.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.FixedCheckBox;

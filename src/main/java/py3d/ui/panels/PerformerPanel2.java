@@ -39,8 +39,8 @@ public class PerformerPanel2 extends JPanel
   private final JPanel controlRow = new JPanel();
   private final JPanel footerPanel = new JPanel();
   private final JPanel labelPanel = new JPanel();
-  private final com.a.a.b.c_2 controlLayout = new com.a.a.b.c_2();
-  private final com.a.a.b.c_2 footerLayout = new com.a.a.b.c_2();
+  private final com.gui.swing.layout.ColumnLayout controlLayout = new com.gui.swing.layout.ColumnLayout();
+  private final com.gui.swing.layout.ColumnLayout footerLayout = new com.gui.swing.layout.ColumnLayout();
   private final JPanel eastPanel = new JPanel();
   private final JPanel centerPanel = new JPanel();
   private final BorderLayout centerLayout = new BorderLayout();
@@ -132,7 +132,7 @@ public class PerformerPanel2 extends JPanel
 
   public void resetActor()
   {
-    actorSelector.reset();
+    actorSelector.focusPositionCount();
   }
 
   /**

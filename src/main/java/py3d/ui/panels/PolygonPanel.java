@@ -13,8 +13,8 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 
-import com.a.a.b.c_2;
-import com.a.a.b.e;
+import com.gui.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ActorSelector;
 import py3d.ui2.ArrowPanel;
@@ -49,12 +49,12 @@ public class PolygonPanel extends JPanel {
   private final BorderLayout mainLayout = new BorderLayout();
   private final BorderLayout bottomLayout = new BorderLayout();
 
-  private final c_2 sidesLayout = new c_2();
-  private final e optionsLayout = new e();
+  private final ColumnLayout sidesLayout = new ColumnLayout();
+  private final AlignedFlowLayout optionsLayout = new AlignedFlowLayout();
   public ActorSelector sidesEditor;
 
   private final JPanel offsetPanel = new JPanel();
-  private final c_2 offsetLayout = new c_2();
+  private final ColumnLayout offsetLayout = new ColumnLayout();
   private final JPanel sidesPanel = new JPanel();
 
   private final Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
@@ -107,7 +107,7 @@ public class PolygonPanel extends JPanel {
     this.sidesLabel.setText("Sides");
     // The polygon starts with 5 sides, and the field accepts at most 25.
     this.sidesField.setIntValue(5);
-    this.sidesField.setMaximum(25);
+    this.sidesField.setWidth(25);
     this.sidesField.setToolTipText("Number of sides in the polygon.");
     this.sidesField.addKeyListener(new KeyAdapter() {
       public void keyReleased(KeyEvent event) {
@@ -168,7 +168,7 @@ public class PolygonPanel extends JPanel {
   }
 
   public void resetSides() {
-    this.sidesEditor.reset();
+    this.sidesEditor.focusPositionCount();
   }
 
   public boolean isFirstOnTop() {

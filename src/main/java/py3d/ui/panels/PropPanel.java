@@ -51,11 +51,11 @@ public class PropPanel extends JPanel
   private final JPanel heightPanel = new JPanel();
   private final JPanel carrierPanel = new JPanel();
   private final BorderLayout outerLayout = new BorderLayout();
-  private final com.a.a.b.e contentLayout = new com.a.a.b.e();
+  private final com.gui.swing.layout.AlignedFlowLayout contentLayout = new com.gui.swing.layout.AlignedFlowLayout();
   private final BorderLayout bottomLayout = new BorderLayout();
   private final BorderLayout carrierLayout = new BorderLayout();
   private final WrappedTextArea carrierNote = new WrappedTextArea();
-  private final com.a.a.b.c_2 heightLayout = new com.a.a.b.c_2();
+  private final com.gui.swing.layout.ColumnLayout heightLayout = new com.gui.swing.layout.ColumnLayout();
   private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
   private final JPanel unitsPanel = new JPanel();
   private final FixedButton relocationCheckBox = new FixedButton();
@@ -147,7 +147,7 @@ public class PropPanel extends JPanel
     });
     // Height is sent on every key release, so each keystroke reports whatever value the field
     // holds at that moment.
-    heightField.setValue(0.0);
+    heightField.setDoubleValue(0.0);
     heightField.setFieldWidth(30);
     heightField.addKeyListener(new KeyAdapter()
     {
@@ -207,10 +207,10 @@ public class PropPanel extends JPanel
    */
   private boolean canRelocate()
   {
-    if (director.getMovie().getLicense().hasProductFlag(LicenseManager.PRODUCT_INTERACTIVE)) {
+    if (director.getHost().getActivation().hasProductFlag(LicenseManager.PRODUCT_INTERACTIVE)) {
       return true;
     }
-    else if (director.getMovie().getLicense().hasProductFlag(LicenseManager.PRODUCT_PROFESSIONAL)) {
+    else if (director.getHost().getActivation().hasProductFlag(LicenseManager.PRODUCT_PROFESSIONAL)) {
       return true;
     }
     else {
@@ -227,7 +227,7 @@ public class PropPanel extends JPanel
         FileDialog.LOAD);
     PropImageFilter filter = new PropImageFilter();
     fd.setFilenameFilter(filter);
-    fd.setDirectory(director.getMovie().getPaths().getImageDirectory());
+    fd.setDirectory(director.getHost().getSettings().getPropsPath());
     fd.setVisible(true);
     String filename = fd.getFile();
     if (filename == null) {
@@ -242,7 +242,7 @@ public class PropPanel extends JPanel
     // The directory string is joined directly to the name. A path that doesn't exist is dropped
     // without a message.
     filename = fd.getDirectory() + filename;
-    if (FileUtil.fileExists(filename)) {
+    if (FileUtil.exists(filename)) {
       director.addString("New Image", filename);
     }
   }
@@ -281,12 +281,12 @@ public class PropPanel extends JPanel
 
   public float getPropHeight()
   {
-    return heightField.getValue();
+    return heightField.getFloatValue();
   }
 
   public void setPropHeight(float height)
   {
-    heightField.setValue(height);
+    heightField.setDoubleValue(height);
   }
 
   /**

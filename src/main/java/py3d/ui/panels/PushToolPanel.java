@@ -14,8 +14,8 @@ import javax.swing.JPanel;
 import javax.swing.border.Border;
 
 import app.swing.TypingLabel;
-import com.toolkit.awt.layout.AlignedFlowLayout;
-import com.toolkit.awt.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.CompassPanel;
 import py3d.ui2.ControlPanel;
@@ -97,8 +97,8 @@ public class PushToolPanel extends JPanel {
             this.caseButton.setVisible(true);
             // Falls back to false for ShowSymbols and true for CompoundMove when nothing is
             // stored.
-            this.showSymbolsBox.setSelected(editor.getContext().getSettings().getBoolean("AllTools", "ShowSymbols", false));
-            this.caseButton.setSelected(editor.getContext().getSettings().getBoolean("PushTool", "CompoundMove", true));
+            this.showSymbolsBox.setSelected(editor.getHost().getAuthorization().getControlPanelBoolean("AllTools", "ShowSymbols", false));
+            this.caseButton.setSelected(editor.getHost().getAuthorization().getControlPanelBoolean("PushTool", "CompoundMove", true));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -119,7 +119,7 @@ public class PushToolPanel extends JPanel {
         // is written only when optionButton fires.
         this.caseButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.getContext().getTools().removeSetting("CompoundMove");
+                editor.getHost().getAppWindow().showLabel("CompoundMove");
                 editor.addPlaceholder("CompoundMove");
             }
         });
@@ -129,8 +129,8 @@ public class PushToolPanel extends JPanel {
         // reads. Renaming one side makes the stored value be ignored.
         this.optionButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.getContext().getSettings().setBoolean("AllTools", "ShowSymbols", showSymbolsBox.isSelected());
-                editor.getContext().getSettings().setBoolean("PushTool", "CompoundMove", caseButton.isSelected());
+                editor.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols", showSymbolsBox.isSelected());
+                editor.getHost().getAuthorization().setControlPanelBoolean("PushTool", "CompoundMove", caseButton.isSelected());
             }
         });
         this.revertButton.setText("Revert");

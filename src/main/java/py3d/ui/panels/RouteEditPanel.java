@@ -69,14 +69,14 @@ public class RouteEditPanel extends JPanel
     private final JPanel buttonRow = new JPanel();
     private final BorderLayout topLayout = new BorderLayout();
     private final BorderLayout southLayout = new BorderLayout();
-    private final com.a.a.b.e flowLayout = new com.a.a.b.e();
+    private final com.gui.swing.layout.AlignedFlowLayout flowLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private final BorderLayout topBorderLayout = new BorderLayout();
     private final JPanel leftPanel = new JPanel();
     private final JPanel rightPanel = new JPanel();
-    private final com.a.a.b.c_2 slopeLayout = new com.a.a.b.c_2();
-    private final com.a.a.b.c_2 leftLayout = new com.a.a.b.c_2();
-    private final com.a.a.b.c_2 rightLayout = new com.a.a.b.c_2();
-    private final com.a.a.b.c_2 routeLayout = new com.a.a.b.c_2();
+    private final com.gui.swing.layout.ColumnLayout slopeLayout = new com.gui.swing.layout.ColumnLayout();
+    private final com.gui.swing.layout.ColumnLayout leftLayout = new com.gui.swing.layout.ColumnLayout();
+    private final com.gui.swing.layout.ColumnLayout rightLayout = new com.gui.swing.layout.ColumnLayout();
+    private final com.gui.swing.layout.ColumnLayout routeLayout = new com.gui.swing.layout.ColumnLayout();
     private final BorderLayout descriptionLayout = new BorderLayout();
     private final AntialiasedButton starButton = new AntialiasedButton();
 
@@ -116,7 +116,7 @@ public class RouteEditPanel extends JPanel
             slopeCombo.addItem("-22.5 degree");
 
             // Load the route definitions from the IniFile
-            routeStore = new IniFile(this.controller.getHost().getResources().readText("traditionalTool.txt"));
+            routeStore = new IniFile(this.controller.getHost().getSettings().getLibFile("traditionalTool.txt"));
             // Must run before any value is read. A version 1 value such as "1/FM8" would otherwise
             // parse as the angle 1.0, which matches no slope item.
             migrateConfig();
@@ -243,8 +243,8 @@ public class RouteEditPanel extends JPanel
         actionLabel.setText("Action Line Slope ");
 
         // 8 is the same value getSetting falls back to when the stride text is not a number.
-        strideField.setValue(8);
-        strideField.setMaxDigits(25);
+        strideField.setIntValue(8);
+        strideField.setWidth(25);
         strideField.addKeyListener(new java.awt.event.KeyAdapter() { public void keyReleased(KeyEvent e) { strideField_keyReleased(); } });
 
         revertButton.setText("Revert");
@@ -763,13 +763,13 @@ public class RouteEditPanel extends JPanel
 
     public void setStride(int stride)
     {
-        strideField.setValue(stride);
+        strideField.setIntValue(stride);
     }// -----------------------------------------------------------------------------------------------
 
     public void saveIfChanged()
     {
         // Writes the file only when the store has unsaved changes, such as after a migration, a
         // Save or a Delete.
-        if (routeStore.isDirty()) routeStore.save();
+        if (routeStore.isModified()) routeStore.save();
     }// -----------------------------------------------------------------------------------------------
 }

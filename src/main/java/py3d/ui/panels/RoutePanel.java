@@ -4,8 +4,8 @@ import app.license.IniFile;
 import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.WrappedTextArea;
-import com.swing.ui.layout.AlignedFlowLayout;
-import com.swing.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.InfoLabel;
@@ -108,7 +108,7 @@ public class RoutePanel extends JPanel {
       slopeCombo.addItem("-22.5 degree");
       // The settings must be loaded and upgraded before routes go into routeCombo. Adding the
       // first item selects it, and that fires onRouteSelected, which reads these settings.
-      settings = new IniFile(context.getApplication().getPaths().resolve("traditionalTool.txt"));
+      settings = new IniFile(context.getHost().getSettings().getLibFile("traditionalTool.txt"));
       upgradeRouteFormat();
       routeNames = settings.getKeys("Routes");
       if (routeNames != null) {
@@ -200,8 +200,8 @@ public class RoutePanel extends JPanel {
     descriptionLabel.setFixedWidth(65);
     descriptionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     slopeLabel.setText("Action Line Slope ");
-    strideField.setValue(8);
-    strideField.setFixedWidth(25);
+    strideField.setIntValue(8);
+    strideField.setWidth(25);
     strideField.addKeyListener(new KeyAdapter() {
       public void keyReleased(KeyEvent e) {
         context.addPlaceholder("Stride");
@@ -711,7 +711,7 @@ public class RoutePanel extends JPanel {
   }
 
   public void setStride(int value) {
-    strideField.setValue(value);
+    strideField.setIntValue(value);
   }
 
   /**

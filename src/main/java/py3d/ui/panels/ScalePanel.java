@@ -2,8 +2,8 @@ package py3d.ui.panels;
 
 import app.license.UiUtils;
 import app.swing.TypingLabel;
-import com.toolkit.gui.layout.AlignedFlowLayout;
-import com.toolkit.gui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.FixedButton;
@@ -102,7 +102,7 @@ public class ScalePanel extends JPanel {
       buildLayout();
       // This must follow buildLayout, which paints radioPanel orange. The theme colour replaces it
       // here.
-      radioPanel.setBackground(editor.getSession().getTheme().getBackgroundColor());
+      radioPanel.setBackground(editor.getHost().getDialogs().getBaseColor());
       intervalPanel.setVisible(false);
     }
     catch (Exception ex) {
@@ -128,7 +128,7 @@ public class ScalePanel extends JPanel {
       scaleToLabel.setText("Scale to");
       percentLabel.setText("%");
       // The field starts at 100 percent.
-      scaleField.setDefaultValue(100.0);
+      scaleField.setDoubleValue(100.0);
       scaleField.setFieldWidth(40);
       // every key release in the field notifies the editor
       scaleField.addKeyListener(new KeyAdapter() {

@@ -12,8 +12,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
-import com.ui.layout.flow.AlignedFlowLayout;
-import com.ui.layout.flow.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 import py3d.ui2.ActionButton;
 import py3d.ui2.ActorSelector;
@@ -112,8 +112,8 @@ public class SpiralPanel extends JPanel {
       }
     });
     // Starts at two loops, and getLoops reads this field.
-    loopsField.setValue(2);
-    loopsField.setFieldWidth(25);
+    loopsField.setIntValue(2);
+    loopsField.setWidth(25);
     loopsField.setToolTipText("Number of loops in the spiral.");
     // Each key release in the field reports a loop change to the controller.
     loopsField.addKeyListener(new LoopsKeyAdapter(this));
@@ -157,7 +157,7 @@ public class SpiralPanel extends JPanel {
   }
 
   public void resetSpiral() {
-      spiralView.reset();
+      spiralView.focusPositionCount();
   }
 
   public boolean isReversed() {
@@ -165,7 +165,7 @@ public class SpiralPanel extends JPanel {
   }
   
   public int getLoops() {
-      return loopsField.getValue();
+      return loopsField.getIntValue();
   }
   
   /**

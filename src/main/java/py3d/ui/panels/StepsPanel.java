@@ -13,8 +13,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
-import com.ui.layout.flow.AlignedFlowLayout;
-import com.ui.layout.flow.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 import app.swing.TypingLabel;
 import py3d.ui2.ActionButton;
@@ -123,13 +123,13 @@ public class StepsPanel extends JPanel {
     stepOffLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     stepOffLabel.setText("Step Off ");
     stepOffLabel.setFixedWidth(50);
-    stepOffField.setFieldWidth(30);
+    stepOffField.setWidth(30);
     // Every key release in either count field posts "stepOff" or "dropOff", whatever the key.
     stepOffField.addKeyListener(new StepOffKeyAdapter(this));
     dropOffLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     dropOffLabel.setText("Drop Off ");
     dropOffLabel.setFixedWidth(50);
-    dropOffField.setFieldWidth(30);
+    dropOffField.setWidth(30);
     dropOffField.addKeyListener(new DropOffKeyAdapter(this));
     stepsLabel.setText(" steps");
     dropStepsLabel.setText(" steps");
@@ -220,10 +220,10 @@ public class StepsPanel extends JPanel {
     stepsView.setDistance(value);
   }  
   public void setStepOffSteps(int value) {
-    stepOffField.setValue(value);
+    stepOffField.setIntValue(value);
   }  
   public void setDropOffSteps(int value) {
-    dropOffField.setValue(value);
+    dropOffField.setIntValue(value);
   }
   public void setGraphAngle(double value) {
     graphView.setAngle(value);
@@ -238,7 +238,7 @@ public class StepsPanel extends JPanel {
     return angleView.isRestricted();
   }
   public int getStepOffSteps() {
-    return stepOffField.getValue();
+    return stepOffField.getIntValue();
   }
   public float getDropOffValue() {
     return stepsView.getStride();
@@ -247,7 +247,7 @@ public class StepsPanel extends JPanel {
     return stepsView.getDistance();
   }  
   public int getDropOffSteps() {
-    return dropOffField.getValue();
+    return dropOffField.getIntValue();
   }
   public double getGraphAngle() {
     return graphView.getAngle();

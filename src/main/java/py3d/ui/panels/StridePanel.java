@@ -16,8 +16,8 @@ import javax.swing.border.Border;
 
 import app.license.UiUtils;
 import app.swing.TypingLabel;
-import com.toolkit.ui.layout.AlignedFlowLayout;
-import com.toolkit.ui.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.FixedCheckBox;
@@ -140,8 +140,8 @@ public class StridePanel
 		strideLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		strideLabel.setText("Stride ");
 		strideLabel.setFixedWidth(35);
-		strideField.setValue(8);
-		strideField.setFieldWidth(25);
+		strideField.setIntValue(8);
+		strideField.setWidth(25);
 		strideField.addKeyListener(new KeyAdapter()
 		{
 			public void keyReleased(KeyEvent e)
@@ -183,8 +183,8 @@ public class StridePanel
 		stepsLabel.setText("Steps during gate ");
 		stepsLabel.setFixedWidth(90);
 		stepsLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		stepsField.setValue(16);
-		stepsField.setFieldWidth(30);
+		stepsField.setIntValue(16);
+		stepsField.setWidth(30);
 		stepsField.addKeyListener(new KeyAdapter()
 		{
 			public void keyReleased(KeyEvent e)
@@ -266,7 +266,7 @@ public class StridePanel
 
 	public int getStride()
 	{
-		return strideField.getValue();
+		return strideField.getIntValue();
 	}
 
 
@@ -275,19 +275,19 @@ public class StridePanel
 	 */
 	public void setStride(int i)
 	{
-		strideField.setValue(i);
+		strideField.setIntValue(i);
 	}
 
 
 	public int getSteps()
 	{
-		return stepsField.getValue();
+		return stepsField.getIntValue();
 	}
 
 
 	public void setSteps(int i)
 	{
-		stepsField.setValue(i);
+		stepsField.setIntValue(i);
 	}
 
 

@@ -49,19 +49,19 @@ public class StridePanel2 extends JPanel
   private InfoLabel flankEndLabel    = new InfoLabel();
   private JPanel mainPanel      = new JPanel();
   private JPanel bottomPanel     = new JPanel();
-  private com.a.a.b.e mainLayout      = new com.a.a.b.e();
+  private com.gui.swing.layout.AlignedFlowLayout mainLayout      = new com.gui.swing.layout.AlignedFlowLayout();
   private JPanel pauseRow       = new JPanel();
   private JPanel stepRow     = new JPanel();
 
   private JPanel flankPanel      = new JPanel();
   private JPanel strideRow     = new JPanel();
-  private com.a.a.b.c_2 strideRowLayout    = new com.a.a.b.c_2();
-  private com.a.a.b.c_2 pauseRowLayout     = new com.a.a.b.c_2();
+  private com.gui.swing.layout.ColumnLayout strideRowLayout    = new com.gui.swing.layout.ColumnLayout();
+  private com.gui.swing.layout.ColumnLayout pauseRowLayout     = new com.gui.swing.layout.ColumnLayout();
   private BorderLayout bottomLayout    = new BorderLayout();
   private BorderLayout outerLayout     = new BorderLayout();
   private ButtonGroup flankGroup       = new ButtonGroup();
-  private com.a.a.b.c_2 stepRowLayout   = new com.a.a.b.c_2();
-  private com.a.a.b.c_2 flankLayout     = new com.a.a.b.c_2();
+  private com.gui.swing.layout.ColumnLayout stepRowLayout   = new com.gui.swing.layout.ColumnLayout();
+  private com.gui.swing.layout.ColumnLayout flankLayout     = new com.gui.swing.layout.ColumnLayout();
   private TypingLabel hintLabel       = new TypingLabel();
   private Border innerBorder     = BorderFactory.createEmptyBorder(0, 3, 0, 0);
   private AntialiasedCheckBox halfStrideButton = new AntialiasedCheckBox();
@@ -112,8 +112,8 @@ public class StridePanel2 extends JPanel
     strideLabel.setText("Stride ");
     strideLabel.setFixedWidth(32);
     strideLabel.setHorizontalAlignment(SwingConstants.LEFT);
-    strideField.setValue(8);
-    strideField.setFieldWidth(30);
+    strideField.setIntValue(8);
+    strideField.setWidth(30);
     strideField.addKeyListener(new KeyAdapter()
     {
       public void keyReleased(KeyEvent e)
@@ -156,8 +156,8 @@ public class StridePanel2 extends JPanel
     takeLabel.setHorizontalAlignment(SwingConstants.LEFT);
     // Defaults: 2 steps, where 0 means don't flank again. Pause below defaults to 0, meaning no
     // pause.
-    stepField.setValue(2);
-    stepField.setFieldWidth(25);
+    stepField.setIntValue(2);
+    stepField.setWidth(25);
     stepField.addKeyListener(new KeyAdapter()
     {
       public void keyReleased(KeyEvent e)
@@ -176,8 +176,8 @@ public class StridePanel2 extends JPanel
     pauseLabel.setText("3) Pause ");
     pauseLabel.setFixedWidth(45);
     pauseLabel.setHorizontalAlignment(SwingConstants.LEFT);
-    pauseField.setValue(0);
-    pauseField.setFieldWidth(25);
+    pauseField.setIntValue(0);
+    pauseField.setWidth(25);
     pauseField.addKeyListener(new KeyAdapter()
     {
       public void keyReleased(KeyEvent e)
@@ -209,7 +209,7 @@ public class StridePanel2 extends JPanel
     pauseRow.setPreferredSize(new Dimension(232, 23));
     mainLayout.setHgap(0);
     mainLayout.setVgap(0);
-    mainLayout.if_(true);
+    mainLayout.setFilled(true);
     hintLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
     hintLabel.setHorizontalAlignment(SwingConstants.CENTER);
     hintLabel.setText("Arrows move action");
@@ -372,17 +372,17 @@ public class StridePanel2 extends JPanel
 
   public int getStep()
   {
-    return stepField.getValue();
+    return stepField.getIntValue();
   }
 
   public int getPause()
   {
-    return pauseField.getValue();
+    return pauseField.getIntValue();
   }
 
   public int getStride()
   {
-    return strideField.getValue();
+    return strideField.getIntValue();
   }
 
   public void focusStride()

@@ -2,11 +2,11 @@ package py3d.ui.panels;
 
 import app.layout.TextBox;
 import app.license.FileUtil;
-import app.license.MainApplication;
+import app.license.UiUtils;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
-import com.ext.layout.flow.AlignedFlowLayout;
-import com.ext.layout.flow.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.FixedButton;
@@ -121,7 +121,7 @@ public class TemplatePanel extends ToolPanel
 		int adjust	= 0;					// extra font button width on Mac
 
 
-		if (MainApplication.isMac())
+		if (UiUtils.isMac())
 		{
 			this.setSize(new Dimension(356, 109));
 			adjust		= 30;
@@ -343,7 +343,7 @@ public class TemplatePanel extends ToolPanel
 		this.setOpaque(false);
 
 		formatPanel.setOpaque(false);
-		if (MainApplication.isMac())
+		if (UiUtils.isMac())
 		{
 			formatPanel.setPreferredSize(new Dimension(90, 51));
 		}
@@ -388,7 +388,7 @@ public class TemplatePanel extends ToolPanel
 
 		int i;
 
-		String fileNames[] = FileUtil.listFiles(host.getHost().getSettings().getTemplateDir());
+		String fileNames[] = FileUtil.listFiles(host.getHost().getSettings().getTemplatesPath());
 		templateCombo.removeAllItems();
 		// The enabled state doubles as a "found a template" flag, tested after the loop.
 		useAboveButton.setEnabled(false);						// are not any templates defined
@@ -400,7 +400,7 @@ public class TemplatePanel extends ToolPanel
 			{
 				try
 				{
-					TextBox t = new TextBox(host.getHost().getSettings().readTemplate(fileNames[i]));
+					TextBox t = new TextBox(host.getHost().getSettings().getTemplatePath(fileNames[i]));
 					templates.add(t);
 					templateCombo.addItem(t.templateName);
 					useAboveButton.setEnabled(true);			// at least one template loaded
@@ -478,7 +478,7 @@ public class TemplatePanel extends ToolPanel
 		}
 
 		// Usage is recorded before the import request goes to the host.
-		host.getHost().getUsage().record("QuickImport");
+		host.getHost().getAppWindow().showLabel("QuickImport");
 		host.addInt("Import Notes", NoteNum  );
 	}
 
@@ -495,7 +495,7 @@ public class TemplatePanel extends ToolPanel
 
 	private void onQuickImportClicked(MouseEvent e)
 	{
-		host.getHost().getUsage().record("QuickImport");
+		host.getHost().getAppWindow().showLabel("QuickImport");
 	}
 	
 	/**

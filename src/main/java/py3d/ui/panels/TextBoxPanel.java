@@ -5,8 +5,8 @@ import app.license.UiUtils;
 import app.layout.TextBox;
 import app.swing.AntialiasedButton;
 import app.swing.TypingLabel;
-import com.uikit.swing.layout.AlignedFlowLayout;
-import com.uikit.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
 import py3d.ui2.FixedButton;
@@ -120,7 +120,7 @@ public class TextBoxPanel extends ToolPanel {
         this.deleteButton.setFixedWidth(70);
         this.deleteButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                TextBoxPanel.this.owner.handleCommand("Delete");
+                TextBoxPanel.this.owner.addPlaceholder("Delete");
             }
         });
         this.framedBox.setText("Framed");
@@ -128,28 +128,28 @@ public class TextBoxPanel extends ToolPanel {
         this.framedBox.setSelected(true);
         this.framedBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                TextBoxPanel.this.owner.handleCommand("Frame");
+                TextBoxPanel.this.owner.addPlaceholder("Frame");
             }
         });
         this.transparentBox.setOpaque(false);
         this.transparentBox.setText("Transparent");
         this.transparentBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                TextBoxPanel.this.owner.handleCommand("Transparent");
+                TextBoxPanel.this.owner.addPlaceholder("Transparent");
             }
         });
         this.serifBox.setOpaque(false);
         this.serifBox.setText("Serif");
         this.serifBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                TextBoxPanel.this.owner.handleCommand("Serif");
+                TextBoxPanel.this.owner.addPlaceholder("Serif");
             }
         });
         this.biggerButton.setText("Bigger");
         this.biggerButton.setFixedWidth(40 + inset);
         this.biggerButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                TextBoxPanel.this.owner.handleCommand("Font Up");
+                TextBoxPanel.this.owner.addPlaceholder("Font Up");
             }
         });
         this.smallerButton.setMargin(new Insets(2, 2, 2, 2));
@@ -157,7 +157,7 @@ public class TextBoxPanel extends ToolPanel {
         this.smallerButton.setText("Smaller");
         this.smallerButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
-                TextBoxPanel.this.owner.handleCommand("Font Down");
+                TextBoxPanel.this.owner.addPlaceholder("Font Down");
             }
         });
         this.useAboveButton.setText("Use Above");
@@ -329,7 +329,7 @@ public class TextBoxPanel extends ToolPanel {
         // Both lists are rebuilt from scratch. Use Above stays disabled unless at least one
         // template loads.
         this.templateList.removeAllElements();
-        String[] list = FileUtil.listFiles(this.owner.getApplication().getStorage().getTemplateDir());
+        String[] list = FileUtil.listFiles(this.owner.getHost().getSettings().getTemplatesPath());
         this.templateCombo.removeAllItems();
         this.useAboveButton.setEnabled(false);
         for (int i = 0; i < list.length; i++) {
@@ -340,7 +340,7 @@ public class TextBoxPanel extends ToolPanel {
                     // Template names go into the combo in the same order as the templateList
                     // entries, so combo index i is also templateList index i. The trailing fixed
                     // entries have no list entry.
-                    TextBox temp = new TextBox(this.owner.getApplication().getStorage().openFile(list[i]));
+                    TextBox temp = new TextBox(this.owner.getHost().getSettings().getTemplatesPath() + list[i]);
                     this.templateList.add(temp);
                     this.templateCombo.addItem(temp.templateName);
                     this.useAboveButton.setEnabled(true);
@@ -413,7 +413,7 @@ public class TextBoxPanel extends ToolPanel {
         // n is still -1 if the source is none of the six buttons, and that value is passed on. The
         // "QuickImport" notification that the label press sends goes out before the import
         // command.
-        this.owner.getApplication().getNotifier().notifyEvent("QuickImport");
+        this.owner.getHost().getAppWindow().showLabel("QuickImport");
         this.owner.addInt("Import Notes", n);
     }
 
@@ -430,7 +430,7 @@ public class TextBoxPanel extends ToolPanel {
 
     final void onQuickImportPressed(MouseEvent e) {
         // This sends only the notification and no import command.
-        this.owner.getApplication().getNotifier().notifyEvent("QuickImport");
+        this.owner.getHost().getAppWindow().showLabel("QuickImport");
     }
 
     /**

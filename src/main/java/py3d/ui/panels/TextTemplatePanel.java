@@ -4,8 +4,8 @@ import app.license.FileUtil;
 import app.license.UiUtils;
 import app.layout.TextBox;
 
-import com.ext.swing.layout.AlignedFlowLayout;
-import com.ext.swing.layout.ColumnLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
+import com.gui.swing.layout.ColumnLayout;
 
 import py3d.ui2.ActionButton;
 import py3d.ui2.ControlPanel;
@@ -278,7 +278,7 @@ public class TextTemplatePanel extends   JPanel
         // The vector and the combo are both cleared here so that their indices stay paired.
         this.templates.removeAllElements();
 
-        String[] stamps = FileUtil.listFiles(this.controller.getProject().getFolders().getTemplateFolder());
+        String[] stamps = FileUtil.listFiles(this.controller.getHost().getSettings().getTemplatesPath());
         
         this.templateCombo.removeAllItems();
         // Stays disabled unless at least one template loads.
@@ -292,9 +292,9 @@ public class TextTemplatePanel extends   JPanel
 				{
 				// Added to both lists in the same step to keep their indices paired. Adding the
 				// first item to the emptied combo selects it, which fires onTemplateChanged.
-				TextBox box =  new TextBox(this.controller.getProject().getFolders().getFile(stamps[i]));
+				TextBox box =  new TextBox(this.controller.getHost().getSettings().getTemplatePath(stamps[i]));
 				this.templates.add(box);
- 				this.templateCombo.addItem(box.name);
+ 				this.templateCombo.addItem(box.templateName);
  				this.useButton.setEnabled(true);
  				}
 			catch(Exception e)
@@ -331,7 +331,7 @@ public class TextTemplatePanel extends   JPanel
 		
 		// The combo index is used directly as an index into templates, which relies on the
 		// template names coming first in the combo.
-		this.controller.handleCommand("Use Template", this.templates.elementAt(f));
+		this.controller.addObject("Use Template", this.templates.elementAt(f));
 		}
 
 
@@ -350,7 +350,7 @@ public class TextTemplatePanel extends   JPanel
 		// moves the selection back to index 0.
 		if(selection.equalsIgnoreCase("Edit List..."))
 			{
-			this.controller.handleCommand("Edit Template List", this.lastSelection);
+			this.controller.addString("Edit Template List", this.lastSelection);
 			this.templateCombo.setSelectedIndex(0);
 			}
 		this.lastSelection = selection;

@@ -14,7 +14,7 @@ import app.settings.AccountEntry;
 import app.swing.TypingLabel;
 import app.swing.WrappedTextArea;
 
-import com.ui.layout.flow.AlignedFlowLayout;
+import com.gui.swing.layout.AlignedFlowLayout;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -293,45 +293,45 @@ public class UpdateDialog extends JDialog implements AuthorizationObserver {
     progressBar.setMaximum(100);
   }
 
-  public void onStatus(TransferEvent evt) {
+  public void onEvent(TransferEvent evt) {
     setStatus(evt.getMessage());
   }
 
-  public void onDownloadStarted(TransferEvent evt) {
+  public void onTaskStarted(TransferEvent evt) {
     // not used
   }
 
-  public void onDownloadFinished(TransferEvent evt) {
+  public void onJobAborted(TransferEvent evt) {
     // not used
   }
 
-  public void onCheckStarted(TransferEvent evt) {
+  public void onJobStarted(TransferEvent evt) {
     new ConnectionChecker(evt);
   }
   
-	public void onCheckFinished(TransferEvent evt) {
+	public void onJobFinished(TransferEvent evt) {
 	  setStatus(evt.getErrorMessage());
 	}
 
-  public void onProgress(TransferEvent evt) {
+  public void onTaskFinished(TransferEvent evt) {
     if (evt.isSessionId(downloadStartTime))
       if (downloadStartTime > 0)
         new ProgressStep(evt);
   }
   	
-  public void onStepDone(TransferEvent evt) {
+  public void onConnectionStatus(TransferEvent evt) {
     // no-op
   }
   
-  public void onInstallStarted(TransferEvent evt) {
+  public void onInstallationStatus(TransferEvent evt) {
     // no-op
   }
   
-  public void onInstallFinished(TransferEvent evt) {
+  public void onFileTransferProgress(TransferEvent evt) {
     // no-op
   }
 
-  public void onError(TransferEvent evt) {
+  public void onOperatorMessage(TransferEvent evt) {
     // no-op
   }
 
@@ -348,13 +348,13 @@ public class UpdateDialog extends JDialog implements AuthorizationObserver {
     try {
       startTime = System.currentTimeMillis();
       TaskJob job = new TaskJob(startTime, session);
-			job.addTask(Task.createConnect(session, "Connecting to a Fieldmark server..."));
-			job.addTask(Task.createLogon(session));
+			job.addTask(Task.connect(session, "Connecting to a Fieldmark server..."));
+			job.addTask(Task.login(session));
       job.addTask(Task.createMessage("Checking for available updates..."));
       job.startJob();
       return true;
     } catch (SessionException e) {
-    	if (e.getErrorCode() == SessionException.ERROR_BUSY) {
+    	if (e.getCode() == SessionException.ERROR_BUSY) {
 		    JOptionPane.showMessageDialog(parentFrame, "The 3D is currently busy performing another task\nonline, wait a few minutes and try again.");
 		    setStatus(" ");
 		    checkButton.setEnabled(true);
@@ -385,8 +385,8 @@ public class UpdateDialog extends JDialog implements AuthorizationObserver {
       downloadStartTime = System.currentTimeMillis();
       TaskJob job = new TaskJob(downloadStartTime, session);
       String msg = "Connecting to Fieldmark Online Resources...";
-      job.addTask(Task.createConnect(session, account, false, true, msg));
-      job.addTask(Task.createDownload(updateFile, installDir, false, "Downloading update...", true));
+      job.addTask(Task.openAccount(session, account, false, true, msg));
+      job.addTask(Task.fetchFile(updateFile, installDir, false, "Downloading update...", true));
       job.addTask(Task.createMessage("Copying installers to \"Updates\" folder..."));
       job.startJob();
       return true;
@@ -398,7 +398,7 @@ public class UpdateDialog extends JDialog implements AuthorizationObserver {
   
   private void finishDownload() {
   	try {
-      if (FileUtil.isNamed(updateFile, "mac.upd")) {
+      if (FileUtil.hasExtension(updateFile, "mac.upd")) {
       	// rename the mac file to zip extension and install app
       	String newFileName = new StringBuffer(String.valueOf(updateFile)).append(".zip").toString();
       	String oldPath = new StringBuffer(String.valueOf(installDir)).append(updateFile).toString();

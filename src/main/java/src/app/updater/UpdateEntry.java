@@ -16,16 +16,16 @@ public class UpdateEntry {
   String file;
   
   public UpdateEntry(SerialBlocklist entries, String section) {
-    prodCode = entries.getValue(section, "ProdCode", null); // comma delimited list
-    minVersion = entries.getValue(section, "MinVersion", null);
-    maxVersion = entries.getValue(section, "MaxVersion", null);
-    os = entries.getValue(section, "OS", null); // starts with win or mac
-    variable = entries.getValue(section, "Var", null);
-    serialNumber = entries.getValue(section, "SN", null); // comma delimited list
-    beta = entries.getValue(section, "Beta", null); // yes, no, or a beta number
-    title = entries.getValue(section, "Title", null);
-    description = entries.getValue(section, "Description", null).replace('|', '\n');
+    prodCode = entries.getString(section, "ProdCode", null); // comma delimited list
+    minVersion = entries.getString(section, "MinVersion", null);
+    maxVersion = entries.getString(section, "MaxVersion", null);
+    os = entries.getString(section, "OS", null); // starts with win or mac
+    variable = entries.getString(section, "Var", null);
+    serialNumber = entries.getString(section, "SN", null); // comma delimited list
+    beta = entries.getString(section, "Beta", null); // yes, no, or a beta number
+    title = entries.getString(section, "Title", null);
+    description = entries.getString(section, "Description", "").replace('|', '\n');
     size = entries.getInt(section, "Size", 0);
-    file = entries.getValue(section, "File", null);
+    file = entries.getString(section, "File", null);
   }
 }

@@ -1,0 +1,76 @@
+// Stand-in for the outside Swing layout library's ColumnLayout (written for this project from its
+// callers): one row of components in columns.
+package com.gui.swing.layout;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.LayoutManager;
+
+/**
+ * Lays the visible components out left to right in the order they were added, at their preferred
+ * sizes and centred in the row's height. The alignment (0 left, 1 centre, 2 right) places the
+ * whole row in any spare width.
+ */
+public class ColumnLayout implements LayoutManager {
+
+	private int alignment = 0;
+
+	public void setAlignment(int alignment) {
+		this.alignment = alignment;
+	}
+
+	public void addLayoutComponent(String name, Component comp) {
+	}
+
+	public void removeLayoutComponent(Component comp) {
+	}
+
+	private Dimension size(Container parent, boolean preferred) {
+		synchronized (parent.getTreeLock()) {
+			int width = 0;
+			int height = 0;
+			for (int i = 0; i < parent.getComponentCount(); i++) {
+				Component c = parent.getComponent(i);
+				if (!c.isVisible())
+					continue;
+				Dimension d = preferred ? c.getPreferredSize() : c.getMinimumSize();
+				width += d.width;
+				height = Math.max(height, d.height);
+			}
+			Insets in = parent.getInsets();
+			return new Dimension(width + in.left + in.right, height + in.top + in.bottom);
+		}
+	}
+
+	public Dimension preferredLayoutSize(Container parent) {
+		return size(parent, true);
+	}
+
+	public Dimension minimumLayoutSize(Container parent) {
+		return size(parent, false);
+	}
+
+	public void layoutContainer(Container parent) {
+		synchronized (parent.getTreeLock()) {
+			Insets in = parent.getInsets();
+			int height = parent.getHeight() - in.top - in.bottom;
+			int spare = parent.getWidth() - preferredLayoutSize(parent).width;
+			int x = in.left;
+			if ((spare > 0) && (alignment == 1))
+				x += spare / 2;
+			else if ((spare > 0) && (alignment == 2))
+				x += spare;
+			for (int i = 0; i < parent.getComponentCount(); i++) {
+				Component c = parent.getComponent(i);
+				if (!c.isVisible())
+					continue;
+				Dimension d = c.getPreferredSize();
+				int h = Math.min(d.height, height);
+				c.setBounds(x, in.top + (height - h) / 2, d.width, h);
+				x += d.width;
+			}
+		}
+	}
+}

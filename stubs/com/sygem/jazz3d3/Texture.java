@@ -1,0 +1,11 @@
+// Plain stand-in for the commercial jazz3d3 software 3D engine (not served by any registry): it
+// holds the scene the program builds and paints the world's background colour, but renders no 3D.
+package com.sygem.jazz3d3;
+
+/**
+ * A texture image.
+ */
+public class Texture {
+    public void setTransparentColour(int r, int g, int b) {
+    }
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for the commercial jazz3d3 software 3D engine (not served by any registry): it
+// holds the scene the program builds and paints the world's background colour, but renders no 3D.
+package com.sygem.jazz3d3.primitive;
+
+import com.sygem.jazz3d3.Object3d;
+
+/**
+ * A pyramid with the given number of base sides.
+ */
+public class Pyramid3d extends Object3d {
+    public Pyramid3d(int sides, double x, double y, double z) {
+        super(x, y, z);
+    }
+}

@@ -1,0 +1,13 @@
+// Working replacement for an outside SMTP component (no registry serves it): one of the events
+// of the mail sender Filemailers, which sends through Jakarta Mail.
+package ipworksssl;
+
+import java.util.EventObject;
+
+public class FilemailersErrorEvent extends EventObject {
+	private static final long serialVersionUID = 1L;
+
+	public String description = "";
+
+	public FilemailersErrorEvent(Object source) { super(source); }
+}
