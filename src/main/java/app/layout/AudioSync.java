@@ -97,13 +97,14 @@ private double timeAt(int i) {
 	}
 
 /**
- * Looks for the audio file where it was, then in the given folder. True when found (the path
- * is updated) or when there is no audio.
+ * Looks for the audio file where it was, then in the given folder (the folder of the drill
+ * file, when a file is given). True when found (the path is updated) or when there is no audio.
  */
 public boolean locateAudio(String folder) {
 	if (!hasAudio() || new File(filePath).isFile())
 		return true;
-	File candidate = new File(folder, getFileName());
+	File dir = new File(folder);
+	File candidate = new File(dir.isFile() ? dir.getParentFile() : dir, getFileName());
 	if (candidate.isFile()) {
 		filePath = candidate.getPath();
 		return true;

@@ -291,15 +291,40 @@ public Color getColor(DrillDocument doc) {
 	}
 
 /**
- * The color this performer has on the given page, or its own color when it is not there.
+ * The color shown at the given frame of the move to the next count: the color of the next count
+ * once the move has begun, when the performer is there.
  */
-public Color getColor(DrillDocument doc, int page) {
-	PageList list = doc.getPageList(page);
-	Cell there = (list == null) ? null : list.findCell(id);
-	return doc.colorAt((there == null) ? colorIndex : there.colorIndex);
+public Color getColor(DrillDocument doc, int frame) {
+	Cell next = (frame > 0) ? nextCount(doc) : null;
+	return doc.colorAt((next == null) ? colorIndex : next.colorIndex);
+	}
+
+/**
+ * This performer's cell on the count after the one holding this cell, or null.
+ */
+private Cell nextCount(DrillDocument doc) {
+	if (doc == null)
+		return null;
+	for (int i = 0; i < doc.getPageCount() - 1; i++)
+		if (doc.getPageList(i).findCell(id) == this)
+			return doc.getPageList(i + 1).findCell(id);
+	return null;
 	}
 
 // position and view ----------------------------------------------------
+
+/**
+ * Where the performer stands at the given frame of the move to the next count, the frames of a
+ * count being the document's counts per page.
+ */
+public Point2F getPosition(int frame) {
+	Cell next = (frame > 0) ? nextCount(document) : null;
+	if (next == null)
+		return new Point2F(position);
+	float t = Math.min(1f, frame / (float)Math.max(1, document.getCountsPerPage()));
+	return new Point2F(position.x + (next.position.x - position.x) * t,
+		position.y + (next.position.y - position.y) * t);
+	}
 
 public void setPosition(Point2F p, BoardImage view) {
 	position = new Point2F(p);

@@ -1239,6 +1239,8 @@ private void read(DataInputStream in, int maxVersion) throws IOException {
 			else if (name.equals("PAGE")) {
 				page = new PageList(this);
 				page.readPages(this, in);
+				for (int i = 0; i < page.size(); i++)
+					page.getCell(i).setDocument(this);
 				pages.addElement(page);
 				}
 			else if ((name.equals("PRP6") || name.equals("PROP")) && (page != null))

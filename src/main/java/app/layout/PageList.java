@@ -141,6 +141,14 @@ public Color getPageColorAt(Cell cell, int num) {
 	return cell.getColor(document, num);
 	}
 
+/**
+ * Highlights the cells of the performers the given cells place, and only those.
+ */
+public void applyTo(CellList cells) {
+	for (int i = 0; i < size(); i++)
+		getCell(i).setHighlighted(cells.findMatch(getCell(i)) != null);
+	}
+
 public int propertyCount() {
 	return (properties == null) ? 0 : properties.size();
 	}

@@ -1,5 +1,7 @@
 package app.layout;
 
+import game.field.Point2F;
+
 import java.util.Vector;
 
 /**
@@ -40,6 +42,28 @@ public Element findMatch(Element element) {
 		Element e = getProperty(i);
 		if ((e.getType() == element.getType()) && (e.getId() == element.getId()))
 			return e;
+		}
+	return null;
+	}
+
+/**
+ * The first element with an anchor, corner or end on the given spot, or null.
+ */
+public Element findElement(Point2F p) {
+	for (int i = 0; i < size(); i++) {
+		Element e = getProperty(i);
+		Point2F[] points = null;
+		if (e instanceof PageCode)
+			points = ((PageCode)e).parts;
+		else if (e instanceof TextBox)
+			points = ((TextBox)e).corners;
+		else if (e instanceof Connector)
+			points = ((Connector)e).ends;
+		else if (e instanceof Callout)
+			points = ((Callout)e).points;
+		for (int j = 0; (points != null) && (j < points.length); j++)
+			if ((points[j] != null) && points[j].isNear(p))
+				return e;
 		}
 	return null;
 	}

@@ -64,10 +64,10 @@ public class CodeGenerator {
 		return "-" + toCode(first, 3) + toCode(second, 3);
 	}
 
-	/** nameKey over the character sums of the two texts together. */
+	/** first, then nameKey over the character sums of the two texts together. */
 	public static String nameKey(String first, String second) {
 		String text = first + "-" + second;
-		return nameKey(sumCharCodes(text), positionWeightedSum(text));
+		return first + nameKey(sumCharCodes(text), positionWeightedSum(text));
 	}
 
 	/** "-" and eight code characters that depend on every character of body, key and account. */

@@ -138,7 +138,7 @@ public class IniFile {
 	}
 
 	/** Deletes the file the contents were read from. */
-	public boolean delete() {
+	public boolean delete() throws IOException {
 		return (path != null) && new java.io.File(path).delete();
 	}
 

@@ -215,7 +215,7 @@ public class TheaterView {
 		}
 
 		if (settings.getDisplayBoolean("ToolBarDetached", false)) {
-			toolBar.applyDefaultLayout();
+			toolBar.resetLocation();
 		}
 	}
 

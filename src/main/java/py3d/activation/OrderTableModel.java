@@ -519,7 +519,7 @@ public class OrderTableModel extends AbstractTableModel
 
     String getGroupCode()
         {
-        // A null or empty group code falls back to the codebook default.
+        // A null or empty group code falls back to the licence's serial number.
         if (groupCode == null)
            return app.getLicense().getActivation().getSerialNumber();
         else if (groupCode.length() == 0)

@@ -723,7 +723,7 @@ public class ActivationDialog extends JDialog implements AuthorizationObserver
             if (snPrefix.equals("3DJV"))
                 license.setSecurityFlag(LicenseManager.SECURITY_ONLINE_AUTH, false);
 
-            license.setSerialPrefix(snPrefix);
+            license.saveLicense();
             loadPlugins();
 
             if (license.isExpired())

@@ -110,7 +110,7 @@ public class CollisionAnalyzerWindow extends AbstractAnalyzer
 
       for (int pageIndex=0; pageIndex<editor.getPageCount(); pageIndex++)
       {
-         PageList pa=editor.getPage(pageIndex);
+         PageList pa=editor.getLayer(pageIndex);
          int      count=0;
                                             //***  pages  ***
          for (int i=0; i<pa.size(); i++)

@@ -59,8 +59,8 @@ public class ContinuityAnalyzerWindow extends AbstractAnalyzer
       {
          // Entry k compares page k with page k+1, so there are page count minus 1 entries, and
          // none for a single page.
-         PageList   prev=editor.getPage(pageIndex-1);
-         CellList   next=editor.getPage(pageIndex);
+         PageList   prev=editor.getLayer(pageIndex-1);
+         CellList   next=editor.getLayer(pageIndex);
 
          // A missing page ends the whole scan, and later pages get no entry.
          if (prev==null | next==null) { break; }

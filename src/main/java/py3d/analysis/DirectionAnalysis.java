@@ -169,7 +169,7 @@ public class DirectionAnalysis extends AbstractAnalyzer {
         
         setStrides(results);
         
-        document.refresh();
+        editor.notifyFlags();
         
     }
     

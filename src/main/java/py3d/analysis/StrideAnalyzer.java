@@ -132,7 +132,7 @@ public class StrideAnalyzer extends AbstractAnalyzer {
                     break;
                 }
 
-                CastMember character = document.getCastList().getMember( step.getId() );
+                CastMember character = document.getCastList().findMember( step.getId() );
                 float allowedStride = maxStride;
 
                 // adjust to allow for the character's height
@@ -169,7 +169,7 @@ public class StrideAnalyzer extends AbstractAnalyzer {
         }
 
         setStrides( v );
-        document.refresh();
+        editor.notifyFlags();
     }
 
     public void reloadSettings() {

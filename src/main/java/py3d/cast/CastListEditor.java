@@ -194,7 +194,7 @@ public class CastListEditor extends JDialog
 		sortPanel.setBackground( document.getDialogs().getDarkColor() );
 		mainPanel.setBackground( document.getDialogs().getBaseColor() );
 		loadSettings();
-		drill.getListeners().addListener( drill );
+		drill.refreshLabels();
 		sheet.reloadLabels();
 		// previewing starts false, so when the box is selected the sheet's missing labels are
 		// added once here.

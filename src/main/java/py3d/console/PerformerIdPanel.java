@@ -559,7 +559,7 @@ public class PerformerIdPanel
 
       if (isSelectedCell(cell))
       {
-        cell.setValue(cell.getValue() + length, editor.view);
+        cell.setPlacement((byte)(cell.getFacing() + length), editor.view);
         changed = true;
       }
     }

@@ -530,7 +530,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 		// view is centred on the member's rounded position on that sheet, which requires a cell
 		// for the member there. A factor of 0 resets the offset to the origin.
 		context.setScaledSize(Math.round(context.baseSize * factor));
-		Point2F pos = drill.getPageList(index).getCell(mine.getId()).position;
+		Point2F pos = drill.getPageList(index).findCell(mine.getId()).position;
 		int x = Math.round(pos.x);
 		int y = Math.round(pos.y);
 		if(factor == 0) {
@@ -553,13 +553,13 @@ public class DrillBookDialog extends JDialog implements Runnable {
 
 		if(previous != null) {
 			for(int i = previous.count; i <= current.count; i++) {
-				Cell cell = drill.getPageList(i).getCell(me.getId());
+				Cell cell = drill.getPageList(i).findCell(me.getId());
 				if(cell != null) cells.add(cell.position);
 			}
 		}
 		if(next != null) {
 			for(int i = current.count; i <= next.count; i++) {
-				Cell cell = drill.getPageList(i).getCell(me.getId());
+				Cell cell = drill.getPageList(i).findCell(me.getId());
 				if(cell != null) cells.add(cell.position);
 			}
 		}
@@ -812,7 +812,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 				drills[i] = drill;
 			} else {
 				DrillDocument src = new DrillDocument();
-				src.setTitle(production.getDrillName(i));
+				src.load(production.getDrillFiles()[i].getPath());
 				drills[i] = src;
 			}
 			drills[i].prepare();

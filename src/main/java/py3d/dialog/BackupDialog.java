@@ -196,7 +196,7 @@ public class BackupDialog extends JDialog {
 		// The current name is kept so the document can be reopened under it after the openDocument
 		// call.
 		String promptFile = this.document.getFilePath();
-		String backupFile, fromFile = "";
+		String backupFile, fromFile = this.backupFileName(1);
     // Deleting the top slot first frees the target for the rename from the slot below it.
     String pf = this.backupFileName(this.backupCount);
 		if (FileUtil.exists(pf))
@@ -216,7 +216,7 @@ public class BackupDialog extends JDialog {
 			dir.mkdirs();
 		application.getSceneController().saveToPath(this.document, fromFile, false, false, 
 			6, false);
-		document.load(promptFile);
+		document.setFilePath(promptFile);
   }
 
 }

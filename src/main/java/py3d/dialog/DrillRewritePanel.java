@@ -326,7 +326,7 @@ public class DrillRewritePanel extends JPanel
             if (drill.selectedNodes.findMatch(clicked) == null) {
                 drill.selectedNodes.addNode(clicked, false);
             } else {
-                drill.selectedNodes.removeNode(clicked);
+                drill.selectedNodes.selectOnly(clicked);
             }
         }
     }
@@ -368,7 +368,7 @@ public class DrillRewritePanel extends JPanel
         Cell next = findNearestPerformer(clicked);
         if (areAdjacent(clicked, next)) {  // make sure are adjacent throughout drill
             drill.selectedNodes.addNode(clicked, false);
-            drill.selectedNodes.add(next, false);
+            drill.selectedNodes.addNode(next, false);
         }
         continueButton.setEnabled(drill.selectedNodes.size() > 0);
     }

@@ -206,11 +206,11 @@ public class SnapToDialog extends JDialog
            // Null slots in the segment are skipped, not snapped.
            if (currentNode != null) {
                gridCell = board.pointAt(currentNode.position, stepCount);
-               currentNode.setTarget(gridCell, board.snapToGrid(gridCell));
+               currentNode.setPosition(gridCell, board.toScreen(gridCell));
            }
         }
         // Called once after all targets are set, not once per node.
-        drillModel.applyLayer(index, position);
+        drillModel.savePage(index, position);
     }
 
     void onOkClicked(ActionEvent e) {

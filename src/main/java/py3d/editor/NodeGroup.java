@@ -186,6 +186,15 @@ public class NodeGroup extends CellList
     return false;
   }
 
+  /**
+   * Leaves the given cell as the only one in the group.
+   */
+  public void selectOnly(Cell paramCell)
+  {
+    clear();
+    addNode(paramCell, false);
+  }
+
   public void paint(Graphics paramGraphics)
   {
     if (this.visible) {

@@ -222,7 +222,7 @@ public class PerspectiveView extends DockPanel  {
 		});
 
 		context.getAuthorization().getIni().addStateListener(new StateListener() {
-			public void stateChanged(StatusEvent evt) {
+			public void onEvent(StatusEvent evt) {
 				applyPreferences();
 			}
 		});

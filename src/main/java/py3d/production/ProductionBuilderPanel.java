@@ -428,7 +428,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
             }
 
             // Commit changes
-            f.save();
+            if (!f.save()) throw new IOException();
         } catch (IOException e) {
             JOptionPane.showMessageDialog(parentFrame, "Unable to create the Production.ini file.", "Error", JOptionPane.ERROR_MESSAGE);
         } 

@@ -315,7 +315,7 @@ public class DeleteOptionsDialog extends JDialog {
     int nodeCount = editor.selectedNodes.size();
     editor.storeHidden();
     editor.hoveredNodes.setGroupId(direction);
-    editor.selectNodes();
+    editor.selectHovered();
     for (i=0; i<nodeCount; i++) {
       Cell changed = editor.selectedNodes.getCell(i);
       Cell found = editor.getSegments().findMatch(changed);

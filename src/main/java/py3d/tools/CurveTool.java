@@ -213,7 +213,7 @@ public class CurveTool extends FormationTool {
 		drill.setDisplay(true, false);
 		
 		if(isDemoMode()) {
-			controlPanel.showDemoLayout();
+			controlPanel.showToolPanel();
 		}
 		else {
 			controlPanel.handleGrid.setPositionCount(drill.selectedNodes.size());

@@ -399,7 +399,7 @@ public class RewriteTool extends ToolButton
 		// anchorIndex -1 makes the first rewriteStep cover node 0.
 		this.anchorIndex=-1;
 		this.currentIndex=0;
-		short value=this.target.getType();
+		short value=this.target.nextCellId();
 		while (rewriteStep(value))
 			{
 			}

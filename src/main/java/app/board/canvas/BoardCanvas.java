@@ -1,7 +1,7 @@
 package app.board.canvas;
 
 import app.drill.board.BoardImage;
-import app.drill.board.CountEntry;
+import app.drill.board.BoardRenderPanel;
 import app.drill.board.MarkerList;
 import app.layout.CastList;
 import app.layout.Cell;
@@ -16,14 +16,12 @@ import java.awt.Graphics;
 import java.io.BufferedWriter;
 import java.io.IOException;
 
-import javax.swing.JPanel;
-
 /**
- * The stage picture: the field markings and the document's page at the current count, with the
- * page before it in the secondary style. While the canvas is inactive the page is left to the
- * editor, which paints its own copy.
+ * The stage picture: the render panel's field markings and the document's page at the current
+ * count, with the page before it in the secondary style. While the canvas is inactive the page is
+ * left to the editor, which paints its own copy.
  */
-public class BoardCanvas extends JPanel {
+public class BoardCanvas extends BoardRenderPanel {
 
 	public BoardImage view;
 	public MarkerList markers;
@@ -51,12 +49,15 @@ public class BoardCanvas extends JPanel {
 	private BufferedWriter dumpWriter = null;
 
 	public BoardCanvas() {
+		super(null);
 	}
 
 	public BoardCanvas(BoardImage view, DrillDocument document) {
+		super(view);
 		this.view = view;
 		this.document = document;
-		this.markers = new MarkerList(getToolkit(), view);
+		this.markers = getMarkers();
+		setOpaque(true);
 	}
 
 	public void setCanvasActive(boolean flag) {
@@ -145,8 +146,7 @@ public class BoardCanvas extends JPanel {
 
 	public void refreshBoard() {
 		if (view.getGrid() != null)
-			markers.setSheet(view.getGrid());
-		markers.prepare();
+			setGrid(view.getGrid());
 		repaint();
 	}
 
@@ -158,22 +158,10 @@ public class BoardCanvas extends JPanel {
 		repaint();
 	}
 
-	/**
-	 * The nearest field line of a side, for the step readout.
-	 */
-	public CountEntry findEntry(int side, float position) {
-		return markers.findEntry(side, position);
-	}
-
-	public float currentY() {
-		return markers.getTopY();
-	}
-
 	public void paint(Graphics g) {
 		super.paint(g);
 		if (view == null)
 			return;
-		markers.draw(g);
 		if (!active || document == null)
 			return;
 		if (origin != position)

@@ -56,6 +56,19 @@ public void init(String gridPath) throws IOException {
 	setGrid(new ColourParser(gridPath));
 	}
 
+/**
+ * Takes the grid layout at the given path for the view. An unreadable file leaves the view as
+ * it is; init reports it instead.
+ */
+public void setViewSettings(String gridPath) {
+	try {
+		init(gridPath);
+		}
+	catch (IOException e) {
+		fireChanged();
+		}
+	}
+
 public BoardImage(BoardImage from) {
 	scale = from.scale;
 	xScale = from.xScale;
@@ -268,8 +281,16 @@ public FloatSeries createSeries(float steps) {
  * The nearest point on the step grid: one step divided by the step resolution.
  */
 public Point2F snapToGrid(Point2F p) {
-	float sx = xScale * resolution;
-	float sy = yScale * resolution;
+	return pointAt(p, resolution);
+	}
+
+/**
+ * The nearest point on a grid of the given number of divisions per step, for example 2 for half
+ * steps.
+ */
+public Point2F pointAt(Point2F p, int divisions) {
+	float sx = xScale * divisions;
+	float sy = yScale * divisions;
 	float x = (sx > 0f) ? Math.round(p.x * sx) / sx : p.x;
 	float y = (sy > 0f) ? Math.round(p.y * sy) / sy : p.y;
 	return new Point2F(x, y);

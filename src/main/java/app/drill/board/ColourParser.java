@@ -164,8 +164,8 @@ public byte[] getImageBytes() {
 	}
 
 /**
- * Looks for the floor cover image: where it was, then in the drill's folder, then in the floor
- * covers folder. Gives 0 without a floor cover, 1 when found where it was, 2 when found
+ * Looks for the floor cover image: where it was, then in the drill's folder (the folder of the
+ * drill file, when a file is given), then in the floor covers folder. Gives 0 without a floor cover, 1 when found where it was, 2 when found
  * elsewhere (the path is updated and the image must be reloaded) and -1 when missing.
  */
 public int locateFile(String coversFolder, String drillFolder) {
@@ -179,7 +179,8 @@ public int locateFile(String coversFolder, String drillFolder) {
 	for (int i = 0; i < folders.length; i++) {
 		if (folders[i] == null)
 			continue;
-		File candidate = new File(folders[i], name);
+		File folder = new File(folders[i]);
+		File candidate = new File(folder.isFile() ? folder.getParentFile() : folder, name);
 		if (candidate.isFile()) {
 			setFloorCover(candidate.getPath());
 			return 2;

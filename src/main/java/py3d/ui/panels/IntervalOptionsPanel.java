@@ -239,6 +239,10 @@ public class IntervalOptionsPanel extends JPanel {
         return showPathsCheck.isSelected();
     }
 
+    public void setShowPaths(boolean b) {
+        showPathsCheck.setSelected(b);
+    }
+
     public void setResetEnabled(boolean enabled) {
         resetButton.setEnabled(enabled);
     }
