@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,9 +39,9 @@ public class OnlineServer
 	throws Exception
 	{
 		prepare(root);
-		byte[] b = new byte[9];
-		new SecureRandom().nextBytes(b);
-		password = new java.math.BigInteger(1, b).toString(36);
+		// A fixed password, so the shipped engine file (lib/ftp2.cmp, written by main) matches
+		// every start of this local server.
+		password = USER;
 
 		UserManager users = new PropertiesUserManagerFactory().createUserManager();
 		BaseUser user = new BaseUser();

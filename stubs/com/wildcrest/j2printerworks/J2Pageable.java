@@ -10,7 +10,7 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
-import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -156,11 +156,21 @@ public abstract class J2Pageable {
 		if (bottom > 0)
 			paintBand(g, false, inner, index, count, width, height - bottom + 6);
 		for (int i = 0; i < page.slices.size(); i++) {
-			Slice slice = page.slices.get(i);
+			Slice first = page.slices.get(i);
+			Slice last = first;
+			double y = page.tops.get(i);
+			// the rows of one component that follow each other on the page are painted at once
+			while (i + 1 < page.slices.size() && page.slices.get(i + 1).follows(last))
+				last = page.slices.get(++i);
 			Graphics2D sg = (Graphics2D) g.create();
-			sg.translate(0, top + page.tops.get(i));
-			sg.clipRect(0, 0, (int) Math.ceil(width), (int) Math.ceil(slice.height));
-			slice.paint(sg, width);
+			sg.translate(first.x, top + y);
+			sg.scale(first.scale, first.scale);
+			sg.translate(0, -first.top);
+			// Kept inside the run: text views also paint the lines that only touch the clip,
+			// which would put them in a PDF twice.
+			double end = last.top + last.rows;
+			sg.clip(new Rectangle2D.Double(0, first.top + 1.5, first.c.getWidth(), end - first.top - 3));
+			first.c.printAll(sg);
 			sg.dispose();
 		}
 	}
@@ -231,44 +241,36 @@ public abstract class J2Pageable {
 	}
 
 	/**
-	 * A piece of the body, painted with its top left corner at the origin.
+	 * A piece of the body: the rows of a component from top to top+rows (component pixels),
+	 * scaled by scale and moved right by x.
 	 */
-	abstract static class Slice {
+	static final class Slice {
 		final J2Pageable owner;
-		final double height;
+		final Component c;
+		final double x, top, rows, scale, height;
 
-		Slice(J2Pageable owner, double height) {
+		Slice(J2Pageable owner, Component c, double x, double top, double rows, double scale) {
 			this.owner = owner;
-			this.height = height;
+			this.c = c;
+			this.x = x;
+			this.top = top;
+			this.rows = rows;
+			this.scale = scale;
+			height = rows * scale;
 		}
 
-		abstract void paint(Graphics2D g, double width);
+		/** True for the next rows of the same component. */
+		boolean follows(Slice s) {
+			return c != null && c == s.c && x == s.x && scale == s.scale && top == s.top + s.rows;
+		}
 	}
 
-	/**
-	 * A part of a component: the rows from top to top+rows (component pixels), scaled by scale
-	 * and moved right by x.
-	 */
-	static Slice part(J2Pageable owner, final Component c, final double x, final double top, final double rows, final double scale) {
-		return new Slice(owner, rows * scale) {
-			void paint(Graphics2D g, double width) {
-				AffineTransform at = g.getTransform();
-				g.translate(x, 0);
-				g.scale(scale, scale);
-				g.translate(0, -top);
-				// kept off the neighbouring lines, which would otherwise be painted too
-				g.clip(new java.awt.geom.Rectangle2D.Double(0, top + 0.5, c.getWidth(), rows - 1));
-				c.printAll(g);
-				g.setTransform(at);
-			}
-		};
+	static Slice part(J2Pageable owner, Component c, double x, double top, double rows, double scale) {
+		return new Slice(owner, c, x, top, rows, scale);
 	}
 
 	/** Ends the page in a flow. */
-	static final Slice BREAK = new Slice(null, 0) {
-		void paint(Graphics2D g, double width) {
-		}
-	};
+	static final Slice BREAK = new Slice(null, null, 0, 0, 0, 1);
 
 	/**
 	 * The slices on one page with their tops in the body.

@@ -481,6 +481,14 @@ public void selectCast(short id, int mode) {
 	fire(SELECTED, -1);
 	}
 
+/**
+ * The number of performers on the given count; 0 for a count the drill doesn't have.
+ */
+public int nodeCountAt(int page) {
+	PageList list = getPageList(page);
+	return (list == null) ? 0 : list.size();
+	}
+
 public boolean isReady() {
 	return pages.size() > 0;
 	}

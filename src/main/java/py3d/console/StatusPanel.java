@@ -267,7 +267,7 @@ public class StatusPanel extends JPanel {
 
     private void onChangeChanged(PathEvent event) {
         // The total is taken from the node count at index 0 of the changed path.
-        sCount = new StringBuffer(String.valueOf(event.getDocument().getPageList(0).size())).toString();
+        sCount = new StringBuffer(String.valueOf(event.getDocument().nodeCountAt(0))).toString();
         updateSelectionText();
     }
 

@@ -95,6 +95,8 @@ public BoardImage(BoardImage from) {
  * "GRID 8 5 8 5": eight steps to five units both ways), then fits the field to the panel.
  */
 public void setGrid(ColourParser layout) {
+	if (layout == grid)
+		return;
 	grid = layout;
 	if (layout != null) {
 		for (int i = 0; i < layout.size(); i++) {
