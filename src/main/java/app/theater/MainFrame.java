@@ -101,6 +101,7 @@ public class MainFrame extends JFrame {
 	 */
 	private void initListeners() throws Exception {
 		getContentPane().setLayout(null);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent evt) {
 				menuBar.exit();
@@ -230,8 +231,8 @@ public class MainFrame extends JFrame {
 	}
 	
 	/**
-	 * WINDOW_OPENED does the one-time launch work and then schedules startup(). WINDOW_CLOSING
-	 * goes straight to menuBar.exit().
+	 * WINDOW_OPENED does the one-time launch work and then schedules startup(). Every event then
+	 * reaches the window listeners, so WINDOW_CLOSING goes to menuBar.exit().
 	 */
 	protected void processWindowEvent(WindowEvent evt) {
 		if(evt.getID() == WindowEvent.WINDOW_OPENED) {
@@ -252,7 +253,8 @@ public class MainFrame extends JFrame {
 			DelayedAction startupListener = new DelayedAction();
 			startupListener.start();
 		}
-		if(evt.getID() == WindowEvent.WINDOW_CLOSING) menuBar.exit();
+		// Closing reaches menuBar.exit() through the window listener.
+		super.processWindowEvent(evt);
 	}
 	
 	/**
