@@ -85,7 +85,7 @@ public class OnlineServer
 		write(new File(root, "hq/messages.txt"), "");
 		write(new File(root, "accounts/00000.Demo/prefs.txt"),
 		 "[Account]\nMaxEditors=5\nMaxOnlineFiles=20\nRetentionDays=0\n\n"
-		 + "[User:Administrator]\nPassword=admin\nLevel=3\nType=0\nEnabled=true\nLogOnRequired=true\nRead=*\nWrite=*\n");
+		 + "[User:Administrator]\nPassword=admin\nLevel=3\nType=0\nLogOnRequired=true\nRead=*\nWrite=*\n");
 	}
 
 	/**

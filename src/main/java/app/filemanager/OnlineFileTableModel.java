@@ -214,6 +214,8 @@ public class OnlineFileTableModel extends AbstractTableModel {
 		// On cancel the row keeps its previous state and transfer.
 		if (dlg.showDialog()) {
 			file.setDescription(dlg.getDescription());
+			if (dlg.getCheckoutChoice() == FileOperation.SELECTED)
+				file.markUploading(accountMode, FileEntry.lockInfoFor(file.getSemaphoreName()));
 			rows.getTask(row).transfer = TaskJob.uploadJobFor(session, accountId, 
 					file, accountMode);
 			rows.getTask(row).setState(FileOperation.ADD);
@@ -271,6 +273,10 @@ public class OnlineFileTableModel extends AbstractTableModel {
 			}
 		}
 		if (dlg.showDialog()) {
+			if (dlg.getCheckoutChoice() == FileOperation.SELECTED)
+				file.markUploading(accountMode, FileEntry.lockInfoFor(file.getSemaphoreName()));
+			else if (dlg.getCheckoutChoice() == FileOperation.UNSELECTED)
+				file.checkIn();
 			rows.getTask(row).transfer = TaskJob.uploadJob(session,
 					accountId,file, accountMode);
 			rows.getTask(row).setState(FileOperation.SEND);
@@ -315,8 +321,12 @@ public class OnlineFileTableModel extends AbstractTableModel {
 			succeeded = dlg.showDialog();
 		}
 		if (succeeded) {
+			TaskJob checkout = (dlg.getCheckoutChoice() == FileOperation.SELECTED) ? TaskJob.lockAndUpload(
+					session, accountId, fileEntry, accountMode, true, true) : null;
 			rows.getTask(row).transfer = TaskJob.downloadJob(session,
 					accountId, fileEntry, accountMode);
+			if (checkout != null)
+				rows.getTask(row).transfer.appendJob(checkout);
 			rows.getTask(row).setState(FileOperation.GET);
 			return;
 		}

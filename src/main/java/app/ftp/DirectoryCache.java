@@ -19,26 +19,28 @@ extends Vector
 		return null;
 	}
 
-	/** Every listed entry. */
+	/** The listed files whose information is loaded. */
 	public FileEntry[] getCachedFiles()
 	{
-		FileEntry[] result = new FileEntry[size()];
-		copyInto(result);
+		Vector v = new Vector();
+		for (int i = 0; i < size(); i++)
+		{ if (getEntry(i).hasSemaphore()) { v.add(getEntry(i)); } }
+		FileEntry[] result = new FileEntry[v.size()];
+		v.copyInto(result);
 		return result;
 	}
 
 	/**
-	 * The online files, one entry a semaphore. With readable set, only the files user may read;
-	 * with loaded set, only entries whose information is loaded.
+	 * The listed entries. With semaphores set, only the online files, one entry a semaphore; with
+	 * readable set, not those whose loaded information says that user may not read them.
 	 */
-	public FileEntry[] listFiles(app.settings.Account user, boolean readable, boolean loaded)
+	public FileEntry[] listFiles(app.settings.Account user, boolean readable, boolean semaphores)
 	{
 		Vector v = new Vector();
 		for (int i = 0; i < size(); i++)
 		{
 			FileEntry e = getEntry(i);
-			if (!e.isKind(FileEntry.KIND_SEMAPHORE)) { continue; }
-			if (loaded && !e.hasSemaphore()) { continue; }
+			if (semaphores && !e.isKind(FileEntry.KIND_SEMAPHORE)) { continue; }
 			if (readable && e.hasSemaphore() && !user.isAdministrator()
 			 && (user.getFilePrivilege(e.getSemaphore().getFileId()) == app.settings.Account.PRIVILEGE_NONE))
 			{ continue; }

@@ -89,9 +89,9 @@ public class Task
 	{ return new Task(TYPE_LOGON, "Logging on..."); }
 
 	/**
-	 * Opens the account's folder and loads its prefs. With authorize set, this installation is
-	 * checked against the account; with list set, the folder is listed into the directory cache and
-	 * the leader boards are brought down.
+	 * Opens the account's folder (connecting first when offline) and loads its prefs. With
+	 * authorize set, this installation is checked against the account; with list set, the folder
+	 * is listed into the directory cache and the leader boards are brought down.
 	 */
 	public static Task openAccount(TaskManager session, AccountEntry acct, boolean authorize,
 		boolean list, String msg)

@@ -336,6 +336,8 @@ public class TaskManager
 			return;
 		}
 
+		// an account can be opened straight away: it connects first when offline
+		if ((type == Task.TYPE_OPEN_ACCOUNT) && !isConnected()) { connect(false); }
 		FTPClient c = online();
 		if (type == Task.TYPE_LOGON) { loadSystemPrefs(c); }
 		else if (type == Task.TYPE_OPEN_ACCOUNT) { openAccount(c, t.account, t.flag, t.flag2); }
@@ -370,7 +372,12 @@ public class TaskManager
 		{
 			String name = t.flag ? t.target + ".part" : t.target;
 			store(c, t.source, name, t, id);
-			if (t.flag) { rename(c, name, t.target); }
+			// servers differ on renaming over a file, so the old copy goes first
+			if (t.flag)
+			{
+				c.deleteFile(t.target);
+				rename(c, name, t.target);
+			}
 		}
 		else if (type == Task.TYPE_UPLOAD_INFO)
 		{

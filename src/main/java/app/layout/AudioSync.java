@@ -42,6 +42,7 @@ public void setFile(String path, boolean resync) {
 	if (resync)
 		clear();
 	document.modified = true;
+	document.fire(DrillDocument.FLAGGED, -1);
 	}
 
 public boolean hasAudio() {
@@ -52,6 +53,7 @@ public void removeAudio() {
 	filePath = "";
 	clear();
 	document.modified = true;
+	document.fire(DrillDocument.FLAGGED, -1);
 	}
 
 /**
@@ -98,15 +100,16 @@ private double timeAt(int i) {
 
 /**
  * Looks for the audio file where it was, then in the given folder (the folder of the drill
- * file, when a file is given). True when found (the path is updated) or when there is no audio.
+ * file, when a file is given). True when found (the path, a file: URL, is updated) or when there
+ * is no audio.
  */
 public boolean locateAudio(String folder) {
-	if (!hasAudio() || new File(filePath).isFile())
+	if (!hasAudio() || new File(filePath.startsWith("file:") ? filePath.substring(5) : filePath).isFile())
 		return true;
 	File dir = new File(folder);
 	File candidate = new File(dir.isFile() ? dir.getParentFile() : dir, getFileName());
 	if (candidate.isFile()) {
-		filePath = candidate.getPath();
+		setFile("file:" + candidate.getPath(), false);
 		return true;
 		}
 	return false;

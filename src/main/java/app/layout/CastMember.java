@@ -134,6 +134,13 @@ public boolean hasName() {
 	}
 
 /**
+ * The id, as the drill book names each performer's print job and PDF file.
+ */
+public String toString() {
+	return String.valueOf(id);
+	}
+
+/**
  * A member with nothing to say beyond its id.
  */
 public boolean isEmpty() {

@@ -46,6 +46,8 @@ boolean	marked = false;
 boolean	highlighted = false;
 float	offsetX = 0f;
 float	offsetY = 0f;
+byte	placement = 0;
+int		distance = 0;
 Point	screen = null;
 Cell	previous = null;
 Cell	next = null;
@@ -90,6 +92,8 @@ public Cell(Cell from) {
 	reference = from.reference;
 	offsetX = from.offsetX;
 	offsetY = from.offsetY;
+	placement = from.placement;
+	distance = from.distance;
 	document = from.document;
 	if (from.screen != null)
 		screen = new Point(from.screen);
@@ -187,9 +191,30 @@ public int getFacing() {
 	return facing;
 	}
 
+/**
+ * Turns the label to the given direction: 128 units per half turn, 0 straight down, 64 right.
+ */
 public void setPlacement(byte angle, BoardImage view) {
-	facing = angle;
-	project(view);
+	placement = angle;
+	placeLabel(view);
+	}
+
+/**
+ * Sets how many steps farther than one unit the label stands from the spot.
+ */
+public void setPlacement(int steps, BoardImage view) {
+	distance = steps;
+	placeLabel(view);
+	}
+
+public int getValue() {
+	return distance;
+	}
+
+private void placeLabel(BoardImage view) {
+	double a = placement * Math.PI / 128.0;
+	float d = Math.max(0, 1 + distance);
+	setOffset((float)(Math.sin(a) * d), (float)(Math.cos(a) * d), view);
 	}
 
 /**

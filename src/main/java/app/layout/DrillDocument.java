@@ -264,8 +264,11 @@ public boolean hasLayoutChanges() {
 
 // restrictions ----------------------------------------------------------------------------
 
+/**
+ * A drill without a master password takes the empty one.
+ */
 public boolean checkPassword(String text) {
-	return (password != null) && (text != null) && password.equals(text);
+	return (text != null) && text.equals((password == null) ? "" : password);
 	}
 
 public boolean canPrint() {
@@ -276,8 +279,8 @@ public boolean canPrint() {
  * Puts the author's restrictions in force and tells the views.
  */
 public void updateProperties() {
-	editLocked = editLocked || noEdit;
-	printLocked = printLocked || noPrint;
+	editLocked = noEdit;
+	printLocked = noPrint;
 	readOnly = editLocked;
 	editable = !editLocked;
 	fire(NAMED, -1);
@@ -994,7 +997,7 @@ private static final int EDITED = 9;
 private static final int CLEARED = 10;
 private static final int NAMED = 11;
 private static final int COPIED = 12;
-private static final int FLAGGED = 13;
+static final int FLAGGED = 13;
 private static final int CREATED = 14;
 
 private static final int ITEM_ADDED = 0;
@@ -1012,7 +1015,7 @@ public void removePageEventListener(PageEventListener l) {
 	listeners.removeElement(l);
 	}
 
-private void fire(int what, int page) {
+void fire(int what, int page) {
 	fire(what, page, -1);
 	}
 
@@ -1031,7 +1034,7 @@ private void fire(int what, int page, int index) {
 	if (what == MOVED)
 		for (int i = 0; i < grid.size(); i++)
 			strings.addElement(grid.getLine(i));
-	PathEvent event = new PathEvent(this, page, index, currentPage, pages.size() - 1, strings);
+	PathEvent event = new PathEvent(this, page, index, pages.size(), -1, strings);
 	Vector copy = (Vector)listeners.clone();
 	for (int i = 0; i < copy.size(); i++) {
 		PageEventListener l = (PageEventListener)copy.elementAt(i);
@@ -1108,6 +1111,8 @@ private void clearContent() {
  */
 public void createNew(int maxCount, ColourParser layout) {
 	clearContent();
+	drillFile = null;
+	production = null;
 	grid = new ColourParser(layout);
 	setMaxCount(maxCount);
 	sheet.addSetAt(0);
@@ -1117,8 +1122,12 @@ public void createNew(int maxCount, ColourParser layout) {
 	layoutChanged = false;
 	figurinesSaved = false;
 	fire(ADDED, -1);
+	fire(CHANGED, -1);
+	fire(LOCKED, -1);
 	fire(MOVED, -1);
 	fire(FLAGGED, -1);
+	fire(GROUPED, -1);
+	fire(NAMED, -1);
 	}
 
 // string codec ----------------------------------------------------------------------------------

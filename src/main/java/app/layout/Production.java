@@ -33,6 +33,16 @@ public Production(String path, String tempDir) {
 	workingPath = FileUtil.toDirectory(workingFolder(path, tempDir));
 	}
 
+/**
+ * A new production at the given path, started on an empty working folder.
+ */
+public static Production open(String path, String tempDir) {
+	Production production = new Production(path, tempDir);
+	FileUtil.deleteDirectory(production.workingPath);
+	production.reload();
+	return production;
+	}
+
 private static String workingFolder(String path, String tempDir) {
 	return FileUtil.joinPath(tempDir, FileUtil.toBaseName(path) + "_prod");
 	}

@@ -174,14 +174,14 @@ public class FileUtil {
 		return result;
 	}
 
-	/** Full paths of the files in dir. */
+	/** Names of the files in dir (folders left out). */
 	public static String[] split(String dir) {
 		String[] names = listFiles(dir);
 		Vector found = new Vector();
 		for (int i = 0; i < names.length; i++) {
 			String path = joinPath(dir, names[i]);
 			if (new File(path).isFile())
-				found.addElement(path);
+				found.addElement(names[i]);
 		}
 		String[] result = new String[found.size()];
 		found.copyInto(result);

@@ -40,7 +40,8 @@ public class Account
 	private String password = "";
 	private int level = LEVEL_NO_ACCESS;
 	private int type = TYPE_SECONDARY;
-	private boolean enabled = true;
+	/** Set on the anonymous guest while unregistered users may sign on. */
+	private boolean enabled = false;
 	private boolean logOnRequired = false;
 	private String readable = NO_FILES;
 	private String writable = NO_FILES;
@@ -63,7 +64,7 @@ public class Account
 		password = source.getString(section, "Password", "");
 		level = source.getInt(section, "Level", LEVEL_NO_ACCESS);
 		type = source.getInt(section, "Type", TYPE_SECONDARY);
-		enabled = source.getBoolean(section, "Enabled", true);
+		enabled = source.getBoolean(section, "Enabled", false);
 		logOnRequired = source.getBoolean(section, "LogOnRequired", false);
 		readable = source.getString(section, "Read", NO_FILES);
 		writable = source.getString(section, "Write", NO_FILES);
@@ -81,7 +82,6 @@ public class Account
 		a.readable = ALL_FILES;
 		a.writable = ALL_FILES;
 		a.logOnRequired = true;
-		a.enabled = false;
 		return a;
 	}
 
@@ -100,6 +100,7 @@ public class Account
 		a.name = "Guest";
 		a.type = TYPE_GROUP;
 		a.level = LEVEL_GUEST;
+		a.enabled = true;
 		return a;
 	}
 
@@ -159,10 +160,13 @@ public class Account
 	/** Where the user signs on from (office, home ...). */
 	public void setLocation(String s) { location = s; }
 
-	/** True when a is this user as the site list holds it: enabled, with the same name and password. */
+	/**
+	 * True when a is this user as the site list holds it: the same name and password, and for the
+	 * anonymous guest, switched on.
+	 */
 	public boolean matches(Account a)
 	{
-		if ((a == null) || !a.enabled) { return false; }
+		if ((a == null) || (a.isUnregistered() && !a.enabled)) { return false; }
 		return a.matchesName(name) && a.password.equals(password);
 	}
 

@@ -11,8 +11,9 @@ import java.util.Date;
 /**
  * The information of one online file: its semaphore, an ini file kept online beside the file
  * (name plus SEMAPHORE_SUFFIX) and copied into the local account folder. It holds the version,
- * description, owner and the lock. A record made by fromSession stands for a local file that is
- * not online.
+ * description, owner and the check-out (lock user, location and time). While the semaphore is
+ * being changed it stands online under its temporary (lock) name. A record made by fromSession
+ * stands for a local file that is not online.
  */
 public class FileEntry
 {
@@ -33,8 +34,6 @@ public class FileEntry
 	private String lockUser = "";
 	private String lockLocation = "";
 	private String lockTime = "";
-	private boolean modifiable = true;
-	private String checkedOutBy = "";
 	private boolean preserveNote = false;
 	private boolean preserveAccount = false;
 
@@ -75,8 +74,6 @@ public class FileEntry
 		lockUser = f.lockUser;
 		lockLocation = f.lockLocation;
 		lockTime = f.lockTime;
-		modifiable = f.modifiable;
-		checkedOutBy = f.checkedOutBy;
 	}
 
 	/** A record for the local file at path, which is not online yet. */
@@ -117,28 +114,32 @@ public class FileEntry
 		lockUser = ini.getString(SECTION, "LockUser", "");
 		lockLocation = ini.getString(SECTION, "LockLocation", "");
 		lockTime = ini.getString(SECTION, "LockTime", "");
-		modifiable = ini.getBoolean(SECTION, "Modifiable", true);
-		checkedOutBy = ini.getString(SECTION, "CheckedOutBy", "");
 	}
 
-	/** Writes the information to the semaphore file, as the next version uploaded by user. */
+	/**
+	 * Writes the information to the semaphore file, as the next version uploaded by user. A lock
+	 * copy only carries a new check-out, so its version and upload time stay.
+	 */
 	public void writeUpload(Account user)
 	throws IOException
 	{
-		version++;
-		uploaded = System.currentTimeMillis();
+		if (!isLocked())
+		{
+			version++;
+			uploaded = System.currentTimeMillis();
+		}
 		if (owner.length() == 0) { owner = user.getName(); }
 		IniFile ini = new IniFile(infoPath);
 		ini.setString(SECTION, "Name", fileName);
-		if (!preserveNote) { ini.setString(SECTION, "Description", description); }
+		if (!preserveNote || (ini.getString(SECTION, "Description", null) == null))
+		{ ini.setString(SECTION, "Description", description); }
 		ini.setValue(SECTION, "Version", version);
-		if (!preserveAccount) { ini.setString(SECTION, "Owner", owner); }
+		if (!preserveAccount || (ini.getString(SECTION, "Owner", null) == null))
+		{ ini.setString(SECTION, "Owner", owner); }
 		ini.setValue(SECTION, "Uploaded", uploaded);
 		ini.setString(SECTION, "LockUser", lockUser);
 		ini.setString(SECTION, "LockLocation", lockLocation);
 		ini.setString(SECTION, "LockTime", lockTime);
-		ini.setBoolean(SECTION, "Modifiable", modifiable);
-		ini.setString(SECTION, "CheckedOutBy", checkedOutBy);
 		ini.save();
 	}
 
@@ -186,16 +187,21 @@ public class FileEntry
 		return DateFormat.getDateTimeInstance(style, DateFormat.SHORT).format(new Date(uploaded));
 	}
 
-	public boolean isCheckedIn() { return checkedOutBy.length() == 0; }
-	public boolean isCheckedOutBy(Account a) { return a.matchesName(checkedOutBy); }
-	public boolean isLocked() { return lockTime.length() > 0; }
+	public boolean isCheckedIn() { return lockUser.length() == 0; }
+	public boolean isCheckedOutBy(Account a) { return !isCheckedIn() && a.matchesName(lockUser); }
+
+	/** True for the copy kept under the temporary name while the semaphore is changed. */
+	public boolean isLocked() { return getInfoName().endsWith(LOCK_SUFFIX); }
 	public boolean hasLockOwner() { return lockUser.length() > 0; }
 	public String getLockOwner() { return lockUser; }
 	public String getLockLocation() { return lockLocation; }
 	public String getLockTime() { return lockTime; }
-	public boolean isModifiable() { return modifiable; }
-	public boolean isOwnedBy(Account a) { return a.matchesName(owner); }
 
+	/** A file checked out to someone can be changed by that user alone. */
+	public boolean isModifiable() { return isCheckedIn(); }
+	public boolean isOwnedBy(Account a) { return isCheckedOutBy(a); }
+
+	/** Checks the file out to a, who works on it at location. */
 	public void markUploading(Account a, String location)
 	{
 		lockUser = a.getName();
@@ -203,7 +209,15 @@ public class FileEntry
 		lockTime = DateFormat.getDateTimeInstance().format(new Date());
 	}
 
-	/** Keeps the online description and owner when this record is uploaded. */
+	/** Checks the file in: the next upload clears the check-out. */
+	public void checkIn()
+	{
+		lockUser = "";
+		lockLocation = "";
+		lockTime = "";
+	}
+
+	/** Keeps the description and owner already in the semaphore file when this record is uploaded. */
 	public void setPreserveFlags(boolean note, boolean account)
 	{
 		preserveNote = note;

@@ -1389,7 +1389,7 @@ private void deleteSelection(ActionEvent e) {
 }
 
 private void copySelection(ActionEvent e) {
-	view.stashNodes();
+	view.loadHistoryTabs(selectionStart,selectionEnd,selectionLevel);
 }
 
 private void pasteSelection(ActionEvent e) {
@@ -1416,7 +1416,7 @@ private void selectAll(ActionEvent e) {
 	workspace.getToolBar().selectDefaultTool();
 	view.loadPage(selectionStart);
 	view.selectedNodes.clear();
-	view.selectedNodes.add(selectionStart);
+	view.selectedNodes.setGroupId(selectionStart);
 	view.selectMissing();
 	view.selectedNodes.refresh();
 }

@@ -69,7 +69,7 @@ public class CollisionAnalyzerWindow extends AbstractAnalyzer
       // Kept in yards to match the distances in analyze; the 91.44 cm default is 1 yard.
       defaultSizeYards=cmToYards(defaultSizeCm);
 
-      defaultOnly = starter.getAuthorization().getVClinicBoolean("CollisionDefaultOnly",false);
+      defaultOnly = starter.getAuthorization().getVClinicBoolean("CollisionDefaultOnly",true);
    }
 //---------------------------------------------------------------------------
    public void reloadSettings()

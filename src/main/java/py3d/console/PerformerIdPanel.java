@@ -559,7 +559,7 @@ public class PerformerIdPanel
 
       if (isSelectedCell(cell))
       {
-        cell.setPlacement((byte)(cell.getFacing() + length), editor.view);
+        cell.setPlacement(cell.getValue() + length, editor.view);
         changed = true;
       }
     }

@@ -113,7 +113,7 @@ public class StatusPanel extends JPanel {
                 }
 
                 public void onLengthChanged(SelectionEvent event) {
-                    onLengthChanged(event);
+                    StatusPanel.this.onLengthChanged(event);
                 }
 
                 public void onDrop(SelectionEvent event) {

@@ -918,7 +918,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 
 				if(skip == false) {
 				  	//get pages
-			  	if(mergeCheckBox.isSelected() && drill.hasPerformers()) {
+			  	if(mergeCheckBox.isSelected() && drill.isInProduction()) {
 						 printPerformerBook(book, me);
 			  	} else {
 					 printDrillPages(drill,me,book);

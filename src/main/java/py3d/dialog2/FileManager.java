@@ -143,9 +143,9 @@ public class FileManager
 			}
 		}
 
-		if(doc.showInfo == true)
+		if(doc.showAuthorInfo == true)
 		{
-			JOptionPane.showMessageDialog(frame, doc.info,
+			JOptionPane.showMessageDialog(frame, doc.authorText,
 				"Drill File Information",
 				JOptionPane.INFORMATION_MESSAGE);
 		}

@@ -47,6 +47,7 @@ class Marker extends JComponent
 		setSize(SIZE, SIZE);
 		setCursor(Cursor.getPredefinedCursor(direction == 0 ? Cursor.E_RESIZE_CURSOR : Cursor.N_RESIZE_CURSOR));
 		setToolTipText("Drag onto the grid to add a line, off the grid to remove it.");
+		updateLabels();
 		MouseAdapter mouse = new MouseAdapter()
 		{
 			public void mouseClicked(MouseEvent e)
@@ -224,7 +225,7 @@ class Marker extends JComponent
 			if (direction == 0)
 				label.setLocation(getX() + half - label.getWidth() / 2, getY() - label.getHeight());
 			else
-				label.setLocation(Math.max(0, getX() - label.getWidth() - 2), getY() + half - label.getHeight() / 2);
+				label.setLocation(Math.max(0, getX() + SIZE - label.getWidth()), getY() - label.getHeight());
 			return;
 		}
 
@@ -351,6 +352,8 @@ class Marker extends JComponent
 
 		void setText(String text)
 		{
+			if (text.equals(this.text))
+				return;
 			this.text = text;
 			setSize(getPreferredSize());
 			repaint();

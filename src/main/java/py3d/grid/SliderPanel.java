@@ -173,6 +173,9 @@ class SliderPanel extends JPanel
 	protected void paintComponent(Graphics g)
 	{
 		super.paintComponent(g);
+		// The labels follow a change of units, which repaints the canvas.
+		for (int i = 0; i < designer.gridLines.size(); i++)
+			((Marker) designer.gridLines.elementAt(i)).applyValue();
 		Rectangle field = getFieldBounds();
 		if (floorCover != null)
 			g.drawImage(floorCover, field.x, field.y, field.width, field.height, this);

@@ -240,21 +240,21 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 	
 	
 	/**
-	 * Removes deleted drills from the temp folder and copies the 3dz files of the Drills directory into it
+	 * Removes the drills moved into the production from the Drills folder and copies the 3dz files of the mirrored Drills directory into it
 	 */
 	private void copyFilesToTemp () {
 		if (!production.isBuilding()) return;
 		
-		String tempPath = owner.getSettings().getTempPath();
+		String tempPath = owner.getSettings().getDrillsPath();
 		String drillsPath = production.getDrillsDir();
 	
-		// Erase the deleted files from the temp folder
+		// Erase the deleted files from the Drills folder
 		String doomedFiles[] = production.listDrills (".del");
 		for (int i=0; i < doomedFiles.length; i++) {
 			FileUtil.deleteFile(new StringBuffer(String.valueOf(tempPath)).append(FileUtil.stripExtension(doomedFiles[i])).toString());
 		}
 		
-		// Copy each 3dz in the Drills directory to the tempPath
+		// Copy each 3dz in the mirrored Drills directory to the Drills folder
 		String drillFiles[] = production.listDrills (".3dz");
 		for (int i=0; i < drillFiles.length; i++) {
 			FileUtil.copyFile(new StringBuffer(String.valueOf(drillsPath)).append(drillFiles[i]).toString(), new StringBuffer(String.valueOf(tempPath)).append(drillFiles[i]).toString());

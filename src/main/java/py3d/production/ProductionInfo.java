@@ -47,7 +47,7 @@ public class ProductionInfo {
 	public Production createProduction(String dir, String title) {
 		// dir is joined directly to the title, so it must end with a separator. For example,
 		// "C:\r\" and "Show" give "C:\r\Show.prod". setSettings must have been called.
-		productionFile = new Production(dir + title + ".prod", settings.getTempPath());
+		productionFile = Production.open(dir + title + ".prod", settings.getTempPath());
 		setNew(true);
 		reset();
 		productionFile.setName(title);

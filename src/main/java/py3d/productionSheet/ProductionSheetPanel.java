@@ -574,7 +574,7 @@ public class ProductionSheetPanel extends DockPanel
     
     for ( int i = 0; i < taskModel.size(); i++ )
     {
-      NoteSet nextSet = taskModel.getSet( i );
+      NoteSet nextSet = taskModel.getNote( i );
       
       for ( int n = 1; n <= 5; n++ )
       {
@@ -634,7 +634,7 @@ public class ProductionSheetPanel extends DockPanel
     // Table row i is taken as sheet set i. The table has no sorting, so the indexes match.
     for ( int i = 0; i < sheetTable.getRowCount(); i++ )
     {
-      NoteSet set = taskModel.getSet( i );
+      NoteSet set = taskModel.getNote( i );
       int rowHeight = 20;
       
       if ( expandRowsBox.isSelected() )
@@ -800,7 +800,7 @@ public class ProductionSheetPanel extends DockPanel
     }
     
     NoteSet removedSet =
-      taskModel.getSet( selection );
+      taskModel.getNote( selection );
     
     // canAddRows decides whether the prompt is shown. Once "don't ask again" is chosen, later
     // removals skip it for the life of this panel.
@@ -818,7 +818,7 @@ public class ProductionSheetPanel extends DockPanel
     }
 
     taskModel.removeElement( 
-      taskModel.getSet( selection ));
+      taskModel.getNote( selection ));
     sheetList.markModified();
   }
   
@@ -1399,7 +1399,7 @@ public class ProductionSheetPanel extends DockPanel
     public Object getValueAt( int row, int col )
     {
       NoteSet set =
-        panel.taskModel.getSet( row );
+        panel.taskModel.getNote( row );
       
       // Index order must match columnNames.
       if ( col == 0 ) return panel.taskModel.getSetLabel( row, true );
@@ -1418,7 +1418,7 @@ public class ProductionSheetPanel extends DockPanel
     public void setValueAt( Object value, int row, int col )
     {
       NoteSet set =
-        panel.taskModel.getSet( row );
+        panel.taskModel.getNote( row );
 
       // Only the first row's label is editable. It sets the start number, and non-numeric text
       // falls back to 1.

@@ -492,7 +492,7 @@ public class Installer
 		}
 
 		if (standard && preferences2.isPluginEnabled
-		("Marlow Spiral Drawing Tool"))
+		("Classic Spiral Drawing Tool"))
 		{
 			toolBar.addButton(new SpiralTool(theater, editor, starter));
 		}

@@ -199,6 +199,7 @@ public class UpdateChecker
 			return;
 		}
 
+		preferences.touchLastCheck();
 		preferences.flushSettings();
 
 		Notice notice = preferences.buildUpdateInfo();

@@ -6,7 +6,7 @@ import app.layout.PathEvent;
 import app.drill.board.PageEvent;
 import app.drill.board.PageEventListener;
 import app.license.FileUtil;
-import java.awt.CardLayout;
+import javax.swing.OverlayLayout;
 import com.gui.swing.layout.ColumnLayout;
 import app.theater.TheaterView;
 import py3d.editor.ConnectorVisitor;
@@ -81,8 +81,8 @@ public class StageWindow extends DockPanel {
 	// Main components for laying out the tool column and the stage.
 	private final JPanel toolPanel = new JPanel();
 	private final ColumnLayout toolLayout = new ColumnLayout();
-	private final CardLayout stageLayout = new CardLayout();
 	private final JPanel cardPanel = new JPanel();
+	private final OverlayLayout stageLayout = new OverlayLayout(cardPanel);
 	private Vector overlays = new Vector();
 
 	// The stage picture is the MeasureOverlay object.
@@ -687,7 +687,7 @@ public class StageWindow extends DockPanel {
 	 *
 	 * Utility method to resize the window to fit the parent less a standard amount.
 	 */
-	public void fitToParent() {
+	public void resetLocation() {
 		Dimension parentSize = getParent().getSize();
 		setLocation(0, 0);
 		// This leaves a 16 px margin on each axis plus 100 px in height. For example, an 800x600

@@ -296,7 +296,7 @@ public class LabelTool extends PreviewBridgeOption {
 		int offset=0;
 		for (int node=0;node<lastNode;node++) {
 			segment=drill.getSegment(node);
-			segment.setPlacement((byte)(segment.getFacing()+alternate),drill.view);
+			segment.setPlacement(segment.getValue()+alternate,drill.view);
 		}
 		positionsDirty=true;
 		drill.notifyLabels();

@@ -558,7 +558,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 	private boolean hasCheckedOutFiles(Account account) {
 		for (int cnt=0; cnt<fileEntries_.length; cnt++) {
 			FileEntry file = fileEntries_[cnt];
-			String userId = file.getSemaphore().getOwner();
+			String userId = file.getSemaphore().getLockOwner();
 			if (userId.equalsIgnoreCase(account.getName())) return true;
 		}
 		return false;

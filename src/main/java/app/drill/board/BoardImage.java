@@ -173,11 +173,14 @@ private void fit() {
 	}
 
 /**
- * Scales the view so the field length takes the given number of pixels.
+ * Zooms the view so the panel shows what the given number of pixels of the whole-field view
+ * (baseSize wide) showed: a quarter of baseSize shows a quarter of the field. 0 shows the whole
+ * field.
  */
 public void setScaledSize(int size) {
-	if (right > left)
-		scale = size / (right - left);
+	fit();
+	if (size > 0)
+		scale = scale * baseSize / size;
 	fireChanged();
 	}
 

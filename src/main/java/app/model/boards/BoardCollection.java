@@ -15,14 +15,15 @@ import java.util.Vector;
 
 /**
  * The leader boards of an online account, read from its listing: one PerformerEntry a score
- * file, grouped by board. Board titles come from "boards.ini" ([Boards] id=title) in the data
- * folder.
+ * file, grouped by board (a drill's lesson id). Board titles are the drill titles of the account's
+ * master cast list, kept in the data folder under "+" and the account's parent folder.
  */
 public class BoardCollection
 {
 	private String dataDir;
 	private String workDir;
 	private Hashtable boards = new Hashtable();
+	private String parentDir = "";
 
 
 	public BoardCollection(String dataDir, String workDir)
@@ -31,14 +32,20 @@ public class BoardCollection
 		this.workDir = workDir;
 	}
 
+	/** Reads the boards from the listing; performers already known keep their details. */
 	public void load(DirectoryCache cache)
 	{
+		Hashtable known = new Hashtable();
+		PerformerEntry[] all = getAllPerformers();
+		for (int i = 0; i < all.length; i++) { known.put(all[i].getId(), all[i]); }
 		boards.clear();
 		for (int i = 0; i < cache.size(); i++)
 		{
 			FileEntry e = cache.getEntry(i);
-			PerformerEntry p = PerformerEntry.fromFileName(e.getName(), e.getTimestamp());
+			PerformerEntry p = (PerformerEntry)known.get(e.getName());
+			if (p == null) { p = PerformerEntry.fromFileName(e.getName(), e.getTimestamp()); }
 			if (p == null) { continue; }
+			parentDir = e.getSession().getParentDir();
 			Vector v = (Vector)boards.get(p.getBoardId());
 			if (v == null) { v = new Vector(); boards.put(p.getBoardId(), v); }
 			v.add(p);
@@ -52,7 +59,11 @@ public class BoardCollection
 	public boolean isEmpty() { return boards.isEmpty(); }
 
 	public String getBoardTitle(String boardId)
-	{ return new IniFile(new File(dataDir, "boards.ini").getPath()).getString("Boards", boardId, null); }
+	{
+		String path = new StringBuffer(dataDir).append('+').append(parentDir).append(File.separator)
+		 .append("masterCastList.ini").toString();
+		return new IniFile(path).getString("Titles", boardId, null);
+	}
 
 	public PerformerEntry[] getAllPerformers()
 	{
@@ -92,11 +103,12 @@ public class BoardCollection
 		return result;
 	}
 
+	/** The online files that make up all the boards: every score of every board. */
 	public String[] getAllBoardIds()
 	{
-		String[] result = new String[boards.size()];
-		int i = 0;
-		for (Enumeration e = boards.keys(); e.hasMoreElements();) { result[i++] = (String)e.nextElement(); }
+		PerformerEntry[] all = getAllPerformers();
+		String[] result = new String[all.length];
+		for (int i = 0; i < all.length; i++) { result[i] = all[i].getId(); }
 		return result;
 	}
 

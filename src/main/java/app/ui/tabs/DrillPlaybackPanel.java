@@ -442,7 +442,7 @@ public class DrillPlaybackPanel extends JPanel
     // Release happens before the name check, so an empty file name leaves no audio loaded.
     AudioSync filedescription = evt.getSync();
     audio.release();
-    String filename = filedescription.getFileName();
+    String filename = filedescription.getFilePath();
     if ("".equals(filename)) return;
 
     // Result 0 is silent, 3 and 2 show a message, and any other result is ignored.

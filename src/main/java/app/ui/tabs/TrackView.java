@@ -185,7 +185,7 @@ public class TrackView
 
     public void clearTrack()
     {
-        track.clear();
+        track.clampScroll();
     }
 
     public void setTrackRange(int start, int end, int inc)

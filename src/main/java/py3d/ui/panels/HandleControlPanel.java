@@ -109,26 +109,26 @@ public class HandleControlPanel extends JPanel
   gridPanel.add(buttonRow);
   bottomPanel.setLayout(bottomLayout);
   bottomPanel.add(previewPanel, "West");
-  bottomPanel.add(sidePanel, "East");
+  bottomPanel.add(toolPanel, "East");
   add(centerPanel, "Center");
-  add(toolPanel, "East");
+  add(sidePanel, "East");
  }
  
  /**
-  * Widens by 96 pixels, from 270 to 366, to make room for toolPanel on the east edge.
+  * Widens by 96 pixels, from 270 to 366, to make room for sidePanel on the east edge.
   */
  public void showSidePanel()
  {
   this.setSize(expandedWidth, 76);
-  toolPanel.setVisible(true);
+  sidePanel.setVisible(true);
  }
  
  /**
-  * Reveals sidePanel in the bottom row. Width is unchanged, since that row is inside the existing
+  * Reveals toolPanel in the bottom row. Width is unchanged, since that row is inside the existing
   * area.
   */
  public void showToolPanel()
- { sidePanel.setVisible(true); }
+ { toolPanel.setVisible(true); }
  
  public void clearHandles() 
  { handleGrid.focusPositionCount(); }

@@ -177,7 +177,7 @@ public class IntervalPanel extends JPanel {
         this.cloneLabel.setHorizontalAlignment(4);
         this.timesLabel.setText(" times");
         this.timesLabel.setFixedWidth(40);
-        this.intervalField.setColumns(40);
+        this.intervalField.setWidth(40);
         // Key release fires after the keystroke has changed the field's text, so the handler sees
         // the new value.
         this.intervalField.addKeyListener(new KeyAdapter() {
