@@ -369,7 +369,7 @@ public boolean exportTo(String filename, float masterGain)
     {
         // flush pushes every packet through mixing before export, then rewinds.
         mixer.flush();
-        mixer.exportWav(filename, masterGain, true);
+        mixer.exportWav(filename, -1f, true);
         return true;
     }
     catch (Exception e)

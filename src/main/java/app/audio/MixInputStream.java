@@ -171,6 +171,10 @@ public int read(byte[] abData, int nOffset, int nLength) throws IOException
             }
             
         }
+        // Once every source has ended, the frames read so far are reported, or the end of the
+        // stream when there were none.
+        if (streams.isEmpty())
+            return (nFrame == 0) ? -1 : nFrame;
         
         for (int nChannel = 0; nChannel < nChannels; nChannel++) {
             int nOffInArray = nFrame + nOffset + nChannel * nChannelLength;
@@ -221,7 +225,6 @@ public int read(byte[] abData, int nOffset, int nLength) throws IOException
         }
         
     }
-    // The full requested length is reported even after sources have ended.
     return nLength;
 }
 

@@ -28,9 +28,12 @@ extends IniFile
 	/** Files not changed for this many days may be deleted; 0 keeps them. */
 	public int getRetentionDays() { return getInt("Account", "RetentionDays", 0); }
 
-	/** The group that a listed user belongs to, or "" if none. */
+	/** The practice group (see setGroup) that the listed user stands for, or null if none. */
 	public String lookupGroupName(String userName)
-	{ return getString("Groups", userName, ""); }
+	{
+		String group = getString("Group", "Name", "");
+		return ((group.length() > 0) && group.equalsIgnoreCase(userName)) ? group : null;
+	}
 
 // LICENCE (kept by the vendor in the prefs; an account without one refuses every licence query)
 

@@ -8,7 +8,8 @@ import java.util.Vector;
 
 /**
  * The drill's music: the audio file and the times (in seconds) marked for each count, in order.
- * Reading the times steps through them; past the last one, the times go on at the last gap.
+ * Reading the times steps through the frames of the counts (the counts per page of the drill),
+ * spread evenly between the marked times; past the last one, the times go on at the last gap.
  */
 public class AudioSync {
 
@@ -87,7 +88,13 @@ public double nextTime() {
 	return timeAt(cursor);
 	}
 
-private double timeAt(int i) {
+private double timeAt(int frame) {
+	int frames = Math.max(1, document.getCountsPerPage());
+	double start = countTime(frame / frames);
+	return start + (countTime(frame / frames + 1) - start) * (frame % frames) / frames;
+	}
+
+private double countTime(int i) {
 	int n = times.size();
 	if (n == 0)
 		return 0.0;

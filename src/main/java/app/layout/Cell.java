@@ -46,8 +46,6 @@ boolean	marked = false;
 boolean	highlighted = false;
 float	offsetX = 0f;
 float	offsetY = 0f;
-byte	placement = 0;
-int		distance = 0;
 Point	screen = null;
 Cell	previous = null;
 Cell	next = null;
@@ -92,8 +90,6 @@ public Cell(Cell from) {
 	reference = from.reference;
 	offsetX = from.offsetX;
 	offsetY = from.offsetY;
-	placement = from.placement;
-	distance = from.distance;
 	document = from.document;
 	if (from.screen != null)
 		screen = new Point(from.screen);
@@ -192,29 +188,30 @@ public int getFacing() {
 	}
 
 /**
- * Turns the label to the given direction: 128 units per half turn, 0 straight down, 64 right.
+ * Turns the label to the given direction at its distance: 128 units per half turn, 0 straight
+ * down, 64 right.
  */
 public void setPlacement(byte angle, BoardImage view) {
-	placement = angle;
-	placeLabel(view);
+	placeLabel(angle * Math.PI / 128.0, Math.max(0, getValue()), view);
 	}
 
 /**
- * Sets how many steps farther than one unit the label stands from the spot.
+ * Sets how many steps farther than one unit the label stands from the spot, in its direction.
  */
 public void setPlacement(int steps, BoardImage view) {
-	distance = steps;
-	placeLabel(view);
+	placeLabel(Math.atan2(offsetX, offsetY), steps, view);
 	}
 
+/**
+ * The label's steps beyond one unit from the spot; -1 while it sits on the spot.
+ */
 public int getValue() {
-	return distance;
+	return Math.round((float)Math.hypot(offsetX, offsetY)) - 1;
 	}
 
-private void placeLabel(BoardImage view) {
-	double a = placement * Math.PI / 128.0;
-	float d = Math.max(0, 1 + distance);
-	setOffset((float)(Math.sin(a) * d), (float)(Math.cos(a) * d), view);
+private void placeLabel(double angle, int steps, BoardImage view) {
+	float d = Math.max(0, 1 + steps);
+	setOffset((float)(Math.sin(angle) * d), (float)(Math.cos(angle) * d), view);
 	}
 
 /**

@@ -90,7 +90,7 @@ public short	tempo = 120;
 
 private TypedProperties	settings;
 private Frame		parentFrame = null;
-private String		filePath = null;
+private String		filePath = "Untitled";
 private String		title = "Untitled";
 private DrillFile	drillFile = null;
 private Production	production = null;
@@ -365,9 +365,20 @@ public void savePage(int index, CellList chain) {
 	PageList page = getPageList(index);
 	if (page == null)
 		return;
-	page.clearCells();
-	for (int i = 0; i < chain.size(); i++)
-		page.addPage(new Cell(chain.getCell(i)));
+	// A cell of the chain takes the place of the count's cell with its id; the count's other
+	// cells stay. A cell new to the drill (never bound to it) first takes the next free id.
+	for (int i = 0; i < chain.size(); i++) {
+		Cell cell = chain.getCell(i);
+		if (cell.document == null) {
+			cell.setId(nextCellId());
+			cell.setDocument(this);
+			}
+		Cell match = page.findMatch(cell);
+		if (match == null)
+			page.addPage(new Cell(cell));
+		else
+			page.setElementAt(new Cell(cell), page.indexOf(match));
+		}
 	page.refreshAll();
 	modified = true;
 	fire(EDITED, index);
@@ -451,11 +462,14 @@ public short nextCellId() {
 	return (short)(max + 1);
 	}
 
+private short lastGroupId = 0;
+
 /**
- * A group id no cell of the drill uses yet. 32767 is kept for marking run starts.
+ * A group id no cell of the drill uses yet and not handed out before, so the runs of one store
+ * get ids of their own. 32767 is kept for marking run starts.
  */
 public short nextGroupId() {
-	int max = 0;
+	int max = lastGroupId;
 	for (int i = 0; i < pages.size(); i++) {
 		PageList page = getPageList(i);
 		for (int j = 0; j < page.size(); j++) {
@@ -464,7 +478,8 @@ public short nextGroupId() {
 				max = Math.max(max, g);
 			}
 		}
-	return (short)Math.min(max + 1, Short.MAX_VALUE - 1);
+	lastGroupId = (short)Math.min(max + 1, Short.MAX_VALUE - 1);
+	return lastGroupId;
 	}
 
 /**
@@ -563,8 +578,14 @@ public void removeItem(int count) {
 	fire(LOCKED, -1);
 	}
 
+/**
+ * Makes sure a set begins on the given count (a page tab placed on the count track) and tells
+ * the views.
+ */
 public void updateItem(int count) {
+	sheet.addSetAt(count);
 	sheet.refresh();
+	modified = true;
 	fire(LOCKED, -1);
 	}
 
@@ -1117,7 +1138,7 @@ public void createNew(int maxCount, ColourParser layout) {
 	setMaxCount(maxCount);
 	sheet.addSetAt(0);
 	title = "Untitled";
-	filePath = null;
+	filePath = "Untitled";
 	modified = false;
 	layoutChanged = false;
 	figurinesSaved = false;
@@ -1128,6 +1149,8 @@ public void createNew(int maxCount, ColourParser layout) {
 	fire(FLAGGED, -1);
 	fire(GROUPED, -1);
 	fire(NAMED, -1);
+	fire(STYLED, -1);
+	fire(CREATED, -1);
 	}
 
 // string codec ----------------------------------------------------------------------------------

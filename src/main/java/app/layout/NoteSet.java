@@ -28,7 +28,6 @@ public String	displayData = "";
 public boolean	printable = true;
 public int		kind = KIND_NONE;
 public short	entry = (short)PATH_NONE;
-public boolean	changed = false;
 
 SheetModel		sheet;
 
@@ -122,13 +121,6 @@ public boolean isSubSet() {
 
 public void setSubSet(boolean bv) {
 	subset = bv;
-	}
-
-/**
- * Marks the set as changed on the count track since the sheet was last shown.
- */
-public void setChanged(boolean bv) {
-	changed = bv;
 	}
 
 public void setPrintable(Boolean bv) {

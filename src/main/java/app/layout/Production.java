@@ -39,6 +39,7 @@ public Production(String path, String tempDir) {
 public static Production open(String path, String tempDir) {
 	Production production = new Production(path, tempDir);
 	FileUtil.deleteDirectory(production.workingPath);
+	new File(production.workingPath).mkdirs();
 	production.reload();
 	return production;
 	}
@@ -82,9 +83,9 @@ private void show(String text) {
  * Writes the settings and packs the working folder into the production file.
  */
 public boolean save() {
+	new File(workingPath).mkdirs();
 	if (!super.save())
 		return false;
-	new File(workingPath).mkdirs();
 	try {
 		String zip = FileUtil.changeExtension(productionPath, Zipper.zipExtension);
 		new Zipper().zipPath(workingPath, zip);

@@ -1,12 +1,17 @@
 package app.license;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 /**
- * Searches the local disks for files of the given names on a thread of its own. Listeners hear
- * onDone for each folder visited, onFailure for each file found, and onProgress once at the end,
- * with mode MODE_FOLDER when the search was stopped.
+ * Searches the local disks for files of the given names on a thread of its own. Listeners hear,
+ * on the event thread, onDone for each folder visited, onFailure for each file found, and
+ * onProgress once at the end, with mode MODE_FOLDER when the search was stopped. Events of a
+ * search that a new one replaced are dropped; each folder is searched once, however it is
+ * linked.
  */
 public class EmailMessage
 {
@@ -17,6 +22,8 @@ public class EmailMessage
 	private boolean ignoreErrors = false;
 	private volatile boolean stopped = false;
 	private Thread worker = null;
+	private volatile int generation = 0;
+	private HashSet visited = new HashSet();
 
 
 	public void addListener(EventAdapter2 l) { listeners.add(l); }
@@ -35,6 +42,8 @@ public class EmailMessage
 	{
 		stopSearch();
 		stopped = false;
+		generation++;
+		visited.clear();
 		worker = new Thread("File search")
 		{
 			public void run()
@@ -50,8 +59,7 @@ public class EmailMessage
 				}
 				AttachmentSource end = new AttachmentSource(EmailMessage.this);
 				end.setMode(stopped ? AttachmentSource.MODE_FOLDER : AttachmentSource.MODE_NONE);
-				Object[] ls = listeners.toArray();
-				for (int i = 0; i < ls.length; i++) { ((EventAdapter2)ls[i]).onProgress(end); }
+				fire(end, 2);
 			}
 		};
 		worker.setDaemon(true);
@@ -73,7 +81,11 @@ public class EmailMessage
 	{
 		if (stopped) { return; }
 		if (!followLinks && java.nio.file.Files.isSymbolicLink(folder.toPath())) { return; }
-		fire(new AttachmentSource(this, folder), false);
+		// a linked folder is searched where it really is
+		try { folder = folder.getCanonicalFile(); }
+		catch (java.io.IOException e) { if (!ignoreErrors) { throw new RuntimeException(e); } return; }
+		if (!visited.add(folder.getPath())) { return; }
+		fire(new AttachmentSource(this, folder), 0);
 		File[] files = folder.listFiles();
 		if (files == null) { return; }
 		for (int i = 0; (i < files.length) && !stopped; i++)
@@ -82,7 +94,7 @@ public class EmailMessage
 			if (!includeHidden && f.isHidden()) { continue; }
 			if (f.isDirectory()) { search(f, names); }
 			else if (isNamed(f.getName(), names))
-			{ fire(new AttachmentSource(this, f), true); }
+			{ fire(new AttachmentSource(this, f), 1); }
 		}
 	}
 
@@ -95,14 +107,24 @@ public class EmailMessage
 		return false;
 	}
 
-	private void fire(AttachmentSource src, boolean found)
+	/** Tells the listeners on the event thread: kind 0 a folder, 1 a file found, 2 the end. */
+	private void fire(final AttachmentSource src, final int kind)
 	{
-		Object[] ls = listeners.toArray();
-		for (int i = 0; i < ls.length; i++)
+		final int search = generation;
+		SwingUtilities.invokeLater(new Runnable()
 		{
-			if (found) { ((EventAdapter2)ls[i]).onFailure(src); }
-			else { ((EventAdapter2)ls[i]).onDone(src); }
-		}
+			public void run()
+			{
+				if (search != generation) { return; }
+				Object[] ls = listeners.toArray();
+				for (int i = 0; i < ls.length; i++)
+				{
+					if (kind == 1) { ((EventAdapter2)ls[i]).onFailure(src); }
+					else if (kind == 2) { ((EventAdapter2)ls[i]).onProgress(src); }
+					else { ((EventAdapter2)ls[i]).onDone(src); }
+				}
+			}
+		});
 	}
 
 } // end EmailMessage

@@ -308,6 +308,11 @@ public class FileUtil {
 		return "/opt/";
 	}
 
+	/** The root of the install folders found on the disks: none, their paths are whole. */
+	public static String getInstallRoot() {
+		return "";
+	}
+
 	public static String getDesktopPath() {
 		return home() + "Desktop/";
 	}

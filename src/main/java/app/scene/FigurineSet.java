@@ -311,11 +311,11 @@ public class FigurineSet implements Runnable {
 
 
     public static boolean hasChanges(DrillDocument doc) {
-        return doc.hasUnsavedChanges() | doc.hasLayoutChanges();
+        return doc.isPackage() | doc.isInProduction();
     }
 
     /**
-     * Returns false when the document has nothing unsaved, even if a default figure exists.
+     * Returns false for a drill that is neither a package nor in a production.
      */
     public static boolean hasDefaultFigurineFor(DrillDocument doc) {
         if (!hasChanges(doc))

@@ -1,6 +1,8 @@
 package game.field;
 
+import app.audio.AudioListener;
 import app.audio.AudioPlayer;
+import app.audio.MixerEvent;
 import app.license.FileUtil;
 import app.license.UiUtils;
 
@@ -8,6 +10,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import javax.media.ControllerErrorEvent;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.EndOfMediaEvent;
@@ -34,6 +37,7 @@ public class MediaPlayback
 
    private boolean                  oggMode    = false;
    private final AudioPlayer        oggPlayer  = new AudioPlayer();
+   private String                   error      = null;
 
    public MediaPlayback()
    {
@@ -45,8 +49,18 @@ public class MediaPlayback
            if (event instanceof EndOfMediaEvent) {
         	  stop2();
            }
+           // A player that cannot play (no audio device, for one) stops with the reason.
+           if (event instanceof ControllerErrorEvent) {
+              error = ((ControllerErrorEvent) event).getMessage();
+              stop2();
+           }
          }
        };
+      oggPlayer.addListener(new AudioListener() {
+         public void onError(MixerEvent event) {
+           error = event.getMessage();
+         }
+       });
    }
 
   /**
@@ -192,6 +206,7 @@ public class MediaPlayback
    * Starts play on the <code>Player</code> once it has been realized.
    */
   public void start() {
+	error = null;
 	if (oggMode) {
 		oggPlayer.play();
 		return;
@@ -243,6 +258,13 @@ public class MediaPlayback
 	  return realized;
   }
   
+  /**
+   * Why the last start failed to play, or null.
+   */
+  public String getError() {
+	  return error;
+  }
+
   public boolean isOgg() {
 	  return oggMode;
   }

@@ -2,7 +2,9 @@ package py3d.activation;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -32,7 +34,7 @@ public class UpgradePanel extends StepPanel {
   private JSpinner marchPadSpinner = new JSpinner();
 
   private JPanel headerPanel = new JPanel();
-  private JPanel itemPanel = new JPanel(new GridLayout(0, 4));
+  private JPanel itemPanel = new JPanel(new GridBagLayout());
   private JPanel buttonPanel = new JPanel(new BorderLayout());
   private JPanel totalPanel = new JPanel(new BorderLayout());
   private TypingLabel headerLabel = new TypingLabel("Plug-Ins & Accessories");
@@ -54,17 +56,17 @@ public class UpgradePanel extends StepPanel {
       priceLabels[i] = new TypingLabel("---", SwingConstants.CENTER);
       amountLabels[i] = new TypingLabel("---", SwingConstants.CENTER);
       infoButtons[i] = new AntialiasedButton("Information");
-      itemPanel.add(itemButtons[i]);
-      itemPanel.add(priceLabels[i]);
-      itemPanel.add(amountLabels[i]);
-      itemPanel.add(infoButtons[i]);
+      itemPanel.add(itemButtons[i], UpgradeTypePanel.cell(0));
+      itemPanel.add(priceLabels[i], UpgradeTypePanel.cell(1));
+      itemPanel.add(amountLabels[i], UpgradeTypePanel.cell(2));
+      itemPanel.add(infoButtons[i], UpgradeTypePanel.cell(3));
     }
     totalPanel.setOpaque(false);
     totalPanel.add(new TypingLabel("Total(US)", SwingConstants.RIGHT), BorderLayout.CENTER);
     totalPanel.add(totalLabel, BorderLayout.EAST);
-    itemPanel.add(new TypingLabel("Quantity", SwingConstants.RIGHT));
-    itemPanel.add(marchPadSpinner);
-    itemPanel.add(totalPanel);
+    itemPanel.add(new TypingLabel("Quantity", SwingConstants.RIGHT), UpgradeTypePanel.cell(0));
+    itemPanel.add(marchPadSpinner, UpgradeTypePanel.cell(1));
+    itemPanel.add(totalPanel, UpgradeTypePanel.cell(2));
     continueButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {firePropertyChange("Purchase", "", "upgradePanel");}
     });

@@ -2,7 +2,9 @@ package py3d.activation;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -30,7 +32,7 @@ public class UpgradeTypePanel extends StepPanel {
   private String choice = "none";
 
   private JPanel headerPanel = new JPanel();
-  private JPanel choicePanel = new JPanel(new GridLayout(0, 4));
+  private JPanel choicePanel = new JPanel(new GridBagLayout());
   private JPanel buttonPanel = new JPanel(new BorderLayout());
   private TypingLabel headerLabel = new TypingLabel("Choose the upgrade for your 3D.");
   private AntialiasedButton continueButton = new AntialiasedButton("Continue >");
@@ -78,7 +80,7 @@ public class UpgradeTypePanel extends StepPanel {
       if (upgradeCodes[i].startsWith(edition + ":"))
         addUpgradeRow(upgradeCodes[i]);
     }
-    choicePanel.add(noneButton);
+    choicePanel.add(noneButton, cell(0));
     choiceGroup.add(noneButton);
     noneButton.setSelected(choice.equals("none"));
     choicePanel.revalidate();
@@ -94,11 +96,21 @@ public class UpgradeTypePanel extends StepPanel {
       public void actionPerformed(ActionEvent e) {choice = code;}
     });
     choiceGroup.add(button);
-    choicePanel.add(button);
-    choicePanel.add(priceLabel);
-    choicePanel.add(amountLabel);
-    choicePanel.add(infoButton);
+    choicePanel.add(button, cell(0));
+    choicePanel.add(priceLabel, cell(1));
+    choicePanel.add(amountLabel, cell(2));
+    choicePanel.add(infoButton, cell(3));
     orderModel.addItemControls(code, button, priceLabel, amountLabel, infoButton);
     button.setSelected(choice.equals(code));
+  }
+
+  /** A cell of the item grid: the first column takes the spare width, the others their own. */
+  static GridBagConstraints cell(int column) {
+    GridBagConstraints c = new GridBagConstraints();
+    c.gridx = column;
+    c.weightx = (column == 0) ? 1 : 0;
+    c.fill = GridBagConstraints.HORIZONTAL;
+    c.insets = new Insets(4, 4, 4, 4);
+    return c;
   }
 }

@@ -60,7 +60,7 @@ public class RegistrationEmail {
         email.append(LicenseKey.getSystemFingerprint() + "." + AppConstants.getMajorVersionString());
         email.append(lineSeparator);
         email.append("contact_name: ");
-        email.append(contactPage.getName());
+        email.append(contactPage.getContactName());
         email.append(lineSeparator);
         email.append("address: ");
         email.append(ownerPage.getAddress());
@@ -127,7 +127,7 @@ public class RegistrationEmail {
         queryString.append(ownerPage.getOwnerName());
         queryString.append("&");
         queryString.append("contact_name=");
-        queryString.append(contactPage.getName());
+        queryString.append(contactPage.getContactName());
         queryString.append("&");
         queryString.append("address=");
         queryString.append(ownerPage.getAddress());

@@ -769,9 +769,10 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
       // message.
       Thread   thread=new Thread(this);     //a new analysis thread
       thread.setName(getHandleText());
-      thread.start();
-
+      // Kept before start: a short run clears the field when it ends.
       this.thread=thread;
+
+      thread.start();
    } //startAnalysis
 //---------------------------------------------------------------------------
    void setToolButtonVisible (boolean  visible)

@@ -571,15 +571,14 @@ public class PerformerIdPanel
   }
 
   /**
-   * editor.selectedNodes is cleared and rebuilt by selectNodes() before every edit. The apply
-   * steps that follow act on the rebuilt set.
+   * editor.selectedNodes is moved to the tracked count and copied into the segments by
+   * selectNodes() before every edit. The apply steps that follow act on those copies.
    */
   private void prepareEdit()
   {
     hasSelection = !editor.getSegments().isEmpty();
 
     editor.selectedNodes.setGroupId(offset);
-    editor.selectedNodes.clear();
 
     editor.selectNodes();
   }

@@ -40,23 +40,24 @@ public class DocumentBinder {
     }
 
     public void bindListeners(TrackView view) {
-        // Effect of each callback: resize moves a range, delete stores a note set value, select
-        // removes an item, move updates an item, and zoom sets a note set's changed flag.
+        // Effect of each callback: resize moves a range, delete removes an item (a tab deleted),
+        // select updates an item (a tab added), move stores a note set value (a tab dragged), and
+        // zoom sets a note set's sub-set flag (the tab options).
         view.addPageListener(new PageTabAdapter() {
             public void onResize(ViewStateEvent event) {
                 handleAdd(event);
             }
 
             public void onDelete(ViewStateEvent event) {
-                handleSelect(event);
-            }
-
-            public void onSelect(ViewStateEvent event) {
                 handleRemove(event);
             }
 
-            public void onMove(ViewStateEvent event) {
+            public void onSelect(ViewStateEvent event) {
                 handleUpdate(event);
+            }
+
+            public void onMove(ViewStateEvent event) {
+                handleSelect(event);
             }
 
             public void onZoom(ViewStateEvent event) {
@@ -100,11 +101,12 @@ public class DocumentBinder {
     }
 
     private void handleUpdate(ViewStateEvent event) {
-        session.updateItem(event.getMinValue());
+        session.updateItem(event.getEndIndex());
     }
 
     private void handleEdit(ViewStateEvent event) {
-        session.getTimeline().findNote(event.getEndIndex()).setChanged(event.isChanged());
+        session.getTimeline().findNote(event.getEndIndex()).setSubSet(event.isChanged());
+        session.updateItem(event.getEndIndex());
     }
 
     void onSessionChanged(PathEvent event) {

@@ -627,7 +627,7 @@ public class NewDrillDialog extends JDialog {
         // If not in production mode, then test that a file with this name
         // does not already exist.
         if (!productionMode) {
-            if (FileUtil.exists(workspace.getSettings().getDrillFile(getFileName()))) {
+            if (new File(workspace.getSettings().getDrillFile(getFileName())).isFile()) {
                 JOptionPane.showMessageDialog(parentFrame, "The file name [" + getFileName() + "] already exists.", "File Name Error", JOptionPane.ERROR_MESSAGE);
                 return;
             }

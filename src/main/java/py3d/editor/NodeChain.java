@@ -141,13 +141,13 @@ public class NodeChain extends CellList
   }
 
   /**
-   * The cell is built against the editor's view and appended as a copy. The group is set on the
+   * The cell is built against the editor's view and appended as a copy. The type id is set on the
    * stored copy.
    */
   public Cell addPointWithType(Point2F paramPoint2F, short paramShort)
   {
     Cell localCell = appendNode(new Cell(paramPoint2F, this.editor.view));
-    localCell.assignGroup(this, paramShort);
+    localCell.setId(paramShort);
     return localCell;
   }
 

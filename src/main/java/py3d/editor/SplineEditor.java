@@ -639,7 +639,7 @@ public class SplineEditor {
 	}
 
 	public float getBaseLabel() {
-		return this.view.measure(this.document.baseLayer);
+		return this.view.measure(this.document.interval);
 	}
 
 	public int countSegments(float spacing) {
@@ -994,7 +994,6 @@ public class SplineEditor {
 						groupId = this.document.nextGroupId();
 					cell.assignGroup(this.selection, groupId);
 				}
-				cell.setDocument(this.document);
 				cell.setMode(mode);
 				// Only unranked cells are ranked, with numbers counting up from 1 in selection
 				// order. Ranks that are already set are kept and do not advance the counter.
@@ -1099,11 +1098,12 @@ public class SplineEditor {
 	}
 
 	public void clearFlags() {
-		// Page 0 is left as it is; only pages from index 1 on are hidden.
+		// Page 0 is left as it is; only pages from index 1 on lose their warning flags.
 		for (int i = 1; i < getPageCount(); i++) {
 			PageList page = getLayer(i);
 			for (int j = 0; j < page.size(); j++) {
-				page.getCell(j).setHidden(true);
+				page.getCell(j).setMarked(false);
+				page.getCell(j).setHighlighted(false);
 			}
 		}
 		notifyFlags();

@@ -228,20 +228,20 @@ public class PerspectiveView extends DockPanel  {
 		});
 
 		session.addPageEventListener(new PageEventListener() {
-			public void onDrillLoaded(PathEvent event) {
+			public void onPathMoved(PathEvent event) {
 				refreshRenderView();
 			}
-			public void onPageChanged(PathEvent event) {
+			public void onPathEdited(PathEvent event) {
 				if (event.getPage() == canvas.getLastIndex()) {
 					canvas.scheduleRedraw();
 				}
 			}
-			public void onPageUpdated(PathEvent event) {
+			public void onPathCopied(PathEvent event) {
 				if (event.getPage() == canvas.getLastIndex()) {
 					canvas.scheduleRedraw();
 				}
 			}
-			public void onPageReplaced(PathEvent event) {
+			public void onPathChanged(PathEvent event) {
 				// A page of -1 resets the scene whatever page the canvas shows.
 				if (event.getPage() == -1 
 						| event.getPage() == canvas.getLastIndex()) {
@@ -249,29 +249,29 @@ public class PerspectiveView extends DockPanel  {
 					canvas.scheduleRedraw();
 				}
 			}
-			public void onPlayStopped(PathEvent event) {
-				// While suspended is set, onChange stops following tab changes. On stop, the
-				// canvas returns to page 0, index 0.
+			public void onPathCreated(PathEvent event) {
+				// While suspended is set (a drill being replaced), onChange stops following tab
+				// changes. Once the drill is shown, the canvas returns to page 0, index 0.
 				suspended = false;
 				detachScene();
 				// Moves to start position.
 				canvas.requestIndex(0, 0);
 			}
-			public void onPlayStarted(PathEvent event) {
+			public void onPathAdded(PathEvent event) {
 				suspended = true;
 			}
-			public void onFigurinesLoaded(FigurineEvent evt) {
+			public void onItemChanged(FigurineEvent evt) {
 				setTitleAndFlash(title, false);
 				canvas.refresh();
 			}
-			public void onFigurineSetChanged(FigurineEvent evt) {
+			public void onItemAdded(FigurineEvent evt) {
 				canvas.refresh();
 			}
-			public void onFigurinesFailed(FigurineEvent evt) {
+			public void onItemRemoved(FigurineEvent evt) {
 				setTitleAndFlash(title, false);
 				canvas.refresh();
 			}
-			public void onFigurineLoading(FigurineEvent evt) {
+			public void onItemSelected(FigurineEvent evt) {
 				setTitleAndFlash("Loading Figurine: " + evt.getName(), true);
 			}
 		});

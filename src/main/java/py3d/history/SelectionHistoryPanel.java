@@ -342,8 +342,11 @@ public class SelectionHistoryPanel extends DockPanel
                allSelections = history.getSelectionList(-1);
                
                fitDividerToRows();
+               // As in showSet, the refresh clears the tables' selection without selecting a row.
+               updatingFromModel = true;
                historyModel.fireTableDataChanged();
                setModel.fireTableDataChanged();
+               updatingFromModel = false;
                repaint();
             }
 

@@ -374,7 +374,7 @@ public class BridgeWizard extends JDialog
 	{
 		// use pathname separator to work across platforms
 
-		if (UiUtils.isMac())
+		if (File.separatorChar == '/')
 			return input.replace('\\', '/');
 		return input.replace('/', '\\');
 	}
@@ -513,7 +513,7 @@ public class BridgeWizard extends JDialog
 			app.getAuthorization().flushSettings();
 
 			final String appFolder = new StringBuffer(String.valueOf(FileUtil.getParentPath(bridgePath))).append('/').toString();
-			final String appRoot = FileUtil.getProgramDirectory();
+			final String appRoot = FileUtil.getInstallRoot();
 			// Built as install root + parent of the chosen folder + "/lib/settings/settings.ini",
 			// with separators then normalized for the platform.
 			final String path = normalizePath(new StringBuffer(String.valueOf(appRoot)).append(appFolder).append("lib/settings/settings.ini").toString());

@@ -455,7 +455,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 			controlPanel.showSideView();
 		else {
 			controlPanel.pointsView.setPositionCount(drill.selectedNodes.size());
-			controlPanel.pointsView.repaint();
+			controlPanel.pointsView.unlockPositions();
 			controlPanel.showExpanded();
 		}
 

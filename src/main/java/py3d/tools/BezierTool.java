@@ -206,7 +206,7 @@ public class BezierTool extends FormationTool {
             // Outside demo mode the count starts at the number of selected nodes.
             controlPanel.resetControl.setPositionCount(
                 drill.selectedNodes.size());
-            controlPanel.resetControl.repaint();
+            controlPanel.resetControl.unlockPositions();
             controlPanel.showExtraPanel();
         }
         drawing = true;

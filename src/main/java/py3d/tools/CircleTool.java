@@ -416,7 +416,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 			controlPanel.showOvalPanel();
 		else {
 			controlPanel.circlePanel.setPositionCount(drill.selectedNodes.size());
-			controlPanel.circlePanel.repaint();
+			controlPanel.circlePanel.unlockPositions();
 			controlPanel.showExpanded();
 		}
 

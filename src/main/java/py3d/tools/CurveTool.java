@@ -217,7 +217,7 @@ public class CurveTool extends FormationTool {
 		}
 		else {
 			controlPanel.handleGrid.setPositionCount(drill.selectedNodes.size());
-			controlPanel.handleGrid.repaint();
+			controlPanel.handleGrid.unlockPositions();
 			controlPanel.showSidePanel();
 		}
 

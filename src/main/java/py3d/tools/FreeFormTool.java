@@ -303,7 +303,7 @@ public class FreeFormTool extends FormationTool
         else
         {
             controlPanel.toolbarPanel.setPositionCount(drill.selectedNodes.size());
-            controlPanel.toolbarPanel.repaint();
+            controlPanel.toolbarPanel.unlockPositions();
             controlPanel.expand();
         }
         

@@ -591,7 +591,7 @@ public class KnifeTool extends ToolButton
 		Cell hit = null;
 		// The first hit starts a link; the second cuts in knife mode or joins in glue mode.
 		if (panel.isKnifeSelected())
-			hit = drill.getSegments().addPoint(event.getStageLocation());
+			hit = drill.getSegments().findCellAt(event.getStageLocation());
 		else if (activeTool != null)
 			hit = drill.getSegment(activeTool.ref1);
 		if (hit == null)

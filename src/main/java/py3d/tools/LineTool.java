@@ -178,7 +178,7 @@ public class LineTool extends FormationTool {
         } else {
             // Outside demo mode the count starts at the number of selected nodes.
             controlPanel.actorSelector.setPositionCount(drill.selectedNodes.size());
-            controlPanel.actorSelector.repaint();
+            controlPanel.actorSelector.unlockPositions();
             controlPanel.showImagePanel();
         }
         showPanel(controlPanel,

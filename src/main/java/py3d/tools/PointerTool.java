@@ -56,7 +56,7 @@ public class PointerTool extends ToolButton
     
     for (int i = 0, s = selectedCells.size(); i < s; i++)
     {
-      if (selectedCells.getCell(i).getType() == typeId)
+      if (selectedCells.getCell(i).getId() == typeId)
         return;
     }
     
@@ -109,7 +109,7 @@ public class PointerTool extends ToolButton
     // cells sharing that id.
     for (int i = 0, s = selectedCells.size(); i < s; i++)
     {
-      short typeId = selectedCells.getCell(i).getType();
+      short typeId = selectedCells.getCell(i).getId();
 
       for (int j = 0; j < drill.getSegmentSize(); j++)
       {

@@ -329,7 +329,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		else {
 			// Outside demo mode the panel count starts from the size of the current selection.
 			controlPanel.sidesEditor.setPositionCount(drill.selectedNodes.size());
-			controlPanel.sidesEditor.repaint();
+			controlPanel.sidesEditor.unlockPositions();
 			controlPanel.showHandles();
 		}
 

@@ -239,7 +239,7 @@ public class SpiralTool extends FormationTool {
         } else {
             // Outside demo mode the selector count starts at the number of selected nodes.
             controlPanel.spiralView.setPositionCount(drill.selectedNodes.size());
-            controlPanel.spiralView.repaint();
+            controlPanel.spiralView.unlockPositions();
             controlPanel.expandSide();
         }
 

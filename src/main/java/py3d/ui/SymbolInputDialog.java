@@ -86,7 +86,7 @@ public class SymbolInputDialog extends JDialog
 	
 	private void applyFont()
 	{
-		symbolsTypedLabel.setFont(fontLoader.getScaledFont(24.0F));
+		symbolsTypedLabel.setFont(fontLoader.symbolFont.deriveFont(24.0F));
 	}
 	
 	private void buildUi() throws Exception

@@ -281,8 +281,8 @@ public class ControlPanel extends DockPanel {
    */
   public void saveLocation() {
     if (window == null) {
-      // Stores savedLocation, which restoreLocation sets, under panelName.
-      getHost().getAuthorization().setPanelLocation(panelName, savedLocation);
+      // Stores where the panel now is, dragged there by its handle, under panelName.
+      getHost().getAuthorization().setPanelLocation(panelName, getLocation());
     } else {
       window.saveLocation();
     }

@@ -130,6 +130,19 @@ public class AudioFilesTest
 		assertEquals(1, mix.available());
 	}
 
+	@Test(timeout = 10000)
+	public void mixOfStreamsOfUnknownLengthEnds()
+	throws IOException
+	{
+		AudioInputStream first = new AudioInputStream(new ByteArrayInputStream(toBytes(new short[] { 100, 200, 300 }, false)),
+			MONO_16_LE, AudioSystem.NOT_SPECIFIED);
+		AudioInputStream second = new AudioInputStream(new ByteArrayInputStream(toBytes(new short[] { 1, 2 }, false)),
+			MONO_16_LE, AudioSystem.NOT_SPECIFIED);
+		MixInputStream mix = new MixInputStream(MONO_16_LE, Arrays.asList(new AudioInputStream[] { first, second }));
+
+		assertArrayEquals(toBytes(new short[] { 101, 202, 300 }, false), mix.readAllBytes());
+	}
+
 	@Test
 	public void bigEndianFileConvertsToWav()
 	throws Exception

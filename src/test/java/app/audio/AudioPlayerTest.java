@@ -16,6 +16,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.SourceDataLine;
+import javax.sound.sampled.TargetDataLine;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -70,6 +71,29 @@ public class AudioPlayerTest
 		playAndStop(file);
 
 		assertEquals(Integer.valueOf(MixerEvent.UNSUPPORTED_FORMAT), errors.firstElement());
+	}
+
+	@Test(timeout = 20000)
+	public void recordingWithoutMicrophoneReportsIt()
+	throws Exception
+	{
+		Assume.assumeFalse(AudioSystem.isLineSupported(new DataLine.Info(TargetDataLine.class, MONO_16_LE)));
+		AudioRecorder recorder = new AudioRecorder(new LineManager(MONO_16_LE));
+		recorder.setOutputPath(new File(dir, "take.wav").getPath());
+		recorder.addListener(new AudioListener()
+		{
+			public void onError(MixerEvent event)
+			{
+				errors.add(Integer.valueOf(event.getType()));
+			}
+		});
+
+		recorder.startRecording();
+		for (int i = 0; i < 100 && errors.isEmpty(); i++)
+			Thread.sleep(50);
+
+		assertEquals(Integer.valueOf(MixerEvent.NO_MICROPHONE), errors.firstElement());
+		assertFalse(recorder.isRecording());
 	}
 
 	@Test(timeout = 20000)

@@ -1,132 +1,169 @@
 package app.ftp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import app.license.IniFile;
-import app.license.StringCodec;
 import app.settings.AccountEntry;
-import app.settings.AppSettings;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import server.OnlineServer;
-
 /**
- * The online engine against the server replacement on 127.0.0.1: files go up and come down with
- * their versions recorded, and a removed file is offline.
+ * The online file manager's jobs (TaskJob's builders, as OnlineFileTableModel queues them) run by
+ * the engine against the server replacement on 127.0.0.1, between two computers a and b.
  */
 public class OnlineEngineTest
 {
-	private File dir;
-	private OnlineServer server;
-	private TaskManager engine;
+	private OnlineFixture online;
+	private TaskManager a;
+	private TaskManager b;
 	private AccountEntry demo = new AccountEntry("00000.Demo", "home1");
-	private String error;
 
 	@Before
 	public void setUp()
 	throws Exception
 	{
-		dir = Files.createTempDirectory("online").toFile();
-		server = new OnlineServer(new File(dir, "server"), 0);
-		server.writeEngineFile(new File(dir, "ftp2.cmp").getPath());
-		File ini = new File(dir, "settings.ini");
-		FileWriter w = new FileWriter(ini);
-		w.write("[Accounts]\nhome1=00000.Demo\n");
-		w.close();
-		engine = new TaskManager();
-		new File(dir, "temp").mkdirs();
-		engine.initializeWithPaths(new File(dir, "ftp2.cmp").getPath(), new StringCodec(),
-		 new AppSettings(new IniFile(ini.getPath())), new File(dir, "temp").getPath(), new File(dir, "home").getPath());
+		online = new OnlineFixture();
+		a = online.engine("a");
+		b = online.engine("b");
 	}
 
 	@After
 	public void tearDown()
 	{
-		engine.disconnect();
-		server.stop();
+		online.stop();
 	}
 
-	/** Runs the job and waits for its end; true on success. */
-	private boolean run(TaskJob job)
+	private static void ok(TaskManager e, TaskJob job)
 	throws Exception
 	{
-		final CountDownLatch done = new CountDownLatch(1);
-		final boolean[] ok = new boolean[1];
-		final long id = job.getJobId();
-		AuthorizationObserver l = new TransferEventAdapter()
-		{
-			public void onJobStarted(TransferEvent e) { if (e.isSessionId(id)) { ok[0] = true; done.countDown(); } }
-			public void onJobFinished(TransferEvent e) { if (e.isSessionId(id)) { error = e.getErrorMessage(); done.countDown(); } }
-		};
-		engine.addListener(l);
-		engine.startTasks(job, true);
-		assertTrue("job ended", done.await(30, TimeUnit.SECONDS));
-		engine.removeListener(l);
-		return ok[0];
+		assertNull(OnlineFixture.run(e, job));
 	}
 
-	private TaskJob open(long id)
+	private static app.settings.Account admin(TaskManager e)
 	{
-		TaskJob job = new TaskJob(id, engine);
-		job.addTask(Task.connect(engine, "Connecting"));
-		job.addTask(Task.login(engine));
-		job.addTask(Task.openAccount(engine, demo, false, true, "Opening"));
-		return job;
+		return e.getAccountPrefs().getSiteList().findByName("Administrator");
 	}
 
-	private FileEntry[] listed(app.settings.Account user)
+	/** Opens the account and loads the information of its files, as the file manager's log on does. */
+	private app.settings.FileEntry[] logOn(TaskManager e)
 	throws Exception
 	{
-		TaskJob job = open(3);
-		FileEntry[] found = engine.getDirectoryCache().listFiles(user, true, true);
-		assertTrue(error, run(job));
-		found = engine.getDirectoryCache().listFiles(user, true, true);
-		TaskJob info = new TaskJob(4, engine);
-		for (int i = 0; i < found.length; i++) { info.addTask(Task.fetchFileInfo(engine, found[i], true, "Info")); }
-		assertTrue(error, run(info));
-		return found;
+		TaskJob open = new TaskJob(1, e);
+		open.addTask(Task.connect(e, "Connecting"));
+		open.addTask(Task.login(e));
+		open.addTask(Task.openAccount(e, demo, false, true, "Opening"));
+		ok(e, open);
+		FileEntry[] listed = e.getDirectoryCache().listFiles(admin(e), true, true);
+		TaskJob info = new TaskJob(2, e);
+		for (int i = 0; i < listed.length; i++) { info.addTask(Task.fetchFileInfo(e, listed[i], true, "Info")); }
+		ok(e, info);
+		listed = e.getDirectoryCache().listFiles(admin(e), true, true);
+		app.settings.FileEntry[] files = new app.settings.FileEntry[listed.length];
+		for (int i = 0; i < listed.length; i++) { files[i] = listed[i].getSemaphore(); }
+		return files;
 	}
 
-	@Test
-	public void uploadDownloadAndRemove()
+	/** Puts a drill in e's Drills folder, where the file manager offers it to add. */
+	private void drill(TaskManager e, String text)
 	throws Exception
 	{
-		assertTrue(error, run(open(1)));
-		app.settings.Account admin = engine.getAccountPrefs().getSiteList().findByName("Administrator");
-		File drills = new File(dir, "home/Drills");
+		File drills = new File(e.getHeadquarters(), "Drills");
 		drills.mkdirs();
-		Files.write(new File(drills, "show.3dz").toPath(), "drill data".getBytes());
+		Files.write(new File(drills, "show.3dz").toPath(), text.getBytes());
+	}
 
-		app.settings.FileEntry local = app.settings.FileEntry.fromSession(engine, new File(drills, "show.3dz").getPath());
+	/** Adds the drill as the file manager's ADD does. */
+	private void add(TaskManager e)
+	throws Exception
+	{
+		logOn(e);
+		drill(e, "drill data");
+		app.settings.FileEntry local = app.settings.FileEntry.fromSession(e, "show.3dz");
 		assertTrue(local.isNotOnline());
 		local.setDescription("Opener");
-		assertTrue(error, run(TaskJob.uploadJobFor(engine, 2, local, admin)));
+		ok(e, TaskJob.uploadJobFor(e, 3, local, admin(e)));
+		assertEquals(1, local.getLocalVersion());
+	}
 
-		FileEntry[] files = listed(admin);
-		assertEquals(1, files.length);
-		app.settings.FileEntry online = files[0].getSemaphore();
-		assertEquals("show.3dz", online.getFileName());
-		assertEquals("Opener", online.getOnlineDescription());
-		assertEquals(1, online.getOnlineVersion());
-		assertEquals(1, online.getLocalVersion());
+	@Test(timeout = 60000)
+	public void uploadThenDownloadRecordsVersions()
+	throws Exception
+	{
+		add(a);
 
-		new File(engine.getAccountDir(), "show.3dz").delete();
-		engine.getCacheManager().removeVersion(online);
-		assertTrue(error, run(TaskJob.downloadJob(engine, 5, online, admin)));
-		assertEquals("drill data", new String(Files.readAllBytes(new File(engine.getAccountDir(), "show.3dz").toPath())));
-		assertEquals(1, online.getLocalVersion());
+		// b has no local copy of the file's information yet
+		app.settings.FileEntry[] listed = logOn(b);
+		assertEquals(1, listed.length);
+		app.settings.FileEntry f = listed[0];
+		assertEquals("Opener", f.getOnlineDescription());
+		assertEquals(1, f.getOnlineVersion());
+		assertEquals(0, f.getLocalVersion());
+		ok(b, TaskJob.downloadJob(b, 4, f, admin(b)));
+		assertEquals("drill data", new String(Files.readAllBytes(new File(b.getAccountDir(), "show.3dz").toPath())));
+		assertTrue(f.isSameVersion());
 
-		assertTrue(error, run(TaskJob.offlineJob(engine, 6, online, admin)));
-		assertEquals(0, listed(admin).length);
+		// a sends a changed copy: b finds the online version newer than its own
+		drill(a, "drill data 2");
+		ok(a, TaskJob.uploadJob(a, 5, logOn(a)[0], admin(a)));
+		f = logOn(b)[0];
+		assertEquals(2, f.getOnlineVersion());
+		assertEquals(1, f.getLocalVersion());
+		assertTrue(f.isOnlineNewer());
+	}
+
+	@Test(timeout = 60000)
+	public void removeTakesItOffline()
+	throws Exception
+	{
+		add(a);
+		ok(a, TaskJob.offlineJob(a, 6, logOn(a)[0], admin(a)));
+		assertEquals(0, logOn(b).length);
+		assertFalse(new File(a.getAccountDir(), "show.3dz").exists());
+	}
+
+	@Test(timeout = 60000)
+	public void checkOutKeepsOthersOutUntilCheckedIn()
+	throws Exception
+	{
+		add(a);
+
+		// b gets the file with "Checkout for editing": the download, then the check-out
+		app.settings.FileEntry f = logOn(b)[0];
+		TaskJob get = TaskJob.downloadJob(b, 7, f, admin(b));
+		get.appendJob(TaskJob.lockAndUpload(b, 7, f, admin(b), true, true));
+		ok(b, get);
+
+		f = logOn(a)[0];
+		assertFalse(f.isCheckedIn());
+		assertTrue(f.isCheckedOutBy(admin(a)));
+		assertEquals(1, f.getOnlineVersion());
+		assertEquals("Opener", f.getOnlineDescription());
+		app.settings.Account editor = new app.settings.Account();
+		editor.setName("Sam");
+		editor.setLevel(app.settings.Account.LEVEL_EDITOR);
+		editor.setWritableFiles(app.settings.Account.ALL_FILES);
+		try
+		{
+			TaskJob.lockAndUpload(a, 8, f, editor, true, true);
+			fail("another user checked out a checked out file");
+		}
+		catch (Exception expected) {}
+
+		// b sends its copy without keeping it checked out
+		drill(b, "drill data 2");
+		f = logOn(b)[0];
+		f.checkIn();
+		ok(b, TaskJob.uploadJob(b, 9, f, admin(b)));
+		f = logOn(a)[0];
+		assertTrue(f.isCheckedIn());
+		assertEquals(2, f.getOnlineVersion());
 	}
 }

@@ -4,6 +4,7 @@ import app.drill.board.ColourParser;
 import app.theater.ProgramFixture;
 
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -65,7 +66,9 @@ public class GridDesignerTest {
 				((JComboBox) field(designer, "unitCombo")).setSelectedIndex(1);
 				JTextField left = (JTextField) field(designer, "leftDivisionsField");
 				left.setText("6");
-				left.dispatchEvent(new FocusEvent(left, FocusEvent.FOCUS_LOST));
+				// As the field loses the focus.
+				for (FocusListener l : left.getFocusListeners())
+					l.focusLost(new FocusEvent(left, FocusEvent.FOCUS_LOST));
 				for (int i = 0; i < designer.gridLines.size(); i++) {
 					Marker m = (Marker) designer.gridLines.elementAt(i);
 					if ((m.getSide() == 0) && (m.getValue() == -40f))
@@ -85,7 +88,7 @@ public class GridDesignerTest {
 
 		onEdt(new Call<Object>() {
 			public Object call() {
-				button(designer, "OK").doClick();
+				button(designer, "  OK  ").doClick();
 				return null;
 			}
 		});

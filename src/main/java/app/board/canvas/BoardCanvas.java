@@ -18,8 +18,8 @@ import java.io.IOException;
 
 /**
  * The stage picture: the render panel's field markings and the document's page at the current
- * count, with the page before it in the secondary style. While the canvas is inactive the page is
- * left to the editor, which paints its own copy.
+ * count, with the page before it in the secondary style. While the canvas is inactive the page
+ * is shown in the secondary style only, under the editor's own copy.
  */
 public class BoardCanvas extends BoardRenderPanel {
 
@@ -162,8 +162,14 @@ public class BoardCanvas extends BoardRenderPanel {
 		super.paint(g);
 		if (view == null)
 			return;
-		if (!active || document == null)
+		if (document == null)
 			return;
+		// While a tool edits, its own copy is painted by the editor; the count shows beneath it in
+		// the secondary style.
+		if (!active) {
+			paintSecondary(g, document.getPageList(position));
+			return;
+		}
 		if (origin != position)
 			paintSecondary(g, document.getPageList(origin));
 		paintPage(g, position);
@@ -214,6 +220,11 @@ public class BoardCanvas extends BoardRenderPanel {
 				paintFacing(g, cell);
 			if (labelsShown && cast != null)
 				cast.drawCast(g, view, cell, index);
+			// the clinic's warning sign on a performer at risk
+			if (cell.isMarked() || cell.isHighlighted()) {
+				g.setColor(Color.red);
+				cell.drawMarker(g, view, 3);
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package app.drill.board;
 
 import java.awt.Graphics;
+import java.awt.MediaTracker;
 
 import javax.swing.JPanel;
 
@@ -14,6 +15,7 @@ public BoardImage		image;
 public BoardObjectList	objects = new BoardObjectList();
 private MarkerList		markers;
 private ColourParser	grid = null;
+private String			coverPath = "";
 
 public BoardRenderPanel(BoardImage view) {
 	image = view;
@@ -21,9 +23,21 @@ public BoardRenderPanel(BoardImage view) {
 	setOpaque(false);
 	}
 
+/**
+ * Takes the grid layout; a floor cover image is read again only when its file changed.
+ */
 public void setGrid(ColourParser layout) {
 	grid = layout;
 	markers.setSheet(layout);
+	String cover = (layout == null) ? "" : layout.getLastKnownPath();
+	if (!cover.equals(coverPath)) {
+		coverPath = cover;
+		byte[] data = (layout == null) ? null : layout.getImageBytes();
+		if (data == null)
+			markers.clearBackground();
+		else
+			markers.setBackgroundImage(getToolkit().createImage(data), new MediaTracker(this));
+		}
 	repaint();
 	}
 

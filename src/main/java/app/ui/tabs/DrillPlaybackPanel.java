@@ -900,6 +900,9 @@ public class DrillPlaybackPanel extends JPanel
     {
       // The single | evaluates both flags; a tick is dropped while either is set.
       if ( busy | running ) return;
+      // Sound mode stops when the audio cannot play (no audio device, for one) and tells why.
+      if ( soundButton.isChecked() && audio.getError() != null )
+      { stopAll(); JOptionPane.showMessageDialog( DrillPlaybackPanel.this, audio.getError() ); return; }
       running = true;
 
       /**************************************************************************

@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -161,7 +162,14 @@ public class DrillWindow extends JPanel
     else if (( e.getKeyCode( ) == KeyEvent.VK_SPACE )
               | ( e.getKeyCode( ) == KeyEvent.VK_RIGHT ))
       {
-          // The sync point is taken at the current media time before stepping forward.
+          // The sync point is taken at the current media time before stepping forward. Audio
+          // that cannot play (no audio device, for one) ends the pass with the reason.
+          if (synced && playback.getError() != null)
+          {
+              JOptionPane.showMessageDialog(this, playback.getError());
+              trackView.showAnimation();
+              return;
+          }
           if (synced)
               audioSync.syncAt ( playback.getMediaTime2().getSeconds() );
           trackView.shiftBy ( 1 );

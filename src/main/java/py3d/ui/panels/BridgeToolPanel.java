@@ -371,7 +371,7 @@ public class BridgeToolPanel extends JPanel {
   }
 
   void onOmitChanged(ItemEvent event) {
-    tool.addBoolean("NoOverlap", omitOverlaps.isSelected());
+    tool.addBoolean("NoOverlapAll", omitOverlaps.isSelected());
   }
 
   /**

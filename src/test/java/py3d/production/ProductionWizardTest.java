@@ -1,0 +1,166 @@
+package py3d.production;
+
+import app.layout.CastMember;
+import app.layout.DrillDocument;
+import app.layout.DrillFile;
+import app.layout.Production;
+import app.swing.AntialiasedButton;
+import app.swing.TypingLabel;
+import app.theater.ProgramFixture;
+
+import java.awt.event.KeyEvent;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.swing.JList;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static py3d.ui.SwingDriver.*;
+
+/**
+ * New Production as the File menu starts it: the wizard moves a drill package from the Drills
+ * folder into the new production, builds it and opens its drill; Close Production leaves it. The
+ * wizard's options page keeps the stored step-off foot.
+ */
+public class ProductionWizardTest {
+
+private static ProgramFixture p;
+
+@BeforeClass
+public static void buildProgram() throws Exception {
+	p = ProgramFixture.build();
+	}
+
+@AfterClass
+public static void disposeProgram() throws Exception {
+	p.dispose();
+	}
+
+private static void type(final JTextComponent field, final String text) throws Exception {
+	onEdt(() -> {
+		field.setText(text);
+		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a'));
+		return null;
+		});
+	}
+
+private static void press(final ProductionDialog wizard, final String text) throws Exception {
+	long end = System.currentTimeMillis() + 10000;
+	while (!onEdt(() -> {
+			for (javax.swing.AbstractButton b : findAll(wizard, javax.swing.AbstractButton.class))
+				if (text.equals(b.getText()) && b.isEnabled())
+					return true;
+			return false;
+			}) && (System.currentTimeMillis() < end))
+		Thread.sleep(50);
+	onEdt(() -> {
+		button(wizard, text).doClick();
+		return null;
+		});
+	}
+
+private static String drillPackage(String drills, String name) throws Exception {
+	DrillDocument doc = new DrillDocument();
+	doc.createNew(8, p.drill.getBoard());
+	doc.setTitle(name);
+	doc.getCastList().addMember(new CastMember((short)1, "A1", "Ann"));
+	String temp = p.context.getSettings().getTempPath();
+	DrillFile file = DrillFile.create(drills + name + ".3dz", temp);
+	doc.setFilePath(file.getDirectory() + name + ".3dj");
+	DataOutputStream out = new DataOutputStream(new FileOutputStream(doc.getFilePath()));
+	doc.writeVersion6(out, 6, null);
+	out.close();
+	file.update(doc);
+	file.saveIndex(temp);
+	return name + ".3dz";
+	}
+
+@Test(timeout = 60000)
+public void wizardBuildsAProductionOfTheMovedDrill() throws Exception {
+	final String drills = p.context.getSettings().getDrillsPath();
+	new File(drills).mkdirs();
+	final String name = "Opener" + System.currentTimeMillis();
+	final String pkg = drillPackage(drills, name);
+	final String title = "Show " + System.currentTimeMillis();
+
+	pressLater(menuItem(p.menuBar, "New Production"));
+	final ProductionDialog wizard = waitForWindow(ProductionDialog.class, null);
+	press(wizard, "Next >");
+	type(findAll(wizard, JTextField.class).get(0), title);
+	press(wizard, "Create");
+	press(wizard, "Next >");
+	for (JTextArea area : onEdt(() -> findAll(wizard, JTextArea.class)))
+		if (area.isEditable())
+			type(area, "Our fall show");
+	press(wizard, "Next >");
+	press(wizard, "Next >");
+	long end = System.currentTimeMillis() + 10000;
+	JList listed = null;
+	while ((listed == null) && (System.currentTimeMillis() < end)) {
+		for (JList list : onEdt(() -> findAll(wizard, JList.class)))
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if (pkg.equals(list.getModel().getElementAt(i)))
+					listed = list;
+		Thread.sleep(50);
+		}
+	final JList drillList = listed;
+	onEdt(() -> {
+		drillList.setSelectedValue(pkg, false);
+		return null;
+		});
+	press(wizard, ">>> Move >>>");
+	press(wizard, "Next >");
+	press(wizard, "Click Here to Build the New Production");
+	press(wizard, "Finish");
+	waitHidden(wizard);
+	onEdt(() -> null);
+
+	assertTrue(p.drill.isInProduction());
+	Production production = p.drill.getProduction();
+	assertEquals(title, production.getName());
+	assertEquals("Our fall show", production.getDescription());
+	assertArrayEquals(new String[] {pkg}, production.getFileNames());
+	assertEquals(name, p.drill.getDrillName());
+	assertTrue(new File(drills + title + ".prod").isFile());
+	assertFalse("the package left the Drills folder", new File(drills + pkg).exists());
+
+	pressLater(menuItem(p.menuBar, "Close Production"));
+	end = System.currentTimeMillis() + 10000;
+	while (onEdt(() -> p.drill.isInProduction()) && (System.currentTimeMillis() < end))
+		Thread.sleep(50);
+	assertFalse(p.drill.isInProduction());
+	assertTrue(menuItem(p.menuBar, "New Drill").isEnabled());
+	}
+
+@Test(timeout = 60000)
+public void optionsPageKeepsTheStepOffFoot() throws Exception {
+	final String temp = p.context.getSettings().getTempPath();
+	final String path = new File(temp, "Feet.prod").getPath();
+	final Production production = Production.open(path, temp);
+	final ProductionInfo info = new ProductionInfo();
+	info.setSettings(p.context.getSettings());
+	info.setProductionFile(production);
+	final WizardOptionsPanel page = onEdt(() -> new WizardOptionsPanel(p.context, new AntialiasedButton(), new AntialiasedButton(), info));
+	for (final String foot : new String[] {"left", "right"}) {
+		production.setString("Wizard", "StepOffs", foot);
+		onEdt(() -> {
+			page.enableNavigation(1);
+			page.reset();
+			return null;
+			});
+		assertTrue(production.save());
+		Production back = new Production(path, temp + "back");
+		back.load((TypingLabel)null, false);
+		assertEquals(foot, back.getString("Wizard", "StepOffs", "ignore"));
+		}
+	}
+
+}
