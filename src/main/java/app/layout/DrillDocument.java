@@ -366,10 +366,11 @@ public void savePage(int index, CellList chain) {
 	if (page == null)
 		return;
 	// A cell of the chain takes the place of the count's cell with its id; the count's other
-	// cells stay. A cell new to the drill (never bound to it) first takes the next free id.
+	// cells stay. A cell new to the drill (never bound to it, or unlinked to id 0 as pasted new
+	// performers are) first takes the next free id.
 	for (int i = 0; i < chain.size(); i++) {
 		Cell cell = chain.getCell(i);
-		if (cell.document == null) {
+		if ((cell.document == null) || (cell.getId() == 0)) {
 			cell.setId(nextCellId());
 			cell.setDocument(this);
 			}
@@ -670,19 +671,41 @@ public PropertyVector getPropertyVector(int page) {
 	}
 
 /**
- * Replaces the elements of the count by copies of the given ones.
+ * Stores copies of the editor's elements on the count: each takes the place of the count's
+ * element of the same type and id, or is added; the count's other elements stay.
+ */
+public void setConstraints(int page, PropertyVector elements) {
+	PageList list = getPageList(page);
+	if (list == null)
+		return;
+	PropertyList props = list.getProperties();
+	for (int i = 0; i < elements.size(); i++) {
+		Element copy = (Element)elements.getProperty(i).clone();
+		Element match = props.findMatch(copy);
+		if (match == null)
+			props.addProperty(copy);
+		else {
+			copy.setDocument(this);
+			props.setElementAt(copy, props.indexOf(match));
+			}
+		}
+	modified = true;
+	fire(EDITED, page);
+	}
+
+/**
+ * Drops from the count the elements matching the given ones (those a tool deleted).
  */
 public void putProperties(int page, PropertyVector elements) {
 	PageList list = getPageList(page);
 	if (list == null)
 		return;
-	PropertyList copy = new PropertyList(this);
+	PropertyList props = list.getProperties();
 	for (int i = 0; i < elements.size(); i++) {
-		Element e = (Element)elements.getProperty(i).clone();
-		e.setDocument(this);
-		copy.addElement(e);
+		Element match = props.findMatch(elements.getProperty(i));
+		if (match != null)
+			props.removeProperty(match);
 		}
-	list.properties = copy;
 	modified = true;
 	fire(EDITED, page);
 	}

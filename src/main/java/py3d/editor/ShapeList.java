@@ -67,6 +67,8 @@ public class ShapeList extends PropertyVector {
 
     public void appendElement(Element pe) {
         super.appendElement(pe);
+        // A new element takes an id of its own, so its handles and its stored copy find it.
+        rebuildIndex();
         canvas.notifyVoid();
     }
 

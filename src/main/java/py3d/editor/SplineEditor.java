@@ -1355,9 +1355,9 @@ public class SplineEditor {
 		// Every page receives the same constraint list.
 		if (index == -1) {
 			for (int i = 0; i < this.document.getPageCount(); i++)
-				this.document.putProperties(i, this.constraints);
+				this.document.setConstraints(i, this.constraints);
 		} else {
-			this.document.putProperties(index, this.constraints);
+			this.document.setConstraints(index, this.constraints);
 		}
 	}
 

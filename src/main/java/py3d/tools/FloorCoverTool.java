@@ -184,7 +184,7 @@ public class FloorCoverTool extends ToolButton
                     Callout splotch= (Callout) shape;
                     if (splotch.points[r] != null)
                     {
-                        Handle point= drill.findElementNear(splotch.points[r]);
+                        Handle point= drill.findOrAddAt(splotch.points[r]);
                         point.ref1= shape.getId();
                         point.ref2= r;
                     }

@@ -153,7 +153,7 @@ public class PasteTool extends FormationTool
         for (int p= 0; p < performerCount; p++)
         {
             Cell performer= drill.getSegment(p);
-            performer.assignGroup(null, (short) 0);
+            performer.setId((short) 0);
             short group= performer.getType();
             if (group != prevType)
             {

@@ -123,7 +123,7 @@ public class PropsTool extends ToolButton
         {
           if (conn.ends[j] != null)
           {
-            Handle node = drill.findElementNear(conn.ends[j]);
+            Handle node = drill.findOrAddAt(conn.ends[j]);
             
             node.ref1 = element.getId();
             node.ref2 = j;

@@ -325,7 +325,7 @@ public class ResizeTool extends PreviewBridgeOption
     drill.clearAll();
     drill.selectedNodes.setGroupId(position);
     drill.hoveredNodes.setGroupId(origin);
-    drill.restoreTempNodes();
+    applyBridges();
     drill.selectedNodes.notifyChanged();
     drill.rebuildNodes();
     drill.selectNodes();

@@ -183,7 +183,7 @@ public class TextTool extends ToolButton {
         TextBox box = (TextBox) acquire;
         for (int intLoop = 0; intLoop < 2; intLoop++) {
           if (box.corners[intLoop] != null) {
-            Handle link = drill.findElementNear(box.corners[intLoop]);
+            Handle link = drill.findOrAddAt(box.corners[intLoop]);
             link.ref1 = acquire.getId();
             link.ref2 = intLoop;
           }
@@ -297,12 +297,12 @@ public class TextTool extends ToolButton {
     // Copies the chosen template, shifted clear of existing boxes, then links handles to both
     // corners as start (0) and end (1).
     textBox = drill.copyTextBox(avoidOverlap(new TextBox(select)));
-    startHandle = drill.findElementNear(textBox.corners[0]);
+    startHandle = drill.findOrAddAt(textBox.corners[0]);
     startHandle.ref1 = textBox.getId();
     startHandle.ref2 = 0;
     textBox.setCorner(0, startHandle.makePoint(), drill.view);
 
-    endHandle = drill.findElementNear(textBox.corners[1]);
+    endHandle = drill.findOrAddAt(textBox.corners[1]);
     endHandle.ref1 = textBox.getId();
     endHandle.ref2 = 1;
     textBox.setCorner(1, endHandle.makePoint(), drill.view);

@@ -191,7 +191,7 @@ public class TextTool2 extends ToolButton {
 			TextBox text = (TextBox) item;
 			for(int n = 0; n < 2; n++) {
 				if(text.corners[n] == null) continue;
-				Handle handle = this.drill.findElementNear(text.corners[n]);
+				Handle handle = this.drill.findOrAddAt(text.corners[n]);
 			    handle.ref1           = item.getId();
 			    handle.ref2 = n;
 			}
@@ -337,12 +337,12 @@ public class TextTool2 extends ToolButton {
 	    	 // corner handles can only be linked to the box once that key exists.
 	    	 this.textItem      = nudgeOverlaps( new TextBox(templateItem));                 // copy the template; check for overlap
    		 this.textItem      = this.drill.copyTextBox(this.textItem);         // now assign items key value
-		 Handle start       = this.drill.findElementNear( this.textItem.corners[0] );  // find the corner handle
+		 Handle start       = this.drill.findOrAddAt( this.textItem.corners[0] );  // find the corner handle
 		 start.ref1         = this.textItem.getId();       	  // connect corner to this textbox
 		 start.ref2         = 0;
   		 this.textItem.setCorner(0, start.makePoint(), this.drill.view);          // updates corner points
  		 this.startHandle   = start;
- 		 Handle end       = this.drill.findElementNear( this.textItem.corners[1] );    
+ 		 Handle end       = this.drill.findOrAddAt( this.textItem.corners[1] );    
 		 end.ref1         = this.textItem.getId();
 		 end.ref2         = 1;
 	     this.textItem.setCorner(1, end.makePoint(), this.drill.view);          // updates corner points

@@ -15,6 +15,7 @@ import java.io.RandomAccessFile;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
@@ -26,9 +27,9 @@ import static org.junit.Assert.*;
 import static py3d.ui.SwingDriver.*;
 
 /**
- * The File menu's drill commands through the program's FileManager and its dialogs: new, save in
- * each version and open again, save as a package and open it, revert, a locked drill's password,
- * a damaged file refused, and the Open dialog's folder list.
+ * The File menu's drill commands through the program's FileManager and its dialogs: new (and
+ * continued), save in each version and open again, save as a package and open it, revert, a
+ * locked drill's password, a damaged file refused, and the Open dialog's folder list.
  */
 public class FileCommandsTest {
 
@@ -150,6 +151,35 @@ public void savesAsAPackageAndOpensIt() throws Exception {
 	assertEquals("Show.3dj", new File(p.drill.getFilePath()).getName());
 	assertEquals(300, p.drill.getPageCount());
 	assertEquals(7f, cellX(2, 1), 0f);
+	}
+
+@Test(timeout = 60000)
+public void newDrillContinuesTheOpenOneFromACount() throws Exception {
+	new File(p.context.getSettings().getDrillsPath()).mkdirs();
+	onEdt(() -> {
+		p.drill.setFilePath(path("Opener.3dj"));
+		return null;
+		});
+	assertTrue(onEdt(() -> files.saveOrSaveAs(p.drill)));
+	pressLater(menuItem(p.menuBar, "New Drill"));
+	final NewDrillDialog dialog = waitForWindow(NewDrillDialog.class, null);
+	type(findAll(dialog, JTextField.class).get(1), "Closer");
+	onEdt(() -> {
+		button(dialog, "a continuation of the drill from the selected file:").doClick();
+		findAll(dialog, JList.class).get(0).setSelectedIndex(0);
+		button(dialog, "Continue from count  ").doClick();
+		findAll(dialog, JSpinner.class).get(0).setValue(16);
+		findAll(dialog, JSpinner.class).get(1).setValue(2);
+		button(dialog, "Okay").doClick();
+		return null;
+		});
+	waitHidden(dialog);
+	onEdt(() -> null);
+	assertEquals("Closer", p.drill.getDrillName());
+	assertFalse(p.drill.hasFilePath());
+	assertEquals(16, p.drill.getPageCount());
+	assertEquals(12f, cellX(0, 2), 0f);
+	assertEquals(0, p.drill.getPageList(1).size());
 	}
 
 @Test(timeout = 60000)

@@ -2,6 +2,7 @@ package py3d.setup;
 
 import app.theater.ProgramFixture;
 
+import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JDialog;
@@ -37,10 +38,19 @@ public class DemoLimitsTest {
 		p.dispose();
 	}
 
-	/** Chooses the menu item and hands back the message that refuses it. */
+	/** Chooses the menu item and hands back the message that refuses it, shown over this program. */
 	private static String refusal(JMenuItem item) throws Exception {
 		pressLater(item);
-		final JDialog dialog = waitForWindow(JDialog.class, "Message");
+		JDialog shown = null;
+		for (long end = System.currentTimeMillis() + 10000; (shown == null) && (System.currentTimeMillis() < end); Thread.sleep(50))
+			shown = onEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && (w.getOwner() == p.frame) && (w instanceof JDialog) && "Message".equals(((JDialog) w).getTitle()))
+						return (JDialog) w;
+				return null;
+			});
+		final JDialog dialog = shown;
+		assertNotNull("no refusal", dialog);
 		String message = (String) findAll(dialog, JOptionPane.class).get(0).getMessage();
 		onEdt(() -> {
 			button(dialog, "OK").doClick();

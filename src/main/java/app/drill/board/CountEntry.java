@@ -39,10 +39,10 @@ public float getPosition() {
 	}
 
 /**
- * The yard number of a major line, "0" for a side line, null for a hash or minor line.
+ * The yard number of a major line, "0" for a side line, empty for a hash or minor line.
  */
 public String getLabel() {
-	return label;
+	return (label == null) ? "" : label;
 	}
 
 }

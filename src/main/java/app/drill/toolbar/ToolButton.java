@@ -266,10 +266,8 @@ public class ToolButton
 	}
 
 	public void bindMenuItem(JMenuItem item){
-		// Detaches from the old item first so it no longer activates this tool. Passing null just
-		// unbinds.
-		if(this.menuItem!=null)
-			this.menuItem.removeActionListener(menuListener);
+		// An item bound before still starts the tool (one tool may back two items, as the
+		// Adjuster does); the state follows the last item bound.
 		this.menuItem=item;
 		if(this.menuItem!=null)
 			this.menuItem.addActionListener(menuListener);
