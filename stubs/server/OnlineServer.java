@@ -81,7 +81,11 @@ public class OnlineServer
 	private static void prepare(File root)
 	throws IOException
 	{
-		write(new File(root, "hq/systemprefs.ini"), "[Options]\nValidationGrace=5\n");
+		// A price list, so the catalogue has something to offer (the card is always declined).
+		write(new File(root, "hq/systemprefs.ini"), "[Options]\nValidationGrace=5\n\n[Catalog.06]\n"
+		 + "3DJH=299.00\n3DJIA=399.00\n3DJPRO=499.00\n3DJV=75.00\n3DJH:3DJIA=100.00\n3DJH:3DJPRO=200.00\n"
+		 + "3DJIA:3DJPRO=100.00\nPLGF=49.00\nPLGT=49.00\nPLGL=49.00\nPLGD=49.00\nPPT:GRP=99.00\n"
+		 + "MPAD=19.00\nSHIP=10.00\n");
 		write(new File(root, "hq/messages.txt"), "");
 		write(new File(root, "accounts/00000.Demo/prefs.txt"),
 		 "[Account]\nMaxEditors=5\nMaxOnlineFiles=20\nRetentionDays=0\n\n"

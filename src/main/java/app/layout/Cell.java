@@ -88,6 +88,7 @@ public Cell(Cell from) {
 	locked = from.locked;
 	hidden = from.hidden;
 	reference = from.reference;
+	marked = from.marked;
 	offsetX = from.offsetX;
 	offsetY = from.offsetY;
 	document = from.document;

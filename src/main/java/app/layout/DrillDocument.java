@@ -39,7 +39,6 @@ public class DrillDocument {
 
 public static final String FILE_TAG = "3DJF";
 public static final int CURRENT_VERSION = 6;
-private static final int UNDO_LIMIT = 20;
 
 // file and state -----------------------------------------------------------------------
 
@@ -112,8 +111,7 @@ private FigurineSet	figurineSet = null;
 private String[]	figurineBySymbol = new String[256];
 private Hashtable	figurineMap = new Hashtable();
 private boolean		layoutChanged = false;
-private Vector		undoSteps = new Vector();
-private Vector		redoSteps = new Vector();
+boolean			marking = false;
 private Vector		listeners = new Vector();
 
 public DrillDocument() {
@@ -727,43 +725,47 @@ public PropList getExternalFiles() {
 	return props;
 	}
 
-// undo --------------------------------------------------------------------------------------
+// marked performers -------------------------------------------------------------------------
 
-private Vector copyPages() {
-	Vector copy = new Vector();
-	for (int i = 0; i < pages.size(); i++)
-		copy.addElement(new PageList(this, getPageList(i)));
-	return copy;
+/**
+ * True while performers stand marked on every count (the editor's flushLayers) for a delete that
+ * undoStep carries out or redoStep calls off. Meanwhile a tool stores only the count it edits.
+ */
+public boolean hasUndo() {
+	return marking;
 	}
 
 /**
- * Records the counts as they are now, as the step an undo goes back to.
+ * Deletes the marked performers from every count.
+ */
+public void undoStep() {
+	for (int i = 0; i < pages.size(); i++) {
+		PageList page = getPageList(i);
+		for (int j = page.size() - 1; j >= 0; j--)
+			if (page.getCell(j).isMarked())
+				page.removePage(j);
+		}
+	marking = false;
+	modified = true;
+	}
+
+/**
+ * Takes the marks off every count; nothing is deleted.
+ */
+public void redoStep() {
+	for (int i = 0; i < pages.size(); i++) {
+		PageList page = getPageList(i);
+		for (int j = 0; j < page.size(); j++)
+			page.getCell(j).setMarked(false);
+		}
+	marking = false;
+	}
+
+/**
+ * Settles the counts as they now stand: indexes rebuilt and the views told.
  */
 public void commit() {
-	undoSteps.addElement(copyPages());
-	if (undoSteps.size() > UNDO_LIMIT)
-		undoSteps.removeElementAt(0);
-	redoSteps.removeAllElements();
-	}
-
-public boolean hasUndo() {
-	return !undoSteps.isEmpty();
-	}
-
-public void undoStep() {
-	if (undoSteps.isEmpty())
-		return;
-	redoSteps.addElement(copyPages());
-	pages = (Vector)undoSteps.remove(undoSteps.size() - 1);
-	modified = true;
-	}
-
-public void redoStep() {
-	if (redoSteps.isEmpty())
-		return;
-	undoSteps.addElement(copyPages());
-	pages = (Vector)redoSteps.remove(redoSteps.size() - 1);
-	modified = true;
+	refreshHistory();
 	}
 
 public void refreshHistory() {
@@ -1129,8 +1131,7 @@ private void clearContent() {
 	favorites = new SelectionList();
 	coverNotes = "";
 	notesPages = new Vector();
-	undoSteps.removeAllElements();
-	redoSteps.removeAllElements();
+	marking = false;
 	noEdit = noPrint = countLimit = sampleWatermark = showAuthorInfo = locked = false;
 	editLocked = printLocked = countLocked = readOnly = exportLocked = false;
 	rewriteLocked = viewLocked = accessLocked = truncated = false;

@@ -142,11 +142,13 @@ public Color getPageColorAt(Cell cell, int num) {
 	}
 
 /**
- * Highlights the cells of the performers the given cells place, and only those.
+ * Marks the cells of the performers the given cells place, and only those, for the document's
+ * undoStep (delete them) or redoStep (take the marks off).
  */
 public void applyTo(CellList cells) {
 	for (int i = 0; i < size(); i++)
-		getCell(i).setHighlighted(cells.findMatch(getCell(i)) != null);
+		getCell(i).setMarked(cells.findMatch(getCell(i)) != null);
+	document.marking = true;
 	}
 
 public int propertyCount() {

@@ -98,6 +98,7 @@ public class Installer
 		new File(paths.getFontsPath()).mkdir();
 		new File(paths.getLayoutsPath()).mkdir();
 		new File(paths.getPropsPath()).mkdir();
+		new File(paths.getProductionSheetsPath()).mkdir();
 		new File(paths.getShortcutsPath()).mkdirs();
 		new File(paths.getOnlineMirrorPath()).mkdirs();
 		new File(paths.getUpdatesPath()).mkdirs();

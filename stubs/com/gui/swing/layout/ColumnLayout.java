@@ -10,8 +10,8 @@ import java.awt.LayoutManager;
 
 /**
  * Lays the visible components out left to right in the order they were added, at their preferred
- * sizes and centred in the row's height. The alignment (0 left, 1 centre, 2 right) places the
- * whole row in any spare width.
+ * sizes and centred in the row's height. The alignment (1 centre, 2 right) places the whole row in
+ * any spare width; left-aligned (0), a last column that can grow takes the spare width.
  */
 public class ColumnLayout implements LayoutManager {
 
@@ -62,14 +62,23 @@ public class ColumnLayout implements LayoutManager {
 				x += spare / 2;
 			else if ((spare > 0) && (alignment == 2))
 				x += spare;
+			Component last = null;
+			for (int i = 0; i < parent.getComponentCount(); i++)
+				if (parent.getComponent(i).isVisible())
+					last = parent.getComponent(i);
 			for (int i = 0; i < parent.getComponentCount(); i++) {
 				Component c = parent.getComponent(i);
 				if (!c.isVisible())
 					continue;
 				Dimension d = c.getPreferredSize();
 				int h = Math.min(d.height, height);
-				c.setBounds(x, in.top + (height - h) / 2, d.width, h);
-				x += d.width;
+				int w = d.width;
+				// Left-aligned, a last column that can grow takes the spare width (a field after its
+				// label).
+				if ((c == last) && (spare > 0) && (alignment == 0) && (c.getMaximumSize().width > w))
+					w += spare;
+				c.setBounds(x, in.top + (height - h) / 2, w, h);
+				x += w;
 			}
 		}
 	}
