@@ -74,6 +74,13 @@ public Cell(byte[] buffer, int offset) {
 	}
 
 public Cell(Cell from) {
+	assign(from);
+	}
+
+/**
+ * Takes the other cell's state in place, so every list holding this cell sees the change.
+ */
+void assign(Cell from) {
 	position = new Point2F(from.position);
 	colorIndex = from.colorIndex;
 	symbol = from.symbol;
@@ -298,6 +305,13 @@ public void setHighlighted(boolean bv) {
  */
 public boolean isSameAs(Cell other) {
 	return (other != null) && (other.id == id) && position.isSameAs(other.position);
+	}
+
+/**
+ * Same performer, wherever it stands.
+ */
+public boolean matches(Cell other) {
+	return (other != null) && (other.id == id);
 	}
 
 /**

@@ -85,6 +85,16 @@ public Cell findNearest(Cell cell, float range) {
 	return best;
 	}
 
+/**
+ * True when every cell of the other list has a cell here for the same performer on the same spot.
+ */
+public boolean contains(CellList other) {
+	for (int i = 0; i < other.size(); i++)
+		if (!other.getCell(i).isSameAs(findMatch(other.getCell(i))))
+			return false;
+	return true;
+	}
+
 public Cell nextNode(Cell cell) {
 	int i = indexOf(cell);
 	return (i == -1) ? null : getCell(i + 1);

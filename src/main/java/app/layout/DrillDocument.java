@@ -305,20 +305,38 @@ public void setPageList(PageList page, int i) {
 	fire(COPIED, i);
 	}
 
+/**
+ * Inserts a count; the sets from that count on begin one count later.
+ */
 public void insertPage(int at, PageList page) {
-	pages.insertElementAt(page, Math.min(Math.max(0, at), pages.size()));
+	at = Math.min(Math.max(0, at), pages.size());
+	pages.insertElementAt(page, at);
+	for (int i = 0; i < sheet.size(); i++)
+		if (sheet.getNote(i).count >= at)
+			sheet.getNote(i).count++;
 	modified = true;
 	fire(COPIED, -1);
 	fire(STYLED, -1);
+	fire(LOCKED, -1);
 	}
 
+/**
+ * Removes a count with the set that begins on it; the later sets begin one count earlier.
+ */
 public void removePage(int at) {
 	if ((at < 0) || (at >= pages.size()))
 		return;
 	pages.removeElementAt(at);
+	NoteSet note = sheet.findNote(at);
+	if (note != null)
+		sheet.removeElement(note);
+	for (int i = 0; i < sheet.size(); i++)
+		if (sheet.getNote(i).count > at)
+			sheet.getNote(i).count--;
 	modified = true;
 	fire(COPIED, -1);
 	fire(STYLED, -1);
+	fire(LOCKED, -1);
 	}
 
 /**
@@ -363,20 +381,24 @@ public void savePage(int index, CellList chain) {
 	PageList page = getPageList(index);
 	if (page == null)
 		return;
-	// A cell of the chain takes the place of the count's cell with its id; the count's other
-	// cells stay. A cell new to the drill (never bound to it, or unlinked to id 0 as pasted new
-	// performers are) first takes the next free id.
+	// A cell of the chain is copied onto the count's cell with its id (in place: the editor's
+	// groups hold the count's cells); the count's other cells stay. A cell new to the drill (never
+	// bound to it, or unlinked to id 0 as pasted new performers are) first takes the next free id,
+	// and the new performer stands on that spot on every other count too.
 	for (int i = 0; i < chain.size(); i++) {
 		Cell cell = chain.getCell(i);
 		if ((cell.document == null) || (cell.getId() == 0)) {
 			cell.setId(nextCellId());
 			cell.setDocument(this);
+			for (int j = 0; j < pages.size(); j++)
+				if (j != index)
+					getPageList(j).addPage(new Cell(cell));
 			}
 		Cell match = page.findMatch(cell);
 		if (match == null)
 			page.addPage(new Cell(cell));
 		else
-			page.setElementAt(new Cell(cell), page.indexOf(match));
+			match.assign(cell);
 		}
 	page.refreshAll();
 	modified = true;
@@ -768,11 +790,15 @@ public void commit() {
 	refreshHistory();
 	}
 
+/**
+ * Rebuilds the indexes of every count and tells the views and the clinic. The count track stays
+ * where it is (a CHANGED event would rewind it and end the tool at work).
+ */
 public void refreshHistory() {
 	for (int i = 0; i < pages.size(); i++)
 		getPageList(i).refreshAll();
 	fire(COPIED, -1);
-	fire(CHANGED, -1);
+	fire(SELECTED, -1);
 	}
 
 // selections ------------------------------------------------------------------------------------

@@ -22,7 +22,8 @@ public SheetModel(SheetModel from) {
 	}
 
 /**
- * Replaces the sets by copies of the other sheet's.
+ * Replaces the sets by copies of the other sheet's, in count order. The drill's own sheet then
+ * tells the drill's views.
  */
 public void copyFrom(SheetModel from) {
 	removeAllElements();
@@ -32,6 +33,9 @@ public void copyFrom(SheetModel from) {
 		note.sheet = this;
 		addElement(note);
 		}
+	refresh();
+	if ((document != null) && (document.getTimeline() == this))
+		document.setSheet(this);
 	}
 
 /**

@@ -210,10 +210,10 @@ public class DrillUnlockDialog extends JDialog
        // being compared.
        if (enteredKey.toUpperCase().startsWith("A-")) {
            // The expected key is built from the character-code sums of the shown Drill ID, the
-           // shown Lock ID and the drill's stored lockId.
+           // shown Lock ID and the drill's master password, as the Lock Decoder builds it.
            int x = CodeGenerator.sumCharCodes(drillIdValue.getText());
            x += CodeGenerator.sumCharCodes(lockIdValue.getText());
-           x += CodeGenerator.sumCharCodes(drill.lockId);
+           x += CodeGenerator.sumCharCodes(drill.password.toUpperCase().trim());
            String target = new StringBuffer(String.valueOf('A')).
                 append(CodeGenerator.encodeSegment(x)).toString();
            

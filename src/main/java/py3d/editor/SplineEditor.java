@@ -848,7 +848,7 @@ public class SplineEditor {
 
 	public Point2F getCellPoint(int page, int index) {
 		CellList cells = this.document.getPageList(page);
-		Cell cell = cells.getCell(index);
+		Cell cell = cells.findCell((short) index);
 		// A copy is returned so callers cannot move the stored cell; a missing cell gives null.
 		return cell == null ? null : new Point2F(cell.position);
 	}

@@ -51,7 +51,7 @@ public class AdjusterTool extends PreviewBridgeOption {
 		for (int idx = 0; idx < results.length; idx++) {
 			Polyline path = (Polyline) results[idx];
 			// Marks only the polylines whose channel has a cell among the temp nodes.
-			if (mainGroup.getCell(path.channel) != null) {
+			if (mainGroup.findCell(path.channel) != null) {
 				path.setSelected2(true);
 			}
 		}
@@ -172,7 +172,7 @@ public class AdjusterTool extends PreviewBridgeOption {
 					handle.attachChild(offset);
 				}
 
-				drill.getSegments().getCell(handle.channel).setPosition(handle, handle.getCenter());
+				drill.getSegments().findCell(handle.channel).setPosition(handle, handle.getCenter());
 				changed = true;
 			}
 		}
@@ -284,7 +284,7 @@ public class AdjusterTool extends PreviewBridgeOption {
 			for (int idx = 0; idx < results.length; idx++) {
 				Polyline handle = (Polyline) results[idx];
 
-				drill.getSegments().getCell(handle.channel).setPosition(handle.getPointPosition((id - start)), drill.view);
+				drill.getSegments().findCell(handle.channel).setPosition(handle.getPointPosition((id - start)), drill.view);
 			}
 
 			// Only the active index gets the direction, and only when selected; the rest are
@@ -320,7 +320,6 @@ public class AdjusterTool extends PreviewBridgeOption {
 		// Needs controlPanel, so activate creates it before calling here.
 		setPathVisibility(controlPanel.isPathsSelected());
 
-		drill.getSegments().clear();
 		drill.selectedNodes.clear();
 		drill.hoveredNodes.clear();
 

@@ -241,18 +241,18 @@ public class FixedFloatTool extends PreviewBridgeOption
 		}
 		Connector lengthNotifer = new Connector(drill, 0f);
 		lengthNotifer.setValue(lengthMax * multiplier);
-		drill.insertHandle(lengthNotifer);
+		drill.notifySelected(lengthNotifer);
 	}
 
 	private void refreshIntervals()
 	{
 		if (optionsPanel.isCurvedPath())
 		{
-			drill.selectNodes();
+			drill.sampleSpline();
 		}
 		else
 		{
-			drill.clearAll();
+			drill.rebuildKnotIndex();
 		}
 		if (optionsPanel.isLockInterval())
 		{
@@ -321,11 +321,11 @@ public class FixedFloatTool extends PreviewBridgeOption
 
 		if (optionsPanel.isCurvedPath())
 		{
-			drill.selectNodes();
+			drill.sampleSpline();
 		}
 		else
 		{
-			drill.clearAll();
+			drill.rebuildKnotIndex();
 		}
 
 		rebuildPolylines();
@@ -348,14 +348,14 @@ public class FixedFloatTool extends PreviewBridgeOption
 					p0.x + (p1.x - p0.x) * rate,
 					p0.y + (p1.y - p0.y) * rate);
 
-			Cell source = drill.getSegments().nextNode(cell);
+			Cell source = drill.getSegments().findMatch(cell);
 			source.setPosition(p, drill.view.toScreen(p));
 		}
 	}
 
 	private void setPreviewPosition(float progress)
 	{
-		drill.clearPoints();
+		drill.rebuildKnots();
 		// baseSeries is set in onRevert and centerHandle in addCenterHandle; both must exist
 		// before any preview.
 		FloatSeries nextSeries = baseSeries.interpolate(currentSeries, progress);
@@ -626,7 +626,7 @@ public class FixedFloatTool extends PreviewBridgeOption
 
 	public void onRevert()
 	{
-		drill.clearPoints();
+		drill.restoreTempNodes();
 		drill.storeHidden();
 		drill.selectedNodes.setGroupId(origin);
 		drill.deselectAll();
@@ -637,11 +637,11 @@ public class FixedFloatTool extends PreviewBridgeOption
 		drill.selectedNodes.setGroupId(position);
 		drill.hoveredNodes.setGroupId(origin);
 		drill.deselectAll();
-		drill.resetAll();
+		drill.rebuildNodes();
 		drill.selectNodes();
 		addCenterHandle();
 		configureDefaults();
-		drill.clearAll();
+		drill.rebuildKnotIndex();
 		configureShowPaths();
 		setBridgesVisible(false);
 	}

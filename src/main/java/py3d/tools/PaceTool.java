@@ -92,9 +92,9 @@ public class PaceTool extends PreviewBridgeOption {
 
     public void setBridgesVisible(boolean removeOnly) {
 
-        // If editable, only refresh the current node.
-        if (drill.isEditable()) {
-            // Editable mode returns here without calling the base handler.
+        // While undo is possible, only refresh the current node.
+        if (drill.canUndo()) {
+            // This returns here without calling the base handler.
             drill.savePage(position);
             return;
         }

@@ -104,11 +104,11 @@ public class RewriteTool extends ToolButton
 		// anchorIndex moves up before the search, so the next range starts at the old current
 		// index.
 		this.anchorIndex=this.currentIndex;
-		int max=this.drill.getSegmentSize();
+		int max=this.drill.getPageCount();
 		if (this.currentIndex==max-1) return(-1);
 		for (int n=this.currentIndex+1; n<max; n++)
 			{
-			if (this.drill.getSegment(n).isSelected()) return(n);
+			if (this.target.getTimeline().findNote(n)!=null) return(n);
 			}
 		// If no later node is selected, the last node is returned, so it is visited before -1 ends
 		// the walk.
@@ -340,11 +340,11 @@ public class RewriteTool extends ToolButton
 		int max=this.drill.getSegmentSize(); 
 		for (int n=0; n<max; n++)
 			{
-			if (this.drill.getSegment(n).isSameAs(first))
+			if (this.drill.getSegment(n).matches(first))
 				{
-				if (n>0&&this.drill.getSegment(n-1).isSameAs(second)) return(n);
+				if (n>0&&this.drill.getSegment(n-1).matches(second)) return(n);
 				else
-				if (n<max-1&&this.drill.getSegment(n+1).isSameAs(second)) return(n+1);
+				if (n<max-1&&this.drill.getSegment(n+1).matches(second)) return(n+1);
 				}
 			}
 		return(0);
@@ -358,7 +358,8 @@ public class RewriteTool extends ToolButton
 		Cell start=this.drill.getSegment(0);
 		if (start!=null) type=start.getType();
 		Cell candidate=new Cell();
-		candidate.assignRank(null,value);
+		candidate.setId(value);
+		candidate.setDocument(this.target);
 		this.drill.getSegments().insertNode(candidate,index);
 		int max=this.drill.getSegmentSize(); 
 		for (int n=0; n<max; n++)
@@ -414,7 +415,7 @@ public class RewriteTool extends ToolButton
 		// none is found, the anchor falls back to 0.
 		for (int n=this.currentIndex-1; n>=0; n--)
 			{
-			if (this.drill.getSegment(n).isSelected()&&this.anchorIndex==-1)
+			if (this.target.getTimeline().findNote(n)!=null&&this.anchorIndex==-1)
 				{
 				this.anchorIndex=n;				
 				}

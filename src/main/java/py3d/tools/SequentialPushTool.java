@@ -440,8 +440,8 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
     public void setBridgesVisible(boolean removeOnly) {
 
-        // If editable, only refresh the current node.
-        if (drill.isEditable()) {
+        // While undo is possible, only refresh the current node.
+        if (drill.canUndo()) {
             drill.savePage(position);
             return;
         }

@@ -101,7 +101,7 @@ public class TrackTool extends PreviewBridgeOption {
 		// Order -1 on both ends keeps this connector out of computeLength.
 		Connector laneLength=new Connector(drill,null,-1,-1);
 		laneLength.setValue(computeLength());
-		drill.insertHandle(laneLength);
+		drill.notifySelected(laneLength);
 		drill.notifyLabel(3,new StringBuffer("Path length: ").append(lengthFormat.format(computeLength())).append(" yds (").append(lengthFormat.format(computeLength()*drill.view.xScale)).append(" steps)").toString());
 	}
 
@@ -174,7 +174,7 @@ public class TrackTool extends PreviewBridgeOption {
         CircleHandle circleHandle=(CircleHandle)drill.insertHandle(new CircleHandle(drill,delta.position));
  		circleHandle.setSelectable(false);
  		circleHandle.setFlags(2);
-		Handle deltaHandle=drill.findElementNear(delta.position);
+		Handle deltaHandle=drill.findOrAddAt(delta.position);
 		deltaHandle.setVisible(false);
 		redrawPath();
 		configurePanel();

@@ -1114,9 +1114,9 @@ public class FormationTool extends ToolButton
 		cursor = null;
 		blocked = false;
 		autoRepeat = false;
-	    // Demo mode follows whether the drill is unlocked, and all tool state is reset on each
-	    // activation.
-	    demoMode = drill.isEditable();
+	    // Demo mode (new performers) is on unless a held selection comes back, whose performers
+	    // the shape then takes; all tool state is reset on each activation.
+	    demoMode = !drill.restoreTempNodes();
 	    
 		if (!demoMode)
 		{
