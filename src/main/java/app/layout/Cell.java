@@ -75,10 +75,12 @@ public Cell(byte[] buffer, int offset) {
 
 public Cell(Cell from) {
 	assign(from);
+	document = from.document;
 	}
 
 /**
- * Takes the other cell's state in place, so every list holding this cell sees the change.
+ * Takes the other cell's state in place, so every list holding this cell sees the change; the
+ * cell stays bound to its own drill.
  */
 void assign(Cell from) {
 	position = new Point2F(from.position);
@@ -98,7 +100,6 @@ void assign(Cell from) {
 	marked = from.marked;
 	offsetX = from.offsetX;
 	offsetY = from.offsetY;
-	document = from.document;
 	if (from.screen != null)
 		screen = new Point(from.screen);
 	}

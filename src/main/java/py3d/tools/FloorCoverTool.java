@@ -199,7 +199,7 @@ public class FloorCoverTool extends ToolButton
         
         // The index is read from currentPage before endCover runs, because endCover sets
         // currentPage to null.
-        undoList.remove(currentPage);
+        undoList.addElement(currentPage);
         drill.removeElement(currentPage);
         removeEdgesOf(currentPage.getId());
         endCover();
@@ -531,7 +531,7 @@ public class FloorCoverTool extends ToolButton
     {
         if (isActive())
         {
-            // Opacity is stored before the layer shapes are restored from undoList.
+            // Opacity is stored before the covers deleted meanwhile (undoList) are dropped.
             commitSlider();
             drill.saveConstraints(-1);
             drill.applyProperties(-1, undoList);

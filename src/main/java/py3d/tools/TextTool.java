@@ -204,7 +204,7 @@ public class TextTool extends ToolButton {
 
     // The box is removed before its handles, and hideEditor runs last because it clears textBox
     // and the outline knots.
-    shapeList.remove(textBox);
+    shapeList.addElement(textBox);
     drill.removeElement((Element) textBox);
 
     removeParts(textBox.getId());

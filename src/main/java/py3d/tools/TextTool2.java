@@ -204,9 +204,9 @@ public class TextTool2 extends ToolButton {
 		 // textItem is still needed for its key while the handles are removed. hideEditor comes
 		 // last because it nulls textItem.
 		 if(this.textItem == null) return;
-         // The box is also dropped from the undo snapshot, so a later cancelIfActive does not
-         // restore it.
-         this.undoManager.removeElement(this.textItem);
+         // The box is also recorded as deleted, so cancelIfActive drops it from the stored
+         // count.
+         this.undoManager.addElement(this.textItem);
 		 this.drill.removeElement((Element) this.textItem);
 		 this.removeHandles(this.textItem.getId());
 		 this.hideEditor();
@@ -624,7 +624,7 @@ public boolean activate() {
 	if(! super.activate())  return false;
 
     // Order matters: the layer is disabled while the tool runs, the handles are relinked, and an
-    // undo snapshot of the deck is taken for cancelIfActive.
+    // list of the boxes deleted meanwhile is started for cancelIfActive.
     this.toolManager.getAdminSession().clear();
 
     this.stylePanel = new TextBoxPanel(this.view);
@@ -671,14 +671,14 @@ public boolean activate() {
   }
 
   /**************************************************************************
-  if active, save the current text, clear the layer and restore its shapes from the undo manager.
+  if active, save the current text and the layer, and drop from it the boxes deleted meanwhile.
  */
 
 @Override
 public void cancelIfActive() { 
  	   if(this.isActive()) {
-   	     // The current box is saved first. The layer is then cleared and rebuilt from the snapshot
-   	     // taken in activate.
+   	     // The current box is saved first, then the layer; the boxes deleted since activate are
+   	     // dropped from the stored count.
    	     this.saveText();
          this.drill.saveConstraints(this.position);
  		 this.drill.applyProperties(this.position, this.undoManager);

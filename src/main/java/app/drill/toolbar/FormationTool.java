@@ -122,7 +122,7 @@ public class FormationTool extends ToolButton
 					///  start iterating the locations
 					///
 					drill.selectedNodes.setGroupId(position);
-					drill.selectedNodes.reset();
+					drill.selectedNodes.setVisible(false);
 					// computeStep(-1) yields the first count and -1 ends the walk.
 					for (int index = computeStep(-1);index != -1;index = computeStep(index))
 					{
@@ -399,8 +399,8 @@ public class FormationTool extends ToolButton
 		//  clear out the temp point observer
 		//
 		drill.storeHidden();
-		drill.selectedNodes.reset();
-		drill.hoveredNodes.reset();
+		drill.selectedNodes.setVisible(false);
+		drill.hoveredNodes.setVisible(false);
 	}
 	
 	/**
@@ -920,7 +920,7 @@ public class FormationTool extends ToolButton
 				
 				//  get the offset into the performer array
 				//
-				drill.hoveredNodes.reset();
+				drill.hoveredNodes.setVisible(false);
 				int offset = drill.hoveredNodes.indexOf(target);
 				
 				//  create a new permanent target
