@@ -918,7 +918,7 @@ public class SplineEditor {
 		int size = getSegmentSize();
 		for (int i = 0; i < size; i++) {
 			Cell cell = getSegment(i);
-			cell.setSelected(false);
+			cell.setReference(false);
 		}
 		notifyChanged();
 	}

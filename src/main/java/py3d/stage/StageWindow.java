@@ -446,11 +446,11 @@ public class StageWindow extends DockPanel {
 	 * Handle grab point size change event.
 	 */
 	private void onHandleSizeChanged(ChangeEvent evt) {
-		// The flag stays set across both writes, so a settings notification raised during either
-		// write does not call setValue on the slider.
+		// The flag stays set while the value is written and announced, so the settings
+		// notification does not call setValue on the slider.
 		handleAdjusting = true;
 		settings.setDisplayInt("EditHandleSize", handleSizeSlider.getValue());
-		settings.getIni().setString("Display", "EditHandleSize", String.valueOf(handleSizeSlider.getValue()));
+		settings.getIni().fireValueChanged("Display", "EditHandleSize", String.valueOf(handleSizeSlider.getValue()));
 		handleAdjusting = false;
 	}
 

@@ -191,9 +191,9 @@ public class StrideZonePanel extends JPanel {
 		BoardImage view = worldView.view;
 		// Only the size of the gap matters, so swapped indices give the same diameter.
 		int lastFrame = Math.abs(startIndex - endIndex);
-		// For example, pageScale 2, span 18 and zoomFactor 1 give 2 * 18 / 36 * 1 * 2 = 2 pixels.
-		// A span of 0 gives diameter 0.
-		int strideDiameter = Math.round((viewport.pageScale * lastFrame) / 36.0f * view.scale * 2f);
+		// The reach at the drill's maximum stride (inches a count): for example, 2 inches, span 18
+		// and scale 1 give 2 * 18 / 36 * 1 * 2 = 2 pixels. A span of 0 gives diameter 0.
+		int strideDiameter = Math.round((viewport.maxStride * lastFrame) / 36.0f * view.scale * 2f);
 
 		for (int idx = 0; idx < range.size(); idx++) {
 			// con point

@@ -174,7 +174,7 @@ public class ArrowTool extends ToolButton {
 		if (arrow == null) {
 			return;
 		}
-		// Stored in history before removal so the deleted arrow can be brought back.
+		// Recorded in history as deleted, so cancelIfActive drops it from the stored count.
 		history.appendElement(arrow);
 		drill.removeElement(arrow);
 		removeArrowsById(arrow.getId());

@@ -511,7 +511,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
   private void configureDrill() {
 
     drill.selectedNodes.setVisible(false);
-    drill.setAllFlags(false);
+    drill.setNodesHighlighted(false);
     drill.setLocked(true);
 
     drill.applyFlags(Integer.MAX_VALUE);
@@ -704,7 +704,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
     super.onInputChanged(state);
 
     if (isReadOnly()) {
-      drill.setAllFlags(true);
+      drill.setNodesHighlighted(true);
       if (isPreviewBridgesEnabled()) {
         drill.applyFlags(4);
       } else {

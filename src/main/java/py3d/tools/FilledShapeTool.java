@@ -93,10 +93,10 @@ public class FilledShapeTool extends FormationTool {
 		Polygon polyChain = drill.getPolygon();
 		Rectangle polyBounds = polyChain.getBounds();
 		float startingX = 0.0F;
-		// Panel intervals are in model units and are scaled to screen units, because the polygon
-		// is tested in screen space.
-		float iStepVertical = fillPanel.getVertInterval() * drill.view.yScale;
-		float iStepHorizontal = fillPanel.getHorzInterval() * drill.view.xScale;
+		// Panel intervals are in steps and are scaled to pixels, because the polygon is tested in
+		// screen space.
+		float iStepVertical = fillPanel.getVertInterval() / drill.view.yScale * drill.view.scale;
+		float iStepHorizontal = fillPanel.getHorzInterval() / drill.view.xScale * drill.view.scale;
 		// Two extra columns and rows cover what truncation and staggering leave short. For
 		// example, width 100 and step 30 give 3 + 2 = 5 columns.
 		int cols = new Float(polyBounds.width / iStepHorizontal).intValue() +2;
@@ -158,7 +158,7 @@ public class FilledShapeTool extends FormationTool {
         boolean useOffset = true;
         float iStepVertical2 = 0.0F; 
         float iStepVertical = iStepVertical2;
-		float iStepHorizontal = fillPanel.getHorzInterval() * drill.view.xScale;
+		float iStepHorizontal = fillPanel.getHorzInterval() / drill.view.xScale * drill.view.scale;
 		// vertMax is the number of points per row. For example, width 100 and step 25 give 5.
 		int vertMax = new Float(polyBounds.width / iStepHorizontal).intValue()+1;
 		int elmts = 0;
@@ -216,7 +216,7 @@ public class FilledShapeTool extends FormationTool {
 	        }
         } while (elmts < totalElmts);
 		// Dividing by the scale turns the screen step back into panel units.
-		fillPanel.setVertInterval(iStepVertical2/drill.view.yScale);		
+		fillPanel.setVertInterval(iStepVertical2 / drill.view.scale * drill.view.yScale);		
 		fillPanel.setStatus("");
 	}
 	
@@ -234,7 +234,7 @@ public class FilledShapeTool extends FormationTool {
         boolean useOffset = true;
         float iStepHorizontal2 = 0.0F; 
         float iStepHorizontal = iStepHorizontal2;
-		float iStepVertical = fillPanel.getVertInterval() * drill.view.yScale;
+		float iStepVertical = fillPanel.getVertInterval() / drill.view.yScale * drill.view.scale;
 		// horzMax is the number of points per column, from the fixed vertical step.
 		int horzMax = new Float(polyBounds.height / iStepVertical).intValue()+1;
 		int elmts = 0;
@@ -286,7 +286,7 @@ public class FilledShapeTool extends FormationTool {
 	        	return;
 	        }
         } while (elmts < totalElmts);
-		fillPanel.setHorzInterval(iStepHorizontal2/drill.view.xScale);
+		fillPanel.setHorzInterval(iStepHorizontal2 / drill.view.scale * drill.view.xScale);
 	}
 	
 	/**

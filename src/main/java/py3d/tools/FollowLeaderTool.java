@@ -309,12 +309,12 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 				py3d.ui.Connector node = drill.nearestKnot(e.getStageLocation());
 				if (node != null) {
 					// Inserted right after the clicked node's position along the path.
-					leaderPath.insertVertex((node.order + 1),
+					leaderPath.insertHandle((node.order + 1),
 							new Handle(drill, e.getStagePoint(), e.getViewPoint()));
 				}
 
 			} else {
-				leaderPath.insertVertex(0, new Handle(drill, e.getStagePoint(), e.getViewPoint()));
+				leaderPath.insertHandle(0, new Handle(drill, e.getStagePoint(), e.getViewPoint()));
 			}
 		}
 

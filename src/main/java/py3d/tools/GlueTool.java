@@ -31,10 +31,10 @@ public class GlueTool extends KnifeTool
   @Override
   public boolean activate()
   {
-    // The panel refresh and the use record run whether or not the switch happened.
+    // The glue mode and the use record run whether or not the switch happened.
     boolean switched = super.activate();
 
-    getPanel().refresh();
+    getPanel().selectGlue();
     toolManager.getAppWindow().showLabel("GlueTool");
 
     return switched;

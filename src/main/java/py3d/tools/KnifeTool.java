@@ -211,9 +211,9 @@ public class KnifeTool extends ToolButton
 		}
 
 		for (int i = 0; i < path1.size(); i++)
-			list.addPage(path1.getCell(i));
+			list.removeNode(path1.getCell(i));
 		for (int i = 0; i < path2.size(); i++)
-			list.addPage(path2.getCell(i));
+			list.removeNode(path2.getCell(i));
 
 		drill.getSegments().markStart(path1.getCell(0));
 		drill.getSegments().markStart(path2.getCell(0));

@@ -89,12 +89,12 @@ public class ParadeGateTool extends PreviewBridgeOption
 
 	private void configureTool()
 	{
-		drill.setAllFlags(true);
+		drill.setLocked(true);
 		drill.applyFlags(Integer.MAX_VALUE);
 		drill.setDisplay(true, false);
 		drill.selectedNodes.setVisible(false);
-		drill.setLocked(false);
-		drill.setNodesHighlighted(true);
+		drill.setNodesHighlighted(false);
+		drill.setAllFlags(true);
 	}
 	
 	private boolean isForward()
@@ -504,7 +504,7 @@ public class ParadeGateTool extends PreviewBridgeOption
 
 	public void onRevert()
 	{
-		drill.clearPoints();
+		drill.restoreTempNodes();
 		drill.selectedNodes.setGroupId(position);
 		drill.hoveredNodes.setGroupId(origin);
 		drill.storeHidden();
@@ -612,7 +612,7 @@ public class ParadeGateTool extends PreviewBridgeOption
 		super.onInputChanged(pEvent);
 		if(isReadOnly())
 		{
-			drill.setLocked(true);
+			drill.setNodesHighlighted(true);
 			drill.applyFlags(4);
 			drill.setDisplay(false, false);
 			setBridgesVisible(false);

@@ -212,7 +212,7 @@ public class PointerTool extends ToolButton
           {
             if (drill.selectedNodes.findMatch(cell) != null)
             {
-              drill.selectedNodes.remove(cell);
+              drill.selectedNodes.removeNode(cell);
             }
             else
             {

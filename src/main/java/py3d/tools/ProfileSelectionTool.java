@@ -190,7 +190,7 @@ public class ProfileSelectionTool extends ToolButton {
 		if (!hasActiveEntity()){
 			// No details are shown when there is no cell at the location or the cell's symbol has
 			// no label.
-			Cell cell = drill.getSegments().addPoint(event.getStageLocation());
+			Cell cell = drill.getSegments().findCellAt(event.getStageLocation());
 			if (cell == null)
 				return;
 			CastMember label = drill.getLabelList().findBySymbol(cell.symbol);

@@ -33,7 +33,7 @@ public class PropsTool extends ToolButton
   private PropPanel propsPanel = null;
   
   /**
-   * Deleted props are kept here so cancelIfActive can attach them again.
+   * Deleted props are kept here so cancelIfActive drops them from the stored counts.
    */
   private ShapeList deletedProps = null;
   private ShapeList propsList = null; 
@@ -97,7 +97,7 @@ public class PropsTool extends ToolButton
     if (currentProp == null)
       return;
 
-    // Recorded before removal so a cancel can restore it.
+    // Recorded as deleted, so cancelIfActive drops it from the stored counts.
     deletedProps.add(currentProp);
 
     drill.removeElement(currentProp);
@@ -743,7 +743,7 @@ public class PropsTool extends ToolButton
   {
     if (isActive())
     {
-      // Discards any unfinished prop, then attaches the deleted props again.
+      // Discards any unfinished prop, stores the props, then drops the deleted ones.
       clearSelection();
       
       drill.saveConstraints(-1);

@@ -407,6 +407,7 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
     public void setupChain() {
         drill.restoreTempNodes();
+        drill.storeHidden();
         // Nodes are added with bridging on for both sets, and the selection is flushed before
         // bridging is turned off.
         drill.selectedNodes.setSilent(true);
@@ -678,9 +679,9 @@ public class SequentialPushTool extends PreviewBridgeOption {
      */
 
     public void deactivate() {
-        // Bridging is turned back on for both sets before the base class deactivates.
-        drill.selectedNodes.setSilent(true);
-        drill.hoveredNodes.setSilent(true);
+        // Both sets report their changes again before the base class deactivates.
+        drill.selectedNodes.setSilent(false);
+        drill.hoveredNodes.setSilent(false);
 
         super.deactivate();
     }

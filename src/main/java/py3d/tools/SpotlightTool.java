@@ -47,7 +47,7 @@ public class SpotlightTool extends ToolButton
 			return;
 
 		CastList list = drill.getLabelList();
-		int total = drill.selectedNodes.size();
+		int total = drill.getSegmentSize();
 		short id = -1;
 		char letter = s.charAt(0);
 		// "B12" gives letter 'B' and number "12".
@@ -55,7 +55,7 @@ public class SpotlightTool extends ToolButton
 
 		for (int n = 0; n < total; n++)
 		{
-			Cell cell = drill.selectedNodes.getCell(n);
+			Cell cell = drill.getSegment(n);
 			if (cell.symbol == letter)
 			{
 				id = cell.getId();

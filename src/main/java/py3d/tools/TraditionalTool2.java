@@ -895,7 +895,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 		drill.applyFlags(Integer.MAX_VALUE);
 		drill.setDisplay(true, false);
 		drill.selectedNodes.setVisible(false);
-		drill.setAllFlags(false);
+		drill.setNodesHighlighted(false);
 		drill.setConstraintsVisible(true);
 
 	}
@@ -998,7 +998,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		// Read-only input turns snapping back on and redraws with the bridges hidden.
 		if(isReadOnly()) {
-			drill.setAllFlags(true);
+			drill.setNodesHighlighted(true);
 			drill.applyFlags(4);
 			drill.setDisplay(false, false);
 			setBridgesVisible(false);

@@ -135,17 +135,21 @@ public abstract class StageTestBase {
 		choose("Line");
 		click(x1, y1);
 		click(x2, y2);
+		positions(count);
+		press("Accept");
+	}
+
+	/** What typing the count in the tool's Positions field does. */
+	protected void positions(final int count) throws Exception {
 		final ActorSelector positions = panel(ActorSelector.class);
 		onEdt(new Call<Object>() {
 			public Object call() {
-				// What a key typed in the Positions field does.
 				positions.setPositionCount(count);
 				positions.unlockPositions();
 				panel().addInt("Positions", count);
 				return null;
 			}
 		});
-		press("Accept");
 	}
 
 	protected void selectAll() throws Exception {

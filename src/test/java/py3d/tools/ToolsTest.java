@@ -166,15 +166,7 @@ public class ToolsTest extends StageTestBase {
 		choose("Line");
 		click(-40, 10);
 		click(40, 10);
-		final ActorSelector positions = panel(ActorSelector.class);
-		onEdt(new Call<Object>() {
-			public Object call() {
-				positions.setPositionCount(1);
-				positions.unlockPositions();
-				panel().addInt("Positions", 1);
-				return null;
-			}
-		});
+		positions(1);
 		pressLater(onEdt(new Call<javax.swing.AbstractButton>() {
 			public javax.swing.AbstractButton call() {
 				return button(panel(), "Accept");

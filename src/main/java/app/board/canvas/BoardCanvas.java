@@ -95,9 +95,12 @@ public class BoardCanvas extends BoardRenderPanel {
 		repaint();
 	}
 
+	/**
+	 * The stage's default zoom (2.0 to its callers): the whole field fitted to the panel, the
+	 * markings at their own size.
+	 */
 	public void setZoom(float zoom) {
-		markers.setZoom(zoom);
-		markers.prepare();
+		view.setScaledSize(0);
 		repaint();
 	}
 

@@ -943,8 +943,8 @@ public class FormationTool extends ToolButton
 	}	
 	
 	/**
-	 * Selects every segment, then deselects each one a linked connector points to, copying that
-	 * connector's marker onto it. Demo mode skips this entirely.
+	 * Selects every segment, then deselects each one a linked connector points to, putting that
+	 * connector's performer in its place. Demo mode skips this entirely.
 	 */
 	private void restoreFromSnapshot()
 	{
@@ -972,7 +972,10 @@ public class FormationTool extends ToolButton
 				int index = group.getLinkIndex();
 				Cell match = drill.getSegment(index);
 				if ((index != -1) && (handler != null) && (match != null)){
-					match.symbol = handler.symbol;
+					// The linked performer takes the spot: the segment becomes that performer.
+					match = new Cell(handler);
+					match.setPosition(drill.getSegment(index).position, drill.view);
+					drill.getSegments().setElementAt(match, index);
 					match.setSelected(false);
 				}
 			}

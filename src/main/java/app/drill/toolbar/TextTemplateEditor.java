@@ -167,11 +167,12 @@ public class TextTemplateEditor extends JDialog {
 			}
 			// Needs app, assigned above, to find the templates path.
 			loadTemplateList();
-			updateButtons();
 			
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			
 			initComponents();
+			// After initComponents, which starts every button disabled.
+			updateButtons();
 			
 			UiUtils.centerDialogOnFrame(parentFrame, this);
 			

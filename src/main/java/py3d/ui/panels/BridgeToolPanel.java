@@ -394,12 +394,12 @@ public class BridgeToolPanel extends JPanel {
   }
 
   /**
-   * While handle1 is editing, any key other than an arrow key toggles it through onHandle1Click,
-   * which also records an "Interval Change". Arrow keys leave it editing. When it is not editing,
+   * While handle1 is unlocked, any key other than an arrow key locks it through onHandle1Click,
+   * which also records an "Interval Change". Arrow keys leave it unlocked. When it is locked,
    * each key release records the change directly.
    */
   void onHandle1KeyReleased(KeyEvent event) {
-    if (handle1.isOn()) {
+    if (handle1.isOff()) {
       // Key codes 37 to 40 are the arrow keys.
       if (event.getKeyCode() != 37 && event.getKeyCode() != 39
           && event.getKeyCode() != 38 && event.getKeyCode() != 40) {
@@ -411,7 +411,7 @@ public class BridgeToolPanel extends JPanel {
   }
 
   void onHandle3KeyReleased(KeyEvent event) {
-    if (handle3.isOn()) {
+    if (handle3.isOff()) {
       if (event.getKeyCode() != 37 && event.getKeyCode() != 39
           && event.getKeyCode() != 38 && event.getKeyCode() != 40) {
         onHandle3Click(null);
@@ -422,7 +422,7 @@ public class BridgeToolPanel extends JPanel {
   }
 
   void onHandle2KeyReleased(KeyEvent event) {
-    if (handle2.isOn()) {
+    if (handle2.isOff()) {
       if (event.getKeyCode() != 37 && event.getKeyCode() != 39
           && event.getKeyCode() != 38 && event.getKeyCode() != 40) {
         onHandle2Click(null);
@@ -433,7 +433,7 @@ public class BridgeToolPanel extends JPanel {
   }
 
   void onHandle4KeyReleased(KeyEvent event) {
-    if (handle4.isOn()) {
+    if (handle4.isOff()) {
       if (event.getKeyCode() != 37 && event.getKeyCode() != 39
           && event.getKeyCode() != 38 && event.getKeyCode() != 40) {
         // The click handlers never read their event, so passing null is allowed.

@@ -97,9 +97,9 @@ public class IntervalPanel extends JPanel {
             this.rightPanel = new ControlPanel2();
             this.eastPanel = new ArrowPanel();
             this.buildUi();
-            this.handleB.deselect();
+            this.handleB.select();
             this.setHorzInterval(2.0f);
-            this.handleC.deselect();
+            this.handleC.select();
             this.setVertInterval(2.0f);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -132,10 +132,10 @@ public class IntervalPanel extends JPanel {
             // The side panels stay hidden until expandEast and showEastPanel reveal them.
             this.rightPanel.setVisible(false);
             this.eastPanel.setVisible(false);
-            // Handles B and C start inactive, and both interval fields start at 2.
-            this.handleB.deselect();
+            // Handles B and C start locked, and both interval fields start at 2.
+            this.handleB.select();
             this.setHorzInterval(2.0f);
-            this.handleC.deselect();
+            this.handleC.select();
             this.setVertInterval(2.0f);
             // This replaces the default of selected that buildUi sets. If the store has no entry,
             // the box stays selected.
@@ -343,19 +343,19 @@ public class IntervalPanel extends JPanel {
         // is not read, so the key handler can pass null.
         this.handleA.toggleSelected();
         if (this.handleA.isOn()) {
-            // If both B and C were already on, all three handles end up active.
+            // If both B and C were already on, C is unlocked, so two handles stay locked.
             if (this.handleC.isOn() && this.handleB.isOn()) {
-                this.handleC.select();
+                this.handleC.deselect();
             } else {
-                // If only one of B or C is on and both can be activated, B is switched off.
+                // If neither B nor C is on, B is locked with A.
                 if (this.handleC.isOff() && this.handleB.isOff()) {
-                    this.handleB.deselect();
+                    this.handleB.select();
                 }
             }
         } else {
-            // Turning A off always turns off both B and C.
-            this.handleB.deselect();
-            this.handleC.deselect();
+            // Turning A off always locks both B and C.
+            this.handleB.select();
+            this.handleC.select();
         }
         // "Interval Change" is posted after every press, whatever the resulting state.
         this.context.addPlaceholder("Interval Change");
@@ -363,40 +363,37 @@ public class IntervalPanel extends JPanel {
 
     final void onHandleBPressed(MouseEvent e) {
         this.handleB.toggleSelected();
-        // Once B is on, A mirrors C, so A is active only when B and C are both active.
+        // Once B is on, A is the opposite of C, so exactly two handles are locked.
         if (this.handleB.isOn()) {
             if (this.handleC.isOn()) {
-                this.handleA.select();
-            } else {
                 this.handleA.deselect();
+            } else {
+                this.handleA.select();
             }
         } else {
-            // C is switched off only if it can be activated. A handle that cannot be activated is
-            // left as it is.
+            // With B unlocked, C and A are the two locked handles.
             if (this.handleC.isOff()) {
-                this.handleC.deselect();
+                this.handleC.select();
             }
-            // With B off, A can never stay active.
-            this.handleA.deselect();
+            this.handleA.select();
         }
         this.context.addPlaceholder("Interval Change");
     }
 
     final void onHandleCPressed(MouseEvent e) {
         this.handleC.toggleSelected();
-        // This mirrors onHandleBPressed with the roles of B and C swapped. A is active only when
-        // both are on.
+        // This mirrors onHandleBPressed with the roles of B and C swapped.
         if (this.handleC.isOn()) {
             if (this.handleB.isOn()) {
-                this.handleA.select();
-            } else {
                 this.handleA.deselect();
+            } else {
+                this.handleA.select();
             }
         } else {
             if (this.handleB.isOff()) {
-                this.handleB.deselect();
+                this.handleB.select();
             }
-            this.handleA.deselect();
+            this.handleA.select();
         }
         this.context.addPlaceholder("Interval Change");
     }
