@@ -397,8 +397,16 @@ public void savePage(int index, CellList chain) {
 		Cell match = page.findMatch(cell);
 		if (match == null)
 			page.addPage(new Cell(cell));
-		else
+		else {
+			// A blank symbol and a negative colour index are unset (as a drawing tool leaves its
+			// spots, see SplineEditor.applyCells): the performer keeps its own.
+			Cell own = new Cell(match);
 			match.assign(cell);
+			if (cell.symbol == ' ')
+				match.symbol = own.symbol;
+			if (cell.colorIndex < 0)
+				match.colorIndex = own.colorIndex;
+			}
 		}
 	page.refreshAll();
 	modified = true;

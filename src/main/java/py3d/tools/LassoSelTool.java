@@ -84,9 +84,9 @@ public class LassoSelTool extends ToolButton {
 		drill.clearKnots();
 		Connector terminal = new Connector(drill, event.getStageLocation(), event.getPoint());
 		drill.addKnotPoint(terminal);
-		// With Shift held, earlier temporary nodes are kept, so the new lasso adds to them.
+		// With Shift held, the selection is kept, so the new lasso adds to it.
 		if (!event.isShiftDown()) {
-			drill.clearTempNodes();
+			drill.selectedNodes.clear();
 		}
 	}
 

@@ -153,7 +153,7 @@ public class SpotlightTool extends ToolButton
 			drill.selectedNodes.reset();
 
 			drill.hoveredNodes.setGroupId(this.origin);
-			drill.hoveredNodes.reset();
+			drill.hoveredNodes.setVisible(false);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class SpotlightTool extends ToolButton
 		drill.storeHidden();
 		drill.selectedNodes.reset();
 		drill.hoveredNodes.setGroupId(origin);
-		drill.hoveredNodes.reset();
+		drill.hoveredNodes.setVisible(false);
 		drill.reloadLabels();
 
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));

@@ -2,10 +2,13 @@ package py3d.tools;
 
 import app.drill.toolbar.ToolButton;
 import app.layout.Cell;
+import py3d.ui.ColorSwatch;
 import py3d.ui.panels.BridgeToolPanel;
 import py3d.ui.panels.IntervalPanel;
+import py3d.ui.panels.LabelEditPanel;
 import py3d.ui2.ActorSelector;
 
+import java.awt.Color;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -322,13 +325,32 @@ public class DrawingToolsTest extends StageTestBase {
 		start();
 		drawLine(5, -20, 0, 20, 0);
 		selectAll();
+		// A red "O" for each performer, as the Performer Labeling tool repeats them.
+		choose("Performer Labeling");
+		final LabelEditPanel labels = panel(LabelEditPanel.class);
+		onEdt(new Call<Object>() {
+			public Object call() throws Exception {
+				findAll(labels, ColorSwatch.class).get(0).setColor(Color.red);
+				Field symbol = LabelEditPanel.class.getDeclaredField("symbolField");
+				symbol.setAccessible(true);
+				((JTextComponent) symbol.get(labels)).setText("O");
+				return null;
+			}
+		});
+		press("Repeat Symbols");
+		press("Repeat Color");
+		press("Accept");
+		int red = cells().get(0).colorIndex;
+		assertTrue(red > 0);
+		selectAll();
 		choose("Arc");
 		click(-20, 10);
 		click(20, 10);
 		click(0, 30);
 		press("Accept");
 		List<Cell> arc = cells();
-		// The same five performers, now on the arc about (0,10), each in its place along the line.
+		// The same five performers, now on the arc about (0,10), each in its place along the line
+		// and with its own symbol and colour.
 		assertEquals(5, arc.size());
 		float d = (float) (20 / Math.sqrt(2));
 		assertNear(-20, 10, arc.get(0), 0.05f);
@@ -339,6 +361,8 @@ public class DrawingToolsTest extends StageTestBase {
 		for (int i = 0; i < 5; i++) {
 			assertEquals(i + 1, arc.get(i).getId());
 			assertEquals(i + 1, arc.get(i).getRank());
+			assertEquals('O', arc.get(i).symbol);
+			assertEquals(red, arc.get(i).colorIndex);
 		}
 	}
 

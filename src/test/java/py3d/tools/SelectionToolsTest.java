@@ -20,8 +20,10 @@ import py3d.stage.MeasureOverlay;
 import py3d.stage.StageWindow;
 import py3d.stage.StrideZonePanel;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -29,6 +31,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Area;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
@@ -203,12 +206,22 @@ public class SelectionToolsTest extends StageTestBase {
 		start();
 		drawLine(8, -20, 0, 20, 0);
 		choose("Lasso Selection");
-		float[][] loop = { { x(2) - 1, -3 }, { x(4) + 1, -3 }, { x(4) + 1, 3 }, { x(2) - 1, 3 }, { x(2) - 1, -2 } };
-		mouse(MouseEvent.MOUSE_PRESSED, loop[0][0], loop[0][1], 0);
-		for (int i = 1; i < loop.length; i++)
-			mouse(MouseEvent.MOUSE_DRAGGED, loop[i][0], loop[i][1], 0);
-		mouse(MouseEvent.MOUSE_RELEASED, loop[4][0], loop[4][1], 0);
+		lasso(2, 4, 0);
 		assertEquals(ranks(2, 3, 4), selected());
+		// A new lasso replaces the selection; with Shift held it adds to it.
+		lasso(6, 7, 0);
+		assertEquals(ranks(6, 7), selected());
+		lasso(1, 1, InputEvent.SHIFT_DOWN_MASK);
+		assertEquals(ranks(6, 7, 1), selected());
+	}
+
+	/** A loop drawn around the performers of ranks first..last, with the given keys held. */
+	private void lasso(int first, int last, int keys) throws Exception {
+		float[][] loop = { { x(first) - 1, -3 }, { x(last) + 1, -3 }, { x(last) + 1, 3 }, { x(first) - 1, 3 }, { x(first) - 1, -2 } };
+		mouse(MouseEvent.MOUSE_PRESSED, loop[0][0], loop[0][1], keys);
+		for (int i = 1; i < loop.length; i++)
+			mouse(MouseEvent.MOUSE_DRAGGED, loop[i][0], loop[i][1], keys);
+		mouse(MouseEvent.MOUSE_RELEASED, loop[4][0], loop[4][1], keys);
 	}
 
 	/** Names, labels and symbols for the line's performers, as the performer dialog sets them. */
@@ -307,6 +320,39 @@ public class SelectionToolsTest extends StageTestBase {
 		assertEquals(ranks(6), selected());
 		send("Clear", null);
 		assertEquals(ranks(), selected());
+		// Performer 4 six yards up on count 8: between the anchors 0 and 8 its bridge joins its
+		// two spots, drawn once it is spotlighted.
+		onEdt(new Call<Object>() {
+			public Object call() {
+				PageList count8 = p.drill.getPageList(8);
+				for (int i = 0; i < count8.size(); i++)
+					if (count8.getCell(i).getRank() == 4)
+						count8.getCell(i).position = new Point2F(x(4), 6);
+				CountTrackView track = findAll(p.view.getToolPanel(), CountTrackView.class).get(0);
+				track.anchorFor(Anchor.SIDE_LEFT).setPosition(0);
+				track.anchorFor(Anchor.SIDE_RIGHT).setPosition(8);
+				return null;
+			}
+		});
+		click(x(4), 6, 0);
+		assertEquals(ranks(4), selected());
+		assertEquals(Color.lightGray.getRGB(), stagePixel(x(4), 3));
+		send("BridgeNone", null);
+		assertTrue(Color.lightGray.getRGB() != stagePixel(x(4), 3));
+	}
+
+	/** The colour the stage paints at the field point. */
+	private int stagePixel(final float x, final float y) throws Exception {
+		return onEdt(new Call<Integer>() {
+			public Integer call() {
+				BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+				Graphics g = image.getGraphics();
+				canvas.paint(g);
+				g.dispose();
+				Point at = p.editor.view.toScreen(new Point2F(x, y));
+				return image.getRGB(at.x, at.y);
+			}
+		});
 	}
 
 	/** The table of the selection history panel with the given number of columns (4: past, 2: favourites). */
