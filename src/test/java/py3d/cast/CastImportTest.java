@@ -3,7 +3,6 @@ package py3d.cast;
 import app.layout.CastMember;
 import app.layout.Cell;
 import app.layout.DrillDocument;
-import app.layout.PageList;
 import app.theater.ProgramFixture;
 import game.field.Point2F;
 import py3d.dialog2.OpenDrillDialog;
@@ -22,8 +21,9 @@ import static org.junit.Assert.*;
 import static py3d.ui.SwingDriver.*;
 
 /**
- * The Cast List Editor as the Utilities menu opens it imports names and labels from another drill
- * by the order performers were entered, and keeps them when its changes are saved.
+ * The Cast List Editor as the Utilities menu opens it imports names and labels from another drill,
+ * by the order performers were entered or by a matching set, and keeps them when its changes are
+ * saved.
  */
 public class CastImportTest {
 
@@ -34,21 +34,27 @@ public void tearDown() throws Exception {
 	p.dispose();
 	}
 
-private static void addCells(DrillDocument doc) {
-	PageList list = doc.getPageList(0);
-	for (short id = 1; id <= 3; id++) {
-		Cell cell = new Cell(new Point2F(id * 4f, 0f), null);
-		cell.setId(id);
-		list.addPage(cell);
-		}
+/** Performers first, second and third standing on every count at 4, 8 and 12 yards. */
+private static void addCells(DrillDocument doc, short first, short second, short third) {
+	short[] ids = { first, second, third };
+	for (int page = 0; page < doc.getPageCount(); page++)
+		for (int i = 0; i < 3; i++) {
+			Cell cell = new Cell(new Point2F((i + 1) * 4f, 0f), null);
+			cell.setId(ids[i]);
+			doc.getPageList(page).addPage(cell);
+			}
 	}
 
 private static void press(final JDialog dialog, final String text) throws Exception {
 	pressLater(onEdt(() -> button(dialog, text)));
 	}
 
-@Test(timeout = 60000)
-public void importsNamesAndLabelsByEntryOrder() throws Exception {
+/**
+ * Saves a drill whose performers (ids first, second, third along the line) are named Ann, Bob
+ * and Cid, imports its names and labels into the open drill (performers 1 and 3 in its cast) by
+ * the given method, and saves the editor's changes. Gives the message the import showed.
+ */
+private String importFrom(short first, short second, short third, String method) throws Exception {
 	p = ProgramFixture.build();
 	File dir = new File(System.getProperty("java.io.tmpdir"), "cast" + System.nanoTime());
 	dir.mkdirs();
@@ -56,17 +62,17 @@ public void importsNamesAndLabelsByEntryOrder() throws Exception {
 
 	DrillDocument source = new DrillDocument();
 	source.createNew(4, p.drill.getBoard());
-	addCells(source);
-	source.getCastList().addMember(new CastMember((short)1, "T1", "Ann"));
-	source.getCastList().addMember(new CastMember((short)2, "T2", "Bob"));
-	source.getCastList().addMember(new CastMember((short)3, "T3", "Cid"));
+	addCells(source, first, second, third);
+	source.getCastList().addMember(new CastMember(first, "T1", "Ann"));
+	source.getCastList().addMember(new CastMember(second, "T2", "Bob"));
+	source.getCastList().addMember(new CastMember(third, "T3", "Cid"));
 	DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "Source.3dj")));
 	source.writeVersion6(out, 6, null);
 	out.close();
 
 	onEdt(() -> {
 		p.context.getSceneController().newFile(p.drill);
-		addCells(p.drill);
+		addCells(p.drill, (short)1, (short)2, (short)3);
 		p.drill.getCastList().addMember(new CastMember((short)1, "A", null));
 		p.drill.getCastList().addMember(new CastMember((short)3, "C", "Cy"));
 		p.drill.modified = false;
@@ -88,22 +94,43 @@ public void importsNamesAndLabelsByEntryOrder() throws Exception {
 	waitHidden(open);
 	onEdt(() -> {
 		button(importer, "Import Cast Member Label.  WARNING: This OVERWRITES any existing labels.").doClick();
+		button(importer, method).doClick();
 		return null;
 		});
 	press(importer, "Import");
 	JDialog done = waitForWindow(JDialog.class, "Message");
-	assertEquals("Information for 2 cast members was imported.", findAll(done, javax.swing.JLabel.class).get(0).getText());
+	String message = findAll(done, javax.swing.JLabel.class).get(0).getText();
 	press(done, "OK");
 	waitHidden(importer);
 	press(editor, "OK");
 	press(waitForWindow(JDialog.class, "Cast Sheet Editor"), "Yes");
 	waitHidden(editor);
+	return message;
+	}
 
-	assertEquals("Ann", p.drill.getCastMember((short)1).getName());
-	assertEquals("T1", p.drill.getCastMember((short)1).getLabel());
-	assertEquals("Cid", p.drill.getCastMember((short)3).getName());
-	assertEquals("T3", p.drill.getCastMember((short)3).getLabel());
+private void assertMember(int id, String name, String label) {
+	assertEquals(name, p.drill.getCastMember((short)id).getName());
+	assertEquals(label, p.drill.getCastMember((short)id).getLabel());
+	}
+
+@Test(timeout = 60000)
+public void importsNamesAndLabelsByEntryOrder() throws Exception {
+	assertEquals("Information for 2 cast members was imported.",
+		importFrom((short)1, (short)2, (short)3, "Order Entered.  The order performers were entered is the same for both files."));
+	assertMember(1, "Ann", "T1");
+	assertMember(3, "Cid", "T3");
 	assertNull("a performer without a cast entry gets none", p.drill.getCastMember((short)2));
+	}
+
+@Test(timeout = 60000)
+public void importsByMatchingSetFromThePerformerOnTheSameSpot() throws Exception {
+	// The other drill numbered its performers otherwise: its 9 stands where performer 1 does.
+	// The editor's rows (one a performer) take the import, so performer 2 gets an entry too.
+	assertEquals("Information for 3 cast members was imported.",
+		importFrom((short)9, (short)8, (short)7, "Matching Set.  Look for a set whose formations are the same in both drill files."));
+	assertMember(1, "Ann", "T1");
+	assertMember(2, "Bob", "T2");
+	assertMember(3, "Cid", "T3");
 	}
 
 }
