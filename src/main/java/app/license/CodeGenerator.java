@@ -59,9 +59,9 @@ public class CodeGenerator {
 		return "-" + toCode(value, 3);
 	}
 
-	/** "-" and six code characters for the two values. */
+	/** "-" and five code characters for the two values (a serial's key segment, e.g. "-ABCDE"). */
 	public static String nameKey(int first, int second) {
-		return "-" + toCode(first, 3) + toCode(second, 3);
+		return "-" + toCode(first, 3) + toCode(second, 2);
 	}
 
 	/** first, then nameKey over the character sums of the two texts together. */

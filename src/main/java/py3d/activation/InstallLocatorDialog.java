@@ -208,11 +208,11 @@ public class InstallLocatorDialog extends JDialog
     }
 
     /**
-     * Converts separators for the host, e.g. "C:/3D/lib/" becomes "C:\3D\lib\" off Mac, and
+     * Converts separators for the host, e.g. "C:/3D/lib/" becomes "C:\3D\lib\" on Windows, and
      * backslashes become slashes on Mac.
      */
     private static String toPlatformPath(String input) {
-        return UiUtils.isMac() ? input.replace('\\', '/') : input.replace('/', '\\');
+        return UiUtils.isMac() ? input.replace('\\', '/') : input.replace('/', File.separatorChar);
     }
 
     // Accepts a fully activated, unrestricted major version 5 install and copies its licence data into info.
