@@ -297,7 +297,7 @@ public class FigurineSet implements Runnable {
     public static boolean hasDefaultFigurine(DrillFile file) {
         if (file == null)
             return false;
-        return hasDefaultFigurine(file.getPath());
+        return hasDefaultFigurine(file.getCustomFigurineFile());
     }
 
     public static boolean hasDefaultFigurineIn(DrillDocument doc) {
@@ -306,7 +306,7 @@ public class FigurineSet implements Runnable {
         DrillFile file = doc.getDrillFile();
         if (file == null)
             return false;
-        return hasDefaultFigurine(file.getPath());
+        return hasDefaultFigurine(file.getCustomFigurineFile());
     }
 
 
@@ -320,7 +320,7 @@ public class FigurineSet implements Runnable {
     public static boolean hasDefaultFigurineFor(DrillDocument doc) {
         if (!hasChanges(doc))
             return false;
-        return hasDefaultFigurine(doc.getDrillFile().getPath());
+        return hasDefaultFigurine(doc.getDrillFile().getCustomFigurineFile());
     }
 
     //********************************************************************** public

@@ -1,0 +1,183 @@
+package py3d.production;
+
+import app.layout.CastMember;
+import app.layout.DrillDocument;
+import app.layout.DrillFile;
+import app.theater.ProgramFixture;
+
+import java.awt.event.KeyEvent;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static py3d.ui.SwingDriver.*;
+
+/**
+ * The File menu inside a production of two drills: Open Drill in Production opens the other
+ * drill, Add/Remove Drill moves one back out of the production, Production Options reopens the
+ * wizard on the production and keeps its drills.
+ */
+public class ProductionCommandsTest {
+
+private static ProgramFixture p;
+
+@BeforeClass
+public static void buildProgram() throws Exception {
+	p = ProgramFixture.build();
+	}
+
+@AfterClass
+public static void disposeProgram() throws Exception {
+	p.dispose();
+	}
+
+private static void type(final JTextComponent field, final String text) throws Exception {
+	onEdt(() -> {
+		field.setText(text);
+		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a'));
+		return null;
+		});
+	}
+
+private static void press(final ProductionDialog wizard, final String text) throws Exception {
+	long end = System.currentTimeMillis() + 10000;
+	while (!onEdt(() -> {
+			for (AbstractButton b : findAll(wizard, AbstractButton.class))
+				if (text.equals(b.getText()) && b.isEnabled())
+					return true;
+			return false;
+			}) && (System.currentTimeMillis() < end))
+		Thread.sleep(50);
+	onEdt(() -> {
+		button(wizard, text).doClick();
+		return null;
+		});
+	}
+
+private static String drillPackage(String drills, String name) throws Exception {
+	DrillDocument doc = new DrillDocument();
+	doc.createNew(8, p.drill.getBoard());
+	doc.setTitle(name);
+	doc.getCastList().addMember(new CastMember((short)1, "A1", "Ann"));
+	String temp = p.context.getSettings().getTempPath();
+	DrillFile file = DrillFile.create(drills + name + ".3dz", temp);
+	doc.setFilePath(file.getDirectory() + name + ".3dj");
+	DataOutputStream out = new DataOutputStream(new FileOutputStream(doc.getFilePath()));
+	doc.writeVersion6(out, 6, null);
+	out.close();
+	file.update(doc);
+	file.saveIndex(temp);
+	return name + ".3dz";
+	}
+
+/** Waits for the list on the wizard's page holding the entry and selects it there. */
+private static void select(final ProductionDialog wizard, final String entry) throws Exception {
+	long end = System.currentTimeMillis() + 10000;
+	while (System.currentTimeMillis() < end) {
+		boolean found = onEdt(() -> {
+			for (JList list : findAll(wizard, JList.class))
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					if (entry.equals(list.getModel().getElementAt(i))) {
+						list.setSelectedIndex(i);
+						return true;
+						}
+			return false;
+			});
+		if (found)
+			return;
+		Thread.sleep(50);
+		}
+	throw new AssertionError("not listed " + entry);
+	}
+
+@Test(timeout = 60000)
+public void commandsInsideAProduction() throws Exception {
+	final String drills = p.context.getSettings().getDrillsPath();
+	new File(drills).mkdirs();
+	long now = System.currentTimeMillis();
+	final String one = drillPackage(drills, "One" + now);
+	final String two = drillPackage(drills, "Two" + now);
+
+	pressLater(menuItem(p.menuBar, "New Production"));
+	final ProductionDialog wizard0 = waitForWindow(ProductionDialog.class, null);
+	ProductionDialog wizard = wizard0;
+	press(wizard, "Next >");
+	type(findAll(wizard, JTextField.class).get(0), "Show " + now);
+	press(wizard, "Create");
+	press(wizard, "Next >");
+	for (JTextArea area : onEdt(() -> findAll(wizard0, JTextArea.class)))
+		if (area.isEditable())
+			type(area, "Our show");
+	press(wizard, "Next >");
+	press(wizard, "Next >");
+	select(wizard, one);
+	press(wizard, ">>> Move >>>");
+	select(wizard, two);
+	press(wizard, ">>> Move >>>");
+	press(wizard, "Next >");
+	press(wizard, "Click Here to Build the New Production");
+	press(wizard, "Finish");
+	waitHidden(wizard);
+	onEdt(() -> null);
+	assertEquals(2, p.drill.getProduction().getFileNames().length);
+
+	// Open Drill in Production: the entry of the drill not open
+	final JMenu submenu = (JMenu)menuItem(p.menuBar, "Open Drill in Production");
+	final String other = p.drill.getDrillName().equals("One" + now) ? "Two" + now : "One" + now;
+	onEdt(() -> {
+		for (int i = 0; i < submenu.getItemCount(); i++)
+			if ((other + ".3dz").equals(submenu.getItem(i).getText()))
+				submenu.getItem(i).doClick();
+		return null;
+		});
+	assertEquals(other, p.drill.getDrillName());
+	assertTrue(p.drill.isInProduction());
+
+	// Add/Remove Drill: move the other drill back out
+	pressLater(menuItem(p.menuBar, "Add/Remove Drill in Production"));
+	wizard = waitForWindow(ProductionDialog.class, null);
+	select(wizard, two);
+	press(wizard, "<<< Move <<<");
+	press(wizard, "Next >");
+	press(wizard, "Click Here to Rebuild the Production");
+	press(wizard, "Finish");
+	waitHidden(wizard);
+	onEdt(() -> null);
+	assertArrayEquals(new String[] {one}, p.drill.getProduction().getFileNames());
+	assertEquals("One" + now, p.drill.getDrillName());
+	assertTrue(new File(drills + two).isFile());
+
+	// Production Options: the wizard on the same production, finished again
+	pressLater(menuItem(p.menuBar, "Production Options"));
+	wizard = waitForWindow(ProductionDialog.class, null);
+	final ProductionDialog options = wizard;
+	for (int page = 0; (page < 5) && !onEdt(() -> {
+			for (AbstractButton b : findAll(options, AbstractButton.class))
+				if ("Click Here to Rebuild the Production".equals(b.getText()) && b.isShowing())
+					return true;
+			return false;
+			}); page++)
+		press(wizard, "Next >");
+	press(wizard, "Click Here to Rebuild the Production");
+	press(wizard, "Finish");
+	waitHidden(wizard);
+	onEdt(() -> null);
+	assertTrue(p.drill.isInProduction());
+	assertEquals("Show " + now, p.drill.getProduction().getName());
+	assertEquals(one, p.drill.getProduction().getFileNames()[0]);
+	assertEquals("One" + now, p.drill.getDrillName());
+	}
+
+}
