@@ -400,12 +400,13 @@ public void savePage(int index, CellList chain) {
 		else {
 			// A blank symbol and a negative colour index are unset (as a drawing tool leaves its
 			// spots, see SplineEditor.applyCells): the performer keeps its own.
-			Cell own = new Cell(match);
+			char symbol = match.symbol;
+			int colorIndex = match.colorIndex;
 			match.assign(cell);
 			if (cell.symbol == ' ')
-				match.symbol = own.symbol;
+				match.symbol = symbol;
 			if (cell.colorIndex < 0)
-				match.colorIndex = own.colorIndex;
+				match.colorIndex = colorIndex;
 			}
 		}
 	page.refreshAll();

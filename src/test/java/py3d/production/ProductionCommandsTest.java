@@ -5,7 +5,6 @@ import app.layout.DrillDocument;
 import app.layout.DrillFile;
 import app.theater.ProgramFixture;
 
-import java.awt.event.KeyEvent;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,13 +14,13 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
+import static py3d.production.ProductionWizardTest.*;
 import static py3d.ui.SwingDriver.*;
 
 /**
@@ -41,29 +40,6 @@ public static void buildProgram() throws Exception {
 @AfterClass
 public static void disposeProgram() throws Exception {
 	p.dispose();
-	}
-
-private static void type(final JTextComponent field, final String text) throws Exception {
-	onEdt(() -> {
-		field.setText(text);
-		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a'));
-		return null;
-		});
-	}
-
-private static void press(final ProductionDialog wizard, final String text) throws Exception {
-	long end = System.currentTimeMillis() + 10000;
-	while (!onEdt(() -> {
-			for (AbstractButton b : findAll(wizard, AbstractButton.class))
-				if (text.equals(b.getText()) && b.isEnabled())
-					return true;
-			return false;
-			}) && (System.currentTimeMillis() < end))
-		Thread.sleep(50);
-	onEdt(() -> {
-		button(wizard, text).doClick();
-		return null;
-		});
 	}
 
 private static String drillPackage(String drills, String name) throws Exception {

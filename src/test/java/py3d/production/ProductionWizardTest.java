@@ -44,7 +44,7 @@ public static void disposeProgram() throws Exception {
 	p.dispose();
 	}
 
-private static void type(final JTextComponent field, final String text) throws Exception {
+static void type(final JTextComponent field, final String text) throws Exception {
 	onEdt(() -> {
 		field.setText(text);
 		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a'));
@@ -52,7 +52,7 @@ private static void type(final JTextComponent field, final String text) throws E
 		});
 	}
 
-private static void press(final ProductionDialog wizard, final String text) throws Exception {
+static void press(final ProductionDialog wizard, final String text) throws Exception {
 	long end = System.currentTimeMillis() + 10000;
 	while (!onEdt(() -> {
 			for (javax.swing.AbstractButton b : findAll(wizard, javax.swing.AbstractButton.class))
