@@ -38,6 +38,11 @@ public class PostInstallFrame extends JFrame
 		}
 	}
 
+	public static void main(String[] args)
+	{
+		new PostInstallFrame();
+	}
+
 	/**
 	 * Component initialization.
 	 *

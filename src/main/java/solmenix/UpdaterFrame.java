@@ -66,6 +66,10 @@ public class UpdaterFrame extends JFrame {
     }
   }
 
+  public static void main(String[] args) {
+    new UpdaterFrame().setVisible(true);
+  }
+
   private void buildLayout() throws Exception {
     this.contentPanel = (JPanel) this.getContentPane();
 

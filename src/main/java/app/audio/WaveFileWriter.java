@@ -127,7 +127,7 @@ public class WaveFileWriter implements Runnable {
       }
       int frameSize = format.getFrameSize();
       skipBytes *= frameSize;
-      byte[] newData = new byte[audioData.length/skipBytes];
+      byte[] newData = new byte[audioData.length/skipBytes*frameSize];
       int newBytePos = 0;
       int oldBytePos = 0;
 

@@ -224,6 +224,7 @@ public DrillFile getDrillFile() {
 
 public void setDrillFile(DrillFile file) {
 	drillFile = file;
+	fire(GROUPED, -1);
 	}
 
 public boolean isPackage() {

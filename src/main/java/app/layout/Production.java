@@ -233,10 +233,10 @@ public void addFile(String path) {
 
 public void removeFile(String name) {
 	int i = indexOf(name);
+	FileUtil.deleteFile(workingPath + name);
 	if (i == -1)
 		return;
 	String[] names = getFileNames();
-	FileUtil.deleteFile(workingPath + names[i]);
 	Vector rest = new Vector();
 	for (int j = 0; j < names.length; j++)
 		if (j != i)

@@ -186,11 +186,11 @@ public class YardLineFormatter {
 	  if (steps != 0f)
 	    relative = steps + " stps " + inOut;
 
-	  if ((ourLineDescription==null) && (ourLinePosition < 0f)) {
+	  if ((ourLineDescription.length()==0) && (ourLinePosition < 0f)) {
 	    relative = relative + " " + visitorName + " hash (" + formatHashMark(ourLinePosition) + ")";
-	  } else if ((ourLineDescription==null) && (ourLinePosition > 0f)) {
+	  } else if ((ourLineDescription.length()==0) && (ourLinePosition > 0f)) {
 	    relative = relative + " " + homeName + " hash (" + formatHashMark(ourLinePosition) + ")";
-	  } else if ((ourLineDescription==null) && (ourLinePosition == 0f)) {
+	  } else if ((ourLineDescription.length()==0) && (ourLinePosition == 0f)) {
 	    relative = relative + " middle field";
 	  } else if ((ourLineDescription.equals("0")) && ourLinePosition > 0f) {
 	    relative = relative + " " + homeName + " side line";

@@ -754,7 +754,7 @@ public class CastListEditor extends JDialog
 		printer.setHorizontalAlignment( -1 );
 		printer.setHorizontalPageRule( 0 );
 		setPrintHeaders( printer );
-		printJob.setPrintJobName( "3D Cast Sheet" );
+		printJob.resetForJob( "3D Cast Sheet" );
 		printJob.addPageable2( printer );
 		// Stored "Cast" print settings are loaded before printing. They are saved back only after
 		// a confirmed preview.

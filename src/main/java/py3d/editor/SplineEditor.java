@@ -928,7 +928,7 @@ public class SplineEditor {
 	}
 
 	public void applyAll() {
-		this.document.refresh();
+		this.document.showAllPerformers();
 	}
 
 	public void setCells(CellList cells) {

@@ -598,6 +598,7 @@ public class SelectionHistoryPanel extends DockPanel
          if (!editCommand.equals(actionEvent.getActionCommand()))
             return;
 
+         fireEditingStopped();
          owner.context.getStatusHandler().setCurve(row);
          owner.fitDividerToRows();
       }

@@ -778,9 +778,7 @@ public class ProductionSheetPanel extends DockPanel
       
       if ( pageDialog.isConfirmed() )
       {
-        taskModel.addSetAt( pageDialog.getCount() );
-        
-        sheetList.markModified();
+        sheetList.updateItem( pageDialog.getCount() );
       }
 
       repeat = pageDialog.isKeepOpen();

@@ -658,6 +658,7 @@ public class KnifeTool extends ToolButton
 		drill.setLocked(true);
 		drill.setDisplay(true, false);
 		drill.setAllFlags(false);
+		drill.restoreTempNodes();
 		// This needs the panel, so it runs after the panel is created.
 		revertAll();
 		showPanel(panel, "Knife/Glue Control Panel");

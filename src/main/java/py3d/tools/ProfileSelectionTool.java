@@ -93,10 +93,10 @@ public class ProfileSelectionTool extends ToolButton {
 	 */
 	private void excludeSelected() {
 		drill.clearPoints();
-		// Removal does not call apply or notifyChanged, unlike includeSelected.
 		for (int i=0; i < drill.hoveredNodes.size(); i++) 
 			drill.selectedNodes.remove(drill.hoveredNodes.getCell(i));
 		drill.hoveredNodes.clear();
+		drill.selectedNodes.notifyChanged();
 	}
 	
 	/**

@@ -100,6 +100,9 @@ public class AudioFilesTest
 		assertEquals("data", new String(bytes, 36, 4, "US-ASCII"));
 		assertEquals(samples.length * 2, littleEndianInt(bytes, 40));
 		assertArrayEquals(samples, readSamples(file));
+		// at half the rate every other frame stays: 3 frames of 2 bytes
+		new WaveFileWriter().write(toBytes(samples, false), MONO_16_LE, 4000f, file.getPath(), true);
+		assertEquals(samples.length, littleEndianInt(Files.readAllBytes(file.toPath()), 40));
 	}
 
 	@Test

@@ -121,6 +121,7 @@ public class PrintJobsTest {
 		assertEquals(1, pages.length);
 		assertTrue(pages[0], pages[0].contains("Performer 4"));
 		assertTrue(pages[0], pages[0].contains("Performing as cast member: Performer 1"));
+		assertTrue(pages[0], pages[0].contains("in frnt of Visitor hash"));
 
 		final JComboBox sizes = (JComboBox)field(dialog, "performerSetsCombo");
 		later(new Runnable() {
@@ -146,6 +147,17 @@ public class PrintJobsTest {
 		assertTrue(pages[1], pages[1].contains("Set 3   Count: 16"));
 		click(button(dialog, "Close"));
 		waitClosed(dialog);
+	}
+
+	@Test(timeout = 60000)
+	public void castSheetPrintsOnceAfterSavingAPdf() throws Exception {
+		click(menuItem(p.menuBar, "File", "Print Cast Sheets"));
+		Dialog dialog = dialog("Cast List Editor");
+		File pdf = savePdf(dialog, "cast.pdf");
+		waitUntil(() -> pdf.exists(), pdf.getName());
+		click(button(dialog, "Print / Preview"));
+		Dialog preview = dialog("Print Preview");
+		assertEquals("Page 1 of 1", find(preview, JLabel.class).getText());
 	}
 
 	@Test(timeout = 60000)

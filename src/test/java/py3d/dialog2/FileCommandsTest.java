@@ -2,6 +2,7 @@ package py3d.dialog2;
 
 import app.layout.Cell;
 import app.layout.DrillDocument;
+import app.layout.DrillFile;
 import app.layout.PageList;
 import app.theater.ProgramFixture;
 import game.field.Point2F;
@@ -136,6 +137,7 @@ public void savesAsAPackageAndOpensIt() throws Exception {
 
 	onEdt(() -> {
 		p.drill.createNew(1, p.drill.getBoard());
+		p.drill.setDrillFile(DrillFile.create(path("Other.3dz"), dir.getPath()));
 		return null;
 		});
 	pressLater(menuItem(p.menuBar, "Open Drill"));
@@ -151,6 +153,7 @@ public void savesAsAPackageAndOpensIt() throws Exception {
 	assertEquals("Show.3dj", new File(p.drill.getFilePath()).getName());
 	assertEquals(300, p.drill.getPageCount());
 	assertEquals(7f, cellX(2, 1), 0f);
+	assertTrue(p.view.getMainPanel().getHandleText().endsWith("Show_3dz" + File.separator + "Show.3dj)"));
 	}
 
 @Test(timeout = 60000)

@@ -134,6 +134,7 @@ public void commandsInsideAProduction() throws Exception {
 	assertArrayEquals(new String[] {one}, p.drill.getProduction().getFileNames());
 	assertEquals("One" + now, p.drill.getDrillName());
 	assertTrue(new File(drills + two).isFile());
+	assertFalse(new File(p.drill.getProduction().getWorkingPath() + two).exists());
 
 	// Production Options: the wizard on the same production, finished again
 	pressLater(menuItem(p.menuBar, "Production Options"));

@@ -1,6 +1,7 @@
 package py3d.productionSheet;
 
 import app.theater.ProgramFixture;
+import app.ui.tabs.PageTab;
 
 import java.awt.event.KeyEvent;
 
@@ -32,6 +33,7 @@ public static void disposeProgram() throws Exception {
 public void addsASet() throws Exception {
 	final ProductionSheetPanel panel = p.view.getProductionSheetPanel();
 	onEdt(() -> {
+		p.view.resizeViews();
 		p.drill.modified = false;
 		p.context.getSceneController().newFile(p.drill);
 		return null;
@@ -48,6 +50,7 @@ public void addsASet() throws Exception {
 		});
 	waitHidden(add);
 	assertEquals(before + 1, (int)onEdt(() -> p.drill.getTimeline().size()));
+	assertEquals(before + 1, (int)onEdt(() -> findAll(p.view.getToolPanel(), PageTab.class).size()));
 	}
 
 }

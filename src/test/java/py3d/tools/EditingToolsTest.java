@@ -289,6 +289,9 @@ public class EditingToolsTest extends StageTestBase {
 	public void patternEditorAddsAPatternThatRegroupsTheLine() throws Exception {
 		start();
 		drawLine(8, -20, 0, 20, 0);
+		drawLine(2, -20, 10, 20, 10);
+		choose("Pointer Selection");
+		drag(-25, -5, 25, 5);
 		choose("Knife");
 		final JComboBox<?> patterns = onEdt(new Call<JComboBox<?>>() {
 			public JComboBox<?> call() {
@@ -320,6 +323,7 @@ public class EditingToolsTest extends StageTestBase {
 			}
 		});
 		assertEquals("AAB", patterns.getSelectedItem());
+		assertTrue(button(panel(), "Apply Pattern >").isEnabled());
 		pressLater(onEdt(new Call<AbstractButton>() {
 			public AbstractButton call() {
 				return button(panel(), "Apply Pattern >");

@@ -280,6 +280,7 @@ public class SelectionToolsTest extends StageTestBase {
 		});
 		press("Exclude");
 		assertEquals(ranks(2), selected());
+		assertNotNull(label("1 of 8 positions selected"));
 		press("Clear");
 		onEdt(new Call<Object>() {
 			public Object call() {
@@ -339,6 +340,8 @@ public class SelectionToolsTest extends StageTestBase {
 		assertEquals(Color.lightGray.getRGB(), stagePixel(x(4), 3));
 		send("BridgeNone", null);
 		assertTrue(Color.lightGray.getRGB() != stagePixel(x(4), 3));
+		choose("Remove Spotlight");
+		assertFalse(p.view.getToolBar().findButton("SpotlightTool").isSelected());
 	}
 
 	/** The colour the stage paints at the field point. */
@@ -421,6 +424,7 @@ public class SelectionToolsTest extends StageTestBase {
 		assertEquals(ranks(2, 3, 4), selected());
 		pressCell(favourites, 0, 1);
 		assertEquals(0, favourites.getRowCount());
+		assertFalse(favourites.isEditing());
 	}
 
 	/** A mouse event on the stage canvas at the pixel. */
@@ -523,6 +527,11 @@ public class SelectionToolsTest extends StageTestBase {
 			choose(items[i]);
 			assertEquals(items[i], shown, field(owner, type, flags[i]));
 		}
+		drawLine(2, -20, 0, 20, 0);
+		selectAll();
+		choose("Hide Selection");
+		choose("Show All");
+		assertFalse(p.drill.hasHiddenPerformers());
 	}
 
 	@Test(timeout = 60000)

@@ -104,7 +104,9 @@ public class ToolButton
 	 */
 	private ActionListener menuListener=new ActionListener(){
 		public void actionPerformed(ActionEvent action){
-			onActivate();
+			if(!isSelected()) onActivate();
+			else deselectIfSelected();
+			if(drill.isEditable()) toolbar.onButtonUnselected(ToolButton.this);
 		}
 	};
 
