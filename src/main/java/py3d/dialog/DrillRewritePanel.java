@@ -244,6 +244,7 @@ public class DrillRewritePanel extends JPanel
 
     private void closeRewrite() {
         resetSelection();
+        drill.selectedNodes.setSilent(false);
         host.getToolBar().setEnabled(true);
         host.getMainPanel().removeStageListener(performerClickListener);
         host.getToolPanel().removePageListener(pageChangeListener);
@@ -258,8 +259,8 @@ public class DrillRewritePanel extends JPanel
         drill.selectedNodes.setGroupId(pageIndex);
         drill.loadPage(pageIndex);
         drill.getSegments().refresh();
-        // Busy is set to true here, while startRewrite sets it back to false right after this
-        // reset.
+        // Busy is set to true here, while startRewrite and closeRewrite set it back to false
+        // right after this reset.
         drill.selectedNodes.setSilent(true);
         continueButton.setEnabled(false);
     }

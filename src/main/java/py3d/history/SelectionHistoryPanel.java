@@ -425,7 +425,7 @@ public class SelectionHistoryPanel extends DockPanel
          if (sel!=null)
          {
             AbstractButton b = owner.desktop.getToolBar().findButton(sel.getToolName());
-            button.setIcon(b.getIcon());
+            button.setIcon(b == null ? null : b.getIcon());
          }
 
          return button;
@@ -498,7 +498,10 @@ public class SelectionHistoryPanel extends DockPanel
       {
          SelectionEntry sel = owner.currentSet.get(row);
          if (sel!=null)
-            setIcon(owner.desktop.getToolBar().findButton(sel.getToolName()).getIcon());
+         {
+            AbstractButton b = owner.desktop.getToolBar().findButton(sel.getToolName());
+            setIcon(b == null ? null : b.getIcon());
+         }
 
          setHorizontalAlignment(SwingConstants.CENTER);
          return this;

@@ -20,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
@@ -311,6 +312,19 @@ public class EditDialogsTest {
 		}
 		assertFalse(p.editor.canUndo());
 		assertTrue(p.drill.modified);
+		// The closed panel leaves the selection heard by the console again.
+		select(8, 1, 3);
+		assertTrue(onEdt(() -> findAll(p.view.getEditView(), JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).startsWith("2 of 3 positions selected"))));
+		// The history holds the rewrite tool's selection, a tool not on the toolbar, and paints it.
+		final Container history = (Container)field(p.view, "historyView");
+		assertEquals(1, (int)onEdt(() -> {
+			int rows = 0;
+			for (JTable table : findAll(history, JTable.class))
+				for (int row = 0; row < table.getRowCount(); row++, rows++)
+					for (int column = 0; column < table.getColumnCount(); column++)
+						table.prepareRenderer(table.getCellRenderer(row, column), row, column);
+			return rows;
+		}));
 	}
 
 	@Test(timeout = 60000)
