@@ -36,6 +36,7 @@ import java.awt.event.MouseListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.AbstractCellEditor;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -241,6 +242,13 @@ public class SelectionHistoryPanel extends DockPanel
       this.add(bottomBar, java.awt.BorderLayout.SOUTH);
    }
 
+   /** The icon of the toolbar button that made the selection; none when its tool is not on the toolbar. */
+   private Icon toolIcon(SelectionEntry sel)
+   {
+      AbstractButton b = desktop.getToolBar().findButton(sel.getToolName());
+      return (b == null) ? null : b.getIcon();
+   }
+
    private void initTables()
    {
       // Columns 0 and 1 keep the default Boolean and String cells from getColumnClass; only the
@@ -424,8 +432,7 @@ public class SelectionHistoryPanel extends DockPanel
          SelectionEntry sel = owner.currentSet.get(row);
          if (sel!=null)
          {
-            AbstractButton b = owner.desktop.getToolBar().findButton(sel.getToolName());
-            button.setIcon(b == null ? null : b.getIcon());
+            button.setIcon(owner.toolIcon(sel));
          }
 
          return button;
@@ -498,10 +505,7 @@ public class SelectionHistoryPanel extends DockPanel
       {
          SelectionEntry sel = owner.currentSet.get(row);
          if (sel!=null)
-         {
-            AbstractButton b = owner.desktop.getToolBar().findButton(sel.getToolName());
-            setIcon(b == null ? null : b.getIcon());
-         }
+            setIcon(owner.toolIcon(sel));
 
          setHorizontalAlignment(SwingConstants.CENTER);
          return this;

@@ -104,9 +104,7 @@ public class ToolButton
 	 */
 	private ActionListener menuListener=new ActionListener(){
 		public void actionPerformed(ActionEvent action){
-			if(!isSelected()) onActivate();
-			else deselectIfSelected();
-			if(drill.isEditable()) toolbar.onButtonUnselected(ToolButton.this);
+			toggle();
 		}
 	};
 
@@ -419,6 +417,11 @@ public class ToolButton
 		}
 		// A disabled button can still show the dialog but never toggles.
 		if(!this.isEnabled()) return;
+		toggle();
+	}
+
+	/** Activates the tool, or ends it when it is selected; the toolbar hears of it in edit mode. */
+	private void toggle(){
 		if(!this.isSelected())
 			this.onActivate();
 		else this.deselectIfSelected();
