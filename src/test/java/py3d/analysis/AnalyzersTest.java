@@ -27,17 +27,23 @@ public class AnalyzersTest {
 
 	@BeforeClass
 	public static void build() throws Exception {
-		p = ProgramFixture.build();
+		p = buildWithClinicItems();
+	}
+
+	/** The program, its Clinic items handed to the analyzer manager. */
+	static ProgramFixture buildWithClinicItems() throws Exception {
+		final ProgramFixture program = ProgramFixture.build();
 		ProgramFixture.onEdt(new Runnable() {
 			public void run() {
 				// as DrillMenuBar.bindMenuKeys hands the Clinic items to the manager
-				AnalyzerManager manager = p.context.getViewController();
-				manager.setMenuItem(AnalyzerManager.STRIDE, item("Stride Analyzer"));
-				manager.setMenuItem(AnalyzerManager.COLLISION, item("Collision Analyzer"));
-				manager.setMenuItem(AnalyzerManager.CONTINUITY, item("Continuity Analyzer"));
-				manager.setMenuItem(AnalyzerManager.DIRECTION, item("Direction Analyzer"));
+				AnalyzerManager manager = program.context.getViewController();
+				manager.setMenuItem(AnalyzerManager.STRIDE, menuItem(program.menuBar, "Clinic", "Stride Analyzer"));
+				manager.setMenuItem(AnalyzerManager.COLLISION, menuItem(program.menuBar, "Clinic", "Collision Analyzer"));
+				manager.setMenuItem(AnalyzerManager.CONTINUITY, menuItem(program.menuBar, "Clinic", "Continuity Analyzer"));
+				manager.setMenuItem(AnalyzerManager.DIRECTION, menuItem(program.menuBar, "Clinic", "Direction Analyzer"));
 			}
 		});
+		return program;
 	}
 
 	@AfterClass

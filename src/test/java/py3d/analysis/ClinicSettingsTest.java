@@ -27,14 +27,7 @@ public class ClinicSettingsTest {
 
 	@BeforeClass
 	public static void build() throws Exception {
-		p = ProgramFixture.build();
-		ProgramFixture.onEdt(new Runnable() {
-			public void run() {
-				p.context.getViewController().setMenuItem(AnalyzerManager.COLLISION, item("Collision Analyzer"));
-				p.context.getViewController().setMenuItem(AnalyzerManager.STRIDE, item("Stride Analyzer"));
-				p.context.getViewController().setMenuItem(AnalyzerManager.DIRECTION, item("Direction Analyzer"));
-			}
-		});
+		p = AnalyzersTest.buildWithClinicItems();
 	}
 
 	@AfterClass

@@ -36,6 +36,18 @@ public static void disposeProgram() throws Exception {
 	p.dispose();
 	}
 
+/** The drill holds the options typed in the dialog. */
+private static void assertTypedOptions() {
+	assertEquals("Finale", p.drill.getDrillName());
+	assertEquals("Written by us", p.drill.authorText);
+	assertEquals(1.5f, p.drill.interval, 0f);
+	assertEquals(144, p.drill.tempo);
+	assertEquals(30f, p.drill.maxStride, 0f);
+	assertTrue(p.drill.noPrint);
+	assertTrue(p.drill.locked);
+	assertEquals("secret", p.drill.password);
+	}
+
 @SuppressWarnings("unchecked")
 private static <T> T part(DocumentOptionsDialog d, String name) throws Exception {
 	Field f = DocumentOptionsDialog.class.getDeclaredField(name);
@@ -88,14 +100,7 @@ public void optionsAreStoredAndKeptThroughSaveAndOpen() throws Exception {
 		return null;
 		});
 	waitHidden(d);
-	assertEquals("Finale", p.drill.getDrillName());
-	assertEquals("Written by us", p.drill.authorText);
-	assertEquals(1.5f, p.drill.interval, 0f);
-	assertEquals(144, p.drill.tempo);
-	assertEquals(30f, p.drill.maxStride, 0f);
-	assertTrue(p.drill.noPrint);
-	assertTrue(p.drill.locked);
-	assertEquals("secret", p.drill.password);
+	assertTypedOptions();
 
 	final String file = new File(System.getProperty("java.io.tmpdir"), "options" + System.nanoTime() + ".3dj").getPath();
 	assertTrue(onEdt(() -> p.context.getSceneController().saveToPath(p.drill, file, false, false, 6, false)));
@@ -104,14 +109,7 @@ public void optionsAreStoredAndKeptThroughSaveAndOpen() throws Exception {
 		return null;
 		});
 	assertTrue(onEdt(() -> p.context.getSceneController().loadFileAt(p.drill, file, null, true)));
-	assertEquals("Finale", p.drill.getDrillName());
-	assertEquals("Written by us", p.drill.authorText);
-	assertEquals(1.5f, p.drill.interval, 0f);
-	assertEquals(144, p.drill.tempo);
-	assertEquals(30f, p.drill.maxStride, 0f);
-	assertTrue(p.drill.noPrint);
-	assertTrue(p.drill.locked);
-	assertEquals("secret", p.drill.password);
+	assertTypedOptions();
 
 	final DocumentOptionsDialog again = onEdt(() -> new DocumentOptionsDialog(p.drill, p.context, null));
 	assertFalse(((AbstractButton)part(again, "noEditBox")).isEnabled());

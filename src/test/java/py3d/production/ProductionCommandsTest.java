@@ -1,16 +1,10 @@
 package py3d.production;
 
-import app.layout.CastMember;
-import app.layout.DrillDocument;
-import app.layout.DrillFile;
 import app.theater.ProgramFixture;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -42,49 +36,13 @@ public static void disposeProgram() throws Exception {
 	p.dispose();
 	}
 
-private static String drillPackage(String drills, String name) throws Exception {
-	DrillDocument doc = new DrillDocument();
-	doc.createNew(8, p.drill.getBoard());
-	doc.setTitle(name);
-	doc.getCastList().addMember(new CastMember((short)1, "A1", "Ann"));
-	String temp = p.context.getSettings().getTempPath();
-	DrillFile file = DrillFile.create(drills + name + ".3dz", temp);
-	doc.setFilePath(file.getDirectory() + name + ".3dj");
-	DataOutputStream out = new DataOutputStream(new FileOutputStream(doc.getFilePath()));
-	doc.writeVersion6(out, 6, null);
-	out.close();
-	file.update(doc);
-	file.saveIndex(temp);
-	return name + ".3dz";
-	}
-
-/** Waits for the list on the wizard's page holding the entry and selects it there. */
-private static void select(final ProductionDialog wizard, final String entry) throws Exception {
-	long end = System.currentTimeMillis() + 10000;
-	while (System.currentTimeMillis() < end) {
-		boolean found = onEdt(() -> {
-			for (JList list : findAll(wizard, JList.class))
-				for (int i = 0; i < list.getModel().getSize(); i++)
-					if (entry.equals(list.getModel().getElementAt(i))) {
-						list.setSelectedIndex(i);
-						return true;
-						}
-			return false;
-			});
-		if (found)
-			return;
-		Thread.sleep(50);
-		}
-	throw new AssertionError("not listed " + entry);
-	}
-
 @Test(timeout = 60000)
 public void commandsInsideAProduction() throws Exception {
 	final String drills = p.context.getSettings().getDrillsPath();
 	new File(drills).mkdirs();
 	long now = System.currentTimeMillis();
-	final String one = drillPackage(drills, "One" + now);
-	final String two = drillPackage(drills, "Two" + now);
+	final String one = drillPackage(p, drills, "One" + now);
+	final String two = drillPackage(p, drills, "Two" + now);
 
 	pressLater(menuItem(p.menuBar, "New Production"));
 	final ProductionDialog wizard0 = waitForWindow(ProductionDialog.class, null);

@@ -67,12 +67,12 @@ static void press(final ProductionDialog wizard, final String text) throws Excep
 		});
 	}
 
-private static String drillPackage(String drills, String name) throws Exception {
+static String drillPackage(ProgramFixture program, String drills, String name) throws Exception {
 	DrillDocument doc = new DrillDocument();
-	doc.createNew(8, p.drill.getBoard());
+	doc.createNew(8, program.drill.getBoard());
 	doc.setTitle(name);
 	doc.getCastList().addMember(new CastMember((short)1, "A1", "Ann"));
-	String temp = p.context.getSettings().getTempPath();
+	String temp = program.context.getSettings().getTempPath();
 	DrillFile file = DrillFile.create(drills + name + ".3dz", temp);
 	doc.setFilePath(file.getDirectory() + name + ".3dj");
 	DataOutputStream out = new DataOutputStream(new FileOutputStream(doc.getFilePath()));
@@ -83,12 +83,32 @@ private static String drillPackage(String drills, String name) throws Exception 
 	return name + ".3dz";
 	}
 
+/** Waits for the list on the wizard's page holding the entry and selects it there. */
+static void select(final ProductionDialog wizard, final String entry) throws Exception {
+	long end = System.currentTimeMillis() + 10000;
+	while (System.currentTimeMillis() < end) {
+		boolean found = onEdt(() -> {
+			for (JList list : findAll(wizard, JList.class))
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					if (entry.equals(list.getModel().getElementAt(i))) {
+						list.setSelectedIndex(i);
+						return true;
+						}
+			return false;
+			});
+		if (found)
+			return;
+		Thread.sleep(50);
+		}
+	throw new AssertionError("not listed " + entry);
+	}
+
 @Test(timeout = 60000)
 public void wizardBuildsAProductionOfTheMovedDrill() throws Exception {
 	final String drills = p.context.getSettings().getDrillsPath();
 	new File(drills).mkdirs();
 	final String name = "Opener" + System.currentTimeMillis();
-	final String pkg = drillPackage(drills, name);
+	final String pkg = drillPackage(p, drills, name);
 	final String title = "Show " + System.currentTimeMillis();
 
 	pressLater(menuItem(p.menuBar, "New Production"));
@@ -102,20 +122,7 @@ public void wizardBuildsAProductionOfTheMovedDrill() throws Exception {
 			type(area, "Our fall show");
 	press(wizard, "Next >");
 	press(wizard, "Next >");
-	long end = System.currentTimeMillis() + 10000;
-	JList listed = null;
-	while ((listed == null) && (System.currentTimeMillis() < end)) {
-		for (JList list : onEdt(() -> findAll(wizard, JList.class)))
-			for (int i = 0; i < list.getModel().getSize(); i++)
-				if (pkg.equals(list.getModel().getElementAt(i)))
-					listed = list;
-		Thread.sleep(50);
-		}
-	final JList drillList = listed;
-	onEdt(() -> {
-		drillList.setSelectedValue(pkg, false);
-		return null;
-		});
+	select(wizard, pkg);
 	press(wizard, ">>> Move >>>");
 	press(wizard, "Next >");
 	press(wizard, "Click Here to Build the New Production");
@@ -133,7 +140,7 @@ public void wizardBuildsAProductionOfTheMovedDrill() throws Exception {
 	assertFalse("the package left the Drills folder", new File(drills + pkg).exists());
 
 	pressLater(menuItem(p.menuBar, "Close Production"));
-	end = System.currentTimeMillis() + 10000;
+	long end = System.currentTimeMillis() + 10000;
 	while (onEdt(() -> p.drill.isInProduction()) && (System.currentTimeMillis() < end))
 		Thread.sleep(50);
 	assertFalse(p.drill.isInProduction());
