@@ -36,10 +36,14 @@ public class ControlPanelTest extends StageTestBase {
 			panel().setLocation(place);
 			return null;
 		});
-		choose("Line");
-		// The panel starts off the nearer (left) edge and slides to its place.
+		// The panel starts off the nearer (left) edge and slides to its place. Read in the same
+		// event as the click, before the slide's timer can move it.
+		final Point start = onEdt(() -> {
+			menuItem(p.menuBar, "Line").doClick();
+			return panel().getLocation();
+		});
 		assertTrue(onEdt(() -> panel().isVisible()));
-		assertEquals(-panel().getWidth(), location().x);
+		assertEquals(-panel().getWidth(), start.x);
 		waitForLocation(place);
 
 		onEdt(() -> {
