@@ -189,6 +189,7 @@ public class DrillRewritePanel extends JPanel
                 // Switching between the Remove and Insert tabs drops any selection made under the
                 // other tab.
                 resetSelection();
+                drill.selectedNodes.setSilent(false);
             }
         });
         tabs.setBackground(Color.orange);
@@ -259,8 +260,8 @@ public class DrillRewritePanel extends JPanel
         drill.selectedNodes.setGroupId(pageIndex);
         drill.loadPage(pageIndex);
         drill.getSegments().refresh();
-        // Busy is set to true here, while startRewrite and closeRewrite set it back to false
-        // right after this reset.
+        // Busy is set to true here, while every caller (startRewrite, closeRewrite, the tab switch
+        // and the page change) sets it back to false right after this reset.
         drill.selectedNodes.setSilent(true);
         continueButton.setEnabled(false);
     }
@@ -297,6 +298,7 @@ public class DrillRewritePanel extends JPanel
     private void onPageChanged(ViewStateEvent b) {
         pageIndex = b.getStart();
         resetSelection();
+        drill.selectedNodes.setSilent(false);
     }
 
     /**

@@ -20,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -325,6 +326,29 @@ public class EditDialogsTest {
 						table.prepareRenderer(table.getCellRenderer(row, column), row, column);
 			return rows;
 		}));
+	}
+
+	@Test(timeout = 60000)
+	public void drillRewriterInsertsAPerformerBetweenThePairPicked() throws Exception {
+		select(8);
+		pressLater(menuItem(p.menuBar, "Drill Rewriter"));
+		final DrillRewritePanel panel = onEdt(() -> findAll(p.frame.getLayeredPane(), DrillRewritePanel.class).get(0));
+		onEdt(() -> {
+			findAll(panel, JTabbedPane.class).get(0).setSelectedIndex(1);
+			return null;
+		});
+		pressOnStage(0f, -4f);
+		// The pair picked after the tab switch is heard by the console.
+		assertTrue(onEdt(() -> findAll(p.view.getEditView(), JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).startsWith("2 of 4 positions selected"))));
+		click(button(panel, "Continue"));
+		final EqualizePanel control = onEdt(() -> findAll(p.view.getPaletteView(), EqualizePanel.class).get(0));
+		click(button(control, "Equalize"));
+		for (int count = 0; count < 17; count++) {
+			Cell first = cell(count, 1), second = cell(count, 2), added = cell(count, 5);
+			assertNotNull(added);
+			assertTrue(Math.min(first.position.x, second.position.x) < added.position.x && added.position.x < Math.max(first.position.x, second.position.x));
+			assertTrue(Math.min(first.position.y, second.position.y) < added.position.y && added.position.y < Math.max(first.position.y, second.position.y));
+		}
 	}
 
 	@Test(timeout = 60000)
