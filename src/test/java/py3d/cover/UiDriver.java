@@ -6,18 +6,23 @@ import app.layout.DrillDocument;
 import app.layout.PageList;
 import app.theater.ProgramFixture;
 import game.field.Point2F;
+import py3d.ui.SwingDriver;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
+import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -183,22 +188,28 @@ public final class UiDriver {
 		return null;
 	}
 
-	/** Answers the next file dialog with the given folder and file name. */
+	/**
+	 * Answers the next file dialog as a user does: types the full path into its file-name field and
+	 * presses its Open or Save button. The tests run with the JDK's own AWT dialog (pom.xml turns the
+	 * GTK one off), whose file-name field is its last text field and whose Open or Save button is its
+	 * first button.
+	 */
 	public static void answerFileDialog(final File file) throws Exception {
 		final FileDialog[] found = new FileDialog[1];
 		waitUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				for (Window w : Window.getWindows())
-					if ((w instanceof FileDialog) && w.isShowing())
+					if ((w instanceof FileDialog) && w.isShowing() && find((Container)w, Button.class) != null)
 						found[0] = (FileDialog)w;
 				return found[0] != null;
 			}
 		}, "file dialog");
 		later(new Runnable() {
 			public void run() {
-				found[0].setDirectory(file.getParent() + File.separator);
-				found[0].setFile(file.getName());
-				found[0].setVisible(false);
+				List<TextField> fields = SwingDriver.findAll(found[0], TextField.class);
+				fields.get(fields.size() - 1).setText(file.getAbsolutePath());
+				Button ok = find(found[0], Button.class);
+				ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getActionCommand()));
 			}
 		});
 	}
