@@ -290,11 +290,21 @@ public class EditDialogsTest {
 		});
 	}
 
-	@Test(timeout = 60000)
-	public void drillRewriterTakesAPerformerOutAndEqualizesTheIntervals() throws Exception {
+	/** Utilities › Drill Rewriter, opened on count 8. */
+	private static DrillRewritePanel openDrillRewriter() throws Exception {
 		select(8);
 		pressLater(menuItem(p.menuBar, "Drill Rewriter"));
-		final DrillRewritePanel panel = onEdt(() -> findAll(p.frame.getLayeredPane(), DrillRewritePanel.class).get(0));
+		return onEdt(() -> findAll(p.frame.getLayeredPane(), DrillRewritePanel.class).get(0));
+	}
+
+	/** True when the console's selection line starts with the text. */
+	private static boolean consoleReads(String text) throws Exception {
+		return onEdt(() -> findAll(p.view.getEditView(), JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).startsWith(text)));
+	}
+
+	@Test(timeout = 60000)
+	public void drillRewriterTakesAPerformerOutAndEqualizesTheIntervals() throws Exception {
+		final DrillRewritePanel panel = openDrillRewriter();
 		pressOnStage(4f, -3f);
 		onEdt(() -> {
 			button(panel, "Equalize intervals throughout the drill.").doClick();
@@ -315,7 +325,7 @@ public class EditDialogsTest {
 		assertTrue(p.drill.modified);
 		// The closed panel leaves the selection heard by the console again.
 		select(8, 1, 3);
-		assertTrue(onEdt(() -> findAll(p.view.getEditView(), JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).startsWith("2 of 3 positions selected"))));
+		assertTrue(consoleReads("2 of 3 positions selected"));
 		// The history holds the rewrite tool's selection, a tool not on the toolbar, and paints it.
 		final Container history = (Container)field(p.view, "historyView");
 		assertEquals(1, (int)onEdt(() -> {
@@ -330,16 +340,14 @@ public class EditDialogsTest {
 
 	@Test(timeout = 60000)
 	public void drillRewriterInsertsAPerformerBetweenThePairPicked() throws Exception {
-		select(8);
-		pressLater(menuItem(p.menuBar, "Drill Rewriter"));
-		final DrillRewritePanel panel = onEdt(() -> findAll(p.frame.getLayeredPane(), DrillRewritePanel.class).get(0));
+		final DrillRewritePanel panel = openDrillRewriter();
 		onEdt(() -> {
 			findAll(panel, JTabbedPane.class).get(0).setSelectedIndex(1);
 			return null;
 		});
 		pressOnStage(0f, -4f);
 		// The pair picked after the tab switch is heard by the console.
-		assertTrue(onEdt(() -> findAll(p.view.getEditView(), JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).startsWith("2 of 4 positions selected"))));
+		assertTrue(consoleReads("2 of 4 positions selected"));
 		click(button(panel, "Continue"));
 		final EqualizePanel control = onEdt(() -> findAll(p.view.getPaletteView(), EqualizePanel.class).get(0));
 		click(button(control, "Equalize"));
