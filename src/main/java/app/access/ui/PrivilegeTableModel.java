@@ -68,7 +68,8 @@ public class PrivilegeTableModel extends AbstractTableModel
     }
     else
     {
-      value = this.getPrivilege(column - 2).getFileName();
+      app.settings.FileEntry semaphore = this.getPrivilege(column - 2);
+      value = (semaphore == null) ? "" : semaphore.getFileName();
     }
 
     return value;
