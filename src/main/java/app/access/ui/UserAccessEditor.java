@@ -490,6 +490,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 				JOptionPane.showMessageDialog(ownerFrame_,  "Currently performing online operations.  Wait a few minutes and click \"Log On\".", getTitle(), JOptionPane.INFORMATION_MESSAGE);
 			} else {
 				se.printStackTrace();
+				showNote(se.getMessage() + "\nClick \"Cancel\" and try again.");
 			}
 		}
 	}
@@ -535,6 +536,7 @@ public class UserAccessEditor extends JDialog implements AuthorizationObserver {
 			taskManager_.startTasks(job, true);
 		} catch (SessionException se) {
 			se.printStackTrace();
+			showNote(se.getMessage());
 		}
 	}
 
