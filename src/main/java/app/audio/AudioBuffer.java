@@ -65,14 +65,13 @@ class AudioBuffer {
 
         /** Get the maximum amplitude of the fixed packet */
         public int maxSample() {
-            // Only positive sample values raise the peak, so a packet with only negative samples
-            // gives 0.
+            // The peak is taken over sample magnitudes, so negative samples count as well.
             int maxSample = 0;
             for (int c = 0; c < buffer.format.getChannels(); c++) {
                 int[] channelSamples = getChannelSamples(c);
                 int maxChannelSample = 0;
                 for (int i = 0; i < channelSamples.length; i++) {
-                    maxChannelSample = Math.max(channelSamples[i], maxChannelSample);
+                    maxChannelSample = Math.max(Math.abs(channelSamples[i]), maxChannelSample);
                 }
                 maxSample = Math.max(maxChannelSample, maxSample);
             }
@@ -191,7 +190,7 @@ class AudioBuffer {
             packets.clear();
             // The outer loop ends once the stream reports -1.
             while (bytesRead != -1) {
-                byte[] data = new byte[Packet.PACKET_SIZE];
+                byte[] data = new byte[framesPerPacket * format.getFrameSize()];
                     // Update buffer as stream is read
                     int ofs = 0;
                     int len = data.length;
@@ -384,7 +383,7 @@ class AudioBuffer {
             }
         }
         // Example: a peak of 16384 against 32767 returns 50.
-        return (100 * maxSample) / maxLevel;
+        return (int) ((100L * maxSample) / maxLevel);
     }
 
     /** Return all buffer bytes as a straight byte array */

@@ -106,6 +106,38 @@ public class AudioFilesTest
 	}
 
 	@Test
+	public void normalizeScalesToTheLouderNegativePeak()
+	throws IOException
+	{
+		AudioBuffer buffer = new AudioBuffer(stream(new short[] { -20000, 10000 }, MONO_16_LE));
+
+		int peak = buffer.normalize();
+		byte[] out = buffer.toByteArray();
+		assertEquals(-32767, (short) ((out[0] & 0xFF) | (out[1] << 8)));
+		assertEquals(16384, (short) ((out[2] & 0xFF) | (out[3] << 8)));
+		assertEquals(61, peak);
+	}
+
+	@Test(timeout = 10000)
+	public void normalizeOf24BitStereoKeepsEveryFrameWhole()
+	throws IOException
+	{
+		// 6-byte frames do not divide 4096, so packets must end on a frame boundary.
+		AudioFormat format = new AudioFormat(8000f, 24, 2, true, false);
+		byte[] data = new byte[2000 * 6];
+		for (int i = 0; i < data.length; i += 3)
+			data[i + 2] = 0x10; // every sample is 0x100000
+		AudioBuffer buffer = new AudioBuffer(new AudioInputStream(new ByteArrayInputStream(data), format, 2000));
+
+		buffer.normalize();
+		byte[] out = buffer.toByteArray();
+		assertEquals(data.length, out.length);
+		for (int i = 0; i < out.length; i += 3)
+			assertEquals("sample at byte " + i, 0x7FFFFF,
+				(out[i] & 0xFF) | (out[i + 1] & 0xFF) << 8 | (out[i + 2] & 0xFF) << 16);
+	}
+
+	@Test
 	public void twoWavsMixToTheirSum()
 	throws Exception
 	{
