@@ -58,13 +58,12 @@ public class AudioFileDecoder {
 	 * The decoded stream reads from the source stream, so it is closed first.
 	 */
 	private void closeStreams() {
-		if (decodedStream == null)
-			return;
-
-		try { 
-			decodedStream.close();
-		} catch (Exception e) { 
-			e.printStackTrace();
+		if (decodedStream != null) {
+			try { 
+				decodedStream.close();
+			} catch (Exception e) { 
+				e.printStackTrace();
+			}
 		}
 		decodedStream = null;
 
@@ -93,6 +92,7 @@ public class AudioFileDecoder {
 			// A success never clears this, so an earlier failure message stays until the next
 			// failure replaces it.
 			errorMessage = e.getMessage();
+			closeStreams();
 			return false;
 		}
 	}	
@@ -109,6 +109,7 @@ public class AudioFileDecoder {
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMessage = e.getMessage();
+			closeStreams();
 			return false;
 		}
 	}
