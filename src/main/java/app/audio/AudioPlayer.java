@@ -31,7 +31,7 @@ public class AudioPlayer implements Runnable {
      */
     private static int updateInterval = 100; // Milliseconds between progress callbacks to listeners
     private int state = MixerEvent.STOPPED;
-    private Thread thread;
+    private volatile Thread thread;
     private Vector listeners = new Vector();
     private boolean threadStarted = false; // Keeps the playback thread from being started twice
     private int bufferThreshold = 100; // How many percent of data needs to be loaded to start playback
@@ -50,7 +50,7 @@ public class AudioPlayer implements Runnable {
 
     //Playback vars
     private boolean looping = false;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private int volume = 100;
     private long startTime = 0;
     private long positionOffset = 0;
@@ -261,6 +261,7 @@ public class AudioPlayer implements Runnable {
             thread = null; // nothing to play, loadBuffer has set the ERROR state
             return;
         }
+        if (!buffer.hasNext()) buffer.resetRead(); // rewind a buffer that was played to its end
         // Open output device
         setState(MixerEvent.OPENING);
         if (!openLine()) {
@@ -284,6 +285,8 @@ public class AudioPlayer implements Runnable {
             // Loop will continue until last packet is played
             while (thread != null && buffer.hasNext()) {
                 // The loop ends after the current packet once stop() clears thread.
+                SourceDataLine line = this.line; // stop() may close and clear the field
+                if (line == null) break;
                 AudioBuffer.Packet audioData = buffer.nextPacket();
                 // write() blocks while the line's internal buffer is full, which paces this loop
                 // to real playback speed.
@@ -390,10 +393,12 @@ public class AudioPlayer implements Runnable {
             return false;
         }
 
+        stop(); // Reset
+        threadStarted = false; // no thread started, they are one shots!
         // Play over the cache.
         playOnLoad = true;
-        // With playOnLoad set, the full-load notice does not start playback. Only the
-        // buffering-ratio threshold can start it.
+        // With playOnLoad set, the buffering-ratio threshold can start playback before the
+        // full-load notice does.
         mediaPlayer.setUrl(url);
         mediaPlayer.startWithListener(this.eventListener);
         return true;
@@ -549,6 +554,7 @@ public class AudioPlayer implements Runnable {
 
     /** Free local resource for garbage collection */
     public synchronized void dispose() {
+        stop(); // End playback and close the line and streams
 
         if (mediaPlayer != null) {
         	// Clear the cache manager's queue (task)
@@ -576,7 +582,7 @@ public class AudioPlayer implements Runnable {
     private EventAdapter eventListener = new EventAdapter() {
         public void onNoticeRemoved(OptionValue opt) {
             // If we have at threshold minimum buffered, start playing
-            if ((opt.getRatio() > bufferThreshold)
+            if ((opt.getRatio() >= bufferThreshold)
                     && !threadStarted) {
                 startThread();
             }
@@ -592,10 +598,8 @@ public class AudioPlayer implements Runnable {
                 fireState(MixerEvent.LINE_CHANGED);
             } else if (opt.matchesInt(OptionValue.CODE_6)
                     && opt.isSourceEnabled()) { // on full load flag
-                // Start now unless in playWhenReady mode
-                if (!playOnLoad) {
-                    startThread();
-                }
+                // Start now, unless the threshold has already started it in playWhenReady mode
+                startThread();
                 // Sent through fireState() only, so the state field and isPlaying() do not change.
                 fireState(MixerEvent.READY);
             }
