@@ -18,7 +18,7 @@ public class AudioRecorder {
     /**
      * -1 means no state has been fired yet, so isRecording() is false.
      */
-    private int state = -1; // last fired state
+    private volatile int state = -1; // last fired state
 
     public AudioRecorder(LineManager microphone) {
         this.microphone = microphone;
@@ -156,6 +156,7 @@ public class AudioRecorder {
                     AudioSystem.write(stream, AudioFileFormat.Type.WAVE, audioFile);
                 }
             } catch (Exception ex) {
+                recorder.stopRecording();
                 recorder.fireError(MixerEvent.PROBLEM, "PyAudioRecorder error:" + ex.getMessage());
                 ex.printStackTrace();
             }
