@@ -35,7 +35,7 @@ public static int KEY_COUNT             = 16;
  * There are 16 entries, matching KEY_COUNT.
  */
 private static String KEY_NAMES = 
-    "C....,Cv...,C^...,F....,F^...,Ab...,Ab^..,Bb...,Bb^..,Bb^^.,Eb...,Eb^..,A....,D....,G....,Voice";
+    "C....,Cv...,C^...,F....,F^...,Ab...,Ab^..,Bb...,Bb^..,Bb^^.,Eb...,Eb^..,A....,D....,G....,Voice,";
     
 private URL     url;
 private String  name;
