@@ -19,13 +19,16 @@ public class MidiUtils {
   }
 
   public static int getMessageType(MidiMessage message) {
-    // Status 0xFF marks a meta message. Any other message is cast to ShortMessage, so a
-    // SysexMessage raises ClassCastException.
+    // Status 0xFF marks a meta message. A ShortMessage gives its command, and any other
+    // message, such as a SysexMessage, gives its status byte.
     if (message.getStatus() == 0xFF) {
       return ((MetaMessage) message).getType();
     }
-    else {
+    else if (message instanceof ShortMessage) {
       return ((ShortMessage) message).getCommand();
+    }
+    else {
+      return message.getStatus();
     }
   }
 
