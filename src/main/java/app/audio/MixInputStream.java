@@ -38,10 +38,12 @@ public MixInputStream(AudioFormat format, Collection streams)
 
 public static void mixFiles(String firstFilename, String secondFilename, String targetFilename)
 {
+    AudioInputStream inputStream = null;
+    AudioInputStream inputStream2 = null;
     try
     {
-        AudioInputStream inputStream = AudioSystem.getAudioInputStream(new File(firstFilename));
-        AudioInputStream inputStream2 = AudioSystem.getAudioInputStream(new File(secondFilename));
+        inputStream = AudioSystem.getAudioInputStream(new File(firstFilename));
+        inputStream2 = AudioSystem.getAudioInputStream(new File(secondFilename));
         ArrayList streams = new ArrayList();
         streams.add(inputStream);
         streams.add(inputStream2);
@@ -55,6 +57,27 @@ public static void mixFiles(String firstFilename, String secondFilename, String 
     catch (Exception e)
     {
         e.printStackTrace();
+    }
+    finally
+    {
+        try
+        {
+            if (inputStream != null)
+                inputStream.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
+            if (inputStream2 != null)
+                inputStream2.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 }   // mixFiles
 
@@ -93,6 +116,9 @@ public int read() throws IOException
         }
         ret += tempInt;
     }
+    // Once every source has ended, the end of the stream is reported.
+    if (streams.isEmpty())
+        return -1;
     // The raw byte values are summed and only the low 8 bits are kept.
     return ret & 0xFF;
 }
@@ -109,7 +135,7 @@ public int read(byte[] abData, int nOffset, int nLength) throws IOException
     byte[] abFrame = new byte[nFrameSize];
     int[] anSummedChannelValues = new int[nChannels];
     // Each output frame takes one frame read from every remaining source.
-    for (int nFrame = 0; nFrame < nLength; nFrame
+    for (int nFrame = 0; nFrame + nFrameSize <= nLength; nFrame
         += nFrameSize) {
         for (int nChannel = 0; nChannel < nChannels; nChannel++)
             anSummedChannelValues[nChannel] = 0;
@@ -200,7 +226,7 @@ public int read(byte[] abData, int nOffset, int nLength) throws IOException
             
             case 2:
                 TConversionTool.intToBytes16(
-                    anSummedChannelValues[nChannel],
+                    Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, anSummedChannelValues[nChannel])),
                     abData,
                     nOffInArray,
                     bBigEndian);
@@ -225,7 +251,7 @@ public int read(byte[] abData, int nOffset, int nLength) throws IOException
         }
         
     }
-    return nLength;
+    return nLength - nLength % nFrameSize;
 }
 
 

@@ -166,6 +166,20 @@ public class AudioFilesTest
 	}
 
 	@Test(timeout = 10000)
+	public void singleByteReadsOfTheMixEnd()
+	throws IOException
+	{
+		AudioFormat format = new AudioFormat(8000f, 8, 1, true, false);
+		AudioInputStream first = new AudioInputStream(new ByteArrayInputStream(new byte[] { 1, 2 }), format, 2);
+		AudioInputStream second = new AudioInputStream(new ByteArrayInputStream(new byte[] { 3 }), format, 1);
+		MixInputStream mix = new MixInputStream(format, Arrays.asList(new AudioInputStream[] { first, second }));
+
+		assertEquals(4, mix.read());
+		assertEquals(2, mix.read());
+		assertEquals(-1, mix.read());
+	}
+
+	@Test(timeout = 10000)
 	public void mixOfStreamsOfUnknownLengthEnds()
 	throws IOException
 	{
