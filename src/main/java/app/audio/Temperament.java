@@ -59,6 +59,7 @@ public class Temperament {
 	private void loadTable() throws IOException {
 		InputStream stream = url.openStream();
 		BufferedReader in = new BufferedReader(new InputStreamReader(stream));
+		try {
 		String s;
 		boolean tableLine = false;
 		startIndex = -1;
@@ -79,7 +80,9 @@ public class Temperament {
 		table = new double[r.size()]; 
 		for (int index=0; index<r.size(); index++)
 			table[index] = ((Double)r.elementAt(index)).doubleValue();
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**
@@ -160,7 +163,7 @@ public class Temperament {
 		double lowerDelta = 0, upperDelta = 0;
 		if (index > 0) 
 			lowerDelta = (nearby - table[index-1]) / divisor;
-		if (index < table.length-2) 
+		if (index < table.length-1) 
 			upperDelta = (table[index+1] - nearby) / divisor;
 		if (lowerDelta == 0) 
 			lowerDelta = upperDelta;
