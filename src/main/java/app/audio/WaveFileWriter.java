@@ -148,13 +148,14 @@ public class WaveFileWriter implements Runnable {
       }
 
       audioData = newData;
-      // The format is rebuilt with the target rate as both sample and frame rate, so the fmt chunk
-      // reports the new rate.
-      format = new AudioFormat(format.getEncoding(), sampleRate,
+      float keptRate = format.getSampleRate() / (int) ratio;
+      // The format is rebuilt with the rate of the kept frames as both sample and frame rate, so
+      // the fmt chunk matches the data.
+      format = new AudioFormat(format.getEncoding(), keptRate,
                  format.getSampleSizeInBits(),
                  format.getChannels(),
                  format.getFrameSize(),
-                 sampleRate,
+                 keptRate,
                  format.isBigEndian());
     }
   }
@@ -196,6 +197,13 @@ public class WaveFileWriter implements Runnable {
     }
     catch (IOException ioe) {
       ioe.printStackTrace();
+      if (output != null) {
+        try {
+          output.close();
+        }
+        catch (IOException closeError) {
+        }
+      }
       fireError();
     }
     worker = null;
