@@ -114,7 +114,7 @@ public void flush() {
 	}
 
 /**
- * The y of the yard numbers on the far side, in field units.
+ * The y of the yard numbers on the near side (the stage front), in field units.
  */
 public float getTopY() {
 	return board.getBottom() - frontOffset;
@@ -126,6 +126,14 @@ public float getTopY() {
 public void rebuild() {
 	entries.removeAllElements();
 	numbered.removeAllElements();
+	spaceColor = null;
+	majorColor = Color.gray;
+	minorColor = Color.lightGray;
+	hashColor = Color.gray;
+	markerColor = Color.gray;
+	frontOffset = 4f;
+	backOffset = 4f;
+	fontScale = 2f;
 	if (grid == null)
 		return;
 	float maxX = 0f;
