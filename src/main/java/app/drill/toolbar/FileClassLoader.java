@@ -30,7 +30,7 @@ public class FileClassLoader extends ClassLoader
 		Class c = null;
 
 		// Already loaded
-		c = findLoadedClass(directory + name);
+		c = findLoadedClass(name);
 
 		// Try CLASSPATH
 		if (c == null)
@@ -79,8 +79,14 @@ public class FileClassLoader extends ClassLoader
 		byte[] buf = new byte[(int) (file.length())];
 		FileInputStream fis = new FileInputStream(file);
 		DataInputStream dis = new DataInputStream(fis);
-		dis.readFully(buf);
-		dis.close();
+		try
+		{
+			dis.readFully(buf);
+		}
+		finally
+		{
+			dis.close();
+		}
 		return buf;
 	}
 }
