@@ -430,6 +430,7 @@ public class FormationLayer
  		reverseSegments.clear();
  		reverseSegments.copyFrom(forwardSegments);
  		reverseSegments.setGroupId(start);
+ 		reverseSegments.relink();
 		// Fetch interval paths
 		forwardPath = buildDistances(forwardSegments);
 		reversePath = buildDistances(reverseSegments);
