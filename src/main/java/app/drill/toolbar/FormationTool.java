@@ -758,9 +758,9 @@ public class FormationTool extends ToolButton
 	}
 	
 	/**
-	 * Exchanges link indices between mirrored slots working inward. Example: occupied slots 0 to 4
-	 * swap 0 with 4 and 1 with 3, leaving 2 unchanged. With nothing occupied both ends are -1 and
-	 * the loop does not run.
+	 * Exchanges link indices between mirrored occupied slots working inward; an empty slot is
+	 * skipped on its own side. Example: occupied slots 0 to 4 swap 0 with 4 and 1 with 3, leaving
+	 * 2 unchanged. With nothing occupied both ends are -1 and the loop does not run.
 	 */
 	private void flipPositions()
 	{	
@@ -784,6 +784,16 @@ public class FormationTool extends ToolButton
 			//
 			Connector forward = drill.getGroup(first);
 			Connector backward = drill.getGroup(last);
+			//  an empty spot is skipped on its own side
+			//
+			if (forward == null){
+				first++;
+				continue;
+			}
+			if (backward == null){
+				last--;
+				continue;
+			}
 			forward.swapLinkIndex(backward);
 			
 			//  next two spots
