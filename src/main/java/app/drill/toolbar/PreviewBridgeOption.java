@@ -83,7 +83,7 @@ public class PreviewBridgeOption extends ToolButton {
 		
 		super.onStateChanged(event);
 		
-		if (event.getName() == "Revert") {
+		if ("Revert".equals(event.getName())) {
 			
 			// Revert re-executes the tools with PageCache.enabled before the onRevert hook runs.
 			toolManager.getAdminSession().commit(PageCache.enabled);
@@ -91,7 +91,7 @@ public class PreviewBridgeOption extends ToolButton {
 			onRevert();
 		}
 		
-		if (event.getName() == "Reset") {
+		if ("Reset".equals(event.getName())) {
 			
 			DeleteOptionsDialog dialog = new DeleteOptionsDialog(editor.getFrame(), drill, toolManager.getDialogs(), position, origin, direction);
 			
