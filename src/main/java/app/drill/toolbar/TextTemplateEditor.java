@@ -265,12 +265,14 @@ public class TextTemplateEditor extends JDialog {
         helpText.setText("\nAdds the text box currently selected on page X to the list.\n\nReplaces the currently selected text box on page X with the selected item in the list.");
         helpText.setLineWrap(true);
         helpText.setWrapStyleWord(true);
-        preview.setFont(new Font("Dialog", 0, 11));
-        preview.addMouseListener(new MouseAdapter() {
-            public void mousePressed(MouseEvent e) {
-                onMousePressed(e);
-            }
-        });
+        if (preview != null) {
+            preview.setFont(new Font("Dialog", 0, 11));
+            preview.addMouseListener(new MouseAdapter() {
+                public void mousePressed(MouseEvent e) {
+                    onMousePressed(e);
+                }
+            });
+        }
         southPanel.setLayout(southLayout);
         eastPanel.setLayout(buttonLayout);
         buttonLayout.setAlignment(2);
@@ -347,7 +349,9 @@ public class TextTemplateEditor extends JDialog {
         contentPanel.add(southPanel, BorderLayout.SOUTH);
         southPanel.add(previewPanel, BorderLayout.CENTER);
         southPanel.add(eastPanel, BorderLayout.EAST);
-        eastPanel.add(preview);
+        if (preview != null) {
+            eastPanel.add(preview);
+        }
         eastPanel.add(doneButton);
         southPanel.add(westPanel, BorderLayout.WEST);
         westPanel.add(addButton);
@@ -456,15 +460,11 @@ public class TextTemplateEditor extends JDialog {
 		
 		if (selected == null) {
 			
-			this.textEditor.setText(this.template.getText());
+			this.textEditor.setText(this.template == null ? "" : this.template.getText());
 			
 		} else {
 			
 			this.textEditor.setText(selected.getTemplateText());
-			// Selecting an entry replaces this.template. Later Add and Save write that TextBox,
-			// and clearing the selection shows its text rather than the text passed to the
-			// constructor.
-			this.template = selected.template;
 		}
 		// Freshly loaded text counts as unmodified, so Save stays disabled until a key is typed or
 		// an insert is made.
@@ -624,10 +624,9 @@ public class TextTemplateEditor extends JDialog {
 		try {
 			
 			Document editorDoc = this.textEditor.getDocument();
-			// Writes into this.template, which selecting the entry set to that entry's TextBox,
-			// and saves it to the entry's own path.
-			this.template.setText(editorDoc.getText(0, editorDoc.getLength()));
-			this.template.saveTemplate(selected.path);
+			// Writes into the selected entry's TextBox and saves it to the entry's own path.
+			selected.template.setText(editorDoc.getText(0, editorDoc.getLength()));
+			selected.template.saveTemplate(selected.path);
 			
 		} catch (Exception ex) {
 			
