@@ -522,7 +522,8 @@ public class TextTemplateEditor extends JDialog {
 			
 		} else if (JOptionPane.showConfirmDialog(this.parentFrame, "Okay to delete template " + selected.title + "?\nLocation: " + selected.path, "Text Template Editor", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 			
-			selected.delete();
+			if (!selected.delete())
+				JOptionPane.showMessageDialog(this.parentFrame, "Unable to delete template.");
 			loadTemplateList();
 		}
 		updateButtons();
@@ -700,9 +701,9 @@ public class TextTemplateEditor extends JDialog {
 		/**
 		 * Deletes the template file
 		 */
-		public void delete() {
+		public boolean delete() {
 			
-			new File(this.path).delete();
+			return new File(this.path).delete();
 		}
 		
 		/**

@@ -254,7 +254,8 @@ public class TextTemplateListEditor extends JDialog
 		// the list unchanged.
 		if( ft.exists() && JOptionPane.showConfirmDialog( owner, "Okay to delete template " + t + "?\nLocation: " + f, "Text Template Editor", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE ) == JOptionPane.YES_OPTION ) 
 		{
-			ft.delete();
+			if( !ft.delete() )
+				JOptionPane.showMessageDialog( owner, "Unable to delete template." );
 			refreshList();
 		}
 	}
