@@ -131,7 +131,8 @@ public class ToolBar extends DockPanel
 		panel.setLayout(null);
 		setHandleText(TITLE);
 
-		context.getDialogs();
+		if (context != null)
+			context.getDialogs();
 		if (PlatformHelper.isOldJava()){
 			setOpaque(true);
 			setRaised(true);
@@ -284,6 +285,7 @@ public class ToolBar extends DockPanel
 	public void layoutButtons()
 	{
 		Point p = new Point(0, 0);
+		boolean first = true;
 		for (int i = 0; i < buttons.size(); i++)
 		{
 			ToolButton tools = (ToolButton) (buttons.elementAt(i));
@@ -292,9 +294,10 @@ public class ToolBar extends DockPanel
 			tools.refreshIcon();
 			if (tools.isVisible())
 			{
-				if (i == 0)
+				if (first)
 				{
 					p = firstButtonLocation();
+					first = false;
 				}
 				else
 				{
