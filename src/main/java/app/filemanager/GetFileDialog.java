@@ -301,9 +301,10 @@ public class GetFileDialog extends JDialog {
     }
 
     /**
-     * confirmed is only ever set to true, so after one get it stays true on later showings.
+     * confirmed is reset before each showing, so only a get in this showing counts.
      */
     public boolean showDialog() {
+        confirmed = false;
         setVisible(true); //if its been canceled, this will return
         //will just return false in this case, no need for further checks
         return confirmed;

@@ -26,8 +26,7 @@ public class RemoveFileDialog extends JDialog
     private JButton      cancelButton   = new JButton();
     private JButton      removeButton   = new JButton();
     /**
-     * Only onRemove sets this, and nothing resets it. A reused instance keeps returning true after
-     * one confirmation.
+     * Only onRemove sets this to true; showDialog resets it before each showing.
      */
     private boolean      confirmed      = false;
 
@@ -180,6 +179,7 @@ public class RemoveFileDialog extends JDialog
      */
     public boolean showDialog() 
     {
+        confirmed = false;
         this.setVisible(true);
         return confirmed;
     }

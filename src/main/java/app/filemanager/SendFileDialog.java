@@ -340,9 +340,10 @@ public class SendFileDialog extends JDialog {
     }
 
     /**
-     * sent is only ever set to true, so after one send it stays true on later showings.
+     * sent is reset before each showing, so only a send in this showing counts.
      */
     public boolean showDialog() {
+        sent = false;
         setVisible(true); //if its been canceled, this will return
         //will just return false in this case, no need for further checks
         return sent;

@@ -307,6 +307,7 @@ public class UploadDialog extends JDialog
 
     public boolean showDialog() 
     {
+        sent = false;
         this.setVisible(true);
         return sent; 
     }
