@@ -195,11 +195,15 @@ public class SendFileDialog extends JDialog {
         fileNameField.setMaximumSize(new Dimension(200, 2147483647));
         fileNameField.setPreferredSize(new Dimension(200, 20));
         fileNameField.setEditable(false);
-        // Only keyboard typing re-checks the send button. Text set with setText does not trigger
-        // it.
+        // Only keyboard typing re-checks the send button, once the typed edit is applied. Text set
+        // with setText does not trigger it.
         descriptionField.addKeyListener(new java.awt.event.KeyAdapter() {
-            public void keyTyped(KeyEvent e) {
-                updateSendButton(e);
+            public void keyTyped(final KeyEvent e) {
+                javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        updateSendButton(e);
+                    }
+                });
             }
         });
         keepCheckedOutBox.setFont(new java.awt.Font("Dialog", 0, 11));
