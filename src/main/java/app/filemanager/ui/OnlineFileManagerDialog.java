@@ -634,10 +634,16 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 			{
 				session.startTasks(job, true);
 			}
+			else
+			{
+				processRow(currentRow + 1);
+			}
 		}
 		catch (SessionException e)
 		{
 			e.printStackTrace();
+			progressTableModel.setProgress(currentRow, "Failed");
+			processRow(currentRow + 1);
 		}
 	}	
 
