@@ -253,7 +253,12 @@ public class TaskManager
 
 	public void disconnect()
 	{
-		if (busy) { abortTasks(); }
+		if (busy)
+		{
+			abortTasks();
+			worker.execute(new Runnable() { public void run() { closeConnection(); } });
+			return;
+		}
 		closeConnection();
 	}
 
@@ -571,9 +576,18 @@ public class TaskManager
 			throw new SessionException(new StringBuffer("Unable to find ").append(remote).append(" online.").toString(),
 			 SessionException.NOT_FOUND);
 		}
-		OutputStream out = new FileOutputStream(local);
-		try { copy(in, out, size, t, id); }
-		finally { in.close(); out.close(); }
+		OutputStream out = null;
+		try
+		{
+			out = new FileOutputStream(local);
+			copy(in, out, size, t, id);
+		}
+		finally
+		{
+			in.close();
+			if (out != null) { out.close(); }
+			else { try { c.completePendingCommand(); } catch (IOException e) {} }
+		}
 		if (!c.completePendingCommand())
 		{ throw new SessionException("Unable to download " + remote + ".", SessionException.FILE_ERROR); }
 	}

@@ -120,6 +120,20 @@ public class OnlineEngineTest
 	}
 
 	@Test(timeout = 60000)
+	public void aDownloadThatCannotBeWrittenLeavesTheConnectionUsable()
+	throws Exception
+	{
+		add(a);
+		app.settings.FileEntry f = logOn(b)[0];
+		File target = new File(b.getAccountDir(), "show.3dz");
+		target.mkdirs();
+		assertTrue(OnlineFixture.run(b, TaskJob.downloadJob(b, 10, f, admin(b))) != null);
+		target.delete();
+		ok(b, TaskJob.downloadJob(b, 11, f, admin(b)));
+		assertEquals("drill data", new String(Files.readAllBytes(target.toPath())));
+	}
+
+	@Test(timeout = 60000)
 	public void removeTakesItOffline()
 	throws Exception
 	{
