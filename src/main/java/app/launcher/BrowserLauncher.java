@@ -68,7 +68,12 @@ public class BrowserLauncher {
 			if (isMac) {
 				com.apple.mrj.MRJFileUtils.openURL(email);
 			} else {
-				Runtime.getRuntime().exec((java.io.File.separatorChar == '\\' ? "start " : "xdg-open ")+email);
+				if (java.io.File.separatorChar == '\\') {
+					Runtime.getRuntime().exec(new String[] {
+						"rundll32", "url.dll,FileProtocolHandler", email });
+				} else {
+					Runtime.getRuntime().exec("xdg-open " + email);
+				}
 			}
 
 		}
