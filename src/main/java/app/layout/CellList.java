@@ -180,13 +180,14 @@ public void relink() {
  */
 public void renumberFrom(int start) {
 	Hashtable counts = new Hashtable();
-	for (int i = Math.max(0, start); i < size(); i++) {
+	for (int i = 0; i < size(); i++) {
 		Cell cell = getCell(i);
 		Short key = new Short(cell.group);
 		Integer count = (Integer)counts.get(key);
 		int n = (count == null) ? 1 : count.intValue() + 1;
 		counts.put(key, new Integer(n));
-		cell.rank = (short)n;
+		if (i >= start)
+			cell.rank = (short)n;
 		}
 	modified = true;
 	}
