@@ -1528,6 +1528,7 @@ private void write(DataOutputStream out, int version, int format, ProgressMonito
 	out.flush();
 	modified = false;
 	layoutChanged = false;
+	figurinesSaved = false;
 	}
 
 private static void progress(ProgressMonitor monitor, int value) {
