@@ -39,7 +39,13 @@ void readPages(DrillDocument doc, DataInputStream dis) throws IOException {
 	// Each cell takes a fixed 20 bytes. For example, 5 cells need a 100-byte block.
 	int bufferLen = count * 20;
 	byte[] buffer = new byte[bufferLen];
-	int bytesRead = dis.read(buffer, 0, bufferLen);
+	int bytesRead = 0;
+	while (bytesRead < bufferLen) {
+		int n = dis.read(buffer, bytesRead, bufferLen - bytesRead);
+		if (n < 0)
+			break;
+		bytesRead += n;
+		}
 	// A short read is reported as a damaged file instead of building cells from a partial buffer.
 	if (bytesRead < bufferLen)
 		throw new IOException("Unable to read a page. The file may be damaged and cannot be read.");
