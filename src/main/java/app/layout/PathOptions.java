@@ -67,7 +67,7 @@ private String readShortLengthString(DataInputStream dis) throws IOException {
 	byte len = dis.readByte();
 	StringBuffer sb = new StringBuffer(len);
 	for (int i = 0; i < len; i++)
-		sb.append((char)dis.readByte());
+		sb.append((char)dis.readUnsignedByte());
 	return sb.toString();
 	}
 

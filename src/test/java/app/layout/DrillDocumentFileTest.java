@@ -182,6 +182,13 @@ public void writesAndReadsEachVersion() throws IOException {
 	}
 
 @Test
+public void accentedSetTitlesReadBackUnchanged() throws IOException {
+	DrillDocument doc = build();
+	doc.getTimeline().findNote(2).title = "Entr\u00e9e";
+	assertEquals("Entr\u00e9e", roundTrip(doc, 6).getTimeline().findNote(2).getTitle());
+	}
+
+@Test
 public void equalColorsShareOneIndex() throws IOException {
 	DrillDocument doc = build();
 	assertEquals(doc.colorToIndex(new Color(200, 10, 1)), doc.colorToIndex(new Color(200, 10, 1)));
