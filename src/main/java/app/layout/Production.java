@@ -233,7 +233,7 @@ public void addFile(String path) {
 
 public void removeFile(String name) {
 	int i = indexOf(name);
-	FileUtil.deleteFile(workingPath + name);
+	FileUtil.deleteFile(workingPath + (i == -1 ? name : getFileNames()[i]));
 	if (i == -1)
 		return;
 	String[] names = getFileNames();
