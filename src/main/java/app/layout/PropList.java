@@ -380,10 +380,11 @@ extends Vector
                             // if user provides image file, load in image
 
                             if ( tabby.getChoice() == PageTab.BROWSE ) {
-                                done =
-                                    prop.loadFrom
-                                    ( chooseFile( frame,
-						  prop.fileName ),
+                                String chosen = chooseFile( frame,
+						  prop.fileName );
+                                done = ( chosen != null )
+                                    && prop.loadFrom
+                                    ( chosen,
                                       frame );
                                 if ( done ) {
                                     // Remembered so that tryLoad for later props also searches the
