@@ -209,6 +209,7 @@ public void mergeFrom(PropertyVector clippings, DrillDocument document) {
 			// A match is replaced in place and keeps its index. Only an unmatched copy is appended
 			// through addProperty.
 			Element copy = (Element)element.clone();
+			copy.setDocument(this.document);
 			Element match = findMatch(element);
 			if (match == null)
 				addProperty(copy);
