@@ -253,8 +253,12 @@ class TextBox
 	// condense newlines
 	
 	for ( int i=0; i< text.length(); i++ ) {
-	    // Only '\n' is condensed to a bar. Any '\r' is kept as is.
-	    if ( text.charAt( i ) == '\n' ) {
+	    // A CR LF pair, a lone '\n' or a lone '\r' is condensed to one bar.
+	    if ( text.charAt( i ) == '\r'
+		 && i + 1 < text.length() && text.charAt( i + 1 ) == '\n' ) {
+		continue;
+	    }
+	    if ( text.charAt( i ) == '\n' || text.charAt( i ) == '\r' ) {
 		cat.append( '|' );
 	    }
 	    else {
