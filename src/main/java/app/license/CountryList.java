@@ -28,6 +28,7 @@ public CountryList(String file)
   super();
   String s;
   BufferedReader in = new BufferedReader(new FileReader(file));
+  try {
   while((s = in.readLine()) != null)
     {
     if (s.trim().length() == 0)
@@ -38,7 +39,9 @@ public CountryList(String file)
     country.fields[INDEX_CODE] = country.fields[INDEX_CODE].trim();
     add(country);
     }
+  } finally {
   in.close();
+  }
   }
 
 public String getFieldAt(int field, int row)
