@@ -139,9 +139,15 @@ public class EmailSendTask  implements Runnable,
 	{
 		boolean cap = false;
 		setState( Cell.STATE_WAITING );
+		Filemailers mailer = null;
 		try
 		{
 			mailer = new Filemailers();
+			synchronized( this )
+			{
+				if( isCurrentWorker() )
+					this.mailer = mailer;
+			}
 			mailer.setAuthMechanism( 0 );
 			mailer.setMailServer( config.owner.getServer() );
 			mailer.setUser( config.owner.formatUsername( config.name ) );
@@ -170,7 +176,7 @@ public class EmailSendTask  implements Runnable,
 			mailer.addFilemailersEventListener( this );
 			mailer.setMailPort( config.owner.getPort1() );
 
-			if( !aborted )
+			if( !aborted && isCurrentWorker() )
 				mailer.send();
 		}
 		catch( Exception e )
@@ -184,7 +190,7 @@ public class EmailSendTask  implements Runnable,
 																"\nTrying port " + config.owner.getPort2() + "." );
 					mailer.setMailPort( config.owner.getPort2() );
 
-					if( !aborted )
+					if( !aborted && isCurrentWorker() )
 						mailer.send();
 				}
 				else
@@ -192,14 +198,24 @@ public class EmailSendTask  implements Runnable,
 			}
 			catch( Exception exp )
 			{
-				notifyError( Cell.MODE_AUTO, "Unable to send through mail port." );
+				if( isCurrentWorker() )
+					notifyError( Cell.MODE_AUTO, "Unable to send through mail port." );
 				if( debug )
 					System.out.println( "Failed using port " + mailer.getMailPort() + ".\nException thrown:" + exp );
 
 			}
 		}
 
-        cleanup( cap && !aborted );
+		synchronized( this )
+		{
+			if( isCurrentWorker() )
+				cleanup( cap && !aborted );
+		}
+	}
+
+	private synchronized boolean isCurrentWorker()
+	{
+		return worker == Thread.currentThread();
 	}
 
 	private synchronized void cleanup( boolean blocked )
