@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -246,7 +247,7 @@ public class FileUtil {
 		if (files == null)
 			return;
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].isDirectory())
+			if (files[i].isDirectory() && !Files.isSymbolicLink(files[i].toPath()))
 				deleteDirectory(files[i].getPath());
 			else
 				files[i].delete();

@@ -73,4 +73,16 @@ public class FileUtilTest {
 		FileUtil.deleteDirectory(target);
 		assertFalse(FileUtil.exists(target));
 	}
+
+	@Test
+	public void deletingAFolderLeavesTheTargetOfALinkInsideIt() throws IOException {
+		File outside = folder.newFolder("Shared");
+		new File(outside, "keep.3dj").createNewFile();
+		File temp = folder.newFolder("Temp");
+		java.nio.file.Files.createSymbolicLink(new File(temp, "link").toPath(), outside.toPath());
+
+		FileUtil.deleteDirectory(temp.getPath());
+		assertFalse(temp.exists());
+		assertTrue(new File(outside, "keep.3dj").exists());
+	}
 }
