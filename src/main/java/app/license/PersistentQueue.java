@@ -24,7 +24,7 @@ public class PersistentQueue{
 
 	// Once the PQ goes out-of-scope, then close any open files (if not already done)
 	protected void finalize() throws Throwable{
-		if(output != null) closeStreams();
+		if(output != null || input != null) closeStreams();
 		super.finalize();
 	}
 
@@ -102,8 +102,10 @@ public class PersistentQueue{
 	// Add an item to the queue
 	public boolean add(Object value){
 		if(input != null) return(true);												// If Reading, then never fail
-		if(output != null) writeItem(output, value);								// If in Streaming mode, then write the item.
-		if(perform(ADD, value) != null) return(true);								// Try and add the item
+		if(perform(ADD, value) != null){											// Try and add the item
+			if(output != null) writeItem(output, value);							// If in Streaming mode, then write the item.
+			return(true);
+		}
    		return(false);
 	}
 
