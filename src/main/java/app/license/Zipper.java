@@ -70,6 +70,11 @@ public class Zipper implements Runnable
 					newFile = FileUtil.getParentPath( newFile ) + File.separator+ entry.getName();
 				}
 
+				String base = new File( FileUtil.isDirectory( destination ) ? destination : FileUtil.getParentPath( destination )).getCanonicalPath();
+				String target = new File( newFile ).getCanonicalPath();
+				if( !target.equals( base ) && !target.startsWith( base + File.separator ))
+					throw new Exception( "Entry outside destination: " + entry.getName() );
+
                 FileUtil.deleteFile(  newFile );
 
 				File file = null;
@@ -225,7 +230,15 @@ public class Zipper implements Runnable
 				{}
 
 				if( e != null )
+				{
+					try
+					{
+						zout.close();
+					}
+					catch ( Exception ex3 )
+					{}
 					throw e;
+				}
 			}
 		}
 
@@ -332,6 +345,7 @@ public class Zipper implements Runnable
 			}
 			catch( Exception e )
 			{
+				notifyEntryError( sourcePath );
 			}
 		}
 		worker = null;
