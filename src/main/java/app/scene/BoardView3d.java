@@ -411,6 +411,8 @@ public class BoardView3d extends World {
 		Texture newTex=TextureLoader.loadImage(address, 1024);
 		if (newTex!=null) texturedRenderer.setTexture(newTex);
 		
+		setFieldColour(fieldColour);
+		
 		prepNewObjects();
 		imageLoaded=true;
 	}
@@ -552,7 +554,7 @@ public class BoardView3d extends World {
 	}
 	
 	public void moveCamera(double x, double y) {
-		setCameraPosition(x,0d,y);
+		setCameraPosition(posZ,x,y);
 	}
 	
 	public void setCameraPosition(double dist, double x, double y) {
