@@ -68,7 +68,7 @@ public class FigurineSet implements Runnable {
      * While a load is running this only marks it cancelled, and run calls save once its loop ends.
      * Otherwise it notifies the listener and ends in STATE_MODIFIED. No file is written here.
      */
-    public void save() {
+    public synchronized void save() {
         if (isState(STATE_SAVING))
             return;
         if (isState(STATE_LOADING)) {
@@ -106,12 +106,14 @@ public class FigurineSet implements Runnable {
         }
         loadThread = null;
 
-        if (isState(STATE_CANCELLED)) {
-            save();
-        } else {
-            state = STATE_LOADED;
-            if (listener != null)
-                listener.onFigurineLoaded(this);
+        synchronized (this) {
+            if (isState(STATE_CANCELLED)) {
+                save();
+            } else {
+                state = STATE_LOADED;
+                if (listener != null)
+                    listener.onFigurineLoaded(this);
+            }
         }
     }
 
