@@ -48,7 +48,6 @@ public class FogOutlineRenderer extends RenderOutline {
 
 		// cache global params for perf
 		fogInvRange = 1.0 / (World.fogend - World.fogstart);
-		// Truncated to an int, e.g. a fog range of 100 gives 2.56, which becomes 2.
 		fogScale256 = (int)(fogInvRange * 256.0);
 
 
@@ -158,9 +157,9 @@ public class FogOutlineRenderer extends RenderOutline {
 				zbuff[offset] = depth;
 		}
 			} else {
-		if( depth < zbuff[offset] && depth < farPlane ) {
+		if( depth < zbuff[offset] && depth > nearPlane && depth < farPlane ) {
 			// blend towards the fog colour by depth
-			fogBlend = (int) (256.0 - (fogEnd - depth) * fogScale256);
+			fogBlend = (int) (256.0 - (fogEnd - depth) * fogInvRange * 256.0);
 					 blendRed = lred<<16;
 					 blendRed += (fogr -  blendRed) * fogBlend >>8;
 			 blendGreen = lgreen<<8;
