@@ -313,7 +313,7 @@ public class ObjectMarker {
 	}
 
 	public void setPosition(double x, double y) {
-		object3d.setPosition(x, y, height);
+		object3d.setPosition(x, y, type == TYPE_PYRAMID ? height * SCALE : height);
 	}
 
 }
