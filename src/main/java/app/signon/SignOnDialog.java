@@ -129,14 +129,6 @@ public class SignOnDialog extends JDialog
     public SignOnDialog()
     {
         this(null, "", false);
-        try
-        {
-            this.initComponents();
-        }
-        catch (final Exception ex)
-        {
-            ex.printStackTrace();
-        }
     }
 
     /**
