@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.math.BigDecimal;
 
 import javax.swing.JTextField;
 import javax.swing.text.AttributeSet;
@@ -176,7 +177,9 @@ public class DecimalTextField extends JTextField {
 	 * @param newValue the desired value of the field
 	 */
 	public void setDoubleValue(double newValue) {
-		String numericValue = Double.toString(newValue);
+		String numericValue = (Double.isNaN(newValue) || Double.isInfinite(newValue))
+				? Double.toString(newValue)
+				: BigDecimal.valueOf(newValue).toPlainString();
 		// setText passes through DecimalDocument.insertString, so the shown text holds only the
 		// characters that filter keeps.
 		this.setText(numericValue);
