@@ -23,6 +23,10 @@ public class FlashButton extends JButton {
 	private boolean pendingEnabled = false;
 	/**new state of selection to apply**/
 	private boolean pendingSelected = false;
+	/**whether an enabled state has been scheduled*/
+	private boolean hasPendingEnabled = false;
+	/**whether a selection state has been scheduled*/
+	private boolean hasPendingSelected = false;
 	
 	/**
 	 * Timer that can apply updates at a semi-asynchronous
@@ -46,11 +50,11 @@ public class FlashButton extends JButton {
 			}
 			pendingForeground = null;
 			// update the enabled state if needed
-			if (isEnabled() != pendingEnabled) {
+			if (hasPendingEnabled && isEnabled() != pendingEnabled) {
 				setEnabled(pendingEnabled);
 			}
 			// update selection state if needed
-			if (isSelected() != pendingSelected) {
+			if (hasPendingSelected && isSelected() != pendingSelected) {
 				setSelected(pendingSelected);
 			}
 		}//end actionPerformed()
@@ -92,6 +96,7 @@ public class FlashButton extends JButton {
 	 */
 	public void scheduleEnabled(boolean newState) {
 		pendingEnabled = newState;
+		hasPendingEnabled = true;
 		resetTimer.start();
 	}//end scheduleEnabled()
 	
@@ -101,6 +106,7 @@ public class FlashButton extends JButton {
 	 */
 	public void scheduleSelected(boolean newState) {
 		pendingSelected = newState;
+		hasPendingSelected = true;
 		resetTimer.start();
 	}//end scheduleSelected()
 }
