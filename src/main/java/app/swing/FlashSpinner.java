@@ -20,6 +20,8 @@ public class FlashSpinner extends JSpinner {
 	private Color pendingForeground = null;
 	/**new enabled state to apply*/
 	private boolean pendingEnabled = false;
+	/**whether an enabled state has ever been scheduled*/
+	private boolean enabledScheduled = false;
 	
 	/**
 	 * Timer that can apply updates at a semi-asynchronous
@@ -35,9 +37,9 @@ public class FlashSpinner extends JSpinner {
 				setForeground(pendingForeground);
 			}
 			// The color is cleared after use; pendingEnabled is not, so every firing applies the
-			// last scheduled enabled state, which starts as false.
+			// last scheduled enabled state, once one has been scheduled.
 			pendingForeground = null;
-			if (isEnabled() != pendingEnabled) {
+			if (enabledScheduled && isEnabled() != pendingEnabled) {
 				setEnabled(pendingEnabled);
 			}
 		}//end actionPerformed()
@@ -69,6 +71,7 @@ public class FlashSpinner extends JSpinner {
 	 */
 	public void scheduleEnabled(boolean newState) {
 		pendingEnabled = newState;
+		enabledScheduled = true;
 		resetTimer.start();
 	}//end scheduleEnabled()
 }
