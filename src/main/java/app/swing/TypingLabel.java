@@ -70,6 +70,9 @@ public class TypingLabel extends JLabel {
 	 * empty text finishes on the first tick.
 	 */
 	public void startTyping( String text ) {
+		if( typingTimer != null ) {
+			typingTimer.stop();
+		}
 		fullText = text;
 		typedLength = 0;
 		firePropertyChange( "TypeEffect", "", "Started" );
