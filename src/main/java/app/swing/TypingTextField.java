@@ -66,6 +66,7 @@ public class TypingTextField extends JTextField {
 	 * first tick.
 	 */
 	public void startTyping( String text ) {
+		if( typingTimer != null ) typingTimer.stop();
 		fullText = text;
 		typedLength = 0;
 		firePropertyChange( "TypeEffect", "", "Started" );
