@@ -1206,9 +1206,9 @@ private void closeProduction(ActionEvent e) {
 		int result = JOptionPane.showConfirmDialog(frame,
 			"Okay save changes in this drill before closing the production?",
 			"Production Manager",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
-		if(result == JOptionPane.CANCEL_OPTION) return;
+		if(result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) return;
 		if(result == JOptionPane.YES_OPTION) {
-			commands.saveOrSaveAs(drill);
+			if(!commands.saveOrSaveAs(drill)) return;
 		}
 	}
 	commands.newFile(drill);
@@ -1366,8 +1366,7 @@ private void onExit(ActionEvent e) {
 			"SAVE CHANGES BEFORE LEAVING 3D?  ");
 	}
 	if(result == JOptionPane.YES_OPTION) {
-		save();
-		exit = true;
+		exit = save();
 	} else if(result == JOptionPane.NO_OPTION) {
 		exit = true;
 	}

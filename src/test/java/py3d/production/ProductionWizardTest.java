@@ -9,10 +9,12 @@ import app.swing.TypingLabel;
 import app.theater.ProgramFixture;
 
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -145,6 +147,32 @@ public void wizardBuildsAProductionOfTheMovedDrill() throws Exception {
 		Thread.sleep(50);
 	assertFalse(p.drill.isInProduction());
 	assertTrue(menuItem(p.menuBar, "New Drill").isEnabled());
+	}
+
+@Test(timeout = 60000)
+public void closingTheSavePromptKeepsTheModifiedDrillInItsProduction() throws Exception {
+	final String temp = p.context.getSettings().getTempPath();
+	onEdt(() -> {
+		p.drill.setProduction(Production.open(new File(temp, "Kept.prod").getPath(), temp));
+		p.drill.modified = true;
+		menuItem(p.menuBar, "Close Production").setEnabled(true);
+		return null;
+		});
+	pressLater(menuItem(p.menuBar, "Close Production"));
+	final JDialog prompt = waitForWindow(JDialog.class, "Production Manager");
+	onEdt(() -> {
+		prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING));
+		return null;
+		});
+	waitHidden(prompt);
+	onEdt(() -> null);
+	assertTrue("the drill was replaced", p.drill.isInProduction());
+	assertTrue(p.drill.modified);
+	onEdt(() -> {
+		p.drill.modified = false;
+		p.drill.setProduction(null);
+		return null;
+		});
 	}
 
 @Test(timeout = 60000)
