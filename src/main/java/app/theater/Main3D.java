@@ -42,8 +42,8 @@ public class Main3D
 		int w = screenSize.width - insets.left - insets.right;
 		int h = screenSize.height - insets.top - insets.bottom;
 
-		//100 pixels taller than the screen
-		frame.setBounds(new Rectangle(0, 0, screenSize.width, screenSize.height + 100));
+		//Fill the usable screen area
+		frame.setBounds(new Rectangle(x, y, w, h));
 
 		//Maximize within the usable screen area
 		frame.setMaximizedBounds(new Rectangle(x, y, w, h));
