@@ -709,7 +709,7 @@ public class CountTrackView extends JPanel
     {
         rightAnchor.setPosition ( count - 1 );
         leftAnchor.setPosition  ( count - 1 );
-        animateTo ( positionOf ( getCount ( ) - viewport.getWidth ( ) + 50), true );
+        animateTo ( positionOf ( getCount ( ) - 1 ) - viewport.getWidth ( ) + 50, true );
     }
   
   public void clickPage(int index)

@@ -662,4 +662,15 @@ public class CountTrackTest
 		menu("First Count");
 		assertEquals("0-0", anchors());
 	}
+
+	@Test(timeout = 60000)
+	public void lastCountScrollsTheTrackToItsEnd()
+	throws Exception
+	{
+		menu("Last Count");
+		sleep(1000);
+		int end = board.positionOf(299);
+		assertTrue(board.getScrollX() + "-" + board.getViewRight() + " misses " + end,
+			(board.getScrollX() < end) && (end < board.getViewRight()));
+	}
 }
