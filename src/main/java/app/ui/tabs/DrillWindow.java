@@ -106,6 +106,7 @@ public class DrillWindow extends JPanel
       }
     } );
     // Update text as it is being played.
+      if ( trackView != null )
       trackView.addPageListener(
               new PageTabAdapter( )
               {
@@ -224,15 +225,15 @@ public class DrillWindow extends JPanel
         if (visible) {    
           countField.requestFocus();
           defaultButton = getRootPane().getDefaultButton();
-          escapeAction = getRootPane().getActionMap().get("ESCAPE");
+          escapeAction = getRootPane().getActionMap().get("cancel");
           UiUtils.bindDialogButtons(getRootPane(), doneButton, doneButton);
         } else {
           // Hiding always unbinds, which stops audio syncing on later steps.
           unbind();
-          if (defaultButton != null)
+          if (doneButton.isDefaultButton()) {
+            getRootPane().getActionMap().put("cancel", escapeAction);
             getRootPane().setDefaultButton(defaultButton);
-          if (escapeAction != null)
-            getRootPane().getActionMap().put("ESCAPE", escapeAction);
+          }
           doneButton.setDefaultCapable( false );
         }
     }
