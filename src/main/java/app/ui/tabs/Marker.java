@@ -142,7 +142,7 @@ public class Marker
         pageIndex = page;
         this.subPage = subPage;
 
-        setLocation(track.positionOf(page), getLocation().y);
+        setLocation(track.positionOf(page) + track.origin, getLocation().y);
         track.infoPanel.setValue(page);
         track.fireChange(subPage, count);
     }
@@ -203,7 +203,7 @@ public class Marker
         }
         else
         {
-            setLocation(track.positionOf(pageIndex), getLocation().y);
+            setLocation(track.positionOf(pageIndex) + track.origin, getLocation().y);
         }
     }
 
