@@ -86,6 +86,7 @@ public class PageTab extends LinkedToggleButton {
 		
 		PageTabOptionsDialog options = new PageTabOptionsDialog(workbench.frame, workbench.starter.getAppWindow(),
 				getIndex(), locked);
+		options.dispose();
 		
 		if (!options.isConfirmed()) {
 			return;
@@ -140,6 +141,7 @@ public class PageTab extends LinkedToggleButton {
 			if (evt.isAltDown()) {
 				// Alt-press while locked removes this tab, commits the change, then selects the
 				// same index.
+				rememberPress();
 				workbench.removeTab(getIndex());
 				
 				ViewStateEvent state = new ViewStateEvent(this);
