@@ -82,7 +82,7 @@ public class RulerPanel
         int lastLen = 0;
 
         super.paint(g);
-        setFont(bigFont);
+        g.setFont(bigFont);
         g.setColor(Color.darkGray);
         // With more than 999 ticks, every label starts one pixel further right.
         if (track.positions != null && track.positions.length > 999)
@@ -108,7 +108,7 @@ public class RulerPanel
                     {
                         if (i > 1000)
                         {
-                            setFont(smallFont);
+                            g.setFont(smallFont);
                         }
                     }
                     lastLen = i;
