@@ -42,6 +42,7 @@ public class TabBinPanel extends JPanel
 		{
 			// Subtracts half a tab width so the new tab is centred on the click point.
 			PageTab tab=addTab(view.indexAt(me.getX()-view.labelWidth/2), false);
+			if(tab==null) return;
 			view.fireSelect(tab);
 			view.setMarkerPage(tab.getIndex());
 		}
@@ -124,8 +125,8 @@ public class TabBinPanel extends JPanel
 	}
 	public PageTab findPreviousTab(int index, boolean macros)
 	{
-		// Starts at 0 with a strict test, so a tab at index 0 is never returned.
-		int lastIndex=0;
+		// Starts below 0 with a strict test, so a tab at index 0 can be returned.
+		int lastIndex=-1;
 		PageTab last=null;
 		int tabIndex;
 		
