@@ -6,6 +6,7 @@ import app.audio.MixerEvent;
 import app.license.FileUtil;
 import app.license.UiUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -90,10 +91,16 @@ public class MediaPlayback
    * @return 0 on success, 1 for an empty name, 2 if the media cannot be opened, 3 if no player is available.
    */
   public synchronized int open(String fileName) {
+	if (player != null) // close any previous movie
+	  close2();
 	oggMode = FileUtil.hasExtension(fileName, "OGG");
 	if (oggMode) {
 		try {
-		    oggPlayer.openPath(fileName);
+		    try {
+		        oggPlayer.openPath(fileName);
+		    } catch (MalformedURLException mue) {
+		        oggPlayer.openPath(new File(fileName).toURI().toString());
+		    }
 		    return 0;
 		} catch (MalformedURLException e) {
 			return 2;
@@ -111,15 +118,20 @@ public class MediaPlayback
     URL input = null;
     
     try {
-      input = new URL(fileName);
-      input.openStream(); //just to check it can open
+      try {
+        input = new URL(fileName);
+      }
+      catch (MalformedURLException mue) {
+        input = new File(fileName).toURI().toURL();
+      }
+      input.openStream().close(); //just to check it can open
     }
     catch (IOException ioe) {
       return 2;
     }
     MediaLocator locator;
     try {
-      locator = new MediaLocator( fileName );
+      locator = new MediaLocator( input );
     }
     catch (Exception e) {
       return 2;
@@ -166,6 +178,7 @@ public class MediaPlayback
     if (player != null)
       player.setMediaTime(tim);
     mediaTimeOffset = tim.getNanoseconds();
+    startTime = System.currentTimeMillis();
   }
   
   private Time getCurrentTime()

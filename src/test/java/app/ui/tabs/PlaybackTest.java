@@ -292,4 +292,19 @@ public class PlaybackTest
 		assertTrue(message, message.length() > 0);
 		assertFalse(panel.playButton.isChecked());
 	}
+
+	@Test(timeout = 30000)
+	public void audioNamedByAPlainFilePathOpens()
+	throws Exception
+	{
+		AudioFormat format = new AudioFormat(8000f, 16, 1, true, false);
+		File wav = File.createTempFile("music", ".wav");
+		wav.deleteOnExit();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]), format, 8000),
+			AudioFileFormat.Type.WAVE, wav);
+		MediaPlayback music = new MediaPlayback();
+		assertEquals(0, music.open(wav.getPath()));
+		assertTrue(music.isLoaded());
+		music.close2();
+	}
 }
