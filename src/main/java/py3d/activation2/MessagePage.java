@@ -34,6 +34,7 @@ public class MessagePage extends BasePanel {
         messageLabel.setFont(new java.awt.Font("Dialog", 1, 12));
         messageLabel.setForeground(Color.red);
         messageLabel.setOpaque(false);
+        messageLabel.setEditable(false);
         messageLabel.setLineWrap(true);
         messageLabel.setMargin(new Insets(5, 5, 5, 5));
         messageLabel.setWrapStyleWord(true);
