@@ -138,6 +138,7 @@ public class OwnerInfoPage extends BasePanel {
         zipCountryPanel.add(zipField, null);
         zipCountryPanel.add(countryLabel, null);
         zipCountryPanel.add(countryField, null);
+        this.setLayout(mainLayout);
         this.add(headerPanel, BorderLayout.NORTH);
         headerPanel.add(headerText, BorderLayout.CENTER);
         centerLayout.setAlignment(1);
