@@ -418,26 +418,27 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
       analyzing=true;
       repaint();
 
-      // An exception from analyze sets the same flag as a busy request, so it also leads to
-      // another run.
+      // An exception from analyze is reported only; it does not by itself lead to another run.
       try { analyze(); }
       catch (Exception e)
       {
-         analysisFailed=true;
          System.out.println(getHandleText()+" Analysis failed: "+e.getMessage());
       }
 
       analyzing=false;
+      synchronized (this)
+      {
       // Cleared before the rerun check so the startAnalysis below is not turned away by its own
       // busy test.
       thread=null;
 
-      // analysisFailed also records requests that arrived while this run was busy; all of them
+      // analysisFailed records requests that arrived while this run was busy; all of them
       // collapse into this single rerun.
       if (analysisFailed)
       {
          analysisFailed=false;
          startAnalysis();
+      }
       }
 
       repaint();
