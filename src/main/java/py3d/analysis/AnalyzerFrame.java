@@ -65,7 +65,7 @@ public class AnalyzerFrame extends JDialog {
      */
     public void setVisible( boolean visible ) {
 
-        if( !visible ) {
+        if( !visible && analyzer != null ) {
             analyzer.stopAnalysis();
             analyzer = null;
         }
