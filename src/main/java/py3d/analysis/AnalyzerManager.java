@@ -167,8 +167,8 @@ public class AnalyzerManager {
     }
 
     /**
-     * The slot is cleared before hiding, so isWindowOpen reports closed from here on. The frame is
-     * hidden, not disposed.
+     * The slot is cleared before hiding, so isWindowOpen reports closed from here on. The analyzer
+     * is stopped and the frame is hidden and disposed.
      */
     public synchronized void closeWindow(int type) {
         if (windows[type] == null) {
@@ -177,7 +177,9 @@ public class AnalyzerManager {
         AnalyzerFrame window = windows[type];
         windows[type] = null;
         menuItems[type].setSelected(false);
+        window.stopAnalyzer();
         window.setVisible(false);
+        window.dispose();
     }
 
     public AnalyzerFrame getWindow(int type) {
