@@ -76,6 +76,7 @@ public class DirectionAnalysis extends AbstractAnalyzer {
         if(dcd.isApplied()){
             this.reloadSettings();
         }
+        dcd.dispose();
         
     }
     
@@ -119,11 +120,11 @@ public class DirectionAnalysis extends AbstractAnalyzer {
                 
                 Cell ccell = curr.findCell(pcell.getId());
                 if(ccell == null)
-                    break;
+                    continue;
                 
                 Cell ncell = next.findCell(pcell.getId());
                 if(ncell == null)
-                    break;
+                    continue;
                 
                 float distBack = pcell.position.distanceTo(ccell.position);
                 float distForward = ccell.position.distanceTo(ncell.position);

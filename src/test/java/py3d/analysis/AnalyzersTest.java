@@ -136,15 +136,38 @@ public class AnalyzersTest {
 		fillSmallDrill(p);
 		assertEquals(0, analyze("Direction Analyzer", AnalyzerManager.DIRECTION, "Direction Change Analysis", true));
 		// one unit out on count 13 and back on count 14, then on as before
+		turnBack();
+		analyze("Direction Analyzer", AnalyzerManager.DIRECTION, "Direction Change Analysis", true);
+		assertTrue(cell(13, 4).isHighlighted());
+		assertFalse(cell(13, 3).isHighlighted());
+		assertFalse(cell(12, 4).isHighlighted());
+	}
+
+	@Test(timeout = 60000)
+	public void directionStillFlagsATurnBackAfterAPerformerLeaves() throws Exception {
+		fillSmallDrill(p);
+		leave((short)1, 13);
+		turnBack();
+		analyze("Direction Analyzer", AnalyzerManager.DIRECTION, "Direction Change Analysis", true);
+		assertTrue(cell(13, 4).isHighlighted());
+	}
+
+	/** Performer 4 steps one unit out on count 13 and back on count 14. */
+	private static void turnBack() throws Exception {
 		ProgramFixture.onEdt(new Runnable() {
 			public void run() {
 				cell(13, 4).position = new Point2F(cell(12, 4).position.x + 1f, cell(12, 4).position.y);
 				cell(14, 4).position = new Point2F(cell(12, 4).position);
 			}
 		});
-		analyze("Direction Analyzer", AnalyzerManager.DIRECTION, "Direction Change Analysis", true);
-		assertTrue(cell(13, 4).isHighlighted());
-		assertFalse(cell(13, 3).isHighlighted());
-		assertFalse(cell(12, 4).isHighlighted());
+	}
+
+	/** Takes the performer's cell off the page, as when the performer exits the scene. */
+	private static void leave(final short id, final int page) throws Exception {
+		ProgramFixture.onEdt(new Runnable() {
+			public void run() {
+				assertTrue(p.drill.getPageList(page).removeNode(cell(page, id)));
+			}
+		});
 	}
 }
