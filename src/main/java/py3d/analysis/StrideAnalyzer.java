@@ -126,10 +126,10 @@ public class StrideAnalyzer extends AbstractAnalyzer {
 
                 Cell nextStep = secondPage.findCell( step.getId() );
 
-                // Stops the rest of this page at the first member absent from the next page; later
-                // cells are neither counted nor marked.
+                // A member absent from the next page is skipped; the remaining cells of this page
+                // are still counted and marked.
                 if( nextStep == null ) {
-                    break;
+                    continue;
                 }
 
                 CastMember character = document.getCastList().findMember( step.getId() );

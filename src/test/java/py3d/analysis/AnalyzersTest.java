@@ -106,6 +106,16 @@ public class AnalyzersTest {
 	}
 
 	@Test(timeout = 60000)
+	public void strideStillFlagsTheRestOfAPageAfterAPerformerLeaves() throws Exception {
+		fillSmallDrill(p);
+		// performer 1 is absent from count 5; performer 2 moves 1.5 units into it
+		leave((short)1, 5);
+		shift(p, (short)2, 5, 1.5f);
+		assertEquals(1, analyze("Stride Analyzer", AnalyzerManager.STRIDE, "Stride Analysis", false));
+		assertTrue(cell(4, 2).isMarked());
+	}
+
+	@Test(timeout = 60000)
 	public void collisionFlagsTwoPerformersCloserThanTheLimit() throws Exception {
 		fillSmallDrill(p);
 		assertEquals(0, analyze("Collision Analyzer", AnalyzerManager.COLLISION, "Collision Analysis", false));
