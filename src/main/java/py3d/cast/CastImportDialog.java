@@ -513,6 +513,8 @@ public class CastImportDialog extends JDialog implements Runnable
     }
     else
     {
+      if (importThread != null)
+        return;
       importThread = new Thread(this);
       importThread.setName("Import Cast Information");
       importThread.start();
