@@ -164,14 +164,6 @@ public class CastListEditor extends JDialog
 	public CastListEditor()
 	{
 		this ( new Frame(), "CastEditor", false );
-		try
-		{
-			initComponents();
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
-		}
 	}
 
 
@@ -489,6 +481,7 @@ public class CastListEditor extends JDialog
 		applySort();
 		// Sorting reorders castList itself. Table row i is therefore always castList member i.
 		tableModel.fireTableDataChanged();
+		updateRowHeights();
 	}
 
 
@@ -553,9 +546,9 @@ public class CastListEditor extends JDialog
 		if ( name == null )
 			return false;
 		pdfFileName = FileUtil.addExtension( name, "pdf" );
-		// pdfDirectory ends up as the chosen directory joined with the file name. printCastSheet
-		// writes the PDF to exactly this string.
-		pdfDirectory = fd.getDirectory() + pdfFileName;
+		// pdfDirectory holds the chosen directory. printCastSheet writes the PDF to this
+		// directory joined with pdfFileName.
+		pdfDirectory = fd.getDirectory();
 		return true;
 	}
 
@@ -764,7 +757,7 @@ public class CastListEditor extends JDialog
 		if ( savingPdf )
 		{
 			printJob.setPrintDialogUsed2( false );
-			printJob.printToPdfNoFonts( pdfDirectory );
+			printJob.printToPdfNoFonts( pdfDirectory + pdfFileName );
 		} else
 		{
 			printJob.setPrintDialogUsed2( true );
@@ -835,6 +828,7 @@ public class CastListEditor extends JDialog
 	private void onBlackSymbolsChanged( ActionEvent event )
 	{
 		tableModel.fireTableDataChanged();
+		updateRowHeights();
 	}
 
 
@@ -843,12 +837,15 @@ public class CastListEditor extends JDialog
 
 	private void onExpandRows( ActionEvent event )
 	{
-		// With a row selected, the pending edit is committed instead.
-		// NotesCellEditor.stopCellEditing then recomputes the heights.
+		// With a row selected, the pending edit is committed first, then the heights are
+		// recomputed.
 		if ( castTable.getSelectedRow() == -1 )
 			updateRowHeights();
 		else
+		{
 			commitCellEdit();
+			updateRowHeights();
+		}
 	}
 
 
@@ -860,6 +857,7 @@ public class CastListEditor extends JDialog
 		commitCellEdit();
 		setPreviewing( skipBlankCheck.isSelected() );
 		tableModel.fireTableDataChanged();
+		updateRowHeights();
 	}
 
 
@@ -874,6 +872,7 @@ public class CastListEditor extends JDialog
 		{
 			modified = true;
 			tableModel.fireTableDataChanged();
+			updateRowHeights();
 		}
 	}
 
@@ -914,6 +913,7 @@ public class CastListEditor extends JDialog
 
 		modified = true;
 		tableModel.fireTableDataChanged();
+		updateRowHeights();
 	}
 
 
@@ -1141,13 +1141,14 @@ public class CastListEditor extends JDialog
 			{
 				CastMember member = owner.castList.getMember( row );
 				Cell cell = owner.findCellStyle( member.getId() );
-				// When no sheet defines the style, the character and the color from the previous
-				// render are kept.
+				// When no sheet defines the style, the symbol is left blank.
 				if ( cell != null )
 				{
 					symbolChars[ 0 ] = cell.symbol;
 					setForeground( (Color) cell.getColor( owner.drill ) );
 				}
+				else
+					symbolChars[ 0 ] = ' ';
 				// Saved for paintComponent, which centres the drawing vertically on this row.
 				rowHeight = table.getRowHeight( row );
 				setBackground( Color.white );

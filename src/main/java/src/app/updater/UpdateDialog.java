@@ -135,11 +135,6 @@ public class UpdateDialog extends JDialog implements AuthorizationObserver {
 
   public UpdateDialog() {
     this(new Frame(), "Updater", false);
-    try {
-      buildUi();
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
   }
 
   public UpdateDialog(Frame frame, TaskManager manager, AccountEntry acct, String dir, Notice search) {
