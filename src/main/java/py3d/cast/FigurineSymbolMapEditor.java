@@ -99,15 +99,6 @@ public class FigurineSymbolMapEditor extends JDialog
     public FigurineSymbolMapEditor()
 	{
         this(new Frame(),"SymbolMapEditor",false);
-
-        try
-		{
-            buildLayout();
-        }
-		catch (Exception e)
-		{
-            e.printStackTrace();
-        }
     }
 
     public FigurineSymbolMapEditor(Frame frame, String title, boolean modal)
@@ -280,7 +271,7 @@ public class FigurineSymbolMapEditor extends JDialog
                     char symbol = symbols.charAt(j);
                     // When several files claim the same character, the file listed last wins,
                     // because later titles overwrite earlier ones.
-                    figurineByChar[(byte)symbol] = title;
+                    figurineByChar[symbol & 0xFF] = title;
                 }
 
             }

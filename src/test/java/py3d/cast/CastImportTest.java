@@ -10,9 +10,11 @@ import py3d.dialog2.OpenDrillDialog;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -131,6 +133,38 @@ public void importsByMatchingSetFromThePerformerOnTheSameSpot() throws Exception
 	assertMember(1, "Ann", "T1");
 	assertMember(2, "Bob", "T2");
 	assertMember(3, "Cid", "T3");
+	}
+
+@Test(timeout = 60000)
+public void symbolMapEditorOpensOverAFigurineMappingAnAccentedSymbol() throws Exception {
+	p = ProgramFixture.build();
+	File fig = new File(p.context.getSettings().getFigurinesPath(), "accent.fig");
+	Files.write(fig.toPath(), "[Figure]\ntitle=Accent\nsymbolMap=A\u00e9\n".getBytes("UTF-8"));
+	try {
+		onEdt(() -> {
+			p.context.getSceneController().newFile(p.drill);
+			addCells(p.drill, (short)1, (short)2, (short)3);
+			p.drill.modified = false;
+			return null;
+			});
+		pressLater(menuItem(p.menuBar, "Cast List Editor"));
+		CastListEditor editor = waitForWindow(CastListEditor.class, null);
+		press(editor, "Edit Symbol Map");
+		FigurineSymbolMapEditor map = waitForWindow(FigurineSymbolMapEditor.class, null);
+		String figurineOfA = onEdt(() -> {
+			JTable table = findAll(map, JTable.class).get(0);
+			for (int row = 0; row < table.getRowCount(); row++)
+				if ("A".equals(table.getModel().getValueAt(row, 0)))
+					return ((String) table.getModel().getValueAt(row, 2)).trim();
+			return null;
+			});
+		assertEquals("Accent", figurineOfA);
+		press(map, "Cancel");
+		waitHidden(map);
+		}
+	finally {
+		fig.delete();
+		}
 	}
 
 }
