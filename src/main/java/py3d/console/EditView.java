@@ -159,7 +159,8 @@ public class EditView
     contentPanel.add(tabs);
 	
     tabs.add(consolePanel, 0);    
-    tabs.setIconAt(0, new ImageIcon(starter.getSettings().getImageFile("consoleTabButton.png")));
+    if (starter != null)
+        tabs.setIconAt(0, new ImageIcon(starter.getSettings().getImageFile("consoleTabButton.png")));
     // Correct only until a toolbar is inserted at 0; updateTabIndexes recomputes it.
     consoleIndex = 0;
     
