@@ -406,14 +406,15 @@ public class StatusPanel extends JPanel {
     }
 
     /**
-     * start is stored as the upper count and end as the lower. Example: start 16 and end 8 give "8
+     * The larger of start and end is stored as the upper count and the smaller as the lower.
+     * Example: start 16 and end 8 give "8
      * count transition from count 8 to 16", and the spotlight covers counts 8 to 15. With start
-     * below end, the spotlight loop runs zero times.
+     * below end, the two are taken the same way.
      */
     private void onSelectionChanged(ViewStateEvent data) {
         selectedCount = Math.abs(data.getStart() - data.getEnd());
-        selectedPos = data.getStart();
-        selPos = data.getEnd();
+        selectedPos = Math.max(data.getStart(), data.getEnd());
+        selPos = Math.min(data.getStart(), data.getEnd());
         updateSpotlight();
         updateCountText();
     }
