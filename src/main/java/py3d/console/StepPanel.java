@@ -209,9 +209,9 @@ public class StepPanel extends JPanel {
         }
         // mode 1 measures Y against the board's current position
         if (mode == 1) {
-            // nameY is not updated in this mode, so the Y label shown is whatever the last lookup
-            // left.
+            // No Y entry is looked up in this mode, so the Y label is cleared.
             boardY = board.currentY();
+            nameY = "";
         } else {
             e = board.findEntry(CountEntry.SIDE_HASH_MARK, pt.y);
             if (e != null) {
