@@ -752,7 +752,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		if (saveDirectory == null) {
 			chooser.setDirectory(starter.getSettings().getUserDocumentsPath());
 		} else {
-			chooser.setDirectory(saveDirectory);
+			chooser.setDirectory(FileUtil.getParentPath(saveDirectory));
 		}
 		chooser.setVisible(true);
 		String selected = chooser.getFile();
@@ -914,16 +914,16 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			performerSetsCombo.setSelectedIndex(2);
 		}
 		pagesPerPage = settings.getPrintingInt("DirectorCoordSetsPerPage", 2);
-		// Stored values are capped at 2, so only the whole and half page entries are restored from
-		// 1 or 2. Any other value, including 0 or less, selects index 2.
-		pagesPerPage = Math.min(pagesPerPage, 2);
+		// Stored values above 6 are capped. Anything other than 1, 2, 4 or 6, including 0 or
+		// less, selects index 2.
+		pagesPerPage = Math.min(pagesPerPage, 6);
 		if (pagesPerPage == 1) {
 			directorSetsCombo.setSelectedIndex(0);
 		} else if (pagesPerPage == 2) {
 			directorSetsCombo.setSelectedIndex(1);
-		} else if (pagesPerPage == 3) {
-			directorSetsCombo.setSelectedIndex(2);
 		} else if (pagesPerPage == 4) {
+			directorSetsCombo.setSelectedIndex(2);
+		} else if (pagesPerPage == 6) {
 			directorSetsCombo.setSelectedIndex(3);
 		} else {
 			directorSetsCombo.setSelectedIndex(2);
@@ -969,6 +969,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
+			cardLayout.show(cardPanel, "buttons");
 		}
 		printThread = null;
 	}
