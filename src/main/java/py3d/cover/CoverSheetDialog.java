@@ -379,10 +379,10 @@ private void importNotesPage( int pageNumber ) {
 
 	// The page text is replaced only after the whole file has been read. Any failure leaves the
 	// page as it was and shows a message.
-	try {
+	try (FileReader reader = new FileReader(new File( path ))) {
 		WrappedTextArea importer = new WrappedTextArea();
 		importer.setBorder( null );
-		importer.read( new FileReader(new File( path )), null );
+		importer.read( reader, null );
 		notes.setNotesPage( importer.getText(), pageNumber );
 	} catch (Exception ioe) {
 		JOptionPane.showMessageDialog( parentFrame, "Unable to translate this file. ");
