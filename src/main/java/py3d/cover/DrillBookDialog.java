@@ -445,6 +445,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	  secondaryColor = settings.getDisplayColor("SecondaryColor", secondaryColor);
 	  cardLayout.show(cardPanel, "buttons");
 	  printButton.setEnabled(!drill.locked);
+	  savePdfButton.setEnabled(!drill.locked);
   }
 	
 	
@@ -527,12 +528,12 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	 */
 	private void positionPrintArea(DrillDocument drill, CastMember mine, BoardImage context, float factor, int index) {
 		// The scaled size is round(baseSize × factor), so a base of 900 at 0.25 gives 225. The
-		// view is centred on the member's rounded position on that sheet, which requires a cell
-		// for the member there. A factor of 0 resets the offset to the origin.
+		// view is centred on the member's rounded position on that sheet, or on the origin when
+		// the member has no cell there. A factor of 0 resets the offset to the origin.
 		context.setScaledSize(Math.round(context.baseSize * factor));
-		Point2F pos = drill.getPageList(index).findCell(mine.getId()).position;
-		int x = Math.round(pos.x);
-		int y = Math.round(pos.y);
+		Cell cell = drill.getPageList(index).findCell(mine.getId());
+		int x = (cell == null) ? 0 : Math.round(cell.position.x);
+		int y = (cell == null) ? 0 : Math.round(cell.position.y);
 		if(factor == 0) {
 			context.setOrigin(0,0);
 		} else {
@@ -953,6 +954,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 		  	}
 			} catch (Exception e) {
 			e.printStackTrace();
+			disposePrinters();
 		}
 		// This cleanup runs even after an exception, restoring the buttons card and clearing the
 		// thread reference.
@@ -1048,7 +1050,7 @@ private void savePdfForPerformer(J2Pageable pageable, String job, CastMember me)
 	  	JFileChooser dialog = new JFileChooser();
 	  	dialog.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 	    dialog.setDialogTitle("Select or create a folder to contain the PDF files.");
-	    dialog.showOpenDialog(this);
+	    if(dialog.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return false;
 	    file = dialog.getSelectedFile();
 	    // A dismissed chooser yields no file, and the whole PDF run is abandoned.
 	    if(file == null) return false;
@@ -1075,7 +1077,7 @@ private void savePdfForPerformer(J2Pageable pageable, String job, CastMember me)
 	    file.mkdirs();
 	    }
 	    baseName = new StringBuffer(folderPath).append(File.separator)
-  		.append(FileUtil.addExtension(base,"pdf")).toString();
+  		.append(base).toString();
 	 return true;
   }
 

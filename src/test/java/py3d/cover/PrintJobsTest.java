@@ -192,14 +192,9 @@ public class PrintJobsTest {
 	@Test(timeout = 60000)
 	public void drillBooksWriteOnePdfPerPerformer() throws Exception {
 		File books = new File(folder.getRoot(), "books");
-		click(menuItem(p.menuBar, "File", "Print Personalized Drill Books"));
-		Dialog dialog = dialog("Personalized Drill Book Plug-in");
-		click(button(dialog, "Save as PDF"));
-		answerChooser(books);
-		answerOption("Book", JOptionPane.OK_OPTION);
-		join("Drill Book Printer");
+		Dialog dialog = saveDrillBooks(books);
 		for (int id = 1; id <= 4; id++) {
-			File pdf = new File(books, "Book.pdf." + id + ".pdf");
+			File pdf = new File(books, "Book." + id + ".pdf");
 			assertTrue(pdf.getName(), pdf.exists());
 			String[] pages = pdfPages(pdf);
 			// the cover header and set 1 on the first page, sets 2 and 3 on the second
@@ -211,5 +206,37 @@ public class PrintJobsTest {
 		AbstractButton close = button(dialog, "Close");
 		click(close);
 		waitClosed(dialog);
+	}
+
+	@Test(timeout = 60000)
+	public void drillBooksPrintAPerformerWhoSitsOutASet() throws Exception {
+		// performer 1 has no cell on set 2 (count 8)
+		ProgramFixture.onEdt(new Runnable() {
+			public void run() {
+				p.drill.getPageList(8).removeNode(p.drill.getPageList(8).findCell((short)1));
+			}
+		});
+		try {
+			File books = new File(folder.getRoot(), "books");
+			Dialog dialog = saveDrillBooks(books);
+			for (int id = 1; id <= 4; id++)
+				assertTrue("Book." + id + ".pdf", new File(books, "Book." + id + ".pdf").exists());
+			assertTrue(String.join("", pdfPages(new File(books, "Book.1.pdf"))).contains("Not performing on this set."));
+			click(button(dialog, "Close"));
+			waitClosed(dialog);
+		} finally {
+			fillSmallDrill(p);
+		}
+	}
+
+	/** Saves the drill books as PDFs named "Book" in the folder, as the plug-in's Save as PDF does. */
+	private Dialog saveDrillBooks(File books) throws Exception {
+		click(menuItem(p.menuBar, "File", "Print Personalized Drill Books"));
+		Dialog dialog = dialog("Personalized Drill Book Plug-in");
+		click(button(dialog, "Save as PDF"));
+		answerChooser(books);
+		answerOption("Book", JOptionPane.OK_OPTION);
+		join("Drill Book Printer");
+		return dialog;
 	}
 }
