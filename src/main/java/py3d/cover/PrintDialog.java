@@ -35,6 +35,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.print.PageFormat;
+import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
@@ -941,7 +942,7 @@ public class PrintDialog extends JDialog {
         if (this.pdfDirectory == null)
             fileDialog.setDirectory(this.appContext.getSettings().getUserDocumentsPath());
         else {
-            fileDialog.setDirectory(this.pdfDirectory);
+            fileDialog.setDirectory(new File(this.pdfDirectory).getParent());
         }
         fileDialog.setVisible(true);
         String str = fileDialog.getFile();
