@@ -329,9 +329,10 @@ public void updateSets( MarkerList markers, CastMember performer ) {
 
 /***** Add a title panel that spans the whole width. ****************************/
 public void addTitlePanel( TitlePanel tp ){
-	// GridLayout keeps 2 rows when rows is set, so a third component turns the grid into 2 rows by
-	// 2 columns.
-	gridPanel.add( tp );
+	// With rows set to 0 the single column grows one row per component, so the title takes a
+	// full-width row above the cover cells.
+	gridFlowLayout.setRows( 0 );
+	gridPanel.add( tp, 0 );
 }
 
 /***** Add a graph panel to the top (0) or bottom grid cell. ********************/
