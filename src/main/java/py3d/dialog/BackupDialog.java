@@ -90,9 +90,9 @@ public class BackupDialog extends JDialog {
             "backup with the suffix of 1.3dj is the most recent.  Up to ~ backups are "+
             "kept. The oldest backups are deleted first.  Backups are located in the "+
             "Backups folder of the Drills folder.";
-    // Every '~' in the note is replaced by one character, the count's first digit.
-    char nStr = Integer.toString(backupCount).charAt(0);
-    noteArea.setText(noteText.replace('~', nStr));
+    // Every '~' in the note is replaced by the whole count.
+    String nStr = Integer.toString(backupCount);
+    noteArea.setText(noteText.replace("~", nStr));
   }
 	
 	private void jbInit () throws Exception {
