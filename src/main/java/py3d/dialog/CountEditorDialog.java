@@ -318,7 +318,7 @@ public class CountEditorDialog extends JDialog {
     insertAfterRadio.setSelected(true);
     // The value must be a valid page index. With 10 pages, 9 is the largest accepted value; 10 or
     // more is reset to 0.
-    if (getInsertAfter() >= this.drill.getPageCount()) {
+    if (getInsertAfter() < 0 || getInsertAfter() >= this.drill.getPageCount()) {
       JOptionPane op = new JOptionPane();
       JOptionPane.showMessageDialog(owner,"Value entered must be less than the last page of the drill. (" + new Integer(this.drill.getPageCount()).toString() + ")","Value Range Error", op.ERROR_MESSAGE);
       setInsertAfter(0);

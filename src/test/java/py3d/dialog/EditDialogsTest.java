@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -187,6 +188,25 @@ public class EditDialogsTest {
 		assertEquals(17, p.drill.getPageCount());
 		assertAt(-2.5f, -4f, cell(3, 1));
 		assertEquals("0 8 16", sets());
+	}
+
+	@Test(timeout = 60000)
+	public void countEditorRefusesANegativeCountToInsertAfter() throws Exception {
+		select(2);
+		final CountEditorDialog insert = choose("Count Editor", CountEditorDialog.class, "Count Editor");
+		final JTextField after = onEdt(() -> findAll(insert, JTextField.class).get(1));
+		later(() -> {
+			after.setText("-1");
+			after.dispatchEvent(new KeyEvent(after, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_1, '1'));
+		});
+		answer("Value Range Error", "OK");
+		onEdt(() -> {
+			findAll(insert, JTextField.class).get(0).setText("1");
+			button(insert, "Apply").doClick();
+			return null;
+		});
+		waitHidden(insert);
+		assertEquals(18, p.drill.getPageCount());
 	}
 
 	@Test(timeout = 60000)
