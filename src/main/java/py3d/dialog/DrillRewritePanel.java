@@ -238,6 +238,7 @@ public class DrillRewritePanel extends JPanel
         drill.selectedNodes.setSilent(false);
         if (!confirmSaveFirst()) {
             closeRewrite();
+            return;
         }
 
         host.getToolBar().setEnabled(false);

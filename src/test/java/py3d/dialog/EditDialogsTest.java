@@ -359,6 +359,18 @@ public class EditDialogsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void drillRewriterDeclinedSaveLeavesTheToolbarEnabled() throws Exception {
+		onEdt(() -> {
+			p.drill.modified = true;
+			return null;
+		});
+		select(8);
+		pressLater(menuItem(p.menuBar, "Drill Rewriter"));
+		answer("Save First", "No");
+		assertTrue(onEdt(() -> p.view.getToolBar().isEnabled()));
+	}
+
+	@Test(timeout = 60000)
 	public void drillRewriterInsertsAPerformerBetweenThePairPicked() throws Exception {
 		final DrillRewritePanel panel = openDrillRewriter();
 		onEdt(() -> {
