@@ -306,6 +306,10 @@ public class PageTabEditorDialog
             this.pageSet.addSetAt ( new Integer ( value ) );
             this.tableModel.fireTableDataChanged ();
         }
+        catch (NumberFormatException ex)
+        {
+            JOptionPane.showMessageDialog ( this.ownerFrame, "Drill count must be a whole number." );
+        }
         catch (Exception ex)
         {
         }
@@ -448,7 +452,14 @@ public class PageTabEditorDialog
             
             if (col == editor.colCount)
             {
-                pageTabSet.count = (new Integer( (String)value )).intValue();
+                try
+                {
+                    pageTabSet.count = (new Integer( (String)value )).intValue();
+                }
+                catch (NumberFormatException ex)
+                {
+                    JOptionPane.showMessageDialog( editor, "Count must be a whole number." );
+                }
             }
             
             if (col == editor.colTitle)
