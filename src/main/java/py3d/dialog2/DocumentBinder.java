@@ -105,7 +105,12 @@ public class DocumentBinder {
     }
 
     private void handleEdit(ViewStateEvent event) {
-        session.getTimeline().findNote(event.getEndIndex()).setSubSet(event.isChanged());
+        NoteSet item = session.getTimeline().findNote(event.getEndIndex());
+
+        if (item == null)
+            return;
+
+        item.setSubSet(event.isChanged());
         session.updateItem(event.getEndIndex());
     }
 
