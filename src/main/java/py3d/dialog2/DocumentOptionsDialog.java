@@ -25,8 +25,6 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FilenameFilter;
 
@@ -275,9 +273,8 @@ public class DocumentOptionsDialog extends JDialog {
 		masterPasswordBox.setText("Lock the properties with a Master Password.");
 		masterPasswordBox.setFocusPainted(false);
 		masterPasswordBox.setOpaque(false);
-		masterPasswordBox.addMouseListener(new MouseAdapter() {
-			@Override
-			public void mouseClicked(MouseEvent e) {
+		masterPasswordBox.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
 				onMasterPasswordClicked(e);
 			}
 		});
@@ -708,7 +705,7 @@ public class DocumentOptionsDialog extends JDialog {
 	 * Displays a password dialog when this box is clicked. Its state is
 	 * unchecked if cancel is pressed.
 	 */
-	private void onMasterPasswordClicked(MouseEvent e) {
+	private void onMasterPasswordClicked(ActionEvent e) {
 		if (masterPasswordBox.isSelected() ){
 			String password1=JOptionPane.showInputDialog(this,"Enter a Master Password.");
 			if (password1 == null){
@@ -837,7 +834,7 @@ public class DocumentOptionsDialog extends JDialog {
 		try {
 			return new Float(intervalField.getText());
 			} 
-		catch(Exception e){ return 0;}
+		catch(Exception e){ return document.interval;}
 		}
 
 	private short parseTempoField() {
@@ -937,7 +934,7 @@ public class DocumentOptionsDialog extends JDialog {
 		if (sourcePath==null)
 			return;
 
-		String currentFile="";
+		String currentFile=sync.hasAudio() ? sync.getFilePath() : null;
 		audioPending=true;
 
 		if (currentFile != null) {  // request to use as sync to the drill
@@ -969,7 +966,7 @@ public class DocumentOptionsDialog extends JDialog {
 		String fileName = audioDialog.getFile();
 		if (fileName == null)
 			return null;
-		if (!filter.accept(null,fileName) ){
+		if (!filter.accept(null,fileName) && !FileUtil.hasExtension(fileName,"MP3") ){
 			JOptionPane.showMessageDialog(parentFrame,filter.getRejectMessage());
 			return null;
 			}

@@ -2,7 +2,6 @@ package py3d.dialog2;
 
 import app.theater.ProgramFixture;
 
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 
@@ -89,8 +88,7 @@ public void optionsAreStoredAndKeptThroughSaveAndOpen() throws Exception {
 	onEdt(() -> {
 		((AbstractButton)part(d, "noPrintBox")).setSelected(true);
 		AbstractButton lock = part(d, "masterPasswordBox");
-		lock.setSelected(true);
-		later(() -> lock.dispatchEvent(new MouseEvent(lock, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
+		later(() -> lock.doClick());
 		return null;
 		});
 	answer("secret");
