@@ -324,6 +324,9 @@ public class FileManager
 					file = production.findDrillFile(fileName);
 				}
 
+				//opening a new file so we need to clear the saved flag so we don't get a Save Prompt
+				doc.modified = false;
+
 				//set base path to the file path
 				doc.setFilePath(file.getPath());
 
@@ -360,11 +363,13 @@ public class FileManager
 		Production production = doc.getProduction();  //used also below in setProduction
 		String fileName = FileUtil.getFileName(doc.getFilePath());
 
-		dialog.showDialog(mode, production);
+		if(dialog.showDialog(mode, production) == false)
+			return false;
+		production = dialog.getProduction();
 
 		try
 		{
-			// production is read from doc before the dialog is shown. A null production or file
+			// production is the one chosen in the dialog. A null production or file
 			// ends in the catch.
 			DrillFile  file = production.findDrillFile(fileName);  //null when current open drill not in current production
 
@@ -374,6 +379,9 @@ public class FileManager
 				fileName = FileUtil.getFileName(production.getEntryPath(0));
 				file = production.findDrillFile(fileName);
 			}
+
+			//opening a new file so we need to clear the saved flag so we don't get a Save Prompt
+			doc.modified = false;
 
 			doc.setFilePath(file.getPath());
 			doc.setDrillFile(file);
@@ -683,6 +691,7 @@ public class FileManager
 		
 		// The monitor runs from 0 to 10 and is passed to the write methods for progress.
 		monitor = new ProgressMonitor(frame, "Saving", "Writing data...", 0, 10);
+		DataOutputStream DOS = null;
 		
 		try
 		{
@@ -695,7 +704,7 @@ public class FileManager
 			new File(tempPath).getParentFile().mkdirs(); 
 			// The data goes to the temp file first, so if writing throws, the file at savePath is
 			// left as it was.
-			DataOutputStream DOS = new DataOutputStream(new FileOutputStream(tempPath));
+			DOS = new DataOutputStream(new FileOutputStream(tempPath));
 			
 			//handle playback
 			doc.stopPlayback();
@@ -749,6 +758,10 @@ public class FileManager
 		{
 			// Runs on the error path too, so the monitor and cursor are reset even when the catch
 			// returns early.
+			if(DOS != null)
+			{
+				try { DOS.close(); } catch(IOException e) {}
+			}
 			monitor.close();
 			window.setDefaultCursor();
 		}
@@ -793,11 +806,20 @@ public class FileManager
 			//update the package with the new drill file name.
 			doc.getDrillFile().setDrillPath(unixDrillPath);
 
-			// The package's current drill file is deleted before the save writes to the new path
-			// set above.
-			FileUtil.deleteFile(file.getPath());
+			// The package's current drill file is held outside the package folder while the save
+			// writes to the new path set above, and put back if the save fails.
+			String oldDrillPath = file.getPath();
+			String heldDrillPath = config.getTempFile("saveAsDrill.3dj");
+			FileUtil.moveFile(oldDrillPath, heldDrillPath);
 
-			return saveFile(doc, true, false, dialog.getVersion(), true);
+			if(saveFile(doc, true, false, dialog.getVersion(), true) == false)
+			{
+				FileUtil.moveFile(heldDrillPath, oldDrillPath);
+				return false;
+			}
+
+			FileUtil.deleteFile(heldDrillPath);
+			return true;
 		}
 		else if((dialog.isPackageSelected() == true) && (doc.isPackage() == false))
 		{
@@ -860,7 +882,8 @@ public class FileManager
 		Production originalProduction = doc.getProduction();
 
 		//save the session to /holdPath
-		saveToPath(doc, holdPath, false, false, 6, false);
+		if(saveToPath(doc, holdPath, false, false, 6, false) == false)
+			return false;
 
 		//remove the session variables...
 		doc.setFilePath(null);
@@ -886,6 +909,10 @@ public class FileManager
 		}
 		catch(IOException e)
 		{
+			JOptionPane.showMessageDialog(frame,
+				new StringBuffer("Unable to reopen the drill after saving a copy. (").append(e.getMessage()).append(")").toString(),
+				"File Read Error",
+				JOptionPane.ERROR_MESSAGE);
 		}
 
 		//the hold file could not be reloaded, so start a new file

@@ -92,6 +92,17 @@ private static void answer(String title, final String button) throws Exception {
 	waitHidden(dialog);
 	}
 
+/** Gives the drill a file path and locks its editing with the password "secret". */
+private static void lockWithSecret(final String file) throws Exception {
+	onEdt(() -> {
+		p.drill.setFilePath(file);
+		p.drill.noEdit = true;
+		p.drill.password = "secret";
+		p.drill.updateProperties();
+		return null;
+		});
+	}
+
 private static float cellX(int page, int id) {
 	return p.drill.getPageList(page).findCell((short)id).position.x;
 	}
@@ -206,13 +217,7 @@ public void revertReadsTheSavedDrillAgain() throws Exception {
 @Test(timeout = 60000)
 public void lockedDrillAsksForItsPasswordBeforeSaving() throws Exception {
 	final String file = path("locked.3dj");
-	onEdt(() -> {
-		p.drill.setFilePath(file);
-		p.drill.noEdit = true;
-		p.drill.password = "secret";
-		p.drill.updateProperties();
-		return null;
-		});
+	lockWithSecret(file);
 	later(() -> files.saveOrSaveAs(p.drill));
 	JDialog ask = waitForWindow(JDialog.class, "Input");
 	type(findAll(ask, JTextField.class).get(0), "guess");
@@ -231,6 +236,25 @@ public void lockedDrillAsksForItsPasswordBeforeSaving() throws Exception {
 	DrillDocument back = new DrillDocument();
 	back.load(file);
 	assertTrue(back.editLocked);
+	}
+
+@Test(timeout = 60000)
+public void refusedSaveCopyOfALockedDrillKeepsTheOpenOne() throws Exception {
+	final String file = path("kept.3dj");
+	lockWithSecret(file);
+	new File(p.context.getSettings().getTempFile("saveAsHold.3dj")).delete();
+	final boolean[] copied = {true};
+	later(() -> copied[0] = files.saveCopy(p.drill));
+	answer("3D File Manager", "Yes");
+	JDialog ask = waitForWindow(JDialog.class, "Input");
+	type(findAll(ask, JTextField.class).get(0), "guess");
+	answer("Input", "OK");
+	answer("Message", "OK");
+	onEdt(() -> null);
+	assertFalse(copied[0]);
+	assertEquals(file, p.drill.getFilePath());
+	assertEquals("Opener", p.drill.getDrillName());
+	assertEquals(12f, cellX(2, 2), 0f);
 	}
 
 @Test(timeout = 60000)
