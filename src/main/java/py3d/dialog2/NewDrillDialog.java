@@ -234,7 +234,7 @@ public class NewDrillDialog extends JDialog {
         maxCountSpinner.setFont(new Font("Dialog", 0, 11));
         maxCountSpinner.setMaximumSize(new Dimension(60, Integer.MAX_VALUE));
         maxCountSpinner.setPreferredSize(new Dimension(60, 20));
-        maxCountSpinner.addKeyListener(new java.awt.event.KeyAdapter() {
+        ((JSpinner.DefaultEditor) maxCountSpinner.getEditor()).getTextField().addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyReleased(KeyEvent evt) {
                 onTextChanged(evt);
             }
