@@ -791,9 +791,9 @@ private static class DrillListRenderer extends DefaultListCellRenderer
 		String name = value.toString();
 		// The checks run in order and later ones win: a directory icon overrides a suffix icon,
 		// and the up entry overrides everything.
-		if(name.endsWith(".3dj"))
+		if(name.toLowerCase().endsWith(".3dj"))
 			setIcon(dialog.m_FileIcon);
-		if(name.endsWith(".3dz"))
+		if(name.toLowerCase().endsWith(".3dz"))
 			setIcon(dialog.m_PackageIcon);
 		if(FileUtil.isDirectory((new StringBuilder(String.valueOf(dialog.directoryField.getText()))).append(name).toString()))
 			setIcon(dialog.m_FolderIcon);

@@ -494,6 +494,10 @@ public class OpenDrillDialog extends JDialog {
         if (!FileUtil.exists(new StringBuffer(String.valueOf(directory)).append(file).toString()))
             return null;
 
+        // A plain file leaves any open production, so the list shows the folder it came from.
+        if (!FileUtil.hasExtension(file, ".prod"))
+            production = null;
+
         // Stored so that the next refreshList lists the folder the file came from.
         context.getAuthorization().setRecentPath("Drill", directory);
         return file;
@@ -730,13 +734,13 @@ public class OpenDrillDialog extends JDialog {
             String text = value.toString();
 
             // Later checks take precedence over earlier ones.
-            if (text.endsWith(".3dj"))
+            if (text.toLowerCase().endsWith(".3dj"))
                 setIcon(dialog.docIcon);
 
-            if (text.endsWith(".3dz"))
+            if (text.toLowerCase().endsWith(".3dz"))
                 setIcon(dialog.archiveIcon);
 
-            if (text.endsWith(".prod"))
+            if (text.toLowerCase().endsWith(".prod"))
                 setIcon(dialog.productionIcon);
 
             // Tested against the current dirField, so in production view the lookup is made under
