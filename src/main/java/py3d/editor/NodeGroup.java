@@ -234,7 +234,7 @@ public class NodeGroup extends CellList
         if (s2 != s1) {
           localPoint1 = null;
         }
-        if (localPoint1 != null)
+        if ((localPoint1 != null) && (localPoint2 != null))
           paramGraphics.drawLine(localPoint1.x, localPoint1.y, localPoint2.x, localPoint2.y);
         localPoint1 = localPoint2;
         s1 = s2;
