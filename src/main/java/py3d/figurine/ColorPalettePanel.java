@@ -99,6 +99,7 @@ public class ColorPalettePanel
     for ( int i= 0, len= Math.min( strRGBs.length, MAX_COLORS); i < len; i++) {
       colors[ i / 10 ][ i % 10 ]= IniFile.parseColor( strRGBs[ i]);
     }
+    tableModel.fireTableDataChanged();
   } //end loadColors()
 
   /**
