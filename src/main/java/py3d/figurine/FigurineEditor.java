@@ -121,10 +121,10 @@ public class FigurineEditor
       this.parentFrame = frame;
       this.context = context;
       this.document = document;
+      buildUi();
       // The starting path is the standard set from settings. setFigurineFile compares later paths
       // against it.
       filePath = context.getSettings().getFigurinesPath();
-      buildUi();
       perimeterPanel.setVisible(true);
       defaultSymbolsPanel.setVisible(true);
     }
@@ -544,6 +544,7 @@ public class FigurineEditor
     catch (Exception ex)
     {
       ex.printStackTrace();
+      JOptionPane.showMessageDialog(parentFrame, "The Figurine Set could not be imported: " + ex.getMessage(), "Import Figurine Set", JOptionPane.ERROR_MESSAGE);
     }
   } // onImport(e)
   private void onExport(ActionEvent e)
@@ -577,11 +578,13 @@ public class FigurineEditor
       figures.copyInto(files);
       Zipper z = new Zipper();
       z.zipFiles(files, folder);
-      FileUtil.copyFile(FileUtil.changeExtension(folder, "zip"), path);
+      if (!FileUtil.copyFile(FileUtil.changeExtension(folder, "zip"), path))
+        throw new Exception("Unable to write " + path);
     }
     catch (Exception ex)
     {
       ex.printStackTrace();
+      JOptionPane.showMessageDialog(parentFrame, "The Figurine Set could not be exported: " + ex.getMessage(), "Export Figurine Set", JOptionPane.ERROR_MESSAGE);
     }
   } // onExport(e)
   /**
@@ -590,7 +593,9 @@ public class FigurineEditor
    */
   final void onPerimeterKeyReleased(KeyEvent e)
   {
-    getSelectedFigurine().setSizeInches(perimeterField.getIntValue());
+    Figurine d = getSelectedFigurine();
+    if (d == null) return;
+    d.setSizeInches(perimeterField.getIntValue());
   } // onPerimeterKeyReleased()
   private void onDefaultSymbolsClick(MouseEvent e)
   {
@@ -608,7 +613,9 @@ public class FigurineEditor
   } // onDefaultSymbolsClick()
   private void onDefaultSymbolsKey(KeyEvent e)
   {
-    getSelectedFigurine().setSymbolMap(defaultSymbolsField.getText());
+    Figurine d = getSelectedFigurine();
+    if (d == null) return;
+    d.setSymbolMap(defaultSymbolsField.getText());
   } // onDefaultSymbolsKey()
 
 
