@@ -115,8 +115,8 @@ public class FigurineEditorDialog extends JDialog {
 	}
 
 	protected void processWindowEvent(WindowEvent e) {
-		// Only a close that the editor agrees to is passed on.
-		if (e.getID() == WindowEvent.WINDOW_CLOSING && editorPanel.canDiscardChanges()) {
+		// A close is passed on only when the editor agrees to it; other events always pass.
+		if (e.getID() != WindowEvent.WINDOW_CLOSING || editorPanel.canDiscardChanges()) {
 			super.processWindowEvent(e);
 		}
 	}
