@@ -104,13 +104,16 @@ public class FigurineList
       list.addElement(new Entry(keys[i], values[i]));
     items = new Entry[list.size()];
     list.copyInto(items);
-    if (this.list.getSelectedIndex() >= items.length)
-      selectFirstItem();
+    int selected = this.list.getSelectedIndex();
 
     this.list.setModel(new AbstractListModel() {
       public int getSize() { return items == null ? 0 : items.length; }
       public Object getElementAt(int index) { return items[index]; }
     });
+    if (selected >= items.length)
+      selectFirstItem();
+    else if (selected >= 0)
+      this.list.setSelectedIndex(selected);
 
     // Fires even when the selected index is unchanged, so the editor reloads colours for the new
     // figurine.
