@@ -302,6 +302,7 @@ public class PerspectiveDialog extends JDialog {
 		int index = popupDialog.getSelectedIndex();
 		// The index is 1-based. A value of 0 or less selects no button.
 		if (index > 0) {
+			clearSelection();
 			cameraButtons[index - 1].setSelected(true);
 		}
 	}
