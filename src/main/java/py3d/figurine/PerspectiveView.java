@@ -613,6 +613,7 @@ public class PerspectiveView extends DockPanel  {
 	}
 
 	final void setCollapsed(boolean goSmall) {
+		Cursor toolCursor = getCanvasCursor();
 		setCursorOn(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		if (goSmall) {
 			((Component) canvas).setVisible(false);
@@ -637,7 +638,7 @@ public class PerspectiveView extends DockPanel  {
 		if (parentWindow != null) {
 			parentWindow.setCollapsed(goSmall);
 		}
-		setCursorOn(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		setCursorOn(toolCursor);
 	}
 
 	/** Attaches and displays 3d Canvas to perspective dialog. */
@@ -679,8 +680,10 @@ public class PerspectiveView extends DockPanel  {
 			parentWindow.clearSelection();
 		}
 		dragging = true;
+		lastMouseX = evt.getX();
+		lastMouseY = evt.getY();
 		// Zoom works per click, not per drag: Ctrl dollies by -0.5, otherwise by 0.5. The hand
-		// tool does nothing on press.
+		// tool only records the press position.
 		if (toolMode == 2) {
 			if (evt.isControlDown()) {
 				canvas.dollyCamera(-0.5);

@@ -147,6 +147,7 @@ public class PerspectiveCameraTest
 
 		// Hand: dragging right and down shifts the view a step each way per move.
 		tool("handButton", 0);
+		mouse(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 0);
 		mouse(canvas, MouseEvent.MOUSE_DRAGGED, 10, 10, InputEvent.BUTTON1_DOWN_MASK);
 		mouse(canvas, MouseEvent.MOUSE_DRAGGED, 20, 20, InputEvent.BUTTON1_DOWN_MASK);
 		assertEquals(-0.03, camera()[3], 1e-9);
