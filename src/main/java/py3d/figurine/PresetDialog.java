@@ -9,7 +9,6 @@ import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -134,35 +133,34 @@ public class PresetDialog
     cameraSlot4.setFocusPainted( false);
     cameraSlot5.setFocusPainted( false);
     cameraSlot6.setFocusPainted( false);
-    // These listen for mouse clicks, not actions, so selecting a slot from the keyboard stores
-    // nothing.
-    cameraSlot1.addMouseListener(new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    // These listen for actions, so selecting a slot by mouse or keyboard stores the preset.
+    cameraSlot1.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         onSlotClicked(e);
       }
     });
-    cameraSlot2.addMouseListener(new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    cameraSlot2.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         onSlotClicked(e);
       }
     });
-    cameraSlot3.addMouseListener(new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    cameraSlot3.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         onSlotClicked(e);
       }
     });
-    cameraSlot4.addMouseListener(new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    cameraSlot4.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         onSlotClicked(e);
       }
     });
-    cameraSlot5.addMouseListener(new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    cameraSlot5.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         onSlotClicked(e);
       }
     });
-    cameraSlot6.addMouseListener(new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    cameraSlot6.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         onSlotClicked(e);
       }
     });
@@ -202,7 +200,7 @@ public class PresetDialog
     this.setVisible( false);
   } //end onCancel()
 
-  private void onSlotClicked( MouseEvent e) {
+  private void onSlotClicked( ActionEvent e) {
     double[] matrix= view.getMatrix();
     // Slots are numbered 1 to 6, matching their labels.
     selectedIndex= -1;

@@ -172,8 +172,8 @@ public class PerspectiveCameraTest
 			Thread.sleep(50);
 		}
 		assertEquals("Perspective View Cameras", presets.getTitle());
-		mouse(find(presets, "2"), MouseEvent.MOUSE_CLICKED, 1, 1, 0);
-		ProgramFixture.onEdt(new Runnable() { public void run() { } });
+		final Dialog cameras = presets;
+		ProgramFixture.onEdt(new Runnable() { public void run() { find(cameras, "2").doClick(); } });
 		assertArrayEquals(set, p.context.getAuthorization().getPerspectivePreset(2), 1e-9);
 
 		// Alt-click on a tool: the camera goes back to its reset pose.
