@@ -164,8 +164,10 @@ class Marker extends JComponent
 	{
 		if (designer.getDirection() == GridDesigner.DIR_OUTWARD)
 			return Math.abs(value);
-		if (direction == 0)
+		if (direction == 0 && value < 0)
 			return Math.abs(designer.gridCanvas.left.getValue()) - Math.abs(value);
+		if (direction == 0)
+			return Math.abs(designer.gridCanvas.right.getValue()) - Math.abs(value);
 		if (value < 0)
 			return Math.abs(designer.gridCanvas.top.getValue()) - Math.abs(value);
 		return Math.abs(designer.gridCanvas.bottom.getValue()) - Math.abs(value);
