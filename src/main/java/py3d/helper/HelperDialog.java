@@ -140,7 +140,7 @@ public class HelperDialog extends JDialog
 	
 	private String extractBody(String prompt)
 	{
-		// Without ">>", start is -1, so start + 2 makes the body begin at the second character.
+		// Without ">>", start is -1 and the body begins at the first character.
 		int start = prompt.indexOf(">>");
 		int end = prompt.indexOf("<<");
 		
@@ -148,7 +148,7 @@ public class HelperDialog extends JDialog
 		if(end == -1) 
 			end = prompt.length();
 		
-		return prompt.substring(start + 2, end);
+		return prompt.substring(start == -1 ? 0 : start + 2, end);
 	}
 
 
@@ -291,6 +291,8 @@ public class HelperDialog extends JDialog
 			return;
 		
 		SeeAlsoItem item = (SeeAlsoItem)seeAlsoList.getSelectedValue();
+		if(item == null || item.target == null)
+			return;
 		
 		BrowserLauncher browser = new BrowserLauncher(owner);
 		browser.launch(item.target);

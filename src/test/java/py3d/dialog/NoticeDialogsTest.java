@@ -261,6 +261,14 @@ public class NoticeDialogsTest extends StageTestBase {
 	}
 
 	@Test(timeout = 60000)
+	public void helperWithoutTitleShowsAllOfItsText() throws Exception {
+		build("/fixture/settings.txt");
+		later(() -> p.context.getAppWindow().showContentOnce("Untitled", "Save your drill often."));
+		JDialog helper = waitForWindow(HelperDialog.class, null);
+		assertEquals("Save your drill often.", helperText(helper).trim());
+	}
+
+	@Test(timeout = 60000)
 	public void toolClickedOverPageTabsWarnsOfTheTransition() throws Exception {
 		buildWithPrompt("TransitionOverTabs");
 		final ToolButton tool = onEdt(() -> {
