@@ -66,6 +66,9 @@ public class HelperManager
 	
 	public String[] getPromptKeys()
 	{
+		if(prompts == null)
+			return new String[0];
+		
 		return prompts.getKeys("Prompts");
 	}
 	
