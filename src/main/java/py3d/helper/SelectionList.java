@@ -145,11 +145,13 @@ extends JScrollPane
         items = new Item[v.size()];
         v.copyInto(items);
 
-        if (list.getSelectedIndex() >= items.length) selectFirst();
+        int sel = list.getSelectedIndex();
         // On an empty list this is sortRange(0, -1), which returns at once.
         sortRange(0,items.length-1);
         // The anonymous model never fires list data events of its own.
         list.setModel(model);
+        if (sel >= items.length) selectFirst();
+        else list.setSelectedIndex(sel);
         firePropertyChange("UserInput","","Selection");
     }
     
