@@ -788,7 +788,8 @@ public class SelectionHistoryPanel extends DockPanel
       if (!keepCheckBox.isSelected())
       {
          setVisible(false);
-         window.setAllowed(false);
+         if (window!=null)
+            window.setAllowed(false);
          desktop.getToolBar().refreshButtons();
       }
       
@@ -850,6 +851,7 @@ public class SelectionHistoryPanel extends DockPanel
          model.clearSelection();
       else
       {
+         model.setSelectionInterval(row,row);
          model.setAnchorSelectionIndex(row);
          model.setLeadSelectionIndex(row);
       }

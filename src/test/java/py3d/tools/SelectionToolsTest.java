@@ -427,6 +427,22 @@ public class SelectionToolsTest extends StageTestBase {
 		assertFalse(favourites.isEditing());
 	}
 
+	@Test(timeout = 60000)
+	public void keepUncheckedWhileDockedIsSaved() throws Exception {
+		// Docked: the history has no floating window yet.
+		p = ProgramFixture.build();
+		final SelectionHistoryPanel h = (SelectionHistoryPanel) field(p.view, TheaterView.class, "historyView");
+		onEdt(new Call<Object>() {
+			public Object call() {
+				AbstractButton keep = button(h, "Keep this window opened.");
+				keep.setSelected(true);
+				keep.doClick();
+				return null;
+			}
+		});
+		assertFalse(p.context.getAuthorization().getControlPanelBoolean("SelectionHistoryTool", "StickAround", true));
+	}
+
 	/** A mouse event on the stage canvas at the pixel. */
 	private void pixel(final int id, final int x, final int y, final int keys) throws Exception {
 		onEdt(new Call<Object>() {
