@@ -555,6 +555,7 @@ System.out.println(new StringBuffer("setting [Bridges] 3D = ").append(FileUtil.g
 			// start spinning the disk
 
 			installPaths.removeAllElements();
+			foundList.setListData(installPaths);
 			// Clears the step 3 list too, so it never shows paths from an earlier search.
 			installList.setListData(installPaths);
 			foundLabel.setText("No 3D Performer's Practice Tools Installation Found");
@@ -604,7 +605,7 @@ System.out.println(new StringBuffer("setting [Bridges] 3D = ").append(FileUtil.g
 
 		// change the next button to finish when at the last step
 
-		if (nextIndex == 3)
+		if (nextIndex == stepTabs.getTabCount() - 1)
 		{
 			nextButton.setText("Finish");
 		}

@@ -284,7 +284,7 @@ public class OnlineJobsTest
 		// step 3: the installation chosen from the list
 		final JList installs = findAll(wizard.getContentPane(), JList.class).get(1);
 		onEdt(new SwingDriver.Call<Object>() { public Object call() { installs.setSelectedValue(found, true); return null; } });
-		press(wizard, "Next >");
+		press(wizard, "Finish");
 		// asked whether to print the performers' setup instructions
 		press(waitForWindow(JDialog.class, "Performers Practice Tools Setup"), "No");
 
