@@ -246,6 +246,7 @@ public class HelpPrinterDialog extends JDialog implements AuthorizationObserver
 		{
 			JOptionPane.showMessageDialog(owner, "Currently busy.... Try again in a few minutes.");
 			// Hides the dialog, since the account could not be loaded.
+			onWindowClosing(null);
 			setVisible(false);
 		}
 	}
@@ -285,6 +286,7 @@ public class HelpPrinterDialog extends JDialog implements AuthorizationObserver
 			}
 			if ( ((String)event.getNewValue()).equalsIgnoreCase("btnExit"))
 			{
+				onWindowClosing(null);
 				setVisible(false);
 			}
 		}
