@@ -405,8 +405,8 @@ public class LeaderBoardManager extends JDialog {
   }
 
   /**
-   * Returns false only when createPurgeJob finds nothing older than the stored day count (default
-   * 14). Callers then disconnect or tell the user there was nothing to purge.
+   * Returns false when createPurgeJob finds nothing older than the stored day count (default 14)
+   * or the job cannot start. Callers then disconnect or tell the user there was nothing to purge.
    */
   private boolean purgeExpiredBoards() {
     int i = context.getAuthorization().getSetupInt("LeaderBoardPurge", 14);
@@ -424,6 +424,7 @@ public class LeaderBoardManager extends JDialog {
       taskjob.startJob();
     } catch (SessionException sessionexception) {
       sessionexception.printStackTrace();
+      return false;
     }
     return true;
   }
@@ -495,6 +496,7 @@ public class LeaderBoardManager extends JDialog {
   }
 
   private void onExitClicked(ActionEvent actionevent) {
+    onClosing(null);
     setVisible(false);
   }
 
