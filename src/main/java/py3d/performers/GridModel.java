@@ -206,7 +206,7 @@ public class GridModel
 						
 						if( markerKind == GridKind.VERTICAL )
 						{
-							text = Float.toString( Math.abs( borderLeft ) - Math.abs( position ) );
+							text = Float.toString( Math.abs( position < 0 ? borderLeft : borderBottom ) - Math.abs( position ) );
 						}
 						else
 						{
