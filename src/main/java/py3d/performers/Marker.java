@@ -152,10 +152,10 @@ public class Marker
 
 		textNode.setColor( color );
 
-		float w = font.getLineWidth( text ) / 2;
-		
 		textNode.setSize( size );
 		textNode.setText( text );
+		
+		float w = textNode.getLineWidth() / 2;
 		
 		System.out.println( new StringBuffer( "x = " ).append( x ).toString() );
 		System.out.println( new StringBuffer( "y = " ).append( y ).toString() );
