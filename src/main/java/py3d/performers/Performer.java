@@ -56,7 +56,7 @@ public class Performer {
 	public void moveTo(float x, float z, int priority) {
 		// The body only moves on a real change of position, and priority is applied only then too.
 		if (posX != x || posZ != z) {
-			body.setLocalTranslation(x, 1.1F, z);
+			body.setLocalTranslation(x, 1.0F, z);
 			posX = x;
 			posZ = z;
 			setPriority(priority);
