@@ -70,10 +70,6 @@ public class ApplicationOptionsDialog extends JDialog {
 	 */
 	public ApplicationOptionsDialog() {
 		this(null, "", false);
-		try {
-			initComponents();
-			}
-		catch (Exception ex) { ex.printStackTrace(); }
 	}
 	
 	
