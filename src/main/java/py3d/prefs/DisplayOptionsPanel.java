@@ -388,6 +388,13 @@ public class DisplayOptionsPanel extends JPanel
 		// The "Default size" spinner edits trackCountModel, which saveSettings stores as
 		// CountTrackSize.
 		defaultSizeSpinner.setModel(trackCountModel);
+		ChangeListener spinnerListener = new ChangeListener() {
+			public void stateChanged( ChangeEvent event )
+			{
+				dirty = true;
+			} };
+		trackCountModel.addChangeListener(spinnerListener);
+		rowsModel.addChangeListener(spinnerListener);
 		indicatorPanel.add(positionPanel, null);
 		indicatorPanel.add(secondaryPanel, null);
 		countPanel.add(fieldPanel, null);
@@ -427,6 +434,14 @@ public class DisplayOptionsPanel extends JPanel
 		// to choose between "horz" and "vert".
 		orientationGroup.add(horizontalButton);
 		orientationGroup.add(verticalButton);
+		ActionListener toolbarListener = new ActionListener() {
+			public void actionPerformed( ActionEvent event )
+			{
+				dirty = true;
+			} };
+		horizontalButton.addActionListener(toolbarListener);
+		verticalButton.addActionListener(toolbarListener);
+		detachedCheckBox.addActionListener(toolbarListener);
 		toolbarPanel.add(detachedPanel, null);
 		// Axis 0 is BoxLayout.X_AXIS, which lays out the spacer, the check box and the note in one
 		// row.
@@ -458,6 +473,11 @@ public class DisplayOptionsPanel extends JPanel
 		editHandleSlider.setSnapToTicks(true);
 		toolbarSizeSlider.setFocusable(false);
 		toolbarSizeSlider.setSnapToTicks(true);
+		toolbarSizeSlider.addChangeListener(new ChangeListener() {
+			public void stateChanged( ChangeEvent event )
+			{
+				dirty = true;
+			} });
 	}
 
 	/**
@@ -503,10 +523,10 @@ public class DisplayOptionsPanel extends JPanel
 	private void loadSettings()
 	{
 		Settings prefs = settings.getAuthorization();
-		// Cleared before the controls are filled. Setting the edit handle and transparency sliders
-		// below fires their change listeners, which set dirty again whenever the loaded value
-		// differs from the slider's current one. Setting the check boxes, radio buttons and
-		// spinner models fires none of the listeners this panel registers.
+		// Cleared before the controls are filled. Setting the sliders and spinner models below
+		// fires their change listeners, which set dirty again whenever the loaded value differs
+		// from the current one. Setting the check boxes and radio buttons fires none of the
+		// listeners this panel registers.
 		dirty = false;
 
 		// The size fields are stored as raw strings and put back unparsed, so nothing here limits
