@@ -30,8 +30,8 @@ import javax.swing.event.ChangeListener;
 public class PerspectiveOptionsPanel extends JPanel {
 
 	/**
-	 * Only the handlers for perspectiveCheck, productionSheetCheck, the two radios and
-	 * effectsCheck set this flag. saveSettings writes nothing while it is false.
+	 * The handlers for every option control set this flag. saveSettings writes nothing while
+	 * it is false.
 	 */
 	private boolean							dirty = false;
 	private ProgramStarter					settings;
@@ -99,6 +99,11 @@ public class PerspectiveOptionsPanel extends JPanel {
 		messagesCheck.setOpaque(false);
 		messagesCheck.setFocusPainted(false);
 		messagesCheck.setText("Check for Stepwise messages during startup.");
+		messagesCheck.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dirty = true;
+				}
+			});
 
 		resetButton.setMaximumSize(new Dimension(200, 23));
 		resetButton.setMinimumSize(new Dimension(200, 23));
@@ -116,6 +121,11 @@ public class PerspectiveOptionsPanel extends JPanel {
 		
 		bridgesCheck.setOpaque(false);
 		bridgesCheck.setFocusPainted(false);
+		bridgesCheck.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dirty = true;
+				}
+			});
 		bridgesCheck.setText("Show bridges (paths) during preview animation.");			
 
 		figurinesCheck.setOpaque(false);
@@ -143,6 +153,11 @@ public class PerspectiveOptionsPanel extends JPanel {
 		flashCheck.setOpaque(false);
 		flashCheck.setFocusPainted(false);
 		flashCheck.setText("Flash pace during mark time.");
+		flashCheck.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dirty = true;
+				}
+			});
 		
 		resetPanel.setOpaque(false);
 
@@ -293,8 +308,9 @@ public class PerspectiveOptionsPanel extends JPanel {
 	
 
 
-	// Only shows a notice when turned on; saving is left to the other controls.
+	// Marks the panel dirty and shows a notice when turned on.
 	private void onFigurinesToggled(ActionEvent e) {
+		dirty = true;
 		if (figurinesCheck.isSelected()) settings.getAppWindow().showLabel("PerspectiveViewStyle");
 	}
 
@@ -302,9 +318,10 @@ public class PerspectiveOptionsPanel extends JPanel {
 	
 	
 	/**
-	 * Only shows a notice and does not set dirty.
+	 * Sets dirty and shows a notice when turned on.
 	 */
 	private void onFullScreenToggled(ActionEvent e) {
+		dirty = true;
 		if (fullScreenCheck.isSelected()) settings.getAppWindow().showLabel("PerspectiveFullScreen");
 	}
 	
