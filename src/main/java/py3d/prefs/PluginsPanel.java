@@ -176,7 +176,9 @@ public class PluginsPanel extends JPanel
 		if( plugin.equalsIgnoreCase( "EASports" ) ) {
 			// The authorization object serves as the options store. The dialog writes to it and
 			// saves it on Save.
-			PluginOptionsDialog dialog = new PluginOptionsDialog( owner, settings.getAuthorization() );
+			final PluginOptionsDialog dialog = new PluginOptionsDialog( owner, settings.getAuthorization() );
+			dialog.addComponentListener( new ComponentAdapter()
+				{ public void componentHidden( ComponentEvent ce ) { dialog.dispose(); } } );
 			dialog.setVisible( true );
 		}
 	}
