@@ -95,7 +95,7 @@ public class FinishPanel extends WizardPage {
 	    // remains, so later calls change nothing until setMessage runs again.
 	    Production p = production.getProductionFile();
 	    messageArea.setText(
-	        messageArea.getText().replaceAll
+	        messageArea.getText().replace
 	            ("###", new StringBuffer(String.valueOf(p.getName())).append(".prod").toString()));
     }
 
