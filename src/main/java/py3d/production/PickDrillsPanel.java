@@ -29,6 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.event.ListSelectionEvent;
 
@@ -348,17 +349,26 @@ public class PickDrillsPanel extends WizardPage implements Runnable
          refreshProductionList();
          refreshDrillList();
          updateButtons();
-      } catch (Exception ex) {
+      } catch (final Exception ex) {
          ex.printStackTrace();
+         buttonPanel.setVisible(true);
+         progressPanel.setVisible(false);
+         SwingUtilities.invokeLater(new Runnable()
+         {
+            public void run()
+            {
+               JOptionPane.showMessageDialog(parentFrame,ex.getMessage(),"Pick Drills Error",JOptionPane.ERROR_MESSAGE);
+            }
+         });
       }
       loadThread = null;
    }
 
    /**
-    * Puts the production's files in the order saved by reset(). For each saved entry i, the
-    * matching file (compared case-insensitively) is swapped into slot i. Files with no saved entry
-    * fill the remaining slots. Example: files [c, a, b] with entries [a, b] become [a, c, b] and
-    * then [a, b, c]. An entry with no matching file leaves its slot unchanged.
+    * Puts the production's files in the order saved by reset(). For each saved entry, the
+    * matching file (compared case-insensitively) is swapped into the next free slot. Files with no
+    * saved entry fill the remaining slots. Example: files [c, a, b] with entries [a, b] become
+    * [a, c, b] and then [a, b, c]. An entry with no matching file is skipped.
     */
    private void refreshProductionList()
    {
@@ -370,17 +380,20 @@ public class PickDrillsPanel extends WizardPage implements Runnable
       }
       // reorder the files to follow the order saved in the production
       String[] entries = production.getProductionFile().getFileNames();
+      int next = 0;
       for (int i = 0; i < entries.length; i++)
       {
          String entry = entries[i];
-         for (int j = 0; j < productionFiles.size(); j++)
+         for (int j = next; j < productionFiles.size(); j++)
          {
             String s = (String)productionFiles.elementAt(j);
             if (entry.equalsIgnoreCase(s))
             {
-               String temp = (String)productionFiles.elementAt(i);
-               productionFiles.setElementAt(s,i);
+               String temp = (String)productionFiles.elementAt(next);
+               productionFiles.setElementAt(s,next);
                productionFiles.setElementAt(temp,j);
+               next++;
+               break;
             }
          }
       }

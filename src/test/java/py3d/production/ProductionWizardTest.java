@@ -198,4 +198,32 @@ public void optionsPageKeepsTheStepOffFoot() throws Exception {
 		}
 	}
 
+@Test(timeout = 60000)
+public void pickDrillsListsTheShowsDrillsPastASavedEntryWithNoFile() throws Exception {
+	final String temp = p.context.getSettings().getTempPath();
+	final Production production = Production.open(new File(temp, "Stale.prod").getPath(), temp);
+	production.saveEntries(new String[] {"gone.3dz", "kept.3dz"});
+	new File(production.getWorkingPath() + "kept.3dz").createNewFile();
+	final ProductionInfo info = new ProductionInfo();
+	info.setSettings(p.context.getSettings());
+	info.setProductionFile(production);
+	final PickDrillsPanel page = onEdt(() -> new PickDrillsPanel(p.context, new AntialiasedButton(), new AntialiasedButton(), info));
+	onEdt(() -> {
+		page.init(null, p.context, null, 1);
+		page.enableNavigation(1);
+		return null;
+		});
+	long end = System.currentTimeMillis() + 10000;
+	while (!onEdt(() -> {
+			for (JList list : findAll(page, JList.class))
+				if ((list.getModel().getSize() == 1) && "kept.3dz".equals(list.getModel().getElementAt(0)))
+					return true;
+			return false;
+			}))
+		if (System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		else
+			fail("kept.3dz not listed");
+	}
+
 }
