@@ -454,7 +454,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 			// The old .prod is deleted first, because File.renameTo may not replace an existing
 			// file.
 			FileUtil.deleteFile(outProd);
-			new File(outFile).renameTo(new File(outProd));
+			if (!new File(outFile).renameTo(new File(outProd))) throw new IOException("Unable to rename " + outFile);
 		} catch (Exception ioe) {
 			JOptionPane.showMessageDialog(parentFrame, 
 				new StringBuffer ("Unable to create the Production file. (")
@@ -462,6 +462,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 				.append(")").toString(), 
 				"Zip Error", 
 				JOptionPane.ERROR_MESSAGE);
+			throw new RuntimeException(ioe);
 		}
 	}
 	
