@@ -3,6 +3,7 @@ package py3d.production;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 /**
  * Line-based script. Line 0 is the header, and the description is stored as a block of "Cont="
@@ -37,7 +38,7 @@ public class ScriptFile extends ScriptFile2 {
 			else
 				return sb.toString();
 		}
-		return "";
+		return sb.toString();
 	}
 
 	private int countContinuations() {
@@ -119,9 +120,8 @@ public class ScriptFile extends ScriptFile2 {
 		String line;
 		while ((line = nextLine()) != null) {
 			if (line.indexOf("<LessonTitle>") != -1) {
-				// In the replacement string, a '$' or '\' in the title is treated specially by
-				// replaceAll.
-				String newLine = line.replaceAll("<LessonTitle>", title);
+				// The title is inserted literally, so a '$' or '\' in it is kept as written.
+				String newLine = line.replace("<LessonTitle>", title);
 				int index = getLineIndex();
 				removeLine(index);
 				insertLine(index, newLine);
@@ -135,7 +135,7 @@ public class ScriptFile extends ScriptFile2 {
 		while ((line = nextLine()) != null) {
 			if (line.indexOf(textToFind) != -1) {
 				// textToFind is a regular expression, so "." matches any character.
-				String newLine = line.replaceAll(textToFind, textToReplace);
+				String newLine = line.replaceAll(textToFind, Matcher.quoteReplacement(textToReplace));
 				int index = getLineIndex();
 				removeLine(index);
 				insertLine(index, newLine);
@@ -147,13 +147,17 @@ public class ScriptFile extends ScriptFile2 {
 		// Any existing file at filePath is overwritten, starting with the line returned by
 		// rewind().
 		BufferedWriter f = new BufferedWriter(new FileWriter(filePath));
-		String line = rewind();
-		while (line != null) {
-			f.write(line);
-			f.newLine();
-			line = nextLine();
+		try {
+			String line = rewind();
+			while (line != null) {
+				f.write(line);
+				f.newLine();
+				line = nextLine();
+			}
 		}
-		f.close();
+		finally {
+			f.close();
+		}
 	}
 
 }

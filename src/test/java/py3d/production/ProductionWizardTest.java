@@ -199,6 +199,18 @@ public void optionsPageKeepsTheStepOffFoot() throws Exception {
 	}
 
 @Test(timeout = 60000)
+public void aDrillNameWithADollarSignGoesIntoItsScriptAsWritten() throws Exception {
+	ScriptFile s = new ScriptFile(p.context.getSettings().getTemplatePath(), "Act$1.3dz");
+	s.writeHeader("Act$1", "100", "PROD3D_01.00.00");
+	s.replaceText("<DrillName>", "Act$1");
+	File out = new File(p.context.getSettings().getTempPath(), "drill0.scp");
+	s.saveTo(out.getPath());
+	String script = new String(java.nio.file.Files.readAllBytes(out.toPath()));
+	assertTrue(script, script.contains("TITLE=Act$1"));
+	assertTrue(script, script.contains("DRILL=Act$1"));
+	}
+
+@Test(timeout = 60000)
 public void pickDrillsListsTheShowsDrillsPastASavedEntryWithNoFile() throws Exception {
 	final String temp = p.context.getSettings().getTempPath();
 	final Production production = Production.open(new File(temp, "Stale.prod").getPath(), temp);
