@@ -192,7 +192,7 @@ public class TitlePage extends WizardPage {
 	private void onCreate(ActionEvent ev) {
 		if (! isValidTitle(titleField.getText()))
 			return;
-		production.createProduction(context.getSettings().getDrillsPath(), titleField.getText());
+		production.createProduction(context.getSettings().getDrillsPath(), titleField.getText().trim());
 		setNavigationEnabled(true);
 		createButton.setEnabled(false);
 	}
