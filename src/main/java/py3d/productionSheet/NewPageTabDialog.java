@@ -249,7 +249,7 @@ public class NewPageTabDialog extends JDialog
         // For example, a sheet with 8 pages shows "  (0..7)  ". The upper bound is getPageCount()
         // - 1.
         rangeLabel.setText(new StringBuffer("  (0..").append(sheet.getPageCount() - 1).append(")  ").toString());
-        updateAddButton();
+        confirmed = false;
         // Keep-open carries over from the last showing, so Cancel is relabelled "Done" to end a
         // series of adds.
         if (keepOpenCheckBox.isSelected())
@@ -257,6 +257,7 @@ public class NewPageTabDialog extends JDialog
             cancelButton.setText("Done");
         }
         resetCount();
+        updateAddButton();
         setVisible(true);
         // The dialog is modal, so confirmed is read only after Add or Cancel has hidden it.
         // Returns -1 unless Add closed this showing.
