@@ -209,6 +209,10 @@ public class ProductionPrinter extends JDialog
 
     public void print()
     {
+        if (printTable == null || drillDocument == null || printManager == null)
+        {
+            return;
+        }
         J2TablePrinter pageable = new J2TablePrinter();
         pageable.setTable(printTable);
         pageable.setHorizontalPageRule(0);
