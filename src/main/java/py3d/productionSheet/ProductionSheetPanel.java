@@ -452,6 +452,7 @@ public class ProductionSheetPanel extends DockPanel
         // from it.
         taskModel = event.getSheetModel();
         tableModel.fireTableDataChanged();
+        updateRowHeights( table );
       }
     });
     
@@ -491,6 +492,7 @@ public class ProductionSheetPanel extends DockPanel
       }
       public void onDelete( ViewStateEvent event ){
         tableModel.fireTableDataChanged();
+        updateRowHeights( table );
       }
     });
     
@@ -560,8 +562,8 @@ public class ProductionSheetPanel extends DockPanel
    */
   private void hideEmptyColumns( JTable sheetTable )
   {
-    // Hides every note column, then shows note n at column n + 5 if any set has text in it. Needs
-    // taskModel set.
+    // Hides every note column, then shows note n at column n + 5 if any set has text in it. With
+    // no taskModel every note column stays hidden.
     for ( int i = 0; i < columnHidden.length; i++ )
     {
       columnHidden[ i ] = false;
@@ -572,7 +574,7 @@ public class ProductionSheetPanel extends DockPanel
       columnHidden[ i ] = true;
     }
     
-    for ( int i = 0; i < taskModel.size(); i++ )
+    for ( int i = 0; taskModel != null && i < taskModel.size(); i++ )
     {
       NoteSet nextSet = taskModel.getNote( i );
       
