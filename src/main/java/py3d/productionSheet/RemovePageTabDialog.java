@@ -28,7 +28,7 @@ import javax.swing.border.Border;
 public class RemovePageTabDialog extends JDialog
 {
     /**
-     * Set true only by Remove and false only by Cancel. Closing the window changes neither.
+     * Set true only by Remove; set false before each showing and by Cancel. Closing the window changes neither.
      */
     private boolean confirmed = false;
     private JPanel mainPanel = new JPanel();
@@ -165,6 +165,7 @@ public class RemovePageTabDialog extends JDialog
         // For example, a value of 12 shows "Okay to remove page tab at count 12?   ".
         messageLabel.setText(new StringBuffer("Okay to remove page tab at count ")
             .append(value).append("?   ").toString());
+        confirmed = false;
         // Blocks only when the dialog is modal, as it is with the PlatformHelper constructor.
         setVisible(true);
 
