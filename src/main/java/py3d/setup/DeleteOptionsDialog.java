@@ -145,6 +145,13 @@ public class DeleteOptionsDialog extends JDialog {
     resetText.setBorder(null);
     setSize(new Dimension(458, 185));
     addWindowListener(new java.awt.event.WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        if (confirmCard.isVisible()) {
+          editor.redo();
+          editor.resetAll();
+          confirmed = false;
+        }
+      }
       public void windowClosed(WindowEvent e) {
         onWindowClosed(e);
       }
