@@ -24,9 +24,9 @@ public class SelectionState {
         this.editor = editor;
     }
 
-    // Removes stored selections until no more than MAX_SELECTED remain.
+    // Removes stored selections until fewer than MAX_SELECTED remain.
     private void trimToLimit(SelectionList selectionA) {
-        if (selectionA.size() <= MAX_SELECTED) {
+        if (selectionA.size() < MAX_SELECTED) {
             return;
         }
 
