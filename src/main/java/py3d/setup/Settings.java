@@ -90,9 +90,12 @@ public class Settings {
             for (int i = 0; i < fontFiles.length; i++) {
                 if (fontFiles[i].equalsIgnoreCase(fontName)) {
                     FileInputStream fs = new FileInputStream(paths.getFontFile(fontFiles[i]));
-                    Font actFont = Font.createFont(Font.TRUETYPE_FONT, fs);
-                    fs.close();
-                    return actFont.deriveFont(fontStyle, fontSize);
+                    try {
+                        Font actFont = Font.createFont(Font.TRUETYPE_FONT, fs);
+                        return actFont.deriveFont(fontStyle, fontSize);
+                    } finally {
+                        fs.close();
+                    }
                 }
             }
 
@@ -101,9 +104,12 @@ public class Settings {
             for (int i = 0; i < fontFiles.length; i++) {
                 if (fontFiles[i].equalsIgnoreCase(fontName)) {
                     FileInputStream fs = new FileInputStream(paths.getFontFile(fontFiles[i]));
-                    Font actFont = Font.createFont(Font.TRUETYPE_FONT, fs);
-                    fs.close();
-                    return actFont.deriveFont(fontStyle, fontSize);
+                    try {
+                        Font actFont = Font.createFont(Font.TRUETYPE_FONT, fs);
+                        return actFont.deriveFont(fontStyle, fontSize);
+                    } finally {
+                        fs.close();
+                    }
                 }
             }
         } catch (Exception e) {

@@ -245,8 +245,8 @@ public class FontChooserDialog extends JDialog
 			    {
 					FileInputStream stream = new FileInputStream(
 						settings.getFontFile(entry) + ".TTF");
-			        font = Font.createFont(Font.TRUETYPE_FONT, stream);
-					stream.close();
+			        try { font = Font.createFont(Font.TRUETYPE_FONT, stream); }
+			        finally { stream.close(); }
 					// File fonts keep the style and size in effect at load time, plain 12 as
 					// built, and getPreviewFont uses them unchanged.
 					font = font.deriveFont(getStyleFlag(), getSizeValue());
