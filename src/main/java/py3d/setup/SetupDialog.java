@@ -222,7 +222,7 @@ public class SetupDialog extends JDialog {
 					.getFigurineSetsPath(), false));
 			copyTasks.add(new CopyTask(installRoot + "Floor Covers/", paths
 					.getFloorCoversPath(), false));
-			copyTasks.add(new CopyTask(installRoot + "Font/", paths
+			copyTasks.add(new CopyTask(installRoot + "Fonts/", paths
 					.getUserFontsPath(), false));
 			copyTasks.add(new CopyTask(installRoot + "Layouts/", paths
 					.getLayoutsPath(), false));
