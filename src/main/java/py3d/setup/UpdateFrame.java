@@ -64,6 +64,9 @@ public class UpdateFrame
     }
     catch (SessionException ex) {
       ex.printStackTrace();
+      lastCheckTime = 0;
+      setTableVisible(true);
+      showMessage(pendingCode);
     }
   }
 
@@ -105,15 +108,15 @@ public class UpdateFrame
 
   private AuthorizationObserver downloadListener = new TransferEventAdapter() {
     public void onJobStarted(TransferEvent event) {
-      // The first job event of any id clears lastCheckTime, so the table and message are restored
+      // The first job event with the pending id clears lastCheckTime, so the table and message are restored
       // at most once per check.
       if (event.isSessionId(lastCheckTime)) {
         if (lastCheckTime != 0) {
           setTableVisible(true);
           showMessage(pendingCode);
         }
+        lastCheckTime = 0;
       }
-      lastCheckTime = 0;
     }
 
     public void onJobFinished(TransferEvent event) {
@@ -122,8 +125,8 @@ public class UpdateFrame
           setTableVisible(true);
           showMessage(pendingCode);
         }
+        lastCheckTime = 0;
       }
-      lastCheckTime = 0;
     }
   };
 
