@@ -145,7 +145,7 @@ Polyline extends Handle {
         for (int i = 0; i < total; i++) {
             // The fraction rises linearly with the index. With 5 points it is 0, .25, .5, .75, 1.
             // When reversed, the first point gets 1.
-            p = (float)i / (float)(total-1);
+            p = (total > 1) ? (float)i / (float)(total-1) : 0f;
             if (reversed) p = 1f - p;
             bottom = getOriginInView();
             // Each point moves by its fraction of the origin offset, so the ends differ by the
