@@ -114,6 +114,8 @@ public class ShortcutEditor extends JDialog {
         // enables Save at once.
         if (activeSet != null)
             setCombo.setSelectedItem(activeSet);
+        // Restoring the stored choice is not a change, so Save starts disabled again.
+        saveButton.setEnabled(false);
         
         // These colours replace the pink and orange set in initComponents, because this runs after
         // it.
@@ -405,8 +407,10 @@ public class ShortcutEditor extends JDialog {
     private void cancel(ActionEvent e) {
         // Save being enabled means there are unsaved edits, so only then is the user asked.
         if (saveButton.isEnabled() && JOptionPane.showConfirmDialog(owner, "Do you want to save changes first?",
-                "Shortcut Editor", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
+                "Shortcut Editor", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
             saveChanges();
+            currentSet.applyShortcuts();
+        }
         setVisible(false);
     }
 

@@ -5,7 +5,10 @@ import app.theater.DrillMenuBar;
 import app.theater.ProgramFixture;
 import py3d.ui.SwingDriver;
 
+import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -99,6 +102,71 @@ public class ShortcutEditorTest {
 		assertEquals(ctrlShiftN, menuItem(started, "New Production").getAccelerator());
 		assertEquals(KeyStroke.getKeyStroke("ctrl N"), menuItem(started, "New Drill").getAccelerator());
 		assertNull(menuItem(started, "Open Production").getAccelerator());
+	}
+
+	@Test(timeout = 60000)
+	public void changesSavedOnCancelAreApplied() throws Exception {
+		p = build();
+		pressLater(menuItem(p.menuBar, "Shortcut Editor"));
+		final ShortcutEditor editor = waitForWindow(ShortcutEditor.class, null);
+		pressLater(button(editor, "New Set"));
+		final JDialog naming = waitForWindow(JDialog.class, "New Shortcut Set");
+		onEdt(new Call<Object>() {
+			public Object call() {
+				findAll(naming, JTextField.class).get(0).setText("Mine");
+				button(naming, "OK").doClick();
+				return null;
+			}
+		});
+		waitHidden(naming);
+		onEdt(new Call<Object>() {
+			public Object call() {
+				JList list = findAll(editor, JList.class).get(0);
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					if (list.getModel().getElementAt(i).toString().startsWith("File:New Production."))
+						list.setSelectedIndex(i);
+				return null;
+			}
+		});
+		pressLater(button(editor, "Edit"));
+		final ShortcutInputDialog input = waitForWindow(ShortcutInputDialog.class, null);
+		onEdt(new Call<Object>() {
+			public Object call() {
+				selectKey(input, " N");
+				button(input, "Shift").doClick();
+				button(input, "Control").doClick();
+				button(input, "Save").doClick();
+				return null;
+			}
+		});
+		waitHidden(input);
+
+		// Cancel asks whether to save first; Yes.
+		pressLater(button(editor, "Cancel"));
+		JDialog ask = null;
+		while (ask == null) {
+			for (JDialog d : onEdt(new Call<List<JDialog>>() {
+				public List<JDialog> call() {
+					List<JDialog> shown = new ArrayList<JDialog>();
+					for (Window w : Window.getWindows())
+						if (w.isShowing() && (w instanceof JDialog) && !(w instanceof ShortcutEditor))
+							shown.add((JDialog) w);
+					return shown;
+				}
+			}))
+				ask = d;
+			Thread.sleep(50);
+		}
+		final JDialog yes = ask;
+		onEdt(new Call<Object>() {
+			public Object call() {
+				button(yes, "Yes").doClick();
+				return null;
+			}
+		});
+		waitHidden(editor);
+
+		assertEquals(KeyStroke.getKeyStroke("ctrl shift N"), menuItem(p.menuBar, "New Production").getAccelerator());
 	}
 
 	@Test(timeout = 60000)
