@@ -28,6 +28,8 @@ import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import py3d.setup.ProgramStarter;
 
@@ -117,6 +119,13 @@ public class ShortcutInputDialog extends JDialog {
         keyTable.setKeyCodes(settings.getDataModel().keyCodes());
 
         keyTable.bindTable(table);
+        ListSelectionListener selectionListener = new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                updateStatus();
+            }
+        };
+        table.getSelectionModel().addListSelectionListener(selectionListener);
+        table.getColumnModel().getSelectionModel().addListSelectionListener(selectionListener);
         // Must come after shortcuts, item, manager and the table binding. A null stroke clears the
         // modifiers and calls updateStatus, which uses all of them. A non-null stroke selects a
         // cell in the bound table.

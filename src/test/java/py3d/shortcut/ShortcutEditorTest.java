@@ -42,44 +42,7 @@ public class ShortcutEditorTest {
 	@Test(timeout = 60000)
 	public void savedSetIsAppliedToTheMenusAtStart() throws Exception {
 		p = build();
-		pressLater(menuItem(p.menuBar, "Shortcut Editor"));
-		final ShortcutEditor editor = waitForWindow(ShortcutEditor.class, null);
-
-		// New Set: a copy of the current set under a new name.
-		pressLater(button(editor, "New Set"));
-		final JDialog naming = waitForWindow(JDialog.class, "New Shortcut Set");
-		onEdt(new Call<Object>() {
-			public Object call() {
-				findAll(naming, JTextField.class).get(0).setText("Mine");
-				button(naming, "OK").doClick();
-				return null;
-			}
-		});
-		waitHidden(naming);
-
-		// Edit one shortcut: ctrl shift N for File:New Production.
-		onEdt(new Call<Object>() {
-			public Object call() {
-				JList list = findAll(editor, JList.class).get(0);
-				for (int i = 0; i < list.getModel().getSize(); i++)
-					if (list.getModel().getElementAt(i).toString().startsWith("File:New Production."))
-						list.setSelectedIndex(i);
-				return null;
-			}
-		});
-		pressLater(button(editor, "Edit"));
-		final ShortcutInputDialog input = waitForWindow(ShortcutInputDialog.class, null);
-		onEdt(new Call<Object>() {
-			public Object call() {
-				selectKey(input, " N");
-				button(input, "Shift").doClick();
-				button(input, "Control").doClick();
-				assertTrue(button(input, "Save").isEnabled());
-				button(input, "Save").doClick();
-				return null;
-			}
-		});
-		waitHidden(input);
+		final ShortcutEditor editor = editNewProductionInANewSet();
 		onEdt(new Call<Object>() {
 			public Object call() {
 				button(editor, "Save").doClick();
@@ -107,39 +70,7 @@ public class ShortcutEditorTest {
 	@Test(timeout = 60000)
 	public void changesSavedOnCancelAreApplied() throws Exception {
 		p = build();
-		pressLater(menuItem(p.menuBar, "Shortcut Editor"));
-		final ShortcutEditor editor = waitForWindow(ShortcutEditor.class, null);
-		pressLater(button(editor, "New Set"));
-		final JDialog naming = waitForWindow(JDialog.class, "New Shortcut Set");
-		onEdt(new Call<Object>() {
-			public Object call() {
-				findAll(naming, JTextField.class).get(0).setText("Mine");
-				button(naming, "OK").doClick();
-				return null;
-			}
-		});
-		waitHidden(naming);
-		onEdt(new Call<Object>() {
-			public Object call() {
-				JList list = findAll(editor, JList.class).get(0);
-				for (int i = 0; i < list.getModel().getSize(); i++)
-					if (list.getModel().getElementAt(i).toString().startsWith("File:New Production."))
-						list.setSelectedIndex(i);
-				return null;
-			}
-		});
-		pressLater(button(editor, "Edit"));
-		final ShortcutInputDialog input = waitForWindow(ShortcutInputDialog.class, null);
-		onEdt(new Call<Object>() {
-			public Object call() {
-				selectKey(input, " N");
-				button(input, "Shift").doClick();
-				button(input, "Control").doClick();
-				button(input, "Save").doClick();
-				return null;
-			}
-		});
-		waitHidden(input);
+		final ShortcutEditor editor = editNewProductionInANewSet();
 
 		// Cancel asks whether to save first; Yes.
 		pressLater(button(editor, "Cancel"));
@@ -197,6 +128,68 @@ public class ShortcutEditorTest {
 				return null;
 			}
 		});
+	}
+
+	@Test(timeout = 60000)
+	public void keyChosenWithoutAClickIsCheckedForConflicts() throws Exception {
+		p = build();
+		onEdt(new Call<Object>() {
+			public Object call() {
+				ShortcutSet set = new ShortcutSet(p.context, p.context.getSettings().getShortcutFile("Default.txt"), p.menuBar);
+				ShortcutItemList shortcuts = set.getShortcuts();
+				ShortcutInputDialog dialog = new ShortcutInputDialog(p.context, shortcuts.findByName("File:Open Production"), shortcuts);
+				button(dialog, "Control").doClick();
+				// The key moved to in the table, as the arrow keys do.
+				selectKey(dialog, " N");
+				assertTrue(conflictText(dialog).contains("\"File:New Drill\""));
+				assertFalse(button(dialog, "Save").isEnabled());
+				dialog.dispose();
+				return null;
+			}
+		});
+	}
+
+	/** Opens the Shortcut Editor, copies the set as "Mine" and gives File:New Production ctrl shift N. */
+	private ShortcutEditor editNewProductionInANewSet() throws Exception {
+		pressLater(menuItem(p.menuBar, "Shortcut Editor"));
+		final ShortcutEditor editor = waitForWindow(ShortcutEditor.class, null);
+
+		// New Set: a copy of the current set under a new name.
+		pressLater(button(editor, "New Set"));
+		final JDialog naming = waitForWindow(JDialog.class, "New Shortcut Set");
+		onEdt(new Call<Object>() {
+			public Object call() {
+				findAll(naming, JTextField.class).get(0).setText("Mine");
+				button(naming, "OK").doClick();
+				return null;
+			}
+		});
+		waitHidden(naming);
+
+		// Edit one shortcut: ctrl shift N for File:New Production.
+		onEdt(new Call<Object>() {
+			public Object call() {
+				JList list = findAll(editor, JList.class).get(0);
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					if (list.getModel().getElementAt(i).toString().startsWith("File:New Production."))
+						list.setSelectedIndex(i);
+				return null;
+			}
+		});
+		pressLater(button(editor, "Edit"));
+		final ShortcutInputDialog input = waitForWindow(ShortcutInputDialog.class, null);
+		onEdt(new Call<Object>() {
+			public Object call() {
+				selectKey(input, " N");
+				button(input, "Shift").doClick();
+				button(input, "Control").doClick();
+				assertTrue(button(input, "Save").isEnabled());
+				button(input, "Save").doClick();
+				return null;
+			}
+		});
+		waitHidden(input);
+		return editor;
 	}
 
 	/** The program with the factory shortcut sets in its data folder. */
