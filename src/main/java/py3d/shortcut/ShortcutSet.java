@@ -79,10 +79,9 @@ public class ShortcutSet {
             // This is an instanceof JMenu test. A JMenu is itself a JMenuItem, so submenus are
             // recursed into here rather than listed as shortcuts.
             if (c.isInstance(item)) { // recurse to submenu
-                // The prefix holds only the parent menu's text. Open in submenu Recent of File is
-                // named "File>Recent:Open", and deeper levels show just the two innermost menu
-                // names.
-                addMenuItems(menu.getText()+">",(JMenu)item);
+                // The prefix holds the text of every enclosing menu. Open in submenu Recent of File is
+                // named "File>Recent:Open", and deeper levels show every menu name on the path.
+                addMenuItems(prefix+menu.getText()+">",(JMenu)item);
             } else {
                 shortcuts.addElement(
                    new ShortcutItem(settings.getDataModel(),item,prefix+menu.getText()+":"+item.getText()));
