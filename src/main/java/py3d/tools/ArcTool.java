@@ -430,7 +430,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 
       // Get the values and instance names of the changing components
 
-			if (info.getName() == "DataPoints") {
+			if ("DataPoints".equals(info.getName())) {
 			// A new point count rebuilds the arc at once.
 			dataPoints = info.getCount();
       commitChanges();
