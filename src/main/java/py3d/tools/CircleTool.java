@@ -306,16 +306,16 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 		if (activeTool == centerPoint) {
 			// A dragged center carries the edge, opposite and scale handles along, and the circle
 			// is rebuilt. The edge and opposite handles exist only after the second press.
-			edgePoint.addPoint(activeTool.getOriginInView());
-		  oppositePoint.addPoint(activeTool.getOriginInView());
+			if (edgePoint != null) edgePoint.addPoint(activeTool.getOriginInView());
+		  if (oppositePoint != null) oppositePoint.addPoint(activeTool.getOriginInView());
 			handle.addPoint(activeTool.getOriginInView());
 			commitChanges();
 		}
 
 		if (activeTool == handle && activeTool.isHitState(1)) {
 			// A dragged scale handle carries the other three handles along in the same way.
-			edgePoint.addPoint(activeTool.getOriginInView());
-		  oppositePoint.addPoint(activeTool.getOriginInView());
+			if (edgePoint != null) edgePoint.addPoint(activeTool.getOriginInView());
+		  if (oppositePoint != null) oppositePoint.addPoint(activeTool.getOriginInView());
 			centerPoint.addPoint(activeTool.getOriginInView());				
 			commitChanges();
 		}

@@ -180,6 +180,22 @@ public class DrawingToolsTest extends StageTestBase {
 	}
 
 	@Test(timeout = 60000)
+	public void circleCentreDraggedBeforeTheEdgePointMovesTheCentre() throws Exception {
+		start();
+		choose("Circle");
+		click(0, 0);
+		// The centre dragged before the edge point is placed.
+		drag(0, 0, 10, 0);
+		click(30, 0);
+		positions(4);
+		press("Accept");
+		List<Cell> circle = cells();
+		assertEquals(4, circle.size());
+		assertNear(30, 0, circle.get(0), 0.05f);
+		assertNear(-10, 0, circle.get(2), 0.05f);
+	}
+
+	@Test(timeout = 60000)
 	public void freeFormToolFollowsTheDrag() throws Exception {
 		start();
 		choose("Free Form");
