@@ -110,13 +110,13 @@ public class FacingTool extends PreviewBridgeOption {
                 Cell c3 = drill.hoveredNodes.findMatch(c2);
 
                 double dir = 0;
-                if (!c3.position.isSameAs(c2.position)) {
+                if (c3 != null && !c3.position.isSameAs(c2.position)) {
                     // An angle of π/2 from the previous to the current position gives 2π - π/2 +
                     // π/2 = 2π. Identical positions keep 0.
                     dir = 2 * Math.PI - c3.position.angleTo(c2.position) + Math.PI / 2;
                 }
                 // Straight travel with the same x and increasing y is forced to 0.
-                if (c3.position.x == c2.position.x
+                if (c3 != null && c3.position.x == c2.position.x
                         && c3.position.y < c2.position.y) {
                     dir = 0;
                 }
