@@ -173,8 +173,8 @@ public class FilledShapeTool extends FormationTool {
 		}
         do {
         	rows++; elmts = 0;
-        	// This holds the previous pass's interval (0 on the first pass), and that value is
-        	// what gets written back to the panel.
+        	// This holds the previous pass's interval (0 on the first pass). The final pass's
+        	// interval is what gets written back to the panel.
         	iStepVertical2 = iStepVertical;
         	// With height 90 and 4 rows the step is 30.
         	iStepVertical = new Float(polyBounds.height/(rows-1));
@@ -216,7 +216,7 @@ public class FilledShapeTool extends FormationTool {
 	        }
         } while (elmts < totalElmts);
 		// Dividing by the scale turns the screen step back into panel units.
-		fillPanel.setVertInterval(iStepVertical2 / drill.view.scale * drill.view.yScale);		
+		fillPanel.setVertInterval(iStepVertical / drill.view.scale * drill.view.yScale);		
 		fillPanel.setStatus("");
 	}
 	
@@ -286,7 +286,7 @@ public class FilledShapeTool extends FormationTool {
 	        	return;
 	        }
         } while (elmts < totalElmts);
-		fillPanel.setHorzInterval(iStepHorizontal2 / drill.view.scale * drill.view.xScale);
+		fillPanel.setHorzInterval(iStepHorizontal / drill.view.scale * drill.view.xScale);
 	}
 	
 	/**
