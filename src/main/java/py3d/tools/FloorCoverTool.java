@@ -122,7 +122,8 @@ public class FloorCoverTool extends ToolButton
                     handle2= point;
             }
         }
-        updateOutline(null);
+        if (currentPage.points[1] != null)
+            updateOutline(null);
     }
     
     /**

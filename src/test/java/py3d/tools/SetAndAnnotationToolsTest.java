@@ -340,6 +340,23 @@ public class SetAndAnnotationToolsTest extends StageTestBase {
 	}
 
 	@Test(timeout = 60000)
+	public void floorCoverLeftWithOneCornerGetsItsSecondWhenTheToolIsBack() throws Exception {
+		start();
+		open(null, FloorCoverTool.class);
+		click(0, 0);
+		press("Accept");
+		choose("Pointer Selection");
+		open(null, FloorCoverTool.class);
+		click(10, 5);
+		press("Accept");
+		choose("Pointer Selection");
+		assertEquals(1, stored(0).size());
+		Callout cover = (Callout) stored(0).getProperty(0);
+		assertPoint(0, 0, cover.points[0]);
+		assertPoint(10, 5, cover.points[1]);
+	}
+
+	@Test(timeout = 60000)
 	public void floorCoversAreAddedEditedDeletedOnEveryCountAndKeptInTheFile() throws Exception {
 		start();
 		Callout cover = (Callout) addEditDelete(null, FloorCoverTool.class, 0, new float[] {0, -5});
