@@ -326,6 +326,12 @@ public class KnifeTool extends ToolButton
 
 	private void applyPattern (String pattern)
 	{
+		if (pattern.length() == 0)
+			return;
+		for (int i = 0; i < pattern.length(); i++)
+			if (pattern.charAt(i) < 'A' || pattern.charAt(i) - 'A' >= 512)
+				return;
+
 		saveState();
 
 		// Each pattern letter (counted from 'A') picks the bucket for the next cell
