@@ -407,6 +407,7 @@ public class LabelTool extends PreviewBridgeOption {
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		toolManager.getAdminSession().clear();
 		labelsDirty=false;
+		positionsDirty=false;
 		styleDirty=false;
 		colorsDirty=false;
 		labelList.clear();
