@@ -94,6 +94,9 @@ public class LassoSelTool extends ToolButton {
 		super.onPointerDrag(event);
 		// Uses the connector added on press as the last knot. A new knot is added only once the
 		// pointer moves away from it, which avoids piling up points.
+		if (drill.getKnotCount() == 0) {
+			return;
+		}
 		Connector joint = drill.getKnot(drill.getKnotCount()-1);
 		if (!joint.hitTest(event.getPoint())) {
 			drill.addKnot(event.getStageLocation());
