@@ -341,12 +341,15 @@ public class CounterMarchTool extends PreviewBridgeOption {
   private void buildConnectors() {
 
     // Drops connectors from an earlier build, then adds one hidden, inactive, disabled connector
-    // per segment, linking each selected node to its matching hovered node.
+    // per segment that has a matching hovered node, linking the selected node to it.
     drill.removeMatching(4);
 
     for (int loop = 0; loop < drill.getSegmentSize(); loop++) {
       Cell start = drill.selectedNodes.getCell(loop);
       Cell end = drill.hoveredNodes.findMatch(start);
+      if (end == null) {
+        continue;
+      }
       int index = drill.hoveredNodes.indexOf(end);
       Connector connector = new Connector(drill, drill.hoveredNodes, index, loop);
       connector.setActive(false);

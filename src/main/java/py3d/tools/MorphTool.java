@@ -59,6 +59,8 @@ public class MorphTool extends PreviewBridgeOption {
 			for (int i=0; i < drill.getSegmentSize(); i++){
 				Cell currentCell = drill.getSegment(i);
 				Cell counterpart = drill.hoveredNodes.findMatch(currentCell);
+				if (counterpart == null)
+					continue;
 				int index = drill.hoveredNodes.indexOf(counterpart);
 				Connector connector = new Connector(drill, drill.hoveredNodes, index, i);
 				// Connectors only link segment i to its counterpart in hoveredNodes. They cannot

@@ -309,6 +309,8 @@ public class ParadeGateTool extends PreviewBridgeOption
 		{
 			Cell cell = drill.selectedNodes.getCell(i);
 			Cell hovered = drill.hoveredNodes.findMatch(cell);
+			if (hovered == null)
+				continue;
 			int index2 = drill.hoveredNodes.indexOf(hovered);
 			Connector connector = new Connector(drill, drill.hoveredNodes, index2, i);
 			// Connectors are display only, so the pointer handlers don't pick them up.
