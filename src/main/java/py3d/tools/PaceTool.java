@@ -152,7 +152,7 @@ public class PaceTool extends PreviewBridgeOption {
     public void onStateChanged(PropertyEvent event) {
         super.onStateChanged(event);
 
-        if (event.getName() == "Pace") {
+        if ("Pace".equals(event.getName())) {
             drill.applyLayer(position, origin);
         }
     }
