@@ -412,11 +412,12 @@ public class PushTool extends PreviewBridgeOption {
         if (!hasActiveEntity()) {
             return;
         }
-        // Only type 1 handles push points. With symbols shown, the push is snapped to 45 degrees.
+        // Only type 1 handles push points. With symbols shown, the push is snapped to 45 degrees,
+        // except for a handle without a hovered match, which has no start to snap from.
         if (!activeTool.hasType(1)) {
             return;
         }
-        if (controlPanel.hasSymbols()) {
+        if (controlPanel.hasSymbols() && dragStart != null) {
             this.pushAlongAngle();
 
         } else {
@@ -437,6 +438,10 @@ public class PushTool extends PreviewBridgeOption {
                 drill.selectedNodes.getCell(
                         drill.indexOf(activeTool));
             Cell c1 = drill.hoveredNodes.findMatch(c2);
+            if (c1 == null) {
+                dragStart = null;
+                return;
+            }
             // Records the hovered position and its gap to the selected position, for use by
             // pushAlongAngle.
             dragStart = c1.position;
