@@ -71,6 +71,8 @@ public class ResizeTool extends PreviewBridgeOption
       {
         Cell pt = drill.getSegment(n);
         Cell fromPoint = drill.hoveredNodes.findMatch(pt);
+        if (fromPoint == null)
+          continue;
         int fromIndex = drill.hoveredNodes.indexOf(fromPoint);
         Connector b = new Connector(drill, drill.hoveredNodes,
           fromIndex, n);
