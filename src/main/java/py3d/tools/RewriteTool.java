@@ -74,9 +74,9 @@ public class RewriteTool extends ToolButton
 
 	private void addValue(int row,short value)
 		{
-		// A row is appended only when row equals the current size, so rows must be reached in
-		// order without gaps.
-		if (row>=this.buckets.size()) this.buckets.addElement(new Vector());
+		// Empty rows are appended up to row, so each row stays at its node index even when
+		// earlier nodes added nothing.
+		while (row>=this.buckets.size()) this.buckets.addElement(new Vector());
 		Vector list=(Vector)this.buckets.elementAt(row);
 		// Keeps each row free of duplicates; adding 3, 5, 3 leaves [3, 5].
 		for (int n=0; n<list.size(); n++)
