@@ -177,7 +177,7 @@ public class RotateTool extends PreviewBridgeOption
 		// mirror mode 2 turns every other group the opposite way
 		if (this.panel.getMode()==2)
 			{
-			if ((index&1)==0) incr=-incr;
+			if ((index&1)==1) incr=-incr;
 			}
 		
 		for (int n=0; n<20+1; n++)
