@@ -264,8 +264,14 @@ public class OnlineJobsTest
 		settings.getParentFile().mkdirs();
 		Files.write(settings.toPath(), "[Bridges]\n".getBytes());
 
+		try { setUpTheBridge(tools, settings); } finally { delete(tools); }
+	}
+
+	private void setUpTheBridge(File tools, File settings)
+	throws Exception
+	{
 		choose("Setup");
-		BridgeWizard wizard = waitForWindow(BridgeWizard.class, null);
+		final BridgeWizard wizard = waitForWindow(BridgeWizard.class, null);
 		press(wizard, "Next >");
 		// the disk search lists the installation
 		final String found = tools.getCanonicalPath() + File.separator;
@@ -279,7 +285,19 @@ public class OnlineJobsTest
 			}
 		};
 		while (!onEdt(listed)) { Thread.sleep(100); }
-		press(wizard, "Stop Search");
+		// the search may end by itself before it is stopped; either way its end refills the step 3
+		// list, and that must come before the choice made there
+		SwingDriver.Call<Boolean> ended = new SwingDriver.Call<Boolean>()
+		{
+			public Boolean call()
+			{
+				for (AbstractButton b : findAll(wizard.getContentPane(), AbstractButton.class)) { if ("Stop Search".equals(b.getText())) { b.doClick(); } }
+				for (JLabel l : findAll(wizard.getContentPane(), JLabel.class))
+				{ if ("Search Stopped By User".equals(l.getText()) || "Search Finished".equals(l.getText())) { return true; } }
+				return false;
+			}
+		};
+		while (!onEdt(ended)) { Thread.sleep(100); }
 		press(wizard, "Next >");
 		// step 3: the installation chosen from the list
 		final JList installs = findAll(wizard.getContentPane(), JList.class).get(1);
@@ -290,7 +308,6 @@ public class OnlineJobsTest
 
 		assertEquals(found, p.context.getAuthorization().getBridgeString("iPASwith3DPlugin", null));
 		assertEquals(FileUtil.getBridgeId(), new IniFile(settings.getPath()).getString("Bridges", "3D", null));
-		delete(tools);
 	}
 	@Test(timeout = 60000)
 	public void setupInstructionsArePrintedForTheAccount()
