@@ -294,6 +294,11 @@ public class TextTool extends ToolButton {
    */
   private void applyTemplate(TextBox select) {
 
+    if (textBox != null) {
+      // Save any text box currently active before applying a template.
+      saveText();
+    }
+
     // Copies the chosen template, shifted clear of existing boxes, then links handles to both
     // corners as start (0) and end (1).
     textBox = drill.copyTextBox(avoidOverlap(new TextBox(select)));

@@ -319,6 +319,43 @@ public class SetAndAnnotationToolsTest extends StageTestBase {
 		assertPoint(35, 20, box.corners[1]);
 	}
 
+	/** What typing in the text tool's docked editor pane does. */
+	private void type(final Class<? extends ToolButton> type, final String text) throws Exception {
+		final ToolButton t = tool(type);
+		onEdt(new Call<Object>() {
+			public Object call() throws Exception {
+				Field pane = type.getDeclaredField("textPane");
+				pane.setAccessible(true);
+				((JTextPane) pane.get(t)).setText(text);
+				return null;
+			}
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void basicLicenceTextToolKeepsTheOpenBoxTextWhenATemplateIsUsed() throws Exception {
+		start("/tools/basic-settings.txt");
+		File file = new File(p.context.getSettings().getTemplatePath("Closer.txtt"));
+		file.getParentFile().mkdirs();
+		TextBox template = new TextBox();
+		template.corners[0] = new Point2F(20, 10);
+		template.corners[1] = new Point2F(30, 15);
+		template.setText("Closing set");
+		template.saveTemplate(file.getPath());
+		try {
+			open("Text", TextTool.class);
+			click(-10, -10);
+			click(10, 0);
+			type(TextTool.class, "Opening set");
+			press("Use");
+			press("Accept");
+		} finally {
+			file.delete();
+		}
+		assertEquals(2, stored(0).size());
+		assertEquals("Opening set", ((TextBox) stored(0).getProperty(0)).getText().trim());
+	}
+
 	@Test(timeout = 60000)
 	public void arrowsAreAddedEditedDeletedAndKeptInTheFile() throws Exception {
 		start();
