@@ -463,7 +463,7 @@ public class TextTool2 extends ToolButton {
   	   if(evt.isConsumed()) return;                                                    // event already handled
   	   Handle selectedHandle = this.findHandleAt(evt.getPoint());   // start handle of the box under the cursor
 
-	   if(this.startHandle != null && selectedHandle != null) {
+	   if(this.startHandle != null && this.endHandle != null && selectedHandle != null) {
 		   // When a box is being edited and another box is hit, nothing happens if the current
 		   // start and end handles carry different keys.
 		   if(this.startHandle.ref1 != this.endHandle.ref1) {                          // start and end belong to different boxes

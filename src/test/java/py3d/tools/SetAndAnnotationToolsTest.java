@@ -332,6 +332,17 @@ public class SetAndAnnotationToolsTest extends StageTestBase {
 		});
 	}
 
+	private String typed(final Class<? extends ToolButton> type) throws Exception {
+		final ToolButton t = tool(type);
+		return onEdt(new Call<String>() {
+			public String call() throws Exception {
+				Field pane = type.getDeclaredField("textPane");
+				pane.setAccessible(true);
+				return ((JTextPane) pane.get(t)).getText();
+			}
+		});
+	}
+
 	@Test(timeout = 60000)
 	public void basicLicenceTextToolKeepsTheOpenBoxTextWhenATemplateIsUsed() throws Exception {
 		start("/tools/basic-settings.txt");
@@ -354,6 +365,21 @@ public class SetAndAnnotationToolsTest extends StageTestBase {
 		}
 		assertEquals(2, stored(0).size());
 		assertEquals("Opening set", ((TextBox) stored(0).getProperty(0)).getText().trim());
+	}
+
+	@Test(timeout = 60000)
+	public void textToolOpensABoxClickedBeforeTheNewBoxHasItsSecondCorner() throws Exception {
+		start();
+		open("Text", TextTool2.class);
+		click(-10, -10);
+		click(10, 0);
+		type(TextTool2.class, "Opening set");
+		press("Accept");
+		open("Text", TextTool2.class);
+		click(20, 10);
+		// Inside the first box while the new one has one corner: the first box opens with its text.
+		click(0, -5);
+		assertEquals("Opening set", typed(TextTool2.class).trim());
 	}
 
 	@Test(timeout = 60000)
