@@ -273,7 +273,7 @@ public class TrackTool extends PreviewBridgeOption {
 			if (!isPreviewBridgesEnabled()) return;
 			Graphics graphics=selection.getGraphics();
 			graphics.setColor(Color.lightGray);
-			int connectorCount=drill.getKnotCount()-2;
+			int connectorCount=drill.getKnotCount()-1;
 			for (int node=0;node<connectorCount;node++) {
 				Point p1=(drill.getKnot(node)).position;
 				Point p2=(drill.getKnot(node+1)).position;
