@@ -617,7 +617,7 @@ public class TraditionalTool extends PreviewBridgeOption
         }
         int number;
         try { number = Integer.parseInt(v); }
-        catch (Exception error) { number = Integer.MAX_VALUE; }
+        catch (Exception error) { number = ZERO; }
         return number;
     }
     

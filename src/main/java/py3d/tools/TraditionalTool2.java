@@ -710,7 +710,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 	/**
 	 * Keeps only the digits, wherever they are: "LF4H" gives 4. With no digits, or too many for an
-	 * int, the result is Integer.MAX_VALUE.
+	 * int, the result is 0.
 	 */
 	private int parseDigits(String s) {
 
@@ -734,7 +734,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		}
 
-		return Integer.MAX_VALUE;
+		return 0;
 	}
 
 	private boolean isHorizontalStep(String s) {

@@ -207,6 +207,22 @@ public class SetAndAnnotationToolsTest extends StageTestBase {
 	}
 
 	@Test(timeout = 60000)
+	public void traditionalSpacingWithoutCountStepsOffTogether() throws Exception {
+		start();
+		twoTabs();
+		startTool(TraditionalTool.class);
+		drag(-15, 0, -15, 2);
+		route("ST/FM4/RF4");
+		press("Accept");
+		// A spacing with no count staggers nothing: all four march, then flank, together.
+		for (int id = 1; id <= 4; id++) {
+			float x = -25 + id * 10;
+			assertNear(x, 4.375f, cell(7, id));
+			assertNear(x - 0.625f, 4.375f, cell(8, id));
+		}
+	}
+
+	@Test(timeout = 60000)
 	public void patternsToolMarchesTheRoute() throws Exception {
 		start();
 		twoTabs();
