@@ -203,6 +203,10 @@ public class BackupFolderDialog extends JDialog
 		}
 		String result = choice.getPath();
 		String validatedChoice = validateFolder(result);
+		if(validatedChoice == null)
+		{
+			return;
+		}
 		String message = "The chosen backup folder path is [ "+validatedChoice+" ].  Okay?  ";
 		int buttonClicked = JOptionPane.showOptionDialog(owner, message, caption, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
 		// chosenFolder changes only on Yes, and the dialog hides either way.
