@@ -92,6 +92,7 @@ public class Connector extends Point2F
 	public void updateFromView(BoardImage view)
 	{
 		position = view.toScreen(this);
+		hitBox = new Rectangle(position.x - 4, position.y - 4, 8, 8);
 		model.notifyLength();
 	}
 	
