@@ -83,7 +83,6 @@ public class DockPanel extends JPanel
 		setLayout(layout);
 		setHandlePosition(TitleBar.HORIZONTAL);
 		setHandleEnabled(false);
-		add(handle, BorderLayout.WEST);
 		handle.addMouseListener(new MouseAdapter()
 		{
 			public void mousePressed(MouseEvent e)
