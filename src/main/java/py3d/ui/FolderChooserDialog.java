@@ -231,6 +231,11 @@ public FolderChooserDialog(Frame owner, String title, boolean modal, ProgramStar
 
     
     String folder =  this.resolveFolder(selectedFile.getPath());
+    if (folder == null)
+    {
+      JOptionPane.showMessageDialog(this.owner, "Not an elligible choice. Try again.");
+      return;
+    }
     
     int userChoice = JOptionPane.showOptionDialog(this.owner, new StringBuffer().append("The chosen folder path is [ ")
 
