@@ -45,11 +45,17 @@ public class ImageScaler
             scaledTransform.scale(scaleX, scaleY);
             Graphics2D graphics = rescaledImage.createGraphics();
             graphics.drawImage(original, scaledTransform, null);
-            OutputStream out = new FileOutputStream(path);
-            JPEGImageEncoder out2 = JPEGCodec.createJPEGEncoder(out);
-            out2.encode(rescaledImage);        
-            out.close();
             graphics.dispose();
+            OutputStream out = new FileOutputStream(path);
+            try
+            {
+                JPEGImageEncoder out2 = JPEGCodec.createJPEGEncoder(out);
+                out2.encode(rescaledImage);
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch(IOException ioe)
         {
