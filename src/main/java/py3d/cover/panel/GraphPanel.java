@@ -515,7 +515,7 @@ public class GraphPanel extends JPanel {
     drawPageMarkers(gfx, secondIndex);
 
     // halfway mode: also mark the page between the two
-    if (mode == NoteSet.PATH_MIDDLE)
+    if (mode == NoteSet.PATH_MIDDLE && secondIndex != -1)
       drawPageMarkers(gfx, Math.round((pageIndex + secondIndex) / 2));
 
     // text boxes, connectors and the other elements

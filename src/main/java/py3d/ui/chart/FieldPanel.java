@@ -213,7 +213,7 @@ public class FieldPanel extends JPanel {
 	  }
 	}
 	if (showCompare)	{ drawPoints(page, compareIndex); }
-	if (layerType == NoteSet.PATH_MIDDLE) {
+	if (layerType == NoteSet.PATH_MIDDLE && compareIndex != -1) {
 	  // Integer division runs before Math.round, so pages 3 and 8 give page 5.
 	  drawPoints(page, Math.round((pageIndex + compareIndex)/2));
 	}
