@@ -110,6 +110,24 @@ public class PrintJobsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void printNoneOnTheCurrentCountClearsTheShownSet() throws Exception {
+		click(menuItem(p.menuBar, "File", "Print Charts"));
+		final Dialog dialog = dialog("Print Charts");
+		click(button(dialog, "Currently Displayed Count"));
+		final JComboBox print = (JComboBox)field(dialog, "printOptionCombo");
+		ProgramFixture.onEdt(new Runnable() {
+			public void run() {
+				print.setSelectedItem("None");
+			}
+		});
+		// the table shows the one set on the current count, not the drill's three
+		assertFalse(((py3d.ui.chart.SetTablePanel)field(dialog, "chartView")).getFormation(0).printable);
+		assertEquals(0, print.getSelectedIndex());
+		click(button(dialog, "Close"));
+		waitClosed(dialog);
+	}
+
+	@Test(timeout = 60000)
 	public void coordinatesPrintPerformerSheetsNUpAndTheDirectorReport() throws Exception {
 		click(menuItem(p.menuBar, "File", "Print Coordinates"));
 		Dialog dialog = dialog("Print Coordinates");

@@ -38,13 +38,13 @@ public class SetTableModel extends AbstractTableModel
 	
     public void setColumnValues(Object value, int column)
 	{
-	for (int x = 0; x < primaryChart.size(); x++)
+	for (int x = 0; x < countRows(); x++)
 	    setValueAt(value, x, column);
 	}
 	
     public void togglePrintAll()
 	{
-	for (int x = 0; x < primaryChart.size(); x++)
+	for (int x = 0; x < countRows(); x++)
 	    {
 	    NoteSet note = getFormation(x);
 	    // Print becomes true for every row that is not a subset and false for every subset,
