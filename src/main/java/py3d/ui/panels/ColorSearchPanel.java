@@ -479,7 +479,7 @@ public class ColorSearchPanel extends JPanel
     if (color != null)
     {
       controller.addObject("ColorPicked", color);
-      colorSwatch.setForeground(color);
+      colorSwatch.setBackground(color);
     }
   }
 
