@@ -522,8 +522,7 @@ public class LabelEditPanel extends JPanel
  {
   symbolCanvas.selectAt(mouseevent.getPoint());
   symbolCanvas.setNeedleVisible(true);
-  contourACheck.setSelected(false);
-  contourBCheck.setSelected(false);
+  contourGroup.clearSelection();
   controller.addString("Label Position", "Compass");
  }
 
