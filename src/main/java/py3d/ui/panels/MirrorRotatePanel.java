@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -288,7 +289,7 @@ public class MirrorRotatePanel extends JPanel {
     {
         // Narrowed to float, then trimmed to one decimal.
         Float degrees = new Float(fieldAngle / Math.PI * 180);
-        angleField.setText(trimToDecimals(degrees.toString(), 1));
+        angleField.setText(trimToDecimals(new BigDecimal(degrees.toString()).toPlainString(), 1));
     }
     
   }
@@ -307,7 +308,7 @@ public class MirrorRotatePanel extends JPanel {
   public void setAngleDegrees(float degrees) {
     if(!angleChanging)
     {
-        angleField.setText(trimToDecimals(new Float(degrees).toString(), 1));
+        angleField.setText(trimToDecimals(new BigDecimal(new Float(degrees).toString()).toPlainString(), 1));
     }
     
   }
