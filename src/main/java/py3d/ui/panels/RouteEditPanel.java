@@ -695,7 +695,8 @@ public class RouteEditPanel extends JPanel
         String newRoute = JOptionPane.showInputDialog(controller, "Enter the name of the new route definition:");
         if (newRoute != null && newRoute.length() > 0)
         {
-            // Add the new one to the selections list
+            // Store a copy of the current route under the new name, then add it to the selections list
+            routeStore.setString("Routes", newRoute, currentRouteValue());
             routeCombo.addItem(newRoute);
             routeCombo.setSelectedItem(newRoute);
         }
