@@ -17,6 +17,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -235,6 +236,45 @@ public class SetAndAnnotationToolsTest extends StageTestBase {
 			float x = -25 + id * 10;
 			assertNear(x, 4.375f, cell(7, id));
 			assertNear(x + 0.625f, 4.375f, cell(8, id));
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void routeToolsSaveACycledSlopeAndCopyTheShownRoute() throws Exception {
+		start();
+		twoTabs();
+		for (Class<? extends ToolButton> type : new Class[] {TraditionalTool.class, TraditionalTool2.class}) {
+			startTool(type);
+			// The star button moves "Forward 8" from No Slope to 22.5 degrees; Save may store it.
+			press("*");
+			final JTextField route = onEdt(new Call<JTextField>() {
+				public JTextField call() {
+					assertTrue(button(panel(), "Save").isEnabled());
+					for (JTextField f : findAll(panel(), JTextField.class))
+						if (f.getText().startsWith("FM8"))
+							return f;
+					return null;
+				}
+			});
+			pressLater(button(panel(), "Copy"));
+			final JDialog ask = waitForWindow(JDialog.class, "Input");
+			onEdt(new Call<Object>() {
+				public Object call() {
+					findAll(ask, JTextField.class).get(0).setText("Copy of Forward 8");
+					button(ask, "OK").doClick();
+					return null;
+				}
+			});
+			waitHidden(ask);
+			// The copy, selected under its new name, shows the route and slope it was made from.
+			onEdt(new Call<Object>() {
+				public Object call() {
+					assertEquals("FM8/", route.getText());
+					for (JComboBox c : findAll(panel(), JComboBox.class))
+						assertEquals(c.getItemCount() == 7 ? "22.5 degree" : "Copy of Forward 8", c.getSelectedItem());
+					return null;
+				}
+			});
 		}
 	}
 

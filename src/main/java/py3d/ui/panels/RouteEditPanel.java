@@ -136,7 +136,7 @@ public class RouteEditPanel extends JPanel
             e.printStackTrace();
         }
         // This runs outside the try, so Save starts disabled even when loading fails. Only a key
-        // release in the route field or a press on the slope combo enables it again.
+        // release in the route field or a change of slope by the user enables it again.
         saveButton.setEnabled(false);
     }// -----------------------------------------------------------------------------------------------
 
@@ -408,6 +408,7 @@ public class RouteEditPanel extends JPanel
         if (slopeSel == slopeCombo.getItemCount() - 1) slopeSel = 0;
         else ++slopeSel;
         slopeCombo.setSelectedIndex(slopeSel);
+        saveButton.setEnabled(true);
         updateInstructions();
     }// -----------------------------------------------------------------------------------------------
 
@@ -737,6 +738,8 @@ public class RouteEditPanel extends JPanel
 
     private void slopeCombo_itemStateChanged(ItemEvent e)
     {
+        // A slope picked with the keyboard enables Save, as the mouse press and the star button do.
+        if (slopeCombo.isFocusOwner()) saveButton.setEnabled(true);
         controller.addPlaceholder("Slope");
         updateInstructions();
     }// -----------------------------------------------------------------------------------------------
@@ -757,8 +760,7 @@ public class RouteEditPanel extends JPanel
 
     private void slopeCombo_mousePressed(MouseEvent e)
     {
-        // Pressing the combo enables Save even when the selection ends up unchanged. Cycling with
-        // the star button does not enable it.
+        // Pressing the combo enables Save even when the selection ends up unchanged.
         saveButton.setEnabled(true);       
     }// -----------------------------------------------------------------------------------------------
 

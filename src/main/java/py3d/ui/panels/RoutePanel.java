@@ -391,6 +391,7 @@ public class RoutePanel extends JPanel {
       iSlope++;
     }
     slopeCombo.setSelectedIndex(iSlope);
+    saveButton.setEnabled(true);
     updateDescription();
   }
 
@@ -670,8 +671,14 @@ public class RoutePanel extends JPanel {
     String pathName = JOptionPane.showInputDialog(context,
         "Enter the name of the new route definition:");
     if (pathName != null && pathName.length() > 0) {
+      String route = routeField.getText();
+      int slopeId = slopeCombo.getSelectedIndex();
       routeCombo.addItem(pathName);
       routeCombo.setSelectedItem(pathName);
+      routeField.setText(route);
+      slopeCombo.setSelectedIndex(slopeId);
+      updateDescription();
+      saveButton.setEnabled(true);
     }
   }
 
@@ -687,10 +694,13 @@ public class RoutePanel extends JPanel {
   }
 
   /**
-   * Save is not enabled here. Only a mouse press on the slope list or typing in the route enables
-   * it.
+   * Save is enabled here only when the slope list has focus, as when a slope is picked with the
+   * keyboard. A mouse press on the slope list, the cycle button or typing in the route also enable it.
    */
   private void onSlopeChanged(ItemEvent e) {
+    if (slopeCombo.isFocusOwner()) {
+      saveButton.setEnabled(true);
+    }
     context.addPlaceholder("Slope");
     updateDescription();
   }
