@@ -454,6 +454,7 @@ public class TemplatePanel extends ToolPanel
 			// This fires another SELECTED event, which runs this method again for item 0 before
 			// returning here.
 			templateCombo.setSelectedIndex(0);
+			return;
 		}
 		lastSelection		= select;
 	}
