@@ -407,10 +407,9 @@ public class TemplatePanel extends ToolPanel
 				}
 				catch (Exception ex)
 				{
-					// The first unreadable template stops the scan. Templates loaded before it
-					// stay, and neither the blank entry nor "Edit List..." is added.
+					// An unreadable template is reported and skipped; the later files still load.
 					JOptionPane.showMessageDialog(host.getFrame(), "Text Box Template Error: " + ex.getMessage());
-					return;
+					continue;
 				}
 			}
 		}

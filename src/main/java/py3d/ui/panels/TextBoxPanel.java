@@ -346,7 +346,7 @@ public class TextBoxPanel extends ToolPanel {
                     this.useAboveButton.setEnabled(true);
                 } catch (Exception ex) {
                     JOptionPane.showMessageDialog(this.owner.getFrame(), "Text Box Template Error: " + ex.getMessage());
-                    return;
+                    continue;
                 }
             }
         }
@@ -382,8 +382,9 @@ public class TextBoxPanel extends ToolPanel {
             // lastTemplate still holds the item selected before this one, so the editor receives
             // the previously shown entry.
             this.owner.addString("Edit Template List", this.lastTemplate);
+            selected = this.lastTemplate;
             // Unless item 0 is already selected, this fires a nested SELECTED event that sets
-            // lastTemplate to item 0. The line below then overwrites it with this item.
+            // lastTemplate to item 0. The line below then overwrites it with the entry sent above.
             this.templateCombo.setSelectedIndex(0);
         }
         this.lastTemplate = selected;

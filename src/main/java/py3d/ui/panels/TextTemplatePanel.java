@@ -299,12 +299,11 @@ public class TextTemplatePanel extends   JPanel
  				}
 			catch(Exception e)
 				{
-				// One unreadable template ends the whole load. Later files are skipped and Edit
-				// List... is not appended.
+				// An unreadable template is reported and skipped; the later files still load.
 				JOptionPane.showMessageDialog(
 					this.controller.getFrame(), 
 					"Text Box Template Error: " + e.getMessage());
-				return;
+				continue;
 				}
 			}
 
