@@ -351,6 +351,7 @@ public class TextTemplatePanel extends   JPanel
 			{
 			this.controller.addString("Edit Template List", this.lastSelection);
 			this.templateCombo.setSelectedIndex(0);
+			return;
 			}
 		this.lastSelection = selection;
 		}
