@@ -162,13 +162,14 @@ public class MirrorPanel extends JPanel {
             udButton.setEnabled(true);
             lrButton.setEnabled(true);
             lrudButton.setEnabled(true);
+            updateMode();
         }
         else {
             udButton.setEnabled(false);
             lrButton.setEnabled(false);
             lrudButton.setEnabled(false);
-            // The button check states are left as they are, so the mode stays NONE after
-            // re-enabling until the next click.
+            // The button check states are left as they are, so the mode is derived from them
+            // again on re-enabling.
             mode = NONE;
         }
     }
