@@ -247,8 +247,8 @@ public class FontChooserDialog extends JDialog
 						settings.getFontFile(entry) + ".TTF");
 			        try { font = Font.createFont(Font.TRUETYPE_FONT, stream); }
 			        finally { stream.close(); }
-					// File fonts keep the style and size in effect at load time, plain 12 as
-					// built, and getPreviewFont uses them unchanged.
+					// File fonts are loaded with the style and size in effect at load time, plain
+					// 12 as built, and getPreviewFont derives the current style and size from them.
 					font = font.deriveFont(getStyleFlag(), getSizeValue());
 					fonts.addElement(new FontEntry(entry, font));
 				}
@@ -271,8 +271,11 @@ public class FontChooserDialog extends JDialog
 		String name = getName();
 		if (name == null)
 			return;
+		Font font;
+		try { font = getPreviewFont(); }
+		catch (NumberFormatException e) { return; }
 		sampleLabel.setText("ABCDEFGabcdefg");
-		sampleLabel.setFont(getPreviewFont());
+		sampleLabel.setFont(font);
 		nameLabel.setText(name);
 	}
 	
@@ -380,7 +383,7 @@ public class FontChooserDialog extends JDialog
 	public int getSizeValue()
 	{
 		// Throws NumberFormatException when the field is empty or not a whole number; size key
-		// presses reach here through the preview of installed families.
+		// presses reach here through the preview, which then keeps its previous font.
 		return new Integer(sizeField.getText()).intValue();
 	}
 
@@ -414,11 +417,13 @@ public class FontChooserDialog extends JDialog
 	
 	public Font getPreviewFont()
 	{
-		// Only installed families, which have no Font of their own, are built from the name, style
-		// flag and size field.
+		// Installed families, which have no Font of their own, are built from the name, style
+		// flag and size field; file fonts are derived with the same style flag and size.
 		Font font = getSelectedEntryFont();
 		if (font == null)
 		    font = new Font(getName(), getStyleFlag(), getSizeValue());
+		else
+		    font = font.deriveFont(getStyleFlag(), (float) getSizeValue());
 		return font;
 	}
 	
@@ -433,6 +438,7 @@ public class FontChooserDialog extends JDialog
 		fontList.setSelectedIndex(index);
 		boldCheckBox.setSelected((font.getStyle() == Font.BOLD));
 		sizeField.setText(Integer.toString(font.getSize()));
+		updatePreview();
 		fontList.ensureIndexIsVisible(index);
 	}
 	

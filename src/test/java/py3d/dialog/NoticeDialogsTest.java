@@ -288,9 +288,8 @@ public class NoticeDialogsTest extends StageTestBase {
 		return f.get(o);
 	}
 
-	@Test(timeout = 60000)
-	public void fontChosenForTheLabelsReachesTheDrill() throws Exception {
-		build("/fixture/settings.txt");
+	/** Picks the named font at size 20 for the labels in Document Options, and closes it with OK. */
+	private void chooseLabelFont(final String name) throws Exception {
 		pressLater(menuItem(p.menuBar, "Document Options"));
 		final JDialog options = waitForWindow(DocumentOptionsDialog.class, null);
 		pressLater((AbstractButton)field(options, "chooseLabelFontButton"));
@@ -298,7 +297,7 @@ public class NoticeDialogsTest extends StageTestBase {
 		onEdt(() -> {
 			JList list = findAll(chooser, JList.class).get(0);
 			for (int i = 0; i < list.getModel().getSize(); i++)
-				if ("Serif".equals(list.getModel().getElementAt(i).toString()))
+				if (name.equals(list.getModel().getElementAt(i).toString()))
 					list.setSelectedIndex(i);
 			((JTextField)field(chooser, "sizeField")).setText("20");
 			button(chooser, "Okay").doClick();
@@ -311,7 +310,27 @@ public class NoticeDialogsTest extends StageTestBase {
 			return null;
 		});
 		waitHidden(options);
+	}
+
+	@Test(timeout = 60000)
+	public void fontChosenForTheLabelsReachesTheDrill() throws Exception {
+		build("/fixture/settings.txt");
+		chooseLabelFont("Serif");
 		assertEquals("Serif", p.drill.labelFont.getName());
+		assertEquals(20, p.drill.labelFont.getSize());
+	}
+
+	@Test(timeout = 60000)
+	public void sizeChosenForAFileFontReachesTheDrill() throws Exception {
+		build("/fixture/settings.txt");
+		File ttf = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+		org.junit.Assume.assumeTrue(ttf.exists());
+		File fonts = new File(p.context.getSettings().getFontsPath());
+		fonts.mkdirs();
+		File face = new File(fonts, "labelface.TTF");
+		java.nio.file.Files.copy(ttf.toPath(), face.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		face.deleteOnExit();
+		chooseLabelFont("labelface");
 		assertEquals(20, p.drill.labelFont.getSize());
 	}
 
