@@ -113,9 +113,9 @@ class AudioBuffer {
                     }
                 } else if (audioFormat.getEncoding().equals(AudioFormat.Encoding.ALAW)) {
                     // A-law and mu-law are read as one byte per sample.
-                    sample = TConversionTool.alaw2linear((byte) data[i]);
+                    sample = TConversionTool.alaw2linear(data[i]);
                 } else if (audioFormat.getEncoding().equals(AudioFormat.Encoding.ULAW)) {
-                    sample = TConversionTool.ulaw2linear((byte) data[i]);
+                    sample = TConversionTool.ulaw2linear(data[i]);
                 } else { // Unrecongized encoding
                     sample = 0;
                 }
@@ -244,7 +244,7 @@ class AudioBuffer {
         totalFrames += p.frameCount;
         // Totals are recomputed on every add. For example, 441000 frames at 44100 Hz give 10.0 s
         // and 10000 ms.
-        totalSeconds = totalFrames / (float)format.getFrameRate();
+        totalSeconds = totalFrames / format.getFrameRate();
         totalMillis = Math.round(totalSeconds * 1000);
 
         // check sized

@@ -241,11 +241,11 @@ public int read(byte[] abData, int nOffset, int nLength) throws IOException
             else if( encoding.equals( Encoding.ALAW) )
             {
                 // The cast to short keeps only the low 16 bits of the sum before A-law encoding.
-                abData[nOffInArray] = (byte) TConversionTool.linear2alaw( (short) anSummedChannelValues[nChannel]);
+                abData[nOffInArray] = TConversionTool.linear2alaw( (short) anSummedChannelValues[nChannel]);
             }
             else if( encoding.equals( Encoding.ULAW) )
             {
-                abData[nOffInArray] = (byte) TConversionTool.linear2ulaw(  anSummedChannelValues[nChannel]);
+                abData[nOffInArray] = TConversionTool.linear2ulaw(  anSummedChannelValues[nChannel]);
             }
                 
         }

@@ -20,7 +20,7 @@ public PropertyList(DrillDocument doc, PropertyList source) {
 	this(doc); // populates document
 	int count = source.size();
 	for (int i = 0; i < count; i++) {
-		Element element = (Element)source.getProperty(i);
+		Element element = source.getProperty(i);
 		int type = element.getType();
 		if (type == PageCode.ELEMENT_TYPE)
 			addElement(new PageCode((PageCode)element));

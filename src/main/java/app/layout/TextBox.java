@@ -399,14 +399,14 @@ class TextBox
 	if ( serif ) {
 	    return
 		new java.awt.Font
-		((String)"Times New Roman",
+		("Times New Roman",
 		 java.awt.Font.PLAIN,
 		 fontSize);
 	}
 	else {
 	    return
 		new java.awt.Font
-		((String)"Arial",
+		("Arial",
 		 java.awt.Font.PLAIN,
 		 fontSize);
 	}
@@ -685,8 +685,8 @@ class TextBox
 		lineList.addLine( "" );
 	    }
 	    if ( ( sentence.length() == 1 )
-		 && ( ( sentence.charAt( 0 ) == ((char)'\r') )
-		     | ( sentence.charAt( 0 ) == ((char)'\n') ) ) ) {
+		 && ( ( sentence.charAt( 0 ) == '\r' )
+		     | ( sentence.charAt( 0 ) == '\n' ) ) ) {
 		lineList.addLine( "" );
 	    }
 

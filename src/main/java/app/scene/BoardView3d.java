@@ -211,9 +211,9 @@ public class BoardView3d extends World {
 		if (widthSum>heightSum) {
 			// The quad is scaled by the sums over viewScale, so its longer side is always 2. For
 			// example, sums of 80 and 60 give viewScale 40 and a 2 by 1.5 field.
-			viewScale=(float)widthSum/2;
+			viewScale=widthSum/2;
 		} else {
-			viewScale=(float)heightSum/2;
+			viewScale=heightSum/2;
 		}
 		
 		if (Math.abs(borderRight)==Math.abs(borderBottom)) {
@@ -722,7 +722,7 @@ public class BoardView3d extends World {
 			// A full-width drag turns the heading by 120 degrees; for example, 150 px on a 600 px
 			// view gives 30. Pitch is the negated vertical fraction, and setCameraPose clamps it
 			// to 0..90, so only upward drags tilt the camera.
-			setCameraPose(((double)(x-dragStartX)/(double)getWidth())*120d, -(((double)(y-dragStartY)/(double)getHeight())*120d),posZ,posX,posY);
+			setCameraPose(((x-dragStartX)/(double)getWidth())*120d, -(((y-dragStartY)/(double)getHeight())*120d),posZ,posX,posY);
 			redraw();
 		}
 		return true;
@@ -910,8 +910,8 @@ public class BoardView3d extends World {
 			}
 			
 			Point2F pt=ce.getPosition(lastSub);
-			double ax=(pt.x/(float)dirtyScaleX)-dirtyOffsetX;
-			double ay=(-(pt.y/(float)dirtyScaleY))-dirtyOffsetY;
+			double ax=(pt.x/dirtyScaleX)-dirtyOffsetX;
+			double ay=(-(pt.y/dirtyScaleY))-dirtyOffsetY;
 			
 			// get color
 			Color col;
@@ -960,8 +960,8 @@ public class BoardView3d extends World {
 				}
 				
 				Point2F pt=ce.getPosition(lastSub);
-				double ax=(pt.x/(float)dirtyScaleX)-dirtyOffsetX;
-				double ay=(-(pt.y/(float)dirtyScaleY))-dirtyOffsetY;
+				double ax=(pt.x/dirtyScaleX)-dirtyOffsetX;
+				double ay=(-(pt.y/dirtyScaleY))-dirtyOffsetY;
 				
 				// get color
 				Color col=ce.getColor(track);

@@ -56,7 +56,7 @@ public class FigureNode {
     public void setPosition(double x, double y) {
         Object3d o = getObject3d();
         // Only x and y change. The object's current center z is kept.
-        o.setPosition((double) x, (double) y, o.getCenter().getZ());
+        o.setPosition(x, y, o.getCenter().getZ());
     }
 
     public void setColor(Color color) {

@@ -1145,7 +1145,7 @@ public class CastListEditor extends JDialog
 				if ( cell != null )
 				{
 					symbolChars[ 0 ] = cell.symbol;
-					setForeground( (Color) cell.getColor( owner.drill ) );
+					setForeground( cell.getColor( owner.drill ) );
 				}
 				else
 					symbolChars[ 0 ] = ' ';

@@ -947,7 +947,7 @@ public class DocumentOptionsDialog extends JDialog {
 				return;
 			}
 
-		audioFileField.setText((String)sourcePath);
+		audioFileField.setText(sourcePath);
 		audioFileDisplay.setText(sourcePath);  // display field
 		okButton.setEnabled(true);
 	}
@@ -1034,7 +1034,7 @@ public class DocumentOptionsDialog extends JDialog {
 			boolean white = whiteLabelsBox.isSelected();
 
 			preferences.setNewDrillBoolean("LabelWhite",new Boolean(white));
-			preferences.setNewDrillFloat("MaxStrideInches", (float)parseStrideField());
+			preferences.setNewDrillFloat("MaxStrideInches", parseStrideField());
 
 			document.applyDefaults(preferences.buildProperties());
 			preferences.flushSettings();

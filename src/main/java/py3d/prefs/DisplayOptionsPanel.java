@@ -924,7 +924,7 @@ public class DisplayOptionsPanel extends JPanel
 			graphics.setColor( panel.strideZoneColorButton.getColor() );
 			// Alpha is the slider value divided by 100. The default of 30 gives 0.30, and the
 			// slider's range of 2 to 75 keeps alpha between 0.02 and 0.75.
-			g2.setComposite( AlphaComposite.getInstance( AlphaComposite.SRC_OVER, (float)( panel.transparencySlider.getValue() / 100.0f ) ) );
+			g2.setComposite( AlphaComposite.getInstance( AlphaComposite.SRC_OVER, panel.transparencySlider.getValue() / 100.0f ) );
 			g2.fillOval( 2, 2, 20, 20 );
 			// Restores full opacity, so nothing else drawn with this Graphics after the fill is
 			// blended.

@@ -822,7 +822,7 @@ public class ProductionFiler extends JDialog {
             }
           }
           if (index == SUBSET_INDEX) {
-            String shooting = (String) fields[i];
+            String shooting = fields[i];
             boolean selected = shooting.equalsIgnoreCase("x");
             note.subset = selected;
           }

@@ -124,7 +124,7 @@ Polyline extends Handle {
         s;
 
         for (int i = 1; i < points.size(); i++) {
-            s = (float)getPoint(i).distanceTo(getPoint(i-1));
+            s = getPoint(i).distanceTo(getPoint(i-1));
             m = Math.max(m, s);
         }
 

@@ -267,7 +267,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 
 		g.setColor(Color.lightGray);
 
-		float radius = (float)(arc.distanceTo(firstPoint));
+		float radius = arc.distanceTo(firstPoint);
 
 		int numberOfSlices = 100;
 

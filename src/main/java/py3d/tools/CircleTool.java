@@ -162,7 +162,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 
 		g.setColor(Color.lightGray);
 
-		float radius = (float)(centerPoint.distanceTo(side));
+		float radius = centerPoint.distanceTo(side);
 
 		int numberOfSlices = 100;
 

@@ -70,7 +70,7 @@ public class LassoSelTool extends ToolButton {
 				prev = node;
 			}
 			if (count > 0) {
-				averageLength = (float)totalLength / count;
+				averageLength = totalLength / count;
 			}
 		}
 		drill.notifyOffset(averageLength, totalLength);

@@ -211,7 +211,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 
 		g.setColor(Color.lightGray);
 
-		float radius = (float)(curve.distanceTo(side));
+		float radius = curve.distanceTo(side);
 
 		int numberOfSlices = 100;
 

@@ -113,7 +113,7 @@ public class AnchorInfoPanel
     {
         String s = Integer.toString(val);
         // Centers the text horizontally on x.
-        x -= (int)g.getFontMetrics().stringWidth(s) / 2;
+        x -= g.getFontMetrics().stringWidth(s) / 2;
         g.setColor(Color.BLACK);
         g.drawString(s, x, y);
     }
