@@ -912,7 +912,7 @@ public class PrintDialog extends JDialog {
     }
 
     private void closeDialog() {
-        // This undoes the addPrintListener from the constructor, so the shared PrintManager stops
+        // This undoes the addPrintListener from the constructor, so the shared PrinterSettings stops
         // reporting progress to this dialog.
         this.printer.removePrintListener(this.eventHandler);
         this.chartData.refresh();
@@ -1097,7 +1097,7 @@ public class PrintDialog extends JDialog {
     }
 
     /**
-     * Shows printing progress on this dialog's own card panel while the shared PrintManager spools
+     * Shows printing progress on this dialog's own card panel while the shared PrinterSettings spools
      * pages.
      */
     private static final class ProgressHandler extends PrintingEventHandler {

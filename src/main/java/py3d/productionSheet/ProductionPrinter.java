@@ -29,7 +29,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 /**
- * This class initializes the PrintManager with the pageable J2TablePrinter
+ * This class initializes the PrinterSettings with the pageable J2TablePrinter
  * object.
  */
 public class ProductionPrinter extends JDialog
