@@ -904,7 +904,7 @@ public class GridDesigner extends JDialog
 
     void refreshAll()
     {
-        gridCanvas.refreshCanvas();
+        gridCanvas.repaint();
         repaintLines();
         updateLineStyles();
     }
@@ -1086,14 +1086,14 @@ public class GridDesigner extends JDialog
             imagePath = localPath;
         }
 
-        // The path is kept, and the layout marked dirty, only when the image was drawn. onChange
+        // The path is kept, and the layout marked dirty, only when the image was drawn. repaint
         // runs either way.
         if (gridCanvas.drawImage(imagePath))
         {
             floorCoverPath = imagePath;
             dirty = true;
         }
-        gridCanvas.onChange();
+        gridCanvas.repaint();
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -1799,7 +1799,7 @@ public class GridDesigner extends JDialog
             line.refresh();
         }
 
-        gridCanvas.setCanvasColor(markerSettings.getBackgroundColor());
+        gridCanvas.setBackground(markerSettings.getBackgroundColor());
         gridCanvas.setPenColor(markerSettings.getSubDivisionColor());
     }
 

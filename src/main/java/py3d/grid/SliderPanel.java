@@ -112,24 +112,9 @@ class SliderPanel extends JPanel
 		repaint();
 	}
 
-	void setCanvasColor(Color color)
-	{
-		setBackground(color);
-	}
-
 	void setPenColor(Color color)
 	{
 		penColor = color;
-		repaint();
-	}
-
-	void refreshCanvas()
-	{
-		repaint();
-	}
-
-	void onChange()
-	{
 		repaint();
 	}
 
