@@ -548,7 +548,7 @@ public class PerspectiveView extends DockPanel  {
 		}
 	}
 
-	private void saveLocation2() {
+	private void saveModeLocation() {
 		if (displayMode == MODE_LARGE) {
 			largeX = this.getLocation().x;
 			largeY = this.getLocation().y;
@@ -571,10 +571,10 @@ public class PerspectiveView extends DockPanel  {
 		} else {
 			// Remember the location of the mode being left.
 			if (mode == MODE_SMALL & displayMode == MODE_LARGE) {
-				saveLocation2();
+				saveModeLocation();
 			}
 			if (mode == MODE_LARGE & displayMode == MODE_SMALL) {
-				saveLocation2();
+				saveModeLocation();
 			}	
 			
 			if (mode == MODE_SMALL) {
@@ -621,12 +621,12 @@ public class PerspectiveView extends DockPanel  {
 			savedHeight = this.getHeight();
 			savedWidth = this.getWidth();
 			this.setSize(SMALL_WIDTH, 19);
-			saveLocation2();
+			saveModeLocation();
 			viewState = STATE_ACTIVE;
 		} else {
 			// This stores the current location under the current mode before setDisplayMode may
 			// move the window.
-			saveLocation2();		
+			saveModeLocation();		
 			setDisplayMode(displayMode);
 			ensureSized();
 			((Component) canvas).setVisible(true);
