@@ -599,7 +599,7 @@ public class ProductionSheetPanel extends DockPanel
     }
   }
   
-  private void stopCellEditing2()
+  private void commitOpenEdit()
   {
     int row = table.getSelectedRow();
     int column = table.getSelectedColumn();
@@ -1058,7 +1058,7 @@ public class ProductionSheetPanel extends DockPanel
   
   public void printSheet()
   {
-    stopCellEditing2();
+    commitOpenEdit();
     saveColumnWidths();
 
     // A separate model and table, so hiding empty columns for print leaves the live table
@@ -1090,7 +1090,7 @@ public class ProductionSheetPanel extends DockPanel
   
   public void importSheet()
   {
-    stopCellEditing2();
+    commitOpenEdit();
     
     new ProductionFiler(
       context,
@@ -1102,7 +1102,7 @@ public class ProductionSheetPanel extends DockPanel
   
   public void exportSheet()
   {
-    stopCellEditing2();
+    commitOpenEdit();
     
     new ProductionFiler(
       context,
