@@ -340,8 +340,7 @@ public class StatusPanel extends JPanel {
       }
 
     private String formatDistance(float num) {
-        String res = new StringBuffer(String.valueOf(f1.format((double) num))).append(document.getUnit()).toString();
-        return res;
+        return new StringBuffer(String.valueOf(f1.format((double) num))).append(document.getUnit()).toString();
     }
 
     private String formatStepLength(float rhs) {

@@ -1544,8 +1544,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			((J2Pageable) textPrinter).setRightFooter("Page ### of @@@");
 			printer.addFlowable(textPrinter);
 		}
-		J2FlowPrinter flowPrinter = printer;
-		return flowPrinter;
+		return printer;
 	}
 
 	private void printStudentReport(DrillDocument drill) throws Exception {

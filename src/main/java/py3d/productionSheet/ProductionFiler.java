@@ -509,9 +509,8 @@ public class ProductionFiler extends JDialog {
     }
     // The chosen directory becomes the stored folder, which the file list and the export path then
     // use.
-    String dir2 = fd.getDirectory();
     appContext.getAuthorization().setRecentPath(
-        "ProductionSheets", dir2);
+        "ProductionSheets", fd.getDirectory());
     return f;
   }
 
@@ -536,9 +535,8 @@ public class ProductionFiler extends JDialog {
               .getErrorMessage());
       return null;
     }
-    String dir2 = fd.getDirectory();
     appContext.getAuthorization().setRecentPath(
-        "ProductionSheets", dir2);
+        "ProductionSheets", fd.getDirectory());
     return f;
   }
 

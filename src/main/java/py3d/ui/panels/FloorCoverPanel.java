@@ -280,8 +280,7 @@ public class FloorCoverPanel
 	 */
 	public float getOpacity()
 	{
-		float f = Math.round(opacityField.getIntValue());
-		return f;
+		return Math.round(opacityField.getIntValue());
 	}
 
 

@@ -465,8 +465,7 @@ public class RouteEditPanel extends JPanel
         if (slash == -1) return 0f;
 
         // Throws NumberFormatException when the text before the slash is not a number.
-        float f = Float.parseFloat(routeVal.substring(0, slash));
-        return f;
+        return Float.parseFloat(routeVal.substring(0, slash));
     }// -----------------------------------------------------------------------------------------------
 
     private String extractDescription(String routeVal)
@@ -476,8 +475,7 @@ public class RouteEditPanel extends JPanel
 
         // Everything after the first slash is kept, later slashes included. For example,
         // "45.0/FM8/LF4" gives "FM8/LF4", so route text may itself contain slashes.
-        String desc = routeVal.substring(slash + 1, routeVal.length());
-        return desc;
+        return routeVal.substring(slash + 1, routeVal.length());
     }// -----------------------------------------------------------------------------------------------
 
     private float directionToAngle(int dir)
