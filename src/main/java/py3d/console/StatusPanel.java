@@ -360,7 +360,7 @@ public class StatusPanel extends JPanel {
                 float value = c.getValue();
                 s1 = new StringBuffer("Largest step size: ").append(formatAngle(value)).append(" (").append(formatStride(value)).append(")").toString();
             }
-        } else if (shape.hasType(32)) {
+        } else if (shape.hasType(Polyline.TYPE_POLYLINE)) {
             Polyline line = (Polyline) shape;
             if (selectedCount == 0) {
                 blinkTimer.stop();
