@@ -30,7 +30,7 @@ public class NodeGroup extends CellList
   private PageList groupTemplate;
   private Color color;
 
-  public NodeGroup(SplineEditor paramSplineEditor)
+  public NodeGroup(SplineEditor owner)
   {
     this.visible = false;
 
@@ -44,7 +44,7 @@ public class NodeGroup extends CellList
 
     this.color = Color.red;
 
-    this.owner = paramSplineEditor;
+    this.owner = owner;
   }
 
   public void clear()
@@ -68,46 +68,46 @@ public class NodeGroup extends CellList
     this.groupTemplate = null;
   }
 
-  public void setVisible(boolean paramBoolean)
+  public void setVisible(boolean visible)
   {
-    if (this.visible != paramBoolean) {
-      this.visible = paramBoolean;
+    if (this.visible != visible) {
+      this.visible = visible;
       if ((size() > 0) && (!this.silent))
         this.owner.groupChanged(this);
     }
   }
 
-  public void setDetailed(boolean paramBoolean)
+  public void setDetailed(boolean detailed)
   {
-    if (this.detailed != paramBoolean) {
-      this.detailed = paramBoolean;
+    if (this.detailed != detailed) {
+      this.detailed = detailed;
       if ((size() > 0) && (!this.silent))
         this.owner.groupChanged(this);
     }
   }
 
-  public void setSilent(boolean paramBoolean)
+  public void setSilent(boolean silent)
   {
-    this.silent = paramBoolean;
+    this.silent = silent;
   }
 
-  public void setColor(Color paramColor)
+  public void setColor(Color color)
   {
-    this.color = paramColor;
+    this.color = color;
   }
 
   /**
    * The template is looked up again from the id, but the copied cells are not converted through
    * it. With silent off, both clear and the final call may notify.
    */
-  public void copyFrom(NodeGroup paramNodeGroup)
+  public void copyFrom(NodeGroup other)
   {
     clear();
-    for (int i = 0; i < paramNodeGroup.size(); i++) {
-      Cell localCell = (Cell)paramNodeGroup.elementAt(i);
-      super.addPage(localCell);
+    for (int i = 0; i < other.size(); i++) {
+      Cell cell = (Cell)other.elementAt(i);
+      super.addPage(cell);
     }
-    this.groupId = paramNodeGroup.getGroupId();
+    this.groupId = other.getGroupId();
     this.groupTemplate = this.owner.getLayer(this.groupId);
     if (!this.silent)
       this.owner.groupChanged(this);
@@ -118,22 +118,22 @@ public class NodeGroup extends CellList
     return this.groupId;
   }
 
-  public void setGroupId(int paramInt)
+  public void setGroupId(int groupId)
   {
-    this.groupId = paramInt;
+    this.groupId = groupId;
     if (this.groupId == NO_GROUP) {
       this.groupTemplate = null;
     }
     else {
       // A null layer leaves the current cells untouched.
-      this.groupTemplate = this.owner.getLayer(paramInt);
+      this.groupTemplate = this.owner.getLayer(groupId);
       if (this.groupTemplate != null) {
         // Iterates backward so removeElementAt does not shift cells that are still to be visited.
         // Cells the template cannot convert are dropped.
         for (int i = size() - 1; i >= 0; i--) {
-          Cell localCell = this.groupTemplate.findMatch(getCell(i));
-          if (localCell != null)
-            setElementAt(localCell, i);
+          Cell cell = this.groupTemplate.findMatch(getCell(i));
+          if (cell != null)
+            setElementAt(cell, i);
           else
             removeElementAt(i);
         }
@@ -143,29 +143,29 @@ public class NodeGroup extends CellList
   }
 
   /**
-   * Returns null when the template rejects the cell. paramBoolean suppresses only the final
+   * Returns null when the template rejects the cell. quiet suppresses only the final
    * notification, because removeNode may already have notified.
    */
-  public Cell addNode(Cell paramCell, boolean paramBoolean)
+  public Cell addNode(Cell cell, boolean quiet)
   {
-    Cell localCell = null;
+    Cell added = null;
 
     if (this.groupTemplate == null) {
-      super.addPage(paramCell);
-      localCell = paramCell;
+      super.addPage(cell);
+      added = cell;
     }
     else {
-      localCell = this.groupTemplate.findMatch(paramCell);
+      added = this.groupTemplate.findMatch(cell);
 
       // Drops any existing entry that findMatching pairs with this cell, so the converted cell is
       // not stored twice.
-      removeNode(paramCell);
-      if (localCell != null)
-        super.addPage(localCell);
+      removeNode(cell);
+      if (added != null)
+        super.addPage(added);
     }
-    if ((localCell != null) && (!this.silent) && (!paramBoolean))
+    if ((added != null) && (!this.silent) && (!quiet))
       this.owner.groupChanged(this);
-    return localCell;
+    return added;
   }
 
   public void notifyChanged()
@@ -174,11 +174,11 @@ public class NodeGroup extends CellList
       this.owner.groupChanged(this);
   }
 
-  public boolean removeNode(Cell paramCell)
+  public boolean removeNode(Cell cell)
   {
-    Cell localCell = findMatch(paramCell);
-    if (localCell != null) {
-      super.removeNode(localCell);
+    Cell match = findMatch(cell);
+    if (match != null) {
+      super.removeNode(match);
       if (!this.silent)
         this.owner.groupChanged(this);
       return true;
@@ -189,54 +189,54 @@ public class NodeGroup extends CellList
   /**
    * Leaves the given cell as the only one in the group.
    */
-  public void selectOnly(Cell paramCell)
+  public void selectOnly(Cell cell)
   {
     clear();
-    addNode(paramCell, false);
+    addNode(cell, false);
   }
 
-  public void paint(Graphics paramGraphics)
+  public void paint(Graphics graphics)
   {
     if (this.visible) {
-      FontMetrics localFontMetrics = paramGraphics.getFontMetrics();
-      int i = localFontMetrics.getAscent() / 2 - 1;
-      Point localPoint1 = null;
+      FontMetrics metrics = graphics.getFontMetrics();
+      int i = metrics.getAscent() / 2 - 1;
+      Point previous = null;
       short s1 = -1;
       // Plain mode draws coloured dots only, with no labels or links.
       if (!this.detailed) {
-        paramGraphics.setColor(this.color);
+        graphics.setColor(this.color);
         for (int j = 0; j < size(); j++)
-          getCell(j).drawDot(paramGraphics, this.owner.view);
+          getCell(j).drawDot(graphics, this.owner.view);
         return;
       }
 
       for (int j = 0; j < size(); j++) {
-        Cell localCell = getCell(j);
-        if (localCell.getScreenPoint(this.owner.view) != null)
+        Cell cell = getCell(j);
+        if (cell.getScreenPoint(this.owner.view) != null)
         {
-          paramGraphics.setColor(Color.cyan);
-          localCell.drawDot(paramGraphics, this.owner.view);
+          graphics.setColor(Color.cyan);
+          cell.drawDot(graphics, this.owner.view);
 
-          paramGraphics.setColor(this.color);
-          String str = new StringBuffer(String.valueOf(localCell.label)).toString();
-          int k = localFontMetrics.stringWidth(str) / 2;
+          graphics.setColor(this.color);
+          String str = new StringBuffer(String.valueOf(cell.label)).toString();
+          int k = metrics.stringWidth(str) / 2;
           // The label is drawn three times, one pixel apart horizontally, to thicken it.
-          localCell.drawLabel(paramGraphics, this.owner.view, k, i);
-          localCell.drawLabel(paramGraphics, this.owner.view, k + 1, i);
-          localCell.drawLabel(paramGraphics, this.owner.view, k - 1, i);
+          cell.drawLabel(graphics, this.owner.view, k, i);
+          cell.drawLabel(graphics, this.owner.view, k + 1, i);
+          cell.drawLabel(graphics, this.owner.view, k - 1, i);
         }
 
         // connect consecutive cells of the same group
-        paramGraphics.setColor(Color.blue);
-        Point localPoint2 = localCell.getScreenPoint(this.owner.view);
-        short s2 = localCell.getType();
+        graphics.setColor(Color.blue);
+        Point point = cell.getScreenPoint(this.owner.view);
+        short s2 = cell.getType();
         // A group change breaks the line, so only cells of the same group are joined.
         if (s2 != s1) {
-          localPoint1 = null;
+          previous = null;
         }
-        if ((localPoint1 != null) && (localPoint2 != null))
-          paramGraphics.drawLine(localPoint1.x, localPoint1.y, localPoint2.x, localPoint2.y);
-        localPoint1 = localPoint2;
+        if ((previous != null) && (point != null))
+          graphics.drawLine(previous.x, previous.y, point.x, point.y);
+        previous = point;
         s1 = s2;
       }
     }
@@ -255,57 +255,57 @@ public class NodeGroup extends CellList
   /**
    * Index 0 is always a start. Other indices must lie in 1..size()-1.
    */
-  public boolean isBoundaryStart(int paramInt)
+  public boolean isBoundaryStart(int index)
   {
-    if (paramInt == 0) {
+    if (index == 0) {
       return true;
     }
-    if (getCell(paramInt - 1).getType() != getCell(paramInt).getType())
+    if (getCell(index - 1).getType() != getCell(index).getType())
       return true;
     return false;
   }
 
-  public boolean isBoundaryEnd(int paramInt)
+  public boolean isBoundaryEnd(int index)
   {
-    if (paramInt == size() - 1) {
+    if (index == size() - 1) {
       return true;
     }
-    if (getCell(paramInt + 1).getType() != getCell(paramInt).getType())
+    if (getCell(index + 1).getType() != getCell(index).getType())
       return true;
     return false;
   }
 
-  public boolean isBoundaryStartOf(Cell paramCell)
+  public boolean isBoundaryStartOf(Cell cell)
   {
-    int i = indexOf(paramCell);
+    int i = indexOf(cell);
     if (i == -1)
       return false;
     return isBoundaryStart(i);
   }
 
-  public boolean isBoundaryEndOf(Cell paramCell)
+  public boolean isBoundaryEndOf(Cell cell)
   {
-    int i = indexOf(paramCell);
+    int i = indexOf(cell);
     if (i == -1)
       return false;
     return isBoundaryEnd(i);
   }
 
-  public int findBoundaryBefore(int paramInt)
+  public int findBoundaryBefore(int index)
   {
-    // Inclusive of paramInt. Because index 0 is always a start, -1 comes back only for a negative
+    // Inclusive of index. Because index 0 is always a start, -1 comes back only for a negative
     // argument.
-    for (int i = paramInt; i >= 0; i--) {
+    for (int i = index; i >= 0; i--) {
       if (isBoundaryStart(i))
         return i;
     }
     return -1;
   }
 
-  public int findBoundaryAfter(int paramInt)
+  public int findBoundaryAfter(int index)
   {
-    // Inclusive of paramInt. -1 comes back only when paramInt >= size().
-    for (int i = paramInt; i < size(); i++) {
+    // Inclusive of index. -1 comes back only when index >= size().
+    for (int i = index; i < size(); i++) {
       if (isBoundaryEnd(i))
         return i;
     }
@@ -316,12 +316,12 @@ public class NodeGroup extends CellList
    * One-based. Example: groups [0,0,5,5,0] give 1 -> 0, 2 -> 2, 3 -> 4. An argument below 1 gives
    * -1.
    */
-  public int findNthBoundary(int paramInt)
+  public int findNthBoundary(int n)
   {
     int i = 1;
     for (int j = 0; j < size(); j++) {
       if (isBoundaryStart(j))
-        if (i++ == paramInt)
+        if (i++ == n)
           return j;
     }
     return -1;
@@ -335,19 +335,19 @@ public class NodeGroup extends CellList
   /**
    * Orders for the coordinate sheets. Cells without a cast member sort as empty text.
    */
-  public void sortByLabelSymbol(CastList paramCastList)
+  public void sortByLabelSymbol(CastList castList)
   {
-    sortCells(paramCastList, 0);
+    sortCells(castList, 0);
   }
 
-  public void sortBySymbolLabel(CastList paramCastList)
+  public void sortBySymbolLabel(CastList castList)
   {
-    sortCells(paramCastList, 1);
+    sortCells(castList, 1);
   }
 
-  public void sortByName(CastList paramCastList)
+  public void sortByName(CastList castList)
   {
-    sortCells(paramCastList, 2);
+    sortCells(castList, 2);
   }
 
   public void sortByEntryOrder()
@@ -363,52 +363,52 @@ public class NodeGroup extends CellList
     sortCells(null, 4);
   }
 
-  private void sortCells(final CastList paramCastList, final int paramInt)
+  private void sortCells(final CastList castList, final int mode)
   {
     Collections.sort(this, new Comparator()
     {
-      public int compare(Object paramObject1, Object paramObject2)
+      public int compare(Object first, Object second)
       {
-        Cell localCell1 = (Cell)paramObject1;
-        Cell localCell2 = (Cell)paramObject2;
+        Cell cell1 = (Cell)first;
+        Cell cell2 = (Cell)second;
         int i = 0;
-        if (paramInt == 0) {
-          i = compareText(labelOf(localCell1), labelOf(localCell2));
-          if (i == 0) i = localCell1.symbol - localCell2.symbol;
+        if (mode == 0) {
+          i = compareText(labelOf(cell1), labelOf(cell2));
+          if (i == 0) i = cell1.symbol - cell2.symbol;
         }
-        else if (paramInt == 1) {
-          i = localCell1.symbol - localCell2.symbol;
-          if (i == 0) i = compareText(labelOf(localCell1), labelOf(localCell2));
+        else if (mode == 1) {
+          i = cell1.symbol - cell2.symbol;
+          if (i == 0) i = compareText(labelOf(cell1), labelOf(cell2));
         }
-        else if (paramInt == 2) {
-          CastMember localCastMember1 = paramCastList.findMember(localCell1.getId());
-          CastMember localCastMember2 = paramCastList.findMember(localCell2.getId());
-          i = compareText(localCastMember1 == null ? null : localCastMember1.getName(), localCastMember2 == null ? null : localCastMember2.getName());
+        else if (mode == 2) {
+          CastMember member1 = castList.findMember(cell1.getId());
+          CastMember member2 = castList.findMember(cell2.getId());
+          i = compareText(member1 == null ? null : member1.getName(), member2 == null ? null : member2.getName());
         }
-        else if (paramInt == 3) {
-          i = localCell1.getId() - localCell2.getId();
+        else if (mode == 3) {
+          i = cell1.getId() - cell2.getId();
         }
         else {
-          i = localCell1.getType() - localCell2.getType();
-          if (i == 0) i = localCell1.getRank() - localCell2.getRank();
+          i = cell1.getType() - cell2.getType();
+          if (i == 0) i = cell1.getRank() - cell2.getRank();
         }
         return i;
       }
 
-      private String labelOf(Cell paramCell)
+      private String labelOf(Cell cell)
       {
-        CastMember localCastMember = paramCastList.findMember(paramCell.getId());
-        return localCastMember == null ? null : localCastMember.getLabel();
+        CastMember member = castList.findMember(cell.getId());
+        return member == null ? null : member.getLabel();
       }
     });
     reindex();
     notifyChanged();
   }
 
-  private static int compareText(String paramString1, String paramString2)
+  private static int compareText(String first, String second)
   {
-    if (paramString1 == null) paramString1 = "";
-    if (paramString2 == null) paramString2 = "";
-    return paramString1.compareToIgnoreCase(paramString2);
+    if (first == null) first = "";
+    if (second == null) second = "";
+    return first.compareToIgnoreCase(second);
   }
 }
