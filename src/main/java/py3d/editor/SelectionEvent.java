@@ -26,14 +26,14 @@ public class SelectionEvent extends EventObject
 
   private NodeGroup group = null;
 
-  public SelectionEvent(Object paramObject)
+  public SelectionEvent(Object source)
   {
-    super(paramObject);
+    super(source);
   }
 
-  public void setElement(Handle paramHandle)
+  public void setElement(Handle element)
   {
-    this.element = paramHandle;
+    this.element = element;
   }
 
   public Handle getElement()
@@ -44,9 +44,9 @@ public class SelectionEvent extends EventObject
   /**
    * Same field as setElement.
    */
-  public void setCurrentElement(Handle paramHandle)
+  public void setCurrentElement(Handle element)
   {
-    this.element = paramHandle;
+    this.element = element;
   }
 
   public Handle getCurrentElement()
@@ -54,9 +54,9 @@ public class SelectionEvent extends EventObject
     return this.element;
   }
 
-  public void setIndex(int paramInt)
+  public void setIndex(int index)
   {
-    this.index = paramInt;
+    this.index = index;
   }
 
   public int getIndex()
@@ -67,9 +67,9 @@ public class SelectionEvent extends EventObject
   /**
    * Index, position and order share one field, so setting any of them replaces the others.
    */
-  public void setPosition(int paramInt)
+  public void setPosition(int position)
   {
-    this.index = paramInt;
+    this.index = position;
   }
 
   public int getPosition()
@@ -77,9 +77,9 @@ public class SelectionEvent extends EventObject
     return this.index;
   }
 
-  public void setOrder(int paramInt)
+  public void setOrder(int order)
   {
-    this.index = paramInt;
+    this.index = order;
   }
 
   public int getOrder()
@@ -87,9 +87,9 @@ public class SelectionEvent extends EventObject
     return this.index;
   }
 
-  public void setOpacity(float paramFloat)
+  public void setOpacity(float opacity)
   {
-    this.opacity = paramFloat;
+    this.opacity = opacity;
   }
 
   public float getOpacity()
@@ -97,9 +97,9 @@ public class SelectionEvent extends EventObject
     return this.opacity;
   }
 
-  public void setZoom(float paramFloat)
+  public void setZoom(float zoom)
   {
-    this.zoom = paramFloat;
+    this.zoom = zoom;
   }
 
   public float getZoom()
@@ -107,9 +107,9 @@ public class SelectionEvent extends EventObject
     return this.zoom;
   }
 
-  public void setGraphics(Graphics paramGraphics)
+  public void setGraphics(Graphics graphics)
   {
-    this.graphics = paramGraphics;
+    this.graphics = graphics;
   }
 
   public Graphics getGraphics()
@@ -117,9 +117,9 @@ public class SelectionEvent extends EventObject
     return this.graphics;
   }
 
-  public void setLabel(String paramString)
+  public void setLabel(String label)
   {
-    this.label = paramString;
+    this.label = label;
   }
 
   public String getLabel()
@@ -127,9 +127,9 @@ public class SelectionEvent extends EventObject
     return this.label;
   }
 
-  public void setNode(Cell paramCell)
+  public void setNode(Cell node)
   {
-    this.node = paramCell;
+    this.node = node;
   }
 
   public Cell getNode()
@@ -137,9 +137,9 @@ public class SelectionEvent extends EventObject
     return this.node;
   }
 
-  public void setGroup(NodeGroup paramNodeGroup)
+  public void setGroup(NodeGroup group)
   {
-    this.group = paramNodeGroup;
+    this.group = group;
   }
 
   public NodeGroup getGroup()
