@@ -21,7 +21,7 @@ public class NodeChain extends CellList
   private boolean showIndices;
   private boolean showFirst;
 
-  public NodeChain(SplineEditor paramSplineEditor)
+  public NodeChain(SplineEditor editor)
   {
     showPoints = false;
 
@@ -29,7 +29,7 @@ public class NodeChain extends CellList
 
     showFirst = false;
 
-    this.editor = paramSplineEditor;
+    this.editor = editor;
     // Starts outside batch mode. rebuild switches batch mode on only for the duration of a
     // renumber.
     setBatchMode(false);
@@ -55,16 +55,16 @@ public class NodeChain extends CellList
     return size();
   }
 
-  public void setDisplayFlags(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  public void setDisplayFlags(boolean showPoints, boolean showIndices, boolean showFirst)
   {
     // XOR picks out any flag that differs. Setting the same three values again sends nothing, and
     // an empty chain is never redrawn.
-    if ((this.showPoints ^ paramBoolean1) | (this.showIndices ^ paramBoolean2) | 
-      (this.showFirst ^ paramBoolean3))
+    if ((this.showPoints ^ showPoints) | (this.showIndices ^ showIndices) | 
+      (this.showFirst ^ showFirst))
     {
-      this.showPoints = paramBoolean1;
-      this.showIndices = paramBoolean2;
-      this.showFirst = paramBoolean3;
+      this.showPoints = showPoints;
+      this.showIndices = showIndices;
+      this.showFirst = showFirst;
       if (size() > 0)
         this.editor.notifyChanged();
     }
@@ -74,47 +74,47 @@ public class NodeChain extends CellList
    * The list stores a new Cell built from the argument. Callers must use the returned cell, not
    * the one they passed, to reach the stored node.
    */
-  public Cell appendCopy(Cell paramCell)
+  public Cell appendCopy(Cell cell)
   {
-    Cell localCell = new Cell(paramCell);
-    super.addPage(localCell);
-    this.editor.notifyBegin(paramCell);
-    return localCell;
+    Cell copy = new Cell(cell);
+    super.addPage(copy);
+    this.editor.notifyBegin(cell);
+    return copy;
   }
 
   /**
    * The editor is told about the removal whether or not the cell was found.
    */
-  public boolean removeNode(Cell paramCell)
+  public boolean removeNode(Cell cell)
   {
-    boolean bool = super.removeNode(paramCell);
-    this.editor.notifyEnd(paramCell);
-    return bool;
+    boolean removed = super.removeNode(cell);
+    this.editor.notifyEnd(cell);
+    return removed;
   }
 
   /**
    * Unlike appendNode, this stores the given cell itself, not a copy.
    */
-  public Cell insertNode(Cell paramCell, int paramInt)
+  public Cell insertNode(Cell cell, int index)
   {
-    super.insertNode(paramCell, paramInt);
-    this.editor.notifyBegin(paramCell);
-    return paramCell;
+    super.insertNode(cell, index);
+    this.editor.notifyBegin(cell);
+    return cell;
   }
 
-  public Cell appendNode(Cell paramCell)
+  public Cell appendNode(Cell cell)
   {
-    return appendCopy(paramCell);
+    return appendCopy(cell);
   }
 
-  public boolean deleteNode(Cell paramCell)
+  public boolean deleteNode(Cell cell)
   {
-    return removeNode(paramCell);
+    return removeNode(cell);
   }
 
-  public Cell addPoint(Point2F paramPoint2F)
+  public Cell addPoint(Point2F position)
   {
-    return appendNode(new Cell(paramPoint2F, this.editor.view));
+    return appendNode(new Cell(position, this.editor.view));
   }
 
   public Cell findByKey(Cell cell)
@@ -125,63 +125,63 @@ public class NodeChain extends CellList
   /**
    * Group 32767 (Short.MAX_VALUE) is the value isMarked tests for.
    */
-  public void markEnd(Cell paramCell)
+  public void markEnd(Cell cell)
   {
-    paramCell.assignGroup(this, (short)32767, (short)0);
+    cell.assignGroup(this, (short)32767, (short)0);
   }
 
-  public void markStart(Cell paramCell)
+  public void markStart(Cell cell)
   {
-    paramCell.assignGroup(this, (short)0, (short)0);
+    cell.assignGroup(this, (short)0, (short)0);
   }
 
-  public Cell addPointSimple(Point2F paramPoint2F)
+  public Cell addPointSimple(Point2F position)
   {
-    return addPointWithType(paramPoint2F, (short)0);
+    return addPointWithType(position, (short)0);
   }
 
   /**
    * The cell is built against the editor's view and appended as a copy. The type id is set on the
    * stored copy.
    */
-  public Cell addPointWithType(Point2F paramPoint2F, short paramShort)
+  public Cell addPointWithType(Point2F position, short id)
   {
-    Cell localCell = appendNode(new Cell(paramPoint2F, this.editor.view));
-    localCell.setId(paramShort);
-    return localCell;
+    Cell cell = appendNode(new Cell(position, this.editor.view));
+    cell.setId(id);
+    return cell;
   }
 
-  public boolean isMarkedAt(int paramInt)
+  public boolean isMarkedAt(int index)
   {
-    return isMarked(getCell(paramInt));
+    return isMarked(getCell(index));
   }
 
   /**
    * A null cell counts as unmarked.
    */
-  public boolean isMarked(Cell paramCell)
+  public boolean isMarked(Cell cell)
   {
-    if ((paramCell != null) && (paramCell.getType() == Short.MAX_VALUE)) {
+    if ((cell != null) && (cell.getType() == Short.MAX_VALUE)) {
       return true;
     }
     return false;
   }
 
   /**
-   * Angles are taken by atan2(dx, dy), from +y toward +x. Each point moves to angle paramDouble
+   * Angles are taken by atan2(dx, dy), from +y toward +x. Each point moves to the given angle
    * minus its own angle at the same radius, which mirrors the chain across the axis at half that
-   * angle. Example: paramDouble 0, offset (1,0) at angle pi/2 goes to -pi/2, giving (-1,0).
+   * angle. Example: angle 0, offset (1,0) at angle pi/2 goes to -pi/2, giving (-1,0).
    */
-  public void rotateChain(Point2F paramPoint2F1, double paramDouble)
+  public void rotateChain(Point2F center, double angle)
   {
     // The size is read once so that points appended inside the loop are not transformed again. The
     // original cells stay in place.
     int i = count();
     for (short s = 0; s < i; s = (short)(s + 1))
     {
-      Point2F localPoint2F = getCell(s).position;
-      double d1 = localPoint2F.x - paramPoint2F1.x;
-      double d2 = localPoint2F.y - paramPoint2F1.y;
+      Point2F position = getCell(s).position;
+      double d1 = position.x - center.x;
+      double d2 = position.y - center.y;
       double d3 = d1 * d1;
       d3 = Math.abs(d3);
       double d4 = d2 * d2;
@@ -190,48 +190,48 @@ public class NodeChain extends CellList
       d3 = Math.sqrt(d3);
 
       double d5 = Math.atan2(d1, d2);
-      d5 = paramDouble - d5;
+      d5 = angle - d5;
 
       double d6 = Math.sin(d5);
-      d6 = d6 * d3 + paramPoint2F1.x;
+      d6 = d6 * d3 + center.x;
       double d7 = Math.cos(d5);
-      d7 = d7 * d3 + paramPoint2F1.y;
+      d7 = d7 * d3 + center.y;
 
       float f1 = new Double(d6).floatValue();
       float f2 = new Double(d7).floatValue();
 
-      Cell localCell = addPointSimple(new Point2F(f1, f2));
+      Cell cell = addPointSimple(new Point2F(f1, f2));
       // addPointSimple sets group 0. The first copy is then switched to group 32767 so the new run
       // starts marked.
       if (s == 0)
       {
-        markEnd(localCell);
+        markEnd(cell);
       }
     }
   }
 
   /**
-   * Appends paramInt rotated copies of the current points, stepping by 2*pi/(paramInt+1). Example:
-   * paramInt 3 gives steps of pi/2, so copies sit at 90, 180 and 270 degrees and the originals
+   * Appends copyCount rotated copies of the current points, stepping by 2*pi/(copyCount+1). Example:
+   * copyCount 3 gives steps of pi/2, so copies sit at 90, 180 and 270 degrees and the originals
    * fill the fourth slot. Counts below 1 do nothing.
    */
-  public void radialSpread(Point2F paramPoint2F, int paramInt)
+  public void radialSpread(Point2F center, int copyCount)
   {
-    if (paramInt < 1) {
+    if (copyCount < 1) {
       return;
     }
     // Only the original points are rotated. Copies appended in earlier passes are never revisited.
     int i = count();
     double d1 = 0.0D;
-    for (short s1 = 0; s1 < paramInt; s1 = (short)(s1 + 1))
+    for (short s1 = 0; s1 < copyCount; s1 = (short)(s1 + 1))
     {
-      d1 += 6.283185307179586D / (paramInt + 1);
+      d1 += 6.283185307179586D / (copyCount + 1);
       for (short s2 = 0; s2 < i; s2 = (short)(s2 + 1))
       {
-        Point2F localPoint2F = getCell(s2).position;
+        Point2F position = getCell(s2).position;
 
-        double d2 = localPoint2F.x - paramPoint2F.x;
-        double d3 = localPoint2F.y - paramPoint2F.y;
+        double d2 = position.x - center.x;
+        double d3 = position.y - center.y;
 
         double d4 = Math.atan2(d2, d3);
         d4 += d1;
@@ -244,19 +244,19 @@ public class NodeChain extends CellList
         d5 = Math.sqrt(d5);
 
         double d7 = Math.sin(d4);
-        d7 = d7 * d5 + paramPoint2F.x;
+        d7 = d7 * d5 + center.x;
         double d8 = Math.cos(d4);
-        d8 = d8 * d5 + paramPoint2F.y;
+        d8 = d8 * d5 + center.y;
 
         float f1 = new Double(d7).floatValue();
         float f2 = new Double(d8).floatValue();
 
-        Cell localCell = addPointSimple(new Point2F(f1, f2));
+        Cell cell = addPointSimple(new Point2F(f1, f2));
         // The first cell of each copy is marked, so each rotated run can be told apart from the
         // next.
         if (s2 == 0)
         {
-          markEnd(localCell);
+          markEnd(cell);
         }
       }
     }
@@ -266,63 +266,63 @@ public class NodeChain extends CellList
    * Each cell is translated against the given view, then a single change notification is sent,
    * even for an empty chain.
    */
-  public void applyStyle(Point2F paramPoint2F, BoardImage paramBoardImage)
+  public void applyStyle(Point2F delta, BoardImage view)
   {
     int i = size();
     for (int j = 0; j < i; j++) {
-      getCell(j).translate(paramPoint2F, paramBoardImage);
+      getCell(j).translate(delta, view);
     }
     this.editor.notifyChanged();
   }
 
-  public void applyDefaults(Point2F paramPoint2F)
+  public void applyDefaults(Point2F delta)
   {
-    applyStyle(paramPoint2F, this.editor.view);
+    applyStyle(delta, this.editor.view);
   }
 
-  public void applyStyleRotated(Point2F paramPoint2F, double paramDouble, BoardImage paramBoardImage)
+  public void applyStyleRotated(Point2F center, double angle, BoardImage view)
   {
     int i = size();
     for (int j = 0; j < i; j++) {
-      getCell(j).rotate(paramPoint2F, paramDouble, paramBoardImage);
+      getCell(j).rotate(center, angle, view);
     }
     this.editor.notifyChanged();
   }
 
-  public void paintChain(Graphics paramGraphics, int paramInt, Color paramColor)
+  public void paintChain(Graphics graphics, int grow, Color color)
   {
     int j;
     if (this.showPoints)
     {
-      paramGraphics.setColor(paramColor);
+      graphics.setColor(color);
       for (j = 0; j < size(); j++) {
-        getCell(j).drawMarker(paramGraphics, this.editor.view, paramInt);
+        getCell(j).drawMarker(graphics, this.editor.view, grow);
       }
     }
     if (this.showIndices)
     {
-      FontMetrics localFontMetrics = paramGraphics.getFontMetrics();
+      FontMetrics metrics = graphics.getFontMetrics();
 
       // Labels are centred using half the width of "X" and just under half the font ascent.
-      int i = localFontMetrics.stringWidth("X") / 2;
-      int k = localFontMetrics.getAscent() / 2 - 1;
+      int i = metrics.stringWidth("X") / 2;
+      int k = metrics.getAscent() / 2 - 1;
       for (j = 0; j < size(); j++)
       {
-        Cell localCell = getCell(j);
+        Cell cell = getCell(j);
         if (this.showFirst)
         {
-          paramGraphics.setColor(Color.magenta);
+          graphics.setColor(Color.magenta);
 
           // When showFirst is set, every cell gets a magenta highlight, not only the first.
-          localCell.drawMarker(paramGraphics, this.editor.view, 0);
+          cell.drawMarker(graphics, this.editor.view, 0);
         }
 
-        localCell.drawDot(paramGraphics, this.editor.view);
+        cell.drawDot(graphics, this.editor.view);
 
         // The per-cell colour is set after drawPoint, so the point is painted in the previous
         // colour and only the label uses this one.
-        paramGraphics.setColor(this.editor.getColorOf(localCell));
-        localCell.drawLabel(paramGraphics, this.editor.view, i, k);
+        graphics.setColor(this.editor.getColorOf(cell));
+        cell.drawLabel(graphics, this.editor.view, i, k);
       }
     }
   }
@@ -333,19 +333,19 @@ public class NodeChain extends CellList
    */
   public FloatSeries buildPath()
   {
-    FloatSeries localFloatSeries = new FloatSeries();
+    FloatSeries lengths = new FloatSeries();
     for (int i = 1; i < count(); i++)
     {
-      Cell localCell1 = getCell(i - 1);
-      Cell localCell2 = getCell(i);
-      localFloatSeries.appendValue(localCell1.position.distanceTo(localCell2.position));
+      Cell previous = getCell(i - 1);
+      Cell cell = getCell(i);
+      lengths.appendValue(previous.position.distanceTo(cell.position));
     }
-    return localFloatSeries;
+    return lengths;
   }
 
-  public void applyView(BoardImage paramBoardImage)
+  public void applyView(BoardImage view)
   {
-    super.applyView(paramBoardImage);
+    super.applyView(view);
 
     if (size() > 0)
       this.editor.notifyChanged();
@@ -354,11 +354,11 @@ public class NodeChain extends CellList
   /**
    * Batch mode is always off afterward, whatever it was before.
    */
-  public void rebuild(int paramInt)
+  public void rebuild(int start)
   {
     setBatchMode(true);
     reindex();
-    renumberFrom(paramInt);
+    renumberFrom(start);
     setBatchMode(false);
   }
 
@@ -371,23 +371,23 @@ public class NodeChain extends CellList
    * Characters are reused cyclically. Example: "AB" over 5 cells gives A,B,A,B,A. An empty string
    * throws once the chain has any cell.
    */
-  public void setLabels(String paramString, byte paramByte)
+  public void setLabels(String labels, byte style)
   {
-    int i = paramString.length();
+    int i = labels.length();
     int j = 0;
     for (int k = 0; k < count(); k++)
     {
-      Cell localCell = getCell(k);
+      Cell cell = getCell(k);
       if (j >= i)
         j = 0;
-      localCell.label = paramString.charAt(j++);
-      localCell.style = paramByte;
+      cell.label = labels.charAt(j++);
+      cell.style = style;
     }
   }
 
-  public void orientAll(boolean paramBoolean1, boolean paramBoolean2)
+  public void orientAll(boolean contourA, boolean alternate)
   {
-    orientNodes(paramBoolean1, paramBoolean2, null);
+    orientNodes(contourA, alternate, null);
   }
 
   /**
@@ -395,7 +395,7 @@ public class NodeChain extends CellList
    * different group, or there is no next cell, the previous direction is reused. The first
    * direction defaults to atan2(0,0) = 0.
    */
-  public void orientNodes(boolean paramBoolean1, boolean paramBoolean2, NodeGroup paramNodeGroup)
+  public void orientNodes(boolean contourA, boolean alternate, NodeGroup filter)
   {
     int i = 0;
     int j = count();
@@ -406,38 +406,38 @@ public class NodeChain extends CellList
     double d3 = 3.141592653589793D / 2.0D;
     int m = -1;
 
-    if (!paramBoolean1) {
+    if (!contourA) {
       d3 = -d3;
     }
-    Cell localCell2;
+    Cell next;
     for (int n = 0; n < j; n++)
     {
-      Cell localCell1 = getCell(n);
+      Cell cell = getCell(n);
 
       int i1 = 1;
-      if (paramNodeGroup != null)
+      if (filter != null)
       {
-        // Only cells found in paramNodeGroup are rotated, but every cell still updates the carried
+        // Only cells found in filter are rotated, but every cell still updates the carried
         // direction.
-        i1 = (paramNodeGroup.findCell(localCell1.getId()) != null) ? 1 : 0;
+        i1 = (filter.findCell(cell.getId()) != null) ? 1 : 0;
       }
 
-      short s1 = localCell1.getType();
+      short s1 = cell.getType();
 
       if (n < j - 1)
       {
-        localCell2 = getCell(n + 1);
-        short s2 = localCell2.getType();
+        next = getCell(n + 1);
+        short s2 = next.getType();
         if (s2 == s1)
         {
-          Point2F localPoint2F = localCell1.position.minus(localCell2.position);
-          d1 = new Float(localPoint2F.x).doubleValue();
-          d2 = new Float(localPoint2F.y).doubleValue();
+          Point2F delta = cell.position.minus(next.position);
+          d1 = new Float(delta.x).doubleValue();
+          d2 = new Float(delta.y).doubleValue();
         }
       }
 
       // This flips the sign on every cell, not once, so consecutive cells alternate sides.
-      if (paramBoolean2) {
+      if (alternate) {
         d3 = -d3;
       }
       double d4 = Math.atan2(d1, d2);
@@ -451,7 +451,7 @@ public class NodeChain extends CellList
       byte b = new Double(d5).byteValue();
 
       if (i1 != 0) {
-        localCell1.setPlacement(b, this.editor.view);
+        cell.setPlacement(b, this.editor.view);
       }
       i = 1;
     }
