@@ -19,9 +19,9 @@ public class ElementList extends Vector
 
   private boolean silent = false;
 
-  public ElementList(SplineEditor paramSplineEditor)
+  public ElementList(SplineEditor owner)
   {
-    this.owner = paramSplineEditor;
+    this.owner = owner;
   }
 
   /**
@@ -43,12 +43,12 @@ public class ElementList extends Vector
     setHighlighted(false);
   }
 
-  public void setHighlighted(boolean paramBoolean)
+  public void setHighlighted(boolean highlighted)
   {
-    if (this.highlighted == paramBoolean) {
+    if (this.highlighted == highlighted) {
       return;
     }
-    this.highlighted = paramBoolean;
+    this.highlighted = highlighted;
     // Notifies only on a real change, with elements present, and when not silent.
     if ((size() > 0) && (!this.silent))
       this.owner.notifyPoints();
@@ -58,12 +58,12 @@ public class ElementList extends Vector
    * Despite the name, this changes the visibility of matching handles. It notifies even when
    * silent or empty.
    */
-  public void setSelectedByGroup(int paramInt, boolean paramBoolean)
+  public void setSelectedByGroup(int group, boolean visible)
   {
     for (int i = 0; i < size(); i++) {
-      Handle localHandle = getElement(i);
-      if (localHandle.hasType(paramInt)) {
-        localHandle.setVisible(paramBoolean);
+      Handle handle = getElement(i);
+      if (handle.hasType(group)) {
+        handle.setVisible(visible);
       }
     }
     this.owner.notifyPoints();
@@ -72,12 +72,12 @@ public class ElementList extends Vector
   /**
    * Despite the name, this changes whether matching handles are selectable.
    */
-  public void setVisibleByGroup(int paramInt, boolean paramBoolean)
+  public void setVisibleByGroup(int group, boolean selectable)
   {
     for (int i = 0; i < size(); i++) {
-      Handle localHandle = getElement(i);
-      if (localHandle.hasType(paramInt)) {
-        localHandle.setSelectable(paramBoolean);
+      Handle handle = getElement(i);
+      if (handle.hasType(group)) {
+        handle.setSelectable(selectable);
       }
     }
     this.owner.notifyPoints();
@@ -86,16 +86,16 @@ public class ElementList extends Vector
   /**
    * Matching handles take the current highlighted state. All others are hidden.
    */
-  public void selectOnlyGroup(int paramInt)
+  public void selectOnlyGroup(int group)
   {
     int i = size();
 
     for (int j = 0; j < i; j++) {
-      Handle localHandle = getElement(j);
-      if (localHandle.hasType(paramInt))
-        localHandle.setVisible(this.highlighted);
+      Handle handle = getElement(j);
+      if (handle.hasType(group))
+        handle.setVisible(this.highlighted);
       else {
-        localHandle.setVisible(false);
+        handle.setVisible(false);
       }
     }
 
@@ -103,104 +103,104 @@ public class ElementList extends Vector
       this.owner.notifyPoints();
   }
 
-  public Handle insertElement(Handle paramHandle)
+  public Handle insertElement(Handle handle)
   {
     // type-1 elements go right after the last type-1 element, or to the front
-    if (paramHandle.hasType(1)) {
-      Handle localHandle = findFirstByGroup(1);
-      if (localHandle != null)
-        insertElementAt(paramHandle, indexOf(localHandle) + 1);
+    if (handle.hasType(1)) {
+      Handle last = findFirstByGroup(1);
+      if (last != null)
+        insertElementAt(handle, indexOf(last) + 1);
       else
-        insertElementAt(paramHandle, 0);
+        insertElementAt(handle, 0);
     }
     else {
-      addElement(paramHandle);
+      addElement(handle);
     }
     if (!this.silent)
-      this.owner.notifyInit(paramHandle);
-    return paramHandle;
+      this.owner.notifyInit(handle);
+    return handle;
   }
 
   /**
    * Returns the last matching handle, not the first, or null when none match.
    */
-  public Handle findFirstByGroup(int paramInt)
+  public Handle findFirstByGroup(int group)
   {
-    Handle localHandle = null;
+    Handle found = null;
     for (int i = 0; i < size(); i++) {
-      Handle localHandle1 = getElement(i);
-      if (localHandle1.hasType(paramInt))
-        localHandle = localHandle1;
+      Handle handle = getElement(i);
+      if (handle.hasType(group))
+        found = handle;
     }
-    return localHandle;
+    return found;
   }
 
-  public Handle createElement(Point2F paramPoint2F, Point paramPoint)
+  public Handle createElement(Point2F position, Point point)
   {
-    Handle localHandle = new Handle(this.owner, paramPoint2F, paramPoint);
-    insertElement(localHandle);
-    return localHandle;
+    Handle handle = new Handle(this.owner, position, point);
+    insertElement(handle);
+    return handle;
   }
 
   /**
    * Skips the type-1 placement rule. The index must lie in 0..size(), or Vector throws
    * ArrayIndexOutOfBoundsException.
    */
-  public Handle createElementAt(int paramInt, Point2F paramPoint2F, Point paramPoint)
+  public Handle createElementAt(int index, Point2F position, Point point)
   {
-    Handle localHandle = new Handle(this.owner, paramPoint2F, paramPoint);
-    insertElementAt(localHandle, paramInt);
+    Handle handle = new Handle(this.owner, position, point);
+    insertElementAt(handle, index);
     if (!this.silent)
-      this.owner.notifyInit(localHandle);
-    return localHandle;
+      this.owner.notifyInit(handle);
+    return handle;
   }
 
   /**
    * The owner is told even if the handle was not in the list.
    */
-  public void removeAndNotify(Handle paramHandle)
+  public void removeAndNotify(Handle handle)
   {
-    removeElement(paramHandle);
+    removeElement(handle);
     if (!this.silent)
-      this.owner.notifyFocus(paramHandle);
+      this.owner.notifyFocus(handle);
   }
 
-  public Handle getElement(int paramInt)
+  public Handle getElement(int index)
   {
     // Out-of-range indices return null instead of throwing.
-    if ((paramInt < 0) | (paramInt >= size())) {
+    if ((index < 0) | (index >= size())) {
       return null;
     }
-    return (Handle)elementAt(paramInt);
+    return (Handle)elementAt(index);
   }
 
   /**
    * Returns the first visible hit in list order.
    */
-  public Handle findElementAt(Point paramPoint)
+  public Handle findElementAt(Point point)
   {
     int i = size();
     for (int j = 0; j < i; j++) {
-      Handle localHandle = getElement(j);
-      if ((localHandle.isVisible()) && (localHandle.hitTest(paramPoint))) {
-        return localHandle;
+      Handle handle = getElement(j);
+      if ((handle.isVisible()) && (handle.hitTest(point))) {
+        return handle;
       }
     }
     return null;
   }
 
   /**
-   * Visibility is ignored here. paramHandle is skipped, so the current handle is never returned
+   * Visibility is ignored here. current is skipped, so the current handle is never returned
    * again.
    */
-  public Handle findNextAt(Point paramPoint, int paramInt, Handle paramHandle)
+  public Handle findNextAt(Point point, int type, Handle current)
   {
     int i = size();
     for (int j = 0; j < i; j++) {
-      Handle localHandle = getElement(j);
-      if ((localHandle.hitTest(paramPoint)) && (localHandle.hasType(paramInt)) && 
-        (localHandle != paramHandle)) {
-        return localHandle;
+      Handle handle = getElement(j);
+      if ((handle.hitTest(point)) && (handle.hasType(type)) && 
+        (handle != current)) {
+        return handle;
       }
     }
     return null;
@@ -210,50 +210,50 @@ public class ElementList extends Vector
    * Same as findNextAt but scans from the end, giving the opposite order among overlapping
    * handles.
    */
-  public Handle findPreviousAt(Point paramPoint, int paramInt, Handle paramHandle)
+  public Handle findPreviousAt(Point point, int type, Handle current)
   {
     for (int i = size() - 1; i >= 0; i--) {
-      Handle localHandle = getElement(i);
-      if ((localHandle.hitTest(paramPoint)) && (localHandle.hasType(paramInt)) && 
-        (localHandle != paramHandle)) {
-        return localHandle;
+      Handle handle = getElement(i);
+      if ((handle.hitTest(point)) && (handle.hasType(type)) && 
+        (handle != current)) {
+        return handle;
       }
     }
     return null;
   }
 
-  public void moveGroupTo(int paramInt, Point2F paramPoint2F)
+  public void moveGroupTo(int group, Point2F position)
   {
     int i = size();
     for (int j = 0; j < i; j++) {
-      Handle localHandle = getElement(j);
+      Handle handle = getElement(j);
       // Selected handles keep their place.
-      if (!localHandle.isSelected()) {
-        if (localHandle.hasType(paramInt))
-          localHandle.attachChild(paramPoint2F);
+      if (!handle.isSelected()) {
+        if (handle.hasType(group))
+          handle.attachChild(position);
       }
     }
   }
 
-  public void rotateGroup(int paramInt, Point2F paramPoint2F, double paramDouble)
+  public void rotateGroup(int group, Point2F center, double angle)
   {
     int i = size();
     for (int j = 0; j < i; j++) {
-      Handle localHandle = getElement(j);
+      Handle handle = getElement(j);
       // Handles being dragged are left where they are.
-      if (!localHandle.isDragging())
-        if (localHandle.hasType(paramInt))
-          localHandle.placeAt(paramPoint2F, paramDouble);
+      if (!handle.isDragging())
+        if (handle.hasType(group))
+          handle.placeAt(center, angle);
     }
   }
 
-  public void paintElements(Graphics paramGraphics)
+  public void paintElements(Graphics graphics)
   {
     if (this.highlighted) {
-      paramGraphics.setColor(Color.red);
+      graphics.setColor(Color.red);
       int i = size();
       for (int j = 0; j < i; j++) {
-        getElement(j).draw(paramGraphics);
+        getElement(j).draw(graphics);
       }
     }
   }
@@ -272,12 +272,12 @@ public class ElementList extends Vector
 
   public String toString()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     for (int i = 0; i < size(); i++) {
-      localStringBuffer.append(getElement(i).toString());
-      localStringBuffer.append('\n');
+      buffer.append(getElement(i).toString());
+      buffer.append('\n');
     }
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 }
