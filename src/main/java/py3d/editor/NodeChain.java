@@ -127,7 +127,7 @@ public class NodeChain extends CellList
    */
   public void markEnd(Cell cell)
   {
-    cell.assignGroup(this, (short)32767, (short)0);
+    cell.assignGroup(this, Short.MAX_VALUE, (short)0);
   }
 
   public void markStart(Cell cell)
@@ -403,7 +403,7 @@ public class NodeChain extends CellList
     double d2 = 0.0D;
     int k = 0;
 
-    double d3 = 3.141592653589793D / 2.0D;
+    double d3 = Math.PI / 2.0D;
     int m = -1;
 
     if (!contourA) {
@@ -444,7 +444,7 @@ public class NodeChain extends CellList
       d4 += d3;
 
       // 128 units per half turn, so a full turn fits the byte range
-      double d5 = d4 / 3.141592653589793D * 128.0D;
+      double d5 = d4 / Math.PI * 128.0D;
 
       // Truncates toward zero, then wraps into -128..127. Example: pi/2 gives 64, and pi gives
       // 128, which wraps to -128, the same direction.

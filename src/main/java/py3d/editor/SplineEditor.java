@@ -982,7 +982,7 @@ public class SplineEditor {
 			if (!cell.isLocked()) {
 				// A group id of 32767 sends the cell back to group 0 and restarts both counters.
 				// Later group-0 cells then fall into a fresh group and are ranked from 1 again.
-				if (cell.getType() == 32767) {
+				if (cell.getType() == Short.MAX_VALUE) {
 					cell.assignGroup(this.selection, (short) 0);
 					groupId = -1;
 					rank = 0;
