@@ -300,7 +300,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 		}
 	}
 
-	private void setSelected3(Handle handle) {
+	private void selectHandle(Handle handle) {
 
 		selectedHandle = handle;
 		selectedIndex = drill.indexOf(handle);
@@ -331,7 +331,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 			handles.addElement(new HandleState(direction3,KIND_FIRST));
 		}
 
-		setSelected3(selectedHandle);
+		selectHandle(selectedHandle);
 	}
 
 	private boolean isHandleFree(int n) {
