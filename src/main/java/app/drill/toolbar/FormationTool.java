@@ -41,7 +41,7 @@ public class FormationTool extends ToolButton
 	public FormationTool()
 	{
 		try {
-			initialize2();
+			initialize();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -53,7 +53,7 @@ public class FormationTool extends ToolButton
 		super(caption, 4, view, drill, editor);
 	}
 	
-	private void initialize2()
+	private void initialize()
 		throws Exception
 	{
 	}	
