@@ -20,7 +20,7 @@ RotateHandle extends Handle {
     KIND_ROTATE = 0x0002;
     
     private Rectangle
-    bounds2;
+    gripBounds;
     
     private Point
     anchor = null,
@@ -69,8 +69,8 @@ RotateHandle extends Handle {
             return false;
 
         // Strict comparisons, so a point on the grip edge misses.
-        return p.x > bounds2.x && p.x < bounds2.x + bounds2.width
-            && p.y > bounds2.y && p.y < bounds2.y + bounds2.height;
+        return p.x > gripBounds.x && p.x < gripBounds.x + gripBounds.width
+            && p.y > gripBounds.y && p.y < gripBounds.y + gripBounds.height;
     }
     
     public void
@@ -91,14 +91,14 @@ RotateHandle extends Handle {
     }
     
     public void
-    updateBounds2() {
+    updateGripBounds() {
 
         Point center = getCenter();
         // The grip is 4/5 of the handle size, using integer division: size 10 gives 8 and size 9
         // gives 7.
         int s = (canvas.getHandleSize() * 4) / 5;
         anchor = pointAt(center, this.getPreviousAngle());
-        bounds2 = new Rectangle(
+        gripBounds = new Rectangle(
             anchor.x - s/2, anchor.y - s/2, s, s
         );
     }
@@ -109,7 +109,7 @@ RotateHandle extends Handle {
         if (!isActive()) return;
 
         Point center = getCenter();
-        g.drawOval(bounds2.x, bounds2.y, bounds2.width, bounds2.height);
+        g.drawOval(gripBounds.x, gripBounds.y, gripBounds.width, gripBounds.height);
         g.drawLine(anchor.x, anchor.y, center.x, center.y);
     }
     
@@ -143,7 +143,7 @@ RotateHandle extends Handle {
         if (anchor == null) return;        
         
         if (isActive()) {
-            g.drawOval(bounds2.x, bounds2.y, bounds2.width, bounds2.height);
+            g.drawOval(gripBounds.x, gripBounds.y, gripBounds.width, gripBounds.height);
             g.setColor(Color.lightGray);
             // Gray copies offset by one pixel each way outline the red line below.
             g.drawLine(anchor.x + 1, anchor.y + 1, tip.x + 1, tip.y + 1);
@@ -161,7 +161,7 @@ RotateHandle extends Handle {
         super.updateBounds();
         Point center = getCenter();
         if (isActive()) {
-            updateBounds2();
+            updateGripBounds();
             // The tip lies opposite the grip anchor.
             tip = pointAt(center, getPreviousAngle() + Math.PI);
         }

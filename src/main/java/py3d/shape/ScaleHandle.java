@@ -44,7 +44,7 @@ public class ScaleHandle extends RotateHandle {
         innerBounds = new Rectangle(cntr.x - m, cntr.y - m,
             m * 2, m* 2);
 
-        updateBounds2();
+        updateGripBounds();
     }
 
     /**
