@@ -82,7 +82,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 	private int slopeMode = MODE_NONE2;
 
-	private Point direction3 = new Point();
+	private Point heading = new Point();
 
 	private Vector handles = new Vector();
 	private Vector steps = new Vector();
@@ -328,7 +328,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 			Handle h = drill.getPoint(i);
 			h.ref1 = 0;
 			h.ref2 = 0;
-			handles.addElement(new HandleState(direction3,KIND_FIRST));
+			handles.addElement(new HandleState(heading,KIND_FIRST));
 		}
 
 		selectHandle(selectedHandle);
@@ -462,67 +462,67 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		drill.clearKnots();
 
-		if(direction3.x!=0 && slopeMode==MODE_NONE2) {
+		if(heading.x!=0 && slopeMode==MODE_NONE2) {
 			drill.addKnot(new Point2F(p.x,p.y - 500.0f));
 			drill.addKnot(new Point2F(p.x,p.y + 500.0f));
 		}
-		if(direction3.y!=0 && slopeMode==MODE_NONE2) {
+		if(heading.y!=0 && slopeMode==MODE_NONE2) {
 			drill.addKnot(new Point2F(p.x - 500.0f,p.y));
 			drill.addKnot(new Point2F(p.x + 500.0f,p.y));
 		}
 		
 		// With a slope, three of the four box corners are drawn, closing at the first, so which
 		// corner is left out depends on heading and slope sign.
-		if(direction3.x>0 && slopeMode >0) {
+		if(heading.x>0 && slopeMode >0) {
 			drill.addKnot(pointB);
 			drill.addKnot(pointC);
 			drill.addKnot(pointD);
 			drill.addKnot(pointB);
 		}
 		
-		if(direction3.x>0 && slopeMode <0) {
+		if(heading.x>0 && slopeMode <0) {
 			drill.addKnot(pointA);
 			drill.addKnot(pointB);
 			drill.addKnot(pointC);
 			drill.addKnot(pointA);
 		}
 		
-		if(direction3.x<0 && slopeMode <0) {
+		if(heading.x<0 && slopeMode <0) {
 			drill.addKnot(pointA);
 			drill.addKnot(pointC);
 			drill.addKnot(pointD);
 			drill.addKnot(pointA);
 		}
 		
-		if(direction3.x<0 && slopeMode >0) {
-			drill.addKnot(pointA);
-			drill.addKnot(pointB);
-			drill.addKnot(pointD);
-			drill.addKnot(pointA);
-		}
-
-		if(direction3.y<0 && slopeMode <0) {
-			drill.addKnot(pointA);
-			drill.addKnot(pointB);
-			drill.addKnot(pointC);
-			drill.addKnot(pointA);
-		}
-		
-		if(direction3.y<0 && slopeMode >0) {
+		if(heading.x<0 && slopeMode >0) {
 			drill.addKnot(pointA);
 			drill.addKnot(pointB);
 			drill.addKnot(pointD);
 			drill.addKnot(pointA);
 		}
 
-		if(direction3.y>0 && slopeMode <0) {
+		if(heading.y<0 && slopeMode <0) {
+			drill.addKnot(pointA);
+			drill.addKnot(pointB);
+			drill.addKnot(pointC);
+			drill.addKnot(pointA);
+		}
+		
+		if(heading.y<0 && slopeMode >0) {
+			drill.addKnot(pointA);
+			drill.addKnot(pointB);
+			drill.addKnot(pointD);
+			drill.addKnot(pointA);
+		}
+
+		if(heading.y>0 && slopeMode <0) {
 			drill.addKnot(pointA);
 			drill.addKnot(pointC);
 			drill.addKnot(pointD);
 			drill.addKnot(pointA);
 		}
 		
-		if(direction3.y>0 && slopeMode >0) {
+		if(heading.y>0 && slopeMode >0) {
 			drill.addKnot(pointB);
 			drill.addKnot(pointC);
 			drill.addKnot(pointD);
@@ -562,22 +562,22 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 
 		if(r.y==0) {
 			if(r.x>0) {
-				direction3.x = 1;
+				heading.x = 1;
 			}
 			else {
-				direction3.x = -1;
+				heading.x = -1;
 			}
-			direction3.y = 0;
+			heading.y = 0;
 			drawGuides(selectedHandle);
 		}
 		else {
 			if(r.y>0) {
-				direction3.y = 1;
+				heading.y = 1;
 			}
 			else {
-				direction3.y = -1;
+				heading.y = -1;
 			}
-			direction3.x = 0;
+			heading.x = 0;
 			drawGuides(selectedHandle);
 		}
 
