@@ -156,8 +156,8 @@ public class FilledShapeTool extends FormationTool {
         int totalElmts = fillPanel.getIntervalValue();
         float startingX = 0.0F; 
         boolean useOffset = true;
-        float iStepVertical2 = 0.0F; 
-        float iStepVertical = iStepVertical2;
+        float previousStepVertical = 0.0F; 
+        float iStepVertical = previousStepVertical;
 		float iStepHorizontal = fillPanel.getHorzInterval() / drill.view.xScale * drill.view.scale;
 		// vertMax is the number of points per row. For example, width 100 and step 25 give 5.
 		int vertMax = new Float(polyBounds.width / iStepHorizontal).intValue()+1;
@@ -175,7 +175,7 @@ public class FilledShapeTool extends FormationTool {
         	rows++; elmts = 0;
         	// This holds the previous pass's interval (0 on the first pass). The final pass's
         	// interval is what gets written back to the panel.
-        	iStepVertical2 = iStepVertical;
+        	previousStepVertical = iStepVertical;
         	// With height 90 and 4 rows the step is 30.
         	iStepVertical = new Float(polyBounds.height/(rows-1));
 
@@ -232,8 +232,8 @@ public class FilledShapeTool extends FormationTool {
 
         float startingX = 0.0F; 
         boolean useOffset = true;
-        float iStepHorizontal2 = 0.0F; 
-        float iStepHorizontal = iStepHorizontal2;
+        float previousStepHorizontal = 0.0F; 
+        float iStepHorizontal = previousStepHorizontal;
 		float iStepVertical = fillPanel.getVertInterval() / drill.view.yScale * drill.view.scale;
 		// horzMax is the number of points per column, from the fixed vertical step.
 		int horzMax = new Float(polyBounds.height / iStepVertical).intValue()+1;
@@ -248,7 +248,7 @@ public class FilledShapeTool extends FormationTool {
 		}
         do {
         	cols++; elmts = 0;
-        	iStepHorizontal2 = iStepHorizontal;
+        	previousStepHorizontal = iStepHorizontal;
         	iStepHorizontal = new Float(polyBounds.width/(cols-1));
 
 			drill.getSegments().clear();
