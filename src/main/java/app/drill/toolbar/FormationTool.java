@@ -593,7 +593,7 @@ public class FormationTool extends ToolButton
 		
 		int count = drill.indexOf(ordinate);
 		int abscount = drill.indexOf(absissa);
-		boolean go2=false;
+		boolean placed=false;
 		boolean failed=false;
 		Connector predecessor = null;
 		Connector successor = null;
@@ -603,7 +603,7 @@ public class FormationTool extends ToolButton
 		do {
 			predecessor = null;
 			successor = null;
-			go2 = false;					
+			placed = false;					
 			
 			//  find the next elements of both rows
 			//
@@ -631,7 +631,7 @@ public class FormationTool extends ToolButton
 					failed = true;
 				}
 				else {
-					go2 = true;
+					placed = true;
 				}
 			}
 			if (failed){
@@ -640,7 +640,7 @@ public class FormationTool extends ToolButton
 			
 			//  check the second placement 
 			//
-			if (!go2){
+			if (!placed){
 				break;
 			}
 			if (successor == null){
