@@ -210,13 +210,12 @@ public class FixedFloatTool extends PreviewBridgeOption
 		// A zero delta returns without notifying.
 		if (delta.isZero())
 			return;
-		Point2F delta2 = delta;
 		int sz = drill.getSegmentSize();
 		int i = 0;
 
 		for (; i < sz; i++)
 		{
-			drill.getPoint(i).addPoint(delta2);
+			drill.getPoint(i).addPoint(delta);
 		}
 		drill.notifyPoints();
 	}
