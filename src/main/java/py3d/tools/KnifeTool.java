@@ -360,8 +360,8 @@ public class KnifeTool extends ToolButton
 		drill.getSegments().clear();
 		for (int n = 0; n <= last; n++)
 		{
-			int total2 = bucketList[n].size();
-			for (int m = 0; m < total2; m++)
+			int bucketSize = bucketList[n].size();
+			for (int m = 0; m < bucketSize; m++)
 			{
 				Cell q = bucketList[n].getCell(m);
 				drill.getSegments().addPage(q);
