@@ -55,10 +55,10 @@ public class ElementList extends Vector
   }
 
   /**
-   * Despite the name, this changes the visibility of matching handles. It notifies even when
+   * Changes the visibility of matching handles. It notifies even when
    * silent or empty.
    */
-  public void setSelectedByGroup(int group, boolean visible)
+  public void setVisibleByGroup(int group, boolean visible)
   {
     for (int i = 0; i < size(); i++) {
       Handle handle = getElement(i);
@@ -70,9 +70,9 @@ public class ElementList extends Vector
   }
 
   /**
-   * Despite the name, this changes whether matching handles are selectable.
+   * Changes whether matching handles are selectable.
    */
-  public void setVisibleByGroup(int group, boolean selectable)
+  public void setSelectableByGroup(int group, boolean selectable)
   {
     for (int i = 0; i < size(); i++) {
       Handle handle = getElement(i);
@@ -86,7 +86,7 @@ public class ElementList extends Vector
   /**
    * Matching handles take the current highlighted state. All others are hidden.
    */
-  public void selectOnlyGroup(int group)
+  public void showOnlyGroup(int group)
   {
     int i = size();
 
@@ -107,7 +107,7 @@ public class ElementList extends Vector
   {
     // type-1 elements go right after the last type-1 element, or to the front
     if (handle.hasType(1)) {
-      Handle last = findFirstByGroup(1);
+      Handle last = findLastByGroup(1);
       if (last != null)
         insertElementAt(handle, indexOf(last) + 1);
       else
@@ -122,9 +122,9 @@ public class ElementList extends Vector
   }
 
   /**
-   * Returns the last matching handle, not the first, or null when none match.
+   * Returns the last matching handle, or null when none match.
    */
-  public Handle findFirstByGroup(int group)
+  public Handle findLastByGroup(int group)
   {
     Handle found = null;
     for (int i = 0; i < size(); i++) {

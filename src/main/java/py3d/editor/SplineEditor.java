@@ -220,19 +220,19 @@ public class SplineEditor {
 	}
 
 	public void setFlag(int flag, boolean bFlag) {
-		points.setSelectedByGroup(flag, bFlag);
+		points.setVisibleByGroup(flag, bFlag);
 	}
 
 	public void setPointFlag(int group, boolean bFlag) {
-		points.setVisibleByGroup(group, bFlag);
+		points.setSelectableByGroup(group, bFlag);
 	}
 
 	public void setAllFlags(boolean bFlag) {
-		points.setVisibleByGroup(Integer.MAX_VALUE, bFlag);
+		points.setSelectableByGroup(Integer.MAX_VALUE, bFlag);
 	}
 
 	public void applyFlags(int flag) {
-		points.selectOnlyGroup(flag);
+		points.showOnlyGroup(flag);
 	}
 
 	public Handle findOrAdd(Point2F position, Point point) {
@@ -271,8 +271,8 @@ public class SplineEditor {
 		return points.findElementAt(view.toScreen(position));
 	}
 
-	public Handle findFirstByGroup(int group) {
-		return points.findFirstByGroup(group);
+	public Handle findLastByGroup(int group) {
+		return points.findLastByGroup(group);
 	}
 
 	public void moveGroupTo(int group, Point2F position) {

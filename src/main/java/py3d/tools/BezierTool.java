@@ -50,7 +50,7 @@ public class BezierTool extends FormationTool {
             return;
         }
         drill.removePoint(
-                drill.findFirstByGroup(64));
+                drill.findLastByGroup(64));
         bezier.removeLastPoint();
         drill.notifyPoints();
     }

@@ -67,7 +67,7 @@ public class CurveTool extends FormationTool {
 			return;
 		}
 		
-		Handle h = drill.findFirstByGroup(1);
+		Handle h = drill.findLastByGroup(1);
 		drill.removePoint(h);
 		drill.notifyPoints();
 	}
