@@ -200,11 +200,11 @@ public class DrillWindow extends JPanel
   private final AlignedFlowLayout flowLayout = new AlignedFlowLayout( );
 
     public void bind(
-            MediaPlayback paramPlayback,
-            DrillDocument paramDrillDocument
+            MediaPlayback playback,
+            DrillDocument document
     ) {
-        this.playback = paramPlayback;
-        this.audioSync = paramDrillDocument.getSync();
+        this.playback = playback;
+        this.audioSync = document.getSync();
         // Syncing is on only when the document has an audio sync.
         synced = audioSync != null;
         noteLabel.setText( "Synchronizing" );
