@@ -48,12 +48,12 @@ public class MediaPlayback
            if (event instanceof RealizeCompleteEvent)
               realized = false;
            if (event instanceof EndOfMediaEvent) {
-        	  stop2();
+        	  stop();
            }
            // A player that cannot play (no audio device, for one) stops with the reason.
            if (event instanceof ControllerErrorEvent) {
               error = ((ControllerErrorEvent) event).getMessage();
-              stop2();
+              stop();
            }
          }
        };
@@ -67,7 +67,7 @@ public class MediaPlayback
   /**
    * Closes the current <code>Player</code> and deallocates any memory used.  The player is no longer usable.
    */
-  public void close2() {
+  public void close() {
   	if (player != null) {
   		Player closing = player; // release() may clear the field
   		release();
@@ -79,7 +79,7 @@ public class MediaPlayback
 
   @Override
   public void finalize() throws Throwable {
-	  close2();
+	  close();
 	  oggPlayer.dispose();
 	  super.finalize();
   }
@@ -92,7 +92,7 @@ public class MediaPlayback
    */
   public synchronized int open(String fileName) {
 	if (player != null) // close any previous movie
-	  close2();
+	  close();
 	oggMode = FileUtil.hasExtension(fileName, "OGG");
 	if (oggMode) {
 		try {
@@ -110,7 +110,7 @@ public class MediaPlayback
     realized = false;
     
     if (player != null) // close any previous movie
-      close2();
+      close();
     
     if ("".equals(fileName))
       return 1;
@@ -159,7 +159,7 @@ public class MediaPlayback
   	if (oggMode)
   		return;
   	if (player != null) {
-  		stop2();
+  		stop();
   		player.deallocate();
   		player = null;
   	}
@@ -170,7 +170,7 @@ public class MediaPlayback
    * Sets the current time of stream play.
    * @param tim Clock time.
    */
-  public void setMediaTime2(Time tim) {
+  public void setMediaTime(Time tim) {
 	if (oggMode) {
 		oggPlayer.seekSeconds(tim.getSeconds());
 		return;
@@ -205,7 +205,7 @@ public class MediaPlayback
    * @return clock time.
    * @see javax.media.Time
    */
-  public Time getMediaTime2() {
+  public Time getMediaTime() {
 	if (oggMode) {
 		return new Time(oggPlayer.getPosition());
 	}
@@ -237,7 +237,7 @@ public class MediaPlayback
   /**
    * Stops play on the <code>Player</code>.
    */
-  public void stop2() {
+  public void stop() {
 	  if (oggMode) {
 		  oggPlayer.stop();
 		  return;

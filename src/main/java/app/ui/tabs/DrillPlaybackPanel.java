@@ -619,7 +619,7 @@ public class DrillPlaybackPanel extends JPanel
            "To start, click <Yes> and synchronize the drill using the <spacebar>.",
            "Audio Synchronization",JOptionPane.YES_NO_OPTION) 
            == JOptionPane.OK_OPTION )
-        { allButton.select(); stopAll(); audio.setMediaTime2( new Time( 0.0 ) ); play(); }
+        { allButton.select(); stopAll(); audio.setMediaTime( new Time( 0.0 ) ); play(); }
         else
           soundButton.deselect(); 
         // Both answers return here, so no listener event is sent on this path.
@@ -910,7 +910,7 @@ public class DrillPlaybackPanel extends JPanel
       reaches the current one; otherwise wait for the next tick.
       **************************************************************************/
       if ( soundButton.isChecked() && audio.isPlaying() )
-        if ( audio.getMediaTime2().getSeconds() >= syncTime.getSeconds() )
+        if ( audio.getMediaTime().getSeconds() >= syncTime.getSeconds() )
           syncTime = new Time( drill.getSync().nextTime() );
         else
           { running = false; return; }
@@ -937,7 +937,7 @@ public class DrillPlaybackPanel extends JPanel
           animator.setTrackRange( getMinCount(), frameIndex, drill.getCountsPerPage() );
           // In sound mode audio is stopped, reseeked from the board position and restarted.
           if ( soundButton.isChecked() )  
-            { audio.stop2(); seekToCurrentCount(); audio.start(); }
+            { audio.stop(); seekToCurrentCount(); audio.start(); }
         }
         else
          stopAll();
@@ -968,7 +968,7 @@ public class DrillPlaybackPanel extends JPanel
       // At count 0 audio seeks to 0.0 while syncTime still holds the first sync time.
       if ( count == 0 ) seekTime = new Time( 0.0 ); 
       else seekTime = new Time( sync );
-      audio.setMediaTime2( seekTime );
+      audio.setMediaTime( seekTime );
     }
 
 
@@ -1017,7 +1017,7 @@ public class DrillPlaybackPanel extends JPanel
       busy = true;
       timer.stop();
       // Audio is stopped even outside sound mode.
-      audio.stop2();
+      audio.stop();
       frameIndex = -1;
       delay = 500;
     }

@@ -172,7 +172,7 @@ public class DrillWindow extends JPanel
               return;
           }
           if (synced)
-              audioSync.syncAt ( playback.getMediaTime2().getSeconds() );
+              audioSync.syncAt ( playback.getMediaTime().getSeconds() );
           trackView.shiftBy ( 1 );
       }
   }

@@ -316,9 +316,9 @@ public class CountTrackTest
 		public boolean isRealized() { return false; }
 		public boolean isPlaying() { return false; }
 		public void start() {}
-		public void stop2() {}
-		public Time getMediaTime2() { return new Time(0.0); }
-		public void setMediaTime2(Time time) {}
+		public void stop() {}
+		public Time getMediaTime() { return new Time(0.0); }
+		public void setMediaTime(Time time) {}
 	}
 
 	/** Waits for a modal dialog, clicks the named buttons in it and returns the dialog's title. */

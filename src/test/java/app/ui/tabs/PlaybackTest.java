@@ -61,9 +61,9 @@ public class PlaybackTest
 		public boolean isRealized() { return false; }
 		public boolean isPlaying() { return playing; }
 		public void start() { playing = true; }
-		public void stop2() { playing = false; }
-		public Time getMediaTime2() { return new Time(seconds); }
-		public void setMediaTime2(Time time) { seconds = time.getSeconds(); }
+		public void stop() { playing = false; }
+		public Time getMediaTime() { return new Time(seconds); }
+		public void setMediaTime(Time time) { seconds = time.getSeconds(); }
 	}
 
 	@Before
@@ -305,6 +305,6 @@ public class PlaybackTest
 		MediaPlayback music = new MediaPlayback();
 		assertEquals(0, music.open(wav.getPath()));
 		assertTrue(music.isLoaded());
-		music.close2();
+		music.close();
 	}
 }
