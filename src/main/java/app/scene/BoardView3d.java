@@ -820,7 +820,7 @@ public class BoardView3d extends World {
 		prepareCanvas();
 
 		// Every cached marker is disabled first; each one drawn below is enabled again through
-		// setVisible2 or addSprite, and commitObjects then removes whatever stayed disabled. Keep
+		// setVisible or addSprite, and commitObjects then removes whatever stayed disabled. Keep
 		// these three steps in this order.
 		hideObjects();
 		flushCache();
@@ -865,7 +865,7 @@ public class BoardView3d extends World {
 						addImageSprite(identity, jpeg, ax, ay, az, aw, ah, ad, arot);
 					} else {
 						FigureNode node=getSpriteAt(identity,ax,ay);
-						if (node!=null) node.setVisible2(true);
+						if (node!=null) node.setVisible(true);
 					}
 				}
 				
@@ -894,7 +894,7 @@ public class BoardView3d extends World {
 						addImageSprite(identity, jpeg, ax, ay, az, aw, ah, ad, arot);
 					} else {
 						FigureNode node=getSpriteAt(identity,ax,ay);
-						if (node!=null) node.setVisible2(true);
+						if (node!=null) node.setVisible(true);
 					}
 				}
 			
@@ -1077,7 +1077,7 @@ public class BoardView3d extends World {
 		curObj.setColor(colour);
 		curObj.setPosition(offsetX, offsetY);
 		
-		curObj.setVisible2(true);
+		curObj.setVisible(true);
 		
 		if (animate) {
 			curObj.group.setFacing(facing);

@@ -49,7 +49,7 @@ public class FigureNode {
         return getObject3d().getVisible();
     }
 
-    public void setVisible2(boolean v) {
+    public void setVisible(boolean v) {
         getObject3d().setVisible(v);
     }
 

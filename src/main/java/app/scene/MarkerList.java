@@ -149,7 +149,7 @@ public class MarkerList extends Vector {
 		int eCount = size();
 		for (int n = 0; n < eCount; n++) {
 			FigureNode node = getEntry(n);
-			node.setVisible2(e);
+			node.setVisible(e);
 		}
 	}
 
