@@ -1134,7 +1134,7 @@ public class BoardView3d extends World {
 			
 		}
 
-		objectCache.addObject2(identity, block);
+		objectCache.addObject(identity, block);
 	}
 
 	public FigureNode getSpriteAt(short identity, double ax, double ay) {

@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class MarkerList extends Vector {
 	/**
-	 * Ids from addObject2 are shifted by this so they sit apart from addMarker ids, e.g. marker 5
+	 * Ids from addObject are shifted by this so they sit apart from addMarker ids, e.g. marker 5
 	 * is stored as 32772. getById and moveById apply the same shift.
 	 */
 	static int ID_OFFSET = 32767;
@@ -40,7 +40,7 @@ public class MarkerList extends Vector {
 		sorted = false;
 	}
 
-	public void addObject2(int objectId, Object3d obj) {
+	public void addObject(int objectId, Object3d obj) {
 		FigureNode node = new FigureNode(objectId + ID_OFFSET, obj);
 		addElement(node);
 		((World)world).addObject(obj);
@@ -229,7 +229,7 @@ public class MarkerList extends Vector {
 	}
 
 	/**
-	 * Ids from addObject2 must already include ID_OFFSET. The binary search relies on ascending
+	 * Ids from addObject must already include ID_OFFSET. The binary search relies on ascending
 	 * objectId order and returns any one of equal ids.
 	 */
 	public FigureNode findById(int markerId) {
