@@ -270,7 +270,7 @@ public class Figurine
 	}
 
 
-	public Image getImage2( int i )
+	public Image getImage( int i )
 	{
 		return filteredImages[i];
 	}

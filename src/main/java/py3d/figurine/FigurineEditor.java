@@ -306,7 +306,7 @@ public class FigurineEditor
   {
     Figurine d = getSelectedFigurine();
     if (d == null) return;
-    Image bmp = d.getImage2(index);
+    Image bmp = d.getImage(index);
     // A null image clears the label, so an icon left over from the previous figurine is not shown.
     if (bmp == null)
       label.setIcon(null);
