@@ -40,7 +40,7 @@ public class UpdateFrame
     this.session2 = context.getEngine();
     this.frame = frame;
     // Field initializers run before this constructor body, so updateListener is already set here.
-    addListener2(updateListener);
+    addListener(updateListener);
   }
 
   private void checkLeaderBoard() {

@@ -77,7 +77,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 	private static long ACTION_TRANSFER = 3;
 
 	/**
-	 * Holds FileListener instances. Guarded by this object's monitor in fireEvent, addListener2
+	 * Holds FileListener instances. Guarded by this object's monitor in fireEvent, addListener
 	 * and removeListener.
 	 */
 	private Vector listeners = new Vector();
@@ -883,7 +883,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		fileTable.setVisible(visible);
 	}
 
-	public synchronized void addListener2(FileListener fl)
+	public synchronized void addListener(FileListener fl)
 	{
 		listeners.addElement(fl);
 	}
