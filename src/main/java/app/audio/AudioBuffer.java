@@ -401,10 +401,10 @@ class AudioBuffer {
         return data;
     }
 
-    /** Write the buffer to a file with optional max normalized level */
-    public void exportWav(String path, float amplify, boolean overwrite) {
+    /** Write the buffer to a file, downsampled to sampleRate when that is above 0 */
+    public void exportWav(String path, float sampleRate, boolean synchronous) {
         WaveFileWriter writer = new WaveFileWriter();
-        writer.write(toByteArray(), format, amplify, path, overwrite);
+        writer.write(toByteArray(), format, sampleRate, path, synchronous);
     }
 
     public void printStats() {

@@ -574,8 +574,8 @@ public class AudioPlayer implements Runnable {
         line = null;
     }
 
-    public void exportToFile(String path, boolean overwrite) {
-        buffer.exportWav(path, -1f, overwrite);
+    public void exportToFile(String path, boolean synchronous) {
+        buffer.exportWav(path, -1f, synchronous);
     }
 
     /** Receives buffering events */
