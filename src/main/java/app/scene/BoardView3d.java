@@ -1097,8 +1097,7 @@ public class BoardView3d extends World {
 	}
 
 	public FigureNode getSprite(short objectId) {
-		FigureNode result=objectCache.findById(objectId);
-		return result;
+		return objectCache.findById(objectId);
 	}
 	
 	public void commitObjects() {
