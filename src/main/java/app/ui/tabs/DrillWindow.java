@@ -138,8 +138,7 @@ public class DrillWindow extends JPanel
   {
       try
       {
-          Integer anInt = new Integer( countField.getText( ) );
-          return anInt.intValue( );
+          return new Integer( countField.getText( ) ).intValue( );
       }
       catch (Exception ex)
       {
@@ -147,10 +146,10 @@ public class DrillWindow extends JPanel
       }
   }
 
-  private void showCount(int anInt)
+  private void showCount(int count)
   {
       if (!updating )
-          countField.setText(  new Integer( anInt).toString( ) );
+          countField.setText(  new Integer( count).toString( ) );
   }
 
   private void onDone(ActionEvent e)  {trackView.showAnimation();}
