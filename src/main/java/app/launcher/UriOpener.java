@@ -85,8 +85,7 @@ public class UriOpener {
 	 * @param fileDir must have trailing '/'
 	 */
 	public static URI toFileUri(String fileDir, String fileName) throws Exception {
-		String fileDir0 = fileDir.replace('\\','/'); //if windows - don't use native separator because need file:/// format
-		String fileDir1 = encodeSpaces("file:///"+fileDir0+fileName);
-		return new URI(fileDir1);
+		String slashedDir = fileDir.replace('\\','/'); //if windows - don't use native separator because need file:/// format
+		return new URI(encodeSpaces("file:///"+slashedDir+fileName));
 	}
 }
