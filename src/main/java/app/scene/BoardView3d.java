@@ -234,8 +234,7 @@ public class BoardView3d extends World {
 		groundCube.scaleObject(widthSum/shrinkX, heightSum/shrinkY, 0.2d);
 		groundCube.setColour(groundColour.getRed(),groundColour.getGreen(),groundColour.getBlue());
 		addObject(groundCube);
-		RenderSolid solid=new RenderSolid();
-		groundCube.setRenderer(solid);
+		groundCube.setRenderer(new RenderSolid());
 		
 		
 		// Create Visitor
@@ -247,8 +246,7 @@ public class BoardView3d extends World {
 			visitorCube.rotateLocal(-65.0d, 0.0d, 0.0d);
 			visitorCube.setColour(visitorColour.getRed(),visitorColour.getGreen(),visitorColour.getBlue());
 			addObject(visitorCube);
-			RenderSolid solid1=new RenderSolid();
-			visitorCube.setRenderer(solid1);
+			visitorCube.setRenderer(new RenderSolid());
 		}
 		
 		// Create Home
@@ -260,8 +258,7 @@ public class BoardView3d extends World {
 			homeCube.rotateLocal(65.0d, 0.0d, 0.0d);
 			homeCube.setColour(homeColour.getRed(),homeColour.getGreen(),homeColour.getBlue());
 			addObject(homeCube);
-			RenderSolid solid1=new RenderSolid();
-			homeCube.setRenderer(solid1);
+			homeCube.setRenderer(new RenderSolid());
 		}
 		
 		// Create Field
@@ -271,8 +268,7 @@ public class BoardView3d extends World {
 		fieldQuad.setName("field");
 		fieldQuad.setColour(255, 0, 0);
 		addObject(fieldQuad);
-		RenderSolid solid1=new RenderSolid();
-		fieldQuad.setRenderer(solid1);
+		fieldQuad.setRenderer(new RenderSolid());
 	
 	}
 	
