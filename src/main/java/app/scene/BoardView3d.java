@@ -847,9 +847,9 @@ public class BoardView3d extends World {
 					// negation that cells get.
 					double az=-(((double)im.propHeight/2d)/dirtyScaleX);
 					
-					Point2F pt2=im.getSize();
-					double aw=(pt2.x/dirtyScaleX);
-					double ah=(pt2.y/dirtyScaleY);
+					Point2F size=im.getSize();
+					double aw=(size.x/dirtyScaleX);
+					double ah=(size.y/dirtyScaleY);
 					double ad=((double)im.propHeight/dirtyScaleX);
 					
 					double arot=im.rotation;
@@ -876,9 +876,9 @@ public class BoardView3d extends World {
 					
 					double az=0.006;
 					
-					Point2F pt2=im.getSize();
-					double aw=(pt2.x/dirtyScaleX);
-					double ah=(pt2.y/dirtyScaleY);
+					Point2F size=im.getSize();
+					double aw=(size.x/dirtyScaleX);
+					double ah=(size.y/dirtyScaleY);
 					double ad=0d;
 					
 					double arot=0d;
