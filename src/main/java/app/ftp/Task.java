@@ -65,8 +65,6 @@ public class Task
 	/** The local file a download wrote (set once the task has run). */
 	public String getLocalFile() { return localFile; }
 
-	public String getResultPath() { return localFile; }
-
 	/** The performer key a performer download was made for. */
 	public String getPerformerKey() { return extra; }
 

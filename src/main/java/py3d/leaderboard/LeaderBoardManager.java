@@ -345,7 +345,7 @@ public class LeaderBoardManager extends JDialog {
    * in the loaded boards.
    */
   private void savePerformer(Task task) {
-    IniFile inifile = new IniFile(task.getResultPath());
+    IniFile inifile = new IniFile(task.getLocalFile());
     String s = inifile.getString("Performer", "Type", null);
     if (s == null) {
       return;
