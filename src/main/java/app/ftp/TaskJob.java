@@ -229,7 +229,7 @@ extends Vector
 	{
 		TaskJob taskList = new TaskJob(fileTag, ftp);
 		// Vector.add has the same effect as addTask here; it just does not return the task id.
-		taskList.add(Task.download(file, ftp.getAccountDir(), true, new StringBuffer("Downloading ").append(file.getDisplayName()).toString()));
+		taskList.add(Task.download(file, ftp.getAccountDir(), true, new StringBuffer("Downloading ").append(file.getFileName()).toString()));
 		return taskList;
 	}
 

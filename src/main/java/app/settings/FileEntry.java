@@ -144,7 +144,6 @@ public class FileEntry
 	}
 
 	public String getFileName() { return fileName; }
-	public String getDisplayName() { return fileName; }
 	public String getFileId() { return fileName.toLowerCase(); }
 	public String getOwner() { return owner; }
 	public String getSemaphoreName() { return fileName + SEMAPHORE_SUFFIX; }
