@@ -40,6 +40,7 @@ import javax.swing.event.MenuListener;
 
 import py3d.activation.CatalogDialog;
 import py3d.activation2.ActivationDialog;
+import py3d.analysis.AnalyzerManager;
 import py3d.cache.CacheEvent;
 import py3d.cache.CacheListener;
 import py3d.cast.CastListEditor;
@@ -1653,22 +1654,22 @@ private void deauthorizeComputer(ActionEvent e) {
  */
 private void toggleStrideAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setWindowOpen(0,item.isSelected());
+	context.getViewController().setWindowOpen(AnalyzerManager.STRIDE,item.isSelected());
 }
 
 private void toggleCollisionAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setWindowOpen(1,item.isSelected());
+	context.getViewController().setWindowOpen(AnalyzerManager.COLLISION,item.isSelected());
 }
 
 private void toggleContinuityAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setWindowOpen(2,item.isSelected());
+	context.getViewController().setWindowOpen(AnalyzerManager.CONTINUITY,item.isSelected());
 }
 
 private void toggleDirectionAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setWindowOpen(3,item.isSelected());
+	context.getViewController().setWindowOpen(AnalyzerManager.DIRECTION,item.isSelected());
 }
 
 private void openClinicSettings(ActionEvent e) {
@@ -1829,10 +1830,10 @@ public void bindMenuKeys() {
 	workspace.getEditView().getSixteenthButton().bindMenuItem(sixteenthStepItem);
 
 	// The analyzer indexes 0 to 3 must match the ones used in the toggle handlers below.
-	context.getViewController().setMenuItem(0,strideAnalyzerItem);
-	context.getViewController().setMenuItem(1,collisionAnalyzerItem);
-	context.getViewController().setMenuItem(2,continuityAnalyzerItem);
-	context.getViewController().setMenuItem(3,directionAnalyzerItem);
+	context.getViewController().setMenuItem(AnalyzerManager.STRIDE,strideAnalyzerItem);
+	context.getViewController().setMenuItem(AnalyzerManager.COLLISION,collisionAnalyzerItem);
+	context.getViewController().setMenuItem(AnalyzerManager.CONTINUITY,continuityAnalyzerItem);
+	context.getViewController().setMenuItem(AnalyzerManager.DIRECTION,directionAnalyzerItem);
 }
 
 // clicks the first menu item whose accelerator matches the given key stroke
