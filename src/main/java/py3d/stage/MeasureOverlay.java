@@ -63,7 +63,7 @@ public class MeasureOverlay extends BoardCanvas {
 		startPoint = null;
 		endPoint = null;
 		// Repaints so the cleared line disappears at once.
-		refresh();
+		repaint();
 
 	}
 

@@ -365,7 +365,7 @@ public class StageWindow extends DockPanel {
 			}
 		});
 
-		// Update and idle events recompute the measure. All other selection events only repaint.
+		// Every selection event repaints, which draws the measure again.
 		editor.addListener(new ConnectorVisitor() {
 			public void onChange(SelectionEvent event) {
 				stageCanvas.repaint();
@@ -398,13 +398,13 @@ public class StageWindow extends DockPanel {
 				stageCanvas.repaint();
 			}
 			public void onUpdate(SelectionEvent event) {
-				stageCanvas.updateMeasure();
+				stageCanvas.repaint();
 			}
 			public void onLabelsChanged(SelectionEvent event) {
 				stageCanvas.repaint();
 			}
 			public void onIdle(SelectionEvent event) {
-				stageCanvas.updateMeasure();
+				stageCanvas.repaint();
 			}
 		});
 
@@ -773,7 +773,7 @@ public class StageWindow extends DockPanel {
 	 *
 	 */
 	public void refreshCanvas() {
-		stageCanvas.updateMeasure();
+		stageCanvas.repaint();
 	}
 
 
@@ -884,7 +884,7 @@ public class StageWindow extends DockPanel {
 			// Moving does nothing until a start point has been set by a press.
 			if (stageCanvas.startPoint != null) {
 				stageCanvas.endPoint = evt.getPoint();
-				stageCanvas.updateMeasure();
+				stageCanvas.repaint();
 				fireTapeMoved(evt);
 			}
 		}
@@ -905,7 +905,7 @@ public class StageWindow extends DockPanel {
 			stageCanvas.view.setOrigin(x, y);
 		} else if (toolMode == MODE_TAPE) {
 			stageCanvas.endPoint = evt.getPoint();
-			stageCanvas.updateMeasure();
+			stageCanvas.repaint();
 			fireTapeMoved(evt);
 		}
 		// Listeners get the drag in every mode, after the tool has acted.

@@ -153,14 +153,6 @@ public class BoardCanvas extends BoardRenderPanel {
 		repaint();
 	}
 
-	public void updateMeasure() {
-		repaint();
-	}
-
-	public void refresh() {
-		repaint();
-	}
-
 	public void paint(Graphics g) {
 		super.paint(g);
 		if (view == null)
