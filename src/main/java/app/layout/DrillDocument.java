@@ -794,13 +794,6 @@ public void redoStep() {
 	}
 
 /**
- * Settles the counts as they now stand: indexes rebuilt and the views told.
- */
-public void commit() {
-	refreshHistory();
-	}
-
-/**
  * Rebuilds the indexes of every count and tells the views and the clinic. The count track stays
  * where it is (a CHANGED event would rewind it and end the tool at work).
  */

@@ -924,7 +924,7 @@ public class SplineEditor {
 	}
 
 	public void commit() {
-		this.document.commit();
+		this.document.refreshHistory();
 	}
 
 	public void applyAll() {
