@@ -520,10 +520,6 @@ public short getOwnerId() {
 	return ownerId;
 	}
 
-public short getLayerIndex() {
-	return ownerId;
-	}
-
 public void selectCast(short id, int mode) {
 	ownerId = id;
 	ownerMode = mode;

@@ -203,7 +203,7 @@ public class StatusPanel extends JPanel {
         }
         int num = 0;
         Point2F prevPt = null;
-        short layerIndex = document.getLayerIndex();
+        short layerIndex = document.getOwnerId();
         float avg = 0.0f;
         // Walks counts from selPos up to, but not including, selectedPos. Cells without the
         // current layer are skipped, so the gap is bridged to the next present point. num counts
