@@ -30,10 +30,6 @@ public String getFileName() {
 	return (filePath.length() == 0) ? "" : new File(filePath).getName();
 	}
 
-public String getLastKnownAudioPath() {
-	return filePath;
-	}
-
 /**
  * Sets the audio file. With resync set, the marked times are dropped, since they belong to the
  * old music.

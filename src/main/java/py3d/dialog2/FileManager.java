@@ -117,7 +117,7 @@ public class FileManager
 		if(audioFound == false)
 		{
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("Missing Audio file.  Last known location = ").append(doc.getSync().getLastKnownAudioPath()).toString(),
+				new StringBuffer("Missing Audio file.  Last known location = ").append(doc.getSync().getFilePath()).toString(),
 				"External File Not Found",
 				JOptionPane.WARNING_MESSAGE);
 		}
