@@ -71,7 +71,7 @@ public class YardLineFormatter {
 	    ourLineDescription = ourLine.getLabel();
 	  }
 
-	  float distance = Math.abs((toInch - ourLinePosition) * fieldModel.getScale().xScale);
+	  float distance = Math.abs((toInch - ourLinePosition) * fieldModel.getProjection().xScale);
 	  float steps = 0f;
 
 	  if (precision == PRECISION_WHOLE) {
@@ -152,7 +152,7 @@ public class YardLineFormatter {
 	    ourLineDescription = ourLine.getLabel();
 	  }
 
-	  float distance = Math.abs((toInch - ourLinePosition) * fieldModel.getScale().yScale);
+	  float distance = Math.abs((toInch - ourLinePosition) * fieldModel.getProjection().yScale);
 	  float steps = 0f;
 	  String inOut = "on";
 

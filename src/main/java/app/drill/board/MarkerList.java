@@ -58,13 +58,6 @@ public BoardImage getProjection() {
 	return board;
 	}
 
-/**
- * The board, whose xScale and yScale give the steps per unit.
- */
-public BoardImage getScale() {
-	return board;
-	}
-
 public int size() {
 	return entries.size();
 	}
