@@ -77,14 +77,14 @@ public class YardLineFormatter {
 	  if (precision == PRECISION_WHOLE) {
 	    steps = (float)(new Float(distance).intValue());
 	  } else if (precision == PRECISION_HALF) {
-	    float measurePoint1 = 0.5f;
-	    steps = (float)(new Float(distance/measurePoint1).intValue()) * measurePoint1;
+	    float increment = 0.5f;
+	    steps = (float)(new Float(distance/increment).intValue()) * increment;
 	  } else if (precision == PRECISION_QUARTER) {
-	    float measurePoint1 = 0.25f;
-	    steps = (float)(new Float(distance/measurePoint1).intValue()) * measurePoint1;
+	    float increment = 0.25f;
+	    steps = (float)(new Float(distance/increment).intValue()) * increment;
 	  } else {
-	    float measurePoint1 = 0.125f;
-	    steps = (float)(new Float(distance/measurePoint1).intValue()) * measurePoint1;
+	    float increment = 0.125f;
+	    steps = (float)(new Float(distance/increment).intValue()) * increment;
 	  }
 	  String inOut = "on";
 	  if (steps == 0f) {
@@ -159,14 +159,14 @@ public class YardLineFormatter {
 	  if (precision == PRECISION_WHOLE) {
 	    steps = (float)(new Float(distance).intValue());
 	  } else if (precision == PRECISION_HALF) {
-	    float measurePoint1 = 0.5f;
-	    steps = (float)(new Float(distance/measurePoint1).intValue()) * measurePoint1;
+	    float increment = 0.5f;
+	    steps = (float)(new Float(distance/increment).intValue()) * increment;
 	  } else if (precision == PRECISION_QUARTER) {
-	    float measurePoint1 = 0.25f;
-	    steps = (float)(new Float(distance/measurePoint1).intValue()) * measurePoint1;
+	    float increment = 0.25f;
+	    steps = (float)(new Float(distance/increment).intValue()) * increment;
 	  } else {
-	    float measurePoint1 = 0.125f;
-	    steps = (float)(new Float(distance/measurePoint1).intValue()) * measurePoint1;
+	    float increment = 0.125f;
+	    steps = (float)(new Float(distance/increment).intValue()) * increment;
 	  }
 
 	  if (steps != 0f) {
