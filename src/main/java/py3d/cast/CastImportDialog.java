@@ -409,17 +409,17 @@ public class CastImportDialog extends JDialog implements Runnable
     castMembers.reloadLabels();    
     for (int i = 0; i < data.size(); ++i)
     {
-      CastMember cm1 = data.getMember(i);
-      CastMember cm2 = castMembers.findLabel(cm1.getId());
-      if(cm2==null)
+      CastMember source = data.getMember(i);
+      CastMember target = castMembers.findLabel(source.getId());
+      if(target==null)
         continue;
       
       if(importNameBox.isSelected())
-        cm2.setName(cm1.getName());
+        target.setName(source.getName());
       if(importLabelBox.isSelected())
-        cm2.setLabel(cm1.getLabel());
+        target.setLabel(source.getLabel());
       if(figurineNameBox.isSelected())
-        cm2.setFigurine(cm1.getFigurineName());
+        target.setFigurine(source.getFigurineName());
       
       ++matchCount;
       importedAny = true;
@@ -455,24 +455,24 @@ public class CastImportDialog extends JDialog implements Runnable
         statusLabel.setText( " Importing Cast Information.." );
         for( int i = 0; i < selectedSheet.size(); ++i )
         {
-          Cell cell1 = selectedSheet.getCell( i );
+          Cell cell = selectedSheet.getCell( i );
           // A cell number from the selected sheet finds the source member. That cell's position
           // then finds the member number at the same spot on the current sheet.
-          CastMember cm1 = selectedDrill.getCastMember( cell1.getId() );
-          if( cm1 == null )
+          CastMember source = selectedDrill.getCastMember( cell.getId() );
+          if( source == null )
             continue;
 
-          short memberNumber = findMemberNumber( currentSheet, cell1.position );
-          CastMember cm2 = castMembers.findLabel( memberNumber );
-          if( cm2 == null )
+          short memberNumber = findMemberNumber( currentSheet, cell.position );
+          CastMember target = castMembers.findLabel( memberNumber );
+          if( target == null )
             continue;
 
           if( importNameBox.isSelected() )
-            cm2.setName( cm1.getName() );
+            target.setName( source.getName() );
           if( importLabelBox.isSelected() )
-            cm2.setLabel( cm1.getLabel() );
+            target.setLabel( source.getLabel() );
           if( figurineNameBox.isSelected() )
-            cm2.setFigurine( cm1.getFigurineName() );
+            target.setFigurine( source.getFigurineName() );
 
           ++importCount;
           importedAny = true;
