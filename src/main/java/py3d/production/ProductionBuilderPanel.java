@@ -273,8 +273,8 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		// Old scripts are deleted first, so a previous build with more drills leaves no extra
 		// drillN.scp behind.
 		for (int i=0; i < doomedFiles.length; i++) {
-			File f0 = new File(new StringBuffer(String.valueOf(f.getWorkingPath())).append(doomedFiles[i]).toString());
-			f0.delete();
+			File scriptFile = new File(new StringBuffer(String.valueOf(f.getWorkingPath())).append(doomedFiles[i]).toString());
+			scriptFile.delete();
 		}
 		
 		// Cleared so that a rebuild does not append to the previous run's list.
@@ -497,8 +497,8 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 			f.removeSection("Temp");
 			
 			// Make the production directory
-			File f0 = new File(f.getWorkingPath());
-			f0.mkdirs();
+			File workingDir = new File(f.getWorkingPath());
+			workingDir.mkdirs();
 			
 			// Saved after the directory exists, so the production file can be written into it.
 			f.save();
