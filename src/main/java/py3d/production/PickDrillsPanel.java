@@ -49,7 +49,7 @@ public class PickDrillsPanel extends WizardPage implements Runnable
    private boolean updatingSelection = false;
    private Frame parentFrame;
    private Thread loadThread = null;
-   private DrillDocument production2;
+   private DrillDocument drillDocument;
    /**
     * Stays -1 until init is called.
     */
@@ -766,25 +766,25 @@ public class PickDrillsPanel extends WizardPage implements Runnable
          String filePath = basePath+".3dz";
          String dir = production.getProductionDir();
          dir = dir+filePath;
-         String basePath2 = basePath+".3dj";
+         String documentName = basePath+".3dj";
          DrillFile drillFile = DrillFile.create(dir,
                programStarter.getSettings().getTempPath());
          if (dialog.isContinueSelected())
          {
-            insertDrillFile(dialog,production2);
+            insertDrillFile(dialog,drillDocument);
             // The new drill is placed one slot after the entry it continues from. With [a, b] and
             // index 0 selected, the list becomes [a, new, b].
             productionFiles.add(dialog.getSelectedIndex()+1,filePath);
          }
          else
          {
-            openGridFile(dialog,production2);
+            openGridFile(dialog,drillDocument);
             productionFiles.add(filePath);
          }
-         production2.setFilePath(drillFile.getDirectory()+basePath2);
-         production2.setDrillFile(drillFile);
-         production2.setProduction(production.getProductionFile());
-         programStarter.getSceneController().saveFile(production2,true,false,6,false);
+         drillDocument.setFilePath(drillFile.getDirectory()+documentName);
+         drillDocument.setDrillFile(drillFile);
+         drillDocument.setProduction(production.getProductionFile());
+         programStarter.getSceneController().saveFile(drillDocument,true,false,6,false);
          production.setBuilding(true);
       }
       catch (Exception e2)
@@ -797,13 +797,13 @@ public class PickDrillsPanel extends WizardPage implements Runnable
    }
 
    /**
-    * Must be called before the page is used, because programStarter and production2 are only set
+    * Must be called before the page is used, because programStarter and drillDocument are only set
     * here. Mode 2 disables Next.
     */
-   void init(Frame pf,ProgramStarter app,DrillDocument d2,int mode)
+   void init(Frame pf,ProgramStarter app,DrillDocument document,int mode)
    {
       parentFrame = pf;
-      production2 = d2;
+      drillDocument = document;
       programStarter = app;
       this.mode = mode;
    }
