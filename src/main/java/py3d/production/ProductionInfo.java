@@ -110,10 +110,10 @@ public class ProductionInfo {
 
 	//Copy the drill files and production files used in this production
 	//into the workspace directories.
-	public void buildLists(ProgramStarter drill, TypingLabel document) {
+	public void buildLists(ProgramStarter starter, TypingLabel progressLabel) {
 		// Both source paths are joined directly to file names, so they must end with a separator.
 		// Only ".3dz" files are copied from either folder.
-		String srcPath = drill.getSettings().getDrillsPath();
+		String srcPath = starter.getSettings().getDrillsPath();
 		String destPath = getDrillsDir();
 		String prodSrcPath = productionFile.getWorkingPath();
 		String prodDestPath = getProductionDir();
@@ -123,7 +123,7 @@ public class ProductionInfo {
 		String[] strList = FileUtil.listFiles(srcPath, ".3dz");
 		for (int i = 0; i < strList.length; i++) {
 			String filename = strList[i];
-			document.setText( "Building lists: " + filename + "...");
+			progressLabel.setText( "Building lists: " + filename + "...");
 			FileUtil.copyFile(srcPath + filename, destPath + filename);
 		}
 
@@ -132,7 +132,7 @@ public class ProductionInfo {
 		strList = FileUtil.listFiles(prodSrcPath, ".3dz");
 		for (int i = 0; i < strList.length; i++) {
 			String filename = strList[i];
-			document.setText( "Building lists: " + filename + "...");
+			progressLabel.setText( "Building lists: " + filename + "...");
 			FileUtil.copyFile(prodSrcPath + filename, prodDestPath + filename);
 		}
 
