@@ -201,9 +201,9 @@ public class TitlePage extends WizardPage {
 	 * Call this before the page is shown. loadProductions and onCreate use the context set here.
 	 * The help text is visible only in mode 1.
 	 */
-	void prepare(Frame owner, ProgramStarter drill, int mode) {
+	void prepare(Frame owner, ProgramStarter context, int mode) {
 		this.owner = owner;
-		this.context = drill;
+		this.context = context;
 		helpText.setVisible(mode == 1);
 	}
 
