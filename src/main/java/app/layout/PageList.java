@@ -201,8 +201,7 @@ public float overlapRatio(PageList source) {
 				hits++;
 			}
 		}
-	float ratio = (float)hits / (float)target;
-	return ratio;
+	return (float)hits / (float)target;
 	}
 
 public int computeScore() {

@@ -129,8 +129,7 @@ public class Point2F {
     }
 
 	public Point2F addPoint(Point2F translationPoint) {
-		Point2F result = new Point2F(translationPoint.x + x, translationPoint.y + y);
-		return result;
+		return new Point2F(translationPoint.x + x, translationPoint.y + y);
 	}
 
 	public boolean isZero() {
