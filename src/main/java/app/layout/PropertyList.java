@@ -72,11 +72,11 @@ synchronized void writeProperties(DataOutputStream dos) throws IOException {
 		Element element = getProperty(i);
 		if (element.getType() == PageCode.ELEMENT_TYPE)
 			((PageCode)element).write(dos);
-		else if (element.getType() == 2)
+		else if (element.getType() == TextBox.TYPE)
 			((TextBox)element).write(dos);
-		else if (element.getType() == 4)
+		else if (element.getType() == Connector.ELEMENT_TYPE)
 			((Connector)element).writeV6(dos);
-		else if (element.getType() == 8)
+		else if (element.getType() == Callout.ELEMENT_TYPE)
 			((Callout)element).write(dos);
 		}
 	}
@@ -91,11 +91,11 @@ synchronized void writePropertiesV2(DataOutputStream dos) throws IOException {
 		Element element = getProperty(i);
 		if (element.getType() == PageCode.ELEMENT_TYPE)
 			((PageCode)element).write(dos);
-		else if (element.getType() == 2)
+		else if (element.getType() == TextBox.TYPE)
 			((TextBox)element).write(dos);
-		else if (element.getType() == 4)
+		else if (element.getType() == Connector.ELEMENT_TYPE)
 			((Connector)element).writeV2(dos);
-		else if (element.getType() == 8)
+		else if (element.getType() == Callout.ELEMENT_TYPE)
 			((Callout)element).write(dos);
 		}
 	}
@@ -114,9 +114,9 @@ synchronized void writePropertiesV3(DataOutputStream dos) throws IOException {
 		Element element = getProperty(i);
 		if (element.getType() == PageCode.ELEMENT_TYPE)
 			((PageCode)element).write(dos);
-		else if (element.getType() == 2)
+		else if (element.getType() == TextBox.TYPE)
 			((TextBox)element).write(dos);
-		else if (element.getType() == 4) {
+		else if (element.getType() == Connector.ELEMENT_TYPE) {
 			Connector conn = (Connector)element;
 			conn.writeV3(dos);
 			}
