@@ -10,7 +10,7 @@ import javax.swing.JPanel;
  * reset does nothing. Subclasses override both.
  */
 public class WizardPage extends JPanel {
-	ProgramStarter drill;
+	ProgramStarter productionContext;
 	ProductionInfo production;
     AntialiasedButton nextButton;
     AntialiasedButton previousButton;
@@ -20,7 +20,7 @@ public class WizardPage extends JPanel {
 	}
 
 	public WizardPage(ProgramStarter productionContext, AntialiasedButton previousButton, AntialiasedButton nextButton, ProductionInfo production) {
-		this.drill = productionContext;
+		this.productionContext = productionContext;
         this.nextButton = nextButton;
         this.previousButton = previousButton;
         this.production = production;
