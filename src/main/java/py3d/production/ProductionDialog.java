@@ -31,8 +31,8 @@ public class ProductionDialog  extends JDialog {
 	
 	private boolean passed = false;
 	private Frame parentFrame;
-	private ProgramStarter settings; 
-	private DrillDocument drillList;
+	private ProgramStarter productionContext; 
+	private DrillDocument drillDocument;
 	
     private JPanel contentPanel = new JPanel();
     private BorderLayout contentLayout = new BorderLayout();
@@ -67,12 +67,12 @@ public class ProductionDialog  extends JDialog {
 	/**
 	 * Creates the dialog
 	 */
-	public ProductionDialog(ProgramStarter settings, 
+	public ProductionDialog(ProgramStarter productionContext, 
 	        			Frame frame, String title, boolean modal) {
 		super(frame, title, modal);
 
         try {
-            this.settings = settings;
+            this.productionContext = productionContext;
             
 	        // Receive the window events
 	        enableEvents(java.awt.AWTEvent.WINDOW_EVENT_MASK);
@@ -80,7 +80,7 @@ public class ProductionDialog  extends JDialog {
 	        // Dispose the dialog when it is closed
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             
-	        productionPanel = new WizardPanel(settings);
+	        productionPanel = new WizardPanel(productionContext);
 	
 	        layoutDialog();
 	      
@@ -106,11 +106,11 @@ public class ProductionDialog  extends JDialog {
 	/**
 	 * Creates the modal production builder dialog
 	 */
-	public ProductionDialog(java.awt.Frame parentFrame, ProgramStarter settings, DrillDocument drillList) {
-		this(settings, parentFrame, "3D Production Builder", true);
+	public ProductionDialog(java.awt.Frame parentFrame, ProgramStarter productionContext, DrillDocument drillDocument) {
+		this(productionContext, parentFrame, "3D Production Builder", true);
 		
 		this.parentFrame = parentFrame;
-        this.drillList = drillList;
+        this.drillDocument = drillDocument;
 		// Only this constructor installs the listener. With the others, passed stays false.
 		productionPanel.setActionListener(actionListener);
 	}
@@ -168,7 +168,7 @@ public class ProductionDialog  extends JDialog {
 	 */
 	public boolean showDialog (int currentPage, Production file) {
 		// Prepare the wizard panel
-		productionPanel.showFor(parentFrame, settings, drillList, currentPage);
+		productionPanel.showFor(parentFrame, productionContext, drillDocument, currentPage);
 		
         // Configure the Production builder
         if (file != null) {
