@@ -125,7 +125,7 @@ public class CastListEditor extends JDialog
 	private SplineEditor sheet;
 	private PrinterSettings printJob;
 	private DrillDocument drill;
-	private ProgramStarter document;
+	private ProgramStarter context;
 	private Font tableFont;
 	private CastList castList;
 	private boolean modified = false;
@@ -171,20 +171,20 @@ public class CastListEditor extends JDialog
 
 
 	//Construct the dialog
-	public CastListEditor ( ProgramStarter document, DrillDocument drill, SplineEditor sheet )
+	public CastListEditor ( ProgramStarter context, DrillDocument drill, SplineEditor sheet )
 	{
 		// Order matters here. castList and drill must be set before loadSettings, because it reads
 		// drill.font and its selectSortRadio calls sort castList and refresh tableModel.
-		this ( document.getDialogs().getFrame(), "Cast List Editor", true );
-		this.document = document;
-		this.printJob = document.getConfiguration();
+		this ( context.getDialogs().getFrame(), "Cast List Editor", true );
+		this.context = context;
+		this.printJob = context.getConfiguration();
 		this.sheet = sheet;
 		this.drill = drill;
 		castTable.setModel( tableModel );
 		castList = sheet.getLabelList();
-		buttonPanel.setBackground( document.getDialogs().getDarkColor() );
-		sortPanel.setBackground( document.getDialogs().getDarkColor() );
-		mainPanel.setBackground( document.getDialogs().getBaseColor() );
+		buttonPanel.setBackground( context.getDialogs().getDarkColor() );
+		sortPanel.setBackground( context.getDialogs().getDarkColor() );
+		mainPanel.setBackground( context.getDialogs().getBaseColor() );
 		loadSettings();
 		drill.refreshLabels();
 		sheet.reloadLabels();
@@ -492,7 +492,7 @@ public class CastListEditor extends JDialog
 	{
 		// find the figurine path from the default drill set
 
-		String defaultFigurinesPath = document.getSettings().getFigurinesPath();
+		String defaultFigurinesPath = context.getSettings().getFigurinesPath();
 		// A figurine path set for this drill takes priority over the program default.
 		if ( FigurineSet.hasDefaultFigurineFor( drill ) )
 			defaultFigurinesPath = drill.getDrillFile().getCustomFigurineFile();
@@ -535,10 +535,10 @@ public class CastListEditor extends JDialog
 
 	private boolean promptPdfFile()
 	{
-		FileDialog fd = new FileDialog( document.getDialogs().getFrame(), "Save PDF File", FileDialog.SAVE );
+		FileDialog fd = new FileDialog( context.getDialogs().getFrame(), "Save PDF File", FileDialog.SAVE );
 		fd.setFile( pdfFileName );
 		if ( pdfDirectory == null )
-			fd.setDirectory( document.getSettings().getUserDocumentsPath() );
+			fd.setDirectory( context.getSettings().getUserDocumentsPath() );
 		else
 			fd.setDirectory( pdfDirectory );
 		fd.setVisible( true );
@@ -558,7 +558,7 @@ public class CastListEditor extends JDialog
 
 	private void saveSettings()
 	{
-		Settings settings = document.getAuthorization();
+		Settings settings = context.getAuthorization();
 		// These stored strings must match the ones that loadSettings compares against.
 		if ( sortByNameRadio.isSelected() )
 			settings.setPrintingString( "CastSort", "name.symbol.label" );
@@ -580,7 +580,7 @@ public class CastListEditor extends JDialog
 
 	private void loadSettings()
 	{
-		Settings settings = document.getAuthorization();
+		Settings settings = context.getAuthorization();
 		tableFont = drill.defaultFont;
 		// If no value is stored, the list sorts by symbol. A value matching none of the four
 		// selects no radio, so applySort leaves the list in its current order.
@@ -652,7 +652,7 @@ public class CastListEditor extends JDialog
 
 	private boolean confirmSaveChanges()
 	{
-		int select = JOptionPane.showConfirmDialog( document.getDialogs().getFrame(),
+		int select = JOptionPane.showConfirmDialog( context.getDialogs().getFrame(),
 			"Okay to save changes to the cast sheet?", "Cast Sheet Editor",
 			JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE );
 		// Yes saves and clears modified. No returns true without saving. Cancel returns false so
@@ -868,7 +868,7 @@ public class CastListEditor extends JDialog
 	{
 		commitCellEdit();
 		// modified is set only when the import dialog reports success.
-		if ( new CastImportDialog( drill, document, sheet ).showDialog() )
+		if ( new CastImportDialog( drill, context, sheet ).showDialog() )
 		{
 			modified = true;
 			tableModel.fireTableDataChanged();
@@ -883,7 +883,7 @@ public class CastListEditor extends JDialog
 	private void onEditSymbolMap( ActionEvent event )
 	{
 		commitCellEdit();
-		new FigurineSymbolMapEditor( document, drill ).setVisible( true );
+		new FigurineSymbolMapEditor( context, drill ).setVisible( true );
 	}
 
 
@@ -1068,7 +1068,7 @@ public class CastListEditor extends JDialog
 			{
 				if ( evt.getClickCount() != 2 )
 					return;
-				TextBoxDialog tbd = new TextBoxDialog( owner.document, textArea.getText() );
+				TextBoxDialog tbd = new TextBoxDialog( owner.context, textArea.getText() );
 				tbd.setVisible( true );
 				// A confirmed dialog replaces the text. Editing is stopped either way.
 				if ( tbd.isConfirmed() )
