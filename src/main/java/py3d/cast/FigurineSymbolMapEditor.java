@@ -60,7 +60,7 @@ public class FigurineSymbolMapEditor extends JDialog
         COL_SYMBOL          = 1,
         COL_FIGURINE        = 2;
 
-    private DrillDocument symbolMap;
+    private DrillDocument drill;
     private ProgramStarter context;
     private Font font;
 
@@ -119,12 +119,12 @@ public class FigurineSymbolMapEditor extends JDialog
         }
     }
 
-    public FigurineSymbolMapEditor(ProgramStarter context, DrillDocument symbolMap) {
+    public FigurineSymbolMapEditor(ProgramStarter context, DrillDocument drill) {
         this(context.getDialogs().getFrame(), "Symbol-to-Figurine Editor", true);
 
         this.context = context;
-        this.symbolMap = symbolMap;
-        this.font = symbolMap.symbolFont;
+        this.drill = drill;
+        this.font = drill.symbolFont;
 
         // The model must be set before configureColumns, because the table builds its columns from
         // the model and the loop there uses the table's column count.
@@ -137,8 +137,8 @@ public class FigurineSymbolMapEditor extends JDialog
         loadSymbols();
         // This is evaluated after loadSymbols. When the set has its own default figurines, the
         // option to also write Standard Figurine Set defaults is hidden.
-        usesCustomSet = FigurineSet.hasDefaultFigurineFor(symbolMap);
-        setNameLabel.setText(this.symbolMap.getFigurineSetName());
+        usesCustomSet = FigurineSet.hasDefaultFigurineFor(drill);
+        setNameLabel.setText(this.drill.getFigurineSetName());
         applyDefaultsCheck.setVisible(!usesCustomSet);
 
         // Save stays disabled until a cell edit, a revert, or ticking the defaults checkbox
@@ -254,8 +254,8 @@ public class FigurineSymbolMapEditor extends JDialog
         // figurine title for each symbol character, indexed by character code
         String figurineByChar[] = new String[256];
         String folder = context.getSettings().getFigurinesPath();
-        if(FigurineSet.hasDefaultFigurineFor(symbolMap))
-            folder = symbolMap.getFigurineSet().getFolder();
+        if(FigurineSet.hasDefaultFigurineFor(drill))
+            folder = drill.getFigurineSet().getFolder();
 
         Vector files = FigurineSet.findFigureFiles(folder, true);
         for(int i = 0; i < files.size(); i++)
@@ -279,9 +279,9 @@ public class FigurineSymbolMapEditor extends JDialog
 
         // The document's symbol table gets the per-character titles from the files before the rows
         // are rebuilt.
-        symbolMap.getSymbolTable().setFigurines(figurineByChar);
+        drill.getSymbolTable().setFigurines(figurineByChar);
         entries.clear();
-        Font symbolFont = symbolMap.symbolFont;
+        Font symbolFont = drill.symbolFont;
         // only printable ASCII characters the font can actually draw
         for(int k = 0; k < 128; k++)
         {
@@ -333,8 +333,8 @@ public class FigurineSymbolMapEditor extends JDialog
     private String getFigurineSetPath()
 	{
         String folder = context.getSettings().getFigurinesPath();
-        if(FigurineSet.hasDefaultFigurineFor(symbolMap))
-            folder = symbolMap.getFigurineSet().getFolder();
+        if(FigurineSet.hasDefaultFigurineFor(drill))
+            folder = drill.getFigurineSet().getFolder();
         return folder;
     }
 
@@ -380,7 +380,7 @@ public class FigurineSymbolMapEditor extends JDialog
 
         }
         // The document map is updated whether or not the figurine files were written.
-        symbolMap.applyFigurineMap(symbolsByFigurine);
+        drill.applyFigurineMap(symbolsByFigurine);
     }
 
     private void onSave(ActionEvent e)
@@ -412,7 +412,7 @@ public class FigurineSymbolMapEditor extends JDialog
             return;
         // The symbol table is reset before rows are rebuilt, so the rows come from the figurine
         // files alone. Save is then enabled so the reverted map can be applied.
-        symbolMap.getSymbolTable().reset();
+        drill.getSymbolTable().reset();
         loadSymbols();
         tableModel.fireTableDataChanged();
         saveButton.setEnabled(true);
