@@ -45,7 +45,7 @@ public class DocumentBinder {
         // zoom sets a note set's sub-set flag (the tab options).
         view.addPageListener(new PageTabAdapter() {
             public void onResize(ViewStateEvent event) {
-                handleAdd(event);
+                handleResize(event);
             }
 
             public void onDelete(ViewStateEvent event) {
@@ -57,7 +57,7 @@ public class DocumentBinder {
             }
 
             public void onMove(ViewStateEvent event) {
-                handleSelect(event);
+                handleMove(event);
             }
 
             public void onZoom(ViewStateEvent event) {
@@ -72,7 +72,7 @@ public class DocumentBinder {
         });
     }
 
-    private void handleAdd(ViewStateEvent event) {
+    private void handleResize(ViewStateEvent event) {
         // The move is applied only when the session allows it for the same end and count.
         if (session.canMove(event.getEnd(), event.getCount()))
             session.moveRange(event.getEnd(), event.getCount());
@@ -82,7 +82,7 @@ public class DocumentBinder {
         session.refresh();
     }
 
-    private void handleSelect(ViewStateEvent event) {
+    private void handleMove(ViewStateEvent event) {
         NoteSet item = session.getTimeline().findNote(event.getMinValue());
 
         // A missing note set leaves everything unchanged.
