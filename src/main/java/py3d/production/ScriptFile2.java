@@ -58,8 +58,8 @@ public class ScriptFile2 {
 	/**
 	 Returns the line at the given index.
 	*/
-	private String lineAt (int say) {
-		return (String)lines.elementAt(say);
+	private String lineAt (int index) {
+		return (String)lines.elementAt(index);
 	}
 
 	/**
@@ -69,10 +69,10 @@ public class ScriptFile2 {
 	*/
 	public String nextLine () {
 		//skip blank lines
-		int si = lineIndex + 1;
-		if (si >= lines.size())
+		int next = lineIndex + 1;
+		if (next >= lines.size())
 			return null;
-		lineIndex = si;
+		lineIndex = next;
 		String c = lineAt(lineIndex);
 		// Only lines of length zero are skipped, so a line of spaces is returned.
 		if (c.length() == 0) {
@@ -124,14 +124,14 @@ public class ScriptFile2 {
 	/**
 	 * Out-of-range indexes are ignored. Neither removing nor inserting moves the read cursor.
 	 */
-	public void removeLine (int say) {
-		if (say >= lines.size() | say < 0)
+	public void removeLine (int index) {
+		if (index >= lines.size() | index < 0)
 			return;
-		lines.removeElementAt (say);
+		lines.removeElementAt (index);
 	}
 
-	public void insertLine (int say, String c) {
-		lines.insertElementAt (c, say);
+	public void insertLine (int index, String c) {
+		lines.insertElementAt (c, index);
 	}
 
 	/**
