@@ -41,12 +41,12 @@ import net.roydesign.mac.MRJAdapter;
  */
 
 public class MainFrame extends JFrame {
-	private BoardImage settings = new BoardImage((String)null);
-	private DrillDocument registry = new DrillDocument();
-	private SplineEditor session = new SplineEditor(registry, settings);
-	private ProgramStarter context = new ProgramStarter(this, registry, session, settings);
-	private TheaterView document = null;
-	private PerformerDialog mainPanel = null;
+	private BoardImage board = new BoardImage((String)null);
+	private DrillDocument drill = new DrillDocument();
+	private SplineEditor editor = new SplineEditor(drill, board);
+	private ProgramStarter context = new ProgramStarter(this, drill, editor, board);
+	private TheaterView view = null;
+	private PerformerDialog performerDialog = null;
 	public DrillMenuBar menuBar = null;
 	private String startupFile = null;
 	private boolean licensed;
@@ -64,10 +64,10 @@ public class MainFrame extends JFrame {
 			// are installed.
 			setIconImage(getToolkit().getImage(context.getSettings().getImageFile("icon16.png")));
 			this.startupFile = startupFile;
-			document = new TheaterView(this, registry, session, context);
-			menuBar = new DrillMenuBar(document, registry, session, context);
+			view = new TheaterView(this, drill, editor, context);
+			menuBar = new DrillMenuBar(view, drill, editor, context);
 			setJMenuBar(menuBar);
-			mainPanel = new PerformerDialog(this, registry, session, document);
+			performerDialog = new PerformerDialog(this, drill, editor, view);
 			initListeners();
 		} catch(Exception e1) {
 			new JOptionPane();
@@ -127,30 +127,30 @@ public class MainFrame extends JFrame {
 		updateTitle();
 		installKeyFilter();
 		showSplash();
-		document.showEditor();
-		document.showPerspective();
-		document.updateProductionSheet();
-		document.showToolBar();
-		document.showHistory();
-		document.restoreWindowBounds();
+		view.showEditor();
+		view.showPerspective();
+		view.updateProductionSheet();
+		view.showToolBar();
+		view.showHistory();
+		view.restoreWindowBounds();
 		// A licensed launch refreshes the views fully. Otherwise only the bounds are updated.
 		if(licensed) {
-			document.refreshViews(true);
+			view.refreshViews(true);
 		} else {
-			document.updateBounds();
+			view.updateBounds();
 		}
 		openStartupFile(startupFile);
-		document.getToolPanel().resetTrack();
-		document.setDefaultCursor();
+		view.getToolPanel().resetTrack();
+		view.setDefaultCursor();
 		if(context.getActivation().hasProductFlag(LicenseManager.PRODUCT_DIRECTOR_VIEWER)) {
-			document.getToolBar().layoutButtons();
+			view.getToolBar().layoutButtons();
 		}
 		// The startup setting is cleared only after the startup file has been opened and the tool
 		// defaults applied.
 		context.getAuthorization().setStartupStatus(Settings.STARTUP_COMPLETE);
-		document.addListeners();
+		view.addListeners();
 		context.getViewController().restoreWindows();
-		session.groupChanged((NodeGroup)null);
+		editor.groupChanged((NodeGroup)null);
 	}
 	
 	private void quit() {
@@ -189,20 +189,20 @@ public class MainFrame extends JFrame {
 		}
 		if(valid) {
 			try {
-				context.getSceneController().loadFileAt(registry, fileName, null, true);
+				context.getSceneController().loadFileAt(drill, fileName, null, true);
 			} catch(Exception e) {
 				new JOptionPane();
 				JOptionPane.showMessageDialog(this, new StringBuffer("Unable to open the requested 3D Drill file.\nFile:").append(fileName).toString(), "3D Startup Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} else if(FileUtil.exists(context.getSettings().getLibFile("autoStart.3dj"))) {
 			try {
-				context.getSceneController().loadFileAt(registry, context.getSettings().getLibFile("autoStart.3dj"), null, true);
+				context.getSceneController().loadFileAt(drill, context.getSettings().getLibFile("autoStart.3dj"), null, true);
 			} catch(Exception e) {
 				new JOptionPane();
 				JOptionPane.showMessageDialog(this, "Unable to open the startup 3D Drill file.\nFile:autoStart.3dj", "3D Startup Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} else if(context.getActivation().hasProductFlag(LicenseManager.PRODUCT_STANDARD_MASK)) {
-			context.getSceneController().newFile(registry);
+			context.getSceneController().newFile(drill);
 		} else {
 			menuBar.reopenDrill();
 		}
@@ -245,8 +245,8 @@ public class MainFrame extends JFrame {
 				}
 			});
 			context.launch();
-			context.getMenuController().install(document, menuBar, session);
-			registry.setPreferences(context.getAuthorization().buildProperties());
+			context.getMenuController().install(view, menuBar, editor);
+			drill.setPreferences(context.getAuthorization().buildProperties());
 			if(context.getActivation().isInstalled()) {
 				new AboutDialog(this, context).showTimed(true);
 			}
@@ -275,7 +275,7 @@ public class MainFrame extends JFrame {
 	}
 	
 	private void onResize(ComponentEvent evt) {
-		document.resizeViews();
+		view.resizeViews();
 	}
 	
 	/**
@@ -306,13 +306,13 @@ public class MainFrame extends JFrame {
 			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
 		if(toName) {
-			KeyEvent event = new KeyEvent(document.getMainPanel(), evt.getID(), evt.getWhen(), evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar());
-			document.getMainPanel().dispatchEvent(event);
+			KeyEvent event = new KeyEvent(view.getMainPanel(), evt.getID(), evt.getWhen(), evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar());
+			view.getMainPanel().dispatchEvent(event);
 			menuBar.activateMenuKeyStroke(evt.getKeyCode(), evt.getModifiers());
-		} else if(document.isInProductionSheet((Container)evt.getSource())) {
-			KeyEvent event = new KeyEvent(document.getMainPanel(), evt.getID(), evt.getWhen(), evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar());
-			document.getMainPanel().dispatchEvent(event);
-			if(document.getProductionSheetPanel().isEnabled()) {
+		} else if(view.isInProductionSheet((Container)evt.getSource())) {
+			KeyEvent event = new KeyEvent(view.getMainPanel(), evt.getID(), evt.getWhen(), evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar());
+			view.getMainPanel().dispatchEvent(event);
+			if(view.getProductionSheetPanel().isEnabled()) {
 				if(evt.getKeyCode() == KeyEvent.VK_LEFT) return;
 				if(evt.getKeyCode() == KeyEvent.VK_RIGHT) return;
 				if(evt.getKeyCode() == KeyEvent.VK_UP) return;
@@ -325,19 +325,19 @@ public class MainFrame extends JFrame {
 				if(evt.getKeyCode() == KeyEvent.VK_ACCEPT) return;
 			}
 			menuBar.activateMenuKeyStroke(evt.getKeyCode(), evt.getModifiers());
-		} else if(document.isInPerspective((Container)evt.getSource())) {
+		} else if(view.isInPerspective((Container)evt.getSource())) {
 			menuBar.activateMenuKeyStroke(evt.getKeyCode(), evt.getModifiers());
-		} else if(document.isInEditor((Container)evt.getSource())) {
-			KeyEvent event = new KeyEvent(document.getMainPanel(), evt.getID(), evt.getWhen(), evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar());
-			document.getMainPanel().dispatchEvent(event);
+		} else if(view.isInEditor((Container)evt.getSource())) {
+			KeyEvent event = new KeyEvent(view.getMainPanel(), evt.getID(), evt.getWhen(), evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar());
+			view.getMainPanel().dispatchEvent(event);
 			menuBar.activateMenuKeyStroke(evt.getKeyCode(), evt.getModifiers());
-		} else if(document.isInToolPanels((Container)evt.getSource())) {
-			KeyEvent event = new KeyEvent(document.getMainPanel(), evt.getID(), evt.getWhen(), evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar());
-			document.getMainPanel().dispatchEvent(event);
-		} else if(document.isInHistory((Container)evt.getSource())) {
-			KeyEvent event = new KeyEvent(document.getMainPanel(), evt.getID(), evt.getWhen(), evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar());
+		} else if(view.isInToolPanels((Container)evt.getSource())) {
+			KeyEvent event = new KeyEvent(view.getMainPanel(), evt.getID(), evt.getWhen(), evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar());
+			view.getMainPanel().dispatchEvent(event);
+		} else if(view.isInHistory((Container)evt.getSource())) {
+			KeyEvent event = new KeyEvent(view.getMainPanel(), evt.getID(), evt.getWhen(), evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar());
 			if(event.getKeyCode() == KeyEvent.VK_DELETE) return;
-			document.getMainPanel().dispatchEvent(event);
+			view.getMainPanel().dispatchEvent(event);
 		}
 	}
 	

@@ -48,12 +48,12 @@ public class ProgramFixture {
 				p.frame = new MainFrame(startupFile);
 			}
 		});
-		p.view = (TheaterView) field(p.frame, "document");
+		p.view = (TheaterView) field(p.frame, "view");
 		p.menuBar = p.frame.menuBar;
-		p.drill = (DrillDocument) field(p.frame, "registry");
-		p.editor = (SplineEditor) field(p.frame, "session");
+		p.drill = (DrillDocument) field(p.frame, "drill");
+		p.editor = (SplineEditor) field(p.frame, "editor");
 		p.context = (ProgramStarter) field(p.frame, "context");
-		p.board = (BoardImage) field(p.frame, "settings");
+		p.board = (BoardImage) field(p.frame, "board");
 		return p;
 	}
 
