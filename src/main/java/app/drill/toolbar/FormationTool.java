@@ -690,13 +690,13 @@ public class FormationTool extends ToolButton
 		// With no groups at all, matched and total are both 0 and this branch reports all 0
 		// matched.
 		if (matched == total){
-			summary = new StringBuffer("ALL ").append(total).append(
-			" POSITIONS MATCHED").toString();
+			summary = "ALL " + total +
+			" POSITIONS MATCHED";
 		}
 		else{
-			summary = new StringBuffer().append(matched).append(
-			" of ").append(total).append(
-			" positions matched").toString();
+			summary = matched +
+			" of " + total +
+			" positions matched";
 		}
 		drill.notifyLabel(0, summary);
 	}	
