@@ -245,14 +245,14 @@ public class ToolButton
 			// Sizes up to 18 use the .1.png variant, 19 to 24 use .2.png, and larger sizes use
 			// .3.png. For example, a button size of 20 picks .2.png.
 			if(size<=18){
-				path=new StringBuffer(String.valueOf(FileUtil.stripExtension(iconName))).append(
-					".1.png").toString();
+				path=FileUtil.stripExtension(iconName) +
+					".1.png";
 			} else if(size<=24){
-				path=new StringBuffer(String.valueOf(FileUtil.stripExtension(iconName))).append(
-					".2.png").toString();
+				path=FileUtil.stripExtension(iconName) +
+					".2.png";
 			} else {
-				path=new StringBuffer(String.valueOf(FileUtil.stripExtension(iconName))).append(
-					".3.png").toString();
+				path=FileUtil.stripExtension(iconName) +
+					".3.png";
 			}
 			this.setIcon(new ImageIcon(path));
 		} else setIcon(null);
@@ -399,11 +399,10 @@ public class ToolButton
 				.showLabelOnce("DefaultTool");
 			if(JOptionPane.showConfirmDialog(
 				this.toolManager.getDialogs().getFrame(),
-				new StringBuffer("Do you want the ")
-					.append(this.getCaption())
-					.append(" \n")
-					.append("to be the new default tool?\n")
-					.toString(),
+				"Do you want the "
+					+ this.getCaption()
+					+ " \n"
+					+ "to be the new default tool?\n",
 				"Default Tool",
 				JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE
