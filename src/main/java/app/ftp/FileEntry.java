@@ -59,7 +59,7 @@ public class FileEntry
 		readFromListing(e);
 
 		// load data from semaphores
-		String fullname = new StringBuffer(String.valueOf(dirPrefix)).append(name).toString();
+		String fullname = dirPrefix + name;
 		// A semaphore is loaded only for semaphore-kind names whose file already exists at
 		// dirPrefix plus name.
 		if ((kind == KIND_SEMAPHORE) && (FileUtil.exists(fullname)))
@@ -289,7 +289,7 @@ public class FileEntry
 	 */
 	public void removeSemaphore()
 	{
-		FileUtil.deleteFile(new StringBuffer(String.valueOf(dirPrefix)).append(name).toString());
+		FileUtil.deleteFile(dirPrefix + name);
 		marked = false;
 		localChecksum = null;
 	} // end removeSemaphore
@@ -311,8 +311,8 @@ public class FileEntry
 
 	public String toString()
 	{
-		return new StringBuffer("type:").append(kind).append(" dir:")
-		 .append(dirEntry).toString();
+		return "type:" + kind + " dir:"
+		 + dirEntry;
 	}
 
 } // end FileEntry
