@@ -144,12 +144,11 @@ extends Vector
 			// A known lock owner is named with the lock time; otherwise a generic message is used.
 			if (f.hasLockOwner())
 			{
-				throw new Exception(new StringBuffer("This file currently being modified by ")
-				 .append(f.getLockOwner())
-				 .append(" at ")
-				 .append(f.getLockTime())
-				 .append(".  Wait a few minutes and try again.")
-				 .toString());
+				throw new Exception("This file currently being modified by "
+				 + f.getLockOwner()
+				 + " at "
+				 + f.getLockTime()
+				 + ".  Wait a few minutes and try again.");
 			}
 			else
 			{
@@ -158,12 +157,11 @@ extends Vector
 		}
 
 		else if (!f.isModifiable())
-		{ throw new Exception(new StringBuffer("This file is locked from modifying by ")
-		 .append(f.getLockOwner())
-		 .append(" at ")
-		 .append(f.getLockTime())
-		 .append(".")
-		 .toString()); }
+		{ throw new Exception("This file is locked from modifying by "
+		 + f.getLockOwner()
+		 + " at "
+		 + f.getLockTime()
+		 + "."); }
 
 		else if (acctParams.getFilePrivilege(f.getFileId()) != Account.PRIVILEGE_WRITE)
 		{
@@ -185,11 +183,11 @@ extends Vector
 		String semaName = file.getSemaphoreName();
 
 		// upload file from preprocess directory
-		String localFile = new StringBuffer(String.valueOf(filesys.getUploadableFile(ftp.getHeadquarters(), filename)))
-		 .append(File.separator).append(filename).toString();
+		String localFile = filesys.getUploadableFile(ftp.getHeadquarters(), filename)
+		 + File.separator + filename;
 		// The copy target is reused as the upload source, so the copy task must run first.
-		String remoteFile = new StringBuffer(String.valueOf(ftp.getAccountDir())).append(filename).toString();
-		jobList.addTask(Task.copyFile(localFile, remoteFile, false, new StringBuffer("Preparing to upload file:  ").append(filename).toString()));
+		String remoteFile = ftp.getAccountDir() + filename;
+		jobList.addTask(Task.copyFile(localFile, remoteFile, false, "Preparing to upload file:  " + filename));
 
 		// upload file with final placement
 		jobList.addTask(Task.upload(
@@ -198,10 +196,10 @@ extends Vector
 			semaName,
 			true,
 			true,
-			new StringBuffer("Uploading file: ").append(filename).toString()));
+			"Uploading file: " + filename));
 
 		// send semaphore informationn
-		jobList.addTask(Task.uploadInfo(file, acctParams, new StringBuffer("Uploading file information for ").append(filename).append(".").toString()));
+		jobList.addTask(Task.uploadInfo(file, acctParams, "Uploading file information for " + filename + "."));
 
 		return jobList;
 	}
@@ -213,14 +211,14 @@ extends Vector
 		String filename = file.getFileName();
 		String semaName = file.getSemaphoreName();
 		String localInfoName = file.getInfoName();
-		String remoteInfoName = new StringBuffer(String.valueOf(ftp.getAccountDir())).append(localInfoName).toString();
-		String remoteFileName = new StringBuffer(String.valueOf(ftp.getAccountDir())).append(filename).toString();
+		String remoteInfoName = ftp.getAccountDir() + localInfoName;
+		String remoteFileName = ftp.getAccountDir() + filename;
 		// The two deleteRemote targets are bare names; the two deleteLocal targets are paths under
 		// the account directory.
-		taskList.addTask(Task.deleteRemote(localInfoName, false, new StringBuffer("Taking offline for information for ").append(filename).append(".").toString()));
-		taskList.addTask(Task.deleteRemote(semaName, false, new StringBuffer("Taking offline file: ").append(filename).toString()));
-		taskList.addTask(Task.deleteLocal(remoteInfoName, false, new StringBuffer("Deleting local file information for ").append(filename).append(".").toString()));
-		taskList.addTask(Task.deleteLocal(remoteFileName, false, new StringBuffer("Deleting local file: ").append(filename).toString()));
+		taskList.addTask(Task.deleteRemote(localInfoName, false, "Taking offline for information for " + filename + "."));
+		taskList.addTask(Task.deleteRemote(semaName, false, "Taking offline file: " + filename));
+		taskList.addTask(Task.deleteLocal(remoteInfoName, false, "Deleting local file information for " + filename + "."));
+		taskList.addTask(Task.deleteLocal(remoteFileName, false, "Deleting local file: " + filename));
 		return taskList;
 	}
 
@@ -229,7 +227,7 @@ extends Vector
 	{
 		TaskJob taskList = new TaskJob(fileTag, ftp);
 		// Vector.add has the same effect as addTask here; it just does not return the task id.
-		taskList.add(Task.download(file, ftp.getAccountDir(), true, new StringBuffer("Downloading ").append(file.getFileName()).toString()));
+		taskList.add(Task.download(file, ftp.getAccountDir(), true, "Downloading " + file.getFileName()));
 		return taskList;
 	}
 
@@ -242,10 +240,10 @@ extends Vector
 		String semaName = file.getSemaphoreName();
 
 		// upload file from preprocess directory
-		String localFile = new StringBuffer(String.valueOf(filesys.getUploadableFile(ftp.getHeadquarters(), filename)))
-		 .append(File.separator).append(filename).toString();
-		String remoteFile = new StringBuffer(String.valueOf(ftp.getAccountDir())).append(filename).toString();
-		jobList.addTask(Task.copyFile(localFile, remoteFile, false, new StringBuffer("Preparing to upload file:  ").append(filename).toString()));
+		String localFile = filesys.getUploadableFile(ftp.getHeadquarters(), filename)
+		 + File.separator + filename;
+		String remoteFile = ftp.getAccountDir() + filename;
+		jobList.addTask(Task.copyFile(localFile, remoteFile, false, "Preparing to upload file:  " + filename));
 
 		// upload file with final placement
 		jobList.addTask(Task.upload(
@@ -254,10 +252,10 @@ extends Vector
 			semaName,
 			true,
 			true,
-			new StringBuffer("Uploading file: ").append(filename).toString()));
+			"Uploading file: " + filename));
 
 		// send semaphore informationn
-		jobList.addTask(Task.uploadInfo(file, acctParams, new StringBuffer("Uploading file information for ").append(filename).append(".").toString()));
+		jobList.addTask(Task.uploadInfo(file, acctParams, "Uploading file information for " + filename + "."));
 
 		return jobList;
 	}
@@ -360,12 +358,12 @@ extends Vector
 		// Same locking sequence as lockAndUpload, with the file upload placed before the unlock so
 		// it happens while the semaphore is locked.
 		taskList.addTask(Task.upload(
-			new StringBuffer(String.valueOf(ftp.getAccountDir())).append(filename).toString(),
+			ftp.getAccountDir() + filename,
 			filename,
 			semafile,
 			true,
 			true,
-			new StringBuffer("Uploading file: ").append(filename).toString()));
+			"Uploading file: " + filename));
 
 		// unlock the modified file
 		taskList.addTask(Task.rename(tempSemaName, semaName, true, "unlock modified semaphore"));
