@@ -97,7 +97,7 @@ public class TaskManager
 		}
 		catch (Exception e)
 		{
-			throw new SessionException(new StringBuffer("Unable to read ").append(engineFile).toString(),
+			throw new SessionException("Unable to read " + engineFile,
 			 SessionException.FILE_ERROR);
 		}
 		session = app;
@@ -439,8 +439,8 @@ public class TaskManager
 			{
 				try { c.disconnect(); } catch (IOException ex) {}
 				setState(STATE_OFFLINE);
-				throw new SessionException(new StringBuffer("Unable to connect to the server.  ")
-				 .append(e.getMessage()).toString(), SessionException.CONNECTION_FAILED);
+				throw new SessionException("Unable to connect to the server.  "
+				 + e.getMessage(), SessionException.CONNECTION_FAILED);
 			}
 			ftp = c;
 			setState(STATE_ONLINE);
@@ -457,7 +457,7 @@ public class TaskManager
 			if (dir.length() == 0) { return; }
 		}
 		catch (IOException e) {}
-		throw new SessionException(new StringBuffer("Unable to find ").append(dir).append(" online.").toString(),
+		throw new SessionException("Unable to find " + dir + " online.",
 		 SessionException.NOT_FOUND);
 	}
 
@@ -521,8 +521,8 @@ public class TaskManager
 		try { prefs.flush(); }
 		catch (IOException e)
 		{
-			throw new SessionException(new StringBuffer("Unable to write [").append(params.accountPrefsFileName)
-			 .append("].").toString(), SessionException.FILE_ERROR);
+			throw new SessionException("Unable to write [" + params.accountPrefsFileName
+			 + "].", SessionException.FILE_ERROR);
 		}
 		store(c, getAccountDir() + params.accountPrefsFileName, params.accountPrefsFileName, null, 0);
 	}
@@ -558,7 +558,7 @@ public class TaskManager
 	{
 		if (!c.rename(from, to))
 		{
-			throw new SessionException(new StringBuffer("Unable to rename ").append(from).append(" online.").toString(),
+			throw new SessionException("Unable to rename " + from + " online.",
 			 SessionException.NOT_FOUND);
 		}
 	}
@@ -573,7 +573,7 @@ public class TaskManager
 		InputStream in = c.retrieveFileStream(remote);
 		if (in == null)
 		{
-			throw new SessionException(new StringBuffer("Unable to find ").append(remote).append(" online.").toString(),
+			throw new SessionException("Unable to find " + remote + " online.",
 			 SessionException.NOT_FOUND);
 		}
 		OutputStream out = null;
