@@ -189,9 +189,9 @@ extends EventObject
   {
   	StringBuffer sb = new StringBuffer(getTypeName());
   	if (message != null)
-		{ sb.append(new StringBuffer(" ").append(message).toString()); }
+		{ sb.append(" " + message); }
   	if (type == FILE_TRANSFER_PROGRESS)
-  	{ sb.append(new StringBuffer(" ").append(progress).toString()); }
+  	{ sb.append(" " + progress); }
   	return sb.toString();
   }
 }
