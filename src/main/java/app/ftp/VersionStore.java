@@ -20,7 +20,7 @@ extends IniFile
 	public VersionStore(TaskManager ftp)
 	throws SessionException
 	{
-		super(new StringBuffer(String.valueOf(ftp.getLocalRoot())).append("versions.txt").toString());
+		super(ftp.getLocalRoot() + "versions.txt");
 		this.ftp = ftp;
 		loadVersions();
 	}
@@ -47,16 +47,15 @@ extends IniFile
 	  			String entry = entries[i];
 	  			// Each old "Download" key loses its semaphore suffix and moves under "Version",
 	  			// prefixed with the account.
-	  			setValue("Version", new StringBuffer(String.valueOf(acct)).append(":")
-	  			 .append(FileUtil.stripExtension(entry, app.settings.FileEntry.SEMAPHORE_SUFFIX))
-	  			 .toString(),
+	  			setValue("Version", acct + ":"
+	  			 + FileUtil.stripExtension(entry, app.settings.FileEntry.SEMAPHORE_SUFFIX),
 	  			 getInt("Download", entry, 0));
 	  		}
 	  		removeSection("Download");
 
 	  		// import download.stamps
-    		File file = new File(new StringBuffer(String.valueOf(ftp.getLocalRoot()))
-    		 .append("download.stamps").toString());
+    		File file = new File(ftp.getLocalRoot()
+    		 + "download.stamps");
     		// Returning here skips save(); the marker and moved keys above stay in memory until a
     		// later save.
     		if (!file.exists()) { return; }
@@ -68,7 +67,7 @@ extends IniFile
         {
           String key = in.readUTF();
           String chksum = in.readUTF();
-					setString("Time", new StringBuffer(String.valueOf(acct)).append(":").append(key).toString(),
+					setString("Time", acct + ":" + key,
 					 chksum);
         }
         in.close();
@@ -103,7 +102,7 @@ extends IniFile
 			{
 				FileEntry e = cache.getEntry(y);
 				if (e.hasInfo && entry.equalsIgnoreCase
-					(new StringBuffer(account).append(e.getName()).toString()))
+					(account + e.getName()))
 				{ inCache = true; }
 			}
 
@@ -127,8 +126,7 @@ extends IniFile
 			// Entries without a checksum are skipped, so any value already stored for them is left
 			// as it is.
 			if (e.getChecksum() == null) { continue; }
-			setString("Time", new StringBuffer(String.valueOf(account)).append(":").append(e.getName())
-			 .toString(), e.getChecksum());
+			setString("Time", account + ":" + e.getName(), e.getChecksum());
 		}
 		try { save(); }
 		catch (Exception e){}
@@ -192,8 +190,8 @@ extends IniFile
 	public String getTimeKey(FileEntry entry)
 	{
 		// Same "parentDir:name" key form that saveTimes writes.
-		return getString("Time", new StringBuffer(String.valueOf(entry.getSession().getParentDir())).append(":")
-		 .append(entry.getName()).toString(), null);
+		return getString("Time", entry.getSession().getParentDir() + ":"
+		 + entry.getName(), null);
 	}
 
 } // end VersionStore
