@@ -214,7 +214,7 @@ public String getName() {
 public String getNumberLabel() {
 	String str = "";
 	if (!hidden)
-		str = new StringBuffer(String.valueOf(number)).toString();
+		str = String.valueOf(number);
 	return str;
 	}
 
