@@ -119,14 +119,14 @@ public class BoardCollection
 		TaskJob job = new TaskJob(id, session);
 		job.addTask(Task.connect(session, "Connecting..."));
 		job.addTask(Task.openAccount(session, acct, false, false,
-		 new StringBuffer("Opening account: ").append(acct.getName()).toString()));
+		 "Opening account: " + acct.getName()));
 		int count = 0;
 		for (int i = 0; i < all.length; i++)
 		{
 			if (!all[i].isOlderThan(days)) { continue; }
 			count++;
 			job.addTask(Task.deleteRemote(all[i].getId(), false,
-			 new StringBuffer("Purging old leader board scores. ").append(count).toString()));
+			 "Purging old leader board scores. " + count));
 		}
 		if (count == 0) { return null; }
 		return job;
