@@ -91,7 +91,7 @@ public class FigurineSet implements Runnable {
      * finishing as a save rather than as a load.
      */
     public void run() {
-        System.out.println(new StringBuffer("Loading Figurine Set: ").append(fileName).toString());
+        System.out.println("Loading Figurine Set: " + fileName);
         state = STATE_LOADING;
 
         for (Enumeration e = figurines(); e.hasMoreElements(); ) {
@@ -262,11 +262,11 @@ public class FigurineSet implements Runnable {
         for (int i = 0; i < files.length; i++) {
             String fileName = files[i];
             if (FileUtil.hasExtension(fileName, Figurine.FIG_EXTENSION)) {
-                results.add(new StringBuffer(String.valueOf(prefix)).append(fileName).toString());
+                results.add(prefix + fileName);
             } else if (fileName.equalsIgnoreCase(FigurineSet.INI_FILE)) {
-                results.add(new StringBuffer(String.valueOf(prefix)).append(fileName).toString());
+                results.add(prefix + fileName);
             } else if (FileUtil.hasExtension(fileName, "gif") && fileName.toLowerCase().startsWith("fig."))
-                results.add(new StringBuffer(String.valueOf(prefix)).append(fileName).toString());
+                results.add(prefix + fileName);
         }
         return results;
     }
@@ -276,8 +276,8 @@ public class FigurineSet implements Runnable {
         for (int i = 0; i < fileNames.size(); i++) {
             String fileName = (String) fileNames.elementAt(i);
 
-            FileUtil.copyFile(new StringBuffer(String.valueOf(fromFolder)).append(fileName).toString(),
-                    new StringBuffer(String.valueOf(toFolder)).append(fileName).toString());
+            FileUtil.copyFile(fromFolder + fileName,
+                    toFolder + fileName);
         }
     }
 
@@ -292,7 +292,7 @@ public class FigurineSet implements Runnable {
     public static boolean hasDefaultFigurine(String path) {
         if (path == null)
             return false;
-        return FileUtil.exists(new StringBuffer(String.valueOf(path)).append(Figurine.DEFAULT_FILE).toString());
+        return FileUtil.exists(path + Figurine.DEFAULT_FILE);
     }
 
 
