@@ -52,7 +52,7 @@ public class FileEntry
 	throws IOException
 	{
 		if (!new File(path).exists())
-		{ throw new IOException(new StringBuffer("No file information at ").append(path).toString()); }
+		{ throw new IOException("No file information at " + path); }
 		this.ftp = ftp;
 		infoPath = path;
 		if (ftp.getAccount() != null) { parentDir = ftp.getAccount().getParentDir(); }
@@ -84,7 +84,7 @@ public class FileEntry
 		if (session.getAccount() != null) { f.parentDir = session.getAccount().getParentDir(); }
 		f.localPath = path;
 		f.fileName = new File(path).getName();
-		f.infoPath = new StringBuffer(String.valueOf(session.getAccountDir())).append(f.getSemaphoreName()).toString();
+		f.infoPath = session.getAccountDir() + f.getSemaphoreName();
 		return f;
 	}
 
@@ -101,7 +101,7 @@ public class FileEntry
 	{
 		String host = "";
 		try { host = java.net.InetAddress.getLocalHost().getHostName(); } catch (Exception e) {}
-		return new StringBuffer(host).append(" (").append(semaName).append(")").toString();
+		return host + " (" + semaName + ")";
 	}
 
 	private void read(IniFile ini)
@@ -156,12 +156,12 @@ public class FileEntry
 	public String getLocalPath()
 	{
 		if (localPath != null) { return localPath; }
-		return new StringBuffer(String.valueOf(ftp.getParamFile().getUploadableFile(ftp.getHeadquarters(), fileName)))
-		 .append(File.separator).append(fileName).toString();
+		return ftp.getParamFile().getUploadableFile(ftp.getHeadquarters(), fileName)
+		 + File.separator + fileName;
 	}
 
 	public String getVersionKey()
-	{ return new StringBuffer(parentDir).append(":").append(fileName).toString(); }
+	{ return parentDir + ":" + fileName; }
 
 	/** The online version; 0 when the file is not online. */
 	public long getOnlineVersion() { return version; }
