@@ -192,7 +192,7 @@ public class MainFrame extends JFrame {
 				context.getSceneController().loadFileAt(drill, fileName, null, true);
 			} catch(Exception e) {
 				new JOptionPane();
-				JOptionPane.showMessageDialog(this, new StringBuffer("Unable to open the requested 3D Drill file.\nFile:").append(fileName).toString(), "3D Startup Error", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, "Unable to open the requested 3D Drill file.\nFile:" + fileName, "3D Startup Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} else if(FileUtil.exists(context.getSettings().getLibFile("autoStart.3dj"))) {
 			try {
