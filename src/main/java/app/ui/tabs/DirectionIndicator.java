@@ -43,10 +43,10 @@ public class DirectionIndicator extends JPanel
 		
 		// The name is appended directly to imagesDir, so that path must already end with a
 		// separator.
-		rightIcon=new ImageIcon(new StringBuffer(String.valueOf(imagesDir)).append("directionIndicatorRight.png").toString());
-		leftIcon=new ImageIcon(new StringBuffer(String.valueOf(imagesDir)).append("directionIndicatorLeft.png").toString());
-		rightRollOverIcon=new ImageIcon(new StringBuffer(String.valueOf(imagesDir)).append("directionIndicatorRight.rollOver.png").toString());
-		leftRollOverIcon=new ImageIcon(new StringBuffer(String.valueOf(imagesDir)).append("directionIndicatorLeft.rollOver.png").toString());
+		rightIcon=new ImageIcon(imagesDir + "directionIndicatorRight.png");
+		leftIcon=new ImageIcon(imagesDir + "directionIndicatorLeft.png");
+		rightRollOverIcon=new ImageIcon(imagesDir + "directionIndicatorRight.rollOver.png");
+		leftRollOverIcon=new ImageIcon(imagesDir + "directionIndicatorLeft.rollOver.png");
 		
 		addMouseListener(new MouseAdapter()
 		{ public void mouseEntered(MouseEvent me) { hovered=true; repaint(); } });
