@@ -89,8 +89,7 @@ public class PageTabOptionsDialog
         this(parent, "Page Tab Options", true);
         // Replaces the placeholder text set in initComponents with the actual count.
         countLabel.setText(
-            new StringBuffer("Page Tab at Count ").append(count).append("   ").
-            toString());
+            "Page Tab at Count " + count + "   ");
         // Exactly one tab type is preselected. Delete always starts unselected.
         standardTabBox.setSelected(!isSelected);
         subPageBox.setSelected(isSelected);
