@@ -205,7 +205,7 @@ public class TabBinPanel extends JPanel
 			
 				if(tab.isLocked())
 				{
-					tab.setText(new StringBuffer(String.valueOf((char)('A'+macNum++))).toString());
+					tab.setText(String.valueOf((char)('A'+macNum++)));
 				}
 				else
 				{
