@@ -395,9 +395,9 @@ public class UpdateDialog extends JDialog implements AuthorizationObserver {
   	try {
       if (FileUtil.hasExtension(updateFile, "mac.upd")) {
       	// rename the mac file to zip extension and install app
-      	String newFileName = new StringBuffer(String.valueOf(updateFile)).append(".zip").toString();
-      	String oldPath = new StringBuffer(String.valueOf(installDir)).append(updateFile).toString();
-      	String newPath = new StringBuffer(String.valueOf(installDir)).append(newFileName).toString();
+      	String newFileName = updateFile + ".zip";
+      	String oldPath = installDir + updateFile;
+      	String newPath = installDir + newFileName;
       	File oldFile = new File(oldPath);
       	File newFile = new File(newPath);
       	if (oldFile.exists() && newFile.exists())
@@ -405,15 +405,15 @@ public class UpdateDialog extends JDialog implements AuthorizationObserver {
       	oldFile.renameTo(newFile);
       	// open the zip archive from the Updates folder
       	FileUtil.makeDirs("Updates/install.app");
-      	String path = new StringBuffer(String.valueOf(FileUtil.getAppDir())).append("/Updates/").toString();
+      	String path = FileUtil.getAppDir() + "/Updates/";
       	new UriOpener(parentFrame).open(UriOpener.toFileUri(path, newFileName));
       	timeoutTimer.start();
       }
       else {
       	// rename the win file to exe extension and wait for the user to command to launch
-      	String newFileName = new StringBuffer(String.valueOf(updateFile)).append(".exe").toString();
-      	String oldPath = new StringBuffer(String.valueOf(installDir)).append(updateFile).toString();
-      	String newPath = new StringBuffer(String.valueOf(installDir)).append(newFileName).toString();
+      	String newFileName = updateFile + ".exe";
+      	String oldPath = installDir + updateFile;
+      	String newPath = installDir + newFileName;
       	File oldFile = new File(oldPath);
       	File newFile = new File(newPath);
       	if (oldFile.exists() && newFile.exists())
@@ -473,7 +473,7 @@ public class UpdateDialog extends JDialog implements AuthorizationObserver {
         System.exit(0);
       }
   	} catch (Exception e) {
-  	  JOptionPane.showMessageDialog(parentFrame, new StringBuffer("Unable to launch update.  \nerror:").append(e.getMessage()).toString(), "Update Manager", JOptionPane.ERROR_MESSAGE);
+  	  JOptionPane.showMessageDialog(parentFrame, "Unable to launch update.  \nerror:" + e.getMessage(), "Update Manager", JOptionPane.ERROR_MESSAGE);
   	  e.printStackTrace();
   	}
   }
@@ -557,7 +557,7 @@ public class UpdateDialog extends JDialog implements AuthorizationObserver {
 	    }
 	    if (step.progressInfo != null) {
 	      progressBar.setValue(step.progressInfo.getProgress());
-	      setStatus(new StringBuffer("Downloading Update ").append(step.progressInfo.getProgress()).append("%").toString());
+	      setStatus("Downloading Update " + step.progressInfo.getProgress() + "%");
 	    }
 	    if (step.tabIndex != -1)
 	  	  tabs.setSelectedIndex(step.tabIndex);
