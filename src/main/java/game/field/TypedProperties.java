@@ -10,12 +10,12 @@ public class TypedProperties
 	
 	private void putTyped(char aTypeChar, String aKey, Object aValue)
 	{
-		values.put((new StringBuffer()).append(aTypeChar).append(aKey.toLowerCase()).toString(), aValue);
+		values.put(aTypeChar + aKey.toLowerCase(), aValue);
 	}
 	
 	private Object getTyped(char aTypeChar, String aKey)
 	{
-		return values.get((new StringBuffer()).append(aTypeChar).append(aKey.toLowerCase()).toString());
+		return values.get(aTypeChar + aKey.toLowerCase());
 	}
 	
 	public String getStringWithSuffix(String aRoot, String suffix)
@@ -24,7 +24,7 @@ public class TypedProperties
 		if (suffix == null)
 			return result;
 		
-		return (new StringBuffer(String.valueOf(result))).append(suffix).toString();
+		return result + suffix;
 	}
 	
 	public String getString(String aRoot)
