@@ -351,9 +351,8 @@ public class FigurineSymbolMapEditor extends JDialog
                 // Characters gather per title in row order; for example, if 'A' and 'B' both map
                 // to "Knight", the entry becomes "Knight" -> "AB".
                 symbolsByFigurine.put(entry.figurine,
-                    new StringBuffer(String.valueOf(symbols)).
-                    append(entry.key).
-                    toString());
+                    symbols
+                    + entry.key);
             }
 
         // The checkbox is only visible when the set has no default figurines. Only .fig files
@@ -440,7 +439,7 @@ public class FigurineSymbolMapEditor extends JDialog
     {
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
         {
-            setText(new StringBuffer(String.valueOf(getEntry(row).key)).toString());
+            setText(String.valueOf(getEntry(row).key));
             setHorizontalAlignment(SwingConstants.CENTER);
             setBackground(Color.white);
             return this;
@@ -452,7 +451,7 @@ public class FigurineSymbolMapEditor extends JDialog
     {
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
         {
-            setText(new StringBuffer(String.valueOf(getEntry(row).key)).toString());
+            setText(String.valueOf(getEntry(row).key));
             setHorizontalAlignment(SwingConstants.CENTER);
             setBackground(Color.white);
             setFont(font);
@@ -481,14 +480,14 @@ public class FigurineSymbolMapEditor extends JDialog
         public Object getValueAt(int row, int column) {
              SymbolEntry entry = getEntry(row);
              if(column == 0)
-                 return new StringBuffer().append(entry.key).toString();
+                 return String.valueOf(entry.key);
              if(column == 1)
-                 return new StringBuffer().append(entry.key).toString();
+                 return String.valueOf(entry.key);
              if(column == 2)
                  if(entry.figurine == null)
                      return "";
                  else
-                     return new StringBuffer(String.valueOf(' ')).append(entry.figurine).toString();
+                     return ' ' + entry.figurine;
              else
                  return null;
         }
