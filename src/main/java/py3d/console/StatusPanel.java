@@ -182,7 +182,7 @@ public class StatusPanel extends JPanel {
     }
 
     private void updateSelectionText() {
-        selectionLabel.setText(new StringBuffer(String.valueOf(sSelCount)).append(" of ").append(sCount).append(" positions selected  ").append(sSelected).toString());
+        selectionLabel.setText(sSelCount + " of " + sCount + " positions selected  " + sSelected);
     }
 
     /**
@@ -190,9 +190,9 @@ public class StatusPanel extends JPanel {
      */
     private void updateCountText() {
         if (selectedCount == 0) {
-            countLabel.setText(new StringBuffer("Editing count: ").append(selectedPos).toString());
+            countLabel.setText("Editing count: " + selectedPos);
         } else {
-            countLabel.setText(new StringBuffer(String.valueOf(selectedCount)).append(" count transition from count ").append(selPos).append(" to ").append(selectedPos).toString());
+            countLabel.setText(selectedCount + " count transition from count " + selPos + " to " + selectedPos);
         }
     }
 
@@ -222,7 +222,7 @@ public class StatusPanel extends JPanel {
         }
         if (num > 0) {
             avg /= num;
-            String result = new StringBuffer("SPOTLIGHT: Average stride = ").append(f1.format((double) (avg * board.xScale))).append(" stp").append(" (").append(f1.format((double) (avg * 36f))).append("\")").toString();
+            String result = "SPOTLIGHT: Average stride = " + f1.format((double) (avg * board.xScale)) + " stp" + " (" + f1.format((double) (avg * 36f)) + "\")";
             spotlightLabel.setText(result);
         }
     }
@@ -258,7 +258,7 @@ public class StatusPanel extends JPanel {
      */
     private void onLengthChanged(SelectionEvent event) {
         if (event.getZoom() > 0.0F) {
-            sTotal = new StringBuffer(" Length: ").append(f1.format((double) (event.getZoom() * board.xScale))).append(" stp").append(" (").append(f1.format((double) event.getZoom())).append(document.getUnit()).append(")").toString();
+            sTotal = " Length: " + f1.format((double) (event.getZoom() * board.xScale)) + " stp" + " (" + f1.format((double) event.getZoom()) + document.getUnit() + ")";
         } else {
             sTotal = "";
         }
@@ -267,7 +267,7 @@ public class StatusPanel extends JPanel {
 
     private void onChangeChanged(PathEvent event) {
         // The total is taken from the node count at index 0 of the changed path.
-        sCount = new StringBuffer(String.valueOf(event.getDocument().nodeCountAt(0))).toString();
+        sCount = String.valueOf(event.getDocument().nodeCountAt(0));
         updateSelectionText();
     }
 
@@ -289,16 +289,16 @@ public class StatusPanel extends JPanel {
             s2 = "  Length: ";
         }
         if (a > 0.0F) {
-            sAvg = new StringBuffer(String.valueOf(s1)).append(f2.format((double) (a * board.xScale))).append(" stp").append(" (").append(f2.format((double) (a * 36f))).append("\")").toString();
+            sAvg = s1 + f2.format((double) (a * board.xScale)) + " stp" + " (" + f2.format((double) (a * 36f)) + "\")";
         } else {
             sAvg = "";
         }
         if (b > 0.0F) {
-            sTotal = new StringBuffer(String.valueOf(s2)).append(f2.format((double) (event.getZoom() * board.xScale))).append(" stp").append(" (").append(f1.format((double) event.getZoom())).append(document.getUnit()).append(")").toString();
+            sTotal = s2 + f2.format((double) (event.getZoom() * board.xScale)) + " stp" + " (" + f1.format((double) event.getZoom()) + document.getUnit() + ")";
         } else {
             sTotal = "";
         }
-        movesLabel.setText(new StringBuffer(String.valueOf(sAvg)).append(sTotal).toString());
+        movesLabel.setText(sAvg + sTotal);
     }
 
     /**
@@ -319,7 +319,7 @@ public class StatusPanel extends JPanel {
         if (stride == 0.0F) {
             return "n/a";
         } else {
-            return new StringBuffer(String.valueOf(f1.format((double) stride))).append(" to 5").toString();
+            return f1.format((double) stride) + " to 5";
         }
     }
 
@@ -336,15 +336,15 @@ public class StatusPanel extends JPanel {
         } else {
             blinkTimer.stop();
         }
-        return new StringBuffer(String.valueOf(f1.format((double) temp))).append("\"").toString();
+        return f1.format((double) temp) + "\"";
       }
 
     private String formatDistance(float num) {
-        return new StringBuffer(String.valueOf(f1.format((double) num))).append(document.getUnit()).toString();
+        return f1.format((double) num) + document.getUnit();
     }
 
     private String formatStepLength(float rhs) {
-        return new StringBuffer(String.valueOf(f1.format((double) (rhs * board.xScale)))).append("stps").toString();
+        return f1.format((double) (rhs * board.xScale)) + "stps";
     }
 
     private void onStepChanged(SelectionEvent event) {
@@ -358,7 +358,7 @@ public class StatusPanel extends JPanel {
                 blinkTimer.stop();
             } else {
                 float value = c.getValue();
-                s1 = new StringBuffer("Largest step size: ").append(formatAngle(value)).append(" (").append(formatStride(value)).append(")").toString();
+                s1 = "Largest step size: " + formatAngle(value) + " (" + formatStride(value) + ")";
             }
         } else if (shape.hasType(Polyline.TYPE_POLYLINE)) {
             Polyline line = (Polyline) shape;
@@ -366,7 +366,7 @@ public class StatusPanel extends JPanel {
                 blinkTimer.stop();
             } else {
                 float length = line.totalLength();
-                s1 = new StringBuffer("Largest step size: ").append(formatAngle(length)).append(" (").append(formatStride(length)).append(")").toString();
+                s1 = "Largest step size: " + formatAngle(length) + " (" + formatStride(length) + ")";
             }
         }
         // Empty text falls back to the average stride over the selection.
@@ -383,7 +383,7 @@ public class StatusPanel extends JPanel {
         String sStride = formatStride(dist);
         String sDistance = formatDistance(dist);
         String sStep = formatStepLength(dist);
-        String s1 = new StringBuffer("TAPE: Dist=").append(sDistance).append(" | Stride=").append(sStride).append(" | ").append(sStep).toString();
+        String s1 = "TAPE: Dist=" + sDistance + " | Stride=" + sStride + " | " + sStep;
         spotlightLabel.setText(s1);
     }
 
