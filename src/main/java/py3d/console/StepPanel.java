@@ -185,10 +185,10 @@ public class StepPanel extends JPanel {
         int len = s.length();
         int idx = s.indexOf(".");
         if (idx == -1) {
-            s = new StringBuffer(String.valueOf(s)).append(".00").toString();
+            s = s + ".00";
         }
         if (idx == len - 2) {
-            s = new StringBuffer(String.valueOf(s)).append("0").toString();
+            s = s + "0";
         }
         return s;
     }
@@ -263,9 +263,9 @@ public class StepPanel extends JPanel {
         String unit = tape.getUnit();
         // With no Y label, the Y part drops the name and unit: "<nameX> <unit> <x> stp | <y> stp".
         if (nameY.length() == 0) {
-            result = new StringBuffer(String.valueOf(nameX)).append(" ").append(unit).append(" ").append(formatFloat(distX)).append(" stp").append(" | ").append(formatFloat(distY)).append(" stp").toString();
+            result = nameX + " " + unit + " " + formatFloat(distX) + " stp" + " | " + formatFloat(distY) + " stp";
         } else {
-            result = new StringBuffer(String.valueOf(nameX)).append(" ").append(unit).append(" ").append(formatFloat(distX)).append(" stp").append(" | ").append(nameY).append(" ").append(unit).append(" ").append(formatFloat(distY)).append(" stp").toString();
+            result = nameX + " " + unit + " " + formatFloat(distX) + " stp" + " | " + nameY + " " + unit + " " + formatFloat(distY) + " stp";
         }
         statusPanel.setText(result);
     }
