@@ -364,8 +364,7 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		// The field shows the timeline's start set. Each key release in it writes the number back
 		// and recalculates the drill.
 		int setCount = drill.getTimeline().getStartNumber();
-		pageCountField.setText(new StringBuffer().append(setCount)
-				.toString());
+		pageCountField.setText(String.valueOf(setCount));
 		updateSelectionState();
 		// Merging is offered only for drills that belong to a production.
 		mergeCheckBox.setEnabled(drill.isInProduction());
@@ -760,8 +759,8 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			return false;
 		}
 		fileName = FileUtil.addExtension(selected, "pdf");
-		saveDirectory = new StringBuffer().append(chooser.getDirectory())
-				.append(fileName).toString();
+		saveDirectory = chooser.getDirectory()
+				+ fileName;
 		return true;
 	}
 
@@ -1088,11 +1087,11 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 
 	private String drillTitle(DrillDocument drill) {
 		if (drill.hasFilePath()) {
-			return new StringBuffer().append("File: ").append(
-					drill.getDrillName()).toString();
+			return "File: " +
+					drill.getDrillName();
 		}
-		return new StringBuffer().append("Drill: ").append(
-				drill.getDrillName()).toString();
+		return "Drill: " +
+				drill.getDrillName();
 	}
 
 	/**
@@ -1103,16 +1102,15 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		String performerName = performer.getName();
 		performerName = performerName.substring(0, Math.min(15, performerName.length()));
 		if (performerIdBox.isSelected()) {
-			return new StringBuffer().append(performerName)
-					.append('\t').append(performer.getLabel()).append(
-							'\t').append(performer.symbol)
-					.append('\t').append(performer.getId()).append(
-							'\t').toString();
+			return performerName
+					+ '\t' + performer.getLabel() +
+							'\t' + performer.symbol
+					+ '\t' + performer.getId() +
+							'\t';
 		}
-		return new StringBuffer().append(performerName).append(
-				'\t').append(performer.getLabel()).append('\t')
-				.append(performer.symbol).append('\t').append('\t')
-				.toString();
+		return performerName +
+				'\t' + performer.getLabel() + '\t'
+				+ performer.symbol + '\t' + '\t';
 	}
 
 	/**
@@ -1121,32 +1119,29 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	private String setHeaderText(DrillDocument drill, NoteSet set) {
 		int setIndex = drill.getTimeline().indexOf(set);
 		String setLabel = drill.getTimeline().getSetLabel(setIndex, true);
-		return new StringBuffer().append("Set ").append(setLabel)
-				.append("   Count: ").append(set.getCountLabel())
-				.toString();
+		return "Set " + setLabel
+				+ "   Count: " + set.getCountLabel();
 	}
 
 	private String columnHeader() {
-		String leftRight = new StringBuffer().append(
-				formatter.sideName(YardLineFormatter.SIDE_LEFT)).append(
-				'-').append(
-				formatter.sideName(YardLineFormatter.SIDE_RIGHT))
-				.toString();
-		String frontBack = new StringBuffer().append(
-				formatter.sideName(YardLineFormatter.SIDE_VISITOR))
-				.append('-').append(
-						formatter.sideName(YardLineFormatter.SIDE_HOME))
-				.toString();
+		String leftRight =
+				formatter.sideName(YardLineFormatter.SIDE_LEFT) +
+				'-' +
+				formatter.sideName(YardLineFormatter.SIDE_RIGHT);
+		String frontBack =
+				formatter.sideName(YardLineFormatter.SIDE_VISITOR)
+				+ '-' +
+						formatter.sideName(YardLineFormatter.SIDE_HOME);
 		// The two header texts are padded to the same width so the tab stops line up whether or
 		// not the ID column is printed.
 		if (performerIdBox.isSelected()) {
-			return new StringBuffer().append("Name\tLbl Sym    ID\t")
-					.append(leftRight).append('\t').append(frontBack)
-					.append('\n').toString();
+			return "Name\tLbl Sym    ID\t"
+					+ leftRight + '\t' + frontBack
+					+ '\n';
 		}
-		return new StringBuffer().append("Name\tLbl Sym      \t")
-				.append(leftRight).append('\t').append(frontBack)
-				.append('\n').toString();
+		return "Name\tLbl Sym      \t"
+				+ leftRight + '\t' + frontBack
+				+ '\n';
 	}
 
 	/**
@@ -1161,8 +1156,8 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		((J2Pageable) printer).setLeftHeader(1, drillTitle(drill));
 		((J2Pageable) printer).setLeftHeader(
 				0,
-				new StringBuffer().append(drillTitle(drill)).append(
-						" (continued)").toString());
+				drillTitle(drill) +
+						" (continued)");
 		((J2Pageable) printer).setRightHeader(setHeaderText(drill, set));
 		((J2Pageable) printer).setFooterStyle(0);
 		// The first-page header (1) shows the title and later pages (0) add " (continued)". The
@@ -1205,9 +1200,8 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 				lineStyle = ReportTextPane.COORD_LINE2_STYLE;
 			}
 			pane.appendText(performerLine(performer), lineStyle);
-			pane.appendText(new StringBuffer().append(
-					formatter.describeLocation(cell.position.x)).append('\t')
-					.toString(), lineStyle);
+			pane.appendText(
+					formatter.describeLocation(cell.position.x) + '\t', lineStyle);
 			pane.appendText(formatter.describePosition(cell.position.y),
 					lineStyle);
 			pane.appendNewline();
@@ -1261,10 +1255,9 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 				}
 				if (set != null) {
 					printManager.addPageable2(buildSetPrinter(drill, set));
-					progressLabel.setText(new StringBuffer().append(
-							"Creating report ").append(i).append(" of ")
-							.append(timeline.size()).append(". ")
-							.toString());
+					progressLabel.setText(
+							"Creating report " + i + " of "
+							+ timeline.size() + ". ");
 				}
 				// In sample mode only set 1 is considered. If set 1 is a sub-set and sub-sets are
 				// omitted, nothing is added for this job.
@@ -1302,19 +1295,16 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 	}
 
 	private String coordHeader() {
-		String colHdr1 = new StringBuffer().append(
-				formatter.sideName(YardLineFormatter.SIDE_LEFT)).append(
-				'-').append(
-				formatter.sideName(YardLineFormatter.SIDE_RIGHT))
-				.toString();
-		String colHdr2 = new StringBuffer().append(
-				formatter.sideName(YardLineFormatter.SIDE_VISITOR))
-				.append('-').append(
-						formatter.sideName(YardLineFormatter.SIDE_HOME))
-				.toString();
-		return new StringBuffer().append("Set Move Count\t").append(
-				colHdr1).append('\t').append(colHdr2).append('\n')
-				.toString();
+		String colHdr1 =
+				formatter.sideName(YardLineFormatter.SIDE_LEFT) +
+				'-' +
+				formatter.sideName(YardLineFormatter.SIDE_RIGHT);
+		String colHdr2 =
+				formatter.sideName(YardLineFormatter.SIDE_VISITOR)
+				+ '-' +
+						formatter.sideName(YardLineFormatter.SIDE_HOME);
+		return "Set Move Count\t" +
+				colHdr1 + '\t' + colHdr2 + '\n';
 	}
 
 	/**
@@ -1334,18 +1324,17 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 				performerName = performer.getLabel();
 			}
 			blockSymbol = performer.symbol;
-			idLabel = new StringBuffer().append(performer.getId())
-					.toString();
+			idLabel = String.valueOf(performer.getId());
 		}
 		if (performerIdBox.isSelected()) {
-			return new StringBuffer().append(blockName).append(
-					"   Label: ").append(performerName).append(
-					"   Symbol: ").append(blockSymbol).append(
-					"   ID:").append(idLabel).toString();
+			return blockName +
+					"   Label: " + performerName +
+					"   Symbol: " + blockSymbol +
+					"   ID:" + idLabel;
 		}
-		return new StringBuffer().append(blockName).append(
-				"   Label: ").append(performerName).append(
-				"   Symbol: ").append(blockSymbol).toString();
+		return blockName +
+				"   Label: " + performerName +
+				"   Symbol: " + blockSymbol;
 	}
 
 	/**
@@ -1376,11 +1365,11 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		String labelStr = timeline.getSetLabel(setNumber - 1, true);
 		// Produces "#<label> \t<move> \t<count> \t". For example, count 32 with previous count 16
 		// gives a move of 16 and "#4 \t16 \t32 \t" when the label is "4".
-		return new StringBuffer().append("#").append(labelStr).append(
-				" ").append('\t').append(
-				set.count - previousSetCount(drill, set))
-				.append(" ").append('\t').append(set.count).append(" ")
-				.append('\t').toString();
+		return "#" + labelStr +
+				" " + '\t' +
+				(set.count - previousSetCount(drill, set))
+				+ " " + '\t' + set.count + " "
+				+ '\t';
 	}
 
 	/**
@@ -1402,11 +1391,10 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 			return pane;
 		}
 		pane.appendText(
-				new StringBuffer().append(drillTitle(drill)).append('\n')
-						.toString(), ReportTextPane.DRILL_TITLE_STYLE);
-		pane.appendText(new StringBuffer().append(
-				"Performing as cast member: ").append(
-				performerLabel(performer)).append('\n').toString(),
+				drillTitle(drill) + '\n', ReportTextPane.DRILL_TITLE_STYLE);
+		pane.appendText(
+				"Performing as cast member: " +
+				performerLabel(performer) + '\n',
 				ReportTextPane.PERFORMER_STYLE);
 		pane.appendNewline();
 		pane.appendText(coordHeader(), ReportTextPane.COORD_HDR_STYLE);
@@ -1444,10 +1432,10 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 						}
 						pane.appendText(coordRow(drill, i,
 								timeline.getSet(i)), lineStyle);
-						pane.appendText(new StringBuffer().append(
+						pane.appendText(
 								formatter
-										.describeLocation(cell.position.x))
-								.append('\t').toString(), lineStyle);
+										.describeLocation(cell.position.x)
+								+ '\t', lineStyle);
 						pane.appendText(formatter
 								.describePosition(cell.position.y),
 								lineStyle);
@@ -1513,21 +1501,19 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		if (performer.hasName()) {
 			((J2Pageable) printer).setCenterHeader(
 					1,
-					new StringBuffer().append(performer.getName())
-							.append(" in \"").append(
-									production.getName()).append(
-									"\"").toString());
+					performer.getName()
+							+ " in \"" +
+									production.getName() +
+									"\"");
 			((J2Pageable) printer).setLeftHeader(
 					0,
-					new StringBuffer().append("Performer: ").append(
-							performer.getName()).append(" (continued)")
-							.toString());
+					"Performer: " +
+							performer.getName() + " (continued)");
 		} else {
 			((J2Pageable) printer).setLeftHeader("Performer:");
-			((J2Pageable) printer).setRightHeader(new StringBuffer()
-					.append("in \"").append(
-							production.getName()).append("\"")
-					.toString());
+			((J2Pageable) printer).setRightHeader(
+					"in \"" +
+							production.getName() + "\"");
 		}
 		((J2Pageable) printer).setFooterStyle(0);
 		if (dateTimeBox.isSelected()) {
@@ -1604,9 +1590,9 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		for (int i = 0; i < size; i++) {
 			// i is zero-based here, so three performers show "Creating report 0 of 3" through "2
 			// of 3".
-			progressLabel.setText(new StringBuffer().append(
-					"Creating report ").append(i).append(" of ").append(
-					size).append(". ").toString());
+			progressLabel.setText(
+					"Creating report " + i + " of " +
+					size + ". ");
 			Cell cell = splineEditor.selectedNodes.getCell(i);
 			CastMember performer = drill.getCastMember(cell.getId());
 			if (performer == null) {
@@ -1654,9 +1640,8 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		public void pageStart(int pageIndex) {
 			dialog.cardLayout.show(dialog.cardPanel, "progress");
 			// pageIndex is shown exactly as the print manager reports it.
-			dialog.progressLabel.setText(new StringBuffer()
-					.append("Spooling pg #").append(pageIndex)
-					.toString());
+			dialog.progressLabel.setText(
+					"Spooling pg #" + pageIndex);
 		}
 
 		public void printingDone() {
