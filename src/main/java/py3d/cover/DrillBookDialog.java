@@ -1019,7 +1019,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
   private String buildPdfFileName(String baseName, CastMember mate) {
   	// This reads the field baseName set by chooseOutputFolder, not the argument. Each file gets
   	// the performer appended, then ".pdf".
-  	return new StringBuffer(String.valueOf(this.baseName)).append(".").append(mate).append(".pdf").toString();
+  	return this.baseName + "." + mate + ".pdf";
   }
 
   
@@ -1076,8 +1076,8 @@ private void savePdfForPerformer(J2Pageable pageable, String job, CastMember me)
 	    if(!FileUtil.exists(folderPath)) {
 	    file.mkdirs();
 	    }
-	    baseName = new StringBuffer(folderPath).append(File.separator)
-  		.append(base).toString();
+	    baseName = folderPath + File.separator
+  		+ base;
 	 return true;
   }
 
@@ -1120,10 +1120,10 @@ private void savePdfForPerformer(J2Pageable pageable, String job, CastMember me)
 		public void pageStart(int pageNo) {
 			dialog.cardLayout.show(dialog.cardPanel, "progress");
 			if(dialog.printingPerformer != null) {
-				dialog.progressLabel.setText(new StringBuffer("Spooling page #").append(pageNo).append(" for performer [")
-							.append(dialog.printingPerformer).append("]").toString());
+				dialog.progressLabel.setText("Spooling page #" + pageNo + " for performer ["
+							+ dialog.printingPerformer + "]");
 			} else {
-				dialog.progressLabel.setText(new StringBuffer("Spooling page #").append(pageNo).toString());
+				dialog.progressLabel.setText("Spooling page #" + pageNo);
 			}
 		}
 
