@@ -246,15 +246,15 @@ private void updateTitle(){
 	String topName = preferences.getString("Printing", "TopTerm", "Visitor");
 	String bottomName = preferences.getString("Printing", "BottomTerm", "Home");
 
-	String horizontal = new StringBuffer(String.valueOf(leftName)).append('-').append(rightName).toString();
-	String vertical = new StringBuffer(String.valueOf(topName)).append('-').append(bottomName).toString();
+	String horizontal = leftName + '-' + rightName;
+	String vertical = topName + '-' + bottomName;
 
 	// Pad the horizontal pattern for dividing the two sets.
 	int length = horizontal.length();
 	// Pads the horizontal names to 66 characters. "Left-Right" has 10, so 56 spaces are added;
 	// longer text is not cut.
 	while( length < 66 ){
-		horizontal = new StringBuffer(horizontal).append(' ').toString();
+		horizontal = horizontal + ' ';
 		length++;
 	}
 	coordTitleLabel.setText("   Set Move Count   "+ horizontal + vertical );
