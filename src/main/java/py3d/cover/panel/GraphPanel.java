@@ -283,7 +283,7 @@ public class GraphPanel extends JPanel {
       if (!colored) gfx.setColor(list.getPageColor(page));
 
       // Half the number's pixel width centers it. "12" at 7 px per digit gives 7.
-      int xOffset = fm.stringWidth(new StringBuffer().append( page.label ).toString()) / 2;
+      int xOffset = fm.stringWidth(String.valueOf(page.label)) / 2;
 
       // Label first, then the optional marker, then the cell on top.
       page.drawLabel(gfx, projection, xOffset, yOffset);
