@@ -142,8 +142,8 @@ public class TitlePanel2 extends JPanel {
   private void populate() {
     DateFormat formatter = DateFormat.getDateInstance(DateFormat.MEDIUM);
     // The date is taken when the panel is built, in the default locale's medium form.
-    dateLabel.setText(new StringBuffer().append("Printed ").append(
-        formatter.format(new Date(System.currentTimeMillis()))).toString());
+    dateLabel.setText("Printed " +
+        formatter.format(new Date(System.currentTimeMillis())));
 
     titleLabel.setText(production.getName());
 
