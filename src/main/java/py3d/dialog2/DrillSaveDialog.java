@@ -347,7 +347,7 @@ public class DrillSaveDialog extends JDialog
 		navPanel.setOpaque(false);
 		navPanel.setLayout(navLayout);
 		upButton.setFont(new Font("Dialog", 0, 10));
-		upButton.setText((new StringBuilder("Go Up One Directory")).toString());
+		upButton.setText("Go Up One Directory");
 		upButton.addActionListener(new ActionListener()
 		{
 
@@ -490,7 +490,7 @@ public class DrillSaveDialog extends JDialog
 				names.addElement(fileNames[i]);
 			// Directories are listed in either mode, so the user can still navigate. Which files
 			// appear depends on the selected radio.
-			if(FileUtil.isDirectory((new StringBuffer(String.valueOf(subDirectory))).append(fileNames[i]).toString()))
+			if(FileUtil.isDirectory(subDirectory + fileNames[i]))
 				names.addElement(fileNames[i]);
 		}
 
@@ -571,7 +571,7 @@ public class DrillSaveDialog extends JDialog
 
 	private void onSave(ActionEvent e)
 	{
-		String name = (new StringBuilder(String.valueOf(directoryField.getText()))).append(fileNameField.getText()).toString();
+		String name = directoryField.getText() + fileNameField.getText();
 		// The up entry is a plain list item, so selecting it and pressing Save (or double-clicking
 		// it) navigates instead of saving. This check compares only the name field, so it runs
 		// before the directory test.
@@ -585,7 +585,7 @@ public class DrillSaveDialog extends JDialog
 		// "/home/u/drills/" + "march.3dj".
 		if(!FileUtil.hasExtension(name, ".3dz") && FileUtil.isDirectory(name))
 		{
-			m_Project.getAuthorization().setRecentPath("Drill", (new StringBuilder(String.valueOf(name))).append(File.separator).toString());
+			m_Project.getAuthorization().setRecentPath("Drill", name + File.separator);
 			populateList();
 			return;
 		}
@@ -596,7 +596,7 @@ public class DrillSaveDialog extends JDialog
 			confirm = true;
 		// Option type 0 is YES_NO_OPTION. Only No (1) stops the save; Yes (0) or closing the
 		// prompt (-1) goes on to save.
-		if(confirm && JOptionPane.showConfirmDialog(m_Frame, (new StringBuilder("The file [")).append(getFileName()).append("] already exists.\nOkay to overwrite it?").toString(), "Overwrite File", 0) == 1)
+		if(confirm && JOptionPane.showConfirmDialog(m_Frame, "The file [" + getFileName() + "] already exists.\nOkay to overwrite it?", "Overwrite File", 0) == 1)
 			return;
 		// Options are remembered only on a completed save, and applySettings reads them back next
 		// time.
@@ -664,7 +664,7 @@ public class DrillSaveDialog extends JDialog
 			return;
 		} else
 		{
-			m_Project.getAuthorization().setRecentPath("Drill", (new StringBuilder(String.valueOf(upDirectory))).append(File.separator).toString());
+			m_Project.getAuthorization().setRecentPath("Drill", upDirectory + File.separator);
 			populateList();
 			return;
 		}
@@ -701,7 +701,7 @@ public class DrillSaveDialog extends JDialog
 	 */
 	public String getDrillFilePath()
 	{
-		return (new StringBuilder(String.valueOf(getDirectory()))).append(getFileName()).toString();
+		return getDirectory() + getFileName();
 	}
 
 	/**
@@ -715,7 +715,7 @@ public class DrillSaveDialog extends JDialog
 		if(FileUtil.hasExtension(fileName, ".3dz"))
 			fileName = FileUtil.stripExtension(fileName);
 		fileName = FileUtil.addExtension(fileName, ".3dz");
-		return (new StringBuilder(String.valueOf(getDirectory()))).append(fileName).toString();
+		return getDirectory() + fileName;
 	}
 
 	/**
@@ -795,7 +795,7 @@ private static class DrillListRenderer extends DefaultListCellRenderer
 			setIcon(dialog.m_FileIcon);
 		if(name.toLowerCase().endsWith(".3dz"))
 			setIcon(dialog.m_PackageIcon);
-		if(FileUtil.isDirectory((new StringBuilder(String.valueOf(dialog.directoryField.getText()))).append(name).toString()))
+		if(FileUtil.isDirectory(dialog.directoryField.getText() + name))
 			setIcon(dialog.m_FolderIcon);
 		// This must match the literal that populateList adds to the list.
 		if(name.startsWith("Go Up One Directory"))
