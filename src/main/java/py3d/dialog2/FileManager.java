@@ -63,7 +63,7 @@ public class FileManager
 		String message;
 
 		if(doc.hasFilePath() == true)
-			message = new StringBuffer("Save changes for ").append(doc.getFilePath()).append(" first?").toString();
+			message = "Save changes for " + doc.getFilePath() + " first?";
 		else
 			message = "Save changes for the new file first?";
 
@@ -101,7 +101,7 @@ public class FileManager
 		if(result == -1)
 		{
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("Missing Floor Cover file.  Last known location = ").append(doc.getBoard().getLastKnownPath()).toString(),
+				"Missing Floor Cover file.  Last known location = " + doc.getBoard().getLastKnownPath(),
 				"External File Not Found",
 				JOptionPane.WARNING_MESSAGE);
 		}
@@ -117,7 +117,7 @@ public class FileManager
 		if(audioFound == false)
 		{
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("Missing Audio file.  Last known location = ").append(doc.getSync().getFilePath()).toString(),
+				"Missing Audio file.  Last known location = " + doc.getSync().getFilePath(),
 				"External File Not Found",
 				JOptionPane.WARNING_MESSAGE);
 		}
@@ -177,7 +177,7 @@ public class FileManager
 		{
 			JOptionPane nmOption = new JOptionPane();
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("Unable to create a new 3D Drill file.\nGrid Layout:").append(app.getSettings().getLayoutFile("default.grd")).toString(),
+				"Unable to create a new 3D Drill file.\nGrid Layout:" + app.getSettings().getLayoutFile("default.grd"),
 				"3D Startup Error",
 				JOptionPane.ERROR_MESSAGE);
 		}
@@ -479,7 +479,7 @@ public class FileManager
 				causeString = e.getMessage();
 
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("Unable to open file. (").append(causeString).append(")").toString(),
+				"Unable to open file. (" + causeString + ")",
 				"File Read Error",
 				JOptionPane.ERROR_MESSAGE);
 
@@ -565,7 +565,7 @@ public class FileManager
 				causeString = e.getMessage();
 
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("Unable to open file. (").append(causeString).append(")").toString(),
+				"Unable to open file. (" + causeString + ")",
 				"File Read Error",
 				JOptionPane.ERROR_MESSAGE);
 
@@ -697,7 +697,7 @@ public class FileManager
 		{
 			window.setWaitCursor();
 			// Write out to a temp file first, then move it into place
-			String tempPath = new StringBuffer("" + app.getSettings().getTempPath()).append(System.currentTimeMillis()).append(".3dj").toString();
+			String tempPath = "" + app.getSettings().getTempPath() + System.currentTimeMillis() + ".3dj";
 			// Both parent folders are created so neither the temp write nor the move fails on a
 			// missing folder.
 			new File(savePath).getParentFile().mkdirs();
@@ -748,7 +748,7 @@ public class FileManager
 		{
 
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("File was not saved successfully.\n(").append(ex).append(")").toString(),
+				"File was not saved successfully.\n(" + ex + ")",
 				"File Save Error",
 				JOptionPane.ERROR_MESSAGE);
 			
@@ -801,7 +801,7 @@ public class FileManager
 			String title = FileUtil.changeExtension(fileName, ".3dj");
 			// The drill is renamed into the package directory with a .3dj extension, e.g.
 			// "show.3dz" becomes that directory plus "show.3dj".
-			doc.setFilePath(new StringBuffer(String.valueOf(file.getDirectory())).append(title).toString());
+			doc.setFilePath(file.getDirectory() + title);
 
 			//update the package with the new drill file name.
 			doc.getDrillFile().setDrillPath(unixDrillPath);
@@ -831,7 +831,7 @@ public class FileManager
 			//always 3dj file
 			String ext = FileUtil.changeExtension(fileName, ".3dj");
 
-			String drillFilePath = new StringBuffer(String.valueOf(file.getDirectory())).append(ext).toString();
+			String drillFilePath = file.getDirectory() + ext;
 
 			//tell the world we are now a package..
 			doc.setDrillFile(file);
@@ -910,7 +910,7 @@ public class FileManager
 		catch(IOException e)
 		{
 			JOptionPane.showMessageDialog(frame,
-				new StringBuffer("Unable to reopen the drill after saving a copy. (").append(e.getMessage()).append(")").toString(),
+				"Unable to reopen the drill after saving a copy. (" + e.getMessage() + ")",
 				"File Read Error",
 				JOptionPane.ERROR_MESSAGE);
 		}
