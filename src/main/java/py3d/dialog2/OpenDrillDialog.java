@@ -411,7 +411,7 @@ public class OpenDrillDialog extends JDialog {
             drillsDirButton.setEnabled(true);
             // dirField holds the production path plus a separator here, set by openProduction
             // before it calls this.
-            setTitle(new StringBuffer("Open a Drill in Production \"").append(FileUtil.toBaseName(dirField.getText())).append("\".").toString());
+            setTitle("Open a Drill in Production \"" + FileUtil.toBaseName(dirField.getText()) + "\".");
             // Returns before the directory branch so that dirField keeps the production path.
             return;
         }
@@ -456,7 +456,7 @@ public class OpenDrillDialog extends JDialog {
 
             // Directories are listed whatever the filter, so the user can always descend. dir is
             // joined without a separator, so it must already end with one.
-            if (FileUtil.isDirectory(new StringBuffer(String.valueOf(dir)).append(files[i]).toString()))
+            if (FileUtil.isDirectory(dir + files[i]))
                 listModel.addElement(files[i]);
         }
     }
@@ -489,9 +489,9 @@ public class OpenDrillDialog extends JDialog {
         String directory = dialog.getDirectory();
 
         if (FileUtil.hasExtension(file, ".prod"))
-            openProduction(new StringBuffer(String.valueOf(directory)).append(file).toString());
+            openProduction(directory + file);
 
-        if (!FileUtil.exists(new StringBuffer(String.valueOf(directory)).append(file).toString()))
+        if (!FileUtil.exists(directory + file))
             return null;
 
         // A plain file leaves any open production, so the list shows the folder it came from.
@@ -519,7 +519,7 @@ public class OpenDrillDialog extends JDialog {
             production.load((TypingLabel) null, false);
             // The trailing separator lets onUpFolder's getParent return the folder that holds the
             // production file.
-            dirField.setText(new StringBuffer(String.valueOf(path)).append(File.separator).toString());
+            dirField.setText(path + File.separator);
             refreshList();
             return true;
         } catch (Exception e) {
@@ -566,15 +566,15 @@ public class OpenDrillDialog extends JDialog {
 
         // Entering a production keeps the dialog open and switches the list to its drills.
         if (FileUtil.hasExtension(text, ".prod")) {
-            openProduction(new StringBuffer(String.valueOf(dirField.getText())).append(text).toString());
+            openProduction(dirField.getText() + text);
             return;
         }
 
         // Descend into a plain directory.
-        if (!FileUtil.hasExtension(text, ".pkg") && FileUtil.isDirectory(new StringBuffer(String.valueOf(dirField.getText())).append(text).toString())) {
+        if (!FileUtil.hasExtension(text, ".pkg") && FileUtil.isDirectory(dirField.getText() + text)) {
             production = null;
             // The appended separator keeps directory-plus-name joins correct for later names.
-            dirField.setText(new StringBuffer(String.valueOf(dirField.getText())).append(text).append(File.separator).toString());
+            dirField.setText(dirField.getText() + text + File.separator);
             context.getAuthorization().setRecentPath("Drill", dirField.getText());
             refreshList();
             return;
@@ -608,7 +608,7 @@ public class OpenDrillDialog extends JDialog {
         String parent = file.getParent();
 
         if (parent != null) {
-            context.getAuthorization().setRecentPath("Drill", new StringBuffer(String.valueOf(parent)).append(File.separator).toString());
+            context.getAuthorization().setRecentPath("Drill", parent + File.separator);
             refreshList();
         }
     }
@@ -634,7 +634,7 @@ public class OpenDrillDialog extends JDialog {
                 infoLabel.setText("3D Drill Package");
             else if (FileUtil.hasExtension(selectedValue, ".prod"))
                 infoLabel.setText("3D Production");
-            else if (FileUtil.isDirectory(new StringBuffer(String.valueOf(dirField.getText())).append(selectedValue).toString()))
+            else if (FileUtil.isDirectory(dirField.getText() + selectedValue))
                 infoLabel.setText("Directory");
             else
                 infoLabel.setText(" ");
@@ -679,7 +679,7 @@ public class OpenDrillDialog extends JDialog {
         if (production != null)
             return production.getEntryPath(production.indexOf(fileNameField.getText()));
         else
-            return new StringBuffer(String.valueOf(dirField.getText())).append(fileNameField.getText()).toString();
+            return dirField.getText() + fileNameField.getText();
     }
 
     public boolean hasProduction() {
@@ -745,7 +745,7 @@ public class OpenDrillDialog extends JDialog {
 
             // Tested against the current dirField, so in production view the lookup is made under
             // the production path.
-            if (FileUtil.isDirectory(new StringBuffer(String.valueOf(dialog.dirField.getText())).append(text).toString()))
+            if (FileUtil.isDirectory(dialog.dirField.getText() + text))
                 setIcon(dialog.folderIcon);
 
             if (text.startsWith(dialog.upLabel))
