@@ -218,7 +218,7 @@ public class NodeGroup extends CellList
           cell.drawDot(graphics, this.owner.view);
 
           graphics.setColor(this.color);
-          String str = new StringBuffer(String.valueOf(cell.label)).toString();
+          String str = String.valueOf(cell.label);
           int k = metrics.stringWidth(str) / 2;
           // The label is drawn three times, one pixel apart horizontally, to thicken it.
           cell.drawLabel(graphics, this.owner.view, k, i);
