@@ -392,7 +392,7 @@ public class FigurineEditor
       javax.swing.JOptionPane.showMessageDialog(parentFrame, filter.getErrorMessage());
       return null;
     }
-    return new StringBuffer(String.valueOf(dlg.getDirectory())).append(file).toString();
+    return dlg.getDirectory() + file;
   } // chooseImportFile()
   /**
    * The suffix is not checked here. onExport applies the fgn extension itself.
@@ -415,7 +415,7 @@ public class FigurineEditor
     {
       return null;
     }
-    return new StringBuffer(String.valueOf(dlg.getDirectory())).append(file).toString();
+    return dlg.getDirectory() + file;
   } // chooseExportFile()
   /**
    * Closing the window goes through Cancel, so the same save prompt applies.
@@ -522,8 +522,8 @@ public class FigurineEditor
 
     // Ensure this is a valid operation:
     int answer = JOptionPane.showConfirmDialog(parentFrame,
-        new StringBuffer("Warning:  You are about to permanently overwrite the ").
-        append(message).append("  \n\nAre you sure you want to do this?").toString(),
+        "Warning:  You are about to permanently overwrite the "
+        + message + "  \n\nAre you sure you want to do this?",
         "Import Figurine Set",
         JOptionPane.YES_NO_OPTION);
     if (answer != JOptionPane.YES_OPTION) return;
@@ -570,7 +570,7 @@ public class FigurineEditor
       // Appends the current time in hex to the temp path, so repeated exports use different names.
       // For example, 1700000000000 ms gives "18bcfe56800". The archive is then read back under
       // this base name with a zip extension.
-      folder = new StringBuffer(String.valueOf(folder)).append(Long.toHexString(System.currentTimeMillis())).toString();
+      folder = folder + Long.toHexString(System.currentTimeMillis());
 
       // Zip all the figures:
       Vector figures = FigurineSet.findFigureFiles(filePath, true);
