@@ -185,7 +185,7 @@ public class FigurineList
     public String toString()
     {
       // ".all" entries stand flush and the other parts are indented under them with "   - ".
-      return ( this.isAll() ? label : new StringBuffer("   - ").append(label).toString() );
+      return ( this.isAll() ? label : "   - " + label );
     } // toString()
     public String getName()
     {
@@ -202,7 +202,7 @@ public class FigurineList
     public boolean matchesPrefix(String uniform)
     {
       // The dot is appended so "Coat" matches "coat.trim" but not "coatrack.x".
-      String arg = new StringBuffer(String.valueOf(uniform.toLowerCase())).append('.').toString();
+      String arg = uniform.toLowerCase() + '.';
       return this.name.toLowerCase().startsWith(arg);
     } // matchesPrefix(uniform)
   } // Entry class
