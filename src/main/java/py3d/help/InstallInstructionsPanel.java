@@ -383,7 +383,7 @@ public class InstallInstructionsPanel extends JPanel {
 	 */
 	public void showSetupFor(String castName) {
 		this.castNameField.setText(castName);
-		this.titleLabel.setText(new StringBuffer("Setup Instructions for ").append(castName).toString());
+		this.titleLabel.setText("Setup Instructions for " + castName);
 		
 	}
 
