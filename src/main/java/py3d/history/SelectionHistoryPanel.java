@@ -865,10 +865,10 @@ public class SelectionHistoryPanel extends DockPanel
    {
       currentIndex = index;
       
-      String text = new StringBuffer("Count:").append(index).toString();
+      String text = "Count:" + index;
       String str = history.getTimeline().getSetName(index,true);
       if (str!=null)
-         text = new StringBuffer("Set:").append(str).append("  ").append(text).toString();
+         text = "Set:" + str + "  " + text;
       
       countLabel.setText(text);
       
