@@ -428,11 +428,11 @@ public class BridgeWizard extends JDialog
 			{
 				// is this plugin an application with version file located in the same folder?
 
-				final String appFolder = normalizePath(new StringBuffer(String.valueOf(e.getFile().getParentFile().getPath())).append("/").toString());
+				final String appFolder = normalizePath(e.getFile().getParentFile().getPath() + "/");
 
 				// appFolder already ends in a separator, so the file name is appended directly;
 				// off a Mac normalizePath has turned the "/" into "\".
-				if (new IniFile(new StringBuffer(String.valueOf(appFolder)).append("IPASP.ver.txt").toString()).getString(
+				if (new IniFile(appFolder + "IPASP.ver.txt").getString(
 						"PlugIns", "3D Java Performer's Practice Tools", null) == null)	// java app
 
 				return;
@@ -443,7 +443,7 @@ public class BridgeWizard extends JDialog
 
 				// add the fp folder to the bridge list
 
-				installPaths.addElement(normalizePath(new StringBuffer(String.valueOf(e.getFile().getParentFile().getPath())).append(File.separator).toString()));
+				installPaths.addElement(normalizePath(e.getFile().getParentFile().getPath() + File.separator));
 
 				// construct message and update list
 
@@ -455,7 +455,7 @@ public class BridgeWizard extends JDialog
 				{
 					// Example: a third hit gives "3 3D Performer's Practice Tools Installations
 					// Found".
-					foundLabel.setText(new StringBuffer(String.valueOf(installPaths.size())).append(" ").append("3D Performer's Practice Tools").append(" Installations Found").toString());
+					foundLabel.setText(installPaths.size() + " " + "3D Performer's Practice Tools" + " Installations Found");
 				}
 				foundList.setListData(installPaths);
 			}
@@ -512,11 +512,11 @@ public class BridgeWizard extends JDialog
 			app.getAuthorization().setBridgeString("iPASwith3DPlugin", bridgePath);
 			app.getAuthorization().flushSettings();
 
-			final String appFolder = new StringBuffer(String.valueOf(FileUtil.getParentPath(bridgePath))).append('/').toString();
+			final String appFolder = FileUtil.getParentPath(bridgePath) + '/';
 			final String appRoot = FileUtil.getInstallRoot();
 			// Built as install root + parent of the chosen folder + "/lib/settings/settings.ini",
 			// with separators then normalized for the platform.
-			final String path = normalizePath(new StringBuffer(String.valueOf(appRoot)).append(appFolder).append("lib/settings/settings.ini").toString());
+			final String path = normalizePath(appRoot + appFolder + "lib/settings/settings.ini");
 
 			if (FileUtil.exists(path))
 			{
@@ -524,7 +524,7 @@ public class BridgeWizard extends JDialog
 
 				ini.setValue("Bridges", "3D", FileUtil.getBridgeId());
 
-System.out.println(new StringBuffer("setting [Bridges] 3D = ").append(FileUtil.getBridgeId()).toString());
+System.out.println("setting [Bridges] 3D = " + FileUtil.getBridgeId());
 
 				// The result of save decides isConnected.
 				connected = ini.save();
