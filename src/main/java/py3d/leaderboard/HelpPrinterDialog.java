@@ -168,7 +168,7 @@ public class HelpPrinterDialog extends JDialog implements AuthorizationObserver
 	{
 		// Every progress message goes to the status, but only progress of this dialog's update
 		// task fills the print panel.
-		setStatus(new StringBuffer("One moment.   ").append(event.getMessage()).toString());
+		setStatus("One moment.   " + event.getMessage());
 
 		// show the print panel when the update task is finished
 
@@ -233,7 +233,7 @@ public class HelpPrinterDialog extends JDialog implements AuthorizationObserver
 			job.addTask(Task.connect(connection, "Connecting to a Pyware server...", false));
 			job.addTask(Task.login(connection));
 			job.addTask(Task.openAccount(connection, account, false, false,
-					new StringBuffer("Opening account: ").append(account.getName()).toString()));
+					"Opening account: " + account.getName()));
 			job.addTask(Task.loadSettings(connection));
 
 			// show the print panel at the completion of this task
