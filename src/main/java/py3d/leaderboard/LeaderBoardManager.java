@@ -363,11 +363,11 @@ public class LeaderBoardManager extends JDialog {
     }
     // The target path is data dir, '+', account parent dir and a separator. For example, data dir
     // "data" and parent "club" give "data+club/" followed by masterCastList.ini.
-    String s5 = new StringBuffer(String.valueOf(getAccountName())).append('+')
-    .append(session.getAccount().getParentDir()).append(
-      File.separator).toString();
-    String s6 = new StringBuffer(String.valueOf(s5)).append(
-    "masterCastList.ini").toString();
+    String s5 = getAccountName() + '+'
+    + session.getAccount().getParentDir() +
+      File.separator;
+    String s6 = s5 +
+    "masterCastList.ini";
     IniFile inifile1 = new IniFile(s6);
     inifile1.merge(inifile, false);
     inifile1.save();
@@ -381,20 +381,19 @@ public class LeaderBoardManager extends JDialog {
   private void copyCastLists() {
     try {
       FileUtil.makeDirs(getAccountName());
-      String s = new StringBuffer(String.valueOf(getAccountName())).append('+')
-      .append(session.getAccount().getParentDir()).toString();
+      String s = getAccountName() + '+'
+      + session.getAccount().getParentDir();
       String s1 = session.getAccountDir();
       new File(s).mkdirs();
       String as[] = FileUtil.listFiles(s1, ".prod");
       for (int i = 0; i < as.length; i++) {
-        Production production = new Production(new StringBuffer(String
-          .valueOf(s1)).append(as[i]).toString(), context
+        Production production = new Production(s1 + as[i], context
           .getSettings().getTempPath());
         production.load((TypingLabel) null, false);
-        String s2 = new StringBuffer(String.valueOf(production.getWorkingPath()))
-        .append("masterCastList.ini").toString();
-        String s3 = new StringBuffer(String.valueOf(s)).append(File.separator)
-        .append("masterCastList.ini").toString();
+        String s2 = production.getWorkingPath()
+        + "masterCastList.ini";
+        String s3 = s + File.separator
+        + "masterCastList.ini";
         new File(s).mkdirs();
         FileUtil.copyFile(s2, s3);
       }
@@ -519,9 +518,8 @@ public class LeaderBoardManager extends JDialog {
     String s = getSelectedBoardTitle();
 
     int i = JOptionPane.showConfirmDialog(ownerFrame,
-      new StringBuffer(
-        "Okay to clear ALL of the names from all of the Leader Boards for \n")
-        .append(s).append("?").toString(),
+      "Okay to clear ALL of the names from all of the Leader Boards for \n"
+        + s + "?",
         "Leader Board Manager", JOptionPane.YES_NO_OPTION,
         JOptionPane.QUESTION_MESSAGE);
     if (i != JOptionPane.YES_OPTION) {
@@ -536,14 +534,13 @@ public class LeaderBoardManager extends JDialog {
     taskjob.addTask(Task.connect(session,
     "Connecting to a Pyware 3D server..."));
     taskjob.addTask(Task.openAccount(session, accountentry, false, false,
-      new StringBuffer("Opening account: ").append(accountentry.getName())
-      .toString()));
+      "Opening account: " + accountentry.getName()));
     for (int j = 0; j < as.length; j++) {
       taskjob.addTask(Task.deleteRemote(
         as[j],
         false,
-        new StringBuffer("Removing leader board names. ").append(j + 1)
-        .append(" of ").append(as.length).toString()));
+        "Removing leader board names. " + (j + 1)
+        + " of " + as.length));
     }
 
     try {
@@ -570,14 +567,13 @@ public class LeaderBoardManager extends JDialog {
     taskjob.addTask(Task.connect(session,
     "Connecting to a Pyware 3D server..."));
     taskjob.addTask(Task.openAccount(session, accountentry, false, false,
-      new StringBuffer("Opening account: ").append(accountentry.getName())
-      .toString()));
+      "Opening account: " + accountentry.getName()));
     for (int j = 0; j < as.length; j++) {
       taskjob.addTask(Task.deleteRemote(
         as[j],
         false,
-        new StringBuffer("Removing leader board names. ").append(j + 1)
-        .append(" of ").append(as.length).toString()));
+        "Removing leader board names. " + (j + 1)
+        + " of " + as.length));
     }
 
     try {
@@ -609,16 +605,15 @@ public class LeaderBoardManager extends JDialog {
           "Connecting to a Pyware 3D server..."));
           taskjob.addTask(Task.login(session));
           taskjob.addTask(Task.openAccount(session, accountentry, false, false,
-            new StringBuffer("Opening account: ").append(
-              accountentry.getName())
-            .toString()));
+            "Opening account: " +
+              accountentry.getName()));
           taskjob.addTask(Task.logoffTask(session));
         }
 
         // This final open is the step that brings the leader boards down; it is always queued.
         taskjob.addTask(Task.openAccount(session, accountentry, false, true,
-          new StringBuffer("Downloading current leader boards for account: ")
-          .append(accountentry.getName()).toString()));
+          "Downloading current leader boards for account: "
+          + accountentry.getName()));
         try {
           taskjob.startJob();
         } catch (SessionException sessionexception) {
@@ -652,12 +647,11 @@ public class LeaderBoardManager extends JDialog {
               .elementAt(i))
               .getDownloadId(), session
               .getAccountDir(), true,
-              new StringBuffer(
-                "Downloading performer detailed information (")
-                .append(i + 1)
-                .append(" of ")
-                .append(performers.size())
-                .append(")...").toString(), true));
+              "Downloading performer detailed information ("
+                + (i + 1)
+                + " of "
+                + performers.size()
+                + ")...", true));
         }
 
         try {
