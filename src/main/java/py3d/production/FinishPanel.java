@@ -75,7 +75,7 @@ public class FinishPanel extends WizardPage {
 				
 		// Only state 0 adds the "Another"/"Finish" prompt.
 		if (state == 0) {
-			message = new StringBuffer(String.valueOf(message)).append("To create or edit another Production, click [Another] otherwise click [Finish].").toString();
+			message = message + "To create or edit another Production, click [Another] otherwise click [Finish].";
 		}
 		
 		messageArea.setText(message);
@@ -96,7 +96,7 @@ public class FinishPanel extends WizardPage {
 	    Production p = production.getProductionFile();
 	    messageArea.setText(
 	        messageArea.getText().replace
-	            ("###", new StringBuffer(String.valueOf(p.getName())).append(".prod").toString()));
+	            ("###", p.getName() + ".prod"));
     }
 
     /**
