@@ -170,7 +170,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		
 		String filename = FileUtil.getFileName(drillFilePath);
 
-		statusLabel.setText(new StringBuffer("Building 3D Production Simulator script for: ").append(filename).toString());
+		statusLabel.setText("Building 3D Production Simulator script for: " + filename);
 		
 		DrillDocument pi = new DrillDocument(owner.getAuthorization().buildProperties());
 			pi.load (drillFilePath);
@@ -179,7 +179,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 	
 		// The lesson id is the first lesson id plus the drill's position. For example, first id
 		// 100 and index 2 give "102". Reordering the drills therefore changes their ids.
-		s.writeHeader(pi.getDrillName(), new StringBuffer(String.valueOf(f.getFirstLessonId() + index)).toString(), "PROD3D_01.00.00");
+		s.writeHeader(pi.getDrillName(), String.valueOf(f.getFirstLessonId() + index), "PROD3D_01.00.00");
 		s.insertDescription(pi.getScriptOptions ());
 		
 			s.replaceText("<ShowName>", f.getName());
@@ -197,11 +197,10 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		}
 
 		// Scripts are named by position, e.g. drill0.scp, drill1.scp, in the working path.
-		s.saveTo(new StringBuffer(String.valueOf(f.getWorkingPath()))
-					.append("drill")
-					.append(index)
-					.append(".scp")
-					.toString());
+		s.saveTo(f.getWorkingPath()
+					+ "drill"
+					+ index
+					+ ".scp");
 		return s;
 	}
 
@@ -234,7 +233,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		String drillsDirectory = production.getProductionDir();
 		String drillFiles[] = production.listProductions(".3dz");
 		for (int i=0; i < drillFiles.length; i++) {
-			f.addFile(new StringBuffer(String.valueOf(drillsDirectory)).append(drillFiles[i]).toString ());
+			f.addFile(drillsDirectory + drillFiles[i]);
 		}
 	}
 	
@@ -251,13 +250,13 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		// Erase the deleted files from the Drills folder
 		String doomedFiles[] = production.listDrills (".del");
 		for (int i=0; i < doomedFiles.length; i++) {
-			FileUtil.deleteFile(new StringBuffer(String.valueOf(tempPath)).append(FileUtil.stripExtension(doomedFiles[i])).toString());
+			FileUtil.deleteFile(tempPath + FileUtil.stripExtension(doomedFiles[i]));
 		}
 		
 		// Copy each 3dz in the mirrored Drills directory to the Drills folder
 		String drillFiles[] = production.listDrills (".3dz");
 		for (int i=0; i < drillFiles.length; i++) {
-			FileUtil.copyFile(new StringBuffer(String.valueOf(drillsPath)).append(drillFiles[i]).toString(), new StringBuffer(String.valueOf(tempPath)).append(drillFiles[i]).toString());
+			FileUtil.copyFile(drillsPath + drillFiles[i], tempPath + drillFiles[i]);
 		}
 	}
 	
@@ -273,7 +272,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		// Old scripts are deleted first, so a previous build with more drills leaves no extra
 		// drillN.scp behind.
 		for (int i=0; i < doomedFiles.length; i++) {
-			File scriptFile = new File(new StringBuffer(String.valueOf(f.getWorkingPath())).append(doomedFiles[i]).toString());
+			File scriptFile = new File(f.getWorkingPath() + doomedFiles[i]);
 			scriptFile.delete();
 		}
 		
@@ -294,9 +293,8 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		Production f = production.getProductionFile();
 		
 		// Create the MasterCastList file
-		IniFile mc = new IniFile(new StringBuffer(String.valueOf(f.getWorkingPath()))
-									.append("masterCastList.ini")
-									.toString());
+		IniFile mc = new IniFile(f.getWorkingPath()
+									+ "masterCastList.ini");
 		// The file is rebuilt from nothing on every build.
 		mc.clear();
 		
@@ -307,7 +305,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 			DrillDocument pi = new DrillDocument (owner.getAuthorization().buildProperties());
 				pi.load(s.label);
 
-			statusLabel.setText(new StringBuffer("Building Master Cast List for: ").append(pi.getDrillName()).toString());
+			statusLabel.setText("Building Master Cast List for: " + pi.getDrillName());
 			
 			CastList castList = pi.getCastList();
 				
@@ -328,7 +326,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 			
 				// Only named members are written and counted toward the percentage.
 				if (cm.hasName()) {
-					mc.setValue(new StringBuffer(":").append(s.lessonId).toString(), new StringBuffer(String.valueOf(cm.getId())).toString(), cm.getName());
+					mc.setValue(":" + s.lessonId, String.valueOf(cm.getId()), cm.getName());
 					places = places + 1;
 				}
 			}
@@ -336,21 +334,19 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 			// An empty cast list is reported as having none named, which also avoids dividing by
 			// zero.
 			if (castList.size() == 0) {
-				skippedPlaces.append(new StringBuffer("     ")
-				.append(pi.getDrillName())
-				.append(" has none of its places in the drill named.\n")
-				.toString());
+				skippedPlaces.append("     "
+				+ pi.getDrillName()
+				+ " has none of its places in the drill named.\n");
 			} else {
 				// Integer division truncates. For example, 17 of 19 named gives 1700/19 = 89,
 				// which is below 90 and triggers a warning.
 				int percent = (places * 100) / castList.size();
 				if (percent < 90) {
-					skippedPlaces.append(new StringBuffer("     ")
-						.append(pi.getDrillName())
-						.append(" has ")
-						.append(percent)
-						.append("% of its places in the drill named.\n")
-						.toString());
+					skippedPlaces.append("     "
+						+ pi.getDrillName()
+						+ " has "
+						+ percent
+						+ "% of its places in the drill named.\n");
 				}
 			}
 		}
@@ -376,16 +372,15 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 
 		Production f = production.getProductionFile();
 		
-		String groupFileName = new StringBuffer(String.valueOf(f.getWorkingPath()))
-									.append("group.txt")
-									.toString();
+		String groupFileName = f.getWorkingPath()
+									+ "group.txt";
 		bw = new BufferedWriter(new FileWriter(groupFileName));
 
 		c = f.getDescription();
 		
 		// Make sure the last line is ended with the '\n' character
 		if (!c.endsWith("\n")) {
-			c = new StringBuffer(String.valueOf(c)).append('\n').toString();
+			c = c + '\n';
 		}
 		
 		StringBuffer sb = new StringBuffer(".");
@@ -442,8 +437,8 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 		
 		String temp = f.getWorkingPath();
 		String toFilename = owner.getSettings().getDrillFile(f.getName());
-		String outFile = new StringBuffer (String.valueOf(owner.getSettings().getTempFile (f.getName()))).append(Zipper.zipExtension).toString();
-		String	outProd = new StringBuffer(String.valueOf(toFilename)).append(".prod").toString();	
+		String outFile = owner.getSettings().getTempFile (f.getName()) + Zipper.zipExtension;
+		String	outProd = toFilename + ".prod";	
 	
 		try {	
 			(new File (outFile)).delete();
@@ -457,9 +452,9 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 			if (!new File(outFile).renameTo(new File(outProd))) throw new IOException("Unable to rename " + outFile);
 		} catch (Exception ioe) {
 			JOptionPane.showMessageDialog(parentFrame, 
-				new StringBuffer ("Unable to create the Production file. (")
-				.append(outProd)
-				.append(")").toString(), 
+				"Unable to create the Production file. ("
+				+ outProd
+				+ ")", 
 				"Zip Error", 
 				JOptionPane.ERROR_MESSAGE);
 			throw new RuntimeException(ioe);
@@ -530,7 +525,7 @@ public class ProductionBuilderPanel extends WizardPage implements Runnable {
 			previousButton.doClick();
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(parentFrame, 
-					new StringBuffer("Unable to build the Production file.  \n").append(e.getMessage()).toString(),
+					"Unable to build the Production file.  \n" + e.getMessage(),
 					"Build Error", 
 					JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
