@@ -248,7 +248,7 @@ public class NewPageTabDialog extends JDialog
     {
         // For example, a sheet with 8 pages shows "  (0..7)  ". The upper bound is getPageCount()
         // - 1.
-        rangeLabel.setText(new StringBuffer("  (0..").append(sheet.getPageCount() - 1).append(")  ").toString());
+        rangeLabel.setText("  (0.." + (sheet.getPageCount() - 1) + ")  ");
         confirmed = false;
         // Keep-open carries over from the last showing, so Cancel is relabelled "Done" to end a
         // series of adds.
