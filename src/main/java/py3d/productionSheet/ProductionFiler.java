@@ -571,8 +571,8 @@ public class ProductionFiler extends JDialog {
    * and only then is a file written or read.
    */
   private void onSave(ActionEvent e) {
-    String fileName = new StringBuffer().append(folderField.getText()).append(fileNameField
-        .getText()).toString();
+    String fileName = folderField.getText() + fileNameField
+        .getText();
     if (fileNameField.getText().compareTo(UP_ONE_DIRECTORY_LABEL) == 0) {
       upButton.doClick();
       return;
@@ -582,7 +582,7 @@ public class ProductionFiler extends JDialog {
     // plain concatenation.
     if (!FileUtil.hasExtension(fileName, "txt") && FileUtil.isDirectory(fileName)) {
       appContext.getAuthorization().setRecentPath("ProductionSheets",
-          new StringBuffer().append(fileName).append(File.separator).toString());
+          fileName + File.separator);
       refreshFileList();
       return;
     }
@@ -592,7 +592,7 @@ public class ProductionFiler extends JDialog {
     // Only export asks before overwriting; import reads the file in place.
     if (exists && mode == 2) {
       if (JOptionPane.showConfirmDialog(parentFrame,
-          new StringBuffer().append("The file [").append(getFileName()).append("] already exists.\nOkay to overwrite it?").toString(),
+          "The file [" + getFileName() + "] already exists.\nOkay to overwrite it?",
           "Overwrite File", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
         return;
       }
@@ -638,7 +638,7 @@ public class ProductionFiler extends JDialog {
     // getParent returns null at a filesystem root, so nothing changes there.
     if (p != null) {
       appContext.getAuthorization().setRecentPath(
-          "ProductionSheets", new StringBuffer().append(p).append(File.separator).toString());
+          "ProductionSheets", p + File.separator);
       refreshFileList();
     }
   }
@@ -727,12 +727,12 @@ public class ProductionFiler extends JDialog {
       }
       out.close();
       JOptionPane.showMessageDialog(parentFrame,
-          new StringBuffer().append("The Production Sheet was sucessfully exported to\n").append(getExportPath()).toString(),
+          "The Production Sheet was sucessfully exported to\n" + getExportPath(),
           "Export Production Sheet", JOptionPane.INFORMATION_MESSAGE);
     } catch (IOException ioe) {
       ioe.printStackTrace();
       JOptionPane.showMessageDialog(parentFrame,
-          new StringBuffer().append("Unable to export a production sheet.\nError: ").append(ioe.getMessage()).toString(),
+          "Unable to export a production sheet.\nError: " + ioe.getMessage(),
           "Export Production Sheet", JOptionPane.ERROR_MESSAGE);
     }
   }
@@ -785,7 +785,7 @@ public class ProductionFiler extends JDialog {
   }
 
   private void importSheet() {
-    String separator = new StringBuffer().append(currentSeparator()).toString();
+    String separator = String.valueOf(currentSeparator());
     // The copy is taken before clearNotes so that each imported row can recover the layout, shape
     // and display data of the note set with the same count.
     SheetModel sheet2 = new SheetModel(sheetStore.getTimeline());
@@ -864,7 +864,7 @@ public class ProductionFiler extends JDialog {
     } catch (IOException ioe) {
       ioe.printStackTrace();
       JOptionPane.showMessageDialog(parentFrame,
-          new StringBuffer().append("Unable to import a production sheet.\nError: ").append(ioe.getMessage()).toString(),
+          "Unable to import a production sheet.\nError: " + ioe.getMessage(),
           "Import Production Sheet", JOptionPane.ERROR_MESSAGE);
     }
     // This also runs after a read error, so the sheet keeps any rows added before the failure; the
@@ -878,7 +878,7 @@ public class ProductionFiler extends JDialog {
   }
 
   public String getExportPath() {
-    return new StringBuffer().append(getFolderPath()).append(getFileName()).toString();
+    return getFolderPath() + getFileName();
   }
 
   public String getFolderPath() {
@@ -953,7 +953,7 @@ public class ProductionFiler extends JDialog {
       if (f.endsWith("txt"))
         setIcon(owner.fileIcon);
 
-      if (FileUtil.isDirectory(new StringBuffer().append(owner.folderField.getText()).append(f).toString()))
+      if (FileUtil.isDirectory(owner.folderField.getText() + f))
         setIcon(owner.folderIcon);
 
       if (f.startsWith(UP_ONE_DIRECTORY_LABEL))
