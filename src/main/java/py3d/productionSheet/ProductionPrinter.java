@@ -195,11 +195,11 @@ public class ProductionPrinter extends JDialog
         // "Opener" gives " Drill: Opener".
         if (drillDocument.hasFilePath())
         {
-            lhead = new StringBuffer(" File: ").append(drillDocument.getDrillName()).toString();
+            lhead = " File: " + drillDocument.getDrillName();
         }
         else
         {
-            lhead = new StringBuffer(" Drill: ").append(drillDocument.getDrillName()).toString();
+            lhead = " Drill: " + drillDocument.getDrillName();
         }
 
         ((J2Pageable) table).setLeftHeader(lhead);
