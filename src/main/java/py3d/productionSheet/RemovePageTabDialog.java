@@ -163,8 +163,8 @@ public class RemovePageTabDialog extends JDialog
     public boolean showRemovePrompt(int value)
     {
         // For example, a value of 12 shows "Okay to remove page tab at count 12?   ".
-        messageLabel.setText(new StringBuffer("Okay to remove page tab at count ")
-            .append(value).append("?   ").toString());
+        messageLabel.setText("Okay to remove page tab at count "
+            + value + "?   ");
         confirmed = false;
         // Blocks only when the dialog is modal, as it is with the PlatformHelper constructor.
         setVisible(true);
