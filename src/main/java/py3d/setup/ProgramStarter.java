@@ -52,11 +52,9 @@ public class ProgramStarter {
 
   private void showAdminMessage(String info) {
     JOptionPane.showMessageDialog(frame,
-                                  new StringBuffer()
-                                  .append("This is a message from the Fieldline Online Administrator")
-                                  .append("\n\n")
-                                  .append(info)
-                                  .toString(),
+                                  "This is a message from the Fieldline Online Administrator"
+                                  + "\n\n"
+                                  + info,
                                   "Fieldline Online Administrator",
                                   JOptionPane.INFORMATION_MESSAGE);
   }
@@ -189,11 +187,9 @@ public class ProgramStarter {
     } catch (IOException e) {
       // An IOException from any step ends the program after the message.
       JOptionPane.showMessageDialog(frame,
-                                    new StringBuffer()
-        .append("Unable to start program.\n")
-        .append("Problem:")
-        .append(e.getMessage())
-        .toString(),
+                                    "Unable to start program.\n"
+        + "Problem:"
+        + e.getMessage(),
                                     "Startup Error",
                                     JOptionPane.ERROR_MESSAGE);
       System.exit(0);
