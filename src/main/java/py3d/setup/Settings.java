@@ -539,12 +539,12 @@ public class Settings {
         for (int i = 0; i < params.length; i++) {
             params[i] = Double.toString(values[i]);
         }
-        String key = new StringBuffer().append("P").append(index).toString();
+        String key = "P" + index;
         ini.setStringArray("Perspective Presets", key, params);
     }
 
     public double[] getPerspectivePreset(int index) {
-        String key = new StringBuffer().append("P").append(index).toString();
+        String key = "P" + index;
         String[] paramStrs = ini.getStringArray("Perspective Presets", key);
         if (paramStrs.length == 0) {
             return null;
