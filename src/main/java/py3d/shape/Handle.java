@@ -363,8 +363,8 @@ public class Handle extends Point2F {
     }
 
     public String toString() {
-        return new StringBuffer("typ:").append(type).append(" ref1:").append(ref1).
-            append(" ref2:").append(ref2).append(" ").append(super.toString()).toString();
+        return "typ:" + type + " ref1:" + ref1 +
+            " ref2:" + ref2 + " " + super.toString();
     }
 
 
