@@ -31,7 +31,7 @@ public class KeyCodeTableModel extends AbstractTableModel {
         int i = row * columnCount + col;
         // Cells past the last code in the final row are blank.
         if (i >= keyCodes.length) return "";
-        return new StringBuffer(" ").append(KeyEvent.getKeyText(keyCodes[i])).toString();
+        return " " + KeyEvent.getKeyText(keyCodes[i]);
     }
 
     public String getColumnName(int i) {
