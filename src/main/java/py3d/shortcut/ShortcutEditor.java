@@ -345,8 +345,8 @@ public class ShortcutEditor extends JDialog {
     private void deleteSet(ActionEvent e) {
         // Two confirmations are needed. Answering No or closing either one leaves the set in
         // place.
-        if (JOptionPane.showConfirmDialog(owner, new StringBuffer("Okay to detete this shortcut set? [")
-                .append(currentSet.getName()).append("]").toString(), "Delete Shortcut Set", JOptionPane.YES_NO_OPTION,
+        if (JOptionPane.showConfirmDialog(owner, "Okay to detete this shortcut set? ["
+                + currentSet.getName() + "]", "Delete Shortcut Set", JOptionPane.YES_NO_OPTION,
                 JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) return;
         if (JOptionPane.showConfirmDialog(owner, "Are you sure?  This can't be undone.",
                 "Delete Shortcut Set", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
@@ -366,8 +366,8 @@ public class ShortcutEditor extends JDialog {
         String setName = name.trim();
         // Names are trimmed before the duplicate check, so " Mine " clashes with "Mine".
         if (shortcutSets.getSetByName(setName) != null) {
-            JOptionPane.showMessageDialog(owner, new StringBuffer("The shortcut set [").append(setName)
-                    .append("] already exists.").toString(), "New Shortcut Set", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(owner, "The shortcut set [" + setName
+                    + "] already exists.", "New Shortcut Set", JOptionPane.ERROR_MESSAGE);
             return;
         }
         // The new set is a renamed copy of the current one. Selecting it makes the copy current
