@@ -109,12 +109,12 @@ public class ShortcutInputDialog extends JDialog {
         this.item = item;
         this.manager = settings.getDataModel();
         titleLabel.setText(
-            new StringBuffer("Shortcut for \"")
-            .append(item.getCommandName()).append("\" = ").toString());
+            "Shortcut for \""
+            + item.getCommandName() + "\" = ");
         
         descriptionArea.setText(
-            new StringBuffer("Enter the keypress combinations to be used as a shortcut for the function: ")
-                .append(item.getCommandName()).toString());
+            "Enter the keypress combinations to be used as a shortcut for the function: "
+                + item.getCommandName());
 
         keyTable.setKeyCodes(settings.getDataModel().keyCodes());
 
@@ -296,8 +296,8 @@ public class ShortcutInputDialog extends JDialog {
     private void updateStatus() {
         // With no key chosen, symbolForCode receives 0.
         keyLabel.setText(
-            new StringBuffer(getModifierText())
-                .append(manager.symbolForCode(keyTable.getSelectedKeyCode())).toString());
+            getModifierText()
+                + manager.symbolForCode(keyTable.getSelectedKeyCode()));
 
         StringBuffer b = new StringBuffer();
         // A conflict is another item already holding the chosen stroke.
@@ -306,9 +306,9 @@ public class ShortcutInputDialog extends JDialog {
         // The edited item itself is excluded by name, so its current shortcut can still be saved.
         if (item2 != null && !item2.matchesName(item.getCommandName())) {
             b.append(
-                new StringBuffer("Another command is already using this shortcut.  ")
-                    .append("The conflicting command is \"")
-                    .append(item2.getCommandName()).append("\".\n").toString());
+                "Another command is already using this shortcut.  "
+                    + "The conflicting command is \""
+                    + item2.getCommandName() + "\".\n");
             saveButton.setEnabled(false);
         }
         // This is only a warning; saving stays enabled.
