@@ -42,13 +42,13 @@ public class ShortcutItem {
 /** Refreshes the rendered label for this shortcut.
 **/
     private void refreshLabel() {
-        String name = new StringBuffer(String.valueOf(commandName)).append('.').toString();
+        String name = commandName + '.';
         // Pads with dots to 50 characters before the shortcut text: "File:Open" plus a dot is 10
         // characters, so 40 more dots follow. A name of 50 or more characters gets a single dot.
-        for (int i=name.length(); i<50; i++) name = new StringBuffer(name).append('.').toString();
+        for (int i=name.length(); i<50; i++) name = name + '.';
         // keyStroke may be null here; shortcutText is whatever describe returns for it.
         shortcutText = manager.describe(keyStroke);
-        label = new StringBuffer(name).append(shortcutText).toString();
+        label = name + shortcutText;
     }
     
 /** Given a key stroke description, sets the key and invokes refreshLabel().
