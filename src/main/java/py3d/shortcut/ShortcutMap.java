@@ -24,7 +24,7 @@ public class ShortcutMap {
                 // A line whose value is missing or has no numeric code is reported and skipped.
                 entries.add(new MapEntry(symbol, values));
             } catch (Exception e) {
-                System.out.println(new StringBuffer("Invalid map entry: ").append(symbol).append("=").append(values).toString());
+                System.out.println("Invalid map entry: " + symbol + "=" + values);
             }
         }
     }
