@@ -135,7 +135,7 @@ public class ShortcutSet {
         // Only sets without a file reach this branch; the first save fixes their file name.
         if (fileName == null) {
             fileName = settings.getSettings().getShortcutFile(
-                new StringBuffer(String.valueOf(name)).append(".txt").toString());
+                name + ".txt");
         }
         IniFile file = new IniFile(fileName);
         shortcuts.save(file);
