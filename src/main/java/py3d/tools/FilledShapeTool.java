@@ -168,7 +168,7 @@ public class FilledShapeTool extends FormationTool {
 		int rows = new Float(totalElmts / vertMax).intValue();
 		rows--;
 		if (rows < 1) {
-			fillPanel.setStatus(new StringBuffer("Shape too big to fill with ").append(new Integer(totalElmts).toString()).append(" positions.").toString());
+			fillPanel.setStatus("Shape too big to fill with " + new Integer(totalElmts).toString() + " positions.");
 			return;
 		}
         do {
@@ -243,7 +243,7 @@ public class FilledShapeTool extends FormationTool {
 		int cols = new Float(totalElmts / horzMax).intValue();
 		cols--;
 		if (cols < 1) {
-			fillPanel.setStatus(new StringBuffer("Shape too big to fill with ").append(new Integer(totalElmts).toString()).append(" positions.").toString());
+			fillPanel.setStatus("Shape too big to fill with " + new Integer(totalElmts).toString() + " positions.");
 			return;
 		}
         do {
