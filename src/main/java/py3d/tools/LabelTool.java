@@ -109,7 +109,7 @@ public class LabelTool extends PreviewBridgeOption {
 				} catch (Exception any) {
 					nextValue=0;
 				}
-				nextLabel=new StringBuffer(String.valueOf(stripNumberSuffix(baseValue))).append(new Integer(nextValue+increment).toString()).toString();
+				nextLabel=stripNumberSuffix(baseValue) + new Integer(nextValue+increment).toString();
 				setLabelName(segment,nextLabel);
 			}
 			// The check comes after renaming, so the selected cell itself keeps its label.
