@@ -312,14 +312,14 @@ public class TextTool2 extends ToolButton {
     private void fillTags() {
 	     // <count> is filled even when the deck has no note set; the remaining tags are filled
 	     // only when one exists.
-	     this.replaceTag("<count>",     new StringBuffer(String.valueOf(this.position)).toString(), true);
+	     this.replaceTag("<count>",     String.valueOf(this.position), true);
 	     
 	          NoteSet noteSet = this.drill.getNote(this.position);
 	          if(noteSet == null) return;
 	          this.replaceTag("<title>",     noteSet.getTitle(), true);
 	     	  this.replaceTag("<page>",      noteSet.format(true), true);   
 	     	  this.replaceTag("<measures>",  noteSet.getMeasures(), true);
-	     	  this.replaceTag("<transition>",new StringBuffer(String.valueOf(noteSet.getTransition())).toString(), true);
+	     	  this.replaceTag("<transition>",String.valueOf(noteSet.getTransition()), true);
 	     	  this.replaceTag("<note 1>",    noteSet.getNote(1),false);
 	     	  this.replaceTag("<note 2>",    noteSet.getNote(2),false);
 	     	  this.replaceTag("<note 3>",    noteSet.getNote(3),false);
