@@ -102,7 +102,7 @@ public class TrackTool extends PreviewBridgeOption {
 		Connector laneLength=new Connector(drill,null,-1,-1);
 		laneLength.setValue(computeLength());
 		drill.notifySelected(laneLength);
-		drill.notifyLabel(3,new StringBuffer("Path length: ").append(lengthFormat.format(computeLength())).append(" yds (").append(lengthFormat.format(computeLength()*drill.view.xScale)).append(" steps)").toString());
+		drill.notifyLabel(3,"Path length: " + lengthFormat.format(computeLength()) + " yds (" + lengthFormat.format(computeLength()*drill.view.xScale) + " steps)");
 	}
 
 	private void configurePanel() {
