@@ -624,7 +624,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 	private String withTrailingSlash(String s) {
 
 		if(!s.endsWith("/")) {
-			s = new StringBuffer(String.valueOf(s)).append("/").toString();
+			s = s + "/";
 		}
 
 		return s;
@@ -649,7 +649,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 				c = '/';
 			}
 			if(c!=' ') {
-				s2 = new StringBuffer(String.valueOf(s2)).append(c).toString();
+				s2 = s2 + c;
 			}
 		}
 		
@@ -722,7 +722,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 			char c = s.charAt(i);
 
 			if(c>=48 && c<=57) {
-				s2 = new StringBuffer(String.valueOf(s2)).append(c).toString();
+				s2 = s2 + c;
 			}
 		}
 
