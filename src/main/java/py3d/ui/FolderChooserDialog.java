@@ -237,9 +237,9 @@ public FolderChooserDialog(Frame owner, String title, boolean modal, ProgramStar
       return;
     }
     
-    int userChoice = JOptionPane.showOptionDialog(this.owner, new StringBuffer().append("The chosen folder path is [ ")
+    int userChoice = JOptionPane.showOptionDialog(this.owner, "The chosen folder path is [ "
 
-      .append(folder).append(" ].  Okay?  ").toString(), "Verify Folder",
+      + folder + " ].  Okay?  ", "Verify Folder",
 
       JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
       
@@ -271,7 +271,7 @@ public FolderChooserDialog(Frame owner, String title, boolean modal, ProgramStar
     if (this.selectedPath.endsWith("/"))
       return this.selectedPath;
 
-    return new StringBuffer().append(this.selectedPath).append("/").toString();
+    return this.selectedPath + "/";
   }
 
   static class FolderFilter extends FileFilter
