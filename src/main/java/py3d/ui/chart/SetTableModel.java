@@ -115,7 +115,7 @@ public class SetTableModel extends AbstractTableModel
 	    if (((String) value).length() > 110)
 		{
 		title = title.substring(0, 110);
-		JOptionPane.showMessageDialog(parentFrame, new StringBuffer("Title is too long.  It has been truncated to:\n").append(title).toString());
+		JOptionPane.showMessageDialog(parentFrame, "Title is too long.  It has been truncated to:\n" + title);
 		}
 		
 	    note.title = title;
