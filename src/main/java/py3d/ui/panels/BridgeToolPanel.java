@@ -549,7 +549,7 @@ public class BridgeToolPanel extends JPanel {
   }
 
   public void setTotalPositions(int i) {
-    totalLabel.setText(new StringBuffer("Total Positions = ").append(i).toString());
+    totalLabel.setText("Total Positions = " + i);
   }
 
 }
