@@ -234,8 +234,7 @@ public class FloorCoverPanel
 		{
 			// Plain concatenation relies on the directory ending with a separator, e.g. "/shows/"
 			// + "floor.png" gives "/shows/floor.png".
-			sImage = new StringBuffer(String.valueOf(imageSelect.getDirectory())).append(sImage)
-			    .toString();
+			sImage = imageSelect.getDirectory() + sImage;
 		}
 		if (FileUtil.exists(sImage))
 		{
