@@ -151,10 +151,10 @@ public class LabelEditPanel extends JPanel
    // before buildUi runs.
    symbolCanvas = new CompassPanel2(this.controller.getHost());
    buildUi();
-   if (last == first) applyScopeCheck.setText(new StringBuffer("These changes apply to count ").append(last).append(".").toString());
-   else applyScopeCheck.setText(new StringBuffer("These changes apply to range ").append(first).append("-").append(last).append(".").toString());
-   rangeCheck.setText(new StringBuffer("These changes apply to range ").append(first + 1).append("-").append(last).append(".").toString());
-   countCheck.setText(new StringBuffer("These changes apply to count ").append(last).append(".").toString());
+   if (last == first) applyScopeCheck.setText("These changes apply to count " + last + ".");
+   else applyScopeCheck.setText("These changes apply to range " + first + "-" + last + ".");
+   rangeCheck.setText("These changes apply to range " + (first + 1) + "-" + last + ".");
+   countCheck.setText("These changes apply to count " + last + ".");
    rangeCheck.setVisible(last != first);
    // Runs after buildUi, so the saved "ShowSymbols" value in section "AllTools" (default false)
    // replaces the true that buildUi sets.
