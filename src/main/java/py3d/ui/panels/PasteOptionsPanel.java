@@ -354,7 +354,7 @@ public class PasteOptionsPanel extends JPanel {
         this.fixedRadio.setEnabled(hasPerformers && canFixMatch);
         this.editableRadio.setEnabled(hasPerformers);
         // Example: count 12 gives "Paste copied selection to count 12."
-        this.countLabel.setText(new StringBuffer("Paste copied selection to count ").append(new Integer(count).toString()).append(".").toString());
+        this.countLabel.setText("Paste copied selection to count " + new Integer(count).toString() + ".");
     }
 
     public boolean isNewPerformers() {
