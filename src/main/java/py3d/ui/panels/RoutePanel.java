@@ -469,7 +469,7 @@ public class RoutePanel extends JPanel {
    * "22.5/...".
    */
   private String encodeRoute(float slope, String route) {
-    return (new StringBuffer(Float.toString(slope)).append('/').append(route)).toString();
+    return Float.toString(slope) + '/' + route;
   }
 
   private float getSelectedSlope() {
@@ -516,7 +516,7 @@ public class RoutePanel extends JPanel {
     for (int i = 0; i < routeStepLength; i++) {
       char c = routeStep.charAt(i);
       if (c >= '0' && c <= '9') {
-        stepCountNumber = (new StringBuffer(stepCountNumber)).append(c).toString();
+        stepCountNumber = stepCountNumber + c;
       }
     }
     try {
@@ -538,10 +538,10 @@ public class RoutePanel extends JPanel {
     String sStep = Integer.toString(iStep);
     String extraStep = "";
     if (routeStep.startsWith("SD")) {
-      line = (new StringBuffer("Step ")).append(sStep).append(" Drop Off").toString();
+      line = "Step " + sStep + " Drop Off";
     }
     else if (routeStep.startsWith("ST")) {
-      line = (new StringBuffer("Step ")).append(sStep).append(" Step Off").toString();
+      line = "Step " + sStep + " Step Off";
     }
     else {
       String action;
@@ -567,10 +567,10 @@ public class RoutePanel extends JPanel {
         extraStep = " (half stride)";
       }
       if (iStep == 0) {
-        line = (new StringBuffer(action)).append(" to the end").append(extraStep).append(".").toString();
+        line = action + " to the end" + extraStep + ".";
       }
       else {
-        line = (new StringBuffer(action)).append(" ").append(sStep).append(" steps").append(extraStep).append(",").toString();
+        line = action + " " + sStep + " steps" + extraStep + ",";
       }
     }
     return line;
@@ -590,7 +590,7 @@ public class RoutePanel extends JPanel {
         c = '/';
       }
       if (c != ' ') {
-        extraStep = (new StringBuffer(extraStep)).append(c).toString();
+        extraStep = extraStep + c;
       }
     }
     return extraStep;
@@ -598,7 +598,7 @@ public class RoutePanel extends JPanel {
 
   private String ensureTrailingSlash(String route) {
     if (!route.endsWith("/")) {
-      return (new StringBuffer(route)).append("/").toString();
+      return route + "/";
     }
     return route;
   }
@@ -624,7 +624,7 @@ public class RoutePanel extends JPanel {
     // step is never empty, because its end slash is searched from one character past its start.
     for (String routeStep = getRouteToken(route, token++); routeStep != ""; routeStep = getRouteToken(route, token++)) {
       String line = describeStep(routeStep);
-      values = (new StringBuffer(values)).append(line).append('\n').toString();
+      values = values + line + '\n';
     }
     descriptionArea.setText(values);
   }
