@@ -84,7 +84,7 @@ public class BoardView3d extends World {
 	private final MarkerList objectCache=new MarkerList(this);
 	private final Vector<Object3d> overlayObjects=new Vector<Object3d>();
 	
-	DrillDocument track;
+	DrillDocument drill;
 	
 	private CellList extraLayer=null;
 	private CellList overlayLayer=null;
@@ -158,7 +158,7 @@ public class BoardView3d extends World {
 		super();
 		
 		parentFrame=parent;
-		track=d;
+		drill=d;
 		
 		dataName=fileName;
 		useAuxFeature=FigurineSet.hasDefaultFigurine(fileName);
@@ -437,16 +437,16 @@ public class BoardView3d extends World {
 		prepNewObjects();
 	}
 	
-	public BoardRenderPanel render(BoardImage keySet,int height, int width) {
+	public BoardRenderPanel render(BoardImage board,int height, int width) {
 
 		// The parameters arrive as height then width, but BoardImage.setBoardSize takes width first.
-		boardData=new BoardImage(keySet);
+		boardData=new BoardImage(board);
 		boardData.setBoardSize(width, height);
 		
 		BoardRenderPanel panel=new BoardRenderPanel(boardData);
 		panel.setBounds(0, 0, width, height);
 		
-		ColourParser grid=buildOverlays(this.track);
+		ColourParser grid=buildOverlays(this.drill);
 		panel.setGrid(grid);
 		
 		if (mirrored) {
@@ -469,8 +469,8 @@ public class BoardView3d extends World {
 	public void openAuxWindow() {
 
 		if (useAuxFeature && auxWindow==null) {
-			auxWindow=new FigurineSet(parentFrame, dataName, track );
-			if (track!=null) track.attachFigurineSet(auxWindow);
+			auxWindow=new FigurineSet(parentFrame, dataName, drill );
+			if (drill!=null) drill.attachFigurineSet(auxWindow);
 		}
 		
 	}
@@ -480,7 +480,7 @@ public class BoardView3d extends World {
 		infoPanel.clear();
 		
 		if (auxWindow!=null) auxWindow.reloadAll(includeCast);
-		if (track!=null) 		track.loadFigurines(infoPanel);
+		if (drill!=null) 		drill.loadFigurines(infoPanel);
 		
 		refresh();
 	}
@@ -495,10 +495,10 @@ public class BoardView3d extends World {
 			auxWindow.loadAsync();
 		}
 		
-		if (track==null) return auxWindow;
+		if (drill==null) return auxWindow;
 		
 		// The document's figurine set is preferred; this view's own window is the fallback.
-		FigurineSet result=track.getFigurineSet();
+		FigurineSet result=drill.getFigurineSet();
 		if (result!=null) {
 			result.loadAsync();
 		}
@@ -759,9 +759,9 @@ public class BoardView3d extends World {
 	}
 
 	public void requestIndex(int index, int subTime) {
-		// The | operators always evaluate track.getPageCount(), even for a negative index, so
-		// track must be non-null while the view is visible.
-		if (index<0 | !isVisible() | index>=track.getPageCount()) {
+		// The | operators always evaluate drill.getPageCount(), even for a negative index, so
+		// drill must be non-null while the view is visible.
+		if (index<0 | !isVisible() | index>=drill.getPageCount()) {
 			// Invalid movie state
 			return;
 		}
@@ -796,7 +796,7 @@ public class BoardView3d extends World {
 		
 		// get current document page
 		
-		PageList p=track.getPageList(index);
+		PageList p=drill.getPageList(index);
 		if (p==null) {
 			return;
 		}
@@ -912,9 +912,9 @@ public class BoardView3d extends World {
 			// get color
 			Color col;
 			if (useLiveColour) {
-				col=ce.getColor(track, lastSub);
+				col=ce.getColor(drill, lastSub);
 			} else {
-				col=ce.getColor(track);
+				col=ce.getColor(drill);
 			}
 			
 			int facing=angleToSector(ce.getFacing());
@@ -938,7 +938,7 @@ public class BoardView3d extends World {
 				}
 				
 				// Special handling for document owner in follow mode
-				if (sprite==track.getOwnerId() && mode==2) {
+				if (sprite==drill.getOwnerId() && mode==2) {
 					orbitCamera(ax,ay);
 				}
 			}
@@ -960,7 +960,7 @@ public class BoardView3d extends World {
 				double ay=(-(pt.y/dirtyScaleY))-dirtyOffsetY;
 				
 				// get color
-				Color col=ce.getColor(track);
+				Color col=ce.getColor(drill);
 				int facing=angleToSector(ce.getFacing());
 				
 				char letter=ce.symbol;
@@ -985,7 +985,7 @@ public class BoardView3d extends World {
 			}
 		}
 		
-		if (track.getOwnerId()==-1 && isActive()) {
+		if (drill.getOwnerId()==-1 && isActive()) {
 			objectCache.clearHighlight();
 		}
 		
@@ -1032,7 +1032,7 @@ public class BoardView3d extends World {
 	public void addSprite(short object, char letter, double offsetX, double offsetY, Color colour, int facing) {
 				
 		// The owner's highlight follows its sprite only while the mode is not MODE_OFF.
-		if (object==track.getOwnerId() & mode!=MODE_OFF) {
+		if (object==drill.getOwnerId() & mode!=MODE_OFF) {
 			objectCache.showHighlight(offsetX,offsetY);
 		}
 		
@@ -1044,7 +1044,7 @@ public class BoardView3d extends World {
 		if ((!useAuxFeature) | (detailHidden)) {
 			o=ObjectMarker.pyramid(this, offsetX, offsetY, colour);
 		} else {
-			CastMember cm=track.getCastList().findMember(object);	
+			CastMember cm=drill.getCastList().findMember(object);	
 			String name=null;
 
 			if (cm!=null) name=cm.getName();
@@ -1079,7 +1079,7 @@ public class BoardView3d extends World {
 			curObj.group.setFacing(facing);
 		}
 		
-		if (object==track.getOwnerId() & mode!=MODE_OFF) {
+		if (object==drill.getOwnerId() & mode!=MODE_OFF) {
 			objectCache.moveHighlight(offsetX,offsetY);
 		}
 	}

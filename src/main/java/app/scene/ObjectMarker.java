@@ -82,7 +82,7 @@ public class ObjectMarker {
 			// such markers are later relabelled by setLetter.
 			isUnicode = name.startsWith("<U");
 			if (isUnicode) {
-				name = world.track.getName(letter);
+				name = world.drill.getName(letter);
 			}
 		}
 
@@ -144,7 +144,7 @@ public class ObjectMarker {
 
 		// look for a named figurine first
 		Figurine fig = null;
-		String name = world.track.getName(letter);
+		String name = world.drill.getName(letter);
 		if (name != null) {
 			fig = set.getFigurine(name);
 		}
