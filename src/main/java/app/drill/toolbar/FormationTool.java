@@ -48,9 +48,9 @@ public class FormationTool extends ToolButton
 		}
 	}
 	
-	public FormationTool(String caption, TheaterView view, SplineEditor drill, ProgramStarter editor)
+	public FormationTool(String caption, TheaterView view, SplineEditor splineEditor, ProgramStarter starter)
 	{
-		super(caption, 4, view, drill, editor);
+		super(caption, 4, view, splineEditor, starter);
 	}
 	
 	private void initialize()

@@ -124,19 +124,19 @@ public class ToolButton
 	 * Fields are assigned before attach runs, because attach reads toolbar. A failure partway
 	 * through is printed and leaves later fields unset.
 	 */
-	public ToolButton(String label,int mode,TheaterView window,SplineEditor model,ProgramStarter frame){
+	public ToolButton(String label,int mode,TheaterView window,SplineEditor splineEditor,ProgramStarter starter){
 		super();
 		try {
 			this.label=label;
 			this.caption=label;
 			this.flags=mode;
 			this.editor=window;
-			this.drill=model;
+			this.drill=splineEditor;
 			this.view=window.getPaletteView();
 			this.toolbar=window.getToolBar();
-			this.toolManager=frame;
+			this.toolManager=starter;
 			initialize();
-			attach(window,model,frame);
+			attach(window,splineEditor,starter);
 		} catch(Exception e){
 			e.printStackTrace();
 		}
@@ -145,8 +145,8 @@ public class ToolButton
 	/**
 	 * Sizes the button and creates the listeners used while the tool is active.
 	 */
-	public void attach(TheaterView window,SplineEditor model,
-				ProgramStarter frame){
+	public void attach(TheaterView window,SplineEditor splineEditor,
+				ProgramStarter starter){
 		// Needs toolbar assigned. The no-argument constructor leaves it null.
 		this.setSize(
 			new Dimension(
@@ -161,7 +161,7 @@ public class ToolButton
 		});
 		// This visitor and the page listener below are added here for the button's lifetime. The
 		// field listeners are only created here and are registered later by attachListeners.
-		model.addListener(new ConnectorVisitor(){
+		splineEditor.addListener(new ConnectorVisitor(){
 			public void onGoto(SelectionEvent event){
 				onSelectionChanged(event);
 			}
