@@ -32,7 +32,7 @@ import javax.swing.event.ListSelectionEvent;
 public class TextTemplateListEditor extends JDialog 
 {
 
-	private ProgramStarter project;
+	private ProgramStarter starter;
 	private final JPanel contentPanel = new JPanel();
 	private final BorderLayout contentLayout = new BorderLayout();
 	private final JPanel listPanel = new JPanel();
@@ -80,14 +80,14 @@ public class TextTemplateListEditor extends JDialog
 	}
 
 	
-	public TextTemplateListEditor( Frame parent, ProgramStarter proj, TextBox t )
+	public TextTemplateListEditor( Frame parent, ProgramStarter starter, TextBox t )
 	{
-		// Only this constructor sets the project and calls refreshList. The other two leave
-		// project null, and refreshList would fail on it.
+		// Only this constructor sets the starter and calls refreshList. The other two leave
+		// starter null, and refreshList would fail on it.
 		this( parent, "Text Template List Editor", true );
 		template = t;
 		owner = parent;
-		project = proj;
+		this.starter = starter;
 		// Add needs a text box to save. With none it stays disabled, and addTemplate also returns
 		// early.
 		addButton.setEnabled( t != null );
@@ -203,7 +203,7 @@ public class TextTemplateListEditor extends JDialog
      */
 	private void refreshList() 
 	{
-		String dir = project.getSettings().getTemplatesPath();
+		String dir = starter.getSettings().getTemplatesPath();
 		String files[] = FileUtil.listFiles( dir );
 		Vector v = new Vector();
 		for( int index = 0; index < files.length; index++ )
@@ -213,7 +213,7 @@ public class TextTemplateListEditor extends JDialog
 				{
 					// Loading each file as a TextBox checks that it is readable. Files whose load
 					// throws are printed and left out, so only loadable templates are listed.
-					new TextBox( project.getSettings().getTemplatePath( files[index] ) );
+					new TextBox( starter.getSettings().getTemplatePath( files[index] ) );
 					// The list holds bare names. Delete and replace add ".txtt" back to rebuild
 					// the path, so a listed name must map to that file.
 					v.addElement( FileUtil.stripExtension( files[index] ) );
@@ -248,7 +248,7 @@ public class TextTemplateListEditor extends JDialog
 		if( t == null  )
 			return;
 		
-		String f = project.getSettings().getTemplatePath( t + ".txtt" );
+		String f = starter.getSettings().getTemplatePath( t + ".txtt" );
 		File ft = new File( f );
 		// Without the file no prompt is shown and nothing is deleted. A "No" answer also leaves
 		// the list unchanged.
@@ -273,14 +273,14 @@ public class TextTemplateListEditor extends JDialog
 			if( n == null  )
 				return;
 			
-			String f = project.getSettings().getTemplatePath( n + ".txtt" );
+			String f = starter.getSettings().getTemplatePath( n + ".txtt" );
 			File ft = new File( f );
 			// Declining the overwrite returns before saving and before the refresh. Saving to a
 			// new name needs no prompt.
 			if( ft.exists() && JOptionPane.showConfirmDialog( owner, "Okay to overwrite " + n + "?", "Text Box Template Editor", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE ) != JOptionPane.YES_OPTION )
 				return;
 			
-			template.saveTemplate( project.getSettings().getTemplatePath( n + ".txtt" ) );
+			template.saveTemplate( starter.getSettings().getTemplatePath( n + ".txtt" ) );
 		} catch( IOException ex ) {
 			JOptionPane.showMessageDialog( owner, "Unable to save template." );
 		}
@@ -308,14 +308,14 @@ public class TextTemplateListEditor extends JDialog
 			if( n == null  )
 				return;
 			
-			String f = project.getSettings().getTemplatePath( n + ".txtt" );
+			String f = starter.getSettings().getTemplatePath( n + ".txtt" );
 			File ft = new File( f );
 			// A listed name came from an existing file, so the overwrite prompt normally appears
 			// here.
 			if( ft.exists() && JOptionPane.showConfirmDialog( owner, "Okay to overwrite " + n + "?", "Text Box Template Editor", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE ) != JOptionPane.YES_OPTION )
 				return;
 			
-			template.saveTemplate( project.getSettings().getTemplatePath( n + ".txtt" ) );
+			template.saveTemplate( starter.getSettings().getTemplatePath( n + ".txtt" ) );
 		} catch( IOException ex ) {
 			JOptionPane.showMessageDialog( owner, "Unable to save template." );
 		}

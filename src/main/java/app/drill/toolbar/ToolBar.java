@@ -67,13 +67,13 @@ public class ToolBar extends DockPanel
 		}
 	}
 
-	public ToolBar(StageWindow stageHandler, TrackView trackList, ProgramStarter software)
+	public ToolBar(StageWindow stageHandler, TrackView trackList, ProgramStarter starter)
 	{
-		super(TITLE, DockPanel.visibleByDefault, software);
+		super(TITLE, DockPanel.visibleByDefault, starter);
 		try
 		{
 			// Get a reference to the main app
-			context = software;
+			context = starter;
 			// context must be assigned before init(), because init() reads context.getDialogs().
 			init();
 
@@ -123,7 +123,7 @@ public class ToolBar extends DockPanel
 		};
 
 		// Any settings change notification re-applies orientation, button size and rows.
-		software.getAuthorization().getIni().addStateListener(listener);
+		starter.getAuthorization().getIni().addStateListener(listener);
 	}
 
 	private void init() throws Exception
