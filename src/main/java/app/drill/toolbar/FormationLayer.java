@@ -30,7 +30,7 @@ public class FormationLayer
  	private ElementList points;
 	private CircleHandle outline = null;
  	private PathList renderer = null;
- 	private SplineEditor canvas;
+ 	private SplineEditor editor;
  	private int limit;
  	private int start;
  	private int direction;
@@ -45,30 +45,30 @@ public class FormationLayer
  	{
  	}
 
- 	public FormationLayer(SplineEditor canvas, int limit, int start, int direction)
+ 	public FormationLayer(SplineEditor editor, int limit, int start, int direction)
  	{
- 		init(canvas, limit, start, direction);
+ 		init(editor, limit, start, direction);
  	}
 
  	/**
  	 * Creates new, empty groups and lists. The paths and the outline stay unset until update() is
  	 * called.
  	 */
- 	synchronized public void init(SplineEditor canvas, int limit, int start, int direction)
+ 	synchronized public void init(SplineEditor editor, int limit, int start, int direction)
  	{
- 		this.canvas = canvas;
+ 		this.editor = editor;
  		this.limit = limit;
  		this.start = start;
  		this.direction = direction;
 
-		forwardSegments = new NodeGroup(canvas);
+		forwardSegments = new NodeGroup(editor);
 		forwardSegments.setSilent(true);
 
-		reverseSegments = new NodeGroup(canvas);
+		reverseSegments = new NodeGroup(editor);
 		reverseSegments.setSilent(true);
 
-		points = new ElementList(canvas);
-		renderer = new PathList(canvas);
+		points = new ElementList(editor);
+		renderer = new PathList(editor);
 		renderer.setVisible(true);
  	}
 
@@ -141,17 +141,17 @@ public class FormationLayer
  		{
  			// The walk is empty when start already sits at the limit, so only the matched point is
  			// kept.
- 			points.insertElement(new Handle(canvas,match.position,match.getScreenPoint(canvas.view)));
+ 			points.insertElement(new Handle(editor,match.position,match.getScreenPoint(editor.view)));
  		}
  		// Walk forward
  		while (nextIndex != -1)
  		{
- 			canvas.loadPage(nextIndex);
- 			// Match the first node in the canvas segments
- 			Cell segment = canvas.getSegments().findMatch(nodeRef);
+ 			editor.loadPage(nextIndex);
+ 			// Match the first node in the editor segments
+ 			Cell segment = editor.getSegments().findMatch(nodeRef);
  			// Skip if doubling back
 			if (!segment.position.isSameAs(lastPoint))
-				points.createElementAt(0, segment.position, segment.getScreenPoint(canvas.view));
+				points.createElementAt(0, segment.position, segment.getScreenPoint(editor.view));
 			// Update reference
 			lastPoint = segment.position;
 			// Next index
@@ -170,7 +170,7 @@ public class FormationLayer
  					Handle point = points.getElement(j);
  					// The result counts as a loop as soon as any forward node other than the first
  					// lies inside an outline point.
- 					if (point.hitTest(nodeRef.getScreenPoint(canvas.view)))
+ 					if (point.hitTest(nodeRef.getScreenPoint(editor.view)))
  						isLoop = true;
  				}
  				if (isLoop)
@@ -184,15 +184,15 @@ public class FormationLayer
  				for (int i = 0; i < pointSize; i++)
  				{
 					nodeRef = forwardSegments.getCell(i);
-					points.insertElement(new Handle(canvas, nodeRef.position, nodeRef.getScreenPoint(canvas.view)));
+					points.insertElement(new Handle(editor, nodeRef.position, nodeRef.getScreenPoint(editor.view)));
  				}
 
- 				points.insertElement(new Handle(canvas,match.position,match.getScreenPoint(canvas.view)));
+ 				points.insertElement(new Handle(editor,match.position,match.getScreenPoint(editor.view)));
  			}
  		}
 
  		// Add a single handle at the matched position
- 		outline = new CircleHandle(canvas,match.position);
+ 		outline = new CircleHandle(editor,match.position);
  		outline.setEnabled(true);
  	}
 
@@ -242,15 +242,15 @@ public class FormationLayer
  	// Smooth coordinates on curves
  	private void smoothCurves()
  	{
-		canvas.clearKnots();
+		editor.clearKnots();
 
- 		for (int i = 0; i < canvas.count(); i++)
+ 		for (int i = 0; i < editor.count(); i++)
  		{
- 			Handle p = canvas.getPoint(i);
+ 			Handle p = editor.getPoint(i);
  			// Only points of type 1 that follow another point
  			if (p.hasType(1) && i > 0)
  			{
- 				Point2F pp = canvas.getPoint(i - 1);
+ 				Point2F pp = editor.getPoint(i - 1);
  				float dist = p.distanceTo(pp);
  				// three intermediate points per unit of distance
  				int PTS_PER_UNIT = 3;
@@ -265,26 +265,26 @@ public class FormationLayer
 
  					Point2F np = new Point2F(nx, ny);
  					// Marker indicates an intermediate point
- 					canvas.addKnot(np).order = i - 1;
+ 					editor.addKnot(np).order = i - 1;
  				}
- 				canvas.addKnot(p).order = i - 1;
+ 				editor.addKnot(p).order = i - 1;
  			}
  		}
  	}
 
  	/**
- 	Rebuild the canvas points, connectors and painted path from this layer.
+ 	Rebuild the editor points, connectors and painted path from this layer.
  	**/
  	public void rebuild()
  	{
- 		canvas.clearPoints();
+ 		editor.clearPoints();
  		final int pointSize = points.size();
  		for (int i = 0; i < pointSize; i++)
- 			canvas.insertHandle(points.getElement(i));
+ 			editor.insertHandle(points.getElement(i));
 
  		// Smooth segments for closed shapes, else interpolated points
 		if (closed && pointSize != 2)
-			canvas.sampleSpline();
+			editor.sampleSpline();
 		else
 		{
 			smoothCurves();
@@ -299,16 +299,16 @@ public class FormationLayer
  			Cell ref = forwardSegments.getCell(i);
  			Cell rev = reverseSegments.findMatch(ref);
 
-			Connector inkPad = new Connector(canvas, rev.position,rev.getScreenPoint(canvas.view));
+			Connector inkPad = new Connector(editor, rev.position,rev.getScreenPoint(editor.view));
 			inkPad.order = -1;
-			canvas.addKnotPoint(inkPad);
+			editor.addKnotPoint(inkPad);
  		}
  		// Add all to group's native path for painting
  		renderer.clear();
- 		int count = canvas.getKnotCount();
+ 		int count = editor.getKnotCount();
  		for (int i = 0; i < count; i++)
  		{
- 			renderer.addHandle(canvas.getKnot(i));
+ 			renderer.addHandle(editor.getKnot(i));
  		}
  	}
 
@@ -369,7 +369,7 @@ public class FormationLayer
  			{
  				match = new Point2F(match.x + newPoint.x, match.y + newPoint.y);
  			}
- 			Handle newHandle = new Handle(canvas, match);
+ 			Handle newHandle = new Handle(editor, match);
 
  			// Insert into next layer
  			next.insertHandle(index, newHandle);
@@ -409,13 +409,13 @@ public class FormationLayer
  		// Collect points into forward node group
  		forwardSegments.clear();
  		reverseSegments.clear();
- 		canvas.selectedNodes.setGroupId(limit);
- 		canvas.selectedNodes.relink();
+ 		editor.selectedNodes.setGroupId(limit);
+ 		editor.selectedNodes.relink();
 
- 		final int groupSize = canvas.selectedNodes.size();
+ 		final int groupSize = editor.selectedNodes.size();
  		for (int i = 0; i < groupSize; i++)
  		{
- 			Cell node = canvas.selectedNodes.getCell(i);
+ 			Cell node = editor.selectedNodes.getCell(i);
  			if (node.getType() == id)
  			{
  				forwardSegments.addNode(node, true);
