@@ -91,10 +91,10 @@ import app.ui.tabs.ViewStateEvent;
 public class DrillMenuBar extends AntialiasedMenuBar implements ActionListener,MenuListener {
 private ProgramStarter context;
 private MainFrame frame;
-private TheaterView workspace;
+private TheaterView view;
 private DrillDocument drill;
 private FileManager commands;
-private SplineEditor view;
+private SplineEditor editor;
 /**
  * The selection range and level stay -1 until the first page tab close event. They are passed to
  * the print, copy, delete, snap, swap and rewrite actions.
@@ -276,12 +276,12 @@ public DrillMenuBar() {
  * refreshMenus runs last, so license visibility overrides the enabled defaults set while building.
  * An exception at any step is printed, and the remaining steps are skipped.
  */
-public DrillMenuBar(TheaterView workspace,DrillDocument drill,SplineEditor view,ProgramStarter context) {
+public DrillMenuBar(TheaterView view,DrillDocument drill,SplineEditor editor,ProgramStarter context) {
 	try {
 		this.context = context;
-		this.workspace = workspace;
-		frame = workspace.getFrame();
 		this.view = view;
+		frame = view.getFrame();
+		this.editor = editor;
 		this.drill = drill;
 		commands = context.getSceneController();
 
@@ -745,7 +745,7 @@ private void refreshMenus() {
 private void registerListeners() {
 	fileMenu.addMenuListener(this);
 
-	workspace.getToolPanel().addPageListener(new PageTabAdapter() {
+	view.getToolPanel().addPageListener(new PageTabAdapter() {
 	public void onClose(ViewStateEvent e) {
 		onSelectionChanged(e);
 	}
@@ -763,7 +763,7 @@ private void registerListeners() {
 	}
 	});
 
-	view.addListener(new ConnectorVisitor() {
+	editor.addListener(new ConnectorVisitor() {
 	public void onGoto(SelectionEvent e) {
 		updateSelectionState(e);
 	}
@@ -948,7 +948,7 @@ private void addMenuItem(JMenu menu,JMenuItem item) {
  * If the toolbar has no tool with this name, nothing is bound and no error is raised.
  */
 private void bindTool(String name,JMenuItem child) {
-	ToolButton tool = workspace.getToolBar().findButton(name);
+	ToolButton tool = view.getToolBar().findButton(name);
 	if(tool != null) tool.bindMenuItem(child);
 }
 
@@ -1092,30 +1092,30 @@ private void updateDrillState(PathEvent event) {
 
 private void newDrill(ActionEvent e) {
 	commands.promptAndOpenGrid(drill);
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 }
 
 private void openDrill(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	// openDrill and openProduction differ only in the flag passed to openFile. If the open fails,
 	// the views are not made visible.
 	if(!commands.openFile(drill,true)) return;
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 }
 
 private void newProduction(ActionEvent e) {
 	commands.openDrillFile(drill);
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 }
 
 private void openProduction(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	if(!commands.openFile(drill,false)) return;
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 }
 
 private void openProductionFile(ActionEvent e,int index) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	Production sheet = drill.getProduction();
 	if(!commands.loadFileAt(drill,sheet.getEntryPath(index),sheet,true)) {
 		// Clicking a check box item toggles its own mark. Rebuilding after a failed load puts the
@@ -1123,12 +1123,12 @@ private void openProductionFile(ActionEvent e,int index) {
 		setProductionMode(true); // update menu checkBoxes
 		return;
 	}
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 }
 
 private void addRemoveDrill(ActionEvent e) {
 	commands.openWithMode(drill,true);
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 }
 
 /**
@@ -1145,7 +1145,7 @@ private void productionOptions(ActionEvent e) {
 		}
 	}
 	commands.openWithMode(drill,false);
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 }
 
 /**
@@ -1153,19 +1153,19 @@ private void productionOptions(ActionEvent e) {
  * backups are enabled.
  */
 private boolean saveDrill(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	boolean saved = commands.saveOrSaveAs(drill);
 	if(saved) {
 		revertItem.setEnabled(true);
 		if(context.getAuthorization().isBackupEnabled()) {
-			new BackupDialog(workspace,this,drill,context).performBackup();
+			new BackupDialog(view,this,drill,context).performBackup();
 		}
 	}
 	return(saved);
 }
 
 private void saveDrillAs(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	boolean saved;
 	// This text is set only by setProductionMode, which switches the label between "Save a copy
 	// as" and "Save as". The comparison ignores case, but any change to those strings must be made
@@ -1177,7 +1177,7 @@ private void saveDrillAs(ActionEvent e) {
 	}
 	if(saved) {
 		if(context.getAuthorization().isBackupEnabled()) {
-			new BackupDialog(workspace,this,drill,context).performBackup();
+			new BackupDialog(view,this,drill,context).performBackup();
 		}
 	}
 }
@@ -1213,12 +1213,12 @@ private void closeProduction(ActionEvent e) {
 		}
 	}
 	commands.newFile(drill);
-	workspace.setViewsVisible(false);
+	view.setViewsVisible(false);
 }
 
 private void openBackup(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
-	new BackupDialog(workspace,this,drill,context).setVisible(true);
+	view.getToolBar().refreshButtons();
+	new BackupDialog(view,this,drill,context).setVisible(true);
 }
 
 /**
@@ -1228,7 +1228,7 @@ private void openBackup(ActionEvent e) {
 private void revertToSaved(ActionEvent e) {
 	if(JOptionPane.showConfirmDialog(frame,"Okay to revert to last saved copy of this file?",
 		"Revert to saved",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) return;
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	drill.modified = false;
 	commands.loadFile(drill);
 }
@@ -1238,7 +1238,7 @@ private void documentOptions(ActionEvent e) {
 }
 
 private void applicationOptions(ActionEvent e) {
-	new ApplicationOptionsDialog(workspace,this,context,drill).setVisible(true);
+	new ApplicationOptionsDialog(view,this,context,drill).setVisible(true);
 }
 
 /**
@@ -1269,14 +1269,14 @@ private void printCharts(ActionEvent e) {
 	}
 	if(!isAuthorizedForPrint()) return;
 	if(!confirmPrint(null)) return;
-	workspace.getToolBar().refreshButtons();
-	workspace.setViewsVisible(false);
+	view.getToolBar().refreshButtons();
+	view.setViewsVisible(false);
 	context.getDialogs().onShow();
 	new PrintDialog(frame,drill,context).showFor(selectionStart,selectionEnd);
 	context.getDialogs().onHide();
-	workspace.setViewsVisible(true);
-	workspace.getToolPanel().repaint();
-	view.view.refreshDisplay();
+	view.setViewsVisible(true);
+	view.getToolPanel().repaint();
+	editor.view.refreshDisplay();
 }
 
 private void printCoordinates(ActionEvent e) {
@@ -1286,12 +1286,12 @@ private void printCoordinates(ActionEvent e) {
 	}
 	if(!isAuthorizedForPrint()) return;
 	if(!confirmPrint(null)) return;
-	workspace.getToolBar().refreshButtons();
-	workspace.setViewsVisible(false);
+	view.getToolBar().refreshButtons();
+	view.setViewsVisible(false);
 	context.getDialogs().onShow();
-	new CoordinatePrintDialog(frame,context,drill,view,workspace,selectionStart).setVisible(true);
+	new CoordinatePrintDialog(frame,context,drill,editor,view,selectionStart).setVisible(true);
 	context.getDialogs().onHide();
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 }
 
 private void printCastSheets(ActionEvent e) {
@@ -1307,18 +1307,18 @@ private void printCastSheets(ActionEvent e) {
 		JOptionPane.showMessageDialog(frame,"Unable to access the Cast List until the Figurines are all loaded.");
 		return;
 	}
-	workspace.getToolBar().refreshButtons();
-	workspace.setViewsVisible(false);
+	view.getToolBar().refreshButtons();
+	view.setViewsVisible(false);
 	context.getDialogs().onShow();
-	new CastListEditor(context,drill,view).setVisible(true);
+	new CastListEditor(context,drill,editor).setVisible(true);
 	context.getDialogs().onHide();
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 	if(FigurineSet.hasDefaultFigurineFor(drill)) {
-		drill.applyView(workspace.getPerspectiveSnapshot());
+		drill.applyView(view.getPerspectiveSnapshot());
 	} else {
-		workspace.closePerspective();
+		view.closePerspective();
 	}
-	workspace.repaintAll();
+	view.repaintAll();
 }
 
 private void printCoverSheet(ActionEvent e) {
@@ -1328,12 +1328,12 @@ private void printCoverSheet(ActionEvent e) {
 	}
 	if(!isAuthorizedForPrint()) return;
 	if(!confirmPrint(null)) return;
-	workspace.getToolBar().refreshButtons();
-	workspace.setViewsVisible(false);
+	view.getToolBar().refreshButtons();
+	view.setViewsVisible(false);
 	context.getDialogs().onShow();
-	new CoverSheetDialog(frame,drill,workspace,context).setVisible(true);
+	new CoverSheetDialog(frame,drill,view,context).setVisible(true);
 	context.getDialogs().onHide();
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 }
 
 private void printDrillBooks(ActionEvent e) {
@@ -1343,12 +1343,12 @@ private void printDrillBooks(ActionEvent e) {
 	}
 	if(!isAuthorizedForPrint()) return;
 	if(!confirmPrint(null)) return;
-	workspace.getToolBar().refreshButtons();
-	workspace.setViewsVisible(false);
+	view.getToolBar().refreshButtons();
+	view.setViewsVisible(false);
 	context.getDialogs().onShow();
-	new DrillBookDialog(frame,context,view,drill).setVisible(true);
+	new DrillBookDialog(frame,context,editor,drill).setVisible(true);
 	context.getDialogs().onHide();
-	workspace.setViewsVisible(true);
+	view.setViewsVisible(true);
 }
 
 /**
@@ -1357,8 +1357,8 @@ private void printDrillBooks(ActionEvent e) {
  * dialog leaves exit false.
  */
 private void onExit(ActionEvent e) {
-	workspace.saveLayout();
-	workspace.getToolBar().refreshButtons();
+	view.saveLayout();
+	view.getToolBar().refreshButtons();
 	context.getActivation().persistLicense();
 	boolean exit = false;
 	int result = JOptionPane.NO_OPTION;
@@ -1384,27 +1384,27 @@ private void onExit(ActionEvent e) {
 }
 
 private void deleteSelection(ActionEvent e) {
-	new DeleteOptionsDialog(frame,view,context.getDialogs(),selectionStart,selectionEnd,selectionLevel).showDeleteOptions();
-	workspace.getToolBar().refreshButtons();
+	new DeleteOptionsDialog(frame,editor,context.getDialogs(),selectionStart,selectionEnd,selectionLevel).showDeleteOptions();
+	view.getToolBar().refreshButtons();
 }
 
 private void copySelection(ActionEvent e) {
-	view.loadHistoryTabs(selectionStart,selectionEnd,selectionLevel);
+	editor.loadHistoryTabs(selectionStart,selectionEnd,selectionLevel);
 }
 
 private void pasteSelection(ActionEvent e) {
-	workspace.getToolBar().selectButton("PasteTool",true);
+	view.getToolBar().selectButton("PasteTool",true);
 }
 
 private void undo(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	context.getAdminSession().commit();
 }
 
 private void selectRecent(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
-	workspace.getToolBar().selectDefaultTool();
-	view.pasteNodes(selectionStart);
+	view.getToolBar().refreshButtons();
+	view.getToolBar().selectDefaultTool();
+	editor.pasteNodes(selectionStart);
 }
 
 /**
@@ -1412,23 +1412,23 @@ private void selectRecent(ActionEvent e) {
  * before the missing nodes are added and refreshed.
  */
 private void selectAll(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
-	workspace.getToolBar().selectDefaultTool();
-	view.loadPage(selectionStart);
-	view.selectedNodes.clear();
-	view.selectedNodes.setGroupId(selectionStart);
-	view.selectMissing();
-	view.selectedNodes.refresh();
+	view.getToolBar().refreshButtons();
+	view.getToolBar().selectDefaultTool();
+	editor.loadPage(selectionStart);
+	editor.selectedNodes.clear();
+	editor.selectedNodes.setGroupId(selectionStart);
+	editor.selectMissing();
+	editor.selectedNodes.refresh();
 }
 
 private void snapTo(ActionEvent e) {
-	new SnapToDialog(frame,view,context,selectionStart,selectionLevel).setVisible(true);
-	workspace.getToolBar().refreshButtons();
+	new SnapToDialog(frame,editor,context,selectionStart,selectionLevel).setVisible(true);
+	view.getToolBar().refreshButtons();
 }
 
 private void swapPositions(ActionEvent e) {
-	new SwapPositionsDialog(frame,drill,view,context,selectionStart,selectionLevel).setVisible(true);
-	workspace.getToolBar().refreshButtons();
+	new SwapPositionsDialog(frame,drill,editor,context,selectionStart,selectionLevel).setVisible(true);
+	view.getToolBar().refreshButtons();
 }
 
 private void openGridDesigner(ActionEvent e) {
@@ -1447,15 +1447,15 @@ private void openDrillRewriter(ActionEvent e) {
 		JOptionPane.showMessageDialog(frame.getContentPane(),"This drill file is locked from editing.");
 		return;
 	}
-	workspace.getToolBar().refreshButtons();
-	DrillRewritePanel rewrite = new DrillRewritePanel(workspace,view,drill,context,selectionStart);
+	view.getToolBar().refreshButtons();
+	DrillRewritePanel rewrite = new DrillRewritePanel(view,editor,drill,context,selectionStart);
 	rewrite.setVisible(true);
 	rewrite.revalidate();
 	rewrite.repaint();
 }
 
 private void openCountEditor(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	// The flush happens before the lock and restriction checks, so it runs even when the editor is
 	// refused.
 	if(drill.countLocked) {
@@ -1475,27 +1475,27 @@ private void openCountEditor(ActionEvent e) {
 			commands.saveOrSaveAs(drill);
 		}
 	}
-	new CountEditorDialog(context,workspace,drill).showDialog();
+	new CountEditorDialog(context,view,drill).showDialog();
 }
 
 private void openPageTabEditor(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	new PageTabEditorDialog(context,drill).setVisible(true);
 }
 
 private void openShortcutEditor(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	new ShortcutEditor(context,this).setVisible(true);
 }
 
 private void openFigurineEditor(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	new FigurineEditorDialog(frame,drill,context).setVisible(true);
-	workspace.setPerspectiveActive(true);
+	view.setPerspectiveActive(true);
 }
 
 private void openHelperEditor(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
+	view.getToolBar().refreshButtons();
 	new HelperEditorDialog(frame,context).setVisible(true);
 }
 
@@ -1506,63 +1506,63 @@ private void showAbout(ActionEvent e) {
 }
 
 private void showProductionSheet(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
-	workspace.showProductionSheetOffset();
+	view.getToolBar().refreshButtons();
+	view.showProductionSheetOffset();
 }
 
 private void printProductionSheet(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
-	workspace.getProductionSheetPanel().printSheet();
+	view.getToolBar().refreshButtons();
+	view.getProductionSheetPanel().printSheet();
 }
 
 private void importFile(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
-	workspace.getProductionSheetPanel().importSheet();
+	view.getToolBar().refreshButtons();
+	view.getProductionSheetPanel().importSheet();
 }
 
 private void exportFile(ActionEvent e) {
-	workspace.getToolBar().refreshButtons();
-	workspace.getProductionSheetPanel().exportSheet();
+	view.getToolBar().refreshButtons();
+	view.getProductionSheetPanel().exportSheet();
 }
 
 private void nextPageTab(ActionEvent e) {
-	workspace.getToolPanel().setCountLimit(1,true);
+	view.getToolPanel().setCountLimit(1,true);
 }
 
 private void previousPageTab(ActionEvent e) {
-	workspace.getToolPanel().setCountLimit(-1,true);
+	view.getToolPanel().setCountLimit(-1,true);
 }
 
 /**
  * Integer.MIN_VALUE is the farthest backward offset, so the move goes to the first count.
  */
 private void firstCount(ActionEvent e) {
-	workspace.getToolPanel().setCountLimit(Integer.MIN_VALUE,true);
+	view.getToolPanel().setCountLimit(Integer.MIN_VALUE,true);
 }
 
 /**
  * Integer.MAX_VALUE is the farthest forward offset, so the move goes to the last count.
  */
 private void lastCount(ActionEvent e) {
-	workspace.getToolPanel().setCountLimit(Integer.MAX_VALUE,true);
+	view.getToolPanel().setCountLimit(Integer.MAX_VALUE,true);
 }
 
 private void centerGrid(ActionEvent e) {
-	workspace.getMainPanel().resetView();
+	view.getMainPanel().resetView();
 }
 
 private void hideSelection(ActionEvent e) {
-	drill.hideNodes(view.selectedNodes);
-	view.reset();
-	view.clearTempNodes();
-	workspace.getToolBar().refreshButtons();
-	workspace.getToolBar().selectDefaultTool();
+	drill.hideNodes(editor.selectedNodes);
+	editor.reset();
+	editor.clearTempNodes();
+	view.getToolBar().refreshButtons();
+	view.getToolBar().selectDefaultTool();
 }
 
 private void showAll(ActionEvent e) {
-	view.applyAll();
-	workspace.getToolBar().refreshButtons();
-	workspace.getToolBar().selectDefaultTool();
+	editor.applyAll();
+	view.getToolBar().refreshButtons();
+	view.getToolBar().selectDefaultTool();
 }
 
 private void checkMessages(ActionEvent e) {
@@ -1771,7 +1771,7 @@ public void checkForUpdates() {
 
 // connects the menu items to their tools, display toggles, step tools and analyzers
 public void bindMenuKeys() {
-	workspace.getToolBar().findButton("SpotlightTool").bindMenuItemWithLabels(
+	view.getToolBar().findButton("SpotlightTool").bindMenuItemWithLabels(
 		spotlightTool,"Remove Spotlight","Spotlight a Performer");
 	bindTool("PointerTool",pointerSelectionTool);
 	bindTool("LassoSelTool",lassoSelectionTool);
@@ -1813,21 +1813,21 @@ public void bindMenuKeys() {
 	bindTool("BlockTool",blockTool);
 	bindTool("PolygonTool",polygonTool);
 
-	workspace.getMainPanel().zoneSwitch.bindMenuItemWithText(showStrideZoneItem,"Show Stride Zone");
-	workspace.getMainPanel().propSwitch.bindMenuItemWithText(showPropsItem,"Show Props");
-	workspace.getMainPanel().labelSwitch.bindMenuItemWithText(showLabelsItem,"Show Labels");
-	workspace.getMainPanel().facingSwitch.bindMenuItemWithText(showFacingItem,"Show Facing");
-	workspace.getMainPanel().textSwitch.bindMenuItemWithText(showTextItem,"Show Text");
-	workspace.getMainPanel().zoomTool.bindMenuItemWithText(zoomGridItem,"Zoom Grid");
-	workspace.getMainPanel().tapeTool.bindMenuItemWithText(measureItem,"Measure");
-	workspace.getMainPanel().handTool.bindMenuItemWithText(shiftGridItem,"Shift Grid");
-	workspace.getToolPanel().getPlayButton().bindMenuItemWithText(animateItem,"Animate");
+	view.getMainPanel().zoneSwitch.bindMenuItemWithText(showStrideZoneItem,"Show Stride Zone");
+	view.getMainPanel().propSwitch.bindMenuItemWithText(showPropsItem,"Show Props");
+	view.getMainPanel().labelSwitch.bindMenuItemWithText(showLabelsItem,"Show Labels");
+	view.getMainPanel().facingSwitch.bindMenuItemWithText(showFacingItem,"Show Facing");
+	view.getMainPanel().textSwitch.bindMenuItemWithText(showTextItem,"Show Text");
+	view.getMainPanel().zoomTool.bindMenuItemWithText(zoomGridItem,"Zoom Grid");
+	view.getMainPanel().tapeTool.bindMenuItemWithText(measureItem,"Measure");
+	view.getMainPanel().handTool.bindMenuItemWithText(shiftGridItem,"Shift Grid");
+	view.getToolPanel().getPlayButton().bindMenuItemWithText(animateItem,"Animate");
 
-	workspace.getEditView().getWholeButton().bindMenuItem(wholeStepItem);
-	workspace.getEditView().getHalfButton().bindMenuItem(halfStepItem);
-	workspace.getEditView().getQuarterButton().bindMenuItem(quarterStepItem);
-	workspace.getEditView().getEighthButton().bindMenuItem(eighthStepItem);
-	workspace.getEditView().getSixteenthButton().bindMenuItem(sixteenthStepItem);
+	view.getEditView().getWholeButton().bindMenuItem(wholeStepItem);
+	view.getEditView().getHalfButton().bindMenuItem(halfStepItem);
+	view.getEditView().getQuarterButton().bindMenuItem(quarterStepItem);
+	view.getEditView().getEighthButton().bindMenuItem(eighthStepItem);
+	view.getEditView().getSixteenthButton().bindMenuItem(sixteenthStepItem);
 
 	// The analyzer indexes 0 to 3 must match the ones used in the toggle handlers below.
 	context.getViewController().setMenuItem(AnalyzerManager.STRIDE,strideAnalyzerItem);
