@@ -44,11 +44,11 @@ public class TheaterView {
 	private Settings settings;
 	private AnalyzerManager statusBar;
 
-	private DrillDocument resources;
+	private DrillDocument drill;
 
 	private JLayeredPane layers;
 	private MainFrame frame;
-	private SplineEditor project;
+	private SplineEditor editor;
 
 	private Vector views;
 
@@ -72,23 +72,23 @@ public class TheaterView {
 	private ProductionWindow historyWindow = null;
 	private ControlWindow selectionWindow = null;
 
-	public TheaterView(MainFrame frame, DrillDocument resources, SplineEditor project, ProgramStarter context) {
+	public TheaterView(MainFrame frame, DrillDocument drill, SplineEditor editor, ProgramStarter context) {
 		this.layers = new JLayeredPane();
 		this.views = new Vector();
 		this.frame = frame;
-		this.resources = resources;
-		this.project = project;
+		this.drill = drill;
+		this.editor = editor;
 		this.context = context;
 		settings = context.getAuthorization();
 		statusBar = context.getViewController();
-		toolPanel = new TrackView(frame, context, resources);
-		paletteView = new ControlPanel(this, resources, context);
-		mainPanel = new StageWindow(this, resources, toolPanel, project, context);
+		toolPanel = new TrackView(frame, context, drill);
+		paletteView = new ControlPanel(this, drill, context);
+		mainPanel = new StageWindow(this, drill, toolPanel, editor, context);
 		toolBar = new ToolBar(mainPanel, toolPanel, context);
-		editView = new EditView(this, project, resources, context);
+		editView = new EditView(this, editor, drill, context);
 
-		productionSheetPanel = new ProductionSheetPanel(this, context, resources);
-		historyView = new SelectionHistoryPanel(this, context, resources, project);
+		productionSheetPanel = new ProductionSheetPanel(this, context, drill);
+		historyView = new SelectionHistoryPanel(this, context, drill, editor);
 		miscView = new DockPanel("Misc", DockPanel.visibleByDefault, context);
 
 		toolPanel.bindSheet(productionSheetPanel);
@@ -103,7 +103,7 @@ public class TheaterView {
 		views.add(paletteView);
 		views.add(miscView);
 
-		project.view.setBoardSize(mainPanel.getStageCanvas().getWidth(), mainPanel.getStageCanvas().getHeight());
+		editor.view.setBoardSize(mainPanel.getStageCanvas().getWidth(), mainPanel.getStageCanvas().getHeight());
 
 		// With a null layout the layered pane does not size its children; resizeViews and
 		// refreshViews set its size from the frame.
@@ -236,7 +236,7 @@ public class TheaterView {
 		// The canvas is sized after the panels are repositioned, so it takes the stage canvas size
 		// from the new layout.
 		Dimension d = mainPanel.getStageCanvas().getSize();
-		project.view.setBoardSize(d.width, d.height);
+		editor.view.setBoardSize(d.width, d.height);
 	}
 
 	public void refreshViews(boolean includeAll) {
@@ -278,7 +278,7 @@ public class TheaterView {
 		}
 
 		Dimension d = mainPanel.getStageCanvas().getSize();
-		project.view.setBoardSize(d.width, d.height);
+		editor.view.setBoardSize(d.width, d.height);
 	}
 
 	public void hideViews() {
@@ -569,7 +569,7 @@ public class TheaterView {
 			return;
 		}
 		if (perspectiveView == null) {
-			perspectiveView = new PerspectiveView(project, this, resources, context);
+			perspectiveView = new PerspectiveView(editor, this, drill, context);
 		}
 
 		// Each call builds a new dialog, while an existing perspective view is reused.
