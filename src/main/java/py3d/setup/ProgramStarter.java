@@ -205,11 +205,11 @@ public class ProgramStarter {
   /**
    * Wires the services to the 3D view; call once the view exists.
    */
-  public void applyConfig(TheaterView t3D) {
-    viewHandler.bindListeners(t3D.getToolPanel());
-    sceneController.setWindow(t3D);
-    viewController.setOwner(t3D);
-    statusHandler.bindTrackView(t3D.getToolPanel());
+  public void applyConfig(TheaterView view) {
+    viewHandler.bindListeners(view.getToolPanel());
+    sceneController.setWindow(view);
+    viewController.setOwner(view);
+    statusHandler.bindTrackView(view.getToolPanel());
   }
 
   public HelperManager getAppWindow() {
