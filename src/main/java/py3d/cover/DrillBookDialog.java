@@ -72,7 +72,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 
 	private Frame parentFrame;
 	private ProgramStarter appContext;
-	private SplineEditor performers;
+	private SplineEditor editor;
 	private Thread printThread = null;
 	private int secondarySize = 2;
 	private Color secondaryColor = Color.black;
@@ -181,14 +181,14 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	}
 
 
-	public DrillBookDialog(Frame parent, ProgramStarter appContext, SplineEditor performers,
+	public DrillBookDialog(Frame parent, ProgramStarter appContext, SplineEditor editor,
 			  DrillDocument drill) {
 		this(parent,"Personalized Drill Book Plug-in",true);
 
 		this.drill = drill;
 		this.appContext = appContext;
 		this.printJob = appContext.getConfiguration();
-		this.performers = performers;
+		this.editor = editor;
 		this.settings = appContext.getAuthorization();
 		this.displayOptions = appContext.getActivation();
 	
@@ -430,7 +430,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 
   private void updateControls() {
 	  //if user has selected some performers, allow printing only the selected performers
-	  if((performers.selectedNodes.size() > 0)) {
+	  if((editor.selectedNodes.size() > 0)) {
 		  selectedOnlyCheckBox.setEnabled(true);
 		  // A selection in the editor makes "selected only" the default. Without one, the box is
 		  // cleared and disabled so run() ignores it.
@@ -849,17 +849,17 @@ public class DrillBookDialog extends JDialog implements Runnable {
   private CastList buildPerformerList() {
   	CastList mates = new CastList();
 		CastList from = drill.getCastList();
-		int total = performers.selectedNodes.size();
+		int total = editor.selectedNodes.size();
 		// With nothing selected, this selects group 0 plus the missing members, so that a list can
 		// still be built. This changes the editor's selection as a side effect.
 		if(total == 0) {
 			//no one selected, but still want to proceed
-			performers.loadPage(0);
-			performers.selectMissing();
-			total = performers.selectedNodes.size();
+			editor.loadPage(0);
+			editor.selectMissing();
+			total = editor.selectedNodes.size();
 		}
 		for(int i = 0; i < total; i++) {
-			short id = performers.selectedNodes.getCell(i).getId();
+			short id = editor.selectedNodes.getCell(i).getId();
 			CastMember mate = from.findMember(id);
 			// Ids with no member in the drill's cast still get a bare CastMember, so they are not
 			// dropped from the book.
@@ -914,7 +914,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 				// The option counts only while the box is enabled. updateControls enables it only
 				// when the editor had a selection when the dialog opened.
 				if(selectedOnlyCheckBox.isSelected() && selectedOnlyCheckBox.isEnabled()) {
-					if(performers.selectedNodes.findCell(me.getId()) == null) skip = true;
+					if(editor.selectedNodes.findCell(me.getId()) == null) skip = true;
 				}
 
 				if(skip == false) {
@@ -969,7 +969,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 
   
   private void onCloseClicked(ActionEvent evt) {
-		 performers.resetAll();
+		 editor.resetAll();
 		 printJob.removePrintListener(printEventListener);
 	  drill.release();
   	setVisible(false);
