@@ -62,11 +62,11 @@ public class CoverSheetDialog extends JDialog{
 
 	private JFrame parentFrame;
 	private PrinterSettings printSession;
-	private DrillDocument notes;
+	private DrillDocument drill;
 	private ProgramStarter context;
 
 /**
- * Leaves parentFrame, printSession, notes and context null. Only the four-argument constructor
+ * Leaves parentFrame, printSession, drill and context null. Only the four-argument constructor
  * sets them.
  */
 public CoverSheetDialog(){
@@ -91,14 +91,14 @@ public CoverSheetDialog( Frame parent, String title, boolean modal){
 
 /***** Builds the dialog for the given drill document.  The print manager  *****/
 /***** is taken from the program context and reset for this dialog. ***********/
-public CoverSheetDialog( Frame parent, DrillDocument notes, TheaterView theater, ProgramStarter context ){
+public CoverSheetDialog( Frame parent, DrillDocument drill, TheaterView theater, ProgramStarter context ){
 	// The components are built, packed and centred before the fields below are set. The button
-	// listeners read notes, context and parentFrame only when clicked, so this order works.
+	// listeners read drill, context and parentFrame only when clicked, so this order works.
 	this( parent, "Print Cover Sheet", true );
 
 	parentFrame = theater.getFrame();
 	printSession = context.getConfiguration();
-	this.notes = notes;
+	this.drill = drill;
 	this.context = context;
 
 	// This runs after initComponents and replaces the red background set there.
@@ -151,7 +151,7 @@ private void initComponents() throws Exception {
 	editTitleButton.setText("Edit Drill Title");
 	editTitleButton.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			 new DocumentOptionsDialog( notes, context, parentFrame, 1 ).setVisible(true);
+			 new DocumentOptionsDialog( drill, context, parentFrame, 1 ).setVisible(true);
 		}
 	});
 
@@ -160,7 +160,7 @@ private void initComponents() throws Exception {
 	editAuthorButton.setText("Edit Author Info");
 	editAuthorButton.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			 new DocumentOptionsDialog( notes, context, parentFrame, 0 ).setVisible(true);
+			 new DocumentOptionsDialog( drill, context, parentFrame, 0 ).setVisible(true);
 		}
 	});
 
@@ -291,8 +291,8 @@ private void addNoteLines( String block ){
  */
 private J2PanelPrinter buildCoverPrinter(){
 	// Prepare the text in a panel.
-	drillNameLabel.setText( notes.getDrillName());
-	addNoteLines( notes.getCoverNotes());
+	drillNameLabel.setText( drill.getDrillName());
+	addNoteLines( drill.getCoverNotes());
 
 	// Link the print document to the panel.
 	J2PanelPrinter p = new J2PanelPrinter();
@@ -315,7 +315,7 @@ private J2PanelPrinter buildNotesPrinter( int pageNumber ) {
 	// Prepare the notes for printing.
 	WrappedTextArea component = new WrappedTextArea();
 	component.setBorder( null );
-	component.setText( notes.getNotesPage( pageNumber ));
+	component.setText( drill.getNotesPage( pageNumber ));
 	if (component.getText().length() == 0) {
 		return null;
 	}
@@ -370,9 +370,9 @@ private void importNotesPage( int pageNumber ) {
 	// already on this page.
 	String path = chooseTextFile();
 	if (path == null) {
-		if (notes.getNotesPage( pageNumber ).length() > 0){
+		if (drill.getNotesPage( pageNumber ).length() > 0){
 			if (JOptionPane.showConfirmDialog( parentFrame, "Remove exisitng text from this page? ", "Import Text", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE ) == JOptionPane.YES_OPTION)
-				notes.setNotesPage( "", pageNumber );
+				drill.setNotesPage( "", pageNumber );
 		}
 		return;
 	}
@@ -383,7 +383,7 @@ private void importNotesPage( int pageNumber ) {
 		WrappedTextArea importer = new WrappedTextArea();
 		importer.setBorder( null );
 		importer.read( reader, null );
-		notes.setNotesPage( importer.getText(), pageNumber );
+		drill.setNotesPage( importer.getText(), pageNumber );
 	} catch (Exception ioe) {
 		JOptionPane.showMessageDialog( parentFrame, "Unable to translate this file. ");
 	}

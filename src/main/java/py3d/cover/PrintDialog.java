@@ -67,7 +67,7 @@ public class PrintDialog extends JDialog {
     private PrinterSettings printer = null;
     private Settings preferences = null;
     private ProgramStarter appContext = null;
-    private BoardImage pageFormat = null;
+    private BoardImage board = null;
     private MarkerList renderer = null;
     private int startIndex = 0;
     private int secondarySize = 2;
@@ -472,7 +472,7 @@ public class PrintDialog extends JDialog {
         this.startIndex = noteIndex;
         // The page format is rebuilt from the current board settings on every showPage. doPrint
         // then resizes it.
-        this.pageFormat = new BoardImage(this.appContext.getSettings().getLayoutFile("default.grd"));
+        this.board = new BoardImage(this.appContext.getSettings().getLayoutFile("default.grd"));
         // Secondary size defaults to 4 when unset. The field's initial 2 is used only if showPage
         // never runs.
         this.secondarySize = this.preferences.getDisplayInt("SecondarySize", 4);
@@ -727,7 +727,7 @@ public class PrintDialog extends JDialog {
      * take effect.
      */
     private MarkerList createRenderer() {
-        MarkerList markers = new MarkerList(getToolkit(), this.pageFormat);
+        MarkerList markers = new MarkerList(getToolkit(), this.board);
         markers.setSheet(this.chartData.getBoard());
         markers.setZoom(1.5F);
         // The board's background image is loaded through a MediaTracker on this dialog. Without an
@@ -765,7 +765,7 @@ public class PrintDialog extends JDialog {
         // stays -1 and the flag is false.
         boolean k = (note.kind == NoteSet.KIND_PAIRED) && (i2 != -1);
         FieldPanel panel2 = new FieldPanel(chartData, appContext, i1, i2, s, k);
-        Dimension size = pageFormat.getPanelSize();
+        Dimension size = board.getPanelSize();
         panel2.setSize(size.width, size.height);
         panel2.setPreferredSize(new Dimension(size.width, size.height));
         panel2.setVisible(true);
@@ -920,8 +920,8 @@ public class PrintDialog extends JDialog {
 
     private void doPrint() {
         // The panel size must be set before createRenderer and addChartPage, which both read this
-        // same pageFormat. showPage must have run first, or pageFormat is still null.
-        this.pageFormat.setBoardSize(1500, 855);
+        // same board. showPage must have run first, or board is still null.
+        this.board.setBoardSize(1500, 855);
         this.renderer = createRenderer();
         if (this.pageTabsBox.isSelected())
             printCharts();
