@@ -79,12 +79,12 @@ public class CoordinatesPanel extends JPanel{
  * Any exception is printed and swallowed, so the panel may be only partly set up. setNumber must
  * be a valid set index. The set panels stay empty until updateSets is called.
  */
-public CoordinatesPanel( ProgramStarter context, DrillDocument notes, CastMember performer, int setNumber ){
+public CoordinatesPanel( ProgramStarter context, DrillDocument drillDocument, CastMember performer, int setNumber ){
 	try {
 		preferences = context.getAuthorization().getIni();
-		drill = notes;
+		drill = drillDocument;
 		this.performer = performer;
-		drillSets = notes.getTimeline();
+		drillSets = drillDocument.getTimeline();
 
 		// Prepare icons for use in the master grid displays.
 		dotIcon = new ImageIcon( context.getSettings().getImageFile("drillBookDot.png"));

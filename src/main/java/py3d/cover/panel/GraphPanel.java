@@ -27,14 +27,14 @@ import javax.swing.JPanel;
  * must run before print.
  */
 public class GraphPanel extends JPanel {
-  private DrillDocument scene;  // the backing source for this graph
+  private DrillDocument drill;  // the backing source for this graph
 
   private int pageIndex; // page #
   private int secondIndex;  // second page #
   private int mode; // the drawing mode
 
   private MarkerList overlay = null;
-  private BoardImage projection = null;
+  private BoardImage board = null;
   private float scale = 1f;  // scale for the fonts and text boxes
 
   // all the flags and options
@@ -66,7 +66,7 @@ public class GraphPanel extends JPanel {
 
 
   /**
-   * This constructor leaves scene null, so any drawing call or setScale would need the
+   * This constructor leaves drill null, so any drawing call or setScale would need the
    * five-argument constructor instead.
    */
   public GraphPanel() {
@@ -78,8 +78,8 @@ public class GraphPanel extends JPanel {
   }
 
 
-  public GraphPanel(DrillDocument scene, int pageIndex, int second, int mode, boolean sample) {
-    this.scene = scene;
+  public GraphPanel(DrillDocument drill, int pageIndex, int second, int mode, boolean sample) {
+    this.drill = drill;
 
     this.pageIndex = pageIndex;
     this.secondIndex = second;
@@ -93,10 +93,10 @@ public class GraphPanel extends JPanel {
     setLayout(null);
 
     // --the standard font for labels on this graph
-    labelFont = scene.getLabelFont(scale);
+    labelFont = drill.getLabelFont(scale);
 
     // some special font points larger according to screen factors
-    scaledFont = scene.getScaledFont(scale);
+    scaledFont = drill.getScaledFont(scale);
   }
 
   private void initComponents() throws Exception {
@@ -123,7 +123,7 @@ public class GraphPanel extends JPanel {
     if (caption.indexOf('P') != -1) {
       // L assigns ymax outright, so the cells below can only raise it past the letters' top plus
       // 1.5.
-      PageList list = scene.getPageList(pageIndex);
+      PageList list = drill.getPageList(pageIndex);
       int count = list.size();
       for (int ii = 0; ii < count; ii++) {
 	Cell page = list.getCell(ii);
@@ -139,7 +139,7 @@ public class GraphPanel extends JPanel {
     // S: the cells of the second page
     if (caption.indexOf('S') != -1 && this.secondIndex != -1) {
       // Skipped when there is no second page (secondIndex -1).
-      PageList list = scene.getPageList(secondIndex);
+      PageList list = drill.getPageList(secondIndex);
       int count = list.size();
       for (int ii = 0; ii < count; ii++) {
       	Cell page = list.getCell(ii);
@@ -154,14 +154,14 @@ public class GraphPanel extends JPanel {
     
     // T: the corners of the text boxes
     if (caption.indexOf('T') != -1) {
-      PropertyList pl1 = scene.getPageList(pageIndex).getProperties();
+      PropertyList pl1 = drill.getPageList(pageIndex).getProperties();
       // A page without properties adds nothing to the bounds.
       if (pl1 != null) {
 	int count = pl1.size();
 	for (int ii = 0; ii < count; ii++) {
 
 	  Element element = pl1.getProperty(ii);
-	  element.project(projection);  // refresh for Screen coords.
+	  element.project(board);  // refresh for Screen coords.
 
 	  // Only type 2 elements are cast to TextBox; other property types do not widen the view.
 	  if (element.isType(2)) {	
@@ -180,7 +180,7 @@ public class GraphPanel extends JPanel {
     }
     
     // rescale the view to the bounds found
-    projection.fitTo(xmin, ymin, xmax, ymax, 2.5f);
+    board.fitTo(xmin, ymin, xmax, ymax, 2.5f);
 
     // center the view on the bounds; the sign depends on mirroring
     int midX = (new Float(xmin + xmax)).intValue() / 2;
@@ -190,9 +190,9 @@ public class GraphPanel extends JPanel {
 
     // The origin sign is flipped for the unmirrored view, so the same bounds center either way.
     if (this.mirrored)
-    	projection.setOrigin(midX, midY);
+    	board.setOrigin(midX, midY);
     else
-       projection.setOrigin(-midX, -midY);
+       board.setOrigin(-midX, -midY);
 
     // Markers are rebuilt after the origin and zoom change, so they follow the new fit.
     overlay.rebuild();
@@ -218,14 +218,14 @@ public class GraphPanel extends JPanel {
 
 	if (element.getType() == 4) {
 	  Connector connector = (Connector) element;
-	  connector.project(projection);
-	  connector.draw(gfx, list, projection);
+	  connector.project(board);
+	  connector.draw(gfx, list, board);
 	}
 
 	if (element.getType() == 8) {
 	  Callout callout = (Callout) element;
-	  callout.project(projection);
-	  callout.draw(gfx, list, projection);
+	  callout.project(board);
+	  callout.draw(gfx, list, board);
 	}
       }
     }
@@ -236,11 +236,11 @@ public class GraphPanel extends JPanel {
    * This paints the cells of the page and their labels.
    */
   private void drawPage(Graphics gfx) {
-    PageList list = scene.getPageList(pageIndex);
+    PageList list = drill.getPageList(pageIndex);
     if (list == null) return;
 
     // Mirroring is set before any cell or element is projected, so every screen point uses it.
-    projection.setMirrored(mirrored);
+    board.setMirrored(mirrored);
 
     // connectors and callouts first, so they lie underneath
     drawObjects(gfx, list);
@@ -250,15 +250,15 @@ public class GraphPanel extends JPanel {
     // draw the cast of every cell
     if (showLabels) {
       // Cast marks come before the cells, so the cells paint over them.
-      CastList croll = scene.getCastList();
+      CastList croll = drill.getCastList();
       gfx.setFont(labelFont);
       gfx.setColor(Color.black);
 
       for (int ii = 0; ii < cellSize; ii++) {
 	Cell page = list.getCell(ii);
-	page.project(projection);
+	page.project(board);
 
-	croll.drawCast(gfx, projection, page, scene.labelPositionIndex);
+	croll.drawCast(gfx, board, page, drill.labelPositionIndex);
       }
     }
 
@@ -277,7 +277,7 @@ public class GraphPanel extends JPanel {
     for (int ii = 0; ii < cellSize; ii++) {
       // Cells are projected again because the label loop runs only when showLabels is set.
       Cell page = list.getCell(ii);
-      page.project(projection); // refresh for Screen coords.
+      page.project(board); // refresh for Screen coords.
 
       // not colored: each cell takes its color from the page list
       if (!colored) gfx.setColor(list.getPageColor(page));
@@ -286,9 +286,9 @@ public class GraphPanel extends JPanel {
       int xOffset = fm.stringWidth(String.valueOf(page.label)) / 2;
 
       // Label first, then the optional marker, then the cell on top.
-      page.drawLabel(gfx, projection, xOffset, yOffset);
-      if (showMarkers) page.drawMarker(gfx, projection, 0);
-      page.draw(gfx, projection);
+      page.drawLabel(gfx, board, xOffset, yOffset);
+      if (showMarkers) page.drawMarker(gfx, board, 0);
+      page.draw(gfx, board);
     }
   }
 
@@ -298,13 +298,13 @@ public class GraphPanel extends JPanel {
   private void drawSample(Graphics gfx) {
     // Always unmirrored so the word never reads reversed. The flag is left off, and later drawers
     // set their own.
-    projection.setMirrored(false);
+    board.setMirrored(false);
 
     // size the 'squares' for this scale
-    int squareSize = (new Float(projection.scale * 10.0f)).intValue();
+    int squareSize = (new Float(board.scale * 10.0f)).intValue();
 
     // get the origin...
-    Point p1 = projection.toScreen( new Point2F(-25f,-10f) );
+    Point p1 = board.toScreen( new Point2F(-25f,-10f) );
 
     // box the area ...
     gfx.setColor(java.awt.Color.white);
@@ -321,7 +321,7 @@ public class GraphPanel extends JPanel {
     gfx.setFont(big);
     fm = gfx.getFontMetrics();
 
-    Point center = projection.toScreen( new Point2F(0,0) );
+    Point center = board.toScreen( new Point2F(0,0) );
     // Half of ascent minus leading moves the baseline so the text sits centered on the origin.
     gfx.drawString("SAMPLE", center.x - fm.stringWidth("SAMPLE")/ 2,
 		   center.y + (fm.getAscent() - fm.getLeading())/ 2 );
@@ -336,20 +336,20 @@ public class GraphPanel extends JPanel {
     // nothing to do
     if (!this.showLines) return;
 
-    PageList list = scene.getPageList(pageIndex);
+    PageList list = drill.getPageList(pageIndex);
     if (list == null) return;
 
     PropertyList pl1 = list.getProperties();
     if (pl1 == null) return;
     
     // Set here because this may run without drawPage having set it.
-    projection.setMirrored(mirrored);
+    board.setMirrored(mirrored);
 
     gfx.setColor(java.awt.Color.black);
     int size = pl1.size();
     for (int ii = 0; ii < size; ii++) {
       Element element = pl1.getProperty(ii);
-      element.project(projection);  // refresh for Screen coords.
+      element.project(board);  // refresh for Screen coords.
 
       // Text boxes draw at this panel's scale only when showLinks is on; otherwise they fall to
       // the plain draw at stored size. A fontSize of 12 at scale 1.5 draws at 18.
@@ -359,14 +359,14 @@ public class GraphPanel extends JPanel {
 	// The stored size is put back right after drawing, so the scaling never persists in the
 	// document.
 	link.fontSize = Math.round( ((float)firstSize) * this.scale);
-	element.draw(gfx, projection);
+	element.draw(gfx, board);
 	link.fontSize = firstSize;
       }
       else
 	if (element.isType( 4 ) | element.isType( 8 ))
-	  element.draw(gfx, list, projection);
+	  element.draw(gfx, list, board);
 	else
-	  element.draw(gfx, projection);
+	  element.draw(gfx, board);
     }
   }
 
@@ -375,7 +375,7 @@ public class GraphPanel extends JPanel {
    * Paints a dot for every cell of the given page.
    */
   private void drawPageMarkers(Graphics gfx, int pageIndex) {
-    PageList list = scene.getPageList(pageIndex);
+    PageList list = drill.getPageList(pageIndex);
     if (list == null) return;
 
     // markerColor is used only when colored is off; otherwise markers are black.
@@ -384,14 +384,14 @@ public class GraphPanel extends JPanel {
     else
       gfx.setColor(Color.black);
 
-    projection.setMirrored(mirrored);
+    board.setMirrored(mirrored);
 
     int cellSize = list.size();
     for (int ii = 0; ii < cellSize; ii++) {
       Cell page = list.getCell(ii);
-      page.project(projection);
+      page.project(board);
 
-      Point pt = page.getScreenPoint(projection);  // screen rep coords
+      Point pt = page.getScreenPoint(board);  // screen rep coords
       // Shifting by the radius centers the dot. Size 5 gives radius 2.
       gfx.fillOval(pt.x -markerRadius, pt.y - markerRadius, markerSize, markerSize);
     }
@@ -408,11 +408,11 @@ public class GraphPanel extends JPanel {
 
     Point pt;
     // the start and end marks are not drawn over the selected cell
-    Cell ref = this.scene.findCell(this.selectedIndex, this.pageIndex);
+    Cell ref = this.drill.findCell(this.selectedIndex, this.pageIndex);
 
     Point origin = new Point(0,0);
     if (ref != null)
-      origin = ref.getScreenPoint(this.projection);
+      origin = ref.getScreenPoint(this.board);
 
     // R is the mark size in pixels; r centers the mark on its point.
     final int R = 20;
@@ -421,19 +421,19 @@ public class GraphPanel extends JPanel {
     gfx.setColor( Color.red );
     // Segments start at index 1, so a one-point path draws only its marks.
     for (int ii = 1; ii < this.pathPoints.length; ii++) {
-      Point a = this.projection.toScreen(this.pathPoints[ii]);
-      Point b = this.projection.toScreen(this.pathPoints[ii - 1]);
+      Point a = this.board.toScreen(this.pathPoints[ii]);
+      Point b = this.board.toScreen(this.pathPoints[ii - 1]);
       gfx.drawLine(a.x, a.y, b.x, b.y);
     }
 
     // square for the start
-    pt = this.projection.toScreen( this.pathPoints[0] );
+    pt = this.board.toScreen( this.pathPoints[0] );
 
     // A mark is left out where it would land on the selected cell's screen point.
     if (!origin.equals(pt)) gfx.drawRect(pt.x-r, pt.y-r, R, R);
 
     // round end
-    pt = this.projection.toScreen( this.pathPoints[this.pathPoints.length - 1] );
+    pt = this.board.toScreen( this.pathPoints[this.pathPoints.length - 1] );
 
     if (!origin.equals(pt)) gfx.fillOval(pt.x-r, pt.y-r, R, R);
   }
@@ -443,20 +443,20 @@ public class GraphPanel extends JPanel {
    * Paints small dots for every cell of the given page.
    */
   private void drawPageDots(Graphics gfx, int pageIndex) {
-    PageList list = scene.getPageList(pageIndex);
+    PageList list = drill.getPageList(pageIndex);
     if (list == null) return;
 
     if (!this.colored) gfx.setColor( markerColor );
     else gfx.setColor( Color.black );
 
-    projection.setMirrored(mirrored);
+    board.setMirrored(mirrored);
 
     int cellSize = list.size();
     for (int ii = 0; ii < cellSize; ii++) {
       Cell page = list.getCell(ii);
-      page.project(projection);  // refresh for Screen coords.
+      page.project(board);  // refresh for Screen coords.
 
-      Point pt = page.getScreenPoint(projection); // screen rep coords
+      Point pt = page.getScreenPoint(board); // screen rep coords
       // A 2 by 1 pixel dot placed at the point, not centered on it.
       gfx.fillOval(pt.x, pt.y, 2, 1);
     }
@@ -472,7 +472,7 @@ public class GraphPanel extends JPanel {
     final int DIA = 30;
     final int rad = DIA/2;
 
-    Point pt = projection.toScreen(this.targetPoint);
+    Point pt = board.toScreen(this.targetPoint);
 
     // four nested circles
     gfx.setColor(Color.red);  
@@ -527,7 +527,7 @@ public class GraphPanel extends JPanel {
     drawTargetRing(gfx);
 
     // Drawn if either the document or this panel asks for it.
-    if (scene.sampleWatermark | showSample) drawSample(gfx);
+    if (drill.sampleWatermark | showSample) drawSample(gfx);
   }
 
 
@@ -539,7 +539,7 @@ public class GraphPanel extends JPanel {
     this.overlay = overlay;
 
     // this is part of the overlay...
-    this.projection = overlay.getProjection();
+    this.board = overlay.getProjection();
   }
 
 
@@ -597,16 +597,16 @@ public class GraphPanel extends JPanel {
 
 
   /**
-   * Fonts are fetched again from scene so the new scale applies on the next print.
+   * Fonts are fetched again from drill so the new scale applies on the next print.
    */
   public void setScale(float scale) {
     this.scale = scale;
     
     // the standard font for the grid labels
-    labelFont = scene.getLabelFont(this.scale);
+    labelFont = drill.getLabelFont(this.scale);
 
     // some special font points larger according to screen factors
-    scaledFont = scene.getScaledFont(this.scale);
+    scaledFont = drill.getScaledFont(this.scale);
   }
 
 
@@ -620,7 +620,7 @@ public class GraphPanel extends JPanel {
    */
   public void selectItem(short index) {
     // The ring follows the cell's own position object, not a copy taken now.
-    PageList pl1 = this.scene.getPageList(this.pageIndex);
+    PageList pl1 = this.drill.getPageList(this.pageIndex);
 
     // item not found ?!
     Cell ref = pl1.findCell( index );

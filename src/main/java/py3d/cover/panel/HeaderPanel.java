@@ -24,11 +24,11 @@ public class HeaderPanel extends JPanel {
   /**
    * Keeps the "Performed by:" text and shows the member's name under it.
    */
-  public HeaderPanel(DrillDocument scene, CastMember member) {
+  public HeaderPanel(DrillDocument drill, CastMember member) {
     try {
       initComponents();
 
-      titleLabel.setText(scene.getDrillName());
+      titleLabel.setText(drill.getDrillName());
       nameLabel.setText(member.getName());
     } catch(Exception x) {
       x.printStackTrace();
@@ -39,11 +39,11 @@ public class HeaderPanel extends JPanel {
   /**
    * The director replaces the "Performed by:" text, and the name line is left blank.
    */
-  public HeaderPanel(DrillDocument scene, String director) {
+  public HeaderPanel(DrillDocument drill, String director) {
     try {
       initComponents();
 
-      titleLabel.setText(scene.getDrillName());
+      titleLabel.setText(drill.getDrillName());
       byLabel.setText(director);
       nameLabel.setText("");
     } catch(Exception x) {
