@@ -158,13 +158,13 @@ public class AbstractAnalyzer extends DockPanel implements java.lang.Runnable
    public AbstractAnalyzer (String            key,
                             AnalyzerManager   manager)
    {
-      super(key,DockPanel.visibleByDefault,manager.model);
+      super(key,DockPanel.visibleByDefault,manager.starter);
       try
       {
          view     =manager.owner;
-         starter  =manager.model;
-         editor   =manager.profile;
-         document =manager.analyzerHost;
+         starter  =manager.starter;
+         editor   =manager.editor;
+         document =manager.drill;
          track    =view.getToolPanel();
 
          playIcon=new ImageIcon(starter.getSettings().getImageFile("circlePlay.png"));

@@ -26,9 +26,9 @@ public class AnalyzerManager {
     public static final int CONTINUITY = 2;
     public static final int DIRECTION = 3;
 
-    ProgramStarter model;
-    SplineEditor profile;
-    DrillDocument analyzerHost;
+    ProgramStarter starter;
+    SplineEditor editor;
+    DrillDocument drill;
     TheaterView owner;
 
     /**
@@ -41,18 +41,18 @@ public class AnalyzerManager {
 
     FigurineSet currentItem = null;
 
-    public AnalyzerManager(ProgramStarter model,
-            SplineEditor profile,
-            DrillDocument analyzerHost) {
-        this.model = model;
-        this.profile = profile;
-        this.analyzerHost = analyzerHost;
+    public AnalyzerManager(ProgramStarter starter,
+            SplineEditor editor,
+            DrillDocument drill) {
+        this.starter = starter;
+        this.editor = editor;
+        this.drill = drill;
         // Each analyzer receives its own key, distinct from the ClinicOpen* startup keys.
         prefKeys[STRIDE] = "ClinicStride";
         prefKeys[COLLISION] = "ClinicCollision";
         prefKeys[CONTINUITY] = "ClinicContinuity";
         prefKeys[DIRECTION] = "ClinicDirection";
-        analyzerHost.addPageEventListener(new PageEventListener() {
+        drill.addPageEventListener(new PageEventListener() {
             @Override
             public void onItemChanged(FigurineEvent e) {
                 // Holds the figurine set from the last change event and is cleared whenever a
@@ -156,7 +156,7 @@ public class AnalyzerManager {
      */
     public synchronized void openWindow(int type) {
         closeWindow(type);
-        AnalyzerFrame window = new AnalyzerFrame(model,
+        AnalyzerFrame window = new AnalyzerFrame(starter,
                 createWindow(type));
         window.setVisible(true);
         // Bounds are restored after the window is shown.
@@ -228,7 +228,7 @@ public class AnalyzerManager {
      * Reads the keys written by ClinicSettingsDialog; a missing key means closed.
      */
     public void restoreWindows() {
-        Settings settings = model.getAuthorization();
+        Settings settings = starter.getAuthorization();
         setWindowOpen(CONTINUITY,
                 settings.getVClinicBoolean("ClinicOpenContinuity", false));
         setWindowOpen(COLLISION,
@@ -249,9 +249,9 @@ public class AnalyzerManager {
         }
 
         public void actionPerformed(ActionEvent e) {
-            // Stops the other analyzers before clearing the profile's flags.
+            // Stops the other analyzers before clearing the editor's flags.
             closeOthers(index);
-            profile.clearFlags();
+            editor.clearFlags();
         }
     }
 

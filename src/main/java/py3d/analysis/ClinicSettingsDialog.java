@@ -33,8 +33,8 @@ import py3d.setup.Settings;
  */
 public class ClinicSettingsDialog extends JDialog {
 
-    private ProgramStarter model;
-    private SplineEditor profile;
+    private ProgramStarter starter;
+    private SplineEditor editor;
     private AnalyzerManager manager;
 
     private boolean applied = false;
@@ -91,7 +91,7 @@ public class ClinicSettingsDialog extends JDialog {
     }
 
     /**
-     * Leaves model, profile and manager null; only the AnalyzerManager constructor fills them.
+     * Leaves starter, editor and manager null; only the AnalyzerManager constructor fills them.
      * loadSettings and every button action depend on them.
      */
     public ClinicSettingsDialog() {
@@ -100,15 +100,15 @@ public class ClinicSettingsDialog extends JDialog {
 
     /**
      * The fields are assigned after this(...) has already built the UI. That works because the
-     * listeners read manager and model only when a button is clicked.
+     * listeners read manager and starter only when a button is clicked.
      */
     public ClinicSettingsDialog(AnalyzerManager host) {
-        this(host.model.getDialogs().getFrame(), "Clinic Settings", true);
+        this(host.starter.getDialogs().getFrame(), "Clinic Settings", true);
         this.manager = host;
-        this.model = host.model;
-        this.profile = host.profile;
+        this.starter = host.starter;
+        this.editor = host.editor;
         // Overrides the white background set in buildUi with the platform colors.
-        applyColors(model.getDialogs());
+        applyColors(starter.getDialogs());
         loadSettings();
     }
 
@@ -309,7 +309,7 @@ public class ClinicSettingsDialog extends JDialog {
      * reads as false, so that analyzer stays closed.
      */
     private void loadSettings() {
-        Settings settings = model.getAuthorization();
+        Settings settings = starter.getAuthorization();
         this.strideCheck.setSelected(settings.getVClinicBoolean("ClinicOpenStride", false));
         this.collisionCheck.setSelected(settings.getVClinicBoolean("ClinicOpenCollision",
                 false));
@@ -324,7 +324,7 @@ public class ClinicSettingsDialog extends JDialog {
      * refreshWindow does nothing if that window is not open.
      */
     private void openStrideSettings(ActionEvent e) {
-        StrideSettingsDialog dialog = new StrideSettingsDialog(model);
+        StrideSettingsDialog dialog = new StrideSettingsDialog(starter);
         dialog.setVisible(true);
         if (dialog.isAccepted()) {
             manager.refreshWindow(AnalyzerManager.STRIDE);
@@ -333,7 +333,7 @@ public class ClinicSettingsDialog extends JDialog {
 
     private void openCollisionSettings(ActionEvent e) {
         CollisionSettingsDialog dialog =
-                new CollisionSettingsDialog(model, profile);
+                new CollisionSettingsDialog(starter, editor);
         dialog.setVisible(true);
         if (dialog.isApplied()) {
             manager.refreshWindow(AnalyzerManager.COLLISION);
@@ -341,7 +341,7 @@ public class ClinicSettingsDialog extends JDialog {
     }
 
     private void openDirectionSettings(ActionEvent e) {
-        DirectionChangeDialog dialog = new DirectionChangeDialog(model);
+        DirectionChangeDialog dialog = new DirectionChangeDialog(starter);
         dialog.setVisible(true);
         if (dialog.isApplied()) {
             manager.refreshWindow(AnalyzerManager.DIRECTION);
@@ -353,7 +353,7 @@ public class ClinicSettingsDialog extends JDialog {
      * decide which windows to open or close.
      */
     private void saveSettings(ActionEvent e) {
-        Settings settings = model.getAuthorization();
+        Settings settings = starter.getAuthorization();
         settings.setVClinicBoolean("ClinicOpenStride", this.strideCheck.isSelected());
         settings.setVClinicBoolean("ClinicOpenCollision",
                 this.collisionCheck.isSelected());

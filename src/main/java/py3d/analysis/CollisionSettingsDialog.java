@@ -52,7 +52,7 @@ public class CollisionSettingsDialog extends JDialog {
     ProgramStarter app;
     private Settings settings;
 
-    private SplineEditor converter;
+    private SplineEditor editor;
 
     private float sizeCm;
     private float sizeFeet;
@@ -106,21 +106,21 @@ public class CollisionSettingsDialog extends JDialog {
     }
 
     /**
-     * Leaves app, settings and converter unset and loads nothing.
+     * Leaves app, settings and editor unset and loads nothing.
      */
     public CollisionSettingsDialog() {
         this( null, "", false );
     }
 
     /**
-     * settings and converter must be assigned before loadSettings, which reads both.
+     * settings and editor must be assigned before loadSettings, which reads both.
      */
-    public CollisionSettingsDialog( ProgramStarter app, SplineEditor converter ) {
+    public CollisionSettingsDialog( ProgramStarter app, SplineEditor editor ) {
         this( app.getDialogs().getFrame(), "Collision Settings", true );
 
         this.app = app;
         settings = app.getAuthorization();
-        this.converter = converter;
+        this.editor = editor;
         analyzerLink.loadImages( app.getSettings().getImagesPath() );
 
         applyTheme( app.getDialogs() );
@@ -300,9 +300,9 @@ public class CollisionSettingsDialog extends JDialog {
         defaultSizeRadio.setSelected( settings.getVClinicBoolean( "CollisionDefaultOnly", true ) );
         // toCentimeters(36f) is 91.44, the same as DEFAULT_SIZE_CM.
         sizeCm = settings.getVClinicFloat( "CollisionDefaultSize", toCentimeters( 36f ) );
-        // 91.44 cm gives 91.44 / 2.54 / 36 = 1.0 for the converter.
+        // 91.44 cm gives 91.44 / 2.54 / 36 = 1.0 for the editor.
         sizeFeet = toFeet( sizeCm );
-        pixelDiameter = converter.toPixels( sizeFeet );
+        pixelDiameter = editor.toPixels( sizeFeet );
         sizeSlider.setValue( Math.round( sizeCm ) );
         loaded = true;
     }
@@ -338,7 +338,7 @@ public class CollisionSettingsDialog extends JDialog {
 
         sizeCm = sizeSlider.getValue();
         sizeFeet = toFeet( sizeCm );
-        pixelDiameter = converter.toPixels( sizeFeet );
+        pixelDiameter = editor.toPixels( sizeFeet );
         // Redraws the preview with the new diameter.
         repaint();
     }
@@ -395,7 +395,7 @@ public class CollisionSettingsDialog extends JDialog {
             g.fillOval( leftEdge - radius, y - radius, dialog.pixelDiameter, dialog.pixelDiameter );
 
             g.setColor( Color.black );
-            int diameter = dialog.converter.toPixels( 0.25f );
+            int diameter = dialog.editor.toPixels( 0.25f );
             int dotRadius = diameter / 2;
             g.fillOval( leftEdge - dotRadius, y - dotRadius, diameter, diameter );
 
