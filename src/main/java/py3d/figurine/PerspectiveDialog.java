@@ -103,10 +103,10 @@ public class PerspectiveDialog extends JDialog {
 	/**
 	 * Build the perspective view dialog that holds the given view.
 	 */
-	public PerspectiveDialog(PerspectiveView perspView, ProgramStarter project) {
-		this(project, project.getDialogs().getFrame(), "Perspective View", false, perspView);
-		settings = project.getAuthorization();
-		contentPanel.setBackground(project.getDialogs().getBaseColor());
+	public PerspectiveDialog(PerspectiveView perspView, ProgramStarter starter) {
+		this(starter, starter.getDialogs().getFrame(), "Perspective View", false, perspView);
+		settings = starter.getAuthorization();
+		contentPanel.setBackground(starter.getDialogs().getBaseColor());
 		cameraButtons[0] = button1;
 		cameraButtons[1] = button2;
 		cameraButtons[2] = button3;

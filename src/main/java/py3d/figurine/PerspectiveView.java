@@ -68,10 +68,10 @@ public class PerspectiveView extends DockPanel  {
 	private ProgramStarter context;
 	private Settings boundsStore;
 	private PerspectiveDialog parentWindow = null;
-	private BoardImage canvasSettings;
+	private BoardImage board;
 	private BoardRenderPanel renderView = null;
 	BoardView3d canvas;
-	private SplineEditor model;
+	private SplineEditor editor;
 	private TheaterView appHost;
 	private boolean suspended = false;
 	boolean repainting = false;
@@ -134,16 +134,16 @@ public class PerspectiveView extends DockPanel  {
 		}
 	}
 
-	public PerspectiveView(SplineEditor model, 
+	public PerspectiveView(SplineEditor editor, 
 			TheaterView appHost, DrillDocument document, ProgramStarter context) {
 		super(viewName, visibleByDefault, context);
 		try {
 			this.frame = context.getDialogs().getFrame();
 			setHandleText(title);
-			this.canvasSettings = model.view;
+			this.board = editor.view;
 			this.context = context;
 			this.boundsStore = context.getAuthorization();
-			this.model = model;
+			this.editor = editor;
 			this.appHost = appHost;
 			tiltButton = new LinkedToggleButton(context.getSettings().getImageFile("tiltTool.png"));
 			zoomButton = new LinkedToggleButton(context.getSettings().getImageFile("zoomTool.png"));
@@ -198,7 +198,7 @@ public class PerspectiveView extends DockPanel  {
 		if (!ready) {
 			return;
 		}
-		canvas.setOverlayLayer(model.getSegments());
+		canvas.setOverlayLayer(editor.getSegments());
 		canvas.scheduleRedraw();
 	}
 
@@ -208,8 +208,8 @@ public class PerspectiveView extends DockPanel  {
 		canvas.scheduleRedraw();
 	}
 
-	private void bindListeners(final DrillDocument session) {
-		model.addListener(new ConnectorVisitor() {
+	private void bindListeners(final DrillDocument drill) {
+		editor.addListener(new ConnectorVisitor() {
 			public void onCountChanged(SelectionEvent evt) {
 				detachScene();
 			}
@@ -227,7 +227,7 @@ public class PerspectiveView extends DockPanel  {
 			}
 		});
 
-		session.addPageEventListener(new PageEventListener() {
+		drill.addPageEventListener(new PageEventListener() {
 			public void onPathMoved(PathEvent event) {
 				refreshRenderView();
 			}
@@ -280,7 +280,7 @@ public class PerspectiveView extends DockPanel  {
 			public void onOpening(PropertyEvent evt) {
 				ready = true;
 				attachScene();
-				canvas.setFilter(model.selectedNodes);
+				canvas.setFilter(editor.selectedNodes);
 			}
 			public void onClosing(PropertyEvent evt) {
 				ready = false;
@@ -318,7 +318,7 @@ public class PerspectiveView extends DockPanel  {
 					canvas.setFilter((CellList) null);
 				} else if (ready) {
 					attachScene();
-					canvas.setFilter(model.selectedNodes);
+					canvas.setFilter(editor.selectedNodes);
 				}
 				if (canvas.getLastIndex() != evt.getStart()) {
 					canvas.requestIndex(evt.getStart(), 0);
@@ -466,7 +466,7 @@ public class PerspectiveView extends DockPanel  {
 			renderView = null;
 		}	
 		try {
-			renderView = canvas.render(canvasSettings, 1024, 1024);	
+			renderView = canvas.render(board, 1024, 1024);	
 			this.add(renderView);
 			renderView.init();
 			return true;
