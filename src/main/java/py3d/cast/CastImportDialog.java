@@ -50,7 +50,7 @@ public class CastImportDialog extends JDialog implements Runnable
    private Thread importThread = null;
 
    private Frame parentFrame;
-   private SplineEditor castMembers;
+   private SplineEditor editor;
    /**
     * Both indexes stay at -1 until selectBestMatch picks the sheet pair.
     */
@@ -120,7 +120,7 @@ public class CastImportDialog extends JDialog implements Runnable
 		this(new Frame(), "CastImporter", false);
 	}  
   
-  public CastImportDialog( DrillDocument currentDrill, ProgramStarter starter, SplineEditor castMembers )
+  public CastImportDialog( DrillDocument currentDrill, ProgramStarter starter, SplineEditor editor )
   {
     // The delegating call must come first, so the UI is already built when these fields are
     // assigned.
@@ -128,7 +128,7 @@ public class CastImportDialog extends JDialog implements Runnable
     
     parentFrame = starter.getDialogs().getFrame();
     this.currentDrill = currentDrill;
-    this.castMembers = castMembers;
+    this.editor = editor;
     this.castRegistry = starter.getSceneController();
   }
   
@@ -406,11 +406,11 @@ public class CastImportDialog extends JDialog implements Runnable
     CastList data = selectedDrill.getCastList();
     importedAny = false;
     int matchCount = 0;
-    castMembers.reloadLabels();    
+    editor.reloadLabels();    
     for (int i = 0; i < data.size(); ++i)
     {
       CastMember source = data.getMember(i);
-      CastMember target = castMembers.findLabel(source.getId());
+      CastMember target = editor.findLabel(source.getId());
       if(target==null)
         continue;
       
@@ -463,7 +463,7 @@ public class CastImportDialog extends JDialog implements Runnable
             continue;
 
           short memberNumber = findMemberNumber( currentSheet, cell.position );
-          CastMember target = castMembers.findLabel( memberNumber );
+          CastMember target = editor.findLabel( memberNumber );
           if( target == null )
             continue;
 

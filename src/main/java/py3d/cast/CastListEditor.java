@@ -122,7 +122,7 @@ public class CastListEditor extends JDialog
 
 	// **********************************
 
-	private SplineEditor sheet;
+	private SplineEditor editor;
 	private PrinterSettings printJob;
 	private DrillDocument drill;
 	private ProgramStarter context;
@@ -171,24 +171,24 @@ public class CastListEditor extends JDialog
 
 
 	//Construct the dialog
-	public CastListEditor ( ProgramStarter context, DrillDocument drill, SplineEditor sheet )
+	public CastListEditor ( ProgramStarter context, DrillDocument drill, SplineEditor editor )
 	{
 		// Order matters here. castList and drill must be set before loadSettings, because it reads
 		// drill.font and its selectSortRadio calls sort castList and refresh tableModel.
 		this ( context.getDialogs().getFrame(), "Cast List Editor", true );
 		this.context = context;
 		this.printJob = context.getConfiguration();
-		this.sheet = sheet;
+		this.editor = editor;
 		this.drill = drill;
 		castTable.setModel( tableModel );
-		castList = sheet.getLabelList();
+		castList = editor.getLabelList();
 		buttonPanel.setBackground( context.getDialogs().getDarkColor() );
 		sortPanel.setBackground( context.getDialogs().getDarkColor() );
 		mainPanel.setBackground( context.getDialogs().getBaseColor() );
 		loadSettings();
 		drill.refreshLabels();
-		sheet.reloadLabels();
-		// previewing starts false, so when the box is selected the sheet's missing labels are
+		editor.reloadLabels();
+		// previewing starts false, so when the box is selected the editor's missing labels are
 		// added once here.
 		if ( skipBlankCheck.isSelected() )
 			setPreviewing( true );
@@ -604,12 +604,12 @@ public class CastListEditor extends JDialog
 
 	private void setPreviewing( boolean flag )
 	{
-		// The sheet is changed only when the state actually flips, so repeated calls with the same
+		// The editor is changed only when the state actually flips, so repeated calls with the same
 		// flag do nothing.
 		if ( flag && ! previewing )
-			sheet.addMissingLabels();		// turning on
+			editor.addMissingLabels();		// turning on
 		if ( ! flag && previewing )
-			sheet.removeEmptyLabels();	// turning off
+			editor.removeEmptyLabels();	// turning off
 		previewing = flag;
 	}
 
@@ -659,7 +659,7 @@ public class CastListEditor extends JDialog
 		// the dialog stays open. Closing the prompt counts as No.
 		if ( select == JOptionPane.YES_OPTION )
 		{
-			sheet.saveLabels();
+			editor.saveLabels();
 			modified = false;
 		}
 		if ( select == JOptionPane.CANCEL_OPTION )
@@ -802,7 +802,7 @@ public class CastListEditor extends JDialog
 		if ( modified && ! confirmSaveChanges() )
 			return;
 		// Runs whether the changes were saved or declined. Only Cancel skips it.
-		sheet.resetAll();
+		editor.resetAll();
 		// The dialog is hidden here, not disposed.
 		setVisible( false );
 	}
@@ -868,7 +868,7 @@ public class CastListEditor extends JDialog
 	{
 		commitCellEdit();
 		// modified is set only when the import dialog reports success.
-		if ( new CastImportDialog( drill, context, sheet ).showDialog() )
+		if ( new CastImportDialog( drill, context, editor ).showDialog() )
 		{
 			modified = true;
 			tableModel.fireTableDataChanged();
