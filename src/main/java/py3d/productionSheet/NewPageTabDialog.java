@@ -40,7 +40,7 @@ public class NewPageTabDialog extends JDialog
      * Set only by the PlatformHelper constructor. showDialog() and every key release dereference
      * it.
      */
-    private DrillDocument sheet;
+    private DrillDocument drill;
     private boolean confirmed = false;
     private JPanel contentPanel = new JPanel();
     private BorderLayout contentLayout = new BorderLayout();
@@ -82,10 +82,10 @@ public class NewPageTabDialog extends JDialog
     }
 
 
-    public NewPageTabDialog(PlatformHelper host, DrillDocument sheet)
+    public NewPageTabDialog(PlatformHelper host, DrillDocument drill)
     {
         this(host.getFrame(), "New Page Tab", true);
-        this.sheet = sheet;
+        this.drill = drill;
         this.setResizable(false);
         contentPanel.setBackground(host.getBaseColor());
         // Applied after initComponents() has run in the delegated constructor.
@@ -140,7 +140,7 @@ public class NewPageTabDialog extends JDialog
         });
 
         flowLayout.setAlignment(FlowLayout.CENTER);
-        // Placeholder. showDialog() replaces it with the sheet's actual page range.
+        // Placeholder. showDialog() replaces it with the drill's actual page range.
         rangeLabel.setText("   (0..0)");
         fieldPanel.setLayout(fieldLayout);
         middlePanel.setBorder(panelBorder);
@@ -202,7 +202,7 @@ public class NewPageTabDialog extends JDialog
     private boolean isTabInUse(int count)
     {
         // A non-null tab at this count means the count is taken.
-        if (sheet.getTimeline().findNote(count) != null)
+        if (drill.getTimeline().findNote(count) != null)
         {
             return true;
         }
@@ -246,9 +246,9 @@ public class NewPageTabDialog extends JDialog
      */
     public int showDialog()
     {
-        // For example, a sheet with 8 pages shows "  (0..7)  ". The upper bound is getPageCount()
+        // For example, a drill with 8 pages shows "  (0..7)  ". The upper bound is getPageCount()
         // - 1.
-        rangeLabel.setText("  (0.." + (sheet.getPageCount() - 1) + ")  ");
+        rangeLabel.setText("  (0.." + (drill.getPageCount() - 1) + ")  ");
         confirmed = false;
         // Keep-open carries over from the last showing, so Cancel is relabelled "Done" to end a
         // series of adds.

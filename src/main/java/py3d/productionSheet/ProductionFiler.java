@@ -80,7 +80,7 @@ public class ProductionFiler extends JDialog {
   private static final String UP_ONE_DIRECTORY_LABEL = "Go Up One Directory";
   private JTable table;
 
-  private DrillDocument sheetStore;
+  private DrillDocument drill;
 
   /**
    * Set only through setMode by the show methods.
@@ -210,7 +210,7 @@ public class ProductionFiler extends JDialog {
   }
 
   public ProductionFiler(ProgramStarter appContext, JTable table,
-      DrillDocument sheetStore) {
+      DrillDocument drill) {
     // initComponents runs inside this call, before appContext is assigned. Everything that needs
     // appContext comes after.
     this(appContext.getDialogs().getFrame());
@@ -218,7 +218,7 @@ public class ProductionFiler extends JDialog {
     UiUtils.bindDialogButtons(getRootPane(), saveButton, cancelButton);
     this.appContext = appContext;
     this.table = table;
-    this.sheetStore = sheetStore;
+    this.drill = drill;
 
     parentFrame = appContext.getDialogs().getFrame();
     folderIcon = new ImageIcon(appContext.getSettings().getImageFile("folder.png"));
@@ -788,8 +788,8 @@ public class ProductionFiler extends JDialog {
     String separator = String.valueOf(currentSeparator());
     // The copy is taken before clearNotes so that each imported row can recover the layout, shape
     // and display data of the note set with the same count.
-    SheetModel sheet2 = new SheetModel(sheetStore.getTimeline());
-    SheetModel sheet = sheetStore.getTimeline();
+    SheetModel sheet2 = new SheetModel(drill.getTimeline());
+    SheetModel sheet = drill.getTimeline();
     sheet.clearNotes(-1);
     try {
       BufferedReader in = new BufferedReader(new FileReader(
@@ -870,7 +870,7 @@ public class ProductionFiler extends JDialog {
     // This also runs after a read error, so the sheet keeps any rows added before the failure; the
     // old notes were already cleared.
     sheet.refresh();
-    sheetStore.setSheet(sheet);
+    drill.setSheet(sheet);
   }
 
   public boolean isConfirmed() {

@@ -107,7 +107,7 @@ public class ProductionSheetPanel extends DockPanel
   /**
    * The list of the pages being currently used by the host.
    */
-  private DrillDocument sheetList;
+  private DrillDocument drill;
   
   private SheetModel taskModel;
   
@@ -236,7 +236,7 @@ public class ProductionSheetPanel extends DockPanel
   public ProductionSheetPanel(
     TheaterView host, 
     ProgramStarter context, 
-    DrillDocument sheetList)
+    DrillDocument drill)
   {
     super( 
       TITLE, 
@@ -251,7 +251,7 @@ public class ProductionSheetPanel extends DockPanel
     {
       this.context = context;
       this.host = host;
-      this.sheetList = sheetList;
+      this.drill = drill;
       
       this.sheetContext = context.getDialogs();
       this.frame = sheetContext.getFrame();
@@ -298,7 +298,7 @@ public class ProductionSheetPanel extends DockPanel
       
       setHandleSize( 15 );
       
-      // Needs settings, sheetList and host, so it comes after they are assigned.
+      // Needs settings, drill and host, so it comes after they are assigned.
       bindListeners();
       loadEffectsSetting();
     }
@@ -441,7 +441,7 @@ public class ProductionSheetPanel extends DockPanel
         }
       });
     
-    sheetList.addPageEventListener( new PageEventListener(){
+    drill.addPageEventListener( new PageEventListener(){
       
       public void onPathChanged( PathEvent event ){
         updateRowHeights( table );
@@ -770,7 +770,7 @@ public class ProductionSheetPanel extends DockPanel
   private void addItems( ActionEvent event )
   {
     NewPageTabDialog pageDialog = 
-      new NewPageTabDialog( this.sheetContext, sheetList );
+      new NewPageTabDialog( this.sheetContext, drill );
 
     boolean repeat = true;
     // The dialog reopens while its keep-open option is set. Each confirmation adds one set.
@@ -780,7 +780,7 @@ public class ProductionSheetPanel extends DockPanel
       
       if ( pageDialog.isConfirmed() )
       {
-        sheetList.updateItem( pageDialog.getCount() );
+        drill.updateItem( pageDialog.getCount() );
       }
 
       repeat = pageDialog.isKeepOpen();
@@ -819,7 +819,7 @@ public class ProductionSheetPanel extends DockPanel
 
     taskModel.removeElement( 
       taskModel.getNote( selection ));
-    sheetList.markModified();
+    drill.markModified();
   }
   
   private void onTaskSelected( ActionEvent event )
@@ -1085,7 +1085,7 @@ public class ProductionSheetPanel extends DockPanel
     new ProductionPrinter(
         context,
         printTable,
-        sheetList ).print();
+        drill ).print();
   }
   
   public void importSheet()
@@ -1095,7 +1095,7 @@ public class ProductionSheetPanel extends DockPanel
     new ProductionFiler(
       context,
       table,
-      sheetList ).showImportDialog();
+      drill ).showImportDialog();
       
     updateRowHeights( table );
   }
@@ -1107,7 +1107,7 @@ public class ProductionSheetPanel extends DockPanel
     new ProductionFiler(
       context,
       table,
-      sheetList ).showExportDialog();
+      drill ).showExportDialog();
   }
   
   //
