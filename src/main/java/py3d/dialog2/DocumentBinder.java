@@ -13,18 +13,18 @@ import app.ui.tabs.TrackView;
 import app.ui.tabs.ViewStateEvent;
 
 /**
- * Connects a DrillDocument to a board and its track views. Board page events refresh the session
- * view, and a path change re-binds the session to the board. Listeners are added here and never
+ * Connects a DrillDocument to a board and its track views. Board page events refresh the drill
+ * view, and a path change re-binds the drill to the board. Listeners are added here and never
  * removed.
  */
 public class DocumentBinder {
 
-    private DrillDocument session;
-    private BoardImage eventBus;
+    private DrillDocument drill;
+    private BoardImage board;
 
-    public DocumentBinder(DrillDocument session, BoardImage board) {
-        this.session = session;
-        this.eventBus = board;
+    public DocumentBinder(DrillDocument drill, BoardImage board) {
+        this.drill = drill;
+        this.board = board;
 
         board.addPageEventListener(new PageEventListener() {
             public void onPageEvent(PageEvent event) {
@@ -32,7 +32,7 @@ public class DocumentBinder {
             }
         });
 
-        session.addPageEventListener(new app.layout.PageEventListener() {
+        drill.addPageEventListener(new app.layout.PageEventListener() {
             public void onPathChanged(PathEvent event) {
                 onSessionChanged(event);
             }
@@ -73,54 +73,54 @@ public class DocumentBinder {
     }
 
     private void handleResize(ViewStateEvent event) {
-        // The move is applied only when the session allows it for the same end and count.
-        if (session.canMove(event.getEnd(), event.getCount()))
-            session.moveRange(event.getEnd(), event.getCount());
+        // The move is applied only when the drill allows it for the same end and count.
+        if (drill.canMove(event.getEnd(), event.getCount()))
+            drill.moveRange(event.getEnd(), event.getCount());
     }
 
     private void handlePageEvent(PageEvent event) {
-        session.refresh();
+        drill.refresh();
     }
 
     private void handleMove(ViewStateEvent event) {
-        NoteSet item = session.getTimeline().findNote(event.getMinValue());
+        NoteSet item = drill.getTimeline().findNote(event.getMinValue());
 
         // A missing note set leaves everything unchanged.
         if (item == null)
             return;
 
         item.count = event.getEndIndex();
-        // The commit follows the write so that the production records the new value. The session
+        // The commit follows the write so that the production records the new value. The drill
         // is then marked modified.
-        session.getTimeline().refresh();
-        session.modified = true;
+        drill.getTimeline().refresh();
+        drill.modified = true;
     }
 
     private void handleRemove(ViewStateEvent event) {
-        session.removeItem(event.getEndIndex());
+        drill.removeItem(event.getEndIndex());
     }
 
     private void handleUpdate(ViewStateEvent event) {
-        session.updateItem(event.getEndIndex());
+        drill.updateItem(event.getEndIndex());
     }
 
     private void handleEdit(ViewStateEvent event) {
-        NoteSet item = session.getTimeline().findNote(event.getEndIndex());
+        NoteSet item = drill.getTimeline().findNote(event.getEndIndex());
 
         if (item == null)
             return;
 
         item.setSubSet(event.isChanged());
-        session.updateItem(event.getEndIndex());
+        drill.updateItem(event.getEndIndex());
     }
 
     void onSessionChanged(PathEvent event) {
-        session.bindBoard(eventBus);
+        drill.bindBoard(board);
     }
 
     void onAction(PageTabEvent event) {
-        // Only range events reach the session, and other kinds are ignored.
+        // Only range events reach the drill, and other kinds are ignored.
         if (event.getKind() == PageTabEvent.KIND_RANGE)
-            session.applyRange(eventBus, event.getPageNumber(), event.getCount());
+            drill.applyRange(board, event.getPageNumber(), event.getCount());
     }
 }

@@ -132,17 +132,17 @@ public class DrillSaveDialog extends JDialog
 		this(null, "", false);
 	}
 
-	public DrillSaveDialog(Frame frame, ProgramStarter project, DrillDocument document)
+	public DrillSaveDialog(Frame frame, ProgramStarter starter, DrillDocument document)
 	{
 		this(frame, "Save a Drill File As:", true);
-		m_Project = project;
+		m_Project = starter;
 		m_Frame = frame;
-		m_FolderIcon = new ImageIcon(project.getSettings().getImageFile("folder.png"));
-		m_FileIcon = new ImageIcon(project.getSettings().getImageFile("doc.png"));
-		m_PackageIcon = new ImageIcon(project.getSettings().getImageFile("archive.png"));
-		m_UpIcon = new ImageIcon(project.getSettings().getImageFile("upFolder.png"));
-		mainPanel.setBackground(project.getDialogs().getBaseColor());
-		rightPanel.setBackground(project.getDialogs().getDarkColor());
+		m_FolderIcon = new ImageIcon(starter.getSettings().getImageFile("folder.png"));
+		m_FileIcon = new ImageIcon(starter.getSettings().getImageFile("doc.png"));
+		m_PackageIcon = new ImageIcon(starter.getSettings().getImageFile("archive.png"));
+		m_UpIcon = new ImageIcon(starter.getSettings().getImageFile("upFolder.png"));
+		mainPanel.setBackground(starter.getDialogs().getBaseColor());
+		rightPanel.setBackground(starter.getDialogs().getDarkColor());
 		UiUtils.bindDialogButtons(getRootPane(), saveButton, cancelButton);
 		// This runs last because it needs m_Project and the settings, and setPackageMode fills the
 		// list.

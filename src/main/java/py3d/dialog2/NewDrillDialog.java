@@ -47,7 +47,7 @@ import javax.swing.event.ListSelectionEvent;
  */
 public class NewDrillDialog extends JDialog {
     private Frame parentFrame;
-    private ProgramStarter workspace;
+    private ProgramStarter starter;
     private boolean saved = false;
     private String chosenFile;
     private boolean productionMode = false;
@@ -146,8 +146,8 @@ public class NewDrillDialog extends JDialog {
      * Constructs a new drill dialog.
      */
     public NewDrillDialog() {
-        // The workspace stays null and no grid layouts are loaded. The show methods, onSave and
-        // the grid handlers read the workspace settings, so they need the two-argument
+        // The starter stays null and no grid layouts are loaded. The show methods, onSave and
+        // the grid handlers read the starter settings, so they need the two-argument
         // constructor.
         this(new Frame(), "", false);
     }
@@ -156,25 +156,25 @@ public class NewDrillDialog extends JDialog {
      * Constructs a new drill dialog.
      *
      * @param frame     owner frame.
-     * @param workspace program workspace.
+     * @param starter   program starter.
      */
-    public NewDrillDialog(Frame frame, ProgramStarter workspace) {
+    public NewDrillDialog(Frame frame, ProgramStarter starter) {
         // Modal, so the show methods block in setVisible until Save or Cancel hides the dialog.
         // With the non-modal no-arg constructor, they return false immediately.
         this(frame, "", true);
 
-        // Set the owner frame and workspace.
+        // Set the owner frame and starter.
         this.parentFrame = frame;
-        // The workspace must be set before the colours and grid list below read it.
+        // The starter must be set before the colours and grid list below read it.
         // layoutComponents ran in the chained constructor before this, so it cannot use the
-        // workspace, and the pink background it sets is replaced here.
-        this.workspace = workspace;
+        // starter, and the pink background it sets is replaced here.
+        this.starter = starter;
 
         // Set the background color for the main panel.
-        mainPanel.setBackground(workspace.getDialogs().getBaseColor());
+        mainPanel.setBackground(starter.getDialogs().getBaseColor());
 
         // Set the panel color for the bottom panel.
-        bottomPanel.setBackground(workspace.getDialogs().getDarkColor());
+        bottomPanel.setBackground(starter.getDialogs().getDarkColor());
 
         // Populate the grid layouts.
         populateGridLayouts();
@@ -469,7 +469,7 @@ public class NewDrillDialog extends JDialog {
         int index, cnt = 0;
 
         // Add all items from directory.
-        String[] items = FileUtil.listFiles(workspace.getSettings().getLayoutsPath());
+        String[] items = FileUtil.listFiles(starter.getSettings().getLayoutsPath());
 
         // Add to combo box and find default grid.
         for (index = 0; index < items.length; index++) {
@@ -519,7 +519,7 @@ public class NewDrillDialog extends JDialog {
         FileDialog fileDlg = new FileDialog(parentFrame, "Select a 3D Grid Layout File:", FileDialog.LOAD);
         GridFileFilter filter = new GridFileFilter();
         fileDlg.setFilenameFilter(filter);
-        fileDlg.setDirectory(workspace.getSettings().getLayoutsPath());
+        fileDlg.setDirectory(starter.getSettings().getLayoutsPath());
         fileDlg.setVisible(true);
         String fileName = fileDlg.getFile();
         if (fileName == null) return;
@@ -568,7 +568,7 @@ public class NewDrillDialog extends JDialog {
     private void onGridLayoutChanged(ItemEvent evt) {
         // Runs for both the deselect and select events, and reads the current selection each time.
         // It discards any file picked with Browse.
-        chosenFile = workspace.getSettings().getLayoutFile((String) gridCombo.getSelectedItem());
+        chosenFile = starter.getSettings().getLayoutFile((String) gridCombo.getSelectedItem());
     }
 
     private void onTextChanged(KeyEvent evt) {
@@ -627,7 +627,7 @@ public class NewDrillDialog extends JDialog {
         // If not in production mode, then test that a file with this name
         // does not already exist.
         if (!productionMode) {
-            if (new File(workspace.getSettings().getDrillFile(getFileName())).isFile()) {
+            if (new File(starter.getSettings().getDrillFile(getFileName())).isFile()) {
                 JOptionPane.showMessageDialog(parentFrame, "The file name [" + getFileName() + "] already exists.", "File Name Error", JOptionPane.ERROR_MESSAGE);
                 return;
             }
