@@ -22,7 +22,7 @@ public class GridModel
 	private RealViewFrame renderer;
 	private ColourParser data 			= null;
 	
-	BoardImage settings;
+	BoardImage board;
 
 	float borderLeft;
 	float borderTop;
@@ -46,10 +46,10 @@ public class GridModel
 
 	ColorRGBA markerColor = ColorRGBA.White;
 
-	public GridModel( RealViewFrame renderer, BoardImage settings )
+	public GridModel( RealViewFrame renderer, BoardImage board )
 	{
 		this.renderer = renderer;
-		this.settings = settings;
+		this.board = board;
 	}
 	
 	/**
@@ -250,15 +250,15 @@ public class GridModel
     */
    void updatePixels()
    {
-   		markX 		= Math.round( markPosX * settings.scale );
-   		markY 		= Math.round( markPosY * settings.scale );
-   		markW 		= Math.round( markFlagValue * settings.scale );
+   		markX 		= Math.round( markPosX * board.scale );
+   		markY 		= Math.round( markPosY * board.scale );
+   		markW 		= Math.round( markFlagValue * board.scale );
 
-    	leftPixel 	= Math.round( borderLeft * settings.scale ) + settings.toScreen( new Point2F( 0f, 0f ) ).x;
-   		rightPixel 	= Math.round( borderBottom * settings.scale ) + settings.toScreen( new Point2F( 0f, 0f ) ).x;
+    	leftPixel 	= Math.round( borderLeft * board.scale ) + board.toScreen( new Point2F( 0f, 0f ) ).x;
+   		rightPixel 	= Math.round( borderBottom * board.scale ) + board.toScreen( new Point2F( 0f, 0f ) ).x;
 
-   		topPixel 	= Math.round( borderTop * settings.scale ) + settings.toScreen( new Point2F( 0f, 0f ) ).y;
-   		bottomPixel = Math.round( borderRight * settings.scale ) + settings.toScreen( new Point2F( 0f, 0f ) ).y;
+   		topPixel 	= Math.round( borderTop * board.scale ) + board.toScreen( new Point2F( 0f, 0f ) ).y;
+   		bottomPixel = Math.round( borderRight * board.scale ) + board.toScreen( new Point2F( 0f, 0f ) ).y;
 
    		// Rebuilds every marker after the pixel values change.
    		load( data );

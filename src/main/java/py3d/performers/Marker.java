@@ -56,7 +56,7 @@ public class Marker
 		this( grid, align, kind, color, pos, text, true );
 	}
 	
-	public void applySettings( BoardImage settings )
+	public void applySettings( BoardImage board )
 	{
 	}
 

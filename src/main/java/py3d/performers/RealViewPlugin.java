@@ -18,15 +18,15 @@ import py3d.editor.SplineEditor;
 public class RealViewPlugin {
 	//Passed Definitions
 	private DrillDocument
-		channel;
+		drill;
 	private SplineEditor
-		stateHost;
+		editor;
 	/**
 	 * getToolPanel() is called again on unregister, so removal relies on it returning the same
 	 * panel as on register.
 	 */
 	private TheaterView
-		appServices;
+		view;
 
 	//Elements
 	private RealViewFrame
@@ -194,48 +194,48 @@ public class RealViewPlugin {
 		};
 
 	//Verify elements and set initial variables
-	public RealViewPlugin( DrillDocument chan, SplineEditor maker, TheaterView asvc )
+	public RealViewPlugin( DrillDocument drillDocument, SplineEditor splineEditor, TheaterView theater )
 	{
 		//Obtain references
-		channel = chan;
-		// maker must not be null, since maker.view is read below.
-		stateHost = maker;
-		appServices = asvc;
+		drill = drillDocument;
+		// splineEditor must not be null, since splineEditor.view is read below.
+		editor = splineEditor;
+		view = theater;
 
 		//Setup plugin contents
 		frame = new RealViewFrame();
 
 		//Add model controllers
-		sceneController = new GridModel( frame, maker.view );
+		sceneController = new GridModel( frame, splineEditor.view );
 
 		//Setup performer tracking
-		frameController = new PerformerTracker( frame, chan );
+		frameController = new PerformerTracker( frame, drillDocument );
 	}
 
 	//Register event listeners
 	private void registerListeners()
 	{
 		//Message listener
-		channel.addPageEventListener( messageListener );
+		drill.addPageEventListener( messageListener );
 
 		//Selection listener
-		stateHost.addListener( stateListener );
+		editor.addListener( stateListener );
 
 		//Timeline listener
-		appServices.getToolPanel().addPageListener( eventListener );
+		view.getToolPanel().addPageListener( eventListener );
 	}
 
 	//Unregister event listeners
 	private void unregisterListeners()
 	{
 		//Message listener
-		channel.removePageEventListener( messageListener );
+		drill.removePageEventListener( messageListener );
 
 		//Selection listener
-		stateHost.removeListener( stateListener );
+		editor.removeListener( stateListener );
 
 		//Timeline listener
-		appServices.getToolPanel().removePageListener( eventListener );
+		view.getToolPanel().removePageListener( eventListener );
 	}
 
 	/**
