@@ -32,16 +32,16 @@ public class FilledShapeTool extends FormationTool {
 	/**
 	 * Constructor for FilledShape tool.
 	 */
-	public FilledShapeTool(TheaterView theater, SplineEditor drill, ProgramStarter starter) {
-		super("FilledShapeTool",theater,drill,starter);
+	public FilledShapeTool(TheaterView theater, SplineEditor splineEditor, ProgramStarter starter) {
+		super("FilledShapeTool",theater,splineEditor,starter);
 	}
 
 	/**
 	 * Attach to drill controls.
 	 */
-	public void attach(TheaterView theTheater, SplineEditor theDrill, ProgramStarter theGoto) {
-		super.attach(theTheater, theDrill, theGoto);
-		setIconName(theGoto.getSettings().getImageFile("filledShapeTool.png"));
+	public void attach(TheaterView theater, SplineEditor splineEditor, ProgramStarter starter) {
+		super.attach(theater, splineEditor, starter);
+		setIconName(starter.getSettings().getImageFile("filledShapeTool.png"));
 		setCaption("Filled Shape Drawing Tool");
 		setToolTipText("Filled shape drawing tool.");
 	}

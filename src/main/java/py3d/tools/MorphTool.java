@@ -34,16 +34,16 @@ public class MorphTool extends PreviewBridgeOption {
 	/**
 	 * Constructor for MorphTool.
 	 */
-	public MorphTool(TheaterView theater, SplineEditor drill, ProgramStarter starter) {
-		super("MorphTool", theater,drill,starter);
+	public MorphTool(TheaterView theater, SplineEditor splineEditor, ProgramStarter starter) {
+		super("MorphTool", theater,splineEditor,starter);
 	}
 	
 	/**
 	 * Attach to drill controls 
 	 */
-	public void attach(TheaterView theTheater, SplineEditor theDrill, ProgramStarter theGoto) {
-		super.attach(theTheater, theDrill, theGoto);
-		setIconName(theGoto.getSettings().getImageFile("morphTool.png"));
+	public void attach(TheaterView theater, SplineEditor splineEditor, ProgramStarter starter) {
+		super.attach(theater, splineEditor, starter);
+		setIconName(starter.getSettings().getImageFile("morphTool.png"));
 		setToolTipText("Morph editing tool.");
 		setEnabled(false);
 	}

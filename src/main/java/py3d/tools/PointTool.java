@@ -22,16 +22,16 @@ public class PointTool extends FormationTool {
 	/**
 	 *  Constructor for PointTool.
 	 */
-	public PointTool(TheaterView theater, SplineEditor drill, ProgramStarter starter) { 
-		super("PointTool", theater,drill,starter);
+	public PointTool(TheaterView theater, SplineEditor splineEditor, ProgramStarter starter) { 
+		super("PointTool", theater,splineEditor,starter);
 	}
 	
 	/**
 	 * Attach to drill controls 
 	 */
-	public void attach(TheaterView theTheater, SplineEditor theDrill, ProgramStarter theGoto) {
-		super.attach(theTheater, theDrill, theGoto);
-		setIconName(theGoto.getSettings().getImageFile("pointTool.png"));
+	public void attach(TheaterView theater, SplineEditor splineEditor, ProgramStarter starter) {
+		super.attach(theater, splineEditor, starter);
+		setIconName(starter.getSettings().getImageFile("pointTool.png"));
 		setCaption("Point/Scatter Drawing Tool");
 		setToolTipText("Point/Scatter drawing tool.");
 	}

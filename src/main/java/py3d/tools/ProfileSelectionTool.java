@@ -27,16 +27,16 @@ public class ProfileSelectionTool extends ToolButton {
 	/**
 	 * Constructor for the ProfileSelectionTool.
 	 */
-	public ProfileSelectionTool(TheaterView theTheater, SplineEditor theDrill, ProgramStarter theGoto) {
-		super("ProfileSelTool",2, theTheater, theDrill, theGoto);
+	public ProfileSelectionTool(TheaterView theater, SplineEditor splineEditor, ProgramStarter starter) {
+		super("ProfileSelTool",2, theater, splineEditor, starter);
 	}
 	
 	/**
 	 * Attach to drill controls.
 	 */
-	public void attach(TheaterView theTheater, SplineEditor theDrill, ProgramStarter theGoto) {
-		super.attach(theTheater, theDrill, theGoto);
-		setIconName(theGoto.getSettings().getImageFile("labelSelectionTool.png"));
+	public void attach(TheaterView theater, SplineEditor splineEditor, ProgramStarter starter) {
+		super.attach(theater, splineEditor, starter);
+		setIconName(starter.getSettings().getImageFile("labelSelectionTool.png"));
 		setCaption("Selection (by Profile) Tool");		
 		setToolTipText("Select by Profile.");
 	}
