@@ -33,19 +33,19 @@ public class FixedFloatTool extends PreviewBridgeOption
 	{
 	}
 
-	public FixedFloatTool(TheaterView pView,
-						  SplineEditor pEditor,
-						  ProgramStarter pStarter)
+	public FixedFloatTool(TheaterView theater,
+						  SplineEditor splineEditor,
+						  ProgramStarter starter)
 	{
-		super("FixedFloatTool", pView, pEditor, pStarter);
+		super("FixedFloatTool", theater, splineEditor, starter);
 	}
 
-	public void attach(TheaterView pView,
-					   SplineEditor pEditor,
-					   ProgramStarter pStarter)
+	public void attach(TheaterView theater,
+					   SplineEditor splineEditor,
+					   ProgramStarter starter)
 	{
-		super.attach(pView, pEditor, pStarter);
-		setIconName(pStarter.getSettings().getImageFile("fixedIntervalTool.png"));
+		super.attach(theater, splineEditor, starter);
+		setIconName(starter.getSettings().getImageFile("fixedIntervalTool.png"));
 		setCaption("Fixed Interval Float Editing Tool");
 		setToolTipText("Fixed Interval Float editing tool.");
 		setEnabled(false);

@@ -70,19 +70,19 @@ public class ParadeGateTool extends PreviewBridgeOption
 	{
 	}
 
-	public ParadeGateTool(TheaterView pView, 
-						  SplineEditor pEditor,
-						  ProgramStarter pStarter)
+	public ParadeGateTool(TheaterView theater, 
+						  SplineEditor splineEditor,
+						  ProgramStarter starter)
 	{
-		super("GateTool", pView, pEditor, pStarter);
+		super("GateTool", theater, splineEditor, starter);
 	}
 
-	public void attach(TheaterView pView, 
-					   SplineEditor pEditor,
-					   ProgramStarter pStarter)
+	public void attach(TheaterView theater, 
+					   SplineEditor splineEditor,
+					   ProgramStarter starter)
 	{
-		super.attach(pView, pEditor, pStarter);
-		setIconName(pStarter.getSettings().getImageFile("paradeGateTool.png"));
+		super.attach(theater, splineEditor, starter);
+		setIconName(starter.getSettings().getImageFile("paradeGateTool.png"));
 		setToolTipText("Parade Gate tool.");
 		setEnabled(false);
 	}
