@@ -52,17 +52,17 @@ public class TextTool2 extends ToolButton {
 
 	public TextTool2() { }
 
-	public TextTool2(TheaterView aView, SplineEditor aDrill, ProgramStarter theSettings) {
-        super("TextToolV5", 16, aView, aDrill, theSettings);
+	public TextTool2(TheaterView theater, SplineEditor splineEditor, ProgramStarter starter) {
+        super("TextToolV5", 16, theater, splineEditor, starter);
     }
 
-    public void attach(TheaterView aView, SplineEditor aDrill, ProgramStarter theSettings) {
-        super.attach(aView, aDrill, theSettings);
-        super.setIconName(theSettings.getSettings().getImageFile("textTool.png"));
+    public void attach(TheaterView theater, SplineEditor splineEditor, ProgramStarter starter) {
+        super.attach(theater, splineEditor, starter);
+        super.setIconName(starter.getSettings().getImageFile("textTool.png"));
         super.setCaption("Text Tool");
         super.setToolTipText("Text tool.");
         super.setEnabled(true);
-        this.editorWindow = aView.getMiscView();
+        this.editorWindow = theater.getMiscView();
     }
 
 	/***********************************************************************
