@@ -26,14 +26,14 @@ public class PaceTool extends PreviewBridgeOption {
 
     }
 
-    public PaceTool(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
-        super("PaceTool", view, splineEditor, gameAI);
+    public PaceTool(TheaterView view, SplineEditor splineEditor, ProgramStarter starter) {
+        super("PaceTool", view, splineEditor, starter);
     }
 
-    public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
-        super.attach(view, splineEditor, gameAI);
+    public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter starter) {
+        super.attach(view, splineEditor, starter);
 
-        setIconName(gameAI.getSettings().getImageFile("paceTool.png"));
+        setIconName(starter.getSettings().getImageFile("paceTool.png"));
         setCaption("Pace Editing Tool");
         setToolTipText("Pace editing tool.");
         // Starts disabled; position and selection changes enable it.

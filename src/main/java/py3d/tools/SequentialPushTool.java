@@ -49,14 +49,14 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
     }
 
-    public SequentialPushTool(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
-        super("SequentialTool", view, splineEditor, gameAI);
+    public SequentialPushTool(TheaterView view, SplineEditor splineEditor, ProgramStarter starter) {
+        super("SequentialTool", view, splineEditor, starter);
     }
 
-    public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
-        super.attach(view, splineEditor, gameAI);
+    public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter starter) {
+        super.attach(view, splineEditor, starter);
 
-        setIconName(gameAI.getSettings().getImageFile("seqPushTool.png"));
+        setIconName(starter.getSettings().getImageFile("seqPushTool.png"));
         setToolTipText("Sequential Push tool.");
         setEnabled(false);
     }

@@ -33,14 +33,14 @@ public class SpiralTool extends FormationTool {
 
     }
 
-    public SpiralTool(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
-        super("SpiralTool", view, splineEditor, gameAI);
+    public SpiralTool(TheaterView view, SplineEditor splineEditor, ProgramStarter starter) {
+        super("SpiralTool", view, splineEditor, starter);
     }
 
-    public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter gameAI) {
-        super.attach(view, splineEditor, gameAI);
+    public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter starter) {
+        super.attach(view, splineEditor, starter);
 
-        setIconName(gameAI.getSettings().getImageFile("spiralTool.png"));
+        setIconName(starter.getSettings().getImageFile("spiralTool.png"));
         setCaption("Spiral Drawing Tool");
         setToolTipText("Spiral drawing tool.");
     }
