@@ -24,17 +24,17 @@ public class BoxSelectTool extends ToolButton
     public BoxSelectTool() { }
     
     public BoxSelectTool(TheaterView view, SplineEditor editor,
-        ProgramStarter settings)
+        ProgramStarter starter)
     {
-        super("BoxSelTool", 2, view, editor, settings);
+        super("BoxSelTool", 2, view, editor, starter);
     }
     
     public void attach(TheaterView view, SplineEditor editor,
-        ProgramStarter settings)
+        ProgramStarter starter)
     {
-        super.attach(view, editor, settings);
+        super.attach(view, editor, starter);
         
-        setIconName(settings.getSettings().getImageFile("boxSelTool.png"));
+        setIconName(starter.getSettings().getImageFile("boxSelTool.png"));
         setCaption("Box Selection Tool");
         setToolTipText("Box selection tool.");
     }

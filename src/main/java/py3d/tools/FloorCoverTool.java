@@ -39,17 +39,17 @@ public class FloorCoverTool extends ToolButton
     public FloorCoverTool() { }
     
     public FloorCoverTool(TheaterView view, SplineEditor editor,
-        ProgramStarter settings)
+        ProgramStarter starter)
     {
-        super("FloorCoverTool", 16, view, editor, settings);
+        super("FloorCoverTool", 16, view, editor, starter);
     }
     
     public void attach(TheaterView view, SplineEditor editor,
-        ProgramStarter settings)
+        ProgramStarter starter)
     {
-        super.attach(view, editor, settings);
+        super.attach(view, editor, starter);
         
-        setIconName(settings.getSettings().getImageFile("floorCoverTool.png"));
+        setIconName(starter.getSettings().getImageFile("floorCoverTool.png"));
         setCaption("Floor Cover Tool");
         setToolTipText("Floor Cover tool.");
         setEnabled(true);

@@ -28,17 +28,17 @@ public class FreeFormTool extends FormationTool
     public FreeFormTool() { }
     
     public FreeFormTool(TheaterView view, SplineEditor editor,
-        ProgramStarter settings)
+        ProgramStarter starter)
     {
-        super("FreeFormTool", view, editor, settings);
+        super("FreeFormTool", view, editor, starter);
     }
     
     public void attach(TheaterView view, SplineEditor editor,
-        ProgramStarter settings)
+        ProgramStarter starter)
     {
-        super.attach(view, editor, settings);
+        super.attach(view, editor, starter);
         
-        setIconName(settings.getSettings().getImageFile("pencilTool.png"));
+        setIconName(starter.getSettings().getImageFile("pencilTool.png"));
         setCaption("Free Form Drawing Tool");
         setToolTipText("Free form (pencil) drawing tool.");
     }

@@ -23,16 +23,16 @@ public class PasteTool extends FormationTool
     private boolean hasClipboard= false;
     
     public PasteTool(TheaterView view, SplineEditor editor,
-        ProgramStarter settings)
+        ProgramStarter starter)
     {
-        super("PasteTool", view, editor, settings);
+        super("PasteTool", view, editor, starter);
         setVisible(false);
     }
     
     public void attach(TheaterView view, SplineEditor editor,
-        ProgramStarter settings)
+        ProgramStarter starter)
     {
-        super.attach(view, editor, settings);
+        super.attach(view, editor, starter);
     }
     
     /**
