@@ -47,16 +47,16 @@ public class ResizeTool extends PreviewBridgeOption
   }
   
   public ResizeTool(TheaterView view, SplineEditor editor,
-    ProgramStarter root)
+    ProgramStarter starter)
   {
-    super("ResizeTool", view, editor, root);
+    super("ResizeTool", view, editor, starter);
   }
   
   public void attach(TheaterView view, SplineEditor editor,
-    ProgramStarter root)
+    ProgramStarter starter)
   {
-    super.attach(view, editor, root);
-    this.setIconName(root.getSettings().getImageFile("resizeTool.png"));
+    super.attach(view, editor, starter);
+    this.setIconName(starter.getSettings().getImageFile("resizeTool.png"));
     setToolTipText("Resize editing tool (scale, stretch, slant...).");
     setEnabled(false);
   }

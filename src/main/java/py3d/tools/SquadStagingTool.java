@@ -29,16 +29,16 @@ public class SquadStagingTool extends FormationTool
   }
 
   public SquadStagingTool(TheaterView view, SplineEditor editor,
-    ProgramStarter root)
+    ProgramStarter starter)
   {
-    super("SquadStagingTool", view, editor, root);
+    super("SquadStagingTool", view, editor, starter);
   }
   
   public void attach(TheaterView view, SplineEditor editor,
-    ProgramStarter root)
+    ProgramStarter starter)
   {
-    super.attach(view, editor, root);
-    this.setIconName(root.getSettings().getImageFile("lineTool.png"));
+    super.attach(view, editor, starter);
+    this.setIconName(starter.getSettings().getImageFile("lineTool.png"));
     this.setCaption("Squad Staging Tool");
     this.setToolTipText("Squad staging tool.");
   }
