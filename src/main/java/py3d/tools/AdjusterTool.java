@@ -31,12 +31,12 @@ public class AdjusterTool extends PreviewBridgeOption {
 	public AdjusterTool() {
 	}
 
-	public AdjusterTool(TheaterView app, SplineEditor wordView, ProgramStarter context) {
-		super("AdjustTool", app, wordView, context);
+	public AdjusterTool(TheaterView theater, SplineEditor splineEditor, ProgramStarter context) {
+		super("AdjustTool", theater, splineEditor, context);
 	}
 
-	public void attach(TheaterView app, SplineEditor spline, ProgramStarter context) {
-		super.attach(app, spline, context);
+	public void attach(TheaterView theater, SplineEditor spline, ProgramStarter context) {
+		super.attach(theater, spline, context);
 		setIconName(context.getSettings().getImageFile("adjustTool.png"));
 		setToolTipText("Adjuster editing tool.");
 		setCaption("Adjuster Editing Tool");

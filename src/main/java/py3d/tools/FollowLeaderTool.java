@@ -38,12 +38,12 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 	public FollowLeaderTool() {
 	}
 
-	public FollowLeaderTool(TheaterView app, SplineEditor spline, ProgramStarter context) {
-		super("FTLTool", app, spline, context);
+	public FollowLeaderTool(TheaterView theater, SplineEditor spline, ProgramStarter context) {
+		super("FTLTool", theater, spline, context);
 	}
 
-	public void attach(TheaterView app, SplineEditor spline, ProgramStarter context) {
-		super.attach(app, spline, context);
+	public void attach(TheaterView theater, SplineEditor spline, ProgramStarter context) {
+		super.attach(theater, spline, context);
 		setIconName(context.getSettings().getImageFile("ftlTool.png"));
 		setCaption("Follow-the-leader Editing Tool");
 		setToolTipText("Follow-the-leader Editing tool.");
