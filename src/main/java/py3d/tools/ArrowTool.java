@@ -34,16 +34,16 @@ public class ArrowTool extends ToolButton {
 		super();
 	}
 
-	public ArrowTool(TheaterView stage,
-							SplineEditor toolManager,
+	public ArrowTool(TheaterView theater,
+							SplineEditor splineEditor,
 							ProgramStarter starter) {
-		super("ArrowTool", 16, stage, toolManager, starter);
+		super("ArrowTool", 16, theater, splineEditor, starter);
 	}
 
-	public void attach(TheaterView stage,
-							SplineEditor toolManager,
+	public void attach(TheaterView theater,
+							SplineEditor splineEditor,
 							ProgramStarter starter) {
-		super.attach(stage, toolManager, starter);
+		super.attach(theater, splineEditor, starter);
 		setIconName(starter.getSettings().getImageFile("arrowTool.png"));
 		setCaption("Arrow Marking Tool");
 		setToolTipText("Arrow marking tool.");

@@ -17,16 +17,16 @@ public class LassoSelTool extends ToolButton {
 		super();
 	}
 
-	public LassoSelTool(TheaterView stage,
-							SplineEditor toolManager,
+	public LassoSelTool(TheaterView theater,
+							SplineEditor splineEditor,
 							ProgramStarter starter) {
-		super("LassoSelTool", 2, stage, toolManager, starter);
+		super("LassoSelTool", 2, theater, splineEditor, starter);
 	}
 
-	public void attach(TheaterView stage,
-							SplineEditor toolManager,
+	public void attach(TheaterView theater,
+							SplineEditor splineEditor,
 							ProgramStarter starter) {
-		super.attach(stage, toolManager, starter);
+		super.attach(theater, splineEditor, starter);
 		setIconName(starter.getSettings().getImageFile("lassoSelTool.png"));
 		setCaption("Lasso Selection Tool");
 		setToolTipText("Lasso selection tool.");
