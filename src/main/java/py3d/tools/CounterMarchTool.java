@@ -27,15 +27,15 @@ public class CounterMarchTool extends PreviewBridgeOption {
 
   public CounterMarchTool() {}
 
-  public CounterMarchTool(TheaterView view, SplineEditor drill, ProgramStarter starter) {
-    super("CounterMarchTool", view, drill, starter);
+  public CounterMarchTool(TheaterView view, SplineEditor splineEditor, ProgramStarter starter) {
+    super("CounterMarchTool", view, splineEditor, starter);
   }
 
   private StridePanel2 stridePanel;
 
   @Override
-  public void attach(TheaterView view, SplineEditor drill, ProgramStarter starter) {
-    super.attach(view, drill, starter);
+  public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter starter) {
+    super.attach(view, splineEditor, starter);
     setIconName(starter.getSettings().getImageFile("counterMarchTool.png"));
     setToolTipText("Counter March tool.");
     setEnabled(false);

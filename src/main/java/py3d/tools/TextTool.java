@@ -34,15 +34,15 @@ public class TextTool extends ToolButton {
 
   public TextTool() {}
 
-  public TextTool(TheaterView view, SplineEditor drill, ProgramStarter starter) {
-    super("TextToolV4", 16, view, drill, starter);
+  public TextTool(TheaterView view, SplineEditor splineEditor, ProgramStarter starter) {
+    super("TextToolV4", 16, view, splineEditor, starter);
   }
 
   private TextTemplatePanel templatePanel = null;
 
   @Override
-  public void attach(TheaterView view, SplineEditor drill, ProgramStarter starter) {
-    super.attach(view, drill, starter);
+  public void attach(TheaterView view, SplineEditor splineEditor, ProgramStarter starter) {
+    super.attach(view, splineEditor, starter);
     setIconName(starter.getSettings().getImageFile("textTool.png"));
     setCaption("Text Tool");
     setToolTipText("Text tool.");
