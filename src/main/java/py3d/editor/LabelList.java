@@ -7,22 +7,22 @@ import app.layout.CastMember;
 import java.awt.Graphics;
 
 /**
- * Notifies the canvas through notifyLabels after changes. Clearing an empty list does nothing.
+ * Notifies the editor through notifyLabels after changes. Clearing an empty list does nothing.
  */
 public class LabelList extends CastList {
 
-    private SplineEditor canvas; 
+    private SplineEditor editor; 
     private boolean visible = false;
 
 
     public LabelList(SplineEditor parent) {
-        canvas = parent;
+        editor = parent;
     }
 
     public void clear() {
         if(size() > 0) {
             super.clear();
-            canvas.notifyLabels();
+            editor.notifyLabels();
         }
     }
 
@@ -39,19 +39,19 @@ public class LabelList extends CastList {
             return;
 
         visible = b;
-        canvas.notifyLabels();
+        editor.notifyLabels();
     }
 
     public void addMember(CastMember ce) {
         super.addMember(ce);
-        canvas.notifyLabels();
+        editor.notifyLabels();
     }
 
     // removes the given member
     public void removeItem(CastMember ce) {
         // Notifies even when ce was not a member.
         remove(ce);
-        canvas.notifyLabels();
+        editor.notifyLabels();
     }
 
     // paint all
@@ -64,10 +64,10 @@ public class LabelList extends CastList {
 
         for(int i = 0; i < size(); i++) {
             ce = getMember(i);
-            // Each member is drawn against the canvas segment that carries its cell id.
-            seg = canvas.getSegments().findCell(ce.getId());
+            // Each member is drawn against the editor segment that carries its cell id.
+            seg = editor.getSegments().findCell(ce.getId());
 
-            ce.draw(g, canvas.view, seg, 0, canvas.isEditable());
+            ce.draw(g, editor.view, seg, 0, editor.isEditable());
         }
     }
 
