@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 public class PathList extends Vector {
 
-    private SplineEditor canvas;
+    private SplineEditor editor;
     private boolean visible = false;
     /**
      * Set by extendStart and extendEnd and cleared only by a non-empty clear. While set, draw and
@@ -25,7 +25,7 @@ public class PathList extends Vector {
     private Color color = null;
 
     public PathList(SplineEditor parent) {
-        canvas = parent;
+        editor = parent;
     }
 
     public void clear() {
@@ -34,7 +34,7 @@ public class PathList extends Vector {
 
         removeAllElements();
         closed = false;
-        canvas.notifyLength();
+        editor.notifyLength();
     }
 
     // removes all elements, the color and turns off the visibility flag
@@ -50,28 +50,28 @@ public class PathList extends Vector {
 
         this.visible = visible;
         if(size() > 0)
-            canvas.notifyLength();
+            editor.notifyLength();
     }
 
     public Connector addPoint(Point2F src, Point pt) {
-        return addHandle(new Connector(canvas, src, pt));
+        return addHandle(new Connector(editor, src, pt));
     }
 
     public Connector addHandle(Connector sh) {
         addElement(sh);
 
-        canvas.notifyLength();
+        editor.notifyLength();
         return sh;
     }
 
     public Connector insertPoint(Point2F src, Point pt, int pos) {
-        return insertHandle(new Connector(canvas, src, pt), pos);
+        return insertHandle(new Connector(editor, src, pt), pos);
     }
 
     public Connector insertHandle(Connector sh, int pos) {
         insertElementAt(sh, pos);
 
-        canvas.notifyLength();
+        editor.notifyLength();
         return sh;
     }
     
@@ -100,7 +100,7 @@ public class PathList extends Vector {
         this.color = color;
         // Notifies only while visible. setVisible notifies only when the list is non-empty.
         if(visible)
-            canvas.notifyLength();
+            editor.notifyLength();
     }
 
     public void draw(Graphics g) {
@@ -186,7 +186,7 @@ public class PathList extends Vector {
         double a = Math.atan2(ep.x, ep.y);
         e = new Point2F(Math.sin(a) * 100.0, Math.cos(a) * 100.0);
 
-        insertPoint(e, canvas.view.toScreen(e), 0);
+        insertPoint(e, editor.view.toScreen(e), 0);
     }
 
     // appends a point in the direction of the last edge
@@ -208,7 +208,7 @@ public class PathList extends Vector {
         double a = Math.atan2(ep.x, ep.y);
         e = new Point2F(Math.sin(a) * 100.0, Math.cos(a) * 100.0);
 
-        addPoint(e, canvas.view.toScreen(e));
+        addPoint(e, editor.view.toScreen(e));
     }
 
     /**
@@ -223,11 +223,11 @@ public class PathList extends Vector {
         }
 
         if(size() > 0 )
-           canvas.notifyLength();
+           editor.notifyLength();
     }
 
     /**
-     * Neither this nor transformAll notifies the canvas.
+     * Neither this nor transformAll notifies the editor.
      */
     public void rotateAll(Point2F src, double angle) {
         Connector ch;
