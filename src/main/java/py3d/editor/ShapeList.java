@@ -8,28 +8,28 @@ import java.awt.Color;
 import java.awt.Graphics;
 
 /**
- * Notifies the canvas through notifyVoid after changes. Operations on an empty list skip the
+ * Notifies the editor through notifyVoid after changes. Operations on an empty list skip the
  * notice.
  */
 public class ShapeList extends PropertyVector {
 
-    private SplineEditor canvas; 
+    private SplineEditor editor; 
     private boolean drawEnabled = false;
 
 
     /**
-     * Leaves canvas null. Insert, append, and updateAll on a non-empty list then need a canvas.
+     * Leaves editor null. Insert, append, and updateAll on a non-empty list then need an editor.
      */
     public ShapeList() {}
     
     public ShapeList(SplineEditor parent) {
-        canvas = parent;
+        editor = parent;
     }
 
     public void clear() {
         if(size() > 0) {
             super.clear();
-            canvas.notifyVoid();
+            editor.notifyVoid();
         }
     }
 
@@ -37,7 +37,7 @@ public class ShapeList extends PropertyVector {
         // Only emptiness is checked here, so the index must be in range.
         if(size() > 0) {
             super.deleteAt(index);
-            canvas.notifyVoid();
+            editor.notifyVoid();
         }
     }
 
@@ -54,13 +54,13 @@ public class ShapeList extends PropertyVector {
 
         drawEnabled = b;
         if(size() > 0) {
-            canvas.notifyVoid();
+            editor.notifyVoid();
         }
     }
 
     public Element insertElement(Element pe) {
     	super.insertElement(pe);
-    	canvas.notifyVoid();
+    	editor.notifyVoid();
         
         return pe;
     }
@@ -69,7 +69,7 @@ public class ShapeList extends PropertyVector {
         super.appendElement(pe);
         // A new element takes an id of its own, so its handles and its stored copy find it.
         rebuildIndex();
-        canvas.notifyVoid();
+        editor.notifyVoid();
     }
 
     /**
@@ -92,24 +92,24 @@ public class ShapeList extends PropertyVector {
     }
 
     // paint all
-    public void draw(Graphics g, BoardImage bd) {
+    public void draw(Graphics g, BoardImage board) {
         // Elements start from black and may change the color themselves.
         if(!drawEnabled)
             return;
 
         g.setColor(Color.black);
         for(int i = 0; i < size(); i++) {
-        	getProperty(i).draw(g, bd);
+        	getProperty(i).draw(g, board);
         }
     }
 
-    public void updateAll(BoardImage bd) {
+    public void updateAll(BoardImage board) {
         for(int i = 0; i < size(); i++) {
-        	getProperty(i).project(bd);
+        	getProperty(i).project(board);
         }
 
         if(size() > 0)
-            canvas.notifyVoid();
+            editor.notifyVoid();
     }
 
 
