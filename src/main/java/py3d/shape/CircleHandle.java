@@ -53,7 +53,7 @@ CircleHandle extends Handle {
     updateBounds() {
         Point c = getCenter();
         int
-        r = canvas.getHandleSize();
+        r = editor.getHandleSize();
 
         // At least 14, so the ring and dot sizes stay positive. Example r = 14: double is 32x32,
         // ring 20x20, dot 13x13. The odd dot size keeps it centred on a pixel.
@@ -79,7 +79,7 @@ CircleHandle extends Handle {
     public Point2F
     nearestOnCircle(Point2F p) {
         float
-        r = canvas.view.toUnits(getBounds().width / 2f),
+        r = editor.view.toUnits(getBounds().width / 2f),
         d = distanceTo(p);
 
         if (d == 0f) return makePoint();

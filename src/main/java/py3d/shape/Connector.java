@@ -10,7 +10,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 /**
- * Handle bound to a cell of a NodeGroup by pin index and linked to a canvas segment by link index.
+ * Handle bound to a cell of a NodeGroup by pin index and linked to an editor segment by link index.
  * -1 means unset.
  */
 public class Connector extends Handle {
@@ -28,8 +28,8 @@ public class Connector extends Handle {
 
     private float cachedValue = 0;
 
-    public Connector(SplineEditor canvas, NodeGroup pinSet, int pinId, int linkId) {
-        super(4, canvas);
+    public Connector(SplineEditor editor, NodeGroup pinSet, int pinId, int linkId) {
+        super(4, editor);
 
         this.pinSet = pinSet;
         setPin(pinId);
@@ -40,8 +40,8 @@ public class Connector extends Handle {
      * Value-only connector with no pin set. setPin does nothing, and the pin getters must not be
      * called.
      */
-    public Connector(SplineEditor canvas, float value) {
-        super(4, canvas);
+    public Connector(SplineEditor editor, float value) {
+        super(4, editor);
         setValue(value);
     }
 
@@ -55,7 +55,7 @@ public class Connector extends Handle {
 
         // Both indexes are needed. A missing segment yields 0.
         if(linkIndex != -1 && pinIndex != -1) {
-            Cell seg = canvas.getSegment(linkIndex);
+            Cell seg = editor.getSegment(linkIndex);
 
             if(seg != null)
                 value = distanceTo(seg.position);
@@ -81,14 +81,14 @@ public class Connector extends Handle {
      * 9x9 box centered on the link point. A link at (50,30) gives (46,26,9,9).
      */
     private void updateLinkBounds() {
-        Cell seg = canvas.getSegment(linkIndex);
+        Cell seg = editor.getSegment(linkIndex);
 
         if(seg == null) {
             linkPoint = null;
             linkHandleBounds = null;
         }
         else {
-            linkPoint = seg.getScreenPoint(canvas.view);
+            linkPoint = seg.getScreenPoint(editor.view);
             linkHandleBounds = new Rectangle(linkPoint.x - 4,
                 linkPoint.y - 4, 9, 9);
         }
@@ -102,7 +102,7 @@ public class Connector extends Handle {
         linkIndex = id;
         updateLinkBounds();
 
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
 
     public void swapLinkIndex(Connector node) {
@@ -245,7 +245,7 @@ public class Connector extends Handle {
 
     public void setActive(boolean b) {
         active = b;
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
 
     public void setHovered(boolean b) {
@@ -253,7 +253,7 @@ public class Connector extends Handle {
             return;
 
         hovered = b;
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
 
     /**

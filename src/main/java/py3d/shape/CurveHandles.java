@@ -75,11 +75,11 @@ CurveHandles extends Handle {
             return;
 
         int
-        h = canvas.getHandleSize(),
+        h = editor.getHandleSize(),
         h2 = h/2;
 
         // Placed from this handle plus the stored offset, so the point follows the handle.
-        firstPoint = canvas.view.toScreen(plus(firstOffset));
+        firstPoint = editor.view.toScreen(plus(firstOffset));
 
         firstBounds = new Rectangle(
             firstPoint.x - h2,
@@ -95,10 +95,10 @@ CurveHandles extends Handle {
             return;
 
         int
-        h = canvas.getHandleSize(),
+        h = editor.getHandleSize(),
         h2 = h/2;
 
-        secondPoint = canvas.view.toScreen(plus(secondOffset));
+        secondPoint = editor.view.toScreen(plus(secondOffset));
 
         secondBounds = new Rectangle(
             secondPoint.x - h2,
@@ -239,13 +239,13 @@ CurveHandles extends Handle {
     public void
     moveFirstTo(Point2F p) {
         setFirst(p);
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
     
     public void
     moveSecondTo(Point2F p) {
         setSecond(p);
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
     
     public void
@@ -260,7 +260,7 @@ CurveHandles extends Handle {
         if (second != null)
             setSecond(second.offsetByAngle(this, change));
 
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
     
     public void
@@ -273,7 +273,7 @@ CurveHandles extends Handle {
         if (first != null)
             setFirst(first.offsetByAngle(this, change));
 
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
     
     public void setFirstTarget(BezierSegment b) { firstTarget = b; }

@@ -9,7 +9,7 @@ import java.awt.Rectangle;
 
 /**
  * Point2F that also keeps its projected view center, screen bounds, selection, drag and angle
- * state. Most setters repaint through the canvas.
+ * state. Most setters repaint through the editor.
  */
 public class Handle extends Point2F {
 
@@ -57,37 +57,37 @@ public class Handle extends Point2F {
     public int ref1 = 0;
     public int ref2 = 0;
 
-    SplineEditor canvas;
+    SplineEditor editor;
 
 
     /**
      * Constructors without a position leave center and bounds null until the handle is attached.
      * hitTest, draw and setAngle need them set.
      */
-    public Handle(SplineEditor canvas) {
-        this.canvas = canvas;
+    public Handle(SplineEditor editor) {
+        this.editor = editor;
     }
 
-    public Handle(SplineEditor canvas, Point2F pos) {
-        this(canvas, pos, canvas.view.toScreen(pos));
+    public Handle(SplineEditor editor, Point2F pos) {
+        this(editor, pos, editor.view.toScreen(pos));
     }
 
-    public Handle(SplineEditor canvas, Point2F pos, Point pt) {
-        this(canvas);
+    public Handle(SplineEditor editor, Point2F pos, Point pt) {
+        this(editor);
         attachAt(pos, pt);
     }
 
-    public Handle(int type, SplineEditor canvas) {
+    public Handle(int type, SplineEditor editor) {
         this.type = type;
-        this.canvas = canvas;
+        this.editor = editor;
     }
 
-    public Handle(int type, SplineEditor canvas, Point2F pos) {
-        this(type, canvas, pos, canvas.view.toScreen(pos));
+    public Handle(int type, SplineEditor editor, Point2F pos) {
+        this(type, editor, pos, editor.view.toScreen(pos));
     }
 
-    public Handle(int type, SplineEditor canvas, Point2F pos, Point pt) {
-        this(type, canvas);
+    public Handle(int type, SplineEditor editor, Point2F pos, Point pt) {
+        this(type, editor);
         attachAt(pos, pt);
     }
 
@@ -112,7 +112,7 @@ public class Handle extends Point2F {
 
     public void setVisible(boolean b) {
         visible = b;
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
 
     public boolean isVisible() {
@@ -164,12 +164,12 @@ public class Handle extends Point2F {
     }
 
     public void attachTo(Point2F src) {
-        attachAt(src, canvas.view.toScreen(src));
+        attachAt(src, editor.view.toScreen(src));
     }
 
     public void attachAt(Point2F src, Point pos) {
         bindTo(src, pos);
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
 
     /**
@@ -188,13 +188,13 @@ public class Handle extends Point2F {
      */
     public Point2F attachChild(Point2F src) {
         src = super.addPoint(src);
-        bindTo(src, canvas.view.toScreen(src));
+        bindTo(src, editor.view.toScreen(src));
         return src;
     }
 
     public Point2F addPoint(Point2F src) {
         src = attachChild(src);
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
         return src;
     }
 
@@ -219,7 +219,7 @@ public class Handle extends Point2F {
         selected = b;
         if(b)
             snapshot = new Point2F(this);
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
 
     public boolean isSelected() {
@@ -255,7 +255,7 @@ public class Handle extends Point2F {
             return;
 
         movable = b;
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
 
     public boolean isMovable() {
@@ -267,13 +267,13 @@ public class Handle extends Point2F {
      */
     public Point2F placeAt(Point2F src, double angle) {
         src = super.offsetByAngle(src, angle);
-        bindTo(src, canvas.view.toScreen(src));
+        bindTo(src, editor.view.toScreen(src));
         return src;
     }
 
     public Point2F offsetByAngle(Point2F src, double angle) {
         src = placeAt(src, angle);
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
         return src;
     }
 
@@ -333,7 +333,7 @@ public class Handle extends Point2F {
      * (96,46,8,8).
      */
     public void updateBounds() {
-        int radius = canvas.getHandleSize();
+        int radius = editor.getHandleSize();
         setBounds(new Rectangle(center.x - radius / 2, center.y - radius / 2,
             radius, radius));
     }
@@ -350,8 +350,8 @@ public class Handle extends Point2F {
      * Reprojects this point after the view has changed.
      */
     public void recenter() {
-        setCenter(canvas.view.toScreen(this));
-        canvas.repaintHandle(this);
+        setCenter(editor.view.toScreen(this));
+        editor.repaintHandle(this);
     }
 
     public void draw(Graphics g) {

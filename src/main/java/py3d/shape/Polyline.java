@@ -89,7 +89,7 @@ Polyline extends Handle {
             return;
 
         selected2 = f;
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
     
     /**
@@ -97,7 +97,7 @@ Polyline extends Handle {
      */
     public void setSelectedQuietly(boolean f) { selected2 = f; }
     public boolean isSelected2() { return selected2; }
-    public void setShowLines(boolean f) { showLines = f; canvas.repaintHandle(this); }
+    public void setShowLines(boolean f) { showLines = f; editor.repaintHandle(this); }
     
     private void
     movePoint(int i, float x, float y) {

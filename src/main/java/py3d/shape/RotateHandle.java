@@ -79,7 +79,7 @@ RotateHandle extends Handle {
         if (isActive() == f) return;
         active = f;
         recenter();
-        canvas.repaintHandle(this);
+        editor.repaintHandle(this);
     }
     
     public boolean
@@ -96,7 +96,7 @@ RotateHandle extends Handle {
         Point center = getCenter();
         // The grip is 4/5 of the handle size, using integer division: size 10 gives 8 and size 9
         // gives 7.
-        int s = (canvas.getHandleSize() * 4) / 5;
+        int s = (editor.getHandleSize() * 4) / 5;
         anchor = pointAt(center, this.getPreviousAngle());
         gripBounds = new Rectangle(
             anchor.x - s/2, anchor.y - s/2, s, s

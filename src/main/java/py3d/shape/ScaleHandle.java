@@ -16,8 +16,8 @@ public class ScaleHandle extends RotateHandle {
     private Rectangle innerBounds;
 
 
-    public ScaleHandle(SplineEditor canvas, Point2F src) {
-        super(HANDLE_TYPE, canvas, src);
+    public ScaleHandle(SplineEditor editor, Point2F src) {
+        super(HANDLE_TYPE, editor, src);
         setActive(true);
     }
 
@@ -36,7 +36,7 @@ public class ScaleHandle extends RotateHandle {
         Point cntr = getCenter();
         // Integer two thirds of the handle size. With size 9, m is 6, which gives a 24x24 outer
         // circle, a 12x12 inner circle and radius 22.
-        int m = (canvas.getHandleSize() * 2) / 3;
+        int m = (editor.getHandleSize() * 2) / 3;
         setRadius(m * 3 + 4);
 
         setBounds(new Rectangle(cntr.x - m * 2, cntr.y - m * 2,
