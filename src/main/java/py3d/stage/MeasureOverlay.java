@@ -18,9 +18,9 @@ public class MeasureOverlay extends BoardCanvas {
 	public MeasureOverlay() {
 	}
 
-	public MeasureOverlay(SplineEditor view, DrillDocument viewport) {
-		super(view.view, viewport);
-		this.editor = view;
+	public MeasureOverlay(SplineEditor editor, DrillDocument drill) {
+		super(editor.view, drill);
+		this.editor = editor;
 	}
 
 	public void paint(Graphics graphic) {
