@@ -73,7 +73,7 @@ public class StageWindow extends DockPanel {
 	private Settings settings;
 
 	// The document shown on the stage.
-	private DrillDocument project;
+	private DrillDocument drill;
 
 	// Grab handle size control.
 	public final JSlider handleSizeSlider = new JSlider(0, 9, MAX_HANDLE_SIZE, 9);
@@ -138,18 +138,18 @@ public class StageWindow extends DockPanel {
 	* @param document The document this stage represents.
 	* @param trackView The track view whose events drive the stage.
 	* @param editor The editor whose events drive the stage.
-	* @param cxt The program context.
+	* @param starter The program context.
 	*/
-	public StageWindow(TheaterView theaterView, DrillDocument document, TrackView trackView, SplineEditor editor, ProgramStarter cxt) {
+	public StageWindow(TheaterView theaterView, DrillDocument document, TrackView trackView, SplineEditor editor, ProgramStarter starter) {
 		// Any exception after this point is only printed, so a failure in one step leaves the
 		// later steps undone and the window partly built.
-		super(TITLE, DockPanel.visibleByDefault, cxt);
+		super(TITLE, DockPanel.visibleByDefault, starter);
 		try {
-			context = cxt;
+			context = starter;
 			settings = context.getAuthorization();
-			project = document;
-			stageCanvas = new MeasureOverlay(editor, project);
-			stageGlass = new StrideZonePanel(this, cxt, editor, document, theaterView);
+			drill = document;
+			stageCanvas = new MeasureOverlay(editor, drill);
+			stageGlass = new StrideZonePanel(this, starter, editor, document, theaterView);
 			tapeTool	= new LinkedToggleButton(context.getSettings().getImageFile("tapeTool.png"));
 			labelSwitch	= new LinkedToggleButton(context.getSettings().getImageFile("labelSwitch.png"));
 			textSwitch	= new LinkedToggleButton(context.getSettings().getImageFile("textSwitch.png"));
@@ -166,10 +166,10 @@ public class StageWindow extends DockPanel {
 			// range is clamped to it. If the value changes, the change listener writes it straight
 			// back to the settings.
 			handleSizeSlider.setValue(settings.getDisplayInt("EditHandleSize", 9));
-			handleSizeSlider.setBackground(cxt.getDialogs().getBaseColor().darker());
+			handleSizeSlider.setBackground(starter.getDialogs().getBaseColor().darker());
 			// Listeners are bound only after initComponents, because the handlers use stageCanvas
 			// and the slider.
-			bindListeners(trackView, document, editor, cxt);
+			bindListeners(trackView, document, editor, starter);
 			// The event argument is not read, so null is accepted here.
 			applySettings(null);
 		} catch (Exception ex) {
@@ -326,11 +326,11 @@ public class StageWindow extends DockPanel {
 	* Load up all the listeners needed to connect this view with existing document behavior.
 	*
 	* @param trackView The track view to listen to.
-	* @param project The document to listen to.
+	* @param drill The document to listen to.
 	* @param editor The editor to listen to.
-	* @param cxt The program context.
+	* @param starter The program context.
 	*/
-	private void bindListeners(TrackView trackView, DrillDocument project, SplineEditor editor, ProgramStarter cxt) {
+	private void bindListeners(TrackView trackView, DrillDocument drill, SplineEditor editor, ProgramStarter starter) {
 		trackView.addPageListener(new PageTabAdapter() {
 			public void onOpen(ViewStateEvent event) {
 				StageWindow.this.onPlaybackState(event);
@@ -345,7 +345,7 @@ public class StageWindow extends DockPanel {
 			}
 		});
 
-		project.addPageEventListener(new app.layout.PageEventListener() {
+		drill.addPageEventListener(new app.layout.PageEventListener() {
 			public void onPathGrouped(PathEvent event) {
 				// New documents keep the raw title. Saved documents get a formatted title followed
 				// by an abbreviated file path, taken from the File if there is one and otherwise
@@ -817,7 +817,7 @@ public class StageWindow extends DockPanel {
 		try {
 			// FileWriter replaces any existing file at this path.
 			BufferedWriter dumpWriter = new BufferedWriter(new FileWriter(path));
-			dumpWriter.write("File=" + project.getFilePath());
+			dumpWriter.write("File=" + drill.getFilePath());
 			dumpWriter.newLine();
 			// After this, the canvas owns the writer and closes it on the next
 			// setDumpWriter(null).
