@@ -43,9 +43,9 @@ public class StrideZonePanel extends JPanel {
 
 	private int startIndex;
 	private int endIndex;
-	private SplineEditor worldView;
+	private SplineEditor editor;
 	private Area zoneArea = new Area();
-	private DrillDocument viewport;
+	private DrillDocument drill;
 
 	private boolean showZone = true;
 
@@ -63,7 +63,7 @@ public class StrideZonePanel extends JPanel {
 	private ProgramStarter document;
 
 	/**
-	 * Only the layout and button are set up here; handler, document, worldView and viewport stay
+	 * Only the layout and button are set up here; handler, document, editor and drill stay
 	 * null.
 	 */
 	public StrideZonePanel() {
@@ -74,16 +74,16 @@ public class StrideZonePanel extends JPanel {
 		}
 	}
 
-	public StrideZonePanel(StageWindow handler, ProgramStarter document, SplineEditor worldView,
-			DrillDocument viewport, TheaterView theaterView) {
+	public StrideZonePanel(StageWindow handler, ProgramStarter document, SplineEditor editor,
+			DrillDocument drill, TheaterView theaterView) {
 		super();
 		try {
 			this.handler = handler;
 			this.document = document;
-			this.worldView = worldView;
-			this.viewport = viewport;
+			this.editor = editor;
+			this.drill = drill;
 			// Must come after the four assignments above, because the listeners are registered on
-			// viewport, worldView and document.
+			// drill, editor and document.
 			registerListeners(theaterView);
 			initUi();
 			ImageIcon icon = new ImageIcon(document.getSettings().getImageFile("prodSheetButton.png"));
@@ -97,13 +97,13 @@ public class StrideZonePanel extends JPanel {
 	}
 
 	private void registerListeners(TheaterView theaterView) {
-		viewport.addPageEventListener(new PageEventListener() {
+		drill.addPageEventListener(new PageEventListener() {
 			@Override
 			public void onPathNamed(PathEvent event) {
 				rebuildZone();
 			}
 		});
-		worldView.addListener(new ConnectorVisitor() {
+		editor.addListener(new ConnectorVisitor() {
 			@Override
 			public void onGoto(SelectionEvent event) {
 				rebuildZone();
@@ -182,18 +182,18 @@ public class StrideZonePanel extends JPanel {
 			return;
 		}
 
-		NodeGroup range = new NodeGroup(worldView);
+		NodeGroup range = new NodeGroup(editor);
 		range.setSilent(true);
 		range.setVisible(false);
-		range.copyFrom(worldView.selectedNodes);
+		range.copyFrom(editor.selectedNodes);
 		range.setGroupId(endIndex);
 
-		BoardImage view = worldView.view;
+		BoardImage view = editor.view;
 		// Only the size of the gap matters, so swapped indices give the same diameter.
 		int lastFrame = Math.abs(startIndex - endIndex);
 		// The reach at the drill's maximum stride (inches a count): for example, 2 inches, span 18
 		// and scale 1 give 2 * 18 / 36 * 1 * 2 = 2 pixels. A span of 0 gives diameter 0.
-		int strideDiameter = Math.round((viewport.maxStride * lastFrame) / 36.0f * view.scale * 2f);
+		int strideDiameter = Math.round((drill.maxStride * lastFrame) / 36.0f * view.scale * 2f);
 
 		for (int idx = 0; idx < range.size(); idx++) {
 			// con point
