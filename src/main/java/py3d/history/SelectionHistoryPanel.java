@@ -60,9 +60,9 @@ import javax.swing.table.TableColumn;
 public class SelectionHistoryPanel extends DockPanel
 {
    public SelectionHistoryPanel(
-      TheaterView desk,
+      TheaterView view,
       ProgramStarter starter,
-      DrillDocument sets,
+      DrillDocument drill,
       SplineEditor editor)
    {
       super("SelectionHistoryPanel",visibleByDefault,starter);
@@ -73,13 +73,13 @@ public class SelectionHistoryPanel extends DockPanel
       try
       {
          context = starter;
-         history = sets;
-         desktop = desk;
+         this.drill = drill;
+         this.view = view;
          favIcon = new ImageIcon(starter.getSettings().getImageFile("favoriteSave.png"));
          unfavIcon = new ImageIcon(starter.getSettings().getImageFile("favoriteDelete.png"));
          // The list fetched with index -1 backs the favorites table; onPathChanged refetches it
          // the same way.
-         allSelections = sets.getSelectionList(-1);
+         allSelections = drill.getSelectionList(-1);
          
          resizeGrip.setIcon(new ImageIcon(starter.getSettings().getImageFile("resizeTab.png")));
          
@@ -101,7 +101,7 @@ public class SelectionHistoryPanel extends DockPanel
          // If the panel has no height yet, half is 0 and the divider stays at its initial 150.
          fitDividerToRows();
          // Listeners are bound last so setup steps above cannot trigger them.
-         bindListeners(desk,editor);
+         bindListeners(view,editor);
       }
       catch (Exception ex)
       {
@@ -245,7 +245,7 @@ public class SelectionHistoryPanel extends DockPanel
    /** The icon of the toolbar button that made the selection; none when its tool is not on the toolbar. */
    private Icon toolIcon(SelectionEntry sel)
    {
-      AbstractButton b = desktop.getToolBar().findButton(sel.getToolName());
+      AbstractButton b = view.getToolBar().findButton(sel.getToolName());
       return (b == null) ? null : b.getIcon();
    }
 
@@ -287,7 +287,7 @@ public class SelectionHistoryPanel extends DockPanel
    }
    
    private void bindListeners(
-      TheaterView desk,SplineEditor editor)
+      TheaterView view,SplineEditor editor)
    {
       // Connect selection handling to selection model.
       //
@@ -326,7 +326,7 @@ public class SelectionHistoryPanel extends DockPanel
       
       // Show the set reported by the tool panel.
       //
-      desk.getToolPanel().addPageListener(new PageTabAdapter()
+      view.getToolPanel().addPageListener(new PageTabAdapter()
          {
             public void onClose(ViewStateEvent e)
             {
@@ -341,13 +341,13 @@ public class SelectionHistoryPanel extends DockPanel
       
       // Refresh the tables when the selection history changes.
       //
-      history.addPageEventListener(new PageEventListener()
+      drill.addPageEventListener(new PageEventListener()
          {
             public void onPathChanged(PathEvent event)
             {
                // Both lists are refetched because the document may have replaced them.
-               currentSet = history.getSelectionList(currentIndex);
-               allSelections = history.getSelectionList(-1);
+               currentSet = drill.getSelectionList(currentIndex);
+               allSelections = drill.getSelectionList(-1);
                
                fitDividerToRows();
                // As in showSet, the refresh clears the tables' selection without selecting a row.
@@ -378,7 +378,7 @@ public class SelectionHistoryPanel extends DockPanel
                // Only a change to the set currently shown needs a refresh.
                if (event.getIndex()==currentIndex)
                {
-                  currentSet = history.getSelectionList(currentIndex);
+                  currentSet = drill.getSelectionList(currentIndex);
                   repaint();
                }
             }
@@ -483,7 +483,7 @@ public class SelectionHistoryPanel extends DockPanel
          // Set before selectTool so the next selectRow, triggered by the same click selecting the
          // row, returns without switching back to HistorySelTool.
          owner.editPressed=true;
-         owner.desktop.getToolBar().selectButton(tool,true);
+         owner.view.getToolBar().selectButton(tool,true);
          owner.suppressSelection = false;
          owner.updatingFromModel = false;
       }
@@ -745,8 +745,8 @@ public class SelectionHistoryPanel extends DockPanel
       int dx = Math.max(dragSize.width+offset,210);
       // Height is clamped to 150..frame height minus 85, the frame limit applied last; e.g. size
       // 250x400 dragged down 50 in a 500-high frame gives 415.
-      int dy = Math.min(Math.max(dragSize.height+height,150),desktop.getFrame().getHeight() - 85);
-      dx = Math.min(dx,desktop.getFrame().getWidth()-15);
+      int dy = Math.min(Math.max(dragSize.height+height,150),view.getFrame().getHeight() - 85);
+      dx = Math.min(dx,view.getFrame().getWidth()-15);
       
       // When the handle is collapsed the handle's parent carries the size, so it is resized
       // instead.
@@ -770,16 +770,16 @@ public class SelectionHistoryPanel extends DockPanel
    private void showNext(ActionEvent event)
    {
       // The set index picks the neighbouring position; the entry's index is what gets shown.
-      int position = history.getTimeline().nextPosition(currentIndex);
+      int position = drill.getTimeline().nextPosition(currentIndex);
       showSet(
-         history.getTimeline().getNote(position).count);
+         drill.getTimeline().getNote(position).count);
    }
 
    private void showPrevious(ActionEvent event)
    {
-      int position = history.getTimeline().previousPosition(currentIndex);
+      int position = drill.getTimeline().previousPosition(currentIndex);
       showSet(
-         history.getTimeline().getNote(position).count);
+         drill.getTimeline().getNote(position).count);
    }
 
    private void onKeepToggled(ActionEvent actionEvent)
@@ -790,7 +790,7 @@ public class SelectionHistoryPanel extends DockPanel
          setVisible(false);
          if (window!=null)
             window.setAllowed(false);
-         desktop.getToolBar().refreshButtons();
+         view.getToolBar().refreshButtons();
       }
       
       context.getAuthorization().setControlPanelBoolean(
@@ -837,7 +837,7 @@ public class SelectionHistoryPanel extends DockPanel
          return;
       }
 
-      desktop.getToolBar().selectButton("HistorySelTool",true);
+      view.getToolBar().selectButton("HistorySelTool",true);
       SelectionEntry sel = set.get(row);
       context.getStatusHandler().restoreSelection(sel);
    }
@@ -866,14 +866,14 @@ public class SelectionHistoryPanel extends DockPanel
       currentIndex = index;
       
       String text = "Count:" + index;
-      String str = history.getTimeline().getSetName(index,true);
+      String str = drill.getTimeline().getSetName(index,true);
       if (str!=null)
          text = "Set:" + str + "  " + text;
       
       countLabel.setText(text);
       
       // The list is refetched before firing so the table's row count reads the new set.
-      currentSet = history.getSelectionList(currentIndex);
+      currentSet = drill.getSelectionList(currentIndex);
       historyModel.fireTableDataChanged();
    }
    
@@ -940,12 +940,12 @@ public class SelectionHistoryPanel extends DockPanel
          if (columnIndex==owner.COL_NAME)
          {
             sel.setName((String)aValue);
-            owner.history.markModified();
+            owner.drill.markModified();
          }
          if (columnIndex==owner.COL_KEEP)
          {
             sel.setKept(((Boolean)aValue).booleanValue());
-            owner.history.markModified();
+            owner.drill.markModified();
          }
       }
       
@@ -1032,7 +1032,7 @@ public class SelectionHistoryPanel extends DockPanel
          if (columnIndex==0)
          {
             sel.setName((String)aValue);
-            owner.history.markModified();
+            owner.drill.markModified();
          }
       }
 
@@ -1073,9 +1073,9 @@ public class SelectionHistoryPanel extends DockPanel
 // Private members ============================================================
 
    private ProgramStarter           context;
-   private DrillDocument                 history;
+   private DrillDocument                 drill;
 
-   private TheaterView            desktop;
+   private TheaterView            view;
    
    private int                      currentIndex;
    private HelperButton             helperButton;
