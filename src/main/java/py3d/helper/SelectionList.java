@@ -125,9 +125,9 @@ extends JScrollPane
     }
     
     public void
-    load(ProgramStarter parent) {
-        source = parent.getAppWindow();
-        settings = parent.getAuthorization();
+    load(ProgramStarter starter) {
+        source = starter.getAppWindow();
+        settings = starter.getAuthorization();
         rebuildItems();
     }
 
