@@ -83,18 +83,18 @@ public class StatusPanel extends JPanel {
     /**
      * Setup exceptions are only printed, so a failure leaves the panel partly wired.
      */
-    public StatusPanel(SplineEditor e, DrillDocument t, TrackView pp, StageWindow rw) {
+    public StatusPanel(SplineEditor editor, DrillDocument drill, TrackView pp, StageWindow rw) {
         try {
-            board = e.view;
-            document = t;
+            board = editor.view;
+            document = drill;
             buildUi();
-            t.addPageEventListener(new PageEventListener() {
+            drill.addPageEventListener(new PageEventListener() {
 
                 public void onPathChanged(PathEvent event) {
                     onChangeChanged(event);
                 }
             });
-            e.addListener(new ConnectorVisitor() {
+            editor.addListener(new ConnectorVisitor() {
 
                 public void onSelected(SelectionEvent event) {
                     onStepChanged(event);
