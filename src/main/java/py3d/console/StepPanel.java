@@ -32,7 +32,7 @@ import javax.swing.JPanel;
  */
 public class StepPanel extends JPanel {
 
-    private DrillDocument tape;
+    private DrillDocument drill;
     private BoardRenderPanel board;
 
     private Point2F pt = new Point2F(0.0F, 0.0F);
@@ -75,13 +75,13 @@ public class StepPanel extends JPanel {
      * The buttons are built before buildUi because it configures and lays them out. Setup
      * exceptions are only printed, so a failure leaves the panel partly wired.
      */
-    public StepPanel(ProgramStarter t, StageWindow rw, DrillDocument td) {
-        tape = td;
-        btnWhole = new LinkedToggleButton(t.getSettings().getImageFile("wholeStep.png"));
-        btnHalf = new LinkedToggleButton(t.getSettings().getImageFile("halfStep.png"));
-        btnQuart = new LinkedToggleButton(t.getSettings().getImageFile("quarterStep.png"));
-        btnEighth = new LinkedToggleButton(t.getSettings().getImageFile("eighthStep.png"));
-        btnOneSix = new LinkedToggleButton(t.getSettings().getImageFile("sixteenthStep.png"));
+    public StepPanel(ProgramStarter starter, StageWindow rw, DrillDocument drill) {
+        this.drill = drill;
+        btnWhole = new LinkedToggleButton(starter.getSettings().getImageFile("wholeStep.png"));
+        btnHalf = new LinkedToggleButton(starter.getSettings().getImageFile("halfStep.png"));
+        btnQuart = new LinkedToggleButton(starter.getSettings().getImageFile("quarterStep.png"));
+        btnEighth = new LinkedToggleButton(starter.getSettings().getImageFile("eighthStep.png"));
+        btnOneSix = new LinkedToggleButton(starter.getSettings().getImageFile("sixteenthStep.png"));
         try {
             board = rw.getStageCanvas();
             buildUi();
@@ -95,7 +95,7 @@ public class StepPanel extends JPanel {
                     onPositionChanged(e);
                 }
             });
-            td.addPageEventListener(new PageEventListener() {
+            drill.addPageEventListener(new PageEventListener() {
                         public void onPathMoved(PathEvent event) {
                             onServerMessage(event);
                         }
@@ -260,7 +260,7 @@ public class StepPanel extends JPanel {
             distX = x * 0.0625f;
             distY = y * 0.0625f;
         }
-        String unit = tape.getUnit();
+        String unit = drill.getUnit();
         // With no Y label, the Y part drops the name and unit: "<nameX> <unit> <x> stp | <y> stp".
         if (nameY.length() == 0) {
             result = nameX + " " + unit + " " + formatFloat(distX) + " stp" + " | " + formatFloat(distY) + " stp";
