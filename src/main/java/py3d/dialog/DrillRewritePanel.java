@@ -74,11 +74,11 @@ public class DrillRewritePanel extends JPanel
    private ViewAdapter performerClickListener = null;
    private PageTabAdapter pageChangeListener = null;
 
-   private SplineEditor drill = null;
+   private SplineEditor editor = null;
    private TheaterView host = null;
    private MainFrame dialogOwner = null;
    private DrillDocument drillFile = null;  // for getting page lists in full file detail
-   private ProgramStarter settings = null;
+   private ProgramStarter starter = null;
    private int pageIndex = -1;     // index of page currently showing
 
    private RewriteTool moveCalculator = null;  // does move calculations
@@ -96,28 +96,28 @@ public class DrillRewritePanel extends JPanel
     * to save, and closeRewrite runs if they decline.
     */
    public DrillRewritePanel(TheaterView host,
-        SplineEditor drill, DrillDocument drillFile, ProgramStarter settings, int selectedPageIndex)
+        SplineEditor editor, DrillDocument drillFile, ProgramStarter starter, int selectedPageIndex)
     {
         try {
             this.host = host;
             dialogOwner = host.getFrame();
-            this.drill = drill;
+            this.editor = editor;
             this.pageIndex = selectedPageIndex;
-            this.settings = settings;
+            this.starter = starter;
             this.drillFile = drillFile;
 
             // Created before initComponents. Continue configures it later from the tab and radio
             // state.
-            moveCalculator = new RewriteTool(host, drill, settings);
+            moveCalculator = new RewriteTool(host, editor, starter);
 
             initComponents();
             rewriteWindow = host.getMiscView();
             rewriteWindow.setCenterPanel(this);
             rewriteWindow.setHandlePosition(TitleBar.VERTICAL);
-            setBackground(settings.getDialogs().getBaseColor());
-            removePanel.setBackground(settings.getDialogs().getDarkColor());
-            insertPanel.setBackground(settings.getDialogs().getDarkColor());
-            tabs.setBackground(settings.getDialogs().getDarkColor());
+            setBackground(starter.getDialogs().getBaseColor());
+            removePanel.setBackground(starter.getDialogs().getDarkColor());
+            insertPanel.setBackground(starter.getDialogs().getDarkColor());
+            tabs.setBackground(starter.getDialogs().getDarkColor());
             // initComponents must have run, because it sets the 345x200 size read here. The window
             // becomes 347x212 to allow for its handle.
             Dimension d = getSize();
@@ -189,7 +189,7 @@ public class DrillRewritePanel extends JPanel
                 // Switching between the Remove and Insert tabs drops any selection made under the
                 // other tab.
                 resetSelection();
-                drill.selectedNodes.setSilent(false);
+                editor.selectedNodes.setSilent(false);
             }
         });
         tabs.setBackground(Color.orange);
@@ -234,8 +234,8 @@ public class DrillRewritePanel extends JPanel
     private void startRewrite() {
         this.setVisible(true);
         resetSelection();
-        drill.selectedNodes.setVisible(true);
-        drill.selectedNodes.setSilent(false);
+        editor.selectedNodes.setVisible(true);
+        editor.selectedNodes.setSilent(false);
         if (!confirmSaveFirst()) {
             closeRewrite();
             return;
@@ -246,7 +246,7 @@ public class DrillRewritePanel extends JPanel
 
     private void closeRewrite() {
         resetSelection();
-        drill.selectedNodes.setSilent(false);
+        editor.selectedNodes.setSilent(false);
         host.getToolBar().setEnabled(true);
         host.getMainPanel().removeStageListener(performerClickListener);
         host.getToolPanel().removePageListener(pageChangeListener);
@@ -257,13 +257,13 @@ public class DrillRewritePanel extends JPanel
 
     /** clears the selection and reselects the current page */
     private void resetSelection() {
-        drill.selectedNodes.clear();
-        drill.selectedNodes.setGroupId(pageIndex);
-        drill.loadPage(pageIndex);
-        drill.getSegments().refresh();
+        editor.selectedNodes.clear();
+        editor.selectedNodes.setGroupId(pageIndex);
+        editor.loadPage(pageIndex);
+        editor.getSegments().refresh();
         // Busy is set to true here, while every caller (startRewrite, closeRewrite, the tab switch
         // and the page change) sets it back to false right after this reset.
-        drill.selectedNodes.setSilent(true);
+        editor.selectedNodes.setSilent(true);
         continueButton.setEnabled(false);
     }
 
@@ -284,7 +284,7 @@ public class DrillRewritePanel extends JPanel
 
     private void onContinueClicked(ActionEvent e) {
         // Temporary node changes are committed before the tool reads the drill.
-        drill.commitTempNodes();
+        editor.commitTempNodes();
         moveCalculator.setOptions(isRemoveTabSelected(), getSelectedOption(), drillFile);
         moveCalculator.position = this.pageIndex;
         host.getToolBar().refreshButtons();
@@ -299,7 +299,7 @@ public class DrillRewritePanel extends JPanel
     private void onPageChanged(ViewStateEvent b) {
         pageIndex = b.getStart();
         resetSelection();
-        drill.selectedNodes.setSilent(false);
+        editor.selectedNodes.setSilent(false);
     }
 
     /**
@@ -309,8 +309,8 @@ public class DrillRewritePanel extends JPanel
     private Cell findNearestPerformer(Cell firstPerformer) {
         if (firstPerformer == null) return null;
 
-        Cell beforePerformer = drill.getSegments().previousNode(firstPerformer);
-        Cell afterPerformer = drill.getSegments().nextNode(firstPerformer);
+        Cell beforePerformer = editor.getSegments().previousNode(firstPerformer);
+        Cell afterPerformer = editor.getSegments().nextNode(firstPerformer);
 
         if (beforePerformer != null &&
             (beforePerformer.getType() == firstPerformer.getType())) return beforePerformer;
@@ -322,15 +322,15 @@ public class DrillRewritePanel extends JPanel
     }
 
     private void selectPerformerForRemove(StageMouseEvent b) {
-        Cell clicked = drill.getSegments().findCellAt(b.getStageLocation());
+        Cell clicked = editor.getSegments().findCellAt(b.getStageLocation());
         if (clicked != null) {
             continueButton.setEnabled(true);
             // A click on an unselected performer adds it to the selection. A click on an already
             // selected one reduces the selection to that performer alone.
-            if (drill.selectedNodes.findMatch(clicked) == null) {
-                drill.selectedNodes.addNode(clicked, false);
+            if (editor.selectedNodes.findMatch(clicked) == null) {
+                editor.selectedNodes.addNode(clicked, false);
             } else {
-                drill.selectedNodes.selectOnly(clicked);
+                editor.selectedNodes.selectOnly(clicked);
             }
         }
     }
@@ -344,7 +344,7 @@ public class DrillRewritePanel extends JPanel
         // The non-short-circuit | evaluates both sides, which is harmless here because both are
         // only null checks.
         if (one == null | two == null) return false;
-        int n = drill.getPageCount();
+        int n = editor.getPageCount();
         for (int i=0; i<n; i++) {
             CellList node = drillFile.getPageList(i);
             Cell A = node.findMatch(one);
@@ -367,14 +367,14 @@ public class DrillRewritePanel extends JPanel
     private void selectInsertPair(StageMouseEvent b) {
         // The selection is cleared first, so a click that finds no adjacent pair leaves nothing
         // selected and Continue disabled.
-        drill.selectedNodes.clear();
-        Cell clicked = drill.getSegments().findCellAt(b.getStageLocation());
+        editor.selectedNodes.clear();
+        Cell clicked = editor.getSegments().findCellAt(b.getStageLocation());
         Cell next = findNearestPerformer(clicked);
         if (areAdjacent(clicked, next)) {  // make sure are adjacent throughout drill
-            drill.selectedNodes.addNode(clicked, false);
-            drill.selectedNodes.addNode(next, false);
+            editor.selectedNodes.addNode(clicked, false);
+            editor.selectedNodes.addNode(next, false);
         }
-        continueButton.setEnabled(drill.selectedNodes.size() > 0);
+        continueButton.setEnabled(editor.selectedNodes.size() > 0);
     }
 
     private void onPerformerClicked(StageMouseEvent b) {
@@ -402,7 +402,7 @@ public class DrillRewritePanel extends JPanel
             // YES_OPTION and OK_OPTION are both 0 in JOptionPane, so a Yes answer matches this
             // test.
             if (result == JOptionPane.OK_OPTION) {
-                settings.getSceneController().saveOrSaveAs(drillFile);
+                starter.getSceneController().saveOrSaveAs(drillFile);
             } else {
                 return false; // don't show drill rewrite panel
             }
