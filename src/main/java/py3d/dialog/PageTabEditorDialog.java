@@ -106,10 +106,10 @@ public class PageTabEditorDialog
         this (null, "", false);
     }
     
-    public PageTabEditorDialog ( ProgramStarter main, DrillDocument doc )
+    public PageTabEditorDialog ( ProgramStarter starter, DrillDocument doc )
     {
-        this ( main.getDialogs().getFrame(), "Page Tab Editor", true );
-        this.ownerFrame = main.getDialogs().getFrame();
+        this ( starter.getDialogs().getFrame(), "Page Tab Editor", true );
+        this.ownerFrame = starter.getDialogs().getFrame();
         
         this.documentModel = doc;
         
@@ -121,7 +121,7 @@ public class PageTabEditorDialog
         
         this.startSetField.setText ( Integer.toString ( this.pageSet.getStartNumber () ) );
 
-        this.bottomInnerPanel.setBackground ( main.getDialogs().getBaseColor() );
+        this.bottomInnerPanel.setBackground ( starter.getDialogs().getBaseColor() );
  
         updateColumnWidths ();
     }
