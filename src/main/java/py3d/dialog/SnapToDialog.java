@@ -29,7 +29,7 @@ import javax.swing.border.Border;
 public class SnapToDialog extends JDialog
 {
     private SplineEditor drillModel;
-    private ProgramStarter owner;
+    private ProgramStarter starter;
     private int index;
     private int position;
 
@@ -71,20 +71,20 @@ public class SnapToDialog extends JDialog
 
    /**
     * Runs the three-argument constructor first, so initComponents has already set the red
-    * background that line 73 then replaces with the owner's panel color.
+    * background that line 73 then replaces with the starter's panel color.
     */
    public SnapToDialog(Frame parent, SplineEditor drillModel,
-        ProgramStarter owner, int index, int position)
+        ProgramStarter starter, int index, int position)
    {
        this(parent, "Snap To", true);
        this.drillModel = drillModel;
        this.index = index;
        this.position = position;
-       this.owner = owner;
-       contentPanel.setBackground(owner.getDialogs().getDarkColor());
+       this.starter = starter;
+       contentPanel.setBackground(starter.getDialogs().getDarkColor());
        // Opens an admin session entry for this index. Cancel closes it through
        // getAdminSession().close().
-       owner.getAdminSession().loadRange(index, index, "Snap To");
+       starter.getAdminSession().loadRange(index, index, "Snap To");
 
    }
 
@@ -162,7 +162,7 @@ public class SnapToDialog extends JDialog
         stepLayout.setHgap(0);
         stepLayout.setVgap(0);
         centerPanel.setLayout(centerLayout);
-        // Only the no-owner constructors keep this color. The owner constructor overwrites it.
+        // Only the no-starter constructors keep this color. The starter constructor overwrites it.
         contentPanel.setBackground(Color.red);
         contentPanel.setBorder(outerBorder);
         buttonPanel.setLayout(buttonRowLayout);
@@ -220,7 +220,7 @@ public class SnapToDialog extends JDialog
     }
 
     void onCancelClicked(ActionEvent e) {
-        owner.getAdminSession().clear();
+        starter.getAdminSession().clear();
         this.setVisible(false);
     }
 
