@@ -36,7 +36,7 @@ import javax.swing.border.Border;
  * counts.
  */
 public class SwapPositionsDialog extends JDialog {
-  private SplineEditor model;
+  private SplineEditor editor;
 
   private Frame owner;
   private DrillDocument drill;
@@ -91,9 +91,9 @@ public class SwapPositionsDialog extends JDialog {
    * Builds the dialog, then records a snapshot of count iCountIndex labelled "Swap". This happens
    * at construction, before the user swaps or cancels.
    */
-  public SwapPositionsDialog(Frame parent,DrillDocument drill,SplineEditor model,ProgramStarter app,int iCountIndex,int iPerformerIndex) {
+  public SwapPositionsDialog(Frame parent,DrillDocument drill,SplineEditor editor,ProgramStarter app,int iCountIndex,int iPerformerIndex) {
     this(parent,"Swap Two Positions",true);
-    this.model = model;
+    this.editor = editor;
     this.drill= drill;
     this.app = app;
     this.iPerformerIndex = iPerformerIndex;
@@ -109,8 +109,8 @@ public class SwapPositionsDialog extends JDialog {
    * cast info null, which refreshPerformerInfo reports as "no cast info entered".
    */
   private void loadPerformers() {
-    aPerformer = this.model.selectedNodes.getCell(0);
-    bPerformer = this.model.selectedNodes.getCell(1);
+    aPerformer = this.editor.selectedNodes.getCell(0);
+    bPerformer = this.editor.selectedNodes.getCell(1);
 
     if (aPerformer != null) {
       aCastInfo = this.drill.getCastMember(aPerformer.getId());
@@ -275,10 +275,10 @@ public class SwapPositionsDialog extends JDialog {
     for(int i=iStart;i <= iEnd;i++) {
       // The selection must be reloaded for count i before getSegment. Otherwise the cells of the
       // previous count would be swapped.
-      this.model.selectedNodes.setGroupId(i);
-      this.model.selectNodes();
-      Cell aNode=this.model.getSegment(0);
-      Cell bNode=this.model.getSegment(1);
+      this.editor.selectedNodes.setGroupId(i);
+      this.editor.selectNodes();
+      Cell aNode=this.editor.getSegment(0);
+      Cell bNode=this.editor.getSegment(1);
       // If either cell is missing at this count, no swap happens here, but the count is still
       // refreshed.
       if (null == aNode || null == bNode) {
@@ -288,20 +288,20 @@ public class SwapPositionsDialog extends JDialog {
         // The first position is copied before aNode moves, so bNode still receives the original
         // location.
         Point2F dummy = new Point2F(aNode.position);
-        aNode.setPosition(new Point2F(bNode.position), this.model.view);
-        bNode.setPosition(dummy, this.model.view);
+        aNode.setPosition(new Point2F(bNode.position), this.editor.view);
+        bNode.setPosition(dummy, this.editor.view);
       }
       // Any range that collapses to the single count takes the per-performer refresh, for example
       // "beginning" when iCountIndex is 0.
       if (iStart == iCountIndex && iEnd == iCountIndex) {
-        this.model.savePage(i, this.iPerformerIndex);
+        this.editor.savePage(i, this.iPerformerIndex);
       } //if neither the beginning nor end of the file was selected
       else {
-        this.model.savePage(i);
+        this.editor.savePage(i);
       } //if at least one of the ends is selected
     } //for each count in the loop
     // A single range update covers every count the loop touched.
-    this.drill.applyRange(this.model.view, iStart, iEnd);
+    this.drill.applyRange(this.editor.view, iStart, iEnd);
   }
 
   private void onSwap(ActionEvent e) {
@@ -335,7 +335,7 @@ public class SwapPositionsDialog extends JDialog {
    */
   private void refreshPerformerInfo(WindowEvent e) {
     this.app.getAppWindow().showLabel("SwapPositions");
-    if (this.model.selectedNodes.size() != 2) {
+    if (this.editor.selectedNodes.size() != 2) {
       JOptionPane.showMessageDialog(owner,"You must select two performers prior to choosing \"Swap Two Positions.\"");
       return;
     }
