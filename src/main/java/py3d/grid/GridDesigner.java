@@ -150,7 +150,7 @@ public class GridDesigner extends JDialog
     private JComboBox unitCombo;
 
     GridColorDialog markerSettings;
-    BoardImage gridMath;
+    BoardImage board;
 
     Vector gridLines = new Vector();
 
@@ -251,7 +251,7 @@ public class GridDesigner extends JDialog
                 // The layout is loaded first, and only then is the canvas size handed to the grid
                 // math. Labels, styles and positions are computed last, from that size.
                 loadFromLayout(loadedLayout);
-                gridMath.setCanvasSize(gridCanvas.getWidth(), gridCanvas.getHeight());
+                board.setCanvasSize(gridCanvas.getWidth(), gridCanvas.getHeight());
                 gridCanvas.applyHandles();
                 refreshLines();
                 updateLineStyles();
@@ -287,19 +287,19 @@ public class GridDesigner extends JDialog
 
     ///////////////////////////////////////////////////////////////////////////
 
-    public GridDesigner( Frame parent, ProgramStarter client, ColourParser layout )
+    public GridDesigner( Frame parent, ProgramStarter starter, ColourParser layout )
     {
         super( parent, "Grid Designer", true );
         try
         {
             owner = parent;
-            session = client;
+            session = starter;
             loadedLayout = layout;
 
-            // gridMath, imagePath, markerSettings and unitCombo must all exist before
-            // initComponents runs. It reads the divisions from gridMath, builds icon paths from
+            // board, imagePath, markerSettings and unitCombo must all exist before
+            // initComponents runs. It reads the divisions from board, builds icon paths from
             // imagePath, sets the font on unitCombo and reads colours from markerSettings.
-            gridMath = new BoardImage();
+            board = new BoardImage();
 
             imagePath = session.getSettings().getImagesPath();
 
@@ -830,12 +830,12 @@ public class GridDesigner extends JDialog
             }
         );
 
-        // The fields start with the divisions already held by gridMath, so they match before any
+        // The fields start with the divisions already held by board, so they match before any
         // layout is loaded.
-        leftDivisionsField.setText(Integer.toString(gridMath.leftDivisions));
-        topDivisionsField.setText(Integer.toString(gridMath.topDivisions));
-        rightDivisionsField.setText(Integer.toString(gridMath.rightDivisions));
-        bottomDivisionsField.setText(Integer.toString(gridMath.bottomDivisions));
+        leftDivisionsField.setText(Integer.toString(board.leftDivisions));
+        topDivisionsField.setText(Integer.toString(board.topDivisions));
+        rightDivisionsField.setText(Integer.toString(board.rightDivisions));
+        bottomDivisionsField.setText(Integer.toString(board.bottomDivisions));
 
         // One default marker for each type and direction pair: (0,0) VTMJ, (1,0) VTMN, (0,1) HZMJ,
         // (1,1) HZMN, (2,1) HZHS, (4,1) HZHM and (4,0) VTHM. The first argument is the marker type
@@ -848,7 +848,7 @@ public class GridDesigner extends JDialog
         addLine(4, 1);
         addLine(4, 0);
 
-        // Index 1 is "2 step". onStepsChanged adds one, so gridMath gets a resolution of 2.
+        // Index 1 is "2 step". onStepsChanged adds one, so board gets a resolution of 2.
         resolutionCombo.setSelectedIndex(1);
         styleCombo.setSelectedIndex( GridConstants.DEFAULT_STYLE );
         directionCombo.setSelectedIndex(DIR_INWARD);
@@ -970,7 +970,7 @@ public class GridDesigner extends JDialog
     void setLeftOffset( int leftOffsetPixels )
     {
         // Stores the offset in grid units. getLeftOffsetPixels converts it back.
-        leftOffset = leftOffsetPixels / gridMath.pixelsPerUnit;
+        leftOffset = leftOffsetPixels / board.pixelsPerUnit;
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -980,9 +980,9 @@ public class GridDesigner extends JDialog
         // The vertical offset belongs to the back marker and the other to the top marker. Both are
         // scaled by pixels per line.
         if (verticalDir)
-            backMarkerYard = offsetPixels / gridMath.pixelsPerLine;
+            backMarkerYard = offsetPixels / board.pixelsPerLine;
         else
-            topOffset = offsetPixels / gridMath.pixelsPerLine;
+            topOffset = offsetPixels / board.pixelsPerLine;
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -990,7 +990,7 @@ public class GridDesigner extends JDialog
     int getLeftOffsetPixels()
     {
         // For example, an offset of -4 at 12.5 pixels per unit gives -50 px.
-        return Math.round(leftOffset * gridMath.pixelsPerUnit);
+        return Math.round(leftOffset * board.pixelsPerUnit);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -998,9 +998,9 @@ public class GridDesigner extends JDialog
     int getOffsetPixels( boolean verticalDir )
     {
         if (verticalDir)
-            return Math.round(backMarkerYard * gridMath.pixelsPerLine);
+            return Math.round(backMarkerYard * board.pixelsPerLine);
         else
-            return Math.round(topOffset * gridMath.pixelsPerLine);
+            return Math.round(topOffset * board.pixelsPerLine);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -1041,7 +1041,7 @@ public class GridDesigner extends JDialog
     private void refreshFontSize()
     {
         // Markers are relabelled only when the computed size differs from the current one.
-        int fontSize = gridMath.computeFontSize(gridCanvas.getGraphics(), gridCanvas.getFont(), fontScale);
+        int fontSize = board.computeFontSize(gridCanvas.getGraphics(), gridCanvas.getFont(), fontScale);
         if (fontSize != fontPixelSize)
         {
             fontPixelSize = fontSize;
@@ -1265,7 +1265,7 @@ public class GridDesigner extends JDialog
 
     final void moveGridUp( MouseEvent e )
     {
-        gridMath.shiftGrid(-10);
+        board.shiftGrid(-10);
         refreshFont();
         gridCanvas.updateSelection();
         repaintLines();
@@ -1277,7 +1277,7 @@ public class GridDesigner extends JDialog
 
     private void moveGridDown( MouseEvent e )
     {
-        gridMath.shiftGrid(10);
+        board.shiftGrid(10);
         refreshFont();
         gridCanvas.updateSelection();
         repaintLines();
@@ -1290,7 +1290,7 @@ public class GridDesigner extends JDialog
     final void zoomOut( MouseEvent e )
     {
         zoomOffset -= 5;
-        gridMath.setZoom(zoomOffset);
+        board.setZoom(zoomOffset);
         gridCanvas.updateSelection();
         repaintLines();
         gridCanvas.repaint();
@@ -1301,7 +1301,7 @@ public class GridDesigner extends JDialog
     final void zoomIn( MouseEvent e )
     {
         zoomOffset += 5;
-        gridMath.setZoom(zoomOffset);
+        board.setZoom(zoomOffset);
         gridCanvas.updateSelection();
         repaintLines();
         gridCanvas.repaint();
@@ -1437,30 +1437,30 @@ public class GridDesigner extends JDialog
     final void commitFieldValue( FocusEvent event )
     {
         // Only the field that lost focus is compared. The layout is marked dirty only when its
-        // value actually differs from gridMath.
+        // value actually differs from board.
         JTextField field = (JTextField) event.getComponent();
         int newValue = parseFieldValue(field);
-        if ((field == leftDivisionsField) && (gridMath.leftDivisions != newValue))
+        if ((field == leftDivisionsField) && (board.leftDivisions != newValue))
         {
-            gridMath.setLeftDivisions(newValue);
+            board.setLeftDivisions(newValue);
             dirty = true;
         }
 
-        if ((field == topDivisionsField) && (gridMath.topDivisions != newValue))
+        if ((field == topDivisionsField) && (board.topDivisions != newValue))
         {
-            gridMath.setTopDivisions(newValue);
+            board.setTopDivisions(newValue);
             dirty = true;
         }
 
-        if ((field == rightDivisionsField) && (gridMath.rightDivisions != newValue))
+        if ((field == rightDivisionsField) && (board.rightDivisions != newValue))
         {
-            gridMath.setRightDivisions(newValue);
+            board.setRightDivisions(newValue);
             dirty = true;
         }
 
-        if ((field == bottomDivisionsField) && (gridMath.bottomDivisions != newValue))
+        if ((field == bottomDivisionsField) && (board.bottomDivisions != newValue))
         {
-            gridMath.setBottomDivisions(newValue);
+            board.setBottomDivisions(newValue);
             dirty = true;
         }
     }
@@ -1485,7 +1485,7 @@ public class GridDesigner extends JDialog
     {
         // Combo indices 0 to 3 map to resolutions 1 to 4. JComboBox fires both a deselect and a
         // select event per change, so these handlers run twice; each one only sets state.
-        gridMath.setResolution(((JComboBox) event.getSource()).getSelectedIndex() + 1);
+        board.setResolution(((JComboBox) event.getSource()).getSelectedIndex() + 1);
         dirty = true;
     }
 
@@ -1590,7 +1590,7 @@ public class GridDesigner extends JDialog
         // them in.
         if (line.startsWith("GRID"))
         {
-            gridMath.setDivisions(
+            board.setDivisions(
                 ColourParser.parseInt(line, 1),
                 ColourParser.parseInt(line, 2),
                 ColourParser.parseInt(line, 3),
@@ -1847,13 +1847,13 @@ public class GridDesigner extends JDialog
         );
 
         // The resolution is written 1-based, matching the minus one in parseLayoutLine.
-        parser.addElement("GRID " + Integer.toString(gridMath.leftDivisions)
+        parser.addElement("GRID " + Integer.toString(board.leftDivisions)
             + " "
-            + Integer.toString(gridMath.rightDivisions)
+            + Integer.toString(board.rightDivisions)
             + " "
-            + Integer.toString(gridMath.topDivisions)
+            + Integer.toString(board.topDivisions)
             + " "
-            + Integer.toString(gridMath.bottomDivisions)
+            + Integer.toString(board.bottomDivisions)
             + " "
             + Integer.toString(styleCombo.getSelectedIndex())
             + " "

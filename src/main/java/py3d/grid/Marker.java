@@ -208,14 +208,14 @@ class Marker extends JComponent
 		int half = SIZE / 2;
 		if (direction == 0)
 		{
-			int x = designer.gridMath.toPixelX(value);
+			int x = designer.board.toPixelX(value);
 			setLocation(canvas.getX() + x - half, canvas.getY() - SIZE - 4);
 			box.updateSize();
 			box.setLocation(x, 0);
 		}
 		else
 		{
-			int y = designer.gridMath.toPixelY(value);
+			int y = designer.board.toPixelY(value);
 			setLocation(canvas.getX() - SIZE - 4, canvas.getY() + y - half);
 			box.updateSize();
 			box.setLocation(0, y);
@@ -237,17 +237,17 @@ class Marker extends JComponent
 		label.twin.setSize(label.twin.getPreferredSize());
 		if (direction == 0)
 		{
-			int x = canvas.getX() + designer.gridMath.toPixelX(value);
-			int front = designer.gridMath.toPixelY(canvas.top.getValue()) + designer.getOffsetPixels(false);
-			int back = designer.gridMath.toPixelY(canvas.bottom.getValue()) - designer.getOffsetPixels(true);
+			int x = canvas.getX() + designer.board.toPixelX(value);
+			int front = designer.board.toPixelY(canvas.top.getValue()) + designer.getOffsetPixels(false);
+			int back = designer.board.toPixelY(canvas.bottom.getValue()) - designer.getOffsetPixels(true);
 			label.setLocation(x - canvas.getX() - label.getWidth() / 2, front - label.getHeight() / 2);
 			label.twin.setLocation(x - canvas.getX() - label.twin.getWidth() / 2, back - label.twin.getHeight() / 2);
 		}
 		else
 		{
-			int y = designer.gridMath.toPixelY(value);
-			int front = designer.gridMath.toPixelX(canvas.left.getValue()) + designer.getLeftOffsetPixels();
-			int back = designer.gridMath.toPixelX(canvas.right.getValue()) - designer.getLeftOffsetPixels();
+			int y = designer.board.toPixelY(value);
+			int front = designer.board.toPixelX(canvas.left.getValue()) + designer.getLeftOffsetPixels();
+			int back = designer.board.toPixelX(canvas.right.getValue()) - designer.getLeftOffsetPixels();
 			label.setLocation(front - label.getWidth() / 2, y - label.getHeight() / 2);
 			label.twin.setLocation(back - label.twin.getWidth() / 2, y - label.twin.getHeight() / 2);
 		}
@@ -278,15 +278,15 @@ class Marker extends JComponent
 		{
 			int x = getX() + SIZE / 2 - canvas.getX();
 			onGrid = x >= 0 && x < canvas.getWidth();
-			position = designer.gridMath.toUnitX(x);
-			step = designer.gridMath.getStepX();
+			position = designer.board.toUnitX(x);
+			step = designer.board.getStepX();
 		}
 		else
 		{
 			int y = getY() + SIZE / 2 - canvas.getY();
 			onGrid = y >= 0 && y < canvas.getHeight();
-			position = designer.gridMath.toUnitY(y);
-			step = designer.gridMath.getStepY();
+			position = designer.board.toUnitY(y);
+			step = designer.board.getStepY();
 		}
 
 		if (onGrid)
@@ -379,17 +379,17 @@ class Marker extends JComponent
 			{
 				int y = getY() + e.getY();
 				if (back)
-					designer.setOffset(designer.gridMath.toPixelY(canvas.bottom.getValue()) - y, true);
+					designer.setOffset(designer.board.toPixelY(canvas.bottom.getValue()) - y, true);
 				else
-					designer.setOffset(y - designer.gridMath.toPixelY(canvas.top.getValue()), false);
+					designer.setOffset(y - designer.board.toPixelY(canvas.top.getValue()), false);
 			}
 			else
 			{
 				int x = getX() + e.getX();
 				if (back)
-					designer.setLeftOffset(designer.gridMath.toPixelX(canvas.right.getValue()) - x);
+					designer.setLeftOffset(designer.board.toPixelX(canvas.right.getValue()) - x);
 				else
-					designer.setLeftOffset(x - designer.gridMath.toPixelX(canvas.left.getValue()));
+					designer.setLeftOffset(x - designer.board.toPixelX(canvas.left.getValue()));
 			}
 			designer.markDirty();
 			designer.repaintLines();

@@ -55,7 +55,7 @@ class SliderPanel extends JPanel
 		{
 			public void componentResized(ComponentEvent event)
 			{
-				SliderPanel.this.designer.gridMath.setCanvasSize(getWidth(), getHeight());
+				SliderPanel.this.designer.board.setCanvasSize(getWidth(), getHeight());
 				applyHandles();
 				SliderPanel.this.designer.repaintLines();
 			}
@@ -79,7 +79,7 @@ class SliderPanel extends JPanel
 	 */
 	void applyHandles()
 	{
-		designer.gridMath.fit(left.value, top.value, right.value, bottom.value);
+		designer.board.fit(left.value, top.value, right.value, bottom.value);
 		updateSelection();
 		designer.refreshFont();
 	}
@@ -101,9 +101,9 @@ class SliderPanel extends JPanel
 
 	private Rectangle getFieldBounds()
 	{
-		int x = designer.gridMath.toPixelX(left.value);
-		int y = designer.gridMath.toPixelY(top.value);
-		return new Rectangle(x, y, designer.gridMath.toPixelX(right.value) - x, designer.gridMath.toPixelY(bottom.value) - y);
+		int x = designer.board.toPixelX(left.value);
+		int y = designer.board.toPixelY(top.value);
+		return new Rectangle(x, y, designer.board.toPixelX(right.value) - x, designer.board.toPixelY(bottom.value) - y);
 	}
 
 	void setCanvasMode(int mode)
@@ -165,10 +165,10 @@ class SliderPanel extends JPanel
 		if (floorCover != null)
 			g.drawImage(floorCover, field.x, field.y, field.width, field.height, this);
 
-		float stepX = designer.gridMath.getStepX() * designer.gridMath.resolution;
-		float stepY = designer.gridMath.getStepY() * designer.gridMath.resolution;
+		float stepX = designer.board.getStepX() * designer.board.resolution;
+		float stepY = designer.board.getStepY() * designer.board.resolution;
 		// Too fine a grid is left out rather than drawn as a solid area.
-		if (stepX * designer.gridMath.pixelsPerUnit < 3 || stepY * designer.gridMath.pixelsPerLine < 3)
+		if (stepX * designer.board.pixelsPerUnit < 3 || stepY * designer.board.pixelsPerLine < 3)
 			return;
 
 		g.setColor(penColor);
@@ -178,17 +178,17 @@ class SliderPanel extends JPanel
 		int lastY = (int) Math.floor(bottom.value / stepY);
 		for (int i = firstX; i <= lastX; i++)
 		{
-			int x = designer.gridMath.toPixelX(i * stepX);
+			int x = designer.board.toPixelX(i * stepX);
 			if (canvasMode == 1)
 				g.drawLine(x, field.y, x, field.y + field.height);
 			else
 				for (int j = firstY; j <= lastY; j++)
-					g.fillRect(x, designer.gridMath.toPixelY(j * stepY), 1, 1);
+					g.fillRect(x, designer.board.toPixelY(j * stepY), 1, 1);
 		}
 		if (canvasMode == 1)
 			for (int j = firstY; j <= lastY; j++)
 			{
-				int y = designer.gridMath.toPixelY(j * stepY);
+				int y = designer.board.toPixelY(j * stepY);
 				g.drawLine(field.x, y, field.x + field.width, y);
 			}
 	}
@@ -237,13 +237,13 @@ class SliderPanel extends JPanel
 			float step;
 			if (horizontal)
 			{
-				step = designer.gridMath.getStepX();
-				newValue = designer.gridMath.toUnitX(getX() + e.getX());
+				step = designer.board.getStepX();
+				newValue = designer.board.toUnitX(getX() + e.getX());
 			}
 			else
 			{
-				step = designer.gridMath.getStepY();
-				newValue = designer.gridMath.toUnitY(getY() + e.getY());
+				step = designer.board.getStepY();
+				newValue = designer.board.toUnitY(getY() + e.getY());
 			}
 			newValue = Math.round(newValue / step) * step;
 			// The left and top borders stay at least one step before the right and bottom ones.
