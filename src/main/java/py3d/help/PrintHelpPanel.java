@@ -35,11 +35,11 @@ import javax.swing.border.Border;
 /**
  * Wizard page that prints help sheets, either one generic sheet or one per named cast member of
  * the open drill. Call initialize() and setGroup() before Print is enabled, because both print
- * paths dereference printHost, group and, for personalized sheets, drills.
+ * paths dereference printHost, group and, for personalized sheets, drill.
  */
 public class PrintHelpPanel extends JPanel {
-    private ProgramStarter project;
-    private DrillDocument drills;
+    private ProgramStarter starter;
+    private DrillDocument drill;
     private Frame parentFrame;
     private PrinterSettings printHost;
     private GroupInfo group;
@@ -164,12 +164,12 @@ public class PrintHelpPanel extends JPanel {
         J2PanelPrinter p = new J2PanelPrinter();
         p.setPageRule(0);
         if (this.group.isGroupInstall()) {
-            SetupInstructionsPanel pages = new SetupInstructionsPanel(this.project);
+            SetupInstructionsPanel pages = new SetupInstructionsPanel(this.starter);
             pages.setActivationCode(this.group);
             p.setPanel(pages);
         } else {
-            InstallInstructionsPanel2 pages = new InstallInstructionsPanel2(this.project);
-            pages.fillAccountFields(this.group, this.project, this.accountEntry);
+            InstallInstructionsPanel2 pages = new InstallInstructionsPanel2(this.starter);
+            pages.fillAccountFields(this.group, this.starter, this.accountEntry);
             p.setPanel(pages);
         }
         this.printHost.addPageable2(p);
@@ -190,7 +190,7 @@ public class PrintHelpPanel extends JPanel {
         this.printHost.resetForJob("Drillcraft Help Page");
         this.printHost.setOrientation(PageFormat.PORTRAIT);
         boolean printedSheet = false;
-        CastList cast = this.drills.getCastList();
+        CastList cast = this.drill.getCastList();
         for (int i = 0; i < cast.size(); ++i) {
             member = cast.getMember(i);
             // Unnamed members are skipped because each sheet is stamped with the member's cast
@@ -199,13 +199,13 @@ public class PrintHelpPanel extends JPanel {
             p = new J2PanelPrinter();
             p.setPageRule(0);
             if (this.group.isGroupInstall()) {
-                SetupInstructionsPanel pages = new SetupInstructionsPanel(this.project);
+                SetupInstructionsPanel pages = new SetupInstructionsPanel(this.starter);
                 pages.setActivationCode(this.group);
                 pages.setCastName(member.getName());
                 p.setPanel(pages);
             } else {
-                InstallInstructionsPanel2 pages = new InstallInstructionsPanel2(this.project);
-                pages.fillAccountFields(this.group, this.project, this.accountEntry);
+                InstallInstructionsPanel2 pages = new InstallInstructionsPanel2(this.starter);
+                pages.fillAccountFields(this.group, this.starter, this.accountEntry);
                 pages.setCastName(member.getName());
                 p.setPanel(pages);
             }
@@ -231,14 +231,14 @@ public class PrintHelpPanel extends JPanel {
     }
 
     /**
-     * Takes the print manager from the project configuration and resets it, so this must run
+     * Takes the print manager from the starter's configuration and resets it, so this must run
      * before any print.
      */
-    public void initialize(Frame parentFrame, ProgramStarter project, DrillDocument drills, AccountEntry accountEntry) {
+    public void initialize(Frame parentFrame, ProgramStarter starter, DrillDocument drill, AccountEntry accountEntry) {
         this.parentFrame = parentFrame;
-        this.project = project;
-        this.drills = drills;
-        this.printHost = project.getConfiguration();
+        this.starter = starter;
+        this.drill = drill;
+        this.printHost = starter.getConfiguration();
         this.accountEntry = accountEntry;
         this.printHost.reset();
     }
