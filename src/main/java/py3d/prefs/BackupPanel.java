@@ -31,7 +31,7 @@ public class BackupPanel extends JPanel {
      * Never assigned in this class, so the browse dialog receives whatever this field holds.
      */
     private Frame frame;
-    private ProgramStarter character;
+    private ProgramStarter starter;
 
     // Ui elements
     private JTextField directoryField = new JTextField();
@@ -117,7 +117,7 @@ public class BackupPanel extends JPanel {
 
     private void onBrowse(ActionEvent event) {
         BackupFolderDialog sfd = new BackupFolderDialog(
-            frame, character);
+            frame, starter);
         sfd.setVisible(true);
         // A null folder leaves both the field and the dirty flag unchanged.
         if (sfd.getChosenFolder() != null) {
@@ -135,14 +135,14 @@ public class BackupPanel extends JPanel {
     }
 
     // Interface methods -----------------------------------------------------
-    public void setCharacter(ProgramStarter character) {
-        this.character = character;
-        Settings settings = character.getAuthorization();
+    public void setCharacter(ProgramStarter starter) {
+        this.starter = starter;
+        Settings settings = starter.getAuthorization();
         directoryField.setText(settings.getBackupPath());
         backupCheck.setSelected(settings.isBackupEnabled());
         countCombo.setSelectedIndex(settings.getBackupMaxFiles() -
                                     1);
-        setBackground(character.getDialogs().getBaseColor());
+        setBackground(starter.getDialogs().getBaseColor());
         // Selecting a combo index fires onCountChanged, so the flag is cleared last to keep the
         // freshly loaded values from counting as edits.
         dirty = false;
@@ -158,7 +158,7 @@ public class BackupPanel extends JPanel {
             return;
         }
 
-        Settings settings = character.getAuthorization();
+        Settings settings = starter.getAuthorization();
         settings.setBackupPath(directoryField.getText());
         settings.setBackupEnabled(backupCheck.isSelected());
         settings.setBackupMaxFiles(countCombo.getSelectedIndex() +
