@@ -48,7 +48,7 @@ public class DisplayOptionsPanel extends JPanel
 {
 
 	private boolean dirty = false;
-	private ProgramStarter settings;
+	private ProgramStarter starter;
 	private TheaterView owner;
 	/**
 	 * Backs the "Default size" spinner (pixels per tick), not the increment text field. It starts
@@ -522,7 +522,7 @@ public class DisplayOptionsPanel extends JPanel
 	 */
 	private void loadSettings()
 	{
-		Settings prefs = settings.getAuthorization();
+		Settings prefs = starter.getAuthorization();
 		// Cleared before the controls are filled. Setting the sliders and spinner models below
 		// fires their change listeners, which set dirty again whenever the loaded value differs
 		// from the current one. Setting the check boxes and radio buttons fires none of the
@@ -645,8 +645,8 @@ public class DisplayOptionsPanel extends JPanel
 	{
 		// Prompts are reset in the settings before the editor opens. This changes neither dirty
 		// nor any control on this panel.
-		settings.getAuthorization().resetPrompts();
-		HelperEditorDialog dlg = new HelperEditorDialog( owner.getFrame(), settings );
+		starter.getAuthorization().resetPrompts();
+		HelperEditorDialog dlg = new HelperEditorDialog( owner.getFrame(), starter );
 		dlg.setVisible( true );
 	}
 
@@ -673,15 +673,15 @@ public class DisplayOptionsPanel extends JPanel
 	 * Initializes this panel using the given view as an owner
 	 * reference and the program starter as a settings source.
 	 * @param owner Our owner for use mainly as a parent component.
-	 * @param 上一个程序 The program starter used as a settings source.
+	 * @param starter The program starter used as a settings source.
 	 */
-	public void init( TheaterView owner, ProgramStarter 上一个程序 )
+	public void init( TheaterView owner, ProgramStarter starter )
 	{
-		// owner and settings stay null until this runs. The color choosers and the reset button
+		// owner and starter stay null until this runs. The color choosers and the reset button
 		// dereference them.
-		settings = 上一个程序;
+		this.starter = starter;
 		this.owner = owner;
-		setBackground( 上一个程序.getDialogs().getBaseColor() );
+		setBackground( starter.getDialogs().getBaseColor() );
 		// Loading has to come before updateEnabledState, so that the enabled state follows the
 		// stored ToolBarView value and not the check box default.
 		loadSettings();
@@ -741,7 +741,7 @@ public class DisplayOptionsPanel extends JPanel
 		{
 			return;
 		}
-		Settings prefs = settings.getAuthorization();
+		Settings prefs = starter.getAuthorization();
 		prefs.setDisplayString( "CountTrackInc", trackCountField.getText() );
 		// The cast relies on the model holding Integers, as set by its int constructor and by
 		// loadSettings.
