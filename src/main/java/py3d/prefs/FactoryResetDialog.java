@@ -29,8 +29,8 @@ import javax.swing.border.Border;
  */
 public class FactoryResetDialog extends JDialog {
 
-	private ProgramStarter					settings;
-	private DrillDocument						editor;
+	private ProgramStarter					starter;
+	private DrillDocument						drill;
 	
 	private JPanel							contentPanel = new JPanel();
 	private BorderLayout					contentLayout = new BorderLayout();
@@ -67,7 +67,7 @@ public class FactoryResetDialog extends JDialog {
 	
 	
 	/**
-	 * editor stays null, so setVisible shows this dialog without the unsaved-work prompt.
+	 * drill stays null, so setVisible shows this dialog without the unsaved-work prompt.
 	 */
 	public FactoryResetDialog() {
 		this(new Frame(), "FactoryReset", false);
@@ -77,13 +77,13 @@ public class FactoryResetDialog extends JDialog {
 	
 	
 	/**
-	 * The owner frame comes from prefs, and the dialog is modal. st is checked for unsaved changes
+	 * The owner frame comes from starter, and the dialog is modal. drill is checked for unsaved changes
 	 * before showing.
 	 */
-	public FactoryResetDialog(ProgramStarter prefs, DrillDocument st) {
-		this(prefs.getDialogs().getFrame(), "WARNING: Factory Reset", true);
-		settings = prefs;
-		editor = st;
+	public FactoryResetDialog(ProgramStarter starter, DrillDocument drill) {
+		this(starter.getDialogs().getFrame(), "WARNING: Factory Reset", true);
+		this.starter = starter;
+		this.drill = drill;
 	}
 	
 	
@@ -151,7 +151,7 @@ public class FactoryResetDialog extends JDialog {
 	 * never shown. Hiding never prompts.
 	 */
 	public void setVisible(boolean visible) {
-		if (visible && editor != null && editor.modified){
+		if (visible && drill != null && drill.modified){
 			if (JOptionPane.showConfirmDialog(this, 
 		    		"You have unsaved work that will be lost.\nDo you want to cancel \"Factory Reset\"?", 
 		    		"Factory Reset", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) return;
@@ -164,7 +164,7 @@ public class FactoryResetDialog extends JDialog {
 	private void onReset(ActionEvent e) {
 		// The file is deleted while the program is still running. The message blocks until
 		// dismissed, and then System.exit(0) ends the JVM without returning from this handler.
-		FileUtil.deleteFile(settings.getSettings().getSettingsPath());
+		FileUtil.deleteFile(starter.getSettings().getSettingsPath());
 		JOptionPane.showMessageDialog(this, "Restart 3D to complete the factory reset.");
 		System.exit(0);
 	}
