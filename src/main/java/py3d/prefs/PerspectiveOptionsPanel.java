@@ -24,7 +24,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * The Display tab. settings and application stay null until setContext runs. The reset and notice
+ * The Display tab. settings and view stay null until setContext runs. The reset and notice
  * handlers, loadSettings and saveSettings all dereference them.
  */
 public class PerspectiveOptionsPanel extends JPanel {
@@ -35,7 +35,7 @@ public class PerspectiveOptionsPanel extends JPanel {
 	 */
 	private boolean							dirty = false;
 	private ProgramStarter					settings;
-	private TheaterView						application;
+	private TheaterView						view;
 	
     private final AntialiasedCheckBox perspectiveCheck = new AntialiasedCheckBox();
     private final AntialiasedCheckBox messagesCheck = new AntialiasedCheckBox();
@@ -302,7 +302,7 @@ public class PerspectiveOptionsPanel extends JPanel {
 	 */
 	private void onResetWindows(ActionEvent e) {
 		settings.getAuthorization().resetPanels();
-		application.refreshViews(true);
+		view.refreshViews(true);
 	}
 	
 	
@@ -364,7 +364,7 @@ public class PerspectiveOptionsPanel extends JPanel {
 	 */
 	public void setContext(TheaterView view, ProgramStarter prefs) {
 		settings = prefs;
-		application = view;
+		this.view = view;
 		setBackground(prefs.getDialogs().getBaseColor());
 		loadSettings();
 	}
