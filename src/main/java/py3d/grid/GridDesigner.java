@@ -287,13 +287,13 @@ public class GridDesigner extends JDialog
 
     ///////////////////////////////////////////////////////////////////////////
 
-    public GridDesigner( Frame parent, ProgramStarter starter, ColourParser layout )
+    public GridDesigner( Frame parent, ProgramStarter client, ColourParser layout )
     {
         super( parent, "Grid Designer", true );
         try
         {
             owner = parent;
-            session = starter;
+            session = client;
             loadedLayout = layout;
 
             // board, imagePath, markerSettings and unitCombo must all exist before
