@@ -100,14 +100,14 @@ public class ShortcutInputDialog extends JDialog {
 
 /** Initializes the dialog for editing the given shortcut in a list.
 **/
-    public ShortcutInputDialog(ProgramStarter settings,ShortcutItem item,ShortcutItemList shortcuts) {
+    public ShortcutInputDialog(ProgramStarter starter,ShortcutItem item,ShortcutItemList shortcuts) {
         // initComponents has already run in the chained constructor, so the settings below
         // override its placeholder text and colours.
-        this(settings.getDialogs().getFrame(),"Enter a Shortcut",true);
+        this(starter.getDialogs().getFrame(),"Enter a Shortcut",true);
         
         this.shortcuts = shortcuts;
         this.item = item;
-        this.manager = settings.getDataModel();
+        this.manager = starter.getDataModel();
         titleLabel.setText(
             "Shortcut for \""
             + item.getCommandName() + "\" = ");
@@ -116,7 +116,7 @@ public class ShortcutInputDialog extends JDialog {
             "Enter the keypress combinations to be used as a shortcut for the function: "
                 + item.getCommandName());
 
-        keyTable.setKeyCodes(settings.getDataModel().keyCodes());
+        keyTable.setKeyCodes(starter.getDataModel().keyCodes());
 
         keyTable.bindTable(table);
         ListSelectionListener selectionListener = new ListSelectionListener() {
@@ -132,11 +132,11 @@ public class ShortcutInputDialog extends JDialog {
         setKeyStroke(item.getLabel());
         
         // These replace the orange and pink placeholder backgrounds set in initComponents.
-        southPanel.setBackground(settings.getDialogs().getDarkColor());
-        northPanel.setBackground(settings.getDialogs().getDarkColor());
-        contentPanel.setBackground(settings.getDialogs().getBaseColor());
+        southPanel.setBackground(starter.getDialogs().getDarkColor());
+        northPanel.setBackground(starter.getDialogs().getDarkColor());
+        contentPanel.setBackground(starter.getDialogs().getBaseColor());
         
-        UiUtils.centerDialogOnFrame(settings.getDialogs().getFrame(),this);
+        UiUtils.centerDialogOnFrame(starter.getDialogs().getFrame(),this);
     }
 
     private void initComponents() throws Exception {

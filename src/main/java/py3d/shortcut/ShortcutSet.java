@@ -14,7 +14,7 @@ import py3d.setup.ProgramStarter;
 /** A set of shortcut key assignments.
 **/
 public class ShortcutSet {
-    private ProgramStarter settings;
+    private ProgramStarter starter;
     private String  fileName = null,
                     name;       // name without a path or extension
     private ShortcutItemList shortcuts;
@@ -22,8 +22,8 @@ public class ShortcutSet {
 /* Creates a shortcut set from the items of the given menu bar and loads
 **   the shortcuts stored in the given file.
 **/
-    public ShortcutSet(ProgramStarter settings,String fileName,JMenuBar menuBar) {
-        this.settings = settings;
+    public ShortcutSet(ProgramStarter starter,String fileName,JMenuBar menuBar) {
+        this.starter = starter;
         this.fileName = fileName;
         this.name = FileUtil.stripExtension(FileUtil.getFileName(fileName));
         // loadShortcuts looks up each stored command name in the item list, so readMenuBar must
@@ -84,7 +84,7 @@ public class ShortcutSet {
                 addMenuItems(prefix+menu.getText()+">",(JMenu)item);
             } else {
                 shortcuts.addElement(
-                   new ShortcutItem(settings.getDataModel(),item,prefix+menu.getText()+":"+item.getText()));
+                   new ShortcutItem(starter.getDataModel(),item,prefix+menu.getText()+":"+item.getText()));
             }
         }
     }
@@ -131,10 +131,10 @@ public class ShortcutSet {
         if (fileName != null) FileUtil.deleteFile(fileName);
     }
 
-    public void save(ProgramStarter settings) throws IOException {
+    public void save(ProgramStarter starter) throws IOException {
         // Only sets without a file reach this branch; the first save fixes their file name.
         if (fileName == null) {
-            fileName = settings.getSettings().getShortcutFile(
+            fileName = starter.getSettings().getShortcutFile(
                 name + ".txt");
         }
         IniFile file = new IniFile(fileName);

@@ -13,11 +13,11 @@ import py3d.setup.ProgramStarter;
 **/
 public class ShortcutSetList extends Vector {
     private ShortcutSet defaultSet = null;
-    private ProgramStarter settings;
+    private ProgramStarter starter;
 
-    public ShortcutSetList(ProgramStarter settings, JMenuBar menuBar) {
-        this.settings = settings;
-        loadSets(settings.getSettings().getShortcutsPath(),menuBar);
+    public ShortcutSetList(ProgramStarter starter, JMenuBar menuBar) {
+        this.starter = starter;
+        loadSets(starter.getSettings().getShortcutsPath(),menuBar);
     }
 
 /* Loads all the shortcut set files from the given directory,
@@ -27,7 +27,7 @@ public class ShortcutSetList extends Vector {
         // Every set reads the same menu bar, so all sets refer to the same menu items.
         String[] fileNames = FileUtil.listFiles(dir);
         for (int i=0; i<fileNames.length; i++) {
-            addSet(new ShortcutSet(settings,settings.getSettings().getShortcutFile(fileNames[i]),menuBar));
+            addSet(new ShortcutSet(starter,starter.getSettings().getShortcutFile(fileNames[i]),menuBar));
         }
     }
 
@@ -64,7 +64,7 @@ public class ShortcutSetList extends Vector {
 
     public void saveAll() throws IOException {
         // Stops at the first failing save, leaving later sets unsaved.
-        for (int i=0; i<size(); i++) getSet(i).save(settings);
+        for (int i=0; i<size(); i++) getSet(i).save(starter);
     }
 
 /** Adds a shortcut set to the list.  Returns the given set.
