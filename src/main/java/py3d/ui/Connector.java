@@ -19,16 +19,16 @@ public class Connector extends Point2F
 	Rectangle hitBox = new Rectangle(0, 0, 0, 0);
 	public Point position = new Point(0, 0);
 	public int order = 0;
-	SplineEditor model;
+	SplineEditor editor;
 	
-	public Connector(SplineEditor model)
+	public Connector(SplineEditor editor)
 	{
-		this.model = model;
+		this.editor = editor;
 	}
 	
-	public Connector(SplineEditor model, Point2F location, Point screenPosition)
+	public Connector(SplineEditor editor, Point2F location, Point screenPosition)
 	{
-		this(model);
+		this(editor);
 		setPosition(location, screenPosition);
 	}
 	
@@ -37,7 +37,7 @@ public class Connector extends Point2F
 	 */
 	public Connector(Connector whom)
 	{
-		this(whom.model);
+		this(whom.editor);
 		setPosition(whom.copyPoint(), whom.position);
 	}
 	
@@ -73,13 +73,13 @@ public class Connector extends Point2F
 	}
 	
 	/**
-	 * Unlike updatePosition, this notifies the model, so use it when a move should reach
+	 * Unlike updatePosition, this notifies the editor, so use it when a move should reach
 	 * notifyLength.
 	 */
 	public void setPosition(Point2F location, Point screenPosition)
 	{
 		updatePosition(location, screenPosition);
-		model.notifyLength();
+		editor.notifyLength();
 	}
 
 	public void updatePosition(Point2F location, Point screenPosition)
@@ -93,7 +93,7 @@ public class Connector extends Point2F
 	{
 		position = view.toScreen(this);
 		hitBox = new Rectangle(position.x - 4, position.y - 4, 8, 8);
-		model.notifyLength();
+		editor.notifyLength();
 	}
 	
 	public void updateAtView(Point2F center, BoardImage view)
@@ -103,7 +103,7 @@ public class Connector extends Point2F
 	}
 	
 	/**
-	 * Keeps the distance to center and sets the angle to the current angle less toAngle; the model
+	 * Keeps the distance to center and sets the angle to the current angle less toAngle; the editor
 	 * is not notified.
 	 */
 	public void moveByAngle(Point2F center, double toAngle)
@@ -116,6 +116,6 @@ public class Connector extends Point2F
 		Point2F location = new Point2F(
 					center.x+new Double(dx).floatValue(), 
 					center.y+new Double(dy).floatValue());
-		updatePosition(location, model.view.toScreen(location));
+		updatePosition(location, editor.view.toScreen(location));
 	}
 }
