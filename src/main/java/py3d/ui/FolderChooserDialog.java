@@ -18,7 +18,7 @@ import py3d.setup.ProgramStarter;
 
 public class FolderChooserDialog extends JDialog
  {
-   private ProgramStarter settings;
+   private ProgramStarter starter;
    private JPanel folderPanel = new JPanel();
    private JFileChooser fileChooser = new JFileChooser();
    private AntialiasedButton defaultButton = new AntialiasedButton();
@@ -40,12 +40,12 @@ public class FolderChooserDialog extends JDialog
  * Settings must be non-null, because the layout reads the starting folder from them. A layout
  * failure is only printed, so the dialog may come back partly built.
  */
-public FolderChooserDialog(Frame owner, String title, boolean modal, ProgramStarter settings)
+public FolderChooserDialog(Frame owner, String title, boolean modal, ProgramStarter starter)
    {
      super(owner, title, modal);
 
      this.owner = owner;
-     this.settings = settings;
+     this.starter = starter;
 
      try
      {
@@ -72,11 +72,11 @@ public FolderChooserDialog(Frame owner, String title, boolean modal, ProgramStar
 
    }
 
-   public FolderChooserDialog(Frame parent, ProgramStarter settings)
+   public FolderChooserDialog(Frame parent, ProgramStarter starter)
    {
 
      // Modal, so showing it blocks until Choose, Cancel or close hides the dialog.
-     this(parent, "Find the 3D Performers Practice Tools folder.",true, settings);
+     this(parent, "Find the 3D Performers Practice Tools folder.",true, starter);
 
    }
 
@@ -161,7 +161,7 @@ public FolderChooserDialog(Frame owner, String title, boolean modal, ProgramStar
     fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     fileChooser.setFileHidingEnabled(true);
 
-    String configFolder = this.settings.getSettings().getDocumentsPath();
+    String configFolder = this.starter.getSettings().getDocumentsPath();
 
     // Opens at the configured folder so the previous choice is shown first.
     fileChooser.setCurrentDirectory(new File(configFolder));
