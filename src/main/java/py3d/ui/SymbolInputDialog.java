@@ -27,7 +27,7 @@ import py3d.setup.ProgramStarter;
  */
 public class SymbolInputDialog extends JDialog
 {
-	private DrillDocument fontLoader;
+	private DrillDocument drill;
 	/**
 	 * Starts false. Enter sets it and Cancel clears it; closing the window leaves it unchanged.
 	 */
@@ -64,14 +64,14 @@ public class SymbolInputDialog extends JDialog
 		}
 	}
 	
-	public SymbolInputDialog(ProgramStarter app, DrillDocument dd)
+	public SymbolInputDialog(ProgramStarter app, DrillDocument drill)
 	{
 		// Modal and owned by the main frame, so showing it blocks until Enter or Cancel hides it.
-		// dd must be non-null, as applyFont reads the symbol font from it.
+		// drill must be non-null, as applyFont reads the symbol font from it.
 		super(app.getDialogs().getFrame(), "Enter Symbols", true);
 		try
 		{
-			this.fontLoader = dd;
+			this.drill = drill;
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			buildUi();
 			UiUtils.centerDialogOnFrame(app.getDialogs().getFrame(), this);
@@ -86,7 +86,7 @@ public class SymbolInputDialog extends JDialog
 	
 	private void applyFont()
 	{
-		symbolsTypedLabel.setFont(fontLoader.symbolFont.deriveFont(24.0F));
+		symbolsTypedLabel.setFont(drill.symbolFont.deriveFont(24.0F));
 	}
 	
 	private void buildUi() throws Exception
