@@ -35,7 +35,7 @@ public class FieldPanel extends JPanel {
   private int layerType;
   private boolean showCompare;
   private MarkerList formation = null;
-  private BoardImage transform;
+  private BoardImage board;
   
   private float zoom = 1.0f;
   private boolean showAllPoints = false;
@@ -60,7 +60,7 @@ public class FieldPanel extends JPanel {
     compareIndex = compare;
     layerType = layer;
     showCompare = visible;
-    transform = new BoardImage(context.getSettings().getLayoutFile("default.grd"));
+    board = new BoardImage(context.getSettings().getLayoutFile("default.grd"));
     setDoubleBuffered(false);
     setOpaque(false);
     setLayout(null);
@@ -73,7 +73,7 @@ public class FieldPanel extends JPanel {
     formation = list;
     // From here on, fitting and mirroring act on the formation's own board instead of the one
     // built in the constructor.
-    transform = formation.getProjection();
+    board = formation.getProjection();
   }
   
   public void setShowAllPoints(boolean val)  { showAllPoints = val; }
@@ -161,7 +161,7 @@ public class FieldPanel extends JPanel {
 	      
 	      for (int x = 0; x < nodeCount; x++) {
 			node = octor.getProperty(x);
-			node.project(transform);
+			node.project(board);
 			
 			// Flag 2 marks text boxes.
 			if (node.isType(2))	{
@@ -179,16 +179,16 @@ public class FieldPanel extends JPanel {
 	}
     
     // Fit the bounds with a 2.5 foot margin.
-    transform.fitTo(left, front, right, rear, 2.5f);
+    board.fitTo(left, front, right, rear, 2.5f);
     // The sum is truncated toward zero before halving. Left -20.6 and right 40.2 give 19, then 9.
     int centerX = new Float(left + right).intValue() / 2;
     int centerY = new Float(front + rear).intValue() / 2;
     // The sign of the translation follows centered, which also sets the mirroring used when
     // drawing.
     if (centered) {
-    	transform.setOrigin(centerX, centerY);
+    	board.setOrigin(centerX, centerY);
     } else {
-	    transform.setOrigin(-centerX, -centerY);
+	    board.setOrigin(-centerX, -centerY);
     }
     
     formation.rebuild();
@@ -231,7 +231,7 @@ public class FieldPanel extends JPanel {
 	PageList child = document.getPageList(pageNo);
     if (child == null)  { return ; }
     
-    transform.setMirrored(centered);
+    board.setMirrored(centered);
     
     int pages = child.size();
 
@@ -242,8 +242,8 @@ public class FieldPanel extends JPanel {
 	    
 	    for (int x = 0; x < pages; x++)   {
 		  Cell node = child.getCell(x);
-		  node.project(transform);
-	      cast.drawCast(page, transform, node, document.labelPositionIndex);
+		  node.project(board);
+	      cast.drawCast(page, board, node, document.labelPositionIndex);
 	    }
 	}
     
@@ -257,7 +257,7 @@ public class FieldPanel extends JPanel {
     
     for (int x = 0; x < pages; x++)  {
       node = child.getCell(x);
-      node.project(transform);
+      node.project(board);
       // Numbers stay black when colored is true; otherwise each cell takes its page color.
       if (!colored)	{
     	page.setColor(child.getPageColor(node));
@@ -265,24 +265,24 @@ public class FieldPanel extends JPanel {
 
       // Center numbers vertically and horizontally on the sticker's point.
 	  int dropAdjust = metrics.stringWidth(String.valueOf(node.label)) / 2;      
-      node.drawLabel(page, transform, dropAdjust, dropFactor);
+      node.drawLabel(page, board, dropAdjust, dropFactor);
 
       if (showNumbers) {
-        node.drawMarker(page, transform, 0);
+        node.drawMarker(page, board, 0);
       }
-      node.draw(page, transform);
+      node.draw(page, board);
      }
    }
 
   private void drawSample(Graphics page) {
 	// Mirroring is turned off so the sample mark is never flipped.
-	transform.setMirrored(false);
+	board.setMirrored(false);
 
 	// First make a white box.
-    int boxScale = new Float(transform.scale * 10).intValue();
+    int boxScale = new Float(board.scale * 10).intValue();
     // The box spans 50 by 20 field units from (-25, -10), so it is centred on the origin where the
     // text goes. The +1 and -1 keep it one pixel inside that area.
-    Point corner = transform.toScreen(new Point2F(-25f, -10f));
+    Point corner = board.toScreen(new Point2F(-25f, -10f));
     page.setColor(Color.white);
     page.fillRect(corner.x+1, corner.y+1, boxScale*5-1, boxScale*2-1);
 
@@ -290,7 +290,7 @@ public class FieldPanel extends JPanel {
     page.setColor(Color.black);
     page.setFont(new Font("Dialog", Font.BOLD, 72));
     FontMetrics metrics = page.getFontMetrics();
-    Point center = transform.toScreen(new Point2F(0f, 0f));
+    Point center = board.toScreen(new Point2F(0f, 0f));
     page.drawString("SAMPLE", center.x - metrics.stringWidth("SAMPLE")/2,
     	            center.y + (metrics.getAscent() - metrics.getLeading())/2);
     }
@@ -305,7 +305,7 @@ public class FieldPanel extends JPanel {
 	PropertyList properties = child.getProperties();
 	if (properties == null)		{ return ; }
 	
-	transform.setMirrored(centered);
+	board.setMirrored(centered);
 
 	page.setColor(Color.black);
 	
@@ -314,14 +314,14 @@ public class FieldPanel extends JPanel {
 	
 	for (int x = 0; x < pages; x++)	{
 	  node = properties.getProperty(x);
-	  node.project(transform);
+	  node.project(board);
 	  // Only flag 4 and flag 8 elements are drawn here; drawLines skips them so they are not drawn
 	  // again there.
 	  if (node.isType(4)) {
-		node.draw(page, child, transform);
+		node.draw(page, child, board);
 	  }
 	  if (node.isType(8)) {
-		node.draw(page, child, transform);
+		node.draw(page, child, board);
 	  }
 	}
   }
@@ -333,7 +333,7 @@ public class FieldPanel extends JPanel {
 	if (!colored)				{ page.setColor(pointColor); }
 	else						{ page.setColor(Color.black); }
 	
-	transform.setMirrored(centered);
+	board.setMirrored(centered);
 	
 	Cell node;
 	int pages = layer.size();
@@ -341,8 +341,8 @@ public class FieldPanel extends JPanel {
 	
 	for (int x = 0; x < pages; x++) {
 	  node = layer.getCell(x);
-	  node.project(transform);
-	  screenPoint = node.getScreenPoint(transform);
+	  node.project(board);
+	  screenPoint = node.getScreenPoint(board);
 	  page.fillOval(screenPoint.x-pointRadius, screenPoint.y-pointRadius, pointSize, pointSize);
 	}
   }
@@ -358,7 +358,7 @@ public class FieldPanel extends JPanel {
 	
 	if (properties == null)  { return ; }
 
-	transform.setMirrored(centered);
+	board.setMirrored(centered);
 	
 	page.setColor(Color.black);
 	
@@ -367,7 +367,7 @@ public class FieldPanel extends JPanel {
 	
 	for (int x = 0; x < nodes; x++) {
 	  node = properties.getProperty(x);
-	  node.project(transform);
+	  node.project(board);
   	  // The stored font size is scaled only for this draw and then restored, so 12 at zoom 1.5
   	  // draws at 18.
   	  if (scaleLines && node.isType(2)) {
@@ -375,10 +375,10 @@ public class FieldPanel extends JPanel {
 		TextBox box = (TextBox)node;
 		int fontSize = box.fontSize;
 		box.fontSize = Math.round(box.fontSize * zoom);
-		node.draw(page, transform);
+		node.draw(page, board);
 		box.fontSize = fontSize;
 	  } else if (!node.isType(4) && !node.isType(8)) {
-		node.draw(page, transform);
+		node.draw(page, board);
 	  }
 	}
   }
@@ -390,7 +390,7 @@ public class FieldPanel extends JPanel {
 	if (!colored)			{ page.setColor(pointColor); }
 	else					{ page.setColor(Color.black); }
 	
-	transform.setMirrored(centered);
+	board.setMirrored(centered);
 	
 	Cell node;
 	int pages = child.size();
@@ -398,8 +398,8 @@ public class FieldPanel extends JPanel {
 	
 	for (int x = 0; x < pages; x++)	{
 	  node = child.getCell(x);
-	  node.project(transform);
-	  screenPoint = node.getScreenPoint(transform);
+	  node.project(board);
+	  screenPoint = node.getScreenPoint(board);
 	  // Dots are a fixed 2 by 1 pixels placed at the point, ignoring pointSize.
 	  page.fillOval(screenPoint.x, screenPoint.y, 2, 1);
 	}
