@@ -42,8 +42,8 @@ public class ControlPanel extends DockPanel {
    * Default location until restoreLocation overwrites it.
    */
   private Point savedLocation = new Point(12, 70);
-  private TheaterView frameHolder;
-  private DrillDocument settings;
+  private TheaterView view;
+  private DrillDocument drill;
   private SlideAnimator slider = new SlideAnimator();
   private boolean effectsEnabled = true;
 
@@ -61,12 +61,12 @@ public class ControlPanel extends DockPanel {
   /**
    * Constructs the Control Panel.
    */
-  public ControlPanel(TheaterView principal, DrillDocument settings,
+  public ControlPanel(TheaterView view, DrillDocument drill,
       ProgramStarter app) {
     super(panelName, DockPanel.visibleByDefault, app);
     try {
-      this.settings = settings;
-      this.frameHolder = principal;
+      this.drill = drill;
+      this.view = view;
 
 
       // Makes mouse motion events reach this component even when no motion listener is registered.
@@ -204,15 +204,15 @@ public class ControlPanel extends DockPanel {
         int startX;
 
         // figures out how far to the left or right it should be returned
-        if ((frameHolder.getFrame().getWidth()
+        if ((view.getFrame().getWidth()
             - startLocation.x
             - getWidth()) < startLocation.x) {
           // This branch runs when there is less room to the right than to the left: the panel
           // enters from the right edge moving left. For example, frame 1000, x 700 and 8 steps
           // give stepX -300/8 = -37.
-          stepX = -(frameHolder.getFrame().getWidth() - startLocation.x)
+          stepX = -(view.getFrame().getWidth() - startLocation.x)
               / steps;
-          startX = frameHolder.getFrame().getWidth();
+          startX = view.getFrame().getWidth();
         } else {
           // The panel enters from fully off the left edge. For example, x 12, width 200 and 8
           // steps give stepX 26: it starts at -200, reaches -18 after 7 moves, then snaps to 12.
@@ -310,11 +310,11 @@ public class ControlPanel extends DockPanel {
    * @return the parent application frame
    */
   public Frame getFrame() {
-    return frameHolder.getFrame();
+    return view.getFrame();
   }
 
   public DrillDocument getSettings() {
-    return settings;
+    return drill;
   }
 
   /**
@@ -358,7 +358,7 @@ public class ControlPanel extends DockPanel {
    * Refreshes the tool bar of the theater view.
    */
   public void refreshLayout() {
-    frameHolder.getToolBar().refreshButtons();
+    view.getToolBar().refreshButtons();
   }
 
   /**
