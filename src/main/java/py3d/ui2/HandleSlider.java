@@ -7,8 +7,8 @@ import java.awt.Dimension;
 
 // specialized lock button
 public class HandleSlider extends IconToggleButton {
-    public HandleSlider(ProgramStarter parent) {
-        super(parent.getSettings().getImageFile("unlocked.png"),parent.getSettings().getImageFile("locked.red.png")); 
+    public HandleSlider(ProgramStarter starter) {
+        super(starter.getSettings().getImageFile("unlocked.png"),starter.getSettings().getImageFile("locked.red.png")); 
         try { this.configureSize(); } catch (Exception e) { e.printStackTrace(); }
     }
     
