@@ -335,32 +335,32 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 		// Take the series and its index from the panel where they are fixed, and
 		// from the drawing otherwise
 		
-		FloatSeries actor;
+		FloatSeries series;
 		int index;
 			
-		// Every one of the four fixed and unfixed combinations assigns both actor and index before
+		// Every one of the four fixed and unfixed combinations assigns both series and index before
 		// setSeriesAt.
 		if (panel.isPositionsLocked() & panel.isIntervalLocked()) {
-			actor = drill.view.createSeries(panel.getSpacing());
+			series = drill.view.createSeries(panel.getSpacing());
 			index = panel.getPositionCount();
 		}
 
 		else if (panel.isPositionsLocked() & !panel.isIntervalLocked()) {
 			index = panel.getPositionCount();
-			actor = new FloatSeries(drill.getSpacingFor(index));
+			series = new FloatSeries(drill.getSpacingFor(index));
 		}
 
 		else if (!panel.isPositionsLocked() & panel.isIntervalLocked()) {
-			actor = drill.view.createSeries(panel.getSpacing());
-			index = drill.countSegmentsFor(actor);
+			series = drill.view.createSeries(panel.getSpacing());
+			index = drill.countSegmentsFor(series);
 		} 	
 			
 		else {
-			actor = new FloatSeries(drill.getBaseLabel());
-			index = drill.countSegmentsFor(actor);
+			series = new FloatSeries(drill.getBaseLabel());
+			index = drill.countSegmentsFor(series);
 		}
 			
-		drill.distributeSeries(index, actor);
+		drill.distributeSeries(index, series);
 		
 		// Update the panel values that are not fixed from the drawing
 

@@ -124,7 +124,7 @@ public class FreeFormTool extends FormationTool
         if (drill.countMatching(1) < 2)
             return;
         
-        ActorSelector paletteForm= controlPanel.toolbarPanel;
+        ActorSelector selector= controlPanel.toolbarPanel;
         
         // Convert floating point to time series
         drill.sampleSpline();
@@ -133,19 +133,19 @@ public class FreeFormTool extends FormationTool
         
         // A bound palette provides the points and a ready palette provides the index. Whichever is
         // missing is derived from the other or from the drill.
-        if (paletteForm.isPositionsLocked() & paletteForm.isIntervalLocked())
+        if (selector.isPositionsLocked() & selector.isIntervalLocked())
         {
-            series= drill.view.createSeries(paletteForm.getSpacing());
-            pos= paletteForm.getPositionCount();
+            series= drill.view.createSeries(selector.getSpacing());
+            pos= selector.getPositionCount();
         }
-        else if (paletteForm.isPositionsLocked() & !paletteForm.isIntervalLocked())
+        else if (selector.isPositionsLocked() & !selector.isIntervalLocked())
         {
-            pos= paletteForm.getPositionCount();
+            pos= selector.getPositionCount();
             series= new FloatSeries(drill.getSpacingFor(pos));
         }
-        else if (!paletteForm.isPositionsLocked() & paletteForm.isIntervalLocked())
+        else if (!selector.isPositionsLocked() & selector.isIntervalLocked())
         {
-            series= drill.view.createSeries(paletteForm.getSpacing());
+            series= drill.view.createSeries(selector.getSpacing());
             pos= drill.countSegmentsFor(series);
         }
         else
@@ -158,10 +158,10 @@ public class FreeFormTool extends FormationTool
         drill.distributeSeries(pos, series);
         
         // After the series is applied, whatever the palette lacked is filled in from the drill.
-        if (!paletteForm.isPositionsLocked())
-            paletteForm.setPositionCount(drill.getSegmentCount());
-        if (!paletteForm.isIntervalLocked())
-            paletteForm.setSpacing(drill.view.toWorld(drill.getSpacing()));
+        if (!selector.isPositionsLocked())
+            selector.setPositionCount(drill.getSegmentCount());
+        if (!selector.isIntervalLocked())
+            selector.setSpacing(drill.view.toWorld(drill.getSpacing()));
         
         super.commitChanges();
     }
