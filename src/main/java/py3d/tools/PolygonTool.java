@@ -44,7 +44,7 @@ public class PolygonTool extends FormationTool {
 	 * Center handle from the first press; the guide circle in onSelectionRemoved is drawn about
 	 * it.
 	 */
-	private Handle curve = null;
+	private Handle centerPoint = null;
 
 	/**
   * The constructor takes as input the TheaterView, the SplineEditor and the
@@ -211,7 +211,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 
 		g.setColor(Color.lightGray);
 
-		float radius = curve.distanceTo(side);
+		float radius = centerPoint.distanceTo(side);
 
 		int numberOfSlices = 100;
 
@@ -222,8 +222,8 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		// closing lines.
 		for (int i = 0; i <= numberOfSlices; i++) {
 			
-			worldVector = new Point2F(curve.x + Math.sin(i * TWO_PI / numberOfSlices) * radius,
-																curve.y + Math.cos(i * TWO_PI / numberOfSlices) * radius);
+			worldVector = new Point2F(centerPoint.x + Math.sin(i * TWO_PI / numberOfSlices) * radius,
+																centerPoint.y + Math.cos(i * TWO_PI / numberOfSlices) * radius);
 		  position = drill.view.toScreen(worldVector);
 		  if (i > 0) g.drawLine(position.x, position.y, oldPosition.x, oldPosition.y);
 		  oldPosition = position;
@@ -266,15 +266,15 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		if (hasActiveEntity()) return;
 
 		if (drill.countMatching(1) == 0) {
-			curve = drill.findOrAdd(info.getStagePoint(), info.getViewPoint());
-			curve.setVisible(true);
-			curve.setSelectable(true);
+			centerPoint = drill.findOrAdd(info.getStagePoint(), info.getViewPoint());
+			centerPoint.setVisible(true);
+			centerPoint.setSelectable(true);
 		}
 
 		else if (drill.countMatching(1) == 1) {
 			// The center handle is visible and selectable only between the first and second press.
-			curve.setVisible(false);
-			curve.setSelectable(false);
+			centerPoint.setVisible(false);
+			centerPoint.setSelectable(false);
 
 			drill.findOrAdd(info.getStagePoint(), info.getViewPoint());
 			// Committed with both handles in place, then the tool is reset for the next polygon.
