@@ -243,24 +243,24 @@ public class SequentialPushTool extends PreviewBridgeOption {
     }
 
     /* Returns the position of the handle among the cells of the same type. */
-    private int findIndex(Handle index) {
-        return countSameTypeBefore(drill.indexOf(index));
+    private int findIndex(Handle handle) {
+        return countSameTypeBefore(drill.indexOf(handle));
     }
 
     /* Given an index, count the cells of the same type before it.
      */
-    private int countSameTypeBefore(int stopType) {
-        // stopType is a cell index, not a type. Counting starts at -1 and includes that cell,
-        // giving its zero-based rank among cells of its type: types A, B, A with stopType 2 give
+    private int countSameTypeBefore(int cellIndex) {
+        // cellIndex is a cell index, not a type. Counting starts at -1 and includes that cell,
+        // giving its zero-based rank among cells of its type: types A, B, A with cellIndex 2 give
         // 1.
-        short type = drill.getSegment(stopType).getType();
+        short type = drill.getSegment(cellIndex).getType();
         int foundCount = -1;
 
         int sz = drill.getSegmentSize();
         for (int n = 0; n < sz; n++) {
             if (drill.getSegment(n).getType() == type)
                 foundCount++;
-            if (n == stopType) break;
+            if (n == cellIndex) break;
         }
         return foundCount;
     }
