@@ -130,22 +130,22 @@ public class PushTool extends PreviewBridgeOption {
         Point2F newDrag = this.mirrorVector(drag);
 
         // Switches between the plain and the mirrored offset at each mirror boundary.
-        Point2F method = newDrag;
+        Point2F offset = newDrag;
         // The == test compares references. It still tells the two vectors apart when their values
         // are equal, because mirrorVector always returns a new object. Segments before the first
         // boundary get the mirrored vector.
         for (int i = 0, len = drill.getSegmentSize(); i < len; i++) {
             if (drill.selectedNodes.isBoundaryStart(i)) {
-                if (method == newDrag) {
-                    method = drag;
+                if (offset == newDrag) {
+                    offset = drag;
                 } else {
-                    method = newDrag;
+                    offset = newDrag;
                 }
             }
             Handle pt = drill.getPoint(i);
             // Selected handles are not offset here.
             if (!pt.isSelected()) {
-                pt.attachChild(method);
+                pt.attachChild(offset);
             }
         }
         drill.notifyPoints();
@@ -161,12 +161,12 @@ public class PushTool extends PreviewBridgeOption {
 
         double x = l * Math.cos(a1);
         double y = l * Math.sin(a1);
-        Point2F method = new Point2F(x, y);
+        Point2F vector = new Point2F(x, y);
 
         prepareEdit();
         // Subtracting dragOffset leaves only the change beyond the existing gap between the two
         // sets.
-        movePoints(method.minus(dragOffset));
+        movePoints(vector.minus(dragOffset));
     }
 
     private void prepareEdit() {
