@@ -33,7 +33,7 @@ public class HelperEditorDialog extends JDialog
 	 * Serves as both the list component and its data; its property-change events update the text
 	 * area and the context buttons.
 	 */
-	private final SelectionList model = new SelectionList();
+	private final SelectionList selectionList = new SelectionList();
 
 	private HelperManager manager;
 
@@ -105,7 +105,7 @@ public class HelperEditorDialog extends JDialog
 		// Set only by this constructor; onWindowOpened needs it.
 		manager = program.getAppWindow();
 		// Loaded before updateContextButtons so the buttons reflect the loaded selection.
-		model.load(program);
+		selectionList.load(program);
 		// Replaces the pink and orange placeholder colours that buildUi sets.
 		contentPanel.setBackground(program.getDialogs().getDarkColor());
 		buttonBar.setBackground(program.getDialogs().getBaseColor());
@@ -186,7 +186,7 @@ public class HelperEditorDialog extends JDialog
 		helperPanel.setLayout(helperPanelLayout);
 		helperTextArea.setFont(new java.awt.Font("Dialog", 0, 12));
 		helperTextArea.setEditable(false);
-		// Placeholder text, replaced with the selected item's text on the first model change.
+		// Placeholder text, replaced with the selected item's text on the first selectionList change.
 		helperTextArea.setText("Helper Text");
 		helperTextArea.setLineWrap(true);
 		helperTextArea.setWrapStyleWord(true);
@@ -204,8 +204,8 @@ public class HelperEditorDialog extends JDialog
 		helpersListPanel.setBorder(BorderFactory.createEtchedBorder());
 		
 		// Registered here, inside the base constructor's buildUi, so it is already in place when
-		// model.load runs.
-		model.addPropertyChangeListener(new PropertyChangeListener()
+		// selectionList.load runs.
+		selectionList.addPropertyChangeListener(new PropertyChangeListener()
 			{
 				public void propertyChange(PropertyChangeEvent evt)
 				{
@@ -277,7 +277,7 @@ public class HelperEditorDialog extends JDialog
 		actionButtons.add(cancelButton, null);
 		buttonBar.add(actionButtons, BorderLayout.EAST);
 		centerPanel.add(helperPanel, BorderLayout.CENTER);
-		helperPanel.add(model, BorderLayout.CENTER);
+		helperPanel.add(selectionList, BorderLayout.CENTER);
 		centerPanel.add(helperTextPanel, BorderLayout.SOUTH);
 		helperTextPanel.add(helpersListPanel, BorderLayout.CENTER);
 		// The selected helper's text is shown inside this scroll pane.
@@ -290,7 +290,7 @@ public class HelperEditorDialog extends JDialog
 	private void updateContextButtons()
 	{
 		// With nothing selected both per-item buttons are off.
-		if(model.hasSelection() == false)
+		if(selectionList.hasSelection() == false)
 		{
 			showInContextButton.setEnabled(false);
 			dontShowInContextButton.setEnabled(false);
@@ -299,7 +299,7 @@ public class HelperEditorDialog extends JDialog
 		{
 			// Exactly one button is enabled: show when the item is unchecked, don't-show when it
 			// is checked.
-			boolean checked = model.isSelectedChecked();
+			boolean checked = selectionList.isSelectedChecked();
 			showInContextButton.setEnabled(checked == false);
 			dontShowInContextButton.setEnabled(checked);
 		}
@@ -307,7 +307,7 @@ public class HelperEditorDialog extends JDialog
 
 	private void onModelChanged(PropertyChangeEvent e)
 	{
-		helperTextArea.setText(model.getSelectedText());
+		helperTextArea.setText(selectionList.getSelectedText());
 		updateContextButtons();
 	}
 	
@@ -322,33 +322,33 @@ public class HelperEditorDialog extends JDialog
 	private void onSave(ActionEvent e)
 	{
 		// Writes the check states before closing; closing does not undo them.
-		model.saveItems();
+		selectionList.saveItems();
 		setVisible(false);
 	}
 
 	private void onShowInContext(ActionEvent e)
 	{
-		// Buttons are refreshed here in case the model fires no change event for a check toggle.
-		model.setSelectedChecked(true);
+		// Buttons are refreshed here in case selectionList fires no change event for a check toggle.
+		selectionList.setSelectedChecked(true);
 		updateContextButtons();
 	}
 
 	private void onDontShowInContext(ActionEvent e)
 	{
-		model.setSelectedChecked(false);
+		selectionList.setSelectedChecked(false);
 		updateContextButtons();
 	}
 
 	private void onShowAll(ActionEvent e)
 	{
 		// Applies to every item, not only the selected one.
-		model.setAllChecked(true);
+		selectionList.setAllChecked(true);
 		updateContextButtons();
 	}
 
 	private void onDontShowAny(ActionEvent e)
 	{
-		model.setAllChecked(false);
+		selectionList.setAllChecked(false);
 		updateContextButtons();
 	}
 
@@ -365,7 +365,7 @@ public class HelperEditorDialog extends JDialog
 			manager.showLabel(key, false);
 			// Runs after the helper closes, so a don't-show choice made in it can reach the
 			// rebuilt list.
-			model.rebuildItems();
+			selectionList.rebuildItems();
 			
 			repaint();
 		}
