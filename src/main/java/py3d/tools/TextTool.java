@@ -108,13 +108,13 @@ public class TextTool extends ToolButton {
     // Relinks by scanning type 1 handles whose ref1 is this box id: ref2 0 marks the start corner,
     // and any other value marks the end.
     for (int loop = 0; loop < drill.count(); loop++) {
-      Handle acquire = drill.getPoint(loop);
-      if (acquire.hasType(1)) {
-        if (acquire.ref1 == id) {
-          if (acquire.ref2 == 0) {
-            startHandle = acquire;
+      Handle point = drill.getPoint(loop);
+      if (point.hasType(1)) {
+        if (point.ref1 == id) {
+          if (point.ref2 == 0) {
+            startHandle = point;
           } else {
-            endHandle = acquire;
+            endHandle = point;
           }
         }
       }
@@ -161,9 +161,9 @@ public class TextTool extends ToolButton {
   private void removeParts(int id) {
     // Iterates backwards so removing a handle does not shift the indexes still to be visited.
     for (int loop = drill.count() - 1; loop >= 0; loop--) {
-      Handle acquire = drill.getPoint(loop);
-      if (acquire.ref1 == id) {
-        drill.removePoint(acquire);
+      Handle point = drill.getPoint(loop);
+      if (point.ref1 == id) {
+        drill.removePoint(point);
       }
     }
   }
@@ -178,13 +178,13 @@ public class TextTool extends ToolButton {
     // corner.
     int count = drill.constraintCount();
     for (int loop = 0; loop < count; loop++) {
-      Element acquire = drill.getElement(loop);
-      if (acquire.isType(2)) {
-        TextBox box = (TextBox) acquire;
+      Element shape = drill.getElement(loop);
+      if (shape.isType(2)) {
+        TextBox box = (TextBox) shape;
         for (int intLoop = 0; intLoop < 2; intLoop++) {
           if (box.corners[intLoop] != null) {
             Handle link = drill.findOrAddAt(box.corners[intLoop]);
-            link.ref1 = acquire.getId();
+            link.ref1 = shape.getId();
             link.ref2 = intLoop;
           }
         }
@@ -290,9 +290,9 @@ public class TextTool extends ToolButton {
 
   /**
    * Load the selected text template.
-   * @param select The template to copy.
+   * @param template The template to copy.
    */
-  private void applyTemplate(TextBox select) {
+  private void applyTemplate(TextBox template) {
 
     if (textBox != null) {
       // Save any text box currently active before applying a template.
@@ -301,7 +301,7 @@ public class TextTool extends ToolButton {
 
     // Copies the chosen template, shifted clear of existing boxes, then links handles to both
     // corners as start (0) and end (1).
-    textBox = drill.copyTextBox(avoidOverlap(new TextBox(select)));
+    textBox = drill.copyTextBox(avoidOverlap(new TextBox(template)));
     startHandle = drill.findOrAddAt(textBox.corners[0]);
     startHandle.ref1 = textBox.getId();
     startHandle.ref2 = 0;
@@ -313,7 +313,7 @@ public class TextTool extends ToolButton {
     textBox.setCorner(1, endHandle.makePoint(), drill.view);
 
     applyFont();
-    textPane.setText(select.getText());
+    textPane.setText(template.getText());
     positionEditor();
   }
 
