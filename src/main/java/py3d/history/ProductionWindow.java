@@ -22,7 +22,7 @@ public class ProductionWindow extends JDialog{
     private final int height = 500;
     
     private JFrame parentFrame;
-    private SelectionHistoryPanel pageList;
+    private SelectionHistoryPanel historyPanel;
 	private final JPanel panel = new JPanel();
 	private final BorderLayout layout = new BorderLayout();
 	private boolean allowed = false;
@@ -45,18 +45,18 @@ public class ProductionWindow extends JDialog{
     }
      
      /**
-      * pageList must be assigned before buildLayout, which dereferences it. The panel also gets a
+      * historyPanel must be assigned before buildLayout, which dereferences it. The panel also gets a
       * back-reference to this window.
       */
-     public ProductionWindow(ProgramStarter app, SelectionHistoryPanel pages) {
+     public ProductionWindow(ProgramStarter app, SelectionHistoryPanel selectionHistoryPanel) {
     	 super(app.getDialogs().getFrame(), "ProductionWindow", false);
          try {
          	getRootPane().setWindowDecorationStyle(JRootPane.NONE); 
              setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
              setUndecorated(true);
              parentFrame = app.getDialogs().getFrame();
-             pageList = pages;
-             pageList.window = this;
+             historyPanel = selectionHistoryPanel;
+             historyPanel.window = this;
                         
              buildLayout();
              setSize(new Dimension(width, height));
@@ -69,10 +69,10 @@ public class ProductionWindow extends JDialog{
      }
      
      private void buildLayout() throws Exception {
-    	 pageList.showHandleIn(true,this);
-    	 pageList.window = this;
+    	 historyPanel.showHandleIn(true,this);
+    	 historyPanel.window = this;
     	 panel.setLayout(layout);
-    	 panel.add(pageList,BorderLayout.CENTER);
+    	 panel.add(historyPanel,BorderLayout.CENTER);
     	 getContentPane().add(panel);
      }
      
