@@ -73,14 +73,14 @@ public class AdjusterTool extends PreviewBridgeOption {
 	private void alignSiblingNodes() {
 		// For type-1 handles, ref1 holds the channel and ref2 the point index (set in
 		// startEditingPath).
-		int startTime = activeTool.ref1;
-		int duration = activeTool.ref2;
+		int channel = activeTool.ref1;
+		int pointIndex = activeTool.ref2;
 
 		Handle[] results = drill.getHandlesWithType(1);
 		for (int idx = 0; idx < results.length; idx++) {
 			Handle circle = results[idx];
 			// Moves the same point on every other channel to the dragged point's position.
-			if ((circle.ref1 != startTime) && (circle.ref2 == duration)) {
+			if ((circle.ref1 != channel) && (circle.ref2 == pointIndex)) {
 				circle.addPoint(activeTool.getOriginInView());
 			}
 		}
