@@ -975,15 +975,15 @@ public class FormationTool extends ToolButton
 			Connector group = drill.getGroup(i);
 			if (group != null)
 			{
-				Cell handler = group.getPinObject();
+				Cell pinCell = group.getPinObject();
 				
 				//  find the performer at the linked index
 				//
 				int index = group.getLinkIndex();
 				Cell match = drill.getSegment(index);
-				if ((index != -1) && (handler != null) && (match != null)){
+				if ((index != -1) && (pinCell != null) && (match != null)){
 					// The linked performer takes the spot: the segment becomes that performer.
-					match = new Cell(handler);
+					match = new Cell(pinCell);
 					match.setPosition(drill.getSegment(index).position, drill.view);
 					drill.getSegments().setElementAt(match, index);
 					match.setSelected(false);
