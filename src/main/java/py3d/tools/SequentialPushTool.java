@@ -88,17 +88,17 @@ public class SequentialPushTool extends PreviewBridgeOption {
         // distance and stride keep their old values.
         if (segment == null) return;
 
-        Cell stuff = drill.hoveredNodes.getCell(selectedIndex());
-        if (stuff == null) return;
+        Cell originCell = drill.hoveredNodes.getCell(selectedIndex());
+        if (originCell == null) return;
 
         // The compass is left alone when the points coincide, since no angle exists between them.
-        if (!segment.position.isSameAs(stuff.position)) {
+        if (!segment.position.isSameAs(originCell.position)) {
             controlPanel.setGraphAngle(
-                    CompassPanel2.angleBetween(segment.position, stuff.position)
+                    CompassPanel2.angleBetween(segment.position, originCell.position)
             );
         }
 
-        float dist = segment.position.distanceTo(stuff.position);
+        float dist = segment.position.distanceTo(originCell.position);
         controlPanel.setDropOffValue(dist);
         if (dist != 0) {
             // Stride is total counts per distance, scaled by 5. Example: 16 counts over a distance
