@@ -29,7 +29,7 @@ public class ClonePanel extends JPanel
   public ArrowPanel      cloneDetailPanel;
   public ControlPanel2   imagePanel;
   ControlPanel    director;
-  private ActionButton   dragHandle;
+  private ActionButton   acceptButton;
 
   private final InfoLabel cloneLabel = new InfoLabel();
   private final NumberField cloneCountField = new NumberField();
@@ -52,7 +52,7 @@ public class ClonePanel extends JPanel
     {
       imagePanel = new ControlPanel2();
       cloneDetailPanel = new ArrowPanel();
-      dragHandle = new ActionButton();
+      acceptButton = new ActionButton();
       buildUi();
     }
     catch (Exception e1)
@@ -72,7 +72,7 @@ public class ClonePanel extends JPanel
       this.director = director;
       imagePanel = new ControlPanel2(this.director);
       cloneDetailPanel = new ArrowPanel(this.director);
-      dragHandle = new ActionButton(this.director);
+      acceptButton = new ActionButton(this.director);
       buildUi();
       imagePanel.setVisible(false);
       cloneDetailPanel.setVisible(false);
@@ -123,7 +123,7 @@ public class ClonePanel extends JPanel
     centerPanel.add(cloneDetailPanel);
     centerPanel.add(countRow);
     mainPanel.add(handlePanel, BorderLayout.SOUTH);
-    handlePanel.add(dragHandle, BorderLayout.WEST);
+    handlePanel.add(acceptButton, BorderLayout.WEST);
     mainPanel.add(centerPanel, BorderLayout.CENTER);
     this.add(imagePanel,  BorderLayout.EAST);
     this.add(mainPanel,  BorderLayout.CENTER);

@@ -29,7 +29,7 @@ public class HandleControlsPanel extends JPanel {
     private final ToolButton deleteHalfButton = new ToolButton();
     private final FixedButton curvedCheck = new FixedButton();
     private final ToolButton revertButton = new ToolButton();
-    private ActionButton followLeaderToggle;
+    private ActionButton acceptButton;
     private final InfoLabel handlesLabel = new InfoLabel();
     private final ToolButton deleteLastButton = new ToolButton();
     private final JPanel centerPanel = new JPanel();
@@ -60,7 +60,7 @@ public class HandleControlsPanel extends JPanel {
      */
     public HandleControlsPanel() {
         try {
-            followLeaderToggle = new ActionButton();
+            acceptButton = new ActionButton();
             spinner = new MirrorPanel();
             buildLayout();
         }
@@ -73,12 +73,12 @@ public class HandleControlsPanel extends JPanel {
         try {
             this.editor = editor;
             // The toggle and spinner must exist before buildLayout, which adds a listener to
-            // followLeaderToggle and places spinner in the options row.
-            followLeaderToggle = new ActionButton(this.editor);
+            // acceptButton and places spinner in the options row.
+            acceptButton = new ActionButton(this.editor);
             spinner = new MirrorPanel(this.editor);
             buildLayout();
           // This runs after buildLayout so the restored value lands on the configured check box.
-          // The "FollowTheLeader"/"CurvedPath" key is the same one followLeaderToggle writes back.
+          // The "FollowTheLeader"/"CurvedPath" key is the same one acceptButton writes back.
           curvedCheck.setSelected(this.editor.getHost().getAuthorization().getControlPanelBoolean("FollowTheLeader", "CurvedPath", true));
         }
         catch (Exception ex) {
@@ -110,7 +110,7 @@ public class HandleControlsPanel extends JPanel {
         });
 
     // stores the curved-shape choice in the settings
-    followLeaderToggle.addActionListener(new ActionListener() {
+    acceptButton.addActionListener(new ActionListener() {
        @Override public void actionPerformed(ActionEvent ev) {
          // Ticking the check box alone never touches the settings. The value is stored only when
          // this toggle fires.
@@ -197,7 +197,7 @@ public class HandleControlsPanel extends JPanel {
       centerPanel.add(optionsPanel, BorderLayout.CENTER);
       centerPanel.add(southPanel, BorderLayout.SOUTH);
 
-        southPanel.add(followLeaderToggle, java.awt.BorderLayout.WEST);
+        southPanel.add(acceptButton, java.awt.BorderLayout.WEST);
       this.add(eastPanel, java.awt.BorderLayout.EAST);
       this.add(centerPanel, java.awt.BorderLayout.CENTER);
       eastPanel.add(topPanel, java.awt.BorderLayout.NORTH);

@@ -35,7 +35,7 @@ public class LabelEditPanel extends JPanel
 {
 
 
- private ActionButton preview;
+ private ActionButton acceptButton;
  /* package */ControlPanel controller;
  /* package */ NavigationField focusedField = null;
  private ToolButton nextButton = new ToolButton();
@@ -128,7 +128,7 @@ public class LabelEditPanel extends JPanel
  {
   try 
   {
-   preview = new ActionButton();
+   acceptButton = new ActionButton();
    this.buildUi();
   }
   catch (Exception exception) 
@@ -146,7 +146,7 @@ public class LabelEditPanel extends JPanel
   try 
   {
    this.controller = controller;
-   preview = new ActionButton(this.controller);
+   acceptButton = new ActionButton(this.controller);
    // buildUi attaches mouse listeners to symbolCanvas and sizes it, so the canvas must exist
    // before buildUi runs.
    symbolCanvas = new CompassPanel2(this.controller.getHost());
@@ -180,7 +180,7 @@ public class LabelEditPanel extends JPanel
   this.setLayout(mainLayout);
   // The show-symbols state is written to settings only when this button is clicked, not on each
   // toggle.
-  preview.addActionListener(new ActionListener() 
+  acceptButton.addActionListener(new ActionListener() 
   {
    public void actionPerformed(ActionEvent actionevent)
    { controller.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols", showSymbolsCheck.isSelected()); }
@@ -312,7 +312,7 @@ public class LabelEditPanel extends JPanel
   showSymbolsCheck.setText("Show only symbols.");
   showSymbolsCheck.addActionListener(new ActionListener()
   {
-   // Each toggle notifies the controller immediately. Persisting waits for the preview button.
+   // Each toggle notifies the controller immediately. Persisting waits for the accept button.
    public void actionPerformed(ActionEvent actionevent)
    { controller.addBoolean("ShowSymbols", showSymbolsCheck.isSelected()); }
   });
@@ -420,7 +420,7 @@ public class LabelEditPanel extends JPanel
   stepButtonsPanel.add(previousButton);
   stepButtonsPanel.add(nextButton);
   southPanel.add(stepButtonsPanel, "East");
-  southPanel.add(preview, "West");
+  southPanel.add(acceptButton, "West");
   southPanel.add(showSymbolsCheck, "North");
   // The canvas starts at angle 0 with the needle hidden until a click or drag picks a direction.
   symbolCanvas.setAngle(0.0);

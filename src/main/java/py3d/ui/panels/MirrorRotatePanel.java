@@ -40,7 +40,7 @@ public class MirrorRotatePanel extends JPanel {
   public final int MODE_SAME = 1;
   public final int MODE_OPPOSITE = 2;
   ControlPanel controller;
-  private ActionButton allToolsBox;
+  private ActionButton acceptButton;
   /**
    * True only while "Angle" is being posted, so setter calls made during that post don't rewrite
    * the text being typed.
@@ -76,7 +76,7 @@ public class MirrorRotatePanel extends JPanel {
   
   public MirrorRotatePanel() {
     try {
-      allToolsBox = new ActionButton();
+      acceptButton = new ActionButton();
       buildLayout();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -89,7 +89,7 @@ public class MirrorRotatePanel extends JPanel {
   public MirrorRotatePanel(ControlPanel controller) {
     try {
       this.controller = controller;
-      allToolsBox = new ActionButton(controller);
+      acceptButton = new ActionButton(controller);
       sameIcon = new LinkedToggleButton(this.controller.getHost().getSettings().getImageFile("rotateSame.png"));
       oppositeIcon = new LinkedToggleButton(this.controller.getHost().getSettings().getImageFile("rotateOpp.png"));
      buildLayout();
@@ -119,7 +119,7 @@ public class MirrorRotatePanel extends JPanel {
     rotationLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     rotationLabel.setText("Rotation ");
     rotationLabel.setFixedWidth(50);
-    allToolsBox.addActionListener(new ActionListener() {
+    acceptButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
         controller.getHost().getAuthorization().setControlPanelBoolean("AllTools","ShowSymbols", showSymbolsBox.isSelected());
       }
@@ -191,7 +191,7 @@ public class MirrorRotatePanel extends JPanel {
     angleRow.add(rotationLabel);
     angleRow.add(angleField);
     angleRow.add(degreesLabel);
-    buttonPanel.add(allToolsBox, BorderLayout.WEST);
+    buttonPanel.add(acceptButton, BorderLayout.WEST);
     buttonPanel.add(revertButton, BorderLayout.EAST);
     hintPanel.add(resetButton, BorderLayout.SOUTH);
     hintPanel.add(hintArea, BorderLayout.CENTER);

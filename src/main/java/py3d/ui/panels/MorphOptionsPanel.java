@@ -28,7 +28,7 @@ import javax.swing.border.Border;
 public class MorphOptionsPanel extends JPanel {
 
     private ControlPanel controller;
-    private ActionButton resetControl;
+    private ActionButton acceptButton;
     private final ToolButton deleteHalfButton = new ToolButton();
     private final FixedButton curvedCheck = new FixedButton();
     private final FixedButton showBridgesCheck = new FixedButton();
@@ -53,7 +53,7 @@ public class MorphOptionsPanel extends JPanel {
 
     public MorphOptionsPanel() {
         try {
-            resetControl = new ActionButton();
+            acceptButton = new ActionButton();
             buildLayout();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -67,7 +67,7 @@ public class MorphOptionsPanel extends JPanel {
     public MorphOptionsPanel(ControlPanel controller) {
         try {
             this.controller = controller;
-            resetControl = new ActionButton(this.controller);
+            acceptButton = new ActionButton(this.controller);
             buildLayout();
 
             // These fallbacks match buildLayout's initial states: symbols off, bridges on, curved
@@ -109,7 +109,7 @@ public class MorphOptionsPanel extends JPanel {
                 });
         // Saves all four checkbox states together. Sections and keys must match those read in the
         // controller constructor, or the saved values are never restored.
-        resetControl.addActionListener(
+        acceptButton.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent actionEvent) {
                         controller.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols",
@@ -218,7 +218,7 @@ public class MorphOptionsPanel extends JPanel {
         symbolsPanel.add(showBridgesCheck);
         symbolsPanel.add(showSymbolsCheck);
         // The action button goes at the bottom left and Revert at the bottom right.
-        southPanel.add(resetControl, BorderLayout.WEST);
+        southPanel.add(acceptButton, BorderLayout.WEST);
         this.add(southPanel, BorderLayout.SOUTH);
         this.add(mainPanel, BorderLayout.CENTER);
         southPanel.add(revertButton, BorderLayout.EAST);

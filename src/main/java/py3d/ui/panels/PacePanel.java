@@ -23,7 +23,7 @@ import py3d.ui2.FixedCheckBox;
  */
 public class PacePanel extends JPanel
 {
-   private ActionButton paceControl;
+   private ActionButton acceptButton;
    private ControlPanel model;
    private final FixedCheckBox noPaceRadio = new FixedCheckBox();
    private final FixedCheckBox oneStepRadio = new FixedCheckBox();
@@ -44,7 +44,7 @@ public class PacePanel extends JPanel
    {
       try
       {
-         this.paceControl = new ActionButton();
+         this.acceptButton = new ActionButton();
 
          initComponents();
       }
@@ -59,7 +59,7 @@ public class PacePanel extends JPanel
       try
       {
          this.model = model;
-         this.paceControl = new ActionButton(this.model);
+         this.acceptButton = new ActionButton(this.model);
          initComponents();
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -123,7 +123,7 @@ public class PacePanel extends JPanel
       setOpaque(false);
       this.centerPanel.setOpaque(false);
       this.southPanel.setOpaque(false);
-      this.southPanel.add(this.paceControl, BorderLayout.WEST);
+      this.southPanel.add(this.acceptButton, BorderLayout.WEST);
       this.centerPanel.add(this.noPaceRadio, null);
       this.centerPanel.add(this.oneStepRadio, null);
       this.centerPanel.add(this.doubleTimeRadio, null);

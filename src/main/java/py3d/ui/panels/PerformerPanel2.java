@@ -33,7 +33,7 @@ public class PerformerPanel2 extends JPanel
 
   private ControlPanel director        = null;
   private LockPanel visibilityToggle;
-  private ActionButton dragHandle;
+  private ActionButton acceptButton;
 
   private final BorderLayout mainLayout = new BorderLayout();
   private final JPanel controlRow = new JPanel();
@@ -55,7 +55,7 @@ public class PerformerPanel2 extends JPanel
       imagePanel = new ControlPanel2();
       actorSelector = new ActorSelector();
       visibilityToggle = new LockPanel();
-      dragHandle = new ActionButton();
+      acceptButton = new ActionButton();
       buildUi();
     }
     catch (Exception e1)
@@ -77,7 +77,7 @@ public class PerformerPanel2 extends JPanel
       imagePanel = new ControlPanel2(this.director);
       actorSelector = new ActorSelector(this.director);
       visibilityToggle = new LockPanel(this.director);
-      dragHandle = new ActionButton(this.director);
+      acceptButton = new ActionButton(this.director);
       if (UiUtils.isMac()) {
         baseWidth = 291;
         expandedWidth = 421;
@@ -116,7 +116,7 @@ public class PerformerPanel2 extends JPanel
     controlRow.add(actorSelector);
     controlRow.add(visibilityToggle);
     footerPanel.setLayout(footerLayout);
-    footerPanel.add(dragHandle);
+    footerPanel.add(acceptButton);
     footerPanel.add(labelPanel);
     footerPanel.add(detailPanel);
     centerPanel.add(controlRow,        BorderLayout.CENTER);

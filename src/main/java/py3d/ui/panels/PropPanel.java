@@ -37,7 +37,7 @@ import py3d.ui2.ToolButton;
  */
 public class PropPanel extends JPanel
 {
-  private ActionButton dragHandle;
+  private ActionButton acceptButton;
   ControlPanel         director;
 
   private final ToolButton deleteButton = new ToolButton();
@@ -68,7 +68,7 @@ public class PropPanel extends JPanel
   {
     try
     {
-      dragHandle = new ActionButton();
+      acceptButton = new ActionButton();
       buildUi();
     }
     catch (Exception e1)
@@ -78,7 +78,7 @@ public class PropPanel extends JPanel
   }
 
   /**
-   * dragHandle must exist before buildUi, which adds it to the bottom row. Relocation visibility
+   * acceptButton must exist before buildUi, which adds it to the bottom row. Relocation visibility
    * is set only after building, because it reads the movie license through the director. Any
    * exception is printed and the panel may be left partly built.
    */
@@ -87,7 +87,7 @@ public class PropPanel extends JPanel
     try
     {
       this.director = director;
-      dragHandle = new ActionButton(this.director);
+      acceptButton = new ActionButton(this.director);
       buildUi();
       relocationCheckBox.setVisible(canRelocate());
     }
@@ -192,7 +192,7 @@ public class PropPanel extends JPanel
     bottomPanel.setLayout(bottomLayout);
     bottomPanel.setOpaque(false);
     bottomPanel.add(deleteButton, BorderLayout.EAST);
-    bottomPanel.add(dragHandle, BorderLayout.WEST);
+    bottomPanel.add(acceptButton, BorderLayout.WEST);
     this.add(contentPanel, BorderLayout.CENTER);
     // Added after contentPanel is placed, so it becomes the last row of the content area.
     contentPanel.add(relocationCheckBox);

@@ -40,7 +40,7 @@ public class RoutePanel extends JPanel {
   private IniFile settings = new IniFile();
   private String[] routeNames;
 
-  private ActionButton preview;
+  private ActionButton acceptButton;
   private final ToolButton revertButton = new ToolButton();
   private final ToolButton newButton = new ToolButton();
   private final ToolButton copyButton = new ToolButton();
@@ -84,7 +84,7 @@ public class RoutePanel extends JPanel {
    */
   public RoutePanel() {
     try {
-      preview = new ActionButton();
+      acceptButton = new ActionButton();
       buildUi();
     }
     catch(Exception e) {
@@ -95,7 +95,7 @@ public class RoutePanel extends JPanel {
   public RoutePanel(ControlPanel context) {
     try {
       this.context = context;
-      preview = new ActionButton(this.context);
+      acceptButton = new ActionButton(this.context);
       buildUi();
       // The slope item listener is already attached, so adding the first item selects it and runs
       // onSlopeChanged once.
@@ -317,7 +317,7 @@ public class RoutePanel extends JPanel {
     mainPanel.add(routePanel);
     mainPanel.add(descriptionPanel);
     bottomPanel.add(revertButton, BorderLayout.EAST);
-    bottomPanel.add(preview, BorderLayout.WEST);
+    bottomPanel.add(acceptButton, BorderLayout.WEST);
     descriptionScroll.getViewport().add(descriptionArea, null);
     this.add(mainPanel, BorderLayout.CENTER);
     this.add(bottomPanel, BorderLayout.SOUTH);

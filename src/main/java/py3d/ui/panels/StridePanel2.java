@@ -31,7 +31,7 @@ import py3d.ui2.ToolButton;
 public class StridePanel2 extends JPanel
 {
   ControlPanel director;
-  private ActionButton dragHandle;
+  private ActionButton acceptButton;
   private ToolButton   revertButton     = new ToolButton();
   private NumberField strideField      = new NumberField();
   private InfoLabel strideLabel      = new InfoLabel();
@@ -108,7 +108,7 @@ public class StridePanel2 extends JPanel
     this.setSize(new Dimension(panelWidth, 121));
     // Created here from director, so director must be set before buildUi runs. The no-arg
     // constructor passes null.
-    dragHandle = new ActionButton(director);
+    acceptButton = new ActionButton(director);
     strideLabel.setText("Stride ");
     strideLabel.setFixedWidth(32);
     strideLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -242,7 +242,7 @@ public class StridePanel2 extends JPanel
     pauseRow.add(pauseField, null);
     pauseRow.add(countsLabel, null);
     bottomPanel.add(revertButton, BorderLayout.EAST);
-    bottomPanel.add(dragHandle, BorderLayout.WEST);
+    bottomPanel.add(acceptButton, BorderLayout.WEST);
     this.add(bottomPanel,  BorderLayout.SOUTH);
     // The group keeps at most one flank selected. Left was preselected above.
     flankGroup.add(rightRadio);

@@ -41,7 +41,7 @@ public class TemplatePanel extends ToolPanel
 
 
 
-	private ActionButton	preview;
+	private ActionButton	acceptButton;
 	private ControlPanel	host;
 	private String		lastSelection				= null;
 
@@ -88,7 +88,7 @@ public class TemplatePanel extends ToolPanel
 	{
 		try
 		{
-			preview					= new ActionButton();
+			acceptButton					= new ActionButton();
 			buildLayout();
 			refresh();
 		}
@@ -106,7 +106,7 @@ public class TemplatePanel extends ToolPanel
 		try
 		{
 			this.host				= host;
-			preview					= new ActionButton(this.host);
+			acceptButton					= new ActionButton(this.host);
 			buildLayout();
 			refresh();
 		}
@@ -369,7 +369,7 @@ public class TemplatePanel extends ToolPanel
 		templateControls.add(useAboveButton);
 		templateControls.add(editButton);
 		southPanel.add(deleteButton, BorderLayout.EAST);
-		southPanel.add(preview, BorderLayout.WEST);
+		southPanel.add(acceptButton, BorderLayout.WEST);
 		this.add(centerPanel, BorderLayout.CENTER);
 		this.add(southPanel, BorderLayout.SOUTH);
 		quickImportPanel.add(quickImportLabel, null);
