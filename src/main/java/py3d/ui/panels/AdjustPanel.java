@@ -20,7 +20,7 @@ public class AdjustPanel extends JPanel {
 
   private int width = 211;
   private py3d.ui2.ControlPanel app;
-  private py3d.ui2.ActionButton stepSpinner;
+  private py3d.ui2.ActionButton acceptButton;
   private int buttonWidth = 80;
   private final py3d.ui2.KeyForwardField strideField = new py3d.ui2.KeyForwardField();
   private final py3d.ui2.KeyForwardField distanceField = new py3d.ui2.KeyForwardField();
@@ -96,7 +96,7 @@ public class AdjustPanel extends JPanel {
     setOpaque(false);
     // 211 x 127 pixels.
     setSize(new Dimension(width, 127));
-    stepSpinner = new py3d.ui2.ActionButton(app);
+    acceptButton = new py3d.ui2.ActionButton(app);
     strideLabel.setText("Stride ");
     strideLabel.setFixedWidth(50);
     strideLabel.setHorizontalAlignment(JLabel.RIGHT);
@@ -113,9 +113,9 @@ public class AdjustPanel extends JPanel {
     distanceField.setFieldWidth(40);
     distanceField.setOpaque(false);
     distanceField.setEditable(false);
-    // When stepSpinner fires, the current state of all three checks is written back to the same
+    // When acceptButton fires, the current state of all three checks is written back to the same
     // preference sections and keys the constructor reads.
-    stepSpinner.addActionListener(new java.awt.event.ActionListener() {
+    acceptButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
         app.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols", symbolsCheck.isSelected());
         app.getHost().getAuthorization().setControlPanelBoolean("AdjustTool", "ShowLabels", labelsCheck.isSelected());
@@ -227,7 +227,7 @@ public class AdjustPanel extends JPanel {
     stepsPanel.add(arrowsLabel);
     bottomPanel.add(resetButton);
     bottomPanel.add(revertButton);
-    southPanel.add(stepSpinner, BorderLayout.WEST);
+    southPanel.add(acceptButton, BorderLayout.WEST);
     leftPanel.add(symbolsPanel, BorderLayout.CENTER);
     leftPanel.add(southPanel, BorderLayout.SOUTH);
     add(leftPanel, BorderLayout.WEST);

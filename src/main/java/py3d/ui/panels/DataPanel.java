@@ -22,7 +22,7 @@ public class DataPanel extends JPanel {
   public py3d.ui2.ActorSelector pointsView;
   public py3d.ui2.ArrowPanel sideView;
   public py3d.ui2.ControlPanel2 sideInfo;
-  public py3d.ui2.ActionButton westPanelView;
+  public py3d.ui2.ActionButton acceptButton;
   py3d.ui2.ControlPanel app = null;
   final py3d.ui2.NumberField pointInput = new py3d.ui2.NumberField();
   private final py3d.ui2.InfoLabel dataLabel = new py3d.ui2.InfoLabel();
@@ -45,7 +45,7 @@ public class DataPanel extends JPanel {
     // With no ControlPanel, app stays null, and the input listeners read it when they fire.
     // sideInfo and sideView also stay visible here.
     try {
-      westPanelView = new py3d.ui2.ActionButton();
+      acceptButton = new py3d.ui2.ActionButton();
       pointsView = new py3d.ui2.ActorSelector();
       sideInfo = new py3d.ui2.ControlPanel2();
       sideView = new py3d.ui2.ArrowPanel();
@@ -62,7 +62,7 @@ public class DataPanel extends JPanel {
   public DataPanel(py3d.ui2.ControlPanel app) {
     try {
       this.app = app;
-      westPanelView = new py3d.ui2.ActionButton(this.app);
+      acceptButton = new py3d.ui2.ActionButton(this.app);
       pointsView = new py3d.ui2.ActorSelector(this.app);
       sideInfo = new py3d.ui2.ControlPanel2(this.app);
       sideView = new py3d.ui2.ArrowPanel(this.app);
@@ -125,7 +125,7 @@ public class DataPanel extends JPanel {
     mainPanel.add(centerPanel, BorderLayout.CENTER);
     mainPanel.add(southPanel, BorderLayout.SOUTH);
     southPanel.add(sideView, BorderLayout.EAST);
-    southPanel.add(westPanelView, BorderLayout.WEST);
+    southPanel.add(acceptButton, BorderLayout.WEST);
     this.add(mainPanel, BorderLayout.CENTER);
     this.add(sideInfo, BorderLayout.EAST);
   }

@@ -33,7 +33,7 @@ public class GroupingOptionsPanel extends JPanel
    public ControlPanel2 detailView;
    private ControlPanel model = null;
    private LockPanel countPanel;
-   private ActionButton sidePanel;
+   private ActionButton acceptButton;
    private final BorderLayout mainLayout = new BorderLayout();
    private final JPanel leftPanel = new JPanel();
    private final JPanel bottomInnerPanel = new JPanel();
@@ -58,7 +58,7 @@ public class GroupingOptionsPanel extends JPanel
          this.detailView = new ControlPanel2();
          this.groupView = new ActorSelector();
          this.countPanel = new LockPanel();
-         this.sidePanel = new ActionButton();
+         this.acceptButton = new ActionButton();
 
          initComponents();
       }
@@ -77,7 +77,7 @@ public class GroupingOptionsPanel extends JPanel
          this.detailView = new ControlPanel2(this.model);
          this.groupView = new ActorSelector(this.model);
          this.countPanel = new LockPanel(this.model);
-         this.sidePanel = new ActionButton(this.model);
+         this.acceptButton = new ActionButton(this.model);
 
          // The widths must be set before initComponents, which sizes the panel from defaultWidth.
          if (UiUtils.isMac()) {
@@ -118,7 +118,7 @@ public class GroupingOptionsPanel extends JPanel
       this.leftPanel.add(this.groupView, null);
       this.leftPanel.add(this.countPanel, null);
       this.bottomInnerPanel.setLayout(this.bottomLayout);
-      this.bottomInnerPanel.add(this.sidePanel);
+      this.bottomInnerPanel.add(this.acceptButton);
       this.bottomInnerPanel.add(this.bottomPanel);
       this.bottomInnerPanel.add(this.shapeList);
       this.centerPanel.add(this.leftPanel, "Center");

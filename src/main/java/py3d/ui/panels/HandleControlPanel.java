@@ -30,7 +30,7 @@ public class HandleControlPanel extends JPanel
  {
   try 
   {
-   previewPanel = new ActionButton();
+   acceptButton = new ActionButton();
    handleGrid = new ActorSelector();
    sidePanel = new ControlPanel2();
    toolPanel = new ArrowPanel();
@@ -47,7 +47,7 @@ public class HandleControlPanel extends JPanel
   try 
   {
    this.controller = controller;
-   previewPanel = new ActionButton(this.controller);
+   acceptButton = new ActionButton(this.controller);
    handleGrid = new ActorSelector(this.controller);
    sidePanel = new ControlPanel2(this.controller);
    toolPanel = new ArrowPanel(this.controller);
@@ -67,7 +67,7 @@ public class HandleControlPanel extends JPanel
   this.setLayout(mainLayout);
   // Height stays 76 in both states; the width grows from 270 to 366 when the east panel is shown.
   this.setSize(panelWidth, 76);
-  previewPanel = new ActionButton(controller);
+  acceptButton = new ActionButton(controller);
   handleGrid = new ActorSelector(controller);
   sidePanel = new ControlPanel2(controller);
   toolPanel = new ArrowPanel(controller);
@@ -108,7 +108,7 @@ public class HandleControlPanel extends JPanel
   gridPanel.add(handleGrid);
   gridPanel.add(buttonRow);
   bottomPanel.setLayout(bottomLayout);
-  bottomPanel.add(previewPanel, "West");
+  bottomPanel.add(acceptButton, "West");
   bottomPanel.add(toolPanel, "East");
   add(centerPanel, "Center");
   add(sidePanel, "East");
@@ -157,7 +157,7 @@ public class HandleControlPanel extends JPanel
  public ArrowPanel toolPanel;
  public ControlPanel2 sidePanel;
  private ControlPanel controller;
- private ActionButton previewPanel;
+ private ActionButton acceptButton;
  private ToolButton delLastButton = new ToolButton();
  private ToolButton delHalfButton = new ToolButton();
  private InfoLabel handlesLabel = new InfoLabel();

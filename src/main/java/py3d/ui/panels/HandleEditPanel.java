@@ -23,7 +23,7 @@ import javax.swing.border.Border;
  */
 public class HandleEditPanel extends JPanel {
     private ControlPanel controller;
-    private ActionButton sidePanel;
+    private ActionButton acceptButton;
 
     private ToolButton deleteHalfButton = new ToolButton();
     private FixedButton curvedPathCheck = new FixedButton();
@@ -52,7 +52,7 @@ public class HandleEditPanel extends JPanel {
      */
     public HandleEditPanel() {
         try {
-            sidePanel = new ActionButton();
+            acceptButton = new ActionButton();
             buildLayout();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -64,7 +64,7 @@ public class HandleEditPanel extends JPanel {
             // controller must be assigned before the action button is created, because the button
             // receives it on the next line.
             this.controller = controller;
-            sidePanel = new ActionButton(this.controller);
+            acceptButton = new ActionButton(this.controller);
             buildLayout();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -137,7 +137,7 @@ public class HandleEditPanel extends JPanel {
         buttonPanel.add(revertButton);
         rightPanel.add(southPanel, BorderLayout.SOUTH);
         // The action button sits at the lower left, under the checkboxes.
-        southPanel.add(sidePanel, BorderLayout.WEST);
+        southPanel.add(acceptButton, BorderLayout.WEST);
         rightPanel.add(symbolsPanel, BorderLayout.CENTER);
         this.add(rightPanel, BorderLayout.WEST);
         this.add(buttonPanel, BorderLayout.EAST);

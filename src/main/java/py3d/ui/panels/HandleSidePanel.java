@@ -34,7 +34,7 @@ public class HandleSidePanel extends JPanel {
     public ArrowPanel arrowPanel;
     public ControlPanel2 extraPanel;
     private ControlPanel controller;
-    private ActionButton sidePanel;
+    private ActionButton acceptButton;
     private ToolButton delLastButton = new ToolButton();
     private InfoLabel handlesLabel = new InfoLabel();
     private BorderLayout outerLayout = new BorderLayout();
@@ -54,7 +54,7 @@ public class HandleSidePanel extends JPanel {
      */
     public HandleSidePanel() {
         try {
-            sidePanel = new ActionButton();
+            acceptButton = new ActionButton();
             resetControl = new ActorSelector();
             extraPanel = new ControlPanel2();
             arrowPanel = new ArrowPanel();
@@ -67,7 +67,7 @@ public class HandleSidePanel extends JPanel {
     public HandleSidePanel(ControlPanel controller) {
         try {
             this.controller = controller;
-            sidePanel = new ActionButton(this.controller);
+            acceptButton = new ActionButton(this.controller);
             resetControl = new ActorSelector(this.controller);
             extraPanel = new ControlPanel2(this.controller);
             arrowPanel = new ArrowPanel(this.controller);
@@ -108,7 +108,7 @@ public class HandleSidePanel extends JPanel {
         centerPanel.add(resetControl);
         centerPanel.add(handlesPanel);
         mainPanel.add(southPanel, BorderLayout.SOUTH);
-        southPanel.add(sidePanel, BorderLayout.WEST);
+        southPanel.add(acceptButton, BorderLayout.WEST);
         this.add(mainPanel, BorderLayout.WEST);
         this.add(extraPanel, BorderLayout.EAST);
         southPanel.add(arrowPanel, BorderLayout.EAST);

@@ -45,7 +45,7 @@ public class IntervalPanel extends JPanel {
     private int buttonWidth = 50;
     public ArrowPanel eastPanel;
     public ControlPanel2 rightPanel;
-    private ActionButton westPanel;
+    private ActionButton acceptButton;
     ControlPanel context;
     private final InfoLabel positionsLabel = new InfoLabel();
     private final InfoLabel horzIntLabel = new InfoLabel();
@@ -93,7 +93,7 @@ public class IntervalPanel extends JPanel {
      */
     public IntervalPanel() {
         try {
-            this.westPanel = new ActionButton();
+            this.acceptButton = new ActionButton();
             this.rightPanel = new ControlPanel2();
             this.eastPanel = new ArrowPanel();
             this.buildUi();
@@ -125,7 +125,7 @@ public class IntervalPanel extends JPanel {
                 this.width += 20;
                 this.expandedWidth += 70;
             }
-            this.westPanel = new ActionButton(context);
+            this.acceptButton = new ActionButton(context);
             this.rightPanel = new ControlPanel2(context);
             this.eastPanel = new ArrowPanel(context);
             this.buildUi();
@@ -155,7 +155,7 @@ public class IntervalPanel extends JPanel {
         this.setLayout(this.mainLayout);
         // The height of 111 is fixed. expandEast changes only the width.
         this.setSize(this.width, 111);
-        this.westPanel.addActionListener(new ActionListener() {
+        this.acceptButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 context.getHost()
                     .getAuthorization()
@@ -327,7 +327,7 @@ public class IntervalPanel extends JPanel {
         this.centerPanel.add(this.rowsPanel);
         this.centerPanel.add(this.checkPanel);
         this.centerPanel.add(this.buttonPanel);
-        this.southPanel.add(this.westPanel, BorderLayout.WEST);
+        this.southPanel.add(this.acceptButton, BorderLayout.WEST);
         this.southPanel.add(this.eastPanel, BorderLayout.EAST);
         this.southPanel.add(this.statusLabel, BorderLayout.NORTH);
         this.add(this.southPanel, BorderLayout.SOUTH);

@@ -40,7 +40,7 @@ public class KnifeGluePanel extends JPanel
 {
    ControlPanel model;
    private IniFile patternStore;
-   private ActionButton patternControl;
+   private ActionButton acceptButton;
    private final ToolButton regroupAllButton = new ToolButton();
    private final ToolButton revertButton = new ToolButton();
    private final FixedCheckBox knifeRadio = new FixedCheckBox();
@@ -107,16 +107,16 @@ public class KnifeGluePanel extends JPanel
          this.model = model;
          // The pattern store has to exist before loadPatterns runs two lines below.
          this.patternStore = new IniFile(model.getHost().getSettings().getLibFile("knifeGlueTool.txt"));
-         // initComponents creates patternControl, which the lines after it use.
+         // initComponents creates acceptButton, which the lines after it use.
          initComponents();
          loadPatterns();
-         this.patternControl.setEnabled(false);
+         this.acceptButton.setEnabled(false);
 
          // Stick-around defaults to on when no setting has been stored.
          this.stickAroundCheck.setSelected(model.getHost().getAuthorization().getControlPanelBoolean("KnifeGlue", "stickAround", true));
          // The pattern control is enabled only while stick-around is off. This overrides the
          // setEnabled(false) just above.
-         this.patternControl.setEnabled(!isStickAround());
+         this.acceptButton.setEnabled(!isStickAround());
          // Swing ignores a saved name that is not in the list, so the empty default leaves the
          // first entry selected. The item listener is already attached here, so a saved "other"
          // would open the pattern editor.
@@ -131,7 +131,7 @@ public class KnifeGluePanel extends JPanel
 
    /**
     * Lays out the panel and wires every listener. When the no-arg constructor is used, model is
-    * still null here and patternControl is built with it.
+    * still null here and acceptButton is built with it.
     */
    private void initComponents()
            throws Exception
@@ -150,7 +150,7 @@ public class KnifeGluePanel extends JPanel
          setSize(new Dimension(386, 126));
       }
 
-      this.patternControl = new ActionButton(this.model);
+      this.acceptButton = new ActionButton(this.model);
       this.knifeRadio.setText("Knife  ");
       this.knifeRadio.setOpaque(false);
       this.knifeRadio.setToolTipText("Cuts a shape in to two or more pieces.");
@@ -267,7 +267,7 @@ public class KnifeGluePanel extends JPanel
          public void actionPerformed(ActionEvent ae)
          {
             // Keeps the pattern control enabled only while stick-around is off.
-            KnifeGluePanel.this.patternControl.setEnabled(!KnifeGluePanel.this.isStickAround());
+            KnifeGluePanel.this.acceptButton.setEnabled(!KnifeGluePanel.this.isStickAround());
          }
       });
       this.secondaryGroupButton.setText("Group like the Secondary Count");
@@ -333,7 +333,7 @@ public class KnifeGluePanel extends JPanel
          public void mouseClicked(MouseEvent me)
          {
             // doClick also fires the checkbox's action listener, so clicking the text keeps
-            // patternControl in step with the checkbox.
+            // acceptButton in step with the checkbox.
             KnifeGluePanel.this.stickAroundCheck.doClick();
          }
       });
@@ -381,7 +381,7 @@ public class KnifeGluePanel extends JPanel
       this.stickRow.add(this.instructionArea, null);
       add(this.westPanel, "West");
       this.southPanel.add(this.southWestPanel, "West");
-      this.southWestPanel.add(this.patternControl, null);
+      this.southWestPanel.add(this.acceptButton, null);
       this.southPanel.add(this.stickRow, "Center");
       this.southPanel.add(this.southEastPanel, "East");
       this.southEastPanel.add(this.revertButton, null);

@@ -40,7 +40,7 @@ public class SpiralPanel extends JPanel {
   public ArrowPanel directionControl;
   public ControlPanel2 sidePanel;
   ControlPanel controller;
-  private ActionButton westPanel;
+  private ActionButton acceptButton;
   private FixedButton reverseBox = new FixedButton();
   private NumberField loopsField = new NumberField();
   private InfoLabel loopsLabel = new InfoLabel();
@@ -65,7 +65,7 @@ public class SpiralPanel extends JPanel {
   public SpiralPanel() {
     // Construction failures are printed, not rethrown.
     try {
-      westPanel = new ActionButton();
+      acceptButton = new ActionButton();
       sidePanel = new ControlPanel2();
       directionControl = new ArrowPanel();
       spiralView = new ActorSelector();
@@ -78,7 +78,7 @@ public class SpiralPanel extends JPanel {
   public SpiralPanel(ControlPanel controller) {
     try {
       this.controller = controller;
-      westPanel = new ActionButton(controller);
+      acceptButton = new ActionButton(controller);
       sidePanel = new ControlPanel2(controller);
       directionControl = new ArrowPanel(controller);
       spiralView = new ActorSelector(controller);
@@ -149,7 +149,7 @@ public class SpiralPanel extends JPanel {
     centerPanel.add(bottomPanel, BorderLayout.CENTER);
     bottomPanel.add(spiralView);
     bottomPanel.add(buttonPanel);
-    southPanel.add(westPanel, BorderLayout.WEST);
+    southPanel.add(acceptButton, BorderLayout.WEST);
     southPanel.add(directionControl, BorderLayout.EAST);
     this.add(centerPanel, BorderLayout.CENTER);
     // The side panel sits east of the centre, which is why expandSide widens the panel.

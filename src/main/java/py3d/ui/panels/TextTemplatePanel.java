@@ -33,7 +33,7 @@ import javax.swing.border.Border;
  */
 public class TextTemplatePanel extends   JPanel
 	{
- 	private ActionButton previewPanel;	
+ 	private ActionButton acceptButton;	
  	/**
  	 * The no-argument constructor never assigns this.
  	 */
@@ -90,7 +90,7 @@ public class TextTemplatePanel extends   JPanel
 		{
 		try
 			{
-		 	previewPanel = new ActionButton();
+		 	acceptButton = new ActionButton();
 			this.buildLayout();
 			this.loadTemplates();
 			}
@@ -107,7 +107,7 @@ public class TextTemplatePanel extends   JPanel
     	try
     		{
 			this.controller = controller;
-		 	previewPanel = new ActionButton(this.controller);
+		 	acceptButton = new ActionButton(this.controller);
 			this.buildLayout();
 			this.loadTemplates();
 		   	}
@@ -261,7 +261,7 @@ public class TextTemplatePanel extends   JPanel
         this.templatePanel.add(this.templateCombo);
         this.templatePanel.add(this.useButton);
         this.bottomPanel.add(this.deleteButton, BorderLayout.EAST);
-        this.bottomPanel.add(this.previewPanel, BorderLayout.WEST);
+        this.bottomPanel.add(this.acceptButton, BorderLayout.WEST);
         
         this.add(this.contentPanel, BorderLayout.CENTER);
         this.add(this.bottomPanel, BorderLayout.SOUTH);
