@@ -27,7 +27,7 @@ import javax.swing.border.Border;
  * getters.
  */
 public class ArrowOptionsPanel extends JPanel {
-    private ActionButton controlPanel;
+    private ActionButton acceptButton;
     private ControlPanel controller;
     private final FixedButton arrowHead1Check = new FixedButton();
     private final FixedButton arrowHead2Check = new FixedButton();
@@ -80,7 +80,7 @@ public class ArrowOptionsPanel extends JPanel {
             this.setSize(new Dimension(206, 106));
         }
         this.setLayout(outerLayout);
-        controlPanel = new ActionButton(controller);
+        acceptButton = new ActionButton(controller);
         arrowHead1Check.setOpaque(false);
         arrowHead1Check.setText("Arrow Head 1");
         arrowHead2Check.setOpaque(false);
@@ -175,7 +175,7 @@ public class ArrowOptionsPanel extends JPanel {
         checksPanel.add(arrowHead2Check);
         checksPanel.add(showLengthCheck);
         southPanel.add(deleteButton, BorderLayout.EAST);
-        southPanel.add(controlPanel, BorderLayout.WEST);
+        southPanel.add(acceptButton, BorderLayout.WEST);
         this.add(mainPanel, BorderLayout.CENTER);
         this.add(southPanel, BorderLayout.SOUTH);
     }

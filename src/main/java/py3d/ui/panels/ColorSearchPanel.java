@@ -30,7 +30,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.border.Border;
 
 /*
- * bottomPanel grid, bottomLabel
+ * bottomPanel acceptButton, bottomLabel
  * actionPanel 4 buttons
  * cardPanel , cardLayout 4 inner JPanels
  * radioPanel 4 radioButtons
@@ -45,7 +45,7 @@ public class ColorSearchPanel extends JPanel
 {
   private ControlPanel controller;
   private Color[] colors;
-  private ActionButton grid;
+  private ActionButton acceptButton;
   private final InfoLabel hintLabel = new InfoLabel();
   private final JTextField labelField = new JTextField();
   private final FixedCheckBox symbolRadio = new FixedCheckBox();
@@ -105,7 +105,7 @@ public class ColorSearchPanel extends JPanel
     // A failure is only printed, which can leave the panel partly built.
     try
     {
-      this.grid = new ActionButton();
+      this.acceptButton = new ActionButton();
       jbInit();
     }
     catch (Exception e)
@@ -119,7 +119,7 @@ public class ColorSearchPanel extends JPanel
     try
     {
       this.controller = controller;
-      this.grid = new ActionButton(controller);
+      this.acceptButton = new ActionButton(controller);
       this.jbInit();
       colorCombo.setRenderer(new ColorCellRenderer(this));
       // This replaces the orange default set in jbInit, so it must run after jbInit.
@@ -322,7 +322,7 @@ public class ColorSearchPanel extends JPanel
     cardPanel.add(colorCard, "cardColor");
     cardPanel.add(symbolCard, "cardSymbol");
     cardPanel.add(nameCard, "cardName");
-    gridPanel.add(grid, java.awt.BorderLayout.CENTER);
+    gridPanel.add(acceptButton, java.awt.BorderLayout.CENTER);
     bottomPanel.add(hintLabel, java.awt.BorderLayout.CENTER);
     // The group makes the four check boxes act as radio buttons, with at most one mode selected at
     // a time.

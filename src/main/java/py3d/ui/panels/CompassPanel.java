@@ -22,7 +22,7 @@ import javax.swing.border.Border;
  */
 public class CompassPanel extends JPanel
 {
-    private ActionButton arrowPanel;
+    private ActionButton acceptButton;
     private ControlPanel controller;
 
     private JPanel compassHolder = new JPanel();
@@ -90,7 +90,7 @@ public class CompassPanel extends JPanel
         compassWidget.setMaximumSize(new Dimension(32, 32));
         compassWidget.setMinimumSize(new Dimension(32, 32));
         compassWidget.setPreferredSize(new Dimension(32, 32));
-        arrowPanel = new ActionButton(controller);
+        acceptButton = new ActionButton(controller);
         compassHolder.setLayout(compassLayout);
         compassLayout.setHgap(0);
         compassLayout.setVgap(0);
@@ -126,7 +126,7 @@ public class CompassPanel extends JPanel
         bottomPanel.setOpaque(false);
         hintPanel.setOpaque(false);
         compassHolder.setOpaque(false);
-        compassHolder.add(arrowPanel, BorderLayout.WEST);
+        compassHolder.add(acceptButton, BorderLayout.WEST);
         bottomPanel.add(changeLabel, null);
         bottomPanel.add(followCheckBox, null);
         bottomPanel.add(faceRow, null);

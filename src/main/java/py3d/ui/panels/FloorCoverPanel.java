@@ -74,7 +74,7 @@ public class FloorCoverPanel
 
 	private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
-	private ActionButton coverPreview;
+	private ActionButton acceptButton;
 
 	private final JPanel spacerPanel = new JPanel();
 
@@ -87,7 +87,7 @@ public class FloorCoverPanel
 		try
 		{
 			// The preview must exist before layoutComponents, which adds it to the button row.
-			coverPreview = new ActionButton();
+			acceptButton = new ActionButton();
 			layoutComponents();
 		}
 		catch (Exception e)
@@ -103,7 +103,7 @@ public class FloorCoverPanel
 		try
 		{
 			this.controller = controller;
-			coverPreview = new ActionButton(this.controller);
+			acceptButton = new ActionButton(this.controller);
 			layoutComponents();
 		}
 		catch (Exception e)
@@ -198,7 +198,7 @@ public class FloorCoverPanel
 		contentPanel.add(coverPanel, null);
 		contentPanel.add(opacityPanel, null);
 		buttonPanel.add(deleteButton, BorderLayout.EAST);
-		buttonPanel.add(coverPreview, BorderLayout.WEST);
+		buttonPanel.add(acceptButton, BorderLayout.WEST);
 		this.add(buttonPanel, BorderLayout.SOUTH);
 		this.add(contentPanel, BorderLayout.CENTER);
 	}

@@ -46,7 +46,7 @@ public class HandleToolPanel extends JPanel
 	 */
 	ControlPanel controller;
 
-	private ActionButton leftPanel;
+	private ActionButton acceptButton;
 	private final ToolButton delLastButton = new ToolButton();	
 	private final InfoLabel handlesLabel = new InfoLabel();	
 	private final ToolButton delHalfButton = new ToolButton();
@@ -90,7 +90,7 @@ public class HandleToolPanel extends JPanel
     	this.sidePanel = new ControlPanel2();
     	this.rightPanel = new ArrowPanel();
 		this.toolbarPanel = new ActorSelector();
-	    this.leftPanel = new ActionButton();
+	    this.acceptButton = new ActionButton();
 	    
 	    this.buildLayout();
     } 
@@ -114,7 +114,7 @@ public class HandleToolPanel extends JPanel
 	    this.sidePanel = new ControlPanel2(this.controller);
     	this.rightPanel = new ArrowPanel(this.controller);
 		this.toolbarPanel = new ActorSelector(this.controller);
-	    this.leftPanel = new ActionButton(this.controller);
+	    this.acceptButton = new ActionButton(this.controller);
 	    
 	    this.unitLabel.setText(this.controller.getSettings().getUnit());
 
@@ -218,7 +218,7 @@ public class HandleToolPanel extends JPanel
 	    this.spacerPanel.setOpaque(false);        
     		    
         // The center column stacks the selector-and-spacing row above the handle buttons, with
-        // leftPanel and rightPanel beneath. sidePanel sits east of everything.
+        // acceptButton and rightPanel beneath. sidePanel sits east of everything.
         this.topPanel.add(this.toolbarPanel);
 		this.topPanel.add(this.gapPanel);
         this.gapPanel.add(this.gapLabel);
@@ -234,7 +234,7 @@ public class HandleToolPanel extends JPanel
         this.handleButtons.add(this.delHalfButton);
         this.handleButtons.add(this.smoothButton);
         
-        this.bottomPanel.add(this.leftPanel, BorderLayout.WEST);
+        this.bottomPanel.add(this.acceptButton, BorderLayout.WEST);
         this.bottomPanel.add(this.rightPanel, BorderLayout.EAST);
         this.centerPanel.add(this.leftColumn, BorderLayout.CENTER);
         this.centerPanel.add(this.bottomPanel, BorderLayout.SOUTH);

@@ -34,7 +34,7 @@ public class PerformerPanel
 {
 	ControlPanel controller;
 
-	private ActionButton symbolPreview;
+	private ActionButton acceptButton;
 
 	private FixedCheckBox noBridgesButton = new FixedCheckBox();
 
@@ -88,7 +88,7 @@ public class PerformerPanel
 		try
 		{
 			// controller is still null at this point, so the preview receives null.
-			symbolPreview = new ActionButton(controller);
+			acceptButton = new ActionButton(controller);
 			layoutComponents();
 		}
 		catch (Exception e)
@@ -103,7 +103,7 @@ public class PerformerPanel
 		try
 		{
 			this.controller = controller;
-			symbolPreview = new ActionButton(this.controller);
+			acceptButton = new ActionButton(this.controller);
 			layoutComponents();
 		}
 		catch (Exception e)
@@ -246,7 +246,7 @@ public class PerformerPanel
 		labelPanel.add(labelField, null);
 		labelPanel.add(helpTextArea, null);
 		southPanel.add(clearButton, BorderLayout.EAST);
-		southPanel.add(symbolPreview, BorderLayout.WEST);
+		southPanel.add(acceptButton, BorderLayout.WEST);
 		inputPanel.add(searchHintLabel, BorderLayout.NORTH);
 		inputPanel.add(labelPanel, BorderLayout.EAST);
 		inputPanel.add(nameRowPanel, BorderLayout.CENTER);

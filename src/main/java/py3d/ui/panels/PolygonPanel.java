@@ -42,7 +42,7 @@ public class PolygonPanel extends JPanel {
   public ArrowPanel previewPanel;
   private final JPanel bottomPanel = new JPanel();
   public ControlPanel2 handlePanel;
-  private ActionButton anchorPanel;
+  private ActionButton acceptButton;
 
   private final JPanel optionsPanel = new JPanel();
   private final BorderLayout rootLayout = new BorderLayout();
@@ -67,7 +67,7 @@ public class PolygonPanel extends JPanel {
    */
   public PolygonPanel() {
     try {
-      this.anchorPanel = new ActionButton();
+      this.acceptButton = new ActionButton();
       this.handlePanel = new ControlPanel2();
       this.sidesEditor = new ActorSelector();
       this.previewPanel = new ArrowPanel();
@@ -81,7 +81,7 @@ public class PolygonPanel extends JPanel {
     try {
       this.host = panel;
       // Child panels are created before buildUi, which adds them to the layout.
-      this.anchorPanel = new ActionButton(this.host);
+      this.acceptButton = new ActionButton(this.host);
       this.handlePanel = new ControlPanel2(this.host);
       this.sidesEditor = new ActorSelector(this.host);
       this.previewPanel = new ArrowPanel(this.host);
@@ -154,7 +154,7 @@ public class PolygonPanel extends JPanel {
     this.leftPanel.add(this.optionsPanel);
     this.mainPanel.add(this.bottomPanel, "South");
     this.mainPanel.add(this.leftPanel, "Center");
-    this.bottomPanel.add(this.anchorPanel, "West");
+    this.bottomPanel.add(this.acceptButton, "West");
     this.bottomPanel.add(this.previewPanel, "East");
     this.bottomPanel.add(this.offsetPanel, "North");
     this.offsetPanel.add(this.offsetCheck);

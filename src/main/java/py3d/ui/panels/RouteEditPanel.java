@@ -43,7 +43,7 @@ public class RouteEditPanel extends JPanel
     private IniFile routeStore = new IniFile();
     private String  routeNames[];
 
-    private ActionButton pathPanel;
+    private ActionButton acceptButton;
     private final ToolButton revertButton = new ToolButton();
     private final ToolButton newButton = new ToolButton();
     private final ToolButton copyButton = new ToolButton();
@@ -87,8 +87,8 @@ public class RouteEditPanel extends JPanel
     {
         try
         {
-            // buildLayout adds pathPanel to the south panel, so it has to exist before that call.
-            pathPanel = new ActionButton();
+            // buildLayout adds acceptButton to the south panel, so it has to exist before that call.
+            acceptButton = new ActionButton();
             buildLayout();
         }
         catch(Exception e)
@@ -103,7 +103,7 @@ public class RouteEditPanel extends JPanel
         {
             this.controller = controller;
             // Created before buildLayout for the same reason as in the no-argument constructor.
-            pathPanel = new ActionButton(this.controller);
+            acceptButton = new ActionButton(this.controller);
             buildLayout();
 
             // Fill the slope combo with the list of slopes
@@ -331,7 +331,7 @@ public class RouteEditPanel extends JPanel
         centerPanel.add(routeRow, null);
         centerPanel.add(descriptionPanel, null);
         southPanel.add(revertButton, BorderLayout.EAST);
-        southPanel.add(pathPanel, BorderLayout.WEST);
+        southPanel.add(acceptButton, BorderLayout.WEST);
         // The instruction preview scrolls inside the description panel.
         scrollPane.getViewport().add(instructionArea, null);
 

@@ -32,7 +32,7 @@ import py3d.ui2.ToolButton;
  * Revert, Reset and the toggle post to the controller.
  */
 public class StepsPanel extends JPanel {
-  private ActionButton leftPanel;
+  private ActionButton acceptButton;
   ControlPanel controller;
   private StrideDistancePanel stepsView;
   private CompassPanel graphView;
@@ -73,7 +73,7 @@ public class StepsPanel extends JPanel {
    */
   public StepsPanel() {
     try {
-      leftPanel = new ActionButton();
+      acceptButton = new ActionButton();
       angleView = new LockPanel();
       stepsView = new StrideDistancePanel();
       graphView = new CompassPanel();
@@ -89,7 +89,7 @@ public class StepsPanel extends JPanel {
   public StepsPanel(ControlPanel controller) {
     try {
       this.controller = controller;
-      leftPanel = new ActionButton(this.controller);
+      acceptButton = new ActionButton(this.controller);
       angleView = new LockPanel(controller);
       stepsView = new StrideDistancePanel(controller);
       graphView = new CompassPanel(controller);      
@@ -193,7 +193,7 @@ public class StepsPanel extends JPanel {
     viewsPanel.add(graphView);
     viewsPanel.add(angleView);
     southPanel.add(revertButton, BorderLayout.EAST);
-    southPanel.add(leftPanel, BorderLayout.WEST);
+    southPanel.add(acceptButton, BorderLayout.WEST);
     southPanel.add(hintLabel, BorderLayout.CENTER);
     // Compass and lock views sit west of the centre, with Reset at its lower right.
     centerPanel.add(viewsPanel, BorderLayout.WEST);

@@ -34,7 +34,7 @@ public class StridePanel
 {
 	ControlPanel controller;
 
-	private ActionButton diagramPreview;
+	private ActionButton acceptButton;
 
 	private ToolButton revertButton = new ToolButton();
 
@@ -94,7 +94,7 @@ public class StridePanel
 	{
 		try
 		{
-			diagramPreview = new ActionButton();
+			acceptButton = new ActionButton();
 			layoutComponents();
 		}
 		catch (Exception e)
@@ -109,7 +109,7 @@ public class StridePanel
 		try
 		{
 			this.controller = controller;
-			diagramPreview = new ActionButton(this.controller);
+			acceptButton = new ActionButton(this.controller);
 			layoutComponents();
 		}
 		catch (Exception e)
@@ -233,7 +233,7 @@ public class StridePanel
 		add(centerPanel, BorderLayout.CENTER);
 		add(southPanel, BorderLayout.SOUTH);
 		southPanel.add(revertButton, BorderLayout.EAST);
-		southPanel.add(diagramPreview, BorderLayout.WEST);
+		southPanel.add(acceptButton, BorderLayout.WEST);
 		southPanel.add(hintLabel, BorderLayout.CENTER);
 		// Grouping makes left and right exclusive, with left selected at the start.
 		flankGroup.add(leftButton);
