@@ -18,7 +18,7 @@ import javax.swing.SwingConstants;
  * Lets the user pick the symbol text and symbol color.
  */
 public class ArrowPanel extends JPanel {
-    private ControlPanel app;
+    private ControlPanel controller;
     private final JColorChooser colorChooser=new JColorChooser();
     private final InfoLabel symbolsLabel=new InfoLabel();
     private final InfoLabel colorLabel=new InfoLabel();
@@ -39,7 +39,7 @@ public class ArrowPanel extends JPanel {
     
     public ArrowPanel(ControlPanel appPanel) {
     	try {
-            app=appPanel;
+            controller=appPanel;
             this.buildLayout();
     	} catch (Exception e) { e.printStackTrace(); }
     }
@@ -65,7 +65,7 @@ public class ArrowPanel extends JPanel {
         // The chooser returns null on cancel, and the current color is kept.
         colorButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e)  {
             Color newColor=JColorChooser.
-                showDialog(app.getFrame(),"Select Symbol Color",colorButton.getColor());
+                showDialog(controller.getFrame(),"Select Symbol Color",colorButton.getColor());
             if (newColor!=null) colorButton.setColor(newColor);
         } });
         
@@ -95,13 +95,13 @@ public class ArrowPanel extends JPanel {
     private void onSymbolPressed(MouseEvent e) {
         if (e.isAltDown()){     
             // Only a confirmed dialog replaces the field text. A plain click only sets the status.
-            SymbolInputDialog dialog=new SymbolInputDialog(app.getHost(),app.getSettings());
+            SymbolInputDialog dialog=new SymbolInputDialog(controller.getHost(),controller.getSettings());
             dialog.setSymbols(symbolField.getText());
             dialog.setStatus("Examples: [X    ], [XO   ] or [ABC   ]");
             dialog.setVisible(true);
             if (dialog.wasConfirmed()==true)  symbolField.setText(dialog.getSymbols());
         }
-        else app.setStatus("Symbols");
+        else controller.setStatus("Symbols");
     }
     
     // Property Accessors ------------------------------------------------------------------------

@@ -19,7 +19,7 @@ import javax.swing.border.Border;
 public class AdjustPanel extends JPanel {
 
   private int width = 211;
-  private py3d.ui2.ControlPanel app;
+  private py3d.ui2.ControlPanel controller;
   private py3d.ui2.ActionButton acceptButton;
   private int buttonWidth = 80;
   private final py3d.ui2.KeyForwardField strideField = new py3d.ui2.KeyForwardField();
@@ -57,7 +57,7 @@ public class AdjustPanel extends JPanel {
 //------------------------------------------------------------
 
   public AdjustPanel() {
-    // With no ControlPanel, app stays null, and every listener added in initComponents reads app
+    // With no ControlPanel, controller stays null, and every listener added in initComponents reads controller
     // when it fires.
     try {
       initComponents();
@@ -69,18 +69,18 @@ public class AdjustPanel extends JPanel {
 
 //------------------------------------------------------------
 
-  public AdjustPanel(py3d.ui2.ControlPanel app) {
+  public AdjustPanel(py3d.ui2.ControlPanel controller) {
     // On any exception the stack trace is printed and the panel may be only partly built.
     try {
-      // app has to be set before initComponents, which passes it to the ActionButton constructor.
-      this.app = app;
+      // controller has to be set before initComponents, which passes it to the ActionButton constructor.
+      this.controller = controller;
       initComponents();
       // These are read after initComponents because it sets every check to false, which would
       // overwrite them. Symbols are stored under "AllTools", a section shared with other tools.
       // The defaults are symbols off, labels off and paths on.
-      symbolsCheck.setSelected(app.getHost().getAuthorization().getControlPanelBoolean("AllTools", "ShowSymbols", false));
-      labelsCheck.setSelected(app.getHost().getAuthorization().getControlPanelBoolean("AdjustTool", "ShowLabels", false));
-      pathsCheck.setSelected(app.getHost().getAuthorization().getControlPanelBoolean("AdjustTool", "ShowPaths", true));
+      symbolsCheck.setSelected(controller.getHost().getAuthorization().getControlPanelBoolean("AllTools", "ShowSymbols", false));
+      labelsCheck.setSelected(controller.getHost().getAuthorization().getControlPanelBoolean("AdjustTool", "ShowLabels", false));
+      pathsCheck.setSelected(controller.getHost().getAuthorization().getControlPanelBoolean("AdjustTool", "ShowPaths", true));
     }
     catch(Exception ex) {
       ex.printStackTrace();
@@ -96,7 +96,7 @@ public class AdjustPanel extends JPanel {
     setOpaque(false);
     // 211 x 127 pixels.
     setSize(new Dimension(width, 127));
-    acceptButton = new py3d.ui2.ActionButton(app);
+    acceptButton = new py3d.ui2.ActionButton(controller);
     strideLabel.setText("Stride ");
     strideLabel.setFixedWidth(50);
     strideLabel.setHorizontalAlignment(JLabel.RIGHT);
@@ -117,9 +117,9 @@ public class AdjustPanel extends JPanel {
     // preference sections and keys the constructor reads.
     acceptButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols", symbolsCheck.isSelected());
-        app.getHost().getAuthorization().setControlPanelBoolean("AdjustTool", "ShowLabels", labelsCheck.isSelected());
-        app.getHost().getAuthorization().setControlPanelBoolean("AdjustTool", "ShowPaths", pathsCheck.isSelected());
+        controller.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols", symbolsCheck.isSelected());
+        controller.getHost().getAuthorization().setControlPanelBoolean("AdjustTool", "ShowLabels", labelsCheck.isSelected());
+        controller.getHost().getAuthorization().setControlPanelBoolean("AdjustTool", "ShowPaths", pathsCheck.isSelected());
       }
     });
 
@@ -127,7 +127,7 @@ public class AdjustPanel extends JPanel {
     revertButton.setFixedWidth(buttonWidth);
     revertButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addPlaceholder("Revert");
+        controller.addPlaceholder("Revert");
       }
     });
 
@@ -136,7 +136,7 @@ public class AdjustPanel extends JPanel {
     symbolsCheck.setSelected(false);
     symbolsCheck.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addBoolean("ShowSymbols", symbolsCheck.isSelected());
+        controller.addBoolean("ShowSymbols", symbolsCheck.isSelected());
       }
     });
 
@@ -145,7 +145,7 @@ public class AdjustPanel extends JPanel {
     labelsCheck.setSelected(false);
     labelsCheck.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addBoolean("ShowLabels", labelsCheck.isSelected());
+        controller.addBoolean("ShowLabels", labelsCheck.isSelected());
       }
     });
 
@@ -155,7 +155,7 @@ public class AdjustPanel extends JPanel {
     editButton.setEnabled(false);
     editButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addPlaceholder("EditPath");
+        controller.addPlaceholder("EditPath");
       }
     });
 
@@ -164,7 +164,7 @@ public class AdjustPanel extends JPanel {
     pathsCheck.setSelected(false);
     pathsCheck.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addBoolean("ShowPath", pathsCheck.isSelected());
+        controller.addBoolean("ShowPath", pathsCheck.isSelected());
       }
     });
 
@@ -172,7 +172,7 @@ public class AdjustPanel extends JPanel {
     deselectButton.setFixedWidth(buttonWidth);
     deselectButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addPlaceholder("Deselect");
+        controller.addPlaceholder("Deselect");
       }
     });
 
@@ -180,7 +180,7 @@ public class AdjustPanel extends JPanel {
     resetButton.setFixedWidth(buttonWidth);
     resetButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addPlaceholder("Reset");
+        controller.addPlaceholder("Reset");
       }
     });
 

@@ -23,7 +23,7 @@ public class DataPanel extends JPanel {
   public py3d.ui2.ArrowPanel sideView;
   public py3d.ui2.ControlPanel2 sideInfo;
   public py3d.ui2.ActionButton acceptButton;
-  py3d.ui2.ControlPanel app = null;
+  py3d.ui2.ControlPanel controller = null;
   final py3d.ui2.NumberField pointInput = new py3d.ui2.NumberField();
   private final py3d.ui2.InfoLabel dataLabel = new py3d.ui2.InfoLabel();
   private final JPanel southPanel = new JPanel();
@@ -42,7 +42,7 @@ public class DataPanel extends JPanel {
 
   public DataPanel() {
 
-    // With no ControlPanel, app stays null, and the input listeners read it when they fire.
+    // With no ControlPanel, controller stays null, and the input listeners read it when they fire.
     // sideInfo and sideView also stay visible here.
     try {
       acceptButton = new py3d.ui2.ActionButton();
@@ -59,13 +59,13 @@ public class DataPanel extends JPanel {
 
 //------------------------------------------------------------
 
-  public DataPanel(py3d.ui2.ControlPanel app) {
+  public DataPanel(py3d.ui2.ControlPanel controller) {
     try {
-      this.app = app;
-      acceptButton = new py3d.ui2.ActionButton(this.app);
-      pointsView = new py3d.ui2.ActorSelector(this.app);
-      sideInfo = new py3d.ui2.ControlPanel2(this.app);
-      sideView = new py3d.ui2.ArrowPanel(this.app);
+      this.controller = controller;
+      acceptButton = new py3d.ui2.ActionButton(this.controller);
+      pointsView = new py3d.ui2.ActorSelector(this.controller);
+      sideInfo = new py3d.ui2.ControlPanel2(this.controller);
+      sideView = new py3d.ui2.ArrowPanel(this.controller);
       // On Mac the expanded width is 406 instead of 366. The collapsed width of 265 stays the
       // same.
       if (UiUtils.isMac()) {
@@ -91,14 +91,14 @@ public class DataPanel extends JPanel {
     pointInput.setWidth(35);
     pointInput.addMouseListener(new java.awt.event.MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
-        app.setStatus("DataPoints");
+        controller.setStatus("DataPoints");
       }
     });
     pointInput.addKeyListener(new java.awt.event.KeyAdapter() {
       public void keyReleased(KeyEvent e) {
         // Sends on every key release, even for keys that leave the value unchanged, so the same
         // count can be sent more than once.
-        app.addInt("DataPoints", pointInput.getIntValue());
+        controller.addInt("DataPoints", pointInput.getIntValue());
       }
     });
     dataLabel.setText("Data Pts.");

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  * ControlPanel.
  */
 public class EqualizePanel extends JPanel {
-  private py3d.ui2.ControlPanel app;
+  private py3d.ui2.ControlPanel controller;
   private final py3d.ui2.ToolButton equalizeButton = new py3d.ui2.ToolButton();
   private final py3d.ui2.ToolButton holeButton = new py3d.ui2.ToolButton();
   private final py3d.ui2.ToolButton cancelButton = new py3d.ui2.ToolButton();
@@ -28,7 +28,7 @@ public class EqualizePanel extends JPanel {
 //------------------------------------------------------------
 
   public EqualizePanel() {
-    // With no ControlPanel, app stays null, and the button listeners read it when they fire.
+    // With no ControlPanel, controller stays null, and the button listeners read it when they fire.
     try {
       initComponents();
     }
@@ -39,9 +39,9 @@ public class EqualizePanel extends JPanel {
 
 //------------------------------------------------------------
 
-  public EqualizePanel(py3d.ui2.ControlPanel app) {
+  public EqualizePanel(py3d.ui2.ControlPanel controller) {
     try {
-      this.app = app;
+      this.controller = controller;
       initComponents();
     }
     catch(Exception ex) {
@@ -57,20 +57,20 @@ public class EqualizePanel extends JPanel {
     equalizeButton.setText("Equalize");
     equalizeButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addPlaceholder("Equalize");
+        controller.addPlaceholder("Equalize");
       }
     });
     holeButton.setText("Leave a Hole");
     holeButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addPlaceholder("Hole");
+        controller.addPlaceholder("Hole");
       }
     });
     cancelButton.setText("Cancel");
     cancelButton.setFixedWidth(70);
     cancelButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addPlaceholder("Cancel");
+        controller.addPlaceholder("Cancel");
       }
     });
     topLabel.setFont(new java.awt.Font("Dialog", 0, 11));
@@ -86,7 +86,7 @@ public class EqualizePanel extends JPanel {
     undoButton.setFixedWidth(110);
     undoButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        app.addPlaceholder("Undo Set");
+        controller.addPlaceholder("Undo Set");
       }
     });
     centerPanel.setLayout(centerLayout);
