@@ -32,13 +32,13 @@ import py3d.ui2.LockPanel;
 import py3d.ui2.NumberField;
 
 /**
- * Bridge tool options panel. Every edit is forwarded to the ControlPanel passed in as "tool",
+ * Bridge tool options panel. Every edit is forwarded to the ControlPanel passed in as "controller",
  * through addInt, addBoolean or addPlaceholder. The ShowBridges setting is stored only when Accept
  * is pressed.
  */
 public class BridgeToolPanel extends JPanel {
 
-  private ControlPanel tool;
+  private ControlPanel controller;
   private ArrowPanel posnsPanel;
   private ControlPanel2 altPanel;
 
@@ -96,7 +96,7 @@ public class BridgeToolPanel extends JPanel {
   private final Border optionsBorder = BorderFactory.createEmptyBorder(0, 5, 0, 5);
 
   /**
-   * tool, the handles and the interval fields stay null here, so initComponents fails on its first
+   * controller, the handles and the interval fields stay null here, so initComponents fails on its first
    * use of intervalField1. The exception is printed and the panel is left partly built.
    */
   public BridgeToolPanel() {
@@ -109,24 +109,24 @@ public class BridgeToolPanel extends JPanel {
 
   public BridgeToolPanel(ControlPanel panel) {
     try {
-      tool = panel;
+      controller = panel;
       posnsPanel = new ArrowPanel(panel);
       altPanel = new ControlPanel2(panel);
 
       // The handles and interval fields must exist before initComponents, which attaches listeners
       // to them and adds them to the layout.
-      handle1 = new HandleSlider(tool.getHost());
-      handle2 = new HandleSlider(tool.getHost());
+      handle1 = new HandleSlider(controller.getHost());
+      handle2 = new HandleSlider(controller.getHost());
       intervalField1 = new KeyForwardField();
       intervalField2 = new KeyForwardField();
-      handle3 = new HandleSlider(tool.getHost());
-      handle4 = new HandleSlider(tool.getHost());
+      handle3 = new HandleSlider(controller.getHost());
+      handle4 = new HandleSlider(controller.getHost());
       intervalEditor = new LockPanel(panel);
 
       initComponents();
       // This must run after initComponents, which selects showBridges by default; the stored
       // setting then overrides that default, falling back to true.
-      showBridges.setSelected(tool.getHost().getAuthorization().getControlPanelBoolean("BlockTool",
+      showBridges.setSelected(controller.getHost().getAuthorization().getControlPanelBoolean("BlockTool",
           "ShowBridges", true));
 
       // This runs after initComponents so the theme background replaces the pink set there.
@@ -339,9 +339,9 @@ public class BridgeToolPanel extends JPanel {
     // same thread.
     acceptButton.paintImmediately(0, 0, acceptButton.getWidth(), acceptButton.getHeight());
     // Only this persists the checkbox; toggling it alone just records a "Bridge" placeholder.
-    tool.getHost().getAuthorization().setControlPanelBoolean("BlockTool", "ShowBridges",
+    controller.getHost().getAuthorization().setControlPanelBoolean("BlockTool", "ShowBridges",
         showBridges.isSelected());
-    tool.fireRefreshing();
+    controller.fireRefreshing();
   }
 
   public void onReset() {
@@ -367,11 +367,11 @@ public class BridgeToolPanel extends JPanel {
 
   void onCloneKeyReleased(KeyEvent event) {
     // The count is sent on every key release, so a value clamped by getCloneCount is sent as 10.
-    tool.addInt("Clone", getCloneCount());
+    controller.addInt("Clone", getCloneCount());
   }
 
   void onOmitChanged(ItemEvent event) {
-    tool.addBoolean("NoOverlapAll", omitOverlaps.isSelected());
+    controller.addBoolean("NoOverlapAll", omitOverlaps.isSelected());
   }
 
   /**
@@ -406,7 +406,7 @@ public class BridgeToolPanel extends JPanel {
         onHandle1Click(null);
       }
     } else {
-      tool.addPlaceholder("Interval Change");
+      controller.addPlaceholder("Interval Change");
     }
   }
 
@@ -417,7 +417,7 @@ public class BridgeToolPanel extends JPanel {
         onHandle3Click(null);
       }
     } else {
-      tool.addPlaceholder("Interval Change");
+      controller.addPlaceholder("Interval Change");
     }
   }
 
@@ -428,7 +428,7 @@ public class BridgeToolPanel extends JPanel {
         onHandle2Click(null);
       }
     } else {
-      tool.addPlaceholder("Interval Change");
+      controller.addPlaceholder("Interval Change");
     }
   }
 
@@ -440,7 +440,7 @@ public class BridgeToolPanel extends JPanel {
         onHandle4Click((MouseEvent) null);
       }
     } else {
-      tool.addPlaceholder("Interval Change");
+      controller.addPlaceholder("Interval Change");
     }
   }
 
@@ -449,7 +449,7 @@ public class BridgeToolPanel extends JPanel {
   }
 
   void onShowBridgesChanged(ActionEvent event) {
-    tool.addPlaceholder("Bridge");
+    controller.addPlaceholder("Bridge");
   }
 
   void onCloneKeyPressed(KeyEvent event) {
@@ -526,26 +526,26 @@ public class BridgeToolPanel extends JPanel {
   }
 
   /**
-   * Each handle click toggles the handle and records an "Interval Change" on the tool.
+   * Each handle click toggles the handle and records an "Interval Change" on the controller.
    */
   final void onHandle1Click(MouseEvent event) {
     handle1.toggleSelected();
-    tool.addPlaceholder("Interval Change");
+    controller.addPlaceholder("Interval Change");
   }
 
   final void onHandle2Click(MouseEvent event) {
     handle2.toggleSelected();
-    tool.addPlaceholder("Interval Change");
+    controller.addPlaceholder("Interval Change");
   }
 
   final void onHandle3Click(MouseEvent event) {
     handle3.toggleSelected();
-    tool.addPlaceholder("Interval Change");
+    controller.addPlaceholder("Interval Change");
   }
 
   private void onHandle4Click(MouseEvent event) {
     handle4.toggleSelected();
-    tool.addPlaceholder("Interval Change");
+    controller.addPlaceholder("Interval Change");
   }
 
   public void setTotalPositions(int i) {

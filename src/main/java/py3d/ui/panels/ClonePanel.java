@@ -28,7 +28,7 @@ public class ClonePanel extends JPanel
   private int            extraWidth  = 0;
   public ArrowPanel      cloneDetailPanel;
   public ControlPanel2   imagePanel;
-  ControlPanel    director;
+  ControlPanel    controller;
   private ActionButton   acceptButton;
 
   private final InfoLabel cloneLabel = new InfoLabel();
@@ -62,17 +62,17 @@ public class ClonePanel extends JPanel
   }
 
   /**
-   * Sub-panels are built with the director before buildUi adds them, then hidden once they are in
+   * Sub-panels are built with the controller before buildUi adds them, then hidden once they are in
    * place.
    */
-  public ClonePanel(ControlPanel director)
+  public ClonePanel(ControlPanel controller)
   {
     try
     {
-      this.director = director;
-      imagePanel = new ControlPanel2(this.director);
-      cloneDetailPanel = new ArrowPanel(this.director);
-      acceptButton = new ActionButton(this.director);
+      this.controller = controller;
+      imagePanel = new ControlPanel2(this.controller);
+      cloneDetailPanel = new ArrowPanel(this.controller);
+      acceptButton = new ActionButton(this.controller);
       buildUi();
       imagePanel.setVisible(false);
       cloneDetailPanel.setVisible(false);
@@ -101,7 +101,7 @@ public class ClonePanel extends JPanel
     {
       public void keyReleased(KeyEvent e)
       {
-        director.addInt("Clone", getCloneCount());
+        controller.addInt("Clone", getCloneCount());
       }
     });
     countRow.setLayout(countRowLayout);

@@ -46,7 +46,7 @@ public class IntervalPanel extends JPanel {
     public ArrowPanel eastPanel;
     public ControlPanel2 rightPanel;
     private ActionButton acceptButton;
-    ControlPanel context;
+    ControlPanel controller;
     private final InfoLabel positionsLabel = new InfoLabel();
     private final InfoLabel horzIntLabel = new InfoLabel();
     private final InfoLabel vertIntLabel = new InfoLabel();
@@ -109,25 +109,25 @@ public class IntervalPanel extends JPanel {
     /**
      * Creates a new IntervalPanel object.
      *
-     * @param context the control panel that receives the changes
+     * @param controller the control panel that receives the changes
      */
-    public IntervalPanel(ControlPanel context) {
+    public IntervalPanel(ControlPanel controller) {
         try {
-            this.context = context;
+            this.controller = controller;
             // The three handles must exist before buildUi, which adds them to the rows and
             // registers their mouse listeners.
-            this.handleA = new HandleSlider(context.getHost());
-            this.handleB = new HandleSlider(context.getHost());
-            this.handleC = new HandleSlider(context.getHost());
+            this.handleA = new HandleSlider(controller.getHost());
+            this.handleB = new HandleSlider(controller.getHost());
+            this.handleC = new HandleSlider(controller.getHost());
             // This has to run before buildUi, because buildUi sizes the panel from width. On a Mac
             // the panel is 306 wide, or 451 once expanded, instead of 286 and 381.
             if (UiUtils.isMac()) {
                 this.width += 20;
                 this.expandedWidth += 70;
             }
-            this.acceptButton = new ActionButton(context);
-            this.rightPanel = new ControlPanel2(context);
-            this.eastPanel = new ArrowPanel(context);
+            this.acceptButton = new ActionButton(controller);
+            this.rightPanel = new ControlPanel2(controller);
+            this.eastPanel = new ArrowPanel(controller);
             this.buildUi();
             // The side panels stay hidden until expandEast and showEastPanel reveal them.
             this.rightPanel.setVisible(false);
@@ -139,7 +139,7 @@ public class IntervalPanel extends JPanel {
             this.setVertInterval(2.0f);
             // This replaces the default of selected that buildUi sets. If the store has no entry,
             // the box stays selected.
-            this.showBridgesBox.setSelected(context.getHost()
+            this.showBridgesBox.setSelected(controller.getHost()
                 .getAuthorization()
                 .getControlPanelBoolean("AllTools", "ShowBridges", true));
         } catch (Exception ex) {
@@ -157,7 +157,7 @@ public class IntervalPanel extends JPanel {
         this.setSize(this.width, 111);
         this.acceptButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                context.getHost()
+                controller.getHost()
                     .getAuthorization()
                     .setControlPanelBoolean("AllTools", "ShowBridges", showBridgesBox.isSelected());
             }
@@ -205,7 +205,7 @@ public class IntervalPanel extends JPanel {
             public void keyReleased(KeyEvent e) {
                 // Every key release sends the current clone count, including keys that do not
                 // change the text.
-                context.addInt("Clone", getCloneCount());
+                controller.addInt("Clone", getCloneCount());
             }
         });
         this.omitOverlapsBox.setOpaque(false);
@@ -215,7 +215,7 @@ public class IntervalPanel extends JPanel {
         // box.
         this.omitOverlapsBox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-                context.addBoolean("NoOverlapAll", omitOverlapsBox.isSelected());
+                controller.addBoolean("NoOverlapAll", omitOverlapsBox.isSelected());
             }
         });
         this.handleA.addMouseListener(new MouseAdapter() {
@@ -239,7 +239,7 @@ public class IntervalPanel extends JPanel {
         this.staggerBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 // Only the event name is sent. Receivers read the state back through isStaggered.
-                context.addPlaceholder("Stagger");
+                controller.addPlaceholder("Stagger");
             }
         });
         this.showBridgesBox.setText("Show Bridges");
@@ -249,7 +249,7 @@ public class IntervalPanel extends JPanel {
         this.showBridgesBox.setSelected(true);
         this.showBridgesBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                context.addPlaceholder("Bridge");
+                controller.addPlaceholder("Bridge");
             }
         });
         this.handlesLabel.setText("Handles");
@@ -257,7 +257,7 @@ public class IntervalPanel extends JPanel {
         this.deleteLastButton.setFixedWidth(this.buttonWidth);
         this.deleteLastButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                context.addPlaceholder("DelLastHandle");
+                controller.addPlaceholder("DelLastHandle");
             }
         });
         this.statusLabel.setFont(new Font("Dialog", 1, 12));
@@ -358,7 +358,7 @@ public class IntervalPanel extends JPanel {
             this.handleC.select();
         }
         // "Interval Change" is posted after every press, whatever the resulting state.
-        this.context.addPlaceholder("Interval Change");
+        this.controller.addPlaceholder("Interval Change");
     }
 
     final void onHandleBPressed(MouseEvent e) {
@@ -377,7 +377,7 @@ public class IntervalPanel extends JPanel {
             }
             this.handleA.select();
         }
-        this.context.addPlaceholder("Interval Change");
+        this.controller.addPlaceholder("Interval Change");
     }
 
     final void onHandleCPressed(MouseEvent e) {
@@ -395,7 +395,7 @@ public class IntervalPanel extends JPanel {
             }
             this.handleA.select();
         }
-        this.context.addPlaceholder("Interval Change");
+        this.controller.addPlaceholder("Interval Change");
     }
 
     // Typing into the field toggles the handle; arrow keys are ignored.
@@ -414,7 +414,7 @@ public class IntervalPanel extends JPanel {
         } else {
             // If the handle cannot be activated, the keystroke still posts "Interval Change" so
             // the new value is applied.
-            this.context.addPlaceholder("Interval Change");
+            this.controller.addPlaceholder("Interval Change");
         }
     }
 
@@ -429,7 +429,7 @@ public class IntervalPanel extends JPanel {
             }
             this.onHandleBPressed(null);
         } else {
-            this.context.addPlaceholder("Interval Change");
+            this.controller.addPlaceholder("Interval Change");
         }
     }
 
@@ -444,7 +444,7 @@ public class IntervalPanel extends JPanel {
             }
             this.onHandleCPressed(null);
         } else {
-            this.context.addPlaceholder("Interval Change");
+            this.controller.addPlaceholder("Interval Change");
         }
     }
 

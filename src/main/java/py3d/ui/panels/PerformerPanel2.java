@@ -31,7 +31,7 @@ public class PerformerPanel2 extends JPanel
   public ArrowPanel    detailPanel;
   public ControlPanel2 imagePanel;
 
-  private ControlPanel director        = null;
+  private ControlPanel controller        = null;
   private LockPanel visibilityToggle;
   private ActionButton acceptButton;
 
@@ -68,16 +68,16 @@ public class PerformerPanel2 extends JPanel
    * Mac widths must be set before buildUi, which sizes the panel from baseWidth. The image and
    * detail panels are hidden only after they have been added.
    */
-  public PerformerPanel2(ControlPanel director)
+  public PerformerPanel2(ControlPanel controller)
   {
     try
     {
-      this.director = director;
-      detailPanel = new ArrowPanel(this.director);
-      imagePanel = new ControlPanel2(this.director);
-      actorSelector = new ActorSelector(this.director);
-      visibilityToggle = new LockPanel(this.director);
-      acceptButton = new ActionButton(this.director);
+      this.controller = controller;
+      detailPanel = new ArrowPanel(this.controller);
+      imagePanel = new ControlPanel2(this.controller);
+      actorSelector = new ActorSelector(this.controller);
+      visibilityToggle = new LockPanel(this.controller);
+      acceptButton = new ActionButton(this.controller);
       if (UiUtils.isMac()) {
         baseWidth = 291;
         expandedWidth = 421;

@@ -36,7 +36,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 public class RoutePanel extends JPanel {
-  ControlPanel context;
+  ControlPanel controller;
   private IniFile settings = new IniFile();
   private String[] routeNames;
 
@@ -92,10 +92,10 @@ public class RoutePanel extends JPanel {
     }
   }
 
-  public RoutePanel(ControlPanel context) {
+  public RoutePanel(ControlPanel controller) {
     try {
-      this.context = context;
-      acceptButton = new ActionButton(this.context);
+      this.controller = controller;
+      acceptButton = new ActionButton(this.controller);
       buildUi();
       // The slope item listener is already attached, so adding the first item selects it and runs
       // onSlopeChanged once.
@@ -108,7 +108,7 @@ public class RoutePanel extends JPanel {
       slopeCombo.addItem("-22.5 degree");
       // The settings must be loaded and upgraded before routes go into routeCombo. Adding the
       // first item selects it, and that fires onRouteSelected, which reads these settings.
-      settings = new IniFile(context.getHost().getSettings().getLibFile("traditionalTool.txt"));
+      settings = new IniFile(controller.getHost().getSettings().getLibFile("traditionalTool.txt"));
       upgradeRouteFormat();
       routeNames = settings.getKeys("Routes");
       if (routeNames != null) {
@@ -204,14 +204,14 @@ public class RoutePanel extends JPanel {
     strideField.setWidth(25);
     strideField.addKeyListener(new KeyAdapter() {
       public void keyReleased(KeyEvent e) {
-        context.addPlaceholder("Stride");
+        controller.addPlaceholder("Stride");
       }
     });
     revertButton.setText("Revert");
     revertButton.setFixedWidth(70 + extraSpace);
     revertButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        context.addPlaceholder("Revert");
+        controller.addPlaceholder("Revert");
       }
     });
     newButton.setText("New");
@@ -631,7 +631,7 @@ public class RoutePanel extends JPanel {
 
   private void onRouteKeyReleased(KeyEvent e) {
     updateDescription();
-    context.addPlaceholder("Route");
+    controller.addPlaceholder("Route");
     saveButton.setEnabled(true);
   }
 
@@ -654,7 +654,7 @@ public class RoutePanel extends JPanel {
    * list is added again, and both entries share one settings key.
    */
   private void onNewRoute(ActionEvent e) {
-    String pathName = JOptionPane.showInputDialog(context,
+    String pathName = JOptionPane.showInputDialog(controller,
         "Enter the name of the new route definition:");
     if (pathName != null && pathName.length() > 0) {
       routeCombo.addItem(pathName);
@@ -668,7 +668,7 @@ public class RoutePanel extends JPanel {
    * Only the list changes here. Nothing is stored under the new name until Save.
    */
   private void onCopyRoute(ActionEvent e) {
-    String pathName = JOptionPane.showInputDialog(context,
+    String pathName = JOptionPane.showInputDialog(controller,
         "Enter the name of the new route definition:");
     if (pathName != null && pathName.length() > 0) {
       String route = routeField.getText();
@@ -701,7 +701,7 @@ public class RoutePanel extends JPanel {
     if (slopeCombo.isFocusOwner()) {
       saveButton.setEnabled(true);
     }
-    context.addPlaceholder("Slope");
+    controller.addPlaceholder("Slope");
     updateDescription();
   }
 

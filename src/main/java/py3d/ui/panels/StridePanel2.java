@@ -26,11 +26,11 @@ import py3d.ui2.ToolButton;
 
 /**
  * Stride panel: stride, flank side, steps before flanking, pause counts, half stride and revert.
- * The director reads and writes the text values by name through getSetting and setSetting.
+ * The controller reads and writes the text values by name through getSetting and setSetting.
  */
 public class StridePanel2 extends JPanel
 {
-  ControlPanel director;
+  ControlPanel controller;
   private ActionButton acceptButton;
   private ToolButton   revertButton     = new ToolButton();
   private NumberField strideField      = new NumberField();
@@ -80,11 +80,11 @@ public class StridePanel2 extends JPanel
     }
   }
 
-  public StridePanel2(ControlPanel director)
+  public StridePanel2(ControlPanel controller)
   {
     try
     {
-      this.director = director;
+      this.controller = controller;
       this.buildUi();
     }
     catch (Exception e1)
@@ -106,9 +106,9 @@ public class StridePanel2 extends JPanel
     this.setBorder(outerBorder);
     this.setOpaque(false);
     this.setSize(new Dimension(panelWidth, 121));
-    // Created here from director, so director must be set before buildUi runs. The no-arg
+    // Created here from controller, so controller must be set before buildUi runs. The no-arg
     // constructor passes null.
-    acceptButton = new ActionButton(director);
+    acceptButton = new ActionButton(controller);
     strideLabel.setText("Stride ");
     strideLabel.setFixedWidth(32);
     strideLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -136,7 +136,7 @@ public class StridePanel2 extends JPanel
     {
       public void actionPerformed(ActionEvent event)
       {
-        director.addPlaceholder("flank");
+        controller.addPlaceholder("flank");
       }
     });
     rightRadio.setOpaque(false);
@@ -146,7 +146,7 @@ public class StridePanel2 extends JPanel
     {
       public void actionPerformed(ActionEvent event)
       {
-        director.addPlaceholder("flank");
+        controller.addPlaceholder("flank");
       }
     });
     flankEndLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -162,7 +162,7 @@ public class StridePanel2 extends JPanel
     {
       public void keyReleased(KeyEvent e)
       {
-        director.addPlaceholder("step");
+        controller.addPlaceholder("step");
       }
     });
     stepsLabel.setText(" steps and flank. (0=don't flank again)");
@@ -182,7 +182,7 @@ public class StridePanel2 extends JPanel
     {
       public void keyReleased(KeyEvent e)
       {
-        director.addPlaceholder("pause");
+        controller.addPlaceholder("pause");
       }
     });
     countsLabel.setText(" counts and go. (0=don't pause)");
@@ -194,7 +194,7 @@ public class StridePanel2 extends JPanel
     {
       public void actionPerformed(ActionEvent event)
       {
-        director.addPlaceholder("Revert");
+        controller.addPlaceholder("Revert");
       }
     });
     mainPanel.setLayout(mainLayout);
@@ -291,7 +291,7 @@ public class StridePanel2 extends JPanel
 
     // Keeps setSetting from overwriting the text being typed.
     keyStriding = true;
-    director.addPlaceholder("Stride");
+    controller.addPlaceholder("Stride");
     // The flag is raised only for this call, so setSetting("stride") from anywhere else still
     // updates the field.
     keyStriding = false;
@@ -299,7 +299,7 @@ public class StridePanel2 extends JPanel
 
   private void onHalfStride(ActionEvent event)
   {
-    director.addPlaceholder("halfStride");
+    controller.addPlaceholder("halfStride");
   }
 
   /**
