@@ -32,7 +32,7 @@ import py3d.ui2.NumberField;
  */
 public class CircleToolPanel extends JPanel {
     /**
-     * Collapsed width 261 and width with the match panel 356, both 109 high. The editor
+     * Collapsed width 261 and width with the match panel 356, both 109 high. The controller
      * constructor adds 20 and 50 on the Mac, giving 281 and 406.
      */
     private int baseWidth = 261;
@@ -62,10 +62,10 @@ public class CircleToolPanel extends JPanel {
     private final ColumnLayout bottomCountLayout = new ColumnLayout();
     private final Border panelBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
     private final Border southBorder = BorderFactory.createEmptyBorder(3, 0, 0, 0);
-    ControlPanel editor;
+    ControlPanel controller;
 
     /**
-     * Without an editor, no size is set and the match and oval panels stay visible.
+     * Without a controller, no size is set and the match and oval panels stay visible.
      */
     public CircleToolPanel() {
         try {
@@ -79,9 +79,9 @@ public class CircleToolPanel extends JPanel {
         }
     }
 
-    public CircleToolPanel(ControlPanel editor) {
+    public CircleToolPanel(ControlPanel controller) {
         try {
-            this.editor = editor;
+            this.controller = controller;
             // wider layout on the Mac look and feel
             if (UiUtils.isMac()) {
                 // Widths must be adjusted before the setSize call below and before showExpanded
@@ -89,15 +89,15 @@ public class CircleToolPanel extends JPanel {
                 this.baseWidth += 20;
                 this.expandedWidth += 50;
             }
-            this.pasteButton = new ActionButton(this.editor);
-            this.circlePanel = new ActorSelector(this.editor);
-            this.matchPanel = new ControlPanel2(this.editor);
-            this.ovalPanel = new ArrowPanel(this.editor);
+            this.pasteButton = new ActionButton(this.controller);
+            this.circlePanel = new ActorSelector(this.controller);
+            this.matchPanel = new ControlPanel2(this.controller);
+            this.ovalPanel = new ArrowPanel(this.controller);
             setSize(this.baseWidth, 109);
             buildControls();
             // Overrides the true set in buildControls and falls back to true when nothing is
             // stored.
-            this.lockCheck.setSelected(editor.getHost().getAuthorization().getControlPanelBoolean("CicleTool", "LockToCircle", true));
+            this.lockCheck.setSelected(controller.getHost().getAuthorization().getControlPanelBoolean("CicleTool", "LockToCircle", true));
             // Both stay hidden until showExpanded and showOvalPanel.
             this.matchPanel.setVisible(false);
             this.ovalPanel.setVisible(false);
@@ -115,20 +115,20 @@ public class CircleToolPanel extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 // Uses the same section and key strings the constructor reads. Changing one side
                 // makes the stored value be ignored.
-                editor.getHost().getAuthorization().setControlPanelBoolean("CicleTool", "LockToCircle", lockCheck.isSelected());
+                controller.getHost().getAuthorization().setControlPanelBoolean("CicleTool", "LockToCircle", lockCheck.isSelected());
             }
         });
         this.dataPointsLabel.setText("Data Pts.");
         this.dataPointsField.setWidth(35);
         this.dataPointsField.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
-                editor.setStatus("DataPoints");
+                controller.setStatus("DataPoints");
             }
         });
         // Posts on every key release, so each partial value typed is sent as well.
         this.dataPointsField.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
-                editor.addInt("DataPoints", dataPointsField.getIntValue());
+                controller.addInt("DataPoints", dataPointsField.getIntValue());
             }
         });
         this.offsetCheck.setText("Offset spacing");
@@ -137,7 +137,7 @@ public class CircleToolPanel extends JPanel {
         this.offsetCheck.setToolTipText("Offset set the positions to straddle the editing handle that defines the circle size.");
         this.offsetCheck.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("OffsetIntervals");
+                controller.addPlaceholder("OffsetIntervals");
             }
         });
         this.lockCheck.setText("Lock to circle");
@@ -147,7 +147,7 @@ public class CircleToolPanel extends JPanel {
         this.lockCheck.setSelected(true);
         this.lockCheck.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("CircleLock");
+                controller.addPlaceholder("CircleLock");
             }
         });
         this.firstOnTopCheck.setText("1st place at top of circle.");
@@ -156,7 +156,7 @@ public class CircleToolPanel extends JPanel {
         this.firstOnTopCheck.setToolTipText("Puts the first position in the circle at the top.");
         this.firstOnTopCheck.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("FirstOnTop");
+                controller.addPlaceholder("FirstOnTop");
             }
         });
         this.northPanel.setLayout(this.northLayout);

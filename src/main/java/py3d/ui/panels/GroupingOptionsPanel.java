@@ -24,14 +24,14 @@ import py3d.ui2.LockPanel;
 public class GroupingOptionsPanel extends JPanel
 {
    /**
-    * Defaults are 266 and 366. The model constructor raises them to 291 and 421 on Mac.
+    * Defaults are 266 and 366. The controller constructor raises them to 291 and 421 on Mac.
     */
    private int defaultWidth = 266;
    private int expandedWidth = 366;
    public ActorSelector groupView;
    public ArrowPanel shapeList;
    public ControlPanel2 detailView;
-   private ControlPanel model = null;
+   private ControlPanel controller = null;
    private LockPanel countPanel;
    private ActionButton acceptButton;
    private final BorderLayout mainLayout = new BorderLayout();
@@ -47,7 +47,7 @@ public class GroupingOptionsPanel extends JPanel
    private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
    /**
-    * Built without a model and with the default widths. Here the detail view and shape list stay
+    * Built without a controller and with the default widths. Here the detail view and shape list stay
     * visible.
     */
    public GroupingOptionsPanel()
@@ -68,16 +68,16 @@ public class GroupingOptionsPanel extends JPanel
       }
    }
 
-   public GroupingOptionsPanel(ControlPanel model)
+   public GroupingOptionsPanel(ControlPanel controller)
    {
       try {
-         this.model = model;
+         this.controller = controller;
 
-         this.shapeList = new ArrowPanel(this.model);
-         this.detailView = new ControlPanel2(this.model);
-         this.groupView = new ActorSelector(this.model);
-         this.countPanel = new LockPanel(this.model);
-         this.acceptButton = new ActionButton(this.model);
+         this.shapeList = new ArrowPanel(this.controller);
+         this.detailView = new ControlPanel2(this.controller);
+         this.groupView = new ActorSelector(this.controller);
+         this.countPanel = new LockPanel(this.controller);
+         this.acceptButton = new ActionButton(this.controller);
 
          // The widths must be set before initComponents, which sizes the panel from defaultWidth.
          if (UiUtils.isMac()) {

@@ -23,7 +23,7 @@ import javax.swing.border.Border;
 /**
  * Control strip for editing handles. Buttons send named commands to the ControlPanel through
  * addPlaceholder, and the curved check box sends its state through addBoolean. The command strings
- * must match what the editor listens for.
+ * must match what the controller listens for.
  */
 public class HandleControlsPanel extends JPanel {
     private final ToolButton deleteHalfButton = new ToolButton();
@@ -42,7 +42,7 @@ public class HandleControlsPanel extends JPanel {
     private final AlignedFlowLayout optionsFlow = new AlignedFlowLayout();
     private final Border eastBorder = BorderFactory.createEmptyBorder(0, 5, 0, 0);
     private final ToolButton resetButton = new ToolButton();
-    private ControlPanel editor;
+    private ControlPanel controller;
     private final WrappedTextArea hintArea = new WrappedTextArea();
     private final JPanel bottomPanel = new JPanel();
     private final JPanel topPanel = new JPanel();
@@ -54,7 +54,7 @@ public class HandleControlsPanel extends JPanel {
     private final Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
     /**
-     * Builds the layout without an editor, so editor stays null and the curved check is not
+     * Builds the layout without a controller, so controller stays null and the curved check is not
      * restored from settings. Any exception is printed and swallowed, leaving whatever was added
      * so far.
      */
@@ -69,17 +69,17 @@ public class HandleControlsPanel extends JPanel {
         }
     }
 
-    public HandleControlsPanel(ControlPanel editor) {
+    public HandleControlsPanel(ControlPanel controller) {
         try {
-            this.editor = editor;
+            this.controller = controller;
             // The toggle and spinner must exist before buildLayout, which adds a listener to
             // acceptButton and places spinner in the options row.
-            acceptButton = new ActionButton(this.editor);
-            spinner = new MirrorPanel(this.editor);
+            acceptButton = new ActionButton(this.controller);
+            spinner = new MirrorPanel(this.controller);
             buildLayout();
           // This runs after buildLayout so the restored value lands on the configured check box.
           // The "FollowTheLeader"/"CurvedPath" key is the same one acceptButton writes back.
-          curvedCheck.setSelected(this.editor.getHost().getAuthorization().getControlPanelBoolean("FollowTheLeader", "CurvedPath", true));
+          curvedCheck.setSelected(this.controller.getHost().getAuthorization().getControlPanelBoolean("FollowTheLeader", "CurvedPath", true));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -105,7 +105,7 @@ public class HandleControlsPanel extends JPanel {
       deleteHalfButton.setFixedWidth(buttonWidth);
       deleteHalfButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("DelHalf");
+                controller.addPlaceholder("DelHalf");
             }
         });
 
@@ -114,7 +114,7 @@ public class HandleControlsPanel extends JPanel {
        @Override public void actionPerformed(ActionEvent ev) {
          // Ticking the check box alone never touches the settings. The value is stored only when
          // this toggle fires.
-         editor.getHost().getAuthorization().setControlPanelBoolean(
+         controller.getHost().getAuthorization().setControlPanelBoolean(
              "FollowTheLeader",
              "CurvedPath", curvedCheck.isSelected());
         }
@@ -124,9 +124,9 @@ public class HandleControlsPanel extends JPanel {
       curvedCheck.setToolTipText("Switches between curved lines and straight lines.");
       curvedCheck.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // This tells the editor the new state right away, whether or not it is later
+                // This tells the controller the new state right away, whether or not it is later
                 // saved.
-                editor.addBoolean("Curved", curvedCheck.isSelected());
+                controller.addBoolean("Curved", curvedCheck.isSelected());
             }
         });
       revertButton.setText("Revert");
@@ -134,7 +134,7 @@ public class HandleControlsPanel extends JPanel {
       revertButton.setFixedWidth(buttonWidth);
       revertButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Revert");
+                controller.addPlaceholder("Revert");
             }
         });
       handlesLabel.setText("Handles");
@@ -142,15 +142,15 @@ public class HandleControlsPanel extends JPanel {
       deleteLastButton.setFixedWidth(buttonWidth);
       deleteLastButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // The command name differs from the button label: the editor receives "UndoLast".
-                editor.addPlaceholder("UndoLast");
+                // The command name differs from the button label: the controller receives "UndoLast".
+                controller.addPlaceholder("UndoLast");
             }
         });
       resetButton.setText("Reset to \"Hold\"");
       resetButton.setFixedWidth(buttonWidth);
     resetButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Reset");
+                controller.addPlaceholder("Reset");
             }
       });
 

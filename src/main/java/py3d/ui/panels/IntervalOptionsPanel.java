@@ -21,12 +21,12 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 /**
- * Options for the fixed-float interval tool. Each check box notifies the editor at once, but the
+ * Options for the fixed-float interval tool. Each check box notifies the controller at once, but the
  * settings are written only when applyButton fires. Until then a new panel restores the stored
  * values, not the last clicks.
  */
 public class IntervalOptionsPanel extends JPanel {
-    private ControlPanel editor;
+    private ControlPanel controller;
     private Settings settings;
     private ToolButton deleteHalfButton = new ToolButton();
     private FixedButton curvedCheck = new FixedButton();
@@ -52,7 +52,7 @@ public class IntervalOptionsPanel extends JPanel {
 
 
     /**
-     * Without an editor, both editor and settings stay null and no check box is restored from
+     * Without a controller, both controller and settings stay null and no check box is restored from
      * settings. Exceptions are printed and the partly built panel is kept.
      */
     public IntervalOptionsPanel() {
@@ -65,12 +65,12 @@ public class IntervalOptionsPanel extends JPanel {
         }
     }
 
-    public IntervalOptionsPanel(ControlPanel editor) {
+    public IntervalOptionsPanel(ControlPanel controller) {
         try {
-            this.editor = editor;
+            this.controller = controller;
             // Cached once. The apply listener reads this field at click time.
-            this.settings = this.editor.getHost().getAuthorization();
-            applyButton = new ActionButton(this.editor);
+            this.settings = this.controller.getHost().getAuthorization();
+            applyButton = new ActionButton(this.controller);
             buildLayout();
           // This runs after buildLayout. The "ShowSymbols" and "ShowPaths" keys live under the
           // shared "AllTools" section, while curved path and interval lock live under
@@ -105,7 +105,7 @@ public class IntervalOptionsPanel extends JPanel {
       deleteHalfButton.setToolTipText("Removes every other handle.");
       deleteHalfButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("DelHalf");
+                controller.addPlaceholder("DelHalf");
             }
         });
     // stores the current check box states in the settings
@@ -126,7 +126,7 @@ public class IntervalOptionsPanel extends JPanel {
       curvedCheck.setToolTipText("Switches between curved lines and straight lines.");
       curvedCheck.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addBoolean("Curved", curvedCheck.isSelected());
+                controller.addBoolean("Curved", curvedCheck.isSelected());
             }
         });
       showPathsCheck.setText("Show Paths");
@@ -134,7 +134,7 @@ public class IntervalOptionsPanel extends JPanel {
       showPathsCheck.setToolTipText("Shows the path of the selected positions.");
       showPathsCheck.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addBoolean("ShowPaths", showPathsCheck.isSelected());
+                controller.addBoolean("ShowPaths", showPathsCheck.isSelected());
             }
         });
       lockIntervalCheck.setText("Lock Intervals");
@@ -144,7 +144,7 @@ public class IntervalOptionsPanel extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 // Sends only the command name, not the checked state. The state is available
                 // through isLockInterval().
-                editor.addPlaceholder("IntervalLock");
+                controller.addPlaceholder("IntervalLock");
             }
         });
       revertButton.setText("Revert");
@@ -153,7 +153,7 @@ public class IntervalOptionsPanel extends JPanel {
       revertButton.setToolTipText("Returns the editing handles to their initial location.");
       revertButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Revert");
+                controller.addPlaceholder("Revert");
             }
         });
       resetButton.setText("Reset to \"Hold\"");
@@ -162,7 +162,7 @@ public class IntervalOptionsPanel extends JPanel {
 
       resetButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Reset");
+                controller.addPlaceholder("Reset");
             }
       });
       showSymbolsCheck.setText("Show Symbols");
@@ -170,7 +170,7 @@ public class IntervalOptionsPanel extends JPanel {
       showSymbolsCheck.setToolTipText("Shows symbols of selected positions.");
       showSymbolsCheck.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addBoolean("ShowSymbols", showSymbolsCheck.isSelected());
+                controller.addBoolean("ShowSymbols", showSymbolsCheck.isSelected());
 
             }
         });

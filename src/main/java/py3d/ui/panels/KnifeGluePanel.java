@@ -34,11 +34,11 @@ import javax.swing.border.Border;
 
 /**
  * Panel for the knife/glue grouping tool. Its buttons mostly forward a command name to the
- * ControlPanel model through addPlaceholder, addString or setStatus.
+ * ControlPanel controller through addPlaceholder, addString or setStatus.
  */
 public class KnifeGluePanel extends JPanel
 {
-   ControlPanel model;
+   ControlPanel controller;
    private IniFile patternStore;
    private ActionButton acceptButton;
    private final ToolButton regroupAllButton = new ToolButton();
@@ -85,7 +85,7 @@ public class KnifeGluePanel extends JPanel
    private final Border bevelBorder = BorderFactory.createBevelBorder(1, Color.white, Color.white, new Color(117, 117, 117), new Color(168, 168, 168));
 
    /**
-    * Builds the widgets without a model. Patterns are not loaded, so the pattern combo stays
+    * Builds the widgets without a controller. Patterns are not loaded, so the pattern combo stays
     * empty, and no saved settings are applied.
     */
    public KnifeGluePanel()
@@ -100,37 +100,37 @@ public class KnifeGluePanel extends JPanel
       }
    }
 
-   public KnifeGluePanel(ControlPanel model)
+   public KnifeGluePanel(ControlPanel controller)
    {
       try
       {
-         this.model = model;
+         this.controller = controller;
          // The pattern store has to exist before loadPatterns runs two lines below.
-         this.patternStore = new IniFile(model.getHost().getSettings().getLibFile("knifeGlueTool.txt"));
+         this.patternStore = new IniFile(controller.getHost().getSettings().getLibFile("knifeGlueTool.txt"));
          // initComponents creates acceptButton, which the lines after it use.
          initComponents();
          loadPatterns();
          this.acceptButton.setEnabled(false);
 
          // Stick-around defaults to on when no setting has been stored.
-         this.stickAroundCheck.setSelected(model.getHost().getAuthorization().getControlPanelBoolean("KnifeGlue", "stickAround", true));
+         this.stickAroundCheck.setSelected(controller.getHost().getAuthorization().getControlPanelBoolean("KnifeGlue", "stickAround", true));
          // The pattern control is enabled only while stick-around is off. This overrides the
          // setEnabled(false) just above.
          this.acceptButton.setEnabled(!isStickAround());
          // Swing ignores a saved name that is not in the list, so the empty default leaves the
          // first entry selected. The item listener is already attached here, so a saved "other"
          // would open the pattern editor.
-         this.patternCombo.setSelectedItem(model.getHost().getAuthorization().getControlPanelString("KnifeGlue", "lastPattern", ""));
-         this.divideCombo.setSelectedItem(model.getHost().getAuthorization().getControlPanelString("KnifeGlue", "lastSplit", ""));
+         this.patternCombo.setSelectedItem(controller.getHost().getAuthorization().getControlPanelString("KnifeGlue", "lastPattern", ""));
+         this.divideCombo.setSelectedItem(controller.getHost().getAuthorization().getControlPanelString("KnifeGlue", "lastSplit", ""));
 
-         this.westPanel.setBackground(model.getHost().getDialogs().getBaseColor());
+         this.westPanel.setBackground(controller.getHost().getDialogs().getBaseColor());
       } catch (Exception ex) {
          ex.printStackTrace();
       }
    }
 
    /**
-    * Lays out the panel and wires every listener. When the no-arg constructor is used, model is
+    * Lays out the panel and wires every listener. When the no-arg constructor is used, controller is
     * still null here and acceptButton is built with it.
     */
    private void initComponents()
@@ -150,7 +150,7 @@ public class KnifeGluePanel extends JPanel
          setSize(new Dimension(386, 126));
       }
 
-      this.acceptButton = new ActionButton(this.model);
+      this.acceptButton = new ActionButton(this.controller);
       this.knifeRadio.setText("Knife  ");
       this.knifeRadio.setOpaque(false);
       this.knifeRadio.setToolTipText("Cuts a shape in to two or more pieces.");
@@ -198,25 +198,25 @@ public class KnifeGluePanel extends JPanel
          public void actionPerformed(ActionEvent ae)
          {
             // Sends the combo label verbatim, for example "Groups of 4", as the "Split" value.
-            KnifeGluePanel.this.model.addString("Split", (String)KnifeGluePanel.this.divideCombo.getSelectedItem());
+            KnifeGluePanel.this.controller.addString("Split", (String)KnifeGluePanel.this.divideCombo.getSelectedItem());
          }
       });
       this.findNextButton.setText("Find Next");
       this.findNextButton.setFixedSize(new Dimension(btnWidth, 40));
-      // The status is set on mouse press, so it reaches the model before the "Predict" placeholder
+      // The status is set on mouse press, so it reaches the controller before the "Predict" placeholder
       // that the action sends on release.
       this.findNextButton.addMouseListener(new MouseAdapter()
       {
          public void mousePressed(MouseEvent me)
          {
-            KnifeGluePanel.this.model.setStatus("RegroupFindNext");
+            KnifeGluePanel.this.controller.setStatus("RegroupFindNext");
          }
       });
       this.findNextButton.addActionListener(new ActionListener()
       {
          public void actionPerformed(ActionEvent arg0)
          {
-            KnifeGluePanel.this.model.addPlaceholder("Predict");
+            KnifeGluePanel.this.controller.addPlaceholder("Predict");
          }
       });
       this.revertButton.setToolTipText("Reverts to the grouping when the knife/glue tool was selected.");
@@ -226,7 +226,7 @@ public class KnifeGluePanel extends JPanel
       {
          public void actionPerformed(ActionEvent ae)
          {
-            KnifeGluePanel.this.model.addPlaceholder("Revert");
+            KnifeGluePanel.this.controller.addPlaceholder("Revert");
          }
       });
       this.undoLastButton.setToolTipText("Reverts the last connection made or cut.");
@@ -236,7 +236,7 @@ public class KnifeGluePanel extends JPanel
       {
          public void actionPerformed(ActionEvent ae)
          {
-            KnifeGluePanel.this.model.addPlaceholder("UndoLast");
+            KnifeGluePanel.this.controller.addPlaceholder("UndoLast");
          }
       });
       this.patternCombo.setFont(new Font("Dialog", 0, 10));
@@ -257,7 +257,7 @@ public class KnifeGluePanel extends JPanel
             KnifeGluePanel.this.onPatternChanged(ie);
          }
       });
-      // This is only the initial state. The model constructor replaces it with the saved setting.
+      // This is only the initial state. The controller constructor replaces it with the saved setting.
       this.stickAroundCheck.setSelected(true);
       this.stickAroundCheck.setText("");
       this.stickAroundCheck.setForeground(Color.red);
@@ -275,10 +275,10 @@ public class KnifeGluePanel extends JPanel
       {
          public void actionPerformed(ActionEvent ae)
          {
-            KnifeGluePanel.this.model.addPlaceholder("2ndryGroup");
+            KnifeGluePanel.this.controller.addPlaceholder("2ndryGroup");
          }
       });
-      // These labels are sent to the model as-is and are matched against the saved lastSplit.
+      // These labels are sent to the controller as-is and are matched against the saved lastSplit.
       // Renaming one changes both.
       this.divideCombo.addItem("Halves");
       this.divideCombo.addItem("Thirds");
@@ -394,7 +394,7 @@ public class KnifeGluePanel extends JPanel
    {
       this.glueRadio.setSelected(true);
       this.knifeRadio.setSelected(false);
-      this.model.addPlaceholder("Knife All");
+      this.controller.addPlaceholder("Knife All");
    }
 
    /**
@@ -407,12 +407,12 @@ public class KnifeGluePanel extends JPanel
 
       JOptionPane dialog = new JOptionPane();
       String query = "Apply Pattern will regroup all performers in the \n" + "selected shape using an " + (String)this.patternCombo.getSelectedItem() + " pattern. \n" + "Okay to continue?";
-      int result = JOptionPane.showConfirmDialog(this.model, query, "Grouping Tools", 0);
+      int result = JOptionPane.showConfirmDialog(this.controller, query, "Grouping Tools", 0);
       if (result == 0)
       {
          this.glueRadio.setSelected(true);
          this.knifeRadio.setSelected(false);
-         this.model.addString("Pattern", pattern);
+         this.controller.addString("Pattern", pattern);
       }
    }
 
@@ -440,7 +440,7 @@ public class KnifeGluePanel extends JPanel
       }
       if (((String)this.patternCombo.getSelectedItem()).equalsIgnoreCase("other"))
       {
-         PatternEditorDialog dialog = new PatternEditorDialog(this.model.getFrame(), collectPatterns());
+         PatternEditorDialog dialog = new PatternEditorDialog(this.controller.getFrame(), collectPatterns());
          dialog.setVisible(true);
          if (dialog.isConfirmed()) {
             // savePatterns casts every element to String.
@@ -491,12 +491,12 @@ public class KnifeGluePanel extends JPanel
 
    private void onPatternClicked(MouseEvent me)
    {
-      this.model.setStatus("RegroupPattern");
+      this.controller.setStatus("RegroupPattern");
    }
 
    final void onSplitClicked(MouseEvent me)
    {
-      this.model.setStatus("RegroupSplit");
+      this.controller.setStatus("RegroupSplit");
    }
 
    public boolean isStickAround()
@@ -513,14 +513,14 @@ public class KnifeGluePanel extends JPanel
       this.glueRadio.setSelected(false);
       this.knifeRadio.setSelected(true);
       setFindNextEnabled(false);
-      this.model.addPlaceholder("Mode");
+      this.controller.addPlaceholder("Mode");
    }
 
    public void selectGlue()
    {
       this.glueRadio.setSelected(true);
       this.knifeRadio.setSelected(false);
-      this.model.addPlaceholder("Mode");
+      this.controller.addPlaceholder("Mode");
    }
 
    public boolean isKnifeSelected() {
@@ -548,11 +548,11 @@ public class KnifeGluePanel extends JPanel
    }
 
    /**
-    * Stores the values that the model constructor reads back under the same "KnifeGlue" keys.
+    * Stores the values that the controller constructor reads back under the same "KnifeGlue" keys.
     */
    public void saveSettings()
    {
-      Settings settings = this.model.getHost().getAuthorization();
+      Settings settings = this.controller.getHost().getAuthorization();
       settings.setControlPanelBoolean("KnifeGlue", "stickAround", this.stickAroundCheck.isSelected());
       settings.setControlPanelString("KnifeGlue", "lastPattern", (String)this.patternCombo.getSelectedItem());
       settings.setControlPanelString("KnifeGlue", "lastSplit", (String)this.divideCombo.getSelectedItem());

@@ -19,12 +19,12 @@ import py3d.ui2.FixedCheckBox;
 
 /**
  * Pace chooser with four mutually exclusive options. Each click sends the current pace code to the
- * model as the "Pace" int.
+ * controller as the "Pace" int.
  */
 public class PacePanel extends JPanel
 {
    private ActionButton acceptButton;
-   private ControlPanel model;
+   private ControlPanel controller;
    private final FixedCheckBox noPaceRadio = new FixedCheckBox();
    private final FixedCheckBox oneStepRadio = new FixedCheckBox();
    private final FixedCheckBox doubleTimeRadio = new FixedCheckBox();
@@ -38,7 +38,7 @@ public class PacePanel extends JPanel
    private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
    /**
-    * Built without a model. The radio listeners still call model when clicked.
+    * Built without a controller. The radio listeners still call controller when clicked.
     */
    public PacePanel()
    {
@@ -54,12 +54,12 @@ public class PacePanel extends JPanel
       }
    }
 
-   public PacePanel(ControlPanel model)
+   public PacePanel(ControlPanel controller)
    {
       try
       {
-         this.model = model;
-         this.acceptButton = new ActionButton(this.model);
+         this.controller = controller;
+         this.acceptButton = new ActionButton(this.controller);
          initComponents();
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -85,7 +85,7 @@ public class PacePanel extends JPanel
          public void actionPerformed(ActionEvent ae) {
             // The button group has already switched the selection when this runs, so the new code
             // is the one sent.
-            PacePanel.this.model.addInt("Pace", PacePanel.this.getPace());
+            PacePanel.this.controller.addInt("Pace", PacePanel.this.getPace());
          }
       });
       this.oneStepRadio.setOpaque(false);
@@ -93,7 +93,7 @@ public class PacePanel extends JPanel
       this.oneStepRadio.addActionListener(new ActionListener()
       {
          public void actionPerformed(ActionEvent ae) {
-            PacePanel.this.model.addInt("Pace", PacePanel.this.getPace());
+            PacePanel.this.controller.addInt("Pace", PacePanel.this.getPace());
          }
       });
       this.doubleTimeRadio.setOpaque(false);
@@ -101,7 +101,7 @@ public class PacePanel extends JPanel
       this.doubleTimeRadio.addActionListener(new ActionListener()
       {
          public void actionPerformed(ActionEvent ae) {
-            PacePanel.this.model.addInt("Pace", PacePanel.this.getPace());
+            PacePanel.this.controller.addInt("Pace", PacePanel.this.getPace());
          }
       });
       this.halfTimeRadio.setOpaque(false);
@@ -109,7 +109,7 @@ public class PacePanel extends JPanel
       this.halfTimeRadio.addActionListener(new ActionListener()
       {
          public void actionPerformed(ActionEvent ae) {
-            PacePanel.this.model.addInt("Pace", PacePanel.this.getPace());
+            PacePanel.this.controller.addInt("Pace", PacePanel.this.getPace());
          }
       });
       this.southPanel.setLayout(this.southLayout);

@@ -27,10 +27,10 @@ import py3d.ui2.ToolButton;
 /**
  * Paste options. Three exclusive choices (new performers, different matching order, same matching
  * order) pick the panel height. A card area shows extra controls. An optional column holds the
- * mirroring check boxes. Resizing also resizes the hosting editor.
+ * mirroring check boxes. Resizing also resizes the hosting controller.
  */
 public class PasteOptionsPanel extends JPanel {
-    private ControlPanel editor;
+    private ControlPanel controller;
     public ArrowPanel colorPanel = null;
     private ControlPanel2 matchPicker = null;
     private ActionButton pasteButton;
@@ -77,7 +77,7 @@ public class PasteOptionsPanel extends JPanel {
     private final Border northBorder = BorderFactory.createEmptyBorder(0, 0, 3, 0);
 
     /**
-     * Without an editor, the mirroring options start visible and fixedRadio keeps its selection
+     * Without a controller, the mirroring options start visible and fixedRadio keeps its selection
      * from buildLayout.
      */
     public PasteOptionsPanel() {
@@ -94,18 +94,18 @@ public class PasteOptionsPanel extends JPanel {
 
     /**
      * setOptionsVisible comes last because it calls updateSize. That call reads the radio
-     * selection and the options visibility, and it resizes the editor, so all of them must be set
+     * selection and the options visibility, and it resizes the controller, so all of them must be set
      * first.
      */
-    public PasteOptionsPanel(ControlPanel editor) {
+    public PasteOptionsPanel(ControlPanel controller) {
         try {
-            this.editor = editor;
-            this.pasteButton = new ActionButton(this.editor);
-            this.matchPicker = new ControlPanel2(editor);
-            this.colorPanel = new ArrowPanel(editor);
+            this.controller = controller;
+            this.pasteButton = new ActionButton(this.controller);
+            this.matchPicker = new ControlPanel2(controller);
+            this.colorPanel = new ArrowPanel(controller);
             buildLayout();
             // Must follow buildLayout so the theme colour replaces the orange set there.
-            this.colorSwatchPanel.setBackground(editor.getHost().getDialogs().getBaseColor());
+            this.colorSwatchPanel.setBackground(controller.getHost().getDialogs().getBaseColor());
             // The button group deselects fixedRadio, which buildLayout had selected.
             this.performersRadio.setSelected(true);
             setOptionsVisible(false);
@@ -127,14 +127,14 @@ public class PasteOptionsPanel extends JPanel {
         this.invertHorzBox.setText("Invert pasted shape horizonally.");
         this.invertHorzBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("InvertHorz");
+                controller.addPlaceholder("InvertHorz");
             }
         });
         this.performersRadio.setOpaque(false);
         this.performersRadio.setText("Paste as new performers.");
         this.performersRadio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("NewPerformers");
+                controller.addPlaceholder("NewPerformers");
                 // The panel height depends on which choice is selected, so every choice handler
                 // resizes.
                 updateSize();
@@ -145,7 +145,7 @@ public class PasteOptionsPanel extends JPanel {
         this.editableRadio.setText("Paste with different matching order.");
         this.editableRadio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("EditableMatch");
+                controller.addPlaceholder("EditableMatch");
                 updateSize();
             }
         });
@@ -154,7 +154,7 @@ public class PasteOptionsPanel extends JPanel {
         this.fixedRadio.setText("Paste with same matching order.");
         this.fixedRadio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("FixedMatch");
+                controller.addPlaceholder("FixedMatch");
                 updateSize();
             }
         });
@@ -162,21 +162,21 @@ public class PasteOptionsPanel extends JPanel {
         this.cancelButton.setFixedWidth(70);
         this.cancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Cancel");
+                controller.addPlaceholder("Cancel");
             }
         });
         this.invertVertBox.setOpaque(false);
         this.invertVertBox.setText("Invert pasted shape vertically.");
         this.invertVertBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("InvertVert");
+                controller.addPlaceholder("InvertVert");
             }
         });
         this.midStageBox.setOpaque(false);
         this.midStageBox.setText("Invert pasted shape across mid stage.");
         this.midStageBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("HorzMidStage");
+                controller.addPlaceholder("HorzMidStage");
             }
         });
         this.mirrorButton.setText("Mirroring Optons >");
@@ -269,7 +269,7 @@ public class PasteOptionsPanel extends JPanel {
         add(this.northPanel, "North");
     }
 
-    // resizes this panel and the hosting editor to fit the visible options
+    // resizes this panel and the hosting controller to fit the visible options
     private void updateSize() {
         int width;
         int height;
@@ -297,9 +297,9 @@ public class PasteOptionsPanel extends JPanel {
             this.cardPanel.setPreferredSize(new Dimension(200, 40));
         }
         setSize(new Dimension(width, height));
-        // The editor gets 3 px more each way plus its title bar. Example: 426 x 166 becomes 429 x
-        // (169 + title height). The editor must be set here.
-        this.editor.setSize(new Dimension(width + 3, height + 3 + this.editor.getHandleStyle()));
+        // The controller gets 3 px more each way plus its title bar. Example: 426 x 166 becomes 429 x
+        // (169 + title height). The controller must be set here.
+        this.controller.setSize(new Dimension(width + 3, height + 3 + this.controller.getHandleStyle()));
     }
 
     private void toggleOptions(ActionEvent e) {
@@ -370,7 +370,7 @@ public class PasteOptionsPanel extends JPanel {
     }
 
     /**
-     * Resizes at once, so the editor and the radio state must already be set.
+     * Resizes at once, so the controller and the radio state must already be set.
      */
     public void setOptionsVisible(boolean on) {
         this.optionsPanel.setVisible(on);

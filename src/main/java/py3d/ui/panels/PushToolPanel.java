@@ -31,7 +31,7 @@ import py3d.ui2.ToolButton;
  * the option button, a hint label and Revert.
  */
 public class PushToolPanel extends JPanel {
-    private ControlPanel editor;
+    private ControlPanel controller;
     private CompassPanel countPanel;
     private StrideDistancePanel countSlider;
     private LockPanel symbolList;
@@ -65,7 +65,7 @@ public class PushToolPanel extends JPanel {
     private final JPanel spacerPanel = new JPanel();
 
     /**
-     * Builds the children without an editor, so no stored settings are read. Any exception is
+     * Builds the children without a controller, so no stored settings are read. Any exception is
      * printed and the panel stays as far as it was built.
      */
     public PushToolPanel() {
@@ -85,20 +85,20 @@ public class PushToolPanel extends JPanel {
      * The children must exist before buildUi, which adds them. The stored settings are read only
      * after buildUi, so they override the defaults set there.
      */
-    public PushToolPanel(ControlPanel editor) {
+    public PushToolPanel(ControlPanel controller) {
         try {
-            this.editor = editor;
-            this.optionButton = new ActionButton(this.editor);
-            this.countField = new MirrorPanel(this.editor);
-            this.countPanel = new CompassPanel(this.editor);
-            this.countSlider = new StrideDistancePanel(this.editor);
-            this.symbolList = new LockPanel(this.editor);
+            this.controller = controller;
+            this.optionButton = new ActionButton(this.controller);
+            this.countField = new MirrorPanel(this.controller);
+            this.countPanel = new CompassPanel(this.controller);
+            this.countSlider = new StrideDistancePanel(this.controller);
+            this.symbolList = new LockPanel(this.controller);
             buildUi();
             this.caseButton.setVisible(true);
             // Falls back to false for ShowSymbols and true for CompoundMove when nothing is
             // stored.
-            this.showSymbolsBox.setSelected(editor.getHost().getAuthorization().getControlPanelBoolean("AllTools", "ShowSymbols", false));
-            this.caseButton.setSelected(editor.getHost().getAuthorization().getControlPanelBoolean("PushTool", "CompoundMove", true));
+            this.showSymbolsBox.setSelected(controller.getHost().getAuthorization().getControlPanelBoolean("AllTools", "ShowSymbols", false));
+            this.caseButton.setSelected(controller.getHost().getAuthorization().getControlPanelBoolean("PushTool", "CompoundMove", true));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -119,8 +119,8 @@ public class PushToolPanel extends JPanel {
         // is written only when optionButton fires.
         this.caseButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.getHost().getAppWindow().showLabel("CompoundMove");
-                editor.addPlaceholder("CompoundMove");
+                controller.getHost().getAppWindow().showLabel("CompoundMove");
+                controller.addPlaceholder("CompoundMove");
             }
         });
         this.caseButton.setOpaque(false);
@@ -129,8 +129,8 @@ public class PushToolPanel extends JPanel {
         // reads. Renaming one side makes the stored value be ignored.
         this.optionButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols", showSymbolsBox.isSelected());
-                editor.getHost().getAuthorization().setControlPanelBoolean("PushTool", "CompoundMove", caseButton.isSelected());
+                controller.getHost().getAuthorization().setControlPanelBoolean("AllTools", "ShowSymbols", showSymbolsBox.isSelected());
+                controller.getHost().getAuthorization().setControlPanelBoolean("PushTool", "CompoundMove", caseButton.isSelected());
             }
         });
         this.revertButton.setText("Revert");
@@ -138,14 +138,14 @@ public class PushToolPanel extends JPanel {
         this.revertButton.setToolTipText("Returns the editing handles to their initial location.");
         this.revertButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Revert");
+                controller.addPlaceholder("Revert");
             }
         });
         this.showSymbolsBox.setOpaque(false);
         this.showSymbolsBox.setText("Show Symbols");
         this.showSymbolsBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addBoolean("ShowSymbols", showSymbolsBox.isSelected());
+                controller.addBoolean("ShowSymbols", showSymbolsBox.isSelected());
             }
         });
         this.optionsPanel.setLayout(this.optionsLayout);
@@ -170,7 +170,7 @@ public class PushToolPanel extends JPanel {
         this.resetButton.setToolTipText("Resets the transition to a \"Hold\" from the secondary count.");
         this.resetButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Reset");
+                controller.addPlaceholder("Reset");
             }
         });
         this.symbolHolder.setLayout(this.eastLayout);

@@ -18,13 +18,13 @@ import javax.swing.border.Border;
 
 /**
  * Hint text above a row with the mark button on the left and Clear on the right. Clear sends the
- * "Clear" command, and the mark button is built from the editor.
+ * "Clear" command, and the mark button is built from the controller.
  */
 public class ReferencePointPanel extends JPanel {
   private InfoLabel secondHintLabel = new InfoLabel();
   private ToolButton clearButton = new ToolButton();
   private JPanel buttonPanel = new JPanel();
-  private ControlPanel editor;
+  private ControlPanel controller;
   private ActionButton markButton;
   private JPanel hintPanel = new JPanel();
   private BorderLayout outerLayout = new BorderLayout();
@@ -35,7 +35,7 @@ public class ReferencePointPanel extends JPanel {
   private Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
   /**
-   * In this variant editor stays null. Construction errors are printed, not thrown.
+   * In this variant controller stays null. Construction errors are printed, not thrown.
    */
   public ReferencePointPanel() {
     try {
@@ -47,10 +47,10 @@ public class ReferencePointPanel extends JPanel {
     }
   }
 
-  public ReferencePointPanel(ControlPanel editor) {
+  public ReferencePointPanel(ControlPanel controller) {
     try {
-      this.editor = editor;
-      markButton = new ActionButton(this.editor);
+      this.controller = controller;
+      markButton = new ActionButton(this.controller);
       buildLayout();
     }
     catch (Exception ex) {
@@ -71,7 +71,7 @@ public class ReferencePointPanel extends JPanel {
       clearButton.setFixedWidth(70);
     clearButton.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          editor.addPlaceholder("Clear");
+          controller.addPlaceholder("Clear");
         }
         });
       hintPanel.setLayout(hintLayout);

@@ -28,7 +28,7 @@ import javax.swing.border.Border;
 
 /**
  * Transform options: four mutually exclusive modes, a percentage field used in Scale mode, display
- * toggles, and revert and reset buttons. Changes are pushed to the editor as named commands, and
+ * toggles, and revert and reset buttons. Changes are pushed to the controller as named commands, and
  * current values are read back through the getters.
  */
 public class ScalePanel extends JPanel {
@@ -54,7 +54,7 @@ public class ScalePanel extends JPanel {
   private ColumnLayout scaleLayout = new ColumnLayout();
   private BorderLayout mainLayout = new BorderLayout();
   private BorderLayout southLayout = new BorderLayout();
-  ControlPanel editor;
+  ControlPanel controller;
   private ActionButton arrowButton;
   private Border southBorder = BorderFactory.createEmptyBorder(0, 0, 3, 0);
   Border mainBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
@@ -80,7 +80,7 @@ public class ScalePanel extends JPanel {
   Border stepsBorder = BorderFactory.createEmptyBorder(0, 0, 3, 0);
 
   /**
-   * Without an editor, editor stays null and the mode panel keeps the orange background.
+   * Without a controller, controller stays null and the mode panel keeps the orange background.
    * Exceptions are printed, not thrown.
    */
   public ScalePanel() {
@@ -95,14 +95,14 @@ public class ScalePanel extends JPanel {
     }
   }
 
-  public ScalePanel(ControlPanel editor) {
+  public ScalePanel(ControlPanel controller) {
     try {
-      this.editor = editor;
-      arrowButton = new ActionButton(this.editor);
+      this.controller = controller;
+      arrowButton = new ActionButton(this.controller);
       buildLayout();
       // This must follow buildLayout, which paints radioPanel orange. The theme colour replaces it
       // here.
-      radioPanel.setBackground(editor.getHost().getDialogs().getBaseColor());
+      radioPanel.setBackground(controller.getHost().getDialogs().getBaseColor());
       intervalPanel.setVisible(false);
     }
     catch (Exception ex) {
@@ -122,7 +122,7 @@ public class ScalePanel extends JPanel {
       showBridgesCheck.setSelected(true);
       showBridgesCheck.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addBoolean("ShowBridges", showBridgesCheck.isSelected());
+                controller.addBoolean("ShowBridges", showBridgesCheck.isSelected());
             }
         });
       scaleToLabel.setText("Scale to");
@@ -130,12 +130,12 @@ public class ScalePanel extends JPanel {
       // The field starts at 100 percent.
       scaleField.setDoubleValue(100.0);
       scaleField.setFieldWidth(40);
-      // every key release in the field notifies the editor
+      // every key release in the field notifies the controller
       scaleField.addKeyListener(new KeyAdapter() {
         public void keyReleased(KeyEvent e) {
           // Fires on every key release, including keys that leave the text unchanged. The command
           // carries no value, and the number is available through getScaleValue().
-          editor.addPlaceholder("ScaleChanged");
+          controller.addPlaceholder("ScaleChanged");
         }
       });
     scaleRadio.setOpaque(false);
@@ -143,7 +143,7 @@ public class ScalePanel extends JPanel {
     scaleRadio.setText("Scale");
     scaleRadio.addActionListener(new java.awt.event.ActionListener() {
           public void actionPerformed(ActionEvent e) {
-              editor.addPlaceholder("Scale");
+              controller.addPlaceholder("Scale");
               // Each mode listener re-derives this, so the percentage field is enabled only while
               // Scale is the chosen mode.
               scaleField.setEnabled(scaleRadio.isSelected());
@@ -153,7 +153,7 @@ public class ScalePanel extends JPanel {
       stretchRadio.setText("Stretch");
       stretchRadio.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Stretch");
+                controller.addPlaceholder("Stretch");
               scaleField.setEnabled(scaleRadio.isSelected());
             }
         });
@@ -161,7 +161,7 @@ public class ScalePanel extends JPanel {
       slantRadio.setText("Slant");
       slantRadio.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Slant");
+                controller.addPlaceholder("Slant");
               scaleField.setEnabled(scaleRadio.isSelected());
             }
         });
@@ -169,7 +169,7 @@ public class ScalePanel extends JPanel {
       distortRadio.setText("Distort");
       distortRadio.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Distort");
+                controller.addPlaceholder("Distort");
               scaleField.setEnabled(scaleRadio.isSelected());
             }
         });
@@ -177,7 +177,7 @@ public class ScalePanel extends JPanel {
       revertButton.setFixedWidth(80 + extraWidth);
       revertButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addPlaceholder("Revert");
+                controller.addPlaceholder("Revert");
             }
         });
       showWebbingCheck.setText("Show Webbing");
@@ -188,14 +188,14 @@ public class ScalePanel extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 // The command name is "ShowMap", not the label text. The state is available
                 // through isShowWebbing().
-                editor.addPlaceholder("ShowMap");
+                controller.addPlaceholder("ShowMap");
             }
         });
       showSymbolsCheck.setOpaque(false);
       showSymbolsCheck.setText("Show Symbols");
       showSymbolsCheck.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                editor.addBoolean("ShowSymbols", showSymbolsCheck.isSelected());
+                controller.addBoolean("ShowSymbols", showSymbolsCheck.isSelected());
             }
         });
       resetButton.setText("Reset to \"Hold\"");
@@ -203,7 +203,7 @@ public class ScalePanel extends JPanel {
       resetButton.setToolTipText("Resets the transition to a \"Hold\" from the secondary count.");
     resetButton.addActionListener(new java.awt.event.ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            editor.addPlaceholder("Reset");
+            controller.addPlaceholder("Reset");
           }
     });
       titleLabel.setFont(new java.awt.Font("Dialog", 0, 9));
