@@ -33,10 +33,10 @@ import py3d.ui2.ToolButton;
 public class PushToolPanel extends JPanel {
     private ControlPanel controller;
     private CompassPanel countPanel;
-    private StrideDistancePanel countSlider;
-    private LockPanel symbolList;
+    private StrideDistancePanel strideDistancePanel;
+    private LockPanel lockPanel;
     private ActionButton optionButton;
-    private MirrorPanel countField;
+    private MirrorPanel mirrorPanel;
     private final ToolButton revertButton = new ToolButton();
     private final FixedButton showSymbolsBox = new FixedButton();
     private final JPanel mainPanel = new JPanel();
@@ -71,10 +71,10 @@ public class PushToolPanel extends JPanel {
     public PushToolPanel() {
         try {
             this.optionButton = new ActionButton();
-            this.countField = new MirrorPanel();
+            this.mirrorPanel = new MirrorPanel();
             this.countPanel = new CompassPanel();
-            this.countSlider = new StrideDistancePanel();
-            this.symbolList = new LockPanel();
+            this.strideDistancePanel = new StrideDistancePanel();
+            this.lockPanel = new LockPanel();
             buildUi();
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,10 +89,10 @@ public class PushToolPanel extends JPanel {
         try {
             this.controller = controller;
             this.optionButton = new ActionButton(this.controller);
-            this.countField = new MirrorPanel(this.controller);
+            this.mirrorPanel = new MirrorPanel(this.controller);
             this.countPanel = new CompassPanel(this.controller);
-            this.countSlider = new StrideDistancePanel(this.controller);
-            this.symbolList = new LockPanel(this.controller);
+            this.strideDistancePanel = new StrideDistancePanel(this.controller);
+            this.lockPanel = new LockPanel(this.controller);
             buildUi();
             this.caseButton.setVisible(true);
             // Falls back to false for ShowSymbols and true for CompoundMove when nothing is
@@ -151,8 +151,8 @@ public class PushToolPanel extends JPanel {
         this.optionsPanel.setLayout(this.optionsLayout);
         this.optionsPanel.setBorder(this.optionsBorder);
         this.optionsPanel.setOpaque(false);
-        this.optionsPanel.add(this.countSlider);
-        this.optionsPanel.add(this.countField);
+        this.optionsPanel.add(this.strideDistancePanel);
+        this.optionsPanel.add(this.mirrorPanel);
         this.optionsPanel.add(this.spacerPanel);
         this.optionsPanel.add(this.showSymbolsBox);
         this.optionsPanel.add(this.caseButton);
@@ -178,7 +178,7 @@ public class PushToolPanel extends JPanel {
         this.symbolHolder.setOpaque(false);
         this.countPanel.setBorder(this.sliderBorder);
         this.countPanel.setOpaque(false);
-        this.symbolList.setBorder(this.symbolBorder);
+        this.lockPanel.setBorder(this.symbolBorder);
         // Style 0 is Font.PLAIN, at 9 points.
         this.arrowLabel.setFont(new Font("Dialog", 0, 9));
         this.arrowLabel.setHorizontalAlignment(0);
@@ -189,7 +189,7 @@ public class PushToolPanel extends JPanel {
         this.mainPanel.setOpaque(false);
         this.buttonsPanel.setOpaque(false);
         this.resetPanel.setOpaque(false);
-        this.countSlider.setOpaque(false);
+        this.strideDistancePanel.setOpaque(false);
         this.spacer.setOpaque(false);
         this.mainPanel.add(this.optionsPanel);
         this.mainPanel.add(this.buttonsPanel);
@@ -205,7 +205,7 @@ public class PushToolPanel extends JPanel {
         this.buttonsPanel.add(this.countPanel, BorderLayout.CENTER);
         this.buttonsPanel.add(this.resetPanel, BorderLayout.SOUTH);
         this.buttonsPanel.add(this.symbolHolder, BorderLayout.EAST);
-        this.symbolHolder.add(this.symbolList, BorderLayout.CENTER);
+        this.symbolHolder.add(this.lockPanel, BorderLayout.CENTER);
     }
 
     public double getAngle() {
@@ -221,21 +221,21 @@ public class PushToolPanel extends JPanel {
     }
 
     public boolean hasSymbols() {
-        return this.symbolList.isRestricted();
+        return this.lockPanel.isRestricted();
     }
 
     /**
      * Reads the distance value, the same one setCountStart writes.
      */
     public float getCountEnd() {
-        return this.countSlider.getDistance();
+        return this.strideDistancePanel.getDistance();
     }
 
     /**
      * Reads the stride value, the same one setCountEnd writes.
      */
     public float getCountValue() {
-        return this.countSlider.getStride();
+        return this.strideDistancePanel.getStride();
     }
 
     /**
@@ -243,12 +243,12 @@ public class PushToolPanel extends JPanel {
      * is changed.
      */
     public void resetCounts() {
-        this.countSlider.focusStride();
-        this.countSlider.selectStrideText();
+        this.strideDistancePanel.focusStride();
+        this.strideDistancePanel.selectStrideText();
     }
 
     public void setCountVisible(boolean visible) {
-        this.countField.setMirrorEnabled(visible);
+        this.mirrorPanel.setMirrorEnabled(visible);
     }
 
     /**
@@ -256,7 +256,7 @@ public class PushToolPanel extends JPanel {
      * state.
      */
     public void setCountsEnabled(boolean enabled) {
-        this.countSlider.setEnabled(enabled);
+        this.strideDistancePanel.setEnabled(enabled);
         this.countPanel.setEnabled(enabled);
     }
 
@@ -276,15 +276,15 @@ public class PushToolPanel extends JPanel {
      * This is the mirror panel's mode, not a count.
      */
     public int getArrowCount() {
-        return this.countField.getMode();
+        return this.mirrorPanel.getMode();
     }
 
     public void setCountStart(float start) {
-        this.countSlider.setDistance(start);
+        this.strideDistancePanel.setDistance(start);
     }
 
     public void setCountEnd(float end) {
-        this.countSlider.setStride(end);
+        this.strideDistancePanel.setStride(end);
     }
 
     public boolean isCompoundMove() {
