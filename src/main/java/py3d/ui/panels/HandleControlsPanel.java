@@ -49,7 +49,7 @@ public class HandleControlsPanel extends JPanel {
     private final BorderLayout eastLayout = new BorderLayout();
     private final AlignedFlowLayout topFlow = new AlignedFlowLayout();
     private final AlignedFlowLayout bottomFlow = new AlignedFlowLayout();
-    private MirrorPanel spinner;
+    private MirrorPanel mirrorPanel;
     private final Border optionsBorder = BorderFactory.createEmptyBorder(0, 3, 0, 0);
     private final Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
 
@@ -61,7 +61,7 @@ public class HandleControlsPanel extends JPanel {
     public HandleControlsPanel() {
         try {
             acceptButton = new ActionButton();
-            spinner = new MirrorPanel();
+            mirrorPanel = new MirrorPanel();
             buildLayout();
         }
         catch (Exception ex) {
@@ -72,10 +72,10 @@ public class HandleControlsPanel extends JPanel {
     public HandleControlsPanel(ControlPanel controller) {
         try {
             this.controller = controller;
-            // The toggle and spinner must exist before buildLayout, which adds a listener to
-            // acceptButton and places spinner in the options row.
+            // acceptButton and mirrorPanel must exist before buildLayout, which adds a listener to
+            // acceptButton and places mirrorPanel in the options row.
             acceptButton = new ActionButton(this.controller);
-            spinner = new MirrorPanel(this.controller);
+            mirrorPanel = new MirrorPanel(this.controller);
             buildLayout();
           // This runs after buildLayout so the restored value lands on the configured check box.
           // The "FollowTheLeader"/"CurvedPath" key is the same one acceptButton writes back.
@@ -185,7 +185,7 @@ public class HandleControlsPanel extends JPanel {
       southPanel.setOpaque(false);
       // Flow layouts take no constraints, hence the null argument.
       optionsPanel.add(curvedCheck, null);
-      optionsPanel.add(spinner, null);
+      optionsPanel.add(mirrorPanel, null);
       optionsPanel.add(hintArea, null);
       topPanel.add(handlesLabel, null);
       topPanel.add(deleteHalfButton, null);
@@ -204,11 +204,11 @@ public class HandleControlsPanel extends JPanel {
       eastPanel.add(bottomPanel, java.awt.BorderLayout.CENTER);
     }
     public void setSpinnerEnabled(boolean enabled) {
-        spinner.setMirrorEnabled(enabled);
+        mirrorPanel.setMirrorEnabled(enabled);
     }
     public int getSpinnerValue() {
-        // Returns whatever mode the mirror spinner reports, passed through unchanged.
-        return spinner.getMode();
+        // Returns whatever mode mirrorPanel reports, passed through unchanged.
+        return mirrorPanel.getMode();
     }
     public boolean isCurvedShape() {
         return curvedCheck.isSelected();
