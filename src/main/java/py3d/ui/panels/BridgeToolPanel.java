@@ -70,7 +70,7 @@ public class BridgeToolPanel extends JPanel {
   private KeyForwardField intervalField2;
   private HandleSlider handle3;
   private HandleSlider handle4;
-  private LockPanel intervalEditor;
+  private LockPanel lockPanel;
   private final JPanel westPanel = new JPanel();
   private final AlignedFlowLayout westLayout = new AlignedFlowLayout();
   private final JPanel southPanel = new JPanel();
@@ -121,7 +121,7 @@ public class BridgeToolPanel extends JPanel {
       intervalField2 = new KeyForwardField();
       handle3 = new HandleSlider(controller.getHost());
       handle4 = new HandleSlider(controller.getHost());
-      intervalEditor = new LockPanel(panel);
+      lockPanel = new LockPanel(panel);
 
       initComponents();
       // This must run after initComponents, which selects showBridges by default; the stored
@@ -331,7 +331,7 @@ public class BridgeToolPanel extends JPanel {
     eastPanel.add(altPanel);
     centerPanel.add(editorPanel, "Center");
     centerPanel.add(optionsPanel, "West");
-    editorPanel.add(intervalEditor, "Center");
+    editorPanel.add(lockPanel, "Center");
   }
 
   final void onAcceptClick(MouseEvent event) {
@@ -463,7 +463,7 @@ public class BridgeToolPanel extends JPanel {
    * The interval editor counts as on when the LockPanel reports itself restricted.
    */
   public boolean isIntervalEditorOn() {
-    return intervalEditor.isRestricted();
+    return lockPanel.isRestricted();
   }
 
   public int getP2Value() {

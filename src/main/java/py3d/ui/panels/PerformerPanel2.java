@@ -32,7 +32,7 @@ public class PerformerPanel2 extends JPanel
   public ControlPanel2 imagePanel;
 
   private ControlPanel controller        = null;
-  private LockPanel visibilityToggle;
+  private LockPanel lockPanel;
   private ActionButton acceptButton;
 
   private final BorderLayout mainLayout = new BorderLayout();
@@ -54,7 +54,7 @@ public class PerformerPanel2 extends JPanel
       detailPanel = new ArrowPanel();
       imagePanel = new ControlPanel2();
       actorSelector = new ActorSelector();
-      visibilityToggle = new LockPanel();
+      lockPanel = new LockPanel();
       acceptButton = new ActionButton();
       buildUi();
     }
@@ -76,7 +76,7 @@ public class PerformerPanel2 extends JPanel
       detailPanel = new ArrowPanel(this.controller);
       imagePanel = new ControlPanel2(this.controller);
       actorSelector = new ActorSelector(this.controller);
-      visibilityToggle = new LockPanel(this.controller);
+      lockPanel = new LockPanel(this.controller);
       acceptButton = new ActionButton(this.controller);
       if (UiUtils.isMac()) {
         baseWidth = 291;
@@ -105,7 +105,7 @@ public class PerformerPanel2 extends JPanel
     this.setOpaque(false);
     actorSelector.setOpaque(false);
     eastPanel.setOpaque(false);
-    visibilityToggle.setOpaque(false);
+    lockPanel.setOpaque(false);
     imagePanel.setOpaque(false);
     centerPanel.setOpaque(false);
     controlRow.setOpaque(false);
@@ -114,7 +114,7 @@ public class PerformerPanel2 extends JPanel
     detailPanel.setOpaque(false);
     eastPanel.add(imagePanel,          BorderLayout.CENTER);
     controlRow.add(actorSelector);
-    controlRow.add(visibilityToggle);
+    controlRow.add(lockPanel);
     footerPanel.setLayout(footerLayout);
     footerPanel.add(acceptButton);
     footerPanel.add(labelPanel);
@@ -127,7 +127,7 @@ public class PerformerPanel2 extends JPanel
 
   public boolean isToggled()
   {
-    return visibilityToggle.isRestricted();
+    return lockPanel.isRestricted();
   }
 
   public void resetActor()
