@@ -57,7 +57,7 @@ public class LabelEditPanel extends JPanel
  private JPanel shapePanel = new JPanel();
  private ToolButton furtherButton = new ToolButton();
  private ToolButton closerButton = new ToolButton();
- private CompassPanel2 symbolCanvas;
+ private CompassPanel2 compassView;
  private InfoLabel distanceLabel = new InfoLabel();
  private FixedCheckBox contourACheck = new FixedCheckBox();
  private FixedCheckBox contourBCheck = new FixedCheckBox();
@@ -147,9 +147,9 @@ public class LabelEditPanel extends JPanel
   {
    this.controller = controller;
    acceptButton = new ActionButton(this.controller);
-   // buildUi attaches mouse listeners to symbolCanvas and sizes it, so the canvas must exist
+   // buildUi attaches mouse listeners to compassView and sizes it, so the canvas must exist
    // before buildUi runs.
-   symbolCanvas = new CompassPanel2(this.controller.getHost());
+   compassView = new CompassPanel2(this.controller.getHost());
    buildUi();
    if (last == first) applyScopeCheck.setText("These changes apply to count " + last + ".");
    else applyScopeCheck.setText("These changes apply to range " + first + "-" + last + ".");
@@ -224,8 +224,8 @@ public class LabelEditPanel extends JPanel
   labelTitle.setText("Label");
   positionTitle.setText("Position");
   // Click and drag both go to onContourClick, so dragging keeps reselecting the direction.
-  symbolCanvas.addMouseListener(new ContourMouseAdapter(this));
-  symbolCanvas.addMouseMotionListener(new ContourMouseMotionAdapter(this));
+  compassView.addMouseListener(new ContourMouseAdapter(this));
+  compassView.addMouseMotionListener(new ContourMouseMotionAdapter(this));
   contourACheck.setOpaque(false);
   contourACheck.setText("Contour A");
   contourACheck.addActionListener(new ActionListener() 
@@ -365,9 +365,9 @@ public class LabelEditPanel extends JPanel
   southPanel.setLayout(southLayout);
   stepButtonsPanel.setLayout(stepLayout);
   incDecPanel.setLayout(incDecLayout);
-  symbolCanvas.setOpaque(false);
+  compassView.setOpaque(false);
   // The compass canvas is fixed at 38 by 38 pixels.
-  symbolCanvas.setPreferredSize(new Dimension(38, 38));
+  compassView.setPreferredSize(new Dimension(38, 38));
   leftPanel.setBorder(leftBorder);
   leftPanel.setOpaque(false);
   contourOptionsPanel.setBorder(indentBorder);
@@ -401,7 +401,7 @@ public class LabelEditPanel extends JPanel
   optionsPanel.add(applyScopeCheck);
   positionPanel.add(labelTitle);
   positionPanel.add(positionTitle);
-  positionPanel.add(symbolCanvas);
+  positionPanel.add(compassView);
   leftPanel.add(positionButtonsPanel, "East");
   contourOptionsPanel.add(contourACheck);
   contourOptionsPanel.add(contourBCheck);
@@ -423,8 +423,8 @@ public class LabelEditPanel extends JPanel
   southPanel.add(acceptButton, "West");
   southPanel.add(showSymbolsCheck, "North");
   // The canvas starts at angle 0 with the needle hidden until a click or drag picks a direction.
-  symbolCanvas.setAngle(0.0);
-  symbolCanvas.setNeedleVisible(false);
+  compassView.setAngle(0.0);
+  compassView.setNeedleVisible(false);
   // Contour A and B are mutually exclusive.
   contourGroup.add(contourBCheck);
   contourGroup.add(contourACheck);
@@ -504,13 +504,13 @@ public class LabelEditPanel extends JPanel
   */
  private void onContourA(ActionEvent actionevent)
  {
-  symbolCanvas.setNeedleVisible(false);
+  compassView.setNeedleVisible(false);
   controller.addString("Label Position", "ContourA");
  }
 
  private void onContourB(ActionEvent actionevent)
  {
-  symbolCanvas.setNeedleVisible(false);
+  compassView.setNeedleVisible(false);
   controller.addString("Label Position", "ContourB");
  }
  
@@ -520,8 +520,8 @@ public class LabelEditPanel extends JPanel
   */
  void onContourClick(MouseEvent mouseevent)
  {
-  symbolCanvas.selectAt(mouseevent.getPoint());
-  symbolCanvas.setNeedleVisible(true);
+  compassView.selectAt(mouseevent.getPoint());
+  compassView.setNeedleVisible(true);
   contourGroup.clearSelection();
   controller.addString("Label Position", "Compass");
  }
@@ -532,7 +532,7 @@ public class LabelEditPanel extends JPanel
   */
  public void setLabelData(CastMember labeledCastMember) { labelField.setText(""); nameField.setText(""); if(labeledCastMember != null) { labelField.setText(labeledCastMember.getLabel()); nameField.setText(labeledCastMember.getName()); } }
  public void setSymbol(char c, Color color) { symbolField.setText((new Character(c)).toString()); colorButton.setColor(color); }
- public double getDistance() { return symbolCanvas.getAngle(); }
+ public double getDistance() { return compassView.getAngle(); }
  public Color getSymbolColor() { return colorButton.getColor(); }
  /**
   * Any index past the end returns 'X', so an empty field yields 'X'. A negative index throws

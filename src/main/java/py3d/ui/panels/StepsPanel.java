@@ -35,7 +35,7 @@ public class StepsPanel extends JPanel {
   private ActionButton acceptButton;
   ControlPanel controller;
   private StrideDistancePanel stepsView;
-  private CompassPanel graphView;
+  private CompassPanel compassPanel;
   private LockPanel angleView;
   private ToolButton revertButton = new ToolButton();
   private InfoLabel stepOffLabel = new InfoLabel();//"Step Off "
@@ -76,7 +76,7 @@ public class StepsPanel extends JPanel {
       acceptButton = new ActionButton();
       angleView = new LockPanel();
       stepsView = new StrideDistancePanel();
-      graphView = new CompassPanel();
+      compassPanel = new CompassPanel();
       buildLayout();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -92,7 +92,7 @@ public class StepsPanel extends JPanel {
       acceptButton = new ActionButton(this.controller);
       angleView = new LockPanel(controller);
       stepsView = new StrideDistancePanel(controller);
-      graphView = new CompassPanel(controller);      
+      compassPanel = new CompassPanel(controller);      
       buildLayout();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -172,7 +172,7 @@ public class StepsPanel extends JPanel {
     this.setBorder(panelBorder);
     this.setOpaque(false);
     columnsPanel.setOpaque(false);
-    graphView.setOpaque(false);
+    compassPanel.setOpaque(false);
     southPanel.setBorder(southBorder);
     southPanel.setOpaque(false);
     resetPanel.setOpaque(false);
@@ -190,7 +190,7 @@ public class StepsPanel extends JPanel {
     stepOffPanel.add(stepOffLabel);
     stepOffPanel.add(stepOffField);
     stepOffPanel.add(stepsLabel);
-    viewsPanel.add(graphView);
+    viewsPanel.add(compassPanel);
     viewsPanel.add(angleView);
     southPanel.add(revertButton, BorderLayout.EAST);
     southPanel.add(acceptButton, BorderLayout.WEST);
@@ -226,7 +226,7 @@ public class StepsPanel extends JPanel {
     dropOffField.setIntValue(value);
   }
   public void setGraphAngle(double value) {
-    graphView.setAngle(value);
+    compassPanel.setAngle(value);
   }
   public void refreshStepsView() {
     stepsView.focusStride();
@@ -250,7 +250,7 @@ public class StepsPanel extends JPanel {
     return dropOffField.getIntValue();
   }
   public double getGraphAngle() {
-    return graphView.getAngle();
+    return compassPanel.getAngle();
   }
   public void setResetEnabled(boolean value) {
     resetButton.setEnabled(value);
