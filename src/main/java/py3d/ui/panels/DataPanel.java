@@ -21,7 +21,7 @@ public class DataPanel extends JPanel {
   private int expandedWidth = 366;
   public py3d.ui2.ActorSelector pointsView;
   public py3d.ui2.ArrowPanel sideView;
-  public py3d.ui2.ControlPanel2 sideInfo;
+  public py3d.ui2.ControlPanel2 sidePanel;
   public py3d.ui2.ActionButton acceptButton;
   py3d.ui2.ControlPanel controller = null;
   final py3d.ui2.NumberField pointInput = new py3d.ui2.NumberField();
@@ -43,11 +43,11 @@ public class DataPanel extends JPanel {
   public DataPanel() {
 
     // With no ControlPanel, controller stays null, and the input listeners read it when they fire.
-    // sideInfo and sideView also stay visible here.
+    // sidePanel and sideView also stay visible here.
     try {
       acceptButton = new py3d.ui2.ActionButton();
       pointsView = new py3d.ui2.ActorSelector();
-      sideInfo = new py3d.ui2.ControlPanel2();
+      sidePanel = new py3d.ui2.ControlPanel2();
       sideView = new py3d.ui2.ArrowPanel();
       buildUi();
     }
@@ -64,7 +64,7 @@ public class DataPanel extends JPanel {
       this.controller = controller;
       acceptButton = new py3d.ui2.ActionButton(this.controller);
       pointsView = new py3d.ui2.ActorSelector(this.controller);
-      sideInfo = new py3d.ui2.ControlPanel2(this.controller);
+      sidePanel = new py3d.ui2.ControlPanel2(this.controller);
       sideView = new py3d.ui2.ArrowPanel(this.controller);
       // On Mac the expanded width is 406 instead of 366. The collapsed width of 265 stays the
       // same.
@@ -74,7 +74,7 @@ public class DataPanel extends JPanel {
       buildUi();
       // These are hidden only after buildUi has added them. showExpanded and showSideView make
       // them visible again, and nothing shown here hides them later.
-      sideInfo.setVisible(false);
+      sidePanel.setVisible(false);
       sideView.setVisible(false);
     }
     catch (Exception ex) {
@@ -127,7 +127,7 @@ public class DataPanel extends JPanel {
     southPanel.add(sideView, BorderLayout.EAST);
     southPanel.add(acceptButton, BorderLayout.WEST);
     this.add(mainPanel, BorderLayout.CENTER);
-    this.add(sideInfo, BorderLayout.EAST);
+    this.add(sidePanel, BorderLayout.EAST);
   }
 
 //------------------------------------------------------------
@@ -140,7 +140,7 @@ public class DataPanel extends JPanel {
 
   public void showExpanded() {
     this.setSize(expandedWidth, 76);
-    sideInfo.setVisible(true);
+    sidePanel.setVisible(true);
   }
 
 //------------------------------------------------------------

@@ -70,7 +70,7 @@ public class HandleToolPanel extends JPanel
 
   	private final InfoLabel gapLabel = new InfoLabel();
   	private final ColumnLayout gapLayout = new ColumnLayout();
-  	private final NumberField gapSlider = new NumberField();
+  	private final NumberField gapField = new NumberField();
   	private final InfoLabel unitLabel = new InfoLabel();
 
 	private final Border gapBorder = BorderFactory.createEmptyBorder(6, 3, 0, 0);
@@ -181,13 +181,13 @@ public class HandleToolPanel extends JPanel
    		});
 
 		this.gapLabel.setText("Edit Handle spacing");
-		this.gapSlider.setWidth(25);
+		this.gapField.setWidth(25);
 		// A click on the spacing field reports the PencilGap status to the controller. The typed
 		// value is read later through getGapSize().
-		this.gapSlider.addMouseListener(new PencilGapListener(this));
-		this.gapSlider.setToolTipText("Gap between new edit handles when drawing.");
+		this.gapField.addMouseListener(new PencilGapListener(this));
+		this.gapField.setToolTipText("Gap between new edit handles when drawing.");
 	    // The spacing starts at 1.
-	    this.gapSlider.setIntValue(1);
+	    this.gapField.setIntValue(1);
         this.centerPanel.setLayout(centerLayout);
         this.bottomPanel.setLayout(bottomLayout);
         this.leftColumn.setLayout(handleLayout);
@@ -222,7 +222,7 @@ public class HandleToolPanel extends JPanel
         this.topPanel.add(this.toolbarPanel);
 		this.topPanel.add(this.gapPanel);
         this.gapPanel.add(this.gapLabel);
-		this.gapPanel.add(this.gapSlider);
+		this.gapPanel.add(this.gapField);
         this.gapPanel.add(this.unitLabel);
 		this.gapPanel.add(this.spacerPanel);
 
@@ -282,7 +282,7 @@ public class HandleToolPanel extends JPanel
 	 */
 	public int getGapSize()
 	{
-		return this.gapSlider.getIntValue();
+		return this.gapField.getIntValue();
 	}
 
 }
