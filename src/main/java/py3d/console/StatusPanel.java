@@ -83,7 +83,7 @@ public class StatusPanel extends JPanel {
     /**
      * Setup exceptions are only printed, so a failure leaves the panel partly wired.
      */
-    public StatusPanel(SplineEditor editor, DrillDocument drill, TrackView pp, StageWindow rw) {
+    public StatusPanel(SplineEditor editor, DrillDocument drill, TrackView trackView, StageWindow stage) {
         try {
             board = editor.view;
             document = drill;
@@ -120,13 +120,13 @@ public class StatusPanel extends JPanel {
                     onIntervalChanged(event);
                 }
             });
-            pp.addPageListener(new PageTabAdapter() {
+            trackView.addPageListener(new PageTabAdapter() {
 
                 public void onClose(ViewStateEvent event) {
                     onSelectionChanged(event);
                 }
             });
-            rw.addStageListener(new ViewAdapter() {
+            stage.addStageListener(new ViewAdapter() {
 
                 public void onEnter(StageMouseEvent e) {
                     onTapeEvent(e);

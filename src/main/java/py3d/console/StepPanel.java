@@ -54,7 +54,7 @@ public class StepPanel extends JPanel {
     private final JPanel buttonPanel = new JPanel();
     private final ColumnLayout tileLayout = new ColumnLayout();
     private final BorderLayout theme = new BorderLayout();
-    private final TypingLabel statusPanel = new TypingLabel();
+    private final TypingLabel statusLabel = new TypingLabel();
     private final JPanel statusFrame = new JPanel();
     private final BorderLayout statusLayout = new BorderLayout();
 
@@ -75,7 +75,7 @@ public class StepPanel extends JPanel {
      * The buttons are built before buildUi because it configures and lays them out. Setup
      * exceptions are only printed, so a failure leaves the panel partly wired.
      */
-    public StepPanel(ProgramStarter starter, StageWindow rw, DrillDocument drill) {
+    public StepPanel(ProgramStarter starter, StageWindow stage, DrillDocument drill) {
         this.drill = drill;
         btnWhole = new LinkedToggleButton(starter.getSettings().getImageFile("wholeStep.png"));
         btnHalf = new LinkedToggleButton(starter.getSettings().getImageFile("halfStep.png"));
@@ -83,14 +83,14 @@ public class StepPanel extends JPanel {
         btnEighth = new LinkedToggleButton(starter.getSettings().getImageFile("eighthStep.png"));
         btnOneSix = new LinkedToggleButton(starter.getSettings().getImageFile("sixteenthStep.png"));
         try {
-            board = rw.getStageCanvas();
+            board = stage.getStageCanvas();
             buildUi();
-            rw.addStageListener(new ViewAdapter() {
+            stage.addStageListener(new ViewAdapter() {
                 public void onRelease(StageMouseEvent e) {
                     onPositionChanged(e);
                 }
             });
-            rw.addStageListener(new ViewAdapter() {
+            stage.addStageListener(new ViewAdapter() {
                 public void onDrag(StageMouseEvent e) {
                     onPositionChanged(e);
                 }
@@ -158,13 +158,13 @@ public class StepPanel extends JPanel {
                     }
                 });
 
-        statusPanel.setFont(new Font("Dialog", 0, 11));
-        statusPanel.setHorizontalAlignment(0);
-        statusPanel.setText("");
+        statusLabel.setFont(new Font("Dialog", 0, 11));
+        statusLabel.setHorizontalAlignment(0);
+        statusLabel.setText("");
         statusFrame.setBackground(Color.white);
         statusFrame.setBorder(BorderFactory.createLoweredBevelBorder());
         statusFrame.setLayout(statusLayout);
-        statusFrame.add(statusPanel, "Center");
+        statusFrame.add(statusLabel, "Center");
         buttonPanel.setLayout(tileLayout);
         buttonPanel.add(btnWhole);
         buttonPanel.add(btnHalf);
@@ -267,7 +267,7 @@ public class StepPanel extends JPanel {
         } else {
             result = nameX + " " + unit + " " + formatFloat(distX) + " stp" + " | " + nameY + " " + unit + " " + formatFloat(distY) + " stp";
         }
-        statusPanel.setText(result);
+        statusLabel.setText(result);
     }
 
     /**

@@ -64,10 +64,10 @@ public class ConsoleTabsTest extends StageTestBase {
 		final StepPanel step = panel(p.view.getEditView(), StepPanel.class);
 		choose("Pointer Selection");
 		mouse(MouseEvent.MOUSE_MOVED, 3.3f, 0f);
-		String whole = text(step, "statusPanel");
+		String whole = text(step, "statusLabel");
 		pressButton(step.btnHalf);
 		mouse(MouseEvent.MOUSE_MOVED, 3.3f, 0f);
-		String half = text(step, "statusPanel");
+		String half = text(step, "statusLabel");
 		// 3.3 units: 1.7 units (2.72 steps) inside the 45 yard line, cut to whole and half steps
 		assertTrue(whole, whole.startsWith("45 ") && whole.contains(" 2.00 stp |"));
 		assertTrue(half, half.startsWith("45 ") && half.contains(" 2.50 stp |"));
