@@ -30,7 +30,7 @@ public class BackupDialog extends JDialog {
 	private DrillDocument document;
 	private ProgramStarter application;
 	private TheaterView mainFrame;
-	private DrillMenuBar aboutDialog;
+	private DrillMenuBar menuBar;
   private String noteText = "";
   /**
    * The full constructor replaces this with the authorization's count before the note is built.
@@ -71,12 +71,12 @@ public class BackupDialog extends JDialog {
 		this(null, "", false);
 	}
 
-	public BackupDialog (TheaterView frame, DrillMenuBar aboutDialog, DrillDocument document, 
+	public BackupDialog (TheaterView frame, DrillMenuBar menuBar, DrillDocument document, 
 				ProgramStarter application) {
 		this(frame.getFrame(), "Backup File", true);
 		this.document = document;
 		this.application = application;
-		this.aboutDialog = aboutDialog;
+		this.menuBar = menuBar;
 		this.mainFrame = frame;
 		contentPanel.setBackground(application.getDialogs().getBaseColor());
     //now get the number of backups to make
@@ -183,7 +183,7 @@ public class BackupDialog extends JDialog {
 	}
 	
 	private void onOptions (ActionEvent ae) {
-		ApplicationOptionsDialog opt = new ApplicationOptionsDialog(this.mainFrame, this.aboutDialog,
+		ApplicationOptionsDialog opt = new ApplicationOptionsDialog(this.mainFrame, this.menuBar,
 			application, document);
 		opt.showBackups();
 	}
