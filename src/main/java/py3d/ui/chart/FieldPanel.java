@@ -152,15 +152,15 @@ public class FieldPanel extends JPanel {
 	    }
 	}
     if (highlightCodes.indexOf('T') != -1)	{
-		PropertyList octor = document.getPageList(pageIndex).getProperties();
+		PropertyList properties = document.getPageList(pageIndex).getProperties();
 	    int nodeCount;
 	    Element node;
 	    
-	    if (octor != null) {
-	      nodeCount = octor.size();
+	    if (properties != null) {
+	      nodeCount = properties.size();
 	      
 	      for (int x = 0; x < nodeCount; x++) {
-			node = octor.getProperty(x);
+			node = properties.getProperty(x);
 			node.project(board);
 			
 			// Flag 2 marks text boxes.
@@ -327,20 +327,20 @@ public class FieldPanel extends JPanel {
   }
 
   private void drawPoints(Graphics page, int pageNo) {
-	PageList layer = document.getPageList(pageNo);
+	PageList child = document.getPageList(pageNo);
 
-	if (layer == null)			{ return ; }
+	if (child == null)			{ return ; }
 	if (!colored)				{ page.setColor(pointColor); }
 	else						{ page.setColor(Color.black); }
 	
 	board.setMirrored(centered);
 	
 	Cell node;
-	int pages = layer.size();
+	int pages = child.size();
 	Point screenPoint;
 	
 	for (int x = 0; x < pages; x++) {
-	  node = layer.getCell(x);
+	  node = child.getCell(x);
 	  node.project(board);
 	  screenPoint = node.getScreenPoint(board);
 	  page.fillOval(screenPoint.x-pointRadius, screenPoint.y-pointRadius, pointSize, pointSize);
