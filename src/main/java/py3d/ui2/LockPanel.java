@@ -13,8 +13,8 @@ public class LockPanel extends JPanel {
     // layout
     private AlignedFlowLayout layout =
         new AlignedFlowLayout();
-    private InfoLabel restrictBox = new InfoLabel();
-    private InfoLabel horzVertBox = new InfoLabel();
+    private InfoLabel restrictLabel = new InfoLabel();
+    private InfoLabel horzVertLabel = new InfoLabel();
 
     // constructor
     public LockPanel() {
@@ -51,9 +51,9 @@ public class LockPanel extends JPanel {
             }
         });
 
-        restrictBox.setText("Restrict");
+        restrictLabel.setText("Restrict");
 
-        horzVertBox.setText("Horz/Vert");
+        horzVertLabel.setText("Horz/Vert");
 
         layout.setHgap(0);
         layout.setVgap(0);
@@ -61,8 +61,8 @@ public class LockPanel extends JPanel {
 
         this.setOpaque(false);
         this.add(lockButton);
-        this.add(restrictBox);
-        this.add(horzVertBox);
+        this.add(restrictLabel);
+        this.add(horzVertLabel);
     }
 
     // E x t e r n a l   C o n t r o l ---------------------------------------
