@@ -61,7 +61,7 @@ public class ShortcutInputDialog extends JDialog {
     /**
      * This check box is the Alt modifier.
      */
-    private final AntialiasedCheckBox confirmButton = new AntialiasedCheckBox();
+    private final AntialiasedCheckBox altCheck = new AntialiasedCheckBox();
     private final AntialiasedCheckBox controlCheck = new AntialiasedCheckBox();
     private final AntialiasedCheckBox shiftCheck = new AntialiasedCheckBox();
     private final JPanel tablePanel = new JPanel();
@@ -169,10 +169,10 @@ public class ShortcutInputDialog extends JDialog {
         commandCheck.setOpaque(false);
         commandCheck.setFocusPainted(false);
         commandCheck.setText("Command");
-        confirmButton.setFont(new Font("Dialog",0,11));
-        confirmButton.setOpaque(false);
-        confirmButton.setFocusPainted(false);
-        confirmButton.setText("Alt");
+        altCheck.setFont(new Font("Dialog",0,11));
+        altCheck.setOpaque(false);
+        altCheck.setFocusPainted(false);
+        altCheck.setText("Alt");
         controlCheck.setFont(new Font("Dialog",0,11));
         controlCheck.setOpaque(false);
         controlCheck.setFocusPainted(false);
@@ -183,7 +183,7 @@ public class ShortcutInputDialog extends JDialog {
                 onModifierChanged(e);
             }
         });
-        confirmButton.addActionListener(new java.awt.event.ActionListener() {
+        altCheck.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 onModifierChanged(e);
             }
@@ -239,7 +239,7 @@ public class ShortcutInputDialog extends JDialog {
         modifierPanel.setLayout(modifierLayout);
         modifierPanel.add(shiftCheck);
         modifierPanel.add(controlCheck);
-        modifierPanel.add(confirmButton);
+        modifierPanel.add(altCheck);
         modifierPanel.add(commandCheck);
         tablePanel.add(keyScroll, BorderLayout.CENTER);
         titlePanel.add(titleLabel);
@@ -275,7 +275,7 @@ public class ShortcutInputDialog extends JDialog {
         // Extended DOWN_MASK flags, the same ones setKeyStroke tests.
         if (controlCheck.isSelected()) mask |= InputEvent.CTRL_DOWN_MASK;
         if (shiftCheck.isSelected())   mask |= InputEvent.SHIFT_DOWN_MASK;
-        if (confirmButton.isSelected())      mask |= InputEvent.ALT_DOWN_MASK;
+        if (altCheck.isSelected())      mask |= InputEvent.ALT_DOWN_MASK;
         if (commandCheck.isSelected()) mask |= InputEvent.META_DOWN_MASK;
         return mask;
     }
@@ -288,7 +288,7 @@ public class ShortcutInputDialog extends JDialog {
         // Alt + ".
         if (controlCheck.isSelected()) b.append("Ctrl + ");
         if (shiftCheck.isSelected())   b.append("Shift + ");
-        if (confirmButton.isSelected())      b.append("Alt + ");
+        if (altCheck.isSelected())      b.append("Alt + ");
         if (commandCheck.isSelected()) b.append("Command + ");
         return b.toString();
     }
@@ -323,7 +323,7 @@ public class ShortcutInputDialog extends JDialog {
     private void clearModifiers() {
         controlCheck.setSelected(false);
         shiftCheck.setSelected(false);
-        confirmButton.setSelected(false);
+        altCheck.setSelected(false);
         commandCheck.setSelected(false);
         // Clears the key too, so the dialog starts with no key selected.
         table.clearSelection();
@@ -362,7 +362,7 @@ public class ShortcutInputDialog extends JDialog {
         // calls updateStatus itself.
         controlCheck.setSelected((mask & InputEvent.CTRL_DOWN_MASK) > 0);
         shiftCheck.setSelected((mask & InputEvent.SHIFT_DOWN_MASK) > 0);
-        confirmButton.setSelected((mask & InputEvent.ALT_DOWN_MASK) > 0);
+        altCheck.setSelected((mask & InputEvent.ALT_DOWN_MASK) > 0);
         commandCheck.setSelected((mask & InputEvent.META_DOWN_MASK) > 0);
 
         int keyCode = keyStroke.getKeyCode();
