@@ -31,11 +31,11 @@ public class CompassPanel extends JPanel
     private com.gui.swing.layout.AlignedFlowLayout bottomLayout = new com.gui.swing.layout.AlignedFlowLayout();
     private BorderLayout mainLayout = new BorderLayout();
     private CompassPanel2 compassWidget;
-    private AntialiasedRadioButton faceCheckBox = new AntialiasedRadioButton();
+    private AntialiasedRadioButton faceRadio = new AntialiasedRadioButton();
     private JPanel faceRow = new JPanel();
     private TypingLabel arrowHintLabel = new TypingLabel();
     private TypingLabel clickHintLabel = new TypingLabel();
-    private AntialiasedRadioButton followCheckBox = new AntialiasedRadioButton();
+    private AntialiasedRadioButton followRadio = new AntialiasedRadioButton();
     private com.gui.swing.layout.ColumnLayout faceLayout = new com.gui.swing.layout.ColumnLayout();
     private JPanel hintPanel = new JPanel();
     private com.gui.swing.layout.AlignedFlowLayout hintLayout = new com.gui.swing.layout.AlignedFlowLayout();
@@ -97,24 +97,24 @@ public class CompassPanel extends JPanel
         bottomPanel.setLayout(bottomLayout);
         bottomLayout.setAlignment(1);
         bottomLayout.setHgap(0);
-        faceCheckBox.setFont(new Font("Dialog", 0, 9));
-        faceCheckBox.setOpaque(false);
-        faceCheckBox.setFocusPainted(false);
+        faceRadio.setFont(new Font("Dialog", 0, 9));
+        faceRadio.setOpaque(false);
+        faceRadio.setFocusPainted(false);
         // Face starts selected. Follow cannot be chosen until setFollowEnabled(true).
-        faceCheckBox.setSelected(true);
-        faceCheckBox.setText("Face");
+        faceRadio.setSelected(true);
+        faceRadio.setText("Face");
         arrowHintLabel.setFont(new Font("Dialog", 0, 9));
         arrowHintLabel.setHorizontalAlignment(SwingConstants.CENTER);
         arrowHintLabel.setText("facing, or use arrow keys.");
         clickHintLabel.setFont(new Font("Dialog", 0, 9));
         clickHintLabel.setHorizontalAlignment(SwingConstants.CENTER);
         clickHintLabel.setText("Click on compass to change");
-        followCheckBox.setEnabled(false);
-        followCheckBox.setFont(new Font("Dialog", 0, 9));
-        followCheckBox.setOpaque(false);
-        followCheckBox.setFocusPainted(false);
-        followCheckBox.setHorizontalAlignment(SwingConstants.LEFT);
-        followCheckBox.setText("Follow direction of movement.");
+        followRadio.setEnabled(false);
+        followRadio.setFont(new Font("Dialog", 0, 9));
+        followRadio.setOpaque(false);
+        followRadio.setFocusPainted(false);
+        followRadio.setHorizontalAlignment(SwingConstants.LEFT);
+        followRadio.setText("Follow direction of movement.");
         faceRow.setLayout(faceLayout);
         hintPanel.setLayout(hintLayout);
         hintLayout.setHgap(0);
@@ -128,18 +128,18 @@ public class CompassPanel extends JPanel
         compassHolder.setOpaque(false);
         compassHolder.add(acceptButton, BorderLayout.WEST);
         bottomPanel.add(changeLabel, null);
-        bottomPanel.add(followCheckBox, null);
+        bottomPanel.add(followRadio, null);
         bottomPanel.add(faceRow, null);
         hintPanel.add(clickHintLabel, null);
         hintPanel.add(arrowHintLabel, null);
-        faceRow.add(faceCheckBox, null);
+        faceRow.add(faceRadio, null);
         faceRow.add(compassWidget, null);
         faceRow.add(hintPanel, null);
         add(bottomPanel, BorderLayout.CENTER);
         add(compassHolder, BorderLayout.SOUTH);
         // The group makes Follow and Face mutually exclusive.
-        buttonGroup.add(followCheckBox);
-        buttonGroup.add(faceCheckBox);
+        buttonGroup.add(followRadio);
+        buttonGroup.add(faceRadio);
     }// -----------------------------------------------------------------------------------------------
 
     public void onCompassClicked(MouseEvent event)
@@ -169,7 +169,7 @@ public class CompassPanel extends JPanel
 
     public boolean isFollowDirection()
     {
-        return followCheckBox.isSelected();
+        return followRadio.isSelected();
     }// -----------------------------------------------------------------------------------------------
 
     public void clearState()
@@ -181,14 +181,14 @@ public class CompassPanel extends JPanel
     {
         if (on)
         {
-            followCheckBox.setEnabled(true);
+            followRadio.setEnabled(true);
         }
         else
         {
             // Turn off the button first
-            followCheckBox.setEnabled(false);
+            followRadio.setEnabled(false);
             // Select the face button
-            faceCheckBox.setSelected(true);
+            faceRadio.setSelected(true);
         }
     }// -----------------------------------------------------------------------------------------------
 
