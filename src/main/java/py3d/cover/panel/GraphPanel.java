@@ -126,14 +126,14 @@ public class GraphPanel extends JPanel {
       PageList list = drill.getPageList(pageIndex);
       int count = list.size();
       for (int ii = 0; ii < count; ii++) {
-	Cell page = list.getCell(ii);
+	Cell cell = list.getCell(ii);
         // skip gaps
-        if (page.isHidden()) continue;
-	if (xmin > page.position.x) xmin = page.position.x;
-	if (xmax < page.position.x) xmax = page.position.x;
-	if (ymin > page.position.y) ymin = page.position.y;
-	if (ymax < page.position.y) ymax = page.position.y;
-      } // next page
+        if (cell.isHidden()) continue;
+	if (xmin > cell.position.x) xmin = cell.position.x;
+	if (xmax < cell.position.x) xmax = cell.position.x;
+	if (ymin > cell.position.y) ymin = cell.position.y;
+	if (ymax < cell.position.y) ymax = cell.position.y;
+      } // next cell
     }
     
     // S: the cells of the second page
@@ -142,14 +142,14 @@ public class GraphPanel extends JPanel {
       PageList list = drill.getPageList(secondIndex);
       int count = list.size();
       for (int ii = 0; ii < count; ii++) {
-      	Cell page = list.getCell(ii);
+      	Cell cell = list.getCell(ii);
         // skip gaps
-        if (page.isHidden()) continue;
-      	if (xmin > page.position.x) xmin = page.position.x;
-      	if (xmax < page.position.x) xmax = page.position.x;
-      	if (ymin > page.position.y) ymin = page.position.y;
-      	if (ymax < page.position.y) ymax = page.position.y;
-      } // next page
+        if (cell.isHidden()) continue;
+      	if (xmin > cell.position.x) xmin = cell.position.x;
+      	if (xmax < cell.position.x) xmax = cell.position.x;
+      	if (ymin > cell.position.y) ymin = cell.position.y;
+      	if (ymax < cell.position.y) ymax = cell.position.y;
+      } // next cell
     }
     
     // T: the corners of the text boxes
@@ -250,15 +250,15 @@ public class GraphPanel extends JPanel {
     // draw the cast of every cell
     if (showLabels) {
       // Cast marks come before the cells, so the cells paint over them.
-      CastList croll = drill.getCastList();
+      CastList castList = drill.getCastList();
       gfx.setFont(labelFont);
       gfx.setColor(Color.black);
 
       for (int ii = 0; ii < cellSize; ii++) {
-	Cell page = list.getCell(ii);
-	page.project(board);
+	Cell cell = list.getCell(ii);
+	cell.project(board);
 
-	croll.drawCast(gfx, board, page, drill.labelPositionIndex);
+	castList.drawCast(gfx, board, cell, drill.labelPositionIndex);
       }
     }
 
@@ -276,19 +276,19 @@ public class GraphPanel extends JPanel {
     // now draw every cell of this page
     for (int ii = 0; ii < cellSize; ii++) {
       // Cells are projected again because the label loop runs only when showLabels is set.
-      Cell page = list.getCell(ii);
-      page.project(board); // refresh for Screen coords.
+      Cell cell = list.getCell(ii);
+      cell.project(board); // refresh for Screen coords.
 
       // not colored: each cell takes its color from the page list
-      if (!colored) gfx.setColor(list.getPageColor(page));
+      if (!colored) gfx.setColor(list.getPageColor(cell));
 
       // Half the number's pixel width centers it. "12" at 7 px per digit gives 7.
-      int xOffset = fm.stringWidth(String.valueOf(page.label)) / 2;
+      int xOffset = fm.stringWidth(String.valueOf(cell.label)) / 2;
 
       // Label first, then the optional marker, then the cell on top.
-      page.drawLabel(gfx, board, xOffset, yOffset);
-      if (showMarkers) page.drawMarker(gfx, board, 0);
-      page.draw(gfx, board);
+      cell.drawLabel(gfx, board, xOffset, yOffset);
+      if (showMarkers) cell.drawMarker(gfx, board, 0);
+      cell.draw(gfx, board);
     }
   }
 
@@ -354,13 +354,13 @@ public class GraphPanel extends JPanel {
       // Text boxes draw at this panel's scale only when showLinks is on; otherwise they fall to
       // the plain draw at stored size. A fontSize of 12 at scale 1.5 draws at 18.
       if (this.showLinks && element.isType( 2 )) {  // text box drawn at this panel's scale
-	TextBox link = (TextBox) element;
-	int firstSize = link.fontSize;
+	TextBox textBox = (TextBox) element;
+	int firstSize = textBox.fontSize;
 	// The stored size is put back right after drawing, so the scaling never persists in the
 	// document.
-	link.fontSize = Math.round( ((float)firstSize) * this.scale);
+	textBox.fontSize = Math.round( ((float)firstSize) * this.scale);
 	element.draw(gfx, board);
-	link.fontSize = firstSize;
+	textBox.fontSize = firstSize;
       }
       else
 	if (element.isType( 4 ) | element.isType( 8 ))
@@ -388,10 +388,10 @@ public class GraphPanel extends JPanel {
 
     int cellSize = list.size();
     for (int ii = 0; ii < cellSize; ii++) {
-      Cell page = list.getCell(ii);
-      page.project(board);
+      Cell cell = list.getCell(ii);
+      cell.project(board);
 
-      Point pt = page.getScreenPoint(board);  // screen rep coords
+      Point pt = cell.getScreenPoint(board);  // screen rep coords
       // Shifting by the radius centers the dot. Size 5 gives radius 2.
       gfx.fillOval(pt.x -markerRadius, pt.y - markerRadius, markerSize, markerSize);
     }
@@ -453,10 +453,10 @@ public class GraphPanel extends JPanel {
 
     int cellSize = list.size();
     for (int ii = 0; ii < cellSize; ii++) {
-      Cell page = list.getCell(ii);
-      page.project(board);  // refresh for Screen coords.
+      Cell cell = list.getCell(ii);
+      cell.project(board);  // refresh for Screen coords.
 
-      Point pt = page.getScreenPoint(board); // screen rep coords
+      Point pt = cell.getScreenPoint(board); // screen rep coords
       // A 2 by 1 pixel dot placed at the point, not centered on it.
       gfx.fillOval(pt.x, pt.y, 2, 1);
     }
