@@ -262,11 +262,11 @@ private void updateTitle(){
 
 private void configurePrinting( YardLineFormatter printer ){
 	// Same keys and defaults as updateTitle, so the header names match the printed coordinates.
-	String playerName = preferences.getString( "Printing", "LeftTerm", "Left");
-	String oppositeName = preferences.getString( "Printing", "RightTerm", "Right");
-	String inImage = preferences.getString( "Printing", "TopTerm", "Visitor");
-	String inHouse = preferences.getString( "Printing", "BottomTerm", "Home");
-	printer.setTeamNames( playerName, oppositeName, inImage, inHouse );
+	String leftName = preferences.getString( "Printing", "LeftTerm", "Left");
+	String rightName = preferences.getString( "Printing", "RightTerm", "Right");
+	String topName = preferences.getString( "Printing", "TopTerm", "Visitor");
+	String bottomName = preferences.getString( "Printing", "BottomTerm", "Home");
+	printer.setTeamNames( leftName, rightName, topName, bottomName );
 
 	// Configure the precision based on the user's preference.
 	String precisionName = preferences.getString( "Printing", "CoordResolution", "quarter" );
