@@ -1246,10 +1246,10 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 		// Sets are numbered 1 through getSetCount(). Omitted sub-sets are skipped, but their
 		// numbers still show in the progress text.
 		if (allSetsCheckBox.isSelected()) {
-			SheetModel timeline = drill.getTimeline();
+			SheetModel sheet = drill.getTimeline();
 			int i = 1;
-			while (i <= timeline.size()) {
-				NoteSet set = timeline.getSet(i);
+			while (i <= sheet.size()) {
+				NoteSet set = sheet.getSet(i);
 				if (omitSubSetsBox.isSelected() && set.isSubSet()) {
 					set = null;
 				}
@@ -1257,12 +1257,12 @@ public class CoordinatePrintDialog extends JDialog implements Runnable {
 					printManager.addPageable2(buildSetPrinter(drill, set));
 					progressLabel.setText(
 							"Creating report " + i + " of "
-							+ timeline.size() + ". ");
+							+ sheet.size() + ". ");
 				}
 				// In sample mode only set 1 is considered. If set 1 is a sub-set and sub-sets are
 				// omitted, nothing is added for this job.
 				if (sampleMode) {
-					i = timeline.size();
+					i = sheet.size();
 				}
 				i++;
 			}

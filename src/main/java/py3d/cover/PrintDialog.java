@@ -785,14 +785,14 @@ public class PrintDialog extends JDialog {
     /**
      * k is an index into the sheet, and only indices from 0 to size minus 1 are ever read.
      */
-    private NoteSet findAdjacentNote(SheetModel panel, int k) {
-        int s = panel.size();
+    private NoteSet findAdjacentNote(SheetModel sheet, int k) {
+        int s = sheet.size();
         // Next wins only while it is selected and a later note exists. At either end of the sheet
         // no adjacent note is returned, and the chart is drawn unpaired.
         if ((useNextButton.isSelected()) && (k < s - 1))
-            return panel.getNote(k + 1);
+            return sheet.getNote(k + 1);
         if ((usePreviousButton.isSelected()) && (k > 0)) {
-            return panel.getNote(k - 1);
+            return sheet.getNote(k - 1);
         }
         return null;
     }
@@ -802,10 +802,10 @@ public class PrintDialog extends JDialog {
      */
     private void printCharts() {
         J2FlowPrinter printer = new J2FlowPrinter();
-        SheetModel panel = chartData.getTimeline();
-        int s = panel.size();
+        SheetModel sheet = chartData.getTimeline();
+        int s = sheet.size();
         for (int k = 0; k < s; k++) {
-            NoteSet note = panel.getNote(k);
+            NoteSet note = sheet.getNote(k);
             // truncated drills stop at count 80
             if ((chartData.truncated) && (note.count > 80)) {
                 // This ends the whole loop instead of skipping one note, so nothing after the
@@ -815,8 +815,8 @@ public class PrintDialog extends JDialog {
             if (note.printable) {
                 TitlePanel title = new TitlePanel();
 
-                addHeaderLines(title, panel.getSetLabel(k, true), note);
-                addChartPage(title, note, findAdjacentNote(panel, k));
+                addHeaderLines(title, sheet.getSetLabel(k, true), note);
+                addChartPage(title, note, findAdjacentNote(sheet, k));
                 addHeaderBlock(title);
 
                 J2PanelPrinter pr = new J2PanelPrinter();
@@ -836,15 +836,15 @@ public class PrintDialog extends JDialog {
      */
     private void printThumbs() {
         J2FlowPrinter printer = new J2FlowPrinter();
-        SheetModel panel = chartData.getTimeline();
-        int s = panel.size();
+        SheetModel sheet = chartData.getTimeline();
+        int s = sheet.size();
         GridPanel gridpanel = null;
         // An empty or non-numeric field gives 0 here, which leads to the one-thumbnail-per-page
         // case below.
         int thumbs_per_page = getThumbsPerPage();
         int count = 0;
         for (int k = 0; k < s; k++) {
-            NoteSet note = panel.getNote(k);
+            NoteSet note = sheet.getNote(k);
             // Same cut-off as in printCharts: the first note past count 80 ends the run for a
             // truncated drill.
             if ((chartData.truncated) && (note.count > 80)) {
@@ -853,8 +853,8 @@ public class PrintDialog extends JDialog {
             if (note.printable) {
                 TitlePanel title = new TitlePanel();
 
-                addHeaderLines(title, panel.getSetLabel(k, true), note);
-                addChartPage(title, note, findAdjacentNote(panel, k));
+                addHeaderLines(title, sheet.getSetLabel(k, true), note);
+                addChartPage(title, note, findAdjacentNote(sheet, k));
                 addHeaderBlock(title);
 
                 if (gridpanel == null) {
@@ -1045,12 +1045,12 @@ public class PrintDialog extends JDialog {
             // Non-numeric or partly typed text throws here, and the exception is swallowed, so the
             // start number stays as it was until the text parses.
             int j = Integer.parseInt(this.startSetField.getText());
-            SheetModel panel = this.chartData.getTimeline();
-            panel.setStartNumber(j);
+            SheetModel sheet = this.chartData.getTimeline();
+            sheet.setStartNumber(j);
             if (this.hasSubset) {
                 // The subset offset is the position of the note at startIndex in the renumbered
                 // sheet. Start 10 with the note at index 3 gives 13.
-                int k = panel.indexOf(panel.findNote(this.startIndex));
+                int k = sheet.indexOf(sheet.findNote(this.startIndex));
                 this.subsetChart.setStartNumber(j + k);
             }
             this.chartView.refresh();
