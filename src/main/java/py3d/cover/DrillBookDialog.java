@@ -526,18 +526,18 @@ public class DrillBookDialog extends JDialog implements Runnable {
 	/**
 	 * Figure out how big the set graphic needs to be.
 	 */
-	private void positionPrintArea(DrillDocument drill, CastMember mine, BoardImage context, float factor, int index) {
+	private void positionPrintArea(DrillDocument drill, CastMember mine, BoardImage board, float factor, int index) {
 		// The scaled size is round(baseSize × factor), so a base of 900 at 0.25 gives 225. The
 		// view is centred on the member's rounded position on that sheet, or on the origin when
 		// the member has no cell there. A factor of 0 resets the offset to the origin.
-		context.setScaledSize(Math.round(context.baseSize * factor));
+		board.setScaledSize(Math.round(board.baseSize * factor));
 		Cell cell = drill.getPageList(index).findCell(mine.getId());
 		int x = (cell == null) ? 0 : Math.round(cell.position.x);
 		int y = (cell == null) ? 0 : Math.round(cell.position.y);
 		if(factor == 0) {
-			context.setOrigin(0,0);
+			board.setOrigin(0,0);
 		} else {
-			context.setOrigin(x, y);
+			board.setOrigin(x, y);
 		}
 	}
 	
@@ -622,23 +622,23 @@ public class DrillBookDialog extends JDialog implements Runnable {
 
 		BoardImage editorBoard = new BoardImage(appContext.getSettings().getLayoutFile("default.grd"));
 		editorBoard.setBoardSize(size.width,size.height);
-		MarkerList context = new MarkerList(getToolkit(),editorBoard);
-		context.setSheet(drill.getBoard());
+		MarkerList markers = new MarkerList(getToolkit(),editorBoard);
+		markers.setSheet(drill.getBoard());
 		// The performer panel is zoomed to a quarter of the board size around the performer's
 		// position on the current set.
 		positionPrintArea(drill,me,editorBoard,0.25f, index);
 		if(drill.getBoard().hasImage()) {
-			context.setBackgroundImage(getToolkit().createImage(drill.getBoard().getImageBytes()),
+			markers.setBackgroundImage(getToolkit().createImage(drill.getBoard().getImageBytes()),
 				new MediaTracker(this));
 	  	} else {
-			  context.clearBackground();
+			  markers.clearBackground();
 	  	}
-		context.setCellSize(1,1);
+		markers.setCellSize(1,1);
 	  GraphPanel graph = new GraphPanel(drill, index, -1, 0, false);
 		graph.setSize(size.width,size.height);
 		graph.setPreferredSize(new Dimension(size.width,size.height));
 		graph.setVisible(true);
-		graph.setOverlay(context);
+		graph.setOverlay(markers);
 		graph.setShowLabels(labelsBox.isSelected());
 		graph.setMirrored(true);
 		graph.setColored(symbolsBlackBox.isSelected());
@@ -648,7 +648,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 		graph.setScale(2f);
 		//free up memory
 		drill.release();
-		context.flush();
+		markers.flush();
 
 		graph.setPath(collectPerformerPoints(drill,me,previous,current,next));
 		graph.selectItem(me.getId());
@@ -671,20 +671,20 @@ public class DrillBookDialog extends JDialog implements Runnable {
 
 		BoardImage editorBoard = new BoardImage(appContext.getSettings().getLayoutFile("default.grd"));
 		editorBoard.setBoardSize(size.width,size.height);
-		MarkerList context = new MarkerList(getToolkit(),editorBoard);
-		context.setSheet(drill.getBoard());
-		context.setZoom(1.5f);
+		MarkerList markers = new MarkerList(getToolkit(),editorBoard);
+		markers.setSheet(drill.getBoard());
+		markers.setZoom(1.5f);
 		if(drill.getBoard().hasImage()) {
-			context.setBackgroundImage(getToolkit().createImage(drill.getBoard().getImageBytes()), new MediaTracker(this));
+			markers.setBackgroundImage(getToolkit().createImage(drill.getBoard().getImageBytes()), new MediaTracker(this));
 		} else {
-			context.clearBackground();
+			markers.clearBackground();
 		}
-		context.setCellSize(1,1);
+		markers.setCellSize(1,1);
 	  GraphPanel graph = new GraphPanel(drill, index, overlay, entryId, displayOptions.isRestrictedFlag(LicenseManager.RESTRICTION_0));
 		graph.setSize(size.width,size.height);
 		graph.setPreferredSize(new Dimension(size.width,size.height));
 		graph.setVisible(true);
-		graph.setOverlay(context);
+		graph.setOverlay(markers);
 		graph.setShowLabels(false);
 		graph.setMirrored(true);
 		graph.setColored(symbolsBlackBox.isSelected());
@@ -695,7 +695,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 
 		//free up memory
 		drill.release();
-		context.flush();
+		markers.flush();
 
 		graph.selectItem(me.getId());
 		return graph;
