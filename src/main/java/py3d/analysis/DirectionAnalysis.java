@@ -52,19 +52,19 @@ public class DirectionAnalysis extends AbstractAnalyzer {
     }
     
     void loadSettings(){
-        Settings set = starter.getAuthorization();
+        Settings settings = starter.getAuthorization();
         
         // Sensitivity defaults to 8 when no value is stored.
-        this.sensitivity = set.getVClinicInt("DirectionSentitivity", 8);
+        this.sensitivity = settings.getVClinicInt("DirectionSentitivity", 8);
         
         
-        float strideCm = set.getVClinicInt("DirectionStride",
+        float strideCm = settings.getVClinicInt("DirectionStride",
                 DirectionChangeDialog.DEFAULT_STRIDE_CM);
         
         // convert to yards
         stride = strideCm/CM_PER_INCH/36.0f;
         
-        useFacing = set.getVClinicBoolean("DirectionUseFacing", false);
+        useFacing = settings.getVClinicBoolean("DirectionUseFacing", false);
     }
     
     void openSettings(){
