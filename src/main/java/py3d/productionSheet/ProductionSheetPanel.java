@@ -212,7 +212,7 @@ public class ProductionSheetPanel extends DockPanel
   private final JPanel resizePanel = new JPanel();
   private final TypingLabel resizeHandle = new TypingLabel();
   private final ColumnLayout resizeLayout = new ColumnLayout();
-  private final HelperButton resizeListenerHolder = new HelperButton();
+  private final HelperButton helperButton = new HelperButton();
   private final JCheckBox expandRowsBox = new JCheckBox();
   
   /**
@@ -257,7 +257,7 @@ public class ProductionSheetPanel extends DockPanel
       this.frame = sheetContext.getFrame();
       this.settings = context.getAuthorization();
       
-      resizeListenerHolder.loadImages( context.getSettings().getImagesPath() );
+      helperButton.loadImages( context.getSettings().getImagesPath() );
 
       pinButton.setSelectedIcon( 
         new ImageIcon(
@@ -359,7 +359,7 @@ public class ProductionSheetPanel extends DockPanel
       }
     });
     
-    resizeListenerHolder.addMouseListener( 
+    helperButton.addMouseListener( 
       new SheetTitleClickListener( this ));
     
     pinButton.addMouseListener(
@@ -368,7 +368,7 @@ public class ProductionSheetPanel extends DockPanel
     resizePanel.setOpaque( false );
     resizePanel.setPreferredSize( new Dimension( 45, 20 ));
     resizePanel.setLayout( resizeLayout );
-    resizePanel.add( resizeListenerHolder );
+    resizePanel.add( helperButton );
     resizePanel.add( resizeHandle );
     
     resizePanel.addMouseListener( 
