@@ -83,15 +83,15 @@ public class PresetDialog
    * Alternate constructor
    * @param owner Frame
    * @param view PerspectiveView
-   * @param menu Menu
+   * @param settings Settings
    */
-  public PresetDialog( Frame owner, PerspectiveView view, Settings menu) {
+  public PresetDialog( Frame owner, PerspectiveView view, Settings settings) {
     // Modal, so a caller's setVisible(true) blocks until a slot click or Cancel hides the dialog,
     // and getSelectedIndex can be read after that. cameraPresets must be assigned before
     // refreshButtonFonts reads it.
     this( owner, "Perspective View Cameras", true);
     this.view= view;
-    this.cameraPresets= menu;
+    this.cameraPresets= settings;
     refreshButtonFonts();
   } //end constructor()
 
