@@ -26,10 +26,10 @@ public class Performer {
 	}
 
 	/**
-	 * Runs from the constructor, so owner and its registry must already be set.
+	 * Runs from the constructor, so owner and its viewFrame must already be set.
 	 */
 	private void createBody() {
-		Material material = new Material(owner.registry.getAssetManager(), "Common/MatDefs/Misc/Unshaded.j3md");
+		Material material = new Material(owner.viewFrame.getAssetManager(), "Common/MatDefs/Misc/Unshaded.j3md");
 		material.setColor("Color", ColorRGBA.Blue);
 		Cylinder shape = new Cylinder(50, 50, 0.55f, 2, true);
 		body = new Geometry("body " + performerId, shape);

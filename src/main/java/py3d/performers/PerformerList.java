@@ -4,26 +4,26 @@ import java.util.Vector;
 
 /**
  * Holds only Performer objects. Each add or remove also attaches or detaches the body in the
- * registry.
+ * viewFrame.
  */
 public class PerformerList extends Vector {
 
-	RealViewFrame registry;
+	RealViewFrame viewFrame;
 	/**
 	 * Cleared by add and clear. Removal keeps the order, so the flag stays valid.
 	 */
 	private boolean sorted = false;
 	private int layer = -1;
 
-	public PerformerList(RealViewFrame registry) {
-		this.registry = registry;
+	public PerformerList(RealViewFrame viewFrame) {
+		this.viewFrame = viewFrame;
 	}
 
 	public Performer addPerformer(int id, float x, float z, int kind, String name) {
 		Performer result = new Performer(this,id,x,z,kind,name);
 		sorted = false;
 		addElement(result);
-		registry.attachSpatial(result.body);
+		viewFrame.attachSpatial(result.body);
 		return result;
 	}
 
@@ -33,7 +33,7 @@ public class PerformerList extends Vector {
 			return null;
 		}
 		removeElement(result);
-		registry.detachSpatial(result.body);
+		viewFrame.detachSpatial(result.body);
 		return result;
 	}
 
@@ -64,7 +64,7 @@ public class PerformerList extends Vector {
 	public void clearPerformers() {
 		for (int index = 0, count = this.size(); index < count; index++) {
 			Performer p = getPerformer(index);
-			registry.detachSpatial(p.body);
+			viewFrame.detachSpatial(p.body);
 		}
 		removeAllElements();
 		sorted = false;
