@@ -46,7 +46,7 @@ public class CastImportDialog extends JDialog implements Runnable
     * only by the three-argument constructor.
     */
    private DrillDocument currentDrill, selectedDrill = new DrillDocument();
-   private FileManager castRegistry;
+   private FileManager fileManager;
    private Thread importThread = null;
 
    private Frame parentFrame;
@@ -129,7 +129,7 @@ public class CastImportDialog extends JDialog implements Runnable
     parentFrame = starter.getDialogs().getFrame();
     this.currentDrill = currentDrill;
     this.editor = editor;
-    this.castRegistry = starter.getSceneController();
+    this.fileManager = starter.getSceneController();
   }
   
   private void buildUi() throws Exception
@@ -262,7 +262,7 @@ public class CastImportDialog extends JDialog implements Runnable
   private void onBrowse(ActionEvent e)
   {
     // When this returns false, the path field and the Import button keep their previous state.
-    if(castRegistry.openFromDialog(selectedDrill, true, false))
+    if(fileManager.openFromDialog(selectedDrill, true, false))
     {
       // Canonical paths are compared ignoring case, so the same file reached by a different path
       // or letter case is still rejected.

@@ -82,7 +82,7 @@ public class CastListEditor extends JDialog
 	private final JPanel mainPanel = new JPanel();
 	private final BorderLayout mainLayout = new BorderLayout();
 	private final JPanel bottomPanel = new JPanel();
-	private final AntialiasedButton rememberCheck = new AntialiasedButton();
+	private final AntialiasedButton rememberButton = new AntialiasedButton();
 	private final  JPanel buttonPanel = new JPanel();
 	private final  AntialiasedButton okButton = new AntialiasedButton();
 	private final  AntialiasedButton printButton = new AntialiasedButton();
@@ -339,11 +339,11 @@ public class CastListEditor extends JDialog
 		sideOptionsPanel.add( rememberPanel,  BorderLayout.SOUTH );
 		rememberPanel.setOpaque( false );
 		rememberPanel.setLayout( new BorderLayout() );
-		rememberCheck.setFont( new Font( "Tahoma", 0, 11 ) );
-		rememberPanel.add( rememberCheck, BorderLayout.WEST );
-		rememberCheck.setFocusPainted( false );
-		rememberCheck.setText( "Remember Options" );
-		rememberCheck.addActionListener( new ActionListener()
+		rememberButton.setFont( new Font( "Tahoma", 0, 11 ) );
+		rememberPanel.add( rememberButton, BorderLayout.WEST );
+		rememberButton.setFocusPainted( false );
+		rememberButton.setText( "Remember Options" );
+		rememberButton.addActionListener( new ActionListener()
 		{
 			public void actionPerformed( ActionEvent e )
 			{
