@@ -32,23 +32,23 @@ import javax.swing.JOptionPane;
  */
 public class ProgramStarter {
   private Frame frame;
-  private HelperManager appWindow;
+  private HelperManager helperManager;
   private TaskManager engine;
   private PrinterSettings configuration;
-  private PageCache adminSession;
-  private DocumentBinder viewHandler;
-  private FileManager sceneController;
-  private PageModel toolbarState;
-  private Installer menuController;
+  private PageCache pageCache;
+  private DocumentBinder documentBinder;
+  private FileManager fileManager;
+  private PageModel pageModel;
+  private Installer installer;
   private LicenseManager activation;
   private Settings registration;
   private PathConfig settings;
   private WebLinks webLinks;
   private PlatformHelper dialogs;
   private UpdateChecker toolbar;
-  private AnalyzerManager viewController;
-  private SelectionState statusHandler;
-  private ShortcutMap dataModel;
+  private AnalyzerManager analyzerManager;
+  private SelectionState selectionState;
+  private ShortcutMap shortcutMap;
 
   private void showAdminMessage(String info) {
     JOptionPane.showMessageDialog(frame,
@@ -154,7 +154,7 @@ public class ProgramStarter {
 
   /**
    * The local settings shadows the field of the same name, which holds only the PathConfig. That
-   * field is assigned before dataModel and image.init read it, so those lines must stay after it.
+   * field is assigned before shortcutMap and image.init read it, so those lines must stay after it.
    */
   public ProgramStarter(JFrame frame, DrillDocument drill, SplineEditor editor, BoardImage image) {
     try {
@@ -170,17 +170,17 @@ public class ProgramStarter {
       dialogs = new PlatformHelper(frame);
       registration = new Settings(this, settings.getSettings());
       engine = new TaskManager();
-      appWindow = new HelperManager(this);
-      adminSession = new PageCache(drill, image);
-      viewHandler = new DocumentBinder(drill, image);
-      sceneController = new FileManager(this, editor);
-      toolbarState = new PageModel(drill, image, editor);
+      helperManager = new HelperManager(this);
+      pageCache = new PageCache(drill, image);
+      documentBinder = new DocumentBinder(drill, image);
+      fileManager = new FileManager(this, editor);
+      pageModel = new PageModel(drill, image, editor);
       configuration = new PrinterSettings(settings.getSettings());
-      menuController = new Installer(frame, this);
+      installer = new Installer(frame, this);
       toolbar = new UpdateChecker(frame, this);
-      viewController = new AnalyzerManager(this, editor, drill);
-      statusHandler = new SelectionState(this, editor, drill);
-      dataModel = new ShortcutMap(this.settings.getShortcutMapFile());
+      analyzerManager = new AnalyzerManager(this, editor, drill);
+      selectionState = new SelectionState(this, editor, drill);
+      shortcutMap = new ShortcutMap(this.settings.getShortcutMapFile());
       editor.setScene(this);
       image.init(getSettings().getLayoutFile("default.grd"));
 
@@ -206,14 +206,14 @@ public class ProgramStarter {
    * Wires the services to the 3D view; call once the view exists.
    */
   public void applyConfig(TheaterView view) {
-    viewHandler.bindListeners(view.getToolPanel());
-    sceneController.setWindow(view);
-    viewController.setOwner(view);
-    statusHandler.bindTrackView(view.getToolPanel());
+    documentBinder.bindListeners(view.getToolPanel());
+    fileManager.setWindow(view);
+    analyzerManager.setOwner(view);
+    selectionState.bindTrackView(view.getToolPanel());
   }
 
   public HelperManager getAppWindow() {
-    return appWindow;
+    return helperManager;
   }
 
   public TaskManager getEngine() {
@@ -225,7 +225,7 @@ public class ProgramStarter {
   }
 
   public Installer getMenuController() {
-    return menuController;
+    return installer;
   }
 
   public LicenseManager getActivation() {
@@ -251,15 +251,15 @@ public class ProgramStarter {
   }
 
   public PageModel getToolbarState() {
-    return toolbarState;
+    return pageModel;
   }
 
   public PageCache getAdminSession() {
-    return adminSession;
+    return pageCache;
   }
 
   public FileManager getSceneController() {
-    return sceneController;
+    return fileManager;
   }
 
   public UpdateFrame createRegistrationDialog() {
@@ -275,15 +275,15 @@ public class ProgramStarter {
   }
 
   public AnalyzerManager getViewController() {
-    return viewController;
+    return analyzerManager;
   }
 
   public SelectionState getStatusHandler() {
-    return statusHandler;
+    return selectionState;
   }
 
   public ShortcutMap getDataModel() {
-    return dataModel;
+    return shortcutMap;
   }
 
 }
