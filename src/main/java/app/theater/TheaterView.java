@@ -42,7 +42,7 @@ import javax.swing.JLayeredPane;
 public class TheaterView {
 	private ProgramStarter context;
 	private Settings settings;
-	private AnalyzerManager statusBar;
+	private AnalyzerManager analyzerManager;
 
 	private DrillDocument drill;
 
@@ -80,7 +80,7 @@ public class TheaterView {
 		this.editor = editor;
 		this.context = context;
 		settings = context.getAuthorization();
-		statusBar = context.getViewController();
+		analyzerManager = context.getViewController();
 		toolPanel = new TrackView(frame, context, drill);
 		paletteView = new ControlPanel(this, drill, context);
 		mainPanel = new StageWindow(this, drill, toolPanel, editor, context);
@@ -272,7 +272,7 @@ public class TheaterView {
 					paletteView.resetLocation();
 				}
 
-				statusBar.closeAll();
+				analyzerManager.closeAll();
 
 			}
 		}
@@ -371,12 +371,12 @@ public class TheaterView {
 	}
 
 	public boolean isInToolPanels(Component c) {
-		// Only the first three windows of statusBar are checked.
-		if (isDescendant(c, statusBar.getWindow(0)))
+		// Only the first three windows of analyzerManager are checked.
+		if (isDescendant(c, analyzerManager.getWindow(0)))
 			return true;
-		else if (isDescendant(c, statusBar.getWindow(1)))
+		else if (isDescendant(c, analyzerManager.getWindow(1)))
 			return true;
-		else if (isDescendant(c, statusBar.getWindow(2)))
+		else if (isDescendant(c, analyzerManager.getWindow(2)))
 			return true;
 		else
 			return false;
@@ -432,7 +432,7 @@ public class TheaterView {
 		if (selectionWindow != null) {
 			paletteView.saveLocation();
 		}
-		statusBar.saveAll();
+		analyzerManager.saveAll();
 	}
 
 	public void updateBounds() {
@@ -463,7 +463,7 @@ public class TheaterView {
 			paletteView.restoreLocation((Rectangle) null);
 		}
 
-		statusBar.revalidateAll();
+		analyzerManager.revalidateAll();
 	}
 
 	public void updateProductionSheet()
@@ -727,7 +727,7 @@ public class TheaterView {
 		if (selectionWindow != null) {
 			paletteView.repaint();
 		}
-		statusBar.repaintAll();
+		analyzerManager.repaintAll();
 	}
 
 }
