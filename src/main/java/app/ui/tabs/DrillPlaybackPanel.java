@@ -63,8 +63,8 @@ public class DrillPlaybackPanel extends JPanel
   private final Vector listenerList = new Vector();
   private JFrame frame;
   private ProgramStarter session;
-  private CountTrackView position;
-  private TrackView animator;
+  private CountTrackView countTrackView;
+  private TrackView trackView;
   private DrillWindow drillWindow;
   private DrillDocument drill;
   private MediaPlayback audio =  null;
@@ -109,8 +109,8 @@ public class DrillPlaybackPanel extends JPanel
   drill document, the track view and the board.
   *****************************************************************************/
   public DrillPlaybackPanel( JFrame frame, ProgramStarter session, 
-         TrackView animator, 
-         CountTrackView position,
+         TrackView trackView, 
+         CountTrackView countTrackView,
          DrillWindow drillWindow,
          DrillDocument drill )
   {
@@ -118,8 +118,8 @@ public class DrillPlaybackPanel extends JPanel
     // the license check below.
     try
     {
-      this.animator = animator;
-      this.position = position;
+      this.trackView = trackView;
+      this.countTrackView = countTrackView;
       this.drill = drill;
       this.frame = frame;
       this.drillWindow = drillWindow;
@@ -183,7 +183,7 @@ public class DrillPlaybackPanel extends JPanel
      Track view listener keeps the current count; board listener forwards
      state changes.
      **************************************************************************/
-     animator.addPageListener( new PageTabAdapter()
+     trackView.addPageListener( new PageTabAdapter()
      {
        public void onChange( ViewStateEvent evt )
        {
@@ -191,7 +191,7 @@ public class DrillPlaybackPanel extends JPanel
        }
      });
 
-     position.addListener( new PageTabAdapter()
+     countTrackView.addListener( new PageTabAdapter()
      {
        public void onOpen( ViewStateEvent evt )
        {
@@ -349,7 +349,7 @@ public class DrillPlaybackPanel extends JPanel
   {
     // stopTimer also stops the audio and resets the frame index and delay.
     syncTimer.stopTimer();
-    position.setMode( ViewStateEvent.KIND_START );
+    countTrackView.setMode( ViewStateEvent.KIND_START );
     notifyStart();
   }
 
@@ -363,8 +363,8 @@ public class DrillPlaybackPanel extends JPanel
   {
     // Listeners receive the count range before the board moves to the first count.
     notifyRangeChanged();
-    position.setMode( ViewStateEvent.KIND_END );
-    position.setMarkerPage( getMinCount() );
+    countTrackView.setMode( ViewStateEvent.KIND_END );
+    countTrackView.setMarkerPage( getMinCount() );
     currentCount = getMinCount();
 
     // Step mode starts no timer; the drill window is shown and this panel hidden.
@@ -396,7 +396,7 @@ public class DrillPlaybackPanel extends JPanel
     if (allButton.isChecked())
       return 0;
     else
-      return position.sideAt( Anchor.SIDE_LEFT ); 
+      return countTrackView.sideAt( Anchor.SIDE_LEFT ); 
   }
 
 
@@ -409,9 +409,9 @@ public class DrillPlaybackPanel extends JPanel
     // Last count is total minus one; with a total of 0 this is -1, so every count lies outside the
     // range.
     if (allButton.isChecked())
-      return position.getCount() - 1; 
+      return countTrackView.getCount() - 1; 
     else
-      return position.sideAt( Anchor.SIDE_RIGHT ); 
+      return countTrackView.sideAt( Anchor.SIDE_RIGHT ); 
   }
 
 
@@ -440,9 +440,9 @@ public class DrillPlaybackPanel extends JPanel
   private synchronized void loadAudio( PathEvent evt )
   {
     // Release happens before the name check, so an empty file name leaves no audio loaded.
-    AudioSync filedescription = evt.getSync();
+    AudioSync audioSync = evt.getSync();
     audio.release();
-    String filename = filedescription.getFilePath();
+    String filename = audioSync.getFilePath();
     if ("".equals(filename)) return;
 
     // Result 0 is silent, 3 and 2 show a message, and any other result is ignored.
@@ -688,7 +688,7 @@ public class DrillPlaybackPanel extends JPanel
     // While stopped the board switches to its end kind; while playing listeners get a single-kind
     // move event.
     if ( playButton.isUnchecked() ) 
-      position.setMode( ViewStateEvent.KIND_END ); 
+      countTrackView.setMode( ViewStateEvent.KIND_END ); 
     else 
     notifyStart();
   }
@@ -720,7 +720,7 @@ public class DrillPlaybackPanel extends JPanel
     slider.setValue( 8 );
     scroller.stop();
     if ( playButton.isUnchecked() ) 
-      position.setMode( ViewStateEvent.KIND_START ); 
+      countTrackView.setMode( ViewStateEvent.KIND_START ); 
     else 
       notifyPositionChanged();
   }
@@ -733,15 +733,15 @@ public class DrillPlaybackPanel extends JPanel
   final void onTrackBeginClicked( MouseEvent e )
   {
     // Counts jump only at the end kind; otherwise the board steps back one kind.
-    if ( position.getMode() == ViewStateEvent.KIND_END ) 
+    if ( countTrackView.getMode() == ViewStateEvent.KIND_END ) 
     {
       // While paused the board moves without any listener event.
       if ( pauseButton.isUnchecked() ) notifyStart(); 
-      position.setMarkerPage( getMinCount() ); 
+      countTrackView.setMarkerPage( getMinCount() ); 
       if ( pauseButton.isUnchecked() ) notifyPositionChanged();
     }
     else
-      position.reset();
+      countTrackView.reset();
   }
 
 
@@ -751,16 +751,16 @@ public class DrillPlaybackPanel extends JPanel
   *****************************************************************************/
   final void onTrackEndClicked( MouseEvent e )
   {
-    if ( position.getMode() == ViewStateEvent.KIND_END ) 
+    if ( countTrackView.getMode() == ViewStateEvent.KIND_END ) 
     {
       if ( pauseButton.isUnchecked() ) notifyStart(); 
-      position.setMarkerPage( getMaxCount() );
+      countTrackView.setMarkerPage( getMaxCount() );
       // Pause is checked directly rather than through togglePause, so the sync timer is not
       // touched here.
       pauseButton.select();
     }
     else
-      position.scrollToEnd();
+      countTrackView.scrollToEnd();
   }
 
 
@@ -798,7 +798,7 @@ public class DrillPlaybackPanel extends JPanel
     PageTabEvent evt = new PageTabEvent( this );
     // Pair-kind event carries the board's current position.
     evt.setKind( PageTabEvent.KIND_PAIR );
-    evt.setPageOnly( position.getMarkerPage() );
+    evt.setPageOnly( countTrackView.getMarkerPage() );
     for ( int index = 0; index < listenerList.size(); index ++ )
       ((AnchorListener)listenerList.elementAt( index )).onMove( evt );
   }
@@ -846,18 +846,18 @@ public class DrillPlaybackPanel extends JPanel
 
     public void actionPerformed( ActionEvent e )
     {
-      int current = position.getMarkerPage();
+      int current = countTrackView.getMarkerPage();
 
       // Steps one count per tick and stops at the playable bounds rather than wrapping.
       if ( direction > 0 ) 
       { 
         if ( --current >= getMinCount() )
-          position.setMarkerPage( current );
+          countTrackView.setMarkerPage( current );
       }
       else if ( direction < 0 )
       {
         if ( ++current <= getMaxCount() ) 
-          position.setMarkerPage( current );
+          countTrackView.setMarkerPage( current );
       }
     }
 
@@ -934,7 +934,7 @@ public class DrillPlaybackPanel extends JPanel
       {
         if ( loopButton.isChecked() )
         {
-          animator.setTrackRange( getMinCount(), frameIndex, drill.getCountsPerPage() );
+          trackView.setTrackRange( getMinCount(), frameIndex, drill.getCountsPerPage() );
           // In sound mode audio is stopped, reseeked from the board position and restarted.
           if ( soundButton.isChecked() )  
             { audio.stop(); seekToCurrentCount(); audio.start(); }
@@ -943,7 +943,7 @@ public class DrillPlaybackPanel extends JPanel
          stopAll();
       }
       else
-        animator.setTrackRange( measure, frameIndex, drill.getCountsPerPage() );
+        trackView.setTrackRange( measure, frameIndex, drill.getCountsPerPage() );
       // Not reached if a call above throws; running then stays true and later ticks return at
       // once.
       running = false;
@@ -958,7 +958,7 @@ public class DrillPlaybackPanel extends JPanel
     { 
       // Steps through sync times by frame; e.g. position 3 with 4 counts per page takes 12
       // nextTime calls.
-      int count = position.getMarkerPage() * drill.getCountsPerPage();
+      int count = countTrackView.getMarkerPage() * drill.getCountsPerPage();
       double sync = drill.getSync().getFirstTime();
       
       for ( int loop=0; loop < count; loop++ )
