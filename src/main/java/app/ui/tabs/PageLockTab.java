@@ -12,11 +12,11 @@ import py3d.ui.LinkedToggleButton;
  * Toggle button that switches the page tabs between their two modes.
  */
 public class PageLockTab extends LinkedToggleButton {
-    private CountTrackView workbench;
-	private ZoomToolButton controller = null;
+    private CountTrackView countTrackView;
+	private ZoomToolButton zoomButton = null;
 
     /**
-     * This constructor leaves workbench and controller null, so lock, unlock and toggleSelected
+     * This constructor leaves countTrackView and zoomButton null, so lock, unlock and toggleSelected
      * need the two-argument constructor.
      */
     public PageLockTab() {
@@ -27,17 +27,17 @@ public class PageLockTab extends LinkedToggleButton {
 		}
     }
     
-    public PageLockTab(CountTrackView workbench, ZoomToolButton controller) {
+    public PageLockTab(CountTrackView countTrackView, ZoomToolButton zoomButton) {
     	try {
-    		this.workbench = workbench;
-    		this.controller = controller;
+    		this.countTrackView = countTrackView;
+    		this.zoomButton = zoomButton;
     		
     		setSelectedIcon(new ImageIcon(
-    				workbench.starter.getSettings().getImageFile("countTrackPageTabBinUnlocked.png")));
+    				countTrackView.starter.getSettings().getImageFile("countTrackPageTabBinUnlocked.png")));
             setRolloverSelectedIcon(new ImageIcon(
-                	workbench.starter.getSettings().getImageFile("countTrackPageTabBinUnlocked.png")));
+                	countTrackView.starter.getSettings().getImageFile("countTrackPageTabBinUnlocked.png")));
             setIcon(new ImageIcon(
-                	workbench.starter.getSettings().getImageFile("countTrackPageTabBinLocked.png")));
+                	countTrackView.starter.getSettings().getImageFile("countTrackPageTabBinLocked.png")));
         	
         	initUi();
     	} catch(Exception exception) {
@@ -63,20 +63,20 @@ public class PageLockTab extends LinkedToggleButton {
 	public void unlock() {
 		// updating stays true while mode, view state and panel visibility change, and is cleared
 		// only at the end; if a step throws, it is left true. lock never sets it.
-		workbench.updating = true;
+		countTrackView.updating = true;
 		
 		setSelected(false);
-		controller.updateMode(ZoomToolButton.MODE_ZOOM);
-		workbench.setMode(ViewStateEvent.KIND_START);
+		zoomButton.updateMode(ZoomToolButton.MODE_ZOOM);
+		countTrackView.setMode(ViewStateEvent.KIND_START);
 		
-		workbench.leftIcon.setVisible(true);
-		workbench.rightIcon.setVisible(true);
-		workbench.anchorFor(Anchor.SIDE_LEFT).setVisible(true);
-		workbench.anchorFor(Anchor.SIDE_RIGHT).setVisible(true);
+		countTrackView.leftIcon.setVisible(true);
+		countTrackView.rightIcon.setVisible(true);
+		countTrackView.anchorFor(Anchor.SIDE_LEFT).setVisible(true);
+		countTrackView.anchorFor(Anchor.SIDE_RIGHT).setVisible(true);
     	
         setForeground(Color.green);
         
-        workbench.updating = false;
+        countTrackView.updating = false;
 	}
 	
 	/**
@@ -84,13 +84,13 @@ public class PageLockTab extends LinkedToggleButton {
 	 */
 	public void lock() {
 		setSelected(true);
-		controller.updateMode(ZoomToolButton.MODE_TAB_BIN);
-		workbench.setMode(ViewStateEvent.KIND_END);
+		zoomButton.updateMode(ZoomToolButton.MODE_TAB_BIN);
+		countTrackView.setMode(ViewStateEvent.KIND_END);
 		
-		workbench.leftIcon.setVisible(false);
-		workbench.rightIcon.setVisible(false);
-		workbench.anchorFor(Anchor.SIDE_LEFT).setVisible(false);
-		workbench.anchorFor(Anchor.SIDE_RIGHT).setVisible(false);
+		countTrackView.leftIcon.setVisible(false);
+		countTrackView.rightIcon.setVisible(false);
+		countTrackView.anchorFor(Anchor.SIDE_LEFT).setVisible(false);
+		countTrackView.anchorFor(Anchor.SIDE_RIGHT).setVisible(false);
 		
         setForeground(Color.orange);
 	}
@@ -105,7 +105,7 @@ public class PageLockTab extends LinkedToggleButton {
 	
 	public void toggleSelected() {
 		// Tracked on every toggle, before the mode changes.
-		workbench.starter.getAppWindow().showLabel("PageTabLock");
+		countTrackView.starter.getAppWindow().showLabel("PageTabLock");
 		if (isUnlocked()) {
 			lock();
 		} else {

@@ -9,7 +9,7 @@ import java.awt.event.MouseMotionAdapter;
 import py3d.ui.LinkedToggleButton;
 
 public class PageTab extends LinkedToggleButton {
-	private CountTrackView workbench;
+	private CountTrackView countTrackView;
 	
 	/**
 	 * Every x position is the tab centre; setLocation subtracts half of this width.
@@ -31,14 +31,14 @@ public class PageTab extends LinkedToggleButton {
 	}
 	
 	/**
-	 * this() runs initUi before workbench is set, so initUi must not use workbench. setIndex needs
+	 * this() runs initUi before countTrackView is set, so initUi must not use countTrackView. setIndex needs
 	 * it for positionOf and originX.
 	 */
-	public PageTab(CountTrackView workbench, int index, boolean locked) {
+	public PageTab(CountTrackView countTrackView, int index, boolean locked) {
 		this();
 		
 		try {
-			this.workbench = workbench;
+			this.countTrackView = countTrackView;
 			
 			this.locked = locked;
 			
@@ -84,7 +84,7 @@ public class PageTab extends LinkedToggleButton {
 			return;
 		}
 		
-		PageTabOptionsDialog options = new PageTabOptionsDialog(workbench.frame, workbench.starter.getAppWindow(),
+		PageTabOptionsDialog options = new PageTabOptionsDialog(countTrackView.frame, countTrackView.starter.getAppWindow(),
 				getIndex(), locked);
 		options.dispose();
 		
@@ -99,63 +99,63 @@ public class PageTab extends LinkedToggleButton {
         
         // Delete commits the state; any other confirmed choice only records it.
         if (options.isDeleteSelected()) {
-        	workbench.fireDelete(state);
+        	countTrackView.fireDelete(state);
         } else {
-            workbench.fireZoom(state);
+            countTrackView.fireZoom(state);
         }
 	}
 
 	final void onPress(MouseEvent evt) {
 		// Remember offsets from mouse to tab
-		pointerStartX = MouseInfo.getPointerInfo().getLocation().x + workbench.getScrollX();
+		pointerStartX = MouseInfo.getPointerInfo().getLocation().x + countTrackView.getScrollX();
 		centerX = getX() + (getWidth() / 2);
 		
-		if (workbench.lockTab.isUnlocked()) {
-			workbench.starter.getAppWindow().showLabel("PageTabOptions");
+		if (countTrackView.lockTab.isUnlocked()) {
+			countTrackView.starter.getAppWindow().showLabel("PageTabOptions");
 		}
 		
 		// Unlocked: the press moves the selection anchors. Alt selects just this tab, Shift keeps
 		// the left anchor, otherwise the left anchor goes to the neighbour (direction set by Ctrl)
 		// or to 0 if there is none.
-		if (workbench.lockTab.isUnlocked()) {
+		if (countTrackView.lockTab.isUnlocked()) {
 			PageTab pageTab = (PageTab) evt.getComponent();
 
 			// Move selection...
-			workbench.anchorFor(Anchor.SIDE_RIGHT).setPosition(pageTab.index);
+			countTrackView.anchorFor(Anchor.SIDE_RIGHT).setPosition(pageTab.index);
 
 			if (evt.isAltDown()) {
-			    workbench.anchorFor(Anchor.SIDE_LEFT).setPosition(pageTab.index);
+			    countTrackView.anchorFor(Anchor.SIDE_LEFT).setPosition(pageTab.index);
 			} 
 			else if (!evt.isShiftDown()) {
-				PageTab underTab = workbench.tabBin.findPreviousTab(pageTab.index, !evt.isControlDown());
+				PageTab underTab = countTrackView.tabBin.findPreviousTab(pageTab.index, !evt.isControlDown());
 			    if (underTab == null) {
-			        workbench.anchorFor(Anchor.SIDE_LEFT).setPosition(0);
+			        countTrackView.anchorFor(Anchor.SIDE_LEFT).setPosition(0);
 			    } 
 			    else {
-			        workbench.anchorFor(Anchor.SIDE_LEFT).setPosition(underTab.index);
+			        countTrackView.anchorFor(Anchor.SIDE_LEFT).setPosition(underTab.index);
 			    }
 			}
-			workbench.updateIcons();
+			countTrackView.updateIcons();
 		} 
 		else {
 			if (evt.isAltDown()) {
 				// Alt-press while locked removes this tab, commits the change, then selects the
 				// same index.
 				rememberPress();
-				workbench.removeTab(getIndex());
+				countTrackView.removeTab(getIndex());
 				
 				ViewStateEvent state = new ViewStateEvent(this);
 			
 				state.setStartEnd(getIndex(), getIndex());
 			
-				workbench.fireDelete(state);
+				countTrackView.fireDelete(state);
 			
-				workbench.setAnchorsTo(getIndex());
+				countTrackView.setAnchorsTo(getIndex());
 			} 
 			else {
 				// The press index lets onRelease tell whether the drag moved the tab.
 				rememberPress();
-	            workbench.setAnchorsTo(getIndex());
+	            countTrackView.setAnchorsTo(getIndex());
 			}
 		}
 	}
@@ -163,8 +163,8 @@ public class PageTab extends LinkedToggleButton {
 	final void onRelease(MouseEvent evt) {
 		setSelected(false);
 		
-		if (workbench.lockTab.isUnlocked()) {
-			workbench.resolveCrossed();
+		if (countTrackView.lockTab.isUnlocked()) {
+			countTrackView.resolveCrossed();
 		} else {
 			// Page tab reordering
 			if (getPressIndex() != getIndex()) {
@@ -172,28 +172,28 @@ public class PageTab extends LinkedToggleButton {
 
 				state.setStartEnd(getPressIndex(), getIndex());
 
-				workbench.fireMove(state);
+				countTrackView.fireMove(state);
 			}
 		}
 	}
 
 	final void onDrag(MouseEvent evt) {
-		if (workbench.lockTab.isUnlocked()) {
+		if (countTrackView.lockTab.isUnlocked()) {
 			return;
 		}
 		
-		int offset = MouseInfo.getPointerInfo().getLocation().x - pointerStartX + workbench.getScrollX();
+		int offset = MouseInfo.getPointerInfo().getLocation().x - pointerStartX + countTrackView.getScrollX();
 		int movedX = centerX + offset;
 
 		// Only strictly between the edges; outside, the tab keeps its last index.
-		if (movedX > workbench.getScrollX() && movedX < workbench.getViewRight()){
-			int toIndex = workbench.indexAt(movedX);
+		if (movedX > countTrackView.getScrollX() && movedX < countTrackView.getViewRight()){
+			int toIndex = countTrackView.indexAt(movedX);
 			
 			// The tab snaps to the slot of toIndex rather than following the pointer.
 			setIndex(toIndex);
-			workbench.tabBin.relabelTabs();
+			countTrackView.tabBin.relabelTabs();
 			
-			workbench.setAnchorsTo(toIndex);
+			countTrackView.setAnchorsTo(toIndex);
 		}
     }
 	
@@ -201,13 +201,13 @@ public class PageTab extends LinkedToggleButton {
 		this.index = index;
 
 		// Align the tabs...
-		setLocation(workbench.positionOf(index), this.getY());
+		setLocation(countTrackView.positionOf(index), this.getY());
 	}
 
 	@Override
 	public void setLocation(int x, int y) {
 		// x is the centre: with tabWidth 24 and originX 10, x = 100 places the left side at 98.
-		super.setLocation(x - tabWidth / 2 + workbench.origin, y);
+		super.setLocation(x - tabWidth / 2 + countTrackView.origin, y);
 	}
 	
     void rememberPress(){
