@@ -46,7 +46,7 @@ public class PageTabOptionsDialog
     private ButtonGroup radioGroup = new ButtonGroup();
     private AntialiasedButton helpButton = new AntialiasedButton();
     private BorderLayout southLayout = new BorderLayout();
-    private HelperManager tabs;
+    private HelperManager helperManager;
     private JPanel helpPanel = new JPanel();
     private AntialiasedRadioButton deleteBox = new AntialiasedRadioButton();
     private JPanel separatorPanel = new JPanel();
@@ -75,7 +75,7 @@ public class PageTabOptionsDialog
 
     public PageTabOptionsDialog()
     {
-        // This form is not modal and is owned by a new Frame, and tabs stays null here.
+        // This form is not modal and is owned by a new Frame, and helperManager stays null here.
         this(new Frame(), "PageTabOptions", false);
     }
 
@@ -83,7 +83,7 @@ public class PageTabOptionsDialog
      * The dialog is modal, so setVisible(true) at the end blocks until Okay or Cancel hides it.
      * When the constructor returns, the result getters are ready to read.
      */
-    public PageTabOptionsDialog(Frame parent, HelperManager tabs, int count,
+    public PageTabOptionsDialog(Frame parent, HelperManager helperManager, int count,
                                 boolean isSelected)
     {
         this(parent, "Page Tab Options", true);
@@ -93,9 +93,9 @@ public class PageTabOptionsDialog
         // Exactly one tab type is preselected. Delete always starts unselected.
         standardTabBox.setSelected(!isSelected);
         subPageBox.setSelected(isSelected);
-        // Must be assigned before setVisible, because the Help button uses tabs while the modal
+        // Must be assigned before setVisible, because the Help button uses helperManager while the modal
         // dialog is open.
-        this.tabs = tabs;
+        this.helperManager = helperManager;
         setVisible(true);
     }
 
@@ -186,7 +186,7 @@ public class PageTabOptionsDialog
 
     private void onHelp(ActionEvent e)
     {
-        tabs.showLabelOnce("PageTabOptions");
+        helperManager.showLabelOnce("PageTabOptions");
     }
 
     private void onOkay(ActionEvent e)

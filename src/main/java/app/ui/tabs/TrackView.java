@@ -275,13 +275,13 @@ public class TrackView
             int savePosition = track.getScrollX();
             track.updating = true; // marker moves without animation while set
 
-            SheetModel page = event.getSheetModel();
+            SheetModel sheet = event.getSheetModel();
             track.clear();
-            int count = page.size();
-            track.setSelection(page.getStartNumber());
+            int count = sheet.size();
+            track.setSelection(sheet.getStartNumber());
             for (int i = 0; i < count; i++)
             {
-                NoteSet note = page.getNote(i);
+                NoteSet note = sheet.getNote(i);
                 // Notes with a negative position get no tab.
                 if (note.count >= 0)
                 {
