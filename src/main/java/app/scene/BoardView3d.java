@@ -119,9 +119,9 @@ public class BoardView3d extends World {
 	public boolean mirrored=false;
 	public boolean detailHidden=true;
 
-	private FigurineSet auxWindow=null;
+	private FigurineSet figurineSet=null;
 	private String dataName=null;
-	private FigurineCache infoPanel;
+	private FigurineCache figurineCache;
 	
 	private boolean ticking=false;
 	private boolean animate=true;
@@ -163,7 +163,7 @@ public class BoardView3d extends World {
 		dataName=fileName;
 		useAuxFeature=FigurineSet.hasDefaultFigurine(fileName);
 		
-		infoPanel=new FigurineCache(parent, d);
+		figurineCache=new FigurineCache(parent, d);
 		
 		setRegCode("YOUR-JAZZ3D-REG-CODE");
 		
@@ -468,34 +468,34 @@ public class BoardView3d extends World {
 	
 	public void openAuxWindow() {
 
-		if (useAuxFeature && auxWindow==null) {
-			auxWindow=new FigurineSet(parentFrame, dataName, drill );
-			if (drill!=null) drill.attachFigurineSet(auxWindow);
+		if (useAuxFeature && figurineSet==null) {
+			figurineSet=new FigurineSet(parentFrame, dataName, drill );
+			if (drill!=null) drill.attachFigurineSet(figurineSet);
 		}
 		
 	}
 	
 	public void updateAuxiliary(boolean includeCast) {
 		
-		infoPanel.clear();
+		figurineCache.clear();
 		
-		if (auxWindow!=null) auxWindow.reloadAll(includeCast);
-		if (drill!=null) 		drill.loadFigurines(infoPanel);
+		if (figurineSet!=null) figurineSet.reloadAll(includeCast);
+		if (drill!=null) 		drill.loadFigurines(figurineCache);
 		
 		refresh();
 	}
 	
 	public FigurineCache getInfoPanel() {
-		return infoPanel;
+		return figurineCache;
 	}
 	
 	public FigurineSet getAuxWindow() {
 		
-		if (auxWindow!=null && !(auxWindow.allLoaded())) {
-			auxWindow.loadAsync();
+		if (figurineSet!=null && !(figurineSet.allLoaded())) {
+			figurineSet.loadAsync();
 		}
 		
-		if (drill==null) return auxWindow;
+		if (drill==null) return figurineSet;
 		
 		// The document's figurine set is preferred; this view's own window is the fallback.
 		FigurineSet result=drill.getFigurineSet();
@@ -503,7 +503,7 @@ public class BoardView3d extends World {
 			result.loadAsync();
 		}
 		
-		if (result==null) return auxWindow;
+		if (result==null) return figurineSet;
 		return result;
 		
 	}
