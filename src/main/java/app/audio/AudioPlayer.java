@@ -66,9 +66,9 @@ public class AudioPlayer implements Runnable {
         this.debug = debug;
     }
 
-    public AudioPlayer(CacheManager jHandler, boolean debug) {
+    public AudioPlayer(CacheManager cacheManager, boolean debug) {
         this(debug);
-        setMediaFactory(jHandler);
+        setMediaFactory(cacheManager);
     }
 
     /**
@@ -460,10 +460,10 @@ public class AudioPlayer implements Runnable {
     }
 
     /** Register a cache manager for external loading of audio data */
-    public void setMediaFactory(CacheManager jHandler) {
+    public void setMediaFactory(CacheManager cacheManager) {
         // useMediaPlayer is decided in setSource(). A source set before a worker was registered
         // therefore keeps using the direct URL.
-        mediaPlayer = jHandler.createIdleWorker(true);
+        mediaPlayer = cacheManager.createIdleWorker(true);
     }
 
     /** Set URL to data source */
