@@ -962,8 +962,8 @@ private void setProductionMode(boolean active) {
 	if(active) {
 		openDrillInProductionMenu.removeAll();
 
-		Production sheet = drill.getProduction();
-		String names[] = sheet.getFileNames();
+		Production production = drill.getProduction();
+		String names[] = production.getFileNames();
 		Vector temp = new Vector();
 		for(int t=0;t<names.length;t++) {
 			AntialiasedCheckBoxMenuItem menuItem = new AntialiasedCheckBoxMenuItem(names[t]);
@@ -971,7 +971,7 @@ private void setProductionMode(boolean active) {
 			// ignoring letter case, after both paths have their separators normalized.
 			menuItem.setSelected(
 				FileUtil.toBaseName(FileUtil.normalizeSeparators(drill.getFilePath())).equalsIgnoreCase(
-				FileUtil.toBaseName(FileUtil.normalizeSeparators(sheet.getEntryPath(t)))));
+				FileUtil.toBaseName(FileUtil.normalizeSeparators(production.getEntryPath(t)))));
 			temp.add(menuItem);
 			addMenuItem(openDrillInProductionMenu,menuItem);
 		}
@@ -1116,8 +1116,8 @@ private void openProduction(ActionEvent e) {
 
 private void openProductionFile(ActionEvent e,int index) {
 	view.getToolBar().refreshButtons();
-	Production sheet = drill.getProduction();
-	if(!commands.loadFileAt(drill,sheet.getEntryPath(index),sheet,true)) {
+	Production production = drill.getProduction();
+	if(!commands.loadFileAt(drill,production.getEntryPath(index),production,true)) {
 		// Clicking a check box item toggles its own mark. Rebuilding after a failed load puts the
 		// check back on the drill that is still open.
 		setProductionMode(true); // update menu checkBoxes
