@@ -85,7 +85,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 	private Account selectedAccount = null;
 	private AccountEntry currentAccount = null;
 	private TaskManager session;	
-	private TaskList fileTableModel = new TaskList();
+	private TaskList taskList = new TaskList();
 	private FtpSettings accountConfig;	
 	/**
 	 * Row whose transfer is running, or -1 when no batch is in progress. While it is -1, messages
@@ -93,9 +93,9 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 	 */
 	private int currentRow = -1;
 	private SaveButtonState saveButton = new SaveButtonState();
-	private OnlineFileTableModel onlineTableModel = new OnlineFileTableModel(ACTION_TRANSFER, fileTableModel, saveButton);
+	private OnlineFileTableModel onlineTableModel = new OnlineFileTableModel(ACTION_TRANSFER, taskList, saveButton);
 	private JTable fileTable = new JTable();
-	private TaskTableModel progressTableModel = new TaskTableModel(fileTable, fileTableModel);
+	private TaskTableModel progressTableModel = new TaskTableModel(fileTable, taskList);
 
 	private JPanel contentPanel = new JPanel();	
 	private AccountPanel accountPanel = new AccountPanel();
@@ -408,13 +408,13 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 			{
 				if (FileUtil.hasExtension(paths[j], accountName))
 				{
-					FileOperation op = fileTableModel.findTask(paths[j]);
+					FileOperation op = taskList.findTask(paths[j]);
 					if (op == null)
 					{
 						app.settings.FileEntry entry = app.settings.FileEntry.fromSession(session, paths[j]);
 						op = new FileOperation(ACTION_TRANSFER, entry, session);
 						op.finished = true;						
-						fileTableModel.add(op);
+						taskList.add(op);
 					}
 					else
 					{
@@ -441,7 +441,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 			{
 				if (FileUtil.hasExtension(paths[j], accountName))
 				{
-					FileOperation op = fileTableModel.findTask(paths[j]);
+					FileOperation op = taskList.findTask(paths[j]);
 					if (op != null)
 					{
 						op.finished = true;
@@ -454,10 +454,10 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 	private void loadFileList()
 	{
 		FileEntry[] entries = session.getDirectoryCache().listFiles(selectedAccount, true, true);
-		fileTableModel.removeAllElements();
+		taskList.removeAllElements();
 		for (int i = 0; i < entries.length; i++)
 		{			
-			fileTableModel.add(new FileOperation(ACTION_TRANSFER, entries[i].getSemaphore(), session));
+			taskList.add(new FileOperation(ACTION_TRANSFER, entries[i].getSemaphore(), session));
 		}
 		// The non-short-circuit | gives the same result as || here. With an upload-only account
 		// and showOfflineFiles off, neither marking pass runs.
@@ -493,7 +493,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 			}
 		}
 		String accountName = currentAccount.getName();
-		if (fileTableModel.size() == 0)
+		if (taskList.size() == 0)
 		{
 			showStatus("There are currently no files online for your access.");
 		}
@@ -575,7 +575,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 	 */
 	private void resetSession()
 	{
-		fileTableModel.removeAllElements();
+		taskList.removeAllElements();
 		onlineTableModel.fireTableDataChanged();
 		onlineTableModel.clearChanged();
 		progressTableModel.fireTableDataChanged();
@@ -619,7 +619,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 	 */
 	private void processRow(int row)
 	{
-		if (row >= fileTableModel.size())
+		if (row >= taskList.size())
 		{
 			currentRow = -1;
 			showMessageInternal("Finished.  The results for each change are found in the progress column.  \n" + "To continue, click \"Done\" or \"Log On\".");
@@ -629,7 +629,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
 		currentRow = row;		
 		try
 		{
-			TaskJob job = (fileTableModel.getTask(currentRow)).transfer;
+			TaskJob job = (taskList.getTask(currentRow)).transfer;
 			if (job != null)
 			{
 				session.startTasks(job, true);
@@ -834,7 +834,7 @@ public class OnlineFileManagerDialog extends JDialog implements AuthorizationObs
         int selectedRow = fileTable.getSelectedRow();
         if (selectedRow != -1)
 		{
-			new FileInfoDialog(parentFrame, (fileTableModel.getTask(selectedRow)).model, accountConfig).setVisible(true);
+			new FileInfoDialog(parentFrame, (taskList.getTask(selectedRow)).model, accountConfig).setVisible(true);
         }
 	}	
 
