@@ -34,7 +34,7 @@ public class SendFileDialog extends JDialog {
     private static final long serialVersionUID = 1L;
     private boolean sent = false;
     private GuestTableModel tableModel;
-    private SiteList fileInfo;
+    private SiteList siteList;
     private String fileName;
 
     private JPanel mainPanel = new JPanel();
@@ -133,13 +133,13 @@ public class SendFileDialog extends JDialog {
         fileName = localFileName;
 
         //store the fileModel
-        fileInfo = man.getAccountPrefs().getSiteList();
+        siteList = man.getAccountPrefs().getSiteList();
 
         //collapse the guest panel if its not needed
         guestPanel.setVisible( accountModel.hasGuests() );
 
         //create the table model
-        tableModel = new GuestTableModel( parent, fileInfo, localFileName);
+        tableModel = new GuestTableModel( parent, siteList, localFileName);
         // The table model is built even when the guest panel is hidden for an account without
         // guests.
         guestTableView.setModel(tableModel);
