@@ -316,7 +316,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 		
 		// Fetch the preview panel and options
 
-		ActorSelector panel = controlPanel.pointsView;
+		ActorSelector panel = controlPanel.actorSelector;
 
 		// When there are just two points, it is time to reset the spline
 
@@ -454,8 +454,8 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 		if (isDemoMode()) 
 			controlPanel.showSideView();
 		else {
-			controlPanel.pointsView.setPositionCount(drill.selectedNodes.size());
-			controlPanel.pointsView.unlockPositions();
+			controlPanel.actorSelector.setPositionCount(drill.selectedNodes.size());
+			controlPanel.actorSelector.unlockPositions();
 			controlPanel.showExpanded();
 		}
 
@@ -482,7 +482,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 		// If we are in demo mode, anchor the point placed by the control panel.
 
 		if (isActive() && isDemoMode())
-			drill.setLabels(controlPanel.sideView.getSymbols(), controlPanel.sideView.getColor());
+			drill.setLabels(controlPanel.arrowPanel.getSymbols(), controlPanel.arrowPanel.getColor());
 
 		super.cancelIfActive();
 	}

@@ -76,7 +76,7 @@ public class BezierTool extends FormationTool {
 
         FloatSeries ps;
         int count;
-        ActorSelector selector = controlPanel.resetControl;
+        ActorSelector selector = controlPanel.actorSelector;
         if (selector.isPositionsLocked() & selector.isIntervalLocked()) {
             ps = drill.view.createSeries(selector.getSpacing());
             count = selector.getPositionCount();
@@ -204,9 +204,9 @@ public class BezierTool extends FormationTool {
             controlPanel.showArrowPanel();
         } else {
             // Outside demo mode the count starts at the number of selected nodes.
-            controlPanel.resetControl.setPositionCount(
+            controlPanel.actorSelector.setPositionCount(
                 drill.selectedNodes.size());
-            controlPanel.resetControl.unlockPositions();
+            controlPanel.actorSelector.unlockPositions();
             controlPanel.showExtraPanel();
         }
         drawing = true;

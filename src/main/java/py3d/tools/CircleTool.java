@@ -205,7 +205,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 
 		// Fetch the preview panel and options
 
-		ActorSelector panel = controlPanel.circlePanel;
+		ActorSelector panel = controlPanel.actorSelector;
 
 		// Take the index and value from the panel where they are fixed, and
 		// from the drawing otherwise
@@ -415,8 +415,8 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 		if (isDemoMode()) 
 			controlPanel.showOvalPanel();
 		else {
-			controlPanel.circlePanel.setPositionCount(drill.selectedNodes.size());
-			controlPanel.circlePanel.unlockPositions();
+			controlPanel.actorSelector.setPositionCount(drill.selectedNodes.size());
+			controlPanel.actorSelector.unlockPositions();
 			controlPanel.showExpanded();
 		}
 
@@ -442,7 +442,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 		// If we are in demo mode, anchor the point placed by the control panel.
 
 		if (isActive() && isDemoMode())
-			drill.setLabels(controlPanel.ovalPanel.getSymbols(), controlPanel.ovalPanel.getColor());
+			drill.setLabels(controlPanel.arrowPanel.getSymbols(), controlPanel.arrowPanel.getColor());
 
 		super.cancelIfActive();
 	}

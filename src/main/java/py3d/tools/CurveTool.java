@@ -81,7 +81,7 @@ public class CurveTool extends FormationTool {
 		// Nothing is committed until at least two type 1 handles exist.
 		if(drill.countMatching(1)>=2) {
 
-			ActorSelector handleGrid = controlPanel.handleGrid;
+			ActorSelector handleGrid = controlPanel.actorSelector;
 			drill.sampleSpline();
 
 			FloatSeries s;
@@ -216,8 +216,8 @@ public class CurveTool extends FormationTool {
 			controlPanel.showToolPanel();
 		}
 		else {
-			controlPanel.handleGrid.setPositionCount(drill.selectedNodes.size());
-			controlPanel.handleGrid.unlockPositions();
+			controlPanel.actorSelector.setPositionCount(drill.selectedNodes.size());
+			controlPanel.actorSelector.unlockPositions();
 			controlPanel.showSidePanel();
 		}
 
@@ -234,7 +234,7 @@ public class CurveTool extends FormationTool {
 
 	public void cancelIfActive() {
 		if(isActive() && isDemoMode()) {
-			drill.setLabels(controlPanel.toolPanel.getSymbols(), controlPanel.toolPanel.getColor());
+			drill.setLabels(controlPanel.arrowPanel.getSymbols(), controlPanel.arrowPanel.getColor());
 		}
 		super.cancelIfActive();
 	}

@@ -412,7 +412,7 @@ public class FilledShapeTool extends FormationTool {
 	 */
 	public void cancelIfActive() {
 		if (isActive() && isDemoMode()) 
-			drill.setLabels(fillPanel.eastPanel.getSymbols(), fillPanel.eastPanel.getColor());
+			drill.setLabels(fillPanel.arrowPanel.getSymbols(), fillPanel.arrowPanel.getColor());
 			
 		super.cancelIfActive();
 	}

@@ -124,7 +124,7 @@ public class FreeFormTool extends FormationTool
         if (drill.countMatching(1) < 2)
             return;
         
-        ActorSelector selector= controlPanel.toolbarPanel;
+        ActorSelector selector= controlPanel.actorSelector;
         
         // Convert floating point to time series
         drill.sampleSpline();
@@ -302,8 +302,8 @@ public class FreeFormTool extends FormationTool
             controlPanel.showRightPanel();
         else
         {
-            controlPanel.toolbarPanel.setPositionCount(drill.selectedNodes.size());
-            controlPanel.toolbarPanel.unlockPositions();
+            controlPanel.actorSelector.setPositionCount(drill.selectedNodes.size());
+            controlPanel.actorSelector.unlockPositions();
             controlPanel.expand();
         }
         
@@ -320,8 +320,8 @@ public class FreeFormTool extends FormationTool
         if (isActive())
             if (isDemoMode())
                 drill.setLabels(
-                    controlPanel.rightPanel.getSymbols(),
-                    controlPanel.rightPanel.getColor());
+                    controlPanel.arrowPanel.getSymbols(),
+                    controlPanel.arrowPanel.getColor());
         super.cancelIfActive();
     }
 }

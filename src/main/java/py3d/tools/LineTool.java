@@ -195,8 +195,8 @@ public class LineTool extends FormationTool {
         // superclass cancels.
         if (isActive() && isDemoMode()) {
             drill.setLabels(
-                    controlPanel.detailPanel.getSymbols(),
-                    controlPanel.detailPanel.getColor());
+                    controlPanel.arrowPanel.getSymbols(),
+                    controlPanel.arrowPanel.getColor());
         }
         super.cancelIfActive();
     }

@@ -270,8 +270,8 @@ public class PasteTool extends FormationTool
             syncPerformers();
             if (isDemoMode())
             {
-                drill.setLabels(controlPanel.colorPanel.getSymbols(),
-                    controlPanel.colorPanel.getColor());
+                drill.setLabels(controlPanel.arrowPanel.getSymbols(),
+                    controlPanel.arrowPanel.getColor());
             }
         }
         

@@ -106,7 +106,7 @@ public class PointTool extends FormationTool {
 	public void cancelIfActive() {
 		// Only in demo mode is a point taken from the detail panel before the base cancel runs.
 		if (isActive() && isDemoMode()) 
-			drill.setLabels(pointPanel.cloneDetailPanel.getSymbols(), pointPanel.cloneDetailPanel.getColor());
+			drill.setLabels(pointPanel.arrowPanel.getSymbols(), pointPanel.arrowPanel.getColor());
 			
 		super.cancelIfActive();
 	}

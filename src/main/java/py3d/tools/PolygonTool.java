@@ -156,7 +156,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		
 		// Fetch the preview panel and options
 
-		ActorSelector panel = controlPanel.sidesEditor;
+		ActorSelector panel = controlPanel.actorSelector;
 
 		int index;
 		float value;
@@ -328,8 +328,8 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 			controlPanel.showPreview();
 		else {
 			// Outside demo mode the panel count starts from the size of the current selection.
-			controlPanel.sidesEditor.setPositionCount(drill.selectedNodes.size());
-			controlPanel.sidesEditor.unlockPositions();
+			controlPanel.actorSelector.setPositionCount(drill.selectedNodes.size());
+			controlPanel.actorSelector.unlockPositions();
 			controlPanel.showHandles();
 		}
 
@@ -351,7 +351,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		// If we are in demo mode, anchor the point placed by the control panel.
 
 		if (isActive() && isDemoMode())
-			drill.setLabels(controlPanel.previewPanel.getSymbols(), controlPanel.previewPanel.getColor());
+			drill.setLabels(controlPanel.arrowPanel.getSymbols(), controlPanel.arrowPanel.getColor());
 
 		super.cancelIfActive();
 	}

@@ -116,7 +116,7 @@ public class SpiralTool extends FormationTool {
         // Runs only with exactly two matching points, the center and the radius point that
         // buildSpiralPoints reads.
         if (drill.countMatching(1) == 2) {
-            ActorSelector actorSelection = controlPanel.spiralView;
+            ActorSelector actorSelection = controlPanel.actorSelector;
 
             // We are going to build/rebuild a spiral.
             buildSpiralPoints();
@@ -238,8 +238,8 @@ public class SpiralTool extends FormationTool {
             controlPanel.showDirectionControl(); // Cannot select actors
         } else {
             // Outside demo mode the selector count starts at the number of selected nodes.
-            controlPanel.spiralView.setPositionCount(drill.selectedNodes.size());
-            controlPanel.spiralView.unlockPositions();
+            controlPanel.actorSelector.setPositionCount(drill.selectedNodes.size());
+            controlPanel.actorSelector.unlockPositions();
             controlPanel.expandSide();
         }
 
@@ -259,8 +259,8 @@ public class SpiralTool extends FormationTool {
                 // Drop-off steps and amount are applied only while active in demo mode, and before
                 // the base class cancels.
                 drill.setLabels(
-                        controlPanel.directionControl.getSymbols(),
-                        controlPanel.directionControl.getColor()
+                        controlPanel.arrowPanel.getSymbols(),
+                        controlPanel.arrowPanel.getColor()
                 );
             }
         }

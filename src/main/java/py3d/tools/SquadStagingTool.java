@@ -79,7 +79,7 @@ public class SquadStagingTool extends FormationTool
     // Commits only with exactly two points placed.
     if (drill.countMatching(1) == 2)
     {
-      ActorSelector g = controlPanel.groupView;
+      ActorSelector g = controlPanel.actorSelector;
       if (controlPanel.hasCount())
         snapAngle();
       drill.sampleSpline();
@@ -163,8 +163,8 @@ public class SquadStagingTool extends FormationTool
       controlPanel.showShapeList();
     else
     {
-      controlPanel.groupView.setPositionCount(drill.selectedNodes.size());
-      controlPanel.groupView.repaint();
+      controlPanel.actorSelector.setPositionCount(drill.selectedNodes.size());
+      controlPanel.actorSelector.repaint();
       controlPanel.showExpanded();
     }
     showPanel(controlPanel, "Squad Staging Tool Control Panel");
@@ -176,8 +176,8 @@ public class SquadStagingTool extends FormationTool
   public void cancelIfActive()
   {
     if (isActive() && isDemoMode())
-      drill.setLabels(controlPanel.shapeList.getSymbols(),
-        controlPanel.shapeList.getColor());
+      drill.setLabels(controlPanel.arrowPanel.getSymbols(),
+        controlPanel.arrowPanel.getColor());
     super.cancelIfActive();
   }
 }

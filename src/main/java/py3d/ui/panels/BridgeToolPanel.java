@@ -39,7 +39,7 @@ import py3d.ui2.NumberField;
 public class BridgeToolPanel extends JPanel {
 
   private ControlPanel controller;
-  private ArrowPanel posnsPanel;
+  private ArrowPanel arrowPanel;
   private ControlPanel2 altPanel;
 
   private final AntialiasedButton acceptButton = new AntialiasedButton();
@@ -110,7 +110,7 @@ public class BridgeToolPanel extends JPanel {
   public BridgeToolPanel(ControlPanel panel) {
     try {
       controller = panel;
-      posnsPanel = new ArrowPanel(panel);
+      arrowPanel = new ArrowPanel(panel);
       altPanel = new ControlPanel2(panel);
 
       // The handles and interval fields must exist before initComponents, which attaches listeners
@@ -137,18 +137,18 @@ public class BridgeToolPanel extends JPanel {
   }
 
   /**
-   * The wide layout shows altPanel in place of posnsPanel; showNarrow does the reverse. Only one
+   * The wide layout shows altPanel in place of arrowPanel; showNarrow does the reverse. Only one
    * of the two is visible at a time.
    */
   public void showWide() {
     setSize(420, 110);
     altPanel.setVisible(true);
-    posnsPanel.setVisible(false);
+    arrowPanel.setVisible(false);
   }
 
   public void showNarrow() {
     setSize(320, 110);
-    posnsPanel.setVisible(true);
+    arrowPanel.setVisible(true);
     altPanel.setVisible(false);
   }
 
@@ -324,7 +324,7 @@ public class BridgeToolPanel extends JPanel {
     // BorderLayout region names are given as plain strings.
     add(southPanel, "South");
     southPanel.add(acceptButton, "West");
-    southPanel.add(posnsPanel, "East");
+    southPanel.add(arrowPanel, "East");
     add(westPanel, "West");
     add(centerPanel, "Center");
     add(eastPanel, "East");
@@ -456,7 +456,7 @@ public class BridgeToolPanel extends JPanel {
   }
 
   public ArrowPanel getPosnsPanel() {
-    return posnsPanel;
+    return arrowPanel;
   }
 
   /**

@@ -37,8 +37,8 @@ public class CircleToolPanel extends JPanel {
      */
     private int baseWidth = 261;
     private int expandedWidth = 356;
-    public ActorSelector circlePanel;
-    public ArrowPanel ovalPanel;
+    public ActorSelector actorSelector;
+    public ArrowPanel arrowPanel;
     public ControlPanel2 matchPanel;
     private ActionButton pasteButton;
     private final InfoLabel dataPointsLabel = new InfoLabel();
@@ -70,9 +70,9 @@ public class CircleToolPanel extends JPanel {
     public CircleToolPanel() {
         try {
             this.pasteButton = new ActionButton();
-            this.circlePanel = new ActorSelector();
+            this.actorSelector = new ActorSelector();
             this.matchPanel = new ControlPanel2();
-            this.ovalPanel = new ArrowPanel();
+            this.arrowPanel = new ArrowPanel();
             buildControls();
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,9 +90,9 @@ public class CircleToolPanel extends JPanel {
                 this.expandedWidth += 50;
             }
             this.pasteButton = new ActionButton(this.controller);
-            this.circlePanel = new ActorSelector(this.controller);
+            this.actorSelector = new ActorSelector(this.controller);
             this.matchPanel = new ControlPanel2(this.controller);
-            this.ovalPanel = new ArrowPanel(this.controller);
+            this.arrowPanel = new ArrowPanel(this.controller);
             setSize(this.baseWidth, 109);
             buildControls();
             // Overrides the true set in buildControls and falls back to true when nothing is
@@ -100,7 +100,7 @@ public class CircleToolPanel extends JPanel {
             this.lockCheck.setSelected(controller.getHost().getAuthorization().getControlPanelBoolean("CicleTool", "LockToCircle", true));
             // Both stay hidden until showExpanded and showOvalPanel.
             this.matchPanel.setVisible(false);
-            this.ovalPanel.setVisible(false);
+            this.arrowPanel.setVisible(false);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -187,8 +187,8 @@ public class CircleToolPanel extends JPanel {
         this.northPanel.add(this.southPanel, "South");
         this.northPanel.add(this.centerPanel, "Center");
         this.southPanel.add(this.pasteButton, "West");
-        this.southPanel.add(this.ovalPanel, "East");
-        this.centerPanel.add(this.circlePanel, "Center");
+        this.southPanel.add(this.arrowPanel, "East");
+        this.centerPanel.add(this.actorSelector, "Center");
         this.centerPanel.add(this.bottomPanel, "South");
         this.centerPanel.add(this.eastPanel, "East");
         // The match panel takes the east side. showExpanded widens the panel to make room, and no
@@ -203,11 +203,11 @@ public class CircleToolPanel extends JPanel {
     }
 
     public void showOvalPanel() {
-        this.ovalPanel.setVisible(true);
+        this.arrowPanel.setVisible(true);
     }
 
     public void resetCircle() {
-        this.circlePanel.focusPositionCount();
+        this.actorSelector.focusPositionCount();
     }
 
     public boolean isOffsetSpacing() {

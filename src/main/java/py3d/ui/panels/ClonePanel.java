@@ -26,7 +26,7 @@ public class ClonePanel extends JPanel
    * Added to 206 in showClonePanel. Nothing here changes it, so the expanded width is 206.
    */
   private int            extraWidth  = 0;
-  public ArrowPanel      cloneDetailPanel;
+  public ArrowPanel      arrowPanel;
   public ControlPanel2   imagePanel;
   ControlPanel    controller;
   private ActionButton   acceptButton;
@@ -51,7 +51,7 @@ public class ClonePanel extends JPanel
     try
     {
       imagePanel = new ControlPanel2();
-      cloneDetailPanel = new ArrowPanel();
+      arrowPanel = new ArrowPanel();
       acceptButton = new ActionButton();
       buildUi();
     }
@@ -71,11 +71,11 @@ public class ClonePanel extends JPanel
     {
       this.controller = controller;
       imagePanel = new ControlPanel2(this.controller);
-      cloneDetailPanel = new ArrowPanel(this.controller);
+      arrowPanel = new ArrowPanel(this.controller);
       acceptButton = new ActionButton(this.controller);
       buildUi();
       imagePanel.setVisible(false);
-      cloneDetailPanel.setVisible(false);
+      arrowPanel.setVisible(false);
     }
     catch (Exception e1)
     {
@@ -88,7 +88,7 @@ public class ClonePanel extends JPanel
     this.setLayout(outerLayout);
     this.setSize(130, 76);
     // Clone mode is set on the detail panel before it is added to the layout.
-    cloneDetailPanel.setCompactMode(true);
+    arrowPanel.setCompactMode(true);
     cloneLabel.setHorizontalAlignment(SwingConstants.LEFT);
     cloneLabel.setText("Clone ");
     cloneLabel.setFixedWidth(35);
@@ -120,7 +120,7 @@ public class ClonePanel extends JPanel
     countRow.add(cloneCountField);
     countRow.add(timesLabel);
     handlePanel.setLayout(handleLayout);
-    centerPanel.add(cloneDetailPanel);
+    centerPanel.add(arrowPanel);
     centerPanel.add(countRow);
     mainPanel.add(handlePanel, BorderLayout.SOUTH);
     handlePanel.add(acceptButton, BorderLayout.WEST);
@@ -134,7 +134,7 @@ public class ClonePanel extends JPanel
    */
   public void focusDetail()
   {
-    cloneDetailPanel.requestFocus();
+    arrowPanel.requestFocus();
   }
 
   public int getCloneCount()
@@ -153,6 +153,6 @@ public class ClonePanel extends JPanel
 
   public void showDetailPanel()
   {
-    cloneDetailPanel.setVisible(true);
+    arrowPanel.setVisible(true);
   }
 }

@@ -19,8 +19,8 @@ public class DataPanel extends JPanel {
 
   private int collapsedWidth = 265;
   private int expandedWidth = 366;
-  public py3d.ui2.ActorSelector pointsView;
-  public py3d.ui2.ArrowPanel sideView;
+  public py3d.ui2.ActorSelector actorSelector;
+  public py3d.ui2.ArrowPanel arrowPanel;
   public py3d.ui2.ControlPanel2 sidePanel;
   public py3d.ui2.ActionButton acceptButton;
   py3d.ui2.ControlPanel controller = null;
@@ -43,12 +43,12 @@ public class DataPanel extends JPanel {
   public DataPanel() {
 
     // With no ControlPanel, controller stays null, and the input listeners read it when they fire.
-    // sidePanel and sideView also stay visible here.
+    // sidePanel and arrowPanel also stay visible here.
     try {
       acceptButton = new py3d.ui2.ActionButton();
-      pointsView = new py3d.ui2.ActorSelector();
+      actorSelector = new py3d.ui2.ActorSelector();
       sidePanel = new py3d.ui2.ControlPanel2();
-      sideView = new py3d.ui2.ArrowPanel();
+      arrowPanel = new py3d.ui2.ArrowPanel();
       buildUi();
     }
 
@@ -63,9 +63,9 @@ public class DataPanel extends JPanel {
     try {
       this.controller = controller;
       acceptButton = new py3d.ui2.ActionButton(this.controller);
-      pointsView = new py3d.ui2.ActorSelector(this.controller);
+      actorSelector = new py3d.ui2.ActorSelector(this.controller);
       sidePanel = new py3d.ui2.ControlPanel2(this.controller);
-      sideView = new py3d.ui2.ArrowPanel(this.controller);
+      arrowPanel = new py3d.ui2.ArrowPanel(this.controller);
       // On Mac the expanded width is 406 instead of 366. The collapsed width of 265 stays the
       // same.
       if (UiUtils.isMac()) {
@@ -75,7 +75,7 @@ public class DataPanel extends JPanel {
       // These are hidden only after buildUi has added them. showExpanded and showSideView make
       // them visible again, and nothing shown here hides them later.
       sidePanel.setVisible(false);
-      sideView.setVisible(false);
+      arrowPanel.setVisible(false);
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -120,11 +120,11 @@ public class DataPanel extends JPanel {
     pointsRowPanel.add(pointsInputPanel);
     pointsInputPanel.add(pointInput);
 
-    centerPanel.add(pointsView, null);
+    centerPanel.add(actorSelector, null);
     centerPanel.add(pointsRowPanel, null);
     mainPanel.add(centerPanel, BorderLayout.CENTER);
     mainPanel.add(southPanel, BorderLayout.SOUTH);
-    southPanel.add(sideView, BorderLayout.EAST);
+    southPanel.add(arrowPanel, BorderLayout.EAST);
     southPanel.add(acceptButton, BorderLayout.WEST);
     this.add(mainPanel, BorderLayout.CENTER);
     this.add(sidePanel, BorderLayout.EAST);
@@ -133,7 +133,7 @@ public class DataPanel extends JPanel {
 //------------------------------------------------------------
 
   public void refreshPoints() {
-    pointsView.unlockPositions();
+    actorSelector.unlockPositions();
   }
 
 //------------------------------------------------------------
@@ -146,7 +146,7 @@ public class DataPanel extends JPanel {
 //------------------------------------------------------------
 
   public void showSideView() {
-    sideView.setVisible(true);
+    arrowPanel.setVisible(true);
   }
 
 //------------------------------------------------------------

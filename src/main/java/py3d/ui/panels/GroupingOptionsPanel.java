@@ -28,8 +28,8 @@ public class GroupingOptionsPanel extends JPanel
     */
    private int defaultWidth = 266;
    private int expandedWidth = 366;
-   public ActorSelector groupView;
-   public ArrowPanel shapeList;
+   public ActorSelector actorSelector;
+   public ArrowPanel arrowPanel;
    public ControlPanel2 detailView;
    private ControlPanel controller = null;
    private LockPanel countPanel;
@@ -54,9 +54,9 @@ public class GroupingOptionsPanel extends JPanel
    {
       try
       {
-         this.shapeList = new ArrowPanel();
+         this.arrowPanel = new ArrowPanel();
          this.detailView = new ControlPanel2();
-         this.groupView = new ActorSelector();
+         this.actorSelector = new ActorSelector();
          this.countPanel = new LockPanel();
          this.acceptButton = new ActionButton();
 
@@ -73,9 +73,9 @@ public class GroupingOptionsPanel extends JPanel
       try {
          this.controller = controller;
 
-         this.shapeList = new ArrowPanel(this.controller);
+         this.arrowPanel = new ArrowPanel(this.controller);
          this.detailView = new ControlPanel2(this.controller);
-         this.groupView = new ActorSelector(this.controller);
+         this.actorSelector = new ActorSelector(this.controller);
          this.countPanel = new LockPanel(this.controller);
          this.acceptButton = new ActionButton(this.controller);
 
@@ -88,7 +88,7 @@ public class GroupingOptionsPanel extends JPanel
          initComponents();
          // These stay hidden until showExpanded or showShapeList. Nothing here hides them again.
          this.detailView.setVisible(false);
-         this.shapeList.setVisible(false);
+         this.arrowPanel.setVisible(false);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -105,7 +105,7 @@ public class GroupingOptionsPanel extends JPanel
       setBackground(Color.pink);
       setBorder(this.emptyBorder);
       setOpaque(false);
-      this.groupView.setOpaque(false);
+      this.actorSelector.setOpaque(false);
       this.eastPanel.setOpaque(false);
       this.countPanel.setOpaque(false);
       this.detailView.setOpaque(false);
@@ -113,14 +113,14 @@ public class GroupingOptionsPanel extends JPanel
       this.leftPanel.setOpaque(false);
       this.bottomInnerPanel.setOpaque(false);
       this.bottomPanel.setOpaque(false);
-      this.shapeList.setOpaque(false);
+      this.arrowPanel.setOpaque(false);
       this.eastPanel.add(this.detailView, "Center");
-      this.leftPanel.add(this.groupView, null);
+      this.leftPanel.add(this.actorSelector, null);
       this.leftPanel.add(this.countPanel, null);
       this.bottomInnerPanel.setLayout(this.bottomLayout);
       this.bottomInnerPanel.add(this.acceptButton);
       this.bottomInnerPanel.add(this.bottomPanel);
-      this.bottomInnerPanel.add(this.shapeList);
+      this.bottomInnerPanel.add(this.arrowPanel);
       this.centerPanel.add(this.leftPanel, "Center");
       this.centerPanel.add(this.bottomInnerPanel, "South");
       add(this.eastPanel, "East");
@@ -133,11 +133,11 @@ public class GroupingOptionsPanel extends JPanel
    public boolean hasCount() {
       return this.countPanel.isRestricted();
    }
-   public void refreshGroups() { this.groupView.focusPositionCount(); } 
+   public void refreshGroups() { this.actorSelector.focusPositionCount(); } 
    /**
     * Shows the detail view and widens the panel. The height stays 76.
     */
    public void showExpanded() { 
 	   this.detailView.setVisible(true); this.setSize(this.expandedWidth, 76); } 
-   public void showShapeList() { this.shapeList.setVisible(true); }
+   public void showShapeList() { this.arrowPanel.setVisible(true); }
 }

@@ -31,9 +31,9 @@ public class HandleControlPanel extends JPanel
   try 
   {
    acceptButton = new ActionButton();
-   handleGrid = new ActorSelector();
+   actorSelector = new ActorSelector();
    sidePanel = new ControlPanel2();
-   toolPanel = new ArrowPanel();
+   arrowPanel = new ArrowPanel();
    buildUi();
   }
   catch (Exception exception) 
@@ -48,12 +48,12 @@ public class HandleControlPanel extends JPanel
   {
    this.controller = controller;
    acceptButton = new ActionButton(this.controller);
-   handleGrid = new ActorSelector(this.controller);
+   actorSelector = new ActorSelector(this.controller);
    sidePanel = new ControlPanel2(this.controller);
-   toolPanel = new ArrowPanel(this.controller);
+   arrowPanel = new ArrowPanel(this.controller);
    buildUi();
    // Both extra panels stay hidden until showSidePanel or showToolPanel reveals them.
-   toolPanel.setVisible(false);
+   arrowPanel.setVisible(false);
    sidePanel.setVisible(false);
   }
   catch (Exception exception) 
@@ -68,9 +68,9 @@ public class HandleControlPanel extends JPanel
   // Height stays 76 in both states; the width grows from 270 to 366 when the east panel is shown.
   this.setSize(panelWidth, 76);
   acceptButton = new ActionButton(controller);
-  handleGrid = new ActorSelector(controller);
+  actorSelector = new ActorSelector(controller);
   sidePanel = new ControlPanel2(controller);
-  toolPanel = new ArrowPanel(controller);
+  arrowPanel = new ArrowPanel(controller);
   delLastButton.setText("Del Last");
   delLastButton.setFixedWidth(buttonWidth);
   delLastButton.setToolTipText("Removes the last handle entered.");
@@ -105,11 +105,11 @@ public class HandleControlPanel extends JPanel
   centerPanel.add(gridPanel, "Center");
   centerPanel.add(bottomPanel, "South");
   gridPanel.setLayout(gridLayout);
-  gridPanel.add(handleGrid);
+  gridPanel.add(actorSelector);
   gridPanel.add(buttonRow);
   bottomPanel.setLayout(bottomLayout);
   bottomPanel.add(acceptButton, "West");
-  bottomPanel.add(toolPanel, "East");
+  bottomPanel.add(arrowPanel, "East");
   add(centerPanel, "Center");
   add(sidePanel, "East");
  }
@@ -124,14 +124,14 @@ public class HandleControlPanel extends JPanel
  }
  
  /**
-  * Reveals toolPanel in the bottom row. Width is unchanged, since that row is inside the existing
+  * Reveals arrowPanel in the bottom row. Width is unchanged, since that row is inside the existing
   * area.
   */
  public void showToolPanel()
- { toolPanel.setVisible(true); }
+ { arrowPanel.setVisible(true); }
  
  public void clearHandles() 
- { handleGrid.focusPositionCount(); }
+ { actorSelector.focusPositionCount(); }
 
  /**
   * Both delete buttons are always enabled or disabled together.
@@ -153,8 +153,8 @@ public class HandleControlPanel extends JPanel
  /**
   * Public so callers can reach the grid and the two extra panels directly.
   */
- public ActorSelector handleGrid;
- public ArrowPanel toolPanel;
+ public ActorSelector actorSelector;
+ public ArrowPanel arrowPanel;
  public ControlPanel2 sidePanel;
  private ControlPanel controller;
  private ActionButton acceptButton;

@@ -30,7 +30,7 @@ public class HandleSidePanel extends JPanel {
      */
     private int altPanelWidth = 376;
     private int panelHeight = 50;
-    public ActorSelector resetControl;
+    public ActorSelector actorSelector;
     public ArrowPanel arrowPanel;
     public ControlPanel2 extraPanel;
     private ControlPanel controller;
@@ -55,7 +55,7 @@ public class HandleSidePanel extends JPanel {
     public HandleSidePanel() {
         try {
             acceptButton = new ActionButton();
-            resetControl = new ActorSelector();
+            actorSelector = new ActorSelector();
             extraPanel = new ControlPanel2();
             arrowPanel = new ArrowPanel();
             initComponents();
@@ -68,7 +68,7 @@ public class HandleSidePanel extends JPanel {
         try {
             this.controller = controller;
             acceptButton = new ActionButton(this.controller);
-            resetControl = new ActorSelector(this.controller);
+            actorSelector = new ActorSelector(this.controller);
             extraPanel = new ControlPanel2(this.controller);
             arrowPanel = new ArrowPanel(this.controller);
             initComponents();
@@ -105,7 +105,7 @@ public class HandleSidePanel extends JPanel {
         mainPanel.add(centerPanel, BorderLayout.CENTER);
         handlesPanel.add(handlesLabel);
         handlesPanel.add(delLastButton);
-        centerPanel.add(resetControl);
+        centerPanel.add(actorSelector);
         centerPanel.add(handlesPanel);
         mainPanel.add(southPanel, BorderLayout.SOUTH);
         southPanel.add(acceptButton, BorderLayout.WEST);
@@ -115,7 +115,7 @@ public class HandleSidePanel extends JPanel {
     }
 
     public void resetHandles() {
-        this.resetControl.focusPositionCount();
+        this.actorSelector.focusPositionCount();
     }
 
     /**

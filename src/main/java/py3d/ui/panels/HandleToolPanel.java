@@ -37,8 +37,8 @@ public class HandleToolPanel extends JPanel
 	private int buttonWidth = 50;	
 	
 // body controls	
-	public ActorSelector toolbarPanel;
-	public ArrowPanel rightPanel;
+	public ActorSelector actorSelector;
+	public ArrowPanel arrowPanel;
 	public ControlPanel2 sidePanel;
 	/**
 	 * Package-private so PencilGapListener can reach it. The no-argument constructor never assigns
@@ -88,8 +88,8 @@ public class HandleToolPanel extends JPanel
     try 
 	{
     	this.sidePanel = new ControlPanel2();
-    	this.rightPanel = new ArrowPanel();
-		this.toolbarPanel = new ActorSelector();
+    	this.arrowPanel = new ArrowPanel();
+		this.actorSelector = new ActorSelector();
 	    this.acceptButton = new ActionButton();
 	    
 	    this.buildLayout();
@@ -112,8 +112,8 @@ public class HandleToolPanel extends JPanel
 		// controller.
 		this.controller = controller;
 	    this.sidePanel = new ControlPanel2(this.controller);
-    	this.rightPanel = new ArrowPanel(this.controller);
-		this.toolbarPanel = new ActorSelector(this.controller);
+    	this.arrowPanel = new ArrowPanel(this.controller);
+		this.actorSelector = new ActorSelector(this.controller);
 	    this.acceptButton = new ActionButton(this.controller);
 	    
 	    this.unitLabel.setText(this.controller.getSettings().getUnit());
@@ -122,7 +122,7 @@ public class HandleToolPanel extends JPanel
 	    // Hidden only after buildLayout has added them. expand() and showRightPanel() make them
 	    // visible again.
 	    this.sidePanel.setVisible(false);
-	    this.rightPanel.setVisible(false);
+	    this.arrowPanel.setVisible(false);
     } 
 	catch(Exception e)
 	{
@@ -218,8 +218,8 @@ public class HandleToolPanel extends JPanel
 	    this.spacerPanel.setOpaque(false);        
     		    
         // The center column stacks the selector-and-spacing row above the handle buttons, with
-        // acceptButton and rightPanel beneath. sidePanel sits east of everything.
-        this.topPanel.add(this.toolbarPanel);
+        // acceptButton and arrowPanel beneath. sidePanel sits east of everything.
+        this.topPanel.add(this.actorSelector);
 		this.topPanel.add(this.gapPanel);
         this.gapPanel.add(this.gapLabel);
 		this.gapPanel.add(this.gapField);
@@ -235,7 +235,7 @@ public class HandleToolPanel extends JPanel
         this.handleButtons.add(this.smoothButton);
         
         this.bottomPanel.add(this.acceptButton, BorderLayout.WEST);
-        this.bottomPanel.add(this.rightPanel, BorderLayout.EAST);
+        this.bottomPanel.add(this.arrowPanel, BorderLayout.EAST);
         this.centerPanel.add(this.leftColumn, BorderLayout.CENTER);
         this.centerPanel.add(this.bottomPanel, BorderLayout.SOUTH);
 
@@ -250,7 +250,7 @@ public class HandleToolPanel extends JPanel
 	 */
 	public void resetHandles()
 	{
-		this.toolbarPanel.focusPositionCount();
+		this.actorSelector.focusPositionCount();
 	}
 	
 	
@@ -273,7 +273,7 @@ public class HandleToolPanel extends JPanel
 
     public void showRightPanel()
     	{
-        this.rightPanel.setVisible(true);
+        this.arrowPanel.setVisible(true);
 	}
 	
 	

@@ -43,7 +43,7 @@ public class IntervalPanel extends JPanel {
     int width = 286;
     int expandedWidth = 381;
     private int buttonWidth = 50;
-    public ArrowPanel eastPanel;
+    public ArrowPanel arrowPanel;
     public ControlPanel2 rightPanel;
     private ActionButton acceptButton;
     ControlPanel controller;
@@ -95,7 +95,7 @@ public class IntervalPanel extends JPanel {
         try {
             this.acceptButton = new ActionButton();
             this.rightPanel = new ControlPanel2();
-            this.eastPanel = new ArrowPanel();
+            this.arrowPanel = new ArrowPanel();
             this.buildUi();
             this.handleB.select();
             this.setHorzInterval(2.0f);
@@ -127,11 +127,11 @@ public class IntervalPanel extends JPanel {
             }
             this.acceptButton = new ActionButton(controller);
             this.rightPanel = new ControlPanel2(controller);
-            this.eastPanel = new ArrowPanel(controller);
+            this.arrowPanel = new ArrowPanel(controller);
             this.buildUi();
             // The side panels stay hidden until expandEast and showEastPanel reveal them.
             this.rightPanel.setVisible(false);
-            this.eastPanel.setVisible(false);
+            this.arrowPanel.setVisible(false);
             // Handles B and C start locked, and both interval fields start at 2.
             this.handleB.select();
             this.setHorzInterval(2.0f);
@@ -328,7 +328,7 @@ public class IntervalPanel extends JPanel {
         this.centerPanel.add(this.checkPanel);
         this.centerPanel.add(this.buttonPanel);
         this.southPanel.add(this.acceptButton, BorderLayout.WEST);
-        this.southPanel.add(this.eastPanel, BorderLayout.EAST);
+        this.southPanel.add(this.arrowPanel, BorderLayout.EAST);
         this.southPanel.add(this.statusLabel, BorderLayout.NORTH);
         this.add(this.southPanel, BorderLayout.SOUTH);
         // The right panel takes the east edge of the whole panel, beside the rows rather than
@@ -518,6 +518,6 @@ public class IntervalPanel extends JPanel {
     }
 
     public void showEastPanel() {
-        this.eastPanel.setVisible(true);
+        this.arrowPanel.setVisible(true);
     }
 }

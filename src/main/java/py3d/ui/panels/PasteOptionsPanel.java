@@ -31,7 +31,7 @@ import py3d.ui2.ToolButton;
  */
 public class PasteOptionsPanel extends JPanel {
     private ControlPanel controller;
-    public ArrowPanel colorPanel = null;
+    public ArrowPanel arrowPanel = null;
     private ControlPanel2 matchPicker = null;
     private ActionButton pasteButton;
     private final ToolButton cancelButton = new ToolButton();
@@ -84,7 +84,7 @@ public class PasteOptionsPanel extends JPanel {
         try {
             this.pasteButton = new ActionButton();
             this.matchPicker = new ControlPanel2();
-            this.colorPanel = new ArrowPanel();
+            this.arrowPanel = new ArrowPanel();
             buildLayout();
             setOptionsVisible(true);
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public class PasteOptionsPanel extends JPanel {
             this.controller = controller;
             this.pasteButton = new ActionButton(this.controller);
             this.matchPicker = new ControlPanel2(controller);
-            this.colorPanel = new ArrowPanel(controller);
+            this.arrowPanel = new ArrowPanel(controller);
             buildLayout();
             // Must follow buildLayout so the theme colour replaces the orange set there.
             this.colorSwatchPanel.setBackground(controller.getHost().getDialogs().getBaseColor());
@@ -249,7 +249,7 @@ public class PasteOptionsPanel extends JPanel {
         // added, blankPanel, is the one shown initially.
         this.cardPanel.add(this.blankPanel, "blankPanel");
         this.cardPanel.add(this.symbolColorPanel, "symbolColorPanel");
-        this.symbolColorPanel.add(this.colorPanel);
+        this.symbolColorPanel.add(this.arrowPanel);
         this.cardPanel.add(this.matchPanel, "matchPanel");
         this.matchPanel.add(this.matchPicker);
         this.optionsPanel.add(this.invertVertBox);

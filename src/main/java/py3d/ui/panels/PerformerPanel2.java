@@ -28,7 +28,7 @@ public class PerformerPanel2 extends JPanel
   private int baseWidth      = 266;
   private int expandedWidth  = 366;
   public ActorSelector actorSelector;
-  public ArrowPanel    detailPanel;
+  public ArrowPanel    arrowPanel;
   public ControlPanel2 imagePanel;
 
   private ControlPanel controller        = null;
@@ -51,7 +51,7 @@ public class PerformerPanel2 extends JPanel
   {
     try
     {
-      detailPanel = new ArrowPanel();
+      arrowPanel = new ArrowPanel();
       imagePanel = new ControlPanel2();
       actorSelector = new ActorSelector();
       lockPanel = new LockPanel();
@@ -73,7 +73,7 @@ public class PerformerPanel2 extends JPanel
     try
     {
       this.controller = controller;
-      detailPanel = new ArrowPanel(this.controller);
+      arrowPanel = new ArrowPanel(this.controller);
       imagePanel = new ControlPanel2(this.controller);
       actorSelector = new ActorSelector(this.controller);
       lockPanel = new LockPanel(this.controller);
@@ -84,7 +84,7 @@ public class PerformerPanel2 extends JPanel
       }
       buildUi();
       imagePanel.setVisible(false);
-      detailPanel.setVisible(false);
+      arrowPanel.setVisible(false);
     }
     catch (Exception e1)
     {
@@ -111,14 +111,14 @@ public class PerformerPanel2 extends JPanel
     controlRow.setOpaque(false);
     footerPanel.setOpaque(false);
     labelPanel.setOpaque(false);
-    detailPanel.setOpaque(false);
+    arrowPanel.setOpaque(false);
     eastPanel.add(imagePanel,          BorderLayout.CENTER);
     controlRow.add(actorSelector);
     controlRow.add(lockPanel);
     footerPanel.setLayout(footerLayout);
     footerPanel.add(acceptButton);
     footerPanel.add(labelPanel);
-    footerPanel.add(detailPanel);
+    footerPanel.add(arrowPanel);
     centerPanel.add(controlRow,        BorderLayout.CENTER);
     centerPanel.add(footerPanel,       BorderLayout.SOUTH);
     this.add(eastPanel,                   BorderLayout.EAST);
@@ -147,6 +147,6 @@ public class PerformerPanel2 extends JPanel
 
   public void showDetailPanel()
   {
-    detailPanel.setVisible(true);
+    arrowPanel.setVisible(true);
   }
 }

@@ -39,7 +39,7 @@ public class PolygonPanel extends JPanel {
 
   private final JPanel mainPanel = new JPanel();
   private final JPanel leftPanel = new JPanel();
-  public ArrowPanel previewPanel;
+  public ArrowPanel arrowPanel;
   private final JPanel bottomPanel = new JPanel();
   public ControlPanel2 handlePanel;
   private ActionButton acceptButton;
@@ -51,7 +51,7 @@ public class PolygonPanel extends JPanel {
 
   private final ColumnLayout sidesLayout = new ColumnLayout();
   private final AlignedFlowLayout optionsLayout = new AlignedFlowLayout();
-  public ActorSelector sidesEditor;
+  public ActorSelector actorSelector;
 
   private final JPanel offsetPanel = new JPanel();
   private final ColumnLayout offsetLayout = new ColumnLayout();
@@ -69,8 +69,8 @@ public class PolygonPanel extends JPanel {
     try {
       this.acceptButton = new ActionButton();
       this.handlePanel = new ControlPanel2();
-      this.sidesEditor = new ActorSelector();
-      this.previewPanel = new ArrowPanel();
+      this.actorSelector = new ActorSelector();
+      this.arrowPanel = new ArrowPanel();
       buildUi();
     } catch (Exception exception) {
       exception.printStackTrace();
@@ -83,11 +83,11 @@ public class PolygonPanel extends JPanel {
       // Child panels are created before buildUi, which adds them to the layout.
       this.acceptButton = new ActionButton(this.host);
       this.handlePanel = new ControlPanel2(this.host);
-      this.sidesEditor = new ActorSelector(this.host);
-      this.previewPanel = new ArrowPanel(this.host);
+      this.actorSelector = new ActorSelector(this.host);
+      this.arrowPanel = new ArrowPanel(this.host);
       buildUi();
       // The preview and handle panels start hidden; showPreview and showHandles reveal them.
-      this.previewPanel.setVisible(false);
+      this.arrowPanel.setVisible(false);
       this.handlePanel.setVisible(false);
     } catch (Exception exception) {
       exception.printStackTrace();
@@ -150,12 +150,12 @@ public class PolygonPanel extends JPanel {
     this.optionsPanel.add(this.sidesLabel);
     this.optionsPanel.add(this.sidesPanel);
     this.sidesPanel.add(this.sidesField);
-    this.leftPanel.add(this.sidesEditor);
+    this.leftPanel.add(this.actorSelector);
     this.leftPanel.add(this.optionsPanel);
     this.mainPanel.add(this.bottomPanel, "South");
     this.mainPanel.add(this.leftPanel, "Center");
     this.bottomPanel.add(this.acceptButton, "West");
-    this.bottomPanel.add(this.previewPanel, "East");
+    this.bottomPanel.add(this.arrowPanel, "East");
     this.bottomPanel.add(this.offsetPanel, "North");
     this.offsetPanel.add(this.offsetCheck);
     this.offsetPanel.add(this.firstOnTopCheck);
@@ -168,7 +168,7 @@ public class PolygonPanel extends JPanel {
   }
 
   public void resetSides() {
-    this.sidesEditor.focusPositionCount();
+    this.actorSelector.focusPositionCount();
   }
 
   public boolean isFirstOnTop() {
@@ -182,7 +182,7 @@ public class PolygonPanel extends JPanel {
   }
 
   public void showPreview() {
-    this.previewPanel.setVisible(true);
+    this.arrowPanel.setVisible(true);
   }
 
 }

@@ -36,8 +36,8 @@ public class SpiralPanel extends JPanel {
   private int panelWidth = 280;
   private int expandedWidth = 375;
   
-  public ActorSelector spiralView;
-  public ArrowPanel directionControl;
+  public ActorSelector actorSelector;
+  public ArrowPanel arrowPanel;
   public ControlPanel2 sidePanel;
   ControlPanel controller;
   private ActionButton acceptButton;
@@ -67,8 +67,8 @@ public class SpiralPanel extends JPanel {
     try {
       acceptButton = new ActionButton();
       sidePanel = new ControlPanel2();
-      directionControl = new ArrowPanel();
-      spiralView = new ActorSelector();
+      arrowPanel = new ArrowPanel();
+      actorSelector = new ActorSelector();
       initLayout();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -80,13 +80,13 @@ public class SpiralPanel extends JPanel {
       this.controller = controller;
       acceptButton = new ActionButton(controller);
       sidePanel = new ControlPanel2(controller);
-      directionControl = new ArrowPanel(controller);
-      spiralView = new ActorSelector(controller);
+      arrowPanel = new ArrowPanel(controller);
+      actorSelector = new ActorSelector(controller);
       initLayout();
       // These stay hidden until expandSide and showDirectionControl reveal them. This must run
       // after initLayout, which adds them.
       sidePanel.setVisible(false);
-      directionControl.setVisible(false);
+      arrowPanel.setVisible(false);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -147,17 +147,17 @@ public class SpiralPanel extends JPanel {
     // bottom.
     centerPanel.add(southPanel, BorderLayout.SOUTH);
     centerPanel.add(bottomPanel, BorderLayout.CENTER);
-    bottomPanel.add(spiralView);
+    bottomPanel.add(actorSelector);
     bottomPanel.add(buttonPanel);
     southPanel.add(acceptButton, BorderLayout.WEST);
-    southPanel.add(directionControl, BorderLayout.EAST);
+    southPanel.add(arrowPanel, BorderLayout.EAST);
     this.add(centerPanel, BorderLayout.CENTER);
     // The side panel sits east of the centre, which is why expandSide widens the panel.
     this.add(sidePanel, BorderLayout.EAST);
   }
 
   public void resetSpiral() {
-      spiralView.focusPositionCount();
+      actorSelector.focusPositionCount();
   }
 
   public boolean isReversed() {
@@ -177,7 +177,7 @@ public class SpiralPanel extends JPanel {
   }
   
   public void showDirectionControl() {
-    directionControl.setVisible(true);
+    arrowPanel.setVisible(true);
   }
 
 }
