@@ -283,7 +283,7 @@ public DrillMenuBar(TheaterView view,DrillDocument drill,SplineEditor editor,Pro
 		frame = view.getFrame();
 		this.editor = editor;
 		this.drill = drill;
-		commands = context.getSceneController();
+		commands = context.getFileManager();
 
 		buildMenus();
 		registerListeners();
@@ -751,13 +751,13 @@ private void registerListeners() {
 	}
 	});
 
-	context.getAdminSession().addListener(new CacheListener() {
+	context.getPageCache().addListener(new CacheListener() {
 	public void changed(CacheEvent e) {
 		updateUndoLabel(e);
 	}
 	});
 
-	context.getToolbarState().addListener(new ModelListener() {
+	context.getPageModel().addListener(new ModelListener() {
 	public void modelChanged(ModelEvent e) {
 		updatePasteState(e);
 	}
@@ -1378,7 +1378,7 @@ private void onExit(ActionEvent e) {
 	// from it cancels the exit.
 	if(popup.isPurchaseRequested()|popup.isActivateRequested()) exit = false;
 	if(exit) {
-		context.getMenuController().canCheck();
+		context.getInstaller().canCheck();
 		System.exit(0);
 	}
 }
@@ -1398,7 +1398,7 @@ private void pasteSelection(ActionEvent e) {
 
 private void undo(ActionEvent e) {
 	view.getToolBar().refreshButtons();
-	context.getAdminSession().commit();
+	context.getPageCache().commit();
 }
 
 private void selectRecent(ActionEvent e) {
@@ -1572,7 +1572,7 @@ private void checkMessages(ActionEvent e) {
 }
 
 private void onlineAccess(ActionEvent e) {
-	context.getAppWindow().showLabel("PrivilegeEditor");
+	context.getHelperManager().showLabel("PrivilegeEditor");
 	new UserAccessEditor(frame,context.getEngine()).setVisible(true);
 }
 
@@ -1654,26 +1654,26 @@ private void deauthorizeComputer(ActionEvent e) {
  */
 private void toggleStrideAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setWindowOpen(AnalyzerManager.STRIDE,item.isSelected());
+	context.getAnalyzerManager().setWindowOpen(AnalyzerManager.STRIDE,item.isSelected());
 }
 
 private void toggleCollisionAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setWindowOpen(AnalyzerManager.COLLISION,item.isSelected());
+	context.getAnalyzerManager().setWindowOpen(AnalyzerManager.COLLISION,item.isSelected());
 }
 
 private void toggleContinuityAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setWindowOpen(AnalyzerManager.CONTINUITY,item.isSelected());
+	context.getAnalyzerManager().setWindowOpen(AnalyzerManager.CONTINUITY,item.isSelected());
 }
 
 private void toggleDirectionAnalyzer(ActionEvent e) {
 	AntialiasedCheckBoxMenuItem item = (AntialiasedCheckBoxMenuItem)e.getSource();
-	context.getViewController().setWindowOpen(AnalyzerManager.DIRECTION,item.isSelected());
+	context.getAnalyzerManager().setWindowOpen(AnalyzerManager.DIRECTION,item.isSelected());
 }
 
 private void openClinicSettings(ActionEvent e) {
-	context.getViewController().showSettings();
+	context.getAnalyzerManager().showSettings();
 }
 
 private void runPracticeToolsSetup(ActionEvent e) {
@@ -1830,10 +1830,10 @@ public void bindMenuKeys() {
 	view.getEditView().getSixteenthButton().bindMenuItem(sixteenthStepItem);
 
 	// The analyzer indexes 0 to 3 must match the ones used in the toggle handlers below.
-	context.getViewController().setMenuItem(AnalyzerManager.STRIDE,strideAnalyzerItem);
-	context.getViewController().setMenuItem(AnalyzerManager.COLLISION,collisionAnalyzerItem);
-	context.getViewController().setMenuItem(AnalyzerManager.CONTINUITY,continuityAnalyzerItem);
-	context.getViewController().setMenuItem(AnalyzerManager.DIRECTION,directionAnalyzerItem);
+	context.getAnalyzerManager().setMenuItem(AnalyzerManager.STRIDE,strideAnalyzerItem);
+	context.getAnalyzerManager().setMenuItem(AnalyzerManager.COLLISION,collisionAnalyzerItem);
+	context.getAnalyzerManager().setMenuItem(AnalyzerManager.CONTINUITY,continuityAnalyzerItem);
+	context.getAnalyzerManager().setMenuItem(AnalyzerManager.DIRECTION,directionAnalyzerItem);
 }
 
 // clicks the first menu item whose accelerator matches the given key stroke

@@ -149,7 +149,7 @@ public class MainFrame extends JFrame {
 		// defaults applied.
 		context.getAuthorization().setStartupStatus(Settings.STARTUP_COMPLETE);
 		view.addListeners();
-		context.getViewController().restoreWindows();
+		context.getAnalyzerManager().restoreWindows();
 		editor.groupChanged((NodeGroup)null);
 	}
 	
@@ -189,20 +189,20 @@ public class MainFrame extends JFrame {
 		}
 		if(valid) {
 			try {
-				context.getSceneController().loadFileAt(drill, fileName, null, true);
+				context.getFileManager().loadFileAt(drill, fileName, null, true);
 			} catch(Exception e) {
 				new JOptionPane();
 				JOptionPane.showMessageDialog(this, "Unable to open the requested 3D Drill file.\nFile:" + fileName, "3D Startup Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} else if(FileUtil.exists(context.getSettings().getLibFile("autoStart.3dj"))) {
 			try {
-				context.getSceneController().loadFileAt(drill, context.getSettings().getLibFile("autoStart.3dj"), null, true);
+				context.getFileManager().loadFileAt(drill, context.getSettings().getLibFile("autoStart.3dj"), null, true);
 			} catch(Exception e) {
 				new JOptionPane();
 				JOptionPane.showMessageDialog(this, "Unable to open the startup 3D Drill file.\nFile:autoStart.3dj", "3D Startup Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} else if(context.getActivation().hasProductFlag(LicenseManager.PRODUCT_STANDARD_MASK)) {
-			context.getSceneController().newFile(drill);
+			context.getFileManager().newFile(drill);
 		} else {
 			menuBar.reopenDrill();
 		}
@@ -245,7 +245,7 @@ public class MainFrame extends JFrame {
 				}
 			});
 			context.launch();
-			context.getMenuController().install(view, menuBar, editor);
+			context.getInstaller().install(view, menuBar, editor);
 			drill.setPreferences(context.getAuthorization().buildProperties());
 			if(context.getActivation().isInstalled()) {
 				new AboutDialog(this, context).showTimed(true);

@@ -80,7 +80,7 @@ public class TheaterView {
 		this.editor = editor;
 		this.context = context;
 		settings = context.getAuthorization();
-		analyzerManager = context.getViewController();
+		analyzerManager = context.getAnalyzerManager();
 		toolPanel = new TrackView(frame, context, drill);
 		paletteView = new ControlPanel(this, drill, context);
 		mainPanel = new StageWindow(this, drill, toolPanel, editor, context);

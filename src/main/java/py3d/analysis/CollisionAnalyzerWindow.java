@@ -91,12 +91,12 @@ public class CollisionAnalyzerWindow extends AbstractAnalyzer
    }
 //---------------------------------------------------------------------------
    void onTitleClick()
-      { getHost().getAppWindow().showLabel("CollisionAnalyzer"); }
+      { getHost().getHelperManager().showLabel("CollisionAnalyzer"); }
 //---------------------------------------------------------------------------
    public void onHandleAction()
    {
                                           //change view
-      starter.getViewController().closeWindow(1);
+      starter.getAnalyzerManager().closeWindow(1);
    }
 //---------------------------------------------------------------------------
    public void analyze() throws Exception

@@ -14,6 +14,6 @@ class CollisionSettingsClickListener extends MouseAdapter {
      * Any click on the help button opens the collision settings help topic.
      */
     public void mouseClicked( MouseEvent e ) {
-        dialog.app.getAppWindow().showLabel( "CollisionAnalyzerSettings" );
+        dialog.app.getHelperManager().showLabel( "CollisionAnalyzerSettings" );
     }
 }

@@ -44,10 +44,10 @@ public class ContinuityAnalyzerWindow extends AbstractAnalyzer
    } //initWindow
 //---------------------------------------------------------------------------
    void onTitleClick()
-      { getHost().getAppWindow().showLabel("ContinuityAnalyzer"); }
+      { getHost().getHelperManager().showLabel("ContinuityAnalyzer"); }
 //---------------------------------------------------------------------------
    public void onHandleAction()
-   { starter.getViewController().closeWindow(2); }
+   { starter.getAnalyzerManager().closeWindow(2); }
 //---------------------------------------------------------------------------
    public void analyze() throws Exception
    {

@@ -81,11 +81,11 @@ public class DirectionAnalysis extends AbstractAnalyzer {
     }
     
     void onTitleClick(){
-        getHost().getAppWindow().showLabel("DirectionAnalyzer");
+        getHost().getHelperManager().showLabel("DirectionAnalyzer");
     }
     
     public void onHandleAction(){
-        starter.getViewController().closeWindow(3);
+        starter.getAnalyzerManager().closeWindow(3);
     }
     
     public void analyze() throws Exception {

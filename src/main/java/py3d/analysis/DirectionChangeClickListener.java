@@ -11,6 +11,6 @@ class DirectionChangeClickListener extends MouseAdapter {
     }
 
     public void mouseClicked( MouseEvent e ) {
-        dialog.app.getAppWindow().showLabel( "DirectionAnalyzerSettings" );
+        dialog.app.getHelperManager().showLabel( "DirectionAnalyzerSettings" );
     }
 }

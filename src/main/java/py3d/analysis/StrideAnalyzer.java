@@ -91,11 +91,11 @@ public class StrideAnalyzer extends AbstractAnalyzer {
     }
 
     public void onHandleAction() {
-        starter.getViewController().closeWindow( 0 );
+        starter.getAnalyzerManager().closeWindow( 0 );
     }
 
     void onTitleClick() {
-        getHost().getAppWindow().showLabel( "StrideAnalyzer" );
+        getHost().getHelperManager().showLabel( "StrideAnalyzer" );
     }
 
     public void analyze() throws Exception {

@@ -150,7 +150,7 @@ public class StrideSettingsDialog extends JDialog {
 		{
 			public void mouseClicked(MouseEvent mouseEvent)
 			{
-				appContext.getAppWindow().showLabel("StrideAnalyzerSettings");
+				appContext.getHelperManager().showLabel("StrideAnalyzerSettings");
 			}
 		});
 

@@ -129,7 +129,7 @@ public class CastImportDialog extends JDialog implements Runnable
     parentFrame = starter.getDialogs().getFrame();
     this.currentDrill = currentDrill;
     this.editor = editor;
-    this.fileManager = starter.getSceneController();
+    this.fileManager = starter.getFileManager();
   }
   
   private void buildUi() throws Exception

@@ -423,7 +423,7 @@ public class FigurineSymbolMapEditor extends JDialog
         // state when Save is pressed.
         if(applyDefaultsCheck.isSelected())
         {
-            context.getAppWindow().showLabel("FigurineSymbolEditor");
+            context.getHelperManager().showLabel("FigurineSymbolEditor");
             saveButton.setEnabled(true);
         }
     }

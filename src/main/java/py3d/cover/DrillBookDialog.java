@@ -936,7 +936,7 @@ public class DrillBookDialog extends JDialog implements Runnable {
 						// startPrintJob, which shows the print dialog only if the checkbox asks
 						// for it.
 						if(first) {
-							appContext.getAppWindow().showLabel("DrillBookPreview");
+							appContext.getHelperManager().showLabel("DrillBookPreview");
 							showPrintPreview(book, "DrillBook", me);
 							first = false;
 				  	} else {

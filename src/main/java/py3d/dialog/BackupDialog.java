@@ -214,7 +214,7 @@ public class BackupDialog extends JDialog {
 		// mkdirs also creates any missing parent folders.
 		if (!dir.isDirectory())
 			dir.mkdirs();
-		application.getSceneController().saveToPath(this.document, fromFile, false, false, 
+		application.getFileManager().saveToPath(this.document, fromFile, false, false, 
 			6, false);
 		document.setFilePath(promptFile);
   }

@@ -402,7 +402,7 @@ public class DrillRewritePanel extends JPanel
             // YES_OPTION and OK_OPTION are both 0 in JOptionPane, so a Yes answer matches this
             // test.
             if (result == JOptionPane.OK_OPTION) {
-                starter.getSceneController().saveOrSaveAs(drillFile);
+                starter.getFileManager().saveOrSaveAs(drillFile);
             } else {
                 return false; // don't show drill rewrite panel
             }

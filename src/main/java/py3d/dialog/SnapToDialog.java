@@ -83,8 +83,8 @@ public class SnapToDialog extends JDialog
        this.starter = starter;
        contentPanel.setBackground(starter.getDialogs().getDarkColor());
        // Opens an admin session entry for this index. Cancel closes it through
-       // getAdminSession().close().
-       starter.getAdminSession().loadRange(index, index, "Snap To");
+       // getPageCache().close().
+       starter.getPageCache().loadRange(index, index, "Snap To");
 
    }
 
@@ -220,7 +220,7 @@ public class SnapToDialog extends JDialog
     }
 
     void onCancelClicked(ActionEvent e) {
-        starter.getAdminSession().clear();
+        starter.getPageCache().clear();
         this.setVisible(false);
     }
 

@@ -100,7 +100,7 @@ public class SwapPositionsDialog extends JDialog {
     this.iCountIndex = iCountIndex;
     mainPanel.setBackground(app.getDialogs().getBaseColor());
     southPanel.setBackground(app.getDialogs().getDarkColor());
-    app.getAdminSession().loadRange(iCountIndex,iCountIndex,"Swap");
+    app.getPageCache().loadRange(iCountIndex,iCountIndex,"Swap");
     loadPerformers();
   }
 
@@ -325,7 +325,7 @@ public class SwapPositionsDialog extends JDialog {
       if (iReturn != JOptionPane.OK_OPTION) {
         return false;
       }
-      this.app.getSceneController().saveOrSaveAs(this.drill);
+      this.app.getFileManager().saveOrSaveAs(this.drill);
     }
     return true;
   }
@@ -334,7 +334,7 @@ public class SwapPositionsDialog extends JDialog {
    * On either early return, Swap and the radios stay disabled, so only Cancel is usable.
    */
   private void refreshPerformerInfo(WindowEvent e) {
-    this.app.getAppWindow().showLabel("SwapPositions");
+    this.app.getHelperManager().showLabel("SwapPositions");
     if (this.editor.selectedNodes.size() != 2) {
       JOptionPane.showMessageDialog(owner,"You must select two performers prior to choosing \"Swap Two Positions.\"");
       return;

@@ -336,7 +336,7 @@ public class DrillSaveDialog extends JDialog
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				m_Project.getAppWindow().showLabel("SaveOption");
+				m_Project.getHelperManager().showLabel("SaveOption");
 			}
 
 		}
@@ -429,7 +429,7 @@ public class DrillSaveDialog extends JDialog
 		typePanel.add(compatButton);
 		compatButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				m_Project.getAppWindow().showLabel("VersionCompatibility");
+				m_Project.getHelperManager().showLabel("VersionCompatibility");
 			}
 		});
 		compatButton.setFont(new Font("Tahoma", 0, 11));

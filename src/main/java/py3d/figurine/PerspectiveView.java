@@ -632,7 +632,7 @@ public class PerspectiveView extends DockPanel  {
 			((Component) canvas).setVisible(true);
 			viewState = STATE_IDLE;
 			canvas.scheduleRedraw();
-			context.getAppWindow().showLabel("PerspectiveViewOptions");
+			context.getHelperManager().showLabel("PerspectiveViewOptions");
 		}
 		// The collapsed state is mirrored to the host dialog so both shrink and grow together.
 		if (parentWindow != null) {

@@ -107,7 +107,7 @@ public class HelperDialog extends JDialog
 		this.program = program;
 		// Needed before the dialog is hidden, because setVisible(false) calls
 		// manager.removeDialog.
-		manager = program.getAppWindow();
+		manager = program.getHelperManager();
 		owner = program.getDialogs().getFrame();
 		
 		this.key = key;

@@ -103,7 +103,7 @@ public class HelperEditorDialog extends JDialog
 		this(frame, "Helper Editor", true);
 		
 		// Set only by this constructor; onWindowOpened needs it.
-		manager = program.getAppWindow();
+		manager = program.getHelperManager();
 		// Loaded before updateContextButtons so the buttons reflect the loaded selection.
 		selectionList.load(program);
 		// Replaces the pink and orange placeholder colours that buildUi sets.

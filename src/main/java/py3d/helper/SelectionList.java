@@ -126,7 +126,7 @@ extends JScrollPane
     
     public void
     load(ProgramStarter starter) {
-        source = starter.getAppWindow();
+        source = starter.getHelperManager();
         settings = starter.getAuthorization();
         rebuildItems();
     }

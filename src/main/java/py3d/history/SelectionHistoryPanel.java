@@ -132,7 +132,7 @@ public class SelectionHistoryPanel extends DockPanel
          {
             public void mouseClicked(MouseEvent MouseEvent)
             {
-               getHost().getAppWindow().showLabel("SelectionHistoryWindow");
+               getHost().getHelperManager().showLabel("SelectionHistoryWindow");
             }
          }
       );
@@ -540,7 +540,7 @@ public class SelectionHistoryPanel extends DockPanel
          if (!editCommand.equals(actionEvent.getActionCommand()))
             return;
 
-         owner.context.getStatusHandler().applySelection(owner.currentSet.get(row));
+         owner.context.getSelectionState().applySelection(owner.currentSet.get(row));
          // Favorites may have grown, so the divider is refitted.
          owner.fitDividerToRows();
       }
@@ -606,7 +606,7 @@ public class SelectionHistoryPanel extends DockPanel
             return;
 
          fireEditingStopped();
-         owner.context.getStatusHandler().setCurve(row);
+         owner.context.getSelectionState().setCurve(row);
          owner.fitDividerToRows();
       }
 
@@ -839,7 +839,7 @@ public class SelectionHistoryPanel extends DockPanel
 
       view.getToolBar().selectButton("HistorySelTool",true);
       SelectionEntry sel = set.get(row);
-      context.getStatusHandler().restoreSelection(sel);
+      context.getSelectionState().restoreSelection(sel);
    }
    
    private void selectTableRow(JTable table,int row)

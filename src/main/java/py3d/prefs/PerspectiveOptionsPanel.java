@@ -311,7 +311,7 @@ public class PerspectiveOptionsPanel extends JPanel {
 	// Marks the panel dirty and shows a notice when turned on.
 	private void onFigurinesToggled(ActionEvent e) {
 		dirty = true;
-		if (figurinesCheck.isSelected()) settings.getAppWindow().showLabel("PerspectiveViewStyle");
+		if (figurinesCheck.isSelected()) settings.getHelperManager().showLabel("PerspectiveViewStyle");
 	}
 
 	
@@ -322,7 +322,7 @@ public class PerspectiveOptionsPanel extends JPanel {
 	 */
 	private void onFullScreenToggled(ActionEvent e) {
 		dirty = true;
-		if (fullScreenCheck.isSelected()) settings.getAppWindow().showLabel("PerspectiveFullScreen");
+		if (fullScreenCheck.isSelected()) settings.getHelperManager().showLabel("PerspectiveFullScreen");
 	}
 	
 	

@@ -713,7 +713,7 @@ public class PickDrillsPanel extends WizardPage implements Runnable
       int insPos = dialog.getStartCount();
       if (insPos == -1)
          insPos = drillDocument.getPageCount() - 1;
-      programStarter.getSceneController().extendDrill(drillDocument,dialog.getMaxCount(),insPos);
+      programStarter.getFileManager().extendDrill(drillDocument,dialog.getMaxCount(),insPos);
       drillDocument.setTitle(dialog.getDrillTitle());
       drillDocument.setFilePath(dialog.getFileName());
    }
@@ -784,7 +784,7 @@ public class PickDrillsPanel extends WizardPage implements Runnable
          drillDocument.setFilePath(drillFile.getDirectory()+documentName);
          drillDocument.setDrillFile(drillFile);
          drillDocument.setProduction(production.getProductionFile());
-         programStarter.getSceneController().saveFile(drillDocument,true,false,6,false);
+         programStarter.getFileManager().saveFile(drillDocument,true,false,6,false);
          production.setBuilding(true);
       }
       catch (Exception e2)

@@ -943,7 +943,7 @@ public class ProductionSheetPanel extends DockPanel
   
   public void saveSetting( String key )
   {
-    getHost().getAppWindow().showLabel( key );
+    getHost().getHelperManager().showLabel( key );
   }
   
   public void setVisible( boolean visible )

@@ -16,6 +16,6 @@ class SheetTitleClickListener extends MouseAdapter
   
   public void mouseClicked( MouseEvent event )
   {
-    panel.getHost().getAppWindow().showLabel( "ProductionSheet" );
+    panel.getHost().getHelperManager().showLabel( "ProductionSheet" );
   }
 }

@@ -212,7 +212,7 @@ public class ProgramStarter {
     selectionState.bindTrackView(view.getToolPanel());
   }
 
-  public HelperManager getAppWindow() {
+  public HelperManager getHelperManager() {
     return helperManager;
   }
 
@@ -224,7 +224,7 @@ public class ProgramStarter {
     return configuration;
   }
 
-  public Installer getMenuController() {
+  public Installer getInstaller() {
     return installer;
   }
 
@@ -250,15 +250,15 @@ public class ProgramStarter {
     return webLinks;
   }
 
-  public PageModel getToolbarState() {
+  public PageModel getPageModel() {
     return pageModel;
   }
 
-  public PageCache getAdminSession() {
+  public PageCache getPageCache() {
     return pageCache;
   }
 
-  public FileManager getSceneController() {
+  public FileManager getFileManager() {
     return fileManager;
   }
 
@@ -274,15 +274,15 @@ public class ProgramStarter {
     return toolbar;
   }
 
-  public AnalyzerManager getViewController() {
+  public AnalyzerManager getAnalyzerManager() {
     return analyzerManager;
   }
 
-  public SelectionState getStatusHandler() {
+  public SelectionState getSelectionState() {
     return selectionState;
   }
 
-  public ShortcutMap getDataModel() {
+  public ShortcutMap getShortcutMap() {
     return shortcutMap;
   }
 

@@ -61,7 +61,7 @@ public class UpdateChecker
 			JOptionPane.INFORMATION_MESSAGE);
 
 			success = true;
-			context.getMenuController().createUpdateDialog();
+			context.getInstaller().createUpdateDialog();
 		}
 
 		catch (Exception ex)

@@ -107,7 +107,7 @@ public class ShortcutInputDialog extends JDialog {
         
         this.shortcuts = shortcuts;
         this.item = item;
-        this.manager = starter.getDataModel();
+        this.manager = starter.getShortcutMap();
         titleLabel.setText(
             "Shortcut for \""
             + item.getCommandName() + "\" = ");
@@ -116,7 +116,7 @@ public class ShortcutInputDialog extends JDialog {
             "Enter the keypress combinations to be used as a shortcut for the function: "
                 + item.getCommandName());
 
-        keyTable.setKeyCodes(starter.getDataModel().keyCodes());
+        keyTable.setKeyCodes(starter.getShortcutMap().keyCodes());
 
         keyTable.bindTable(table);
         ListSelectionListener selectionListener = new ListSelectionListener() {

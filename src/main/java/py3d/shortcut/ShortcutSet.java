@@ -84,7 +84,7 @@ public class ShortcutSet {
                 addMenuItems(prefix+menu.getText()+">",(JMenu)item);
             } else {
                 shortcuts.addElement(
-                   new ShortcutItem(starter.getDataModel(),item,prefix+menu.getText()+":"+item.getText()));
+                   new ShortcutItem(starter.getShortcutMap(),item,prefix+menu.getText()+":"+item.getText()));
             }
         }
     }

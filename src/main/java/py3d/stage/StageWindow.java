@@ -461,7 +461,7 @@ public class StageWindow extends DockPanel {
 	 * Reset the stage origin with alt-click.
 	 */
 	final void onHandToolClick(MouseEvent evt) {
-		context.getAppWindow().showLabel("GridShiftTool");
+		context.getHelperManager().showLabel("GridShiftTool");
 		if (evt.isAltDown()) {
 			// Alt-click resets the origin to 0,0 and always leaves the hand tool off.
 			stageCanvas.view.setOrigin(0,0);
@@ -478,7 +478,7 @@ public class StageWindow extends DockPanel {
 	 * Reset the zoom with alt-click.
 	 */
 	final void onZoomToolClick(MouseEvent evt) {
-		context.getAppWindow().showLabel("GridZoomTool");
+		context.getHelperManager().showLabel("GridZoomTool");
 		if (evt.isAltDown()) {
 			// 2.0 is the same default zoom that resetView uses.
 			stageCanvas.setZoom(2.0f);

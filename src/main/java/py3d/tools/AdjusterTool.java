@@ -466,7 +466,7 @@ public class AdjusterTool extends PreviewBridgeOption {
 			return false;
 		}
 		// The undo point is recorded before onRevert changes anything.
-		toolManager.getAdminSession().loadRange(origin, position, "Undo Adjust Tool");
+		toolManager.getPageCache().loadRange(origin, position, "Undo Adjust Tool");
 		controlPanel = new AdjustPanel(view);
 		onRevert();
 		editingPath = false;

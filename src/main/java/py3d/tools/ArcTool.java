@@ -441,7 +441,7 @@ public ArcTool(TheaterView view, SplineEditor editor, ProgramStarter parent) {
 		
 		if (!super.activate()) return false;
 
-		toolManager.getAdminSession().loadRange(origin, position, "New Arc");
+		toolManager.getPageCache().loadRange(origin, position, "New Arc");
 
 		// Create the data entry panel, lock the editor, and set up the panel for
 		// demo mode or for the current selection.

@@ -309,7 +309,7 @@ public class ArrowTool extends ToolButton {
 			return false;
 		}
 		/* setup labeling tool*/
-		toolManager.getAdminSession().loadRange(origin, position, "Arrow Labeling Tool");
+		toolManager.getPageCache().loadRange(origin, position, "Arrow Labeling Tool");
 		labelPanel = new ArrowOptionsPanel(view);
 		showPanel(labelPanel, "Arrow Labeling Control Panel");
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));

@@ -186,7 +186,7 @@ public class BezierTool extends FormationTool {
         if (!super.activate()) {
             return false;
         }
-        toolManager.getAdminSession().loadRange(
+        toolManager.getPageCache().loadRange(
                 origin,
                 position,
                 "New Bezier Curve");

@@ -241,7 +241,7 @@ public class BlockTool extends FormationTool {
 			return false;
 		}
 		// The undo entry is recorded before the panel and editor state change.
-		toolManager.getAdminSession().loadRange(origin,position,"New Block");
+		toolManager.getPageCache().loadRange(origin,position,"New Block");
 		blockPanel=new BridgeToolPanel(view);
 		drill.setLocked(true);
 		drill.setDisplay(true,false);

@@ -403,7 +403,7 @@ public CircleTool(TheaterView view, SplineEditor editor, ProgramStarter parent) 
 
 		if (!super.activate()) return false;
 		
-		toolManager.getAdminSession().loadRange(origin, position, "New Circle");
+		toolManager.getPageCache().loadRange(origin, position, "New Circle");
 
 		// Create the data entry panel, lock the editor, and set up the panel for
 		// demo mode or for the current selection.

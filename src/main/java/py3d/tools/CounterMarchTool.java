@@ -738,7 +738,7 @@ public class CounterMarchTool extends PreviewBridgeOption {
     }
 
     // The undo record is taken before the tool changes anything.
-    toolManager.getAdminSession().loadRange(origin, position, "Undo Counter March");
+    toolManager.getPageCache().loadRange(origin, position, "Undo Counter March");
 
     // A new panel is built on each activation and seeded with the remembered settings before
     // rebuildSegments reads them.

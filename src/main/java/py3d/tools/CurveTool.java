@@ -205,7 +205,7 @@ public class CurveTool extends FormationTool {
 			return false;
 		}
 		
-		toolManager.getAdminSession().loadRange(origin,position,"New Curve");
+		toolManager.getPageCache().loadRange(origin,position,"New Curve");
 
 		// The panel only exists from here on, and setActive needs it.
 		controlPanel = new HandleControlPanel(view);

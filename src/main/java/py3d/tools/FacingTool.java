@@ -227,7 +227,7 @@ public class FacingTool extends PreviewBridgeOption {
         drill.setNodesHighlighted(false);
         drill.selectedNodes.setVisible(false);
 
-        toolManager.getAdminSession().loadRange(
+        toolManager.getPageCache().loadRange(
                 origin,
                 position,
                 "Undo Facing");

@@ -387,7 +387,7 @@ public class FilledShapeTool extends FormationTool {
 		if (!super.activate())
 			return false;
 			
-		toolManager.getAdminSession().loadRange(origin, position, "New Filled Shape");
+		toolManager.getPageCache().loadRange(origin, position, "New Filled Shape");
 
 		// The panel must exist before needsRefresh is used, since setRefreshFlag writes to it.
 		fillPanel = new IntervalPanel(view);		

@@ -666,7 +666,7 @@ public class FixedFloatTool extends PreviewBridgeOption
 			return false;
 		// The undo entry is recorded before onRevert changes the editor. The options panel must
 		// exist first, since onRevert reads it.
-		toolManager.getAdminSession().loadRange(origin, position, "Undo Fixed Interval Float");
+		toolManager.getPageCache().loadRange(origin, position, "Undo Fixed Interval Float");
 		optionsPanel = new IntervalOptionsPanel(view);
 		optionsPanel.setShowPaths(!isReadOnly());
 		onRevert();

@@ -492,7 +492,7 @@ public class FloorCoverTool extends ToolButton
         if (!super.activate())
             return false;
         
-        toolManager.getAdminSession().clear();
+        toolManager.getPageCache().clear();
         
         controlPanel= new FloorCoverPanel(view);
         showPanel(controlPanel, "Floor Cover Tool Control Panel");

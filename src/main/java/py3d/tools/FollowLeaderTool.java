@@ -383,7 +383,7 @@ public class FollowLeaderTool extends PreviewBridgeOption {
 			return false;
 		}
 		// The undo point is recorded before onRevert makes any edits.
-		toolManager.getAdminSession().loadRange(origin, position, "Undo Follow-the-leader");
+		toolManager.getPageCache().loadRange(origin, position, "Undo Follow-the-leader");
 		// Must exist before onRevert, which reads isCurvedShape.
 		controlPanel = new HandleControlsPanel(view);
 		controlPanel.setResetEnabled(!applyBridges());

@@ -287,7 +287,7 @@ public class FreeFormTool extends FormationTool
         if (!super.activate())
             return false;
         
-        toolManager.getAdminSession().loadRange(origin, position, "New Freeform");
+        toolManager.getPageCache().loadRange(origin, position, "New Freeform");
         
         // Initialize control panel
         controlPanel= new HandleToolPanel(view);

@@ -35,7 +35,7 @@ public class GlueTool extends KnifeTool
     boolean switched = super.activate();
 
     getPanel().selectGlue();
-    toolManager.getAppWindow().showLabel("GlueTool");
+    toolManager.getHelperManager().showLabel("GlueTool");
 
     return switched;
   }

@@ -658,7 +658,7 @@ public class KnifeTool extends ToolButton
 		if (!super.activate())
 			return false;
 
-		toolManager.getAdminSession().loadRange(origin, position, "Knife/Glue Tool");
+		toolManager.getPageCache().loadRange(origin, position, "Knife/Glue Tool");
 		panel = new KnifeGluePanel(this.view);
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		drill.setLocked(true);
@@ -687,7 +687,7 @@ public class KnifeTool extends ToolButton
 		{
 			drill.savePage(this.position, this.direction);
 			drill.selectedNodes.reset();
-			this.toolManager.getStatusHandler().captureSelection(this);
+			this.toolManager.getSelectionState().captureSelection(this);
 		}
 		super.cancelIfActive();
 		this.toolbar.selectDefaultTool();
@@ -701,10 +701,10 @@ public class KnifeTool extends ToolButton
 			{
 				drill.savePage(this.position, this.direction);
 				drill.selectedNodes.reset();
-				this.toolManager.getStatusHandler().captureSelection(this);
+				this.toolManager.getSelectionState().captureSelection(this);
 			}
 			else
-				toolManager.getAdminSession().clear();
+				toolManager.getPageCache().clear();
 		}
 		super.abort();
 	}

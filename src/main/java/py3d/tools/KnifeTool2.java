@@ -29,7 +29,7 @@ public class KnifeTool2 extends KnifeTool
 		// The panel reset and the active-tool record run even when super.activate() returned
 		// false, and that result is returned unchanged.
 		getPanel().refresh();
-		this.toolManager.getAppWindow().showLabel("KnifeTool");
+		this.toolManager.getHelperManager().showLabel("KnifeTool");
 		return(ok);
 		}
 

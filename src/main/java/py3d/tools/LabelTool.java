@@ -405,7 +405,7 @@ public class LabelTool extends PreviewBridgeOption {
 		labelPanel=new LabelEditPanel(view,position,origin);
 		showPanel(labelPanel,"Performer Labeling Control Panel");
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-		toolManager.getAdminSession().clear();
+		toolManager.getPageCache().clear();
 		labelsDirty=false;
 		positionsDirty=false;
 		styleDirty=false;

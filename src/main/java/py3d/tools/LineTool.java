@@ -164,7 +164,7 @@ public class LineTool extends FormationTool {
         if (!super.activate()) {
             return false;
         }
-        toolManager.getAdminSession().loadRange(
+        toolManager.getPageCache().loadRange(
                 origin,
                 position,
                 "New Line");

@@ -390,7 +390,7 @@ public class MorphTool extends PreviewBridgeOption {
 		if (!super.activate())
 			return false;
 			
-		toolManager.getAdminSession().loadRange(origin, position, "Undo Morph");
+		toolManager.getPageCache().loadRange(origin, position, "Undo Morph");
 		// The panel must exist before onRevert, which reads its options.
 		morphPanel = new MorphOptionsPanel(view);	
 		morphPanel.setResetEnabled(!applyBridges());

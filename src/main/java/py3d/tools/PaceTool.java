@@ -219,7 +219,7 @@ public class PaceTool extends PreviewBridgeOption {
         // The current position must be in the selection before findCommonCase, which walks
         // editor.selectedNodes.
         drill.selectedNodes.setVisible(true);
-        toolManager.getAdminSession().loadRange(origin, position, "Undo Pace");
+        toolManager.getPageCache().loadRange(origin, position, "Undo Pace");
 
         attachListeners(false);
 

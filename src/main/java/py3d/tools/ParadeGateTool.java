@@ -631,7 +631,7 @@ public class ParadeGateTool extends PreviewBridgeOption
 			return false;
 		// The undo entry is recorded before onRevert rebuilds the handles. The panel is filled
 		// from the tool's fields only after that.
-		toolManager.getAdminSession().loadRange(origin, position, "Undo Parade Gate Tool");
+		toolManager.getPageCache().loadRange(origin, position, "Undo Parade Gate Tool");
 		stridePanel = new StridePanel(view);		
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		onRevert();				

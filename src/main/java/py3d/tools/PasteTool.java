@@ -222,7 +222,7 @@ public class PasteTool extends FormationTool
         applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         
         // The history entry is recorded before anything is changed.
-        toolManager.getAdminSession().loadRange(origin, position, "New Paste");
+        toolManager.getPageCache().loadRange(origin, position, "New Paste");
         hasClipboard= drill.pasteNodes(position);
         
         if (hasClipboard)

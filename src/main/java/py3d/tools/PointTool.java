@@ -83,7 +83,7 @@ public class PointTool extends FormationTool {
 			return false;
 			
 		// The undo step is recorded before the drill is locked or changed.
-		toolManager.getAdminSession().loadRange(origin, position, "New Point(s)");
+		toolManager.getPageCache().loadRange(origin, position, "New Point(s)");
 
 		pointPanel = new ClonePanel(view);	
 		drill.setLocked(true);

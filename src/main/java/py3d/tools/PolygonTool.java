@@ -314,7 +314,7 @@ public PolygonTool(TheaterView view, SplineEditor editor, ProgramStarter parent)
 		
 		if (!super.activate()) return false;
 
-		toolManager.getAdminSession().loadRange(origin, position, "New Polygon");
+		toolManager.getPageCache().loadRange(origin, position, "New Polygon");
 
 		// Create the data entry panel, lock the editor, and set up the panel for
 		// demo mode or for the current selection.

@@ -699,7 +699,7 @@ public class PropsTool extends ToolButton
     if (!switched)
       return false;
     
-    toolManager.getAdminSession().clear();
+    toolManager.getPageCache().clear();
     
     // The panel must exist before selectProp, which reads and writes its fields.
     propsPanel = new PropPanel(view);

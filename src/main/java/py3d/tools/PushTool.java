@@ -179,7 +179,7 @@ public class PushTool extends PreviewBridgeOption {
 
     private void compoundMove() {
         // Compound mode is switched on before the node sets are reloaded.
-        toolManager.getAdminSession().commit(true);
+        toolManager.getPageCache().commit(true);
 
         drill.restoreTempNodes();
         drill.selectedNodes.setGroupId(position);
@@ -479,7 +479,7 @@ public class PushTool extends PreviewBridgeOption {
         if (!super.activate()) {
             return false;
         }
-        toolManager.getAdminSession().loadRange(
+        toolManager.getPageCache().loadRange(
                 origin,
                 position,
                 "Undo Push");

@@ -533,7 +533,7 @@ public class ResizeTool extends PreviewBridgeOption
   {
     if (!super.activate())
       return false;
-    toolManager.getAdminSession().loadRange(origin, position, "Undo Resize");
+    toolManager.getPageCache().loadRange(origin, position, "Undo Resize");
     // The panel must exist before onRevert, which reads its settings.
     controlPanel = new ScalePanel(view);
     controlPanel.setResetEnabled(!applyBridges());

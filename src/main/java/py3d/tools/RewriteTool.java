@@ -119,9 +119,9 @@ public class RewriteTool extends ToolButton
 		{
 		if (this.anchorIndex==this.currentIndex) 
 			{
-			this.toolManager.getAdminSession().loadPage(this.currentIndex,"Undo Rewrite");
+			this.toolManager.getPageCache().loadPage(this.currentIndex,"Undo Rewrite");
 			}
-		else this.toolManager.getAdminSession().loadRange(this.anchorIndex+1,this.currentIndex,"Undo Rewrite");
+		else this.toolManager.getPageCache().loadRange(this.anchorIndex+1,this.currentIndex,"Undo Rewrite");
 		if (this.currentIndex==0)
 			{
 			this.controlPanel.setNotice(true,"Undo Count 0");
@@ -408,7 +408,7 @@ public class RewriteTool extends ToolButton
 		
 	private void undoSet()
 		{
-		this.toolManager.getAdminSession().commit();
+		this.toolManager.getPageCache().commit();
 		this.currentIndex=this.anchorIndex;
 		this.anchorIndex=-1;
 		// Counting down with the -1 test keeps the nearest selected node below currentIndex. If
@@ -488,7 +488,7 @@ public class RewriteTool extends ToolButton
 		if (this.equalize) fillSet();
 		this.drill.selectHovered();
 		// Baseline history entry, pushed before any step.
-		this.toolManager.getAdminSession().loadRange(0,0,"Undo Rewrite");
+		this.toolManager.getPageCache().loadRange(0,0,"Undo Rewrite");
 		this.updating=false;
 		if (this.equalize)
 			{
@@ -525,7 +525,7 @@ public class RewriteTool extends ToolButton
 		this.drill.setDirty(true);
 		this.drill.redo();
 		this.drill.commit();
-		this.toolManager.getStatusHandler().captureSelection(this);
+		this.toolManager.getSelectionState().captureSelection(this);
 		super.deactivate(); 
 		}
 
@@ -538,7 +538,7 @@ public class RewriteTool extends ToolButton
 			{ 
 			this.target.modified=false;
 			this.updating=true;
-          	this.toolManager.getSceneController().loadFileAt(this.target,this.target.getFilePath(),this.target.getProduction(),true);
+          	this.toolManager.getFileManager().loadFileAt(this.target,this.target.getFilePath(),this.target.getProduction(),true);
 			this.updating=false;
 			}
 		super.abort();

@@ -393,7 +393,7 @@ public class RotateTool extends PreviewBridgeOption
 		super.onStateChanged(event); 
 		if (event.getName()=="Mirror") 
 			{
-			this.toolManager.getAdminSession().commit(PageCache.enabled);
+			this.toolManager.getPageCache().commit(PageCache.enabled);
 			// onRevert rebuilds the handles, since the mirror mode decides how segments are
 			// grouped.
 			onRevert(); 
@@ -452,7 +452,7 @@ public class RotateTool extends PreviewBridgeOption
 			}
 		else
 			{
-			this.toolManager.getAdminSession().commit(PageCache.enabled);
+			this.toolManager.getPageCache().commit(PageCache.enabled);
 			this.drill.selectedNodes.setGroupId(this.position);
 			this.drill.selectedNodes.notifyChanged();
 			if (this.reset)
@@ -470,7 +470,7 @@ public class RotateTool extends PreviewBridgeOption
 	public boolean activate()
 		{
 		if (!super.activate()) return(false);
-		this.toolManager.getAdminSession().loadRange(this.origin,this.position,"Undo Rotate");
+		this.toolManager.getPageCache().loadRange(this.origin,this.position,"Undo Rotate");
 		// A fresh panel is built before onRevert, which reads its angle and mirror mode.
 		this.panel=new MirrorRotatePanel(this.view); 
 		this.panel.setResetEnabled(!applyBridges());

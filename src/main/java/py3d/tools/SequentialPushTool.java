@@ -688,7 +688,7 @@ public class SequentialPushTool extends PreviewBridgeOption {
 
     public boolean activate() {
         if (!super.activate()) return false;
-        toolManager.getAdminSession().loadRange(origin, position, "Undo Sequential Push");
+        toolManager.getPageCache().loadRange(origin, position, "Undo Sequential Push");
         // The panel is created before setupChain, which reads isMultiSegment and writes the
         // readouts through it.
         controlPanel = new StepsPanel(view);

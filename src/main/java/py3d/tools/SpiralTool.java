@@ -227,7 +227,7 @@ public class SpiralTool extends FormationTool {
     public boolean activate() {
         if (!super.activate()) return false;
         // The history entry is added before any panel or editor state changes.
-        toolManager.getAdminSession().loadRange(origin, position, "New Spiral");
+        toolManager.getPageCache().loadRange(origin, position, "New Spiral");
 
         // Display the configurable options
         controlPanel = new SpiralPanel(view);

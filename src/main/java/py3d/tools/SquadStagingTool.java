@@ -155,7 +155,7 @@ public class SquadStagingTool extends FormationTool
   {
     if (!super.activate())
       return false;
-    toolManager.getAdminSession().loadRange(origin, position, "New Squad(s)");
+    toolManager.getPageCache().loadRange(origin, position, "New Squad(s)");
     controlPanel = new GroupingOptionsPanel(view);
     drill.setLocked(true);
     drill.setDisplay(true, false);

@@ -562,7 +562,7 @@ public class TextTool extends ToolButton {
     }
 
     // Clear the undo stack
-    toolManager.getAdminSession().clear();
+    toolManager.getPageCache().clear();
 
     // Initialize panels used whenever menu is active
     templatePanel = new TextTemplatePanel(view);

@@ -625,7 +625,7 @@ public boolean activate() {
 
     // Order matters: the layer is disabled while the tool runs, the handles are relinked, and an
     // list of the boxes deleted meanwhile is started for cancelIfActive.
-    this.toolManager.getAdminSession().clear();
+    this.toolManager.getPageCache().clear();
 
     this.stylePanel = new TextBoxPanel(this.view);
 

@@ -254,7 +254,7 @@ public class TrackTool extends PreviewBridgeOption {
 			drill.setLocked(false);
 			setBridgesVisible(false);
 		} else {
-			toolManager.getAdminSession().commit(PageCache.enabled);
+			toolManager.getPageCache().commit(PageCache.enabled);
 			drill.selectedNodes.setGroupId(position);
 			if (resetPending) {
 				DeleteOptionsDialog dialog=new DeleteOptionsDialog(editor.getFrame(),drill,toolManager.getDialogs(),position,origin,direction);
@@ -289,7 +289,7 @@ public class TrackTool extends PreviewBridgeOption {
 		}
 
 		// trackPanel must exist before onRevert, because redrawPath and configurePanel read it.
-		toolManager.getAdminSession().loadRange(origin,position,"Undo Track");
+		toolManager.getPageCache().loadRange(origin,position,"Undo Track");
 		trackPanel=new HandleEditPanel(view);
 		trackPanel.setResetEnabled(!applyBridges());
 		resetPending=false;

@@ -869,7 +869,7 @@ public class TraditionalTool extends PreviewBridgeOption
         if (!super.activate()) { return false; }
 
         // Prepare to save tool-specific undo-history.
-        toolManager.getAdminSession().loadRange(origin, this.position, "Undo Traditional Designer Tool");
+        toolManager.getPageCache().loadRange(origin, this.position, "Undo Traditional Designer Tool");
     
         // The panel must exist before startRun, because refreshSlope reads its slope setting.
         controlPanel = new RoutePanel(view);

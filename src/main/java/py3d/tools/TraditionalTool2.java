@@ -1015,7 +1015,7 @@ public class TraditionalTool2 extends PreviewBridgeOption {
 			return false;
 		}
 		
-		toolManager.getAdminSession().loadRange(origin,position,"Undo Patterns Tool");
+		toolManager.getPageCache().loadRange(origin,position,"Undo Patterns Tool");
 
 		patternControl = new RouteEditPanel(view);
 		

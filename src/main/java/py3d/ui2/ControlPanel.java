@@ -368,7 +368,7 @@ public class ControlPanel extends DockPanel {
    *            The message to show.
    */
   public void setStatus(String message) {
-    getHost().getAppWindow().showLabel(message);
+    getHost().getHelperManager().showLabel(message);
   }
 
   /**

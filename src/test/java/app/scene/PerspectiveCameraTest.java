@@ -43,12 +43,12 @@ public class PerspectiveCameraTest
 			public void run()
 			{
 				p.frame.setSize(1280, 1000);
-				for (String key : p.context.getAppWindow().getPromptKeys())
+				for (String key : p.context.getHelperManager().getPromptKeys())
 					p.context.getAuthorization().setPromptEnabled(key, false);
 				p.context.getAuthorization().resetPerspectivePresets();
 				// As the startup after the window opens does.
 				p.view.showPerspective();
-				p.context.getSceneController().newFile(p.drill);
+				p.context.getFileManager().newFile(p.drill);
 			}
 		});
 		view = p.view.getPerspectiveView();

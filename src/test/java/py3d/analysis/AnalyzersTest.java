@@ -36,7 +36,7 @@ public class AnalyzersTest {
 		ProgramFixture.onEdt(new Runnable() {
 			public void run() {
 				// as DrillMenuBar.bindMenuKeys hands the Clinic items to the manager
-				AnalyzerManager manager = program.context.getViewController();
+				AnalyzerManager manager = program.context.getAnalyzerManager();
 				manager.setMenuItem(AnalyzerManager.STRIDE, menuItem(program.menuBar, "Clinic", "Stride Analyzer"));
 				manager.setMenuItem(AnalyzerManager.COLLISION, menuItem(program.menuBar, "Clinic", "Collision Analyzer"));
 				manager.setMenuItem(AnalyzerManager.CONTINUITY, menuItem(program.menuBar, "Clinic", "Continuity Analyzer"));
@@ -74,7 +74,7 @@ public class AnalyzersTest {
 				item(menuText).doClick();
 			}
 		});
-		final Window frame = p.context.getViewController().getWindow(type);
+		final Window frame = p.context.getAnalyzerManager().getWindow(type);
 		assertTrue(frame.isShowing());
 		click(button(frame, "Show Warning Sign on Performers At Risk"));
 		settle();

@@ -64,7 +64,7 @@ public class ClinicSettingsTest {
 		});
 		click(item("Collision Analyzer"));
 		settle();
-		Window frame = p.context.getViewController().getWindow(AnalyzerManager.COLLISION);
+		Window frame = p.context.getAnalyzerManager().getWindow(AnalyzerManager.COLLISION);
 		assertTrue(frame.isShowing());
 		click(button(frame, "Show Warning Sign on Performers At Risk"));
 		settle();
@@ -101,7 +101,7 @@ public class ClinicSettingsTest {
 	private static Window open(String menuText, int type, String title) throws Exception {
 		click(item(menuText));
 		settle();
-		Window frame = p.context.getViewController().getWindow(type);
+		Window frame = p.context.getAnalyzerManager().getWindow(type);
 		assertTrue(frame.isShowing());
 		click(button(frame, "Show Warning Sign on Performers At Risk"));
 		settle();

@@ -37,10 +37,10 @@ public class PageCacheTest {
 	public void newDrillWithTwoPerformers() throws Exception {
 		p = ProgramFixture.build();
 		drill = p.drill;
-		cache = p.context.getAdminSession();
+		cache = p.context.getPageCache();
 		ProgramFixture.onEdt(new Runnable() {
 			public void run() {
-				p.context.getSceneController().newFile(drill);
+				p.context.getFileManager().newFile(drill);
 				for (int page = 0; page < 3; page++) {
 					for (short id = 1; id <= 2; id++) {
 						Cell cell = new Cell(new Point2F(id * 5.3f + page, -id * 2.6f), null);

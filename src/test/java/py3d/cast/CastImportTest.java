@@ -73,7 +73,7 @@ private String importFrom(short first, short second, short third, String method)
 	out.close();
 
 	onEdt(() -> {
-		p.context.getSceneController().newFile(p.drill);
+		p.context.getFileManager().newFile(p.drill);
 		addCells(p.drill, (short)1, (short)2, (short)3);
 		p.drill.getCastList().addMember(new CastMember((short)1, "A", null));
 		p.drill.getCastList().addMember(new CastMember((short)3, "C", "Cy"));
@@ -142,7 +142,7 @@ public void symbolMapEditorOpensOverAFigurineMappingAnAccentedSymbol() throws Ex
 	Files.write(fig.toPath(), "[Figure]\ntitle=Accent\nsymbolMap=A\u00e9\n".getBytes("UTF-8"));
 	try {
 		onEdt(() -> {
-			p.context.getSceneController().newFile(p.drill);
+			p.context.getFileManager().newFile(p.drill);
 			addCells(p.drill, (short)1, (short)2, (short)3);
 			p.drill.modified = false;
 			return null;

@@ -51,7 +51,7 @@ public final class UiDriver {
 		ProgramFixture.onEdt(new Runnable() {
 			public void run() {
 				DrillDocument doc = p.drill;
-				p.context.getSceneController().newFile(doc);
+				p.context.getFileManager().newFile(doc);
 				doc.setMaxCount(17);
 				doc.setTitle("Small Drill");
 				for (int page = 0; page < 17; page++) {

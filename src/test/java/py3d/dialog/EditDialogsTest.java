@@ -48,7 +48,7 @@ public class EditDialogsTest {
 	public static void buildProgram() throws Exception {
 		p = ProgramFixture.build();
 		onEdt(() -> {
-			p.context.getMenuController().install(p.view, p.menuBar, p.editor);
+			p.context.getInstaller().install(p.view, p.menuBar, p.editor);
 			// Sized and laid out as the shown window is, so the stage maps the field to pixels.
 			p.frame.setSize(1280, 1000);
 			p.frame.addNotify();
@@ -58,7 +58,7 @@ public class EditDialogsTest {
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog)
 					w.dispose();
-			for (String key : p.context.getAppWindow().getPromptKeys())
+			for (String key : p.context.getHelperManager().getPromptKeys())
 				p.context.getAuthorization().setPromptEnabled(key, false);
 			return null;
 		});
@@ -82,7 +82,7 @@ public class EditDialogsTest {
 		onEdt(() -> {
 			p.drill.updateItem(0);
 			p.drill.setFilePath(new File(dir, "Small Show.3dj").getPath());
-			return p.context.getSceneController().saveOrSaveAs(p.drill);
+			return p.context.getFileManager().saveOrSaveAs(p.drill);
 		});
 	}
 

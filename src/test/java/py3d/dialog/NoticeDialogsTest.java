@@ -224,7 +224,7 @@ public class NoticeDialogsTest extends StageTestBase {
 	private void buildWithPrompt(final String prompt) throws Exception {
 		build("/fixture/settings.txt");
 		onEdt(() -> {
-			p.context.getMenuController().install(p.view, p.menuBar, p.editor);
+			p.context.getInstaller().install(p.view, p.menuBar, p.editor);
 			p.frame.setSize(1280, 1000);
 			p.frame.addNotify();
 			p.view.resizeViews();
@@ -232,7 +232,7 @@ public class NoticeDialogsTest extends StageTestBase {
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog)
 					w.dispose();
-			for (String key : p.context.getAppWindow().getPromptKeys())
+			for (String key : p.context.getHelperManager().getPromptKeys())
 				p.context.getAuthorization().setPromptEnabled(key, key.equals(prompt));
 			return null;
 		});
@@ -263,7 +263,7 @@ public class NoticeDialogsTest extends StageTestBase {
 	@Test(timeout = 60000)
 	public void helperWithoutTitleShowsAllOfItsText() throws Exception {
 		build("/fixture/settings.txt");
-		later(() -> p.context.getAppWindow().showContentOnce("Untitled", "Save your drill often."));
+		later(() -> p.context.getHelperManager().showContentOnce("Untitled", "Save your drill often."));
 		JDialog helper = waitForWindow(HelperDialog.class, null);
 		assertEquals("Save your drill often.", helperText(helper).trim());
 	}

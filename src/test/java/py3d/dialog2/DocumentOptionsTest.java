@@ -75,7 +75,7 @@ private static void answer(final String text) throws Exception {
 public void optionsAreStoredAndKeptThroughSaveAndOpen() throws Exception {
 	onEdt(() -> {
 		p.drill.modified = false;
-		p.context.getSceneController().newFile(p.drill);
+		p.context.getFileManager().newFile(p.drill);
 		return null;
 		});
 	pressLater(menuItem(p.menuBar, "Document Options"));
@@ -101,12 +101,12 @@ public void optionsAreStoredAndKeptThroughSaveAndOpen() throws Exception {
 	assertTypedOptions();
 
 	final String file = new File(System.getProperty("java.io.tmpdir"), "options" + System.nanoTime() + ".3dj").getPath();
-	assertTrue(onEdt(() -> p.context.getSceneController().saveToPath(p.drill, file, false, false, 6, false)));
+	assertTrue(onEdt(() -> p.context.getFileManager().saveToPath(p.drill, file, false, false, 6, false)));
 	onEdt(() -> {
 		p.drill.createNew(1, p.drill.getBoard());
 		return null;
 		});
-	assertTrue(onEdt(() -> p.context.getSceneController().loadFileAt(p.drill, file, null, true)));
+	assertTrue(onEdt(() -> p.context.getFileManager().loadFileAt(p.drill, file, null, true)));
 	assertTypedOptions();
 
 	final DocumentOptionsDialog again = onEdt(() -> new DocumentOptionsDialog(p.drill, p.context, null));

@@ -41,7 +41,7 @@ private File					dir;
 @BeforeClass
 public static void buildProgram() throws Exception {
 	p = ProgramFixture.build();
-	files = p.context.getSceneController();
+	files = p.context.getFileManager();
 	}
 
 @AfterClass

@@ -43,7 +43,7 @@ public class GridDesignerTest {
 		p = ProgramFixture.build();
 		onEdt(new Call<Object>() {
 			public Object call() {
-				p.context.getSceneController().newFile(p.drill);
+				p.context.getFileManager().newFile(p.drill);
 				return null;
 			}
 		});

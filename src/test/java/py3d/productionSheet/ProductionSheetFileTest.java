@@ -34,7 +34,7 @@ public void setUp() throws Exception {
 	dir.mkdirs();
 	p.context.getAuthorization().setRecentPath("ProductionSheets", dir.getPath() + File.separator);
 	onEdt(() -> {
-		p.context.getSceneController().newFile(p.drill);
+		p.context.getFileManager().newFile(p.drill);
 		NoteSet set = p.drill.getTimeline().addSetAt(16);
 		set.setTitle("Company front");
 		set.setMeasures("9-12");

@@ -35,7 +35,7 @@ public void addsASet() throws Exception {
 	onEdt(() -> {
 		p.view.resizeViews();
 		p.drill.modified = false;
-		p.context.getSceneController().newFile(p.drill);
+		p.context.getFileManager().newFile(p.drill);
 		return null;
 		});
 	final int before = onEdt(() -> p.drill.getTimeline().size());

@@ -28,7 +28,7 @@ public class DemoLimitsTest {
 	public static void buildDemo() throws Exception {
 		p = ProgramFixture.build(null, null);
 		onEdt(() -> {
-			p.context.getSceneController().newFile(p.drill);
+			p.context.getFileManager().newFile(p.drill);
 			return null;
 		});
 	}

@@ -330,8 +330,8 @@ public class SetAndAnnotationToolsTest extends StageTestBase {
 		assertTrue(onEdt(new Call<Boolean>() {
 			public Boolean call() {
 				p.drill.setFilePath(new File(dir, "Annotated.3dj").getPath());
-				return p.context.getSceneController().saveOrSaveAs(p.drill)
-					&& p.context.getSceneController().reopenFile(p.drill);
+				return p.context.getFileManager().saveOrSaveAs(p.drill)
+					&& p.context.getFileManager().reopenFile(p.drill);
 			}
 		}));
 	}

@@ -53,7 +53,7 @@ public abstract class StageTestBase {
 		p = ProgramFixture.build(settings, null);
 		canvas = onEdt(new Call<Component>() {
 			public Component call() {
-				p.context.getMenuController().install(p.view, p.menuBar, p.editor);
+				p.context.getInstaller().install(p.view, p.menuBar, p.editor);
 				// The selection history window, as the startup after the window opens shows it.
 				p.view.showHistory();
 				// Sized and laid out as the shown window is, so the stage maps the field to pixels.
@@ -65,9 +65,9 @@ public abstract class StageTestBase {
 				for (Window w : Window.getWindows())
 					if (w instanceof JDialog)
 						w.dispose();
-				for (String key : p.context.getAppWindow().getPromptKeys())
+				for (String key : p.context.getHelperManager().getPromptKeys())
 					p.context.getAuthorization().setPromptEnabled(key, false);
-				p.context.getSceneController().newFile(p.drill);
+				p.context.getFileManager().newFile(p.drill);
 				return p.view.getMainPanel().getStageCanvas();
 			}
 		});

@@ -381,7 +381,7 @@ public class FormationTool extends ToolButton
 			interpolate(false);
 		}
 		else {
-			toolManager.getAdminSession().commit(PageCache.enabled);
+			toolManager.getPageCache().commit(PageCache.enabled);
 			clearBoards();
 			commitChanges();
 		}
@@ -1163,15 +1163,15 @@ public class FormationTool extends ToolButton
 		
 		if (demoMode)
 		{
-			toolManager.getAdminSession().clear();
+			toolManager.getPageCache().clear();
 			drill.selectMissing();
 			drill.stashNodes();
-			toolManager.getStatusHandler().captureSelection(this);
+			toolManager.getSelectionState().captureSelection(this);
 		}
 		else 
 		{
 			// Released before the temporary nodes are cleared and committed.
-			toolManager.getStatusHandler().captureSelection(this);
+			toolManager.getSelectionState().captureSelection(this);
 			
 			//  clear out the temp point observer
 			//
@@ -1195,7 +1195,7 @@ public class FormationTool extends ToolButton
 	{
 		// The cache is committed only while the tool is active.
 		if (isActive()){
-			toolManager.getAdminSession().commit();
+			toolManager.getPageCache().commit();
 		}
 		super.abort();
 	}

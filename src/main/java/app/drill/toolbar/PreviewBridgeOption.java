@@ -86,7 +86,7 @@ public class PreviewBridgeOption extends ToolButton {
 		if ("Revert".equals(event.getName())) {
 			
 			// Revert re-executes the tools with PageCache.enabled before the onRevert hook runs.
-			toolManager.getAdminSession().commit(PageCache.enabled);
+			toolManager.getPageCache().commit(PageCache.enabled);
 			
 			onRevert();
 		}
@@ -143,7 +143,7 @@ public class PreviewBridgeOption extends ToolButton {
 			return false;
 		}
 		
-		SameCountWarning.showIfPermitted(toolManager.getAppWindow(), position, origin);
+		SameCountWarning.showIfPermitted(toolManager.getHelperManager(), position, origin);
 		
 		applyCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		
@@ -162,7 +162,7 @@ public class PreviewBridgeOption extends ToolButton {
 			
 			setBridgesVisible(true);
 		}
-		toolManager.getStatusHandler().captureSelection(this);
+		toolManager.getSelectionState().captureSelection(this);
 		
 		super.cancelIfActive();
 
@@ -196,7 +196,7 @@ public class PreviewBridgeOption extends ToolButton {
 		// when abort was called.
 		if (isActive()) {
 			
-			toolManager.getAdminSession().commit();
+			toolManager.getPageCache().commit();
 		}
 		super.abort();
 	}

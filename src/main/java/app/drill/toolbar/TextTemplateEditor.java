@@ -391,7 +391,7 @@ public class TextTemplateEditor extends JDialog {
      */
 	private void onWindowOpened(WindowEvent e) {
 		
-		this.app.getAppWindow().showLabel("TextTemplateEdit");
+		this.app.getHelperManager().showLabel("TextTemplateEdit");
 	}
 	
 	/**
@@ -605,7 +605,7 @@ public class TextTemplateEditor extends JDialog {
 
 		// Pressing the preview button stores the dialog bounds under the same key that is restored
 		// when the window opens.
-		this.app.getAppWindow().showLabel("TextTemplateEdit");
+		this.app.getHelperManager().showLabel("TextTemplateEdit");
 	}
 
 	/**

@@ -238,7 +238,7 @@ public class ToolBar extends DockPanel
 			@Override
 			public void mouseClicked(MouseEvent e)
 			{
-				TransitionWarning.showIfPermitted(context.getAppWindow(), clickX, clickY, clickCount);
+				TransitionWarning.showIfPermitted(context.getHelperManager(), clickX, clickY, clickCount);
 			}
 		};
 		tool.addMouseListener(listener);

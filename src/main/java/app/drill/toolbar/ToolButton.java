@@ -395,7 +395,7 @@ public class ToolButton
 		// answer. The normal toggle below still runs afterwards.
 		if(mouse.getButton()
 			>MouseEvent.BUTTON1){
-			this.toolManager.getAppWindow()
+			this.toolManager.getHelperManager()
 				.showLabelOnce("DefaultTool");
 			if(JOptionPane.showConfirmDialog(
 				this.toolManager.getDialogs().getFrame(),
@@ -536,7 +536,7 @@ public class ToolButton
 	}
 
 	public void sendToolCommand(String command){
-		this.toolManager.getAppWindow().
+		this.toolManager.getHelperManager().
 			showLabel(command);
 	}
 

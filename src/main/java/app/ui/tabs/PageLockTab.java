@@ -105,7 +105,7 @@ public class PageLockTab extends LinkedToggleButton {
 	
 	public void toggleSelected() {
 		// Tracked on every toggle, before the mode changes.
-		countTrackView.starter.getAppWindow().showLabel("PageTabLock");
+		countTrackView.starter.getHelperManager().showLabel("PageTabLock");
 		if (isUnlocked()) {
 			lock();
 		} else {

@@ -84,7 +84,7 @@ public class PageTab extends LinkedToggleButton {
 			return;
 		}
 		
-		PageTabOptionsDialog options = new PageTabOptionsDialog(countTrackView.frame, countTrackView.starter.getAppWindow(),
+		PageTabOptionsDialog options = new PageTabOptionsDialog(countTrackView.frame, countTrackView.starter.getHelperManager(),
 				getIndex(), locked);
 		options.dispose();
 		
@@ -111,7 +111,7 @@ public class PageTab extends LinkedToggleButton {
 		centerX = getX() + (getWidth() / 2);
 		
 		if (countTrackView.lockTab.isUnlocked()) {
-			countTrackView.starter.getAppWindow().showLabel("PageTabOptions");
+			countTrackView.starter.getHelperManager().showLabel("PageTabOptions");
 		}
 		
 		// Unlocked: the press moves the selection anchors. Alt selects just this tab, Shift keeps

@@ -322,6 +322,6 @@ public class TrackView
 
         private void openTrackResolution()
         {
-            getHost().getAppWindow().showLabel("TrackResolution");
+            getHost().getHelperManager().showLabel("TrackResolution");
         }
 }

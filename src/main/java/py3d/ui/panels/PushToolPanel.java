@@ -119,7 +119,7 @@ public class PushToolPanel extends JPanel {
         // is written only when optionButton fires.
         this.caseButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                controller.getHost().getAppWindow().showLabel("CompoundMove");
+                controller.getHost().getHelperManager().showLabel("CompoundMove");
                 controller.addPlaceholder("CompoundMove");
             }
         });

@@ -478,7 +478,7 @@ public class TemplatePanel extends ToolPanel
 		}
 
 		// Usage is recorded before the import request goes to the host.
-		host.getHost().getAppWindow().showLabel("QuickImport");
+		host.getHost().getHelperManager().showLabel("QuickImport");
 		host.addInt("Import Notes", NoteNum  );
 	}
 
@@ -495,7 +495,7 @@ public class TemplatePanel extends ToolPanel
 
 	private void onQuickImportClicked(MouseEvent e)
 	{
-		host.getHost().getAppWindow().showLabel("QuickImport");
+		host.getHost().getHelperManager().showLabel("QuickImport");
 	}
 	
 	/**

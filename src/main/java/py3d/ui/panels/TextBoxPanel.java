@@ -414,7 +414,7 @@ public class TextBoxPanel extends ToolPanel {
         // n is still -1 if the source is none of the six buttons, and that value is passed on. The
         // "QuickImport" notification that the label press sends goes out before the import
         // command.
-        this.owner.getHost().getAppWindow().showLabel("QuickImport");
+        this.owner.getHost().getHelperManager().showLabel("QuickImport");
         this.owner.addInt("Import Notes", n);
     }
 
@@ -431,7 +431,7 @@ public class TextBoxPanel extends ToolPanel {
 
     final void onQuickImportPressed(MouseEvent e) {
         // This sends only the notification and no import command.
-        this.owner.getHost().getAppWindow().showLabel("QuickImport");
+        this.owner.getHost().getHelperManager().showLabel("QuickImport");
     }
 
     /**

@@ -58,14 +58,14 @@ public class CountTrackTest
 		{
 			public void run()
 			{
-				p.context.getMenuController().install(p.view, p.menuBar, p.editor);
+				p.context.getInstaller().install(p.view, p.menuBar, p.editor);
 				p.frame.setSize(1280, 1000);
 				p.frame.addNotify();
 				p.view.resizeViews();
 				p.frame.validate();
-				for (String key : p.context.getAppWindow().getPromptKeys())
+				for (String key : p.context.getHelperManager().getPromptKeys())
 					p.context.getAuthorization().setPromptEnabled(key, false);
-				p.context.getSceneController().newFile(p.drill);
+				p.context.getFileManager().newFile(p.drill);
 				p.drill.tempo = 120;
 			}
 		});

@@ -77,7 +77,7 @@ public class PlaybackTest
 		{
 			public void run()
 			{
-				p.context.getSceneController().newFile(p.drill);
+				p.context.getFileManager().newFile(p.drill);
 				p.drill.tempo = 120;
 				track.addPageListener(new PageTabAdapter()
 				{

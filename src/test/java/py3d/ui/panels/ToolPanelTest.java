@@ -39,8 +39,8 @@ public class ToolPanelTest {
 		onEdt(new Call<Object>() {
 			public Object call() {
 				// The tools join the tool bar as the opened main window installs them.
-				p.context.getMenuController().install(p.view, p.menuBar, p.editor);
-				p.context.getSceneController().newFile(p.drill);
+				p.context.getInstaller().install(p.view, p.menuBar, p.editor);
+				p.context.getFileManager().newFile(p.drill);
 				return null;
 			}
 		});
