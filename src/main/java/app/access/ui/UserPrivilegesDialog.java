@@ -184,12 +184,13 @@ public class UserPrivilegesDialog extends JDialog
     {
       levelBox.setEnabled(false);
     }
-    if (levelBox.getSelectedIndex()!=Account.LEVEL_ADMINISTRATOR)
+    if (user.getLevel()!=Account.LEVEL_ADMINISTRATOR)
     {
       levelBox.removeItemAt(Account.LEVEL_ADMINISTRATOR);
     }
-    // EDITOR is offered only to a user who already is one, or when isEditable is true.
-    if (user.getLevel()!=Account.LEVEL_EDITOR && !isEditable)
+    // EDITOR is offered only to a user who already is one, or when isEditable is true. An
+    // administrator keeps it so that ADMINISTRATOR stays at its level's index.
+    if (user.getLevel()<Account.LEVEL_EDITOR && !isEditable)
     {
       levelBox.removeItem("EDITOR");
     }
@@ -518,7 +519,9 @@ public class UserPrivilegesDialog extends JDialog
     // update user info
     //
     this.user.setName(this.nameField.getText());
-    this.user.setPassword(this.passwordField.getText());
+    // The god user's password field was blanked and hidden, so its password is kept.
+    if (!this.user.isGodUser())
+      this.user.setPassword(this.passwordField.getText());
     // The level is stored first because the branches below read it back from user.
     this.user.setLevel(this.selectedLevel());
 
