@@ -18,10 +18,15 @@ public class PathList extends Vector {
     private SplineEditor editor;
     private boolean visible = false;
     /**
-     * Set by extendStart and extendEnd and cleared only by a non-empty clear. While set, draw and
-     * getLength skip the last element.
+     * Set by extendEnd and cleared only by a non-empty clear. While set, draw and getLength skip
+     * the last element.
      */
     private boolean closed = false;
+    /**
+     * Set by extendStart and cleared with closed. While set, draw and getLength skip the first
+     * element.
+     */
+    private boolean extended = false;
     private Color color = null;
 
     public PathList(SplineEditor parent) {
@@ -34,6 +39,7 @@ public class PathList extends Vector {
 
         removeAllElements();
         closed = false;
+        extended = false;
         editor.notifyLength();
     }
 
@@ -121,7 +127,7 @@ public class PathList extends Vector {
 
 
         Connector sh;
-        for(int i = 0; i < off; i++) {
+        for(int i = extended ? 1 : 0; i < off; i++) {
             sh = getHandle(i);
             sh.drawTo(g, prev);
             prev = sh;
@@ -143,7 +149,7 @@ public class PathList extends Vector {
         if(closed)
             off--;
 
-        for(int i = 1; i < off; i++) {
+        for(int i = extended ? 2 : 1; i < off; i++) {
             len += getHandle(i - 1).distanceTo(getHandle(i));
         }
 
@@ -177,14 +183,14 @@ public class PathList extends Vector {
         if(e.isSameAs(s))
             return;
 
-        closed = true;
+        extended = true;
 
         // Direction from handle 1 to handle 0. For ep = (3,4), a = atan2(3,4) and the new point is
-        // (60,80).
+        // handle 0 plus (60,80).
         Point2F ep = s.minus(e);
 
         double a = Math.atan2(ep.x, ep.y);
-        e = new Point2F(Math.sin(a) * 100.0, Math.cos(a) * 100.0);
+        e = s.plus(new Point2F(Math.sin(a) * 100.0, Math.cos(a) * 100.0));
 
         insertPoint(e, editor.view.toScreen(e), 0);
     }
@@ -206,13 +212,14 @@ public class PathList extends Vector {
         Point2F ep = s.minus(e);
 
         double a = Math.atan2(ep.x, ep.y);
-        e = new Point2F(Math.sin(a) * 100.0, Math.cos(a) * 100.0);
+        e = s.plus(new Point2F(Math.sin(a) * 100.0, Math.cos(a) * 100.0));
 
         addPoint(e, editor.view.toScreen(e));
     }
 
     /**
-     * Notifies once after all handles are updated, not once per handle.
+     * Each handle's updateFromView notifies the editor, and this notifies once more after all
+     * handles are updated.
      */
     public void updateAll(BoardImage board) {
     	Connector sh;

@@ -93,6 +93,20 @@ public class DrawingToolsTest extends StageTestBase {
 	}
 
 	@Test(timeout = 60000)
+	public void lineToolCarriesLockedPositionsOnPastItsEnd() throws Exception {
+		start();
+		choose("Line");
+		click(40, -10);
+		click(40, 10);
+		positions(8);
+		// An interval of 8 steps, 5 yards: five fit on the line, three go on along it.
+		type(panel(ActorSelector.class), "spacingField", "8");
+		press("Accept");
+		for (int i = 0; i < 8; i++)
+			assertAt(40, -10 + i * 5, cells().get(i));
+	}
+
+	@Test(timeout = 60000)
 	public void arcToolSpreadsThePositionsOverTheArcThroughItsThreePoints() throws Exception {
 		start();
 		choose("Arc");

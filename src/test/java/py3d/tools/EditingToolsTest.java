@@ -249,6 +249,13 @@ public class EditingToolsTest extends StageTestBase {
 		choose("Fixed Interval Float");
 		press("Curved Shape");
 		drag(20, 0, 20, 20);
+		// The preview extends the knot path at both ends; its length stays the drawn one.
+		assertEquals(40f * 6 / 7 + (float) Math.hypot(40f / 7, 20), onEdt(new Call<Float>() {
+			public Float call() {
+				p.editor.extendKnots(true, true);
+				return p.editor.getTotalLength();
+			}
+		}), 0.01f);
 		press("Accept");
 		float interval = (40f * 6 / 7 + (float) Math.hypot(40f / 7, 20)) / 7;
 		List<Cell> end = cells(8), middle = cells(4);
