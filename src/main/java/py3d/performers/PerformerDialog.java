@@ -17,6 +17,8 @@ import java.awt.Frame;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -140,6 +142,12 @@ public class PerformerDialog extends JDialog {
 		// the one frame made by the field initializer.
 		this.gridModel = new GridModel(this.viewFrame, this.splineEditor.view);
 		this.tracker = new PerformerTracker(this.viewFrame, document);
+		// Closing the window stops what start() started before the dialog is disposed.
+		this.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent event) {
+				stop();
+			}
+		});
 	}
 
 	private void initLayout() throws Exception {
