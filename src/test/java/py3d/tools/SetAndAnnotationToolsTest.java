@@ -10,6 +10,7 @@ import app.layout.PropertyVector;
 import app.layout.TextBox;
 import game.field.Point2F;
 import py3d.dialog.CountEditorDialog;
+import py3d.ui2.StrideDistancePanel;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -145,6 +146,28 @@ public class SetAndAnnotationToolsTest extends StageTestBase {
 		assertFalse(tool(SequentialPushTool.class).isEnabled());
 		selectAll();
 		assertTrue(tool(SequentialPushTool.class).isEnabled());
+	}
+
+	@Test(timeout = 60000)
+	public void sequentialPushMovesTheFirstPerformerToTheTypedDistance() throws Exception {
+		start();
+		twoTabs();
+		startTool(SequentialPushTool.class);
+		drag(-15, 0, -15, 8);
+		// 4 typed in the Distance field, as the release of its key sends it.
+		onEdt(new Call<Object>() {
+			public Object call() throws Exception {
+				Field f = StrideDistancePanel.class.getDeclaredField("distanceField");
+				f.setAccessible(true);
+				JTextField distance = (JTextField) f.get(findAll(panel(), StrideDistancePanel.class).get(0));
+				distance.setText("4");
+				for (KeyListener l : distance.getKeyListeners())
+					l.keyReleased(new KeyEvent(distance, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_4, '4'));
+				return null;
+			}
+		});
+		press("Accept");
+		assertNear(-15, 4, cell(8, 1));
 	}
 
 	@Test(timeout = 60000)

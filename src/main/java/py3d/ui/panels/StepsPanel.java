@@ -241,10 +241,10 @@ public class StepsPanel extends JPanel {
     return stepOffField.getIntValue();
   }
   public float getDropOffValue() {
-    return stepsView.getStride();
+    return stepsView.getDistance();
   }
   public float getStepOffValue() {
-    return stepsView.getDistance();
+    return stepsView.getStride();
   }  
   public int getDropOffSteps() {
     return dropOffField.getIntValue();
