@@ -1,9 +1,11 @@
 package py3d.tools;
 
+import app.drill.board.ColourParser;
 import app.drill.toolbar.ToolButton;
 import app.layout.Cell;
 import py3d.ui.ColorSwatch;
 import py3d.ui.panels.BridgeToolPanel;
+import py3d.ui.panels.HandleToolPanel;
 import py3d.ui.panels.IntervalPanel;
 import py3d.ui.panels.LabelEditPanel;
 import py3d.ui2.ActorSelector;
@@ -16,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
@@ -221,6 +224,25 @@ public class DrawingToolsTest extends StageTestBase {
 		for (int i = 0; i < 5; i++)
 			assertNear(-20 + i * 10, 0, line.get(i), 0.05f);
 		assertOneNewGroup(line, 0);
+	}
+
+	@Test(timeout = 60000)
+	public void freeFormToolGivesTheHandleSpacingInTheGridsUnit() throws Exception {
+		start();
+		// A grid measured in meters, as the Grid Designer's OK gives it to the drill.
+		onEdt(new Call<Object>() {
+			public Object call() {
+				ColourParser grid = new ColourParser(p.drill.getBoard());
+				grid.set(grid.indexOf(grid.getChunk("UNIT")), "UNIT 1 0");
+				p.drill.setGridLayout(grid);
+				return null;
+			}
+		});
+		choose("Free Form");
+		boolean meters = false;
+		for (JLabel l : findAll(panel(HandleToolPanel.class), JLabel.class))
+			meters |= " mtr".equals(l.getText());
+		assertTrue(meters);
 	}
 
 	@Test(timeout = 60000)

@@ -116,9 +116,8 @@ public class HandleToolPanel extends JPanel
 		this.actorSelector = new ActorSelector(this.controller);
 	    this.acceptButton = new ActionButton(this.controller);
 	    
-	    this.unitLabel.setText(this.controller.getSettings().getUnit());
-
 	    this.buildLayout();
+	    this.unitLabel.setText(this.controller.getSettings().getUnit());
 	    // Hidden only after buildLayout has added them. expand() and showRightPanel() make them
 	    // visible again.
 	    this.sidePanel.setVisible(false);
