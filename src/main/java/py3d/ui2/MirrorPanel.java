@@ -37,6 +37,9 @@ public class MirrorPanel extends JPanel {
     public MirrorPanel() {
         super();
         try {
+            lrButton = new LinkedToggleButton();
+            udButton = new LinkedToggleButton();
+            lrudButton = new LinkedToggleButton();
             buildUi();
         }
         catch (Exception ex) {
