@@ -407,6 +407,7 @@ public class ProductionFiler extends JDialog {
       separatorCombo.setSelectedIndex(2);
       customSeparatorField.setVisible(true);
       customSeparatorField.setText(sep);
+      customSeparator = sep;
     }
     // The listener is added only after the stored selection is applied, so choosing "Other" at
     // startup does not open the input prompt.
@@ -790,12 +791,12 @@ public class ProductionFiler extends JDialog {
     // and display data of the note set with the same count.
     SheetModel sheet2 = new SheetModel(drill.getTimeline());
     SheetModel sheet = drill.getTimeline();
-    sheet.clearNotes(-1);
     try {
       BufferedReader in = new BufferedReader(new FileReader(
           getExportPath()));
 
       int[] columns = parseHeaderColumns(in.readLine(), separator);
+      sheet.clearNotes(-1);
 
       String line;
 
@@ -867,8 +868,8 @@ public class ProductionFiler extends JDialog {
           "Unable to import a production sheet.\nError: " + ioe.getMessage(),
           "Import Production Sheet", JOptionPane.ERROR_MESSAGE);
     }
-    // This also runs after a read error, so the sheet keeps any rows added before the failure; the
-    // old notes were already cleared.
+    // This also runs after a read error, so the sheet keeps any rows added before the failure; once
+    // the header was read, the old notes were already cleared.
     sheet.refresh();
     drill.setSheet(sheet);
   }

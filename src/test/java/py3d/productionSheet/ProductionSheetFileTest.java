@@ -6,6 +6,7 @@ import app.theater.ProgramFixture;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -104,6 +105,41 @@ public void exportedSheetImportsToTheSameRows() throws Exception {
 	assertEquals("hold\nthen turn", set.getNote(2));
 	assertTrue(set.isSubSet());
 	assertEquals(32, sheet.getNote(2).count);
+	}
+
+@Test(timeout = 60000)
+public void aSavedOtherSeparatorSeparatesTheExport() throws Exception {
+	p.context.getAuthorization().setSavingString("ExportFieldSeparator", ";");
+	later(() -> p.view.getProductionSheetPanel().exportSheet());
+	final ProductionFiler export = waitForWindow(ProductionFiler.class, "Export Production Sheet");
+	onEdt(() -> {
+		List<JTextField> fields = findAll(export, JTextField.class);
+		JTextField name = fields.get(fields.size() - 1);
+		name.setText("semi");
+		name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_W, 'w'));
+		return null;
+		});
+	pressLater(button(export, "Export"));
+	answer("Export Production Sheet");
+	String text = new String(java.nio.file.Files.readAllBytes(new File(dir, "semi.txt").toPath()));
+	assertTrue(text, text.startsWith("Count;Subset;Measures;Title;"));
+	assertEquals(";", p.context.getAuthorization().getSavingString("ExportFieldSeparator", null));
+	}
+
+@Test(timeout = 60000)
+public void importingAFileThatIsNotThereKeepsTheNotes() throws Exception {
+	later(() -> p.view.getProductionSheetPanel().importSheet());
+	final ProductionFiler in = waitForWindow(ProductionFiler.class, "Import Production Sheet");
+	onEdt(() -> {
+		List<JTextField> fields = findAll(in, JTextField.class);
+		JTextField name = fields.get(fields.size() - 1);
+		name.setText("missing");
+		name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_G, 'g'));
+		return null;
+		});
+	pressLater(button(in, "Import"));
+	answer("Import Production Sheet");
+	assertEquals("Company front", p.drill.getTimeline().findNote(16).getTitle());
 	}
 
 }
