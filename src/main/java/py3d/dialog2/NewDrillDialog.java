@@ -620,14 +620,14 @@ public class NewDrillDialog extends JDialog {
     }
 
     /**
-     * Only outside production mode is an existing file of that name rejected. The dialog then
+     * Only in production mode is an existing drill package of that name rejected. The dialog then
      * stays open with saved still false.
      */
     private void onSave(ActionEvent evt) {
-        // If not in production mode, then test that a file with this name
+        // If in production mode, then test that a drill package with this name
         // does not already exist.
-        if (!productionMode) {
-            if (new File(starter.getSettings().getDrillFile(getFileName())).isFile()) {
+        if (productionMode) {
+            if (new File(starter.getSettings().getDrillFile(getFileName() + ".3dz")).isFile()) {
                 JOptionPane.showMessageDialog(parentFrame, "The file name [" + getFileName() + "] already exists.", "File Name Error", JOptionPane.ERROR_MESSAGE);
                 return;
             }
@@ -699,7 +699,7 @@ public class NewDrillDialog extends JDialog {
 
     /**
      * Blocks until the dialog is hidden, given the modal constructor. It returns true only if Save
-     * was pressed. Production mode requires a file name and skips the existing-file check.
+     * was pressed. Production mode requires a file name and runs the existing-file check.
      */
     public boolean showProductionDialog(String filesInShow[]) {
         // Set the production mode flag.

@@ -238,4 +238,33 @@ public void pickDrillsListsTheShowsDrillsPastASavedEntryWithNoFile() throws Exce
 			fail("kept.3dz not listed");
 	}
 
+@Test(timeout = 60000)
+public void aNewProductionDrillMayNotTakeTheNameOfADrillInTheDrillsFolder() throws Exception {
+	final String drills = p.context.getSettings().getDrillsPath();
+	new File(drills).mkdirs();
+	final String name = "Taken" + System.currentTimeMillis();
+	drillPackage(p, drills, name);
+	final ProductionInfo info = new ProductionInfo();
+	info.setSettings(p.context.getSettings());
+	info.setProductionFile(Production.open(new File(p.context.getSettings().getTempPath(), "Named.prod").getPath(), p.context.getSettings().getTempPath()));
+	final PickDrillsPanel page = onEdt(() -> new PickDrillsPanel(p.context, new AntialiasedButton(), new AntialiasedButton(), info));
+	onEdt(() -> {
+		page.init(null, p.context, null, 1);
+		return null;
+		});
+	pressLater(button(page, "New Drill >"));
+	final py3d.dialog2.NewDrillDialog dialog = waitForWindow(py3d.dialog2.NewDrillDialog.class, null);
+	type(findAll(dialog, JTextField.class).get(0), name);
+	type(findAll(dialog, JTextField.class).get(1), "Taken");
+	pressLater(button(dialog, "Save"));
+	final JDialog error = waitForWindow(JDialog.class, "File Name Error");
+	onEdt(() -> {
+		button(error, "OK").doClick();
+		assertTrue(dialog.isShowing());
+		assertFalse(dialog.isSaved());
+		button(dialog, "Cancel").doClick();
+		return null;
+		});
+	}
+
 }
