@@ -17,7 +17,7 @@ import javax.sound.sampled.SourceDataLine;
 public class AudioMixer implements Runnable
 {
 private int                 state = -1;
-private Thread              thread;
+private volatile Thread     thread;
 private Vector              listeners = new Vector();
 private PairedMixStream   mixer = null;
 private LineManager         lineManager;
@@ -28,9 +28,9 @@ private File                secondFile = null;
 private AudioInputStream    firstStream;
 private AudioInputStream    secondStream;
 
-private SourceDataLine      line;
-private boolean             stopRequested = false;
-private boolean             paused = false;
+private volatile SourceDataLine line;
+private volatile boolean    stopRequested = false;
+private volatile boolean    paused = false;
 
 private int                 gainPercent = 100;
 
@@ -51,8 +51,8 @@ private void applyGain()
     // started.
     if (line == null) return;
 
-    FloatControl floatControl =
-    (FloatControl)line.getControl(FloatControl.Type.MASTER_GAIN);
+    FloatControl floatControl = line.isControlSupported(FloatControl.Type.MASTER_GAIN) ?
+    (FloatControl)line.getControl(FloatControl.Type.MASTER_GAIN) : null;
 
   if (floatControl == null)
       return;
@@ -144,7 +144,7 @@ private boolean openLine()
         line.start();
         applyGain();
     }
-    catch (LineUnavailableException e)
+    catch (LineUnavailableException | IllegalArgumentException e)
     {
         notifyError(MixerEvent.LINE_ERROR, "Unable to open audio output line in PyAudioMixer.");
         return false;
@@ -154,6 +154,7 @@ private boolean openLine()
 
 private void closeLine()
 {
+    SourceDataLine line = this.line; // stop() and the playback thread may both close it
     if (line == null)
         return;
         
@@ -196,6 +197,7 @@ public void run()
 
     if (!prepare())
     {
+        closeAll();
         thread = null;
         return;
     }
@@ -250,7 +252,8 @@ public void run()
     catch (Exception e)
     {
         System.out.println(e);
-        notifyError(MixerEvent.PLAYBACK_ERROR, e.getMessage());
+        if (!stopRequested) // stop() closes the line under a running write
+            notifyError(MixerEvent.PLAYBACK_ERROR, e.getMessage());
     }
 
 
@@ -321,7 +324,7 @@ public void setPosition(int percent)
 
     // The percentage maps to a frame by integer arithmetic. For example, 25% of 88200 frames gives
     // frame 22050.
-    int frame = (mixer.getTotalFrames() * percent) / 100;
+    int frame = (int)(((long)mixer.getTotalFrames() * percent) / 100);
     mixer.seekToFrame(frame);
 }
         
@@ -360,7 +363,7 @@ public void setChannelGain(int channelIndex, int value)
 
 public int getChannelGain(int channelIndex)
 {
-    return mixer.getDelay(channelIndex);
+    return mixer.getGain(channelIndex);
 }
 
 public boolean exportTo(String filename, float masterGain)

@@ -159,6 +159,11 @@ public void setGain(int channelIndex, int gainValue)
         rightGain = gainValue;
 }
 
+public int getGain(int channelIndex)
+{
+    return ((channelIndex == 1) ? leftGain : rightGain);
+}
+
 public int getDelay(int channelIndex)
 {
     return ((channelIndex == 1) ? leftDelay : rightDelay);

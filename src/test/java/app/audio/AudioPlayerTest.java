@@ -110,4 +110,32 @@ public class AudioPlayerTest
 
 		assertEquals(Integer.valueOf(MixerEvent.OPEN_ERROR), errors.firstElement());
 	}
+
+	@Test(timeout = 20000)
+	public void mixerWithoutAudioDeviceReportsTheLineError()
+	throws Exception
+	{
+		Assume.assumeFalse(AudioSystem.isLineSupported(new DataLine.Info(SourceDataLine.class, MONO_16_LE)));
+		File first = new File(dir, "first.wav");
+		File second = new File(dir, "second.wav");
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[1600]), MONO_16_LE, 800),
+			AudioFileFormat.Type.WAVE, first);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[1600]), MONO_16_LE, 800),
+			AudioFileFormat.Type.WAVE, second);
+		AudioMixer mixer = new AudioMixer(new LineManager(MONO_16_LE));
+		mixer.addListener(new AudioListener()
+		{
+			public void onError(MixerEvent event)
+			{
+				errors.add(Integer.valueOf(event.getType()));
+			}
+		});
+
+		mixer.open(first, second);
+		mixer.start();
+		for (int i = 0; i < 100 && errors.isEmpty(); i++)
+			Thread.sleep(50);
+
+		assertEquals(Integer.valueOf(MixerEvent.LINE_ERROR), errors.isEmpty() ? null : errors.firstElement());
+	}
 }
