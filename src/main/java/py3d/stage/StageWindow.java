@@ -118,10 +118,18 @@ public class StageWindow extends DockPanel {
 	*
 	*/
 	public StageWindow() {
-		// A failure anywhere below is only printed, so the window can be left without its tool
-		// column or stage card.
+		// There is no program context here, so the tool switches are made without icons.
+		// A failure anywhere below is only printed.
 		try {
 			stageCanvas = new MeasureOverlay();
+			tapeTool	= new LinkedToggleButton();
+			labelSwitch	= new LinkedToggleButton();
+			textSwitch	= new LinkedToggleButton();
+			propSwitch	= new LinkedToggleButton();
+			zoneSwitch	= new LinkedToggleButton();
+			handTool	= new LinkedToggleButton();
+			zoomTool	= new LinkedToggleButton();
+			facingSwitch= new LinkedToggleButton();
 			initComponents();
 		} catch (Exception ex) {
 			ex.printStackTrace();
