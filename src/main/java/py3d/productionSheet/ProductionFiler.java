@@ -29,12 +29,14 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -478,7 +480,7 @@ public class ProductionFiler extends JDialog {
         names.addElement(files[i]);
 
       // Entries are tested relative to the stored folder, which ends with a separator.
-      if (FileUtil.isDirectory(last + s))
+      if (FileUtil.isDirectory(last + files[i]))
         names.addElement(files[i]);
     }
     fileList.setListData(names);
@@ -647,12 +649,18 @@ public class ProductionFiler extends JDialog {
   /**
    * Line breaks become character 124 so a multi-line cell stays on one exported line. Tabs become
    * spaces so they cannot be read as the Tab separator. For example, "a\r\nb" is written as "a",
-   * two 124s, "b", and unescapeField reads it back as "a\n\nb".
+   * two 124s, "b", and unescapeField reads it back as "a\n\nb". A field that then holds the
+   * separator or starts with a double quote is written in double quotes, with its quotes doubled,
+   * and splitFields reads it back whole.
    */
   private String escapeField(String str) {
     String s = str.replace((char) 13, (char) 124);
     s = s.replace((char) 10, (char) 124);
-    return s.replace("\t", tabIndent);
+    s = s.replace("\t", tabIndent);
+    String separator = currentSeparator();
+    if (s.startsWith("\"") || (separator.length() > 0 && s.contains(separator)))
+      s = "\"" + s.replace("\"", "\"\"") + "\"";
+    return s;
   }
 
   /**
@@ -739,48 +747,72 @@ public class ProductionFiler extends JDialog {
   }
 
   /**
-   * String.split treats the separator as a regular expression and drops trailing empty fields, so
-   * the header and every row are cut by the same rule. Slots are filled in the order header names
-   * are recognised: the j-th recognised name goes in slot j. Unrecognised names add no slot, and
-   * unfilled slots stay -1, which matches no column in importSheet.
+   * Cuts a line at each separator, taken literally, and drops trailing empty fields as
+   * String.split does. A field that starts with a double quote runs on to its closing quote,
+   * across any separators in it, and is read without its outer quotes and with doubled quotes
+   * read as one.
    */
-  private int[] parseHeaderColumns(String line, String separator) {
-    String[] columns = line.split(separator);
+  private String[] splitFields(String line, String separator) {
+    String[] parts = line.split(Pattern.quote(separator));
+    Vector fields = new Vector();
+    for (int i = 0; i < parts.length; i++) {
+      String f = parts[i];
+      // The closing quote is reached once the field holds an even number of quotes.
+      while (f.startsWith("\"") && (f.length() - f.replace("\"", "").length()) % 2 == 1
+          && i + 1 < parts.length)
+        f += separator + parts[++i];
+      if (f.length() > 1 && f.startsWith("\"") && f.endsWith("\""))
+        f = f.substring(1, f.length() - 1).replace("\"\"", "\"");
+      fields.addElement(f);
+    }
+    String[] result = new String[fields.size()];
+    fields.copyInto(result);
+    return result;
+  }
+
+  /**
+   * splitFields cuts the header and every row by the same rule. Each recognised name fills the
+   * slot at its own position; the slots of unrecognised names stay -1, which matches no column in
+   * importSheet.
+   */
+  private int[] parseHeaderColumns(String line, String separator) throws IOException {
+    if (line == null)
+      throw new EOFException("The file is empty.");
+    String[] columns = splitFields(line, separator);
     int[] results = new int[columns.length];
     for (int n = 0; n < results.length; n++)
       results[n] = -1;
 
     String f;
-    int j = 0;
     for (int i = 0; i < columns.length; i++) {
       f = columns[i].trim().toLowerCase();
 
       if (f.equals("count"))
-        results[j++] = COUNT_COLUMN;
+        results[i] = COUNT_COLUMN;
 
       if (f.equals("subset"))
-        results[j++] = SUBSET_COLUMN;
+        results[i] = SUBSET_COLUMN;
 
       if (f.equals("measures"))
-        results[j++] = MEASURES_COLUMN;
+        results[i] = MEASURES_COLUMN;
 
       if (f.equals("title"))
-        results[j++] = TITLE_COLUMN;
+        results[i] = TITLE_COLUMN;
 
       if (f.equals("note1") | f.equals("note 1"))
-        results[j++] = NOTE1_COLUMN;
+        results[i] = NOTE1_COLUMN;
 
       if (f.equals("note2") | f.equals("note 2"))
-        results[j++] = NOTE2_COLUMN;
+        results[i] = NOTE2_COLUMN;
 
       if (f.equals("note3") | f.equals("note 3"))
-        results[j++] = NOTE3_COLUMN;
+        results[i] = NOTE3_COLUMN;
 
       if (f.equals("note4") | f.equals("note 4"))
-        results[j++] = NOTE4_COLUMN;
+        results[i] = NOTE4_COLUMN;
 
       if (f.equals("note5") | f.equals("note 5"))
-        results[j++] = NOTE5_COLUMN;
+        results[i] = NOTE5_COLUMN;
     }
     return results;
   }
@@ -801,13 +833,14 @@ public class ProductionFiler extends JDialog {
       String line;
 
       while ((line = in.readLine()) != null) {
-        String[] fields = line.split(separator);
+        String[] fields = splitFields(line, separator);
         NoteSet note = new NoteSet(sheet);
         note.count = -1;
 
         // A row with fewer fields than the header (for example, empty trailing notes dropped by
-        // split) leaves the missing members at their NoteSet defaults.
-        for (int i = 0; i < fields.length; i++) {
+        // splitFields) leaves the missing members at their NoteSet defaults. Fields past the
+        // header are ignored.
+        for (int i = 0; i < fields.length && i < columns.length; i++) {
 
           int index = columns[i];
 

@@ -10,7 +10,9 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,18 +53,44 @@ public void tearDown() throws Exception {
 	p.dispose();
 	}
 
-/** Presses OK on the message with the title (the file dialog has the same title). */
-private void answer(final String title) throws Exception {
+/**
+ * Presses OK on the message with the title (the file dialog has the same title) and hands back its
+ * text, or null when none showed.
+ */
+private String answer(final String title) throws Exception {
 	long end = System.currentTimeMillis() + 10000;
-	while (!onEdt(() -> {
+	String text;
+	while (((text = onEdt(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				if (w.isShowing() && (w.getClass() == JDialog.class) && title.equals(((JDialog)w).getTitle())) {
 					button((JDialog)w, "OK").doClick();
-					return true;
+					return String.valueOf(findAll((JDialog)w, JOptionPane.class).get(0).getMessage());
 					}
-			return false;
-			}) && (System.currentTimeMillis() < end))
+			return null;
+			})) == null) && (System.currentTimeMillis() < end))
 		Thread.sleep(50);
+	return text;
+	}
+
+/** Opens the sheet's Export or Import dialog, enters the file name and presses the button. */
+private ProductionFiler press(final String command, final String name) throws Exception {
+	final ProductionSheetPanel panel = p.view.getProductionSheetPanel();
+	later(() -> {
+		if (command.equals("Export"))
+			panel.exportSheet();
+		else
+			panel.importSheet();
+		});
+	final ProductionFiler filer = waitForWindow(ProductionFiler.class, command + " Production Sheet");
+	onEdt(() -> {
+		List<JTextField> fields = findAll(filer, JTextField.class);
+		JTextField field = fields.get(fields.size() - 1);
+		field.setText(name);
+		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_W, 'w'));
+		return null;
+		});
+	pressLater(button(filer, command));
+	return filer;
 	}
 
 @Test(timeout = 60000)
@@ -139,6 +167,57 @@ public void importingAFileThatIsNotThereKeepsTheNotes() throws Exception {
 		});
 	pressLater(button(in, "Import"));
 	answer("Import Production Sheet");
+	assertEquals("Company front", p.drill.getTimeline().findNote(16).getTitle());
+	}
+
+/**
+ * With "|" as the Other separator, the note's line break is written as "|" too, and the title
+ * starts with a quote: both fields come back whole.
+ */
+@Test(timeout = 60000)
+public void fieldsHoldingTheSeparatorComeBackWhole() throws Exception {
+	p.context.getAuthorization().setSavingString("ExportFieldSeparator", "|");
+	onEdt(() -> {
+		p.drill.getTimeline().findNote(16).setTitle("\"Company\" front");
+		return null;
+		});
+	press("Export", "pipe");
+	answer("Export Production Sheet");
+	onEdt(() -> {
+		p.drill.getTimeline().clearNotes(-1);
+		return null;
+		});
+	press("Import", "pipe");
+	answer("Import Production Sheet");
+
+	NoteSet set = p.drill.getTimeline().findNote(16);
+	assertEquals("\"Company\" front", set.getTitle());
+	assertEquals("9-12", set.getMeasures());
+	assertEquals("hold\nthen turn", set.getNote(2));
+	}
+
+/**
+ * A file written by hand: a folder with capitals beside it is listed, a column the sheet does not
+ * know comes first, and the row has a field more than the header.
+ */
+@Test(timeout = 60000)
+public void aHandWrittenFileImportsByItsHeader() throws Exception {
+	new File(dir, "Shows").mkdir();
+	java.nio.file.Files.write(new File(dir, "hand.txt").toPath(),
+			"Remark\tCount\tTitle\nmoved\t16\tCompany moved\tleft over\n".getBytes());
+	ProductionFiler in = press("Import", "hand");
+	answer("Import Production Sheet");
+
+	ListModel<?> names = findAll(in, JList.class).get(0).getModel();
+	assertTrue(java.util.stream.IntStream.range(0, names.getSize()).anyMatch(i -> "Shows".equals(names.getElementAt(i))));
+	assertEquals("Company moved", p.drill.getTimeline().findNote(16).getTitle());
+	}
+
+@Test(timeout = 60000)
+public void importingAnEmptyFileShowsTheErrorAndKeepsTheNotes() throws Exception {
+	new File(dir, "empty.txt").createNewFile();
+	press("Import", "empty");
+	assertEquals("Unable to import a production sheet.\nError: The file is empty.", answer("Import Production Sheet"));
 	assertEquals("Company front", p.drill.getTimeline().findNote(16).getTitle());
 	}
 
